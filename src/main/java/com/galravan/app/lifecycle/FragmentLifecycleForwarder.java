@@ -1,0 +1,122 @@
+package com.galravan.app.lifecycle;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * fragment 生命周期事件代理转发
+ */
+public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycleCallbacks {
+
+    /**
+     * Must be non-null, since every override calls it unconditionally.
+     */
+    private FragmentCallbacks listener;
+
+    public FragmentLifecycleForwarder(FragmentCallbacks listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Each override calls super first and then passes the same arguments to the listener method
+     * named for the event. The listener therefore sees each event after the base handling.
+     * Overloads of the same letter differ only by parameter types. For a, the Context version is
+     * pre-attach, the Bundle version is pre-create, the View version is view-created, and the
+     * two-argument version is started.
+     */
+    @Override
+    public void a(FragmentManager fm, Fragment f, Context context) {
+        super.a(fm, f, context);
+        listener.onFragmentPreAttached(fm, f, context);
+    }
+
+    @Override
+    public void b(FragmentManager fm, Fragment f, Context context) {
+        super.b(fm, f, context);
+        listener.onFragmentAttached(fm, f, context);
+    }
+
+    @Override
+    public void a(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.a(fm, f, savedInstanceState);
+        listener.onFragmentPreCreated(fm, f, savedInstanceState);
+    }
+
+    @Override
+    public void b(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.b(fm, f, savedInstanceState);
+        listener.onFragmentCreated(fm, f, savedInstanceState);
+    }
+
+    /**
+     * The Bundle overload of c reports activity-created, while the two-argument c reports paused.
+     */
+    @Override
+    public void c(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.c(fm, f, savedInstanceState);
+        listener.onFragmentActivityCreated(fm, f, savedInstanceState);
+    }
+
+    @Override
+    public void a(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+        super.a(fm, f, v, savedInstanceState);
+        listener.onFragmentViewCreated(fm, f, v, savedInstanceState);
+    }
+
+    @Override
+    public void a(FragmentManager fm, Fragment f) {
+        super.a(fm, f);
+        listener.onFragmentStarted(fm, f);
+    }
+
+    @Override
+    public void b(FragmentManager fm, Fragment f) {
+        super.b(fm, f);
+        listener.onFragmentResumed(fm, f);
+    }
+
+    @Override
+    public void c(FragmentManager fm, Fragment f) {
+        super.c(fm, f);
+        listener.onFragmentPaused(fm, f);
+    }
+
+    @Override
+    public void d(FragmentManager fm, Fragment f) {
+        super.d(fm, f);
+        listener.onFragmentStopped(fm, f);
+    }
+
+    /**
+     * The Bundle overload of d carries the outgoing saved state, while the two-argument d reports
+     * stopped.
+     */
+    @Override
+    public void d(FragmentManager fm, Fragment f, Bundle outState) {
+        super.d(fm, f, outState);
+        listener.onFragmentSaveInstanceState(fm, f, outState);
+    }
+
+    @Override
+    public void e(FragmentManager fm, Fragment f) {
+        super.e(fm, f);
+        listener.onFragmentViewDestroyed(fm, f);
+    }
+
+    @Override
+    public void f(FragmentManager fm, Fragment f) {
+        super.f(fm, f);
+        listener.onFragmentDestroyed(fm, f);
+    }
+
+    @Override
+    public void g(FragmentManager fm, Fragment f) {
+        super.g(fm, f);
+        listener.onFragmentDetached(fm, f);
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.galravan.photon.push;
+
+import android.text.TextUtils;
+
+import com.galravan.mdlog.MDLog;
+
+import java.io.IOException;
+import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * OkHttp interceptor that replaces the request host with the first cached candidate from
+ * RefereeManager and retries on failure.
+ */
+final class RefereeInterceptor implements Interceptor
+{
+    @Override
+    public final Response intercept(Interceptor.Chain proceed) throws IOException
+    {
+        Request request = proceed.request();
+
+        // request url
+        HttpUrl url = request.url();
+
+        String url_ = url.toString();
+
+        String origin_host = url.host();
+
+        // Dotted-quad IPv4 pattern. URLs that already use an address are sent once, unchanged,
+        // with no host rotation.
+        final Pattern ip = Pattern.compile("(?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))");
+
+        // ip to ip
+        if (ip.matcher(origin_host).matches())
+        {
+            return proceed.proceed(request);
+        }
+
+        // IOException
+        IOException ex = null;
+
+        // response
+        Response response = null;
+
+        int call_count = 0;
+
+        // At most three attempts, since call_count is checked after each failed one and stops at
+        // 2. Each failure rotates the host, so the next getHost gives another candidate.
+        do
+        {
+            // host
+            String host = RefereeManager.getInstance().getHost(origin_host);
+
+            // request for this attempt, built from the original one
+            Request target = request;
+
+            if (TextUtils.isEmpty(host))
+            {
+                MDLog.d("MoPush-REFEREE", "request origin url : %s", url_);
+                host = origin_host;
+            }
+            else
+            {
+                // replace
+                if (!TextUtils.equals(origin_host, host))
+                {
+                    // host
+                    String replaced_url = url_.replace(origin_host, host);
+
+                    // request
+                    target = request.newBuilder().url(replaced_url).build();
+
+                    MDLog.d("MoPush-REFEREE", "request replaced url : %s ", replaced_url);
+                }
+                else
+                {
+                    MDLog.d("MoPush-REFEREE", "request origin url : %s", url_);
+                }
+            }
+
+            // request
+            response = null;
+
+            try
+            {
+                response = proceed.proceed(target);
+                ex = null;
+            }
+            catch (IOException e)
+            {
+                ex = e;
+                MDLog.printErrStackTrace("MoPush-API", ex);
+            }
+
+            // check failed
+            if (response == null || ex != null || response.code() >= 400)
+            {
+                // Reported under origin_host so the cache entry for the original name is the one
+                // reordered.
+                RefereeManager.getInstance().onHostFailed(origin_host, host);
+            }
+            else
+            {
+                int code = response.code();
+
+                if (code >= 200 && code <= 299)
+                {
+                    RefereeManager.getInstance().onHostSuccess(origin_host, host);
+                }
+            }
+
+        } while ((ex != null || !response.isSuccessful()) && call_count++ < 2);
+
+        // The IOException is rethrown only if the last attempt threw. Otherwise the last response
+        // is returned, even if it is unsuccessful.
+        if (ex != null)
+        {
+            throw ex;
+        }
+
+        return response;
+    }
+}

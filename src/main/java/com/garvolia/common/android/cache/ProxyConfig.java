@@ -1,0 +1,63 @@
+package com.garvolia.common.android.cache;
+
+import android.content.Context;
+
+import java.io.File;
+
+import okhttp3.ab;
+
+public interface ProxyConfig {
+    Cache getCache();
+    ab getClient();
+
+    class Builder {
+        private static final int DEFAULT_POOL_SIZE = 8;
+        private static final File DEFAULT_CACHE_DIR = new File(".proxy_cache");
+        private final Context context;
+        private int poolSize;
+        private Cache cache;
+        private ab client;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setCache(Cache cache) {
+            this.cache = cache;
+            return this;
+        }
+
+        public Builder setClient(ab client) {
+            this.client = client;
+            return this;
+        }
+
+        public ProxyConfig build() {
+            // Defaults are written back into the builder's fields, and only for values the caller
+            // left unset.
+            if (cache == null) {
+                cache = new DiskCache(context.getExternalCacheDir());
+            }
+            if (poolSize == 0) {
+                poolSize = DEFAULT_POOL_SIZE;
+            }
+            if (client == null) {
+                client = new ab();
+            }
+
+            // The returned config reads the builder's fields on every call. Calling setCache or
+            // setClient later changes configs already built.
+            return new ProxyConfig() {
+                @Override
+                public Cache getCache() {
+                    return cache;
+                }
+
+                @Override
+                public ab getClient() {
+                    return client;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.talvetra.protocol;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MapEntry;
+import com.google.protobuf.MapField;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Message with a string label (field 1) and a string-keyed map (field 2) whose entries follow
+ * TextFieldInfos.textFieldInfo. Its builder type is PageMessageBuilder.
+ */
+public final class LabelMessage extends GeneratedMessageV3
+  implements PacketOrBuilder
+{
+  private static final LabelMessage defaultInstance = new LabelMessage();
+  static final Parser parser = new LabelParser();
+  int bitField0;
+  private byte memoizedIsInitialized = -1;
+  /**
+   * Holds either a String or a ByteString. The getters convert on demand and keep the converted
+   * form, and volatile makes the swapped-in form visible to other threads.
+   */
+  volatile Object label;
+  MapField labels;
+  
+  private LabelMessage()
+  {
+    this.label = "";
+  }
+  
+  private LabelMessage(GeneratedMessageV3.Builder builder)
+  {
+    super(builder);
+  }
+  
+  LabelMessage(GeneratedMessageV3.Builder builder, byte marker)
+  {
+    this(builder);
+  }
+  
+  private LabelMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    throws InvalidProtocolBufferException
+  {
+    this();
+    // A null registry is rejected before any input is read.
+    if (extensionRegistry == null) {
+      throw new NullPointerException();
+    }
+    UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.a();
+    boolean done = false;
+    // Bit 2 marks that the map field has already been created.
+    int mutableBitField0 = 0;
+    while (!done)
+    {
+      try
+      {
+        try
+        {
+          int tag = input.a();
+          if (tag != 0)
+          {
+            // Tag 10 is field 1, length-delimited (1 << 3 | 2). The raw value is stored and
+            // converted only when read, and a repeated field 1 keeps the last value.
+            if (tag == 10)
+            {
+              this.label = input.m();
+              continue;
+            }
+            // Tag 18 is field 2, with one map entry per occurrence. A duplicate key overwrites the
+            // earlier value.
+            if (tag == 18)
+            {
+              // The map field is created on the first entry only.
+              if ((mutableBitField0 & 0x2) != 2)
+              {
+                this.labels = MapField.b(TextFieldInfos.textFieldInfo);
+                mutableBitField0 |= 2;
+              }
+              MapEntry entry = (MapEntry)input.readMessage(TextFieldInfos.textFieldInfo.getParserForType(), extensionRegistry);
+              this.labels.b().put(entry.a(), entry.b());
+              continue;
+            }
+            // Other nonzero tags are kept as unknown fields; a tag of 0 ends the loop.
+            if (parseUnknownFieldProto3(input, unknownFieldsBuilder, extensionRegistry, tag)) {
+              continue;
+            }
+          }
+          done = true;
+        }
+        catch (InvalidProtocolBufferException e)
+        {
+          throw e.setUnfinishedMessage(this);
+        }
+        catch (IOException e)
+        {
+          throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
+        }
+      }
+      catch (Throwable e)
+      {
+        // Unknown fields are set before rethrowing, so the unfinished message holds everything
+        // read up to the failure.
+        this.unknownFields = unknownFieldsBuilder.a();
+        makeExtensionsImmutable();
+        throw e;
+      }
+    }
+    this.unknownFields = unknownFieldsBuilder.a();
+    makeExtensionsImmutable();
+  }
+  
+  LabelMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry, byte marker)
+    throws InvalidProtocolBufferException
+  {
+    this(input, extensionRegistry);
+  }
+  
+  public static PageMessageBuilder newBuilder(LabelMessage prototype)
+  {
+    // Starts from a fresh builder and merges in prototype.
+    return defaultInstance.toBuilder().mergeMessage(prototype);
+  }
+  
+  public static LabelMessage getDefaultInstance()
+  {
+    return defaultInstance;
+  }
+  
+  public static Parser getParser()
+  {
+    return parser;
+  }
+  
+  /**
+   * Caches the byte form in label, replacing a String. getLabel swaps it back when text is asked
+   * for.
+   */
+  private ByteString getLabelBytes()
+  {
+    Object value = this.label;
+    if ((value instanceof String))
+    {
+      ByteString bytes = ByteString.copyFromUtf8((String)value);
+      this.label = bytes;
+      return bytes;
+    }
+    return (ByteString)value;
+  }
+  
+  final MapField internalGetLabels()
+  {
+    // A null map means no entries, and an empty one is returned instead.
+    if (this.labels == null) {
+      return MapField.a(TextFieldInfos.textFieldInfo);
+    }
+    return this.labels;
+  }
+  
+  public final String getLabel()
+  {
+    Object value = this.label;
+    if ((value instanceof String)) {
+      return (String)value;
+    }
+    // The String is kept so later calls skip the conversion.
+    String str = ((ByteString)value).g();
+    this.label = str;
+    return str;
+  }
+  
+  @Override
+  public final PageMessageBuilder toBuilder()
+  {
+    // The default instance has nothing to merge.
+    if (this == defaultInstance) {
+      return new PageMessageBuilder((byte) 0);
+    }
+    return new PageMessageBuilder((byte) 0).mergeMessage(this);
+  }
+  
+  @Override
+  public final boolean equals(Object obj)
+  {
+    if (obj == this) {
+      return true;
+    }
+    if (!(obj instanceof LabelMessage)) {
+      return super.equals(obj);
+    }
+    LabelMessage other = (LabelMessage)obj;
+    // Labels are compared as text, so a String and a ByteString holding the same characters match.
+    boolean same = (getLabel().equals(other.getLabel())) && (internalGetLabels().equals(other.internalGetLabels()));
+    if (!same) {
+      return false;
+    }
+    return this.unknownFields.equals(other.unknownFields);
+  }
+  
+  @Override
+  public final Message getDefaultInstanceForType()
+  {
+    return defaultInstance;
+  }
+  
+  @Override
+  public final Parser getParserForType()
+  {
+    return parser;
+  }
+  
+  @Override
+  public final int getSerializedSize()
+  {
+    // -1 means not yet computed; the size is cached afterwards.
+    int i = this.memoizedSize;
+    if (i != -1) {
+      return i;
+    }
+    int j = 0;
+    // writeTo applies the same check to the label, so the computed size matches what is written.
+    if (!getLabelBytes().c()) {
+      j = 0 + GeneratedMessageV3.computeStringSize(1, this.label);
+    }
+    // Each map entry is sized as a field-2 message with its key and value.
+    for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().a().entrySet()) {
+      j += CodedOutputStream.c(2, TextFieldInfos.textFieldInfo.newBuilderForType().a(entry.getKey()).b(entry.getValue()).build());
+    }
+    int k = j + this.unknownFields.getSerializedSize();
+    this.memoizedSize = k;
+    return k;
+  }
+  
+  @Override
+  public final UnknownFieldSet getUnknownFields()
+  {
+    return this.unknownFields;
+  }
+  
+  @Override
+  public final int hashCode()
+  {
+    int i = this.memoizedHashCode;
+    if (i != 0) {
+      return i;
+    }
+    // Field numbers are mixed in before each value. The map counts only when non-empty, matching
+    // equals, where a null map equals an empty one.
+    int j = 779 + ProtoDescriptors.notifyDescriptor.hashCode();
+    int k = 53 * (j * 37 + 1) + getLabel().hashCode();
+    if (!internalGetLabels().a().isEmpty()) {
+      k = 53 * (k * 37 + 2) + internalGetLabels().hashCode();
+    }
+    int m = 29 * k + this.unknownFields.hashCode();
+    this.memoizedHashCode = m;
+    return m;
+  }
+  
+  @Override
+  protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable()
+  {
+    return ProtoDescriptors.notifyAccessors.ensureFieldAccessorsInitialized(LabelMessage.class, PageMessageBuilder.class);
+  }
+  
+  @Override
+  protected final MapField internalGetMapField(int fieldNumber)
+  {
+    // Field 2 is the only map field; any other number throws.
+    if (fieldNumber != 2) {
+      throw new RuntimeException("Invalid map field number: " + fieldNumber);
+    }
+    return internalGetLabels();
+  }
+  
+  @Override
+  public final boolean isInitialized()
+  {
+    byte b = this.memoizedIsInitialized;
+    if (b == 1) {
+      return true;
+    }
+    if (b == 0) {
+      return false;
+    }
+    // No field is required, so the check always passes and the cached byte settles on 1.
+    this.memoizedIsInitialized = 1;
+    return true;
+  }
+  
+  @Override
+  public final Message.Builder newBuilderForType()
+  {
+    return defaultInstance.toBuilder();
+  }
+  
+  @Override
+  protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent)
+  {
+    return new PageMessageBuilder(parent, (byte) 0);
+  }
+  
+  @Override
+  public final void writeTo(CodedOutputStream output)
+    throws IOException
+  {
+    // Write order is label, then map entries, then unknown fields.
+    if (!getLabelBytes().c()) {
+      GeneratedMessageV3.writeString(output, 1, this.label);
+    }
+    GeneratedMessageV3.serializeStringMapTo(output, internalGetLabels(), TextFieldInfos.textFieldInfo, 2);
+    this.unknownFields.writeTo(output);
+  }
+}

@@ -1,0 +1,9 @@
+package com.weltelor.abtest;
+
+final class ABConstants {
+
+    /**
+     * Private so this empty holder is never instantiated.
+     */
+    private ABConstants() {}
+}

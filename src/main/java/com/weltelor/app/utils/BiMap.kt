@@ -1,0 +1,27 @@
+package com.weltelor.app.utils
+
+/**
+ * A simple generic bimap class that allows convenient lookups on both keys and values.
+ */
+class BiMap<K, V> {
+
+    private val forward = hashMapOf<K, V>()
+    private val backward = hashMapOf<V, K>()
+
+    /**
+     * Keys and values must each be unique. A repeated key or value throws
+     * IllegalArgumentException.
+     */
+    fun put(key: K, value: V) {
+        if (forward.put(key, value) != null) {
+            throw IllegalArgumentException("duplicate key")
+        }
+        if (backward.put(value, key) != null) {
+            throw IllegalArgumentException("duplicate value")
+        }
+    }
+
+    fun getValue(key: K) = forward[key]
+
+    fun getKey(value: V) = backward[value]
+}

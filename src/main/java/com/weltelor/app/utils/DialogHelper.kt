@@ -1,0 +1,440 @@
+package com.weltelor.app.utils
+
+import android.content.DialogInterface
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.weltelor.x.app.XApp
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.UserDataHelper
+import com.weltelor.x.dating.data.TeamAccount
+import com.weltelor.x.dating.repository.DatingRepository
+import com.weltelor.x.network.error.ErrorType
+import com.weltelor.x.network.model.NoBodyEntity
+import com.weltelor.x.payment.repository.PayRepository
+import com.weltelor.x.payment.data.ContactParam
+import com.weltelor.x.payment.data.Product
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.statistics.EventTracker
+import com.weltelor.x.ui.ToastUtil
+import com.garvolia.common.android.animation.InputDialogBuilder
+import com.garvolia.common.android.animation.MaterialDialog
+import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
+import widget.VDraweeView
+import kotlin.jvm.internal.Ref
+
+object DialogHelper {
+
+    object NoOpViewClickListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+
+        }
+    }
+
+    /**
+     * Starts payment for the selected product, if any, then dismisses the sheet.
+     */
+    private class ProductPurchaseClickListener(
+        private val productRef: Ref.ObjectRef<Product?>,
+        private val activity: BaseActivity,
+        private val dialog: com.google.android.material.bottomsheet.a
+    ) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            // The ref is read at click time, so it picks up whatever product was selected after
+            // the sheet was built. If nothing is selected, no payment starts, but the sheet still
+            // closes.
+            productRef.element?.let {
+                PayRepository.getInstance().startPay(
+                    1, it, activity, null
+                )
+            }
+            // Dismisses in every case, after the payment call if one was made.
+            dialog.dismiss()
+        }
+    }
+
+    private class ProductBuyClickListener(
+        private val product: Product,
+        private val activity: BaseActivity,
+        private val dialog: com.google.android.material.bottomsheet.a
+    ) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            PayRepository.getInstance().startPay(
+                2, product, activity, null
+            )
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * Discards errors so the subscription has an error handler that does nothing.
+     */
+    object IgnoreErrorConsumer : io.a.f.g<Throwable?> {
+        override fun accept(t: Throwable?) {
+        }
+    }
+
+    private class ConfirmActionClickListener(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            action()
+        }
+    }
+
+    private class MatchmakerRejectClickListener(
+        private val pageName: String,
+        private val dialog: androidx.appcompat.app.d
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_reject")
+            dialog.dismiss()
+        }
+    }
+
+    private class SelectIndexClickListener(private val action: (Int) -> Unit) : DialogInterface.OnClickListener {
+
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            action(which)
+        }
+    }
+
+    /** Runs the action paired with the selected item. */
+    class PopupItemClickListener(
+        private val list: ArrayList<androidx.core.o.j<String, Runnable>>
+    ) : MaterialDialog.ListCallback {
+        override fun onSelection(dialog: MaterialDialog?, itemView: View?, which: Int, text: CharSequence?) {
+            // which must be a valid index into list. The paired runnable may be null, in which
+            // case the selection does nothing.
+            val runnable = list[which].b
+            runnable?.run()
+        }
+    }
+
+    class EditTextItemClickListener(
+        private val list: List<String>,
+        private val callback: b.a.c<String>,
+        private val activity: BaseActivity
+    ) : MaterialDialog.ListCallback {
+        override fun onSelection(dialog: MaterialDialog?, itemView: View, which: Int, text: CharSequence?) {
+            // Only the last entry opens a free-text input dialog; the callback then gets the typed
+            // text. Any other entry passes its own label, or an empty string when the label is
+            // null. This relies on the last item of list being the "other" option.
+            if (which == list.size - 1) {
+                // last item: show input dialog
+                val inputDialog = InputDialogBuilder(itemView.context)
+                    .setRequireInput(true)
+                    .setMaxLines(10)
+                    .setMaxLength(100)
+                    .setInputCallback(callback)
+                    .build()
+
+                // Hiding the keyboard is deferred by 100 ms through the activity rather than done
+                // at once when the input dialog closes.
+                inputDialog.setOnDismissListener {
+                    activity.runDelayed(object : io.a.f.a {
+                        override fun run() {
+                            activity.hideKeyboard()
+                        }
+                    }, 100L)
+                }
+                inputDialog.show()
+            } else {
+                // A null label becomes an empty string, so the callback never receives null.
+                callback.call(text?.toString() ?: "")
+            }
+        }
+    }
+
+    class StatisticsDismissListener(
+        private val helper: StatisticsPageHelper
+    ) : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialog: DialogInterface) {
+            // Ends page tracking on every dismissal, whether by button, back press or outside tap.
+            EventTracker.endPage(helper)
+        }
+    }
+
+    object NoOpDialogClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDialogClickListener2 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDialogClickListener3 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDialogClickListener4 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDialogClickListener5 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDialogClickListener6 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    object NoOpDismissListener : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialog: DialogInterface?) {
+        }
+    }
+
+    private class ConfirmActionClickListener2(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            action()
+        }
+    }
+
+    private class ConfirmActionClickListener3(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            action()
+        }
+    }
+
+    object ExtractKeyFunction : b.a.o<androidx.core.o.j<String, Runnable>, String?> {
+        override fun call(pair: androidx.core.o.j<String, Runnable>): String? {
+            // Yields the label half of a label/action pair, for building item text from the list
+            // that PopupItemClickListener indexes.
+            return pair.a
+        }
+    }
+
+    private class HideAccountConfirmListener(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            // The event is logged only after action returns. If action throws, nothing is tracked.
+            action()
+            EventTracker.sendModuleClick("p_safe_view", "e_hide_account_button")
+        }
+    }
+
+    private class ReportReasonDialogRunnable(
+        private val activity: BaseActivity,
+        private val callback: b.a.c<String>
+    ) : Runnable {
+        override fun run() {
+            // The free-text option must stay last. The click handler compares the index with
+            // reasons.size - 1, so reordering or appending entries would change which one opens
+            // the input dialog.
+            val reasons = arrayListOf("广告营销", "色情低俗", "诈骗托儿", "恶意骚扰、不文明语言", "刷屏", "内容与小组主题无关", "其他")
+            activity.dialogBuilder().title(activity.getString(R.string.title_report)).items(reasons)
+                .itemsCallback(object : MaterialDialog.ListCallback {
+                    override fun onSelection(dialog: MaterialDialog?, itemView: View, which: Int, text: CharSequence?) {
+                        if (which == reasons.size - 1) {
+                            val inputDialog = InputDialogBuilder(itemView.context)
+                                .setRequireInput(true)
+                                .setMaxLines(10)
+                                .setMaxLength(100)
+                                .setInputCallback(callback)
+                                .build()
+                            inputDialog.setOnDismissListener {
+                                activity.runDelayed(object : io.a.f.a {
+                                    override fun run() {
+                                        activity.hideKeyboard()
+                                    }
+                                }, 100L)
+                            }
+                            inputDialog.show()
+                        } else {
+                            // A null label becomes an empty string.
+                            callback.call(text?.toString() ?: "")
+                        }
+                    }
+                }).show()
+        }
+    }
+
+    object ErrorMessageToastHandler : Function2<Int, String, Unit> {
+        override fun invoke(code: Int, message: String) {
+            ToastUtil.showLongToast(message)
+        }
+    }
+
+    private class NetworkErrorMessageHandler(private val err: Throwable) : Function2<ErrorType, String, Unit> {
+        override fun invoke(type: ErrorType, message: String) {
+            // This local hides the message parameter, so the same fixed text is shown whatever the
+            // error type or server message.
+            val message = "网络出错了～"
+            ToastUtil.showShortToast(message)
+        }
+    }
+
+    private class CancelAccountConfirmListener(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            action()
+            // Same order as the hide-account listener: action first, then the click event.
+            EventTracker.sendModuleClick("p_safe_view", "e_cancel_account_buttom")
+        }
+    }
+
+    object SuccessToastConsumer : io.a.f.g<NoBodyEntity> {
+        override fun accept(t: NoBodyEntity?) {
+            ToastUtil.showLongToast("稍后红娘会给您致电")
+        }
+    }
+
+    private class MatchmakerMoreClickListener(
+        private val pageName: String,
+        private val targetName: String,
+        private val dialog: androidx.appcompat.app.d
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_more")
+            // The request is only started here, and the dialog closes without waiting for it. A
+            // failure is dropped silently; only a success shows the toast naming the target.
+            DatingRepository.getInstance().submitContact(
+                ContactParam(AccountRepository.getUserId(), "matchMakerFreeExperience")
+            ).b(object : io.a.f.g<NoBodyEntity> {
+                override fun accept(t: NoBodyEntity?) {
+                    ToastUtil.showLongToast("稍后红娘会给您致电介绍" + targetName)
+                }
+            }, IgnoreErrorConsumer)
+            dialog.dismiss()
+        }
+    }
+
+    private class WechatNumberConfirmClickListener(
+        private val wxNumEt: EditText,
+        private val dialog: androidx.appcompat.app.d,
+        private val wxTip: TextView,
+        private val pageName: String
+    ) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            // The event records the outcome, 1 for an accepted ID and 0 for a rejected one. It is
+            // sent after either branch.
+            val hashMap: HashMap<String, Int>
+            val text = wxNumEt.text?.toString()
+            if (isValidWeChatId(text)) {
+                hashMap = hashMapOf<String, Int>().apply {
+                    this["matchmaker_wechat"] = 1
+                }
+                sendWeChatMessage(text ?: "", null)
+                dialog.dismiss()
+            } else {
+                hashMap = hashMapOf<String, Int>().apply {
+                    this["matchmaker_wechat"] = 0
+                }
+                wxTip.visibility = View.VISIBLE
+                // Clearing the field makes the text watcher disable the confirm button. The tip
+                // stays visible, because the watcher hides it only once text is entered again.
+                wxNumEt.setText("")
+            }
+            EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_confirm", hashMap)
+        }
+    }
+
+    class WechatNumberTextWatcher(
+        private val wxNumEt: EditText,
+        private val confirm: TextView,
+        private val activity: BaseActivity,
+        private val wxTip: TextView
+    ) : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            // The field's current text is read instead of s. An empty field disables the button
+            // and greys its text but leaves the tip as it is.
+            wxNumEt.text?.toString()?.let { str ->
+                if (str.isNotEmpty()) {
+                    confirm.isEnabled = true
+                    confirm.setTextColor(activity.resources.getColor(R.color.white))
+                    wxTip.visibility = View.INVISIBLE
+                } else {
+                    confirm.isEnabled = false
+                    confirm.setTextColor(activity.resources.getColor(R.color.text_color_grey))
+                }
+            }
+        }
+
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        }
+    }
+
+    object IgnoreErrorConsumer2 : io.a.f.g<Throwable?> {
+        override fun accept(t: Throwable?) {
+        }
+    }
+
+    class AvatarObserverFromUser(
+        private val view: VDraweeView
+    ) : Observer<User> {
+        /**
+         * A null user loads nothing, so the view keeps whatever image it showed before.
+         */
+        override fun onChanged(t: User?) {
+            loadAvatar(t)
+        }
+
+        private fun loadAvatar(user: User?) {
+            user?.let {
+                val imageUrl = UserDataHelper.avatarUrl(it)
+                // The quarter-size variant of the avatar URL is requested. A null URL is passed
+                // through as null.
+                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+            }
+        }
+    }
+
+    class TeamAccountAvatarObserver(
+        private val view: VDraweeView
+    ) : Observer<TeamAccount?> {
+        override fun onChanged(t: TeamAccount?) {
+            loadAvatar(t)
+        }
+
+        private fun loadAvatar(account: TeamAccount?) {
+            account?.let {
+                // An account without an image passes a null URL to the loader.
+                val imageUrl = it.image?.url
+                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+            }
+        }
+    }
+
+    class AvatarObserverFromUserNullable(
+        private val view: VDraweeView
+    ) : Observer<User?> {
+        override fun onChanged(t: User?) {
+            loadAvatar(t)
+        }
+
+        private fun loadAvatar(user: User?) {
+            user?.let {
+                val imageUrl = UserDataHelper.avatarUrl(it)
+                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+            }
+        }
+    }
+
+    /** Exposes the activity's lifecycle as a separate owner. */
+    class ActivityLifecycleOwnerAdapter(
+        private val activity: BaseActivity
+    ) : LifecycleOwner {
+        /**
+         * Delegates to the activity, so anything bound to this owner starts and stops with the
+         * activity.
+         */
+        override fun getLifecycle(): Lifecycle {
+            return activity.lifecycle
+        }
+    }
+}

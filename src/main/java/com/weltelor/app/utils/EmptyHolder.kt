@@ -1,0 +1,6 @@
+package com.weltelor.app.utils
+
+/**
+ * Has no fields, so every instance holds nothing.
+ */
+class EmptyHolder

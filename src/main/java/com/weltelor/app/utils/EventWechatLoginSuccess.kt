@@ -1,0 +1,7 @@
+package com.weltelor.app.utils
+
+import androidx.annotation.Keep
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+
+@Keep
+class EventWechatLoginSuccess(var resp: SendAuth.Resp)

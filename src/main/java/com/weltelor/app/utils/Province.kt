@@ -1,0 +1,10 @@
+package com.weltelor.app.utils
+
+import androidx.annotation.Keep
+
+@Keep
+data class Province(
+    val cities: List<City>,
+    val id: String,
+    val name: String
+)

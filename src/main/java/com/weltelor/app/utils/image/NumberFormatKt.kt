@@ -1,0 +1,18 @@
+package com.weltelor.app.utils.image
+
+import com.weltelor.app.utils.AddressData
+
+fun Int?.formatInteger(): String? {
+    return AddressData.lookupEducation(this)
+}
+
+/**
+ * Whole values drop the fraction: 3.0 gives "3", 3.5 gives "3.5".
+ */
+fun Double.formatDouble(): String? {
+    return if (this % 1 == 0.0) {
+        this.toInt().toString()
+    } else {
+        this.toString()
+    }
+}

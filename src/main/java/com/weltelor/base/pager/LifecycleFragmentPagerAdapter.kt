@@ -1,0 +1,133 @@
+package com.weltelor.base.pager
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import androidx.fragment.app.q
+import androidx.lifecycle.Lifecycle
+
+/**
+ * Implementation of [androidx.viewpager.widget.PagerAdapter] that
+ * represents each page as a [androidx.fragment.app.Fragment] that is persistently
+ * kept in the fragment manager.
+ */
+class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, private val behavior: Int) : q(fragmentManager, behavior) {
+    /**
+     * Titles double as tags in the fragment manager, so each must be unique. A repeated title
+     * makes instantiateItem reuse the fragment already stored under it.
+     */
+    private val titledFragments: MutableList<Pair<String, Fragment>> = ArrayList()
+    var currentPrimary: Fragment? = null
+        private set
+    /**
+     * One transaction collects the steps of an update pass. finishUpdate runs it and then drops
+     * it.
+     */
+    private var transaction: FragmentTransaction? = null
+
+    fun addFragment(fragment: Fragment, title: String) {
+        titledFragments.add(title to fragment)
+    }
+
+    fun clear() {
+        titledFragments.clear()
+        currentPrimary = null
+        // A transaction not yet run is discarded with its steps. Fragments already added stay in
+        // the fragment manager.
+        transaction = null
+    }
+
+    fun getFragmentByTitle(title: String): Fragment? {
+        return fragmentManager.a(title)
+    }
+
+    fun getFragments(): List<Fragment> {
+        return titledFragments.map { it.second }
+    }
+
+    override fun a(i: Int): Fragment {
+        return titledFragments[i].second
+    }
+
+
+    override fun getCount(): Int {
+        return titledFragments.count()
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return titledFragments[position].first
+    }
+
+    private fun getTitleString(i: Int): String {
+        return getPageTitle(i).toString()
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val title = getTitleString(position)
+        if (transaction == null) transaction = fragmentManager.b()
+        var fragment: Fragment? = fragmentManager.a(title)
+        if (fragment == null) {
+            fragment = a(position)
+            transaction?.a(container.id, fragment, title)
+        } else {
+            transaction?.c(fragment)
+        }
+        // Pages other than the primary are held back: with behavior 1 they are capped at STARTED,
+        // otherwise g(false) is applied. setPrimaryItem lifts the one chosen.
+        if (fragment != currentPrimary) {
+            fragment.f(false)
+            if (behavior == 1) {
+                transaction?.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
+            } else {
+                fragment.g(false)
+            }
+        }
+        return fragment
+    }
+
+    /**
+     * The previous primary is capped at STARTED and the new one allowed RESUMED. The transaction
+     * is opened here too, since this can run with none pending.
+     */
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        val fragment: Fragment = obj as Fragment
+        val current = currentPrimary
+        if (fragment !== current) {
+            if (current != null) {
+                current.f(false)
+                if (behavior == 1) {
+                    if (transaction == null) {
+                        transaction = fragmentManager.b()
+                    }
+                    transaction?.setMaxLifecycle(current, Lifecycle.State.STARTED)
+                } else {
+                    currentPrimary?.g(false)
+                }
+            }
+            fragment.f(true)
+            if (behavior == 1) {
+                if (transaction == null) {
+                    transaction = fragmentManager.b()
+                }
+                transaction?.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
+            } else {
+                fragment.g(true)
+            }
+            currentPrimary = fragment
+        }
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        if (transaction == null) {
+            transaction = fragmentManager.b()
+        }
+        transaction?.b(obj as Fragment)
+    }
+
+    override fun finishUpdate(container: ViewGroup) {
+        // Does nothing when the pass recorded no step.
+        transaction?.j()
+        transaction = null
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltelor.longlink.api.handler;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.by;
+import com.weltelor.longlink.core.msg.LongLinkMessage;
+
+public abstract class AbstractMessageHandler<T extends by> implements MessageHandler<T> {
+    @Override
+    public by unpack(LongLinkMessage.Msg msg) throws InvalidProtocolBufferException {
+        // Unpacks into the class from getMessageType(); throws InvalidProtocolBufferException if
+        // the payload holds another type.
+        return msg.getData().unpack(getMessageType());
+    }
+}

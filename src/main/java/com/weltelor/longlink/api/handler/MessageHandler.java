@@ -1,0 +1,20 @@
+package com.weltelor.longlink.api.handler;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.by;
+import com.weltelor.longlink.core.callback.HeartbeatCallback;
+import com.weltelor.longlink.core.msg.LongLinkMessage;
+
+public interface MessageHandler<T> {
+    Class<T> getMessageType();
+
+    /**
+     * Decodes the payload of msg into the value later passed to handle; throws on a payload of
+     * another type.
+     */
+    public by unpack(LongLinkMessage.Msg msg) throws InvalidProtocolBufferException;
+
+    String getLongLinkMessageType();
+
+    void handle( by message, HeartbeatCallback handler);
+}

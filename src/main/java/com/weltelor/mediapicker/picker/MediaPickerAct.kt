@@ -1,0 +1,227 @@
+package com.weltelor.mediapicker.picker
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.core.view.OneShotPreDrawListener
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.mediapicker.DoneMenuHelper
+import com.weltelor.x.mediapicker.folder.ImageFolderFrag
+import com.weltelor.x.mediapicker.gallery.GalleryFragment
+import com.weltelor.x.permission.PermissionUtils
+import com.weltelor.x.ui.ToastUtil
+import com.weltelor.base.pager.SimpleFragmentPagerAdapter
+import com.weltelor.mediapicker.loader.MediaPicker
+import com.weltelor.base.util.ext.callIf
+import widget.VText
+
+class MediaPickerAct : BaseActivity() {
+
+
+    companion object {
+
+        const val MEDIA_COUNT_KEY = "media_count"
+        const val HAS_IMAGE_KEY = "has_image"
+        const val HAS_VIDEO_KEY = "has_video"
+        const val CROP_KEY = "crop"
+        const val HAS_IMAGE_CAMERA_ICON_KEY = "has_image_camera_icon"
+        const val HAS_VIDEO_CAMERA_ICON_KEY = "has_video_camera_icon"
+        const val FLAG_OFF = 0
+        const val FLAG_ON = 1
+
+        fun createIntent(act: Activity,
+                         maxCount: Int = 1,
+                         hasImage: Boolean = true,
+                         hasVideo: Boolean = false,
+                         crop: Boolean = false
+        ): Intent {
+            return Intent(act, MediaPickerAct::class.java).apply {
+                putExtra(MEDIA_COUNT_KEY, maxCount)
+                putExtra(HAS_IMAGE_KEY, hasImage)
+                putExtra(HAS_VIDEO_KEY, hasVideo)
+                putExtra(CROP_KEY, crop)
+                putExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
+                putExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
+            }
+        }
+
+    }
+
+
+    private val imageFolderFrag by lazy { ImageFolderFrag.newInstance(ArrayList()) }
+    lateinit var adapter: SimpleFragmentPagerAdapter
+    lateinit var viewMode: PickerViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_media_selector)
+        runExitTransition()
+        superFinish()
+        checkClipboardOnStart()
+        attachTransitionOnPreDraw()
+    }
+
+
+    private fun attachTransitionOnPreDraw() {
+        PermissionUtils.requestPermissions(this,
+                arrayOf(),
+                object : PermissionUtils.PermissionResultListener {
+                    override fun onPermissionResult(granted: Boolean) {
+                        if (granted) {
+                            observeViewModel()
+                        } else {
+                            if (!isFinishing) {
+                                finish()
+                            }
+                        }
+                    }
+                },
+                false,
+                false)
+    }
+
+    private fun runExitTransition() {
+        viewMode = ViewModelProviders.of(this).get(PickerViewModel::class.java)
+        viewMode.maxCount = intent.getIntExtra(MEDIA_COUNT_KEY, 1)
+        viewMode.hasVideo = intent.getBooleanExtra(HAS_VIDEO_KEY, true)
+        viewMode.hasImage = intent.getBooleanExtra(HAS_IMAGE_KEY, true)
+        viewMode.crop = intent.getBooleanExtra(CROP_KEY, false)
+        viewMode.imageCamera = intent.getBooleanExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
+        viewMode.videoCamera = intent.getBooleanExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
+        viewMode.mediaLoader = MediaPicker(this)
+    }
+
+    private fun superFinish() {
+        if (viewMode.hasImage && viewMode.hasVideo) {
+            setTitle(R.string.MEDIA_PICKER_TITLE)
+        } else if (viewMode.hasImage) {
+            setTitle(R.string.IMAGE_ALBUM_TITLE)
+        } else {
+            setTitle(R.string.VIDEO_ALBUM_TITLE)
+        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        if (viewMode.hasImage) {
+            if (viewMode.hasVideo) {
+                findViewById<TabLayout>(R.id.tabs).visibility = View.VISIBLE
+                if (Build.VERSION.SDK_INT >= 21) {
+                    supportActionBar?.let { toolbar ->
+                        findViewById<TabLayout>(R.id.tabs).elevation = toolbar.elevation
+                        toolbar.elevation = 0f
+                    }
+                }
+            } else {
+                findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
+            }
+        } else {
+            findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
+        }
+
+        if (viewMode.isMultiSelect) {
+            findViewById<VText>(R.id.preview).visibility = View.VISIBLE
+        } else {
+            findViewById<VText>(R.id.preview).visibility = View.GONE
+        }
+
+        adapter = SimpleFragmentPagerAdapter(supportFragmentManager)
+        viewMode.hasImage.callIf {
+            adapter.addFragment(
+                    GalleryFragment.newInstance("image", viewMode.maxCount),
+                    getString(R.string.IMAGE_ALBUM_TITLE))
+        }
+        viewMode.hasVideo.callIf {
+            adapter.addFragment(
+                    GalleryFragment.newInstance("video", viewMode.maxCount),
+                    getString(R.string.VIDEO_ALBUM_TITLE))
+        }
+
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                viewMode.switchMode(position)
+            }
+        })
+        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
+        findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById(R.id.viewPager))
+        findViewById<VText>(R.id.preview).setOnClickListener {
+            viewMode.previewSelected(this)
+        }
+        findViewById<VText>(R.id.folders).setOnClickListener {
+            viewMode.buildFolderItems()
+        }
+
+    }
+
+    private fun checkClipboardOnStart() {
+
+        viewMode.folderItems.observe(this, Observer {
+            if (imageFolderFrag.isAdded) {
+                imageFolderFrag.mediaList = it
+            } else {
+                imageFolderFrag.show(supportFragmentManager, "image_bottom_sheet")
+                imageFolderFrag.mediaList = it
+            }
+        })
+
+        viewMode.toastMessage.observe(this, Observer<String> {
+            ToastUtil.showShortToast(it)
+        })
+
+        viewMode.selectedCount.observe(this, Observer {
+            updatePreviewButton(it)
+            DoneMenuHelper.updateDoneButton(this, it)
+        })
+
+        viewMode.folderName.observe(this, Observer {
+            findViewById<VText>(R.id.folders).text = it
+        })
+    }
+
+    fun observeViewModel() {
+        if (viewMode.hasImage) {
+            viewMode.loadMediaByType("image")
+        }
+        if (viewMode.hasVideo) {
+            viewMode.loadMediaByType("video")
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return if (item?.itemId == R.id.id_menu_done) {
+            viewMode.confirmSelection(this)
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (viewMode.isMultiSelect) {
+            menuInflater.inflate(R.menu.menu_done, menu)
+            // The done item starts disabled once the menu has been laid out
+            findViewById<View>(android.R.id.content)?.let { content ->
+                OneShotPreDrawListener.add(content) { findViewById<View>(R.id.id_menu_done)?.isEnabled = false }
+            }
+            return true
+        }
+        return false
+    }
+
+    private fun updatePreviewButton(selectedImages: Int) {
+        findViewById<VText>(R.id.preview).isEnabled = selectedImages > 0
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        viewMode.onActivityResult(requestCode, resultCode, data, this)
+    }
+
+}

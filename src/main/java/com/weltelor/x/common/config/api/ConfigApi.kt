@@ -1,0 +1,33 @@
+package com.weltelor.x.common.config.api
+
+import com.weltelor.x.common.config.data.Activity
+import com.weltelor.x.common.config.data.Config
+import com.weltelor.x.common.config.data.OperationsDialogData
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.NetworkClientFactory
+import com.garvolia.common.android.animation.App
+import e.c.f_2
+import io.a.ab
+
+object ConfigApi {
+
+    /**
+     * Built on first access, so the service keeps App.me and the core URL as they are at that
+     * moment; later changes to either are not picked up.
+     */
+    val api: ApiService by lazy {
+        NetworkClientFactory.ServiceFactory(App.me)
+            .createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
+    }
+
+    interface ApiService {
+        @f_2(a = "v1/configs")
+        fun fetchConfigs(): ab<Config>
+
+        @f_2(a = "v1/splash")
+        fun fetchSplash(): ab<Activity>
+
+        @f_2(a = "v1/operations/pop-up-windows")
+        fun fetchPopUpWindows(): ab<OperationsDialogData>
+    }
+}

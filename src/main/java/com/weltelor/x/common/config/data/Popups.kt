@@ -1,0 +1,14 @@
+package com.weltelor.x.common.config.data
+
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+@Keep
+data class Popups(
+    val verification: Verification? = null,
+    var matchMaker: MatchMaker? = null
+) : Parcelable

@@ -1,0 +1,28 @@
+package com.weltelor.x.common.useractive.api
+
+import com.weltelor.x.common.useractive.data.UserActiveTime
+import com.weltelor.x.common.useractive.data.UserIdsForActiveTime
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.NetworkClientFactory
+import com.garvolia.common.android.animation.App
+import e.c.a_2
+import e.c.o
+import io.a.ab
+
+object UserActiveTimeApi {
+    /**
+     * Built lazily on first access, so App.me and the core URL are read only when a request is
+     * first made.
+     */
+    val api: ApiService by lazy {
+        val factory = NetworkClientFactory.ServiceFactory(App.me)
+        factory.createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
+    }
+
+    interface ApiService {
+        @o(a = "v1/user-activity")
+        fun fetchUserActiveTimes(
+            @a_2 body: UserIdsForActiveTime
+        ): ab<List<UserActiveTime>>
+    }
+}

@@ -1,0 +1,111 @@
+package com.weltelor.x.common.useractive.repo
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import com.weltelor.x.common.useractive.api.UserActiveApiHolder
+import com.weltelor.x.common.useractive.data.UserIdsForActiveTime
+import com.weltelor.x.like.relationship.RelationshipRepository
+import com.weltelor.app.utils.TaskExecutor
+import io.reactivex.functions.Consumer
+import java.util.Date
+import kotlin.jvm.JvmField
+
+class UserActivityRepo private constructor() {
+
+    /**
+     * The holder is created by the JVM on first access in getInstance, so the single instance is
+     * built lazily and only once.
+     */
+    private object SingletonHolder {
+        @JvmField
+        val instance = UserActivityRepo()
+    }
+
+    private val api = UserActiveApiHolder.getApi()
+
+    companion object {
+        const val TAG = "UserActivityRepo"
+
+        fun getInstance(): UserActivityRepo {
+            return SingletonHolder.instance
+        }
+    }
+
+    var likeActiveTimes = hashMapOf<Long, Date?>()
+    var rejectActiveTimes = hashMapOf<Long, Date?>()
+
+    var likeLiveData = MutableLiveData<Unit>()
+
+    var rejectLiveData = MutableLiveData<Unit>()
+
+    /**
+     * 读取喜欢我的人的活跃时间
+     */
+    fun loadLikeActiveTimes(callback: (() -> Unit)? = null) {
+        // TaskExecutor runs the fetch, so the relationship ids are not read on the caller's
+        // thread.
+        TaskExecutor.execute {
+            fetchLikeActiveTimes(callback)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun fetchLikeActiveTimes(callback: (() -> Unit)? = null) {
+        val ids = RelationshipRepository.getReceiveLikeIds()
+        val input = UserIdsForActiveTime(ids)
+        api.fetchUserActiveTimes(input)
+            .subscribe({
+                // A new map is filled and then swapped in whole, so readers never see a
+                // half-filled map. If a userID repeats, the last entry wins.
+                val userTimes = hashMapOf<Long, Date?>()
+                it.forEach { userTime ->
+                    userTimes[userTime.userID] = userTime.ActiveTime
+                }
+                likeActiveTimes = userTimes
+                // postValue works from any thread. Observers get only a signal and read
+                // likeActiveTimes.
+                likeLiveData.postValue(Unit)
+                // On error, the maps and LiveData keep their old values and the callback is not
+                // called.
+                callback?.invoke()
+            }, RefreshErrorHandler)
+    }
+
+    // Errors are ignored.
+    private object RefreshErrorHandler : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+        }
+    }
+
+    /**
+     * 读取我喜欢的人的活跃时间
+     */
+    fun loadRejectActiveTimes(callback: (() -> Unit)? = null) {
+        TaskExecutor.execute {
+            fetchRejectActiveTimes(callback)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun fetchRejectActiveTimes(callback: (() -> Unit)? = null) {
+        // The ids come from getLikeIds, and the results go to rejectActiveTimes.
+        val ids = RelationshipRepository.getLikeIds()
+        val input = UserIdsForActiveTime(ids)
+        api.fetchUserActiveTimes(input)
+            .subscribe({
+                val userTimes = hashMapOf<Long, Date?>()
+                it.forEach { userTime ->
+                    userTimes[userTime.userID] = userTime.ActiveTime
+                }
+                rejectActiveTimes = userTimes
+                rejectLiveData.postValue(Unit)
+                callback?.invoke()
+            }, ReloadErrorHandler)
+    }
+
+    // Errors are ignored.
+    private object ReloadErrorHandler : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+        }
+    }
+}

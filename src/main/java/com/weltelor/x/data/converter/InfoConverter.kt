@@ -1,0 +1,26 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.db.user.Info
+import com.weltelor.x.network.JsonCodec
+
+class InfoConverter {
+    /**
+     * Null in gives null out both ways, and failures while reading also give null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): Info? {
+        json ?: return null
+        return try {
+            JsonCodec.get().a(json, Info::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(v: Info?): String? {
+        if (v == null) return null
+        return JsonCodec.get().b(v)
+    }
+}

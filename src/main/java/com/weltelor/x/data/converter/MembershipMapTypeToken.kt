@@ -1,0 +1,6 @@
+package com.weltelor.x.data.converter
+
+import com.weltelor.x.db.user.Membership
+
+// Keeps the generic map type for JSON deserialization.
+class MembershipMapTypeToken : com.google.b.c.a_2<Map<String, Membership>>()

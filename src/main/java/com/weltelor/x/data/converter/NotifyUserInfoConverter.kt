@@ -1,0 +1,29 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.group.data.NotifyUserInfo
+import com.weltelor.x.network.JsonCodec
+
+class NotifyUserInfoConverter {
+    /**
+     * Room pairs converters by type, so fromTougou below is this type's writer, and read errors
+     * become null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): NotifyUserInfo? {
+        return try {
+            json?.let {
+                JsonCodec.get().a(json, NotifyUserInfo::class.java)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun fromTougou(NotifyUserInfo: NotifyUserInfo?): String? {
+        return NotifyUserInfo?.let {
+            JsonCodec.get().b(it)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.db.setting.Privacy
+import com.weltelor.x.network.JsonCodec
+
+class PrivacyConverter {
+    /**
+     * Both null input and any conversion exception produce null, so callers cannot tell them
+     * apart.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): Privacy? {
+        json ?: return null
+        return try {
+            JsonCodec.get().a(json, Privacy::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(v: Privacy?): String? {
+        if (v == null) return null
+        return JsonCodec.get().b(v)
+    }
+}

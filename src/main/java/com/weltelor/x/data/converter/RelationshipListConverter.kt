@@ -1,0 +1,31 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.db.user.Relationship
+import com.weltelor.x.network.JsonCodec
+
+class RelationshipListConverter {
+
+    /**
+     * A new token per call supplies List<Relationship>, which a class literal cannot express;
+     * failures yield null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): List<Relationship>? {
+        return try {
+            json?.let {
+                val type = RelationshipListTypeToken().b()
+                JsonCodec.get().a(json, type)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(relationship: List<Relationship>?): String? {
+        return relationship?.let {
+            JsonCodec.get().b(it)
+        }
+    }
+}

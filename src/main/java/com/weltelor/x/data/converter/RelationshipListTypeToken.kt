@@ -1,0 +1,6 @@
+package com.weltelor.x.data.converter
+
+import com.weltelor.x.db.user.Relationship
+
+// Keeps the generic list type for JSON deserialization.
+class RelationshipListTypeToken : com.google.b.c.a_2<List<Relationship>>()

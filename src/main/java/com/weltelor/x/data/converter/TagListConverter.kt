@@ -1,0 +1,31 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.db.user.Tag
+import com.weltelor.x.network.JsonCodec
+
+class TagListConverter {
+
+    /**
+     * The token supplies the full List<Tag> type, which erasure drops from a class literal;
+     * failures yield null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): List<Tag>? {
+        return try {
+            json?.let {
+                val type = TagListTypeToken().b()
+                JsonCodec.get().a(json, type)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(announcement: List<Tag>?): String? {
+        return announcement?.let {
+            JsonCodec.get().b(it)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.group.data.ToUserInfo
+import com.weltelor.x.network.JsonCodec
+
+class ToUserInfoConverter {
+    /**
+     * Room matches converters by type, so fromTougou below serves as this type's writer; read
+     * errors yield null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): ToUserInfo? {
+        return try {
+            json?.let {
+                JsonCodec.get().a(json, ToUserInfo::class.java)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun fromTougou(toUserInfo: ToUserInfo?): String? {
+        return toUserInfo?.let {
+            JsonCodec.get().b(it)
+        }
+    }
+}

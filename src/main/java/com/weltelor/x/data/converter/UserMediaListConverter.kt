@@ -1,0 +1,31 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.db.user.UserMedia
+import com.weltelor.x.network.JsonCodec
+
+class UserMediaListConverter {
+
+    /**
+     * The element type comes from the token class because a List class literal loses it; errors
+     * yield null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): List<UserMedia>? {
+        return try {
+            json?.let {
+                val type = UserMediaListTypeToken().b()
+                JsonCodec.get().a(json, type)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(announcement: List<UserMedia>?): String? {
+        return announcement?.let {
+            JsonCodec.get().b(it)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.weltelor.x.data.converter
+
+import androidx.room.TypeConverter
+import com.weltelor.x.data.Video
+import com.weltelor.x.network.JsonCodec
+
+class VideoConverter {
+    /**
+     * Both directions map null to null, and conversion exceptions on read are caught and become
+     * null.
+     */
+    @TypeConverter
+    fun fromJson(json: String?): Video? {
+        json ?: return null
+        return try {
+            JsonCodec.get().a(json, Video::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    @TypeConverter
+    fun toJson(v: Video?): String? {
+        if (v == null) return null
+        return JsonCodec.get().b(v)
+    }
+}

@@ -1,0 +1,12 @@
+package com.weltelor.x.db.setting
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import kotlinx.android.parcel.Parcelize
+
+@Keep
+@Parcelize
+data class SearchAge(
+        var miniAge: Int? = null,
+        var maxAge: Int? = null
+) : Parcelable

@@ -1,0 +1,8 @@
+package com.weltelor.x.group.data
+
+import androidx.annotation.Keep
+
+@Keep
+data class Posts(
+    var pids: List<Long>
+)

@@ -1,0 +1,107 @@
+package com.weltelor.x.group.post
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PageKeyedDataSource
+import com.weltelor.x.group.data.GroupFeedRawData
+import com.weltelor.x.group.data.NetworkState
+import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
+import com.weltelor.x.group.feed.GroupActivityDelegate.ActivityModel
+import com.weltelor.x.group.feed.GroupFeedDelegate.GroupFeedModel
+
+class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
+
+    val initialState = MutableLiveData<NetworkState>()
+    val afterState = MutableLiveData<NetworkState>()
+
+    private var retryAction: (() -> Any)? = null
+    private var endReached = false
+
+    fun retry() {
+        retryAction?.run {
+            retryAction = null
+            invoke()
+        }
+    }
+
+    override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Any>) {
+        initialState.postValue(NetworkState.loadingState)
+        // The first page is key 0 and the next page key is 1.
+        val temp = 0
+        GroupPostRepository.getFeeds(params.requestedLoadSize, temp).blockingSubscribe({
+            callback.onResult(buildItems(it), null, temp + 1)
+            val feedSize = it.groupFeeds?.size ?: 0
+            // Counts feeds, not built items. One feed can add a post and an activity, and a group
+            // header may lead, so 20 feeds can yield 41 items.
+            if (feedSize < params.requestedLoadSize) {
+                if (it.groupFeeds == null || it.groupFeeds.isEmpty()) {
+                    initialState.postValue(NetworkState.emptyState)
+                } else {
+                    initialState.postValue(NetworkState.noMoreState)
+                }
+                endReached = true
+            } else {
+                initialState.postValue(NetworkState.loadedState)
+            }
+            retryAction = null
+        }, {
+            initialState.postValue(NetworkState.failedState)
+            retryAction = { loadInitial(params, callback) }
+        })
+    }
+
+    /**
+     * Builds the rows for one page: a header of joined groups when any exist, then each feed's
+     * post and its first activity.
+     */
+    fun buildItems(rawData: GroupFeedRawData): List<Any> {
+        val items = mutableListOf<Any>()
+        val joinedGroups = rawData.groups
+        if (joinedGroups != null && joinedGroups.isNotEmpty()) {
+            // Posted from the loading thread on every page that has groups, so observers see the
+            // latest list.
+            GroupPostRepository.groupsLiveData.postValue(joinedGroups)
+            items.add(0, GroupFeedModel(joinedGroups))
+        }
+        val groupFeeds = rawData.groupFeeds
+
+        groupFeeds?.forEach {
+            it.post?.let { post ->
+                items.add(PostModel(post))
+            }
+            it.activities?.apply {
+                if (this.isNotEmpty()) {
+                    // Only the first activity of a feed is shown, paired with that feed's topPost.
+                    val activity = this.first()
+                    items.add(ActivityModel(activity, it.topPost))
+                }
+            }
+        }
+        return items
+    }
+
+    override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {
+
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {
+        if (endReached) return
+
+        afterState.postValue(NetworkState.loadingState)
+        GroupPostRepository.getFeeds(params.requestedLoadSize, params.key).subscribe({
+            callback.onResult(buildItems(it), 1)
+            val feedSize = it.groupFeeds?.size ?: 0
+            if (feedSize < params.requestedLoadSize) {
+                endReached = true
+                afterState.postValue(NetworkState.noMoreState)
+            } else {
+                afterState.postValue(NetworkState.loadedState)
+            }
+            retryAction = null
+        }, {
+            afterState.postValue(NetworkState.failedState)
+            retryAction = { loadAfter(params, callback) }
+        })
+    }
+}

@@ -1,0 +1,97 @@
+package com.weltelor.x.group.post
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PageKeyedDataSource
+import com.weltelor.x.group.api.GroupApi
+import com.weltelor.x.group.data.GroupActivity
+import com.weltelor.x.group.data.NetworkState
+import com.weltelor.x.group.data.PostData
+import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
+
+class GroupPostDataSource constructor(private val groupActivity: GroupActivity) : PageKeyedDataSource<String, Any>() {
+
+    val initialState = MutableLiveData<NetworkState>()
+    val afterState = MutableLiveData<NetworkState>()
+
+    private var retryAction: (() -> Any)? = null
+    /**
+     * Set once a page comes back short; loadAfter then returns without calling its callback, so
+     * paging stops.
+     */
+    private var endReached = false
+
+    fun retry() {
+        // Cleared before invoking, so a failing retry can store a fresh retryAction.
+        retryAction?.run {
+            retryAction = null
+            invoke()
+        }
+    }
+
+    override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Any>) {
+        initialState.postValue(NetworkState.loadingState)
+        // Blocks until the first page arrives or fails. Throws if groupInfo or its id is null. "0"
+        // is the first-page key.
+        GroupApi.getService().getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = "0", postId = groupActivity.id).blockingSubscribe({
+            val postList = it.posts
+            val items = mutableListOf<Any>()
+            postList?.forEach { post ->
+                items.add(PostModel(post))
+            }
+
+            // A null previous key means no earlier page is ever requested; until is the next key.
+            callback.onResult(items, null, it.until)
+            val temp = postList?.size ?: 0
+            // A short page ends paging: no posts at all shows emptyState, some posts show
+            // noMoreState. With 20 requested and 12 returned, noMoreState.
+            if (temp < params.requestedLoadSize) {
+                if (postList == null || postList.isEmpty()) {
+                    initialState.postValue(NetworkState.emptyState)
+                } else {
+                    initialState.postValue(NetworkState.noMoreState)
+                }
+                endReached = true
+            } else {
+                initialState.postValue(NetworkState.loadedState)
+            }
+            retryAction = null
+        }, {
+            initialState.postValue(NetworkState.failedState)
+            // Retry reruns with the same params and callback.
+            retryAction = { loadInitial(params, callback) }
+        })
+    }
+
+    override fun loadBefore(params: LoadParams<String>, callback: LoadCallback<String, Any>) {
+
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, Any>) {
+        if (endReached) return
+
+        afterState.postValue(NetworkState.loadingState)
+        // Unlike loadInitial, this does not wait; states are posted from the callback's thread.
+        GroupApi.getService().getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = params.key, postId = groupActivity.id).subscribe({
+            val postList = it.posts
+            val items = mutableListOf<Any>()
+            postList?.forEach { post ->
+                items.add(PostModel(post))
+            }
+
+            callback.onResult(items, it.until)
+            val temp = postList?.size ?: 0
+            if (temp < params.requestedLoadSize) {
+                endReached = true
+                afterState.postValue(NetworkState.noMoreState)
+            } else {
+                afterState.postValue(NetworkState.loadedState)
+            }
+            retryAction = null
+        }, {
+            afterState.postValue(NetworkState.failedState)
+            retryAction = { loadAfter(params, callback) }
+        })
+    }
+}

@@ -1,0 +1,837 @@
+package com.weltelor.x.like.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.ah;
+import androidx.room.am;
+import androidx.room.i;
+import androidx.room.j;
+
+import com.weltelor.x.data.converter.UserConverter;
+import com.weltelor.x.db.user.User;
+import com.weltelor.x.like.data.ReceiveLikeRelationship;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Data access for table receive_like_relation_2. Writes go through the adapters and reusable
+ * statements built in the constructor. Each read builds its own statement and releases it once its
+ * cursor is closed; for LiveData results that release happens in finalize.
+ */
+@SuppressWarnings("unchecked")
+public final class ReceiveLikeDaoImpl implements ReceiveLikeDao {
+    private final androidx.room.ae __db;
+
+    private final j<ReceiveLikeRelationship> __insertionAdapterOfReceiveLikeRelationship;
+
+    /**
+     * One converter serves every write and read of otherUser, so its JSON format defines what the
+     * otherUser column holds.
+     */
+    private final UserConverter __userConverter = new UserConverter();
+
+    private final i<ReceiveLikeRelationship> __deletionAdapterOfReceiveLikeRelationship;
+
+    private final am __preparedStmtOfMarkAllRead;
+
+    private final am __preparedStmtOfDeleteByOtherUserId;
+
+    private final am __preparedStmtOfUpdateOtherUser;
+
+    /**
+     * The constructor fixes every write's SQL. The bind indexes in the methods below depend on the
+     * placeholder order in these strings.
+     */
+    public ReceiveLikeDaoImpl(androidx.room.ae __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfReceiveLikeRelationship = new j<ReceiveLikeRelationship>(__db) {
+            @Override
+            public String a() {
+                // With INSERT OR REPLACE, a row that conflicts on a unique or primary key replaces
+                // the old row instead of failing the insert. The order of this column list fixes
+                // bind indexes 1 to 5 below, so change both together.
+                return "INSERT OR REPLACE INTO `receive_like_relation_2` (`otherUserId`,`otherUser`,`updatedTime`,`unRead`,`isRemote`) VALUES (?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(androidx.l.a.h statement, ReceiveLikeRelationship value) {
+                statement.a(1, value.getOtherUserId());
+                final String _tmp;
+                _tmp = __userConverter.toJson(value.getOtherUser());
+                // A null JSON result goes through the one-argument call on index 2 instead of
+                // being bound as a string.
+                if (_tmp == null) {
+                    statement.a(2);
+                } else {
+                    statement.a(2, _tmp);
+                }
+                statement.a(3, value.getUpdatedTime());
+                final int _tmp_1;
+                // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
+                _tmp_1 = value.getUnRead() ? 1 : 0;
+                statement.a(4, _tmp_1);
+                final int _tmp_2;
+                _tmp_2 = value.isRemote() ? 1 : 0;
+                statement.a(5, _tmp_2);
+            }
+        };
+        this.__deletionAdapterOfReceiveLikeRelationship = new i<ReceiveLikeRelationship>(__db) {
+            @Override
+            public String a() {
+                // Deletion matches on otherUserId alone, so the other fields of the passed
+                // relationship play no part.
+                return "DELETE FROM `receive_like_relation_2` WHERE `otherUserId` = ?";
+            }
+
+            @Override
+            public void a(androidx.l.a.h statement, ReceiveLikeRelationship value) {
+                statement.a(1, value.getOtherUserId());
+            }
+        };
+        this.__preparedStmtOfMarkAllRead = new am(__db) {
+            @Override
+            public String a() {
+                // Only rows holding exactly 1 are changed. The insert adapter writes unRead only
+                // as 1 or 0, so this clears every unread row it stored, and getUnreadCountLive
+                // then reports 0.
+                final String _query = "UPDATE receive_like_relation_2 set unRead = 0 WHERE unRead = 1";
+                return _query;
+            }
+        };
+        this.__preparedStmtOfDeleteByOtherUserId = new am(__db) {
+            @Override
+            public String a() {
+                final String _query = "DELETE FROM receive_like_relation_2 WHERE otherUserID = ?";
+                return _query;
+            }
+        };
+        this.__preparedStmtOfUpdateOtherUser = new am(__db) {
+            @Override
+            public String a() {
+                final String _query = "UPDATE receive_like_relation_2 set otherUser = ? WHERE otherUserId = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insert(ReceiveLikeRelationship relationship) {
+        // __db.o() is reached only when the adapter call returns normally. The finally block runs
+        // __db.l() whether or not the call threw.
+        __db.j();
+        __db.k();
+        try {
+            __insertionAdapterOfReceiveLikeRelationship.a(relationship);
+            __db.o();
+        } finally {
+            __db.l();
+        }
+    }
+
+    // Deletes the given relationships and returns the number of removed rows.
+    @Override
+    public int updateAll(List<ReceiveLikeRelationship> relationships) {
+        __db.j();
+        __db.k();
+        try {
+            int _total = 0;
+            // The count comes from the deletion adapter, which removes rows by otherUserId.
+            _total += __deletionAdapterOfReceiveLikeRelationship.a(relationships);
+            __db.o();
+            return _total;
+        } finally {
+            __db.l();
+        }
+    }
+
+    @Override
+    public void markAllRead() {
+        __db.j();
+        // The statement is taken before the try and handed back through a(_stmt) in the finally
+        // block. It is therefore returned on both success and failure.
+        final androidx.l.a.h _stmt = __preparedStmtOfMarkAllRead.c();
+        __db.k();
+        try {
+            _stmt.b();
+            __db.o();
+        } finally {
+            __db.l();
+            __preparedStmtOfMarkAllRead.a(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteByOtherUserId(long otherUserId) {
+        __db.j();
+        final androidx.l.a.h _stmt = __preparedStmtOfDeleteByOtherUserId.c();
+        int _argIndex = 1;
+        // Index 1 is the only placeholder in this DELETE. The effect is the same as the deletion
+        // adapter, but only the id is needed.
+        _stmt.a(_argIndex, otherUserId);
+        __db.k();
+        try {
+            _stmt.b();
+            __db.o();
+        } finally {
+            __db.l();
+            __preparedStmtOfDeleteByOtherUserId.a(_stmt);
+        }
+    }
+
+    @Override
+    public void updateOtherUser(long otherUserId, User user) {
+        __db.j();
+        final androidx.l.a.h _stmt = __preparedStmtOfUpdateOtherUser.c();
+        int _argIndex = 1;
+        final String _tmp;
+        // This uses the same converter as insert, so the stored JSON reads back through fromJson.
+        _tmp = __userConverter.toJson(user);
+        if (_tmp == null) {
+            _stmt.a(_argIndex);
+        } else {
+            _stmt.a(_argIndex, _tmp);
+        }
+        // The UPDATE takes the JSON first and the id second. Swapping the indexes would match rows
+        // by the JSON and write the id into otherUser.
+        _argIndex = 2;
+        _stmt.a(_argIndex, otherUserId);
+        __db.k();
+        try {
+            _stmt.b();
+            __db.o();
+        } finally {
+            __db.l();
+            __preparedStmtOfUpdateOtherUser.a(_stmt);
+        }
+    }
+
+    @Override
+    public androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship> getPagedAll() {
+        // The paged queries drop only otherUserID -2, so other negative ids still appear. For
+        // stored ids {5, -1, -2} this returns 5 and -1, while getPagedValid returns only 5. SQLite
+        // compares identifiers case-insensitively, so otherUserID names the same column as
+        // otherUserId.
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID != -2 ORDER BY updatedTime DESC";
+        final ah _statement = ah.a(_sql, 0);
+        return new androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship>() {
+            @Override
+            public androidx.j.d_2 a() {
+                return createSource();
+            }
+
+            public androidx.room.b.a_2<ReceiveLikeRelationship> createSource() {
+                return new androidx.room.b.a_2<ReceiveLikeRelationship>(__db, _statement, false, new String[]{"receive_like_relation_2"}) {
+                    @Override
+                    protected List<ReceiveLikeRelationship> a(Cursor cursor) {
+                        final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(cursor, "otherUserId");
+                        final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(cursor, "otherUser");
+                        final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(cursor, "updatedTime");
+                        final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(cursor, "unRead");
+                        final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(cursor, "isRemote");
+                        final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            final ReceiveLikeRelationship _item;
+                            final long _tmpOtherUserId;
+                            _tmpOtherUserId = cursor.getLong(_cursorIndexOfOtherUserId);
+                            final User _tmpOtherUser;
+                            final String _tmp;
+                            _tmp = cursor.getString(_cursorIndexOfOtherUser);
+                            _tmpOtherUser = __userConverter.fromJson(_tmp);
+                            final long _tmpUpdatedTime;
+                            _tmpUpdatedTime = cursor.getLong(_cursorIndexOfUpdatedTime);
+                            final boolean _tmpUnRead;
+                            final int _tmp_1;
+                            _tmp_1 = cursor.getInt(_cursorIndexOfUnRead);
+                            _tmpUnRead = _tmp_1 != 0;
+                            final boolean _tmpIsRemote;
+                            final int _tmp_2;
+                            _tmp_2 = cursor.getInt(_cursorIndexOfIsRemote);
+                            _tmpIsRemote = _tmp_2 != 0;
+                            // Arguments follow the constructor order id, user, time, unRead,
+                            // isRemote. Every reader in this class builds the object the same way.
+                            _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                            _result.add(_item);
+                        }
+                        return _result;
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
+    public androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship> getPagedFirstPage() {
+        // Returns at most 11 rows, the most recent by updatedTime, with the same -2 filter as
+        // getPagedAll.
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID != -2 ORDER BY updatedTime DESC LIMIT 11";
+        final ah _statement = ah.a(_sql, 0);
+        return new androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship>() {
+            @Override
+            public androidx.j.d_2 a() {
+                return createSource();
+            }
+
+            public androidx.room.b.a_2<ReceiveLikeRelationship> createSource() {
+                return new androidx.room.b.a_2<ReceiveLikeRelationship>(__db, _statement, false, new String[]{"receive_like_relation_2"}) {
+                    @Override
+                    protected List<ReceiveLikeRelationship> a(Cursor cursor) {
+                        final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(cursor, "otherUserId");
+                        final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(cursor, "otherUser");
+                        final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(cursor, "updatedTime");
+                        final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(cursor, "unRead");
+                        final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(cursor, "isRemote");
+                        final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            final ReceiveLikeRelationship _item;
+                            final long _tmpOtherUserId;
+                            _tmpOtherUserId = cursor.getLong(_cursorIndexOfOtherUserId);
+                            final User _tmpOtherUser;
+                            final String _tmp;
+                            _tmp = cursor.getString(_cursorIndexOfOtherUser);
+                            _tmpOtherUser = __userConverter.fromJson(_tmp);
+                            final long _tmpUpdatedTime;
+                            _tmpUpdatedTime = cursor.getLong(_cursorIndexOfUpdatedTime);
+                            final boolean _tmpUnRead;
+                            final int _tmp_1;
+                            _tmp_1 = cursor.getInt(_cursorIndexOfUnRead);
+                            _tmpUnRead = _tmp_1 != 0;
+                            final boolean _tmpIsRemote;
+                            final int _tmp_2;
+                            _tmp_2 = cursor.getInt(_cursorIndexOfIsRemote);
+                            _tmpIsRemote = _tmp_2 != 0;
+                            _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                            _result.add(_item);
+                        }
+                        return _result;
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
+    public androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship> getPagedLimit101() {
+        // Returns at most 101 rows, newest first, with the same -2 filter as getPagedAll.
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID != -2 ORDER BY updatedTime DESC LIMIT 101";
+        final ah _statement = ah.a(_sql, 0);
+        return new androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship>() {
+            @Override
+            public androidx.j.d_2 a() {
+                return createSource();
+            }
+
+            public androidx.room.b.a_2<ReceiveLikeRelationship> createSource() {
+                return new androidx.room.b.a_2<ReceiveLikeRelationship>(__db, _statement, false, new String[]{"receive_like_relation_2"}) {
+                    @Override
+                    protected List<ReceiveLikeRelationship> a(Cursor cursor) {
+                        final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(cursor, "otherUserId");
+                        final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(cursor, "otherUser");
+                        final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(cursor, "updatedTime");
+                        final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(cursor, "unRead");
+                        final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(cursor, "isRemote");
+                        final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            final ReceiveLikeRelationship _item;
+                            final long _tmpOtherUserId;
+                            _tmpOtherUserId = cursor.getLong(_cursorIndexOfOtherUserId);
+                            final User _tmpOtherUser;
+                            final String _tmp;
+                            _tmp = cursor.getString(_cursorIndexOfOtherUser);
+                            _tmpOtherUser = __userConverter.fromJson(_tmp);
+                            final long _tmpUpdatedTime;
+                            _tmpUpdatedTime = cursor.getLong(_cursorIndexOfUpdatedTime);
+                            final boolean _tmpUnRead;
+                            final int _tmp_1;
+                            _tmp_1 = cursor.getInt(_cursorIndexOfUnRead);
+                            _tmpUnRead = _tmp_1 != 0;
+                            final boolean _tmpIsRemote;
+                            final int _tmp_2;
+                            _tmp_2 = cursor.getInt(_cursorIndexOfIsRemote);
+                            _tmpIsRemote = _tmp_2 != 0;
+                            _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                            _result.add(_item);
+                        }
+                        return _result;
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
+    public androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship> getPagedValid() {
+        // Unlike getPagedAll, this keeps only ids of 0 and above. That matches getOtherUserIds,
+        // getLiveRecent and both valid counts.
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID >=0 ORDER BY updatedTime DESC";
+        final ah _statement = ah.a(_sql, 0);
+        return new androidx.j.d_2.a_2<Integer, ReceiveLikeRelationship>() {
+            @Override
+            public androidx.j.d_2 a() {
+                return createSource();
+            }
+
+            public androidx.room.b.a_2<ReceiveLikeRelationship> createSource() {
+                return new androidx.room.b.a_2<ReceiveLikeRelationship>(__db, _statement, false, new String[]{"receive_like_relation_2"}) {
+                    @Override
+                    protected List<ReceiveLikeRelationship> a(Cursor cursor) {
+                        final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(cursor, "otherUserId");
+                        final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(cursor, "otherUser");
+                        final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(cursor, "updatedTime");
+                        final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(cursor, "unRead");
+                        final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(cursor, "isRemote");
+                        final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            final ReceiveLikeRelationship _item;
+                            final long _tmpOtherUserId;
+                            _tmpOtherUserId = cursor.getLong(_cursorIndexOfOtherUserId);
+                            final User _tmpOtherUser;
+                            final String _tmp;
+                            _tmp = cursor.getString(_cursorIndexOfOtherUser);
+                            _tmpOtherUser = __userConverter.fromJson(_tmp);
+                            final long _tmpUpdatedTime;
+                            _tmpUpdatedTime = cursor.getLong(_cursorIndexOfUpdatedTime);
+                            final boolean _tmpUnRead;
+                            final int _tmp_1;
+                            _tmp_1 = cursor.getInt(_cursorIndexOfUnRead);
+                            _tmpUnRead = _tmp_1 != 0;
+                            final boolean _tmpIsRemote;
+                            final int _tmp_2;
+                            _tmp_2 = cursor.getInt(_cursorIndexOfIsRemote);
+                            _tmpIsRemote = _tmp_2 != 0;
+                            _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                            _result.add(_item);
+                        }
+                        return _result;
+                    }
+                };
+            }
+        };
+    }
+
+    @Override
+    public List<Long> getOtherUserIds(int limit) {
+        // SQLite treats a negative LIMIT as no upper bound, so getOtherUserIds(-1) returns every
+        // id of 0 or above. A limit of 0 returns an empty list.
+        final String _sql = "SELECT otherUserId FROM receive_like_relation_2 WHERE otherUserID >=0 ORDER BY updatedTime DESC LIMIT ?";
+        final ah _statement = ah.a(_sql, 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, limit);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Long _item;
+                // The id is read as a nullable Long, so a NULL id becomes a null element rather
+                // than 0.
+                if (_cursor.isNull(0)) {
+                    _item = null;
+                } else {
+                    _item = _cursor.getLong(0);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public LiveData<List<ReceiveLikeRelationship>> getLiveRecent(int limit) {
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID >=0 ORDER BY updatedTime DESC LIMIT ?";
+        final ah _statement = ah.a(_sql, 1);
+        int _argIndex = 1;
+        // The limit is bound once, when the LiveData is created. A different limit needs a new
+        // call to getLiveRecent.
+        _statement.a(_argIndex, limit);
+        return __db.p().a(new String[]{"receive_like_relation_2"}, false, new Callable<List<ReceiveLikeRelationship>>() {
+            @Override
+            public List<ReceiveLikeRelationship> call() throws Exception {
+                return fetchList();
+            }
+
+            public List<ReceiveLikeRelationship> fetchList() throws Exception{
+                // Each run reuses the same bound statement. The cursor is closed after every run,
+                // but the statement is kept until finalize.
+                final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+                try {
+                    final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(_cursor, "otherUserId");
+                    final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(_cursor, "otherUser");
+                    final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(_cursor, "updatedTime");
+                    final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(_cursor, "unRead");
+                    final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(_cursor, "isRemote");
+                    final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final ReceiveLikeRelationship _item;
+                        final long _tmpOtherUserId;
+                        _tmpOtherUserId = _cursor.getLong(_cursorIndexOfOtherUserId);
+                        final User _tmpOtherUser;
+                        final String _tmp;
+                        _tmp = _cursor.getString(_cursorIndexOfOtherUser);
+                        _tmpOtherUser = __userConverter.fromJson(_tmp);
+                        final long _tmpUpdatedTime;
+                        _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
+                        final boolean _tmpUnRead;
+                        final int _tmp_1;
+                        _tmp_1 = _cursor.getInt(_cursorIndexOfUnRead);
+                        _tmpUnRead = _tmp_1 != 0;
+                        final boolean _tmpIsRemote;
+                        final int _tmp_2;
+                        _tmp_2 = _cursor.getInt(_cursorIndexOfIsRemote);
+                        _tmpIsRemote = _tmp_2 != 0;
+                        _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            // The query is only released once the observed LiveData is collected.
+            @Override
+            protected void finalize() {
+                _statement.a();
+            }
+        });
+    }
+
+    @Override
+    public LiveData<ReceiveLikeRelationship> getLiveByOtherUserId(long userId) {
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID = ?";
+        final ah _statement = ah.a(_sql, 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, userId);
+        return __db.p().a(new String[]{"receive_like_relation_2"}, false, new Callable<ReceiveLikeRelationship>() {
+            @Override
+            public ReceiveLikeRelationship call() throws Exception {
+                return fetchRelationship();
+            }
+
+            public ReceiveLikeRelationship fetchRelationship() throws Exception{
+                final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+                try {
+                    final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(_cursor, "otherUserId");
+                    final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(_cursor, "otherUser");
+                    final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(_cursor, "updatedTime");
+                    final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(_cursor, "unRead");
+                    final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(_cursor, "isRemote");
+                    final ReceiveLikeRelationship _result;
+                    // Only the first row is read. If no row matches, the result is null and the
+                    // LiveData emits null.
+                    if (_cursor.moveToFirst()) {
+                        final long _tmpOtherUserId;
+                        _tmpOtherUserId = _cursor.getLong(_cursorIndexOfOtherUserId);
+                        final User _tmpOtherUser;
+                        final String _tmp;
+                        _tmp = _cursor.getString(_cursorIndexOfOtherUser);
+                        _tmpOtherUser = __userConverter.fromJson(_tmp);
+                        final long _tmpUpdatedTime;
+                        _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
+                        final boolean _tmpUnRead;
+                        final int _tmp_1;
+                        _tmp_1 = _cursor.getInt(_cursorIndexOfUnRead);
+                        _tmpUnRead = _tmp_1 != 0;
+                        final boolean _tmpIsRemote;
+                        final int _tmp_2;
+                        _tmp_2 = _cursor.getInt(_cursorIndexOfIsRemote);
+                        _tmpIsRemote = _tmp_2 != 0;
+                        _result = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.a();
+            }
+        });
+    }
+
+    @Override
+    public Long getLatestRemoteTime() {
+        // MAX over zero matching rows still yields one row holding NULL. So this returns null, not
+        // 0, when no row has isRemote = 1.
+        final String _sql = "SELECT MAX(updatedTime) From receive_like_relation_2 WHERE isRemote = 1";
+        final ah _statement = ah.a(_sql, 0);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final Long _result;
+            if(_cursor.moveToFirst()) {
+                if (_cursor.isNull(0)) {
+                    _result = null;
+                } else {
+                    _result = _cursor.getLong(0);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public LiveData<Long> getUnreadCountLive() {
+        // Counts rows whose unRead is exactly 1, the same condition markAllRead clears.
+        final String _sql = "SELECT COUNT(*) FROM receive_like_relation_2 WHERE unRead = 1";
+        final ah _statement = ah.a(_sql, 0);
+        return __db.p().a(new String[]{"receive_like_relation_2"}, false, new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                return fetchCount();
+            }
+
+            public Long fetchCount() throws Exception{
+                final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+                try {
+                    final Long _result;
+                    // COUNT(*) without GROUP BY always yields exactly one non-NULL row, so the
+                    // null branches are not taken for this query.
+                    if(_cursor.moveToFirst()) {
+                        if (_cursor.isNull(0)) {
+                            _result = null;
+                        } else {
+                            _result = _cursor.getLong(0);
+                        }
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.a();
+            }
+        });
+    }
+
+    @Override
+    public ReceiveLikeRelationship getByOtherUserId(long userId) {
+        // Same lookup as getLiveByOtherUserId, but read once. Returns null when no row matches.
+        final String _sql = "SELECT * FROM receive_like_relation_2 WHERE otherUserID = ?";
+        final ah _statement = ah.a(_sql, 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, userId);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(_cursor, "otherUserId");
+            final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(_cursor, "otherUser");
+            final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(_cursor, "updatedTime");
+            final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(_cursor, "unRead");
+            final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(_cursor, "isRemote");
+            final ReceiveLikeRelationship _result;
+            if (_cursor.moveToFirst()) {
+                final long _tmpOtherUserId;
+                _tmpOtherUserId = _cursor.getLong(_cursorIndexOfOtherUserId);
+                final User _tmpOtherUser;
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfOtherUser);
+                _tmpOtherUser = __userConverter.fromJson(_tmp);
+                final long _tmpUpdatedTime;
+                _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
+                final boolean _tmpUnRead;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfUnRead);
+                _tmpUnRead = _tmp_1 != 0;
+                final boolean _tmpIsRemote;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsRemote);
+                _tmpIsRemote = _tmp_2 != 0;
+                _result = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public List<ReceiveLikeRelationship> getAll() {
+        // With no WHERE and no ORDER BY, this returns every row, negative ids included, in an
+        // order SQL leaves unspecified.
+        final String _sql = "SELECT * FROM receive_like_relation_2";
+        final ah _statement = ah.a(_sql, 0);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(_cursor, "otherUserId");
+            final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(_cursor, "otherUser");
+            final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(_cursor, "updatedTime");
+            final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(_cursor, "unRead");
+            final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(_cursor, "isRemote");
+            final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final ReceiveLikeRelationship _item;
+                final long _tmpOtherUserId;
+                _tmpOtherUserId = _cursor.getLong(_cursorIndexOfOtherUserId);
+                final User _tmpOtherUser;
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfOtherUser);
+                _tmpOtherUser = __userConverter.fromJson(_tmp);
+                final long _tmpUpdatedTime;
+                _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
+                final boolean _tmpUnRead;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfUnRead);
+                _tmpUnRead = _tmp_1 != 0;
+                final boolean _tmpIsRemote;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsRemote);
+                _tmpIsRemote = _tmp_2 != 0;
+                _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        final String _sql = "SELECT COUNT(*) FROM receive_like_relation_2";
+        final ah _statement = ah.a(_sql, 0);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final int _result;
+            // COUNT(*) returns one row even for an empty table, so an empty table gives 0 here as
+            // well.
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public List<ReceiveLikeRelationship> getOldest(int limit) {
+        // Oldest first, with no id filter, so negative ids are included here, unlike the valid
+        // queries.
+        final String _sql = "SELECT * FROM receive_like_relation_2 ORDER BY updatedTime ASC LIMIT ?";
+        final ah _statement = ah.a(_sql, 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, limit);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfOtherUserId = androidx.room.c.b_2.b(_cursor, "otherUserId");
+            final int _cursorIndexOfOtherUser = androidx.room.c.b_2.b(_cursor, "otherUser");
+            final int _cursorIndexOfUpdatedTime = androidx.room.c.b_2.b(_cursor, "updatedTime");
+            final int _cursorIndexOfUnRead = androidx.room.c.b_2.b(_cursor, "unRead");
+            final int _cursorIndexOfIsRemote = androidx.room.c.b_2.b(_cursor, "isRemote");
+            final List<ReceiveLikeRelationship> _result = new ArrayList<ReceiveLikeRelationship>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final ReceiveLikeRelationship _item;
+                final long _tmpOtherUserId;
+                _tmpOtherUserId = _cursor.getLong(_cursorIndexOfOtherUserId);
+                final User _tmpOtherUser;
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfOtherUser);
+                _tmpOtherUser = __userConverter.fromJson(_tmp);
+                final long _tmpUpdatedTime;
+                _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
+                final boolean _tmpUnRead;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfUnRead);
+                _tmpUnRead = _tmp_1 != 0;
+                final boolean _tmpIsRemote;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsRemote);
+                _tmpIsRemote = _tmp_2 != 0;
+                _item = new ReceiveLikeRelationship(_tmpOtherUserId,_tmpOtherUser,_tmpUpdatedTime,_tmpUnRead,_tmpIsRemote);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public LiveData<Integer> getValidCountLive() {
+        // Same query as getValidCount, but it is re-run for observers instead of being read once.
+        final String _sql = "SELECT COUNT(*) FROM receive_like_relation_2 WHERE otherUserID >= 0";
+        final ah _statement = ah.a(_sql, 0);
+        return __db.p().a(new String[]{"receive_like_relation_2"}, false, new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return fetchCount();
+            }
+
+            public Integer fetchCount() throws Exception{
+                final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+                try {
+                    final Integer _result;
+                    if(_cursor.moveToFirst()) {
+                        if (_cursor.isNull(0)) {
+                            _result = null;
+                        } else {
+                            _result = _cursor.getInt(0);
+                        }
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.a();
+            }
+        });
+    }
+
+    @Override
+    public int getValidCount() {
+        // Counts only ids of 0 and above, so the result can be lower than getCount.
+        final String _sql = "SELECT COUNT(*) FROM receive_like_relation_2 WHERE otherUserID >= 0";
+        final ah _statement = ah.a(_sql, 0);
+        __db.j();
+        final Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        try {
+            final int _result;
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+}

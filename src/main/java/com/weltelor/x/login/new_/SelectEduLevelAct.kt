@@ -1,0 +1,264 @@
+package com.weltelor.x.login.new_
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.Spanned
+import android.text.TextWatcher
+import android.view.View
+import androidx.collection.arrayMapOf
+import androidx.lifecycle.Observer
+import com.d.a.d.d_2
+import com.d.a.d.e_2
+import com.d.a.f.b_2
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.x.input.singleline.SingleLineInputViewBinder
+import com.weltelor.x.login.account.login.oneclick.WelcomeAct
+import com.weltelor.x.login.user.verity.idcard.alone.KeyboardChangeListener
+import com.weltelor.x.statistics.EventTracker
+import com.weltelor.app.utils.AddressData
+import com.weltelor.x.view.PickerDialogs
+import com.garvolia.common.android.animation.App
+import kotlinx.android.synthetic.main.select_edu_level.*
+import me.typepool.h
+
+class SelectEduLevelAct : BaseActivity() {
+    companion object {
+        private const val EXTRA_MODEL = "EXTRA_MODEL"
+
+        fun createIntent(context: Context, model: NewInputVM.SingleLineInputModel): Intent {
+            val intent = Intent(context, SelectEduLevelAct::class.java)
+            intent.putExtra(EXTRA_MODEL, model)
+            return intent
+        }
+
+        fun createIntent(context: Context): Intent {
+            return createIntent(
+                context,
+                NewInputVM.SingleLineInputModel(
+                    null,
+                    NewInputVM.SingleLineInputModel.ASSOCIATE_TYPE_SCHOOL,
+                    4,
+                    15,
+                    "你的学历是？",
+                    context.getString(R.string.input_school),
+                    pageType = 1
+                )
+            )
+        }
+        const val TYPE_NONE = 0
+
+        const val TYPE_ALT = 1
+    }
+
+    lateinit var user: User
+    private lateinit var viewMode: NewInputVM
+    private lateinit var adapter: h
+    private lateinit var pickerView: b_2<String>
+    private val keyboardChangeListener by lazy { KeyboardChangeListener.factory.create(this) }
+    private var pickerPosition = 0
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without a logged-in user, the flow restarts at the welcome screen and returns before the
+        // layout is inflated.
+        if (LoginSession.instance.user == null) {
+            WelcomeAct.start(this)
+            finish()
+            return
+        }
+        user = LoginSession.instance.user!!
+        setContentView(R.layout.select_edu_level)
+
+        initViewModel()
+        setupViews()
+        observeViewModel()
+        keyboardChangeListener.setKeyboardListener(object : KeyboardChangeListener.KeyboardListener {
+            override fun onKeyboardChanged(isShown: Boolean, keyboardHeight: Int) {
+                if (isShown) {
+                    layout_edu.visibility = View.GONE
+                    runDelayed({
+                        simpleInputEdt.requestFocus()
+                    }, 300)
+                } else {
+                    layout_edu.visibility = View.VISIBLE
+                }
+            }
+        })
+    }
+
+    private fun initViewModel() {
+        viewMode = getViewModel(NewInputVM::class.java)
+
+        viewMode.model = intent.getParcelableExtra(EXTRA_MODEL)!!
+        viewMode.user = user
+        viewMode.inputText = viewMode.model.prepare
+    }
+
+    private fun setupViews() {
+        setActionBarTitle("")
+
+        LoginSession.instance.animateProgress(progress_bar, 75)
+
+        // Replaces the prepared text from the intent with the stored school, so inputText is reset
+        // below to keep the view model in step.
+        viewMode.model.prepare = UserUtils.getEducation(user).school
+        if (viewMode.model.associateType != TYPE_NONE) {
+            simpleInputSearch.visibility = View.VISIBLE
+        }
+        // Set before the TextWatcher is attached, so the pre-filled text neither triggers
+        // suggestions nor overwrites the Next button state chosen by the picker.
+        simpleInputEdt.setText(viewMode.model.prepare)
+        viewMode.inputText = viewMode.model.prepare
+        simpleInputEdt.setSelection(simpleInputEdt.text.toString().length)
+        updateIndicator(simpleInputEdt.text.toString().length)
+        simpleInputEdt.hint = viewMode.model.hint
+        // Filters are installed after setText, so a stored school longer than maxLength is shown
+        // untrimmed.
+        simpleInputEdt.filters = arrayOf(InputFilter.LengthFilter(viewMode.model.maxLength), NewlineFilter())
+
+
+        simpleInputEdt.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                val text = s.toString()
+                updateIndicator(text.length)
+                viewMode.inputText = text
+                tv_next.isEnabled = text.isNotEmpty()
+                if (viewMode.isAssociating) {
+                    viewMode.updateSuggestions(text)
+                }
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+        })
+
+        if (viewMode.isAssociating) {
+            adapter = h()
+            val onClickListener = View.OnClickListener {
+                val viewModel = it.getTag(R.id.view_model) as SingleLineInputViewBinder.Model
+                val title = viewModel.industryTitle
+                simpleInputEdt.setText(title)
+                simpleInputEdt.setSelection(title.length)
+                viewMode.clearSuggestions()
+            }
+            adapter.a(SingleLineInputViewBinder.Model::class.java, SingleLineInputViewBinder(onClickListener))
+            simpleInputRV.adapter = adapter
+            simpleInputRV.visibility = View.VISIBLE
+        }
+        // With no stored education, level 4 is used, which opens the picker on row 2.
+        val eduLevel = user.info?.education?.level ?: 4
+        setupPicker(this, eduLevel) { level ->
+            UserUtils.getEducation(user).level = level
+        }
+
+        tv_next.setOnClickListener {
+            pickerView.m()
+            // Row 0 hides the school input, so the result of submit is ignored and the flow always
+            // moves on; other rows stop here unless submit(true) returns true.
+            if (pickerPosition == 0) {
+                viewMode.submit(false)
+            } else if (viewMode.submit(true)) {
+
+            } else {
+                return@setOnClickListener
+            }
+            if (LoginSession.instance.isFlag) {
+                startActivity(NewIntroduceAct.createIntent(App.me))
+            } else {
+                startActivity(NewInputAct.createIntent(this))
+            }
+            overridePendingTransition(0, 0)
+
+            EventTracker.sendModuleClick(
+                "p_landingpage_profile_view",
+                "e_landingpage_profile_next_button",
+                arrayMapOf("ad_profile_item_id" to 5)
+            )
+
+
+        }
+    }
+
+    private fun observeViewModel() {
+        viewMode.suggestionsLiveData.observe(this, Observer {
+            adapter.a(it)
+            adapter.e()
+        })
+    }
+
+    private fun updateIndicator(length: Int) {
+        simpleInputIndicator.text = getString(R.string.simple_input_indicator, length, viewMode.model.maxLength)
+        // The indicator is disabled only when the length equals maxLength.
+        simpleInputIndicator.isEnabled = length != viewMode.model.maxLength
+    }
+
+    class NewlineFilter : InputFilter {
+        override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
+            val text = source.toString()
+            // Only a source that is exactly one newline is dropped; pasted text containing a
+            // newline among other characters passes unchanged.
+            return if (text.contentEquals("\n")) "" else text
+        }
+    }
+
+    private fun setupPicker(context: Context, education: Int?, onSelected: (level: Int) -> Unit) {
+        val list = AddressData.SET_EDUCATION.values.toList()
+        val listener = e_2 { options1, option2, options3, v ->
+            // The first picker row stands for level 1; the other rows are offset by two levels
+            val level = when {
+                options1 == 0 -> 1
+                options1 > 0 -> options1 + 2
+                else -> 1
+            }
+            onSelected(level)
+        }
+        val changeListener = d_2 { options1, option2, options3 ->
+            if (options1 == 0) {
+                layout_input.visibility = View.INVISIBLE
+                tv_next.isEnabled = true
+            } else {
+                layout_input.visibility = View.VISIBLE
+
+                tv_next.isEnabled = !viewMode.inputText.isNullOrEmpty()
+            }
+            pickerPosition = options1
+        }
+
+        pickerView = PickerDialogs.buildDecoratedOptionsPicker(context, list, null, null, listener, changeListener, wheel_container, visibleItems = 5)
+        // Inverse of the listener's mapping: levels below 3 land on row 0 and level n on row n -
+        // 2, so level 4 selects row 2. Levels 1 and 2 both open on row 0, which reports back as
+        // level 1.
+        pickerPosition = education?.let {
+            if (it < 3) 0 else it - 2
+        } ?: 2
+        // Sets the initial visibility and button state for the starting row, matching the change
+        // listener.
+        if (pickerPosition == 0) {
+            layout_input.visibility = View.INVISIBLE
+            tv_next.isEnabled = true
+        } else {
+            layout_input.visibility = View.VISIBLE
+            tv_next.isEnabled = !viewMode.inputText.isNullOrEmpty()
+        }
+        pickerView.b(pickerPosition)
+        pickerView.b(false)
+        pickerView.a(false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Keeps the shared progress at 75 whenever this screen comes to the front, matching the
+        // value animated in setupViews.
+        LoginSession.instance.progress = 75
+    }
+}

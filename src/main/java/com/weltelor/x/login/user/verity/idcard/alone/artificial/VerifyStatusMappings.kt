@@ -1,0 +1,1 @@
+package com.weltelor.x.login.user.verity.idcard.alone.artificial

@@ -1,0 +1,82 @@
+package com.weltelor.x.main.recommends
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.weltelor.x.db.user.User
+import com.weltelor.x.main.MainViewModel
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
+import com.weltelor.x.network.api.body.PostRelationResp
+import com.weltelor.x.repository.UserRepository
+
+class RecommendViewModel : ViewModel() {
+    val badgeCount: MutableLiveData<Int> = MutableLiveData()
+    val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>>()
+    val reloadEvent = MutableLiveData<Unit>()
+
+    /**
+     * This must be assigned before onTabSelected, onTimestampUpdated or any post method runs.
+     * Otherwise Kotlin throws UninitializedPropertyAccessException.
+     */
+    lateinit var mainVM: MainViewModel
+    /**
+     * Starts at 0, so selecting tab 0 before any update posts 0.
+     */
+    var lastTimestamp: Long = 0
+
+    val dialogLiveData = MutableLiveData<Pair<String, String>>()
+    val dismissEvent = MutableLiveData<Unit>()
+
+    val currentUser = UserRepository.getCurrentUserLiveData()
+
+    val enabledLiveData = MutableLiveData<Boolean>()
+    val clearEvent = MutableLiveData<Unit>()
+
+    val pairLiveData = MutableLiveData<Pair<Int,User>>()
+
+    var tabIndex = 0
+
+    /**
+     * Tab 0 republishes the stored timestamp and tab 1 publishes 0. Any other index only updates
+     * tabIndex.
+     */
+    fun onTabSelected(tab: Int) {
+        tabIndex = tab
+        when (tab) {
+            0 -> {
+                mainVM.latestTime.postValue(lastTimestamp)
+            }
+            1 -> {
+                mainVM.latestTime.postValue(0)
+            }
+        }
+    }
+
+    /**
+     * The timestamp is always stored, but it is forwarded only while tab 0 is selected. For
+     * example, 500 arriving on tab 1 leaves latestTime at 0 until tab 0 is selected, which then
+     * posts 500.
+     */
+    fun onTimestampUpdated(timestamp: Long) {
+        lastTimestamp = timestamp
+        if (tabIndex == 0) {
+            mainVM.latestTime.postValue(timestamp)
+        }
+    }
+
+    fun postClearEvent() {
+        mainVM.refreshTrigger.postValue(Unit)
+    }
+
+    fun postBadgeCount(i: Int) {
+        mainVM.pendingCount.postValue(i)
+    }
+
+    fun postSwipeResult(other: User, me: User, i: Int) {
+        mainVM.pairResult.postValue(Triple(other, me, i))
+    }
+
+    fun postUser(otherUser: User) {
+        mainVM.targetUser.postValue(otherUser)
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.weltelor.x.masked_party.ui.viewbinder
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import com.weltelor.app.R
+
+/**
+ * 马甲卡的语音左侧 item
+ */
+class AudioLeftBinder(lifecycleOwner: LifecycleOwner) : MaskMessageBinder(lifecycleOwner) {
+
+    /**
+     * Layout root must implement MaskItemContent or the cast throws ClassCastException; not
+     * attached to parent.
+     */
+    override fun createContent(inflater: LayoutInflater, parent: ViewGroup): MaskItemContent {
+        return inflater.inflate(R.layout.mask_messages_audio_left, parent, false) as MaskItemContent
+    }
+}

@@ -1,0 +1,29 @@
+package com.weltelor.x.masked_party.ui.viewbinder
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
+import com.facebook.drawee.view.SimpleDraweeView
+import com.weltelor.app.R
+import com.weltelor.x.app.XApp
+import com.weltelor.x.longlink.RoomMessage
+import com.weltelor.x.profile.my.MyProfileAct
+import widget.VDraweeView
+import app.ui.viewutil.DisplayUtil
+
+class MaskMessageRight @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskFrameView(context, attrs, defStyleAttr) {
+
+    private var avatarView: VDraweeView? = null
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        avatarView = findViewById(R.id.profile_image)
+    }
+
+    override fun bind(lifecycleOwner: LifecycleOwner, message: RoomMessage.CommonMsgInfo, previousMessage: RoomMessage.CommonMsgInfo?, nextMessage: RoomMessage.CommonMsgInfo?, position: Int) {
+        super.bind(lifecycleOwner, message, previousMessage, nextMessage, position)
+        pivotX = DisplayUtil.dpToPx(6f).toFloat()
+        XApp.imageLoader().load(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
+        avatarView?.setOnClickListener { requireBaseAct().startActivity(MyProfileAct.createIntent(requireBaseAct(), null, null, false, false, false)) }
+    }
+}

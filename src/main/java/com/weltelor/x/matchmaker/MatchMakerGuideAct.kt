@@ -1,0 +1,86 @@
+package com.weltelor.x.matchmaker
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+
+import com.weltelor.x.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.tracking.EventTracker
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.util.LocationFormatter
+import com.weltelor.x.utils.ImageUrlUtils
+import com.weltelor.x.utils.WindowUtils
+import com.weltelor.x.vip.MVipBuyAct
+
+import kotlinx.android.synthetic.main.match_mater_guide_act.*
+
+class MatchMakerGuideAct : BaseActivity() {
+
+  private lateinit var viewMode: MatchMakerGuideViewModel
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    EventTracker.trackPage("062")
+    WindowUtils.applyWindowStyle(this)
+    setContentView(R.layout.match_mater_guide_act)
+    // The user is bound here first because observeData reads boundUser.
+    bindViewModel()
+    setupButtons()
+    observeData()
+    // RESULT_OK is set on creation, so the caller gets it whichever button closes the screen, or
+    // on back.
+    initResult()
+  }
+
+  private fun bindViewModel() {
+    viewMode = ViewModelProviders.of(this).get(MatchMakerGuideViewModel::class.java)
+    viewMode.bindUser(intent.getParcelableExtra("USER"))
+  }
+
+  private fun setupButtons() {
+    matchMakerGo.setOnClickListener {
+      EventTracker.trackClick(pageId(), "e_new_assistantpopup_trynow")
+      MVipBuyAct.start(this, 1, 2)
+      finish()
+    }
+    matchResultCancel.setOnClickListener {
+      EventTracker.trackClick(pageId(), "e_new_assistantpopup_reject")
+      finish()
+    }
+  }
+
+  private fun observeData() {
+    // The own avatar follows the LiveData and is skipped while its URL is null.
+    viewMode.selfUser().observe(this, Observer {
+      val url = LocationFormatter.avatarUrl(it)
+      url?.let { matchMakerAvatarOne.setAvatar(ImageUrlUtils.avatarUrl(it), true) }
+    })
+    // The bound user's avatar is set once, at the larger size, only if a URL exists.
+    LocationFormatter.avatarUrl(viewMode.boundUser())?.let {
+      matchMakerAvatarTwo.setAvatar(ImageUrlUtils.bigAvatarUrl(it), true)
+    }
+  }
+
+  private fun initResult() {
+    setResult(Activity.RESULT_OK)
+    viewMode.onGuideShown()
+  }
+
+  override fun pageId() = "p_new_assistantpopup"
+
+  companion object {
+    /**
+     * The "USER" key must match the one bindViewModel reads.
+     */
+    fun createIntent(context: Context, user: User): Intent {
+      return Intent(context, MatchMakerGuideAct::class.java).apply {
+        putExtra("USER", user)
+      }
+    }
+  }
+}

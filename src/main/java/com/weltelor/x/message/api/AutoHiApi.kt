@@ -1,0 +1,39 @@
+package com.weltelor.x.message.api
+
+import android.content.Context
+import androidx.annotation.Keep
+import com.weltelor.x.network.NetworkClientFactory
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.model.NoBodyEntity
+import com.garvolia.common.android.animation.BaseApplication
+import io.a.ab
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+object AutoHiApi {
+    interface ApiService {
+        @GET("v1/auto-message")
+        fun fetchAutoMessage(): ab<AutoMessage>
+
+        @POST("v1/auto-message")
+        fun updateAutoMessage(@Body autoMessage: AutoMessage): ab<NoBodyEntity>
+    }
+
+    /**
+     * The service is built on first access and then reused. Default lazy is synchronized, so
+     * concurrent callers share one instance.
+     */
+    private val apiLazy = lazy {
+        NetworkClientFactory(BaseApplication.instance as Context).createService(
+            ApiService::class.java,
+            EnvironmentConfig.coreUrl
+        )
+    }
+
+    val api: ApiService
+        get() = apiLazy.value
+
+    @Keep
+    data class AutoMessage(var content: String? = null, var switch: Boolean? = null)
+}

@@ -1,0 +1,59 @@
+package com.weltelor.x.message.repository
+
+import android.annotation.SuppressLint
+import com.weltelor.x.message.api.AutoHiApi
+import com.weltelor.x.message.api.AutoHiApi.ApiService
+import com.weltelor.x.message.api.AutoHiApi.AutoMessage
+import com.weltelor.x.ui.ToastUtil
+import com.garvolia.common.android.rx.RxUtils
+import io.a.ab
+import io.a.f.g
+
+object AutoHiRepo {
+
+    const val TAG = "AutoHiRepo"
+
+    private val apiLazy: Lazy<ApiService> = lazy {
+        AutoHiApi.api
+    }
+
+
+    fun getAutoMessage(): ab<AutoMessage> {
+        return api.getAutoMessage().a(RxUtils.ioMainTransformer())
+    }
+
+    /**
+     * The returned subscription is dropped, so this request cannot be cancelled once started.
+     */
+    @SuppressLint("CheckResult")
+    fun setAutoMessage(autoMessage: AutoMessage) {
+        api.updateAutoMessage(autoMessage)
+            .a(RxUtils.ioMainTransformer())
+            .b({
+                // A null switch counts as off and shows the cancel toast. Switching on with null
+                // or empty content shows no toast at all.
+                if (autoMessage.switch == true) {
+                    autoMessage.content?.let {
+                        if (it.isNotEmpty()) {
+                            ToastUtil.showLongToast("打招呼语设置成功，每次配对后都会自动发送")
+                        }
+                    }
+                } else {
+                    ToastUtil.showLongToast("自动打招呼已取消，新配对将不再收到招呼语")
+                }
+            }, ErrorConsumer)
+    }
+
+    private val api: ApiService
+        get() = apiLazy.value
+
+    /**
+     * Failures are swallowed: no toast, no retry, no log.
+     */
+    private object ErrorConsumer : g<Throwable> {
+        override fun accept(e: Throwable?) {
+            // ignore error
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.weltelor.x.message.repository
+
+import com.weltelor.x.message.api.ConTip
+import com.weltelor.x.message.api.ConTipApi
+import com.weltelor.x.message.api.ConTipApi.ApiService
+import com.garvolia.common.android.rx.RxUtils
+import io.a.ab
+
+object ConTipRepo {
+
+    const val DEFAULT = "default"
+    const val ATTENTION = "attention"
+    const val WARNING = "warning"
+    const val NOT_INTERACTIVE = "notInteractive"
+
+    private val apiLazy: Lazy<ApiService> = lazy {
+        ConTipApi.api
+    }
+
+
+    /**
+     * RxUtils.ioMainTransformer() is already applied here. Nothing is cached, so each call asks
+     * the server again.
+     */
+    fun getConTip(otherUserId: Long): ab<ConTip> {
+        return api.getConversationTip(otherUserId).a(RxUtils.ioMainTransformer())
+    }
+
+    private val api: ApiService
+        get() = apiLazy.value
+
+}

@@ -1,0 +1,1 @@
+package com.weltelor.x.message.ui

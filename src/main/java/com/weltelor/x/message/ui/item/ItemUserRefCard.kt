@@ -1,0 +1,161 @@
+package com.weltelor.x.message.ui.item
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.util.Pair
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.weltelor.app.R
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.profile.ageText
+import com.weltelor.x.db.user.profile.carText
+import com.weltelor.x.db.user.profile.educationText
+import com.weltelor.x.db.user.profile.hasCar
+import com.weltelor.x.db.user.profile.hasHouse
+import com.weltelor.x.db.user.profile.houseText
+import com.weltelor.x.db.user.profile.incomeText
+import com.weltelor.x.db.user.profile.isCollegeEducated
+import com.weltelor.x.db.user.profile.nameText
+import com.weltelor.x.db.user.profile.originText
+import com.weltelor.x.db.user.profile.schoolText
+import com.weltelor.x.db.user.profile.selfIntroText
+import com.weltelor.x.message.data.Message
+import com.weltelor.x.notification.data.Reference
+import com.weltelor.x.repository.UserRepository
+
+/**
+ * 用户名片消息
+ */
+class ItemUserRefCard @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RelativeLayout(context, attrs, defStyleAttr),
+    MessageItemCallback {
+
+    private lateinit var title: TextView
+    private lateinit var textContent: TextView
+    private lateinit var comment: TextView
+
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        title = findViewById(R.id.title)
+        textContent = findViewById(R.id.textContent)
+        comment = findViewById(R.id.comment)
+    }
+
+    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
+        // Without a reference nothing is bound, so a reused view keeps whatever a previous bind
+        // put on it.
+        val reference = message.reference ?: return
+        // A null receiverID observes user 0. Every bind registers a new observer, and each one
+        // redraws the card on every user change for as long as lifecycleOwner lives.
+        UserRepository.observeUserLiveData(message.receiverID ?: 0L)
+            .observe(lifecycleOwner, UserInfoObserver(reference, this, message, lifecycleOwner))
+    }
+
+    override fun onItemAction(action: Int, flag: Boolean, itemBase: ItemMessageBase) {
+
+    }
+
+    override fun getMenuItems(): List<Pair<String, Runnable>>? {
+        return null
+    }
+
+    private class UserInfoObserver constructor(
+        private val reference: Reference,
+        private val card: ItemUserRefCard,
+        private val message: Message,
+        private val owner: LifecycleOwner
+    ) : Observer<User?> {
+        override fun onChanged(user: User?) {
+            bindUserInfo(user)
+        }
+
+        fun bindUserInfo(user: User?) {
+            // Only reference types 0 and 2 draw anything. Any other type leaves the views as they
+            // were.
+            when (reference.referenceType) {
+                0 -> {
+                    val builder = StringBuilder()
+                    // 姓名+年龄
+                    val name = user.nameText()
+                    val age = user.ageText()
+                    // A name and an age are joined with info_link2 when both are present. If only
+                    // one is present it is written alone, and if neither is, no line is added.
+                    when {
+                        name.isNullOrEmpty() && age.isNullOrEmpty() -> {
+                            // 均为空则不追加
+                        }
+                        !name.isNullOrEmpty() && !age.isNullOrEmpty() -> {
+                            builder.append(card.context.getString(R.string.info_link2, name, age))
+                            builder.append("\n")
+                        }
+                        name.isNullOrEmpty() -> {
+                            builder.append(age)
+                            builder.append("\n")
+                        }
+                        else -> {
+                            builder.append(name)
+                            builder.append("\n")
+                        }
+                    }
+                    // 学历
+                    if (isCollegeEducated(user?.info)) {
+                        when {
+                            !user.schoolText().isNullOrEmpty() -> {
+                                builder.append(
+                                    card.context.getString(
+                                        R.string.info_link2,
+                                        user.schoolText(),
+                                        user.educationText()
+                                    )
+                                )
+                                builder.append("\n")
+                            }
+                            else -> {
+                                builder.append(user.educationText())
+                                builder.append("\n")
+                            }
+                        }
+                    } else {
+                        builder.append(user.educationText())
+                        builder.append("\n")
+                    }
+                    // 收入 汽车 房子
+                    var income = card.context.getString(R.string.swipe_card_income, user.incomeText())
+
+                    if (user.hasCar()) {
+                        income = card.context.getString(R.string.info_link2, income, user.carText())
+                    }
+                    if (user.hasHouse()) {
+                        income = card.context.getString(R.string.info_link2, income, user.houseText())
+                    }
+
+                    builder.append(income)
+                    builder.append("\n")
+                    // 来自
+                    builder.append(card.context.getString(R.string.profile_from, user.originText()))
+
+                    card.title.text = "基本资料"
+                    card.textContent.text = builder.toString()
+                    // A message without text clears the comment instead of keeping the old text.
+                    card.comment.text = message.text?.value ?: ""
+                }
+                2 -> {
+                    card.title.text = "自我介绍"
+                    card.textContent.text = user.selfIntroText()
+                    // The self-introduction is capped at three lines and ends in an ellipsis.
+                    card.textContent.maxLines = 3
+                    card.textContent.ellipsize = TextUtils.TruncateAt.END
+                    card.comment.text = message.text?.value ?: ""
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.weltelor.x.message.ui.item.viewbinder
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import com.weltelor.app.R
+
+/**
+ * Places messages_user_ref_image_card_right into the shared frame. That layout must hold an
+ * ItemContent with id content.
+ */
+class UserRefImageCardRightBinder(lifecycleOwner: LifecycleOwner) : MessageFrameBinder<UserRefImageCardRightBinder.UserRefImageCardRightHolder>(lifecycleOwner) {
+
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
+        val view = inflater.inflate(R.layout.messages_user_ref_image_card_right, parent, false)
+        return UserRefImageCardRightHolder(view)
+    }
+
+    /**
+     * No extra behaviour; the frame does the binding.
+     */
+    class UserRefImageCardRightHolder(itemView: View) : ViewHolderWrapper(itemView)
+}

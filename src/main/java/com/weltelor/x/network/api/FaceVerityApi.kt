@@ -1,0 +1,74 @@
+package com.weltelor.x.network.api
+
+import com.weltelor.x.network.ServiceFactory
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.api.body.ArtificialIdentityReq
+import com.weltelor.x.network.api.body.ArtificialIdentityResp
+import com.weltelor.x.network.api.body.GetTokenReq
+import com.weltelor.x.network.api.body.GetTokenResp
+import com.weltelor.x.network.api.body.OcrReq
+import com.weltelor.x.network.api.body.OcrResp
+import com.weltelor.x.network.api.body.PutFaceVerifyReq
+import com.weltelor.x.network.api.body.PutFaceVerifyResp
+import com.garvolia.common.android.animation.App
+import e.c.a_2
+import e.c.f_2
+import e.c.o
+import e.c.p
+import io.a.ab
+
+/**
+ * All five endpoints go through one shared service built on EnvironmentConfig.coreUrl, so a base
+ * URL change affects every call here.
+ */
+object FaceVerityApi {
+
+    /**
+     * getVerifications reuses PutFaceVerifyResp, so changing that type changes both the live-data
+     * upload result and the status query.
+     */
+    interface ApiService {
+
+        /**
+         * 人脸识别认证接口
+         * */
+        @p(a = "/v1/identity-live-data")
+        fun putIdentityLiveData(@a_2 req: PutFaceVerifyReq): ab<PutFaceVerifyResp>
+
+        /**
+         * 换取 token
+         * */
+        @o(a = "/v1/identity-token")
+        fun postIdentityToken(@a_2 req: GetTokenReq): ab<GetTokenResp>
+
+        /**
+         * 人工审核认证接口
+         * */
+        @o(a = "/v1/artificial-identity")
+        fun postArtificialIdentity(@a_2 req: ArtificialIdentityReq): ab<ArtificialIdentityResp>
+
+        /**
+         * 身份证识别接口
+         * */
+        @o(a = "/v1/ocr-idcard")
+        fun postOcrIdCard(@a_2 req: OcrReq): ab<OcrResp>
+
+        /**
+         * 查询用户验证状态
+         * */
+        @f_2(a = "/v1/users/me/verifications")
+        fun getVerifications(): ab<PutFaceVerifyResp>
+
+    }
+
+    /**
+     * Built on the first read of api, not at load, so App.me must already be set by then; coreUrl
+     * is read once here and later changes are not seen.
+     */
+    private val apiLazy = lazy {
+        val context = App.me
+        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+    }
+
+    val api: ApiService by apiLazy
+}

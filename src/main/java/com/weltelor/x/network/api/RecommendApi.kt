@@ -1,0 +1,103 @@
+package com.weltelor.x.network.api
+
+import androidx.lifecycle.LiveData
+import com.weltelor.x.db.user.User
+import com.weltelor.x.network.ServiceFactory
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.adapter.ApiResponse
+import com.weltelor.x.network.api.body.SameCityResp
+import com.weltelor.x.network.api.body.StarBarragesResp
+import com.weltelor.x.network.api.body.SuggestResp
+import com.garvolia.common.android.animation.App
+import e.c.f_2
+import e.c.s
+import e.c.t
+import io.a.ab
+
+/**
+ * The error constants are negative, each equal to minus the number in its name, so compare
+ * returned codes with the sign included.
+ */
+object RecommendApi {
+
+    // 接口返回的错误码
+    const val ERROR_CODE_7001 = -7001
+    const val ERROR_CODE_9501 = -9501
+    const val ERROR_CODE_5001 = -5001
+    const val ERROR_CODE_5002 = -5002
+    const val ERROR_CODE_5003 = -5003
+    const val ERROR_CODE_5004 = -5004
+    const val ERROR_CODE_5005 = -5005
+
+    /**
+     * getRecCards and getRecCardsFrom hit the same path; the second only adds otherUserId and
+     * source as query values.
+     */
+    interface ApiService {
+
+        /**
+         * 获取推荐列表
+         * */
+        @f_2(a = "/v2/rec-cards")
+        fun getRecCards(): ab<SuggestResp>
+
+        /**
+         * 获取推荐列表
+         * */
+        @f_2(a = "/v2/rec-cards")
+        fun getRecCardsFrom(@t(a = "otherUserId") otherUserId: String, @t(a = "source") source: String): ab<SuggestResp>
+        /**
+         * Unlike the other calls, this returns LiveData of ApiResponse rather than ab, so callers
+         * must handle it as LiveData.
+         */
+        @f_2(a = "v1/selection-samples")
+        fun getSelectionSamples(
+            @t(a = "gender") gender: String
+        ): LiveData<ApiResponse<List<User>>>
+
+        @f_2(a = "/v1/selection-cards")
+        fun getSelectionCards(): ab<List<User>>
+
+        /**
+         * （游客）获取推荐用户卡片
+         * */
+        @f_2(a = "/visitor/rec-cards")
+        fun getVisitorRecCards(
+            @t(a = "gender") gender: String,
+            @t(a = "residence") residence: String
+        ): ab<List<User>>
+
+        /**
+         * 获取同城的推荐用户
+         */
+        @f_2(a = "/v1/city-rec")
+        fun getSameCityRec(): ab<SameCityResp>
+
+        /**
+         * 获取彈幕內容
+         */
+        @f_2(a = "/v3/a674ae88-e5cf-4160-b3ea-e1677d1e2154")
+        fun getStarBarrages(): ab<StarBarragesResp>
+
+        /**
+         * 获取指定用户的彈幕
+         * */
+        @f_2(a = "/v1/user-barrages/{userId}")
+        fun getUserBarrages(@s(a = "userId") userId: Long): ab<StarBarragesResp>
+    }
+
+    private val apiLazy = lazy {
+        val context = App.me
+        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+    }
+    /**
+     * A separate service fixed to a mock host, independent of EnvironmentConfig. It is only built
+     * if apiMock is read, and never shares state with api.
+     */
+    private val apiMockLazy = lazy {
+        val context = App.me
+        ServiceFactory(context).createService(ApiService::class.java, "https://run.mocky.io")
+    }
+    val api: ApiService by apiLazy
+    val apiMock: ApiService by apiMockLazy
+}

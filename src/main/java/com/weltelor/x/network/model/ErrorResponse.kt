@@ -1,0 +1,9 @@
+package com.weltelor.x.network.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class ErrorResponse(
+    val code: Int,
+    val msg: String?
+)

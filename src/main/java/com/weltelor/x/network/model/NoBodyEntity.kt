@@ -1,0 +1,6 @@
+package com.weltelor.x.network.model
+
+import androidx.annotation.Keep
+
+@Keep
+class NoBodyEntity

@@ -1,0 +1,101 @@
+package com.weltelor.x.notification.repo
+
+import androidx.lifecycle.LiveData
+import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.db.XDb
+import com.weltelor.x.message.repository.MessagesRepository
+import com.weltelor.x.notification.api.NotificationApi
+import com.weltelor.x.notification.dao.NotificationDao
+import com.weltelor.x.notification.data.NoteMessage
+import com.weltelor.x.notification.data.Notification
+import com.garvolia.common.android.animation.AndroidUtils
+import com.garvolia.common.android.animation.App
+import io.a.ab
+import io.a.f.g
+
+object NotificationRepository {
+    const val TAG = "NotificationRepo"
+
+    private val api: NotificationApi.ApiService by lazy { NotificationApi.api }
+
+    private val dao: NotificationDao
+        get() = XDb.getDatabase(App.me).notificationDao
+
+    /**
+     * Holds id, comment and type from the latest setPending call. Nothing in this object clears
+     * it.
+     */
+    var pending: Triple<Long, String, Int>? = null
+        private set
+
+    fun syncIfEnabled() {
+        // When the config flag is off, no sync is started at all.
+        val isNotificationOpen2 = ConfigRepository.getConfig().isNotificationOpen2
+        if (isNotificationOpen2) {
+            AndroidUtils.runInBackground {
+                runSync()
+            }
+        }
+    }
+
+    // Fetches pages of 100 after the newest stored id until a page comes back short or the request fails.
+    private fun runSync() {
+        // MAX_VALUE makes the loop body run at least once. count is changed only inside the
+        // callbacks.
+        var count = Int.MAX_VALUE
+        var maxId = 0L
+        while (count >= 100) {
+            // Re-read on every pass, so the next request starts after the page just inserted. If
+            // the table is empty, maxId stays 0.
+            val last = dao.getMaxId()
+            if (last != null) {
+                maxId = last
+            }
+            api.fetchNotifications(maxId, 100).a(g<List<Notification>> { notifications ->
+                for (notification in notifications) {
+                    // Only types 1 and 2 are also saved as messages. Every fetched notification,
+                    // of any type, is still inserted below.
+                    if (notification.notifyType != 1 && notification.notifyType != 2) {
+                        continue
+                    }
+                    MessagesRepository.getInstance().saveNotificationMessagesWithSender(notification)
+                }
+                dao.insertAll(notifications)
+                count = notifications.size
+            }, g<Throwable> { count = 0 })
+        }
+    }
+
+    fun getNotifications(): LiveData<List<Notification>> = dao.getActiveNotifications()
+
+    fun getUnreadCount(): LiveData<Long> = dao.getUnreadCount()
+
+    fun getUnseenCount(): LiveData<Long> = dao.getUnseenCount()
+
+    fun markAllRead() = dao.markAllRead()
+
+    fun markAllImpressed() = dao.markAllImpressed()
+
+    fun markRead(id: Long) = dao.markReadById(id)
+
+    /**
+     * The id is a user id. It marks all of that user's notifications, not one row.
+     */
+    fun markReplied(id: Long) {
+        dao.markRepliedByUserId(id)
+    }
+
+    fun deleteNotification(id: Long) {
+        dao.deleteById(id)
+    }
+
+    fun disableNotification(id: Long) {
+        dao.disableById(id)
+    }
+
+    fun setPending(id: Long, comment: String, type: Int) {
+        pending = Triple(id, comment, type)
+    }
+
+    fun sendNote(noteMessage: NoteMessage): ab<Notification> = api.postNote(noteMessage)
+}

@@ -1,0 +1,31 @@
+package com.weltelor.x.profile.my.infostandard.items
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.weltelor.app.R
+import me.typepool.d_2
+
+class TitleItemBinder : d_2<TitleItemBinder.Model, TitleItemBinder.ViewHolder>() {
+
+    override fun b(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+        // attachToRoot is false because RecyclerView adds the row itself; parent is still passed
+        // so the layout's XML params apply.
+        val view = inflater.inflate(R.layout.rv_item_standard_title, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun a(holder: ViewHolder, item: Model) {
+        // Rebinds on reuse, replacing any text left from a previous item.
+        holder.text.text = item.title
+    }
+
+    data class Model(var title: String)
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val text: TextView = itemView.findViewById(R.id.standardTitle)
+    }
+
+}

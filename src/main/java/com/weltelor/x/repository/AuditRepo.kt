@@ -1,0 +1,57 @@
+package com.weltelor.x.repository
+
+import androidx.lifecycle.MutableLiveData
+import com.weltelor.x.network.api.AuditApi
+import com.weltelor.x.network.api.body.AuditResp
+import com.weltelor.x.network.api.body.SubmitAudit
+import com.weltelor.x.network.api.body.isAnyRejected
+import com.garvolia.common.android.rx.RxUtils
+import io.a.ab
+
+object AuditRepo {
+    private val auditApi by lazy { AuditApi.getApi() }
+
+    val audit = MutableLiveData<AuditResp>()
+
+    fun fetchAuditResult(): ab<AuditResp> {
+        // The io/main transformer is applied before the result is stored in audit.
+        return auditApi.getAuditResult().a(RxUtils.ioMainTransformer()).g { audit.value = it }
+    }
+
+    fun refreshAudit() {
+        fetchAuditResult().A().L()
+    }
+
+    fun setDefaultAudit(){
+        val auditResp = AuditResp(userId = AccountRepository.getUserId())
+        audit.value = auditResp
+    }
+
+    /**
+     * Fetches only when nothing is cached, such as on first use or after clearAuditResult.
+     */
+    fun refreshIfEmpty() {
+        if (audit.value == null) {
+            refreshAudit()
+        }
+    }
+
+    /**
+     * Refetches only while the cached result has some rejected item.
+     */
+    fun refreshIfInvalid() {
+        if (audit.value.isAnyRejected()) {
+            refreshAudit()
+        }
+    }
+
+    fun submitAudit(userId: Long) {
+        auditApi.submitAudit(SubmitAudit(userId)).A().L()
+    }
+
+    fun clearAuditResult() {
+        // postValue lets any thread clear the value. The null reaches observers later, on the main
+        // thread.
+        audit.postValue(null)
+    }
+}

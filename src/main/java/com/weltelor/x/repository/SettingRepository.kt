@@ -1,0 +1,56 @@
+package com.weltelor.x.repository
+
+import android.annotation.SuppressLint
+import com.weltelor.x.db.XDb
+import com.weltelor.x.db.setting.Setting
+import com.weltelor.x.db.setting.SettingDao
+import com.weltelor.x.network.api.SettingApi
+import com.garvolia.common.android.app.App
+import io.a.ab
+
+object SettingRepository {
+
+    private val settingApi by lazy { SettingApi.getApi() }
+
+    private val settingDao: SettingDao
+        get() {
+            return XDb.getDatabase(App.me).settingDao()
+        }
+
+    fun getSetting(userId: Long): Setting? {
+        return settingDao.findByUserId(userId)
+    }
+
+    fun saveSetting(setting: Setting) {
+        settingDao.insert(setting)
+    }
+
+    fun updateSetting(setting: Setting) {
+        settingDao.update(setting)
+    }
+
+    fun deleteSetting(setting: Setting) {
+        settingDao.delete(setting)
+    }
+
+    fun fetchSetting(): ab<Setting> {
+        return settingApi.getSetting()
+    }
+
+    fun uploadSetting(setting: Setting): ab<Setting> {
+        return settingApi.putSetting(setting)
+    }
+
+    /**
+     * The subscription is not kept, so a sync cannot be cancelled, and a failed fetch leaves the
+     * stored setting untouched.
+     */
+    @SuppressLint("CheckResult")
+    fun syncSetting() {
+        fetchSetting().b({ setting ->
+            saveSetting(setting)
+        }, {
+            // errors are ignored
+        })
+    }
+}

@@ -1,0 +1,316 @@
+package com.weltelor.x.repository
+
+import android.annotation.SuppressLint
+import androidx.annotation.MainThread
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.distinctUntilChanged
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.weltelor.x.app.XApp
+import com.weltelor.x.data.Image
+import com.weltelor.x.db.XDb
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.UserDao
+import com.weltelor.x.db.user.profile.isVerified
+import com.weltelor.x.db.user.profile.profileMedia
+import com.weltelor.x.like.relationship.RelationshipRepository
+import com.weltelor.x.network.api.UserApi
+import com.weltelor.x.network.api.body.BindWechatId
+import com.weltelor.x.network.api.body.UploadResp
+import com.weltelor.x.network.api.body.UserAccountReq
+import com.weltelor.x.network.error.ErrorHandler2
+import com.weltelor.x.network.model.NoBodyEntity
+import com.weltelor.app.utils.ImageUrls
+import com.weltelor.x.utils.image.singleShot
+import com.weltelor.x.utils.image.skipNulls
+import com.garvolia.common.android.animation.App
+import com.garvolia.common.android.rx.RxUtils
+import io.a.f.g
+import io.a.f.h
+import java.io.File
+
+object UserRepository {
+    var loggedIn = false
+
+    var tokenInfo: Triple<String, Long, String>? = null
+
+    private val apiServiceLazy = lazy { UserApi.api3 }
+    private var currentUserLiveData: LiveData<User>? = null
+
+    /**
+     * Written by the main-thread observer and read by getCurrentUser from any thread.
+     */
+    @Volatile
+    private var cachedUser: User? = null
+
+    /**
+     * Keeps cachedUser in step with the current user's database row for as long as
+     * observeCurrentUser stays attached.
+     */
+    private val currentUserObserver: Observer<User> = object : Observer<User> {
+        override fun onChanged(t: User?) {
+            cachedUser = t
+        }
+    }
+
+    private val userDao: UserDao
+        get() = XDb.getDatabase(App.me).userDao
+
+    fun getUser2(id: Long) =
+            userDao.getUserById(id)
+
+    fun getUserLiveData(id: Long): LiveData<User> {
+        // Drops re-emissions whose User equals the last one, so observers see only real changes.
+        return userDao.observeUserById(id).distinctUntilChanged()
+    }
+
+    fun insertUser(user: User) = userDao.insert(user)
+
+    fun insertUsers(users: List<User>) = userDao.insertAll(users)
+
+    fun updateUser(user: User) = userDao.update(user)
+
+    fun deleteUser(user: User) = userDao.delete(user)
+
+    fun deleteUserById(id: Long) = userDao.deleteUserById(id)
+
+    fun loginWithToken(token: String, id: Long): io.a.ab<User> {
+        return userApi.getUserByLink(token, id)
+    }
+
+    /**
+     * Same -13006 code as in fetchUser, but here it only broadcasts and leaves local rows
+     * untouched.
+     */
+    fun fetchUserByToken(id: Long, token: String) =
+            userApi.getUserByToken(id, token)
+                    .g(TokenUserSaveConsumer())
+                    .f { ErrorHandler2.handleBusinessOrNet(it) { code, _ -> if (code == -13006) LiveEventBus.get("EVENT_NAME_USER_LOGOUT", Long::class.java).post(id) } }
+
+    fun fetchUser(id: Long) =
+            userApi.getUser(id)
+                    .f {
+                        ErrorHandler2.handleBusinessOrNet(it) { code, _ ->
+                            if (code == -13006) {
+                                RelationshipRepository.deleteLike(id)
+                                RelationshipRepository.deleteReceiveLike(id)
+                                // An existing row keeps its other fields and only its status
+                                // changes. With no row, a stub holding just id and status is
+                                // stored.
+                                getUser2(id)?.let {
+                                    it.status = "logout"
+                                    insertUser(it)
+                                }
+                                        ?: run { insertUser(User(id = id, status = "logout")) }
+                                LiveEventBus.get("EVENT_NAME_USER_LOGOUT", Long::class.java).post(id)
+                            }
+                        }
+                    }
+
+    fun fetchSelf() = userApi.getMyUser()
+
+    fun updateUserRemote(user: User) = userApi.updateUser(user)
+
+    @MainThread
+    fun getCurrentUserLiveData(): LiveData<User> {
+        // Returns one shared instance, so observeCurrentUser and stopObservingCurrentUser add and
+        // remove the observer on the same LiveData. The check-then-set has no lock, hence main
+        // thread only.
+        if (currentUserLiveData != null) {
+            return currentUserLiveData!!
+        }
+        currentUserLiveData =
+                userDao.observeUserById(AccountRepository.userId).skipNulls().distinctUntilChanged()
+        return currentUserLiveData!!
+    }
+
+    /**
+     * A null database result is not cached, so each call retries the read until a row exists.
+     */
+    fun getCurrentUser(): User? {
+        if (cachedUser != null) {
+            return cachedUser
+        }
+        cachedUser = getUser2(AccountRepository.userId)
+        return cachedUser
+    }
+
+    @MainThread
+    fun observeCurrentUser() {
+        getCurrentUserLiveData().observeForever(currentUserObserver)
+    }
+
+    @MainThread
+    fun stopObservingCurrentUser() {
+        // Clearing the cache here makes the next getCurrentUser read AccountRepository.userId
+        // again, which matters if the account has changed.
+        cachedUser = null
+        currentUserLiveData?.removeObserver(currentUserObserver)
+        currentUserLiveData = null
+    }
+
+    private fun subscribeUserRefresh(id: Long) {
+        refreshUser(id)
+                .A()
+                .L()
+    }
+
+    fun refreshUser(id: Long): io.a.ab<User> {
+        return fetchUser(id)
+                .g(UserSaveConsumer())
+                .g { u -> if (id == AccountRepository.userId && u.isVerified()) FaceVerifyRepository.setPending(false)}
+    }
+
+    fun refreshUserSubscription(id: Long) {
+        subscribeUserRefresh(id)
+    }
+
+    fun refreshCurrentUser() {
+        subscribeUserRefresh(AccountRepository.userId)
+    }
+
+    fun observeUserLiveData(id: Long): LiveData<User> {
+        val liveData = getUserLiveData(id)
+        val observer = Observer<User?> {
+            // A network fetch starts only when no local row exists. The fetched user is saved to
+            // the database and reaches callers through the returned LiveData.
+            if (it == null) {
+                subscribeUserRefresh(id)
+            }
+        }
+        liveData.singleShot().observeForever(observer)
+        return liveData
+    }
+
+    fun cacheImageUrls(url: String) {
+        // Prefetches four sizes of one image so later loads at any of these sizes can be served
+        // from cache.
+        XApp.busSubscription.prefetch(ImageUrls.withSizeQuarter(url))
+        XApp.busSubscription.prefetch(ImageUrls.withSizeHalf(url))
+        XApp.busSubscription.prefetch(ImageUrls.withSizeEighth(url))
+        XApp.busSubscription.prefetch(ImageUrls.withSizeFull(url))
+    }
+
+    /**
+     * After the account update succeeds, the current user is refetched so the stored copy reflects
+     * the new number.
+     */
+    fun bindWechatNum(wechatNum: String) {
+        userApi.updateUserAccount(UserAccountReq(wechatNum))
+                .g(WechatUnbindConsumer())
+                .A()
+                .L()
+    }
+
+    fun fetchWechatLink(id: Long) = userApi.postLink(id)
+
+    @SuppressLint("CheckResult")
+    fun uploadMedia(file: File) {
+        CloudRepo
+                .uploadProfileImage(file)
+                .o(MediaUploadMapper())
+                .i(UserCopyMapper())
+                .g(UserCacheConsumer())
+                .a(RxUtils.ioMainTransformer())
+                .b(SyncCompleteConsumer(), ErrorReporter())
+    }
+
+    fun getBindWechatId(id: Long) = userApi.getBindWechatId(id)
+
+    fun fetchUnionId(code: String) = userApi.getUnionId(code)
+
+    fun bindWechat(model: BindWechatId) = userApi.putBindWechatId(model)
+
+    private val userApi: UserApi.ApiService
+        get() = apiServiceLazy.value
+
+    private class UserSaveConsumer : g<User> {
+        override fun accept(t: User) {
+            saveUser(t)
+        }
+
+        private fun saveUser(user: User) {
+            insertUser(user)
+        }
+    }
+
+    private class TokenUserSaveConsumer : g<User> {
+        override fun accept(t: User) {
+            saveUser(t)
+        }
+
+        private fun saveUser(user: User) {
+            insertUser(user)
+        }
+    }
+
+    private class UserCopyMapper : h<User, io.a.ab<User>> {
+        override fun apply(t: User): io.a.ab<User> {
+            return copyUser(t)
+        }
+
+        private fun copyUser(user: User): io.a.ab<User> {
+            return updateUserRemote(
+                    User(
+                            id = user.id,
+                            info = user.info
+                    ))
+        }
+    }
+
+    private class MediaUploadMapper : h<UploadResp, User> {
+        override fun apply(t: UploadResp): User {
+            return attachImage(t)
+        }
+
+        private fun attachImage(resp: UploadResp): User {
+            // Requires the current user's row to exist locally and the upload response to carry a
+            // URL.
+            val x = getUser2(AccountRepository.userId)!!
+            val userMedia = x.profileMedia()
+            userMedia.image = Image(url = resp.first.url!!)
+            userMedia.mediaType = "image/jpeg"
+            return x
+        }
+    }
+
+    private class UserCacheConsumer : g<User> {
+        override fun accept(t: User) {
+            saveUser(t)
+        }
+
+        private fun saveUser(user: User) {
+            insertUser(user)
+        }
+    }
+
+    private class SyncCompleteConsumer : g<User> {
+        override fun accept(t: User) {
+            notifySync(t)
+        }
+
+        private fun notifySync(user: User) {
+            AuditRepo.setDefaultAudit()
+        }
+    }
+
+    private class ErrorReporter : g<Throwable> {
+        override fun accept(t: Throwable) {
+            reportError(t)
+        }
+
+        private fun reportError(error: Throwable) {
+            ErrorHandler2.handleDefault(error)
+        }
+    }
+
+    private class WechatUnbindConsumer : g<NoBodyEntity> {
+        override fun accept(t: NoBodyEntity) {
+            refreshAfterUnbind(t)
+        }
+
+        private fun refreshAfterUnbind(user: NoBodyEntity) {
+            refreshCurrentUser()
+        }
+    }
+}

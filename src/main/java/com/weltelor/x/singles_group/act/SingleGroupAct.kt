@@ -1,0 +1,114 @@
+package com.weltelor.x.singles_group.act
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
+import com.weltelor.app.utils.StatusBarUtils
+import me.typepool.h
+import app.ui.viewutil.ViewUtils
+
+class SingleGroupAct : BaseActivity() {
+    lateinit var viewModel: SinglesGroupViewModel
+
+    companion object Launcher {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, SingleGroupAct::class.java)
+        }
+    }
+
+    private var adapter = h()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        StatusBarUtils.setupStatusBar(this@SingleGroupAct)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val decorView = window.decorView
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or  //深色
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        }
+        setContentView(R.layout.single_group_act)
+
+        val initSuccess = createPageHelper()
+        if (initSuccess) {
+            initViewModel()
+            observeViewModel()
+            viewModel.loadSinglesGroup()
+        }
+    }
+
+    override fun pageId(): String = "p_myteam_ad"
+
+    private fun createPageHelper(): Boolean {
+        viewModel = getViewModel(SinglesGroupViewModel::class.java)
+        return true
+    }
+
+    fun initViewModel() {
+        findViewById<ImageView>(R.id.single_group_act_back).setOnClickListener {
+            finish()
+        }
+        adapter.a(SinglesGroupDelegate.SinglesModel::class.java, SinglesGroupDelegate(onItemClick = {
+            this.viewModel.openSinglesSee(this, it.model.user)
+        }, load = { evaluationId, evaluation ->
+            this.viewModel.addEvaluation(evaluationId.toString(), evaluation)
+        }))
+        adapter.a(EmptySinglesDelegate.EmptyModel::class.java, EmptySinglesDelegate {
+            this.viewModel.collapseAll()
+        })
+        adapter.a(ProgressAvatarDelegate.AvatarModel::class.java, ProgressAvatarDelegate())
+        adapter.a(TitleDelegate.TitleModel::class.java, TitleDelegate())
+        adapter.a(AdDelegate.AdModel::class.java, AdDelegate())
+        adapter.a(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
+        adapter.a(TabDelegate.TabModel::class.java, TabDelegate(onTabExpand = {
+            this.viewModel.expand()
+        }, onTabClick = {
+            this.viewModel.collapse()
+        }))
+        val rv = findViewById<RecyclerView>(R.id.single_group_act_rv)
+        rv.adapter = adapter
+        rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                if (rv.canScrollVertically(-1)) {
+                    findViewById<RelativeLayout>(R.id.single_group_act_title_root)
+                        .setBackgroundResource(R.color.white)
+                    findViewById<TextView>(R.id.single_group_act_title).visibility =
+                        View.VISIBLE
+                    findViewById<View>(R.id.single_group_act_bar).setBackgroundColor(
+                        resources.getColor(R.color.white)
+                    )
+                } else {
+                    findViewById<RelativeLayout>(R.id.single_group_act_title_root)
+                        .setBackgroundResource(R.color.transparent)
+                    findViewById<TextView>(R.id.single_group_act_title).visibility = View.GONE
+                    findViewById<View>(R.id.single_group_act_bar).setBackgroundColor(
+                        resources.getColor(R.color.transparent)
+                    )
+                }
+            }
+        })
+        val barView = findViewById<View>(R.id.single_group_act_bar)
+        val lp = barView.layoutParams as ViewGroup.LayoutParams
+        lp.height = ViewUtils.getStatusBarHeightFrom(this)
+        barView.layoutParams = lp
+    }
+
+    fun observeViewModel() {
+        viewModel.getListData().observe(this, Observer {
+            adapter.a(it)
+            adapter.notifyDataSetChanged()
+        })
+    }
+}

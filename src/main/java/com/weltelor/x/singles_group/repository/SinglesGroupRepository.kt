@@ -1,0 +1,86 @@
+package com.weltelor.x.singles_group.repository
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.Transformations
+import com.google.a.b.v_2
+import com.weltelor.x.network.model.NoBodyEntity
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.singles_group.api.SinglesGroupApi
+import com.weltelor.x.singles_group.data.SavedSinglesGroupPref
+import com.weltelor.x.singles_group.data.SinglesGroup
+import com.weltelor.x.singles_group.data.SinglesGroupEvaluation
+import com.weltelor.x.utils.livedata.filter
+import io.a.ab
+import io.a.f.g
+
+object SinglesGroupRepository {
+
+    /**
+     * Holds one cache per user id, so accounts never share stored groups. Entries stay for the
+     * life of the process.
+     */
+    private val cacheMap = hashMapOf<Long,SavedSinglesGroupPref>()
+
+    private val api = SinglesGroupApi.getApi36()
+
+    //获取单身合集
+    fun fetchSinglesGroup(): ab<SinglesGroup> = api.singlesGroup().g(SinglesGroupCacheWriter)
+
+    private object SinglesGroupCacheWriter: g<SinglesGroup> {
+        override fun accept(t: SinglesGroup) {
+            putGroup(t)
+        }
+
+        fun putGroup(value:SinglesGroup){
+            currentCache().put(value)
+        }
+    }
+
+    fun refresh(){
+        fetchSinglesGroup().A().L()
+    }
+
+
+    //获取单身合集缓存
+    fun getSinglesGroup():SinglesGroup? = currentCache().loadGroup()
+
+    /**
+     * The cache is resolved when this is called, so the LiveData stays bound to that user after an
+     * account switch. Only values that pass IsSuccessPredicate are unwrapped and emitted.
+     */
+    fun getSinglesGroupLiveData(): LiveData<SinglesGroup> = Transformations.map(
+        LiveDataReactiveStreams.fromPublisher(currentCache().observe().a(io.a.b_2.LATEST)).filter(IsSuccessPredicate),
+        SinglesGroupExtractor())
+
+    private object IsSuccessPredicate : (v_2<SinglesGroup>) -> Boolean {
+        override fun invoke(p1: v_2<SinglesGroup>): Boolean = p1.b()
+    }
+
+    private class SinglesGroupExtractor : Function<v_2<SinglesGroup>, SinglesGroup> {
+        override fun apply(input: v_2<SinglesGroup>): SinglesGroup = input.c()
+    }
+
+
+    //本地保存
+    fun saveSinglesGroup(singlesGroup:SinglesGroup){
+        currentCache().put(singlesGroup)
+    }
+
+    fun addEvaluation(userId:String,context:String): ab<NoBodyEntity> {
+        // This does not touch the cache. Callers update their local copy themselves.
+        return api.submitEvaluation(userId,SinglesGroupEvaluation(context))
+    }
+
+
+    private fun currentCache(): SavedSinglesGroupPref{
+        val userId = AccountRepository.getUserId()
+        // Creates the user's cache lazily on first access and reuses it afterwards.
+        if(cacheMap[AccountRepository.getUserId()] == null){
+            cacheMap[userId] = SavedSinglesGroupPref(userId)
+        }
+        return cacheMap[userId]!!
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.weltelor.x.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.weltelor.app.R
+
+class Indicator @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr: Int =0)
+    : LinearLayout(context, attrs, defStyleAttr) {
+
+    fun bindViewPager(viewPage: ViewPager2, currentIndex: Int) {
+        viewPage.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                this@Indicator.selectTab(position)
+            }
+        })
+        // Needs the adapter set before binding, or no observer is attached. Only onChanged
+        // rebuilds the dots, not range updates.
+        viewPage.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                super.onChanged()
+                this@Indicator.removeAllViews()
+                viewPage.adapter?.let {
+                    val childes = it.itemCount
+                    // An empty or single-page adapter shows no dots.
+                    if (childes > 1) {
+                        for (index in 0 until childes) {
+                            LayoutInflater.from(this@Indicator.context).inflate(R.layout.custom_tab_circle, this@Indicator)
+                        }
+                        // Each rebuild selects the index given at bind time, not the current page.
+                        this@Indicator.selectTab(currentIndex)
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * An out-of-range index deselects every dot.
+     */
+    fun selectTab(selectIndex: Int) {
+        val childes = this@Indicator.childCount
+        for (index in 0 until childes) {
+            val childView = this@Indicator.getChildAt(index)
+            childView.isSelected = selectIndex == index
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.weltelor.x.wallet.act.buy
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.weltelor.app.R
+import kotlinx.cache.c_2
+import me.typepool.d_2
+
+class WalletFactionAdapter : d_2<FactionItemData, WalletFactionAdapter.FactionViewHolder>() {
+
+    override fun a(holder: WalletFactionAdapter.FactionViewHolder, item: FactionItemData) {
+        holder.bind(item)
+    }
+
+    override fun b(inflater: LayoutInflater, parent: ViewGroup): WalletFactionAdapter.FactionViewHolder {
+        // attachToRoot is false: RecyclerView attaches the row itself, and parent supplies layout
+        // params.
+        return FactionViewHolder(inflater.inflate(R.layout.wallet_faction_item, parent, false))
+    }
+
+
+    class FactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), c_2 {
+
+        override fun K_(): View? = itemView
+
+        fun bind(itemData: FactionItemData) {
+            itemView.findViewById<TextView>(R.id.title).setText(itemData.title)
+            itemView.findViewById<TextView>(R.id.subText).setText(itemData.subText)
+            itemView.findViewById<ImageView>(R.id.image).setImageResource(itemData.image)
+            itemView.findViewById<RelativeLayout>(R.id.contentLayout).setBackgroundResource(itemData.background)
+            // The listener is replaced on each bind so a recycled row never runs its previous
+            // item's action; a null clickListener makes taps do nothing.
+            itemView.setOnClickListener { itemData.clickListener?.invoke() }
+
+        }
+    }
+}

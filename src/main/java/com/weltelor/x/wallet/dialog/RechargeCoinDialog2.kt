@@ -1,0 +1,98 @@
+package com.weltelor.x.wallet.dialog
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
+import androidx.lifecycle.Observer
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.base.BaseDialog
+import com.weltelor.x.notification.leavenote.LeaveNoteDialog
+import com.weltelor.x.statistics.EventTracker
+import com.weltelor.x.wallet.repository.WalletRepository
+import org.json.JSONObject
+
+/**
+ * Asks the user to get coins before continuing, offering either a purchase through
+ * RechargeCoinDialog or a share through ShareDialog.
+ */
+class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, private val coinFrom:Int, private val notice:LeaveNoteDialog.NoteModel? = null): BaseDialog() {
+    private val diamondChange by lazy {
+        WalletRepository.balanceLiveData
+    }
+    private var balanceObserver: Observer<Long>? = null
+    init {
+        setTouchOutsideCancelable(false)
+        setOnShowListener2 {
+            EventTracker.sendModuleView("p_send_message", "e_coin_purchase_enter_button")
+        }
+        // The observer is registered against act's lifecycle, not this dialog's, so without this
+        // removal it would keep writing into this dialog's view until the activity is destroyed.
+        setOnDismissListener2 {
+            balanceObserver?.also {
+                diamondChange.removeObserver(it)
+            }
+        }
+        setupDialog()
+        expandBottomSheet()
+    }
+    companion object {
+        const val TYPE_1 = 1
+        const val TYPE_2 = 2
+        const val TYPE_3 = 3
+        const val TYPE_4 = 4
+    }
+
+    override fun getLayoutId(): Int = R.layout.recharge_coin_share_dialog
+
+    override fun getPageName(): String = "p_get_coin_popup"
+    override fun createDialog(): AppCompatDialog {
+        return AlertDialog.Builder(act, R.style.FullScreen_BottomDialogStyle).create()
+    }
+
+    override fun getPageExtras(): JSONObject {
+        return JSONObject().apply {
+            // The page event reports the caller's coinFrom value under get_coin_from.
+            put("get_coin_from",coinFrom)
+        }
+    }
+    private fun setupDialog() {
+        findViewById<TextView>(R.id.recharge_coin_dialog_dis).text = coinAmount.toString()
+        // Closing reopens LeaveNoteDialog for notice's otherUser when a notice was passed in.
+        findViewById<ImageView>(R.id.closeButton).setOnClickListener {
+            clearDisposables()
+        }
+        findViewById<TextView>(R.id.recharge_coin_share_dialog_charge).setOnClickListener {
+                dismiss2()
+            EventTracker.sendModuleClick("p_send_message", "e_coin_purchase_enter_button")
+            // coinAmount and notice are handed on unchanged.
+            RechargeCoinDialog(act,coinAmount,notice).show()
+        }
+        EventTracker.sendModuleView(pageName, "e_invitation_button")
+        findViewById<LinearLayout>(R.id.recharge_coin_share_dialog_share).setOnClickListener {
+            dismiss2()
+            ShareDialog(act, notice).show()
+            EventTracker.sendModuleClick(pageName, "e_invitation_button")
+        }
+        // One full Y-axis flip of 1000 ms, starting after a 1000 ms delay.
+        findViewById<View>(R.id.recharge_coin_share_dialog_icon).animate().rotationY(360f).setDuration(1000).setStartDelay(1000).start()
+    }
+
+    private fun expandBottomSheet() {
+        // Kept in a field so the dismiss listener can remove this exact instance.
+        balanceObserver = Observer {
+            findViewById<TextView>(R.id.recharge_coin_dialog_left).text = it.toString()
+        }
+        diamondChange.observe(act,balanceObserver!!)
+    }
+
+    private fun clearDisposables() {
+            dismiss2()
+            notice?.let {
+                LeaveNoteDialog(act, it.otherUser).show2()
+            }
+    }
+}

@@ -1,0 +1,102 @@
+package com.weltelor.x.wallet.repository
+
+import androidx.lifecycle.MutableLiveData
+import com.weltelor.x.network.api.body.LinkResp
+import com.weltelor.x.network.model.NoBodyEntity
+import com.weltelor.x.wallet.api.WalletApi
+import com.weltelor.x.wallet.data.ChargingStandard
+import com.weltelor.x.wallet.data.FetchIcon
+import com.weltelor.x.wallet.data.HistoryDetail
+import com.weltelor.x.wallet.data.UserBalance
+import com.garvolia.common.android.rx.Rxu
+import io.a.ab
+import io.a.f.g
+import io.a.f.h
+
+object WalletRepository {
+
+    private val walletApiLazy = lazy {
+        WalletApi.getApiService()
+    }
+
+    private val walletApi by walletApiLazy
+
+    /**
+     * Shared by every screen that reads the balance. It holds the last coinBalance posted by
+     * CoinBalanceUpdater and stays empty until one fetch succeeds.
+     */
+    private val balanceLiveData = MutableLiveData<Long>()
+
+    fun getBalanceLiveData(): MutableLiveData<Long> {
+        return balanceLiveData
+    }
+
+    /**
+     * Null until fetchChargingStandard succeeds or a caller sets it, so readers of
+     * getChargingStandard must handle null.
+     */
+    private var chargingStandard: ChargingStandard? = null
+
+    fun setChargingStandard(chargingStandard: ChargingStandard?) {
+        this.chargingStandard = chargingStandard
+    }
+
+    fun getChargingStandard() = chargingStandard
+
+    fun fetchUserBalance(): ab<UserBalance> {
+        return walletApi.getUserBalance().g(CoinBalanceUpdater)
+    }
+
+    fun fetchHistoryDetail(limit: Long): ab<HistoryDetail> {
+        return walletApi.getCoinDetail(limit)
+    }
+
+    fun refreshBalance() {
+        // The result is not used here; fetchUserBalance posts the new balance to balanceLiveData
+        fetchUserBalance().A().L()
+    }
+
+    fun fetchChargingStandard(): ab<ChargingStandard> {
+        return walletApi.getChargingStandard().g(ChargingStandardSaver)
+    }
+
+    /**
+     * The fetchCoins response has no body, so it is followed by fetchUserBalance, which also posts
+     * the new coinBalance.
+     */
+    fun fetchBalanceAfterRegister(): ab<UserBalance> {
+        return walletApi.fetchCoins(FetchIcon("newRegister"))
+            .i(UserBalanceMapper)
+    }
+
+    fun submitLink(body: LinkResp): ab<NoBodyEntity> {
+        return walletApi.submitLinkReward(body)
+    }
+
+    fun buySeeByCoin(userId: Long): ab<NoBodyEntity> {
+        return walletApi.buySeeByCoin(userId).a(Rxu.itm())
+    }
+
+    private object CoinBalanceUpdater : g<UserBalance> {
+        override fun accept(userBalance: UserBalance) {
+            // postValue may be called off the main thread. If several values arrive before it
+            // runs, observers get only the last one.
+            balanceLiveData.postValue(userBalance.coinBalance)
+        }
+
+    }
+
+    private object ChargingStandardSaver : g<ChargingStandard> {
+        override fun accept(chargingStandard: ChargingStandard) {
+            WalletRepository.setChargingStandard(chargingStandard)
+        }
+
+    }
+
+    private object UserBalanceMapper : h<NoBodyEntity, ab<UserBalance>> {
+        override fun apply(success: NoBodyEntity): ab<UserBalance> {
+            return WalletRepository.fetchUserBalance()
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.n;
+
+public class SquareAppCompatView extends n {
+	public SquareAppCompatView(Context context) {
+		super(context);
+	}
+
+	public SquareAppCompatView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareAppCompatView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The same spec is used for both dimensions, so the view is measured square.
+		final int spec = MeasureUtils.resolveMeasureSpec(widthMeasureSpec, heightMeasureSpec);
+
+		super.onMeasure(spec, spec);
+	}
+
+}
