@@ -22,7 +22,7 @@ public class ChildViewReorderer {
             childrenField = ViewGroup.class.getDeclaredField("mChildren");
             childrenField.setAccessible(true);
         } catch (Exception e) {
-            BaseApplication.reportError(e);
+            BaseApplication.instance.reportError(e);
             fallbackMode = true;
         }
     }
@@ -59,7 +59,7 @@ public class ChildViewReorderer {
             }
         } catch (Throwable e) {
             // Any failure turns reordering off for good.
-            BaseApplication.reportError(e);
+            BaseApplication.instance.reportError(e);
             fallbackMode = true;
         }
     }

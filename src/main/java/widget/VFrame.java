@@ -59,7 +59,7 @@ public class VFrame extends FrameLayout {
                 return true;
             }
         } catch (IllegalArgumentException e) {
-            BaseApplication.reportError(e);
+            BaseApplication.instance.reportError(e);
         }
         return super.dispatchTouchEvent(ev);
     }

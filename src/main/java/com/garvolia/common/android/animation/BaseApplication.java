@@ -1,0 +1,27 @@
+package com.garvolia.common.android.animation;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * The application base of the libraries: it keeps the running application where code without a
+ * Context reaches it, and the one place where caught errors are reported.
+ */
+public class BaseApplication extends Application {
+    public static BaseApplication instance;
+    public static BaseApplication me;
+    public static Context appContext;
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        me = this;
+        appContext = this;
+        super.onCreate();
+    }
+
+    public void reportError(Throwable e) {
+        Log.e("BaseApplication", "reported error", e);
+    }
+}
