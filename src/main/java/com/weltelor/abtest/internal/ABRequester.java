@@ -34,7 +34,7 @@ import com.weltelor.abtest.model.Gender;
 import com.weltelor.abtest.model.ValueType;
 
 class ABRequester {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private static final String TAG = ABRequester.class.getName();
 
@@ -51,8 +51,8 @@ class ABRequester {
 
     static {
         client = new OkHttpClient.Builder()
-            .b(5L, TimeUnit.SECONDS)
-            .c();
+            .readTimeout(5L, TimeUnit.SECONDS)
+            .build();
     }
 
     /**
@@ -111,10 +111,10 @@ class ABRequester {
         String sign = computeSign("POST", signPath, content, signKey);
 
         Request httpRequest = new Request.Builder()
-            .a(url)
-            .a(RequestBody.create(JSON_MEDIA_TYPE, content))
-            .b("Sign", sign)
-            .d();
+            .url(url)
+            .post(RequestBody.create(JSON_MEDIA_TYPE, content))
+            .addHeader("Sign", sign)
+            .build();
 
         Call call = getClient().newCall(httpRequest);
 
@@ -286,16 +286,16 @@ class ABRequester {
                 public void onResponse(Call call, Response httpResponse) throws IOException {
                     lock.lock();
                     try {
-                        if (!httpResponse.d()) {
+                        if (!httpResponse.isSuccessful()) {
                             response[0] = true;
 
                             Log.d(TAG, "response failed");
                         } else {
-                            ResponseBody body = httpResponse.h();
+                            ResponseBody body = httpResponse.body();
                             Log.d(TAG, "response success");
 
                             if (body != null) {
-                                String s = body.g();
+                                String s = body.string();
                                 // Only a body that parses as a JSON object is stored; otherwise
                                 // the stored groups stay as they were.
                                 if (isJson(s)) {
@@ -352,7 +352,7 @@ class ABRequester {
         OkHttpClient client = getClient();
         // awaitResponse is wrapped in a Runnable and passed to execute instead of being called
         // here, so the blocking wait happens inside that Runnable.
-        client.v().a().execute(new Runnable() {
+        client.dispatcher().executorService().execute(new Runnable() {
             @Override
             public void run() {
                 awaitResponse(call, request, callback);
