@@ -2,8 +2,8 @@ package com.garvolia.foxstatistics;
 
 import android.content.Context;
 
-import androidx.annotation.ah;
-import androidx.core.o.j;
+import androidx.annotation.NonNull;
+import androidx.core.util.Pair;
 
 import com.garvolia.foxstatistics.entity.EventInfo;
 import com.garvolia.foxstatistics.entity.EventNameEnum;
@@ -143,12 +143,12 @@ public class Statistics {
      * info is dereferenced before the proxy's null check, so a null info throws here. Any existing
      * extras are replaced, not merged, and a null or empty map leaves extras null.
      */
-    public static void send(@ah EventInfo info, Map<String,Object> extrasMap){
+    public static void send(@NonNull EventInfo info, Map<String,Object> extrasMap){
         info.extras = convertMap2JSONObj(extrasMap);
         send(info);
     }
 
-    public static void send(@ah EventInfo info, j ... params){
+    public static void send(@NonNull EventInfo info, Pair ... params){
         info.extras = convertParams(params);
         send(info);
     }
@@ -159,7 +159,7 @@ public class Statistics {
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.MODULE_CLICK, eId, pageId, extras);
     }
 
-    public static void sendMC(String eId, String pageId, j ... params){
+    public static void sendMC(String eId, String pageId, Pair ... params){
         sendMC(eId, pageId, convertParams(params));
     }
 
@@ -180,7 +180,7 @@ public class Statistics {
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.MODULE_VIEW, eId, pageId, extras);
     }
 
-    public static void sendMV(String eId, String pageId, j ... params){
+    public static void sendMV(String eId, String pageId, Pair ... params){
         sendMV(eId, pageId, convertParams(params));
     }
 
@@ -193,31 +193,31 @@ public class Statistics {
     }
 
 
-    public static void sendME(String eId, String pageId, j ... params){
+    public static void sendME(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.MODULE, eId, pageId, convertParams(params));
     }
 
-    public static void sendMS(String eId, String pageId, j ... params){
+    public static void sendMS(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.MODULE_SLIDER, eId, pageId, convertParams(params));
     }
 
-    public static void sendML(String eId, String pageId, j ... params){
+    public static void sendML(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.MODULE_VIEW_LIST, eId, pageId, convertParams(params));
     }
 
-    public static void sendBO(String eId, String pageId, j ... params){
+    public static void sendBO(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.BIZ_ORDER, eId, pageId, convertParams(params));
     }
 
-    public static void sendBP(String eId, String pageId, j ... params){
+    public static void sendBP(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.BIZ_PAY, eId, pageId, convertParams(params));
     }
 
-    public static void sendUBC(String eId, String pageId, j ... params){
+    public static void sendUBC(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.USER_BEHAVIOR_COMPLEMENT, eId, pageId, convertParams(params));
     }
 
-    public static void sendSC(String eId, String pageId, j ... params){
+    public static void sendSC(String eId, String pageId, Pair ... params){
         StatisticsProxy.getInstance().sendInfo(EventNameEnum.SYS_CHECK, eId, pageId, convertParams(params));
     }
 
@@ -259,6 +259,10 @@ public class Statistics {
      */
     public static Context getApplicationContext() {
         return mContext;
+    }
+
+    public static long getGseq() {
+        return gseq.get();
     }
 
 
@@ -311,17 +315,17 @@ public class Statistics {
     }
 
     /**
-     * Each item's a is cast to String and used as the key, and b is the value. A duplicate key
+     * Each item's first is cast to String and used as the key, and second is the value. A duplicate key
      * keeps the last value. A non-String or null key throws, which is caught, so the earlier keys
      * survive.
      */
-    public static JSONObject convertParams(j[] params){
+    public static JSONObject convertParams(Pair[] params){
         JSONObject json = null;
         try{
             if(params!=null && params.length>0){
                 json = new JSONObject();
-                for(j item : params){
-                    json.put((String) item.a, item.b);
+                for(Pair item : params){
+                    json.put((String) item.first, item.second);
                 }
             }
         }catch(Exception e){

@@ -169,6 +169,10 @@ public class SessionManager {
         setCurrentSessionBean(bean);
     }
 
+    public static long getGseq() {
+        return Statistics.getGseq();
+    }
+
     public static long increaseSequence() {
         // Returns the value before incrementing, so the first call in a session gives 0.
         return sequence.getAndIncrement();

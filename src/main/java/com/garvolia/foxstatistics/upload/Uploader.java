@@ -1,0 +1,38 @@
+package com.garvolia.foxstatistics.upload;
+
+import com.garvolia.foxstatistics.StatisticsHandler;
+import com.garvolia.foxstatistics.cache.SQLiteCacheHelper;
+
+/**
+ * The normal and at-once pipelines as driven by StatisticsHandler, the older copy of OriginalStatisticsHandler.
+ */
+public class Uploader {
+
+    private static final EventUploader uploader = new EventUploader(new EventUploader.Signals() {
+        @Override
+        public void sendPostFailMsg(long delay) {
+            StatisticsHandler.getInstance().sendPostFailMsg(delay);
+        }
+
+        @Override
+        public void sendRetryMsg() {
+            StatisticsHandler.getInstance().sendRetryMsg();
+        }
+    });
+
+    public static void clearDoneFuture() {
+        uploader.clearDoneFuture();
+    }
+
+    public static void uploadNormalEvents(int limit) {
+        uploader.upload(SQLiteCacheHelper.normal(), limit);
+    }
+
+    public static void uploadAtOnceEvents(int limit) {
+        uploader.upload(SQLiteCacheHelper.atOnce(), limit);
+    }
+
+    public static void netWorkDetect() {
+        uploader.netWorkDetect();
+    }
+}
