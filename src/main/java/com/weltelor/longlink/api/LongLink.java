@@ -10,7 +10,7 @@ import com.weltelor.longlink.api.util.NetworkMonitor;
 import com.weltelor.longlink.core.init.CoreInitializer;
 import com.weltelor.longlink.core.listener.MessageChannel;
 
-import okhttp3.ab;
+import okhttp3.OkHttpClient;
 
 public class LongLink {
 
@@ -20,7 +20,7 @@ public class LongLink {
 
     private static Context appContext;
 
-    public static ab client;
+    public static OkHttpClient client;
 
     public static boolean getDebug() {
         return debug;
@@ -39,7 +39,7 @@ public class LongLink {
         }
 
         LongLink.debug = debug;
-        client = new ab();
+        client = new OkHttpClient();
         Logger2.setEnabled(debug);
         // A null context returns before initialized is set, so a later call with a real context
         // still runs the full setup. With debug false this error is not logged.

@@ -26,6 +26,11 @@ public interface LongLinkClient {
 
     void setPushListener(Packet pushListener);
 
+    /**
+     * Sends one frame, such as HeartbeatCallback.encode(); false when the link is not connected.
+     */
+    boolean send(byte[] frame);
+
     void stop();
 
     void release();

@@ -42,6 +42,11 @@ public class LongLinkClientImpl implements LongLinkClient {
     }
 
     @Override
+    public boolean send(byte[] frame) {
+        return core.send(frame);
+    }
+
+    @Override
     public void setMessageListener(MessageHandler msgHandler) {
         core.setMessageListener(msgHandler);
     }

@@ -1,6 +1,6 @@
 package com.weltelor.longlink.api.handler;
 
-import com.google.protobuf.by;
+import com.google.protobuf.Message;
 import com.weltelor.longlink.api.util.AuthAckConstants;
 import com.weltelor.longlink.core.callback.HeartbeatCallback;
 import com.weltelor.longlink.core.msg.LongLinkMessage;
@@ -28,7 +28,7 @@ public class AuthAckHandler extends AbstractMessageHandler {
     }
 
     @Override
-    public void handle( by message, HeartbeatCallback handler) {
+    public void handle( Message message, HeartbeatCallback handler) {
         // The cast holds only for the output of unpack. Any code other than AUTH_SUCC, including
         // unknown ones, goes to onFailure.
         LongLinkMessage.AuthAck ack = (LongLinkMessage.AuthAck) message;

@@ -1,7 +1,7 @@
 package com.weltelor.longlink.api.handler;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.by;
+import com.google.protobuf.Message;
 import com.weltelor.longlink.core.callback.HeartbeatCallback;
 import com.weltelor.longlink.core.msg.LongLinkMessage;
 
@@ -12,9 +12,9 @@ public interface MessageHandler<T> {
      * Decodes the payload of msg into the value later passed to handle; throws on a payload of
      * another type.
      */
-    public by unpack(LongLinkMessage.Msg msg) throws InvalidProtocolBufferException;
+    public Message unpack(LongLinkMessage.Msg msg) throws InvalidProtocolBufferException;
 
     String getLongLinkMessageType();
 
-    void handle( by message, HeartbeatCallback handler);
+    void handle( Message message, HeartbeatCallback handler);
 }

@@ -3,13 +3,14 @@ package com.weltelor.longlink.api.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 public class PermissionChecker {
 
-    public static boolean hasPermission(@ah Context context, @ah String permission) {
+    public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
 
         // True only when the check returns PERMISSION_GRANTED; any other result means not granted.
-        return androidx.core.content.d_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

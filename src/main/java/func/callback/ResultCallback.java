@@ -1,0 +1,8 @@
+package func.callback;
+
+/**
+ * A callback that receives one result.
+ */
+public interface ResultCallback<T> {
+    void call(T result);
+}
