@@ -9,6 +9,7 @@ import android.app.Activity;
 import androidx.core.util.Pair;
 
 import com.garvolia.foxstatistics.cache.SQLiteCacheHelper;
+import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper;
 import com.garvolia.foxstatistics.server.StatisticsUploadServer;
 import com.garvolia.foxstatistics.upload.UploadConfig;
 
@@ -56,11 +57,18 @@ public class StatisticsTest {
         awaitTrue(() -> server.getRequestCount() == 2 && server.getBatches().size() == 1
                 && storedRows() == 3 - server.getEvents().size());
 
+        // a module event sent without a page id takes the current page's id, request id and extras
+        StatisticsPageHelper page = new StatisticsPageHelper("p_profile", "ProfileAct");
+        page.setPageExtras(new JSONObject().put("other_uid", "7"));
+        page.startPage();
+        Statistics.sendMC("e_follow", null);
+        page.endPage();
+
         activity.pause().stop();
         // a flush finding the failed batch still in flight skips it, so flush until all are in
         awaitTrue(() -> {
             Statistics.flushLogs();
-            return server.getEvents().size() == 4 && storedRows() == 0;
+            return server.getEvents().size() == 7 && storedRows() == 0;
         });
 
         List<String> kinds = new ArrayList<>();
@@ -68,18 +76,24 @@ public class StatisticsTest {
             kinds.add(event.getString("tt"));
         }
         assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("appstart", "mv", "mc", "appquit")));
-        JSONObject click = findEvent("mc");
+        JSONObject click = findEvent("mc", "e_like");
         assertEquals("42", click.getJSONObject("exts").getString("uid"));
         assertEquals("p_home", click.getString("pid"));
+        JSONObject follow = findEvent("mc", "e_follow");
+        assertEquals("p_profile", follow.getString("pid"));
+        assertEquals("ProfileAct", follow.getString("clsnm"));
+        assertEquals(findEvent("pv", null).getString("reqid"), follow.getString("reqid"));
+        assertEquals("7", follow.getJSONObject("exts").getJSONObject("pageExtras").getString("other_uid"));
+        assertTrue(findEvent("pd", null).getDouble("duration") >= 0);
         JSONObject batch = server.getBatches().get(0);
         assertEquals("weltelor", batch.getJSONObject("source").getString("app"));
         assertEquals("debug", batch.getJSONObject("source").getString("mode"));
         assertFalse(batch.getJSONObject("device").getString("localid").isEmpty());
     }
 
-    private JSONObject findEvent(String kind) throws Exception {
+    private JSONObject findEvent(String kind, String eId) throws Exception {
         for (JSONObject event : server.getEvents()) {
-            if (kind.equals(event.getString("tt"))) {
+            if (kind.equals(event.getString("tt")) && (eId == null || eId.equals(event.optString("eid")))) {
                 return event;
             }
         }
