@@ -1,16 +1,16 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bk;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.cn_2;
-import com.google.protobuf.ec;
-import com.google.protobuf.r;
-import com.google.protobuf.u;
-import com.google.protobuf.v_2;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Seven fields numbered 1 to 7. Field numbers appear in the parsing tags, writeTo,
  * getSerializedSize and hashCode, and all four must change together.
  */
-public final class ChatMessage extends be implements PacketOrBuilder {
+public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBuilder {
   /**
    * -1 means not yet computed, 1 means true, 0 means false.
    */
@@ -38,28 +38,28 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     ver = 0;
   }
 
-  private ChatMessage(be.a_2 builder) {
+  private ChatMessage(GeneratedMessageV3.Builder builder) {
     super(builder);
   }
 
   // Entry point for ChatMessageBuilder.
-  ChatMessage(be.a_2 builder, byte unused) {
+  ChatMessage(GeneratedMessageV3.Builder builder, byte unused) {
     this(builder);
   }
 
-  private ChatMessage(u input, as extensionRegistry) throws bl {
+  private ChatMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
     this();
     // Fails at once on a null registry instead of partway through parsing.
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
-    com.google.protobuf.ec.a_2 unknownFields = ec.a();
+    com.google.protobuf.UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       // Reads until tag 0, which ends the input, or until the unknown-field handler returns false.
       // A repeated tag overwrites the earlier value, so the last occurrence wins.
       while (!done) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             done = true;
@@ -76,56 +76,56 @@ public final class ChatMessage extends be implements PacketOrBuilder {
           // as length-delimited (type 2, e.g. 1<<3|2 = 10). 32, 40 and 56 are fields 4, 5 and 7 as
           // varints (type 0, e.g. 4<<3 = 32).
           case 10: {
-            this.sender = input.m();
+            this.sender = input.readStringRequireUtf8();
             break;
           }
           case 18: {
-            this.receiver = input.m();
+            this.receiver = input.readStringRequireUtf8();
             break;
           }
           case 26: {
-            this.content = input.m();
+            this.content = input.readStringRequireUtf8();
             break;
           }
           case 32: {
-            this.type = input.h();
+            this.type = input.readInt32();
             break;
           }
           case 40: {
 
-            this.timestamp = input.g();
+            this.timestamp = input.readInt64();
             break;
           }
           case 50: {
-            this.extra = input.m();
+            this.extra = input.readStringRequireUtf8();
             break;
           }
           case 56: {
-            this.ver = input.h();
+            this.ver = input.readInt32();
             break;
           }
         }
       }
-    } catch (bl e) {
-      throw e.a(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
       throw new bl(
           e).a(this);
     } finally {
       // Runs whether parsing finished or threw, so the unknown fields read so far are always
       // stored on this instance.
-      this.unknownFields = unknownFields.a();
+      this.unknownFields = unknownFields.build();
       makeExtensionsImmutable();
     }
   }
 
   // Entry point for ChatMessageParser.
-  ChatMessage(u input, as extensionRegistry, byte unused) throws bl {
+  ChatMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry, byte unused) throws InvalidProtocolBufferException {
     this(input, extensionRegistry);
   }
 
   @Override
-  protected final be.g
+  protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
     return Protocol.msgV2Accessors
         .a(ChatMessage.class, ChatMessageBuilder.class);
@@ -142,9 +142,9 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      r bs = 
-          (r) ref;
-      String s = bs.g();
+      ByteString bs = 
+          (ByteString) ref;
+      String s = bs.toStringUtf8();
       sender = s;
       return s;
     }
@@ -153,15 +153,15 @@ public final class ChatMessage extends be implements PacketOrBuilder {
    * Used by the emptiness checks in writeTo and getSerializedSize. After a call, sender holds the
    * r form.
    */
-  private r
+  private ByteString
       getSenderBytes() {
     Object ref = sender;
     if (ref instanceof String) {
-      r b =r.a((String) ref);
+      ByteString b =ByteString.copyFromUtf8((String) ref);
       sender = b;
       return b;
     } else {
-      return (r) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -171,22 +171,22 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      r bs = 
-          (r) ref;
-      String s = bs.g();
+      ByteString bs = 
+          (ByteString) ref;
+      String s = bs.toStringUtf8();
       receiver = s;
       return s;
     }
   }
-  private r
+  private ByteString
       getReceiverBytes() {
     Object ref = receiver;
     if (ref instanceof String) {
-      r b =r.a((String) ref);
+      ByteString b =ByteString.copyFromUtf8((String) ref);
       receiver = b;
       return b;
     } else {
-      return (r) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -196,23 +196,23 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      r bs = 
-          (r) ref;
-      String s = bs.g();
+      ByteString bs = 
+          (ByteString) ref;
+      String s = bs.toStringUtf8();
       content = s;
       return s;
     }
   }
-  private r
+  private ByteString
       getContentBytes() {
     Object ref = content;
     if (ref instanceof String) {
-      r b =
-          r.a((String) ref);
+      ByteString b =
+          ByteString.copyFromUtf8((String) ref);
       content = b;
       return b;
     } else {
-      return (r) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -232,22 +232,22 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      r bs = 
-          (r) ref;
-      String s = bs.g();
+      ByteString bs = 
+          (ByteString) ref;
+      String s = bs.toStringUtf8();
       extra = s;
       return s;
     }
   }
-  private r
+  private ByteString
       getExtraBytes() {
     Object ref = extra;
     if (ref instanceof String) {
-      r b =r.a((String) ref);
+      ByteString b =ByteString.copyFromUtf8((String) ref);
       extra = b;
       return b;
     } else {
-      return (r) ref;
+      return (ByteString) ref;
     }
   }
 
@@ -275,28 +275,28 @@ public final class ChatMessage extends be implements PacketOrBuilder {
    * computed size will disagree with the bytes written.
    */
   @Override
-  public final void writeTo(v_2 output)
+  public final void writeTo(CodedOutputStream output)
                       throws java.io.IOException {
-    if (!getSenderBytes().c()) {
-      be.writeString(output, 1, sender);
+    if (!getSenderBytes().isEmpty()) {
+      GeneratedMessageV3.writeString(output, 1, sender);
     }
-    if (!getReceiverBytes().c()) {
-      be.writeString(output, 2, receiver);
+    if (!getReceiverBytes().isEmpty()) {
+      GeneratedMessageV3.writeString(output, 2, receiver);
     }
-    if (!getContentBytes().c()) {
-      be.writeString(output, 3, content);
+    if (!getContentBytes().isEmpty()) {
+      GeneratedMessageV3.writeString(output, 3, content);
     }
     if (type != 0) {
-      output.b(4, type);
+      output.writeInt32(4, type);
     }
     if (timestamp != 0L) {
-      output.a(5, timestamp);
+      output.writeInt64(5, timestamp);
     }
-    if (!getExtraBytes().c()) {
-      be.writeString(output, 6, extra);
+    if (!getExtraBytes().isEmpty()) {
+      GeneratedMessageV3.writeString(output, 6, extra);
     }
     if (ver != 0) {
-      output.b(7, ver);
+      output.writeInt32(7, ver);
     }
     unknownFields.writeTo(output);
   }
@@ -309,29 +309,29 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     if (size != -1) return size;
 
     size = 0;
-    if (!getSenderBytes().c()) {
-      size += be.computeStringSize(1, sender);
+    if (!getSenderBytes().isEmpty()) {
+      size += GeneratedMessageV3.computeStringSize(1, sender);
     }
-    if (!getReceiverBytes().c()) {
-      size += be.computeStringSize(2, receiver);
+    if (!getReceiverBytes().isEmpty()) {
+      size += GeneratedMessageV3.computeStringSize(2, receiver);
     }
-    if (!getContentBytes().c()) {
-      size += be.computeStringSize(3, content);
+    if (!getContentBytes().isEmpty()) {
+      size += GeneratedMessageV3.computeStringSize(3, content);
     }
     if (type != 0) {
-      size += com.google.protobuf.v_2
-          .h(4, type);
+      size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(4, type);
     }
     if (timestamp != 0L) {
-      size += com.google.protobuf.v_2
-          .f(5, timestamp);
+      size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(5, timestamp);
     }
-    if (!getExtraBytes().c()) {
-      size += be.computeStringSize(6, extra);
+    if (!getExtraBytes().isEmpty()) {
+      size += GeneratedMessageV3.computeStringSize(6, extra);
     }
     if (ver != 0) {
-      size += com.google.protobuf.v_2
-          .h(7, ver);
+      size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(7, ver);
     }
     size += unknownFields.getSerializedSize();
     memoizedSize = size;
@@ -339,7 +339,7 @@ public final class ChatMessage extends be implements PacketOrBuilder {
   }
 
   @Override
-  public final ec getUnknownFields() {
+  public final UnknownFieldSet getUnknownFields() {
     return unknownFields;
   }
 
@@ -396,7 +396,7 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     hash = (37 * hash) + 4;
     hash = (53 * hash) + getType();
     hash = (37 * hash) + 5;
-    hash = (53 * hash) + bk.a(
+    hash = (53 * hash) + Internal.hashLong(
         getTimestamp());
     hash = (37 * hash) + 6;
     hash = (53 * hash) + getExtra().hashCode();
@@ -416,25 +416,20 @@ public final class ChatMessage extends be implements PacketOrBuilder {
     return DEFAULT_INSTANCE;
   }
 
-  public static cn_2
+  public static Parser
       parser() {
     return PARSER;
   }
 
-  static final cn_2 PARSER = new ChatMessageParser();
+  static final Parser PARSER = new ChatMessageParser();
 
   @Override
-  public final cn_2 getParserForType() {
+  public final Parser getParserForType() {
     return PARSER;
   }
 
   @Override
-  public final by getDefaultInstanceForType() {
-    return DEFAULT_INSTANCE;
-  }
-
-  @Override
-  public final bz getDefaultInstanceForType_2() {
+  public final Message getDefaultInstanceForType() {
     return DEFAULT_INSTANCE;
   }
 
@@ -448,23 +443,13 @@ public final class ChatMessage extends be implements PacketOrBuilder {
   }
 
   @Override
-  public final bz.a_2 toBuilder_2() {
-    return toBuilder();
-  }
-
-  @Override
-  public final by.a_2 newBuilderForType() {
+  public final Message.Builder newBuilderForType() {
     return DEFAULT_INSTANCE.toBuilder();
   }
 
   @Override
-  public final bz.a_2 newBuilderForType_2() {
-    return DEFAULT_INSTANCE.toBuilder();
-  }
-
-  @Override
-  protected final by.a_2 newBuilderForType(
-      be.b_2 parent) {
+  protected final Message.Builder newBuilderForType(
+      GeneratedMessageV3.BuilderParent parent) {
     return new ChatMessageBuilder(parent, (byte) 0);
   }
 

@@ -1,13 +1,13 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
-import com.google.protobuf.u;
-import com.google.protobuf.x;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Descriptors;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Builder for ChatMessage. Its private fields mirror the message fields one to one and are copied
  * across in buildPartial.
  */
-public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder {
+public final class ChatMessageBuilder extends GeneratedMessageV3.Builder implements PacketOrBuilder {
   private Object sender_ = "";
   private Object receiver_ = "";
   private Object content_ = "";
@@ -32,17 +32,17 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
     this();
   }
 
-  private ChatMessageBuilder(be.b_2 parent) {
-    super(parent);
+  private ChatMessageBuilder(Object parent) {
+    super(ProtoAccess.parentOf(parent));
     maybeForceBuilderInitialization();
   }
 
-  ChatMessageBuilder(be.b_2 parent, byte unused) {
+  ChatMessageBuilder(Object parent, byte unused) {
     this(parent);
   }
 
   private void maybeForceBuilderInitialization() {
-    if (ChatMessage.alwaysUseFieldBuilders) {
+    if (ProtoAccess.alwaysUseFieldBuilders()) {
       // no nested field builders to create
     }
   }
@@ -52,7 +52,7 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
    * together. A new field must be reset here as well.
    */
   private ChatMessageBuilder resetAll() {
-    super.clear_2();
+    super.clear();
     sender_ = "";
     receiver_ = "";
     content_ = "";
@@ -64,42 +64,22 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 clear_4() {
+  public final ChatMessageBuilder clear() {
     return resetAll();
   }
 
   @Override
-  public final be.a_2 clear_2() {
-    return resetAll();
-  }
-
-  @Override
-  public final by.a_2 clear() {
-    return resetAll();
-  }
-
-  @Override
-  public final bz.a_2 clear_3() {
-    return resetAll();
-  }
-
-  @Override
-  public final by getDefaultInstanceForType() {
+  public final Message getDefaultInstanceForType() {
     return ChatMessage.getDefaultInstance();
   }
 
   @Override
-  public final bz getDefaultInstanceForType_2() {
-    return ChatMessage.getDefaultInstance();
-  }
-
-  @Override
-  public final x.a_2 getDescriptorForType() {
+  public final Descriptors.Descriptor getDescriptorForType() {
     return Protocol.msgV2Descriptor;
   }
 
   @Override
-  protected final be.g internalGetFieldAccessorTable() {
+  protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
     return Protocol.msgV2Accessors
         .a(ChatMessage.class, ChatMessageBuilder.class);
   }
@@ -116,12 +96,7 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
   }
 
   @Override
-  public final by build() {
-    return buildChecked();
-  }
-
-  @Override
-  public final bz build_2() {
+  public final Message build() {
     return buildChecked();
   }
 
@@ -142,95 +117,60 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
   }
 
   @Override
-  public final bz buildPartial_2() {
-    return buildPartial();
-  }
-
-  @Override
-  public final by.a_2 clone() {
-    return (ChatMessageBuilder) super.clone_2();
+  public final ChatMessageBuilder clone() {
+    return (ChatMessageBuilder) super.clone();
   }
 
   private ChatMessageBuilder putField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       Object value) {
-    return (ChatMessageBuilder) super.setField_2(field, value);
+    return (ChatMessageBuilder) super.setField(field, value);
   }
 
   @Override
-  public final be.a_2 setField_2(x.f_2 field, Object value) {
-    return putField(field, value);
-  }
-
-  @Override
-  public final by.a_2 setField(x.f_2 field, Object value) {
+  public final ChatMessageBuilder setField(Descriptors.FieldDescriptor field, Object value) {
     return putField(field, value);
   }
 
   private ChatMessageBuilder resetField(
-      x.f_2 field) {
-    return (ChatMessageBuilder) super.clearField_2(field);
+      Descriptors.FieldDescriptor field) {
+    return (ChatMessageBuilder) super.clearField(field);
   }
 
   @Override
-  public final be.a_2 clearField_2(x.f_2 field) {
-    return resetField(field);
-  }
-
-  @Override
-  public final by.a_2 clearField(x.f_2 field) {
+  public final ChatMessageBuilder clearField(Descriptors.FieldDescriptor field) {
     return resetField(field);
   }
 
   private ChatMessageBuilder resetOneof(
-      x.j oneof) {
-    return (ChatMessageBuilder) super.clearOneof_2(oneof);
+      Descriptors.OneofDescriptor oneof) {
+    return (ChatMessageBuilder) super.clearOneof(oneof);
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 clearOneof_3(x.j oneof) {
-    return resetOneof(oneof);
-  }
-
-  @Override
-  public final be.a_2 clearOneof_2(x.j oneof) {
-    return resetOneof(oneof);
-  }
-
-  @Override
-  public final by.a_2 clearOneof(x.j oneof) {
+  public final ChatMessageBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
     return resetOneof(oneof);
   }
 
   private ChatMessageBuilder putRepeatedField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       int index, Object value) {
-    return (ChatMessageBuilder) super.setRepeatedField_2(field, index, value);
+    return (ChatMessageBuilder) super.setRepeatedField(field, index, value);
   }
 
   @Override
-  public final be.a_2 setRepeatedField_2(x.f_2 field, int index, Object value) {
-    return putRepeatedField(field, index, value);
-  }
-
-  @Override
-  public final by.a_2 setRepeatedField(x.f_2 field, int index, Object value) {
+  public final ChatMessageBuilder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
     return putRepeatedField(field, index, value);
   }
 
   private ChatMessageBuilder appendRepeatedField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       Object value) {
-    return (ChatMessageBuilder) super.addRepeatedField_2(field, value);
+    return (ChatMessageBuilder) super.addRepeatedField(field, value);
   }
 
   @Override
-  public final be.a_2 addRepeatedField_2(x.f_2 field, Object value) {
-    return appendRepeatedField(field, value);
-  }
-
-  @Override
-  public final by.a_2 addRepeatedField(x.f_2 field, Object value) {
+  public final ChatMessageBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
     return appendRepeatedField(field, value);
   }
 
@@ -238,22 +178,17 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
    * Only a ChatMessage takes the field-by-field merge; any other message goes to the superclass's
    * generic merge.
    */
-  private ChatMessageBuilder mergeFromMessage(by other) {
+  private ChatMessageBuilder mergeFromMessage(Message other) {
     if (other instanceof ChatMessage) {
       return mergeMessage((ChatMessage)other);
     } else {
-      super.mergeFrom_5(other);
+      super.mergeFrom(other);
       return this;
     }
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_5(by other) {
-    return mergeFromMessage(other);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(by other) {
+  public final ChatMessageBuilder mergeFrom(Message other) {
     return mergeFromMessage(other);
   }
 
@@ -292,7 +227,7 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
       setVer(other.getVer());
     }
     // Unknown fields accumulate across merges instead of being replaced.
-    mergeUnknown(other.unknownFields);
+    mergeUnknown(other.getUnknownFields());
     onChanged();
     return this;
   }
@@ -307,15 +242,15 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
    * before the rethrow leaves. A plain IOException leaves it null, so nothing is merged.
    */
   private ChatMessageBuilder mergeFromInput(
-      u input,
-      as extensionRegistry)
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
       throws IOException {
     ChatMessage parsedMessage = null;
     try {
       parsedMessage = (ChatMessage) ChatMessage.PARSER.parsePartialFrom(input, extensionRegistry);
-    } catch (bl e) {
-      parsedMessage = (ChatMessage) e.a();
-      throw e.b();
+    } catch (InvalidProtocolBufferException e) {
+      parsedMessage = (ChatMessage) e.getUnfinishedMessage();
+      throw e.unwrapIOException();
     } finally {
       if (parsedMessage != null) {
         mergeMessage(parsedMessage);
@@ -325,24 +260,7 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_2(u input, as extensionRegistry)
-      throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final com.google.protobuf.b_2.a_2 mergeFrom_3(u input, as extensionRegistry)
-      throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(u input, as extensionRegistry) throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final bz.a_2 mergeFrom_4(u input, as extensionRegistry) throws IOException {
+  public final ChatMessageBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
     return mergeFromInput(input, extensionRegistry);
   }
 
@@ -375,37 +293,22 @@ public final class ChatMessageBuilder extends be.a_2 implements PacketOrBuilder 
    * Replaces the whole unknown-field set, where mergeUnknown adds to it.
    */
   private ChatMessageBuilder replaceUnknownFields(
-      final ec unknownFields) {
+      final UnknownFieldSet unknownFields) {
     return (ChatMessageBuilder) super.setUnknownFieldsProto3(unknownFields);
   }
 
   @Override
-  public final be.a_2 setUnknownFields_2(final ec unknownFields) {
-    return replaceUnknownFields(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 setUnknownFields(final ec unknownFields) {
+  public final ChatMessageBuilder setUnknownFields(final UnknownFieldSet unknownFields) {
     return replaceUnknownFields(unknownFields);
   }
 
   private ChatMessageBuilder mergeUnknown(
-      final ec unknownFields) {
-    return (ChatMessageBuilder) super.mergeUnknownFields_2(unknownFields);
+      final UnknownFieldSet unknownFields) {
+    return (ChatMessageBuilder) super.mergeUnknownFields(unknownFields);
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(final ec unknownFields) {
-    return mergeUnknown(unknownFields);
-  }
-
-  @Override
-  public final be.a_2 mergeUnknownFields_2(final ec unknownFields) {
-    return mergeUnknown(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 mergeUnknownFields(final ec unknownFields) {
+  public final ChatMessageBuilder mergeUnknownFields(final UnknownFieldSet unknownFields) {
     return mergeUnknown(unknownFields);
   }
 }

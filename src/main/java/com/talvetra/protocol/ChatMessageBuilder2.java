@@ -37,7 +37,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     private Object extraInfo = "";
 
     private ChatMessageBuilder2() {
-        boolean useFieldBuilders = UserInfo.alwaysUseFieldBuilders;
+        boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     /**
@@ -48,16 +48,16 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
         this();
     }
 
-    private ChatMessageBuilder2(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
-        boolean useFieldBuilders = UserInfo.alwaysUseFieldBuilders;
+    private ChatMessageBuilder2(Object parent) {
+        super(ProtoAccess.parentOf(parent));
+        boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     /**
      * Same as the byte constructor, but for a builder nested under a parent, which onChanged
      * notifies.
      */
-    ChatMessageBuilder2(GeneratedMessageV3.BuilderParent parent, byte dummy) {
+    ChatMessageBuilder2(Object parent, byte dummy) {
         this(parent);
     }
 
@@ -81,7 +81,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
         if (other instanceof UserInfo) {
             return mergeChatMessage((UserInfo) other);
         }
-        super.mergeFrom_5(other);
+        super.mergeFrom(other);
         return this;
     }
 
@@ -99,8 +99,8 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
             try {
                 parsePartialFrom = (UserInfo) UserInfo.PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
-                parsePartialFrom = (UserInfo) e.a();
-                throw e.b();
+                parsePartialFrom = (UserInfo) e.getUnfinishedMessage();
+                throw e.unwrapIOException();
             }
         } finally {
             // Null when nothing could be recovered, so nothing is merged.
@@ -112,19 +112,19 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     }
 
     private ChatMessageBuilder2 clearFieldInternal(Descriptors.FieldDescriptor field) {
-        return (ChatMessageBuilder2) super.clearField_2(field);
+        return (ChatMessageBuilder2) super.clearField(field);
     }
 
     private ChatMessageBuilder2 setRepeatedFieldInternal(Descriptors.FieldDescriptor field, int index, Object value) {
-        return (ChatMessageBuilder2) super.setRepeatedField_2(field, index, value);
+        return (ChatMessageBuilder2) super.setRepeatedField(field, index, value);
     }
 
     private ChatMessageBuilder2 setFieldInternal(Descriptors.FieldDescriptor field, Object value) {
-        return (ChatMessageBuilder2) super.setField_2(field, value);
+        return (ChatMessageBuilder2) super.setField(field, value);
     }
 
     private ChatMessageBuilder2 clearOneofInternal(Descriptors.OneofDescriptor oneof) {
-        return (ChatMessageBuilder2) super.clearOneof_2(oneof);
+        return (ChatMessageBuilder2) super.clearOneof(oneof);
     }
 
     private ChatMessageBuilder2 setRead(boolean value) {
@@ -137,7 +137,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
      * Resets every field to its proto3 default: empty strings, zeros and false.
      */
     private ChatMessageBuilder2 clearAll() {
-        super.clear_2();
+        super.clear();
         this.msgId = "";
         this.from = "";
         this.to = "";
@@ -151,7 +151,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
         this.retryCount = 0;
         // Reached through getAttributesMutable, which creates the map field if it is absent and
         // calls onChanged.
-        getAttributesMutable().c();
+        getAttributesMutable().clear();
         this.timestamp = 0L;
         this.seq = 0L;
         this.read = false;
@@ -172,11 +172,11 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     }
 
     private ChatMessageBuilder2 mergeUnknownFieldsInternal(UnknownFieldSet unknownFields) {
-        return (ChatMessageBuilder2) super.mergeUnknownFields_2(unknownFields);
+        return (ChatMessageBuilder2) super.mergeUnknownFields(unknownFields);
     }
 
     private ChatMessageBuilder2 addRepeatedFieldInternal(Descriptors.FieldDescriptor field, Object value) {
-        return (ChatMessageBuilder2) super.addRepeatedField_2(field, value);
+        return (ChatMessageBuilder2) super.addRepeatedField(field, value);
     }
 
     private ChatMessageBuilder2 setDeleted(boolean value) {
@@ -208,7 +208,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
      * from the shared default entry.
      */
     private MapField getAttributesReadOnly() {
-        return this.attributes == null ? MapField.a(ChatMessageDescriptors.mapEntryDefault) : this.attributes;
+        return this.attributes == null ? MapField.emptyMapField(ChatMessageDescriptors.mapEntryDefault) : this.attributes;
     }
 
     private ChatMessageBuilder2 setPriority(int value) {
@@ -224,12 +224,12 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     private MapField getAttributesMutable() {
         onChanged();
         if (this.attributes == null) {
-            this.attributes = MapField.b(ChatMessageDescriptors.mapEntryDefault);
+            this.attributes = MapField.newMapField(ChatMessageDescriptors.mapEntryDefault);
         }
         // The stored map field may be replaced here, so callers must use the returned object
         // rather than a reference held from earlier.
-        if (!this.attributes.i()) {
-            this.attributes = this.attributes.d();
+        if (!this.attributes.isMutable()) {
+            this.attributes = this.attributes.copy();
         }
         return this.attributes;
     }
@@ -261,7 +261,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
         // The message gets the very MapField object this builder stores (or a fresh fallback), not
         // a separate map.
         chatMessage.tags = getAttributesReadOnly();
-        chatMessage.tags.h();
+        chatMessage.tags.makeImmutable();
         chatMessage.createTime = this.timestamp;
         chatMessage.updateTime = this.seq;
         chatMessage.verified = this.read;
@@ -339,18 +339,13 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
             setDeleted(chatMessage.isActive());
         }
         // The source's unknown fields are added to this builder's, not swapped in.
-        mergeUnknownFieldsInternal(chatMessage.unknownFields);
+        mergeUnknownFieldsInternal(chatMessage.getUnknownFields());
         onChanged();
         return this;
     }
 
     @Override
-    public final GeneratedMessageV3.Builder addRepeatedField_2(Descriptors.FieldDescriptor field, Object value) {
-        return addRepeatedFieldInternal(field, value);
-    }
-
-    @Override
-    public final Message.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
+    public final ChatMessageBuilder2 addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
         return addRepeatedFieldInternal(field, value);
     }
 
@@ -360,72 +355,27 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     }
 
     @Override
-    public final MessageLite build_2() {
-        return buildChecked();
-    }
-
-    @Override
-    public final MessageLite buildPartial_2() {
-        return buildPartial();
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder clear_2() {
+    public final ChatMessageBuilder2 clear() {
         return clearAll();
     }
 
     @Override
-    public final Message.Builder clear() {
-        return clearAll();
-    }
-
-    @Override
-    public final AbstractMessage.Builder clear_4() {
-        return clearAll();
-    }
-
-    @Override
-    public final MessageLite.Builder clear_3() {
-        return clearAll();
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder clearField_2(Descriptors.FieldDescriptor field) {
+    public final ChatMessageBuilder2 clearField(Descriptors.FieldDescriptor field) {
         return clearFieldInternal(field);
     }
 
     @Override
-    public final Message.Builder clearField(Descriptors.FieldDescriptor field) {
-        return clearFieldInternal(field);
-    }
-
-    @Override
-    public final AbstractMessage.Builder clearOneof_3(Descriptors.OneofDescriptor oneof) {
+    public final ChatMessageBuilder2 clearOneof(Descriptors.OneofDescriptor oneof) {
         return clearOneofInternal(oneof);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder clearOneof_2(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final Message.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final Message.Builder clone() {
-        return (ChatMessageBuilder2) super.clone_2();
+    public final ChatMessageBuilder2 clone() {
+        return (ChatMessageBuilder2) super.clone();
     }
 
     @Override
     public final Message getDefaultInstanceForType() {
-        return UserInfo.getDefaultInstance();
-    }
-
-    @Override
-    public final MessageLite getDefaultInstanceForType_2() {
         return UserInfo.getDefaultInstance();
     }
 
@@ -475,77 +425,32 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
     }
 
     @Override
-    public final AbstractMessage.Builder mergeFrom_5(Message other) {
+    public final ChatMessageBuilder2 mergeFrom(Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public final AbstractMessage.Builder mergeFrom_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+    public final ChatMessageBuilder2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final AbstractMessageLite.Builder mergeFrom_3(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final Message.Builder mergeFrom(Message other) {
-        return mergeFromMessage(other);
-    }
-
-    @Override
-    public final Message.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final MessageLite.Builder mergeFrom_4(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final AbstractMessage.Builder mergeUnknownFields_3(UnknownFieldSet unknownFields) {
+    public final ChatMessageBuilder2 mergeUnknownFields(UnknownFieldSet unknownFields) {
         return mergeUnknownFieldsInternal(unknownFields);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder mergeUnknownFields_2(UnknownFieldSet unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final Message.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setField_2(Descriptors.FieldDescriptor field, Object value) {
+    public final ChatMessageBuilder2 setField(Descriptors.FieldDescriptor field, Object value) {
         return setFieldInternal(field, value);
     }
 
     @Override
-    public final Message.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-        return setFieldInternal(field, value);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setRepeatedField_2(Descriptors.FieldDescriptor field, int index, Object value) {
+    public final ChatMessageBuilder2 setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
         return setRepeatedFieldInternal(field, index, value);
     }
 
     @Override
-    public final Message.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-        return setRepeatedFieldInternal(field, index, value);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setUnknownFields_2(UnknownFieldSet unknownFields) {
-        return setUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final Message.Builder setUnknownFields(UnknownFieldSet unknownFields) {
+    public final ChatMessageBuilder2 setUnknownFields(UnknownFieldSet unknownFields) {
         return setUnknownFieldsInternal(unknownFields);
     }
 }

@@ -1,19 +1,19 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.bl;
-import com.google.protobuf.c_2;
-import com.google.protobuf.u;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
 
 /**
  * Each call builds a new ChatMessage directly from the input.
  */
-final class ChatMessageParser extends c_2 {
+final class ChatMessageParser extends AbstractParser {
   @Override
   public final Object parsePartialFrom(
-      u input,
-      as extensionRegistry)
-      throws bl {
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException {
     return new ChatMessage(
         input,
         extensionRegistry,

@@ -67,16 +67,16 @@ public final class Disconnect extends
                         }
                         break;
                     case 10: {
-                        message = input.m();
+                        message = input.readStringRequireUtf8();
                         break;
                     }
                     case 16: {
-                        reConn = input.r();
+                        reConn = input.readEnum();
                         break;
                     }
                     case 24: {
 
-                        time = input.g();
+                        time = input.readInt64();
                         break;
                     }
                 }
@@ -87,7 +87,7 @@ public final class Disconnect extends
             throw new InvalidProtocolBufferException(
                     e).setUnfinishedMessage(this);
         } finally {
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -178,11 +178,6 @@ public final class Disconnect extends
     }
 
     @Override
-    public MessageLite getDefaultInstanceForType_2() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
     public Parser getParserForType() {
         return PARSER;
     }
@@ -200,11 +195,11 @@ public final class Disconnect extends
         }
         if (reConn != PayloadType.RET.getNumber()) {
             size += CodedOutputStream
-                    .m(2, reConn);
+                    .computeEnumSize(2, reConn);
         }
         if (time != 0L) {
             size += CodedOutputStream
-                    .f(3, time);
+                    .computeInt64Size(3, time);
         }
         size += unknownFields.getSerializedSize();
         memoizedSize = size;
@@ -270,26 +265,16 @@ public final class Disconnect extends
     }
 
     @Override
-    public MessageLite.Builder newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
-    public MessageLite.Builder toBuilder_2() {
-        return toBuilder();
-    }
-
-    @Override
     public void writeTo(CodedOutputStream output)
             throws IOException {
         if (!getMessageBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 1, message);
         }
         if (reConn != PayloadType.RET.getNumber()) {
-            output.g(2, reConn);
+            output.writeEnum(2, reConn);
         }
         if (time != 0L) {
-            output.a(3, time);
+            output.writeInt64(3, time);
         }
         unknownFields.writeTo(output);
     }

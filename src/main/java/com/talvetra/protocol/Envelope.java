@@ -1,16 +1,16 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.cn_2;
-import com.google.protobuf.ec;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
 public final class Envelope extends
-    be implements
+    GeneratedMessageV3 implements
     PacketOrBuilder {
   /**
    * Shared empty envelope: code 0 and no payload. Payload getters fall back to defaults like it.
@@ -19,7 +19,7 @@ public final class Envelope extends
   /**
    * Every parse goes through EnvelopeParser, which calls the stream constructor.
    */
-  static final cn_2 PARSER = new EnvelopeParser();
+  static final Parser PARSER = new EnvelopeParser();
   // field number of the payload that is currently set, 0 if none
   int payloadCase_ = 0;
   /**
@@ -35,11 +35,11 @@ public final class Envelope extends
     code_ = 0;
   }
 
-  private Envelope(be.a_2 builder) {
+  private Envelope(GeneratedMessageV3.Builder builder) {
     super(builder);
   }
 
-  Envelope(be.a_2 builder, byte unused) {
+  Envelope(GeneratedMessageV3.Builder builder, byte unused) {
     this(builder);
   }
 
@@ -48,20 +48,20 @@ public final class Envelope extends
    * overwrites payload and payloadCase_.
    */
   private Envelope(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
-      throws bl {
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException {
     this();
     // A null registry is rejected before any input is read.
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
-    ec.a_2 unknownFields =
-        ec.a();
+    UnknownFieldSet.Builder unknownFields =
+        UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           // No valid field has number 0, so this tag ends the loop.
           case 0:
@@ -69,7 +69,7 @@ public final class Envelope extends
             break;
           // 8 = (1 << 3) | 0, so field 1 is read as a varint into code_.
           case 8: {
-            code_ = input.r();
+            code_ = input.readEnum();
             break;
           }
           // 18 = (2 << 3) | 2, field 2, length-delimited. If payload 2 is already set, the new
@@ -80,7 +80,7 @@ public final class Envelope extends
             if (payloadCase_ == 2) {
               subBuilder = ((Disconnect) payload).toBuilder();
             }
-            payload = input.a(Disconnect.getParser(), extensionRegistry);
+            payload = input.readMessage(Disconnect.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeResult((Disconnect) payload);
               payload = subBuilder.buildPartial();
@@ -93,7 +93,7 @@ public final class Envelope extends
             if (payloadCase_ == 3) {
               subBuilder = ((Request) payload).toBuilder();
             }
-            payload = input.a(Request.getParser(), extensionRegistry);
+            payload = input.readMessage(Request.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeRequest((Request) payload);
               payload = subBuilder.buildPartial();
@@ -121,7 +121,7 @@ public final class Envelope extends
               subBuilder = ((TextMessage) payload).toBuilder();
             }
             payload =
-                input.a(TextMessage.getParser(), extensionRegistry);
+                input.readMessage(TextMessage.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeMessage((TextMessage) payload);
               payload = subBuilder.buildPartial();
@@ -149,7 +149,7 @@ public final class Envelope extends
               subBuilder = ((ScoreMessage) payload).toBuilder();
             }
             payload =
-                input.a(ScoreMessage.getParser(), extensionRegistry);
+                input.readMessage(ScoreMessage.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeScoreMessage((ScoreMessage) payload);
               payload = subBuilder.buildPartial();
@@ -163,7 +163,7 @@ public final class Envelope extends
               subBuilder = ((LabelMessage) payload).toBuilder();
             }
             payload =
-                input.a(LabelMessage.getParser(), extensionRegistry);
+                input.readMessage(LabelMessage.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeMessage((LabelMessage) payload);
               payload = subBuilder.buildPartial();
@@ -177,7 +177,7 @@ public final class Envelope extends
               subBuilder = ((Header) payload).toBuilder();
             }
             payload =
-                input.a(Header.getParser(), extensionRegistry);
+                input.readMessage(Header.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeProfile((Header) payload);
               payload = subBuilder.buildPartial();
@@ -191,7 +191,7 @@ public final class Envelope extends
               subBuilder = ((ChatMessage) payload).toBuilder();
             }
             payload =
-                input.a(ChatMessage.parser(), extensionRegistry);
+                input.readMessage(ChatMessage.parser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeMessage((ChatMessage) payload);
               payload = subBuilder.buildPartial();
@@ -205,7 +205,7 @@ public final class Envelope extends
               subBuilder = ((MessageInfo) payload).toBuilder();
             }
             payload =
-                input.a(MessageInfo.parser(), extensionRegistry);
+                input.readMessage(MessageInfo.parser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeFrom((MessageInfo) payload);
               payload = subBuilder.buildPartial();
@@ -235,7 +235,7 @@ public final class Envelope extends
               subBuilder = ((SessionInfo) payload).toBuilder();
             }
             payload =
-                input.a(SessionInfo.parser(), extensionRegistry);
+                input.readMessage(SessionInfo.parser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeInfo((SessionInfo) payload);
               payload = subBuilder.buildPartial();
@@ -253,8 +253,8 @@ public final class Envelope extends
           }
         }
       }
-    } catch (bl e) {
-      throw e.a(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
       // Plain I/O errors are wrapped, so callers only ever see bl from this constructor.
       throw new bl(
@@ -262,16 +262,16 @@ public final class Envelope extends
     } finally {
       // Runs on success and on failure alike, so the envelope never leaves this constructor
       // without its unknown fields set.
-      this.unknownFields = unknownFields.a();
+      this.unknownFields = unknownFields.build();
       makeExtensionsImmutable();
     }
   }
 
   Envelope(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry,
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry,
       byte unused)
-      throws bl {
+      throws InvalidProtocolBufferException {
     this(input, extensionRegistry);
   }
 
@@ -279,7 +279,7 @@ public final class Envelope extends
    * Parses a complete byte array through PARSER.
    */
   public static Envelope parseFrom(byte[] data)
-      throws bl {
+      throws InvalidProtocolBufferException {
     return (Envelope) PARSER.parseFrom(data);
   }
 
@@ -432,17 +432,12 @@ public final class Envelope extends
   }
 
   @Override
-  public final by getDefaultInstanceForType() {
+  public final Message getDefaultInstanceForType() {
     return DEFAULT_INSTANCE;
   }
 
   @Override
-  public final bz getDefaultInstanceForType_2() {
-    return DEFAULT_INSTANCE;
-  }
-
-  @Override
-  public final cn_2 getParserForType() {
+  public final Parser getParserForType() {
     return PARSER;
   }
 
@@ -456,56 +451,56 @@ public final class Envelope extends
     // Must match the condition in writeTo, or the cached size would disagree with the bytes
     // written.
     if (code_ != PayloadType.RET.getNumber()) {
-      size += com.google.protobuf.v_2
-        .m(1, code_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeEnumSize(1, code_);
     }
     if (payloadCase_ == 2) {
-      size += com.google.protobuf.v_2
-        .c(2, (Disconnect) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(2, (Disconnect) payload);
     }
     if (payloadCase_ == 3) {
-      size += com.google.protobuf.v_2
-        .c(3, (Request) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(3, (Request) payload);
     }
     if (payloadCase_ == 4) {
-      size += com.google.protobuf.v_2
+      size += com.google.protobuf.CodedOutputStream
         .c(4, (PayloadMessage) payload);
     }
     if (payloadCase_ == 5) {
-      size += com.google.protobuf.v_2
-        .c(5, (TextMessage) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(5, (TextMessage) payload);
     }
     if (payloadCase_ == 6) {
-      size += com.google.protobuf.v_2
+      size += com.google.protobuf.CodedOutputStream
         .c(6, (AckMessage) payload);
     }
     if (payloadCase_ == 7) {
-      size += com.google.protobuf.v_2
-        .c(7, (ScoreMessage) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(7, (ScoreMessage) payload);
     }
     if (payloadCase_ == 8) {
-      size += com.google.protobuf.v_2
-        .c(8, (LabelMessage) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(8, (LabelMessage) payload);
     }
     if (payloadCase_ == 9) {
-      size += com.google.protobuf.v_2
-        .c(9, (Header) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(9, (Header) payload);
     }
     if (payloadCase_ == 10) {
-      size += com.google.protobuf.v_2
-        .c(10, (ChatMessage) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(10, (ChatMessage) payload);
     }
     if (payloadCase_ == 11) {
-      size += com.google.protobuf.v_2
-        .c(11, (MessageInfo) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(11, (MessageInfo) payload);
     }
     if (payloadCase_ == 12) {
-      size += com.google.protobuf.v_2
-        .c(12, (MessageData) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(12, (MessageData) payload);
     }
     if (payloadCase_ == 13) {
-      size += com.google.protobuf.v_2
-        .c(13, (SessionInfo) payload);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(13, (SessionInfo) payload);
     }
     // Unknown fields kept from parsing add to the size and are written back out.
     size += unknownFields.getSerializedSize();
@@ -514,7 +509,7 @@ public final class Envelope extends
   }
 
   @Override
-  public final ec getUnknownFields() {
+  public final UnknownFieldSet getUnknownFields() {
     return this.unknownFields;
   }
 
@@ -605,10 +600,10 @@ public final class Envelope extends
   }
 
   @Override
-  protected final be.g
+  protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
     return ProtoDescriptors.packetAccessors
-        .a(Envelope.class, PacketBuilder.class);
+        .ensureFieldAccessorsInitialized(Envelope.class, PacketBuilder.class);
   }
 
   @Override
@@ -659,19 +654,14 @@ public final class Envelope extends
   }
 
   @Override
-  public final by.a_2 newBuilderForType() {
+  public final Message.Builder newBuilderForType() {
     // Builders for this type always start from the default instance, so they begin empty.
     return DEFAULT_INSTANCE.createBuilder();
   }
 
   @Override
-  protected final by.a_2 newBuilderForType(be.b_2 parent) {
+  protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
     return new PacketBuilder(parent, (byte) 0);
-  }
-
-  @Override
-  public final bz.a_2 newBuilderForType_2() {
-    return DEFAULT_INSTANCE.createBuilder();
   }
 
   public final SessionInfo getSessionInfo() {
@@ -682,12 +672,7 @@ public final class Envelope extends
   }
 
   @Override
-  public final by.a_2 toBuilder() {
-    return createBuilder();
-  }
-
-  @Override
-  public final bz.a_2 toBuilder_2() {
+  public final Message.Builder toBuilder() {
     return createBuilder();
   }
 
@@ -696,47 +681,47 @@ public final class Envelope extends
    * then the unknown fields.
    */
   @Override
-  public final void writeTo(com.google.protobuf.v_2 output)
+  public final void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws IOException {
     // Skips code_ whenever it equals RET's number, the same test getSerializedSize uses.
     if (code_ != PayloadType.RET.getNumber()) {
-      output.g(1, code_);
+      output.writeEnum(1, code_);
     }
     if (payloadCase_ == 2) {
-      output.a(2, (Disconnect) payload);
+      output.writeMessage(2, (Disconnect) payload);
     }
     if (payloadCase_ == 3) {
-      output.a(3, (Request) payload);
+      output.writeMessage(3, (Request) payload);
     }
     if (payloadCase_ == 4) {
       output.a(4, (PayloadMessage) payload);
     }
     if (payloadCase_ == 5) {
-      output.a(5, (TextMessage) payload);
+      output.writeMessage(5, (TextMessage) payload);
     }
     if (payloadCase_ == 6) {
       output.a(6, (AckMessage) payload);
     }
     if (payloadCase_ == 7) {
-      output.a(7, (ScoreMessage) payload);
+      output.writeMessage(7, (ScoreMessage) payload);
     }
     if (payloadCase_ == 8) {
-      output.a(8, (LabelMessage) payload);
+      output.writeMessage(8, (LabelMessage) payload);
     }
     if (payloadCase_ == 9) {
-      output.a(9, (Header) payload);
+      output.writeMessage(9, (Header) payload);
     }
     if (payloadCase_ == 10) {
-      output.a(10, (ChatMessage) payload);
+      output.writeMessage(10, (ChatMessage) payload);
     }
     if (payloadCase_ == 11) {
-      output.a(11, (MessageInfo) payload);
+      output.writeMessage(11, (MessageInfo) payload);
     }
     if (payloadCase_ == 12) {
-      output.a(12, (MessageData) payload);
+      output.writeMessage(12, (MessageData) payload);
     }
     if (payloadCase_ == 13) {
-      output.a(13, (SessionInfo) payload);
+      output.writeMessage(13, (SessionInfo) payload);
     }
     unknownFields.writeTo(output);
   }

@@ -60,16 +60,16 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
         boolean done = false;
         try {
             while (!done) {
-                int tag = input.a();
+                int tag = input.readTag();
                 // Tag = field number << 3 | wire type. A tag of 0 marks the end of input.
                 if (tag == 0) {
                     done = true;
                 } else if (tag == 8) {
-                    this.code = input.h();
+                    this.code = input.readInt32();
                 } else if (tag == 18) {
-                    this.key = input.m();
+                    this.key = input.readStringRequireUtf8();
                 } else if (tag == 26) {
-                    this.value = input.m();
+                    this.value = input.readStringRequireUtf8();
                 } else if (!parseUnknownFieldProto3(input, newBuilderForType, extensionRegistryLite, tag)) {
                     done = true;
                 }
@@ -83,7 +83,7 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
         } finally {
             // This runs on success and on failure, so even a partial message gets its unknown
             // fields.
-            this.unknownFields = newBuilderForType.a();
+            this.unknownFields = newBuilderForType.build();
             makeExtensionsImmutable();
         }
     }
@@ -189,11 +189,6 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
     }
 
     @Override
-    public final MessageLite getDefaultInstanceForType_2() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
     public final Parser getParserForType() {
         return PARSER;
     }
@@ -208,11 +203,11 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
         }
         // Field 1 counts only when nonzero, the same condition writeTo uses, so the size matches
         // the written bytes.
-        i = 0 + (this.code != 0 ? CodedOutputStream.h(1, this.code) : 0);
-        if (!getKeyBytes().c()) {
+        i = 0 + (this.code != 0 ? CodedOutputStream.computeInt32Size(1, this.code) : 0);
+        if (!getKeyBytes().isEmpty()) {
             i += computeStringSize(2, this.key);
         }
-        if (!getValueBytes().c()) {
+        if (!getValueBytes().isEmpty()) {
             i += computeStringSize(3, this.value);
         }
         // Unknown fields count toward the size because writeTo writes them back out.
@@ -260,11 +255,6 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
     }
 
     @Override
-    public final MessageLite.Builder newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
     protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
         return new ProfileBuilder(parent, (byte) 0);
     }
@@ -275,21 +265,16 @@ public final class Header extends GeneratedMessageV3 implements PacketOrBuilder 
     }
 
     @Override
-    public final MessageLite.Builder toBuilder_2() {
-        return toBuilder();
-    }
-
-    @Override
     public final void writeTo(CodedOutputStream output) throws IOException {
         // Fields are written in number order 1, 2, 3 and then the unknown fields, under the same
         // conditions as getSerializedSize.
         if (this.code != 0) {
-            output.b(1, this.code);
+            output.writeInt32(1, this.code);
         }
-        if (!getKeyBytes().c()) {
+        if (!getKeyBytes().isEmpty()) {
             writeString(output, 2, this.key);
         }
-        if (!getValueBytes().c()) {
+        if (!getValueBytes().isEmpty()) {
             writeString(output, 3, this.value);
         }
         this.unknownFields.writeTo(output);

@@ -1,10 +1,10 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Builder for SessionInfo. Its four fields are copied into the message by buildPartial, and filled
  * in by mergeInfo and stream parsing.
  */
-public final class InfoBuilder extends be.a_2 implements
+public final class InfoBuilder extends GeneratedMessageV3.Builder implements
     PacketOrBuilder {
   private long timestamp;
   /**
@@ -24,7 +24,7 @@ public final class InfoBuilder extends be.a_2 implements
   private UserInfo extra = null;
 
   private InfoBuilder() {
-    boolean alwaysUseFieldBuilders = SessionInfo.alwaysUseFieldBuilders;
+    boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
 
   /**
@@ -34,12 +34,12 @@ public final class InfoBuilder extends be.a_2 implements
     this();
   }
 
-  private InfoBuilder(be.b_2 parent) {
-    super(parent);
-    boolean alwaysUseFieldBuilders = SessionInfo.alwaysUseFieldBuilders;
+  private InfoBuilder(Object parent) {
+    super(ProtoAccess.parentOf(parent));
+    boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
 
-  InfoBuilder(be.b_2 parent, byte unused) {
+  InfoBuilder(Object parent, byte unused) {
     this(parent);
   }
 
@@ -56,15 +56,15 @@ public final class InfoBuilder extends be.a_2 implements
    * A SessionInfo takes the typed field merge. Any other message falls back to the generic merge
    * in the superclass.
    */
-  private InfoBuilder mergeFromMessage(by other) {
+  private InfoBuilder mergeFromMessage(Message other) {
     if (other instanceof SessionInfo) {
       return mergeInfo((SessionInfo) other);
     }
-    super.mergeFrom_5(other);
+    super.mergeFrom(other);
     return this;
   }
 
-  private InfoBuilder setUnknownFieldsInternal(ec unknownFields) {
+  private InfoBuilder setUnknownFieldsInternal(UnknownFieldSet unknownFields) {
     return (InfoBuilder) super.setUnknownFieldsProto3(unknownFields);
   }
 
@@ -72,18 +72,18 @@ public final class InfoBuilder extends be.a_2 implements
    * Reads one SessionInfo from the stream and merges it into this builder.
    */
   private InfoBuilder mergeFromStream(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws IOException {
     SessionInfo parsedMessage = null;
     try {
       // The partial parse skips the initialization check, so a message with missing fields still
       // merges.
       parsedMessage = (SessionInfo) SessionInfo.PARSER.parsePartialFrom(input, extensionRegistry);
-    } catch (bl e) {
+    } catch (InvalidProtocolBufferException e) {
       // keep whatever was read before the failure
-      parsedMessage = (SessionInfo) e.a();
-      throw e.b();
+      parsedMessage = (SessionInfo) e.getUnfinishedMessage();
+      throw e.unwrapIOException();
     } finally {
       // This also runs when parsing fails, so the builder keeps the fields read before the
       // exception propagates.
@@ -94,23 +94,23 @@ public final class InfoBuilder extends be.a_2 implements
     return this;
   }
 
-  private InfoBuilder clearFieldInternal(com.google.protobuf.x.f_2 field) {
-    return (InfoBuilder) super.clearField_2(field);
+  private InfoBuilder clearFieldInternal(com.google.protobuf.Descriptors.FieldDescriptor field) {
+    return (InfoBuilder) super.clearField(field);
   }
 
   private InfoBuilder setRepeatedFieldInternal(
-                                              com.google.protobuf.x.f_2 field, int index, Object value) {
-    return (InfoBuilder) super.setRepeatedField_2(field, index, value);
+                                              com.google.protobuf.Descriptors.FieldDescriptor field, int index, Object value) {
+    return (InfoBuilder) super.setRepeatedField(field, index, value);
   }
 
   private InfoBuilder setFieldInternal(
-                                              com.google.protobuf.x.f_2 field, Object value) {
-    return (InfoBuilder) super.setField_2(field, value);
+                                              com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+    return (InfoBuilder) super.setField(field, value);
   }
 
   private InfoBuilder clearOneofInternal(
-                                              com.google.protobuf.x.j oneof) {
-    return (InfoBuilder) super.clearOneof_2(oneof);
+                                              com.google.protobuf.Descriptors.OneofDescriptor oneof) {
+    return (InfoBuilder) super.clearOneof(oneof);
   }
 
   /**
@@ -133,7 +133,7 @@ public final class InfoBuilder extends be.a_2 implements
    * empty session with a null profile.
    */
   private InfoBuilder clearFields() {
-    super.clear_2();
+    super.clear();
     name = "";
     content = "";
     timestamp = 0L;
@@ -141,13 +141,13 @@ public final class InfoBuilder extends be.a_2 implements
     return this;
   }
 
-  private InfoBuilder mergeUnknownFieldsInternal(ec unknownFields) {
-    return (InfoBuilder) super.mergeUnknownFields_2(unknownFields);
+  private InfoBuilder mergeUnknownFieldsInternal(UnknownFieldSet unknownFields) {
+    return (InfoBuilder) super.mergeUnknownFields(unknownFields);
   }
 
   private InfoBuilder addRepeatedFieldInternal(
-                                              com.google.protobuf.x.f_2 field, Object value) {
-    return (InfoBuilder) super.addRepeatedField_2(field, value);
+                                              com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+    return (InfoBuilder) super.addRepeatedField(field, value);
   }
 
   /**
@@ -200,7 +200,7 @@ public final class InfoBuilder extends be.a_2 implements
     }
     // Unknown fields of the other message are kept, so they are written out again on
     // serialization.
-    mergeUnknownFieldsInternal(other.unknownFields);
+    mergeUnknownFieldsInternal(other.getUnknownFields());
     onChanged();
     return this;
   }
@@ -209,108 +209,55 @@ public final class InfoBuilder extends be.a_2 implements
    * The overrides below all delegate to the same private helpers and return this builder. They
    * differ only in their declared return type.
    */
+
   @Override
-  public final be.a_2 addRepeatedField_2(
-      com.google.protobuf.x.f_2 field, Object value) {
+  public final InfoBuilder addRepeatedField(
+      com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
     return addRepeatedFieldInternal(field, value);
   }
 
   @Override
-  public final by.a_2 addRepeatedField(
-      com.google.protobuf.x.f_2 field, Object value) {
-    return addRepeatedFieldInternal(field, value);
-  }
-
-  @Override
-  public final by build() {
+  public final Message build() {
     return buildChecked();
   }
 
   @Override
-  public final bz build_2() {
-    return buildChecked();
-  }
-
-  @Override
-  public final bz buildPartial_2() {
-    return buildPartial();
-  }
-
-  @Override
-  public final com.google.protobuf.a_2.a_3 clear_4() {
+  public final InfoBuilder clear() {
     return clearFields();
   }
 
   @Override
-  public final be.a_2 clear_2() {
-    return clearFields();
-  }
-
-  @Override
-  public final by.a_2 clear() {
-    return clearFields();
-  }
-
-  @Override
-  public final bz.a_2 clear_3() {
-    return clearFields();
-  }
-
-  @Override
-  public final be.a_2 clearField_2(
-      com.google.protobuf.x.f_2 field) {
+  public final InfoBuilder clearField(
+      com.google.protobuf.Descriptors.FieldDescriptor field) {
     return clearFieldInternal(field);
   }
 
   @Override
-  public final by.a_2 clearField(
-      com.google.protobuf.x.f_2 field) {
-    return clearFieldInternal(field);
-  }
-
-  @Override
-  public final com.google.protobuf.a_2.a_3 clearOneof_3(
-      com.google.protobuf.x.j oneof) {
+  public final InfoBuilder clearOneof(
+      com.google.protobuf.Descriptors.OneofDescriptor oneof) {
     return clearOneofInternal(oneof);
   }
 
   @Override
-  public final be.a_2 clearOneof_2(
-      com.google.protobuf.x.j oneof) {
-    return clearOneofInternal(oneof);
+  public final InfoBuilder clone() {
+    return (InfoBuilder) super.clone();
   }
 
   @Override
-  public final by.a_2 clearOneof(
-      com.google.protobuf.x.j oneof) {
-    return clearOneofInternal(oneof);
-  }
-
-  @Override
-  public final by.a_2 clone() {
-    return (InfoBuilder) super.clone_2();
-  }
-
-  @Override
-  public final by getDefaultInstanceForType() {
+  public final Message getDefaultInstanceForType() {
     return SessionInfo.getDefaultInstance();
   }
 
   @Override
-  public final bz getDefaultInstanceForType_2() {
-    return SessionInfo.getDefaultInstance();
-  }
-
-  @Override
-  public final com.google.protobuf.x.a_2 getDescriptorForType() {
+  public final com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
     return ProtoDescriptors.logDescriptor;
   }
 
   @Override
-  protected final be.g
+  protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
     return ProtoDescriptors.logAccessors
-        .a(SessionInfo.class, InfoBuilder.class);
+        .ensureFieldAccessorsInitialized(SessionInfo.class, InfoBuilder.class);
   }
 
   /**
@@ -322,100 +269,40 @@ public final class InfoBuilder extends be.a_2 implements
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_5(by other) {
+  public final InfoBuilder mergeFrom(Message other) {
     return mergeFromMessage(other);
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_2(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
+  public final InfoBuilder mergeFrom(
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws IOException {
     return mergeFromStream(input, extensionRegistry);
   }
 
   @Override
-  public final com.google.protobuf.b_2.a_2 mergeFrom_3(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
-        throws IOException {
-    return mergeFromStream(input, extensionRegistry);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(by other) {
-    return mergeFromMessage(other);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
-        throws IOException {
-    return mergeFromStream(input, extensionRegistry);
-  }
-
-  @Override
-  public final bz.a_2 mergeFrom_4(
-      com.google.protobuf.u input,
-      com.google.protobuf.as extensionRegistry)
-        throws IOException {
-    return mergeFromStream(input, extensionRegistry);
-  }
-
-  @Override
-  public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(
-      final ec unknownFields) {
+  public final InfoBuilder mergeUnknownFields(
+      final UnknownFieldSet unknownFields) {
     return mergeUnknownFieldsInternal(unknownFields);
   }
 
   @Override
-  public final be.a_2 mergeUnknownFields_2(
-      final ec unknownFields) {
-    return mergeUnknownFieldsInternal(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 mergeUnknownFields(
-      final ec unknownFields) {
-    return mergeUnknownFieldsInternal(unknownFields);
-  }
-
-  @Override
-  public final be.a_2 setField_2(
-      com.google.protobuf.x.f_2 field, Object value) {
+  public final InfoBuilder setField(
+      com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
     return setFieldInternal(field, value);
   }
 
   @Override
-  public final by.a_2 setField(
-      com.google.protobuf.x.f_2 field, Object value) {
-    return setFieldInternal(field, value);
-  }
-
-  @Override
-  public final be.a_2 setRepeatedField_2(
-      com.google.protobuf.x.f_2 field,
+  public final InfoBuilder setRepeatedField(
+      com.google.protobuf.Descriptors.FieldDescriptor field,
       int index, Object value) {
     return setRepeatedFieldInternal(field, index, value);
   }
 
   @Override
-  public final by.a_2 setRepeatedField(
-      com.google.protobuf.x.f_2 field,
-      int index, Object value) {
-    return setRepeatedFieldInternal(field, index, value);
-  }
-
-  @Override
-  public final be.a_2 setUnknownFields_2(
-      final ec unknownFields) {
-    return setUnknownFieldsInternal(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 setUnknownFields(
-      final ec unknownFields) {
+  public final InfoBuilder setUnknownFields(
+      final UnknownFieldSet unknownFields) {
     return setUnknownFieldsInternal(unknownFields);
   }
 }

@@ -57,7 +57,7 @@ public final class LabelMessage extends GeneratedMessageV3
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
-    UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.a();
+    UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
     boolean done = false;
     // Bit 2 marks that the map field has already been created.
     int mutableBitField0 = 0;
@@ -67,14 +67,14 @@ public final class LabelMessage extends GeneratedMessageV3
       {
         try
         {
-          int tag = input.a();
+          int tag = input.readTag();
           if (tag != 0)
           {
             // Tag 10 is field 1, length-delimited (1 << 3 | 2). The raw value is stored and
             // converted only when read, and a repeated field 1 keeps the last value.
             if (tag == 10)
             {
-              this.label = input.m();
+              this.label = input.readStringRequireUtf8();
               continue;
             }
             // Tag 18 is field 2, with one map entry per occurrence. A duplicate key overwrites the
@@ -84,11 +84,11 @@ public final class LabelMessage extends GeneratedMessageV3
               // The map field is created on the first entry only.
               if ((mutableBitField0 & 0x2) != 2)
               {
-                this.labels = MapField.b(TextFieldInfos.textFieldInfo);
+                this.labels = MapField.newMapField(TextFieldInfos.textFieldInfo);
                 mutableBitField0 |= 2;
               }
               MapEntry entry = (MapEntry)input.readMessage(TextFieldInfos.textFieldInfo.getParserForType(), extensionRegistry);
-              this.labels.b().put(entry.a(), entry.b());
+              this.labels.getMutableMap().put(entry.getKey(), entry.getValue());
               continue;
             }
             // Other nonzero tags are kept as unknown fields; a tag of 0 ends the loop.
@@ -111,12 +111,12 @@ public final class LabelMessage extends GeneratedMessageV3
       {
         // Unknown fields are set before rethrowing, so the unfinished message holds everything
         // read up to the failure.
-        this.unknownFields = unknownFieldsBuilder.a();
+        this.unknownFields = unknownFieldsBuilder.build();
         makeExtensionsImmutable();
         throw e;
       }
     }
-    this.unknownFields = unknownFieldsBuilder.a();
+    this.unknownFields = unknownFieldsBuilder.build();
     makeExtensionsImmutable();
   }
   
@@ -162,7 +162,7 @@ public final class LabelMessage extends GeneratedMessageV3
   {
     // A null map means no entries, and an empty one is returned instead.
     if (this.labels == null) {
-      return MapField.a(TextFieldInfos.textFieldInfo);
+      return MapField.emptyMapField(TextFieldInfos.textFieldInfo);
     }
     return this.labels;
   }
@@ -174,7 +174,7 @@ public final class LabelMessage extends GeneratedMessageV3
       return (String)value;
     }
     // The String is kept so later calls skip the conversion.
-    String str = ((ByteString)value).g();
+    String str = ((ByteString)value).toStringUtf8();
     this.label = str;
     return str;
   }
@@ -229,11 +229,11 @@ public final class LabelMessage extends GeneratedMessageV3
     }
     int j = 0;
     // writeTo applies the same check to the label, so the computed size matches what is written.
-    if (!getLabelBytes().c()) {
+    if (!getLabelBytes().isEmpty()) {
       j = 0 + GeneratedMessageV3.computeStringSize(1, this.label);
     }
     // Each map entry is sized as a field-2 message with its key and value.
-    for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().a().entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().getMap().entrySet()) {
       j += CodedOutputStream.c(2, TextFieldInfos.textFieldInfo.newBuilderForType().a(entry.getKey()).b(entry.getValue()).build());
     }
     int k = j + this.unknownFields.getSerializedSize();
@@ -258,7 +258,7 @@ public final class LabelMessage extends GeneratedMessageV3
     // equals, where a null map equals an empty one.
     int j = 779 + ProtoDescriptors.notifyDescriptor.hashCode();
     int k = 53 * (j * 37 + 1) + getLabel().hashCode();
-    if (!internalGetLabels().a().isEmpty()) {
+    if (!internalGetLabels().getMap().isEmpty()) {
       k = 53 * (k * 37 + 2) + internalGetLabels().hashCode();
     }
     int m = 29 * k + this.unknownFields.hashCode();
@@ -314,7 +314,7 @@ public final class LabelMessage extends GeneratedMessageV3
     throws IOException
   {
     // Write order is label, then map entries, then unknown fields.
-    if (!getLabelBytes().c()) {
+    if (!getLabelBytes().isEmpty()) {
       GeneratedMessageV3.writeString(output, 1, this.label);
     }
     GeneratedMessageV3.serializeStringMapTo(output, internalGetLabels(), TextFieldInfos.textFieldInfo, 2);

@@ -85,29 +85,29 @@ PacketOrBuilder {
                     }
                     // 10 = 1 << 3 | 2, so this is field 1, length-delimited.
                     case 10: {
-                        sender_ = input.m();
+                        sender_ = input.readStringRequireUtf8();
                         break;
                     }
                     // 18 = 2 << 3 | 2, so this is field 2, length-delimited.
                     case 18: {
-                        receiver_ = input.m();
+                        receiver_ = input.readStringRequireUtf8();
                         break;
                     }
                     // 24 = 3 << 3 | 0, so this is field 3 with the varint wire type.
                     case 24: {
 
-                        sendTime_ = input.g();
+                        sendTime_ = input.readInt64();
                         break;
                     }
                     // 34 = 4 << 3 | 2, so this is field 4, length-delimited.
                     case 34: {
-                        body_ = input.m();
+                        body_ = input.readStringRequireUtf8();
                         break;
                     }
                     // 40 = 5 << 3 | 0, so this is field 5 with the varint wire type.
                     case 40: {
 
-                        msgType_ = input.h();
+                        msgType_ = input.readInt32();
                         break;
                     }
                 }
@@ -213,13 +213,13 @@ PacketOrBuilder {
             GeneratedMessageV3.writeString(output, 2, receiver_);
         }
         if (sendTime_ != 0L) {
-            output.a(3, sendTime_);
+            output.writeInt64(3, sendTime_);
         }
         if (!getBodyBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 4, body_);
         }
         if (msgType_ != 0) {
-            output.b(5, msgType_);
+            output.writeInt32(5, msgType_);
         }
         unknownFields.writeTo(output);
     }
@@ -242,14 +242,14 @@ PacketOrBuilder {
         }
         if (sendTime_ != 0L) {
             size += CodedOutputStream
-                    .f(3, sendTime_);
+                    .computeInt64Size(3, sendTime_);
         }
         if (!getBodyBytes().isEmpty()) {
             size += GeneratedMessageV3.computeStringSize(4, body_);
         }
         if (msgType_ != 0) {
             size += CodedOutputStream
-                    .h(5, msgType_);
+                    .computeInt32Size(5, msgType_);
         }
         size += unknownFields.getSerializedSize();
         memoizedSize = size;

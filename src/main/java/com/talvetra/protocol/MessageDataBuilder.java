@@ -38,14 +38,14 @@ public final class MessageDataBuilder extends GeneratedMessageV3.Builder<Message
         this();
     }
 
-    private MessageDataBuilder(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
+    private MessageDataBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
         this.sender = "";
         this.receiver = "";
         this.body = "";
     }
 
-    MessageDataBuilder(GeneratedMessageV3.BuilderParent parent, byte marker) {
+    MessageDataBuilder(Object parent, byte marker) {
         this(parent);
     }
 

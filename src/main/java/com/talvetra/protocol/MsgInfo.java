@@ -87,7 +87,7 @@ PacketOrBuilder {
                     // 8 = 1 << 3 | 0, so this is field 1 with the varint wire type.
                     case 8: {
 
-                        code_ = input.h();
+                        code_ = input.readInt32();
                         break;
                     }
                     // 18 = 2 << 3 | 2, so this is field 2, length-delimited.
@@ -106,7 +106,7 @@ PacketOrBuilder {
                     }
                     // 26 = 3 << 3 | 2, so this is field 3, length-delimited.
                     case 26: {
-                        text_ = input.m();
+                        text_ = input.readStringRequireUtf8();
                         break;
                     }
                 }
@@ -199,7 +199,7 @@ PacketOrBuilder {
             throws IOException {
         // Zero is the proto3 default and is not written. Empty text below follows the same rule.
         if (code_ != 0) {
-            output.b(1, code_);
+            output.writeInt32(1, code_);
         }
         serializeStringMapTo(
                 output,
@@ -224,7 +224,7 @@ PacketOrBuilder {
         size = 0;
         if (code_ != 0) {
             size += CodedOutputStream
-                    .h(1, code_);
+                    .computeInt32Size(1, code_);
         }
         // Each entry is sized as a separate field-2 message, mirroring serializeStringMapTo.
         for (Map.Entry<String, Integer> entry : getAttributesInternal().getMap().entrySet()) {

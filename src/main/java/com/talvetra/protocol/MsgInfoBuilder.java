@@ -30,8 +30,8 @@ PacketOrBuilder {
     MsgInfoBuilder() {
     }
 
-    MsgInfoBuilder(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
+    MsgInfoBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
   private PacketBuilder()
   {
     // The flag is only read; this builder creates no nested field builders.
-    boolean bool = Envelope.alwaysUseFieldBuilders;
+    boolean bool = ProtoAccess.alwaysUseFieldBuilders();
   }
 
   // Package-private variant that delegates to the private constructor.
@@ -59,14 +59,14 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
     this();
   }
 
-  private PacketBuilder(GeneratedMessageV3.BuilderParent parent)
+  private PacketBuilder(Object parent)
   {
-    super(parent);
-    boolean bool = Envelope.alwaysUseFieldBuilders;
+    super(ProtoAccess.parentOf(parent));
+    boolean bool = ProtoAccess.alwaysUseFieldBuilders();
   }
 
   // Package-private variant that delegates to the private constructor.
-  PacketBuilder(GeneratedMessageV3.BuilderParent parent, byte marker)
+  PacketBuilder(Object parent, byte marker)
   {
     this(parent);
   }
@@ -195,7 +195,7 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
       mergeSessionInfo(other.getNotifyV2());
       break;
     }
-    mergeUnknownFields(other.unknownFields);
+    mergeUnknownFields(other.getUnknownFields());
     onChanged();
     return this;
   }

@@ -1,11 +1,11 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.bw;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MapField;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
@@ -13,16 +13,16 @@ import java.io.IOException;
  * Builder for LabelMessage values: a text field plus the map field labels, which is number 2.
  * Every public override below forwards to one private helper and narrows the return type.
  */
-public final class PageMessageBuilder extends com.google.protobuf.be.a_2 implements PacketOrBuilder {
+public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessageV3.Builder implements PacketOrBuilder {
 	private Object text = "";
 	/**
 	 * Stays null until the first write. Reads before then go through getMapFieldView, which
 	 * returns a fresh bw.a result without storing it.
 	 */
-	private bw labels;
+	private MapField labels;
 
 	private PageMessageBuilder() {
-		boolean useFieldBuilders = LabelMessage.alwaysUseFieldBuilders;
+		boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
 	}
 
 	// The byte parameter only distinguishes this package-visible constructor.
@@ -30,12 +30,12 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		this();
 	}
 
-	private PageMessageBuilder(be.b_2 parent) {
-		super(parent);
-		boolean useFieldBuilders = LabelMessage.alwaysUseFieldBuilders;
+	private PageMessageBuilder(Object parent) {
+		super(ProtoAccess.parentOf(parent));
+		boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
 	}
 
-	PageMessageBuilder(be.b_2 parent, byte marker) {
+	PageMessageBuilder(Object parent, byte marker) {
 		this(parent);
 	}
 
@@ -43,19 +43,19 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 	 * A LabelMessage is merged field by field through mergeMessage. Any other message type goes to
 	 * the superclass merge instead.
 	 */
-	private PageMessageBuilder mergeFromAbstract(by other) {
+	private PageMessageBuilder mergeFromAbstract(Message other) {
 		if (other instanceof LabelMessage) {
 			return mergeMessage((LabelMessage) other);
 		}
-		super.mergeFrom_5(other);
+		super.mergeFrom(other);
 		return this;
 	}
 
-	private PageMessageBuilder applyUnknownFields(ec unknownFields) {
+	private PageMessageBuilder applyUnknownFields(UnknownFieldSet unknownFields) {
 		return (PageMessageBuilder) super.setUnknownFieldsProto3(unknownFields);
 	}
 
-	private PageMessageBuilder mergeFromStream(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
+	private PageMessageBuilder mergeFromStream(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
 		// partialMessage is set only inside the bl handler, so any other Throwable propagates
 		// without changing the builder.
@@ -64,9 +64,9 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		try {
 			try {
 				parsedMessage = (LabelMessage) LabelMessage.parser.parsePartialFrom(input, extensionRegistry);
-			} catch (bl e) {
-				partialMessage = (LabelMessage) e.a();
-				throw e.b();
+			} catch (InvalidProtocolBufferException e) {
+				partialMessage = (LabelMessage) e.getUnfinishedMessage();
+				throw e.unwrapIOException();
 			}
 		} catch (Throwable e) {
 			// Keep whatever was read before the failure.
@@ -83,37 +83,37 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		return this;
 	}
 
-	private PageMessageBuilder clearFieldSelf(com.google.protobuf.x.f_2 field) {
-		return (PageMessageBuilder) super.clearField_2(field);
+	private PageMessageBuilder clearFieldSelf(com.google.protobuf.Descriptors.FieldDescriptor field) {
+		return (PageMessageBuilder) super.clearField(field);
 	}
 
-	private PageMessageBuilder setRepeatedSelf(com.google.protobuf.x.f_2 field, int index, Object value) {
-		return (PageMessageBuilder) super.setRepeatedField_2(field, index, value);
+	private PageMessageBuilder setRepeatedSelf(com.google.protobuf.Descriptors.FieldDescriptor field, int index, Object value) {
+		return (PageMessageBuilder) super.setRepeatedField(field, index, value);
 	}
 
-	private PageMessageBuilder setFieldSelf(com.google.protobuf.x.f_2 field, Object value) {
-		return (PageMessageBuilder) super.setField_2(field, value);
+	private PageMessageBuilder setFieldSelf(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+		return (PageMessageBuilder) super.setField(field, value);
 	}
 
-	private PageMessageBuilder clearOneofSelf(com.google.protobuf.x.j oneof) {
-		return (PageMessageBuilder) super.clearOneof_2(oneof);
+	private PageMessageBuilder clearOneofSelf(com.google.protobuf.Descriptors.OneofDescriptor oneof) {
+		return (PageMessageBuilder) super.clearOneof(oneof);
 	}
 
 	private PageMessageBuilder clearAll() {
-		super.clear_2();
+		super.clear();
 		this.text = "";
 		// Going through getMutableMapField also calls onChanged, and creates labels if it was
 		// still null, before c() runs on it.
-		getMutableMapField().c();
+		getMutableMapField().clear();
 		return this;
 	}
 
-	private PageMessageBuilder mergeUnknownSelf(ec unknownFields) {
-		return (PageMessageBuilder) super.mergeUnknownFields_2(unknownFields);
+	private PageMessageBuilder mergeUnknownSelf(UnknownFieldSet unknownFields) {
+		return (PageMessageBuilder) super.mergeUnknownFields(unknownFields);
 	}
 
-	private PageMessageBuilder addRepeatedSelf(com.google.protobuf.x.f_2 field, Object value) {
-		return (PageMessageBuilder) super.addRepeatedField_2(field, value);
+	private PageMessageBuilder addRepeatedSelf(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+		return (PageMessageBuilder) super.addRepeatedField(field, value);
 	}
 
 	private LabelMessage buildChecked() {
@@ -124,22 +124,22 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		return buildPartial;
 	}
 
-	private bw getMapFieldView() {
-		return this.labels == null ? bw.a(TextFieldInfos.textFieldInfo) : this.labels;
+	private MapField getMapFieldView() {
+		return this.labels == null ? MapField.emptyMapField(TextFieldInfos.textFieldInfo) : this.labels;
 	}
 
 	// Returns a mutable copy of the map field, creating it on first use.
-	private bw getMutableMapField() {
+	private MapField getMutableMapField() {
 		// onChanged fires on every call, even when the caller only reads the returned map
 		// afterwards.
 		onChanged();
 		if (this.labels == null) {
-			this.labels = bw.b(TextFieldInfos.textFieldInfo);
+			this.labels = MapField.newMapField(TextFieldInfos.textFieldInfo);
 		}
 		// buildPartial hands labels to the built message and calls h() on it. This check decides
 		// whether later writes reuse that object or the one returned by d().
-		if (!this.labels.i()) {
-			this.labels = this.labels.d();
+		if (!this.labels.isMutable()) {
+			this.labels = this.labels.copy();
 		}
 		return this.labels;
 	}
@@ -151,7 +151,7 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		// The message receives the builder's own labels object, not a copy made here. Later
 		// builder edits therefore depend on the i()/d() check in getMutableMapField.
 		result.labels = getMapFieldView();
-		result.labels.h();
+		result.labels.makeImmutable();
 		LabelMessage.access$7100(result, 0);
 		onBuilt();
 		return result;
@@ -170,109 +170,59 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 			this.text = other.text;
 			onChanged();
 		}
-		getMutableMapField().a(other.internalGetLabels());
-		mergeUnknownSelf(other.unknownFields);
+		getMutableMapField().mergeFrom(other.internalGetLabels());
+		mergeUnknownSelf(other.getUnknownFields());
 		onChanged();
 		return this;
 	}
 
 	@Override
-	public final be.a_2 addRepeatedField_2(com.google.protobuf.x.f_2 field, Object value) {
+	public final PageMessageBuilder addRepeatedField(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
 		return addRepeatedSelf(field, value);
 	}
 
 	@Override
-	public final by.a_2 addRepeatedField(com.google.protobuf.x.f_2 field, Object value) {
-		return addRepeatedSelf(field, value);
-	}
-
-	@Override
-	public final by build() {
+	public final Message build() {
 		return buildChecked();
 	}
 
 	@Override
-	public final bz build_2() {
-		return buildChecked();
-	}
-
-	@Override
-	public final bz buildPartial_2() {
-		return buildPartial();
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 clear_4() {
+	public final PageMessageBuilder clear() {
 		return clearAll();
 	}
 
 	@Override
-	public final be.a_2 clear_2() {
-		return clearAll();
-	}
-
-	@Override
-	public final by.a_2 clear() {
-		return clearAll();
-	}
-
-	@Override
-	public final bz.a_2 clear_3() {
-		return clearAll();
-	}
-
-	@Override
-	public final be.a_2 clearField_2(com.google.protobuf.x.f_2 field) {
+	public final PageMessageBuilder clearField(com.google.protobuf.Descriptors.FieldDescriptor field) {
 		return clearFieldSelf(field);
 	}
 
 	@Override
-	public final by.a_2 clearField(com.google.protobuf.x.f_2 field) {
-		return clearFieldSelf(field);
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 clearOneof_3(com.google.protobuf.x.j oneof) {
+	public final PageMessageBuilder clearOneof(com.google.protobuf.Descriptors.OneofDescriptor oneof) {
 		return clearOneofSelf(oneof);
 	}
 
 	@Override
-	public final be.a_2 clearOneof_2(com.google.protobuf.x.j oneof) {
-		return clearOneofSelf(oneof);
+	public final PageMessageBuilder clone() {
+		return (PageMessageBuilder) super.clone();
 	}
 
 	@Override
-	public final by.a_2 clearOneof(com.google.protobuf.x.j oneof) {
-		return clearOneofSelf(oneof);
-	}
-
-	@Override
-	public final by.a_2 clone() {
-		return (PageMessageBuilder) super.clone_2();
-	}
-
-	@Override
-	public final by getDefaultInstanceForType() {
+	public final Message getDefaultInstanceForType() {
 		return LabelMessage.getDefaultInstance();
 	}
 
 	@Override
-	public final bz getDefaultInstanceForType_2() {
-		return LabelMessage.getDefaultInstance();
-	}
-
-	@Override
-	public final com.google.protobuf.x.a_2 getDescriptorForType() {
+	public final com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
 		return ProtoDescriptors.notifyDescriptor;
 	}
 
 	@Override
-	protected final be.g internalGetFieldAccessorTable() {
-		return ProtoDescriptors.notifyAccessors.a(LabelMessage.class, PageMessageBuilder.class);
+	protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+		return ProtoDescriptors.notifyAccessors.ensureFieldAccessorsInitialized(LabelMessage.class, PageMessageBuilder.class);
 	}
 
 	@Override
-	protected final bw internalGetMapField(int i) {
+	protected final MapField internalGetMapField(int i) {
 		// labels is the only map field and has number 2. Any other number is a caller error and
 		// throws.
 		if (i != 2) {
@@ -282,7 +232,7 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 	}
 
 	@Override
-	protected final bw internalGetMutableMapField(int i) {
+	protected final MapField internalGetMutableMapField(int i) {
 		if (i != 2) {
 			throw new RuntimeException("Invalid map field number: " + i);
 		}
@@ -299,81 +249,33 @@ public final class PageMessageBuilder extends com.google.protobuf.be.a_2 impleme
 	}
 
 	@Override
-	public final com.google.protobuf.a_2.a_3 mergeFrom_5(by other) {
+	public final PageMessageBuilder mergeFrom(Message other) {
 		return mergeFromAbstract(other);
 	}
 
 	@Override
-	public final com.google.protobuf.a_2.a_3 mergeFrom_2(com.google.protobuf.u input,
-			com.google.protobuf.as extensionRegistry) throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final com.google.protobuf.b_2.a_2 mergeFrom_3(com.google.protobuf.u input,
-			com.google.protobuf.as extensionRegistry) throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final by.a_2 mergeFrom(by other) {
-		return mergeFromAbstract(other);
-	}
-
-	@Override
-	public final by.a_2 mergeFrom(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
+	public final PageMessageBuilder mergeFrom(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
 		return mergeFromStream(input, extensionRegistry);
 	}
 
 	@Override
-	public final bz.a_2 mergeFrom_4(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
-			throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(ec unknownFields) {
+	public final PageMessageBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
 		return mergeUnknownSelf(unknownFields);
 	}
 
 	@Override
-	public final be.a_2 mergeUnknownFields_2(ec unknownFields) {
-		return mergeUnknownSelf(unknownFields);
-	}
-
-	@Override
-	public final by.a_2 mergeUnknownFields(ec unknownFields) {
-		return mergeUnknownSelf(unknownFields);
-	}
-
-	@Override
-	public final be.a_2 setField_2(com.google.protobuf.x.f_2 field, Object value) {
+	public final PageMessageBuilder setField(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
 		return setFieldSelf(field, value);
 	}
 
 	@Override
-	public final by.a_2 setField(com.google.protobuf.x.f_2 field, Object value) {
-		return setFieldSelf(field, value);
-	}
-
-	@Override
-	public final be.a_2 setRepeatedField_2(com.google.protobuf.x.f_2 field, int index, Object value) {
+	public final PageMessageBuilder setRepeatedField(com.google.protobuf.Descriptors.FieldDescriptor field, int index, Object value) {
 		return setRepeatedSelf(field, index, value);
 	}
 
 	@Override
-	public final by.a_2 setRepeatedField(com.google.protobuf.x.f_2 field, int index, Object value) {
-		return setRepeatedSelf(field, index, value);
-	}
-
-	@Override
-	public final be.a_2 setUnknownFields_2(ec unknownFields) {
-		return applyUnknownFields(unknownFields);
-	}
-
-	@Override
-	public final by.a_2 setUnknownFields(ec unknownFields) {
+	public final PageMessageBuilder setUnknownFields(UnknownFieldSet unknownFields) {
 		return applyUnknownFields(unknownFields);
 	}
 }

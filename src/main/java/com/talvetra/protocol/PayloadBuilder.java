@@ -27,7 +27,7 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
         // them without checks.
         this.key = "";
         this.value = "";
-        boolean useFieldBuilders = PayloadMessage.alwaysUseFieldBuilders;
+        boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     /**
@@ -37,14 +37,14 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
         this();
     }
 
-    private PayloadBuilder(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
+    private PayloadBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
         this.key = "";
         this.value = "";
-        boolean useFieldBuilders = PayloadMessage.alwaysUseFieldBuilders;
+        boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
-    PayloadBuilder(GeneratedMessageV3.BuilderParent parent, byte marker) {
+    PayloadBuilder(Object parent, byte marker) {
         this(parent);
     }
 
@@ -53,7 +53,7 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
      * and "".
      */
     private PayloadBuilder clearInternal() {
-        super.clear_2();
+        super.clear();
         this.code = 0;
         this.key = "";
         this.value = "";
@@ -69,7 +69,7 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
     }
 
     private PayloadBuilder mergeUnknownFieldsInternal(UnknownFieldSet unknownFieldSet) {
-        return (PayloadBuilder) super.mergeUnknownFields_2(unknownFieldSet);
+        return (PayloadBuilder) super.mergeUnknownFields(unknownFieldSet);
     }
 
     private PayloadBuilder setUnknownFieldsInternal(UnknownFieldSet unknownFieldSet) {
@@ -82,7 +82,7 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
         if (other instanceof PayloadMessage) {
             return mergeFromPayload((PayloadMessage) other);
         }
-        super.mergeFrom_5(other);
+        super.mergeFrom(other);
         return this;
     }
 
@@ -109,23 +109,23 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
     }
 
     private PayloadBuilder clearFieldInternal(Descriptors.FieldDescriptor fieldDescriptor) {
-        return (PayloadBuilder) super.clearField_2(fieldDescriptor);
+        return (PayloadBuilder) super.clearField(fieldDescriptor);
     }
 
     private PayloadBuilder setRepeatedFieldInternal(Descriptors.FieldDescriptor fieldDescriptor, int i, Object obj) {
-        return (PayloadBuilder) super.setRepeatedField_2(fieldDescriptor, i, obj);
+        return (PayloadBuilder) super.setRepeatedField(fieldDescriptor, i, obj);
     }
 
     private PayloadBuilder clearOneofInternal(Descriptors.OneofDescriptor oneof) {
-        return (PayloadBuilder) super.clearOneof_2(oneof);
+        return (PayloadBuilder) super.clearOneof(oneof);
     }
 
     private PayloadBuilder addRepeatedFieldInternal(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-        return (PayloadBuilder) super.addRepeatedField_2(fieldDescriptor, obj);
+        return (PayloadBuilder) super.addRepeatedField(fieldDescriptor, obj);
     }
 
     private PayloadBuilder setFieldInternal(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-        return (PayloadBuilder) super.setField_2(fieldDescriptor, obj);
+        return (PayloadBuilder) super.setField(fieldDescriptor, obj);
     }
 
     private PayloadMessage buildPartialChecked() {
@@ -158,7 +158,7 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
             onChanged();
         }
         // Unknown fields are added to the builder's own, not replaced.
-        mergeUnknownFieldsInternal(payload.unknownFields);
+        mergeUnknownFieldsInternal(payload.getUnknownFields());
         onChanged();
         return this;
     }
@@ -180,58 +180,24 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
      * Every inherited overload sends its call to one private method, so all signatures behave
      * alike.
      */
+
     @Override
-    public final GeneratedMessageV3.Builder addRepeatedField_2(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
+    public final PayloadBuilder addRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
         return addRepeatedFieldInternal(fieldDescriptor, obj);
     }
 
     @Override
-    public final Message.Builder addRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-        return addRepeatedFieldInternal(fieldDescriptor, obj);
-    }
-
-    @Override
-    public final Message.Builder clear() {
+    public final PayloadBuilder clear() {
         return clearInternal();
     }
 
     @Override
-    public final GeneratedMessageV3.Builder clear_2() {
-        return clearInternal();
-    }
-
-    @Override
-    public final MessageLite.Builder clear_3() {
-        return clearInternal();
-    }
-
-    @Override
-    public final AbstractMessage.Builder clear_4() {
-        return clearInternal();
-    }
-
-    @Override
-    public final Message.Builder clearField(Descriptors.FieldDescriptor fieldDescriptor) {
+    public final PayloadBuilder clearField(Descriptors.FieldDescriptor fieldDescriptor) {
         return clearFieldInternal(fieldDescriptor);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder clearField_2(Descriptors.FieldDescriptor fieldDescriptor) {
-        return clearFieldInternal(fieldDescriptor);
-    }
-
-    @Override
-    public final Message.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder clearOneof_2(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final AbstractMessage.Builder clearOneof_3(Descriptors.OneofDescriptor oneof) {
+    public final PayloadBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
         return clearOneofInternal(oneof);
     }
 
@@ -241,27 +207,12 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
     }
 
     @Override
-    public final MessageLite build_2() {
-        return buildPartialChecked();
-    }
-
-    @Override
-    public final MessageLite buildPartial_2() {
-        return buildPartial();
-    }
-
-    @Override
-    public final Message.Builder clone() {
-        return (PayloadBuilder) super.clone_2();
+    public final PayloadBuilder clone() {
+        return (PayloadBuilder) super.clone();
     }
 
     @Override
     public final Message getDefaultInstanceForType() {
-        return PayloadMessage.getDefaultInstance();
-    }
-
-    @Override
-    public final MessageLite getDefaultInstanceForType_2() {
         return PayloadMessage.getDefaultInstance();
     }
 
@@ -285,81 +236,33 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
     }
 
     @Override
-    public final Message.Builder mergeFrom(Message other) {
+    public final PayloadBuilder mergeFrom(Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public final AbstractMessage.Builder mergeFrom_2(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite)
+    public final PayloadBuilder mergeFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite)
             throws IOException {
         return mergeFromStream(codedInputStream, extensionRegistryLite);
     }
 
     @Override
-    public final AbstractMessage.Builder mergeFrom_5(Message other) {
-        return mergeFromMessage(other);
-    }
-
-    @Override
-    public final AbstractMessageLite.Builder mergeFrom_3(CodedInputStream codedInputStream,
-                                                         ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return mergeFromStream(codedInputStream, extensionRegistryLite);
-    }
-
-    @Override
-    public final Message.Builder mergeFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite)
-            throws IOException {
-        return mergeFromStream(codedInputStream, extensionRegistryLite);
-    }
-
-    @Override
-    public final MessageLite.Builder mergeFrom_4(CodedInputStream codedInputStream,
-                                                 ExtensionRegistryLite extensionRegistryLite) throws IOException {
-        return mergeFromStream(codedInputStream, extensionRegistryLite);
-    }
-
-    @Override
-    public final Message.Builder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
+    public final PayloadBuilder mergeUnknownFields(UnknownFieldSet unknownFieldSet) {
         return mergeUnknownFieldsInternal(unknownFieldSet);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder mergeUnknownFields_2(UnknownFieldSet unknownFieldSet) {
-        return mergeUnknownFieldsInternal(unknownFieldSet);
-    }
-
-    @Override
-    public final AbstractMessage.Builder mergeUnknownFields_3(UnknownFieldSet unknownFieldSet) {
-        return mergeUnknownFieldsInternal(unknownFieldSet);
-    }
-
-    @Override
-    public final Message.Builder setField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
+    public final PayloadBuilder setField(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
         return setFieldInternal(fieldDescriptor, obj);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder setField_2(Descriptors.FieldDescriptor fieldDescriptor, Object obj) {
-        return setFieldInternal(fieldDescriptor, obj);
-    }
-
-    @Override
-    public final Message.Builder setRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, int i, Object obj) {
+    public final PayloadBuilder setRepeatedField(Descriptors.FieldDescriptor fieldDescriptor, int i, Object obj) {
         return setRepeatedFieldInternal(fieldDescriptor, i, obj);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder setRepeatedField_2(Descriptors.FieldDescriptor fieldDescriptor, int i, Object obj) {
-        return setRepeatedFieldInternal(fieldDescriptor, i, obj);
-    }
-
-    @Override
-    public final Message.Builder setUnknownFields(UnknownFieldSet unknownFieldSet) {
-        return setUnknownFieldsInternal(unknownFieldSet);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setUnknownFields_2(UnknownFieldSet unknownFieldSet) {
+    public final PayloadBuilder setUnknownFields(UnknownFieldSet unknownFieldSet) {
         return setUnknownFieldsInternal(unknownFieldSet);
     }
 

@@ -1,13 +1,13 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
-import com.google.protobuf.u;
-import com.google.protobuf.x;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Descriptors;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * nickname_ to key, signature_ to value. Keep that pairing the same in buildPartial and
  * mergeProfile.
  */
-public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
+public final class ProfileBuilder extends GeneratedMessageV3.Builder implements PacketOrBuilder {
   private int level_;
   private Object nickname_ = "";
   private Object signature_ = "";
@@ -29,23 +29,23 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
     this();
   }
 
-  private ProfileBuilder(be.b_2 parent) {
-    super(parent);
+  private ProfileBuilder(Object parent) {
+    super(ProtoAccess.parentOf(parent));
     maybeForceBuilderInitialization();
   }
 
-  ProfileBuilder(be.b_2 parent, byte unused) {
+  ProfileBuilder(Object parent, byte unused) {
     this(parent);
   }
 
   private void maybeForceBuilderInitialization() {
-    if (Header.alwaysUseFieldBuilders) {
+    if (ProtoAccess.alwaysUseFieldBuilders()) {
       // no nested field builders to create
     }
   }
 
   @Override
-  protected final be.g
+  protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
     return Protocol.disconnectAccessors
         .a(Header.class, ProfileBuilder.class);
@@ -56,7 +56,7 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
    * defaults together. A new field must be reset here too.
    */
   private ProfileBuilder resetAll() {
-    super.clear_2();
+    super.clear();
     level_ = 0;
     nickname_ = "";
     signature_ = "";
@@ -64,38 +64,18 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 clear_4() {
+  public final ProfileBuilder clear() {
     return resetAll();
   }
 
   @Override
-  public final be.a_2 clear_2() {
-    return resetAll();
-  }
-
-  @Override
-  public final by.a_2 clear() {
-    return resetAll();
-  }
-
-  @Override
-  public final bz.a_2 clear_3() {
-    return resetAll();
-  }
-
-  @Override
-  public final x.a_2
+  public final Descriptors.Descriptor
       getDescriptorForType() {
     return Protocol.disconnectDescriptor;
   }
 
   @Override
-  public final by getDefaultInstanceForType() {
-    return Header.getDefaultInstance();
-  }
-
-  @Override
-  public final bz getDefaultInstanceForType_2() {
+  public final Message getDefaultInstanceForType() {
     return Header.getDefaultInstance();
   }
 
@@ -112,12 +92,7 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
   }
 
   @Override
-  public final by build() {
-    return buildChecked();
-  }
-
-  @Override
-  public final bz build_2() {
+  public final Message build() {
     return buildChecked();
   }
 
@@ -134,95 +109,60 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
   }
 
   @Override
-  public final bz buildPartial_2() {
-    return buildPartial();
-  }
-
-  @Override
-  public final by.a_2 clone() {
-    return (ProfileBuilder) super.clone_2();
+  public final ProfileBuilder clone() {
+    return (ProfileBuilder) super.clone();
   }
 
   private ProfileBuilder putField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       Object value) {
-    return (ProfileBuilder) super.setField_2(field, value);
+    return (ProfileBuilder) super.setField(field, value);
   }
 
   @Override
-  public final be.a_2 setField_2(x.f_2 field, Object value) {
-    return putField(field, value);
-  }
-
-  @Override
-  public final by.a_2 setField(x.f_2 field, Object value) {
+  public final ProfileBuilder setField(Descriptors.FieldDescriptor field, Object value) {
     return putField(field, value);
   }
 
   private ProfileBuilder resetField(
-      x.f_2 field) {
-    return (ProfileBuilder) super.clearField_2(field);
+      Descriptors.FieldDescriptor field) {
+    return (ProfileBuilder) super.clearField(field);
   }
 
   @Override
-  public final be.a_2 clearField_2(x.f_2 field) {
-    return resetField(field);
-  }
-
-  @Override
-  public final by.a_2 clearField(x.f_2 field) {
+  public final ProfileBuilder clearField(Descriptors.FieldDescriptor field) {
     return resetField(field);
   }
 
   private ProfileBuilder resetOneof(
-      x.j oneof) {
-    return (ProfileBuilder) super.clearOneof_2(oneof);
+      Descriptors.OneofDescriptor oneof) {
+    return (ProfileBuilder) super.clearOneof(oneof);
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 clearOneof_3(x.j oneof) {
-    return resetOneof(oneof);
-  }
-
-  @Override
-  public final be.a_2 clearOneof_2(x.j oneof) {
-    return resetOneof(oneof);
-  }
-
-  @Override
-  public final by.a_2 clearOneof(x.j oneof) {
+  public final ProfileBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
     return resetOneof(oneof);
   }
 
   private ProfileBuilder putRepeatedField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       int index, Object value) {
-    return (ProfileBuilder) super.setRepeatedField_2(field, index, value);
+    return (ProfileBuilder) super.setRepeatedField(field, index, value);
   }
 
   @Override
-  public final be.a_2 setRepeatedField_2(x.f_2 field, int index, Object value) {
-    return putRepeatedField(field, index, value);
-  }
-
-  @Override
-  public final by.a_2 setRepeatedField(x.f_2 field, int index, Object value) {
+  public final ProfileBuilder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
     return putRepeatedField(field, index, value);
   }
 
   private ProfileBuilder appendRepeatedField(
-      x.f_2 field,
+      Descriptors.FieldDescriptor field,
       Object value) {
-    return (ProfileBuilder) super.addRepeatedField_2(field, value);
+    return (ProfileBuilder) super.addRepeatedField(field, value);
   }
 
   @Override
-  public final be.a_2 addRepeatedField_2(x.f_2 field, Object value) {
-    return appendRepeatedField(field, value);
-  }
-
-  @Override
-  public final by.a_2 addRepeatedField(x.f_2 field, Object value) {
+  public final ProfileBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
     return appendRepeatedField(field, value);
   }
 
@@ -230,22 +170,17 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
    * Only a Header takes the field-by-field path; any other message goes to the superclass's
    * generic merge.
    */
-  private ProfileBuilder mergeFromMessage(by other) {
+  private ProfileBuilder mergeFromMessage(Message other) {
     if (other instanceof Header) {
       return mergeProfile((Header)other);
     } else {
-      super.mergeFrom_5(other);
+      super.mergeFrom(other);
       return this;
     }
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_5(by other) {
-    return mergeFromMessage(other);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(by other) {
+  public final ProfileBuilder mergeFrom(Message other) {
     return mergeFromMessage(other);
   }
 
@@ -270,7 +205,7 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
       onChanged();
     }
     // Unknown fields are merged, not replaced, so they accumulate across several merges.
-    mergeUnknown(other.unknownFields);
+    mergeUnknown(other.getUnknownFields());
     onChanged();
     return this;
   }
@@ -285,15 +220,15 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
    * before the exception leaves. Any other IOException leaves it null, and nothing is merged.
    */
   private ProfileBuilder mergeFromInput(
-      u input,
-      as extensionRegistry)
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
       throws IOException {
     Header parsedMessage = null;
     try {
       parsedMessage = (Header) Header.PARSER.parsePartialFrom(input, extensionRegistry);
-    } catch (bl e) {
-      parsedMessage = (Header) e.a();
-      throw e.b();
+    } catch (InvalidProtocolBufferException e) {
+      parsedMessage = (Header) e.getUnfinishedMessage();
+      throw e.unwrapIOException();
     } finally {
       if (parsedMessage != null) {
         mergeProfile(parsedMessage);
@@ -303,24 +238,7 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeFrom_2(u input, as extensionRegistry)
-      throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final com.google.protobuf.b_2.a_2 mergeFrom_3(u input, as extensionRegistry)
-      throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final by.a_2 mergeFrom(u input, as extensionRegistry) throws IOException {
-    return mergeFromInput(input, extensionRegistry);
-  }
-
-  @Override
-  public final bz.a_2 mergeFrom_4(u input, as extensionRegistry) throws IOException {
+  public final ProfileBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
     return mergeFromInput(input, extensionRegistry);
   }
 
@@ -335,37 +253,22 @@ public final class ProfileBuilder extends be.a_2 implements PacketOrBuilder {
    * Replaces the whole unknown-field set, where mergeUnknown adds to it.
    */
   private ProfileBuilder replaceUnknownFields(
-      final ec unknownFields) {
+      final UnknownFieldSet unknownFields) {
     return (ProfileBuilder) super.setUnknownFieldsProto3(unknownFields);
   }
 
   @Override
-  public final be.a_2 setUnknownFields_2(final ec unknownFields) {
-    return replaceUnknownFields(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 setUnknownFields(final ec unknownFields) {
+  public final ProfileBuilder setUnknownFields(final UnknownFieldSet unknownFields) {
     return replaceUnknownFields(unknownFields);
   }
 
   private ProfileBuilder mergeUnknown(
-      final ec unknownFields) {
-    return (ProfileBuilder) super.mergeUnknownFields_2(unknownFields);
+      final UnknownFieldSet unknownFields) {
+    return (ProfileBuilder) super.mergeUnknownFields(unknownFields);
   }
 
   @Override
-  public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(final ec unknownFields) {
-    return mergeUnknown(unknownFields);
-  }
-
-  @Override
-  public final be.a_2 mergeUnknownFields_2(final ec unknownFields) {
-    return mergeUnknown(unknownFields);
-  }
-
-  @Override
-  public final by.a_2 mergeUnknownFields(final ec unknownFields) {
+  public final ProfileBuilder mergeUnknownFields(final UnknownFieldSet unknownFields) {
     return mergeUnknown(unknownFields);
   }
 }

@@ -1,14 +1,14 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.cn_2;
-import com.google.protobuf.ec;
-import com.google.protobuf.u;
-import com.google.protobuf.v_2;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public final class Request
         extends
-        be
+        GeneratedMessageV3
         implements
         PacketOrBuilder {
 
@@ -28,7 +28,7 @@ public final class Request
      * it by identity.
      */
     private static final Request DEFAULT_INSTANCE = new Request();
-    static final cn_2 PARSER = new RequestParser();
+    static final Parser PARSER = new RequestParser();
     volatile Object name;
     volatile Object value;
     volatile Object key;
@@ -48,12 +48,12 @@ public final class Request
     }
 
     private Request(
-            final be.a_2 builder) {
+            final GeneratedMessageV3.Builder builder) {
         super(builder);
     }
 
     Request(
-            final be.a_2 builder,
+            final GeneratedMessageV3.Builder builder,
             final byte marker) {
         this(builder);
     }
@@ -64,20 +64,20 @@ public final class Request
      * field 4.
      */
     private Request(
-            final u input,
-            final as extensionRegistry)
-            throws bl {
+            final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
         this();
         // A null registry is rejected before any input is read.
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        final ec.a_2 unknownFieldsBuilder =
-                ec.a();
+        final UnknownFieldSet.Builder unknownFieldsBuilder =
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
-                final int tag = input.a();
+                final int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
@@ -97,29 +97,29 @@ public final class Request
                     }
                     case 10: {
                         // If a field number repeats, the last value read replaces the earlier one.
-                        name = input.m();
+                        name = input.readStringRequireUtf8();
                         break;
                     }
                     case 18: {
-                        value = input.m();
+                        value = input.readStringRequireUtf8();
                         break;
                     }
                     case 26: {
-                        key = input.m();
+                        key = input.readStringRequireUtf8();
                         break;
                     }
                     case 32: {
-                        size = input.h();
+                        size = input.readInt32();
                         break;
                     }
                     case 42: {
-                        label = input.m();
+                        label = input.readStringRequireUtf8();
                         break;
                     }
                 }
             }
-        } catch (bl e) {
-            throw e.a(this);
+        } catch (InvalidProtocolBufferException e) {
+            throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
             throw
                     new bl(
@@ -127,16 +127,16 @@ public final class Request
         } finally {
             // Runs on success and on failure, so this message gets its unknown fields and
             // immutable extensions even when an exception leaves the constructor.
-            unknownFields = unknownFieldsBuilder.a();
+            unknownFields = unknownFieldsBuilder.build();
             makeExtensionsImmutable();
         }
     }
 
     Request(
-            final u input,
-            final as extensionRegistry,
+            final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry,
             final byte marker)
-            throws bl {
+            throws InvalidProtocolBufferException {
         this(input, extensionRegistry);
     }
 
@@ -144,7 +144,7 @@ public final class Request
         return DEFAULT_INSTANCE;
     }
 
-    public static cn_2 getParser() {
+    public static Parser getParser() {
         return PARSER;
     }
 
@@ -158,17 +158,12 @@ public final class Request
     }
 
     @Override
-    public final cn_2 getParserForType() {
+    public final Parser getParserForType() {
         return PARSER;
     }
 
     @Override
-    public final by getDefaultInstanceForType() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
-    public final bz getDefaultInstanceForType_2() {
+    public final Message getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
     }
 
@@ -176,51 +171,51 @@ public final class Request
      * Converts a String field to its byte form and stores that form back, so later writes and size
      * calls reuse it. The field is volatile, so a swapped form is visible to other threads.
      */
-    private com.google.protobuf.r getNameBytes() {
+    private com.google.protobuf.ByteString getNameBytes() {
         final Object ref = name;
         if (ref instanceof String) {
-            final com.google.protobuf.r b =
-                    com.google.protobuf.r.a((String) ref);
+            final com.google.protobuf.ByteString b =
+                    com.google.protobuf.ByteString.copyFromUtf8((String) ref);
             name = b;
             return b;
         } else {
-            return (com.google.protobuf.r) ref;
+            return (com.google.protobuf.ByteString) ref;
         }
     }
 
-    private com.google.protobuf.r getValueBytes() {
+    private com.google.protobuf.ByteString getValueBytes() {
         final Object ref = value;
         if (ref instanceof String) {
-            final com.google.protobuf.r b =
-                    com.google.protobuf.r.a((String) ref);
+            final com.google.protobuf.ByteString b =
+                    com.google.protobuf.ByteString.copyFromUtf8((String) ref);
             value = b;
             return b;
         } else {
-            return (com.google.protobuf.r) ref;
+            return (com.google.protobuf.ByteString) ref;
         }
     }
 
-    private com.google.protobuf.r getKeyBytes() {
+    private com.google.protobuf.ByteString getKeyBytes() {
         final Object ref = key;
         if (ref instanceof String) {
-            final com.google.protobuf.r b =
-                    com.google.protobuf.r.a((String) ref);
+            final com.google.protobuf.ByteString b =
+                    com.google.protobuf.ByteString.copyFromUtf8((String) ref);
             key = b;
             return b;
         } else {
-            return (com.google.protobuf.r) ref;
+            return (com.google.protobuf.ByteString) ref;
         }
     }
 
-    private com.google.protobuf.r getLabelBytes() {
+    private com.google.protobuf.ByteString getLabelBytes() {
         final Object ref = label;
         if (ref instanceof String) {
-            final com.google.protobuf.r b =
-                    com.google.protobuf.r.a((String) ref);
+            final com.google.protobuf.ByteString b =
+                    com.google.protobuf.ByteString.copyFromUtf8((String) ref);
             label = b;
             return b;
         } else {
-            return (com.google.protobuf.r) ref;
+            return (com.google.protobuf.ByteString) ref;
         }
     }
 
@@ -232,9 +227,9 @@ public final class Request
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            final com.google.protobuf.r bs =
-                    (com.google.protobuf.r) ref;
-            final String s = bs.g();
+            final com.google.protobuf.ByteString bs =
+                    (com.google.protobuf.ByteString) ref;
+            final String s = bs.toStringUtf8();
             name = s;
             return s;
         }
@@ -245,9 +240,9 @@ public final class Request
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            final com.google.protobuf.r bs =
-                    (com.google.protobuf.r) ref;
-            final String s = bs.g();
+            final com.google.protobuf.ByteString bs =
+                    (com.google.protobuf.ByteString) ref;
+            final String s = bs.toStringUtf8();
             value = s;
             return s;
         }
@@ -258,9 +253,9 @@ public final class Request
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            final com.google.protobuf.r bs =
-                    (com.google.protobuf.r) ref;
-            final String s = bs.g();
+            final com.google.protobuf.ByteString bs =
+                    (com.google.protobuf.ByteString) ref;
+            final String s = bs.toStringUtf8();
             key = s;
             return s;
         }
@@ -275,9 +270,9 @@ public final class Request
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            final com.google.protobuf.r bs =
-                    (com.google.protobuf.r) ref;
-            final String s = bs.g();
+            final com.google.protobuf.ByteString bs =
+                    (com.google.protobuf.ByteString) ref;
+            final String s = bs.toStringUtf8();
             label = s;
             return s;
         }
@@ -300,35 +295,35 @@ public final class Request
 
     @Override
     public final void writeTo(
-            final v_2
+            final CodedOutputStream
                     output)
             throws IOException {
         // Fields are written in ascending field number, and unknown fields go last. Each string
         // field is first turned into its byte form, which also caches that form. size is written
         // only when non-zero, the same value the parser and merge treat as absent.
-        if (!getNameBytes().c()) {
-            be.writeString(
+        if (!getNameBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(
                     output,
                     1,
                     name);
         }
-        if (!getValueBytes().c()) {
-            be.writeString(
+        if (!getValueBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(
                     output,
                     2,
                     value);
         }
-        if (!getKeyBytes().c()) {
-            be.writeString(
+        if (!getKeyBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(
                     output,
                     3,
                     key);
         }
         if (size != 0) {
-            output.b(4, size);
+            output.writeInt32(4, size);
         }
-        if (!getLabelBytes().c()) {
-            be.writeString(
+        if (!getLabelBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(
                     output,
                     5,
                     label);
@@ -346,27 +341,27 @@ public final class Request
         }
 
         size = 0;
-        if (!getNameBytes().c()) {
-            size += be.computeStringSize(
+        if (!getNameBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(
                     1,
                     name);
         }
-        if (!getValueBytes().c()) {
-            size += be.computeStringSize(
+        if (!getValueBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(
                     2,
                     value);
         }
-        if (!getKeyBytes().c()) {
-            size += be.computeStringSize(
+        if (!getKeyBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(
                     3,
                     key);
         }
         if (this.size != 0) {
-            size += v_2
-                    .h(4, this.size);
+            size += CodedOutputStream
+                    .computeInt32Size(4, this.size);
         }
-        if (!getLabelBytes().c()) {
-            size += be.computeStringSize(
+        if (!getLabelBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(
                     5,
                     label);
         }
@@ -376,7 +371,7 @@ public final class Request
     }
 
     @Override
-    public final ec getUnknownFields() {
+    public final UnknownFieldSet getUnknownFields() {
         return unknownFields;
     }
 
@@ -442,29 +437,19 @@ public final class Request
     }
 
     @Override
-    protected final be.g internalGetFieldAccessorTable() {
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return ProtoDescriptors.sauthAccessors
-                .a(Request.class, RequestBuilder.class);
+                .ensureFieldAccessorsInitialized(Request.class, RequestBuilder.class);
     }
 
     @Override
-    protected final by.a_2 newBuilderForType(final be.b_2 parent) {
+    protected final Message.Builder newBuilderForType(final GeneratedMessageV3.BuilderParent parent) {
         return new RequestBuilder(parent, (byte) 0);
     }
 
     @Override
-    public final by.a_2 newBuilderForType() {
+    public final Message.Builder newBuilderForType() {
         return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
-    public final bz.a_2 newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
-    public final bz.a_2 toBuilder_2() {
-        return toBuilder();
     }
 
 }

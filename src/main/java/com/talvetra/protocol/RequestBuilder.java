@@ -1,13 +1,13 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
-import com.google.protobuf.u;
-import com.google.protobuf.x;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Descriptors;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public final class RequestBuilder
         extends
-        be.a_2
+        GeneratedMessageV3.Builder
         implements
         PacketOrBuilder {
 
@@ -32,7 +32,7 @@ public final class RequestBuilder
         value = "";
         key = "";
         label = "";
-        boolean alwaysUseFieldBuilders = Request.alwaysUseFieldBuilders;
+        boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     /**
@@ -44,17 +44,17 @@ public final class RequestBuilder
     }
 
     private RequestBuilder(
-            final be.b_2 parent) {
-        super(parent);
+            final GeneratedMessageV3.BuilderParent parent) {
+        super(ProtoAccess.parentOf(parent));
         name = "";
         value = "";
         key = "";
         label = "";
-        boolean alwaysUseFieldBuilders = Request.alwaysUseFieldBuilders;
+        boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     RequestBuilder(
-            final be.b_2 parent,
+            final GeneratedMessageV3.BuilderParent parent,
             final byte marker) {
         this(parent);
     }
@@ -64,7 +64,7 @@ public final class RequestBuilder
      * unassigned.
      */
     private RequestBuilder clearInternal() {
-        super.clear_2();
+        super.clear();
         name = "";
         value = "";
         key = "";
@@ -74,14 +74,14 @@ public final class RequestBuilder
     }
 
     @Override
-    public final x.a_2 getDescriptorForType() {
+    public final Descriptors.Descriptor getDescriptorForType() {
         return ProtoDescriptors.sauthDescriptor;
     }
 
     @Override
-    protected final be.g internalGetFieldAccessorTable() {
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return ProtoDescriptors.sauthAccessors
-                .a(Request.class,
+                .ensureFieldAccessorsInitialized(Request.class,
                         RequestBuilder.class);
     }
 
@@ -110,37 +110,37 @@ public final class RequestBuilder
     }
 
     @Override
-    public final by.a_2 clone() {
-        return (RequestBuilder) super.clone_2();
+    public final RequestBuilder clone() {
+        return (RequestBuilder) super.clone();
     }
 
     private RequestBuilder setFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final Object value) {
-        return (RequestBuilder) super.setField_2(field, value);
+        return (RequestBuilder) super.setField(field, value);
     }
 
     private RequestBuilder clearFieldInternal(
-            final x.f_2 field) {
-        return (RequestBuilder) super.clearField_2(field);
+            final Descriptors.FieldDescriptor field) {
+        return (RequestBuilder) super.clearField(field);
     }
 
     private RequestBuilder clearOneofInternal(
-            final x.j oneof) {
-        return (RequestBuilder) super.clearOneof_2(oneof);
+            final Descriptors.OneofDescriptor oneof) {
+        return (RequestBuilder) super.clearOneof(oneof);
     }
 
     private RequestBuilder setRepeatedFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final int index,
             final Object value) {
-        return (RequestBuilder) super.setRepeatedField_2(field, index, value);
+        return (RequestBuilder) super.setRepeatedField(field, index, value);
     }
 
     private RequestBuilder addRepeatedFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final Object value) {
-        return (RequestBuilder) super.addRepeatedField_2(field, value);
+        return (RequestBuilder) super.addRepeatedField(field, value);
     }
 
     /**
@@ -148,11 +148,11 @@ public final class RequestBuilder
      * merge.
      */
     private RequestBuilder mergeFromMessage(
-            final by other) {
+            final Message other) {
         if (other instanceof Request) {
             return mergeRequest((Request) other);
         } else {
-            super.mergeFrom_5(other);
+            super.mergeFrom(other);
             return this;
         }
     }
@@ -191,23 +191,23 @@ public final class RequestBuilder
             onChanged();
         }
         // Unknown fields from other are always merged, followed by one more onChanged.
-        mergeUnknownFieldsInternal(other.unknownFields);
+        mergeUnknownFieldsInternal(other.getUnknownFields());
         onChanged();
         return this;
     }
 
     private RequestBuilder mergeFromStream(
-            final u input,
-            final as extensionRegistry)
+            final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry)
             throws IOException {
         // The catch takes a message out of the exception before rethrowing. The finally block
         // merges it whenever it is non-null, so a failed parse can still change this builder.
         Request parsedMessage = null;
         try {
             parsedMessage = (Request) Request.PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (bl e) {
-            parsedMessage = (Request) e.a();
-            throw e.b();
+        } catch (InvalidProtocolBufferException e) {
+            parsedMessage = (Request) e.getUnfinishedMessage();
+            throw e.unwrapIOException();
         } finally {
             if (parsedMessage != null) {
                 mergeRequest(parsedMessage);
@@ -217,13 +217,13 @@ public final class RequestBuilder
     }
 
     private RequestBuilder setUnknownFieldsInternal(
-            final ec unknownFields) {
+            final UnknownFieldSet unknownFields) {
         return (RequestBuilder) super.setUnknownFieldsProto3(unknownFields);
     }
 
     private RequestBuilder mergeUnknownFieldsInternal(
-            final ec unknownFields) {
-        return (RequestBuilder) super.mergeUnknownFields_2(unknownFields);
+            final UnknownFieldSet unknownFields) {
+        return (RequestBuilder) super.mergeUnknownFields(unknownFields);
     }
 
     /**
@@ -235,9 +235,9 @@ public final class RequestBuilder
     }
 
     @Override
-    public final by.a_2 mergeFrom(
-            final u input,
-            final as extensionRegistry) throws IOException {
+    public final RequestBuilder mergeFrom(
+            final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
@@ -248,154 +248,57 @@ public final class RequestBuilder
     }
 
     @Override
-    public final by getDefaultInstanceForType() {
+    public final Message getDefaultInstanceForType() {
         return Request.getDefaultInstance();
     }
 
     @Override
-    public final be.a_2 addRepeatedField_2(final x.f_2 field, final Object value) {
+    public final RequestBuilder addRepeatedField(final Descriptors.FieldDescriptor field, final Object value) {
         return addRepeatedFieldInternal(field, value);
     }
 
     @Override
-    public final by.a_2 addRepeatedField(final x.f_2 field, final Object value) {
-        return addRepeatedFieldInternal(field, value);
-    }
-
-    @Override
-    public final by build() {
+    public final Message build() {
         return buildChecked();
     }
 
     @Override
-    public final bz build_2() {
-        return buildChecked();
-    }
-
-    @Override
-    public final bz buildPartial_2() {
-        return buildPartial();
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 clear_4() {
+    public final RequestBuilder clear() {
         return clearInternal();
     }
 
     @Override
-    public final be.a_2 clear_2() {
-        return clearInternal();
-    }
-
-    @Override
-    public final by.a_2 clear() {
-        return clearInternal();
-    }
-
-    @Override
-    public final bz.a_2 clear_3() {
-        return clearInternal();
-    }
-
-    @Override
-    public final be.a_2 clearField_2(final x.f_2 field) {
+    public final RequestBuilder clearField(final Descriptors.FieldDescriptor field) {
         return clearFieldInternal(field);
     }
 
     @Override
-    public final by.a_2 clearField(final x.f_2 field) {
-        return clearFieldInternal(field);
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 clearOneof_3(final x.j oneof) {
+    public final RequestBuilder clearOneof(final Descriptors.OneofDescriptor oneof) {
         return clearOneofInternal(oneof);
     }
 
     @Override
-    public final be.a_2 clearOneof_2(final x.j oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final by.a_2 clearOneof(final x.j oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final bz getDefaultInstanceForType_2() {
-        return Request.getDefaultInstance();
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 mergeFrom_5(final by other) {
+    public final RequestBuilder mergeFrom(final Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public final com.google.protobuf.a_2.a_3 mergeFrom_2(final u input, final as extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.google.protobuf.b_2.a_2 mergeFrom_3(final u input, final as extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final by.a_2 mergeFrom(final by other) {
-        return mergeFromMessage(other);
-    }
-
-    @Override
-    public final bz.a_2 mergeFrom_4(final u input, final as extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(final ec unknownFields) {
+    public final RequestBuilder mergeUnknownFields(final UnknownFieldSet unknownFields) {
         return mergeUnknownFieldsInternal(unknownFields);
     }
 
     @Override
-    public final be.a_2 mergeUnknownFields_2(final ec unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final by.a_2 mergeUnknownFields(final ec unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final be.a_2 setField_2(final x.f_2 field, final Object value) {
+    public final RequestBuilder setField(final Descriptors.FieldDescriptor field, final Object value) {
         return setFieldInternal(field, value);
     }
 
     @Override
-    public final by.a_2 setField(final x.f_2 field, final Object value) {
-        return setFieldInternal(field, value);
-    }
-
-    @Override
-    public final be.a_2 setRepeatedField_2(final x.f_2 field, final int index, final Object value) {
+    public final RequestBuilder setRepeatedField(final Descriptors.FieldDescriptor field, final int index, final Object value) {
         return setRepeatedFieldInternal(field, index, value);
     }
 
     @Override
-    public final by.a_2 setRepeatedField(final x.f_2 field, final int index, final Object value) {
-        return setRepeatedFieldInternal(field, index, value);
-    }
-
-    @Override
-    public final be.a_2 setUnknownFields_2(final ec unknownFields) {
-        return setUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final by.a_2 setUnknownFields(final ec unknownFields) {
+    public final RequestBuilder setUnknownFields(final UnknownFieldSet unknownFields) {
         return setUnknownFieldsInternal(unknownFields);
     }
 

@@ -1,13 +1,13 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.as;
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
-import com.google.protobuf.u;
-import com.google.protobuf.x;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Descriptors;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * at their defaults: empty text, code 0 and timestamp 0.
  */
 public final class ResultBuilder
-        extends be.a_2
+        extends GeneratedMessageV3.Builder
         implements PacketOrBuilder {
 
     private Object text;
@@ -26,7 +26,7 @@ public final class ResultBuilder
     private ResultBuilder() {
         this.text = "";
         this.code = 0;
-        boolean alwaysUseFieldBuilders = Disconnect.alwaysUseFieldBuilders;
+        boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
     /**
@@ -37,14 +37,14 @@ public final class ResultBuilder
         this();
     }
 
-    private ResultBuilder(be.b_2 parent) {
-        super(parent);
+    private ResultBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
         this.text = "";
         this.code = 0;
-        boolean alwaysUseFieldBuilders = Disconnect.alwaysUseFieldBuilders;
+        boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
-    ResultBuilder(final be.b_2 parent, final byte marker) {
+    ResultBuilder(final GeneratedMessageV3.BuilderParent parent, final byte marker) {
         this(parent);
     }
 
@@ -53,7 +53,7 @@ public final class ResultBuilder
      * timestamp included.
      */
     private ResultBuilder clearInternal() {
-        super.clear_2();
+        super.clear();
         text = "";
         code = 0;
         timestamp = 0L;
@@ -61,13 +61,13 @@ public final class ResultBuilder
     }
 
     @Override
-    public final x.a_2 getDescriptorForType() {
+    public final Descriptors.Descriptor getDescriptorForType() {
         return ProtoDescriptors.ackDescriptor;
     }
 
     @Override
-    protected final be.g internalGetFieldAccessorTable() {
-        return ProtoDescriptors.ackAccessors.a(Disconnect.class, ResultBuilder.class);
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+        return ProtoDescriptors.ackAccessors.ensureFieldAccessorsInitialized(Disconnect.class, ResultBuilder.class);
     }
 
     /**
@@ -95,47 +95,47 @@ public final class ResultBuilder
     }
 
     @Override
-    public final by.a_2 clone() {
-        return (ResultBuilder) super.clone_2();
+    public final ResultBuilder clone() {
+        return (ResultBuilder) super.clone();
     }
 
     private ResultBuilder setFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final Object value) {
-        return (ResultBuilder) super.setField_2(field, value);
+        return (ResultBuilder) super.setField(field, value);
     }
 
     private ResultBuilder clearFieldInternal(
-            final x.f_2 field) {
-        return (ResultBuilder) super.clearField_2(field);
+            final Descriptors.FieldDescriptor field) {
+        return (ResultBuilder) super.clearField(field);
     }
 
     private ResultBuilder clearOneofInternal(
-            final x.j oneof) {
-        return (ResultBuilder) super.clearOneof_2(oneof);
+            final Descriptors.OneofDescriptor oneof) {
+        return (ResultBuilder) super.clearOneof(oneof);
     }
 
     private ResultBuilder setRepeatedFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final int index, final Object value) {
-        return (ResultBuilder) super.setRepeatedField_2(field, index, value);
+        return (ResultBuilder) super.setRepeatedField(field, index, value);
     }
 
     private ResultBuilder addRepeatedFieldInternal(
-            final x.f_2 field,
+            final Descriptors.FieldDescriptor field,
             final Object value) {
-        return (ResultBuilder) super.addRepeatedField_2(field, value);
+        return (ResultBuilder) super.addRepeatedField(field, value);
     }
 
     /**
      * Only a Disconnect takes the field-by-field merge; any other message goes to the superclass
      * merge.
      */
-    private ResultBuilder mergeFromMessage(final by other) {
+    private ResultBuilder mergeFromMessage(final Message other) {
         if (other instanceof Disconnect) {
             return mergeResult((Disconnect) other);
         } else {
-            super.mergeFrom_5(other);
+            super.mergeFrom(other);
             return this;
         }
     }
@@ -163,23 +163,23 @@ public final class ResultBuilder
         }
         // Unknown fields from other are always merged, and onChanged runs once more even if no
         // field was copied.
-        mergeUnknownFieldsInternal(other.unknownFields);
+        mergeUnknownFieldsInternal(other.getUnknownFields());
         onChanged();
         return this;
     }
 
     private ResultBuilder mergeFromStream(
-            final u input,
-            final as extensionRegistry)
+            final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry)
             throws IOException {
         // The catch takes a message out of the exception before rethrowing. The finally block
         // merges it whenever it is non-null, so a failed parse can still change this builder.
         Disconnect parsedMessage = null;
         try {
             parsedMessage = (Disconnect) Disconnect.PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (bl e) {
-            parsedMessage = (Disconnect) e.a();
-            throw e.b();
+        } catch (InvalidProtocolBufferException e) {
+            parsedMessage = (Disconnect) e.getUnfinishedMessage();
+            throw e.unwrapIOException();
         } finally {
             if (parsedMessage != null) {
                 mergeResult(parsedMessage);
@@ -189,13 +189,13 @@ public final class ResultBuilder
     }
 
     private ResultBuilder setUnknownFieldsInternal(
-            final ec unknownFields) {
+            final UnknownFieldSet unknownFields) {
         return (ResultBuilder) super.setUnknownFieldsProto3(unknownFields);
     }
 
     private ResultBuilder mergeUnknownFieldsInternal(
-            final ec unknownFields) {
-        return (ResultBuilder) super.mergeUnknownFields_2(unknownFields);
+            final UnknownFieldSet unknownFields) {
+        return (ResultBuilder) super.mergeUnknownFields(unknownFields);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class ResultBuilder
     }
 
     @Override
-    public final by.a_2 mergeFrom(u input, as extensionRegistry) throws IOException {
+    public final ResultBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
@@ -221,7 +221,7 @@ public final class ResultBuilder
     }
 
     @Override
-    public final by getDefaultInstanceForType() {
+    public final Message getDefaultInstanceForType() {
         return Disconnect.getDefaultInstance();
     }
 
@@ -232,149 +232,52 @@ public final class ResultBuilder
     }
 
     @Override
-    public final be.a_2 addRepeatedField_2(final x.f_2 field, final Object value) {
+    public final ResultBuilder addRepeatedField(final Descriptors.FieldDescriptor field, final Object value) {
         return addRepeatedFieldInternal(field, value);
     }
 
     @Override
-    public final by.a_2 addRepeatedField(final x.f_2 field, final Object value) {
-        return addRepeatedFieldInternal(field, value);
-    }
-
-    @Override
-    public final by build() {
+    public final Message build() {
         return buildChecked();
     }
 
     @Override
-    public final bz build_2() {
-        return buildChecked();
-    }
-
-    @Override
-    public final bz buildPartial_2() {
-        return buildPartial();
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 clear_4() {
+    public final ResultBuilder clear() {
         return clearInternal();
     }
 
     @Override
-    public final be.a_2 clear_2() {
-        return clearInternal();
-    }
-
-    @Override
-    public final by.a_2 clear() {
-        return clearInternal();
-    }
-
-    @Override
-    public final bz.a_2 clear_3() {
-        return clearInternal();
-    }
-
-    @Override
-    public final be.a_2 clearField_2(final x.f_2 field) {
+    public final ResultBuilder clearField(final Descriptors.FieldDescriptor field) {
         return clearFieldInternal(field);
     }
 
     @Override
-    public final by.a_2 clearField(final x.f_2 field) {
-        return clearFieldInternal(field);
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 clearOneof_3(final x.j oneof) {
+    public final ResultBuilder clearOneof(final Descriptors.OneofDescriptor oneof) {
         return clearOneofInternal(oneof);
     }
 
     @Override
-    public final be.a_2 clearOneof_2(final x.j oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final by.a_2 clearOneof(final x.j oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final bz getDefaultInstanceForType_2() {
-        return Disconnect.getDefaultInstance();
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 mergeFrom_5(final by other) {
+    public final ResultBuilder mergeFrom(final Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public final com.google.protobuf.a_2.a_3 mergeFrom_2(final u input, final as extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.google.protobuf.b_2.a_2 mergeFrom_3(final u input, final as extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final by.a_2 mergeFrom(final by other) {
-        return mergeFromMessage(other);
-    }
-
-    @Override
-    public final bz.a_2 mergeFrom_4(final u input, final as extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(final ec unknownFields) {
+    public final ResultBuilder mergeUnknownFields(final UnknownFieldSet unknownFields) {
         return mergeUnknownFieldsInternal(unknownFields);
     }
 
     @Override
-    public final be.a_2 mergeUnknownFields_2(final ec unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final by.a_2 mergeUnknownFields(final ec unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final be.a_2 setField_2(final x.f_2 field, final Object value) {
+    public final ResultBuilder setField(final Descriptors.FieldDescriptor field, final Object value) {
         return setFieldInternal(field, value);
     }
 
     @Override
-    public final by.a_2 setField(final x.f_2 field, final Object value) {
-        return setFieldInternal(field, value);
-    }
-
-    @Override
-    public final be.a_2 setRepeatedField_2(final x.f_2 field, final int index, final Object value) {
+    public final ResultBuilder setRepeatedField(final Descriptors.FieldDescriptor field, final int index, final Object value) {
         return setRepeatedFieldInternal(field, index, value);
     }
 
     @Override
-    public final by.a_2 setRepeatedField(final x.f_2 field, final int index, final Object value) {
-        return setRepeatedFieldInternal(field, index, value);
-    }
-
-    @Override
-    public final be.a_2 setUnknownFields_2(final ec unknownFields) {
-        return setUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final by.a_2 setUnknownFields(final ec unknownFields) {
+    public final ResultBuilder setUnknownFields(final UnknownFieldSet unknownFields) {
         return setUnknownFieldsInternal(unknownFields);
     }
 

@@ -55,7 +55,7 @@ public final class ScoreMessage extends GeneratedMessageV3
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
-    UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.a();
+    UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
     boolean done = false;
     // Bit 2 marks that the map field has already been created.
     int mutableBitField0 = 0;
@@ -65,14 +65,14 @@ public final class ScoreMessage extends GeneratedMessageV3
       {
         try
         {
-          int tag = input.a();
+          int tag = input.readTag();
           if (tag != 0)
           {
             // Tag 8 is field 1 with varint wire type (1 << 3 | 0). A repeated occurrence
             // overwrites the earlier one, so the last value wins.
             if (tag == 8)
             {
-              this.score = input.h();
+              this.score = input.readInt32();
               continue;
             }
             // Tag 18 is field 2, length-delimited (2 << 3 | 2). Each occurrence carries one map
@@ -83,12 +83,12 @@ public final class ScoreMessage extends GeneratedMessageV3
               // same map.
               if ((mutableBitField0 & 0x2) != 2)
               {
-                this.scores = MapField.b(ScoreEntryHolder.entryDefaults);
+                this.scores = MapField.newMapField(ScoreEntryHolder.entryDefaults);
                 mutableBitField0 |= 2;
               }
               MapEntry entry = (MapEntry)input.readMessage(ScoreEntryHolder.entryDefaults.getParserForType(), extensionRegistry);
               // A duplicate key replaces the earlier value.
-              this.scores.b().put(entry.a(), entry.b());
+              this.scores.getMutableMap().put(entry.getKey(), entry.getValue());
               continue;
             }
             // Any other nonzero tag is kept as an unknown field. A tag of 0, or a tag this call
@@ -112,12 +112,12 @@ public final class ScoreMessage extends GeneratedMessageV3
       {
         // Unknown fields are stored even on failure, so the unfinished message on the exception
         // carries everything read so far.
-        this.unknownFields = unknownFieldsBuilder.a();
+        this.unknownFields = unknownFieldsBuilder.build();
         makeExtensionsImmutable();
         throw e;
       }
     }
-    this.unknownFields = unknownFieldsBuilder.a();
+    this.unknownFields = unknownFieldsBuilder.build();
     makeExtensionsImmutable();
   }
   
@@ -148,7 +148,7 @@ public final class ScoreMessage extends GeneratedMessageV3
     // A message with no map entries has a null map. An empty one is returned so callers never see
     // null.
     if (this.scores == null) {
-      return MapField.a(ScoreEntryHolder.entryDefaults);
+      return MapField.emptyMapField(ScoreEntryHolder.entryDefaults);
     }
     return this.scores;
   }
@@ -212,10 +212,10 @@ public final class ScoreMessage extends GeneratedMessageV3
     // A zero score is neither counted here nor written by writeTo. Both places must keep the same
     // rule.
     if (k != 0) {
-      j = 0 + CodedOutputStream.h(1, k);
+      j = 0 + CodedOutputStream.computeInt32Size(1, k);
     }
     // Each map entry is sized as a field-2 message holding its key and value.
-    for (Map.Entry entry : (Set<Map.Entry>) internalGetScores().a().entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) internalGetScores().getMap().entrySet()) {
       j += CodedOutputStream.c(2, ScoreEntryHolder.entryDefaults.newBuilderForType().a(entry.getKey()).b(entry.getValue()).build());
     }
     int m = j + this.unknownFields.getSerializedSize();
@@ -241,7 +241,7 @@ public final class ScoreMessage extends GeneratedMessageV3
     // step with equals, which treats a null map as empty.
     int j = 779 + ProtoDescriptors.remainDescriptor.hashCode();
     int k = 53 * (j * 37 + 1) + this.score;
-    if (!internalGetScores().a().isEmpty()) {
+    if (!internalGetScores().getMap().isEmpty()) {
       k = 53 * (k * 37 + 2) + internalGetScores().hashCode();
     }
     int m = 29 * k + this.unknownFields.hashCode();
@@ -299,7 +299,7 @@ public final class ScoreMessage extends GeneratedMessageV3
     // Write order is score, then map entries, then unknown fields. A zero score is skipped,
     // matching getSerializedSize.
     if (this.score != 0) {
-      output.b(1, this.score);
+      output.writeInt32(1, this.score);
     }
     GeneratedMessageV3.serializeStringMapTo(output, internalGetScores(), ScoreEntryHolder.entryDefaults, 2);
     this.unknownFields.writeTo(output);

@@ -24,7 +24,7 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
   private ScoreMessageBuilder()
   {
     // The flag is only read; this builder keeps no nested field builders.
-    boolean forceFieldBuilders = ScoreMessage.alwaysUseFieldBuilders;
+    boolean forceFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
   
   ScoreMessageBuilder(byte marker)
@@ -32,13 +32,13 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
     this();
   }
   
-  private ScoreMessageBuilder(GeneratedMessageV3.BuilderParent parent)
+  private ScoreMessageBuilder(Object parent)
   {
-    super(parent);
-    boolean forceFieldBuilders = ScoreMessage.alwaysUseFieldBuilders;
+    super(ProtoAccess.parentOf(parent));
+    boolean forceFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
   
-  ScoreMessageBuilder(GeneratedMessageV3.BuilderParent parent, byte marker)
+  ScoreMessageBuilder(Object parent, byte marker)
   {
     this(parent);
   }
@@ -82,8 +82,8 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
       }
       catch (InvalidProtocolBufferException e)
       {
-        partial = (ScoreMessage)e.a();
-        throw e.b();
+        partial = (ScoreMessage)e.getUnfinishedMessage();
+        throw e.unwrapIOException();
       }
     }
     catch (Throwable e)
@@ -128,7 +128,7 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
   {
     super.clear();
     this.bitField0 = 0;
-    getMutableScoresMap().c();
+    getMutableScoresMap().clear();
     return this;
   }
   
@@ -162,7 +162,7 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
   private MapField getScoresMapField()
   {
     if (this.scoresBuilder == null) {
-      return MapField.a(ScoreEntryHolder.entryDefaults);
+      return MapField.emptyMapField(ScoreEntryHolder.entryDefaults);
     }
     return this.scoresBuilder;
   }
@@ -173,10 +173,10 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
     onChanged();
     // The map field is created on the first write.
     if (this.scoresBuilder == null) {
-      this.scoresBuilder = MapField.b(ScoreEntryHolder.entryDefaults);
+      this.scoresBuilder = MapField.newMapField(ScoreEntryHolder.entryDefaults);
     }
-    if (!this.scoresBuilder.i()) {
-      this.scoresBuilder = this.scoresBuilder.d();
+    if (!this.scoresBuilder.isMutable()) {
+      this.scoresBuilder = this.scoresBuilder.copy();
     }
     return this.scoresBuilder;
   }
@@ -188,7 +188,7 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
     ScoreMessage message = new ScoreMessage(this, (byte) 0);
     message.score = this.bitField0;
     message.scores = getScoresMapField();
-    message.scores.h();
+    message.scores.makeImmutable();
     // The message's bitField0 stays 0; only score and scores carry data.
     message.bitField0 = 0;
     onBuilt();
@@ -209,7 +209,7 @@ public final class ScoreMessageBuilder extends GeneratedMessageV3.Builder
     // Entries from other are added, and for keys present on both sides other's value wins.
     getMutableScoresMap().mergeFrom(other.internalGetScores());
     // Unknown fields are combined, not replaced.
-    mergeUnknownFieldSet(other.unknownFields);
+    mergeUnknownFieldSet(other.getUnknownFields());
     onChanged();
     return this;
   }

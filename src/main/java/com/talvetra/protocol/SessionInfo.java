@@ -56,25 +56,25 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.a();
+        UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
         boolean done = false;
         while (!done) {
             try {
                 try {
                     // Wire tags: (field number << 3) | wire type
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         case 10:
-                            this.userId = input.m();
+                            this.userId = input.readStringRequireUtf8();
                             break;
                         case 18:
-                            this.nickname = input.m();
+                            this.nickname = input.readStringRequireUtf8();
                             break;
                         case 24:
-                            this.lastActive = input.g();
+                            this.lastActive = input.readInt64();
                             break;
                         case 34:
                             ChatMessageBuilder2 subBuilder = null;
@@ -110,12 +110,12 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
             } catch (Throwable t) {
                 // Even on failure, the unknown fields collected so far are attached before
                 // rethrowing, so the partial message stays consistent.
-                this.unknownFields = unknownFieldsBuilder.a();
+                this.unknownFields = unknownFieldsBuilder.build();
                 makeExtensionsImmutable();
                 throw t;
             }
         }
-        this.unknownFields = unknownFieldsBuilder.a();
+        this.unknownFields = unknownFieldsBuilder.build();
         makeExtensionsImmutable();
     }
 
@@ -167,7 +167,7 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
             return (String) ref;
         }
         ByteString bs = (ByteString) ref;
-        String s = bs.g();
+        String s = bs.toStringUtf8();
         this.userId = s;
         return s;
     }
@@ -178,7 +178,7 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
             return (String) ref;
         }
         ByteString bs = (ByteString) ref;
-        String s = bs.g();
+        String s = bs.toStringUtf8();
         this.nickname = s;
         return s;
     }
@@ -232,11 +232,6 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
     }
 
     @Override
-    public final MessageLite getDefaultInstanceForType_2() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
     public final Parser getParserForType() {
         return PARSER;
     }
@@ -252,17 +247,17 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
         // The conditions here must match writeTo exactly, or the reported size will disagree with
         // the bytes written. Default scalars are left out: a lastActive of 0 adds nothing.
         int total = 0;
-        if (!getUserIdBytes().c()) {
+        if (!getUserIdBytes().isEmpty()) {
             total += GeneratedMessageV3.computeStringSize(1, this.userId);
         }
-        if (!getNicknameBytes().c()) {
+        if (!getNicknameBytes().isEmpty()) {
             total += GeneratedMessageV3.computeStringSize(2, this.nickname);
         }
         if (this.lastActive != 0) {
-            total += CodedOutputStream.f(3, this.lastActive);
+            total += CodedOutputStream.computeInt64Size(3, this.lastActive);
         }
         if (this.profile != null) {
-            total += CodedOutputStream.c(4, getProfile());
+            total += CodedOutputStream.computeMessageSize(4, getProfile());
         }
         total += this.unknownFields.getSerializedSize();
         this.memoizedSize = total;
@@ -324,32 +319,22 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
         return new InfoBuilder(parent, (byte) 0);
     }
 
-    @Override
-    public final MessageLite.Builder newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
-    public final MessageLite.Builder toBuilder_2() {
-        return toBuilder();
-    }
-
     /**
      * Fields are written in field-number order, followed by unknown fields.
      */
     @Override
     public final void writeTo(CodedOutputStream output) throws IOException {
-        if (!getUserIdBytes().c()) {
+        if (!getUserIdBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 1, this.userId);
         }
-        if (!getNicknameBytes().c()) {
+        if (!getNicknameBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 2, this.nickname);
         }
         if (this.lastActive != 0) {
-            output.a(3, this.lastActive);
+            output.writeInt64(3, this.lastActive);
         }
         if (this.profile != null) {
-            output.a(4, getProfile());
+            output.writeMessage(4, getProfile());
         }
         this.unknownFields.writeTo(output);
     }

@@ -1,11 +1,11 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.cn_2;
-import com.google.protobuf.ec;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
@@ -13,8 +13,8 @@ import java.io.IOException;
  * Message with one string field, text, number 1. The field holds either a String or an r, and
  * getters convert it lazily in both directions.
  */
-public final class TextMessage extends com.google.protobuf.be implements PacketOrBuilder {
-	static final cn_2 PARSER;
+public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 implements PacketOrBuilder {
+	static final Parser PARSER;
 	private static final TextMessage defaultInstance;
 	/**
 	 * -1 means not yet computed and 1 means initialized.
@@ -35,57 +35,57 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 		this.text = "";
 	}
 
-	private TextMessage(be.a_2 builder) {
+	private TextMessage(GeneratedMessageV3.Builder builder) {
 		super(builder);
 	}
 
 	// The byte parameter only distinguishes this package-visible constructor.
-	TextMessage(be.a_2 builder, byte marker) {
+	TextMessage(GeneratedMessageV3.Builder builder, byte marker) {
 		this(builder);
 	}
 
 	/**
 	 * Reads until a zero tag. A null extensionRegistry fails before any input is read.
 	 */
-	private TextMessage(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry) throws bl {
+	private TextMessage(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 		this();
 		if (extensionRegistry == null) {
 			throw new NullPointerException();
 		}
-		ec.a_2 unknownFieldsBuilder = ec.a();
+		UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
 		boolean done = false;
 		while (!done) {
 			try {
 				try {
-					int tag = input.a();
+					int tag = input.readTag();
 					if (tag == 0) {
 						done = true;
 					} else if (tag == 10) {
 						// 10 = (1 << 3) | 2, which is field 1 with the length-delimited wire type.
-						this.text = input.m();
+						this.text = input.readStringRequireUtf8();
 					} else if (!parseUnknownFieldProto3(input, unknownFieldsBuilder, extensionRegistry, tag)) {
 						// Any other tag goes to the unknown-field set. A false return from
 						// parseUnknownFieldProto3 ends the loop here, like tag 0.
 						done = true;
 					}
-				} catch (bl e) {
+				} catch (InvalidProtocolBufferException e) {
 					// The exception carries this partially filled message. The outer handler still
 					// sets unknownFields on it before the throw leaves the constructor.
-					throw e.a(this);
+					throw e.setUnfinishedMessage(this);
 				} catch (IOException e2) {
 					throw new bl(e2).a(this);
 				}
 			} catch (Throwable th) {
-				this.unknownFields = unknownFieldsBuilder.a();
+				this.unknownFields = unknownFieldsBuilder.build();
 				makeExtensionsImmutable();
 				throw th;
 			}
 		}
-		this.unknownFields = unknownFieldsBuilder.a();
+		this.unknownFields = unknownFieldsBuilder.build();
 		makeExtensionsImmutable();
 	}
 
-	TextMessage(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry, byte marker) throws bl {
+	TextMessage(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry, byte marker) throws InvalidProtocolBufferException {
 		this(input, extensionRegistry);
 	}
 
@@ -97,7 +97,7 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 		return defaultInstance;
 	}
 
-	public static cn_2 getParser() {
+	public static Parser getParser() {
 		return PARSER;
 	}
 
@@ -105,12 +105,12 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 	 * Stores the r form in text, replacing a String. getText does the reverse, so alternating
 	 * calls convert each time.
 	 */
-	private com.google.protobuf.r getTextBytes() {
+	private com.google.protobuf.ByteString getTextBytes() {
 		Object obj = this.text;
 		if (!(obj instanceof String)) {
-			return (com.google.protobuf.r) obj;
+			return (com.google.protobuf.ByteString) obj;
 		}
-		com.google.protobuf.r bytes = com.google.protobuf.r.a((String) obj);
+		com.google.protobuf.ByteString bytes = com.google.protobuf.ByteString.copyFromUtf8((String) obj);
 		this.text = bytes;
 		return bytes;
 	}
@@ -120,7 +120,7 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 		if (obj instanceof String) {
 			return (String) obj;
 		}
-		String decoded = ((com.google.protobuf.r) obj).g();
+		String decoded = ((com.google.protobuf.ByteString) obj).toStringUtf8();
 		this.text = decoded;
 		return decoded;
 	}
@@ -147,17 +147,12 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 	}
 
 	@Override
-	public final by getDefaultInstanceForType() {
+	public final Message getDefaultInstanceForType() {
 		return defaultInstance;
 	}
 
 	@Override
-	public final bz getDefaultInstanceForType_2() {
-		return defaultInstance;
-	}
-
-	@Override
-	public final cn_2 getParserForType() {
+	public final Parser getParserForType() {
 		return PARSER;
 	}
 
@@ -169,14 +164,14 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 		}
 		// Field 1 counts only when c() is false on its r form. writeTo applies the same test, so
 		// the size matches the bytes written.
-		i = getTextBytes().c() ? 0 : be.computeStringSize(1, this.text);
+		i = getTextBytes().isEmpty() ? 0 : GeneratedMessageV3.computeStringSize(1, this.text);
 		i += this.unknownFields.getSerializedSize();
 		this.memoizedSize = i;
 		return i;
 	}
 
 	@Override
-	public final ec getUnknownFields() {
+	public final UnknownFieldSet getUnknownFields() {
 		return this.unknownFields;
 	}
 
@@ -194,8 +189,8 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 	}
 
 	@Override
-	protected final be.g internalGetFieldAccessorTable() {
-		return ProtoDescriptors.heartbeatAccessors.a(TextMessage.class, TextMessageBuilder.class);
+	protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+		return ProtoDescriptors.heartbeatAccessors.ensureFieldAccessorsInitialized(TextMessage.class, TextMessageBuilder.class);
 	}
 
 	@Override
@@ -212,29 +207,19 @@ public final class TextMessage extends com.google.protobuf.be implements PacketO
 	}
 
 	@Override
-	public final by.a_2 newBuilderForType() {
+	public final Message.Builder newBuilderForType() {
 		return defaultInstance.toBuilder();
 	}
 
 	@Override
-	protected final by.a_2 newBuilderForType(be.b_2 parent) {
+	protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
 		return new TextMessageBuilder(parent, (byte) 0);
 	}
 
 	@Override
-	public final bz.a_2 newBuilderForType_2() {
-		return defaultInstance.toBuilder();
-	}
-
-	@Override
-	public final bz.a_2 toBuilder_2() {
-		return toBuilder();
-	}
-
-	@Override
-	public final void writeTo(com.google.protobuf.v_2 output) throws IOException {
-		if (!getTextBytes().c()) {
-			be.writeString(output, 1, this.text);
+	public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+		if (!getTextBytes().isEmpty()) {
+			GeneratedMessageV3.writeString(output, 1, this.text);
 		}
 		this.unknownFields.writeTo(output);
 	}

@@ -1,10 +1,10 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.be;
-import com.google.protobuf.bl;
-import com.google.protobuf.by;
-import com.google.protobuf.bz;
-import com.google.protobuf.ec;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Builder for TextMessage with its single text field. The public overrides forward to private
  * helpers and narrow the return type.
  */
-public final class TextMessageBuilder extends com.google.protobuf.be.a_2 implements PacketOrBuilder {
+public final class TextMessageBuilder extends com.google.protobuf.GeneratedMessageV3.Builder implements PacketOrBuilder {
 	/**
 	 * Holds a String or an r, whichever form the merged message held. buildPartial passes it on
 	 * unconverted.
@@ -20,7 +20,7 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 	private Object text = "";
 
 	private TextMessageBuilder() {
-		boolean useFieldBuilders = TextMessage.alwaysUseFieldBuilders;
+		boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
 	}
 
 	// The byte parameter only distinguishes this package-visible constructor.
@@ -28,31 +28,31 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		this();
 	}
 
-	private TextMessageBuilder(be.b_2 parent) {
-		super(parent);
-		boolean useFieldBuilders = TextMessage.alwaysUseFieldBuilders;
+	private TextMessageBuilder(Object parent) {
+		super(ProtoAccess.parentOf(parent));
+		boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
 	}
 
-	TextMessageBuilder(be.b_2 parent, byte marker) {
+	TextMessageBuilder(Object parent, byte marker) {
 		this(parent);
 	}
 
 	/**
 	 * Only TextMessage is merged field by field. Other message types go to the superclass merge.
 	 */
-	private TextMessageBuilder mergeFromAbstract(by other) {
+	private TextMessageBuilder mergeFromAbstract(Message other) {
 		if (other instanceof TextMessage) {
 			return mergeMessage((TextMessage) other);
 		}
-		super.mergeFrom_5(other);
+		super.mergeFrom(other);
 		return this;
 	}
 
-	private TextMessageBuilder applyUnknownFields(ec unknownFields) {
+	private TextMessageBuilder applyUnknownFields(UnknownFieldSet unknownFields) {
 		return (TextMessageBuilder) super.setUnknownFieldsProto3(unknownFields);
 	}
 
-	private TextMessageBuilder mergeFromStream(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
+	private TextMessageBuilder mergeFromStream(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
 		// Set only in the bl handler, so other throwables propagate without changing the builder.
 		TextMessage partialMessage = null;
@@ -60,9 +60,9 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		try {
 			try {
 				parsedMessage = (TextMessage) TextMessage.PARSER.parsePartialFrom(input, extensionRegistry);
-			} catch (bl e) {
-				partialMessage = (TextMessage) e.a();
-				throw e.b();
+			} catch (InvalidProtocolBufferException e) {
+				partialMessage = (TextMessage) e.getUnfinishedMessage();
+				throw e.unwrapIOException();
 			}
 		} catch (Throwable th) {
 			// Keep whatever was read before the failure.
@@ -79,35 +79,35 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 		return this;
 	}
 
-	private TextMessageBuilder clearFieldSelf(com.google.protobuf.x.f_2 field) {
-		return (TextMessageBuilder) super.clearField_2(field);
+	private TextMessageBuilder clearFieldSelf(com.google.protobuf.Descriptors.FieldDescriptor field) {
+		return (TextMessageBuilder) super.clearField(field);
 	}
 
-	private TextMessageBuilder setRepeatedSelf(com.google.protobuf.x.f_2 field, int index, Object value) {
-		return (TextMessageBuilder) super.setRepeatedField_2(field, index, value);
+	private TextMessageBuilder setRepeatedSelf(com.google.protobuf.Descriptors.FieldDescriptor field, int index, Object value) {
+		return (TextMessageBuilder) super.setRepeatedField(field, index, value);
 	}
 
-	private TextMessageBuilder setFieldSelf(com.google.protobuf.x.f_2 field, Object value) {
-		return (TextMessageBuilder) super.setField_2(field, value);
+	private TextMessageBuilder setFieldSelf(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+		return (TextMessageBuilder) super.setField(field, value);
 	}
 
-	private TextMessageBuilder clearOneofSelf(com.google.protobuf.x.j oneof) {
-		return (TextMessageBuilder) super.clearOneof_2(oneof);
+	private TextMessageBuilder clearOneofSelf(com.google.protobuf.Descriptors.OneofDescriptor oneof) {
+		return (TextMessageBuilder) super.clearOneof(oneof);
 	}
 
 	private TextMessageBuilder clearAll() {
 		// text is a field of this class, so it is reset here after super.clear_2 runs.
-		super.clear_2();
+		super.clear();
 		this.text = "";
 		return this;
 	}
 
-	private TextMessageBuilder mergeUnknownSelf(ec unknownFields) {
-		return (TextMessageBuilder) super.mergeUnknownFields_2(unknownFields);
+	private TextMessageBuilder mergeUnknownSelf(UnknownFieldSet unknownFields) {
+		return (TextMessageBuilder) super.mergeUnknownFields(unknownFields);
 	}
 
-	private TextMessageBuilder addRepeatedSelf(com.google.protobuf.x.f_2 field, Object value) {
-		return (TextMessageBuilder) super.addRepeatedField_2(field, value);
+	private TextMessageBuilder addRepeatedSelf(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
+		return (TextMessageBuilder) super.addRepeatedField(field, value);
 	}
 
 	private TextMessage buildChecked() {
@@ -141,104 +141,54 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 			this.text = textMessage.text;
 			onChanged();
 		}
-		mergeUnknownSelf(textMessage.unknownFields);
+		mergeUnknownSelf(textMessage.getUnknownFields());
 		onChanged();
 		return this;
 	}
 
 	@Override
-	public final be.a_2 addRepeatedField_2(com.google.protobuf.x.f_2 field, Object value) {
+	public final TextMessageBuilder addRepeatedField(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
 		return addRepeatedSelf(field, value);
 	}
 
 	@Override
-	public final by.a_2 addRepeatedField(com.google.protobuf.x.f_2 field, Object value) {
-		return addRepeatedSelf(field, value);
-	}
-
-	@Override
-	public final by build() {
+	public final Message build() {
 		return buildChecked();
 	}
 
 	@Override
-	public final bz build_2() {
-		return buildChecked();
-	}
-
-	@Override
-	public final bz buildPartial_2() {
-		return buildPartial();
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 clear_4() {
+	public final TextMessageBuilder clear() {
 		return clearAll();
 	}
 
 	@Override
-	public final be.a_2 clear_2() {
-		return clearAll();
-	}
-
-	@Override
-	public final by.a_2 clear() {
-		return clearAll();
-	}
-
-	@Override
-	public final bz.a_2 clear_3() {
-		return clearAll();
-	}
-
-	@Override
-	public final be.a_2 clearField_2(com.google.protobuf.x.f_2 field) {
+	public final TextMessageBuilder clearField(com.google.protobuf.Descriptors.FieldDescriptor field) {
 		return clearFieldSelf(field);
 	}
 
 	@Override
-	public final by.a_2 clearField(com.google.protobuf.x.f_2 field) {
-		return clearFieldSelf(field);
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 clearOneof_3(com.google.protobuf.x.j oneof) {
+	public final TextMessageBuilder clearOneof(com.google.protobuf.Descriptors.OneofDescriptor oneof) {
 		return clearOneofSelf(oneof);
 	}
 
 	@Override
-	public final be.a_2 clearOneof_2(com.google.protobuf.x.j oneof) {
-		return clearOneofSelf(oneof);
+	public final TextMessageBuilder clone() {
+		return (TextMessageBuilder) super.clone();
 	}
 
 	@Override
-	public final by.a_2 clearOneof(com.google.protobuf.x.j oneof) {
-		return clearOneofSelf(oneof);
-	}
-
-	@Override
-	public final by.a_2 clone() {
-		return (TextMessageBuilder) super.clone_2();
-	}
-
-	@Override
-	public final by getDefaultInstanceForType() {
+	public final Message getDefaultInstanceForType() {
 		return TextMessage.getDefaultInstance();
 	}
 
 	@Override
-	public final bz getDefaultInstanceForType_2() {
-		return TextMessage.getDefaultInstance();
-	}
-
-	@Override
-	public final com.google.protobuf.x.a_2 getDescriptorForType() {
+	public final com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
 		return ProtoDescriptors.heartbeatDescriptor;
 	}
 
 	@Override
-	protected final be.g internalGetFieldAccessorTable() {
-		return ProtoDescriptors.heartbeatAccessors.a(TextMessage.class, TextMessageBuilder.class);
+	protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+		return ProtoDescriptors.heartbeatAccessors.ensureFieldAccessorsInitialized(TextMessage.class, TextMessageBuilder.class);
 	}
 
 	/**
@@ -251,81 +201,33 @@ public final class TextMessageBuilder extends com.google.protobuf.be.a_2 impleme
 	}
 
 	@Override
-	public final com.google.protobuf.a_2.a_3 mergeFrom_5(by other) {
+	public final TextMessageBuilder mergeFrom(Message other) {
 		return mergeFromAbstract(other);
 	}
 
 	@Override
-	public final com.google.protobuf.a_2.a_3 mergeFrom_2(com.google.protobuf.u input,
-			com.google.protobuf.as extensionRegistry) throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final com.google.protobuf.b_2.a_2 mergeFrom_3(com.google.protobuf.u input,
-			com.google.protobuf.as extensionRegistry) throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final by.a_2 mergeFrom(by other) {
-		return mergeFromAbstract(other);
-	}
-
-	@Override
-	public final by.a_2 mergeFrom(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
+	public final TextMessageBuilder mergeFrom(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
 		return mergeFromStream(input, extensionRegistry);
 	}
 
 	@Override
-	public final bz.a_2 mergeFrom_4(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry)
-			throws IOException {
-		return mergeFromStream(input, extensionRegistry);
-	}
-
-	@Override
-	public final com.google.protobuf.a_2.a_3 mergeUnknownFields_3(ec unknownFields) {
+	public final TextMessageBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
 		return mergeUnknownSelf(unknownFields);
 	}
 
 	@Override
-	public final be.a_2 mergeUnknownFields_2(ec unknownFields) {
-		return mergeUnknownSelf(unknownFields);
-	}
-
-	@Override
-	public final by.a_2 mergeUnknownFields(ec unknownFields) {
-		return mergeUnknownSelf(unknownFields);
-	}
-
-	@Override
-	public final be.a_2 setField_2(com.google.protobuf.x.f_2 field, Object value) {
+	public final TextMessageBuilder setField(com.google.protobuf.Descriptors.FieldDescriptor field, Object value) {
 		return setFieldSelf(field, value);
 	}
 
 	@Override
-	public final by.a_2 setField(com.google.protobuf.x.f_2 field, Object value) {
-		return setFieldSelf(field, value);
-	}
-
-	@Override
-	public final be.a_2 setRepeatedField_2(com.google.protobuf.x.f_2 field, int index, Object value) {
+	public final TextMessageBuilder setRepeatedField(com.google.protobuf.Descriptors.FieldDescriptor field, int index, Object value) {
 		return setRepeatedSelf(field, index, value);
 	}
 
 	@Override
-	public final by.a_2 setRepeatedField(com.google.protobuf.x.f_2 field, int index, Object value) {
-		return setRepeatedSelf(field, index, value);
-	}
-
-	@Override
-	public final be.a_2 setUnknownFields_2(ec unknownFields) {
-		return applyUnknownFields(unknownFields);
-	}
-
-	@Override
-	public final by.a_2 setUnknownFields(ec unknownFields) {
+	public final TextMessageBuilder setUnknownFields(UnknownFieldSet unknownFields) {
 		return applyUnknownFields(unknownFields);
 	}
 }

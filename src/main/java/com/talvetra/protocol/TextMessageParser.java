@@ -1,16 +1,16 @@
 package com.talvetra.protocol;
 
-import com.google.protobuf.bl;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * Each call parses into a new TextMessage. Errors arrive as bl holding that partial message.
  */
-final class TextMessageParser extends com.google.protobuf.c_2 {
+final class TextMessageParser extends com.google.protobuf.AbstractParser {
 	TextMessageParser() {
 	}
 
 	@Override
-	public final Object parsePartialFrom(com.google.protobuf.u input, com.google.protobuf.as extensionRegistry) throws bl {
+	public final Object parsePartialFrom(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 		return new TextMessage(input, extensionRegistry, (byte) 0);
 	}
 }

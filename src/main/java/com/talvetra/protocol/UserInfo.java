@@ -93,11 +93,11 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.a();
+        UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
         while (!done) {
             try {
                 try {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
@@ -112,59 +112,59 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
                                 break;
                             }
                         case 10:
-                            this.alias = input.m();
+                            this.alias = input.readStringRequireUtf8();
                             break;
                         case 18:
-                            this.signature = input.m();
+                            this.signature = input.readStringRequireUtf8();
                             break;
                         case 26:
-                            this.city = input.m();
+                            this.city = input.readStringRequireUtf8();
                             break;
                         case 32:
-                            this.age = input.h();
+                            this.age = input.readInt32();
                             break;
                         case 42:
-                            this.avatar = input.m();
+                            this.avatar = input.readStringRequireUtf8();
                             break;
                         case 50:
-                            this.motto = input.m();
+                            this.motto = input.readStringRequireUtf8();
                             break;
                         case 56:
-                            this.gender = input.h();
+                            this.gender = input.readInt32();
                             break;
                         case 66:
-                            this.email = input.m();
+                            this.email = input.readStringRequireUtf8();
                             break;
                         case 72:
-                            this.level = input.h();
+                            this.level = input.readInt32();
                             break;
                         case 80:
-                            this.score = input.h();
+                            this.score = input.readInt32();
                             break;
                         case 88:
-                            this.rank = input.h();
+                            this.rank = input.readInt32();
                             break;
                         case 98:
                             // the tags map is created on its first entry
                             if ((mutableBits & 2048) != 2048) {
-                                this.tags = MapField.b(ChatMessageDescriptors.mapEntryDefault);
+                                this.tags = MapField.newMapField(ChatMessageDescriptors.mapEntryDefault);
                                 mutableBits |= 2048;
                             }
                             MapEntry mapEntry = (MapEntry) input.readMessage(
                                     ChatMessageDescriptors.mapEntryDefault.getParserForType(), extensionRegistry);
-                            this.tags.b().put(mapEntry.a(), mapEntry.b());
+                            this.tags.getMutableMap().put(mapEntry.getKey(), mapEntry.getValue());
                             break;
                         case 104:
-                            this.createTime = input.g();
+                            this.createTime = input.readInt64();
                             break;
                         case 112:
-                            this.updateTime = input.g();
+                            this.updateTime = input.readInt64();
                             break;
                         case 120:
-                            this.verified = input.k();
+                            this.verified = input.readBool();
                             break;
                         case 128:
-                            this.active = input.k();
+                            this.active = input.readBool();
                             break;
                     }
                 } catch (InvalidProtocolBufferException e) {
@@ -177,12 +177,12 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
             } catch (Throwable t) {
                 // Unknown fields read so far are kept even on failure, with the same finishing
                 // steps as the normal exit below.
-                this.unknownFields = unknownFieldsBuilder.a();
+                this.unknownFields = unknownFieldsBuilder.build();
                 makeExtensionsImmutable();
                 throw t;
             }
         }
-        this.unknownFields = unknownFieldsBuilder.a();
+        this.unknownFields = unknownFieldsBuilder.build();
         makeExtensionsImmutable();
     }
 
@@ -210,7 +210,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
      * entry default.
      */
     final MapField internalGetTags() {
-        return this.tags == null ? MapField.a(ChatMessageDescriptors.mapEntryDefault) : this.tags;
+        return this.tags == null ? MapField.emptyMapField(ChatMessageDescriptors.mapEntryDefault) : this.tags;
     }
 
     /**
@@ -289,7 +289,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.alias = str;
         return str;
     }
@@ -299,7 +299,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.signature = str;
         return str;
     }
@@ -309,7 +309,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.city = str;
         return str;
     }
@@ -323,7 +323,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.avatar = str;
         return str;
     }
@@ -333,7 +333,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.motto = str;
         return str;
     }
@@ -347,7 +347,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (obj instanceof String) {
             return (String) obj;
         }
-        String str = ((ByteString) obj).g();
+        String str = ((ByteString) obj).toStringUtf8();
         this.email = str;
         return str;
     }
@@ -365,7 +365,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     public final Map<String, String> getTags() {
-        return internalGetTags().a();
+        return internalGetTags().getMap();
     }
 
     public final long getCreateTime() {
@@ -506,11 +506,6 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     @Override
-    public final MessageLite getDefaultInstanceForType_2() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
     public final Parser getParserForType() {
         return PARSER;
     }
@@ -526,47 +521,47 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (i != -1) {
             return i;
         }
-        int computeStringSize = !getAliasBytes().c() ? 0 + GeneratedMessageV3.computeStringSize(1, this.alias) : 0;
-        if (!getSignatureBytes().c()) {
+        int computeStringSize = !getAliasBytes().isEmpty() ? 0 + GeneratedMessageV3.computeStringSize(1, this.alias) : 0;
+        if (!getSignatureBytes().isEmpty()) {
             computeStringSize += GeneratedMessageV3.computeStringSize(2, this.signature);
         }
-        if (!getCityBytes().c()) {
+        if (!getCityBytes().isEmpty()) {
             computeStringSize += GeneratedMessageV3.computeStringSize(3, this.city);
         }
         if (this.age != 0) {
-            computeStringSize += CodedOutputStream.h(4, this.age);
+            computeStringSize += CodedOutputStream.computeInt32Size(4, this.age);
         }
-        if (!getAvatarBytes().c()) {
+        if (!getAvatarBytes().isEmpty()) {
             computeStringSize += GeneratedMessageV3.computeStringSize(5, this.avatar);
         }
-        if (!getMottoBytes().c()) {
+        if (!getMottoBytes().isEmpty()) {
             computeStringSize += GeneratedMessageV3.computeStringSize(6, this.motto);
         }
         if (this.gender != 0) {
-            computeStringSize += CodedOutputStream.h(7, this.gender);
+            computeStringSize += CodedOutputStream.computeInt32Size(7, this.gender);
         }
-        if (!getEmailBytes().c()) {
+        if (!getEmailBytes().isEmpty()) {
             computeStringSize += GeneratedMessageV3.computeStringSize(8, this.email);
         }
         if (this.level != 0) {
-            computeStringSize += CodedOutputStream.h(9, this.level);
+            computeStringSize += CodedOutputStream.computeInt32Size(9, this.level);
         }
         if (this.score != 0) {
-            computeStringSize += CodedOutputStream.h(10, this.score);
+            computeStringSize += CodedOutputStream.computeInt32Size(10, this.score);
         }
         if (this.rank != 0) {
-            computeStringSize += CodedOutputStream.h(11, this.rank);
+            computeStringSize += CodedOutputStream.computeInt32Size(11, this.rank);
         }
         // Each map entry is sized as its own embedded message under field 12.
-        for (Map.Entry entry : (Set<Map.Entry>) internalGetTags().a().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) internalGetTags().getMap().entrySet()) {
             computeStringSize += CodedOutputStream.c(12, ChatMessageDescriptors.mapEntryDefault.newBuilderForType()
                     .a(entry.getKey()).b(entry.getValue()).build());
         }
         if (this.createTime != 0) {
-            computeStringSize += CodedOutputStream.f(13, this.createTime);
+            computeStringSize += CodedOutputStream.computeInt64Size(13, this.createTime);
         }
         if (this.updateTime != 0) {
-            computeStringSize += CodedOutputStream.f(14, this.updateTime);
+            computeStringSize += CodedOutputStream.computeInt64Size(14, this.updateTime);
         }
         if (this.verified) {
             computeStringSize += CodedOutputStream.computeBoolSize(15, this.verified);
@@ -602,7 +597,7 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
                 + 7) * 53) + this.gender) * 37) + 8) * 53) + getEmail().hashCode()) * 37) + 9) * 53) + this.level)
                 * 37) + 10) * 53) + this.score) * 37) + 11) * 53) + this.rank;
         // An empty map is skipped so that it hashes the same as an absent one.
-        if (!internalGetTags().a().isEmpty()) {
+        if (!internalGetTags().getMap().isEmpty()) {
             hashCode = (((hashCode * 37) + 12) * 53) + internalGetTags().hashCode();
         }
         int result = (((((((((((((((((hashCode * 37) + 13) * 53) + Internal.hashLong(this.createTime)) * 37) + 14)
@@ -661,20 +656,10 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     @Override
-    public final MessageLite.Builder newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
     public final ChatMessageBuilder2 toBuilder() {
         // The default instance gets a fresh builder with nothing merged.
         return this == DEFAULT_INSTANCE ? new ChatMessageBuilder2((byte) 0)
                 : new ChatMessageBuilder2((byte) 0).mergeChatMessage(this);
-    }
-
-    @Override
-    public final MessageLite.Builder toBuilder_2() {
-        return toBuilder();
     }
 
     /**
@@ -683,45 +668,45 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
      */
     @Override
     public final void writeTo(CodedOutputStream output) throws IOException {
-        if (!getAliasBytes().c()) {
+        if (!getAliasBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 1, this.alias);
         }
-        if (!getSignatureBytes().c()) {
+        if (!getSignatureBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 2, this.signature);
         }
-        if (!getCityBytes().c()) {
+        if (!getCityBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 3, this.city);
         }
         if (this.age != 0) {
-            output.b(4, this.age);
+            output.writeInt32(4, this.age);
         }
-        if (!getAvatarBytes().c()) {
+        if (!getAvatarBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 5, this.avatar);
         }
-        if (!getMottoBytes().c()) {
+        if (!getMottoBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 6, this.motto);
         }
         if (this.gender != 0) {
-            output.b(7, this.gender);
+            output.writeInt32(7, this.gender);
         }
-        if (!getEmailBytes().c()) {
+        if (!getEmailBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 8, this.email);
         }
         if (this.level != 0) {
-            output.b(9, this.level);
+            output.writeInt32(9, this.level);
         }
         if (this.score != 0) {
-            output.b(10, this.score);
+            output.writeInt32(10, this.score);
         }
         if (this.rank != 0) {
-            output.b(11, this.rank);
+            output.writeInt32(11, this.rank);
         }
         GeneratedMessageV3.serializeStringMapTo(output, internalGetTags(), ChatMessageDescriptors.mapEntryDefault, 12);
         if (this.createTime != 0) {
-            output.a(13, this.createTime);
+            output.writeInt64(13, this.createTime);
         }
         if (this.updateTime != 0) {
-            output.a(14, this.updateTime);
+            output.writeInt64(14, this.updateTime);
         }
         if (this.verified) {
             output.writeBool(15, this.verified);

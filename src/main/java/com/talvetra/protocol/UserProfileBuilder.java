@@ -33,7 +33,7 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
     private UserInfo info = null;
 
     private UserProfileBuilder() {
-        if (MessageInfo.alwaysUseFieldBuilders) {
+        if (ProtoAccess.alwaysUseFieldBuilders()) {
             return;
         }
 
@@ -46,15 +46,15 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
         this();
     }
 
-    private UserProfileBuilder(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
-        if (MessageInfo.alwaysUseFieldBuilders) {
+    private UserProfileBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
+        if (ProtoAccess.alwaysUseFieldBuilders()) {
             return;
         }
 
     }
 
-    UserProfileBuilder(GeneratedMessageV3.BuilderParent parent, byte marker) {
+    UserProfileBuilder(Object parent, byte marker) {
         this(parent);
     }
 
@@ -78,7 +78,7 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
         if (other instanceof MessageInfo) {
             return mergeMessageInfo((MessageInfo) other);
         }
-        super.mergeFrom_5(other);
+        super.mergeFrom(other);
         return this;
     }
 
@@ -98,8 +98,8 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
             try {
                 ret = (MessageInfo) MessageInfo.PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
-                unfinished = (MessageInfo) e.a();
-                throw e.b();
+                unfinished = (MessageInfo) e.getUnfinishedMessage();
+                throw e.unwrapIOException();
             }
         } catch (Throwable t) {
             // keep whatever was parsed before the failure
@@ -117,19 +117,19 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
     }
 
     private UserProfileBuilder clearFieldInternal(Descriptors.FieldDescriptor field) {
-        return (UserProfileBuilder) super.clearField_2(field);
+        return (UserProfileBuilder) super.clearField(field);
     }
 
     private UserProfileBuilder setRepeatedFieldInternal(Descriptors.FieldDescriptor field, int i, Object obj) {
-        return (UserProfileBuilder) super.setRepeatedField_2(field, i, obj);
+        return (UserProfileBuilder) super.setRepeatedField(field, i, obj);
     }
 
     private UserProfileBuilder setFieldInternal(Descriptors.FieldDescriptor field, Object obj) {
-        return (UserProfileBuilder) super.setField_2(field, obj);
+        return (UserProfileBuilder) super.setField(field, obj);
     }
 
     private UserProfileBuilder clearOneofInternal(Descriptors.OneofDescriptor oneof) {
-        return (UserProfileBuilder) super.clearOneof_2(oneof);
+        return (UserProfileBuilder) super.clearOneof(oneof);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
      * clear has run.
      */
     private UserProfileBuilder clear2() {
-        super.clear_2();
+        super.clear();
         this.name = "";
         this.alias = "";
         this.signature = "";
@@ -163,11 +163,11 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
     }
 
     private UserProfileBuilder mergeUnknownFieldsInternal(UnknownFieldSet unknownFields) {
-        return (UserProfileBuilder) super.mergeUnknownFields_2(unknownFields);
+        return (UserProfileBuilder) super.mergeUnknownFields(unknownFields);
     }
 
     private UserProfileBuilder addRepeatedFieldInternal(Descriptors.FieldDescriptor field, Object obj) {
-        return (UserProfileBuilder) super.addRepeatedField_2(field, obj);
+        return (UserProfileBuilder) super.addRepeatedField(field, obj);
     }
 
     /**
@@ -232,18 +232,13 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
             mergeInfo(messageInfo.getExtra());
         }
         // Unknown fields are merged even when every known field was default.
-        mergeUnknownFieldsInternal(messageInfo.unknownFields);
+        mergeUnknownFieldsInternal(messageInfo.getUnknownFields());
         onChanged();
         return this;
     }
 
     @Override
-    public final GeneratedMessageV3.Builder addRepeatedField_2(Descriptors.FieldDescriptor field, Object obj) {
-        return addRepeatedFieldInternal(field, obj);
-    }
-
-    @Override
-    public final Message.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object obj) {
+    public final UserProfileBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object obj) {
         return addRepeatedFieldInternal(field, obj);
     }
 
@@ -252,77 +247,33 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
         return buildChecked();
     }
 
-    @Override
-    public final MessageLite build_2() {
-        return buildChecked();
-    }
-
-    @Override
-    public final MessageLite buildPartial_2() {
-        return buildPartial();
-    }
-
     /**
      * All four clear overloads share clear2 so that they reset exactly the same fields.
      */
+
     @Override
-    public final AbstractMessage.Builder clear_4() {
+    public final UserProfileBuilder clear() {
         return clear2();
     }
 
     @Override
-    public final GeneratedMessageV3.Builder clear_2() {
-        return clear2();
-    }
-
-    @Override
-    public final Message.Builder clear() {
-        return clear2();
-    }
-
-    @Override
-    public final MessageLite.Builder clear_3() {
-        return clear2();
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder clearField_2(Descriptors.FieldDescriptor field) {
+    public final UserProfileBuilder clearField(Descriptors.FieldDescriptor field) {
         return clearFieldInternal(field);
     }
 
     @Override
-    public final Message.Builder clearField(Descriptors.FieldDescriptor field) {
-        return clearFieldInternal(field);
-    }
-
-    @Override
-    public final AbstractMessage.Builder clearOneof_3(Descriptors.OneofDescriptor oneof) {
+    public final UserProfileBuilder clearOneof(Descriptors.OneofDescriptor oneof) {
         return clearOneofInternal(oneof);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder clearOneof_2(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final Message.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return clearOneofInternal(oneof);
-    }
-
-    @Override
-    public final Message.Builder clone() {
+    public final UserProfileBuilder clone() {
         // The superclass copy is cast back to this builder type.
-        return (UserProfileBuilder) super.clone_2();
+        return (UserProfileBuilder) super.clone();
     }
 
     @Override
     public final Message getDefaultInstanceForType() {
-        return MessageInfo.getDefaultInstance();
-    }
-
-    @Override
-    public final MessageLite getDefaultInstanceForType_2() {
         return MessageInfo.getDefaultInstance();
     }
 
@@ -351,82 +302,35 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
      * Every Message overload of mergeFrom routes to mergeFromMessage, and every stream overload
      * routes to mergeFromStream.
      */
+
     @Override
-    public final AbstractMessage.Builder mergeFrom_5(Message other) {
+    public final UserProfileBuilder mergeFrom(Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public final AbstractMessage.Builder mergeFrom_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    public final UserProfileBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final AbstractMessageLite.Builder mergeFrom_3(CodedInputStream input,
-            ExtensionRegistryLite extensionRegistry) throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final Message.Builder mergeFrom(Message other) {
-        return mergeFromMessage(other);
-    }
-
-    @Override
-    public final Message.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final MessageLite.Builder mergeFrom_4(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-            throws IOException {
-        return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final AbstractMessage.Builder mergeUnknownFields_3(UnknownFieldSet unknownFields) {
+    public final UserProfileBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
         return mergeUnknownFieldsInternal(unknownFields);
     }
 
     @Override
-    public final GeneratedMessageV3.Builder mergeUnknownFields_2(UnknownFieldSet unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final Message.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return mergeUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setField_2(Descriptors.FieldDescriptor field, Object obj) {
+    public final UserProfileBuilder setField(Descriptors.FieldDescriptor field, Object obj) {
         return setFieldInternal(field, obj);
     }
 
     @Override
-    public final Message.Builder setField(Descriptors.FieldDescriptor field, Object obj) {
-        return setFieldInternal(field, obj);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setRepeatedField_2(Descriptors.FieldDescriptor field, int i, Object obj) {
+    public final UserProfileBuilder setRepeatedField(Descriptors.FieldDescriptor field, int i, Object obj) {
         return setRepeatedFieldInternal(field, i, obj);
     }
 
     @Override
-    public final Message.Builder setRepeatedField(Descriptors.FieldDescriptor field, int i, Object obj) {
-        return setRepeatedFieldInternal(field, i, obj);
-    }
-
-    @Override
-    public final GeneratedMessageV3.Builder setUnknownFields_2(UnknownFieldSet unknownFields) {
-        return setUnknownFieldsInternal(unknownFields);
-    }
-
-    @Override
-    public final Message.Builder setUnknownFields(UnknownFieldSet unknownFields) {
+    public final UserProfileBuilder setUnknownFields(UnknownFieldSet unknownFields) {
         return setUnknownFieldsInternal(unknownFields);
     }
 }
