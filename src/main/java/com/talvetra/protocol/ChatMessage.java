@@ -109,8 +109,8 @@ public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBui
     } catch (InvalidProtocolBufferException e) {
       throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
-      throw new bl(
-          e).a(this);
+      throw new InvalidProtocolBufferException(
+          e).setUnfinishedMessage(this);
     } finally {
       // Runs whether parsing finished or threw, so the unknown fields read so far are always
       // stored on this instance.
@@ -127,8 +127,8 @@ public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBui
   @Override
   protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return Protocol.msgV2Accessors
-        .a(ChatMessage.class, ChatMessageBuilder.class);
+    return ProtoDescriptors.msgV2Accessors
+        .ensureFieldAccessorsInitialized(ChatMessage.class, ChatMessageBuilder.class);
   }
 
   /**
@@ -386,7 +386,7 @@ public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBui
     // number, then 53*hash plus its value, and unknown fields close with 29*hash. Every field
     // compared in equals must feed in here.
     int hash = 41;
-    hash = (19 * hash) + Protocol.msgV2Descriptor.hashCode();
+    hash = (19 * hash) + ProtoDescriptors.msgV2Descriptor.hashCode();
     hash = (37 * hash) + 1;
     hash = (53 * hash) + getSender().hashCode();
     hash = (37 * hash) + 2;

@@ -75,13 +75,13 @@ public final class ChatMessageBuilder extends GeneratedMessageV3.Builder impleme
 
   @Override
   public final Descriptors.Descriptor getDescriptorForType() {
-    return Protocol.msgV2Descriptor;
+    return ProtoDescriptors.msgV2Descriptor;
   }
 
   @Override
   protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-    return Protocol.msgV2Accessors
-        .a(ChatMessage.class, ChatMessageBuilder.class);
+    return ProtoDescriptors.msgV2Accessors
+        .ensureFieldAccessorsInitialized(ChatMessage.class, ChatMessageBuilder.class);
   }
 
   /**

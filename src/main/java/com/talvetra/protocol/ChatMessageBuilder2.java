@@ -266,7 +266,7 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
         chatMessage.updateTime = this.seq;
         chatMessage.verified = this.read;
         chatMessage.active = this.deleted;
-        UserInfo.access$18300(chatMessage, 0);
+        chatMessage.name = 0;
         onBuilt();
         return chatMessage;
     }

@@ -100,7 +100,7 @@ public final class Disconnect extends
         this(input, extensionRegistry);
     }
 
-    public static DisconnectBuilder newBuilderFrom(Disconnect prototype) {
+    public static ResultBuilder newBuilderFrom(Disconnect prototype) {
         return DEFAULT_INSTANCE.toBuilder().mergeResult(prototype);
     }
 
@@ -145,10 +145,10 @@ public final class Disconnect extends
     }
 
     @Override
-    public DisconnectBuilder toBuilder() {
+    public ResultBuilder toBuilder() {
         return this == DEFAULT_INSTANCE
-                ? new DisconnectBuilder((byte) 0)
-                : new DisconnectBuilder((byte) 0).mergeResult(this);
+                ? new ResultBuilder((byte) 0)
+                : new ResultBuilder((byte) 0).mergeResult(this);
     }
 
     @Override
@@ -235,7 +235,7 @@ public final class Disconnect extends
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return ProtoDescriptors.ackAccessors
-                .ensureFieldAccessorsInitialized(Disconnect.class, DisconnectBuilder.class);
+                .ensureFieldAccessorsInitialized(Disconnect.class, ResultBuilder.class);
     }
 
     @Override
@@ -260,7 +260,7 @@ public final class Disconnect extends
     @Override
     protected Message.Builder newBuilderForType(
             GeneratedMessageV3.BuilderParent parent) {
-        final DisconnectBuilder builder = new DisconnectBuilder(parent, (byte) 0);
+        final ResultBuilder builder = new ResultBuilder(parent, (byte) 0);
         return builder;
     }
 

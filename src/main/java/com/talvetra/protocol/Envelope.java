@@ -76,7 +76,7 @@ public final class Envelope extends
           // value is merged onto it. A different earlier payload is replaced, so the last payload
           // case on the wire wins.
           case 18: {
-            DisconnectBuilder subBuilder = null;
+            ResultBuilder subBuilder = null;
             if (payloadCase_ == 2) {
               subBuilder = ((Disconnect) payload).toBuilder();
             }
@@ -107,7 +107,7 @@ public final class Envelope extends
               subBuilder = ((PayloadMessage) payload).toBuilder();
             }
             payload =
-                input.a(PayloadMessage.getParser(), extensionRegistry);
+                input.readMessage(PayloadMessage.getParser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeFromPayload((PayloadMessage) payload);
               payload = subBuilder.buildPartial();
@@ -130,14 +130,14 @@ public final class Envelope extends
             break;
           }
           case 50: {
-            AckMessageBuilder subBuilder = null;
+            MsgInfoBuilder subBuilder = null;
             if (payloadCase_ == 6) {
-              subBuilder = ((AckMessage) payload).toBuilder();
+              subBuilder = ((MsgInfo) payload).toBuilder();
             }
             payload =
-                input.a(AckMessage.getParser(), extensionRegistry);
+                input.readMessage(MsgInfo.parser(), extensionRegistry);
             if (subBuilder != null) {
-              subBuilder.mergeFrom((AckMessage) payload);
+              subBuilder.mergeFrom((MsgInfo) payload);
               payload = subBuilder.buildPartial();
             }
             payloadCase_ = 6;
@@ -219,7 +219,7 @@ public final class Envelope extends
               subBuilder = ((MessageData) payload).toBuilder();
             }
             payload =
-                input.a(MessageData.getParser(), extensionRegistry);
+                input.readMessage(MessageData.parser(), extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeFromMessage((MessageData) payload);
               payload = subBuilder.buildPartial();
@@ -257,8 +257,8 @@ public final class Envelope extends
       throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
       // Plain I/O errors are wrapped, so callers only ever see bl from this constructor.
-      throw new bl(
-          e).a(this);
+      throw new InvalidProtocolBufferException(
+          e).setUnfinishedMessage(this);
     } finally {
       // Runs on success and on failure alike, so the envelope never leaves this constructor
       // without its unknown fields set.
@@ -294,7 +294,7 @@ public final class Envelope extends
     if (this == DEFAULT_INSTANCE) {
       return new PacketBuilder((byte) 0);
     }
-    return new PacketBuilder((byte) 0).mergeEnvelope(this);
+    return new PacketBuilder((byte) 0).mergePacket(this);
   }
 
   public final PayloadCase
@@ -464,7 +464,7 @@ public final class Envelope extends
     }
     if (payloadCase_ == 4) {
       size += com.google.protobuf.CodedOutputStream
-        .c(4, (PayloadMessage) payload);
+        .computeMessageSize(4, (PayloadMessage) payload);
     }
     if (payloadCase_ == 5) {
       size += com.google.protobuf.CodedOutputStream
@@ -472,7 +472,7 @@ public final class Envelope extends
     }
     if (payloadCase_ == 6) {
       size += com.google.protobuf.CodedOutputStream
-        .c(6, (AckMessage) payload);
+        .computeMessageSize(6, (MsgInfo) payload);
     }
     if (payloadCase_ == 7) {
       size += com.google.protobuf.CodedOutputStream
@@ -513,11 +513,11 @@ public final class Envelope extends
     return this.unknownFields;
   }
 
-  public final AckMessage getAckMessage() {
+  public final MsgInfo getAckMessage() {
     if (payloadCase_ == 6) {
-       return (AckMessage) payload;
+       return (MsgInfo) payload;
     }
-    return AckMessage.getDefaultInstance();
+    return MsgInfo.getDefaultInstance();
   }
 
   @Override
@@ -694,13 +694,13 @@ public final class Envelope extends
       output.writeMessage(3, (Request) payload);
     }
     if (payloadCase_ == 4) {
-      output.a(4, (PayloadMessage) payload);
+      output.writeMessage(4, (PayloadMessage) payload);
     }
     if (payloadCase_ == 5) {
       output.writeMessage(5, (TextMessage) payload);
     }
     if (payloadCase_ == 6) {
-      output.a(6, (AckMessage) payload);
+      output.writeMessage(6, (MsgInfo) payload);
     }
     if (payloadCase_ == 7) {
       output.writeMessage(7, (ScoreMessage) payload);

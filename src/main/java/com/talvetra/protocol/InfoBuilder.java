@@ -122,7 +122,7 @@ public final class InfoBuilder extends GeneratedMessageV3.Builder implements
       extra = value;
     } else {
       // buildPartial avoids an initialization check on the merged profile.
-      extra = UserInfo.newBuilder(extra).mergeFrom(value).buildPartial();
+      extra = UserInfo.toBuilder2(extra).mergeFrom(value).buildPartial();
     }
     onChanged();
     return this;

@@ -234,7 +234,7 @@ public final class LabelMessage extends GeneratedMessageV3
     }
     // Each map entry is sized as a field-2 message with its key and value.
     for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().getMap().entrySet()) {
-      j += CodedOutputStream.c(2, TextFieldInfos.textFieldInfo.newBuilderForType().a(entry.getKey()).b(entry.getValue()).build());
+      j += CodedOutputStream.computeMessageSize(2, TextFieldInfos.textFieldInfo.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
     }
     int k = j + this.unknownFields.getSerializedSize();
     this.memoizedSize = k;

@@ -143,7 +143,7 @@ PacketOrBuilder {
 
     @Override
     protected final FieldAccessorTable internalGetFieldAccessorTable() {
-        return MessageProtos.messageDataFieldAccessorTable.ensureFieldAccessorsInitialized(MessageData.class, MessageDataBuilder.class);
+        return ProtoDescriptors.notifyV2Accessors.ensureFieldAccessorsInitialized(MessageData.class, MessageDataBuilder.class);
     }
 
     /**
@@ -284,7 +284,7 @@ PacketOrBuilder {
             return memoizedHashCode;
         }
         int hash = 41;
-        hash = (19 * hash) + MessageProtos.messageDataDescriptor.hashCode();
+        hash = (19 * hash) + ProtoDescriptors.notifyV2Descriptor.hashCode();
         // The field number is mixed in before each value, so equal values in different fields hash
         // differently.
         hash = (37 * hash) + 1;
@@ -312,12 +312,12 @@ PacketOrBuilder {
     @Override
     public final MessageDataBuilder toBuilder() {
         // The default instance has nothing to copy, so it gets a fresh builder.
-        return this == DEFAULT_INSTANCE ? new MessageDataBuilder() : new MessageDataBuilder().mergeFromMessage(this);
+        return this == DEFAULT_INSTANCE ? new MessageDataBuilder((byte) 0) : new MessageDataBuilder((byte) 0).mergeFromMessage(this);
     }
 
     @Override
     protected final MessageDataBuilder newBuilderForType(BuilderParent parent) {
-        MessageDataBuilder builder = new MessageDataBuilder(parent);
+        MessageDataBuilder builder = new MessageDataBuilder(parent, (byte) 0);
         return builder;
     }
 

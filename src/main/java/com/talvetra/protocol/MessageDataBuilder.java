@@ -153,12 +153,12 @@ public final class MessageDataBuilder extends GeneratedMessageV3.Builder<Message
     public final MessageData buildPartial() {
         // Field values are copied by reference; later setters replace fields on the builder, not
         // on the built message.
-        MessageData result = new MessageData(this, (byte) 0);
-        result.sender = this.sender;
-        result.receiver = this.receiver;
-        result.sendTime = this.sendTime;
-        result.body = this.body;
-        result.msgType = this.msgType;
+        MessageData result = new MessageData(this);
+        result.sender_ = this.sender;
+        result.receiver_ = this.receiver;
+        result.sendTime_ = this.sendTime;
+        result.body_ = this.body;
+        result.msgType_ = this.msgType;
         onBuilt();
         return result;
     }
@@ -173,18 +173,18 @@ public final class MessageDataBuilder extends GeneratedMessageV3.Builder<Message
         if (!other.getSender().isEmpty()) {
             // Copies the stored object, String or ByteString, so no decoding happens during the
             // merge.
-            this.sender = other.sender;
+            this.sender = other.sender_;
             onChanged();
         }
         if (!other.getReceiver().isEmpty()) {
-            this.receiver = other.receiver;
+            this.receiver = other.receiver_;
             onChanged();
         }
         if (other.getSendTime() != 0L) {
             setSendTime(other.getSendTime());
         }
         if (!other.getBody().isEmpty()) {
-            this.body = other.body;
+            this.body = other.body_;
             onChanged();
         }
         if (other.getMsgType() != 0) {

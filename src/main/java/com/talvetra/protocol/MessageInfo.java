@@ -85,7 +85,7 @@ public final class MessageInfo extends GeneratedMessageV3 implements PacketOrBui
                     } else if (tag == 50) {
                         // A repeated occurrence of field 6 is merged into the earlier value
                         // instead of replacing it, as protobuf requires for embedded messages.
-                        ChatMessageBuilder1 subBuilder = null;
+                        ChatMessageBuilder2 subBuilder = null;
                         if (this.extra != null) {
                             subBuilder = this.extra.toBuilder();
                         }
@@ -128,7 +128,7 @@ public final class MessageInfo extends GeneratedMessageV3 implements PacketOrBui
     public static UserProfileBuilder newBuilderFrom(MessageInfo prototype) {
         // Starting from the default instance gives an empty builder, so the result holds only the
         // prototype's non-default fields.
-        return DEFAULT_INSTANCE.toBuilder().mergeFromMessage(prototype);
+        return DEFAULT_INSTANCE.toBuilder().mergeMessageInfo(prototype);
     }
 
     public static MessageInfo getDefaultInstance() {
@@ -313,7 +313,7 @@ public final class MessageInfo extends GeneratedMessageV3 implements PacketOrBui
         }
         // Each field adds its number (×37) and then its value (×53), so equal values in different
         // fields hash differently.
-        int hash = ((((((ProtoDescriptors.messageInfoDescriptor.hashCode() + 779) * 37) + 1) * 53) + getSender().hashCode()) * 37) + 2;
+        int hash = ((((((ProtoDescriptors.forwardDescriptor.hashCode() + 779) * 37) + 1) * 53) + getSender().hashCode()) * 37) + 2;
         hash = (((((((((((hash * 53) + getReceiver().hashCode()) * 37) + 3) * 53) + getBody().hashCode()) * 37) + 4) * 53) + this.msgType) * 37) + 5;
         hash = (hash * 53) + Internal.hashLong(this.sendTime);
         hash = (hasExtra() ? (((hash * 37) + 6) * 53) + getExtra().hashCode() : hash);
@@ -339,12 +339,12 @@ public final class MessageInfo extends GeneratedMessageV3 implements PacketOrBui
     @Override
     public final UserProfileBuilder toBuilder() {
         // The default instance has nothing to merge, so a fresh builder is returned directly.
-        return this == DEFAULT_INSTANCE ? new UserProfileBuilder((byte) 0) : new UserProfileBuilder((byte) 0).mergeFromMessage(this);
+        return this == DEFAULT_INSTANCE ? new UserProfileBuilder((byte) 0) : new UserProfileBuilder((byte) 0).mergeMessageInfo(this);
     }
 
     @Override
     protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return ProtoDescriptors.messageInfoAccessors.ensureFieldAccessorsInitialized(MessageInfo.class, UserProfileBuilder.class);
+        return ProtoDescriptors.forwardAccessors.ensureFieldAccessorsInitialized(MessageInfo.class, UserProfileBuilder.class);
     }
 
     @Override

@@ -151,7 +151,7 @@ PacketOrBuilder {
 
     @Override
     protected final FieldAccessorTable internalGetFieldAccessorTable() {
-        return MessageProtos.msgInfoFieldAccessorTable.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
+        return ProtoDescriptors.msgAccessors.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
     }
 
     @Override
@@ -268,7 +268,7 @@ PacketOrBuilder {
             return memoizedHashCode;
         }
         int hash = 41;
-        hash = (19 * hash) + MessageProtos.msgInfoDescriptor.hashCode();
+        hash = (19 * hash) + ProtoDescriptors.msgDescriptor.hashCode();
         // The field number is mixed in before each value, so equal values in different fields hash
         // differently.
         hash = (37 * hash) + 1;

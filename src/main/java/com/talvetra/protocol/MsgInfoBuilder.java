@@ -60,7 +60,7 @@ PacketOrBuilder {
 
     @Override
     protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return MessageProtos.msgInfoFieldAccessorTable.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
+        return ProtoDescriptors.msgAccessors.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
     }
 
     @Override
@@ -84,7 +84,7 @@ PacketOrBuilder {
 
     @Override
     public final Descriptors.Descriptor getDescriptorForType() {
-        return MessageProtos.msgInfoDescriptor;
+        return ProtoDescriptors.msgDescriptor;
     }
 
     @Override

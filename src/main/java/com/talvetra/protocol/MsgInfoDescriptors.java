@@ -10,7 +10,7 @@ final class MsgInfoDescriptors {
      * parse, size and store them.
      */
     static final MapEntry<String, Integer> mapEntryDefault =
-            MapEntry.newDefaultInstance(MessageProtos.msgInfoAttributesEntryDescriptor,
+            MapEntry.newDefaultInstance(ProtoDescriptors.msgEntryDescriptor,
                     WireFormat.FieldType.STRING,
                     "",
                     WireFormat.FieldType.INT32,

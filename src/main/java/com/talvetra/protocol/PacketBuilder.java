@@ -105,29 +105,29 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
     Envelope result = new Envelope(this, (byte)0);
     result.code_ = this.code_;
     if (this.typeCase_ == 2)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 3)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 4)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 5)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 6)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 7)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 8)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 9)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 10)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 11)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 12)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     if (this.typeCase_ == 13)
-      result.payload_ = this.payload_;
+      result.payload = this.payload_;
     result.payloadCase_ = this.typeCase_;
     onBuilt();
     return result;
@@ -159,40 +159,40 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
     default:
       break;
     case RET:
-      mergeSauth(other.getRet());
+      mergeSauth(other.getDisconnect());
       break;
     case SAUTH:
-      mergeSauthRet(other.getSauth());
+      mergeSauthRet(other.getRequest());
       break;
     case SAUTHRET:
-      mergeMsgPsh(other.getSauthRet());
+      mergeMsgPsh(other.getPayloadMessage());
       break;
     case MSGPSH:
-      mergeMsgSyn(other.getMsgPsh());
+      mergeMsgSyn(other.getTextMessage());
       break;
     case MSGSYN:
-      mergeMsgAck(other.getMsgSyn());
+      mergeMsgAck(other.getAckMessage());
       break;
     case MSGACK:
-      mergeMsgFin(other.getMsgAck());
+      mergeMsgFin(other.getScoreMessage());
       break;
     case MSGFIN:
-      mergeDisconn(other.getMsgFin());
+      mergeDisconn(other.getLabelMessage());
       break;
     case DISCONN:
-      mergeMsg(other.getDisconn());
+      mergeMsg(other.getHeader());
       break;
     case MSG:
-      mergeNotify(other.getMsg());
+      mergeNotify(other.getChatMessage());
       break;
     case NOTIFY:
-      mergeMsgV2(other.getNotify());
+      mergeMsgV2(other.getMessageInfo());
       break;
     case MSGV2:
-      mergeNotifyV2(other.getMsgV2());
+      mergeNotifyV2(other.getMessageData());
       break;
     case NOTIFYV2:
-      mergeSessionInfo(other.getNotifyV2());
+      mergeSessionInfo(other.getSessionInfo());
       break;
     }
     mergeUnknownFields(other.getUnknownFields());
@@ -407,12 +407,12 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
     return (PacketBuilder)super.setField(field, value);
   }
 
-  private PacketBuilder mergeMsgAck(MsgAck value)
+  private PacketBuilder mergeMsgAck(MsgInfo value)
   {
     // Same rule as mergeDisconn, for case 6.
-    if ((this.typeCase_ == 6) && (this.payload_ != MsgAck.getDefaultInstance()))
+    if ((this.typeCase_ == 6) && (this.payload_ != MsgInfo.getDefaultInstance()))
     {
-      this.payload_ = MsgAck.newBuilder((MsgAck)this.payload_).mergeFrom(value).buildPartial();
+      this.payload_ = MsgInfo.newBuilder((MsgInfo)this.payload_).mergeFrom(value).buildPartial();
       onChanged();
     }
     else

@@ -147,12 +147,12 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	@Override
 	public final LabelMessage buildPartial() {
 		LabelMessage result = new LabelMessage(this, (byte) 0);
-		result.text = this.text;
+		result.label = this.text;
 		// The message receives the builder's own labels object, not a copy made here. Later
 		// builder edits therefore depend on the i()/d() check in getMutableMapField.
 		result.labels = getMapFieldView();
 		result.labels.makeImmutable();
-		LabelMessage.access$7100(result, 0);
+		result.bitField0 = 0;
 		onBuilt();
 		return result;
 	}
@@ -166,8 +166,8 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 		if (other == LabelMessage.getDefaultInstance()) {
 			return this;
 		}
-		if (!other.getText().isEmpty()) {
-			this.text = other.text;
+		if (!other.getLabel().isEmpty()) {
+			this.text = other.label;
 			onChanged();
 		}
 		getMutableMapField().mergeFrom(other.internalGetLabels());

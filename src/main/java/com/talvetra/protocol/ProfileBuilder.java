@@ -47,8 +47,8 @@ public final class ProfileBuilder extends GeneratedMessageV3.Builder implements 
   @Override
   protected final GeneratedMessageV3.FieldAccessorTable
       internalGetFieldAccessorTable() {
-    return Protocol.disconnectAccessors
-        .a(Header.class, ProfileBuilder.class);
+    return ProtoDescriptors.disconnectAccessors
+        .ensureFieldAccessorsInitialized(Header.class, ProfileBuilder.class);
   }
 
   /**
@@ -71,7 +71,7 @@ public final class ProfileBuilder extends GeneratedMessageV3.Builder implements 
   @Override
   public final Descriptors.Descriptor
       getDescriptorForType() {
-    return Protocol.disconnectDescriptor;
+    return ProtoDescriptors.disconnectDescriptor;
   }
 
   @Override

@@ -122,8 +122,8 @@ public final class Request
             throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
             throw
-                    new bl(
-                            e).a(this);
+                    new InvalidProtocolBufferException(
+                            e).setUnfinishedMessage(this);
         } finally {
             // Runs on success and on failure, so this message gets its unknown fields and
             // immutable extensions even when an exception leaves the constructor.

@@ -44,7 +44,7 @@ public final class RequestBuilder
     }
 
     private RequestBuilder(
-            final GeneratedMessageV3.BuilderParent parent) {
+            final Object parent) {
         super(ProtoAccess.parentOf(parent));
         name = "";
         value = "";
@@ -54,7 +54,7 @@ public final class RequestBuilder
     }
 
     RequestBuilder(
-            final GeneratedMessageV3.BuilderParent parent,
+            final Object parent,
             final byte marker) {
         this(parent);
     }

@@ -44,7 +44,7 @@ public final class ResultBuilder
         boolean alwaysUseFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
     }
 
-    ResultBuilder(final GeneratedMessageV3.BuilderParent parent, final byte marker) {
+    ResultBuilder(final Object parent, final byte marker) {
         this(parent);
     }
 
@@ -87,9 +87,9 @@ public final class ResultBuilder
         // Field values are copied as they stand, so text is handed over in whichever form it is
         // stored in. onBuilt runs only after all three copies.
         final Disconnect result = new Disconnect(this, (byte) 0);
-        result.text = text;
-        result.code = code;
-        result.timestamp = timestamp;
+        result.message = text;
+        result.reConn = code;
+        result.time = timestamp;
         onBuilt();
         return result;
     }
@@ -150,16 +150,16 @@ public final class ResultBuilder
         // Empty text, code 0 and timestamp 0 count as unset and never overwrite this builder.
         // Example: a builder holding code 5 keeps 5 when merged with code 0, and becomes 7 when
         // merged with code 7.
-        if (!other.getText().isEmpty()) {
+        if (!other.getMessage().isEmpty()) {
             // The raw field is copied, not the String returned by getText.
-            text = other.text;
+            text = other.message;
             onChanged();
         }
-        if (other.code != 0) {
-            setCode(other.getCode());
+        if (other.reConn != 0) {
+            setCode(other.getReConn());
         }
-        if (other.getTimestamp() != 0L) {
-            setTimestamp(other.getTimestamp());
+        if (other.getTime() != 0L) {
+            setTimestamp(other.getTime());
         }
         // Unknown fields from other are always merged, and onChanged runs once more even if no
         // field was copied.

@@ -216,7 +216,7 @@ public final class ScoreMessage extends GeneratedMessageV3
     }
     // Each map entry is sized as a field-2 message holding its key and value.
     for (Map.Entry entry : (Set<Map.Entry>) internalGetScores().getMap().entrySet()) {
-      j += CodedOutputStream.c(2, ScoreEntryHolder.entryDefaults.newBuilderForType().a(entry.getKey()).b(entry.getValue()).build());
+      j += CodedOutputStream.computeMessageSize(2, ScoreEntryHolder.entryDefaults.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
     }
     int m = j + this.unknownFields.getSerializedSize();
     this.memoizedSize = m;

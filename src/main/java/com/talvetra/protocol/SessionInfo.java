@@ -124,7 +124,7 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
     }
 
     public static InfoBuilder newBuilderFrom(SessionInfo from) {
-        return DEFAULT_INSTANCE.toBuilder().mergeSessionInfo(from);
+        return DEFAULT_INSTANCE.toBuilder().mergeInfo(from);
     }
 
     public static SessionInfo getDefaultInstance() {
@@ -223,7 +223,7 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
     @Override
     public final InfoBuilder toBuilder() {
         // The default instance gives a fresh builder without a merge.
-        return this == DEFAULT_INSTANCE ? new InfoBuilder((byte) 0) : new InfoBuilder((byte) 0).mergeSessionInfo(this);
+        return this == DEFAULT_INSTANCE ? new InfoBuilder((byte) 0) : new InfoBuilder((byte) 0).mergeInfo(this);
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 					// sets unknownFields on it before the throw leaves the constructor.
 					throw e.setUnfinishedMessage(this);
 				} catch (IOException e2) {
-					throw new bl(e2).a(this);
+					throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
 				}
 			} catch (Throwable th) {
 				this.unknownFields = unknownFieldsBuilder.build();

@@ -554,8 +554,8 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         }
         // Each map entry is sized as its own embedded message under field 12.
         for (Map.Entry entry : (Set<Map.Entry>) internalGetTags().getMap().entrySet()) {
-            computeStringSize += CodedOutputStream.c(12, ChatMessageDescriptors.mapEntryDefault.newBuilderForType()
-                    .a(entry.getKey()).b(entry.getValue()).build());
+            computeStringSize += CodedOutputStream.computeMessageSize(12, ChatMessageDescriptors.mapEntryDefault.newBuilderForType()
+                    .setKey(entry.getKey()).setValue(entry.getValue()).build());
         }
         if (this.createTime != 0) {
             computeStringSize += CodedOutputStream.computeInt64Size(13, this.createTime);
