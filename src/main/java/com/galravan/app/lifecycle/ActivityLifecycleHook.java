@@ -95,6 +95,13 @@ public class ActivityLifecycleHook {
         }
 
         @Override
+        public void finish(int resultCode, Bundle results) {
+            // The proxy was never attached to the thread; the end of the instrumentation belongs
+            // to the one it replaced.
+            base.finish(resultCode, results);
+        }
+
+        @Override
         public void callActivityOnCreate(Activity activity, Bundle bundle) {
             // Before-callbacks run ahead of the real step and after-callbacks after it. Callbacks
             // run in HashSet order, which is unspecified. FragmentLifecycleRegistry relies on

@@ -29,26 +29,26 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
      * two-argument version is started.
      */
     @Override
-    public void a(FragmentManager fm, Fragment f, Context context) {
-        super.a(fm, f, context);
+    public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
+        super.onFragmentPreAttached(fm, f, context);
         listener.onFragmentPreAttached(fm, f, context);
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f, Context context) {
-        super.b(fm, f, context);
+    public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+        super.onFragmentAttached(fm, f, context);
         listener.onFragmentAttached(fm, f, context);
     }
 
     @Override
-    public void a(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-        super.a(fm, f, savedInstanceState);
+    public void onFragmentPreCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.onFragmentPreCreated(fm, f, savedInstanceState);
         listener.onFragmentPreCreated(fm, f, savedInstanceState);
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-        super.b(fm, f, savedInstanceState);
+    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.onFragmentCreated(fm, f, savedInstanceState);
         listener.onFragmentCreated(fm, f, savedInstanceState);
     }
 
@@ -56,38 +56,38 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
      * The Bundle overload of c reports activity-created, while the two-argument c reports paused.
      */
     @Override
-    public void c(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-        super.c(fm, f, savedInstanceState);
+    public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.onFragmentActivityCreated(fm, f, savedInstanceState);
         listener.onFragmentActivityCreated(fm, f, savedInstanceState);
     }
 
     @Override
-    public void a(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-        super.a(fm, f, v, savedInstanceState);
+    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+        super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         listener.onFragmentViewCreated(fm, f, v, savedInstanceState);
     }
 
     @Override
-    public void a(FragmentManager fm, Fragment f) {
-        super.a(fm, f);
+    public void onFragmentStarted(FragmentManager fm, Fragment f) {
+        super.onFragmentStarted(fm, f);
         listener.onFragmentStarted(fm, f);
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f) {
-        super.b(fm, f);
+    public void onFragmentResumed(FragmentManager fm, Fragment f) {
+        super.onFragmentResumed(fm, f);
         listener.onFragmentResumed(fm, f);
     }
 
     @Override
-    public void c(FragmentManager fm, Fragment f) {
-        super.c(fm, f);
+    public void onFragmentPaused(FragmentManager fm, Fragment f) {
+        super.onFragmentPaused(fm, f);
         listener.onFragmentPaused(fm, f);
     }
 
     @Override
-    public void d(FragmentManager fm, Fragment f) {
-        super.d(fm, f);
+    public void onFragmentStopped(FragmentManager fm, Fragment f) {
+        super.onFragmentStopped(fm, f);
         listener.onFragmentStopped(fm, f);
     }
 
@@ -96,26 +96,26 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
      * stopped.
      */
     @Override
-    public void d(FragmentManager fm, Fragment f, Bundle outState) {
-        super.d(fm, f, outState);
+    public void onFragmentSaveInstanceState(FragmentManager fm, Fragment f, Bundle outState) {
+        super.onFragmentSaveInstanceState(fm, f, outState);
         listener.onFragmentSaveInstanceState(fm, f, outState);
     }
 
     @Override
-    public void e(FragmentManager fm, Fragment f) {
-        super.e(fm, f);
+    public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+        super.onFragmentViewDestroyed(fm, f);
         listener.onFragmentViewDestroyed(fm, f);
     }
 
     @Override
-    public void f(FragmentManager fm, Fragment f) {
-        super.f(fm, f);
+    public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+        super.onFragmentDestroyed(fm, f);
         listener.onFragmentDestroyed(fm, f);
     }
 
     @Override
-    public void g(FragmentManager fm, Fragment f) {
-        super.g(fm, f);
+    public void onFragmentDetached(FragmentManager fm, Fragment f) {
+        super.onFragmentDetached(fm, f);
         listener.onFragmentDetached(fm, f);
     }
 

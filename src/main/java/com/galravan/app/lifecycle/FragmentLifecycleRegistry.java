@@ -161,19 +161,19 @@ public class FragmentLifecycleRegistry {
                 // Any failure in the walk or the registration is swallowed, so activity creation
                 // continues without fragment tracking.
                 try {
-                    while (aCls!=Object.class && aCls!=null) {
+                    while ((Class<?>) aCls!=Object.class && aCls!=null) {
                         String baseCls = aCls.getName();
                         if ("androidx.fragment.app.FragmentActivity".equals(baseCls)) {
                             // Registers recursively on the result of o(), and returns at the first
                             // match. Each activity therefore gets at most one androidx listener
                             // from this path.
                             manager = FragmentActivity.class;
-                            ((FragmentActivity) manager.cast(activity)).o().registerFragmentLifecycleCallbacks(new FragmentLifecycleAdapter(broadcaster), true);
+                            ((FragmentActivity) manager.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
                             return;
                         }
                         else if ("androidx.fragment.app.FragmentActivity".equals(baseCls)) {
                             manager = FragmentActivity.class;
-                            ((FragmentActivity) manager.cast(activity)).o().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
+                            ((FragmentActivity) manager.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
                             return;
                         }
 
