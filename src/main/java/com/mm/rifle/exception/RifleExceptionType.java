@@ -1,0 +1,9 @@
+package com.mm.rifle.exception;
+
+/**
+ * 上报异常的种类。
+ */
+public enum RifleExceptionType {
+    JAVA,
+    CUSTOM
+}
