@@ -183,6 +183,13 @@ public final class SessionInfo extends GeneratedMessageV3 implements PacketOrBui
         return s;
     }
 
+    /**
+     * The package a forwarded session is for: field 2, which the older packet layout named ToPkg.
+     */
+    public final String getReceiver() {
+        return getNickname();
+    }
+
     public final long getLastActive() {
         return this.lastActive;
     }

@@ -100,6 +100,16 @@ class RefereeManager
         lastUpdateTime = LocalConfigStore.getPreferences().getLong("p_referee_last_update_time", 0);
         updateInterval = LocalConfigStore.getPreferences().getLong("p_referee_update_interval", 86400L);
 
+        // a referee server set through PhotonPushManager.setRefereeServer takes the place of the
+        // built-in referee hosts
+        String server = LocalConfigStore.getRefereeServer();
+        if (!TextUtils.isEmpty(server))
+        {
+            LinkedList list = new LinkedList();
+            list.add(server);
+            hostCache.put("referee.talvetra.com", list);
+        }
+
         // check update
         checkUpdate();
     }
@@ -299,7 +309,7 @@ class RefereeManager
      * Lookup order is the memory list, then the stored list (which also resets both counters),
      * then the fixed default host on port 8081.
      */
-    @androidx.annotation.ah
+    @androidx.annotation.NonNull
     public final synchronized ImAddress getImAddress()
     {
         checkUpdate();

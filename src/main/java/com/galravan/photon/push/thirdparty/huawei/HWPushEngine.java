@@ -122,7 +122,7 @@ public class HWPushEngine implements IPushEngine {
         long time = System.currentTimeMillis() - preferences.getLong("pref_third_hw_last_time", 0);
         // 距上次记录超过2880000毫秒时读取已存结果，否则刷新记录时间并默认支持
         if (time > 2880000L) {
-            result = preferences.getBoolean("hw_support", true);
+            result = preferences.getBoolean("pref_third_hw_c_p", true);
         } else {
             preferences.edit().putLong("pref_third_hw_last_time", System.currentTimeMillis()).apply();
         }
