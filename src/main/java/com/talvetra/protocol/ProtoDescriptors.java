@@ -86,27 +86,27 @@ public final class ProtoDescriptors {
 			"tra\030\006 \001(\t\022\013\n\003ver\030\007 \001(\005\"_\n\010NotifyV2\022\016\n\006se" +
 			"nder\030\001 \001(\t\022\020\n\010receiver\030\002 \001(\t\022\021\n\tsend_tim" +
 			"e\030\003 \001(\003\022\014\n\004body\030\004 \001(\t\022\020\n\010msg_type\030\005 \001(\005\"" +
-			"\347\002\n\014Notification\022\r\n\005alias\030\001 \001(\t\022\021\n\tsigna" +
-			"ture\030\002 \001(\t\022\014\n\004city\030\003 \001(\t\022\013\n\003age\030\004 \001(\005\022\016\n" +
-			"\006avatar\030\005 \001(\t\022\r\n\005motto\030\006 \001(\t\022\016\n\006gender\030\007" +
-			" \001(\005\022\r\n\005email\030\010 \001(\t\022\r\n\005level\030\t \001(\005\022\r\n\005sc" +
-			"ore\030\n \001(\005\022\014\n\004rank\030\013 \001(\005\0227\n\004tags\030\014 \003(\0132)." +
-			"talvetra.protocol.Notification.TagsEntry" +
-			"\022\023\n\013create_time\030\r \001(\003\022\023\n\013update_time\030\016 \001" +
-			"(\003\022\020\n\010verified\030\017 \001(\010\022\016\n\006active\030\020 \001(\010\032+\n\t" +
-			"TagsEntry\022\013\n\003key\030\001 \001(\t\022\r\n\005value\030\002 \001(\t:\0028" +
-			"\001\"\216\001\n\007Forward\022\016\n\006sender\030\001 \001(\t\022\020\n\010receive" +
-			"r\030\002 \001(\t\022\014\n\004body\030\003 \001(\t\022\020\n\010msg_type\030\004 \001(\005\022" +
-			"\021\n\tsend_time\030\005 \001(\003\022.\n\005extra\030\006 \001(\0132\037.talv" +
-			"etra.protocol.Notification\"o\n\003Log\022\017\n\007use" +
-			"r_id\030\001 \001(\t\022\020\n\010nickname\030\002 \001(\t\022\023\n\013last_act" +
-			"ive\030\003 \001(\003\0220\n\007profile\030\004 \001(\0132\037.talvetra.pr" +
-			"otocol.Notification*\232\001\n\013PayloadType\022\007\n\003R" +
-			"ET\020\000\022\t\n\005SAUTH\020\001\022\014\n\010SAUTHRET\020\002\022\n\n\006MSGPSH\020" +
-			"\003\022\n\n\006MSGSYN\020\004\022\n\n\006MSGACK\020\005\022\n\n\006MSGFIN\020\006\022\013\n" +
-			"\007DISCONN\020\007\022\007\n\003MSG\020\010\022\n\n\006NOTIFY\020\t\022\t\n\005MSGV2" +
-			"\020\n\022\014\n\010NOTIFYV2\020\013B\027\n\025com.talvetra.protoco" +
-			"lb\006proto3"
+			"\346\002\n\014Notification\022\014\n\004name\030\001 \001(\t\022\r\n\005alias\030" +
+			"\002 \001(\t\022\021\n\tsignature\030\003 \001(\t\022\013\n\003age\030\004 \001(\005\022\014\n" +
+			"\004city\030\005 \001(\t\022\016\n\006avatar\030\006 \001(\t\022\016\n\006gender\030\007 " +
+			"\001(\005\022\r\n\005email\030\010 \001(\t\022\r\n\005level\030\t \001(\005\022\r\n\005sco" +
+			"re\030\n \001(\005\022\014\n\004rank\030\013 \001(\005\0227\n\004tags\030\014 \003(\0132).t" +
+			"alvetra.protocol.Notification.TagsEntry\022" +
+			"\023\n\013create_time\030\r \001(\003\022\023\n\013update_time\030\016 \001(" +
+			"\003\022\020\n\010verified\030\017 \001(\010\022\016\n\006active\030\020 \001(\010\032+\n\tT" +
+			"agsEntry\022\013\n\003key\030\001 \001(\t\022\r\n\005value\030\002 \001(\t:\0028\001" +
+			"\"\216\001\n\007Forward\022\016\n\006sender\030\001 \001(\t\022\020\n\010receiver" +
+			"\030\002 \001(\t\022\014\n\004body\030\003 \001(\t\022\020\n\010msg_type\030\004 \001(\005\022\021" +
+			"\n\tsend_time\030\005 \001(\003\022.\n\005extra\030\006 \001(\0132\037.talve" +
+			"tra.protocol.Notification\"o\n\003Log\022\017\n\007user" +
+			"_id\030\001 \001(\t\022\020\n\010nickname\030\002 \001(\t\022\023\n\013last_acti" +
+			"ve\030\003 \001(\003\0220\n\007profile\030\004 \001(\0132\037.talvetra.pro" +
+			"tocol.Notification*\232\001\n\013PayloadType\022\007\n\003RE" +
+			"T\020\000\022\t\n\005SAUTH\020\001\022\014\n\010SAUTHRET\020\002\022\n\n\006MSGPSH\020\003" +
+			"\022\n\n\006MSGSYN\020\004\022\n\n\006MSGACK\020\005\022\n\n\006MSGFIN\020\006\022\013\n\007" +
+			"DISCONN\020\007\022\007\n\003MSG\020\010\022\n\n\006NOTIFY\020\t\022\t\n\005MSGV2\020" +
+			"\n\022\014\n\010NOTIFYV2\020\013B\027\n\025com.talvetra.protocol" +
+			"b\006proto3"
 		};
 		// DescriptorAssigner stores the built file descriptor in fileDescriptor
 		DescriptorAssigner fileDescriptorAssigner = new DescriptorAssigner();
@@ -155,7 +155,7 @@ public final class ProtoDescriptors {
 		notifyV2Accessors = new GeneratedMessageV3.FieldAccessorTable(notifyV2Descriptor, new java.lang.String[]{"Sender", "Receiver", "SendTime", "Body", "MsgType"});
 
 		notificationDescriptor = fileDescriptor.getMessageTypes().get(11);
-		notificationAccessors = new GeneratedMessageV3.FieldAccessorTable(notificationDescriptor, new java.lang.String[]{"Alias", "Signature", "City", "Age", "Avatar", "Motto", "Gender", "Email", "Level", "Score", "Rank", "Tags", "CreateTime", "UpdateTime", "Verified", "Active"});
+		notificationAccessors = new GeneratedMessageV3.FieldAccessorTable(notificationDescriptor, new java.lang.String[]{"Name", "Alias", "Signature", "Age", "City", "Avatar", "Gender", "Email", "Level", "Score", "Rank", "Tags", "CreateTime", "UpdateTime", "Verified", "Active"});
 
 		notificationEntryDescriptor = notificationDescriptor.getNestedTypes().get(0);
 		new GeneratedMessageV3.FieldAccessorTable(notificationEntryDescriptor, new java.lang.String[]{"Key", "Value"});
