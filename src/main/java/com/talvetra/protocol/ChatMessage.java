@@ -132,7 +132,7 @@ public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBui
   }
 
   /**
-   * Holds either a String or an r. Each accessor converts and writes the converted form back, so
+   * Holds either a String or a ByteString. Each accessor converts and writes the converted form back, so
    * the field caches whichever form was last asked for. volatile makes that write-back visible to
    * other threads without locking.
    */
@@ -151,7 +151,7 @@ public final class ChatMessage extends GeneratedMessageV3 implements PacketOrBui
   }
   /**
    * Used by the emptiness checks in writeTo and getSerializedSize. After a call, sender holds the
-   * r form.
+   * ByteString form.
    */
   private ByteString
       getSenderBytes() {

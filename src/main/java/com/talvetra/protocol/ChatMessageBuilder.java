@@ -102,7 +102,7 @@ public final class ChatMessageBuilder extends GeneratedMessageV3.Builder impleme
 
   @Override
   public final ChatMessage buildPartial() {
-    // String fields pass over as the stored objects. These may be Strings or the r form taken from
+    // String fields pass over as the stored objects. These may be Strings or the ByteString form taken from
     // another message in mergeMessage.
     ChatMessage result = new ChatMessage(this, (byte) 0);
     result.sender = this.sender_;

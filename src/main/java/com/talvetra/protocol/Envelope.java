@@ -256,7 +256,7 @@ public final class Envelope extends
     } catch (InvalidProtocolBufferException e) {
       throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
-      // Plain I/O errors are wrapped, so callers only ever see bl from this constructor.
+      // Plain I/O errors are wrapped, so callers only ever see InvalidProtocolBufferException from this constructor.
       throw new InvalidProtocolBufferException(
           e).setUnfinishedMessage(this);
     } finally {

@@ -17,7 +17,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	private Object text = "";
 	/**
 	 * Stays null until the first write. Reads before then go through getMapFieldView, which
-	 * returns a fresh bw.a result without storing it.
+	 * returns a fresh MapField.emptyMapField result without storing it.
 	 */
 	private MapField labels;
 
@@ -57,7 +57,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 
 	private PageMessageBuilder mergeFromStream(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
-		// partialMessage is set only inside the bl handler, so any other Throwable propagates
+		// partialMessage is set only inside the InvalidProtocolBufferException handler, so any other Throwable propagates
 		// without changing the builder.
 		LabelMessage partialMessage = null;
 		LabelMessage parsedMessage;
@@ -137,7 +137,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 			this.labels = MapField.newMapField(TextFieldInfos.textFieldInfo);
 		}
 		// buildPartial hands labels to the built message and calls h() on it. This check decides
-		// whether later writes reuse that object or the one returned by d().
+		// whether later writes reuse that object or the one returned by copy().
 		if (!this.labels.isMutable()) {
 			this.labels = this.labels.copy();
 		}
@@ -149,7 +149,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 		LabelMessage result = new LabelMessage(this, (byte) 0);
 		result.label = this.text;
 		// The message receives the builder's own labels object, not a copy made here. Later
-		// builder edits therefore depend on the i()/d() check in getMutableMapField.
+		// builder edits therefore depend on the isMutable()/copy() check in getMutableMapField.
 		result.labels = getMapFieldView();
 		result.labels.makeImmutable();
 		result.bitField0 = 0;
@@ -159,7 +159,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 
 	/**
 	 * Merging with the default instance, compared by identity, is a no-op. Empty text in other
-	 * never overwrites text already set here. Map entries go in through a() on the mutable map.
+	 * never overwrites text already set here. Map entries go in through mergeFrom on the mutable map.
 	 * Unknown fields are merged, not replaced, and onChanged fires even if nothing was copied.
 	 */
 	public final PageMessageBuilder mergeMessage(LabelMessage other) {

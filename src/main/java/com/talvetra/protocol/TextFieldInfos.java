@@ -4,7 +4,7 @@ import com.google.protobuf.MapEntry;
 import com.google.protobuf.WireFormat;
 
 /**
- * PageMessageBuilder passes this to bw.a and bw.b whenever labels is still null.
+ * PageMessageBuilder passes this to MapField.emptyMapField and MapField.newMapField whenever labels is still null.
  */
 final class TextFieldInfos {
 	// Default entry for the string-to-int32 map field.

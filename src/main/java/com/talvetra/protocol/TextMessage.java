@@ -10,7 +10,7 @@ import com.google.protobuf.UnknownFieldSet;
 import java.io.IOException;
 
 /**
- * Message with one string field, text, number 1. The field holds either a String or an r, and
+ * Message with one string field, text, number 1. The field holds either a String or a ByteString, and
  * getters convert it lazily in both directions.
  */
 public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 implements PacketOrBuilder {
@@ -102,7 +102,7 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 	}
 
 	/**
-	 * Stores the r form in text, replacing a String. getText does the reverse, so alternating
+	 * Stores the ByteString form in text, replacing a String. getText does the reverse, so alternating
 	 * calls convert each time.
 	 */
 	private com.google.protobuf.ByteString getTextBytes() {
@@ -141,7 +141,7 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 			return super.equals(obj);
 		}
 		TextMessage textMessage = (TextMessage) obj;
-		// Text is compared through getText, so a String form and an r form with the same content
+		// Text is compared through getText, so a String form and a ByteString form with the same content
 		// count as equal.
 		return !getText().equals(textMessage.getText()) || !this.unknownFields.equals(textMessage.unknownFields) ? false : true;
 	}
@@ -162,7 +162,7 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 		if (i != -1) {
 			return i;
 		}
-		// Field 1 counts only when c() is false on its r form. writeTo applies the same test, so
+		// Field 1 counts only when c() is false on its ByteString form. writeTo applies the same test, so
 		// the size matches the bytes written.
 		i = getTextBytes().isEmpty() ? 0 : GeneratedMessageV3.computeStringSize(1, this.text);
 		i += this.unknownFields.getSerializedSize();

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class TextMessageBuilder extends com.google.protobuf.GeneratedMessageV3.Builder implements PacketOrBuilder {
 	/**
-	 * Holds a String or an r, whichever form the merged message held. buildPartial passes it on
+	 * Holds a String or a ByteString, whichever form the merged message held. buildPartial passes it on
 	 * unconverted.
 	 */
 	private Object text = "";
@@ -54,7 +54,7 @@ public final class TextMessageBuilder extends com.google.protobuf.GeneratedMessa
 
 	private TextMessageBuilder mergeFromStream(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry)
 			throws IOException {
-		// Set only in the bl handler, so other throwables propagate without changing the builder.
+		// Set only in the InvalidProtocolBufferException handler, so other throwables propagate without changing the builder.
 		TextMessage partialMessage = null;
 		TextMessage parsedMessage;
 		try {

@@ -3,7 +3,7 @@ package com.talvetra.protocol;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
- * Each call parses into a new TextMessage. Errors arrive as bl holding that partial message.
+ * Each call parses into a new TextMessage. Errors arrive as InvalidProtocolBufferException holding that partial message.
  */
 final class TextMessageParser extends com.google.protobuf.AbstractParser {
 	TextMessageParser() {

@@ -24,9 +24,6 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
     /**
      * Each override calls super first and then passes the same arguments to the listener method
      * named for the event. The listener therefore sees each event after the base handling.
-     * Overloads of the same letter differ only by parameter types. For a, the Context version is
-     * pre-attach, the Bundle version is pre-create, the View version is view-created, and the
-     * two-argument version is started.
      */
     @Override
     public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
@@ -52,9 +49,6 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
         listener.onFragmentCreated(fm, f, savedInstanceState);
     }
 
-    /**
-     * The Bundle overload of c reports activity-created, while the two-argument c reports paused.
-     */
     @Override
     public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
         super.onFragmentActivityCreated(fm, f, savedInstanceState);
@@ -92,8 +86,7 @@ public class FragmentLifecycleForwarder extends FragmentManager.FragmentLifecycl
     }
 
     /**
-     * The Bundle overload of d carries the outgoing saved state, while the two-argument d reports
-     * stopped.
+     * Carries the outgoing saved state.
      */
     @Override
     public void onFragmentSaveInstanceState(FragmentManager fm, Fragment f, Bundle outState) {
