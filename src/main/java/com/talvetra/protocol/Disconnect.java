@@ -67,16 +67,16 @@ public final class Disconnect extends
                         }
                         break;
                     case 10: {
-                        message = input.m();
+                        message = input.readStringRequireUtf8();
                         break;
                     }
                     case 16: {
-                        reConn = input.r();
+                        reConn = input.readEnum();
                         break;
                     }
                     case 24: {
 
-                        time = input.g();
+                        time = input.readInt64();
                         break;
                     }
                 }
@@ -87,7 +87,7 @@ public final class Disconnect extends
             throw new InvalidProtocolBufferException(
                     e).setUnfinishedMessage(this);
         } finally {
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -100,7 +100,7 @@ public final class Disconnect extends
         this(input, extensionRegistry);
     }
 
-    public static DisconnectBuilder newBuilderFrom(Disconnect prototype) {
+    public static ResultBuilder newBuilderFrom(Disconnect prototype) {
         return DEFAULT_INSTANCE.toBuilder().mergeResult(prototype);
     }
 
@@ -145,10 +145,10 @@ public final class Disconnect extends
     }
 
     @Override
-    public DisconnectBuilder toBuilder() {
+    public ResultBuilder toBuilder() {
         return this == DEFAULT_INSTANCE
-                ? new DisconnectBuilder((byte) 0)
-                : new DisconnectBuilder((byte) 0).mergeResult(this);
+                ? new ResultBuilder((byte) 0)
+                : new ResultBuilder((byte) 0).mergeResult(this);
     }
 
     @Override
@@ -178,11 +178,6 @@ public final class Disconnect extends
     }
 
     @Override
-    public MessageLite getDefaultInstanceForType_2() {
-        return DEFAULT_INSTANCE;
-    }
-
-    @Override
     public Parser getParserForType() {
         return PARSER;
     }
@@ -200,11 +195,11 @@ public final class Disconnect extends
         }
         if (reConn != PayloadType.RET.getNumber()) {
             size += CodedOutputStream
-                    .m(2, reConn);
+                    .computeEnumSize(2, reConn);
         }
         if (time != 0L) {
             size += CodedOutputStream
-                    .f(3, time);
+                    .computeInt64Size(3, time);
         }
         size += unknownFields.getSerializedSize();
         memoizedSize = size;
@@ -240,7 +235,7 @@ public final class Disconnect extends
     @Override
     protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return ProtoDescriptors.ackAccessors
-                .ensureFieldAccessorsInitialized(Disconnect.class, DisconnectBuilder.class);
+                .ensureFieldAccessorsInitialized(Disconnect.class, ResultBuilder.class);
     }
 
     @Override
@@ -265,18 +260,8 @@ public final class Disconnect extends
     @Override
     protected Message.Builder newBuilderForType(
             GeneratedMessageV3.BuilderParent parent) {
-        final DisconnectBuilder builder = new DisconnectBuilder(parent, (byte) 0);
+        final ResultBuilder builder = new ResultBuilder(parent, (byte) 0);
         return builder;
-    }
-
-    @Override
-    public MessageLite.Builder newBuilderForType_2() {
-        return DEFAULT_INSTANCE.toBuilder();
-    }
-
-    @Override
-    public MessageLite.Builder toBuilder_2() {
-        return toBuilder();
     }
 
     @Override
@@ -286,10 +271,10 @@ public final class Disconnect extends
             GeneratedMessageV3.writeString(output, 1, message);
         }
         if (reConn != PayloadType.RET.getNumber()) {
-            output.g(2, reConn);
+            output.writeEnum(2, reConn);
         }
         if (time != 0L) {
-            output.a(3, time);
+            output.writeInt64(3, time);
         }
         unknownFields.writeTo(output);
     }

@@ -30,8 +30,8 @@ PacketOrBuilder {
     MsgInfoBuilder() {
     }
 
-    MsgInfoBuilder(GeneratedMessageV3.BuilderParent parent) {
-        super(parent);
+    MsgInfoBuilder(Object parent) {
+        super(ProtoAccess.parentOf(parent));
     }
 
     @Override
@@ -60,7 +60,7 @@ PacketOrBuilder {
 
     @Override
     protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-        return MessageProtos.msgInfoFieldAccessorTable.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
+        return ProtoDescriptors.msgAccessors.ensureFieldAccessorsInitialized(MsgInfo.class, MsgInfoBuilder.class);
     }
 
     @Override
@@ -84,7 +84,7 @@ PacketOrBuilder {
 
     @Override
     public final Descriptors.Descriptor getDescriptorForType() {
-        return MessageProtos.msgInfoDescriptor;
+        return ProtoDescriptors.msgDescriptor;
     }
 
     @Override
