@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter implements RecyclerView.r {
+public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter implements RecyclerView.RecyclerListener {
     public abstract T getItem(int position);
     public abstract View createItemView(ViewGroup parent, int viewType);
     public abstract void bindItem(View view, T item, int itemType, int position);
@@ -27,15 +27,15 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter implements
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Both overrides push the holder's item view to detachSubject, skipping a null view.
         if (holder.itemView != null)
             detachSubject.onNext(holder.itemView);
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder != null && holder.itemView != null)
             detachSubject.onNext(holder.itemView);
     }
@@ -47,5 +47,5 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter implements
     }
 
     View boundView = null;
-    io.a.n.e_2<View> detachSubject = io.a.n.e_2.a();
+    io.reactivex.subjects.PublishSubject<View> detachSubject = io.reactivex.subjects.PublishSubject.create();
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Adapter whose count, items and ids all come from getItems(), read fresh on every call.
  */
-public abstract class ListBackedAdapter<T> extends BaseItemAdapter<T> {
+public abstract class ListBackedAdapter<T> extends BaseListAdapter<T> {
 	
 	public abstract List<T> getItems();
 

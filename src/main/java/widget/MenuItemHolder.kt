@@ -9,5 +9,5 @@ import com.garvolia.common.android.R
  * Holds the title view of one menu row; the item layout must contain tv_value.
  */
 class MenuItemHolder (itemView: View) : RecyclerView.ViewHolder(itemView){
-    var valueView:TextView = itemView.findViewById(R.id.tv_value)
+    var valueView:TextView = itemView.findViewById<TextView>(R.id.tv_value)!!
 }

@@ -3,9 +3,9 @@ package widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareAppCompatView extends n {
+public class SquareAppCompatView extends AppCompatImageView {
 	public SquareAppCompatView(Context context) {
 		super(context);
 	}

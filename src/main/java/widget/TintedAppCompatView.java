@@ -3,12 +3,12 @@ package widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * View that adds ColorFilterEffect tinting, kept in step with drawable state.
  */
-public class TintedAppCompatView extends n {
+public class TintedAppCompatView extends AppCompatImageView {
 
     private ColorFilterEffect tintHelper;
 

@@ -47,6 +47,24 @@ public abstract class ViewPressStateTracker {
     }
 
     /**
+     * Checks for state changes after the view's drawable state changed; an enabled-state change
+     * may be animated.
+     */
+    public void updateState() {
+        updateState(true);
+    }
+
+    /** A child's drawable state changed: the pressed state may come from it. */
+    public void onChildDrawableStateChanged() {
+        updateState(true);
+    }
+
+    /** Re-applies the color filter that the view's current pressed and enabled state call for. */
+    public void updateColorFilter() {
+        updateState(true);
+    }
+
+    /**
      * Updates the view state. Checks for state changes since the last call,
      * and calls onPressedChanged or animateTransition as needed
      *

@@ -58,7 +58,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.weltelor.base.fragment.TaskHost;
 import com.garvolia.common.android.AppResources;
-import com.garvolia.common.android.util.CollectionUtils;
+import com.garvolia.common.android.util3.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,6 +322,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                         DisplayUtil.dpToPx(24), 0,
                         DisplayUtil.dpToPx(24), DisplayUtil.dpToPx(14));
                 contentView = new VText(builder.context);
+                contentView.setId(AppResources.id.content);
                 contentView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 contentView.setTypeface(TypefaceUtils.getTypeface(Typeface.NORMAL));
                 // When lineSpacing is positive it is used as the content text size in sp.
@@ -1558,7 +1559,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             }
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(context).b(progress).a(true).b();
+        AlertDialog dialog = new AlertDialog.Builder(context).setView(progress).setCancelable(true).create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -2075,6 +2076,52 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return dialog;
         }
 
+        // The shorter names the app's screens use for the setters above.
+        public MaterialDialog.Builder title(CharSequence title) {
+            return setTitle2(title);
+        }
+
+        public MaterialDialog.Builder content(CharSequence content) {
+            return setContent(content);
+        }
+
+        public MaterialDialog.Builder positive(CharSequence text, Runnable callback) {
+            return setPositiveTextCallback(text, callback);
+        }
+
+        public MaterialDialog.Builder negative(CharSequence text, Runnable callback) {
+            return setNegativeTextCallback(text, callback);
+        }
+
+        /** A negative button that only closes the dialog. */
+        public MaterialDialog.Builder cancelText(CharSequence text) {
+            return setNegativeTextCallback(text, null);
+        }
+
+        public MaterialDialog.Builder items(List<? extends CharSequence> items) {
+            return setItemsArray(items.toArray(new CharSequence[0]));
+        }
+
+        public MaterialDialog.Builder setItems2(CharSequence[] items) {
+            return setItemsArray(items);
+        }
+
+        public MaterialDialog.Builder setItemList(List<? extends CharSequence> items) {
+            return items(items);
+        }
+
+        public MaterialDialog.Builder itemsCallback(MaterialDialog.ListCallback callback) {
+            return setListCallback(callback);
+        }
+
+        public MaterialDialog.Builder setItemCallback(MaterialDialog.ListCallback callback) {
+            return setListCallback(callback);
+        }
+
+        public MaterialDialog show() {
+            return show3();
+        }
+
         public Builder setRounded() {
             rounded = true;
             return this;
@@ -2119,12 +2166,12 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         public Builder setMenuItems(Menu menu) {
             // Titles are taken in menu.getItem order, and position is used as an index into the
             // list obtained from the menu, so both must list the items in the same order.
-            ArrayList menuItems = (ArrayList) org.d.a_2.a(menu).b("mItems");
-            setItemsList(CollectionUtils.map(CollectionUtils.range(menu.size()),
+            ArrayList menuItems = (ArrayList) org.joor.Reflect.on(menu).get("mItems");
+            setItemsList(CollectionUtil.map(CollectionUtil.range(menu.size()),
                     index -> getMenuItemTitle(menu, index))).setListCallback(new ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                    ((MenuItem.OnMenuItemClickListener) org.d.a_2.a(menuItems.get(position)).b("mClickListener"))
+                    ((MenuItem.OnMenuItemClickListener) org.joor.Reflect.on(menuItems.get(position)).get("mClickListener"))
                             .onMenuItemClick((MenuItem) menuItems.get(position));
                 }
             });

@@ -1,6 +1,6 @@
 package com.garvolia.common.android.util;
 
-import b.a.o;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ public class CollectionUtils {
         return a == b || (a != null && a.equals(b));
     }
 
-    public static <T, R> ArrayList<R> mapList(List<T> list, o<T, R> f) {
+    public static <T, R> ArrayList<R> mapList(List<T> list, Func1<T, R> f) {
         if (list == null) {
             return null;
         }
@@ -24,7 +24,7 @@ public class CollectionUtils {
         return result;
     }
 
-    public static <T, R> Map<String, R> mapMap(Map<String, T> map, o<T, R> f) {
+    public static <T, R> Map<String, R> mapMap(Map<String, T> map, Func1<T, R> f) {
         if (map == null) {
             return null;
         }

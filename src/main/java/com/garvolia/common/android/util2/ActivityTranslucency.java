@@ -16,7 +16,7 @@ public class ActivityTranslucency {
         try {
             // Every Throwable is reported and swallowed, so callers cannot tell from this call
             // whether the conversion happened.
-            org.d.a_2.a(activity).e("convertFromTranslucent");
+            org.joor.Reflect.on(activity).call("convertFromTranslucent");
         } catch (Throwable error) {
             BaseApplication.instance.reportError(error);
         }

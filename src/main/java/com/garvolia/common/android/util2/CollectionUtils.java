@@ -1,6 +1,6 @@
 package com.garvolia.common.android.util2;
 
-import b.a.o;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class CollectionUtils {
     /**
      * Null input gives null rather than an empty list. Element order is kept.
      */
-    protected static <T, R> List<R> mapList(List<T> input, o<T, R> mapFunc) {
+    protected static <T, R> List<R> mapList(List<T> input, Func1<T, R> mapFunc) {
         if (null == input) {
             return null;
         }
@@ -36,7 +36,7 @@ public class CollectionUtils {
     /**
      * Keys are copied unchanged into a new HashMap. Null input gives null.
      */
-    protected static <T, R> Map<String, R> mapValues(Map<String, T> input, o<T, R> mapFunc) {
+    protected static <T, R> Map<String, R> mapValues(Map<String, T> input, Func1<T, R> mapFunc) {
         if (null == input) {
             return null;
         }

@@ -103,6 +103,11 @@ public class DateFormatter {
         return formatter.format(o);
     }
 
+    /** formatObject under its short name: a Date or epoch milliseconds. */
+    public static String format(Object o, String pattern) {
+        return formatObject(o, pattern);
+    }
+
     public static Date parseDate(String date, String pattern) throws ParseException {
         SimpleDateFormat formatter = getFormatter(pattern);
         // Parsing may stop before the end of the input and ignore the trailing text. It throws

@@ -25,8 +25,8 @@ public class GzipUtils {
             gs.close();
             return baos.toByteArray();
         } finally {
-            com.steelkiwi.cropiwa.d.a_2.a(gs);
-            com.steelkiwi.cropiwa.d.a_2.a(baos);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(gs);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(baos);
         }
     }
 
@@ -52,9 +52,9 @@ public class GzipUtils {
         } catch (IOException e) {
             BaseApplication.instance.reportError(e);
         } finally {
-            com.steelkiwi.cropiwa.d.a_2.a(gs);
-            com.steelkiwi.cropiwa.d.a_2.a(out);
-            com.steelkiwi.cropiwa.d.a_2.a(in);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(gs);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(out);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(in);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class HashUtils {
         } catch (NoSuchAlgorithmException nsae) {
             return null;
         } finally {
-            com.steelkiwi.cropiwa.d.a_2.a(is);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(is);
         }
         if (null == md5) {
             return null;

@@ -8,18 +8,19 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-import d.c_2;
-import d.l;
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.ag;
-import okhttp3.ah;
-import okhttp3.ai;
-import okhttp3.j;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.z;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 /**
  * An OkHttp interceptor which logs request and response information.
  */
-public final class HttpLoggingInterceptor implements w {
+public final class HttpLoggingInterceptor implements Interceptor {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final HttpLogger logger;
@@ -67,30 +68,30 @@ public final class HttpLoggingInterceptor implements w {
     }
 
     @Override
-    public ah intercept(w.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Read once so that a single call logs at one level even if setLevel runs in the meantime.
         HttpLogLevel level = this.level;
 
-        af request = chain.a();
+        Request request = chain.request();
         if (level == HttpLogLevel.NONE) {
             // At NONE, nothing is logged and no body is read.
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
         boolean logBody = level == HttpLogLevel.BODY;
         // BODY implies HEADERS. BASIC logs only the start and status lines.
         boolean logHeaders = logBody || level == HttpLogLevel.HEADERS;
 
-        ag requestBody = request.d();
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
-        j connection = chain.b();
-        ad protocol = connection != null ? connection.d() : ad.HTTP_1_1;
+        Connection connection = chain.connection();
+        Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
         String requestStartMessage =
-                "--> " + request.b() + ' ' + request.a() + ' ' + protocolName(protocol);
+                "--> " + request.method() + ' ' + request.url() + ' ' + protocolName(protocol);
         // The size goes on the start line only when headers are not logged.
         if (!logHeaders && hasRequestBody) {
-            requestStartMessage += " (" + requestBody.b() + "-byte body)";
+            requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
         }
 
         // Locking the logger keeps one exchange's lines together when concurrent calls share a
@@ -101,102 +102,102 @@ public final class HttpLoggingInterceptor implements w {
             if (logHeaders) {
                 if (hasRequestBody) {
                     // Force the request body headers to be included (when available) so their values are known.
-                    if (requestBody.a() != null) {
-                        logger.log("--> Content-Type: " + requestBody.a());
+                    if (requestBody.contentType() != null) {
+                        logger.log("--> Content-Type: " + requestBody.contentType());
                     }
-                    if (requestBody.b() != -1) {
-                        logger.log("--> Content-Length: " + requestBody.b());
+                    if (requestBody.contentLength() != -1) {
+                        logger.log("--> Content-Length: " + requestBody.contentLength());
                     }
                 }
 
-                u headers = request.c();
-                for (int i = 0, count = headers.a(); i < count; i++) {
-                    String name = headers.a(i);
+                Headers headers = request.headers();
+                for (int i = 0, count = headers.size(); i < count; i++) {
+                    String name = headers.name(i);
                     // Skip headers from the request body as they are explicitly logged above.
                     if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                        logger.log("--> " + name + ": " + headers.b(i));
+                        logger.log("--> " + name + ": " + headers.value(i));
                     }
                 }
 
                 // Request bodies are printed only for text or application/json types; anything
                 // else just gets an END line.
                 if (!logBody || !hasRequestBody) {
-                    logger.log("--> END " + request.b());
+                    logger.log("--> END " + request.method());
                 } else if (!isPrintableBody(requestBody)) {
-                    logger.log("--> END " + request.b() + " (unprintable body omitted)");
+                    logger.log("--> END " + request.method() + " (unprintable body omitted)");
                 } else {
-                    c_2 buffer = new c_2();
-                    requestBody.a(buffer);
+                    Buffer buffer = new Buffer();
+                    requestBody.writeTo(buffer);
 
                     // A gzip-encoded request body is inflated before it is printed.
-                    if ("gzip".equals(request.a("Content-Encoding"))) {
-                        final c_2 unzipBuffer = new c_2();
-                        unzipBuffer.a(new l(buffer));
+                    if ("gzip".equals(request.header("Content-Encoding"))) {
+                        final Buffer unzipBuffer = new Buffer();
+                        unzipBuffer.writeAll(new GzipSource(buffer));
                         buffer = unzipBuffer;
                     }
 
                     Charset charset = UTF8;
-                    z contentType = requestBody.a();
+                    MediaType contentType = requestBody.contentType();
                     if (contentType != null) {
-                        charset = contentType.a(UTF8);
+                        charset = contentType.charset(UTF8);
                     }
 
                     logger.log("");
-                    logger.log(HttpLogger.LEVEL_JSON, buffer.a(charset));
-                    logger.log("--> END " + request.b()
-                            + " (" + requestBody.b() + "-byte body)");
+                    logger.log(HttpLogger.LEVEL_JSON, buffer.readString(charset));
+                    logger.log("--> END " + request.method()
+                            + " (" + requestBody.contentLength() + "-byte body)");
                 }
             }
         }
 
         long startNs = System.nanoTime();
-        ah response = chain.a(request);
+        Response response = chain.proceed(request);
         // The timing covers only the downstream call, not the request logging before it.
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        ai responseBody = response.h();
+        ResponseBody responseBody = response.body();
 
         synchronized (logger) {
             logger.log("<-- "
-                    + request.b() + ' ' + request.a() + ' ' + protocolName(protocol));
-            logger.log("<-- " + protocolName(response.b()) + ' ' + response.c() + ' '
-                    + response.e() + " (" + tookMs + "ms"
-                    + (!logHeaders ? ", " + responseBody.b() + "-byte body" : "") + ')');
+                    + request.method() + ' ' + request.url() + ' ' + protocolName(protocol));
+            logger.log("<-- " + protocolName(response.protocol()) + ' ' + response.code() + ' '
+                    + response.message() + " (" + tookMs + "ms"
+                    + (!logHeaders ? ", " + responseBody.contentLength() + "-byte body" : "") + ')');
 
             if (logHeaders) {
-                u headers = response.g();
-                for (int i = 0, count = headers.a(); i < count; i++) {
-                    logger.log("<-- " + headers.a(i) + ": " + headers.b(i));
+                Headers headers = response.headers();
+                for (int i = 0, count = headers.size(); i < count; i++) {
+                    logger.log("<-- " + headers.name(i) + ": " + headers.value(i));
                 }
 
-                if (!logBody || !okhttp3.internal.e.e_2.d(response)) {
+                if (!logBody || !okhttp3.internal.http.HttpHeaders.hasBody(response)) {
                     logger.log("<-- END HTTP");
-                } else if (!isTextContentType(response.g())) {
+                } else if (!isTextContentType(response.headers())) {
                     logger.log("--> END HTTP (unprintable body omitted)");
                 } else {
-                    d.e_2 source = responseBody.c();
-                    source.b(Long.MAX_VALUE); // Buffer the entire body.
-                    c_2 buffer = source.c().E();
+                    BufferedSource source = responseBody.source();
+                    source.request(Long.MAX_VALUE); // Buffer the entire body.
+                    Buffer buffer = source.buffer().clone();
 
                     // From here on, the inflated copy is what gets printed and counted.
-                    if ("gzip".equals(response.b("Content-Encoding"))) {
-                        final c_2 unzipBuffer = new c_2();
-                        unzipBuffer.a(new l(buffer));
+                    if ("gzip".equals(response.header("Content-Encoding"))) {
+                        final Buffer unzipBuffer = new Buffer();
+                        unzipBuffer.writeAll(new GzipSource(buffer));
                         buffer = unzipBuffer;
                     }
 
                     Charset charset = UTF8;
-                    z contentType = responseBody.a();
+                    MediaType contentType = responseBody.contentType();
                     if (contentType != null) {
-                        charset = contentType.a(UTF8);
+                        charset = contentType.charset(UTF8);
                     }
 
                     // Taken after inflation, so for gzip responses this is the decoded byte count.
-                    long contentLength = buffer.b();
+                    long contentLength = buffer.size();
 
-                    if (responseBody.b() != 0) {
+                    if (responseBody.contentLength() != 0) {
                         logger.log("");
-                        logger.log(HttpLogger.LEVEL_JSON, buffer.a(charset));
+                        logger.log(HttpLogger.LEVEL_JSON, buffer.readString(charset));
                     }
 
                     logger.log("<-- END HTTP (" + contentLength + "-byte body)");
@@ -207,27 +208,27 @@ public final class HttpLoggingInterceptor implements w {
         }
     }
 
-    private boolean isPrintableBody(ag requestBody) {
-        z contentType = requestBody.a();
+    private boolean isPrintableBody(RequestBody requestBody) {
+        MediaType contentType = requestBody.contentType();
         if (contentType == null) {
             return false;
         }
 
         // Any text type counts, but of application types only json exactly, so
         // application/problem+json is not printed.
-        if ("text".equals(contentType.a())) {
+        if ("text".equals(contentType.type())) {
             return true;
         }
 
-        if ("application".equals(contentType.a()) && "json".equals(contentType.b())) {
+        if ("application".equals(contentType.type()) && "json".equals(contentType.subtype())) {
             return true;
         }
 
         return false;
     }
 
-    private boolean isTextContentType(u headers) {
-        String contentType = headers.a("Content-Type");
+    private boolean isTextContentType(Headers headers) {
+        String contentType = headers.get("Content-Type");
         if (contentType == null) {
             return false;
         }
@@ -321,26 +322,26 @@ public final class HttpLoggingInterceptor implements w {
         BODY
     }
 
-    private static String protocolName(ad protocol) {
+    private static String protocolName(Protocol protocol) {
         // Every protocol value except HTTP_1_0 prints as HTTP/1.1.
-        return protocol == ad.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+        return protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
     }
 
-    public static void install(ab.a_2 builder) {
+    public static void install(OkHttpClient.Builder builder) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLogLevel.BODY);
         // Loggability is checked on every call, so setting the OkHttp tag's log level switches
         // logging on without rebuilding the client.
-        builder.a((w) chain -> interceptIfLoggable(interceptor, chain));
+        builder.addInterceptor((Interceptor) chain -> interceptIfLoggable(interceptor, chain));
     }
 
     private static final String TAG = "OkHttp";
 
-    private static ah interceptIfLoggable(HttpLoggingInterceptor interceptor, w.a_2 chain) throws IOException {
+    private static Response interceptIfLoggable(HttpLoggingInterceptor interceptor, Interceptor.Chain chain) throws IOException {
         // When DEBUG is not loggable for the tag, the interceptor is skipped entirely.
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             return interceptor.intercept(chain);
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 }

@@ -33,6 +33,14 @@ public class LogUtils {
     public static void debug(String tag, Throwable error) {
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void d(String tag, String message, Throwable error) {
+        debug(tag, message, error);
+    }
+
     public static void info(String message) {
     }
 

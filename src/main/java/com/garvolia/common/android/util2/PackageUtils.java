@@ -49,7 +49,7 @@ public class PackageUtils {
                 PackageInfo packageInfo = process.getPackageInfo(context, 0);
                 app.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                 app.packageName = process.getPackageName();
-                app.pid = process.d;
+                app.pid = process.pid;
                 app.processName = process.name;
                 appInfos.add(app);
             } catch (PackageManager.NameNotFoundException e) {

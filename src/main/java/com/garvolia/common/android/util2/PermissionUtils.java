@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
     /**
      * True only for PERMISSION_GRANTED. Every other result counts as not granted.
      */
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        return d_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

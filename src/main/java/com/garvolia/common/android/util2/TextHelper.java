@@ -133,6 +133,10 @@ public class TextHelper {
         }
     }
 
+    public static String getString(int resId) {
+        return getString2(resId);
+    }
+
     public static String getString2(int resId) {
         return getAppContext().getString(resId);
     }

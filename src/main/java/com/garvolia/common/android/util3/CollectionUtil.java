@@ -3,12 +3,12 @@ package com.garvolia.common.android.util3;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import androidx.core.o.j;
+import androidx.core.util.Pair;
 
-import b.a.c_2;
-import b.a.n;
-import b.a.o;
-import b.a.p;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.nio.charset.Charset;
 import java.util.AbstractList;
@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 public class CollectionUtil {
   public static final Charset UTF_8 = Charset.forName("UTF-8");
+  public static final Charset DEFAULT_CHARSET = UTF_8;
 
   public static <T extends Enum> T enumAt(int i, T[] list) {
     if (i >= 0 && i < list.length) {
@@ -36,7 +37,7 @@ public class CollectionUtil {
     return null;
   }
 
-  public static <T, V> V orDefault(T obj, o<T, V> get, V defaultValue) {
+  public static <T, V> V orDefault(T obj, Func1<T, V> get, V defaultValue) {
     if (obj == null) {
       return defaultValue;
     } else {
@@ -77,7 +78,7 @@ public class CollectionUtil {
     return map;
   }
 
-  public static <K, V, E> HashMap<K, V> toMap(Collection<E> c, o<E, K> keyFn, o<E, V> valFn) {
+  public static <K, V, E> HashMap<K, V> toMap(Collection<E> c, Func1<E, K> keyFn, Func1<E, V> valFn) {
     HashMap<K, V> map = new HashMap<>();
     for (E e : c) {
       map.put(keyFn.call(e), valFn.call(e));
@@ -89,11 +90,11 @@ public class CollectionUtil {
     return strings.toArray(new CharSequence[strings.size()]);
   }
 
-  public static <T, E> j<T, E> pair(T first, E second) {
-    return new j<>(first, second);
+  public static <T, E> Pair<T, E> pair(T first, E second) {
+    return new Pair<>(first, second);
   }
 
-  public static <T> int indexOf(List<T> list, o<T, Boolean> condition) {
+  public static <T> int indexOf(List<T> list, Func1<T, Boolean> condition) {
     if (list == null)
       return -1;
     for (int i = 0; i < list.size(); i++) {
@@ -104,7 +105,7 @@ public class CollectionUtil {
     return -1;
   }
 
-  public static <T> T findFirst(Collection<T> list, o<T, Boolean> condition) {
+  public static <T> T findFirst(Collection<T> list, Func1<T, Boolean> condition) {
     if (list == null)
       return null;
 
@@ -116,7 +117,7 @@ public class CollectionUtil {
     return null;
   }
 
-  public static <T> T findFirst(T[] list, o<T, Boolean> condition) {
+  public static <T> T findFirst(T[] list, Func1<T, Boolean> condition) {
     if (list == null)
       return null;
 
@@ -128,7 +129,7 @@ public class CollectionUtil {
     return null;
   }
 
-  public static <T> int removeAllMatching(List<T> list, o<T, Boolean> condition) {
+  public static <T> int removeAllMatching(List<T> list, Func1<T, Boolean> condition) {
     int n = 0;
     Iterator<T> iterator = list.iterator();
     while (iterator.hasNext()) {
@@ -141,7 +142,7 @@ public class CollectionUtil {
     return n;
   }
 
-  public static <T> boolean removeFirstMatching(List<T> list, o<T, Boolean> condition) {
+  public static <T> boolean removeFirstMatching(List<T> list, Func1<T, Boolean> condition) {
     Iterator<T> iterator = list.iterator();
     while (iterator.hasNext()) {
       final T t = iterator.next();
@@ -212,7 +213,7 @@ public class CollectionUtil {
     return list == null || list.size() < 1 ? Collections.<T>emptyList() : singletonList(list.get(0));
   }
 
-  public static <T, E> ArrayList<E> mapArray(T[] list, o<T, E> apply) {
+  public static <T, E> ArrayList<E> mapArray(T[] list, Func1<T, E> apply) {
     if (list == null) {
       return null;
     }
@@ -223,7 +224,7 @@ public class CollectionUtil {
     return newList;
   }
 
-  public static <T, E> List<E> lazyMap(final List<T> list, final o<T, E> fn) {
+  public static <T, E> List<E> lazyMap(final List<T> list, final Func1<T, E> fn) {
     return new AbstractList<E>() {
       @Override public E get(int index) {
         return fn.call(list.get(index));
@@ -235,7 +236,7 @@ public class CollectionUtil {
     };
   }
 
-  public static <T, E> ArrayList<E> map(Collection<T> list, o<T, E> apply) {
+  public static <T, E> ArrayList<E> map(Collection<T> list, Func1<T, E> apply) {
     if (list == null) {
       return null;
     }
@@ -246,7 +247,7 @@ public class CollectionUtil {
     return newList;
   }
 
-  public static <T> boolean anyMatch(Collection<T> list, o<T, Boolean> pred) {
+  public static <T> boolean anyMatch(Collection<T> list, Func1<T, Boolean> pred) {
     if (list == null) {
       return false;
     }
@@ -266,7 +267,7 @@ public class CollectionUtil {
     }
   }
 
-  public static <T> ArrayList<T> filter(Collection<T> list, o<T, Boolean> pred) {
+  public static <T> ArrayList<T> filter(Collection<T> list, Func1<T, Boolean> pred) {
     final ArrayList<T> newList = new ArrayList<>();
 
     if (list == null) return newList;
@@ -280,11 +281,11 @@ public class CollectionUtil {
     return newList;
   }
 
-  public static <T> int countMatching(List<T> list, o<T, Boolean> pred) {
+  public static <T> int countMatching(List<T> list, Func1<T, Boolean> pred) {
     return filter(list, pred).size();
   }
 
-  public static <T> long  sumLong(Iterable<T> items, o<T, Long> valueFn) {
+  public static <T> long  sumLong(Iterable<T> items, Func1<T, Long> valueFn) {
     long s = 0;
     for (final T item : items) {
       s += valueFn.call(item);
@@ -292,19 +293,19 @@ public class CollectionUtil {
     return s;
   }
 
-  public static <T> void forEach(Collection<T> list, c_2<T> action) {
+  public static <T> void forEach(Collection<T> list, Action1<T> action) {
     for (T e : list) {
       action.call(e);
     }
   }
 
-  public static <T> void forEach(T[] array, c_2<T> action) {
+  public static <T> void forEach(T[] array, Action1<T> action) {
     for (T e : array) {
       action.call(e);
     }
   }
 
-  public static <T> boolean allMatch(Collection<T> list, o<T, Boolean> pred) {
+  public static <T> boolean allMatch(Collection<T> list, Func1<T, Boolean> pred) {
     for (T e : list) {
       if (!pred.call(e)) {
         return false;
@@ -313,8 +314,8 @@ public class CollectionUtil {
     return true;
   }
 
-  public static <T> List<j<T, Integer>> withIndex(Collection<T> list) {
-    final java.util.ArrayList<j<T, Integer>> pairs = new ArrayList<>(list.size());
+  public static <T> List<Pair<T, Integer>> withIndex(Collection<T> list) {
+    final java.util.ArrayList<Pair<T, Integer>> pairs = new ArrayList<>(list.size());
     int i = 0;
     for (T t : list) {
       pairs.add(CollectionUtil.pair(t, i));
@@ -423,21 +424,21 @@ public class CollectionUtil {
     return count;
   }
 
-  public static <T> List<T> takeWhile(List<T> list, o<T, Boolean> pred) {
+  public static <T> List<T> takeWhile(List<T> list, Func1<T, Boolean> pred) {
     int k = 0;
     while (k < list.size() && pred.call(list.get(k)))
       k ++;
     return list.subList(0, k);
   }
 
-  public static <T> List<T> takeUntil(List<T> list, o<T, Boolean> pred) {
+  public static <T> List<T> takeUntil(List<T> list, Func1<T, Boolean> pred) {
     int k = 0;
     while (k < list.size() && !pred.call(list.get(k)))
       k ++;
     return list.subList(0, k);
   }
 
-  public static <T> HashMap<String, ArrayList<T>> groupBy(List<T> list, o<T, String> groupFn) {
+  public static <T> HashMap<String, ArrayList<T>> groupBy(List<T> list, Func1<T, String> groupFn) {
     HashMap<String, ArrayList<T>> out = new HashMap<>();
     for (T t : list) {
       String key = groupFn.call(t);
@@ -460,7 +461,7 @@ public class CollectionUtil {
     return chunks;
   }
 
-  public static <T, V> List<V> flatMap(List<T> list, o<T, List<V>> f) {
+  public static <T, V> List<V> flatMap(List<T> list, Func1<T, List<V>> f) {
     final ArrayList<V> newList = new ArrayList<>();
     for (T item : list) {
       newList.addAll(f.call(item));
@@ -498,7 +499,7 @@ public class CollectionUtil {
     return list;
   }
 
-  public static <T> void accept(T item, c_2<T> fn) {
+  public static <T> void accept(T item, Action1<T> fn) {
     fn.call(item);
   }
 
@@ -584,7 +585,7 @@ public class CollectionUtil {
     return copy;
   }
 
-  public static <A, T> T getOrCreate(HashMap<A, T> m, A key, n<T> createFn) {
+  public static <A, T> T getOrCreate(HashMap<A, T> m, A key, Func0<T> createFn) {
     T v = m.get(key);
     if (v != null) {
       return v;
@@ -640,7 +641,7 @@ public class CollectionUtil {
     return newList;
   }
 
-  public static <T, K, R> ArrayList<R> groupMap(List<? extends T> list, o<? super T, K> keyFn, p<K, List<T>, R> groupFn) {
+  public static <T, K, R> ArrayList<R> groupMap(List<? extends T> list, Func1<? super T, K> keyFn, Func2<K, List<T>, R> groupFn) {
     HashMap<K, List<T>> out = new HashMap<>(list.size());
     for (T t : list) {
       K key = keyFn.call(t);
@@ -662,7 +663,7 @@ public class CollectionUtil {
     return newList;
   }
 
-  public static <E> String joinMapped(Collection<E> collection, o<E, String> mapFn, String separator) {
+  public static <E> String joinMapped(Collection<E> collection, Func1<E, String> mapFn, String separator) {
     if (collection == null) {
       return null;
     }
@@ -685,5 +686,49 @@ public class CollectionUtil {
 
   public static boolean isNullOrEmpty(Collection collection) {
     return collection == null || collection.isEmpty();
+  }
+
+  /** A new mutable list of the given elements. */
+  @SafeVarargs public static <T> ArrayList<T> seq(T ... elements) {
+    return new ArrayList<>(Arrays.asList(elements));
+  }
+
+  /** A (label, value) pair, as menus and dialogs list their entries. */
+  public static <T, E> Pair<T, E> item(T first, E second) {
+    return pair(first, second);
+  }
+
+  public static <T, E> Pair<T, E> newPair(T first, E second) {
+    return pair(first, second);
+  }
+
+  /** A new mutable list holding the array's elements; null gives an empty list. */
+  public static <T> ArrayList<T> toList(T[] array) {
+    return array == null ? new ArrayList<T>() : new ArrayList<>(Arrays.asList(array));
+  }
+
+  public static <T> ArrayList<T> arrayToList(T[] array) {
+    return toList(array);
+  }
+
+  public static <T> ArrayList<T> newMutableList(T[] array) {
+    return toList(array);
+  }
+
+  public static <T, E> ArrayList<E> mapList(Collection<T> list, Func1<T, E> apply) {
+    return map(list, apply);
+  }
+
+  public static <T, E> ArrayList<E> mapToList(Collection<T> list, Func1<T, E> apply) {
+    return map(list, apply);
+  }
+
+  public static <T> long sumOf(Iterable<T> items, Func1<T, Long> valueFn) {
+    return sumLong(items, valueFn);
+  }
+
+  /** Sorts the list in place; the sort is stable. */
+  public static <T> void sort(List<T> list, Comparator<? super T> comparator) {
+    Collections.sort(list, comparator);
   }
 }

@@ -1,10 +1,10 @@
 package com.garvolia.common.android.util3;
 
-import b.a.c_2;
+import rx.functions.Action1;
 
 public class Notifier {
   public static final Notifier INSTANCE = new Notifier();
-  public static c_2<Notifier> callback = Notifier::onEvent;
+  public static Action1<Notifier> callback = Notifier::onEvent;
 
   private Notifier() { }
 

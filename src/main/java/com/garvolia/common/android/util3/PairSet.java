@@ -1,6 +1,6 @@
 package com.garvolia.common.android.util3;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 import java.util.AbstractSet;
@@ -23,7 +23,7 @@ public final class PairSet<E> extends AbstractSet<E> implements Serializable {
   }
 
   @Override
-  @ah public Iterator<E> iterator() {
+  @NonNull public Iterator<E> iterator() {
     return new Iterator<E>() {
       int index = 0;
 

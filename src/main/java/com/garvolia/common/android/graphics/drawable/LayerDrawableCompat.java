@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 
 @SuppressLint("RestrictedApi")
-public abstract class LayerDrawableCompat extends androidx.appcompat.b.a.c_2 {
+public abstract class LayerDrawableCompat extends androidx.appcompat.graphics.drawable.DrawableWrapper {
 
 
   LayerDrawableCompat(LayerDrawable wrapped) {
@@ -28,7 +28,7 @@ public abstract class LayerDrawableCompat extends androidx.appcompat.b.a.c_2 {
   }
 
   private LayerDrawable getLayerDrawable() {
-    return (LayerDrawable) a();
+    return (LayerDrawable) getWrappedDrawable();
   }
 
   public Drawable getLayer(int index) {

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 import android.view.Gravity;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -119,7 +119,7 @@ final class LayerDrawableCompatBase extends LayerDrawableCompat {
   }
 
 
-  void inflateChildren(@ah Resources r, @ah XmlPullParser parser, @ah AttributeSet attrs,
+  void inflateChildren(@NonNull Resources r, @NonNull XmlPullParser parser, @NonNull AttributeSet attrs,
                        int nLayers) throws XmlPullParserException, IOException {
     // Item i in document order fills slot i, so the XML must hold exactly nLayers items.
     childInfos = new ChildInfo[nLayers];
