@@ -18,6 +18,7 @@ public class BaseApplication extends Application {
         instance = this;
         me = this;
         appContext = this;
+        App.me = this;
         super.onCreate();
     }
 
