@@ -64,8 +64,8 @@ public class EmojiUtil {
   }
   /**
    * The XML resource comes from the theme attribute, falling back to R.xml.emoji. A resource whose
-   * type is not xml throws IllegalArgumentException. Parsed entries are added to the shared static
-   * list and lookup map.
+   * type is not xml throws IllegalArgumentException. Parsed entries replace those of the shared
+   * static list and lookup map.
    */
   public static void loadEmojis(Context context) {
     TypedArray typedArray = context.obtainStyledAttributes(R.styleable.Emoji);
@@ -75,6 +75,9 @@ public class EmojiUtil {
       throw new IllegalArgumentException("");
     }
     XmlResourceParser xml = context.getResources().getXml(emojiXmlResId);
+    // Each load replaces the entries, so reloading does not repeat them in the list.
+    emojis.clear();
+    emojisByLookup.clear();
     parseEmojiXml(context, xml);
     xml.close();
   }

@@ -1211,7 +1211,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                                 // is not a TaskHost, is reported rather than thrown.
                                 try {
 
-                                    ((TaskHost) getContext()).postDelayed(() -> restoreBackground(), 100);
+                                    ((TaskHost) builder.context).postDelayed(() -> restoreBackground(), 100);
 
                                 }catch (Exception e){
                                     BaseApplication.instance.reportError(e);
