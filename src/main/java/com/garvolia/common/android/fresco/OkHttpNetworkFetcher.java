@@ -20,13 +20,12 @@ import java.util.concurrent.Executor;
 import com.garvolia.common.android.animation.BaseApplication;
 import com.garvolia.common.android.net.TextPair;
 
-import okhttp3.ab;
-import okhttp3.af;
-import okhttp3.ah;
-import okhttp3.ai;
-import okhttp3.d_2;
-import okhttp3.e_2;
-import okhttp3.f_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fresco network fetcher that sends each image request through the given client and retries some
@@ -38,7 +37,7 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
   private static final String TOTAL_TIME = "total_time";
   private static final String IMAGE_SIZE = "image_size";
 
-  private final ab okHttpClient;
+  private final OkHttpClient okHttpClient;
   private final Executor executor;
 
 
@@ -63,9 +62,9 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
   }
 
 
-  public OkHttpNetworkFetcher(ab okHttpClient) {
+  public OkHttpNetworkFetcher(OkHttpClient okHttpClient) {
     this.okHttpClient = okHttpClient;
-    executor = okHttpClient.v().a();
+    executor = okHttpClient.dispatcher().executorService();
   }
 
   public OkHttpFetchState newFetchState(
@@ -81,12 +80,12 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
     fetchState.wallClockStart=System.currentTimeMillis();
     final Uri uri = fetchState.getUri();
     try {
-      fetchState.request = new af.a_2()
-              .a(new d_2.a_2().b().f())
-              .a(uri.toString())
-              .a(TextPair.class, new TextPair())
-              .a()
-              .d();
+      fetchState.request = new Request.Builder()
+              .cacheControl(new CacheControl.Builder().noStore().build())
+              .url(uri.toString())
+              .tag(TextPair.class, new TextPair())
+              .get()
+              .build();
     } catch (Exception e) {
       // A request that cannot be built fails at once, with no retry.
       BaseApplication.instance.reportError(e);
@@ -98,20 +97,20 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
 
   public void executeFetch(final OkHttpFetchState fetchState, final Callback callback) {
     // Each attempt gets a fresh call and registers its own cancellation callback for that call.
-    final e_2 call = okHttpClient.a(fetchState.request);
+    final Call call = okHttpClient.newCall(fetchState.request);
     fetchState.getContext()
             .addCallbacks(
                     new BaseProducerContextCallbacks() {
                       @Override
                       public void onCancellationRequested() {
-                        if (!call.e()) {
+                        if (!call.isCanceled()) {
                           // Cancelling may do network work, so keep it off the main thread
                           if (Looper.myLooper() != Looper.getMainLooper()) {
-                            call.c();
+                            call.cancel();
                           } else {
                             executor.execute(new Runnable() {
                               @Override public void run() {
-                                call.c();
+                                call.cancel();
                               }
                             });
                           }
@@ -119,27 +118,27 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
                       }
                     });
 
-    call.a(new f_2() {
+    call.enqueue(new okhttp3.Callback() {
       @Override
-      public void a(e_2 call, ah response) throws IOException {
+      public void onResponse(Call call, Response response) throws IOException {
         fetchState.responseTime = SystemClock.uptimeMillis();
-        final ai body = response.h();
+        final ResponseBody body = response.body();
         try {
           // A non-success response adds 3, which reaches the limit of 3. It therefore fails
-          // without retry, or ends as cancelled if call.e() holds.
-          if (!response.d()) {
+          // without retry, or ends as cancelled if call.isCanceled() holds.
+          if (!response.isSuccessful()) {
             fetchState.retryCount += 3;
-            retryOrFail(fetchState, call, new IOException("Unexpected HTTP code " + response.c()), callback);
+            retryOrFail(fetchState, call, new IOException("Unexpected HTTP code " + response.code()), callback);
             return;
           }
 
-          long contentLength = body.b();
+          long contentLength = body.contentLength();
           if (contentLength < 0) {
             contentLength = 0;
           }
           // The body is closed in the finally block once onResponse returns, so the stream must be
           // fully read inside that call. A negative length is passed on as 0.
-          callback.onResponse(body.d(), (int) contentLength);
+          callback.onResponse(body.byteStream(), (int) contentLength);
         } catch (Exception e) {
           BaseApplication.instance.reportError(e);
           fetchState.retryCount += 3;
@@ -154,7 +153,7 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
       }
 
       @Override
-      public void a(e_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         // An IOException adds only 1, so it gets up to three attempts: counts 1 and 2 retry, and 3
         // fails.
         fetchState.retryCount++;
@@ -179,11 +178,11 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
   }
 
   /**
-   * When call.e() holds, the fetch ends as cancelled whatever the count. Otherwise a count below 3
+   * When call.isCanceled() holds, the fetch ends as cancelled whatever the count. Otherwise a count below 3
    * starts a new attempt with the same request.
    */
-  private void retryOrFail(OkHttpFetchState fetchState, e_2 call, Exception e, Callback callback) {
-    if (call.e()) {
+  private void retryOrFail(OkHttpFetchState fetchState, Call call, Exception e, Callback callback) {
+    if (call.isCanceled()) {
       callback.onCancellation();
     } else if (fetchState.retryCount < 3) {
       executeFetch(fetchState, callback);
@@ -198,7 +197,7 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher {
     public long completeTime;
     public long wallClockStart;
     public int retryCount = 0;
-    af request;
+    Request request;
     public OkHttpFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
       super(consumer, context);
     }
