@@ -1,6 +1,6 @@
 package fresco.subscaleview.decoder;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 /**
  * Simple implementation of {@link Factory} that creates new instances using the default constructor.
@@ -11,7 +11,7 @@ public class ReflectiveFactory<T> implements Factory<T> {
 
     private Class<? extends T> clazz;
 
-    public ReflectiveFactory(@ah Class<? extends T> clazz) {
+    public ReflectiveFactory(@NonNull Class<? extends T> clazz) {
         this.clazz = clazz;
     }
 

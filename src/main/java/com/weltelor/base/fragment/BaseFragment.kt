@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * Caches each lookup per id. A null result is stored but not treated as a hit, so a missing
-     * view is searched for again on every call. When X() gives null, nothing is cached.
+     * view is searched for again on every call. When getView() gives null, nothing is cached.
      */
     open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = X()
+            view = getView()
             if (view == null) {
                 return null
             }
@@ -50,8 +50,8 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Emptied so that later lookups go back to findViewById instead of returning views cached
         // earlier.
         clearViewCache()
@@ -64,8 +64,8 @@ abstract class BaseFragment : Fragment() {
         setupKeyListener()
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         created = true
     }
 
@@ -75,13 +75,13 @@ abstract class BaseFragment : Fragment() {
      * every back key event.
      */
     private fun setupKeyListener() {
-        X()?.apply {
+        view?.apply {
             isFocusableInTouchMode = true
         }
-        X()?.apply {
+        view?.apply {
             requestFocus()
         }
-        X()?.apply {
+        view?.apply {
             setOnKeyListener { v, keyCode, event -> if (keyCode == KeyEvent.KEYCODE_BACK) onBackPressed() else false }
         }
     }
@@ -95,11 +95,11 @@ abstract class BaseFragment : Fragment() {
         return created
     }
 
-    override fun ab() {
+    override fun onDestroy() {
         // Every Disposable passed to addDisposable or returned by the schedule methods is disposed
         // here, before the super call.
         disposeDisposables()
-        super.ab()
+        super.onDestroy()
     }
 
     private val mCompositeDisposable: CompositeDisposable by lazy {
@@ -107,7 +107,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun addToComposite(disposable: Disposable) {
-        mCompositeDisposable.a(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     /**
@@ -127,8 +127,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun disposeDisposables() {
-        if (!mCompositeDisposable.Z_()) {
-            mCompositeDisposable.c()
+        if (!mCompositeDisposable.isDisposed()) {
+            mCompositeDisposable.clear()
         }
     }
 
@@ -138,13 +138,13 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onResume() {
+        super.onResume()
         dispatchVisibility(true)
     }
 
-    override fun aa() {
-        super.aa()
+    override fun onPause() {
+        super.onPause()
         dispatchVisibility(false)
     }
 
@@ -153,23 +153,23 @@ abstract class BaseFragment : Fragment() {
     private var lastHidden = false
 
     @CallSuper
-    override fun g(isVisibleToUser: Boolean) {
-        super.g(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         userVisibleHintSet = true
-        // Only a true hint, with J() holding and the view created, reports visible. Any other case
+        // Only a true hint, with isResumed holding and the view created, reports visible. Any other case
         // reports invisible.
-        if (isVisibleToUser && J() && viewCreated) {
+        if (isVisibleToUser && isResumed && viewCreated) {
             dispatchVisibility(true)
         } else {
             dispatchVisibility(false)
         }
     }
 
-    override fun c(hidden: Boolean) {
-        super.c(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         hiddenChangedCalled = true
         lastHidden = hidden
-        if (!hidden && J() && viewCreated) {
+        if (!hidden && isResumed && viewCreated) {
             dispatchVisibility(true)
         } else {
             dispatchVisibility(false)
@@ -185,7 +185,7 @@ abstract class BaseFragment : Fragment() {
             return
         }
         if (hiddenChangedCalled && userVisibleHintSet) {
-            if (!lastHidden && U() && visible) {
+            if (!lastHidden && userVisibleHint && visible) {
                 onVisible()
             } else if (!visible) {
                 onInvisible()
@@ -197,7 +197,7 @@ abstract class BaseFragment : Fragment() {
                 onInvisible()
             }
         } else if (userVisibleHintSet) {
-            if (U() && visible) {
+            if (userVisibleHint && visible) {
                 onVisible()
             } else if (!visible) {
                 onInvisible()

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
 
 /**
@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
  * represents each page as a [androidx.fragment.app.Fragment] that is persistently
  * kept in the fragment manager.
  */
-class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, private val behavior: Int) : q(fragmentManager, behavior) {
+class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, private val behavior: Int) : FragmentPagerAdapter(fragmentManager, behavior) {
     /**
      * Titles double as tags in the fragment manager, so each must be unique. A repeated title
      * makes instantiateItem reuse the fragment already stored under it.
@@ -39,14 +39,14 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
     }
 
     fun getFragmentByTitle(title: String): Fragment? {
-        return fragmentManager.a(title)
+        return fragmentManager.findFragmentByTag(title)
     }
 
     fun getFragments(): List<Fragment> {
         return titledFragments.map { it.second }
     }
 
-    override fun a(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return titledFragments[i].second
     }
 
@@ -65,22 +65,22 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val title = getTitleString(position)
-        if (transaction == null) transaction = fragmentManager.b()
-        var fragment: Fragment? = fragmentManager.a(title)
+        if (transaction == null) transaction = fragmentManager.beginTransaction()
+        var fragment: Fragment? = fragmentManager.findFragmentByTag(title)
         if (fragment == null) {
-            fragment = a(position)
-            transaction?.a(container.id, fragment, title)
+            fragment = getItem(position)
+            transaction?.add(container.id, fragment, title)
         } else {
-            transaction?.c(fragment)
+            transaction?.attach(fragment)
         }
         // Pages other than the primary are held back: with behavior 1 they are capped at STARTED,
-        // otherwise g(false) is applied. setPrimaryItem lifts the one chosen.
+        // otherwise setUserVisibleHint(false) is applied. setPrimaryItem lifts the one chosen.
         if (fragment != currentPrimary) {
-            fragment.f(false)
+            fragment.setMenuVisibility(false)
             if (behavior == 1) {
                 transaction?.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
             } else {
-                fragment.g(false)
+                fragment.setUserVisibleHint(false)
             }
         }
         return fragment
@@ -95,24 +95,24 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
         val current = currentPrimary
         if (fragment !== current) {
             if (current != null) {
-                current.f(false)
+                current.setMenuVisibility(false)
                 if (behavior == 1) {
                     if (transaction == null) {
-                        transaction = fragmentManager.b()
+                        transaction = fragmentManager.beginTransaction()
                     }
                     transaction?.setMaxLifecycle(current, Lifecycle.State.STARTED)
                 } else {
-                    currentPrimary?.g(false)
+                    currentPrimary?.setUserVisibleHint(false)
                 }
             }
-            fragment.f(true)
+            fragment.setMenuVisibility(true)
             if (behavior == 1) {
                 if (transaction == null) {
-                    transaction = fragmentManager.b()
+                    transaction = fragmentManager.beginTransaction()
                 }
                 transaction?.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
             } else {
-                fragment.g(true)
+                fragment.setUserVisibleHint(true)
             }
             currentPrimary = fragment
         }
@@ -120,14 +120,14 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         if (transaction == null) {
-            transaction = fragmentManager.b()
+            transaction = fragmentManager.beginTransaction()
         }
-        transaction?.b(obj as Fragment)
+        transaction?.detach(obj as Fragment)
     }
 
     override fun finishUpdate(container: ViewGroup) {
         // Does nothing when the pass recorded no step.
-        transaction?.j()
+        transaction?.commitNowAllowingStateLoss()
         transaction = null
     }
 }

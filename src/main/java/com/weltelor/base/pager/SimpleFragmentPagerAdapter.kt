@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 
-class SimpleFragmentPagerAdapter(val fragmentManager: FragmentManager) : q(fragmentManager) {
+class SimpleFragmentPagerAdapter(val fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
     /**
      * Titles double as tags, so each must be unique or instantiateItem hands back the fragment
      * already stored under that title.
@@ -28,14 +28,14 @@ class SimpleFragmentPagerAdapter(val fragmentManager: FragmentManager) : q(fragm
     }
 
     fun getFragmentByTitle(title: String): Fragment? {
-        return fragmentManager.a(title)
+        return fragmentManager.findFragmentByTag(title)
     }
 
     fun getFragments(): List<Fragment> {
         return titledFragments.map { it.second }
     }
 
-    override fun a(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return titledFragments[i].second
     }
 
@@ -54,34 +54,35 @@ class SimpleFragmentPagerAdapter(val fragmentManager: FragmentManager) : q(fragm
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val tag = getTitleString(position)
-        if (transaction == null) transaction = fragmentManager.b()
-        var result = fragmentManager.a(tag)
+        if (transaction == null) transaction = fragmentManager.beginTransaction()
+        var result = fragmentManager.findFragmentByTag(tag)
         if (result == null) {
-            result = a(position)
-            transaction?.a(container.id, result, tag)
+            result = getItem(position)
+            transaction?.add(container.id, result, tag)
         } else {
-            transaction?.c(result)
+            transaction?.attach(result)
         }
 
-        // Every page that is not primary gets g(false) and f(false). setPrimaryItem reverses both
+        // Every page that is not primary gets setUserVisibleHint(false) and setMenuVisibility(false).
+        // setPrimaryItem reverses both
         // for the chosen page.
         if (result != currentPrimary) {
-            result!!.g(false)
-            result.f(false)
+            result!!.setUserVisibleHint(false)
+            result.setMenuVisibility(false)
         }
         return result
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         if (transaction == null) {
-            transaction = fragmentManager.b()
+            transaction = fragmentManager.beginTransaction()
         }
-        transaction?.b(obj as Fragment)
+        transaction?.detach(obj as Fragment)
     }
 
     override fun finishUpdate(container: ViewGroup) {
         if (transaction != null) {
-            transaction!!.j()
+            transaction!!.commitNowAllowingStateLoss()
             transaction = null
         }
     }
@@ -92,11 +93,11 @@ class SimpleFragmentPagerAdapter(val fragmentManager: FragmentManager) : q(fragm
         // most one page has them set.
         if (currentPrimary != fragment) {
             if (currentPrimary != null) {
-                currentPrimary?.g(false)
-                currentPrimary?.f(false)
+                currentPrimary?.setUserVisibleHint(false)
+                currentPrimary?.setMenuVisibility(false)
             }
-            fragment.g(true)
-            fragment.f(true)
+            fragment.setUserVisibleHint(true)
+            fragment.setMenuVisibility(true)
             currentPrimary = fragment
         }
     }
