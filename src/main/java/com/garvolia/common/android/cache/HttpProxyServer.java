@@ -139,7 +139,7 @@ public class HttpProxyServer {
 
         // The reply is written asynchronously, so this returns before the body is sent.
         // writeResponse or writeError closes the sink and client.
-        rangeFetcher.getRange(HttpUrl.g(originalUrl), range[0], range[1]).subscribe(
+        rangeFetcher.getRange(HttpUrl.get(originalUrl), range[0], range[1]).subscribe(
                 response -> {
                     writeResponse(sink, charset, client, response);
                 },
@@ -194,7 +194,7 @@ public class HttpProxyServer {
     private static HttpRequest readRequest(BufferedSource source) throws IOException {
         String requestLine;
         try {
-            requestLine = source.v();
+            requestLine = source.readUtf8LineStrict();
         } catch (IOException e) {
             BaseApplication.instance.reportError(e);
             return null;
@@ -205,7 +205,7 @@ public class HttpProxyServer {
         Headers.Builder headers = new Headers.Builder();
         String line;
         // Header lines are read until the blank line that ends them.
-        while ((line = source.v()).length() != 0) {
+        while ((line = source.readUtf8LineStrict()).length() != 0) {
             headers.add(line);
         }
         return new HttpRequest(requestLine, headers.build());

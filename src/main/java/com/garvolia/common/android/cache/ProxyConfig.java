@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.io.File;
 
-import okhttp3.ab;
+import okhttp3.OkHttpClient;
 
 public interface ProxyConfig {
     Cache getCache();
-    ab getClient();
+    OkHttpClient getClient();
 
     class Builder {
         private static final int DEFAULT_POOL_SIZE = 8;
@@ -16,7 +16,7 @@ public interface ProxyConfig {
         private final Context context;
         private int poolSize;
         private Cache cache;
-        private ab client;
+        private OkHttpClient client;
 
         public Builder(Context context) {
             this.context = context;
@@ -27,7 +27,7 @@ public interface ProxyConfig {
             return this;
         }
 
-        public Builder setClient(ab client) {
+        public Builder setClient(OkHttpClient client) {
             this.client = client;
             return this;
         }
@@ -42,7 +42,7 @@ public interface ProxyConfig {
                 poolSize = DEFAULT_POOL_SIZE;
             }
             if (client == null) {
-                client = new ab();
+                client = new OkHttpClient();
             }
 
             // The returned config reads the builder's fields on every call. Calling setCache or
@@ -54,7 +54,7 @@ public interface ProxyConfig {
                 }
 
                 @Override
-                public ab getClient() {
+                public OkHttpClient getClient() {
                     return client;
                 }
             };

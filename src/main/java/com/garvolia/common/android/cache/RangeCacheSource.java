@@ -1,22 +1,22 @@
 package com.garvolia.common.android.cache;
 
-import d.p;
-import d.x;
-import d.y;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
-import io.a.ab;
-import io.a.ac;
-import io.a.ad;
-import io.a.ah;
-import io.a.f.r;
-import io.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import okhttp3.af;
-import okhttp3.v_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Caches a URL's body in a file, fetching missing bytes with range requests and pushing progress
  * to subscribers through the subject.
  */
-final class RangeCacheSource extends k_2<CacheInfo> {
+final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
   public static final int UNKNOWN_LENGTH = -1;
 
   private FileCacheInfo resource;
 
-  private final io.a.n.b_2<FileCacheInfo> emitter;
+  private final BehaviorSubject<FileCacheInfo> emitter;
   /**
    * A (0, 0) range means nothing is requested or pending.
    */
@@ -39,7 +39,7 @@ final class RangeCacheSource extends k_2<CacheInfo> {
   private final ProxyConfig source;
   private boolean downloading;
 
-  RangeCacheSource(ad<CacheInfo> upstream, io.a.n.b_2<FileCacheInfo> emitter, ProxyConfig source, v_2 url) {
+  RangeCacheSource(ObservableOnSubscribe<CacheInfo> upstream, BehaviorSubject<FileCacheInfo> emitter, ProxyConfig source, HttpUrl url) {
     super(upstream);
     this.emitter = emitter;
     this.source = source;
@@ -55,45 +55,45 @@ final class RangeCacheSource extends k_2<CacheInfo> {
     }
   }
 
-  public static RangeCacheSource create(ProxyConfig source, v_2 url) {
-    io.a.n.b_2<FileCacheInfo> emitter = io.a.n.b_2.a();
+  public static RangeCacheSource create(ProxyConfig source, HttpUrl url) {
+    BehaviorSubject<FileCacheInfo> emitter = BehaviorSubject.create();
     return new RangeCacheSource(observableEmitter -> bindEmitter(emitter, observableEmitter), emitter, source, url);
   }
 
-  private static void bindEmitter(io.a.n.b_2<FileCacheInfo> subject, final ac emitter) throws Exception {
-    subject.e(new ah<FileCacheInfo>() {
+  private static void bindEmitter(BehaviorSubject<FileCacheInfo> subject, final ObservableEmitter emitter) throws Exception {
+    subject.subscribe(new Observer<FileCacheInfo>() {
       @Override
       public void onNext(FileCacheInfo value) {
         emit(value);
       }
 
       @Override
-      public void b(io.a.c.c_2 d) {
-        emitter.a(d);
+      public void onSubscribe(io.reactivex.disposables.Disposable d) {
+        emitter.setDisposable(d);
       }
 
       public void emit(FileCacheInfo t) {
-        emitter.a(t);
+        emitter.onNext(t);
       }
 
       @Override
       public void onError(Throwable e) {
-        emitter.a(e);
+        emitter.onError(e);
       }
 
       @Override
       public void onComplete() {
-        emitter.a();
+        emitter.onComplete();
       }
     });
   }
 
-  public ab<? extends CacheInfo> requireRange(final long start, final long end) {
-    if (emitter.S()) {
+  public Observable<? extends CacheInfo> requireRange(final long start, final long end) {
+    if (emitter.hasComplete()) {
       throw new IllegalStateException("this resource has been released");
     }
-    if (emitter.R()) {
-      throw new IllegalStateException("this resource is not available", emitter.T());
+    if (emitter.hasThrowable()) {
+      throw new IllegalStateException("this resource is not available", emitter.getThrowable());
     }
     synchronized (resource) {
       final boolean rangeAlreadyCached;
@@ -111,11 +111,11 @@ final class RangeCacheSource extends k_2<CacheInfo> {
     }
     // Bounded requests let an item through only after an earlier item has shown at least end bytes
     // cached.
-    return end < 0 ? this : g(new r<CacheInfo>() {
+    return end < 0 ? this : filter(new Predicate<CacheInfo>() {
       boolean reached = false;
 
       @Override
-      public boolean a(CacheInfo source) {
+      public boolean test(CacheInfo source) {
         if (reached) {
           return true;
         }
@@ -153,18 +153,18 @@ final class RangeCacheSource extends k_2<CacheInfo> {
         requestedRange.set(0, 0);
         return false; // cache hit
       }
-      af request = new af.a_2()
-          .a("Range", RangeHeaders.buildRangeHeader(start, end))
-          .a(resource.url)
-          .d();
+      Request request = new Request.Builder()
+          .header("Range", RangeHeaders.buildRangeHeader(start, end))
+          .url(resource.url)
+          .build();
 
       // Cleared before the call so requests arriving during the download accumulate afresh.
       requestedRange.set(0, 0);
       pendingRange.set(start, end);
       downloading = true;
-      source.getClient().a(request).a(new okhttp3.f_2() {
+      source.getClient().newCall(request).enqueue(new okhttp3.Callback() {
         @Override
-        public void a(okhttp3.e_2 call, IOException e) {
+        public void onFailure(okhttp3.Call call, IOException e) {
           pendingRange.set(0, 0);
           requestedRange.set(0, 0);
           emitter.onError(e);
@@ -172,25 +172,25 @@ final class RangeCacheSource extends k_2<CacheInfo> {
         }
 
         @Override
-        public void a(okhttp3.e_2 call, okhttp3.ah response) throws IOException {
+        public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
           // Metadata is taken from the first response that arrives while no content type is known.
           if (resource.contentType == null) {
-            resource.completeLength = RangeHeaders.getTotalLength(response.g());
-            resource.contentType = RangeHeaders.getContentType(response.g());
+            resource.completeLength = RangeHeaders.getTotalLength(response.headers());
+            resource.contentType = RangeHeaders.getContentType(response.headers());
             resource.writeMeta();
             emitter.onNext(resource);
           }
-          if (response.h() != null && response.h().b() != 0) {
-            y source = response.h().c();
-            x sink = p.c(resource.contentFile);
-            d.c_2 okBuffer = new d.c_2();
+          if (response.body() != null && response.body().contentLength() != 0) {
+            Source source = response.body().source();
+            Sink sink = Okio.appendingSink(resource.contentFile);
+            okio.Buffer okBuffer = new okio.Buffer();
             // Reads up to 102400 bytes per pass and flushes before notifying, so subscribers see
             // the file grow.
-            while (source.a(okBuffer, 100 * 1024) > 0) {
-              sink.a_(okBuffer, okBuffer.b());
+            while (source.read(okBuffer, 100 * 1024) > 0) {
+              sink.write(okBuffer, okBuffer.size());
               sink.flush();
               emitter.onNext(resource);
-              okBuffer.y();
+              okBuffer.clear();
             }
             source.close();
             sink.close();
@@ -219,7 +219,7 @@ final class RangeCacheSource extends k_2<CacheInfo> {
 
   // completes the subject unless it has already terminated
   public void release() {
-    if (!emitter.R() && !emitter.S()) {
+    if (!emitter.hasThrowable() && !emitter.hasComplete()) {
       emitter.onComplete();
     }
   }
@@ -237,13 +237,13 @@ final class RangeCacheSource extends k_2<CacheInfo> {
   }
 
   private static class FileCacheInfo implements com.garvolia.common.android.cache.CacheInfo {
-    private v_2 url;
+    private HttpUrl url;
     private String contentType;
     private File contentFile;
     private File metaFile;
     private long completeLength;
 
-    public static FileCacheInfo open(ProxyConfig source, v_2 url) throws IOException {
+    public static FileCacheInfo open(ProxyConfig source, HttpUrl url) throws IOException {
       FileCacheInfo cacheInfo = new FileCacheInfo();
       cacheInfo.url = url;
       cacheInfo.contentFile = source.getCache().getDataFile(url);
@@ -281,9 +281,9 @@ final class RangeCacheSource extends k_2<CacheInfo> {
     private void readMeta() throws IOException {
       // An empty metadata file means unknown length (-1) and no content type.
       if (metaFile.length() > 0) {
-        d.e_2 source = p.a(p.a(metaFile));
+        okio.BufferedSource source = Okio.buffer(Okio.source(metaFile));
         try {
-          JSONObject json = new JSONObject(source.a(Charset.defaultCharset()));
+          JSONObject json = new JSONObject(source.readString(Charset.defaultCharset()));
           contentType = json.optString("contentType");
           completeLength = json.optLong("completeLength", -1);
         } catch (JSONException e) {
@@ -298,12 +298,12 @@ final class RangeCacheSource extends k_2<CacheInfo> {
     }
 
     public void writeMeta() throws IOException {
-      d.d_2 sink = p.a(p.b(metaFile));
+      okio.BufferedSink sink = Okio.buffer(Okio.sink(metaFile));
       try {
         JSONObject json = new JSONObject();
         json.put("contentType", contentType);
         json.put("completeLength", completeLength);
-        sink.d(json.toString().getBytes(Charset.defaultCharset()));
+        sink.write(json.toString().getBytes(Charset.defaultCharset()));
       } catch (JSONException e) {
         throw new IOException("Failed to write json", e);
       } finally {

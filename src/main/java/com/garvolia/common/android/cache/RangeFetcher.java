@@ -43,7 +43,7 @@ public class RangeFetcher {
     public Observable<RangeResponse> getRange(HttpUrl url, long start, long end) {
         // start and end are -1 when the proxy request had no Range header.
         return Observable.create((ObservableOnSubscribe<RangeResponse>) emitter -> fetchRange(url, start, end, emitter))
-                .a(observeScheduler);
+                .observeOn(observeScheduler);
     }
 
     private void fetchRange(HttpUrl url, long start, long end, ObservableEmitter<RangeResponse> emitter) throws Exception {
@@ -52,9 +52,9 @@ public class RangeFetcher {
 
         // notify source we need the range and add observer for fetched data
         source.requireRange(start, end)
-                .c(workerScheduler)
-                .a(workerScheduler)
-                .e(new io.a.i.e_2() {
+                .subscribeOn(workerScheduler)
+                .observeOn(workerScheduler)
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     // Created at most once per request; later info updates only wake readers.
                     CachedRange range;
                     private void handleInfo(CacheInfo info) {
@@ -105,9 +105,9 @@ public class RangeFetcher {
                         }
                         // Errors reach the subscriber wrapped exactly once in ProxyException.
                         if (th instanceof ProxyException) {
-                            emitter.a(th);
+                            emitter.onError(th);
                         } else {
-                            emitter.a(new ProxyException(th));
+                            emitter.onError(new ProxyException(th));
                         }
                     }
 
@@ -221,7 +221,7 @@ public class RangeFetcher {
             CacheSource() {
                // Each wait for cache data gives up after 10 seconds with an
                // InterruptedIOException.
-               timeout.a(10L, TimeUnit.SECONDS);
+               timeout.timeout(10L, TimeUnit.SECONDS);
             }
 
             /**
@@ -358,8 +358,8 @@ public class RangeFetcher {
         }
 
         protected void disposeEntry(boolean evicted, HttpUrl key, RangeCacheSource oldValue, RangeCacheSource newValue) {
-            // finish() runs whether or not the entry was evicted.
-            oldValue.finish();
+            // release() runs whether or not the entry was evicted.
+            oldValue.release();
         }
     }
 }
