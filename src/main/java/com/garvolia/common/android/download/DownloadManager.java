@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import b.a.c_2;
+import rx.functions.Action1;
 
 import com.garvolia.common.android.AppResources;
 import com.garvolia.common.android.animation.BaseApplication;
@@ -71,7 +71,7 @@ public class DownloadManager {
         return instance;
     }
 
-    public DownloadTask addDownloadTask(String downloadUrl, String targetAbsolutePath, c_2<File> onFinish, c_2<Throwable> onError) {
+    public DownloadTask addDownloadTask(String downloadUrl, String targetAbsolutePath, Action1<File> onFinish, Action1<Throwable> onError) {
         DownloadTask task = new DownloadTask(downloadUrl, targetAbsolutePath)
                 .setBufferSize(16 * 1024)
                 .setOnFileComplete((lastTask, file) -> invokeFileCallback(onFinish, lastTask, file))
@@ -80,13 +80,13 @@ public class DownloadManager {
         return task;
     }
 
-    private static void invokeFileCallback(c_2 onFinish, DownloadTask lastTask, File file) {
+    private static void invokeFileCallback(Action1 onFinish, DownloadTask lastTask, File file) {
         if (onFinish != null) {
             onFinish.call(file);
         }
     }
 
-    private static void invokeErrorCallback(c_2 onError, DownloadTask lastTask, Throwable error) {
+    private static void invokeErrorCallback(Action1 onError, DownloadTask lastTask, Throwable error) {
         if (onError != null) {
             onError.call(error);
         }
@@ -120,11 +120,11 @@ public class DownloadManager {
         }
     }
 
-    public DownloadTask downloadWithNotification(String downloadUrl, String targetAbsolutePath, c_2<File> onFinish, c_2<Throwable> onError) {
+    public DownloadTask downloadWithNotification(String downloadUrl, String targetAbsolutePath, Action1<File> onFinish, Action1<Throwable> onError) {
         return addNotifiedDownloadTask(downloadUrl, targetAbsolutePath, onFinish, onError, true);
     }
 
-    public DownloadTask addNotifiedDownloadTask(String downloadUrl, String targetAbsolutePath, c_2<File> onFinish, c_2<Throwable> onError, boolean showNotification) {
+    public DownloadTask addNotifiedDownloadTask(String downloadUrl, String targetAbsolutePath, Action1<File> onFinish, Action1<Throwable> onError, boolean showNotification) {
         DownloadTask task = new DownloadTask(downloadUrl, targetAbsolutePath)
                 .setBufferSize(16 * 1024)
                 .setProgressInterval(500)
@@ -158,7 +158,7 @@ public class DownloadManager {
         if (showNotification) {
             NotificationCompat.Builder builderFailed = notificationHelper.getBuilder(lastTask.hashCode());
             if (builderFailed != null) {
-                builderFailed.a(message);
+                builderFailed.setContentTitle(message);
                 builderFailed.setProgress(100, 0, false);
                 notificationHelper.showNotification(lastTask.hashCode());
             }
@@ -170,7 +170,7 @@ public class DownloadManager {
             NotificationCompat.Builder builder = notificationHelper.getBuilder(lastTask.hashCode());
             if (builder != null) {
                 builder.setProgress(100, progress, false);
-                builder.b((progress + "%"));
+                builder.setContentText((progress + "%"));
                 notificationHelper.showNotification(lastTask.hashCode());
             }
         }
@@ -191,7 +191,7 @@ public class DownloadManager {
         }
     }
 
-    private void notifyFileComplete(c_2 onFinish, boolean showNotification, DownloadTask lastTask, File file) {
+    private void notifyFileComplete(Action1 onFinish, boolean showNotification, DownloadTask lastTask, File file) {
         if (onFinish != null) {
             onFinish.call(file);
         }
@@ -200,7 +200,7 @@ public class DownloadManager {
         }
     }
 
-    private void notifyFileError(c_2 onError, boolean showNotification, DownloadTask lastTask, Throwable error) {
+    private void notifyFileError(Action1 onError, boolean showNotification, DownloadTask lastTask, Throwable error) {
         if (onError != null) {
             onError.call(error);
         }
