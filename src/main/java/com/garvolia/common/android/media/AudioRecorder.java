@@ -24,7 +24,7 @@ public class AudioRecorder {
      * Static, so every AudioRecorder instance shares one recorder; it is created lazily in
      * initRecorder and cleared when the finish message (what 1) arrives.
      */
-    static com.velrono.garage.android.a.b_2 recorder;
+    static com.velrono.garage.android.audio.AudioRecorder recorder;
 
     String outputPath;
 
@@ -87,7 +87,7 @@ public class AudioRecorder {
         initRecorder();
         // The flags are set only after the recorder is started; the start message (what 0) cancels
         // the recording if it sees recording still false.
-        recorder.a();
+        recorder.start2();
 
         cancelled = false;
         recording = true;
@@ -95,14 +95,14 @@ public class AudioRecorder {
     }
 
     public void stop() {
-        if (recorder != null) recorder.b();
+        if (recorder != null) recorder.stop();
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     public void cancel() {
         // Set before stopping so the finish message reports onCancel instead of onFinish.
         cancelled = true;
-        if (recorder != null) recorder.b();
+        if (recorder != null) recorder.stop();
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
@@ -125,8 +125,8 @@ public class AudioRecorder {
      */
     private void initRecorder() {
         if (recorder == null) {
-            recorder = new com.velrono.garage.android.a.b_2(outputPath, keepFile);
-            recorder.a(new Handler() {
+            recorder = new com.velrono.garage.android.audio.AudioRecorder(outputPath, keepFile);
+            recorder.setHandler(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -229,13 +229,13 @@ public class AudioRecorder {
     }
 
     /**
-     * -1 when no recorder exists; otherwise the recorder's own status value.
+     * -1 when no recorder exists; otherwise the recorder's current input amplitude.
      */
     public int getRecorderStatus() {
         if (recorder == null) {
             return -1;
         } else {
-            return recorder.d();
+            return recorder.getAmplitude();
         }
     }
 }

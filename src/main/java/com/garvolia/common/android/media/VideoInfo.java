@@ -6,6 +6,8 @@ import android.os.Build;
 
 import com.garvolia.common.android.animation.BaseApplication;
 
+import wseemann.media.FFmpegMediaMetadataRetriever;
+
 /**
  * Represents video info. All values are read from the source video file.
  */
@@ -103,7 +105,11 @@ public class VideoInfo {
             BaseApplication.me.reportError(ex);
         } finally {
             // Both retrievers are released whether or not reading succeeded.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                BaseApplication.me.reportError(e);
+            }
             ffmpegMetadata.release();
         }
 

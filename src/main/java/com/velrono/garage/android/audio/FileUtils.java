@@ -110,8 +110,8 @@ public class FileUtils {
         } catch (IOException e) {
             Errors.Reporter.report(e);
         } finally {
-            com.steelkiwi.cropiwa.d.a_2.a(fin);
-            com.steelkiwi.cropiwa.d.a_2.a(fout);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(fin);
+            com.steelkiwi.cropiwa.util.CropIwaUtils.closeSilently(fout);
         }
     }
 
