@@ -28,7 +28,7 @@ public class NotificationHelper {
     private static final String ACTION_PREFIX = "com.garvolia.common.android.download.";
 
     private final SparseArray<NotificationCompat.Builder> builders = new SparseArray<>();
-    private boolean receiverRegistered;
+    private Context receiverContext;
 
     private Context context() {
         return BaseApplication.appContext;
@@ -117,10 +117,11 @@ public class NotificationHelper {
     }
 
     private void registerReceiver(Context context) {
-        if (receiverRegistered) {
+        // once per application context
+        if (receiverContext == context) {
             return;
         }
-        receiverRegistered = true;
+        receiverContext = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PREFIX + DownloadConstants.ACTION_PAUSE);
         filter.addAction(ACTION_PREFIX + DownloadConstants.ACTION_RESUME);

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +117,60 @@ public class DownloadManagerTest {
             Thread.sleep(20);
         }
         assertNull(notifications.getNotification(task.hashCode()));
+    }
+
+    @Test
+    public void notificationActionsPauseAndResumeTheDownload() throws Exception {
+        // an origin that answers Range requests, slowly enough to be paused midway
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String range = request.getHeader("Range");
+                ranges.add(String.valueOf(range));
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                if (from >= body.length) {
+                    return new MockResponse().setResponseCode(416);
+                }
+                MockResponse response = new MockResponse().throttleBody(8 * 1024, 150, TimeUnit.MILLISECONDS)
+                        .setBody(new Buffer().write(Arrays.copyOfRange(body, from, body.length)));
+                return range == null ? response : response.setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<File> result = new AtomicReference<>();
+        DownloadManager manager = DownloadManager.getInstance();
+        DownloadTask task = manager.downloadWithNotification(server.url("/big.jpg").toString(),
+                new File(dir, "big.jpg").getAbsolutePath(), file -> { result.set(file); done.countDown(); },
+                error -> done.countDown());
+
+        long until = System.currentTimeMillis() + 5000;
+        Notification progress = null;
+        while (progress == null && System.currentTimeMillis() < until) {
+            Notification posted = notifications.getNotification(task.hashCode());
+            if (posted != null && posted.extras.getInt(Notification.EXTRA_PROGRESS) > 0) {
+                progress = posted;
+            }
+            Thread.sleep(20);
+        }
+        progress.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!manager.pausedTasks.contains(task) && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        assertTrue(task.isPaused());
+        Notification paused = notifications.getNotification(task.hashCode());
+        assertEquals("Resume", paused.actions[0].title.toString());
+
+        paused.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(body, Files.readAllBytes(result.get().toPath()));
+        assertEquals(2, ranges.size());
+        assertTrue(ranges.get(1).matches("bytes=[1-9]\\d*-"));
     }
 }
