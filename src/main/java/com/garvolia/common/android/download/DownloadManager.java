@@ -8,6 +8,7 @@ import androidx.core.app.NotificationCompat;
 import rx.functions.Action1;
 
 import com.garvolia.common.android.AppResources;
+import com.garvolia.common.android.animation.AndroidUtils;
 import com.garvolia.common.android.animation.BaseApplication;
 
 import java.io.File;
@@ -142,7 +143,8 @@ public class DownloadManager {
     private void showStartNotification(boolean showNotification, DownloadTask lastTask) {
         if (showNotification) {
             if (!notificationHelper.isNotificationEnabled()) {
-                Toast.makeText(BaseApplication.instance, AppResources.DistanceUnit.DOWLOADING, Toast.LENGTH_SHORT).show();
+                // onStart runs on the worker thread; a Toast needs the main thread
+                AndroidUtils.runOnMainThread(() -> Toast.makeText(BaseApplication.instance, AppResources.DistanceUnit.DOWLOADING, Toast.LENGTH_SHORT).show());
             }
 
             notificationHelper.createNotification(lastTask.hashCode());

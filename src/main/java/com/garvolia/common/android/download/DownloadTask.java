@@ -15,7 +15,7 @@ import rx.functions.Action2;
  * One download of a url into a file, run by a DownloadManager worker through execute(). A paused
  * task keeps the bytes it has and goes on from there with a Range request when it runs again;
  * a stopped task (dispatch) deletes them. The outcome is reported by onFinished(): the file, or
- * the failure message and error, or the cancel.
+ * the failure message and error, or the cancel. The callbacks run on the worker thread.
  */
 public class DownloadTask {
 

@@ -101,4 +101,22 @@ public class HttpProxyServerTest {
         proxy.stop();
         second.stop();
     }
+
+    @Test
+    public void onlyGetRequestsForProxiedUrlsAreServed() throws Exception {
+        HttpProxyServer proxy = startProxy();
+        String proxyUrl = proxy.getProxyUrl(origin.url("/voice/2.mp3").toString());
+        try (Response post = client.newCall(new Request.Builder().url(proxyUrl)
+                .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute()) {
+            assertEquals(405, post.code());
+        }
+        String root = proxyUrl.substring(0, proxyUrl.indexOf('/', "http://".length()));
+        try (Response notProxied = client.newCall(new Request.Builder().url(root + "/voice/2.mp3").build()).execute()) {
+            assertEquals(400, notProxied.code());
+        }
+        // a url that is not http stays as it is
+        assertEquals("file:///sdcard/a.mp3", proxy.getProxyUrl("file:///sdcard/a.mp3"));
+        assertEquals(0, origin.getRequestCount());
+        proxy.stop();
+    }
 }

@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.garvolia.common.android.AppResources;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -172,5 +175,23 @@ public class DownloadManagerTest {
         assertArrayEquals(body, Files.readAllBytes(result.get().toPath()));
         assertEquals(2, ranges.size());
         assertTrue(ranges.get(1).matches("bytes=[1-9]\\d*-"));
+    }
+
+    @Test
+    public void withNotificationsOffAToastTellsOfTheDownload() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<File> result = new AtomicReference<>();
+        DownloadManager.getInstance().downloadWithNotification(server.url("/avatar.jpg").toString(),
+                new File(dir, "quiet.jpg").getAbsolutePath(), file -> { result.set(file); done.countDown(); },
+                error -> done.countDown());
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(body, Files.readAllBytes(result.get().toPath()));
+        assertEquals(context.getString(AppResources.DistanceUnit.DOWLOADING), ShadowToast.getTextOfLatestToast());
     }
 }
