@@ -82,4 +82,25 @@ public class AudioRecorderTest {
         assertEquals(1500, recorder.getDuration());
         assertEquals(-1, recorder.getRecorderStatus());
     }
+
+    @Test
+    public void aCancelledRecordingReportsCancelNotFinish() {
+        ShadowAudioRecord.setSource(TONE);
+        AudioRecorder recorder = new AudioRecorder();
+        AtomicBoolean started = new AtomicBoolean();
+        AtomicBoolean cancelled = new AtomicBoolean();
+        AtomicBoolean finished = new AtomicBoolean();
+        recorder.setStartListener(() -> started.set(true));
+        recorder.setCancelListener(() -> cancelled.set(true));
+        recorder.setFinishListener((filePath, hasContent) -> finished.set(true));
+
+        recorder.start();
+        idleUntil(started);
+        recorder.cancel();
+        idleUntil(cancelled);
+
+        assertTrue(cancelled.get());
+        assertEquals(false, finished.get());
+        assertEquals(false, recorder.isRecording());
+    }
 }
