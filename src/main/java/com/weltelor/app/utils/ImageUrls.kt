@@ -1,6 +1,6 @@
 package com.weltelor.app.utils
 
-import app.ui.viewutil.ViewUtils
+import android.content.res.Resources
 
 /**
  * Appended to the image base URL, followed by a size spec or a blur name.
@@ -28,7 +28,7 @@ val maxSquareSize = "max_${maxSizes.last()}xX"
 /**
  * Read once when this file's properties initialize; a later width change is not reflected.
  */
-val screenWidth = ViewUtils.getScreenWidth()
+val screenWidth = Resources.getSystem().displayMetrics.widthPixels
 
 val widthEighth = screenWidth / 8
 
@@ -116,3 +116,36 @@ fun String.withBlur() = buildUrl(this, "blur")
 fun String.withBlurRetina() = buildUrl(this, "blurRetina")
 
 fun String.withBlurGaussian() = buildUrl(this, "blurGaussian")
+
+/**
+ * The same URL builders for callers that name them on an object, e.g.
+ * `ImageUrls.withSizeQuarter(url)`.
+ */
+object ImageUrls {
+    @JvmStatic
+    fun withSizeEighth(url: String) = url.withSizeEighth()
+
+    @JvmStatic
+    fun withSizeQuarter(url: String) = url.withSizeQuarter()
+
+    @JvmStatic
+    fun withSizeHalf(url: String) = url.withSizeHalf()
+
+    @JvmStatic
+    fun withSizeFull(url: String) = url.withSizeFull()
+
+    @JvmStatic
+    fun withMaxSizeEighth(url: String) = url.withMaxSizeEighth()
+
+    @JvmStatic
+    fun withMaxSizeQuarter(url: String) = url.withMaxSizeQuarter()
+
+    @JvmStatic
+    fun withMaxSizeHalf(url: String) = url.withMaxSizeHalf()
+
+    @JvmStatic
+    fun withMaxSizeFull(url: String) = url.withMaxSizeFull()
+
+    @JvmStatic
+    fun withBlur(url: String) = url.withBlur()
+}

@@ -515,7 +515,7 @@ public final class XDb_Impl extends XDb {
     }
 
     @Override
-    public ReceiveLikeRelationDao getLikeRelationshipDao() {
+    public ReceiveLikeRelationDao getReceiveLikeRelationshipDao() {
         ReceiveLikeRelationDao receiveLikeRelationDao;
         if (this._receiveLikeRelationDao != null) {
             return this._receiveLikeRelationDao;
@@ -530,7 +530,7 @@ public final class XDb_Impl extends XDb {
     }
 
     @Override
-    public LikeRelationDao getReceiveLikeRelationshipDao() {
+    public LikeRelationDao getLikeRelationshipDao() {
         LikeRelationDao likeRelationDao;
         if (this._likeRelationDao != null) {
             return this._likeRelationDao;

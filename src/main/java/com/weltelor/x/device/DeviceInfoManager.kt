@@ -8,7 +8,7 @@ import com.weltelor.x.device.oaid.OaidManager
 import com.weltelor.x.network.JsonCodec
 import com.weltelor.x.statistics.track.OneIdManager
 import com.garvolia.common.android.util2.LogUtils
-import io.a.f.g
+import io.reactivex.functions.Consumer as g
 
 object DeviceInfoManager {
 
@@ -88,16 +88,16 @@ object DeviceInfoManager {
 
     @SuppressLint("CheckResult")
     private fun observeOaidChanges() {
-        OaidManager.oaidChanges().j(OaidChangeListener)
+        OaidManager.oaidChanges().subscribe(OaidChangeListener)
     }
 
     @SuppressLint("CheckResult")
     private fun observeOneIdChanges() {
-        OneIdManager.getOneIdObservable().j(OneIdChangeListener)
+        OneIdManager.getOneIdObservable().subscribe(OneIdChangeListener)
     }
 
     private object OaidChangeListener : g<String> {
-        override fun accept(oaid: String?) {
+        override fun accept(oaid: String) {
             onOaidChanged(oaid)
         }
 
@@ -137,7 +137,7 @@ object DeviceInfoManager {
     }
 
     private object OneIdChangeListener : g<String> {
-        override fun accept(oneId: String?) {
+        override fun accept(oneId: String) {
             onOneIdChanged(oneId)
         }
 

@@ -2,8 +2,8 @@ package com.weltelor.x.faceid
 
 import com.weltelor.x.faceid.api.FaceIdApi
 import com.weltelor.x.faceid.data.FaceDetectResp
-import io.a.ab
-import io.a.f.h
+import io.reactivex.Observable as ab
+import io.reactivex.functions.Function as h
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -38,7 +38,7 @@ class FaceIdRepository private constructor() {
             .setType(MultipartBody.FORM)
             .addFormDataPart("avatar", file.name, RequestBody.create(MediaType.parse("image/*"), file))
         return faceApi.detectFace(bodyBuilder.build())
-            .o(FaceExistMapper)
+            .map(FaceExistMapper)
     }
 
     private object FaceExistMapper : h<FaceDetectResp, Boolean> {

@@ -106,4 +106,13 @@ object EnvironmentConfig {
     fun getAccountUrl(): String = buildUrl("account")
 
     fun getCloudUrl(): String = buildUrl("cloud").replace("staging.corpnet", "staging2.corpnet")
+
+    val coreUrl: String
+        @JvmName("coreUrl") get() = getCoreUrl()
+
+    val accountUrl: String
+        @JvmName("accountUrl") get() = getAccountUrl()
+
+    val cloudUrl: String
+        @JvmName("cloudUrl") get() = getCloudUrl()
 }

@@ -2,7 +2,7 @@ package com.weltelor.x.network
 
 import android.os.Environment
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.animation.App
+import com.garvolia.common.android.animation.BaseApplication as App
 import com.garvolia.common.android.util2.LogUtils
 import java.io.File
 import java.text.SimpleDateFormat

@@ -1,7 +1,7 @@
 package com.weltelor.x.network
 
 import android.content.Context
-import com.google.protobuf.`as`
+import com.google.protobuf.ExtensionRegistryLite
 import com.weltelor.x.network.adapter.ErrorHandlingCallAdapterFactory
 import com.weltelor.x.network.adapter.LiveDataCallAdapterFactory
 import com.weltelor.x.network.converter.NoBodyConverterFactory
@@ -15,6 +15,8 @@ import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.protobuf.ProtoConverterFactory
 
 object NetworkClientFactory {
 
@@ -37,7 +39,7 @@ object NetworkClientFactory {
             val cacheDirectory = File(context.cacheDir, "okhttpcache")
             val cache = Cache(cacheDirectory, cacheSize)
             val httpClientBuilder = OkHttpClient.Builder()
-            httpClientBuilder.b(10, TimeUnit.SECONDS).d(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS)
+            httpClientBuilder.connectTimeout(10, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS)
             httpClientBuilder.cache(cache)
 
             val sha1Pins = arrayOf("sha1/1S4TwavjSdrotJWU73w4Q2BkZr0=", "sha1/IQ8siffEzV0bgl441sZZO6aTda4=")
@@ -49,16 +51,17 @@ object NetworkClientFactory {
                 val accountHostName = EnvironmentConfig.getAccountUrl().replace("https://", "")
                 val coreHostName = EnvironmentConfig.getCoreUrl().replace("https://", "")
                 httpClientBuilder.certificatePinner(
-                    CertificatePinner.Builder().add(accountHostName, *sha1Pins).add(coreHostName, *sha1Pins).a()
+                    CertificatePinner.Builder().add(accountHostName, *sha1Pins).add(coreHostName, *sha1Pins).build()
                 )
             }
 
-            httpClientBuilder.a(HeaderInterceptor())
-            httpClientBuilder.a(GzipInterceptor())
+            HeaderInterceptor.init()
+            httpClientBuilder.addInterceptor(HeaderInterceptor())
+            httpClientBuilder.addInterceptor(GzipInterceptor())
             if (loggingEnabled) {
                 val loggingInterceptor = HttpLoggingInterceptor(HttpLogForwarder)
-                loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY)
-                httpClientBuilder.a(loggingInterceptor)
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+                httpClientBuilder.addInterceptor(loggingInterceptor)
             }
             // Stored only after the cache, pins and interceptors are added, so every later call
             // gets the complete builder.
@@ -73,7 +76,7 @@ object NetworkClientFactory {
      */
     fun newHttpClientBuilder(): OkHttpClient.Builder {
         val httpClientBuilder = OkHttpClient.Builder()
-        httpClientBuilder.b(10, TimeUnit.SECONDS).d(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS)
+        httpClientBuilder.connectTimeout(10, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS)
         return httpClientBuilder
     }
 
@@ -82,11 +85,11 @@ object NetworkClientFactory {
         // Retrofit consults converter and call adapter factories in the order they are added, so
         // the no-body and payload converters get the first chance before the JSON one.
         builder.baseUrl(baseUrl)
-            .a(NoBodyConverterFactory.create())
-            .a(PayloadConverterFactory.create())
-            .a(e.b.a.a.a(JsonCodec.create()))
-            .a(ErrorHandlingCallAdapterFactory.create())
-            .a(LiveDataCallAdapterFactory.create())
+            .addConverterFactory(NoBodyConverterFactory.create())
+            .addConverterFactory(PayloadConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(JsonCodec.create()))
+            .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.create())
+            .addCallAdapterFactory(LiveDataCallAdapterFactory.create())
 
         return builder
     }
@@ -98,8 +101,8 @@ object NetworkClientFactory {
     private fun protoRetrofitBuilder(baseUrl: String): Retrofit.Builder {
         val builder = Retrofit.Builder()
         builder.baseUrl(baseUrl)
-            .a(e.b.b.a.a(`as`.h()))
-            .a(ErrorHandlingCallAdapterFactory.create())
+            .addConverterFactory(ProtoConverterFactory.createWithRegistry(ExtensionRegistryLite.getEmptyRegistry()))
+            .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.create())
 
         return builder
     }
@@ -108,7 +111,7 @@ object NetworkClientFactory {
         if (httpClient == null) {
             // Built once from the shared builder; changes made to that builder afterwards never
             // reach this client.
-            httpClient = getHttpClientBuilder(context).c()
+            httpClient = getHttpClientBuilder(context).build()
         }
         return httpClient!!
     }
@@ -146,6 +149,13 @@ object NetworkClientFactory {
 
         fun <T> createService(service: Class<T>, baseUrl: String): T {
             return commonRetrofit(baseUrl).create(service)
+        }
+
+        /**
+         * A service of the core API, the host most services talk to.
+         */
+        fun <T> create(service: Class<T>): T {
+            return createService(service, EnvironmentConfig.getCoreUrl())
         }
 
         fun <T> createProtoService(service: Class<T>, baseUrl: String): T {

@@ -49,7 +49,7 @@ object AccountRepository {
     const val ERROR_CODE_NOT_FOUND: Long = -1000
     const val ERROR_CODE_DUAL_CHECK: Long = -1001
     const val SAVED_LOCAL_SUFFIX = "_SAVED_LOCAL"
-    private val accountApi by lazy { AccountApi.create() }
+    private val accountApi by lazy { AccountApi.api }
     private val accessTokenPref = StringPreference("account_token", null, false)
     private val expireTimePref = StringPreference("account_expireTime", null, false)
     private val userIdPref = LongPreference("account_user_id", NO_USER_ID, false)
@@ -70,7 +70,7 @@ object AccountRepository {
     }
 
     fun changePhone(token: String, countryCode: String, phone: String, code: String): Observable<User> {
-        return accountApi.changePhoneNumber(ChangePhoneReq(token, code, countryCode, phone)).compose(loginTransformer())
+        return accountApi.changePhone(ChangePhoneReq(token, code, countryCode, phone)).compose(loginTransformer())
     }
 
     fun forceChangePhone(token: String, countryCode: String, phone: String, code: String): Observable<User> {
@@ -124,7 +124,7 @@ object AccountRepository {
         // logged-out state.
         userLogoutSubject.onNext(true)
         BaseApplication.instance.onAppBackground()
-        ShortcutBadger.a(BaseApplication.instance)
+        ShortcutBadger.removeCount(BaseApplication.instance)
     }
 
     @Synchronized
@@ -135,7 +135,7 @@ object AccountRepository {
         if (getAccessToken() != null) {
             if (isSavedLocal(userId)) return true
             // check local database
-            UserRepository.getUser(userId)?.info ?: return false
+            UserRepository.getUser2(userId)?.info ?: return false
             setSavedLocal(userId, true)
             return true
         }
@@ -146,6 +146,9 @@ object AccountRepository {
      * With no stored id this falls back to NO_USER_ID, the preference default.
      */
     fun getUserId() = userIdPref.get()!!
+
+    val userId: Long
+        @JvmName("userIdValue") get() = getUserId()
 
     fun getAccessToken() = accessTokenPref.get()
 
@@ -168,12 +171,12 @@ object AccountRepository {
     fun getDebugAuthCodes(phoneNumber: String): Observable<List<DebugAuthCodeResp>> = accountApi.getDebugAuthCodes(phoneNumber)
 
     fun loginWithThirdParty(thirdPartyType: String, thirdPartyToken: String, thirdPartyRefreshToken: String, thirdPartyID: String, phoneToken: String? = null):
-            Observable<LoginResp> = accountApi.getThirdPartyTokens(ThirdPartyTokensReq(
-            phoneToken = phoneToken,
+            Observable<LoginResp> = accountApi.thirdPartyTokens(ThirdPartyTokensReq(
+            oneClickToken = phoneToken,
             thirdPartyID = thirdPartyID,
             thirdPartyRefreshToken = thirdPartyRefreshToken,
             thirdPartyToken = thirdPartyToken,
-            thirdPartyType = thirdPartyType
+            type = thirdPartyType
     ))
 
     /**
@@ -181,15 +184,15 @@ object AccountRepository {
      * loginWithThirdPartyCode has reached ThirdPartyLoginMapper.
      */
     fun bindThirdParty(sms_code: String? = null, phone: String? = null, thirdPartyType: String? = null, phoneToken: String? = null):
-            Observable<User> = accountApi.getThirdPartyTokens(ThirdPartyTokensReq(
+            Observable<User> = accountApi.thirdPartyTokens(ThirdPartyTokensReq(
             phone = phone,
-            country_code = "86",
-            phoneToken = phoneToken,
-            sms_code = sms_code,
+            countryCode = "86",
+            oneClickToken = phoneToken,
+            code = sms_code,
             thirdPartyID = AccountRepository.thirdPartyID,
             thirdPartyRefreshToken = AccountRepository.thirdPartyRefreshToken,
             thirdPartyToken = AccountRepository.thirdPartyToken,
-            thirdPartyType = thirdPartyType
+            type = thirdPartyType
     )).compose(loginTransformer())
 
     private fun requestThirdPartyInfo(code: String, thirdPartyType: String):

@@ -6,24 +6,24 @@ import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.SubmitAudit
 import com.weltelor.x.network.api.body.isAnyRejected
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object AuditRepo {
-    private val auditApi by lazy { AuditApi.getApi() }
+    private val auditApi by lazy { AuditApi.api }
 
     val audit = MutableLiveData<AuditResp>()
 
     fun fetchAuditResult(): ab<AuditResp> {
         // The io/main transformer is applied before the result is stored in audit.
-        return auditApi.getAuditResult().a(RxUtils.ioMainTransformer()).g { audit.value = it }
+        return auditApi.getAuditResult().compose(RxUtils.ioMainTransformer()).doOnNext { audit.value = it }
     }
 
     fun refreshAudit() {
-        fetchAuditResult().A().L()
+        fetchAuditResult().ignoreElements().onErrorComplete().subscribe()
     }
 
     fun setDefaultAudit(){
-        val auditResp = AuditResp(userId = AccountRepository.getUserId())
+        val auditResp = AuditResp(id = AccountRepository.getUserId())
         audit.value = auditResp
     }
 
@@ -46,7 +46,7 @@ object AuditRepo {
     }
 
     fun submitAudit(userId: Long) {
-        auditApi.submitAudit(SubmitAudit(userId)).A().L()
+        auditApi.submitAudit(SubmitAudit(userId)).ignoreElements().onErrorComplete().subscribe()
     }
 
     fun clearAuditResult() {

@@ -3,7 +3,7 @@ package com.weltelor.x.repository
 import androidx.annotation.Keep
 import com.weltelor.x.network.api.CloudApi
 import com.weltelor.x.network.api.body.UploadResp
-import io.a.ab
+import io.reactivex.Observable as ab
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -30,7 +30,7 @@ object CloudRepo {
 
     const val TAG = "CloudRepo"
 
-    private val cloudApi by lazy { CloudApi.getApi() }
+    private val cloudApi by lazy { CloudApi.api }
 
     class UploadThrowable : Throwable("UploadMyLifeThrowable")
 
@@ -39,7 +39,7 @@ object CloudRepo {
      * Non-ASCII names are sent as percent escapes.
      */
     private fun toMultipartPart(file: File): MultipartBody.Part {
-        val requestBody = RequestBody.create(MediaType.b("image/*"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         return MultipartBody.Part.createFormData(URLEncoder.encode(file.name, "UTF-8"), URLEncoder.encode(file.name, "UTF-8"), requestBody)
     }
 
@@ -72,7 +72,7 @@ object CloudRepo {
             if (value is String) {
                 requestBody.addFormDataPart(key, value)
             } else if (value is File) {
-                val part = RequestBody.create(MediaType.b("multipart/form-data"), value)
+                val part = RequestBody.create(MediaType.parse("multipart/form-data"), value)
                 requestBody.addFormDataPart(key, value.name, part)
             }
         }

@@ -10,9 +10,9 @@ import com.weltelor.x.network.api.body.OcrReq
 import com.weltelor.x.network.api.body.OcrResp
 import com.weltelor.x.network.api.body.PutFaceVerifyReq
 import com.weltelor.x.network.api.body.PutFaceVerifyResp
-import com.weltelor.x.network.api.body.isRespPending
+import com.weltelor.x.network.api.body.isIdentityPending
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object FaceVerifyRepository {
     private val verifyResultLiveData: MutableLiveData<PutFaceVerifyResp>
@@ -24,23 +24,23 @@ object FaceVerifyRepository {
     }
 
     fun putFaceVerify(token: String, data: String, isMock: Int): ab<PutFaceVerifyResp> {
-        return api.putFaceVerify(
+        return api.putIdentityLiveData(
             PutFaceVerifyReq(
                 token,
                 isMock,
                 data
             )
         )
-            .g {
-                setPending(it.isRespPending())
+            .doOnNext {
+                setPending(it.isIdentityPending())
             }
     }
 
     fun fetchVerifyResult(): ab<PutFaceVerifyResp> {
         // Each fetched response both updates verifyResult for observers and refreshes the stored
         // pending flag.
-        return api.verifications().g { verifyResultLiveData.postValue(it) }
-            .g { setPending(it.isRespPending()) }
+        return api.getVerifications().doOnNext { verifyResultLiveData.postValue(it) }
+            .doOnNext { setPending(it.isIdentityPending()) }
     }
 
     fun setPending(isPending: Boolean) {
@@ -57,8 +57,9 @@ object FaceVerifyRepository {
 
     fun refreshVerifyResult() {
         fetchVerifyResult()
-            .A()
-            .L()
+.ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     fun requestOcr(url: String): ab<OcrResp> {
@@ -77,7 +78,7 @@ object FaceVerifyRepository {
 
     class FaceCheckFailException : Throwable("FaceCheckFail")
 
-    private val api: FaceVerityApi.ApiService by lazy { FaceVerityApi.api24 }
+    private val api: FaceVerityApi.ApiService by lazy { FaceVerityApi.api }
 
     init {
         verifyResultLiveData = MutableLiveData()

@@ -7,7 +7,7 @@ import com.weltelor.x.network.api.RecommendApi
 import com.weltelor.x.network.api.body.SameCityResp
 import com.weltelor.x.network.api.body.StarBarragesResp
 import com.weltelor.x.network.api.body.SuggestResp
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object RecommendRepo {
 
@@ -16,8 +16,8 @@ object RecommendRepo {
      */
     var loadSize = 5
 
-    private val api: RecommendApi.ApiService by lazy { RecommendApi.getApi() }
-    private val apiMock: RecommendApi.ApiService by lazy { RecommendApi.getApiMock() }
+    private val api: RecommendApi.ApiService by lazy { RecommendApi.api }
+    private val apiMock: RecommendApi.ApiService by lazy { RecommendApi.apiMock }
 
 
     fun getSuggestions(): ab<SuggestResp> {

@@ -9,7 +9,7 @@ import com.weltelor.x.network.api.body.PostRelationReq
 import com.weltelor.x.network.api.body.PostRelationResp
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.app.utils.MatchInfo
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object RelationshipRepository {
 

@@ -5,12 +5,12 @@ import com.weltelor.x.db.XDb
 import com.weltelor.x.db.setting.Setting
 import com.weltelor.x.db.setting.SettingDao
 import com.weltelor.x.network.api.SettingApi
-import com.garvolia.common.android.app.App
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import io.reactivex.Observable as ab
 
 object SettingRepository {
 
-    private val settingApi by lazy { SettingApi.getApi() }
+    private val settingApi by lazy { SettingApi.api }
 
     private val settingDao: SettingDao
         get() {
@@ -47,7 +47,7 @@ object SettingRepository {
      */
     @SuppressLint("CheckResult")
     fun syncSetting() {
-        fetchSetting().b({ setting ->
+        fetchSetting().subscribe({ setting ->
             saveSetting(setting)
         }, {
             // errors are ignored

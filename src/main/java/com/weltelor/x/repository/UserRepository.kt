@@ -13,7 +13,6 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserDao
 import com.weltelor.x.db.user.profile.isVerified
 import com.weltelor.x.db.user.profile.profileMedia
-import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.network.api.UserApi
 import com.weltelor.x.network.api.body.BindWechatId
 import com.weltelor.x.network.api.body.UploadResp
@@ -23,10 +22,10 @@ import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.x.utils.image.singleShot
 import com.weltelor.x.utils.image.skipNulls
-import com.garvolia.common.android.animation.App
+import com.garvolia.common.android.animation.BaseApplication as App
 import com.garvolia.common.android.rx.RxUtils
-import io.a.f.g
-import io.a.f.h
+import io.reactivex.functions.Consumer as g
+import io.reactivex.functions.Function as h
 import java.io.File
 
 object UserRepository {
@@ -34,7 +33,7 @@ object UserRepository {
 
     var tokenInfo: Triple<String, Long, String>? = null
 
-    private val apiServiceLazy = lazy { UserApi.api3 }
+    private val apiServiceLazy = lazy { UserApi.api }
     private var currentUserLiveData: LiveData<User>? = null
 
     /**
@@ -74,7 +73,7 @@ object UserRepository {
 
     fun deleteUserById(id: Long) = userDao.deleteUserById(id)
 
-    fun loginWithToken(token: String, id: Long): io.a.ab<User> {
+    fun loginWithToken(token: String, id: Long): io.reactivex.Observable<User> {
         return userApi.getUserByLink(token, id)
     }
 
@@ -83,17 +82,19 @@ object UserRepository {
      * untouched.
      */
     fun fetchUserByToken(id: Long, token: String) =
-            userApi.getUserByToken(id, token)
-                    .g(TokenUserSaveConsumer())
-                    .f { ErrorHandler2.handleBusinessOrNet(it) { code, _ -> if (code == -13006) LiveEventBus.get("EVENT_NAME_USER_LOGOUT", Long::class.java).post(id) } }
+            userApi.getUserV2(id, token)
+                    .doOnNext(TokenUserSaveConsumer())
+                    .doOnError { ErrorHandler2.handleBusinessOrNet(it) { code, _ -> if (code == -13006) LiveEventBus.get("EVENT_NAME_USER_LOGOUT", Long::class.java).post(id) } }
 
     fun fetchUser(id: Long) =
             userApi.getUser(id)
-                    .f {
+                    .doOnError {
                         ErrorHandler2.handleBusinessOrNet(it) { code, _ ->
                             if (code == -13006) {
-                                RelationshipRepository.deleteLike(id)
-                                RelationshipRepository.deleteReceiveLike(id)
+                                // The like rows of that user go, as RelationshipRepository's
+                                // deleteLike and deleteReceiveLike remove them.
+                                XDb.getDatabase(App.me).getLikeRelationshipDao().deleteByOtherUserId(id)
+                                XDb.getDatabase(App.me).getReceiveLikeRelationshipDao().deleteByOtherUserId(id)
                                 // An existing row keeps its other fields and only its status
                                 // changes. With no row, a stub holding just id and status is
                                 // stored.
@@ -151,14 +152,15 @@ object UserRepository {
 
     private fun subscribeUserRefresh(id: Long) {
         refreshUser(id)
-                .A()
-                .L()
+                .ignoreElements()
+                .onErrorComplete()
+                .subscribe()
     }
 
-    fun refreshUser(id: Long): io.a.ab<User> {
+    fun refreshUser(id: Long): io.reactivex.Observable<User> {
         return fetchUser(id)
-                .g(UserSaveConsumer())
-                .g { u -> if (id == AccountRepository.userId && u.isVerified()) FaceVerifyRepository.setPending(false)}
+                .doOnNext(UserSaveConsumer())
+                .doOnNext { u -> if (id == AccountRepository.userId && u.isVerified()) FaceVerifyRepository.setPending(false)}
     }
 
     fun refreshUserSubscription(id: Long) {
@@ -197,9 +199,10 @@ object UserRepository {
      */
     fun bindWechatNum(wechatNum: String) {
         userApi.updateUserAccount(UserAccountReq(wechatNum))
-                .g(WechatUnbindConsumer())
-                .A()
-                .L()
+                .doOnNext(WechatUnbindConsumer())
+                .ignoreElements()
+                .onErrorComplete()
+                .subscribe()
     }
 
     fun fetchWechatLink(id: Long) = userApi.postLink(id)
@@ -208,11 +211,11 @@ object UserRepository {
     fun uploadMedia(file: File) {
         CloudRepo
                 .uploadProfileImage(file)
-                .o(MediaUploadMapper())
-                .i(UserCopyMapper())
-                .g(UserCacheConsumer())
-                .a(RxUtils.ioMainTransformer())
-                .b(SyncCompleteConsumer(), ErrorReporter())
+                .map(MediaUploadMapper())
+                .flatMap(UserCopyMapper())
+                .doOnNext(UserCacheConsumer())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(SyncCompleteConsumer(), ErrorReporter())
     }
 
     fun getBindWechatId(id: Long) = userApi.getBindWechatId(id)
@@ -244,12 +247,12 @@ object UserRepository {
         }
     }
 
-    private class UserCopyMapper : h<User, io.a.ab<User>> {
-        override fun apply(t: User): io.a.ab<User> {
+    private class UserCopyMapper : h<User, io.reactivex.Observable<User>> {
+        override fun apply(t: User): io.reactivex.Observable<User> {
             return copyUser(t)
         }
 
-        private fun copyUser(user: User): io.a.ab<User> {
+        private fun copyUser(user: User): io.reactivex.Observable<User> {
             return updateUserRemote(
                     User(
                             id = user.id,

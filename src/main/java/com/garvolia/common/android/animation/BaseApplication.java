@@ -24,4 +24,20 @@ public class BaseApplication extends Application {
     public void reportError(Throwable e) {
         Log.e("BaseApplication", "reported error", e);
     }
+
+    private volatile boolean appForeground;
+
+    /** The app has a logged-in user in front of it again (a login completed, or a return). */
+    public void onAppForeground() {
+        appForeground = true;
+    }
+
+    /** The app has no user in front of it (a logout, or it went to the background). */
+    public void onAppBackground() {
+        appForeground = false;
+    }
+
+    public boolean isAppForeground() {
+        return appForeground;
+    }
 }

@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData

@@ -5,7 +5,7 @@ import com.weltelor.x.app.XApp
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.media.AudioPlayer as MediaPlayer
 import com.garvolia.common.android.media.AudioPlayer.PlayState
-import io.a.ab
+import io.reactivex.Observable as ab
 import io.a.f.g
 
 object AudioPlayer {

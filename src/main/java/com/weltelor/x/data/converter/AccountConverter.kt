@@ -13,7 +13,7 @@ class AccountConverter {
     fun fromJson(json: String?): Account? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Account::class.java)
+            JsonCodec.get().fromJson(json, Account::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class AccountConverter {
     @TypeConverter
     fun toJson(account: Account?): String? {
         if (account == null) return null
-        return JsonCodec.get().b(account)
+        return JsonCodec.get().toJson(account)
     }
 }

@@ -12,7 +12,7 @@ class AudioConverter {
     fun fromJson(json: String?): Audio? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Audio::class.java)
+            JsonCodec.get().fromJson(json, Audio::class.java)
         } catch (e: Exception) {
             null
         }
@@ -21,6 +21,6 @@ class AudioConverter {
     @TypeConverter
     fun toJson(v: Audio?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

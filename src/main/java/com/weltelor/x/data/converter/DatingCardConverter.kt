@@ -14,7 +14,7 @@ class DatingCardConverter {
     fun fromJson(json: String?): DatingCard? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, DatingCard::class.java)
+                JsonCodec.get().fromJson(json, DatingCard::class.java)
             }
         } catch (e: Exception) {
             null
@@ -24,7 +24,7 @@ class DatingCardConverter {
     @TypeConverter
     fun toJson(datingCard: DatingCard?): String? {
         return datingCard?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

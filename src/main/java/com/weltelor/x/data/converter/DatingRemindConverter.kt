@@ -13,7 +13,7 @@ class DatingRemindConverter {
     fun fromJson(json: String?): DatingRemind? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, DatingRemind::class.java)
+                JsonCodec.get().fromJson(json, DatingRemind::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class DatingRemindConverter {
     @TypeConverter
     fun toJson(datingRemind: DatingRemind?): String? {
         return datingRemind?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class FlowerConverter {
     fun fromJson(json: String?): Flower? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Flower::class.java)
+            JsonCodec.get().fromJson(json, Flower::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class FlowerConverter {
     @TypeConverter
     fun toJson(f: Flower?): String? {
         if (f == null) return null
-        return JsonCodec.get().b(f)
+        return JsonCodec.get().toJson(f)
     }
 }

@@ -6,14 +6,14 @@ import com.weltelor.x.network.JsonCodec
 
 class GroupNotifyConverter {
     /**
-     * Room matches converters by parameter and return type, so fromTougou acts as the writer
+     * Room matches converters by parameter and return type, so toJson acts as the writer
      * despite its name.
      */
     @TypeConverter
     fun fromJson(json: String?): GroupNotify? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, GroupNotify::class.java)
+                JsonCodec.get().fromJson(json, GroupNotify::class.java)
             }
         } catch (e: Exception) {
             null
@@ -21,9 +21,9 @@ class GroupNotifyConverter {
     }
 
     @TypeConverter
-    fun fromTougou(groupNotify: GroupNotify?): String? {
+    fun toJson(groupNotify: GroupNotify?): String? {
         return groupNotify?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class ImageConverter {
     fun fromJson(json: String?): Image? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Image::class.java)
+                JsonCodec.get().fromJson(json, Image::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class ImageConverter {
     @TypeConverter
     fun toJson(image: Image?): String? {
         return image?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

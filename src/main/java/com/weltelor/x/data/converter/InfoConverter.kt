@@ -12,7 +12,7 @@ class InfoConverter {
     fun fromJson(json: String?): Info? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Info::class.java)
+            JsonCodec.get().fromJson(json, Info::class.java)
         } catch (e: Exception) {
             null
         }
@@ -21,6 +21,6 @@ class InfoConverter {
     @TypeConverter
     fun toJson(v: Info?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

@@ -13,7 +13,7 @@ class MMPromotionConverter {
     fun fromJson(json: String?): MMPromotion? {
         return try {
             json?.let {
-                JsonCodec.get().a(it, MMPromotion::class.java)
+                JsonCodec.get().fromJson(it, MMPromotion::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class MMPromotionConverter {
     @TypeConverter
     fun toJson(mmPromotion: MMPromotion?): String? {
         return mmPromotion?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -12,7 +12,7 @@ class MatchMakerConverter {
     fun fromJson(json: String?): MatchMaker? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, MatchMaker::class.java)
+            JsonCodec.get().fromJson(json, MatchMaker::class.java)
         } catch (e: Exception) {
             null
         }
@@ -21,6 +21,6 @@ class MatchMakerConverter {
     @TypeConverter
     fun toJson(v: MatchMaker?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

@@ -13,7 +13,7 @@ class MatchOtherUserInfoConverter {
     fun fromJson(json: String?): MatchOtherUserInfo? {
         return try {
             json?.let {
-                JsonCodec.get().a(it, MatchOtherUserInfo::class.java)
+                JsonCodec.get().fromJson(it, MatchOtherUserInfo::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class MatchOtherUserInfoConverter {
     @TypeConverter
     fun toJson(matchOtherUserInfo: MatchOtherUserInfo?): String? {
         return matchOtherUserInfo?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class MembershipConverter {
     fun fromJson(json: String?): Membership? {
         return try {
             json?.let {
-                JsonCodec.get().a(it, MembershipTypeToken().b())
+                JsonCodec.get().fromJson(it, MembershipTypeToken().type)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class MembershipConverter {
     @TypeConverter
     fun toJson(Membership: Membership?): String? {
         return Membership?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

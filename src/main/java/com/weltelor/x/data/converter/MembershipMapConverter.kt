@@ -13,7 +13,7 @@ class MembershipMapConverter {
     fun fromJson(json: String?): Map<String, Membership>? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, MembershipMapTypeToken().b())
+                JsonCodec.get().fromJson(json, MembershipMapTypeToken().type)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class MembershipMapConverter {
     @TypeConverter
     fun toJson(membershipMap: Map<String, Membership>?): String? {
         return membershipMap?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

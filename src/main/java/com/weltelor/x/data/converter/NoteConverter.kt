@@ -13,7 +13,7 @@ class NoteConverter {
     fun fromJson(json: String?): Note? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Note::class.java)
+                JsonCodec.get().fromJson(json, Note::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class NoteConverter {
     @TypeConverter
     fun toJson(note: Note?): String? {
         return note?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

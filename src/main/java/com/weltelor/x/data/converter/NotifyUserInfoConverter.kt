@@ -6,14 +6,14 @@ import com.weltelor.x.network.JsonCodec
 
 class NotifyUserInfoConverter {
     /**
-     * Room pairs converters by type, so fromTougou below is this type's writer, and read errors
+     * Room pairs converters by type, so toJson below is this type's writer, and read errors
      * become null.
      */
     @TypeConverter
     fun fromJson(json: String?): NotifyUserInfo? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, NotifyUserInfo::class.java)
+                JsonCodec.get().fromJson(json, NotifyUserInfo::class.java)
             }
         } catch (e: Exception) {
             null
@@ -21,9 +21,9 @@ class NotifyUserInfoConverter {
     }
 
     @TypeConverter
-    fun fromTougou(NotifyUserInfo: NotifyUserInfo?): String? {
+    fun toJson(NotifyUserInfo: NotifyUserInfo?): String? {
         return NotifyUserInfo?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

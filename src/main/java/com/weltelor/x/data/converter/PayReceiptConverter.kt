@@ -12,7 +12,7 @@ class PayReceiptConverter {
     fun fromJson(json: String?): PayReceipt? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, PayReceipt::class.java)
+            JsonCodec.get().fromJson(json, PayReceipt::class.java)
         } catch (e: Exception) {
             null
         }
@@ -21,6 +21,6 @@ class PayReceiptConverter {
     @TypeConverter
     fun toJson(payReceipt: PayReceipt?): String? {
         if (payReceipt == null) return null
-        return JsonCodec.get().b(payReceipt)
+        return JsonCodec.get().toJson(payReceipt)
     }
 }

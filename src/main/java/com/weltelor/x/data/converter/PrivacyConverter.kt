@@ -13,7 +13,7 @@ class PrivacyConverter {
     fun fromJson(json: String?): Privacy? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Privacy::class.java)
+            JsonCodec.get().fromJson(json, Privacy::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class PrivacyConverter {
     @TypeConverter
     fun toJson(v: Privacy?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

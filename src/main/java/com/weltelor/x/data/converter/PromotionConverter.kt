@@ -13,7 +13,7 @@ class PromotionConverter {
     fun fromJson(json: String?): Promotion? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Promotion::class.java)
+                JsonCodec.get().fromJson(json, Promotion::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class PromotionConverter {
     @TypeConverter
     fun toJson(promotion: Promotion?): String? {
         return promotion?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class QuestionnaireConverter {
     fun fromJson(json: String?): Questionnaire? {
         return try {
             json?.let {
-                JsonCodec.get().a(it, Questionnaire::class.java)
+                JsonCodec.get().fromJson(it, Questionnaire::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class QuestionnaireConverter {
     @TypeConverter
     fun toJson(questionnaire: Questionnaire?): String? {
         return questionnaire?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -14,7 +14,7 @@ class ReferenceConverter {
     fun fromJson(json: String?): Reference? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Reference::class.java)
+                JsonCodec.get().fromJson(json, Reference::class.java)
             }
         } catch (e: Exception) {
             null
@@ -24,7 +24,7 @@ class ReferenceConverter {
     @TypeConverter
     fun toJson(reference: Reference?): String? {
         return reference?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

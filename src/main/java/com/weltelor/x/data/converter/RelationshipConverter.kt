@@ -12,7 +12,7 @@ class RelationshipConverter {
     fun fromJson(json: String?): Relationship? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Relationship::class.java)
+                JsonCodec.get().fromJson(json, Relationship::class.java)
             }
         } catch (e: Exception) {
             null
@@ -22,7 +22,7 @@ class RelationshipConverter {
     @TypeConverter
     fun toJson(relationship: Relationship?): String? {
         return relationship?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -14,8 +14,8 @@ class RelationshipListConverter {
     fun fromJson(json: String?): List<Relationship>? {
         return try {
             json?.let {
-                val type = RelationshipListTypeToken().b()
-                JsonCodec.get().a(json, type)
+                val type = RelationshipListTypeToken().type
+                JsonCodec.get().fromJson(json, type)
             }
         } catch (e: Exception) {
             null
@@ -25,7 +25,7 @@ class RelationshipListConverter {
     @TypeConverter
     fun toJson(relationship: List<Relationship>?): String? {
         return relationship?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class SearchConverter {
     fun fromJson(json: String?): Search? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Search::class.java)
+            JsonCodec.get().fromJson(json, Search::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class SearchConverter {
     @TypeConverter
     fun toJson(v: Search?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

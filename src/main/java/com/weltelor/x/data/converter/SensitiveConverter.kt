@@ -12,7 +12,7 @@ class SensitiveConverter {
     fun fromJson(json: String?): Sensitive? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Sensitive::class.java)
+                JsonCodec.get().fromJson(json, Sensitive::class.java)
             }
         } catch (e: Exception) {
             null
@@ -22,7 +22,7 @@ class SensitiveConverter {
     @TypeConverter
     fun toJson(sensitive: Sensitive?): String? {
         return sensitive?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

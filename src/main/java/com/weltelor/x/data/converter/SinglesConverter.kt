@@ -13,7 +13,7 @@ class SinglesConverter {
     fun fromJson(json: String?): Singles? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Singles::class.java)
+            JsonCodec.get().fromJson(json, Singles::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class SinglesConverter {
     @TypeConverter
     fun toJson(v: Singles?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

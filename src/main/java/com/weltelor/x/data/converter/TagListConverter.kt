@@ -14,8 +14,8 @@ class TagListConverter {
     fun fromJson(json: String?): List<Tag>? {
         return try {
             json?.let {
-                val type = TagListTypeToken().b()
-                JsonCodec.get().a(json, type)
+                val type = TagListTypeToken().type
+                JsonCodec.get().fromJson(json, type)
             }
         } catch (e: Exception) {
             null
@@ -25,7 +25,7 @@ class TagListConverter {
     @TypeConverter
     fun toJson(announcement: List<Tag>?): String? {
         return announcement?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class TextConverter {
     fun fromJson(json: String?): Text? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, Text::class.java)
+                JsonCodec.get().fromJson(json, Text::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class TextConverter {
     @TypeConverter
     fun toJson(text: Text?): String? {
         return text?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -6,14 +6,14 @@ import com.weltelor.x.network.JsonCodec
 
 class ToUserInfoConverter {
     /**
-     * Room matches converters by type, so fromTougou below serves as this type's writer; read
+     * Room matches converters by type, so toJson below serves as this type's writer; read
      * errors yield null.
      */
     @TypeConverter
     fun fromJson(json: String?): ToUserInfo? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, ToUserInfo::class.java)
+                JsonCodec.get().fromJson(json, ToUserInfo::class.java)
             }
         } catch (e: Exception) {
             null
@@ -21,9 +21,9 @@ class ToUserInfoConverter {
     }
 
     @TypeConverter
-    fun fromTougou(toUserInfo: ToUserInfo?): String? {
+    fun toJson(toUserInfo: ToUserInfo?): String? {
         return toUserInfo?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -14,7 +14,7 @@ class UserCardConverter {
     fun fromJson(json: String?): UserCard? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, UserCard::class.java)
+                JsonCodec.get().fromJson(json, UserCard::class.java)
             }
         } catch (e: Exception) {
             null
@@ -24,7 +24,7 @@ class UserCardConverter {
     @TypeConverter
     fun toJson(userCard: UserCard?): String? {
         return userCard?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class UserConverter {
     fun fromJson(json: String?): User? {
         return try {
             json?.let {
-                JsonCodec.get().a(json, User::class.java)
+                JsonCodec.get().fromJson(json, User::class.java)
             }
         } catch (e: Exception) {
             null
@@ -23,7 +23,7 @@ class UserConverter {
     @TypeConverter
     fun toJson(user: User?): String? {
         return user?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -14,8 +14,8 @@ class UserMediaListConverter {
     fun fromJson(json: String?): List<UserMedia>? {
         return try {
             json?.let {
-                val type = UserMediaListTypeToken().b()
-                JsonCodec.get().a(json, type)
+                val type = UserMediaListTypeToken().type
+                JsonCodec.get().fromJson(json, type)
             }
         } catch (e: Exception) {
             null
@@ -25,7 +25,7 @@ class UserMediaListConverter {
     @TypeConverter
     fun toJson(announcement: List<UserMedia>?): String? {
         return announcement?.let {
-            JsonCodec.get().b(it)
+            JsonCodec.get().toJson(it)
         }
     }
 }

@@ -13,7 +13,7 @@ class VerificationsConverter {
     fun fromJson(json: String?): Verifications? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Verifications::class.java)
+            JsonCodec.get().fromJson(json, Verifications::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class VerificationsConverter {
     @TypeConverter
     fun toJson(v: Verifications?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

@@ -13,7 +13,7 @@ class VideoConverter {
     fun fromJson(json: String?): Video? {
         json ?: return null
         return try {
-            JsonCodec.get().a(json, Video::class.java)
+            JsonCodec.get().fromJson(json, Video::class.java)
         } catch (e: Exception) {
             null
         }
@@ -22,6 +22,6 @@ class VideoConverter {
     @TypeConverter
     fun toJson(v: Video?): String? {
         if (v == null) return null
-        return JsonCodec.get().b(v)
+        return JsonCodec.get().toJson(v)
     }
 }

@@ -2,11 +2,13 @@ package com.weltelor.x.db.setting;
 
 import android.database.Cursor;
 
-import androidx.l.a.h;
-import androidx.room.ae;
-import androidx.room.ah;
-import androidx.room.i;
-import androidx.room.j;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import com.weltelor.x.data.converter.PrivacyConverter;
 import com.weltelor.x.data.converter.SearchConverter;
@@ -18,130 +20,130 @@ import com.weltelor.x.data.converter.SearchConverter;
 public final class SettingDao_Impl implements SettingDao {
     private final PrivacyConverter privacyConverter = new PrivacyConverter();
     private final SearchConverter searchConverter = new SearchConverter();
-    private final ae database;
-    private final j<Setting> insertionAdapter;
-    private final i<Setting> deletionAdapter;
-    private final i<Setting> updateAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<Setting> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Setting> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Setting> updateAdapter;
 
-    public SettingDao_Impl(ae database) {
+    public SettingDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new j<Setting>(database) {
-            public String a() {
+        this.insertionAdapter = new EntityInsertionAdapter<Setting>(database) {
+            public String createQuery() {
                 // If a row with this id already exists, it is deleted and the whole new row is
                 // inserted. A null privacy or search therefore overwrites the stored JSON with
                 // NULL.
                 return "INSERT OR REPLACE INTO `setting` (`id`,`privacy`,`search`) VALUES (?,?,?)";
             }
 
-            public void a(h statement, Setting value) {
+            public void bind(SupportSQLiteStatement statement, Setting value) {
                 // Indexes 1 to 3 must follow the column order in the INSERT text. Reordering
                 // either side swaps the stored columns.
-                statement.a(1, value.getId());
+                statement.bindLong(1, value.getId());
                 String _tmp = SettingDao_Impl.this.privacyConverter.toJson(value.getPrivacy());
                 // A null converter result takes the one-argument call instead of passing null as a
                 // value.
                 if (_tmp == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
 
                 String _tmp_1 = SettingDao_Impl.this.searchConverter.toJson(value.getSearch());
                 if (_tmp_1 == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, _tmp_1);
+                    statement.bindString(3, _tmp_1);
                 }
             }
         };
-        deletionAdapter = new i<Setting>(database) {
-            public String a() {
+        deletionAdapter = new EntityDeletionOrUpdateAdapter<Setting>(database) {
+            public String createQuery() {
                 return "DELETE FROM `setting` WHERE `id` = ?";
             }
 
-            public void a(h statement, Setting value) {
-                statement.a(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Setting value) {
+                statement.bindLong(1, value.getId());
             }
         };
-        updateAdapter = new i<Setting>(database) {
-            public String a() {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<Setting>(database) {
+            public String createQuery() {
                 // id is bound twice: index 1 sets it and index 4 picks the row, so the key keeps
                 // its value. If no row has that id, nothing changes and no error is raised.
                 return "UPDATE OR ABORT `setting` SET `id` = ?,`privacy` = ?,`search` = ? WHERE `id` = ?";
             }
 
-            public void a(h statement, Setting value) {
-                statement.a(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Setting value) {
+                statement.bindLong(1, value.getId());
                 String _tmp = SettingDao_Impl.this.privacyConverter.toJson(value.getPrivacy());
                 if (_tmp == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
 
                 String _tmp_1 = SettingDao_Impl.this.searchConverter.toJson(value.getSearch());
                 if (_tmp_1 == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, _tmp_1);
+                    statement.bindString(3, _tmp_1);
                 }
-                statement.a(4, value.getId());
+                statement.bindLong(4, value.getId());
             }
         };
     }
 
     @Override
     public void insert(Setting user) {
-        this.database.j();
-        this.database.k();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(user);
+            this.insertionAdapter.insert(user);
             // o() is reached only when the adapter call returns without throwing. l() in the
             // finally runs either way.
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
     public void delete(Setting user) {
-        this.database.j();
-        this.database.k();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(user);
-            this.database.o();
+            this.deletionAdapter.handle(user);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
     public void update(Setting user) {
-        this.database.j();
-        this.database.k();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(user);
-            this.database.o();
+            this.updateAdapter.handle(user);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.l();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
     public Setting findByUserId(long id) {
-        ah _statement = ah.a("SELECT * FROM setting WHERE id = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM setting WHERE id = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        this.database.j();
-        Cursor _cursor = androidx.room.c.c_2.a(database, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.c.b_2.b(_cursor, "id");
-            int _cursorIndexOfPrivacy = androidx.room.c.b_2.b(_cursor, "privacy");
-            int _cursorIndexOfSearch = androidx.room.c.b_2.b(_cursor, "search");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfPrivacy = CursorUtil.getColumnIndexOrThrow(_cursor, "privacy");
+            int _cursorIndexOfSearch = CursorUtil.getColumnIndexOrThrow(_cursor, "search");
             Setting _result;
             // Only the first row is read. With no matching id the method returns null rather than
             // throwing.
@@ -165,7 +167,7 @@ public final class SettingDao_Impl implements SettingDao {
             // The cursor is closed before the statement is released, and both happen even if a
             // converter throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -3,10 +3,8 @@ package com.weltelor.x.db.user
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.parcel.c_2
 
 @Keep
-@c_2
 data class House(
     var ownType:Int? = 0,
     var houseAddress:String? = null

@@ -2,13 +2,15 @@ package com.weltelor.x.db.user;
 
 import android.database.Cursor;
 
-import androidx.l.a.h;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
-import androidx.room.ae;
-import androidx.room.ah;
-import androidx.room.am;
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import com.weltelor.x.data.converter.AccountConverter;
 import com.weltelor.x.data.converter.DateConverter;
@@ -42,264 +44,264 @@ public final class UserDao_Impl implements UserDao {
     private final AccountConverter accountConverter = new AccountConverter();
     private final SinglesConverter singlesConverter = new SinglesConverter();
 
-    private final ae __db;
-    private final j<User> __insertionAdapterOfUser;
-    private final i<User> __deletionAdapterOfUser;
-    private final i<User> __updateAdapterOfUser;
-    private final am __preparedStmtOfDeleteUserById;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
+    private final EntityDeletionOrUpdateAdapter<User> __deletionAdapterOfUser;
+    private final EntityDeletionOrUpdateAdapter<User> __updateAdapterOfUser;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteUserById;
 
-    public UserDao_Impl(ae __db) {
+    public UserDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUser = new j<User>(__db) {
-            public String a() {
+        this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
+            public String createQuery() {
                 // The statement has fifteen columns and fifteen placeholders, so the binder below
                 // must fill indexes 1 to 15 in this same order. A conflicting id replaces the
                 // entire row, so any null field clears what was stored in that column.
                 return "INSERT OR REPLACE INTO `user` (`id`,`info`,`medias`,`membership`,`memberships`,`matchmaker`,`relationship`,`relationships`,`verifications`,`status`,`matchingStatus`,`account`,`createdTime`,`activeTime`,`singles`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            public void a(h statement, User value) {
+            public void bind(SupportSQLiteStatement statement, User value) {
                 // id is a nullable Long. Null goes to the one-argument call instead of being
                 // unboxed, which would throw a NullPointerException.
                 if (value.getId() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
                 final String _tmp;
                 _tmp = UserDao_Impl.this.infoConverter.toJson(value.getInfo());
                 if (_tmp == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = UserDao_Impl.this.mediasConverter.toJson(value.getMedias());
                 if (_tmp_1 == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, _tmp_1);
+                    statement.bindString(3, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = UserDao_Impl.this.membershipConverter.toJson(value.getMembership());
                 if (_tmp_2 == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, _tmp_2);
+                    statement.bindString(4, _tmp_2);
                 }
                 final String _tmp_3;
                 _tmp_3 = UserDao_Impl.this.membershipsConverter.toJson(value.getMemberships());
                 if (_tmp_3 == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, _tmp_3);
+                    statement.bindString(5, _tmp_3);
                 }
                 final String _tmp_4;
                 _tmp_4 = UserDao_Impl.this.matchmakerConverter.toJson(value.getMatchmaker());
                 if (_tmp_4 == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, _tmp_4);
+                    statement.bindString(6, _tmp_4);
                 }
                 final String _tmp_5;
                 _tmp_5 = UserDao_Impl.this.relationshipConverter.toJson(value.getRelationship());
                 if (_tmp_5 == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, _tmp_5);
+                    statement.bindString(7, _tmp_5);
                 }
                 final String _tmp_6;
                 _tmp_6 = UserDao_Impl.this.relationshipsConverter.toJson(value.getRelationships());
                 if (_tmp_6 == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, _tmp_6);
+                    statement.bindString(8, _tmp_6);
                 }
                 final String _tmp_7;
                 _tmp_7 = UserDao_Impl.this.verificationsConverter.toJson(value.getVerifications());
                 if (_tmp_7 == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, _tmp_7);
+                    statement.bindString(9, _tmp_7);
                 }
                 // status and matchingStatus are bound without a converter. Every other object
                 // column is JSON text.
                 if (value.getStatus() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, value.getStatus());
+                    statement.bindString(10, value.getStatus());
                 }
                 if (value.getMatchingStatus() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, value.getMatchingStatus());
+                    statement.bindLong(11, value.getMatchingStatus());
                 }
                 final String _tmp_8;
                 _tmp_8 = UserDao_Impl.this.accountConverter.toJson(value.getAccount());
                 if (_tmp_8 == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, _tmp_8);
+                    statement.bindString(12, _tmp_8);
                 }
                 final Long _tmp_9;
                 // Dates pass through DateConverter as a Long. A null result takes the one-argument
                 // branch, the same as the JSON columns.
                 _tmp_9 = DateConverter.toTimestamp(value.getCreatedTime());
                 if (_tmp_9 == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, _tmp_9);
+                    statement.bindLong(13, _tmp_9);
                 }
                 final Long _tmp_10;
                 _tmp_10 = DateConverter.toTimestamp(value.getActiveTime());
                 if (_tmp_10 == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, _tmp_10);
+                    statement.bindLong(14, _tmp_10);
                 }
                 final String _tmp_11;
                 _tmp_11 = UserDao_Impl.this.singlesConverter.toJson(value.getSingles());
                 if (_tmp_11 == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, _tmp_11);
+                    statement.bindString(15, _tmp_11);
                 }
             }
         };
-        this.__deletionAdapterOfUser = new i<User>(__db) {
-            public String a() {
+        this.__deletionAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
+            public String createQuery() {
                 // With a null id the condition becomes `id = NULL`, which is never true in SQL, so
                 // nothing is deleted.
                 return "DELETE FROM `user` WHERE `id` = ?";
             }
 
-            public void a(h statement, User value) {
+            public void bind(SupportSQLiteStatement statement, User value) {
                 if (value.getId() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
             }
         };
-        this.__updateAdapterOfUser = new i<User>(__db) {
-            public String a() {
+        this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
+            public String createQuery() {
                 // All fifteen columns are rewritten, so a partly filled User nulls out every
                 // column it leaves empty. UPDATE OR ABORT stops the statement on a constraint
                 // conflict, and the error propagates out of update().
                 return "UPDATE OR ABORT `user` SET `id` = ?,`info` = ?,`medias` = ?,`membership` = ?,`memberships` = ?,`matchmaker` = ?,`relationship` = ?,`relationships` = ?,`verifications` = ?,`status` = ?,`matchingStatus` = ?,`account` = ?,`createdTime` = ?,`activeTime` = ?,`singles` = ? WHERE `id` = ?";
             }
 
-            public void a(h statement, User value) {
+            public void bind(SupportSQLiteStatement statement, User value) {
                 if (value.getId() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
                 final String _tmp;
                 _tmp = UserDao_Impl.this.infoConverter.toJson(value.getInfo());
                 if (_tmp == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = UserDao_Impl.this.mediasConverter.toJson(value.getMedias());
                 if (_tmp_1 == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, _tmp_1);
+                    statement.bindString(3, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = UserDao_Impl.this.membershipConverter.toJson(value.getMembership());
                 if (_tmp_2 == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, _tmp_2);
+                    statement.bindString(4, _tmp_2);
                 }
                 final String _tmp_3;
                 _tmp_3 = UserDao_Impl.this.membershipsConverter.toJson(value.getMemberships());
                 if (_tmp_3 == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, _tmp_3);
+                    statement.bindString(5, _tmp_3);
                 }
                 final String _tmp_4;
                 _tmp_4 = UserDao_Impl.this.matchmakerConverter.toJson(value.getMatchmaker());
                 if (_tmp_4 == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, _tmp_4);
+                    statement.bindString(6, _tmp_4);
                 }
                 final String _tmp_5;
                 _tmp_5 = UserDao_Impl.this.relationshipConverter.toJson(value.getRelationship());
                 if (_tmp_5 == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, _tmp_5);
+                    statement.bindString(7, _tmp_5);
                 }
                 final String _tmp_6;
                 _tmp_6 = UserDao_Impl.this.relationshipsConverter.toJson(value.getRelationships());
                 if (_tmp_6 == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, _tmp_6);
+                    statement.bindString(8, _tmp_6);
                 }
                 final String _tmp_7;
                 _tmp_7 = UserDao_Impl.this.verificationsConverter.toJson(value.getVerifications());
                 if (_tmp_7 == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, _tmp_7);
+                    statement.bindString(9, _tmp_7);
                 }
                 if (value.getStatus() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, value.getStatus());
+                    statement.bindString(10, value.getStatus());
                 }
                 if (value.getMatchingStatus() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, value.getMatchingStatus());
+                    statement.bindLong(11, value.getMatchingStatus());
                 }
                 final String _tmp_8;
                 _tmp_8 = UserDao_Impl.this.accountConverter.toJson(value.getAccount());
                 if (_tmp_8 == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, _tmp_8);
+                    statement.bindString(12, _tmp_8);
                 }
                 final Long _tmp_9;
                 _tmp_9 = DateConverter.toTimestamp(value.getCreatedTime());
                 if (_tmp_9 == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, _tmp_9);
+                    statement.bindLong(13, _tmp_9);
                 }
                 final Long _tmp_10;
                 _tmp_10 = DateConverter.toTimestamp(value.getActiveTime());
                 if (_tmp_10 == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, _tmp_10);
+                    statement.bindLong(14, _tmp_10);
                 }
                 final String _tmp_11;
                 _tmp_11 = UserDao_Impl.this.singlesConverter.toJson(value.getSingles());
                 if (_tmp_11 == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, _tmp_11);
+                    statement.bindString(15, _tmp_11);
                 }
                 // Index 16 is the WHERE id. A null id matches no row, so update() then changes
                 // nothing.
                 if (value.getId() == null) {
-                    statement.a(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.a(16, value.getId());
+                    statement.bindLong(16, value.getId());
                 }
             }
         };
-        this.__preparedStmtOfDeleteUserById = new am(__db) {
-            public String a() {
+        this.__preparedStmtOfDeleteUserById = new SharedSQLiteStatement(__db) {
+            public String createQuery() {
                 // This statement takes only a bare id, so a row can be deleted without building a
                 // User.
                 final String _query = "DELETE FROM user WHERE id = ?";
@@ -310,110 +312,110 @@ public final class UserDao_Impl implements UserDao {
 
     @Override
     public long insert(User user) {
-        __db.j();
-        __db.k();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfUser.b(user);
-            __db.o();
+            long _result = __insertionAdapterOfUser.insertAndReturnId(user);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.l();
+            __db.endTransaction();
         }
     }
 
     @Override
     public List<Long> insertAll(List<User> users) {
-        __db.j();
-        __db.k();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The whole list goes through one adapter call between k() and o(). A throw on any
             // element skips o() for all of them, while l() still runs.
-            List<Long> _result = __insertionAdapterOfUser.c(users);
-            __db.o();
+            List<Long> _result = __insertionAdapterOfUser.insertAndReturnIdsList(users);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.l();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int delete(User... users) {
-        __db.j();
-        __db.k();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            int _total = __deletionAdapterOfUser.a(users);
-            __db.o();
+            int _total = __deletionAdapterOfUser.handleMultiple(users);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.l();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int update(User user) {
-        __db.j();
-        __db.k();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            int _total = __updateAdapterOfUser.a(user);
-            __db.o();
+            int _total = __updateAdapterOfUser.handle(user);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.l();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int deleteUserById(long id) {
-        __db.j();
+        __db.assertNotSuspendingTransaction();
         // The statement is fetched and bound before k(). The finally hands it back through
         // a(_stmt) after l(), even when b() throws, so _stmt must not be kept past this method.
-        h _stmt = __preparedStmtOfDeleteUserById.c();
+        SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUserById.acquire();
         int _argIndex = 1;
-        _stmt.a(_argIndex, id);
-        __db.k();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            int _result = _stmt.b();
-            __db.o();
+            int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.l();
-            __preparedStmtOfDeleteUserById.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteUserById.release(_stmt);
         }
     }
 
     @Override
     public LiveData<User> observeUserById(long id) {
-        final ah _statement = ah.a("SELECT * FROM user WHERE id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE id = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         // The query is bound once here and reused by every run of call(). It is not released after
         // each run, only in finalize() when the Callable itself is collected.
-        return __db.p().a(new String[]{"user"}, false, new Callable<User>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"user"}, false, new Callable<User>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public User call() throws Exception {
-                // Unlike getUserById, call() does not go through __db.j() first.
-                Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+                // Unlike getUserById, call() does not go through __db.assertNotSuspendingTransaction() first.
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = androidx.room.c.b_2.b(_cursor, "id");
-                    int _cursorIndexOfInfo = androidx.room.c.b_2.b(_cursor, "info");
-                    int _cursorIndexOfMedias = androidx.room.c.b_2.b(_cursor, "medias");
-                    int _cursorIndexOfMembership = androidx.room.c.b_2.b(_cursor, "membership");
-                    int _cursorIndexOfMemberships = androidx.room.c.b_2.b(_cursor, "memberships");
-                    int _cursorIndexOfMatchmaker = androidx.room.c.b_2.b(_cursor, "matchmaker");
-                    int _cursorIndexOfRelationship = androidx.room.c.b_2.b(_cursor, "relationship");
-                    int _cursorIndexOfRelationships = androidx.room.c.b_2.b(_cursor, "relationships");
-                    int _cursorIndexOfVerifications = androidx.room.c.b_2.b(_cursor, "verifications");
-                    int _cursorIndexOfStatus = androidx.room.c.b_2.b(_cursor, "status");
-                    int _cursorIndexOfMatchingStatus = androidx.room.c.b_2.b(_cursor, "matchingStatus");
-                    int _cursorIndexOfAccount = androidx.room.c.b_2.b(_cursor, "account");
-                    int _cursorIndexOfCreatedTime = androidx.room.c.b_2.b(_cursor, "createdTime");
-                    int _cursorIndexOfActiveTime = androidx.room.c.b_2.b(_cursor, "activeTime");
-                    int _cursorIndexOfSingles = androidx.room.c.b_2.b(_cursor, "singles");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "info");
+                    int _cursorIndexOfMedias = CursorUtil.getColumnIndexOrThrow(_cursor, "medias");
+                    int _cursorIndexOfMembership = CursorUtil.getColumnIndexOrThrow(_cursor, "membership");
+                    int _cursorIndexOfMemberships = CursorUtil.getColumnIndexOrThrow(_cursor, "memberships");
+                    int _cursorIndexOfMatchmaker = CursorUtil.getColumnIndexOrThrow(_cursor, "matchmaker");
+                    int _cursorIndexOfRelationship = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+                    int _cursorIndexOfRelationships = CursorUtil.getColumnIndexOrThrow(_cursor, "relationships");
+                    int _cursorIndexOfVerifications = CursorUtil.getColumnIndexOrThrow(_cursor, "verifications");
+                    int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                    int _cursorIndexOfMatchingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "matchingStatus");
+                    int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "account");
+                    int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+                    int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "activeTime");
+                    int _cursorIndexOfSingles = CursorUtil.getColumnIndexOrThrow(_cursor, "singles");
                     final User _result;
                     if (_cursor.moveToFirst()) {
                         _result = new User();
@@ -500,27 +502,27 @@ public final class UserDao_Impl implements UserDao {
     public User getUserById(long id) {
         // This uses the same column-to-field mapping as observeUserById's call(). Any column
         // change has to be made there, here, and in both binders.
-        final ah _statement = ah.a("SELECT * FROM user WHERE id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE id = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        __db.j();
-        Cursor _cursor = androidx.room.c.c_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.c.b_2.b(_cursor, "id");
-            int _cursorIndexOfInfo = androidx.room.c.b_2.b(_cursor, "info");
-            int _cursorIndexOfMedias = androidx.room.c.b_2.b(_cursor, "medias");
-            int _cursorIndexOfMembership = androidx.room.c.b_2.b(_cursor, "membership");
-            int _cursorIndexOfMemberships = androidx.room.c.b_2.b(_cursor, "memberships");
-            int _cursorIndexOfMatchmaker = androidx.room.c.b_2.b(_cursor, "matchmaker");
-            int _cursorIndexOfRelationship = androidx.room.c.b_2.b(_cursor, "relationship");
-            int _cursorIndexOfRelationships = androidx.room.c.b_2.b(_cursor, "relationships");
-            int _cursorIndexOfVerifications = androidx.room.c.b_2.b(_cursor, "verifications");
-            int _cursorIndexOfStatus = androidx.room.c.b_2.b(_cursor, "status");
-            int _cursorIndexOfMatchingStatus = androidx.room.c.b_2.b(_cursor, "matchingStatus");
-            int _cursorIndexOfAccount = androidx.room.c.b_2.b(_cursor, "account");
-            int _cursorIndexOfCreatedTime = androidx.room.c.b_2.b(_cursor, "createdTime");
-            int _cursorIndexOfActiveTime = androidx.room.c.b_2.b(_cursor, "activeTime");
-            int _cursorIndexOfSingles = androidx.room.c.b_2.b(_cursor, "singles");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "info");
+            int _cursorIndexOfMedias = CursorUtil.getColumnIndexOrThrow(_cursor, "medias");
+            int _cursorIndexOfMembership = CursorUtil.getColumnIndexOrThrow(_cursor, "membership");
+            int _cursorIndexOfMemberships = CursorUtil.getColumnIndexOrThrow(_cursor, "memberships");
+            int _cursorIndexOfMatchmaker = CursorUtil.getColumnIndexOrThrow(_cursor, "matchmaker");
+            int _cursorIndexOfRelationship = CursorUtil.getColumnIndexOrThrow(_cursor, "relationship");
+            int _cursorIndexOfRelationships = CursorUtil.getColumnIndexOrThrow(_cursor, "relationships");
+            int _cursorIndexOfVerifications = CursorUtil.getColumnIndexOrThrow(_cursor, "verifications");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfMatchingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "matchingStatus");
+            int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "account");
+            int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+            int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "activeTime");
+            int _cursorIndexOfSingles = CursorUtil.getColumnIndexOrThrow(_cursor, "singles");
             final User _result;
             // Only the first row is used. If no row matches, the method returns null.
             if (_cursor.moveToFirst()) {
@@ -594,7 +596,7 @@ public final class UserDao_Impl implements UserDao {
             // The cursor is closed before the statement is released, and both happen even if a
             // converter throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

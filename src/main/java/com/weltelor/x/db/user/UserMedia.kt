@@ -1,18 +1,17 @@
 package com.weltelor.x.db.user
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.weltelor.x.data.Audio
 import com.weltelor.x.data.Image
 import com.weltelor.x.data.Video
-import kotlinx.parcel.c_2
 
 /**
  * Parcel layout: each nullable non-String field is preceded by an int flag, 1 for present and 0
  * for null, and UserMediaCreator must read fields in exactly this order.
  */
-@c_2
 @Keep
 data class UserMedia(
     var order: Int? = null,
@@ -91,15 +90,15 @@ data class UserMedia(
                     // Each createFromParcel call consumes one Parameter's bytes, so exactly size
                     // elements must be read.
                     while (i != 0) {
-                        ret.add(Parameter.CREATOR.createFromParcel(parcel))
+                        ret.add(parcelableCreator<Parameter>().createFromParcel(parcel))
                         i--
                     }
                     ret
                 } else {
                     null
                 },
-                video = if (parcel.readInt() != 0) Video.CREATOR.createFromParcel(parcel) else null,
-                audio = if (parcel.readInt() != 0) Audio.CREATOR.createFromParcel(parcel) else null,
+                video = if (parcel.readInt() != 0) parcelableCreator<Video>().createFromParcel(parcel) else null,
+                audio = if (parcel.readInt() != 0) parcelableCreator<Audio>().createFromParcel(parcel) else null,
                 image = if (parcel.readInt() != 0) Image.CREATOR.createFromParcel(parcel) else null,
                 tag = if (parcel.readInt() != 0) {
                     val tint = parcel.readInt()

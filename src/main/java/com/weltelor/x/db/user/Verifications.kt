@@ -3,9 +3,7 @@ package com.weltelor.x.db.user
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.parcel.c_2
 
-@c_2
 @Keep
 data class Verifications(
     var educationVerified: Boolean? = null,

@@ -4,10 +4,10 @@ import com.weltelor.x.device.DeviceMarksReq
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.o
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Observable as ab
 
 object DeviceMarksApiHolder {
 
@@ -24,8 +24,8 @@ object DeviceMarksApiHolder {
     }
 
     interface DeviceMarksApi {
-        @o(a = "v1/device-marks")
-        fun postDeviceMarks(@a_2 req: DeviceMarksReq): ab<NoBodyEntity>
+        @POST("v1/device-marks")
+        fun postDeviceMarks(@Body req: DeviceMarksReq): ab<NoBodyEntity>
     }
 
     private object DeviceMarksApiFactory {

@@ -36,8 +36,9 @@ class DeviceRepository private constructor() {
                 val basesyn = SmAntiFraud.getBaseSyn()
                 if (!basesyn.isNullOrEmpty()) {
                     api.postDeviceMarks(DeviceMarksReq(basesyn))
-                            .A()
-                            .n()
+                            .ignoreElements()
+                            .onErrorComplete()
+                            .subscribe()
                 }
             } catch (throwable: Throwable) {
             }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.weltelor.x.faceid.data.FaceDetectResp
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.app.App
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import io.reactivex.Observable as ab
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -23,15 +23,15 @@ fun GroupNotify?.getNotifyName(): String {
  * Returns an empty string when there is no head image, so callers never receive null.
  */
 fun GroupNotify?.getHeadImageUrl(): String {
-    return this?.headImage?.url?.withSizeQuarter?: ""
+    return this?.headImage?.url?.withSizeQuarter()?: ""
 }
 
 fun GroupNotify?.getAvatarFormattedUrl(): String {
-    return this?.notifyUserInfo?.avatar?.url?.withBlurGaussian?: ""
+    return this?.notifyUserInfo?.avatar?.url?.withBlurGaussian()?: ""
 }
 
 fun GroupNotify?.getAvatarAltUrl(): String {
-    return this?.notifyUserInfo?.avatar?.url?.withBlur?: ""
+    return this?.notifyUserInfo?.avatar?.url?.withBlur()?: ""
 }
 
 /**

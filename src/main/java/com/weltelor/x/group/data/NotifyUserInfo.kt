@@ -1,5 +1,6 @@
 package com.weltelor.x.group.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
@@ -7,7 +8,6 @@ import com.weltelor.x.data.Image
 import com.weltelor.x.db.user.Membership
 
 @Keep
-@kotlinx.a.b.c_2
 data class NotifyUserInfo(
     var id: Long? = null,
     var name: String? = null,
@@ -81,12 +81,12 @@ data class NotifyUserInfo(
                 // LinkedHashMap keeps entries in written order.
                 memberships = LinkedHashMap(len)
                 for (i in 0 until len) {
-                    val k = parcel.readString()
-                    val v = Membership.CREATOR.createFromParcel(parcel)
+                    val k = parcel.readString()!!
+                    val v = parcelableCreator<Membership>().createFromParcel(parcel)
                     memberships[k] = v
                 }
             }
-            val profileAccessKey = parcel.readString()
+            val profileAccessKey = parcel.readString() ?: ""
             return NotifyUserInfo(
                 id,
                 name,

@@ -1,5 +1,6 @@
 package com.weltelor.x.group.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
@@ -140,12 +141,12 @@ data class Post(
             val id = parcel.readLong()
             val groupId = parcel.readLong()
             val groupInfo: Group? = if (parcel.readInt() != 0) {
-                Group.CREATOR.createFromParcel(parcel)
+                parcelableCreator<Group>().createFromParcel(parcel)
             } else {
                 null
             }
             val userInfo: PostUserInfo? = if (parcel.readInt() != 0) {
-                PostUserInfo.CREATOR.createFromParcel(parcel)
+                parcelableCreator<PostUserInfo>().createFromParcel(parcel)
             } else {
                 null
             }
@@ -169,7 +170,7 @@ data class Post(
                 val size = parcel.readInt()
                 val list = ArrayList<CommentItem>(size)
                 for (index in 0 until size) {
-                    list.add(CommentItem.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<CommentItem>().createFromParcel(parcel))
                 }
                 list
             } else {
@@ -179,7 +180,7 @@ data class Post(
                 val size = parcel.readInt()
                 val list = ArrayList<PostUserInfo>(size)
                 for (index in 0 until size) {
-                    list.add(PostUserInfo.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<PostUserInfo>().createFromParcel(parcel))
                 }
                 list
             } else {

@@ -1,15 +1,14 @@
 package com.weltelor.x.group.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.weltelor.x.data.Image
 import com.weltelor.x.db.user.Membership
-import kotlinx.parcel.c_2
 import java.util.LinkedHashMap
 
 @Keep
-@c_2
 data class ToUserInfo(
     var id: Long? = null,
     var name: String? = null,
@@ -89,7 +88,7 @@ data class ToUserInfo(
                 repeat(entryCount) {
                     // Keys are written from a String-keyed map, so they are never null here.
                     val entry = parcel.readString()!!
-                    val beanVal = Membership.CREATOR.createFromParcel(parcel)
+                    val beanVal = parcelableCreator<Membership>().createFromParcel(parcel)
                     entries[entry] = beanVal
                 }
                 memberships = entries

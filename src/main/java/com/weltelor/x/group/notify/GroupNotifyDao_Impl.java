@@ -46,7 +46,7 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
         this.__db = __db;
         this.__insertionAdapterOfGroupNotify = new EntityInsertionAdapter<GroupNotify>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites the whole row for an existing id, so re-inserting a
                 // notification also resets its unRead to the incoming value. The placeholder order
                 // must match the bind indices 1..12.
@@ -129,7 +129,7 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
         };
         this.__preparedStmtOfMarkAllRead = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only rows holding 1 change, and NULL rows keep NULL.
                 final String _query = "UPDATE group_notify set unRead = 0 WHERE unRead = 1";
                 return _query;
@@ -138,31 +138,31 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
     }
 
     @Override
-    public void insert(final List<GroupNotify> data) {
-        __db.j();
-        __db.k();
+    public void insertAll(final List<GroupNotify> data) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The Iterable cast selects the batch overload, so the whole list goes in one call. An
             // empty list writes no rows.
             __insertionAdapterOfGroupNotify.insert((Iterable<? extends GroupNotify>)data);
-            __db.o();
+            __db.setTransactionSuccessful();
         } finally {
             // This sits in finally so it runs even when the insert throws. o() is reached only on
             // success.
-            __db.l();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void markAllRead() {
-        __db.j();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.c();
-        __db.k();
+    public void markAllAsRead() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.b();
-            __db.o();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.l();
+            __db.endTransaction();
             // The shared statement is released after l() and also on failure, so the next
             // markAllRead can reuse it.
             __preparedStmtOfMarkAllRead.release(_stmt);
@@ -170,12 +170,12 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
     }
 
     @Override
-    public Long maxId() {
+    public Long getMaxId() {
         // MAX over an empty table yields one row holding NULL, so this returns null rather than 0.
         // Callers must handle null.
         final String _sql = "SELECT MAX(id) From group_notify";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.j();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final Long _result;
@@ -191,23 +191,23 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
-    public LiveData<List<GroupNotify>> observeAll() {
+    public LiveData<List<GroupNotify>> getAll() {
         // Newest first. SQLite sorts NULL below any value, so rows without createdTime come last.
         final String _sql = "SELECT * FROM group_notify ORDER BY createdTime DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The Callable reruns whenever group_notify is invalidated, so inserts and markAllRead
         // both refresh observers.
-        return __db.p().createLiveData(new String[]{"group_notify"}, false, new Callable<List<GroupNotify>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"group_notify"}, false, new Callable<List<GroupNotify>>() {
             @Override
             protected void finalize() {
                 // The query object is reused on every rerun, so it can't be released after one
                 // call. It is released only when this Callable is finalized.
-                _statement.a();
+                _statement.release();
             }
 
             @Override
@@ -215,18 +215,18 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Columns are looked up by name because SELECT * gives no fixed column order.
-                    final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOfPostId = CursorUtil.b(_cursor, "postId");
-                    final int _cursorIndexOfHeadImage = CursorUtil.b(_cursor, "headImage");
-                    final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-                    final int _cursorIndexOfNotifyUserInfo = CursorUtil.b(_cursor, "notifyUserInfo");
-                    final int _cursorIndexOfToId = CursorUtil.b(_cursor, "toId");
-                    final int _cursorIndexOfToUserInfo = CursorUtil.b(_cursor, "toUserInfo");
-                    final int _cursorIndexOfNotifyType = CursorUtil.b(_cursor, "notifyType");
-                    final int _cursorIndexOfContent = CursorUtil.b(_cursor, "content");
-                    final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-                    final int _cursorIndexOfUnRead = CursorUtil.b(_cursor, "unRead");
-                    final int _cursorIndexOfCommentId = CursorUtil.b(_cursor, "commentId");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "postId");
+                    final int _cursorIndexOfHeadImage = CursorUtil.getColumnIndexOrThrow(_cursor, "headImage");
+                    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    final int _cursorIndexOfNotifyUserInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyUserInfo");
+                    final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+                    final int _cursorIndexOfToUserInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "toUserInfo");
+                    final int _cursorIndexOfNotifyType = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyType");
+                    final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+                    final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+                    final int _cursorIndexOfUnRead = CursorUtil.getColumnIndexOrThrow(_cursor, "unRead");
+                    final int _cursorIndexOfCommentId = CursorUtil.getColumnIndexOrThrow(_cursor, "commentId");
                     final List<GroupNotify> _result = new ArrayList<GroupNotify>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final GroupNotify _item;
@@ -309,14 +309,14 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
     }
 
     @Override
-    public LiveData<Long> observeUnReadCount() {
+    public LiveData<Long> countUnread() {
         // COUNT(*) always returns exactly one non-null row, so an empty table gives 0, not null.
         final String _sql = "SELECT COUNT(*) FROM group_notify WHERE (unRead = 1)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return __db.p().createLiveData(new String[]{"group_notify"}, false, new Callable<Long>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"group_notify"}, false, new Callable<Long>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override

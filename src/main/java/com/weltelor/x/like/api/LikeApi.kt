@@ -5,8 +5,8 @@ import com.weltelor.x.like.data.SinglesSeeReq
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.App
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import io.reactivex.Observable as ab
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

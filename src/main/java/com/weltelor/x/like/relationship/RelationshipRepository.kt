@@ -7,11 +7,11 @@ import androidx.lifecycle.switchMap
 import androidx.paging.Config
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
-import com.weltelor.x.common.config.repository.ConfigProvider
+import com.weltelor.x.common.config.repository.ConfigRepository as ConfigProvider
 import com.weltelor.x.db.XDb
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.like.api.LikeApiProvider
+import com.weltelor.x.like.api.LikeApi
 import com.weltelor.x.like.data.LikeCountData
 import com.weltelor.x.like.data.LikeCountStore
 import com.weltelor.x.like.data.LikeRelationship
@@ -24,10 +24,10 @@ import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.utils.livedata.changedOnUser
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.animation.App
+import com.garvolia.common.android.animation.BaseApplication as App
 import com.garvolia.common.android.j.prefs.IntPreference
 import com.garvolia.common.android.j.prefs.LongPreference
-import io.a.ab
+import io.reactivex.Observable as ab
 import java.text.SimpleDateFormat
 
 object RelationshipRepository {
@@ -38,7 +38,7 @@ object RelationshipRepository {
 
     var receiveLikesLoaded = false
 
-    private val likeApi = LikeApiProvider.get()
+    private val likeApi = LikeApi.api
     private val receivedLikeCountStore = LongPreference("received_like_count_2", -1L, false)
     private val myLikeCountStore = LongPreference("my_like_count", -1L, false)
 
@@ -63,7 +63,7 @@ object RelationshipRepository {
             getReceiveLikeDao().insert(
                 ReceiveLikeRelationship(
                     otherUserId = -1L,
-                    likeTime = Long.MAX_VALUE
+                    updatedTime = Long.MAX_VALUE
                 )
             )
             receivedLikeCountStore.set(0)
@@ -86,7 +86,7 @@ object RelationshipRepository {
                 // 0.
                 getReceiveLikeDao().getLatestRemoteTime()?.let { latestRemoteTime = it }
                 likeApi.relationships(2, latestRemoteTime, 100)
-                    .a({ likeData ->
+                    .blockingSubscribe({ likeData ->
                         if (!likeData.data.isNullOrEmpty()) {
                             // The conversation is flagged with 1 only while EMPTY_STATE holds 3 or
                             // less, treating an unset value as 0.
@@ -107,7 +107,7 @@ object RelationshipRepository {
                                 val item = ReceiveLikeRelationship(
                                     otherUserId = element.id!!,
                                     otherUser = element,
-                                    likeTime = UserUtils.getLikeTime(element, 2) ?: 0
+                                    updatedTime = UserUtils.getLikeTime(element, 2) ?: 0
                                 )
                                 getReceiveLikeDao().insert(item)
                             }
@@ -140,7 +140,7 @@ object RelationshipRepository {
             getLikeDao().insert(
                 LikeRelationship(
                     otherUserId = -1L,
-                    likeTime = Long.MAX_VALUE
+                    updatedTime = Long.MAX_VALUE
                 )
             )
             myLikeCountStore.set(0)
@@ -154,13 +154,13 @@ object RelationshipRepository {
             while (itemCount >= 100) {
                 getLikeDao().getLatestRemoteTime()?.let { latestRemoteTime = it }
                 likeApi.relationships(1, latestRemoteTime, 100)
-                    .a({ likeData ->
+                    .blockingSubscribe({ likeData ->
                         likeData.data?.let { users ->
                             users.forEach { element ->
                                 val item = LikeRelationship(
                                     otherUserId = element.id!!,
                                     otherUser = element,
-                                    likeTime = UserUtils.getLikeTime(element, 1) ?: 0
+                                    updatedTime = UserUtils.getLikeTime(element, 1) ?: 0
                                 )
                                 getLikeDao().insert(item)
                             }
@@ -263,7 +263,7 @@ object RelationshipRepository {
                 getPagedReceiveLikes().map {
                     SeeViewData(UserUtils.isVip(user), it)
                 }
-            } else if (ConfigProvider.getInstance().isSeeCoinExperimentEnabled) {
+            } else if (ConfigProvider.getInstance().isSeeCoinExperimentEnabled()) {
                 _getHistoryPendingLikes().map { SeeViewData(UserUtils.isVip(user), it) }
             } else {
                 _getPagedReceivePendingLikes().map { SeeViewData(UserUtils.isVip(user), it) }
@@ -358,7 +358,7 @@ object RelationshipRepository {
         likeApi.getSeeUsers(turnoverId)
 
     fun markSinglesSeen(turnoverId: Long, turnOverUids: List<Long>) {
-        likeApi.singlesSee(turnoverId, SinglesSeeReq(turnOverUids)).A().L()
+        likeApi.singlesSee(turnoverId, SinglesSeeReq(turnOverUids)).ignoreElements().onErrorComplete().subscribe()
     }
 
     fun insertReceiveLike(relationship: ReceiveLikeRelationship) {

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import androidx.room.q
+import androidx.room.Ignore
 import com.weltelor.x.data.Audio
 import com.weltelor.x.data.DatingCard
 import com.weltelor.x.data.DatingRemind
@@ -79,12 +79,12 @@ data class Message(
         var played: Boolean = false,
         var source: Int = MESSAGE_SOURCE_DEFAULT,
         var datingCard: DatingCard? = null,
-        @q var isLast: Boolean = false,
+        @Ignore var isLast: Boolean = false,
         var isBeRead: Boolean = false,
         var reference: Reference? = null,
         var questionnaire: Questionnaire? = null,
-        @q var roomId: String? = null,
-        @q var roomType: Int? = null
+        @Ignore var roomId: String? = null,
+        @Ignore var roomType: Int? = null
         ) : Parcelable {
 
     companion object {

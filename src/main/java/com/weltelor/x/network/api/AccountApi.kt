@@ -20,8 +20,8 @@ import com.weltelor.x.network.api.body.ThirdPartyResp
 import com.weltelor.x.network.api.body.ThirdPartyTokensReq
 import com.weltelor.x.network.api.body.ThirdPartyUserResp
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.app.App
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import io.reactivex.Observable as ab
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

@@ -4,10 +4,10 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.api.body.UploadImageResp
 import com.weltelor.x.network.api.body.UploadResp
-import com.garvolia.common.android.app.App
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import io.reactivex.Observable as ab
 import okhttp3.MultipartBody
-import okhttp3.ag
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -51,7 +51,7 @@ object CloudApi {
         @POST("/v1/ttx/{module}/upload")
         fun uploadTtxImages(
             @Path("module") module: String,
-            @Body requestBody: ag
+            @Body requestBody: RequestBody
         ): ab<List<UploadImageResp>>
     }
 }

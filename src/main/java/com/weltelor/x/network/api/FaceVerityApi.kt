@@ -10,12 +10,12 @@ import com.weltelor.x.network.api.body.OcrReq
 import com.weltelor.x.network.api.body.OcrResp
 import com.weltelor.x.network.api.body.PutFaceVerifyReq
 import com.weltelor.x.network.api.body.PutFaceVerifyResp
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.f_2
-import e.c.o
-import e.c.p
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import io.reactivex.Observable as ab
 
 /**
  * All five endpoints go through one shared service built on EnvironmentConfig.coreUrl, so a base
@@ -32,31 +32,31 @@ object FaceVerityApi {
         /**
          * 人脸识别认证接口
          * */
-        @p(a = "/v1/identity-live-data")
-        fun putIdentityLiveData(@a_2 req: PutFaceVerifyReq): ab<PutFaceVerifyResp>
+        @PUT("/v1/identity-live-data")
+        fun putIdentityLiveData(@Body req: PutFaceVerifyReq): ab<PutFaceVerifyResp>
 
         /**
          * 换取 token
          * */
-        @o(a = "/v1/identity-token")
-        fun postIdentityToken(@a_2 req: GetTokenReq): ab<GetTokenResp>
+        @POST("/v1/identity-token")
+        fun postIdentityToken(@Body req: GetTokenReq): ab<GetTokenResp>
 
         /**
          * 人工审核认证接口
          * */
-        @o(a = "/v1/artificial-identity")
-        fun postArtificialIdentity(@a_2 req: ArtificialIdentityReq): ab<ArtificialIdentityResp>
+        @POST("/v1/artificial-identity")
+        fun postArtificialIdentity(@Body req: ArtificialIdentityReq): ab<ArtificialIdentityResp>
 
         /**
          * 身份证识别接口
          * */
-        @o(a = "/v1/ocr-idcard")
-        fun postOcrIdCard(@a_2 req: OcrReq): ab<OcrResp>
+        @POST("/v1/ocr-idcard")
+        fun postOcrIdCard(@Body req: OcrReq): ab<OcrResp>
 
         /**
          * 查询用户验证状态
          * */
-        @f_2(a = "/v1/users/me/verifications")
+        @GET("/v1/users/me/verifications")
         fun getVerifications(): ab<PutFaceVerifyResp>
 
     }

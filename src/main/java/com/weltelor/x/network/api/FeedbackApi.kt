@@ -4,17 +4,17 @@ import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.api.body.FeedbackReq
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.o
-import e.c.s
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
+import io.reactivex.Observable as ab
 
 object FeedbackApi {
 
     interface ApiService {
-        @o(a = "/v1/feedback/{userID}")
-        fun postFeedback(@s(a = "userID") userID: Long, @a_2 body: FeedbackReq):
+        @POST("/v1/feedback/{userID}")
+        fun postFeedback(@Path("userID") userID: Long, @Body body: FeedbackReq):
                 ab<NoBodyEntity>
     }
 

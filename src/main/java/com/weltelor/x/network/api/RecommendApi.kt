@@ -8,11 +8,11 @@ import com.weltelor.x.network.adapter.ApiResponse
 import com.weltelor.x.network.api.body.SameCityResp
 import com.weltelor.x.network.api.body.StarBarragesResp
 import com.weltelor.x.network.api.body.SuggestResp
-import com.garvolia.common.android.animation.App
-import e.c.f_2
-import e.c.s
-import e.c.t
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import io.reactivex.Observable as ab
 
 /**
  * The error constants are negative, each equal to minus the number in its name, so compare
@@ -38,52 +38,52 @@ object RecommendApi {
         /**
          * 获取推荐列表
          * */
-        @f_2(a = "/v2/rec-cards")
+        @GET("/v2/rec-cards")
         fun getRecCards(): ab<SuggestResp>
 
         /**
          * 获取推荐列表
          * */
-        @f_2(a = "/v2/rec-cards")
-        fun getRecCardsFrom(@t(a = "otherUserId") otherUserId: String, @t(a = "source") source: String): ab<SuggestResp>
+        @GET("/v2/rec-cards")
+        fun getRecCardsFrom(@Query("otherUserId") otherUserId: String, @Query("source") source: String): ab<SuggestResp>
         /**
          * Unlike the other calls, this returns LiveData of ApiResponse rather than ab, so callers
          * must handle it as LiveData.
          */
-        @f_2(a = "v1/selection-samples")
+        @GET("v1/selection-samples")
         fun getSelectionSamples(
-            @t(a = "gender") gender: String
+            @Query("gender") gender: String
         ): LiveData<ApiResponse<List<User>>>
 
-        @f_2(a = "/v1/selection-cards")
+        @GET("/v1/selection-cards")
         fun getSelectionCards(): ab<List<User>>
 
         /**
          * （游客）获取推荐用户卡片
          * */
-        @f_2(a = "/visitor/rec-cards")
+        @GET("/visitor/rec-cards")
         fun getVisitorRecCards(
-            @t(a = "gender") gender: String,
-            @t(a = "residence") residence: String
+            @Query("gender") gender: String,
+            @Query("residence") residence: String
         ): ab<List<User>>
 
         /**
          * 获取同城的推荐用户
          */
-        @f_2(a = "/v1/city-rec")
+        @GET("/v1/city-rec")
         fun getSameCityRec(): ab<SameCityResp>
 
         /**
          * 获取彈幕內容
          */
-        @f_2(a = "/v3/a674ae88-e5cf-4160-b3ea-e1677d1e2154")
+        @GET("/v3/a674ae88-e5cf-4160-b3ea-e1677d1e2154")
         fun getStarBarrages(): ab<StarBarragesResp>
 
         /**
          * 获取指定用户的彈幕
          * */
-        @f_2(a = "/v1/user-barrages/{userId}")
-        fun getUserBarrages(@s(a = "userId") userId: Long): ab<StarBarragesResp>
+        @GET("/v1/user-barrages/{userId}")
+        fun getUserBarrages(@Path("userId") userId: Long): ab<StarBarragesResp>
     }
 
     private val apiLazy = lazy {

@@ -4,10 +4,10 @@ import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.api.body.PostRelationReq
 import com.weltelor.x.network.api.body.PostRelationResp
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.o
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Observable as ab
 
 object RelationshipsApi {
     /**
@@ -20,16 +20,16 @@ object RelationshipsApi {
          * @param req  请求体
          * @return postRelationResp
          */
-        @o(a = "/debug/relationships")
-        fun postDebugRelation(@a_2 req: PostRelationReq): ab<PostRelationResp>
+        @POST("/debug/relationships")
+        fun postDebugRelation(@Body req: PostRelationReq): ab<PostRelationResp>
 
         /**
          * 上传好友关系
          * @param req  请求体
          * @return postRelationResp
          */
-        @o(a = "/v1/relationships")
-        fun postRelation(@a_2 req: PostRelationReq): ab<PostRelationResp>
+        @POST("/v1/relationships")
+        fun postRelation(@Body req: PostRelationReq): ab<PostRelationResp>
     }
     /**
      * Built once, on the first read of api.

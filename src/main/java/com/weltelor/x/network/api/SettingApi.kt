@@ -3,11 +3,11 @@ package com.weltelor.x.network.api
 import com.weltelor.x.db.setting.Setting
 import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.f_2
-import e.c.p
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import io.reactivex.Observable as ab
 
 /**
  * 设置接口
@@ -22,14 +22,14 @@ object SettingApi {
          * 上传设置
          * @return Setting
          */
-        @p(a = "/v1/setting")
-        fun putSetting(@a_2 setting: Setting): ab<Setting>
+        @PUT("/v1/setting")
+        fun putSetting(@Body setting: Setting): ab<Setting>
 
         /**
          * 获取设置
          * @return Setting
          */
-        @f_2(a = "/v1/setting")
+        @GET("/v1/setting")
         fun getSetting():ab<Setting>
     }
     private val apiLazy = lazy {

@@ -8,16 +8,16 @@ import com.weltelor.x.network.api.body.LinkResp
 import com.weltelor.x.network.api.body.UnionId
 import com.weltelor.x.network.api.body.UserAccountReq
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.f_2
-import e.c.i
-import e.c.n
-import e.c.o
-import e.c.p
-import e.c.s
-import e.c.t
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+import io.reactivex.Observable as ab
 
 /**
  * The error constants are negative, each equal to minus the number in its name, so compare
@@ -35,7 +35,7 @@ object UserApi {
          * 获取当前用户
          * @return user
          */
-        @f_2(a = "/v1/users/me")
+        @GET("/v1/users/me")
         fun getMyUser(): ab<User>
 
         /**
@@ -43,58 +43,58 @@ object UserApi {
          * @param user  请求体
          * @return user
          */
-        @n(a = "/v1/user")
-        fun updateUser(@a_2 user: User): ab<User>
+        @PATCH("/v1/user")
+        fun updateUser(@Body user: User): ab<User>
 
         /**
          * 获取用户信息
          * */
-        @f_2(a = "/v1/users/{userID}")
-        fun getUser(@s(a = "userID") userID: Long): ab<User>
+        @GET("/v1/users/{userID}")
+        fun getUser(@Path("userID") userID: Long): ab<User>
 
         /**
          * Same user lookup as getUser but on v2, also passing profileAccessKey under the name
          * Profile-Access-Key.
          */
-        @f_2(a = "/v2/users/{userID}")
+        @GET("/v2/users/{userID}")
         fun getUserV2(
-            @s(a = "userID") userID: Long,
-            @i(a = "Profile-Access-Key") profileAccessKey: String
+            @Path("userID") userID: Long,
+            @Header("Profile-Access-Key") profileAccessKey: String
         ): ab<User>
 
 
         /**
          * 生成链接
          * */
-        @o(a = "/v1/links/{userID}")
-        fun postLink(@s(a = "userID") userID: Long): ab<LinkResp>
+        @POST("/v1/links/{userID}")
+        fun postLink(@Path("userID") userID: Long): ab<LinkResp>
 
         /**
          * 通过链接获取用户
          * */
-        @f_2(a = "/v1/links/{token}")
-        fun getUserByLink(@s(a = "token") token: String, @t(a = "uid") uid: Long): ab<User>
+        @GET("/v1/links/{token}")
+        fun getUserByLink(@Path("token") token: String, @Query("uid") uid: Long): ab<User>
 
         /**
          * 更新用户账号
          * */
-        @n(a = "/v1/user-account")
+        @PATCH("/v1/user-account")
         fun updateUserAccount(
-            @a_2 body: UserAccountReq
+            @Body body: UserAccountReq
         ): ab<NoBodyEntity>
 
         /**
          * getUnionId and getBindWechatId sit under /visitor while putBindWechatId sits under /v1,
          * so the reads use a different path prefix from the write.
          */
-        @f_2(a = "/visitor/ideo-type/getUnionId")
-        fun getUnionId(@t(a = "code") code: String): ab<UnionId>
+        @GET("/visitor/ideo-type/getUnionId")
+        fun getUnionId(@Query("code") code: String): ab<UnionId>
 
-        @p(a = "/v1/ideo-type/set-id")
-        fun putBindWechatId(@a_2 bindWechatIdReq: BindWechatId): ab<NoBodyEntity>
+        @PUT("/v1/ideo-type/set-id")
+        fun putBindWechatId(@Body bindWechatIdReq: BindWechatId): ab<NoBodyEntity>
 
-        @f_2(a = "/visitor/ideo-type/get-id")
-        fun getBindWechatId(@t(a = "userId") userId: Long): ab<BindWechatId>
+        @GET("/visitor/ideo-type/get-id")
+        fun getBindWechatId(@Query("userId") userId: Long): ab<BindWechatId>
     }
 
     /**

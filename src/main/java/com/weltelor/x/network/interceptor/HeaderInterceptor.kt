@@ -35,6 +35,7 @@ class HeaderInterceptor : Interceptor {
         }
 
         // Server time estimated from the last "date" response header plus the elapsed time since
+        @JvmStatic
         val currentDate: Date
             get() {
                 // Until a response has carried a parseable date header, this falls back to the
@@ -52,6 +53,25 @@ class HeaderInterceptor : Interceptor {
                 }
                 return Date()
             }
+
+        /** The server clock under the other names its readers use. */
+        @JvmStatic
+        fun getCurrentTime(): Date = currentDate
+
+        @JvmStatic
+        fun currentTime(): Date = currentDate
+
+        @JvmStatic
+        fun getServerTime(): Date = currentDate
+
+        @JvmStatic
+        fun getServerDate(): Date = currentDate
+
+        @JvmStatic
+        fun serverDate(): Date = currentDate
+
+        @JvmStatic
+        fun now(): Date = currentDate
     }
 
 

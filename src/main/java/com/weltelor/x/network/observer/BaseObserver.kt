@@ -11,7 +11,7 @@ import java.nio.charset.Charset
 /**
  * 应用网络请求统一的Observer
  */
-abstract class BaseObserver<T> : Observer<T> {
+abstract class BaseObserver<T : Any> : Observer<T> {
     /**
      * Set in onSubscribe; reading it earlier throws UninitializedPropertyAccessException.
      */

@@ -50,7 +50,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     this.__db = __db;
     this.__insertionAdapterofNotification = new EntityInsertionAdapter<Notification>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The column order here fixes the bind indexes 1 to 10 in bind(). Adding or moving a
         // column means renumbering every bind call below.
         return "INSERT OR REPLACE INTO `notification` (`id`,`notifyType`,`createdTime`,`groupNotify`,`note`,`unRead`,`disable`,`impression`,`userId`,`replied`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -104,7 +104,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     };
     this.__preparedStmtOfMarkAllRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows that are already read are left out, so only rows that actually change are
         // rewritten.
         final String _query = "UPDATE notification set unRead = 0 WHERE unRead = 1";
@@ -113,14 +113,14 @@ public final class NotificationDaoImpl implements NotificationDao {
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM notification WHERE id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDisableById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // disable hides a row without removing it. Disabled rows still count toward getMaxId but
         // are left out of getActiveNotifications and both counts.
         final String _query = "UPDATE notification set disable = 1 WHERE id = ?";
@@ -129,21 +129,21 @@ public final class NotificationDaoImpl implements NotificationDao {
     };
     this.__preparedStmtOfMarkReadById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE notification set unRead = 0 WHERE id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfMarkAllImpressed = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE notification set impression = 1 WHERE impression = 0";
         return _query;
       }
     };
     this.__preparedStmtOfMarkRepliedByUserId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // This marks every notification from that user, not a single row. A userId with no rows
         // updates nothing.
         final String _query = "UPDATE notification set replied = 1 WHERE userId = ?";
@@ -154,108 +154,108 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void insertAll(List<Notification> notifications) {
-    __db.j();
-    __db.k();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // If any row throws, __db.o() is skipped, and the finally still runs __db.l().
+      // If any row throws, __db.setTransactionSuccessful() is skipped, and the finally still runs __db.endTransaction().
       __insertionAdapterofNotification.insert(notifications);
-      __db.o();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void markAllRead() {
-    __db.j();
+    __db.assertNotSuspendingTransaction();
     // The statement comes from a shared holder and must reach release(_stmt) on every path, hence
     // the finally.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.c();
-    __db.k();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfMarkAllRead.release(_stmt);
     }
   }
 
   @Override
   public void deleteById(long id) {
-    __db.j();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     // SQLite parameter indexes start at 1.
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    __db.k();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public void disableById(long id) {
-    __db.j();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDisableById.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDisableById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    __db.k();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfDisableById.release(_stmt);
     }
   }
 
   @Override
   public void markReadById(long id) {
-    __db.j();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkReadById.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkReadById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    __db.k();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfMarkReadById.release(_stmt);
     }
   }
 
   @Override
   public void markAllImpressed() {
-    __db.j();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllImpressed.c();
-    __db.k();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllImpressed.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfMarkAllImpressed.release(_stmt);
     }
   }
 
   @Override
   public void markRepliedByUserId(long userId) {
-    __db.j();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkRepliedByUserId.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkRepliedByUserId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
-    __db.k();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.l();
+      __db.endTransaction();
       __preparedStmtOfMarkRepliedByUserId.release(_stmt);
     }
   }
@@ -266,7 +266,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     // this returns null, not 0, and callers must handle null.
     final String _sql = "SELECT MAX(id) From notification";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.j();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Long _result;
@@ -284,7 +284,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -294,10 +294,10 @@ public final class NotificationDaoImpl implements NotificationDao {
     // whose changes re-run call() and push a new list.
     final String _sql = "SELECT * FROM notification WHERE disable = 0 ORDER BY createdTime DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.p().createLiveData(new String[]{"notification"}, false, new Callable<List<Notification>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"notification"}, false, new Callable<List<Notification>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
@@ -306,16 +306,16 @@ public final class NotificationDaoImpl implements NotificationDao {
         try {
           // Columns are looked up by name because the query is SELECT *, so the table's physical
           // column order does not matter.
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfNotifyType = CursorUtil.b(_cursor, "notifyType");
-          final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-          final int _cursorIndexOfGroupNotify = CursorUtil.b(_cursor, "groupNotify");
-          final int _cursorIndexOfNote = CursorUtil.b(_cursor, "note");
-          final int _cursorIndexOfUnRead = CursorUtil.b(_cursor, "unRead");
-          final int _cursorIndexOfDisable = CursorUtil.b(_cursor, "disable");
-          final int _cursorIndexOfImpression = CursorUtil.b(_cursor, "impression");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfReplied = CursorUtil.b(_cursor, "replied");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotifyType = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyType");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfGroupNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "groupNotify");
+          final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+          final int _cursorIndexOfUnRead = CursorUtil.getColumnIndexOrThrow(_cursor, "unRead");
+          final int _cursorIndexOfDisable = CursorUtil.getColumnIndexOrThrow(_cursor, "disable");
+          final int _cursorIndexOfImpression = CursorUtil.getColumnIndexOrThrow(_cursor, "impression");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfReplied = CursorUtil.getColumnIndexOrThrow(_cursor, "replied");
           final List<Notification> _result = new ArrayList<Notification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Notification _item;
@@ -378,10 +378,10 @@ public final class NotificationDaoImpl implements NotificationDao {
     // nothing matches.
     final String _sql = "SELECT COUNT(*) FROM notification WHERE (unRead = 1 AND disable = 0)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.p().createLiveData(new String[]{"notification"}, false, new Callable<Long>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"notification"}, false, new Callable<Long>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
@@ -413,10 +413,10 @@ public final class NotificationDaoImpl implements NotificationDao {
     // "Unseen" means impression = 0. markAllImpressed sets it to 1 for every row at once.
     final String _sql = "SELECT COUNT(*) FROM notification WHERE (impression = 0 AND disable = 0)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.p().createLiveData(new String[]{"notification"}, false, new Callable<Long>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"notification"}, false, new Callable<Long>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override

@@ -1,10 +1,10 @@
 package com.weltelor.x.notification.data
 
 import androidx.annotation.Keep
-import androidx.room.ar
-import androidx.room.h
-import androidx.room.q
-import androidx.room.y
+import androidx.room.TypeConverters
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.weltelor.x.data.converter.GroupNotifyConverter
 import com.weltelor.x.data.converter.NoteConverter
 import com.weltelor.x.group.data.GroupNotify
@@ -15,10 +15,10 @@ import java.util.Date
  * constants below.
  */
 @Keep
-@h(a = "notification")
-@ar(a = [GroupNotifyConverter::class, NoteConverter::class])
+@Entity(tableName = "notification")
+@TypeConverters(value = [GroupNotifyConverter::class, NoteConverter::class])
 data class Notification(
-        @y
+        @PrimaryKey
         var id: Long = -1L,
 
         var notifyType: Int = -1,
@@ -35,14 +35,14 @@ data class Notification(
 
         var impression: Boolean = false,
 
-        @q
+        @Ignore
         var otherUserId: Long = -1,
 
         var userId: Long = -1,
 
         var replied: Boolean = false,
 
-        @q
+        @Ignore
         var notifyTitle: String? = null,
 
         ) {

@@ -5,9 +5,9 @@ import com.weltelor.x.common.config.data.Config
 import com.weltelor.x.common.config.data.OperationsDialogData
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.animation.App
-import e.c.f_2
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.GET
+import io.reactivex.Observable as ab
 
 object ConfigApi {
 
@@ -21,13 +21,13 @@ object ConfigApi {
     }
 
     interface ApiService {
-        @f_2(a = "v1/configs")
+        @GET("v1/configs")
         fun fetchConfigs(): ab<Config>
 
-        @f_2(a = "v1/splash")
+        @GET("v1/splash")
         fun fetchSplash(): ab<Activity>
 
-        @f_2(a = "v1/operations/pop-up-windows")
+        @GET("v1/operations/pop-up-windows")
         fun fetchPopUpWindows(): ab<OperationsDialogData>
     }
 }

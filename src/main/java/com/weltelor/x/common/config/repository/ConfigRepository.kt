@@ -15,9 +15,9 @@ import com.weltelor.x.dating.data.TeamAccount
 import com.weltelor.x.db.XDb
 import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.interceptor.HeaderInterceptor
-import com.garvolia.common.android.animation.App
+import com.garvolia.common.android.animation.BaseApplication as App
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
+import io.reactivex.Observable as ab
 
 class ConfigRepository private constructor() {
 
@@ -69,7 +69,7 @@ class ConfigRepository private constructor() {
     @SuppressLint("CheckResult")
     fun refreshConfig() {
         configApi.fetchConfigs()
-            .b({ config ->
+            .subscribe({ config ->
                 configStore.set(config)
                 // Posts autoUpdate on the "UPDATE_APP" event after a 2000 ms delay.
                 LiveEventBus.get("UPDATE_APP").postDelay(config.autoUpdate, 2000)
@@ -87,7 +87,7 @@ class ConfigRepository private constructor() {
     }
 
     fun loadSplash() = configApi.fetchSplash()
-        .g {
+        .doOnNext {
             activityStore.set(it)
 
             it.splashInfo?.let { splashInfo ->
@@ -100,16 +100,17 @@ class ConfigRepository private constructor() {
 
     fun prefetchSplash() {
         loadSplash()
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     /**
      * A saved config answers directly; configs are requested only when none is saved.
      */
-    fun getBackgroundImages() = getConfig()?.let { ab.b(it.backgroundImages) }
-        ?: configApi.fetchConfigs().o { it.backgroundImages }
-            .a(RxUtils.ioMainTransformer())
+    fun getBackgroundImages() = getConfig()?.let { ab.just(it.backgroundImages) }
+        ?: configApi.fetchConfigs().map { it.backgroundImages }
+            .compose(RxUtils.ioMainTransformer())
 
     fun getDatingConfig() = getConfig()?.dating
 

@@ -4,10 +4,10 @@ import com.weltelor.x.common.useractive.data.UserActiveTime
 import com.weltelor.x.common.useractive.data.UserIdsForActiveTime
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.o
-import io.a.ab
+import com.garvolia.common.android.animation.BaseApplication as App
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Observable as ab
 
 object UserActiveTimeApi {
     /**
@@ -20,9 +20,9 @@ object UserActiveTimeApi {
     }
 
     interface ApiService {
-        @o(a = "v1/user-activity")
+        @POST("v1/user-activity")
         fun fetchUserActiveTimes(
-            @a_2 body: UserIdsForActiveTime
+            @Body body: UserIdsForActiveTime
         ): ab<List<UserActiveTime>>
     }
 }

@@ -3,10 +3,8 @@ package com.weltelor.x.network.api.body
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.parcel.c_2
 
 @Keep
-@c_2
 data class AuditResp(
   val id: Long,
   var avatarReject: Boolean? = false,

@@ -1,0 +1,97 @@
+package com.weltelor.x.db.user.profile
+
+import com.weltelor.x.db.user.Info
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.UserMedia
+import com.weltelor.x.repository.AccountRepository
+
+/**
+ * Null-safe readings of a [User] that the screens and repositories share. A user's VIP state is
+ * its membership ("pvip" among the memberships, or the single membership) being active.
+ */
+object UserUtils {
+    const val MEMBERSHIP_PVIP = "pvip"
+    const val MEMBERSHIP_MVIP = "mvip"
+    const val GENDER_MALE = "male"
+    const val GENDER_FEMALE = "female"
+
+    @JvmStatic
+    fun userId(user: User?): Long = user?.id ?: AccountRepository.NO_USER_ID
+
+    @JvmStatic
+    fun isMe(user: User?): Boolean = AccountRepository.isCurrentUser(user?.id)
+
+    @JvmStatic
+    fun isVip(user: User?): Boolean {
+        if (user == null) return false
+        return user.memberships?.get(MEMBERSHIP_PVIP)?.active == true || user.membership?.active == true
+    }
+
+    @JvmStatic
+    fun isMvip(user: User?): Boolean = user?.memberships?.get(MEMBERSHIP_MVIP)?.active == true
+
+    @JvmStatic
+    fun isMale(user: User?): Boolean = user?.info?.gender == GENDER_MALE
+
+    @JvmStatic
+    fun isFemale(user: User?): Boolean = user?.info?.gender == GENDER_FEMALE
+
+    @JvmStatic
+    fun isVerified(user: User?): Boolean = user?.verifications?.identityVerified == true
+
+    @JvmStatic
+    fun avatarUrl(user: User?): String? = user?.info?.avatar?.image?.url
+
+    /**
+     * The time of the user's relation of the given type (1 liked, 2 liked by), or null when the
+     * user carries no such relation.
+     */
+    @JvmStatic
+    fun getLikeTime(user: User?, type: Int): Long? =
+            user?.relationships?.firstOrNull { it.relationType == type }?.updatedTime
+                    ?: user?.relationship?.takeIf { it.relationType == type }?.updatedTime
+
+    /** A name, a gender, an age and an avatar make a profile others can be shown. */
+    @JvmStatic
+    fun isProfileComplete(user: User?): Boolean {
+        val info = user?.info ?: return false
+        return !info.name.isNullOrEmpty() && !info.gender.isNullOrEmpty() && info.age != null &&
+                !avatarUrl(user).isNullOrEmpty()
+    }
+}
+
+fun User?.isVerified(): Boolean = UserUtils.isVerified(this)
+
+fun User?.avatarUrl(): String? = UserUtils.avatarUrl(this)
+
+fun User?.isFemale(): Boolean = UserUtils.isFemale(this)
+
+fun User?.isWoman(): Boolean = UserUtils.isFemale(this)
+
+/** The user's info, created empty if the user has none yet. */
+fun User.ensureInfo(): Info = info ?: Info().also { info = it }
+
+/** The avatar media of the profile, created if missing, for an upload to fill in. */
+fun User.profileMedia(): UserMedia {
+    val info = ensureInfo()
+    return info.avatar ?: UserMedia().also { info.avatar = it }
+}
+
+/** What a user's status reads (e.g. "logout" for a deleted account). */
+fun User?.userStatus(): String? = this?.status
+
+/** The user's level: the names of its active memberships. */
+fun User?.userLevel(): Set<String> =
+        this?.memberships?.filterValues { it.active == true }?.keys ?: emptySet()
+
+/** The user's matching mode. */
+fun User?.userMode(): Int? = this?.matchingStatus
+
+/** The user's verification flags (identity, picture, education). */
+fun User?.userFlags(): List<Boolean?> = listOf(
+        this?.verifications?.identityVerified,
+        this?.verifications?.pictureVerified,
+        this?.verifications?.educationVerified)
+
+/** The user's role: a matchmaker or not. */
+fun User?.userRole(): Boolean = this?.matchmaker != null
