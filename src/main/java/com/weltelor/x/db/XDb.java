@@ -28,6 +28,9 @@ public abstract class XDb extends RoomDatabase {
 
     private static volatile XDb instance;
 
+    /** The application the open instance was built for. */
+    private static Context instanceContext;
+
     public abstract MessageDao getMessageDao();
 
     public abstract ConversationDao getConversationDao();
@@ -73,18 +76,23 @@ public abstract class XDb extends RoomDatabase {
     }
 
     public static XDb getDatabase(Context context) {
+        final Context appContext = context.getApplicationContext();
         XDb db = instance;
-        if (db == null) {
+        if (db == null || instanceContext != appContext) {
             synchronized (XDb.class) {
                 db = instance;
-                if (db == null) {
+                if (db == null || instanceContext != appContext) {
+                    if (db != null) {
+                        db.close();
+                    }
                     // No migrations exist: a file of another version is rebuilt empty, and the
                     // server refills it.
-                    db = Room.databaseBuilder(context.getApplicationContext(), XDb.class, DATABASE_NAME)
+                    db = Room.databaseBuilder(appContext, XDb.class, DATABASE_NAME)
                             .fallbackToDestructiveMigration()
                             .allowMainThreadQueries()
                             .build();
                     instance = db;
+                    instanceContext = appContext;
                 }
             }
         }
@@ -96,7 +104,8 @@ public abstract class XDb extends RoomDatabase {
     }
 
     /**
-     * Opens the database once a login has been stored, so that the login's user can be written.
+     * Opens the database (again, if the running application is another than the one it was opened
+     * for) once a login has been stored, so that the login's user can be written.
      */
     public static void initialize() {
         getDatabase(BaseApplication.instance);

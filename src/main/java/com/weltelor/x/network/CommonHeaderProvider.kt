@@ -16,9 +16,8 @@ class CommonHeaderProvider : AppInfo {
     private val imeiConfig = StringPreference("IMEI", "")
     private var imeiFetchPending = true
 
-    override fun getAppVersion(): String {
-        return "Accept-Language: en,zh"
-    }
+    override val appVersion: String
+        get() = "Accept-Language: en,zh"
 
     /**
      * Stays "0,0" until the location subject emits.
@@ -27,60 +26,53 @@ class CommonHeaderProvider : AppInfo {
 
     init {
         LocationHelper.getLocationSubject()
-            .r()
-            .j {
+            .hide()
+            .subscribe {
                 val pair = it as Pair<Double?, Double?>
                 // A null coordinate becomes the Int 0, so (31.2, null) gives "31.2,0".
                 location = (pair.first ?: 0).toString() + "," + (pair.second ?: 0)
             }
     }
 
-    override fun getGeolocation(): String {
-        return location
-    }
+    override val geolocation: String
+        get() = location
 
-    override fun getAuthorization(): String {
-        return HMac.hMac()
-    }
+    override val authorization: String
+        get() = HMac.hMac()
 
-    override fun getContentType(): String {
-        return "application/json; charset=utf-8"
-    }
+    override val contentType: String
+        get() = "application/json; charset=utf-8"
 
-    override fun getLocale(): String {
-        return "/"
-    }
+    override val locale: String
+        get() = "/"
 
-    override fun getUserAgent(): String {
-        return USER_AGENT_STRING
-    }
+    override val userAgent: String
+        get() = USER_AGENT_STRING
 
-    override fun getDeviceToken(): String? {
-        // 优先从sp中获取imei，为空时只尝试重新获取一次
-        var deviceToken = imeiConfig.get()
-        // The fetch runs at most once per provider instance. Empty results are not persisted, so
-        // later calls return them unchanged.
-        if (deviceToken.isNullOrEmpty() && imeiFetchPending) {
-            imeiFetchPending = false
-            deviceToken = DeviceIdFactory.fetchDeviceId()
-            if (!deviceToken.isNullOrEmpty()) {
-                imeiConfig.set(deviceToken)
+    override val deviceToken: String?
+        get() {
+            // 优先从sp中获取imei，为空时只尝试重新获取一次
+            var deviceToken = imeiConfig.get()
+            // The fetch runs at most once per provider instance. Empty results are not persisted, so
+            // later calls return them unchanged.
+            if (deviceToken.isNullOrEmpty() && imeiFetchPending) {
+                imeiFetchPending = false
+                deviceToken = DeviceIdFactory.fetchDeviceId()
+                if (!deviceToken.isNullOrEmpty()) {
+                    imeiConfig.set(deviceToken)
+                }
             }
+            return deviceToken
         }
-        return deviceToken
-    }
 
-    override fun getUserId(): Long {
-        return AccountRepository.getUserId()
-    }
+    override val userId: Long
+        get() = AccountRepository.getUserId()
 
-    override fun getNetworkType(): String {
-        return ConnectivityReceiver.getNetworkType()
-    }
+    override val networkType: String
+        get() = ConnectivityReceiver.getNetworkType()
 
-    override fun getDeviceModel(): String {
-        return DeviceInfoManager.obtainDeviceId() ?: ""
-    }
+    override val deviceModel: String
+        get() = DeviceInfoManager.obtainDeviceId() ?: ""
 
     companion object {
 
@@ -98,6 +90,10 @@ class CommonHeaderProvider : AppInfo {
         fun getUserAgentString(): String {
             return USER_AGENT_STRING
         }
+
+        /** The Authorization header value, for callers outside the HTTP client (the web bridge). */
+        @JvmStatic
+        fun getAuthorization(): String = HMac.hMac()
     }
 
 }

@@ -1,0 +1,90 @@
+package com.weltelor.x.testing
+
+import android.os.Looper
+import com.weltelor.app.utils.HMac
+import com.weltelor.x.db.user.User
+import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.info.AppInfo
+import com.weltelor.x.network.interceptor.HeaderInterceptor
+import com.weltelor.x.repository.AccountRepository
+import io.reactivex.Observable
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.StandInBackend
+
+/**
+ * The stand-in backend of the tests: one server per Robolectric sandbox (the app's Api objects keep
+ * the base URL they were first built with), on a free loopback port.
+ */
+object Backend {
+    val server: StandInBackend by lazy { StandInBackend.start() }
+
+    /**
+     * Points the app at the stand-in through its own setting (the custom domain of
+     * EnvironmentConfig) and signs requests as the app's header provider does.
+     */
+    fun connect(): StandInBackend {
+        EnvironmentConfig.persistEnv(server.domain())
+        HeaderInterceptor.replaceInfo(SignedHeaders)
+        return server
+    }
+
+    /** Logs in with a phone code through AccountRepository; returns the user's id. */
+    fun login(phone: String): Long {
+        AccountRepository.sendAuthCode("86", phone).await()
+        val code = AccountRepository.getDebugAuthCodes(phone).await().last().smsCode
+        return AccountRepository.loginWithPhoneCode("86", phone, code).await().id!!
+    }
+
+    fun loginWithProfile(phone: String, user: User): Long {
+        val id = login(phone)
+        com.weltelor.x.repository.UserRepository.updateUserRemote(user.apply { this.id = id }).await()
+        return id
+    }
+}
+
+/**
+ * The request headers as CommonHeaderProvider gives them, less the location and device parts
+ * (CommonHeaderProvider waits on LocationHelper, which is not in the build yet).
+ */
+object SignedHeaders : AppInfo {
+    override val contentType = "application/json; charset=utf-8"
+    override val userAgent = "acmex/1.42.2 android/test"
+    override val appVersion = "1.42.2"
+    override val deviceToken: String? = null
+    override val userId: Long
+        get() = AccountRepository.getUserId()
+    override val authorization: String
+        get() = HMac.hMac()
+    override val locale = "/"
+    override val deviceModel = ""
+    override val geolocation = "0,0"
+    override val networkType = "wifi"
+}
+
+/**
+ * Subscribes and runs the main looper until the first item or the error arrives, so that the
+ * repositories' main-thread steps run as on a phone.
+ */
+fun <T : Any> Observable<T>.await(timeoutMillis: Long = 10_000): T {
+    var value: T? = null
+    var error: Throwable? = null
+    val disposable = take(1).subscribe({ value = it }, { error = it })
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (value == null && error == null && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    disposable.dispose()
+    error?.let { throw it }
+    return value ?: throw AssertionError("no answer within $timeoutMillis ms")
+}
+
+/** Runs the main looper until [condition] holds. */
+fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("condition not met within $timeoutMillis ms")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
