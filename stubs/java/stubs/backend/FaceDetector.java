@@ -9,9 +9,10 @@ import javax.imageio.ImageIO;
 /**
  * The stand-in backend's face service (the real one is a vendor's): it looks for a face-like
  * region of skin tone. Pixels are classed as skin by their chroma in YCbCr (Cb 77..127,
- * Cr 133..173); the largest connected skin region counts as a face when it covers 3% to 80% of
- * the image, is between 0.8 and 2 times as tall as wide, fills at least half of its bounding box
- * (an oval more than a scatter) and holds darker features (eyes, mouth) inside it.
+ * Cr 133..173) when they are not dark (Y at least 60); the largest connected skin region counts
+ * as a face when it covers 3% to 80% of the image, is between 0.8 and 2 times as tall as wide,
+ * fills at least half of its bounding box (an oval more than a scatter) and holds darker features
+ * (eyes, mouth) inside it.
  */
 final class FaceDetector {
     private static final int MAX_SIDE = 160;
@@ -103,9 +104,10 @@ final class FaceDetector {
         int r = (rgb >> 16) & 0xff;
         int g = (rgb >> 8) & 0xff;
         int b = rgb & 0xff;
+        double y = 0.299 * r + 0.587 * g + 0.114 * b;
         double cb = 128 - 0.168736 * r - 0.331264 * g + 0.5 * b;
         double cr = 128 + 0.5 * r - 0.418688 * g - 0.081312 * b;
-        return cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
+        return y >= 60 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
     }
 
     private static BufferedImage read(byte[] data) {
