@@ -2,7 +2,7 @@ package com.weltelor.x.repository
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.x.db.user.User
-import com.weltelor.x.like.repository.LikeRepository
+import com.weltelor.x.like.relationship.RelationshipRepository as LikeRepository
 import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.api.RelationshipsApi
 import com.weltelor.x.network.api.body.PostRelationReq
@@ -16,21 +16,21 @@ object RelationshipRepository {
     /**
      * Built on first use, so the API is not created until a relation is posted.
      */
-    private val relationshipApi by lazy { RelationshipsApi.getApi() }
+    private val relationshipApi by lazy { RelationshipsApi.api }
 
 
     fun postRelation(relationType: Int, likedUser: User, source: Int): ab<PostRelationResp> {
         return relationshipApi.postRelation(
                 PostRelationReq(
-                        currentUserId = AccountRepository.getUserId(),
-                        likedUserID = likedUser.id,
+                        userID = AccountRepository.getUserId(),
+                        otherUserID = likedUser.id,
                         relationType = relationType,
-                        relationSource = source
+                        from = source
                 )
-        ).g { it: PostRelationResp ->
+        ).doOnNext { it: PostRelationResp ->
             if (it.isMatching) {
                 // Only a reported match triggers the match sync and stores the liked user locally.
-                MessagesRepository.scheduleSync().syncMatches()
+                MessagesRepository.getInstance().syncMatches()
                 UserRepository.insertUser(likedUser)
             }
             when (relationType) {
@@ -47,9 +47,9 @@ object RelationshipRepository {
                 }
             }
             // Posted for every relation type, after the local updates above.
-            LiveEventBus.get("POST_RELATION_RESULT")
+            LiveEventBus.get<MatchInfo>("POST_RELATION_RESULT")
                     .post(MatchInfo(it.otherUserID, it.isMatching, it.relationType, source))
-        }.f {
+        }.doOnError {
             ErrorHandler2.handleBusiness(it) { errorCode: Int, _: String ->
                 if (errorCode == -7001) {
                     UserRepository.getCurrentUser()?.let {

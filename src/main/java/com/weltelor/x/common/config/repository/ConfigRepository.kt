@@ -6,6 +6,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.x.app.XApp
 import com.weltelor.x.common.config.api.ConfigApi
 import com.weltelor.x.common.config.data.ActivityItem
+import com.weltelor.x.common.config.data.AutoUpdate
 import com.weltelor.x.common.config.data.Banner
 import com.weltelor.x.common.config.data.SavedConfig
 import com.weltelor.x.common.config.data.SavedSplashActivity
@@ -72,7 +73,7 @@ class ConfigRepository private constructor() {
             .subscribe({ config ->
                 configStore.set(config)
                 // Posts autoUpdate on the "UPDATE_APP" event after a 2000 ms delay.
-                LiveEventBus.get("UPDATE_APP").postDelay(config.autoUpdate, 2000)
+                LiveEventBus.get<AutoUpdate?>("UPDATE_APP").postDelay(config.autoUpdate, 2000)
 
                 config.teamAccounts?.let {
                     createTeamAccountDao().insertTeamAccounts(it)
