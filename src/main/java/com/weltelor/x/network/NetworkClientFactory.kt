@@ -55,7 +55,6 @@ object NetworkClientFactory {
                 )
             }
 
-            HeaderInterceptor.init()
             httpClientBuilder.addInterceptor(HeaderInterceptor())
             httpClientBuilder.addInterceptor(GzipInterceptor())
             if (loggingEnabled) {
