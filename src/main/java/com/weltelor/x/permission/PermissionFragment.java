@@ -65,12 +65,12 @@ public class PermissionFragment extends Fragment {
     }
 
     void show(FragmentManager fragmentManager) {
-        fragmentManager.b().add(this, null).h();
+        fragmentManager.beginTransaction().add(this, null).commitAllowingStateLoss();
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fragment not built through newInstance reports false at once.
         if (pendingPermissions == null) {
             finishWithResult(false);
@@ -118,7 +118,7 @@ public class PermissionFragment extends Fragment {
     }
 
     private Boolean isPermissionDenied(String permission) {
-        return ActivityCompat.checkSelfPermission(y(), permission) != PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -173,13 +173,13 @@ public class PermissionFragment extends Fragment {
             requestPermissions(allPermissions.toArray(new String[allPermissions.size()]), 0);
             return;
         }
-        MaterialDialog builder = new MaterialDialog.Builder(y())
+        MaterialDialog builder = new MaterialDialog.Builder(getContext())
                 .setCancelable2(false)
                 .build();
-        ListView listView = new ListView(y());
+        ListView listView = new ListView(getContext());
         listView.setPadding(0, DisplayUtil.dpToPx(30.0F), 0, 0);
         listView.setDivider(null);
-        PermissionAdapter permissionAdapter = new PermissionAdapter(y(), permissionGroups, v1 -> {
+        PermissionAdapter permissionAdapter = new PermissionAdapter(getContext(), permissionGroups, v1 -> {
             builder.cancel();
             requestPermissions(allPermissions.toArray(new String[allPermissions.size()]), 0);
         });
@@ -191,7 +191,7 @@ public class PermissionFragment extends Fragment {
     private void showDeniedDialog(List<String> deniedGroups) {
         // A location pair gets a fixed dialog. Its single button opens settings and reports false.
         if (PermissionUtils.isLocationPair(pendingPermissions)) {
-            new AlertDialog.Builder(y())
+            new AlertDialog.Builder(getContext())
                 .setCancelable(false)
                 .setTitle(R.string.ALERT_OPEN_LOCATION_FAIR_TIP_TITLE)
                 .setMessage(R.string.ALERT_OPEN_LOCATION_FAIR_TIP_CONTENT)
@@ -200,13 +200,13 @@ public class PermissionFragment extends Fragment {
             return;
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(y())
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setCancelable(repeatable)
                 .setOnDismissListener(this::onDialogDismiss)
                 .create();
-        ListView listView = new ListView(y());
+        ListView listView = new ListView(getContext());
         listView.setDivider(null);
-        PermissionSettingsAdapter adapter = new PermissionSettingsAdapter(y(), deniedGroups, v1 -> onDialogCancelClick(dialog, v1));
+        PermissionSettingsAdapter adapter = new PermissionSettingsAdapter(getContext(), deniedGroups, v1 -> onDialogCancelClick(dialog, v1));
         listView.setAdapter(adapter);
         dialog.setView(listView);
         dialog.show();
@@ -231,14 +231,14 @@ public class PermissionFragment extends Fragment {
         if (resultListener != null) {
             resultListener.onPermissionResult(result);
         }
-        D().b().a(this).h();
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setData(Uri.parse("package:" + y().getPackageName()));
+        intent.setData(Uri.parse("package:" + getContext().getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -251,7 +251,7 @@ public class PermissionFragment extends Fragment {
 
     private String toGroupName(String permission) {
         String group;
-        PackageManager packageManager = y().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         try {
             group = packageManager.getPermissionInfo(permission, 0).group;
             // A permission with an undefined group is keyed by its own name, so it forms a group

@@ -59,7 +59,7 @@ public class PermissionUtils {
         }
         PermissionFragment dialogFragment = PermissionFragment.newInstance(permissions, permissionResultListener, showRationale, repeatable);
         dialogFragment.show(appCompatActivity
-            .o());
+            .getSupportFragmentManager());
     }
 
     public static String getGroupLabel(String permissionGroup) {

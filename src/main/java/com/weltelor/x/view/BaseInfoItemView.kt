@@ -24,7 +24,7 @@ class BaseInfoItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             val title = typedArray.getString(R.styleable.BaseInfoItemView_title)
             // Side padding comes from content_margin and defaults to 16dp. Top and bottom padding
             // are kept.
-            val margin = typedArray.getDimension(R.styleable.BaseInfoItemView_content_margin, dpToPx(16).toFloat())
+            val margin = typedArray.getDimension(R.styleable.BaseInfoItemView_content_margin, 16.dpToPx().toFloat())
             editProfileItemRoot.setPadding(margin.toInt(), editProfileItemRoot.paddingTop, margin.toInt(), editProfileItemRoot.paddingBottom)
             defaultContent = typedArray.getString(R.styleable.BaseInfoItemView_content_default)
             editProfileItemContent.text = defaultContent

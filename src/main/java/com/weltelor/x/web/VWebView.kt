@@ -90,7 +90,7 @@ class VWebView : SafeWebView {
 
     private var viewCache110: HashMap<Int, View?>? = null
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
 
         if (viewCache110 == null) {
 
@@ -109,7 +109,7 @@ class VWebView : SafeWebView {
         return v
     }
 
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
 
         viewCache110?.clear()
     }

@@ -11,9 +11,9 @@ class WXEntryActivity : WXCallbackActivity() {
     override fun onResp(resp: BaseResp) {
         if (resp.type == 1) { //ConstantsAPI.COMMAND_SENDAUTH
             if (resp.errCode == 0) {
-                LiveEventBus.get("EVENT_NAME_WECHAT_LOGIN_SUCCESS").post(EventWechatLoginSuccess(resp as SendAuth.Resp))
+                LiveEventBus.get<EventWechatLoginSuccess>("EVENT_NAME_WECHAT_LOGIN_SUCCESS").post(EventWechatLoginSuccess(resp as SendAuth.Resp))
             } else {
-                LiveEventBus.get("EVENT_NAME_WECHAT_LOGIN_FAIL").post(EventWechatLoginFail(resp as SendAuth.Resp))
+                LiveEventBus.get<EventWechatLoginFail>("EVENT_NAME_WECHAT_LOGIN_FAIL").post(EventWechatLoginFail(resp as SendAuth.Resp))
             }
             finish()
 

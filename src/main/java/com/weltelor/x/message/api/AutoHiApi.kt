@@ -6,7 +6,7 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import io.a.ab
+import io.reactivex.Observable as ab
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -25,7 +25,7 @@ object AutoHiApi {
      * concurrent callers share one instance.
      */
     private val apiLazy = lazy {
-        NetworkClientFactory(BaseApplication.instance as Context).createService(
+        NetworkClientFactory.ServiceFactory(BaseApplication.instance as Context).createService(
             ApiService::class.java,
             EnvironmentConfig.coreUrl
         )

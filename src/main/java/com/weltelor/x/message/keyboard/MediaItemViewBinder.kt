@@ -9,19 +9,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d
+import me.drakeet.multitype.ItemViewBinder
 
-class MediaItemViewBinder : d<MediaItemData, MediaItemViewBinder.MediaItemViewHolder>() {
+class MediaItemViewBinder : ItemViewBinder<MediaItemData, MediaItemViewBinder.MediaItemViewHolder>() {
 
     /**
      * Passing false to attachToRoot leaves attaching the view to RecyclerView.
      */
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): MediaItemViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MediaItemViewHolder {
         val itemView = inflater.inflate(R.layout.messages_media_item, parent, false)
         return MediaItemViewHolder(itemView)
     }
 
-    override fun a(holder: MediaItemViewHolder, item: MediaItemData) {
+    override fun onBindViewHolder(holder: MediaItemViewHolder, item: MediaItemData) {
         holder.bindItem(item)
     }
 

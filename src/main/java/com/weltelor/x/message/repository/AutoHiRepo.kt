@@ -6,8 +6,8 @@ import com.weltelor.x.message.api.AutoHiApi.ApiService
 import com.weltelor.x.message.api.AutoHiApi.AutoMessage
 import com.weltelor.x.ui.ToastUtil
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
-import io.a.f.g
+import io.reactivex.Observable as ab
+import io.reactivex.functions.Consumer
 
 object AutoHiRepo {
 
@@ -19,7 +19,7 @@ object AutoHiRepo {
 
 
     fun getAutoMessage(): ab<AutoMessage> {
-        return api.getAutoMessage().a(RxUtils.ioMainTransformer())
+        return api.fetchAutoMessage().compose(RxUtils.ioMainTransformer())
     }
 
     /**
@@ -28,8 +28,8 @@ object AutoHiRepo {
     @SuppressLint("CheckResult")
     fun setAutoMessage(autoMessage: AutoMessage) {
         api.updateAutoMessage(autoMessage)
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 // A null switch counts as off and shows the cancel toast. Switching on with null
                 // or empty content shows no toast at all.
                 if (autoMessage.switch == true) {
@@ -50,8 +50,8 @@ object AutoHiRepo {
     /**
      * Failures are swallowed: no toast, no retry, no log.
      */
-    private object ErrorConsumer : g<Throwable> {
-        override fun accept(e: Throwable?) {
+    private object ErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             // ignore error
         }
     }

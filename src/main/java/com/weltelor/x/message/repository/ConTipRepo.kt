@@ -4,7 +4,7 @@ import com.weltelor.x.message.api.ConTip
 import com.weltelor.x.message.api.ConTipApi
 import com.weltelor.x.message.api.ConTipApi.ApiService
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object ConTipRepo {
 
@@ -23,7 +23,7 @@ object ConTipRepo {
      * the server again.
      */
     fun getConTip(otherUserId: Long): ab<ConTip> {
-        return api.getConversationTip(otherUserId).a(RxUtils.ioMainTransformer())
+        return api.getConversationTip(otherUserId).compose(RxUtils.ioMainTransformer())
     }
 
     private val api: ApiService

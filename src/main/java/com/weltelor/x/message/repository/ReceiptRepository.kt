@@ -4,7 +4,7 @@ import com.weltelor.x.message.api.BillBody
 import com.weltelor.x.message.api.ReceiptApi
 import com.weltelor.x.message.api.ReceiptBody
 import com.weltelor.x.message.api.ReceiptStatus
-import com.garvolia.common.android.rx.Rxu
+import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 
 object ReceiptRepository {
@@ -23,18 +23,18 @@ object ReceiptRepository {
      * The API is created on first use, not when the object is loaded.
      */
     private val api by lazy {
-        ReceiptApi.getApi()
+        ReceiptApi.api
     }
 
     fun fetchStatus(kind: String, orderNo: Long): Observable<ReceiptStatus> {
-        return api.getReceiptStatus(kind, orderNo).compose(Rxu.itm())
+        return api.getVoucher(kind, orderNo).compose(RxUtils.ioMainTransformer())
     }
 
     fun submitReceipt(receiptBody: ReceiptBody): Observable<ReceiptStatus> {
-        return api.getReceipt(receiptBody).compose(Rxu.itm())
+        return api.postReceipt(receiptBody).compose(RxUtils.ioMainTransformer())
     }
 
     fun submitBill(billBody: BillBody): Observable<ReceiptStatus> {
-        return api.getBill(billBody).compose(Rxu.itm())
+        return api.postBill(billBody).compose(RxUtils.ioMainTransformer())
     }
 }

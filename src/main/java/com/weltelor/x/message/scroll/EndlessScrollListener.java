@@ -13,8 +13,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-            totalItemCount = layoutManager.O();
-            lastVisibleItem = layoutManager.x();
+            totalItemCount = layoutManager.getItemCount();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             // Fires at most once per value of totalItemCount: storing it before onLoadMore keeps
             // later scroll events at that same value from calling it again.

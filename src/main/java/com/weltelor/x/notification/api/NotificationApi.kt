@@ -5,11 +5,11 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.notification.data.NoteMessage
 import com.weltelor.x.notification.data.Notification
 import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.f_2
-import e.c.o
-import e.c.t
-import io.a.ab
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import io.reactivex.Observable as ab
 
 object NotificationApi {
     /**
@@ -22,10 +22,10 @@ object NotificationApi {
     }
 
     interface ApiService {
-        @f_2(a = "/v1/notifications")
-        fun fetchNotifications(@t(a = "since") since: Long, @t(a = "size") size: Int): ab<List<Notification>>
+        @GET("/v1/notifications")
+        fun fetchNotifications(@Query("since") since: Long, @Query("size") size: Int): ab<List<Notification>>
 
-        @o(a = "v1/notes")
-        fun postNote(@a_2 noteMessage: NoteMessage): ab<Notification>
+        @POST("v1/notes")
+        fun postNote(@Body noteMessage: NoteMessage): ab<Notification>
     }
 }

@@ -11,15 +11,15 @@ import com.weltelor.x.db.user.User
 
 import kotlinx.android.extensions.LayoutContainer
 
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class SameCityAdapter : d_2<SameCityAdapter.SameCityModel, SameCityAdapter.SameCityHolder>() {
+class SameCityAdapter : ItemViewBinder<SameCityAdapter.SameCityModel, SameCityAdapter.SameCityHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): SameCityHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SameCityHolder {
         return SameCityHolder(inflater.inflate(R.layout.same_city_profile_act, parent, false))
     }
 
-    override fun a(holder: SameCityHolder, item: SameCityModel) {
+    override fun onBindViewHolder(holder: SameCityHolder, item: SameCityModel) {
         holder.bind(item)
     }
 

@@ -15,15 +15,15 @@ import com.weltelor.x.login.account.login.oneclick.BarrageEmptyBinder
 
 import app.ui.viewutil.ViewUtils
 
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class StarBarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
     private val rowCount = 10
     private val duration = 5000
 
-    private val topAdapter: h = h()
-    private val bottomAdapter: h = h()
+    private val topAdapter: MultiTypeAdapter = MultiTypeAdapter()
+    private val bottomAdapter: MultiTypeAdapter = MultiTypeAdapter()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.star_barrage_view, this, true)

@@ -11,11 +11,11 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.utils.image.setImageUrl
 
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class StarItemAdapter : d_2<StarItemAdapter.StarItemModel, StarItemAdapter.StarItemHolder>() {
+class StarItemAdapter : ItemViewBinder<StarItemAdapter.StarItemModel, StarItemAdapter.StarItemHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): StarItemHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): StarItemHolder {
         return StarItemHolder(inflater.inflate(R.layout.star_item_view, parent, false))
     }
 
@@ -23,7 +23,7 @@ class StarItemAdapter : d_2<StarItemAdapter.StarItemModel, StarItemAdapter.StarI
      * Both fields are set on every bind, so a recycled holder never keeps the previous item's
      * avatar or name.
      */
-    override fun a(holder: StarItemHolder, item: StarItemModel) {
+    override fun onBindViewHolder(holder: StarItemHolder, item: StarItemModel) {
         holder.avatar.setImageUrl(item.icon)
         holder.name.text = item.name
     }

@@ -7,20 +7,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * The click callback is read when the button is tapped, not when the holder is built. Reassigning
  * onClick therefore also changes holders that already exist.
  */
-class EmptySinglesDelegate(var onClick : () -> Unit) : d_2<EmptySinglesDelegate.Model, EmptySinglesDelegate.EmptyViewHolder>() {
+class EmptySinglesDelegate(var onClick : () -> Unit) : ItemViewBinder<EmptySinglesDelegate.Model, EmptySinglesDelegate.EmptyViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): EmptyViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EmptyViewHolder {
         val itemView = inflater.inflate(R.layout.single_grouo_in_empty_item, parent, false)
         return EmptyViewHolder(itemView)
     }
 
-    override fun a(holder: EmptyViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: EmptyViewHolder, item: Model) {
         holder.bind(item)
     }
 

@@ -2,7 +2,7 @@ package com.weltelor.x.singles_group.data
 
 import android.content.SharedPreferences
 
-import com.google.b.v_2
+import com.google.gson.JsonSyntaxException
 import com.weltelor.x.network.JsonCodec
 import com.garvolia.common.android.j.prefs.Preference
 
@@ -22,7 +22,7 @@ class SavedSinglesGroupPref(userID: Long) : Preference<SinglesGroup>("${userID}_
         if (content != null) {
             try {
                 return JsonCodec.defaultGson().fromJson(content, SinglesGroup::class.java)
-            } catch (e: v_2) {
+            } catch (e: JsonSyntaxException) {
                 return null
             }
         }

@@ -107,7 +107,7 @@ class BubblingAnimatorView @JvmOverloads constructor(context: Context, attrs: At
             }
         })
 
-        val travelAndFade = AnimationHelper.createAnimator(view, "TranslationY", 0, 1200, PolynomialInterpolator(), 0f, -dpToPx(80).toFloat())
+        val travelAndFade = AnimationHelper.createAnimator(view, "TranslationY", 0, 1200, PolynomialInterpolator(), 0f, -80.dpToPx().toFloat())
         val fadeOut = AnimationHelper.createAnimator(view, "Alpha", 0, 200, LinearInterpolator(), 1f, 0f)
 
         animatorSet = AnimatorSet()

@@ -3,7 +3,7 @@ package com.weltelor.x.wallet.repository
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.wallet.api.GiftApi
 import com.weltelor.x.wallet.data.SendGift
-import io.a.ab
+import io.reactivex.Observable as ab
 
 object GiftRepository {
 
@@ -12,7 +12,7 @@ object GiftRepository {
      * loads.
      */
     private val giftApiLazy = lazy {
-        GiftApi.getApiService()
+        GiftApi.api
     }
 
     private val giftApi by giftApiLazy

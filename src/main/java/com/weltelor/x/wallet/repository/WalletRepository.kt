@@ -8,15 +8,15 @@ import com.weltelor.x.wallet.data.ChargingStandard
 import com.weltelor.x.wallet.data.FetchIcon
 import com.weltelor.x.wallet.data.HistoryDetail
 import com.weltelor.x.wallet.data.UserBalance
-import com.garvolia.common.android.rx.Rxu
-import io.a.ab
-import io.a.f.g
-import io.a.f.h
+import com.garvolia.common.android.rx.RxUtils
+import io.reactivex.Observable as ab
+import io.reactivex.functions.Consumer as g
+import io.reactivex.functions.Function as h
 
 object WalletRepository {
 
     private val walletApiLazy = lazy {
-        WalletApi.getApiService()
+        WalletApi.api
     }
 
     private val walletApi by walletApiLazy
@@ -44,7 +44,7 @@ object WalletRepository {
     fun getChargingStandard() = chargingStandard
 
     fun fetchUserBalance(): ab<UserBalance> {
-        return walletApi.getUserBalance().g(CoinBalanceUpdater)
+        return walletApi.getUserBalance().doOnNext(CoinBalanceUpdater)
     }
 
     fun fetchHistoryDetail(limit: Long): ab<HistoryDetail> {
@@ -53,11 +53,11 @@ object WalletRepository {
 
     fun refreshBalance() {
         // The result is not used here; fetchUserBalance posts the new balance to balanceLiveData
-        fetchUserBalance().A().L()
+        fetchUserBalance().subscribe({ }, { })
     }
 
     fun fetchChargingStandard(): ab<ChargingStandard> {
-        return walletApi.getChargingStandard().g(ChargingStandardSaver)
+        return walletApi.getChargingStandard().doOnNext(ChargingStandardSaver)
     }
 
     /**
@@ -66,7 +66,7 @@ object WalletRepository {
      */
     fun fetchBalanceAfterRegister(): ab<UserBalance> {
         return walletApi.fetchCoins(FetchIcon("newRegister"))
-            .i(UserBalanceMapper)
+            .flatMap(UserBalanceMapper)
     }
 
     fun submitLink(body: LinkResp): ab<NoBodyEntity> {
@@ -74,7 +74,7 @@ object WalletRepository {
     }
 
     fun buySeeByCoin(userId: Long): ab<NoBodyEntity> {
-        return walletApi.buySeeByCoin(userId).a(Rxu.itm())
+        return walletApi.markUserSeen(userId).compose(RxUtils.ioMainTransformer())
     }
 
     private object CoinBalanceUpdater : g<UserBalance> {

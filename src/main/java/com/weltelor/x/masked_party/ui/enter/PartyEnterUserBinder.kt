@@ -9,21 +9,21 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.utils.image.loadBlurredUrl
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * 派对入场用户条目 binder
  */
-class PartyEnterUserBinder : d_2<PartyEnterUserBinder.UserItemHolder, PartyEnterUserBinder.Model>() {
+class PartyEnterUserBinder : ItemViewBinder<PartyEnterUserBinder.Model, PartyEnterUserBinder.UserItemHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserItemHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserItemHolder {
         // Inflated with attachToRoot false, because the RecyclerView attaches the row itself and
         // attaching here would add it twice.
         val v = inflater.inflate(R.layout.party_enter_user_item, parent, false)
         return UserItemHolder(v)
     }
 
-    override fun a(holder: UserItemHolder, item: Model) {
+    override fun onBindViewHolder(holder: UserItemHolder, item: Model) {
         holder.bind(item)
     }
 

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds a section title row. The only state is the title text.
  */
-class TitleItemBinder : d_2<TitleItemBinder.TitleModel, TitleItemBinder.TitleViewHolder>() {
+class TitleItemBinder : ItemViewBinder<TitleItemBinder.TitleModel, TitleItemBinder.TitleViewHolder>() {
     data class TitleModel(val title: String) {
         override fun toString() = "Model(title=$title)"
     }
@@ -23,7 +23,7 @@ class TitleItemBinder : d_2<TitleItemBinder.TitleModel, TitleItemBinder.TitleVie
         }
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself. The inner return
         // exits b directly.
         return inflater.inflate(R.layout.masted_party_user_list_title, parent, false).let {
@@ -31,7 +31,7 @@ class TitleItemBinder : d_2<TitleItemBinder.TitleModel, TitleItemBinder.TitleVie
         }
     }
 
-    override fun a(holder: TitleViewHolder, item: TitleModel) {
+    override fun onBindViewHolder(holder: TitleViewHolder, item: TitleModel) {
         holder.bindTitle(item)
     }
 }

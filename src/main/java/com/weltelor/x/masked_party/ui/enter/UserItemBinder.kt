@@ -11,11 +11,11 @@ import com.weltelor.app.R
 import com.weltelor.x.longlink.RoomMessage
 import com.weltelor.x.utils.image.loadBlurredUrl
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 class UserItemBinder(
     val onClickItem: (UserItemBinder.UserModel) -> Unit
-) : d_2<UserItemBinder.UserModel, UserItemBinder.UserViewHolder>() {
+) : ItemViewBinder<UserItemBinder.UserModel, UserItemBinder.UserViewHolder>() {
     /**
      * The user field is var, so the same model can take a new user, while isDating stays fixed.
      */
@@ -69,13 +69,13 @@ class UserItemBinder(
         }
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         return inflater.inflate(R.layout.masted_party_user_list_user_item, parent, false).let {
             return UserViewHolder(it)
         }
     }
 
-    override fun a(holder: UserViewHolder, item: UserModel) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: UserModel) {
         holder.bindUser(item)
     }
 }

@@ -6,20 +6,20 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.longlink.RoomMessage
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Each view type gets its own content, created by subclasses and wrapped in a shared MaskFrameView
  * frame.
  */
 abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
-    d_2() {
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    ItemViewBinder<Any, RecyclerView.ViewHolder>() {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Unchecked casts: a holder or item of any other type throws ClassCastException.
         bindMessage(holder as MaskMessageViewHolder, item as RoomMessage.CommonMsgInfo)
     }
 
-    override fun b(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(inflater, group)
     }
 

@@ -8,18 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.longlink.RoomMessage
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 import widget.VText
 
 /**
  * Binds system tip rows as plain text; it has no frame or neighbour handling.
  */
-class SystemTipBinder(private val lifecycleOwner: LifecycleOwner) : d_2() {
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+class SystemTipBinder(private val lifecycleOwner: LifecycleOwner) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindMessage(holder as SystemTipViewHolder, item as RoomMessage.CommonMsgInfo)
     }
 
-    override fun b(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(inflater, group)
     }
 

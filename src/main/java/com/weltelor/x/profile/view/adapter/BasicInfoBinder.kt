@@ -26,7 +26,7 @@ import com.weltelor.x.db.user.profile.school
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.isCompanyPositionOrSchoolRejected
 import com.weltelor.x.view.ProfileItemMsgView
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds a Model into the profile basic-info row: job, education, income and hometown tags, review
@@ -35,17 +35,17 @@ import me.typepool.d_2
 class BasicInfoBinder(
     private val onClickItem: ((View) -> Unit)? = null,
     private val onClickMsg: ((Model) -> Unit)? = null,
-) : d_2() {
+) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
     /**
      * Both casts throw ClassCastException if this binder receives a holder or item of another
      * type.
      */
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bind(holder as ProfileBaseInfoViewHolder, item as Model)
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(inflater, parent)
     }
 

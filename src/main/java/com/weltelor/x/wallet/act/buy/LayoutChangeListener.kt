@@ -36,7 +36,7 @@ class LayoutChangeListener(// 通过外部 View 获取产品缓存信息
 
         // v is the WalletProductView this listener was registered on, so the width rule matches
         // updateProducts.
-        val width = (v.width - (dpToPx(8) + dpToPx(8) + 2)) / 3
+        val width = (v.width - (8.dpToPx() + 8.dpToPx() + 2)) / 3
         walletView.findViewById<FlexboxLayout>(R.id.wallet_product_view_flex).removeAllViews()
         if (null != walletView.products) {
             for (product in walletView.products!!) {

@@ -8,25 +8,25 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import kotlinx.cache.c_2
-import me.typepool.d_2
+import kotlinx.android.extensions.LayoutContainer
+import me.drakeet.multitype.ItemViewBinder
 
-class WalletFactionAdapter : d_2<FactionItemData, WalletFactionAdapter.FactionViewHolder>() {
+class WalletFactionAdapter : ItemViewBinder<FactionItemData, WalletFactionAdapter.FactionViewHolder>() {
 
-    override fun a(holder: WalletFactionAdapter.FactionViewHolder, item: FactionItemData) {
+    override fun onBindViewHolder(holder: WalletFactionAdapter.FactionViewHolder, item: FactionItemData) {
         holder.bind(item)
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): WalletFactionAdapter.FactionViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WalletFactionAdapter.FactionViewHolder {
         // attachToRoot is false: RecyclerView attaches the row itself, and parent supplies layout
         // params.
         return FactionViewHolder(inflater.inflate(R.layout.wallet_faction_item, parent, false))
     }
 
 
-    class FactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), c_2 {
+    class FactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
 
-        override fun K_(): View? = itemView
+        override val containerView: View? get() = itemView
 
         fun bind(itemData: FactionItemData) {
             itemView.findViewById<TextView>(R.id.title).setText(itemData.title)

@@ -35,9 +35,9 @@ class WalletProductView @JvmOverloads constructor(
         if (!ViewCompat.isLaidOut(this) || isLayoutRequested) {
             addOnLayoutChangeListener(LayoutChangeListener(this))
         } else {
-            // Width minus 16dp and 2px, split three ways. For example, if dpToPx(8) returns 24 and
+            // Width minus 16dp and 2px, split three ways. For example, if 8.dpToPx() returns 24 and
             // the view is 1080px wide, each tile is (1080 - 50) / 3 = 343px.
-            val width = (width - (dpToPx(8) + dpToPx(8) + 2)) / 3
+            val width = (width - (8.dpToPx() + 8.dpToPx() + 2)) / 3
             // Clear old tiles first, because every click rebuilds the list and the tiles would
             // otherwise pile up.
             findViewById<FlexboxLayout>(R.id.wallet_product_view_flex).removeAllViews()

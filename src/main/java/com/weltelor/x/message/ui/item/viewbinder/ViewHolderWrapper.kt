@@ -10,15 +10,15 @@ open class ViewHolderWrapper(val itemView: View) {
      */
     lateinit var parent: RecyclerView.ViewHolder
 
-    val layoutPosition: Int get() = parent.f()
+    val layoutPosition: Int get() = parent.layoutPosition
 
-    val oldPosition: Int get() = parent.e()
+    val oldPosition: Int get() = parent.oldPosition
 
-    val itemId: Int get() = parent.g()
+    val itemId: Int get() = parent.itemId.toInt()
 
-    fun isRecyclable(): Boolean = parent.z()
+    fun isRecyclable(): Boolean = parent.isRecyclable
 
     fun setRecyclable(recyclable: Boolean) {
-        parent.a(recyclable)
+        parent.setIsRecyclable(recyclable)
     }
 }

@@ -6,18 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class ContentItemBinder : d_2<ContentItemBinder.Model, ContentItemBinder.ViewHolder>() {
+class ContentItemBinder : ItemViewBinder<ContentItemBinder.Model, ContentItemBinder.ViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself; parent is still passed
         // so the layout's XML params apply.
         val view = inflater.inflate(R.layout.rv_item_standard_content, parent, false)
         return ViewHolder(view)
     }
 
-    override fun a(holder: ViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: ViewHolder, item: Model) {
         // Rebinds on reuse, replacing any text left from a previous item.
         holder.text.text = item.content
     }

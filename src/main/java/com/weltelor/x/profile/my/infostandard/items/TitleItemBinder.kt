@@ -6,18 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class TitleItemBinder : d_2<TitleItemBinder.Model, TitleItemBinder.ViewHolder>() {
+class TitleItemBinder : ItemViewBinder<TitleItemBinder.Model, TitleItemBinder.ViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself; parent is still passed
         // so the layout's XML params apply.
         val view = inflater.inflate(R.layout.rv_item_standard_title, parent, false)
         return ViewHolder(view)
     }
 
-    override fun a(holder: ViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: ViewHolder, item: Model) {
         // Rebinds on reuse, replacing any text left from a previous item.
         holder.text.text = item.title
     }

@@ -10,18 +10,18 @@ import com.weltelor.app.R
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.x.wallet.data.CoinDetail
 import com.garvolia.common.android.animation.BaseApplication
-import kotlinx.cache.c_2
-import me.typepool.d_2
+import kotlinx.android.extensions.LayoutContainer
+import me.drakeet.multitype.ItemViewBinder
 
-class CoinHistoryAdapter : d_2<CoinHistoryAdapter.Model, CoinHistoryAdapter.HistoryViewHolder>() {
+class CoinHistoryAdapter : ItemViewBinder<CoinHistoryAdapter.Model, CoinHistoryAdapter.HistoryViewHolder>() {
 
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): HistoryViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HistoryViewHolder {
         val view = inflater.inflate(R.layout.rv_item_wallet_history, parent, false)
         return HistoryViewHolder(view)
     }
 
-    override fun a(holder: HistoryViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: HistoryViewHolder, item: Model) {
         holder.bind(item)
     }
 
@@ -30,10 +30,9 @@ class CoinHistoryAdapter : d_2<CoinHistoryAdapter.Model, CoinHistoryAdapter.Hist
         val detail: CoinDetail
     )
 
-    class HistoryViewHolder(private val containerView: View?) :
-        RecyclerView.ViewHolder(containerView!!), c_2 {
+    class HistoryViewHolder(override val containerView: View?) :
+        RecyclerView.ViewHolder(containerView!!), LayoutContainer {
 
-        override fun K_(): View? = containerView
 
         lateinit var model: Model
 
@@ -57,7 +56,7 @@ class CoinHistoryAdapter : d_2<CoinHistoryAdapter.Model, CoinHistoryAdapter.Hist
                 // branch's sign or color.
                 textView.text = "+${detail.coinAmount}"
                 textView.setTextColor(
-                    androidx.core.content.d_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         BaseApplication.instance,
                         R.color.bbq
                     )
@@ -66,7 +65,7 @@ class CoinHistoryAdapter : d_2<CoinHistoryAdapter.Model, CoinHistoryAdapter.Hist
                 val textView =
                     itemView.findViewById<TextView>(R.id.rv_item_wallet_history_income)
                 textView.setTextColor(
-                    androidx.core.content.d_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         BaseApplication.instance,
                         R.color.photo_me_key
                     )
