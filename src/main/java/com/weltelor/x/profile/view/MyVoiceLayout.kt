@@ -12,7 +12,7 @@ import com.weltelor.x.base.XAct
 import com.weltelor.x.common.audio.AudioPlayer
 import com.weltelor.x.data.Audio
 import com.garvolia.common.android.media.AudioPlayer.PlayState
-import io.a.c.c_2
+import io.reactivex.disposables.Disposable
 import kotlin.jvm.JvmOverloads
 
 class MyVoiceLayout @JvmOverloads constructor(
@@ -24,7 +24,7 @@ class MyVoiceLayout @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_my_voice_view, this, true)
     }
 
-    private var playbackDisposable: c_2? = null
+    private var playbackDisposable: Disposable? = null
 
     private var onClickAction: (() -> Unit)? = null
 
@@ -55,8 +55,8 @@ class MyVoiceLayout @JvmOverloads constructor(
 
         }
         // Dispose the earlier subscription first so repeated binds keep one observer.
-        this.playbackDisposable?.c()
-        this.playbackDisposable = AudioPlayer.playerStateSubject.j { state ->
+        this.playbackDisposable?.dispose()
+        this.playbackDisposable = AudioPlayer.playerStateSubject.subscribe { state ->
             state?.let {
                 when (it) {
                     PlayState.finished, PlayState.stopped -> {
@@ -84,6 +84,6 @@ class MyVoiceLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        this.playbackDisposable?.c()
+        this.playbackDisposable?.dispose()
     }
 }

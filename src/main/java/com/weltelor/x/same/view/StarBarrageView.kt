@@ -27,14 +27,14 @@ class StarBarrageView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         LayoutInflater.from(context).inflate(R.layout.star_barrage_view, this, true)
-        topAdapter.a(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        topAdapter.a(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
-        bottomAdapter.a(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        bottomAdapter.a(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        topAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
+        topAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        bottomAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
+        bottomAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
     }
 
     fun setTopModels(models: List<Any>) {
-        topAdapter.a(models)
+        topAdapter.items = models
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_1).adapter = topAdapter
         // Deferred with post so the scroll starts after the list has its adapter and has been laid
         // out. The distance is screen width times item count, at 8000 ms per item. For example, 3
@@ -49,7 +49,7 @@ class StarBarrageView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setBottomModels(models: List<Any>) {
         // The bottom row only becomes visible once it has models.
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_2).visibility = View.VISIBLE
-        bottomAdapter.a(models)
+        bottomAdapter.items = models
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_2).adapter = bottomAdapter
         // Same scroll as the top row, but 5000 ms per item, so this row moves faster.
         post {
