@@ -22,7 +22,7 @@ class AvatarRingView @JvmOverloads constructor(context: Context, attrs: Attribut
         // shift. The default 0 and negative values stay visible.
         if (ring < 1) {
             avatarRing.visibility = View.VISIBLE
-            avatarRing.ratio = ring
+            avatarRing.setRatio(ring)
         } else {
             avatarRing.visibility = View.INVISIBLE
         }
@@ -33,7 +33,7 @@ class AvatarRingView @JvmOverloads constructor(context: Context, attrs: Attribut
         XApp.imageManager.loadImageResource(avatarImage, avatarUrl)
         if (ring < 1) {
             avatarRing.visibility = View.VISIBLE
-            avatarRing.ratio = ring
+            avatarRing.setRatio(ring)
         } else {
             avatarRing.visibility = View.INVISIBLE
         }

@@ -24,9 +24,9 @@ import com.garvolia.common.android.animation.AnimationHelper
 import com.garvolia.common.android.animation.PolynomialInterpolator
 import com.tantanx.camear.CameraActivity
 import com.tantanx.camear.callback.CameraCallback
-import lib.functions.Callback
-import lib.functions.Func1
-import me.typepool.adapter.TypePoolAdapter
+import common.functions.Callback
+import common.functions.Func1
+import me.drakeet.multitype.MultiTypeAdapter
 import widget.VEditText
 import widget.VFrame
 import widget.VFrame_Anim
@@ -54,7 +54,7 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
     var keyboardState = STATE_HIDDEN
     private var lastKeyboardState = STATE_HIDDEN
     private var recyclerView: androidx.recyclerview.widget.RecyclerView? = null
-    private var mediaAdapter: TypePoolAdapter? = null
+    private var mediaAdapter: MultiTypeAdapter? = null
     private var mediaView: android.view.View? = null
     /**
      * This class never sets imShowing. Its value comes from outside and gates both showing and
@@ -402,13 +402,13 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
         // Media actions are laid out three per row.
         rv.layoutManager = GridLayoutManager(context, 3)
         
-        val adapter = TypePoolAdapter()
+        val adapter = MultiTypeAdapter()
         mediaAdapter = adapter
         // There is a single item type, and it is always linked to MediaItemViewBinder.
-        adapter.register(MediaItemData::class)
-            .bind(MediaItemViewBinder())
-            .withLinker { _, _ ->
-                MediaItemViewBinder::class
+        adapter.register(MediaItemData::class.java)
+            .to(MediaItemViewBinder())
+            .withClassLinker { _, _ ->
+                MediaItemViewBinder::class.java
             }
         rv.adapter = adapter
     }

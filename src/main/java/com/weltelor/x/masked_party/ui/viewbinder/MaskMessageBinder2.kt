@@ -41,9 +41,9 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
         fun bindItem(message: RoomMessage.CommonMsgInfo, position: Int) {
             // neighbouring messages, null at the ends of the list
             val previous =
-                    if (position == 0) null else binder.j().g()[position - 1] as RoomMessage.CommonMsgInfo?
-            val next = if (position == binder.j().a() - 1) null
-            else binder.j().g()[position + 1] as RoomMessage.CommonMsgInfo?
+                    if (position == 0) null else binder.adapter.items[position - 1] as RoomMessage.CommonMsgInfo?
+            val next = if (position == binder.adapter.itemCount - 1) null
+            else binder.adapter.items[position + 1] as RoomMessage.CommonMsgInfo?
             frameView.bind(
                 lifecycleOwner,
                 message,
@@ -74,7 +74,7 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
     }
 
     open fun bindMessage(holder: MaskMessageViewHolder, item: RoomMessage.CommonMsgInfo) {
-        holder.bindItem(item, holder.f())
+        holder.bindItem(item, holder.layoutPosition)
     }
 
 }

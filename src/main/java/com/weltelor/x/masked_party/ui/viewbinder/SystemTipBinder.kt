@@ -49,7 +49,7 @@ class SystemTipBinder(private val lifecycleOwner: LifecycleOwner) : ItemViewBind
     }
 
     fun bindMessage(holder: SystemTipViewHolder, item: RoomMessage.CommonMsgInfo) {
-        holder.bindItem(item, holder.f())
+        holder.bindItem(item, holder.layoutPosition)
     }
 
 }

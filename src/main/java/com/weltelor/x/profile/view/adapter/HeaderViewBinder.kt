@@ -201,7 +201,7 @@ class HeaderViewBinder(
         val params = RoundingParams().apply {
             // Arguments are top-left, top-right, bottom-right, bottom-left, so only the two top
             // corners get an 18dp rounding.
-            setCornersRadii(DisplayUtil.dpToPx(18f), DisplayUtil.dpToPx(18f), 0f, 0f)
+            setCornersRadii(DisplayUtil.dpToPx(18f).toFloat(), DisplayUtil.dpToPx(18f).toFloat(), 0f, 0f)
         }
         // A new hierarchy is built on every bind and assigned before loading, so the rounding and
         // placeholder apply to this request.
