@@ -81,7 +81,7 @@ class PermissionSettingsAdapter extends ListBackedAdapter<String> {
     }
 
     @Override
-    public void bindView(View view, String item, int type, int position) {
+    public void bindView(View view, String item, int position, int type) {
         if (type == VIEW_TYPE_ITEM) {
             ((TextView) view).setText(PermissionUtils.getGroupLabel(item));
         } else if (type == VIEW_TYPE_GUIDE) {
