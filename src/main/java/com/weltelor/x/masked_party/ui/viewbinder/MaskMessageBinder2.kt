@@ -6,20 +6,20 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.longlink.RoomMessage
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Each view type gets its own content, created by subclasses and wrapped in a shared MaskFrameView
  * frame.
  */
 abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
-    d_2() {
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    ItemViewBinder<Any, RecyclerView.ViewHolder>() {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Unchecked casts: a holder or item of any other type throws ClassCastException.
         bindMessage(holder as MaskMessageViewHolder, item as RoomMessage.CommonMsgInfo)
     }
 
-    override fun b(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(inflater, group)
     }
 
@@ -41,9 +41,9 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
         fun bindItem(message: RoomMessage.CommonMsgInfo, position: Int) {
             // neighbouring messages, null at the ends of the list
             val previous =
-                    if (position == 0) null else binder.j().g()[position - 1] as RoomMessage.CommonMsgInfo?
-            val next = if (position == binder.j().a() - 1) null
-            else binder.j().g()[position + 1] as RoomMessage.CommonMsgInfo?
+                    if (position == 0) null else binder.adapter.items[position - 1] as RoomMessage.CommonMsgInfo?
+            val next = if (position == binder.adapter.itemCount - 1) null
+            else binder.adapter.items[position + 1] as RoomMessage.CommonMsgInfo?
             frameView.bind(
                 lifecycleOwner,
                 message,
@@ -74,7 +74,7 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
     }
 
     open fun bindMessage(holder: MaskMessageViewHolder, item: RoomMessage.CommonMsgInfo) {
-        holder.bindItem(item, holder.f())
+        holder.bindItem(item, holder.layoutPosition)
     }
 
 }
