@@ -92,7 +92,6 @@ class CommonHeaderProvider : AppInfo {
         }
 
         /** The Authorization header value, for callers outside the HTTP client (the web bridge). */
-        @JvmStatic
         fun getAuthorization(): String = HMac.hMac()
     }
 
