@@ -21,7 +21,8 @@ class BiMap<K, V> {
         }
     }
 
-    fun getValue(key: K) = forward[key]
+    /** A null key or value finds nothing. */
+    fun getValue(key: K?): V? = (forward as Map<K?, V>)[key]
 
-    fun getKey(value: V) = backward[value]
+    fun getKey(value: V?): K? = (backward as Map<V?, K>)[value]
 }

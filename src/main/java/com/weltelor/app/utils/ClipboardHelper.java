@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 public class ClipboardHelper {
     public final static String emptyText = "";
@@ -33,7 +33,7 @@ public class ClipboardHelper {
         return clipboardManager.hasPrimaryClip();
     }
 
-    @ai
+    @Nullable
     public String getClipText() {
         if(!hasClip()) return null;
 

@@ -26,18 +26,18 @@ object ImageSaver {
             onFailure?.invoke(IOException("未指定Url"))
         } else {
             val imageSource = Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(url), null)
-            imageSource.subscribe(SaveSubscriber(onFailure, onSuccess), TaskExecutor.executor)
+            imageSource.subscribe(SaveSubscriber(onFailure, onSuccess), TaskExecutor.getExecutor())
         }
     }
 
     private class SaveSubscriber(private val onFailure: ((Throwable) -> Unit)?,
             private val onSuccess: (File) -> Unit) : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
             onFailure?.invoke(IOException("加载失败"))
         }
 
-        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
 
             // Intermediate results are skipped, so only the final result is written.
             if (dataSource != null && !dataSource.isFinished) {

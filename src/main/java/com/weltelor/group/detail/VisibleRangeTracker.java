@@ -28,8 +28,8 @@ public class VisibleRangeTracker {
             // RecyclerView with no layout manager.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if(layoutManager != null) {
-                int firstVisibleItemPosition = layoutManager.u();
-                int lastVisibleItemPosition = layoutManager.w();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Returns when the last position is 0 or equals the first. For example, first 3
                 // and last 3 give a width of 0 and nothing is dispatched.
                 if((lastVisibleItemPosition == 0 ? 0 : lastVisibleItemPosition - firstVisibleItemPosition) == 0)
@@ -105,8 +105,8 @@ public class VisibleRangeTracker {
     }
 
     public void attach(RecyclerView recyclerView) {
-        recyclerView.f();
-        recyclerView.a(scrollListener);
+        recyclerView.clearOnScrollListeners();
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**

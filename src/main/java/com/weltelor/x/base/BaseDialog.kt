@@ -56,7 +56,7 @@ abstract class BaseDialog : LayoutContainer {
         when (dialog) {
             is AlertDialog -> {
                 // attach the content view to the alert dialog
-                (dialog as AlertDialog).b(contentView)
+                (dialog as AlertDialog).setView(contentView)
             }
             is BottomSheetDialog -> {
                 val layoutParams = getLayoutParams()
@@ -93,7 +93,7 @@ abstract class BaseDialog : LayoutContainer {
     private fun expandBottomSheet() {
         val bottomSheet = contentView.parent as FrameLayout
         val sheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     @LayoutRes
@@ -153,13 +153,13 @@ abstract class BaseDialog : LayoutContainer {
     }
 
     private fun addToComposite(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun clearDisposables() {
         // Skips cleanup once the composite reports itself disposed.
         if (!disposables.isDisposed) {
-            disposables.c()
+            disposables.clear()
         }
     }
 

@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import android.net.Uri
 import com.facebook.drawee.view.SimpleDraweeView

@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import com.weltelor.app.utils.AddressData
 

@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import android.graphics.Typeface
 import android.text.Spannable

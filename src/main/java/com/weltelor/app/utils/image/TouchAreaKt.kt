@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import android.graphics.Rect
 import android.view.TouchDelegate
@@ -26,5 +26,5 @@ fun applyTouchDelegate(view: View, px: Int){
  * 拓展点击区域
  */
 fun View.expandTouchArea(dp: Int){
-    applyTouchDelegate(this, dpToPx(dp))
+    applyTouchDelegate(this, dp.dpToPx())
 }

@@ -1,4 +1,4 @@
-package com.weltelor.app.utils.image
+package com.weltelor.x.utils.image
 
 import android.annotation.SuppressLint
 import android.view.MotionEvent

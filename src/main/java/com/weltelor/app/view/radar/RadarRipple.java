@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.weltelor.app.R;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.ui.viewutil.DisplayUtil;
 
-public class RadarRipple extends n {
+public class RadarRipple extends AppCompatImageView {
 
     static final long DURATION = 1500;
     private static final int FILL_ALPHA = 25;

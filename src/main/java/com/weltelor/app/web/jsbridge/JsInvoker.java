@@ -3,7 +3,9 @@ package com.weltelor.app.web.jsbridge;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import androidx.annotation.am;
+import androidx.annotation.RequiresApi;
+
+import func.callback.ResultCallback;
 
 import com.garvolia.common.android.animation.AndroidUtils;
 
@@ -31,8 +33,8 @@ public  class JsInvoker {
         dispatchEval(script, null);
     }
 
-    @am(b = Build.VERSION_CODES.KITKAT)
-    public void evaluateWithCallback(String cmd, f.c.c_2<String> callback) {
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    public void evaluateWithCallback(String cmd, ResultCallback<String> callback) {
         String script = buildScript(cmd);
         dispatchEval(script, callback);
     }
@@ -42,8 +44,8 @@ public  class JsInvoker {
         dispatchEval(script, null);
     }
 
-    @am(b = Build.VERSION_CODES.KITKAT)
-    public void evaluateWithCallbackArgs(String cmd, f.c.c_2<String> callback, String... args) {
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    public void evaluateWithCallbackArgs(String cmd, ResultCallback<String> callback, String... args) {
         String script = buildScript(cmd, args);
         dispatchEval(script, callback);
     }
@@ -77,7 +79,7 @@ public  class JsInvoker {
         postLoadUrl(url);
     }
 
-    private void dispatchEval(String script, f.c.c_2<String> callback) {
+    private void dispatchEval(String script, ResultCallback<String> callback) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             postLoadUrl(script);
         } else {
@@ -96,17 +98,17 @@ public  class JsInvoker {
     }
 
     @SuppressLint("NewApi")
-    private void postEvaluate(final String cmd, final f.c.c_2<String> callback) {
+    private void postEvaluate(final String cmd, final ResultCallback<String> callback) {
         AndroidUtils.runOnMainThread(() -> {
             evaluateOnWebView(cmd, callback);
         });
     }
 
-    private void evaluateOnWebView(String cmd, f.c.c_2 callback) {
+    private void evaluateOnWebView(String cmd, ResultCallback callback) {
         webView.evaluateJavascript(cmd, s -> invokeCallback(callback, s));
     }
 
-    private static void invokeCallback(f.c.c_2 callback, String result) {
+    private static void invokeCallback(ResultCallback callback, String result) {
         if (callback != null) {
             callback.call(result);
         }

@@ -1,13 +1,13 @@
 package com.weltelor.x.base.ui
 
-import androidx.fragment.app.b_2
+import androidx.fragment.app.DialogFragment
 
-class BaseFragment : b_2() {
+class BaseFragment : DialogFragment() {
 
     /**
      * Only calls the superclass; it adds no behaviour.
      */
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

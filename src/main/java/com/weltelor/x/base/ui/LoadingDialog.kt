@@ -3,22 +3,22 @@ package com.weltelor.x.base.ui
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import com.weltelor.app.R
 import com.weltelor.x.base.ui.loading.DimensionUtils
 
 class LoadingDialog(val context: Context) {
-    private var dialog: d_2? = null
+    private var dialog: AlertDialog? = null
 
     fun show(cancelOnTouchOutside: Boolean = false, cancelable: Boolean = true) {
         // Any earlier dialog is closed first, so at most one is tracked.
         dismiss()
-        val builder = d_2.a_2(context, R.style.TranslucentDialog)
+        val builder = AlertDialog.Builder(context, R.style.TranslucentDialog)
         // Inflated without a parent, so the root's layout_ attributes are dropped; the window size
         // below sizes it instead.
         val contentView = LayoutInflater.from(context).inflate(R.layout.common_view_progress, null)
-        builder.b(contentView)
-        val dialog = builder.b()
+        builder.setView(contentView)
+        val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside)
         dialog.setCancelable(cancelable)
         dialog.show()

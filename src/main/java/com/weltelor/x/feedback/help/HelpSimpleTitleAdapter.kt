@@ -8,8 +8,8 @@ import com.weltelor.app.R
 import com.weltelor.x.feedback.help.HelpSimpleTitleAdapter.HelpSimpleTitleHolder
 import com.weltelor.x.feedback.help.HelpSimpleTitleAdapter.Model
 
-class HelpSimpleTitleAdapter : me.a.a.d_2<Model, HelpSimpleTitleHolder>() {
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): HelpSimpleTitleHolder {
+class HelpSimpleTitleAdapter : me.drakeet.multitype.ItemViewBinder<Model, HelpSimpleTitleHolder>() {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HelpSimpleTitleHolder {
         val view = inflater.inflate(R.layout.rv_item_help_simple_title, parent, false)
         return HelpSimpleTitleHolder(view)
     }
@@ -18,7 +18,7 @@ class HelpSimpleTitleAdapter : me.a.a.d_2<Model, HelpSimpleTitleHolder>() {
      * Nothing from item is bound, so every row looks the same, exactly as
      * rv_item_help_simple_title defines it.
      */
-    override fun a(holder: HelpSimpleTitleHolder, item: Model) {
+    override fun onBindViewHolder(holder: HelpSimpleTitleHolder, item: Model) {
     }
 
     class HelpSimpleTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -9,14 +9,14 @@ import com.weltelor.app.R
 import com.weltelor.x.feedback.help.HelpSuggestAdapter.HelpSuggestHolder
 import com.weltelor.x.feedback.help.HelpSuggestAdapter.Model
 
-class HelpSuggestAdapter constructor(val onClick: (view: View) -> Unit) : me.a.a.d_2<Model, HelpSuggestHolder>() {
+class HelpSuggestAdapter constructor(val onClick: (view: View) -> Unit) : me.drakeet.multitype.ItemViewBinder<Model, HelpSuggestHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): HelpSuggestHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HelpSuggestHolder {
         val view = inflater.inflate(R.layout.rv_item_help_suggest, parent, false)
         return HelpSuggestHolder(view)
     }
 
-    override fun a(holder: HelpSuggestHolder, item: Model) {
+    override fun onBindViewHolder(holder: HelpSuggestHolder, item: Model) {
         // Only the helpSuggest view takes clicks, not the whole row, so onClick receives that
         // TextView rather than itemView. Nothing from item is bound.
         holder.textView.setOnClickListener { onClick(it) }

@@ -11,14 +11,14 @@ import com.weltelor.x.feedback.help.HelpTitleAdapter.HelpTitleHolder
 import com.weltelor.x.feedback.help.HelpTitleAdapter.Model
 
 class HelpTitleAdapter constructor(val onClick: (view: View) -> Unit) :
-    me.a.a.d_2<Model, HelpTitleHolder>() {
+    me.drakeet.multitype.ItemViewBinder<Model, HelpTitleHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): HelpTitleHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HelpTitleHolder {
         val view = inflater.inflate(R.layout.rv_item_help_title, parent, false)
         return HelpTitleHolder(view)
     }
 
-    override fun a(holder: HelpTitleHolder, item: Model) {
+    override fun onBindViewHolder(holder: HelpTitleHolder, item: Model) {
         holder.titleView.text = item.title
         // color must be a color resource id, not an ARGB value; an id that does not resolve makes
         // getColor throw Resources.NotFoundException.

@@ -4,9 +4,9 @@ import com.weltelor.x.group.data.GroupNotify
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.garvolia.common.android.animation.App
-import e.c.f_2
-import e.c.t
-import io.a.ab
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 object GroupNotifyApi {
     /**
@@ -21,10 +21,10 @@ object GroupNotifyApi {
     val api: ApiService by apiLazy
 
     interface ApiService {
-        @f_2(a = "v1/group-notifies")
+        @GET("v1/group-notifies")
         fun listNotifies(
-            @t(a = "size") size: Long,
-            @t(a = "since") sinceId: Long
-        ): ab<List<GroupNotify>>
+            @Query("size") size: Long,
+            @Query("since") sinceId: Long
+        ): Observable<List<GroupNotify>>
     }
 }

@@ -10,7 +10,7 @@ object GroupNotifyRepo {
     const val TAG = "GroupNotifyRepo"
 
     private val api by lazy {
-        GroupNotifyApi.getService()
+        GroupNotifyApi.api
     }
 
     private val notifyDao get() = XDb.getDatabase(App.me).groupNotifyDao()

@@ -3,10 +3,10 @@ package com.weltelor.x.longlink.api
 import com.weltelor.x.longlink.data.TokenData
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.app.App
-import e.c.f_2
-import e.c.t
-import io.a.ab
+import com.garvolia.common.android.animation.App
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 object LongLinkApi {
 
@@ -20,8 +20,8 @@ object LongLinkApi {
 
     interface ApiService {
 
-        @f_2(a = "v1/socket-router-token")
-        fun token(@t(a = "deviceId") deviceId: String): ab<TokenData>
+        @GET("v1/socket-router-token")
+        fun token(@Query("deviceId") deviceId: String): Observable<TokenData>
 
     }
 

@@ -1,28 +1,28 @@
 package com.weltelor.x.main.recommends.paging
 
 import android.annotation.SuppressLint
-import androidx.j.i
+import androidx.paging.PageKeyedDataSource
 import com.weltelor.x.repository.RecommendRepo
 
 /**
  * Values are typed Any, so items of different model types can share one list.
  */
 class RecommendPagingSource(val repository: RecommendRepo) :
-    i<String, Any>() {
+    PageKeyedDataSource<String, Any>() {
 
     /**
      * Silences the lint warning about ignored return values.
      */
     @SuppressLint("CheckResult")
-    override fun a(params: i.e_2<String>, callback: i.c_2<String, Any>) {
+    override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<String>, callback: PageKeyedDataSource.LoadInitialCallback<String, Any>) {
         val list = ArrayList<Any>()
     }
 
-    override fun b(params: i.f_2<String>, callback: i.a_2<String, Any>) {
-        repository.loadAfter(params.a, params.b)
+    override fun loadAfter(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, Any>) {
+        repository.loadAfter(params.key, params.requestedLoadSize)
     }
 
-    override fun a(params: i.f_2<String>, callback: i.a_2<String, Any>) {
-        repository.loadInitial(params.a, params.b)
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, Any>) {
+        repository.loadInitial(params.key, params.requestedLoadSize)
     }
 }

@@ -3,14 +3,14 @@ package com.weltelor.x.main.recommends.recommend
 /**
  * Class EmptyTipsListener. <br/>
  */
-class EmptyTipsListener : com.b.a.a.c.b_2 {
+class EmptyTipsListener : com.app.hubert.guide.listener.OnGuideChangedListener {
     /**
      * Both callbacks ignore the controller, so a null controller is harmless.
      */
-    override fun a(controller: com.b.a.a.a.b_2?) {
+    override fun onShowed(controller: com.app.hubert.guide.core.Controller?) {
 
     }
 
-    override fun b(controller: com.b.a.a.a.b_2?) {
+    override fun onRemoved(controller: com.app.hubert.guide.core.Controller?) {
     }
 }

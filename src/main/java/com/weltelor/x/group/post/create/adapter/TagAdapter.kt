@@ -28,7 +28,7 @@ class TagAdapter(onClickTag: (GroupTag) -> Unit) : ItemViewBinder<TagAdapter.Mod
                 if (this.size > 1) {
                     // Sorts the model's own list in place by id, so later readers see the sorted
                     // order.
-                    sortBy { it.id }
+                    (this as MutableList<GroupTag>).sortBy { it.id }
                 }
             }
             model.groupTag.tags?.forEach {

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.app.utils.dpToPx
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class BarrageEmptyBinder : d_2<BarrageEmptyBinder.Model, BarrageEmptyBinder.EmptyViewHolder>() {
-    override fun b(
+class BarrageEmptyBinder : ItemViewBinder<BarrageEmptyBinder.Model, BarrageEmptyBinder.EmptyViewHolder>() {
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): EmptyViewHolder = EmptyViewHolder(
@@ -22,7 +22,7 @@ class BarrageEmptyBinder : d_2<BarrageEmptyBinder.Model, BarrageEmptyBinder.Empt
      * Sizes are given in dp and converted to pixels. Both are set on every bind, so a recycled
      * spacer never keeps an earlier size.
      */
-    override fun a(holder: EmptyViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: EmptyViewHolder, item: Model) {
         holder.emptyView.also {
             it.layoutParams.let { lp ->
                 lp.height = item.height.dpToPx()

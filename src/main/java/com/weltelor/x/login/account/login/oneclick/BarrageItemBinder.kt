@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class BarrageItemBinder : d_2<BarrageItemBinder.Model, BarrageItemBinder.ItemViewHolder>() {
-    override fun b(
+class BarrageItemBinder : ItemViewBinder<BarrageItemBinder.Model, BarrageItemBinder.ItemViewHolder>() {
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): BarrageItemBinder.ItemViewHolder =
@@ -20,7 +20,7 @@ class BarrageItemBinder : d_2<BarrageItemBinder.Model, BarrageItemBinder.ItemVie
      * All three fields are set on every bind, so a recycled holder never shows an earlier item's
      * content.
      */
-    override fun a(holder: ItemViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: ItemViewHolder, item: Model) {
         // The icon is set as a background, so the drawable is stretched to the view's bounds. It
         // must be a drawable resource id.
         holder.headerView.setBackgroundResource(item.icon)

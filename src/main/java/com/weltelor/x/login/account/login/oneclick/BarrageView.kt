@@ -8,8 +8,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import me.typepool.h
-import v.util.DisplayUtil
+import app.ui.viewutil.DisplayUtil
+import me.drakeet.multitype.MultiTypeAdapter
 
 class BarrageView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0
@@ -28,8 +28,8 @@ class BarrageView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.barrage_view, this, true)
-        h().also {
-            it.a(BarrageItemBinder.Model::class.java, BarrageItemBinder())
+        MultiTypeAdapter().also {
+            it.register(BarrageItemBinder.Model::class.java, BarrageItemBinder())
             val list = mutableListOf<BarrageItemBinder.Model>()
             val list2 = mutableListOf<Any>()
             // Items are repeated many times so the slow scroll never runs out of content
@@ -50,19 +50,19 @@ class BarrageView @JvmOverloads constructor(
                     BarrageItemBinder.Model(R.drawable.login_sc_header_5, "立青 25岁·160cm·来自东莞", "性格活泼开朗，想找合拍的人")
                 )
             }
-            it.a(list)
+            it.items = list
             findViewById<RecyclerView>(R.id.barrage_view_rv_1).also { rv ->
                 rv.adapter = it
             }
             // Scrolls 500 screen widths over 2,500,000 ms (about 42 minutes). The linear
             // interpolator keeps the speed even instead of easing in and out.
             findViewById<RecyclerView>(R.id.barrage_view_rv_1).smoothScrollBy((DisplayUtil.getScreenWidth() * baseDelay), 0, LinearInterpolator(), scrollDuration * baseDelay)
-            h().let { adapter ->
-                adapter.a(BarrageItemBinder.Model::class.java, BarrageItemBinder())
-                adapter.a(BarrageEmptyBinder.Model::class.java, BarrageEmptyBinder())
+            MultiTypeAdapter().let { adapter ->
+                adapter.register(BarrageItemBinder.Model::class.java, BarrageItemBinder())
+                adapter.register(BarrageEmptyBinder.Model::class.java, BarrageEmptyBinder())
                 // Leading spacer offsets the second row against the first
                 list2.add(0, BarrageEmptyBinder.Model(1, 150))
-                adapter.a(list2)
+                adapter.items = list2
                 findViewById<RecyclerView>(R.id.barrage_view_rv_2).also { rv ->
                     rv.adapter = adapter
                 }

@@ -6,18 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class HowLikeMeStarDelegate : d_2<HowLikeMeStarDelegate.HowLikeMeStarViewHolder, HowLikeMeStarDelegate.HowLikeMeModel>() {
+class HowLikeMeStarDelegate : ItemViewBinder<HowLikeMeStarDelegate.HowLikeMeModel, HowLikeMeStarDelegate.HowLikeMeStarViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): HowLikeMeStarViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HowLikeMeStarViewHolder {
         // Passing false for attachToRoot leaves attaching to the RecyclerView, which adds item
         // views itself.
         val view = inflater.inflate(R.layout.item_star_howlikeme, parent, false)
         return HowLikeMeStarViewHolder(view)
     }
 
-    override fun a(holder: HowLikeMeStarViewHolder, item: HowLikeMeModel) {
+    override fun onBindViewHolder(holder: HowLikeMeStarViewHolder, item: HowLikeMeModel) {
         // A null title shows as empty text.
         holder.titleView.setText(item.title)
     }

@@ -7,16 +7,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class RecommendDelegate: d_2<RecommendDelegate.RecommendViewHolder, RecommendDelegate.RecommendModel>() {
+class RecommendDelegate: ItemViewBinder<RecommendDelegate.RecommendModel, RecommendDelegate.RecommendViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): RecommendViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecommendViewHolder {
         val view = inflater.inflate(R.layout.item_star_recommend, parent, false)
         return RecommendViewHolder(view)
     }
 
-    override fun a(holder: RecommendViewHolder, item: RecommendModel) {
+    override fun onBindViewHolder(holder: RecommendViewHolder, item: RecommendModel) {
         // Looked up on every bind, as this holder keeps no view fields.
         val titleView = holder.itemView.findViewById<TextView>(R.id.title)
         titleView.text = item.title

@@ -56,6 +56,7 @@ class KeyboardChangeListener private constructor(val activity: AppCompatActivity
                             // 取消监听
                             contentView?.viewTreeObserver?.removeOnGlobalLayoutListener(this@KeyboardChangeListener)
                         }
+                        else -> {}
                     }
 
                 }
@@ -77,7 +78,7 @@ class KeyboardChangeListener private constructor(val activity: AppCompatActivity
      * 返回Activity的内容视图根布局(android.R.id.content)
      */
     private fun findContentView(activity: Activity): View {
-        return activity.findViewById(android.R.id.content)
+        return activity.findViewById<View>(android.R.id.content)!!
     }
 
     fun setKeyboardListener(keyboardListener: KeyboardListener) {

@@ -225,7 +225,7 @@ class SwipeBgLayout @JvmOverloads constructor(
             this,
             name,
             BezierEvaluator(),
-            *path.points.toTypedArray()
+            *path.segments.toTypedArray()
         )
         animator.interpolator = DecelerateInterpolator()
         // Runs out and back along the same path forever. Each leg lasts 20000 ms, which is a
@@ -272,22 +272,22 @@ class SwipeBgLayout @JvmOverloads constructor(
      * on the animated point.
      */
     fun setFab1(newLoc: PathPoint) {
-        findViewById<View>(R.id.swipeCardBgImage1).translationX = newLoc.endX - findViewById<View>(R.id.swipeCardBgImage1).width / 2
-        findViewById<View>(R.id.swipeCardBgImage1).translationY = newLoc.endY - findViewById<View>(R.id.swipeCardBgImage1).height / 2
+        findViewById<View>(R.id.swipeCardBgImage1).translationX = newLoc.x - findViewById<View>(R.id.swipeCardBgImage1).width / 2
+        findViewById<View>(R.id.swipeCardBgImage1).translationY = newLoc.y - findViewById<View>(R.id.swipeCardBgImage1).height / 2
     }
 
     fun setFab2(newLoc: PathPoint) {
-        findViewById<View>(R.id.swipeCardBgImage2).translationX = newLoc.endX - findViewById<View>(R.id.swipeCardBgImage2).width / 2
-        findViewById<View>(R.id.swipeCardBgImage2).translationY = newLoc.endY - findViewById<View>(R.id.swipeCardBgImage2).height / 2
+        findViewById<View>(R.id.swipeCardBgImage2).translationX = newLoc.x - findViewById<View>(R.id.swipeCardBgImage2).width / 2
+        findViewById<View>(R.id.swipeCardBgImage2).translationY = newLoc.y - findViewById<View>(R.id.swipeCardBgImage2).height / 2
     }
 
     fun setFab3(newLoc: PathPoint) {
-        findViewById<View>(R.id.swipeCardBgImage3).translationX = newLoc.endX - findViewById<View>(R.id.swipeCardBgImage3).width / 2
-        findViewById<View>(R.id.swipeCardBgImage3).translationY = newLoc.endY - findViewById<View>(R.id.swipeCardBgImage3).height / 2
+        findViewById<View>(R.id.swipeCardBgImage3).translationX = newLoc.x - findViewById<View>(R.id.swipeCardBgImage3).width / 2
+        findViewById<View>(R.id.swipeCardBgImage3).translationY = newLoc.y - findViewById<View>(R.id.swipeCardBgImage3).height / 2
     }
 
     fun setFab4(newLoc: PathPoint) {
-        findViewById<View>(R.id.swipeCardBgImage4).translationX = newLoc.endX - findViewById<View>(R.id.swipeCardBgImage4).width / 2
-        findViewById<View>(R.id.swipeCardBgImage4).translationY = newLoc.endY - findViewById<View>(R.id.swipeCardBgImage4).height / 2
+        findViewById<View>(R.id.swipeCardBgImage4).translationX = newLoc.x - findViewById<View>(R.id.swipeCardBgImage4).width / 2
+        findViewById<View>(R.id.swipeCardBgImage4).translationY = newLoc.y - findViewById<View>(R.id.swipeCardBgImage4).height / 2
     }
 }
