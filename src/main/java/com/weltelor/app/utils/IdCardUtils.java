@@ -20,7 +20,7 @@ public class IdCardUtils {
         } else {
             return INVALID_AGE;
         }
-        SimpleDateFormat df = new SimpleDateFormat("");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         Date birthdate;
         try {
             birthdate = df.parse(btmp);

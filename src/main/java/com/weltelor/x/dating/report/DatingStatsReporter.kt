@@ -33,7 +33,7 @@ object DatingStatsReporter {
     fun reportKeyEvent(pageId: String, dating: Dating, stage: Int, event: String, reason: String) {
         // The time is read once per call, so it marks when the report was built, not any time
         // taken from the engine stats.
-        val createTime = HeaderInterceptor.sUtil.time
+        val createTime = HeaderInterceptor.currentDate.time
         // Values may be null: channel_name is null whenever dating.dating is null.
         val param = hashMapOf<String, Any?>(
                 "dating_id" to dating.datingID,
@@ -51,7 +51,7 @@ object DatingStatsReporter {
     /* 上报远端视频[实时反馈] */
     @JvmStatic
     fun reportRemoteVideoStats(pageId: String, dating: Dating, stats: IRtcEngineEventHandler.RemoteVideoStats) {
-        val createTime = HeaderInterceptor.sUtil.time
+        val createTime = HeaderInterceptor.currentDate.time
         val param = hashMapOf<String, Any?>(
                 "dating_id" to dating.datingID,
                 "channel_name" to dating.dating?.channelName,
@@ -70,7 +70,7 @@ object DatingStatsReporter {
     /* 上报本地视频[实时反馈] */
     @JvmStatic
     fun reportLocalVideoStats(pageId: String, dating: Dating, stats: IRtcEngineEventHandler.LocalVideoStats) {
-        val createTime = HeaderInterceptor.sUtil.time
+        val createTime = HeaderInterceptor.currentDate.time
         val param = hashMapOf<String, Any?>(
                 "dating_id" to dating.datingID,
                 "channel_name" to dating.dating?.channelName,
@@ -89,7 +89,7 @@ object DatingStatsReporter {
     /* 上报远端音频[实时反馈] */
     @JvmStatic
     fun reportRemoteAudioStats(pageId: String, dating: Dating, stats: IRtcEngineEventHandler.RemoteAudioStats) {
-        val createTime = HeaderInterceptor.sUtil.time
+        val createTime = HeaderInterceptor.currentDate.time
         val param = hashMapOf<String, Any?>(
                 "dating_id" to dating.datingID,
                 "channel_name" to dating.dating?.channelName,
