@@ -56,21 +56,21 @@ class LoadMoreFooter @JvmOverloads constructor(
         noMoreText: String = "已展示全部内容",
         emptyText: String = "你还没有发表过帖子"
     ) {
-        if (status == NetworkState.noMoreState) {
+        if (status == NetworkState.NO_MORE_STATE) {
             visibility = View.VISIBLE
             this.isEnabled = false
             findViewById<TextView>(R.id.text_tip)!!.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.empty_view)!!.visibility = View.GONE
             findViewById<TextView>(R.id.text_tip)!!.text = noMoreText
             loading = false
-        } else if (status == NetworkState.emptyState) {
+        } else if (status == NetworkState.EMPTY_STATE) {
             visibility = View.VISIBLE
             this.isEnabled = false
             findViewById<TextView>(R.id.text_tip)!!.visibility = View.GONE
             findViewById<RelativeLayout>(R.id.empty_view)!!.visibility = View.VISIBLE
             findViewById<TextView>(R.id.empty_text_tip)!!.text = emptyText
             loading = false
-        } else if (status == NetworkState.failedState) {
+        } else if (status == NetworkState.FAILED_STATE) {
             visibility = View.VISIBLE
             // The only branch that enables the footer, so "点击加载更多" taps reach the click listener.
             this.isEnabled = true
@@ -81,7 +81,7 @@ class LoadMoreFooter @JvmOverloads constructor(
                 ToastUtil.showNetError()
             }
             loading = false
-        } else if (status == NetworkState.loadingState) {
+        } else if (status == NetworkState.LOADING_STATE) {
             visibility = View.VISIBLE
             this.isEnabled = false
             findViewById<TextView>(R.id.text_tip)!!.visibility = View.VISIBLE
