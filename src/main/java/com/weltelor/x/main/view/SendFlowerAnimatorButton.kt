@@ -29,7 +29,7 @@ class SendFlowerAnimatorButton @JvmOverloads constructor(
     fun startFlowerAnimation() {
         flowerAnimatorSet?.cancel()
         flowerPerCostText.text =
-                "-${WalletRepository.chargingStandard?.flowerPerCost}"
+                "-${WalletRepository.getChargingStandard()?.flowerPerCost}"
 
         // Read once per call, so the flight distance is the button height at that moment. A call
         // before layout gives 0 and no visible travel.
