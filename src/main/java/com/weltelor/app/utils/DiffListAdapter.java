@@ -1,78 +1,83 @@
 package com.weltelor.app.utils;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-public class DiffListAdapter<T> extends me.a.a.h {
-    final androidx.j.a_2<T> differ;
+public class DiffListAdapter<T> extends me.drakeet.multitype.MultiTypeAdapter {
+    final AsyncPagedListDiffer<T> differ;
 
-    private final androidx.j.a_2.a_3<T> listListener = new androidx.j.a_2.a_3<T>() {
+    private final AsyncPagedListDiffer.PagedListListener<T> listListener = new AsyncPagedListDiffer.PagedListListener<T>() {
         @Override
-        public void a(@ai androidx.j.k<T> previousList, @ai androidx.j.k<T> currentList) {
+        public void onCurrentListChanged(@Nullable PagedList<T> previousList, @Nullable PagedList<T> currentList) {
             onCurrentListChangedLegacy(currentList);
             onCurrentListChanged(previousList, currentList);
             if (currentList != null) {
-                DiffListAdapter.this.a((List) currentList);
+                DiffListAdapter.this.setItems((List) currentList);
             }
         }
     };
 
-    public DiffListAdapter(@ah androidx.recyclerview.widget.i.c_2<T> diffCallback) {
-        differ = new androidx.j.a_2<>(this, diffCallback);
-        differ.a(listListener);
+    public DiffListAdapter(@NonNull DiffUtil.ItemCallback<T> diffCallback) {
+        differ = new AsyncPagedListDiffer<>(this, diffCallback);
+        differ.addPagedListListener(listListener);
     }
 
-    public DiffListAdapter(@ah androidx.recyclerview.widget.c_2<T> config) {
-        differ = new androidx.j.a_2<T>(new androidx.recyclerview.widget.b_2(this) , config);
-        differ.a(listListener);
+    public DiffListAdapter(@NonNull AsyncDifferConfig<T> config) {
+        differ = new AsyncPagedListDiffer<T>(new AdapterListUpdateCallback(this) , config);
+        differ.addPagedListListener(listListener);
     }
 
-    public void submitList(@ai androidx.j.k<T> pagedList) {
-        differ.a(pagedList);
+    public void submitList(@Nullable PagedList<T> pagedList) {
+        differ.submitList(pagedList);
     }
 
     public void submitListWithCallback(
-            @ai androidx.j.k<T> pagedList,
-            @ai Runnable commitCallback) {
-        differ.a(pagedList, commitCallback);
+            @Nullable PagedList<T> pagedList,
+            @Nullable Runnable commitCallback) {
+        differ.submitList(pagedList, commitCallback);
     }
 
 
-    @ai
+    @Nullable
     protected T getItem(int position) {
-        return differ.a(position);
+        return differ.getItem(position);
     }
 
     @Override
-    public int a() {
-        return differ.a();
+    public int getItemCount() {
+        return differ.getItemCount();
     }
 
-    @ai
-    public androidx.j.k<T> getCurrentList() {
-        return differ.b();
+    @Nullable
+    public PagedList<T> getCurrentList() {
+        return differ.getCurrentList();
     }
 
-    public void onCurrentListChanged(@ai androidx.j.k<T> previousList,
-                                     @ai androidx.j.k<T> currentList) {
+    public void onCurrentListChanged(@Nullable PagedList<T> previousList,
+                                     @Nullable PagedList<T> currentList) {
     }
 
     @Deprecated
-    public void onCurrentListChangedLegacy(@ai androidx.j.k<T> currentList) {
+    public void onCurrentListChangedLegacy(@Nullable PagedList<T> currentList) {
     }
 
     @Override
-    public void a(@org.c.a.d_2 RecyclerView.y holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         getItem(position);
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
     }
 
     @Override
-    public void a(@org.c.a.d_2 RecyclerView.y holder, int position, @org.c.a.d_2 List payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         getItem(position);
-        super.a(holder, position, payloads);
+        super.onBindViewHolder(holder, position, payloads);
     }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import com.weltelor.app.R
 import com.weltelor.x.base.SharedViewModel
 import com.garvolia.common.android.animation.BaseApplication
-import io.a.c.b_2
-import io.a.c.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Every UI request is posted to the shared events holder, so this ViewModel holds no Activity or
@@ -15,7 +15,7 @@ import io.a.c.c_2
  */
 open class BaseViewModel(xVM: SharedViewModel) : ViewModel() {
     private val events: SharedViewModel = xVM
-    private val disposables: b_2 = b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     //网络错误
     fun showNetError() {
@@ -64,15 +64,15 @@ open class BaseViewModel(xVM: SharedViewModel) : ViewModel() {
     }
 
     //订阅
-    fun addDisposable(disposable: c_2?) {
+    fun addDisposable(disposable: Disposable?) {
         // A null argument is ignored.
-        disposable?.let { disposables.a(it) }
+        disposable?.let { disposables.add(it) }
     }
 
     override fun onCleared() {
         // Runs once, when the ViewModel is discarded.
         super.onCleared()
         //取消订阅
-        disposables.c()
+        disposables.clear()
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.weltelor.x.R;
 import com.weltelor.x.app.XApp;
 import com.weltelor.x.dating.ui.VideoChatActivity;
-import com.garvolia.common.android.app.ContextHolder;
+import com.garvolia.common.android.animation.BaseApplication;
 
 /**
  * Foreground service that keeps a notification up while a video chat with userName is running.
@@ -50,14 +50,14 @@ public class VideoService extends Service {
             // change the text.
             userName = intent.getStringExtra("VideoService.userName");
             if (userName != null) {
-                notification = new NotificationCompat.Builder(ContextHolder.context, "video_call")
-                        .a("正在视频通话中")
-                        .b("正在与" + userName + "视频通话中")
-                        .a(System.currentTimeMillis())
-                        .a(R.drawable.small_icon)
-                        .setLargeIcon(BitmapFactory.decodeResource(ContextHolder.context.getResources(), R.drawable.ic_launcher))
-                        .a(false)
-                        .b();
+                notification = new NotificationCompat.Builder(BaseApplication.appContext, "video_call")
+                        .setContentTitle("正在视频通话中")
+                        .setContentText("正在与" + userName + "视频通话中")
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.appContext.getResources(), R.drawable.ic_launcher))
+                        .setAutoCancel(false)
+                        .build();
 
                 Intent notificationIntent = new Intent(XApp.context, VideoChatActivity.class);
                 // Required because the activity is started from a non-activity context.

@@ -10,11 +10,11 @@ import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.group.data.Group
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 class SelectGroupAdapter(
 	private val onClickItem: ((SelectGroupViewHolder) -> Unit)? = null
-) : d_2<SelectGroupAdapter.SelectGroupViewHolder, SelectGroupAdapter.Model>() {
+) : ItemViewBinder<SelectGroupAdapter.Model, SelectGroupAdapter.SelectGroupViewHolder>() {
 
 	/**
 	 * The view is asserted non-null because RecyclerView.ViewHolder requires one.
@@ -47,11 +47,11 @@ class SelectGroupAdapter(
 		lateinit var model: Model
 	}
 
-	override fun b(inflater: LayoutInflater, parent: ViewGroup): SelectGroupViewHolder {
+	override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SelectGroupViewHolder {
 		return SelectGroupViewHolder(inflater.inflate(R.layout.select_group_item, parent, false))
 	}
 
-	override fun a(holder: SelectGroupViewHolder, item: Model) {
+	override fun onBindViewHolder(holder: SelectGroupViewHolder, item: Model) {
 		holder.bind(item)
 	}
 

@@ -20,7 +20,7 @@ import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.create_post_title_item.*
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * 【标签 + 标题】
@@ -30,15 +30,15 @@ class TitleItemDelegate(
     private val onFocusChange: (view: EditText, hasFocus: Boolean)->Unit,
     private val onClickListener: () -> Unit,
     private val from: Int = -1
-) : d_2<TitleItemDelegate.Model, TitleItemDelegate.TitleViewHolder>() {
+) : ItemViewBinder<TitleItemDelegate.Model, TitleItemDelegate.TitleViewHolder>() {
 
     private val TAG = "TitleItem"
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TitleViewHolder {
         return TitleViewHolder(inflater.inflate(R.layout.create_post_title_item, parent, false))
     }
 
-    override fun a(holder: TitleViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: TitleViewHolder, item: Model) {
         holder.bindModel(item)
     }
 
@@ -113,35 +113,35 @@ class TitleItemDelegate(
         val showTip: () -> Unit = showTip@{
             // A root with no parent has been detached during the delay, so the tip is not shown.
             if (root.parent == null) return@showTip
-            val options = com.b.a.a.d.c_2.a_2().a()
-            options.b = object : com.b.a.a.d.f_2(R.layout.new_create_post_tips, Gravity.BOTTOM, 0) {
-                override fun a(view: View?, controller: com.b.a.a.a.b_2?) {
+            val options = com.app.hubert.guide.model.HighlightOptions.Builder().build()
+            options.relativeGuide = object : com.app.hubert.guide.model.RelativeGuide(R.layout.new_create_post_tips, Gravity.BOTTOM, 0) {
+                override fun onLayoutInflated(view: View?, controller: com.app.hubert.guide.core.Controller?) {
 
                 }
             }
-            val page = com.b.a.a.d.a_2.a()
-                .a(true)
-                .a(target, options)
-                .a(App.me.resources.getColor(R.color.transparent_vip_tip))
-            val controller = com.b.a.a.b_2.a(target.context as Activity)
-                .a("NewCreatePostAct.showEditTitleTip")
-                .a(1)
-                .a(page)
-                .a(object : com.b.a.a.c.b_2 {
+            val page = com.app.hubert.guide.model.GuidePage.newInstance()
+                .setEverywhereCancelable(true)
+                .addHighLight(target, options)
+                .setBackgroundColor(App.me.resources.getColor(R.color.transparent_vip_tip))
+            val controller = com.app.hubert.guide.NewbieGuide.with(target.context as Activity)
+                .setLabel("NewCreatePostAct.showEditTitleTip")
+                .setShowCounts(1)
+                .addGuidePage(page)
+                .setOnGuideChangedListener(object : com.app.hubert.guide.listener.OnGuideChangedListener {
 
-                    override fun a(controller: com.b.a.a.a.b_2?) {
+                    override fun onShowed(controller: com.app.hubert.guide.core.Controller?) {
 
                     }
 
-                    override fun b(controller: com.b.a.a.a.b_2?) {
+                    override fun onRemoved(controller: com.app.hubert.guide.core.Controller?) {
 
                     }
 
                 })
-                .b()
+                .show()
             // The tip is dismissed 3000 ms after it is shown.
             AndroidUtils.runOnMainThreadDelayed({
-                controller.d()
+                controller.remove()
             }, 3000)
         }
         // The tip is only scheduled when from is 0, and it appears 300 ms later.
@@ -156,7 +156,7 @@ class TitleItemDelegate(
 
     data class Model(var tag: GroupTag? = null, var title: String? = null)
 
-    override fun a(holder: TitleViewHolder) {
-        super.a(holder)
+    override fun onViewAttachedToWindow(holder: TitleViewHolder) {
+        super.onViewAttachedToWindow(holder)
     }
 }

@@ -10,16 +10,16 @@ import com.weltelor.app.R
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.x.app.XApp
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 
-class UserRecommendDelegate : d_2<UserRecommendDelegate.UserRecommendViewHolder, UserRecommendDelegate.UserRecommendModel>() {
+class UserRecommendDelegate : ItemViewBinder<UserRecommendDelegate.UserRecommendModel, UserRecommendDelegate.UserRecommendViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserRecommendViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserRecommendViewHolder {
         val view = inflater.inflate(R.layout.item_user_recommend, parent, false)
         return UserRecommendViewHolder(view)
     }
 
-    override fun a(holder: UserRecommendViewHolder, item: UserRecommendModel) {
+    override fun onBindViewHolder(holder: UserRecommendViewHolder, item: UserRecommendModel) {
         val titleView = holder.itemView.findViewById<TextView>(R.id.title)
         titleView.text = item.title
         val imageUrl = item.imageUrl
