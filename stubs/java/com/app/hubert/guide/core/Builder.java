@@ -1,0 +1,59 @@
+// A stand-in for NewbieGuide's Builder (com.app.hubert.guide), which no registry serves: collects a
+// guide's label, show limit, pages and listener.
+package com.app.hubert.guide.core;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.listener.OnGuideChangedListener;
+import com.app.hubert.guide.model.GuidePage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Builder {
+    final Activity activity;
+    String label;
+    int showCounts = 1;
+    boolean alwaysShow;
+    final List<GuidePage> pages = new ArrayList<>();
+    OnGuideChangedListener listener;
+
+    public Builder(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Builder setLabel(String label) {
+        this.label = label;
+        return this;
+    }
+
+    public Builder setShowCounts(int count) {
+        this.showCounts = count;
+        return this;
+    }
+
+    public Builder alwaysShow(boolean b) {
+        this.alwaysShow = b;
+        return this;
+    }
+
+    public Builder addGuidePage(GuidePage page) {
+        pages.add(page);
+        return this;
+    }
+
+    public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public Controller build() {
+        return new Controller(this);
+    }
+
+    public Controller show() {
+        Controller controller = build();
+        controller.show();
+        return controller;
+    }
+}
