@@ -1,37 +1,39 @@
 package com.weltelor.x.statistics
 
+import androidx.core.util.Pair
 import com.garvolia.foxstatistics.Statistics
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 
 /**
- * The app's statistics facade: module clicks and views, user-behaviour events and page tracking, each
- * handed to foxstatistics with the page id and event id the caller names (page first, then event).
+ * The app's statistics facade over foxstatistics: module clicks (MC), module views (MV) and user
+ * behaviour complements (UBC), each sent for an event id on a page, plus the page helpers that
+ * report page views.
  */
 object EventTracker {
 
     @JvmStatic
     @JvmOverloads
-    fun sendModuleClick(pageId: String, eventId: String, extras: Map<String, Any>? = null) {
-        if (extras == null) Statistics.sendMC(eventId, pageId) else Statistics.sendMC(eventId, pageId, extras)
+    fun sendModuleClick(pageId: String, eventId: String, params: Map<String, Any?>? = null) {
+        Statistics.sendMC(eventId, pageId, toExtras(params))
     }
 
     @JvmStatic
     @JvmOverloads
-    fun sendModuleView(pageId: String, eventId: String, extras: Map<String, Any>? = null) {
-        if (extras == null) Statistics.sendMV(eventId, pageId) else Statistics.sendMV(eventId, pageId, extras)
+    fun sendModuleView(pageId: String, eventId: String, params: Map<String, Any?>? = null) {
+        Statistics.sendMV(eventId, pageId, toExtras(params))
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun sendUserBehaviorComplement(pageId: String, eventId: String, extras: Map<String, Any>? = null) {
-        val pairs = extras?.map { androidx.core.util.Pair<String, Any>(it.key, it.value) }?.toTypedArray() ?: emptyArray()
-        Statistics.sendUBC(eventId, pageId, *pairs)
+    fun sendUserBehaviorComplement(pageId: String, eventId: String, params: Map<String, Any?>) {
+        Statistics.sendUBC(eventId, pageId, *toExtras(params).map { Pair<Any, Any>(it.key, it.value) }.toTypedArray())
     }
 
-    /** A page tracker for one screen or dialog; [startPage] and [endPage] send its view and leave events. */
     @JvmStatic
-    fun createPageHelper(pageId: String, className: String): StatisticsPageHelper =
-        StatisticsPageHelper(pageId, className)
+    fun createPageHelper(pageName: String, className: String): StatisticsPageHelper {
+        val helper = StatisticsPageHelper(pageName, className)
+        helper.createPage()
+        return helper
+    }
 
     @JvmStatic
     fun startPage(helper: StatisticsPageHelper) {
@@ -41,5 +43,11 @@ object EventTracker {
     @JvmStatic
     fun endPage(helper: StatisticsPageHelper) {
         helper.endPage()
+    }
+
+    private fun toExtras(params: Map<String, Any?>?): Map<String, Any> {
+        val extras = LinkedHashMap<String, Any>()
+        params?.forEach { (key, value) -> if (value != null) extras[key] = value }
+        return extras
     }
 }
