@@ -50,7 +50,7 @@ import kotlinx.android.synthetic.main.post_detail_act.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 import rx.functions.Action1
-import v.utils.setThrottledClickListener
+import widget.viewutil.setThrottledClickListener
 
 class PostDetailAct : BaseActivity() {
 
@@ -80,7 +80,7 @@ class PostDetailAct : BaseActivity() {
 
     private var optionsMenu: Menu? = null
     private val moreHelper = GroupPostGate()
-    var actionMode: androidx.appcompat.app.d? = null
+    var actionMode: androidx.appcompat.app.AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +124,7 @@ class PostDetailAct : BaseActivity() {
     private fun runExitTransition() {
         postDetailEdt.clearFocus()
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         new_group_post_title_menu.visibility = View.VISIBLE
         new_group_post_title_send.visibility = View.GONE
         new_group_post_title_tv.setTextColor(resources.getColor(R.color.group_blue))
@@ -590,7 +590,7 @@ class PostDetailAct : BaseActivity() {
         viewModel.groupInfoLiveData.observe(this, Observer {
             new_group_post_title_icon.visibility = View.VISIBLE
             new_group_post_title_tv.visibility = View.VISIBLE
-            XApp.imageLoader().load(new_group_post_title_icon, it.second)
+            XApp.imageLoader.load(new_group_post_title_icon, it.second)
             // first holds the group name and second the image loaded into the title icon.
             new_group_post_title_tv.text = it.first
         })

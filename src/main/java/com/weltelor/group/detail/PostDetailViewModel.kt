@@ -30,9 +30,9 @@ import com.weltelor.x.repository.UserRepository
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import com.garvolia.common.android.j.prefs.StringPreference
-import io.a.ab
-import io.a.f.c_2
-import io.a.f.g
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 import java.util.Date
 
 class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -81,7 +81,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun fetchPost(postId: Long, scroll: Boolean = false, focusCommentId: Long = 0L) {
-        ab
+        Observable
             .b(
                 repository.getPost(postId),
                 repository.getComments(postId),
@@ -103,7 +103,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * Copies the fetched comment list onto the post and returns that same post, so bindPost sees
      * both.
      */
-    private object PostCommentsMerger : c_2<Post, GetCommentsResp, Post> {
+    private object PostCommentsMerger : BiFunction<Post, GetCommentsResp, Post> {
         @Throws(Exception::class)
         override fun a(post: Post, comments: GetCommentsResp): Post {
             post.comments = comments.comments
@@ -408,7 +408,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         repository.reportPost(post.id, content).b({ showMessageRes(R.string.tip_report) }, ReportErrorConsumer)
     }
 
-    private object ReportErrorConsumer : g<Throwable> {
+    private object ReportErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             ErrorHandler2.handleDefault(throwable)
@@ -426,7 +426,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         replyClearedLiveData.postValue(true)
     }
 
-    private object LoadCommentsErrorConsumer : g<Throwable> {
+    private object LoadCommentsErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             ErrorHandler2.handleDefault(throwable)

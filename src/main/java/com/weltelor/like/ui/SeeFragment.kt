@@ -203,7 +203,7 @@ class SeeFragment : BaseFragment() {
                             if (isVip) {
                                 adapter.submitList(users) {
                                     adapter.notifyDataSetChanged()
-                                    layoutManager.e(0)
+                                    layoutManager.scrollToPosition(0)
                                 }
                             } else {
                                 adapter.submitList(users) {
@@ -280,7 +280,7 @@ class SeeFragment : BaseFragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val offset = layoutManager.x()
+                    val offset = layoutManager.findLastCompletelyVisibleItemPosition()
                     if (!isVip) {
                         if (ConfigRepository.getConfig().isSeeCoinExperimentEnabled) {
                             // A non-VIP user who scrolls past the threshold gets the purchase

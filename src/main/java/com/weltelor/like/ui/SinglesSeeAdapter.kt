@@ -130,7 +130,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 }
                 UserUtils.getAvatarUrl(user)
                     ?.let { ImageUrls.withSizeHalf(it) }?.let {
-                        XApp.getImageManager()
+                        XApp.imageLoader
                             .load(itemView.findViewById<VDraweeView>(R.id.profileAvatar), it)
                     }
                 // Holders are recycled. A view last bound as a back face may still be rotated, so
@@ -213,7 +213,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 itemView.findViewById<LinearLayout>(R.id.foregroundWhiteLine).rotationY = -180f
                 UserUtils.getAvatarUrl(user)?.let { url ->
                     ImageUrls.withSizeHalf(url)?.let {
-                        XApp.getImageManager().load(
+                        XApp.imageLoader.load(
                             itemView.findViewById<VDraweeView>(R.id.profileAvatar), it, 3, 50
                         )
                     }

@@ -16,7 +16,6 @@ import com.weltelor.x.base.ui.container.ContentStatus
 import com.weltelor.x.group.data.FooterPagedAdapter
 import com.weltelor.x.group.data.GroupActivity
 import com.weltelor.x.group.data.NetworkState
-import com.weltelor.x.group.data.NetworkState.FeedStateConstants
 import com.weltelor.x.group.data.Post
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.x.group.feed.FeedPostViewBinder
@@ -81,7 +80,7 @@ class GroupActivityAct : XAct() {
             backTitle.text = title
             descText.text = it.description
 
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 titleBg,
                 viewModel.groupActivity.groupInfo?.icon,
                 3, 30
@@ -118,35 +117,35 @@ class GroupActivityAct : XAct() {
                 }
             })
 
-        adapter.a(FeedPostViewBinder.PostModel::class.java,provider)
+        adapter.register(FeedPostViewBinder.Model::class.java,provider)
         recyclerView.adapter = adapter
 
         refreshLayout.setColorSchemeResources(R.color.textColorPrimary)
         refreshLayout.setOnRefreshListener { viewModel.refresh() }
         viewModel.initialNetworkState.observe(this, Observer {
-            if (it == NetworkState.FeedStateConstants.loadingState()) {
+            if (it == NetworkState.LOADING_STATE) {
                 squareContentContainer.status = ContentStatus.CONTENT
                 refreshLayout.isRefreshing = true
-            } else if (it == NetworkState.FeedStateConstants.FAILED) {
+            } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
                 // A failed first load shows a separate footer as the warning view, not the list
                 // footer.
                 squareContentContainer.setupWaring(LoadMoreFooter(this).apply {
-                    updateStatus(FeedStateConstants.FAILED, emptyText = getString(R.string.text_no_post))
+                    updateStatus(NetworkState.FAILED_STATE, emptyText = getString(R.string.text_no_post))
                 })
                 squareContentContainer.showWarning()
             } else {
                 squareContentContainer.status = ContentStatus.CONTENT
                 refreshLayout.isRefreshing = false
                 footView.updateStatus(it, emptyText = getString(R.string.text_no_post))
-                if (it == FeedStateConstants.netErrorState()) ToastUtil.showNetError()
+                if (it == NetworkState.FAILED_STATE) ToastUtil.showNetError()
                 // The no-more event is tracked from both the first load and later page loads.
-                if (it == FeedStateConstants.noMoreState()) createPageHelper()
+                if (it == NetworkState.NO_MORE_STATE) createPageHelper()
             }
         })
         viewModel.loadMoreState.observe(this, Observer {
             footView.updateStatus(it)
-            if (it == FeedStateConstants.noMoreState()) createPageHelper()
+            if (it == NetworkState.NO_MORE_STATE) createPageHelper()
         })
 
         // 根据 AppBar 的滚动位置切换标题栏样式
@@ -229,7 +228,7 @@ class GroupActivityAct : XAct() {
         LiveEventBus.get("EVENT_UPDATE_POST", Post::class.java)
             .observe(this, Observer { post ->
                 for (model in adapter.items){
-                    if(model is FeedPostViewBinder.PostModel){
+                    if(model is FeedPostViewBinder.Model){
                         if (model.post.id == post.id) {
                             model.post.apply {
                                 this.isThumbUped = post.isThumbUped
@@ -279,7 +278,7 @@ class GroupActivityAct : XAct() {
          * as different.
          */
         override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean =
-            oldItem is FeedPostViewBinder.PostModel && newItem is FeedPostViewBinder.PostModel && oldItem.post.id == newItem.post.id
+            oldItem is FeedPostViewBinder.Model && newItem is FeedPostViewBinder.Model && oldItem.post.id == newItem.post.id
 
     }
 

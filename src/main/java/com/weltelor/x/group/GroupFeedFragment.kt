@@ -19,7 +19,12 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.b.a.a.d.f_2
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnGuideChangedListener
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighlightOptions
+import com.app.hubert.guide.model.RelativeGuide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseFragment
@@ -114,11 +119,11 @@ class GroupFeedFragment : BaseFragment() {
         // The footer's load-more action retries the failed page through the view model.
         footView.setToLoadMoreAction { viewModel.retry() }
         adapter = FooterPagedAdapter<Any>(footView, PostDiffCallback())
-        adapter.a(GroupActivityDelegate.ActivityModel::class.java, GroupActivityDelegate {
+        adapter.register(GroupActivityDelegate.Model::class.java, GroupActivityDelegate {
             GroupActivityAct.start(requireActivity() as XAct, it)
             EventTracker.sendModuleClick(pageId(), "e_group_topic_entrance")
         })
-        adapter.a(GroupFeedDelegate.GroupFeedModel::class.java, GroupFeedDelegate())
+        adapter.register(GroupFeedDelegate.Model::class.java, GroupFeedDelegate())
         val viewBinder =
             FeedPostViewBinder(showGroupName = false, clickHeaderCallback = { holder, scrollToComment ->
                 startActivity(
@@ -138,7 +143,7 @@ class GroupFeedFragment : BaseFragment() {
                         })
                 }
             })
-        adapter.a(FeedPostViewBinder.PostModel::class.java, viewBinder)
+        adapter.register(FeedPostViewBinder.Model::class.java, viewBinder)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         // With no item animator, in-place updates such as the thumbs-up sync below rebind without
         // change animations.
@@ -154,13 +159,13 @@ class GroupFeedFragment : BaseFragment() {
         // the no-post text.
         viewModel.getInitialNetworkState3().observe(LifecycleOwner { lifecycle }, Observer {
             when (it) {
-                NetworkState.loadingState -> {//开始网络请求
+                NetworkState.LOADING_STATE -> {//开始网络请求
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
                         .setStatus(ContentStatus.CONTENT)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
                         .isRefreshing = true
                 }
-                NetworkState.failedState -> {//网络请求错误
+                NetworkState.FAILED_STATE -> {//网络请求错误
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
                         .setOnRetryClick {
                             viewModel.refresh()
@@ -226,7 +231,7 @@ class GroupFeedFragment : BaseFragment() {
                 // A successful upload hides the progress view. Any other update shows it and binds
                 // the latest upload state.
                 if (it.isUpSuccess) {
-                    requireView().findViewById<RecyclerView>(R.id.list).e(0)
+                    requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
                     requireView().findViewById<UpGroupProgressView>(R.id.group_feed_frag_progress)
                         .visibility =
                         View.GONE
@@ -241,15 +246,15 @@ class GroupFeedFragment : BaseFragment() {
         LiveEventBus.get("EVENT_UPDATE_POST", Post::class.java).observe(this, Observer {
             // Only these five fields are copied into the matching model, in place. Other fields
             // and the model instance itself stay as they are.
-            adapter.g().forEach { item ->
-                if (item is FeedPostViewBinder.PostModel) {
+            adapter.items.forEach { item ->
+                if (item is FeedPostViewBinder.Model) {
                     if (item.post.id == it.id) {
                         item.post.isThumbUped = it.isThumbUped
                         item.post.thumbsUpNum = it.thumbsUpNum
                         item.post.commentsNum = it.commentsNum
                         item.post.comments = it.comments
                         item.post.thumbUpUsers = it.thumbUpUsers
-                        adapter.e()
+                        adapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -258,14 +263,14 @@ class GroupFeedFragment : BaseFragment() {
         // is passed to adapter.d. The return leaves the observer after the first hit. A group
         // already at zero causes no update.
         LiveEventBus.get("EVENT_REFRESH_FEED", Group::class.java).observe(this, Observer {
-            for (i in 0 until adapter.g().size) {
-                val item = adapter.g()[i]
-                if (item is GroupFeedDelegate.GroupFeedModel) {
+            for (i in 0 until adapter.items.size) {
+                val item = adapter.items[i]
+                if (item is GroupFeedDelegate.Model) {
                     val list = item.groups
                     list.forEach { group ->
                         if (group.id == it.id && group.updatedPostNum > 0) {
                             group.updatedPostNum = 0
-                            adapter.d(i)
+                            adapter.notifyItemChanged(i)
                             return@Observer
                         }
                     }
@@ -288,7 +293,7 @@ class GroupFeedFragment : BaseFragment() {
             // An empty result is ignored, so the current items are never replaced by an empty
             // list.
             if (it.isNotEmpty()) {
-                adapter.a(it)
+                adapter.submitList(it)
             }
         })
     }
@@ -335,9 +340,9 @@ class GroupFeedFragment : BaseFragment() {
                     // on each later settle near the end.
                     if (newState == 0 && lastDy > 0) {
                         val manager = recyclerView.layoutManager as LinearLayoutManager
-                        val childCount = manager.G()
-                        val itemCount = manager.O()
-                        if (childCount > 0 && manager.w() >= itemCount - 1) {
+                        val childCount = manager.childCount
+                        val itemCount = manager.itemCount
+                        if (childCount > 0 && manager.findLastVisibleItemPosition() >= itemCount - 1) {
                             trackNoMore()
                         }
                     }
@@ -360,11 +365,11 @@ class GroupFeedFragment : BaseFragment() {
         }
 
         override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
-            if (oldItem is FeedPostViewBinder.PostModel && newItem is FeedPostViewBinder.PostModel) {
+            if (oldItem is FeedPostViewBinder.Model && newItem is FeedPostViewBinder.Model) {
                 return oldItem.post.id == newItem.post.id
-            } else if (oldItem is GroupActivityDelegate.ActivityModel && newItem is GroupActivityDelegate.ActivityModel) {
+            } else if (oldItem is GroupActivityDelegate.Model && newItem is GroupActivityDelegate.Model) {
                 return true
-            } else if (oldItem is GroupFeedDelegate.GroupFeedModel && newItem is GroupFeedDelegate.GroupFeedModel) {
+            } else if (oldItem is GroupFeedDelegate.Model && newItem is GroupFeedDelegate.Model) {
                 return true
             }
             return false
@@ -405,7 +410,7 @@ class GroupFeedFragment : BaseFragment() {
     }
 
     private fun refreshFeed() {
-        requireView().findViewById<RecyclerView>(R.id.list).e(0)
+        requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
         // Refreshes started in code do not show SwipeRefreshLayout's spinner by themselves, so it
         // is turned on here.
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
@@ -428,32 +433,32 @@ class GroupFeedFragment : BaseFragment() {
             return
         }
         viewModel.realNameTipData.set(TimeUtils.now())
-        val view = com.b.a.a.d.c_2.a_2().a(View.OnClickListener {
+        val view = HighlightOptions.Builder().setOnClickListener(View.OnClickListener {
             // Tapping the tip also clicks the publish button.
             it.performClick()
             requireView().findViewById<CreatePostView>(R.id.to_publish).performClick()
-        }).a()
-        view.b = RealNameTipsGuide(R.layout.group_real_name_verity_tips, Gravity.TOP, dpToPx(8))
-        val guidePage = com.b.a.a.d.a_2.a().a(true)
-            .a(requireView().findViewById<CreatePostView>(R.id.to_publish), view)
-            .a(resources.getColor(R.color.transparent_vip_tip))
-        com.b.a.a.b_2.a(activity).a("group_real_name_verity_tip").a(true).a(guidePage)
-            .a(EmptyTipsListener()).b()
+        }).build()
+        view.relativeGuide = RealNameTipsGuide(R.layout.group_real_name_verity_tips, Gravity.TOP, dpToPx(8))
+        val guidePage = GuidePage.newInstance().setEverywhereCancelable(true)
+            .addHighLight(requireView().findViewById<CreatePostView>(R.id.to_publish), view)
+            .setBackgroundColor(resources.getColor(R.color.transparent_vip_tip))
+        NewbieGuide.with(activity).setLabel("group_real_name_verity_tip").alwaysShow(true).addGuidePage(guidePage)
+            .setOnGuideChangedListener(EmptyTipsListener()).show()
     }
 
     class RealNameTipsGuide(layoutId: Int, gravity: Int, offset: Int) :
-        f_2(layoutId, gravity, offset) {
-        override fun a(view: View, controller: com.b.a.a.a.b_2?) {
+        RelativeGuide(layoutId, gravity, offset) {
+        override fun onLayoutInflated(view: View?, controller: Controller?) {
 
         }
     }
 
-    class EmptyTipsListener() : com.b.a.a.c.b_2 {
-        override fun a(controller: com.b.a.a.a.b_2?) {
+    class EmptyTipsListener() : OnGuideChangedListener {
+        override fun onShowed(controller: Controller?) {
 
         }
 
-        override fun b(controller: com.b.a.a.a.b_2?) {
+        override fun onRemoved(controller: Controller?) {
 
         }
     }

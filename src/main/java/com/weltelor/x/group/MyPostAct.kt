@@ -20,9 +20,9 @@ import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.data.Post
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.x.group.feed.FeedPostViewBinder
-import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
+import com.weltelor.x.group.feed.FeedPostViewBinder.Model as PostModel
 import com.weltelor.x.group.feed.MyPostHeadAdapter
-import com.weltelor.x.group.feed.MyPostHeadAdapter.PostHeadModel
+import com.weltelor.x.group.feed.MyPostHeadAdapter.Model as PostHeadModel
 import com.weltelor.x.group.footer.LoadMoreFooter
 import com.weltelor.x.group.viewmodel.GroupFeedViewModel
 import com.weltelor.x.repository.AccountRepository
@@ -47,7 +47,7 @@ class MyPostAct : XAct(), View.OnClickListener {
     private lateinit var footView: LoadMoreFooter
     private lateinit var viewModel: GroupFeedViewModel
     private lateinit var adapter: FooterPagedAdapter<Any>
-    var loadingDialog: androidx.appcompat.app.d_2? = null
+    var loadingDialog: androidx.appcompat.app.AlertDialog? = null
     private val loadMoreHelper = MyPostHeadAdapter(this)
     private val postActions = GroupPostGate()
 
@@ -110,10 +110,10 @@ class MyPostAct : XAct(), View.OnClickListener {
         }
         // 初始化
         viewModel.getInitialNetworkState().observe({ lifecycle }) {
-            if (it == NetworkState.getStatus()) {
+            if (it == NetworkState.LOADING_STATE) {
                 contentContainer.status = ContentStatus.CONTENT
                 refreshLayout.isRefreshing = true
-            } else if (it == NetworkState.getLoadingState()) {
+            } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
                 title_layout.visibility = View.VISIBLE
                 title_layout.alpha = 1f
@@ -229,7 +229,7 @@ class MyPostAct : XAct(), View.OnClickListener {
     override fun onImagesSelected(uriList: ArrayList<Uri>) {
         // Only the first selected image is uploaded. An empty list throws.
         val uri = uriList[0]
-        UserRepository.uploadMedia(androidx.core.i.e_2.a(uri))
+        UserRepository.uploadMedia(uri.toFile())
     }
 
     override fun pageId(): String = "p_group_mypost"

@@ -17,7 +17,7 @@ import com.weltelor.x.group.feed.NormalNotifyBinder
 import com.weltelor.x.group.viewmodel.GroupNotifyViewModel
 import com.garvolia.common.android.animation.AndroidUtils
 import kotlinx.android.synthetic.main.activity_group_notification.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Screen listing group notifications. An empty update shows the empty page, and leaving the screen
@@ -37,14 +37,14 @@ class PostNotifyAct : BaseActivity() {
     
     private lateinit var viewModel: GroupNotifyViewModel
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
         setContentView(R.layout.activity_group_notification)
         
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         
         // Order matters: setupRecyclerView needs the layoutManager from initViews, and
         // observeViewModel needs both the view model and the adapter.
@@ -68,7 +68,7 @@ class PostNotifyAct : BaseActivity() {
         // Turned off so diff-dispatched changes show at once, without change animations.
         notifyList.itemAnimator = null
         
-        adapter = h()
+        adapter = MultiTypeAdapter()
         adapter.a(GroupNotify::class)
             .b(
                 NormalNotifyBinder(this),
@@ -153,9 +153,9 @@ class PostNotifyAct : BaseActivity() {
         // Runs on the main thread 50 ms later, after the diff updates above were dispatched.
         AndroidUtils.runOnMainThreadDelayed(Runnable {
             // Move the list back to its first item
-            if (layoutManager.v() > 0) {
-                layoutManager.e(0)
-                notifyList.g(0)
+            if (layoutManager.findFirstVisibleItemPosition() > 0) {
+                layoutManager.scrollToPosition(0)
+                notifyList.smoothScrollToPosition(0)
             }
         }, 50)
     }

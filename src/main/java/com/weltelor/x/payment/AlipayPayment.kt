@@ -16,7 +16,7 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
         orderParam: OrderParam,
         onPaySuccess: Runnable,
     ): Observable<Boolean> {
-        return PayRepository.getInstance().createOrder(orderParam).c(io.a.m.a_2.b()).i {
+        return PayRepository.getInstance().createOrder(orderParam).c(io.reactivex.schedulers.Schedulers.io()).i {
             val alipay = PayTask(activity)
             val result = alipay.payV2(it.payRequestSign, false)
             PayRepository.getInstance().setProcessing(true)

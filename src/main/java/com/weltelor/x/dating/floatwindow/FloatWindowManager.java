@@ -18,11 +18,12 @@ import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct;
 import com.weltelor.x.repository.UserRepository;
 import com.weltelor.app.utils.UrlHelper;
 import com.weltelor.app.utils.image.LiveDataExtKt;
-import com.yhao.floatwindow.e_2;
-import com.yhao.floatwindow.f_2;
-import com.yhao.floatwindow.l;
-import com.yhao.floatwindow.m;
-import com.yhao.floatwindow.r;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.PermissionUtil;
+import com.yhao.floatwindow.Screen;
+import com.yhao.floatwindow.ViewStateListener;
 
 import widget.ScreenSize;
 import widget.VDraweeView;
@@ -56,7 +57,7 @@ public class FloatWindowManager {
     private int state = STATE_IDLE;
     /**
      * Only true after floatCallback reports a show, and cleared only by reset(); isShowing() needs
-     * it as well as a non-null e_2.a().
+     * it as well as a non-null FloatWindow.get().
      */
     private boolean shown = false;
 
@@ -72,13 +73,13 @@ public class FloatWindowManager {
     }
 
     /**
-     * If e_2.a() is non-null, nothing is rebuilt and owner, listener and the view fields keep
+     * If FloatWindow.get() is non-null, nothing is rebuilt and owner, listener and the view fields keep
      * their earlier values; the new listener is dropped.
      */
     private void showFloat(BaseActivity activity, long userId, final FloatWindowListener listener) {
-        f_2 floatWindow = e_2.a();
+        IFloatWindow floatWindow = FloatWindow.get();
         if (floatWindow != null) {
-            if(!m.a(XApp.app)){
+            if(!PermissionUtil.hasPermission(XApp.app)){
                 dismiss();
             }
             return;
@@ -95,24 +96,24 @@ public class FloatWindowManager {
         ViewUtils.setThrottledClickListener(view, this::onFloatClick);
         avatarView = view.findViewById(com.garvolia.foxstatistics.R.id.image);
         statusView = view.findViewById(R.id.status);
-        e_2.a(XApp.app)
+        FloatWindow.with(XApp.app)
                 // 设置fw内容
-                .a(view)
+                .setView(view)
                 // 设置宽度
-                .b(width)
+                .setWidth(width)
                 // 设置高度
-                .c(ScreenSize.instance.toPx(XApp.app, 48))
-                .d(screenWidth - width - 10)
-                .d(1, 0.2f)
-                .a(5, 5, 5)
+                .setHeight(ScreenSize.instance.toPx(XApp.app, 48))
+                .setX(screenWidth - width - 10)
+                .setY(Screen.height, 0.2f)
+                .setMoveType(5, 5, 5)
                 // 设置动画
-                .a(500, new BounceInterpolator())
+                .setMoveStyle(500, new BounceInterpolator())
                 // 过滤某些页面，使浮窗不在这些页面出现
-                .a(false, VideoChatActivity.class, VoiceCallAct.class, MaskGroupChatAct.class, MaskedPartyVideoChatAct.class)
-                .a(viewCallback)
-                .a(floatCallback)
-                .a(true)
-                .a();
+                .setFilter(false, VideoChatActivity.class, VoiceCallAct.class, MaskGroupChatAct.class, MaskedPartyVideoChatAct.class)
+                .setViewStateListener(viewCallback)
+                .setPermissionListener(floatCallback)
+                .setDesktopShow(true)
+                .build();
         // A positive id is a user; otherwise the same id is looked up as a team account in the
         // config.
         if (userId > 0) {
@@ -135,10 +136,10 @@ public class FloatWindowManager {
         }
     }
 
-    private l floatCallback = new l() {
+    private PermissionListener floatCallback = new PermissionListener() {
 
         @Override
-        public void a() {
+        public void onSuccess() {
             state = STATE_SHOWN;
             shown = true;
 
@@ -148,46 +149,46 @@ public class FloatWindowManager {
         }
 
         @Override
-        public void b() {
+        public void onFail() {
             state = STATE_IDLE;
 
-            e_2.b();
+            FloatWindow.destroy();
             if (listener != null) {
                 listener.onHide();
             }
         }
     };
 
-    private r viewCallback = new r() {
+    private ViewStateListener viewCallback = new ViewStateListener() {
         @Override
-        public void a() {
+        public void onShow() {
             state = STATE_SHOWN;
         }
 
         @Override
-        public void b() {
+        public void onHide() {
             state = STATE_TOUCHING;
         }
 
         @Override
-        public void c() {
+        public void onDismiss() {
             state = STATE_MOVED;
         }
 
         @Override
-        public void a(int x, int y) {
+        public void onPositionUpdate(int x, int y) {
         }
 
         @Override
-        public void d() {
+        public void onMoveAnimStart() {
         }
 
         @Override
-        public void e() {
+        public void onMoveAnimEnd() {
         }
 
         @Override
-        public void f() {
+        public void onBackToDesktop() {
         }
     };
 
@@ -199,7 +200,7 @@ public class FloatWindowManager {
         String avatar = UserUtils.getAvatarUrl(user);
         if (avatar != null) {
             if (avatarView != null) {
-                XApp.imageManager.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(avatar));
+                XApp.imageLoader.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(avatar));
             }
         }
     }
@@ -208,7 +209,7 @@ public class FloatWindowManager {
         if (teamAccount != null) {
             if (avatarView != null) {
                 // teamAccount.getImage() is used without a null check.
-                XApp.imageManager.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(teamAccount.getImage().getUrl()));
+                XApp.imageLoader.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(teamAccount.getImage().getUrl()));
             }
         }
     }
@@ -223,9 +224,9 @@ public class FloatWindowManager {
     }
 
     public boolean isShowing() {
-        f_2 floatWindow = e_2.a();
+        IFloatWindow floatWindow = FloatWindow.get();
         if (floatWindow != null && shown) {
-            return floatWindow.c();
+            return floatWindow.isShowing();
         }
         return false;
     }
@@ -237,21 +238,21 @@ public class FloatWindowManager {
     }
 
     public void show() {
-        f_2 floatWindow = e_2.a();
+        IFloatWindow floatWindow = FloatWindow.get();
         if (floatWindow != null) {
-            floatWindow.a();
+            floatWindow.show();
         }
     }
 
     public void hide() {
-        f_2 floatWindow = e_2.a();
+        IFloatWindow floatWindow = FloatWindow.get();
         if (floatWindow != null) {
-            floatWindow.b();
+            floatWindow.hide();
         }
     }
 
     public void dismiss() {
-        e_2.b();
+        FloatWindow.destroy();
 
         reset();
     }

@@ -37,7 +37,7 @@ class DatingInvalidAct : BaseActivity() {
         // Tied to this activity's lifecycle. It reloads the own avatar on every emission,
         // including a null user.
         UserRepository.getCurrentUserLiveData().observe(this, Observer {
-            XApp.getImageLoader().load(findViewById<VDraweeView>(R.id.image_me), it?.avatarUrl()?.withSizeQuarter())
+            XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_me), it?.avatarUrl()?.withSizeQuarter())
         })
 
         dating = intent.getParcelableExtra(datingKey)
@@ -47,7 +47,7 @@ class DatingInvalidAct : BaseActivity() {
         UserRepository.observeUserLiveData(dating.datingUserID).observe(this, Observer {
             it?.let {
                 setActionBarTitle("你与${it.info?.name}的约会")
-                XApp.getImageLoader().load(findViewById<VDraweeView>(R.id.image_other), it.avatarUrl()?.withSizeQuarter())
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_other), it.avatarUrl()?.withSizeQuarter())
             }
         })
 

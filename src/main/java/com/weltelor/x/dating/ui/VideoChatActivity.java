@@ -298,8 +298,8 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         otherNameVoice.setText(nickname);
         String avatar = UserDataHelper.UserUtils.getAvatarUrl(user);
         if (avatar != null) {
-            XApp.imageManager.load(otherAvatar, UrlHelper.INSTANCE.resolve(avatar));
-            XApp.imageManager.load(otherImageVoice, UrlHelper.INSTANCE.resolve(avatar));
+            XApp.imageLoader.load(otherAvatar, UrlHelper.INSTANCE.resolve(avatar));
+            XApp.imageLoader.load(otherImageVoice, UrlHelper.INSTANCE.resolve(avatar));
         }
         FrontService.start(XApp.instance, nickname, 100001);
         userInfoLoaded = true;
@@ -895,7 +895,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             case R.id.dating_zoom_out:
                 EventTracker.sendModuleClick(pageId(), "e_videocall_minimize_button", (Map<String, String>) null);
                 // 判断是否开启悬浮窗权限
-                if (!com.yhao.floatwindow.m.a(getApplicationContext())) {
+                if (!com.yhao.floatwindow.PermissionUtil.hasPermission(getApplicationContext())) {
                     dialogBuilder().title("浮窗权限").content("挂起功能需要您授予悬浮窗权限").positive("确定", this::showFloatWindow).negative("取消", VideoChatActivity::onDialogCancel).show();
                     break;
                 }

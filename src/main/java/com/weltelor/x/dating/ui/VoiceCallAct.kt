@@ -40,10 +40,10 @@ import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.StatusBarUtils
 import com.weltelor.app.utils.TimeUtils
 import com.weltelor.app.utils.VoiceCallDialogs
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.util2.LogUtils
-import com.yhao.floatwindow.m
+import com.yhao.floatwindow.PermissionUtil
 import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
@@ -105,7 +105,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 if (granted) {
                     attachTransitionOnPreDraw()
                     // The flag lets the end path stop the service only if it was started.
-                    FrontService.start(App.me, getString(R.string.name_matchmaker), 100002)
+                    FrontService.start(BaseApplication.me, getString(R.string.name_matchmaker), 100002)
                     foregroundServiceStarted = true
                 } else {
                     checkClipboardOnStart()
@@ -144,7 +144,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         ConfigRepository.getInstance().getTeamAccountLive(-1001L)
             .observe(this, Observer<TeamAccount> {
                 it?.let { teamAccount ->
-                    XApp.getImageLoader().loadImage(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
+                    XApp.imageLoader.loadImage(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
                     )
                 }
             })
@@ -197,7 +197,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         // If the screen is stopped (state 2), it is brought back to the front for the answered
         // call.
         if (lifecycleState == 2) {
-            VoiceCallAct.startFromBackground(App.me)
+            VoiceCallAct.startFromBackground(BaseApplication.me)
         }
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success")
         EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.getNow().time / 1000).toString()))
@@ -211,8 +211,8 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         lifecycleState = 2
         // Leaving a live call shows the float window with a dialing or calling status, but only
-        // when m.a(applicationContext) is true.
-        if (!finished && m.a(applicationContext)) {
+        // when PermissionUtil.hasPermission(applicationContext) is true.
+        if (!finished && PermissionUtil.hasPermission(applicationContext)) {
             val status = getString(if (callAnswered) R.string.text_calling else R.string.text_dailing)
             FloatWindowManager.getInstance().start(this, -1001L, object : FloatWindowManager.FloatWindowListener {
                 override fun onShow() {
@@ -286,7 +286,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         FloatWindowManager.getInstance().dismiss()
         rtcEngine?.stopAudioMixing()
         if (foregroundServiceStarted) {
-            FrontService.stop(App.me)
+            FrontService.stop(BaseApplication.me)
         }
         createPageHelper()
         active = false
@@ -308,7 +308,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 !record.restored &&
                 this@VoiceCallAct.lifecycleState == 2 &&
                 VoiceCallAct::class.java.name == AppEventBus.currentEvent().className) {
-                VoiceCallAct.startFromBackground(App.me)
+                VoiceCallAct.startFromBackground(BaseApplication.me)
             }
         })
     }
@@ -437,9 +437,9 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
             }
             R.id.zoom_out -> {
-                // Without m.a the user is asked first, and the task moves back only once the float
+                // Without the overlay permission the user is asked first, and the task moves back only once the float
                 // window shows. Otherwise the window starts and the task moves back immediately.
-                if (!m.a(applicationContext)) {
+                if (!PermissionUtil.hasPermission(applicationContext)) {
                     this@VoiceCallAct.createDialogBuilder().setTitle("浮窗权限")
                         .setMessage("挂起功能需要您授予悬浮窗权限")
                         .setPositiveButton("确定", Runnable {
@@ -607,7 +607,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
         fun start(activity: Activity, data: VoiceCallData, from: Int) {
             if (VideoChatActivity.VOICE_TYPE) {
-                val tip = App.me.getString(R.string.tip_videochat_is_calling)
+                val tip = BaseApplication.me.getString(R.string.tip_videochat_is_calling)
                 ToastUtil.showLongToast(tip)
                 return
             }
@@ -642,7 +642,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
          */
         fun createIntent(context: Context, data: VoiceCallData, source: Int): Intent? {
             if (VideoChatActivity.VOICE_TYPE || MaskedPartyVideoChatAct.isInCall()) {
-                ToastUtil.showShortToast(App.me.getString(R.string.tip_videochat_is_calling))
+                ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_videochat_is_calling))
                 return null
             }
             val intent = Intent(context, VoiceCallAct::class.java)

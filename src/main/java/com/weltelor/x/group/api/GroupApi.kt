@@ -18,14 +18,14 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.repository.AccountRepository
 import com.garvolia.common.android.animation.App
-import e.c.a_2
-import e.c.b_2
-import e.c.f_2
-import e.c.n
-import e.c.o
-import e.c.s
-import e.c.t
-import io.a.ab
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import io.reactivex.Observable
 
 object GroupApi {
     /**
@@ -54,128 +54,128 @@ object GroupApi {
 
     interface ApiService {
 
-        @f_2(a = "/v2/groups")
-        fun listGroups(): ab<Groups>
+        @GET("/v2/groups")
+        fun listGroups(): Observable<Groups>
 
-        @n(a = "v1/group-feeds")
+        @PATCH("v1/group-feeds")
         fun fetchFeedsPage(
-            @t(a = "size") size: Int,
-            @t(a = "until") until: String
-        ): ab<GroupFeedRawData>
+            @Query("size") size: Int,
+            @Query("until") until: String
+        ): Observable<GroupFeedRawData>
 
         /**
          * The userId default is evaluated on every call, so it follows whichever account is signed
          * in at that moment.
          */
-        @n(a = "v1/posts")
+        @PATCH("v1/posts")
         fun myPosts(
-            @t(a = "size") size: Int,
-            @t(a = "until") until: String,
-            @t(a = "userId") userId: Long = AccountRepository.getUserId()
-        ): ab<PostData>
+            @Query("size") size: Int,
+            @Query("until") until: String,
+            @Query("userId") userId: Long = AccountRepository.getUserId()
+        ): Observable<PostData>
 
 
         /**
          * Unlike fetchFeedsPage, this feed takes a more flag and the ReadPosts already seen rather
          * than an until cursor.
          */
-        @o(a = "/v2/group-feeds")
+        @POST("/v2/group-feeds")
         fun fetchGroupFeeds(
-            @t(a = "size") size: Int,
-            @t(a = "more") more: Int,
-            @a_2 readPosts: ReadPosts
-        ): ab<GroupFeedRawData>
+            @Query("size") size: Int,
+            @Query("more") more: Int,
+            @Body readPosts: ReadPosts
+        ): Observable<GroupFeedRawData>
 
-        @o(a = "/v1/posts/{postId}/comments")
+        @POST("/v1/posts/{postId}/comments")
         fun commentOnPost(
-            @s(a = "postId") postId: Long,
-            @a_2 comment: PostCommentReq
-        ): ab<CommentItem>
+            @Path("postId") postId: Long,
+            @Body comment: PostCommentReq
+        ): Observable<CommentItem>
 
         /**
          * A reply needs both the post id and the parent comment id.
          */
-        @o(a = "/v1/posts/{postId}/comments/{commentId}/replies")
+        @POST("/v1/posts/{postId}/comments/{commentId}/replies")
         fun replyToComment(
-            @s(a = "postId") postId: Long,
-            @s(a = "commentId") commentId: Long,
-            @a_2 comment: PostRecCommentReq
-        ): ab<CommentItem>
+            @Path("postId") postId: Long,
+            @Path("commentId") commentId: Long,
+            @Body comment: PostRecCommentReq
+        ): Observable<CommentItem>
 
 
-        @n(a = "v1/groups/{groupId}/posts")
+        @PATCH("v1/groups/{groupId}/posts")
         fun getGroupPosts(
-            @s(a = "groupId") groupId: Long,
-            @t(a = "size") size: Int,
-            @t(a = "until") until: String,
-            @t(a = "groupActivityId") activityId: Long? = null,
-            @t(a = "groupTagId") tagId: Long? = null
-        ): ab<PostData>
+            @Path("groupId") groupId: Long,
+            @Query("size") size: Int,
+            @Query("until") until: String,
+            @Query("groupActivityId") activityId: Long? = null,
+            @Query("groupTagId") tagId: Long? = null
+        ): Observable<PostData>
 
         /**
          * With the defaults, one call asks for up to Int.MAX_VALUE (2147483647) comments with
          * until 0, so there is no paging unless callers pass both. Here until is a Long, while the
          * post lists take a String.
          */
-        @n(a = "v1/posts/{postId}/comments")
+        @PATCH("v1/posts/{postId}/comments")
         fun getComments(
-            @s(a = "postId") postId: Long,
-            @t(a = "size") size: Int = Int.MAX_VALUE,
-            @t(a = "until") until: Long = 0
-        ): ab<GetCommentsResp>
+            @Path("postId") postId: Long,
+            @Query("size") size: Int = Int.MAX_VALUE,
+            @Query("until") until: Long = 0
+        ): Observable<GetCommentsResp>
 
-        @f_2(a = "v1/groups/{groupId}/tags")
+        @GET("v1/groups/{groupId}/tags")
         fun getGroupTags(
-            @s(a = "groupId") groupId: Long
-        ): ab<GroupTags>
+            @Path("groupId") groupId: Long
+        ): Observable<GroupTags>
 
         /*--------------------------------- 请求 --------------------------------*/
-        @o(a = "/v1/posts/{postId}/thumbs-up")
-        fun thumbUpPost(@s(a = "postId") postId: Long): ab<NoBodyEntity>
+        @POST("/v1/posts/{postId}/thumbs-up")
+        fun thumbUpPost(@Path("postId") postId: Long): Observable<NoBodyEntity>
 
-        @o(a = "/v1/posts/{postId}/comments/{commentId}/thumbs-up")
+        @POST("/v1/posts/{postId}/comments/{commentId}/thumbs-up")
         fun thumbUpComment(
-            @s(a = "postId") postId: Long,
-            @s(a = "commentId") commentId: Long
-        ): ab<NoBodyEntity>
+            @Path("postId") postId: Long,
+            @Path("commentId") commentId: Long
+        ): Observable<NoBodyEntity>
 
-        @o(a = "/v1/groups/{groupId}/posts")
+        @POST("/v1/groups/{groupId}/posts")
         fun createGroupPost(
-            @s(a = "groupId") groupId: Long,
-            @a_2 post: PostGroupReq
-        ): ab<Post>
+            @Path("groupId") groupId: Long,
+            @Body post: PostGroupReq
+        ): Observable<Post>
 
         // ------------ DELETE -----------
-        @b_2(a = "v1/posts/{postId}")
-        fun deletePost(@s(a = "postId") postId: Long): ab<NoBodyEntity>
+        @DELETE("v1/posts/{postId}")
+        fun deletePost(@Path("postId") postId: Long): Observable<NoBodyEntity>
 
 
-        @b_2(a = "v1/posts/{postId}/comments/{commentId}")
+        @DELETE("v1/posts/{postId}/comments/{commentId}")
         fun deleteComment(
-            @s(a = "postId") postId: Long,
-            @s(a = "commentId") commentId: Long
-        ): ab<NoBodyEntity>
+            @Path("postId") postId: Long,
+            @Path("commentId") commentId: Long
+        ): Observable<NoBodyEntity>
 
         // -------------------- update ---------------------------
-        @n(a = "/v1/posts/{postId}")
-        fun updatePost(@s(a = "postId") postId: Long): ab<Post>
+        @PATCH("/v1/posts/{postId}")
+        fun updatePost(@Path("postId") postId: Long): Observable<Post>
 
         //-------------------------- 举报 ---------------------------------
-        @o(a = "v1/posts/{postId}/comments/{commentId}/report")
+        @POST("v1/posts/{postId}/comments/{commentId}/report")
         fun reportComment(
-            @s(a = "postId") postId: Long,
-            @s(a = "commentId") commentId: Long,
-            @a_2 body: ReportBody
-        ): ab<NoBodyEntity>
+            @Path("postId") postId: Long,
+            @Path("commentId") commentId: Long,
+            @Body body: ReportBody
+        ): Observable<NoBodyEntity>
 
-        @o(a = "v1/posts/{postId}/report")
+        @POST("v1/posts/{postId}/report")
         fun reportPost(
-            @s(a = "postId") postId: Long,
-            @a_2 body: ReportBody
-        ): ab<NoBodyEntity>
+            @Path("postId") postId: Long,
+            @Body body: ReportBody
+        ): Observable<NoBodyEntity>
 
         // 标记已读
-        @n(a = "/v1/group-feeds/read")
-        fun markGroupFeedsRead(@a_2 posts: Posts): ab<NoBodyEntity>
+        @PATCH("/v1/group-feeds/read")
+        fun markGroupFeedsRead(@Body posts: Posts): Observable<NoBodyEntity>
     }
 }

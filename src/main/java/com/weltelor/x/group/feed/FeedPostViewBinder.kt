@@ -36,7 +36,7 @@ import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 import widget.VDraweeView
 
 /**
@@ -52,7 +52,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
     val onClickMenu: (FeedPostViewBinder.PostViewHolder) -> Unit,
     val from: Int = FROM_UNKNOWN
 )
-    : d_2<FeedPostViewBinder.Model, FeedPostViewBinder.PostViewHolder>() {
+    : ItemViewBinder<FeedPostViewBinder.Model, FeedPostViewBinder.PostViewHolder>() {
 
     /**
      * post is a var so the post can be replaced without a new Model; click handlers that read

@@ -89,7 +89,7 @@ class GroupFeedDelegate : ItemViewBinder<GroupFeedDelegate.Model, GroupFeedDeleg
 				get() = itemView
 
 			fun bind(group: Group?) {
-				XApp.imageManager.load(imageView, group?.icon)
+				XApp.imageLoader.load(imageView, group?.icon)
 				groupName.text = group?.name
 				// A null group or missing count counts as zero, which hides the badge.
 				val updatedPostNum = group?.updatedPostNum ?: 0

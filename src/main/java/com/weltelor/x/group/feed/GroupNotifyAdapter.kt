@@ -38,7 +38,7 @@ import widget.VDraweeView
 class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
     ItemViewBinder<GroupNotify, GroupNotifyAdapter.GroupNotifyHolder>() {
     override fun onBindViewHolder(holder: GroupNotifyHolder, item: GroupNotify) {
-        holder.bind(item, holder.f())
+        holder.bind(item, holder.adapterPosition)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): GroupNotifyHolder {

@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import com.weltelor.x.group.data.GroupFeedRawData
 import com.weltelor.x.group.data.NetworkState
-import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
-import com.weltelor.x.group.feed.GroupActivityDelegate.ActivityModel
-import com.weltelor.x.group.feed.GroupFeedDelegate.GroupFeedModel
+import com.weltelor.x.group.feed.FeedPostViewBinder.Model as PostModel
+import com.weltelor.x.group.feed.GroupActivityDelegate.Model as ActivityModel
+import com.weltelor.x.group.feed.GroupFeedDelegate.Model as GroupFeedModel
 
 class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
 
@@ -25,7 +25,7 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
     }
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Any>) {
-        initialState.postValue(NetworkState.loadingState)
+        initialState.postValue(NetworkState.LOADING_STATE)
         // The first page is key 0 and the next page key is 1.
         val temp = 0
         GroupPostRepository.getFeeds(params.requestedLoadSize, temp).blockingSubscribe({
@@ -35,17 +35,17 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
             // header may lead, so 20 feeds can yield 41 items.
             if (feedSize < params.requestedLoadSize) {
                 if (it.groupFeeds == null || it.groupFeeds.isEmpty()) {
-                    initialState.postValue(NetworkState.emptyState)
+                    initialState.postValue(NetworkState.EMPTY_STATE)
                 } else {
-                    initialState.postValue(NetworkState.noMoreState)
+                    initialState.postValue(NetworkState.NO_MORE_STATE)
                 }
                 endReached = true
             } else {
-                initialState.postValue(NetworkState.loadedState)
+                initialState.postValue(NetworkState.LOADED_STATE)
             }
             retryAction = null
         }, {
-            initialState.postValue(NetworkState.failedState)
+            initialState.postValue(NetworkState.FAILED_STATE)
             retryAction = { loadInitial(params, callback) }
         })
     }
@@ -88,19 +88,19 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {
         if (endReached) return
 
-        afterState.postValue(NetworkState.loadingState)
+        afterState.postValue(NetworkState.LOADING_STATE)
         GroupPostRepository.getFeeds(params.requestedLoadSize, params.key).subscribe({
             callback.onResult(buildItems(it), 1)
             val feedSize = it.groupFeeds?.size ?: 0
             if (feedSize < params.requestedLoadSize) {
                 endReached = true
-                afterState.postValue(NetworkState.noMoreState)
+                afterState.postValue(NetworkState.NO_MORE_STATE)
             } else {
-                afterState.postValue(NetworkState.loadedState)
+                afterState.postValue(NetworkState.LOADED_STATE)
             }
             retryAction = null
         }, {
-            afterState.postValue(NetworkState.failedState)
+            afterState.postValue(NetworkState.FAILED_STATE)
             retryAction = { loadAfter(params, callback) }
         })
     }

@@ -7,7 +7,7 @@ import com.weltelor.x.group.api.GroupApi
 import com.weltelor.x.group.data.GroupActivity
 import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.data.PostData
-import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
+import com.weltelor.x.group.feed.FeedPostViewBinder.Model as PostModel
 
 class GroupPostDataSource constructor(private val groupActivity: GroupActivity) : PageKeyedDataSource<String, Any>() {
 
@@ -30,7 +30,7 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
     }
 
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Any>) {
-        initialState.postValue(NetworkState.loadingState)
+        initialState.postValue(NetworkState.LOADING_STATE)
         // Blocks until the first page arrives or fails. Throws if groupInfo or its id is null. "0"
         // is the first-page key.
         GroupApi.getService().getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = "0", postId = groupActivity.id).blockingSubscribe({
@@ -47,17 +47,17 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
             // noMoreState. With 20 requested and 12 returned, noMoreState.
             if (temp < params.requestedLoadSize) {
                 if (postList == null || postList.isEmpty()) {
-                    initialState.postValue(NetworkState.emptyState)
+                    initialState.postValue(NetworkState.EMPTY_STATE)
                 } else {
-                    initialState.postValue(NetworkState.noMoreState)
+                    initialState.postValue(NetworkState.NO_MORE_STATE)
                 }
                 endReached = true
             } else {
-                initialState.postValue(NetworkState.loadedState)
+                initialState.postValue(NetworkState.LOADED_STATE)
             }
             retryAction = null
         }, {
-            initialState.postValue(NetworkState.failedState)
+            initialState.postValue(NetworkState.FAILED_STATE)
             // Retry reruns with the same params and callback.
             retryAction = { loadInitial(params, callback) }
         })
@@ -71,7 +71,7 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, Any>) {
         if (endReached) return
 
-        afterState.postValue(NetworkState.loadingState)
+        afterState.postValue(NetworkState.LOADING_STATE)
         // Unlike loadInitial, this does not wait; states are posted from the callback's thread.
         GroupApi.getService().getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = params.key, postId = groupActivity.id).subscribe({
             val postList = it.posts
@@ -84,13 +84,13 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
             val temp = postList?.size ?: 0
             if (temp < params.requestedLoadSize) {
                 endReached = true
-                afterState.postValue(NetworkState.noMoreState)
+                afterState.postValue(NetworkState.NO_MORE_STATE)
             } else {
-                afterState.postValue(NetworkState.loadedState)
+                afterState.postValue(NetworkState.LOADED_STATE)
             }
             retryAction = null
         }, {
-            afterState.postValue(NetworkState.failedState)
+            afterState.postValue(NetworkState.FAILED_STATE)
             retryAction = { loadAfter(params, callback) }
         })
     }

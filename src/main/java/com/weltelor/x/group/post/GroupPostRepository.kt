@@ -3,7 +3,7 @@ package com.weltelor.x.group.post
 import android.annotation.SuppressLint
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.annotation.ae
+import androidx.annotation.MainThread
 import androidx.core.net.toFile
 import androidx.core.net.toUri
 import androidx.lifecycle.MutableLiveData
@@ -63,7 +63,7 @@ object GroupPostRepository {
         }
     }
 
-    @ae
+    @MainThread
     fun getTagFeed(tag: GroupTag?, sort: Int, userId: Long = AccountRepository.getUserId()): Listing<Any> {
         val factory = PostDataSourceFactory(tag, sort, userId)
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -90,7 +90,7 @@ object GroupPostRepository {
         )
     }
 
-    @ae
+    @MainThread
     fun getMyPostFeed(): Listing<Any> {
         val factory = GroupFeedDataSourceFactory()
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -118,7 +118,7 @@ object GroupPostRepository {
         )
     }
 
-    @ae
+    @MainThread
     fun getActivityFeed(groupActivity: GroupActivity): Listing<Any> {
         val factory = GroupActivityDataSourceFactory(groupActivity)
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -418,17 +418,17 @@ object GroupPostRepository {
 
     private val readPostIds = LinkedHashSet<Long>()
 
-    @ae
+    @MainThread
     fun addReadPostId(id: Long) {
         readPostIds.add(id)
     }
 
-    @ae
+    @MainThread
     fun clearReadPostIds() {
         readPostIds.clear()
     }
 
-    @ae
+    @MainThread
     fun flushReadPosts() {
         if (readPostIds.isEmpty()) {
             return

@@ -64,9 +64,9 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
                 if (source == PostSourceType.TYPE_TAG) {
                     // The header model carries the totals in afterLastPosition and fromExpoShow.
                     val illusionModel = Post(userId = userId, myPost = true, afterLastPosition = postData.totalPostsNum, fromExpoShow = postData.totalThumbsUpNum)
-                    list.add(MyPostHeadAdapter.PostHeadModel(illusionModel))
+                    list.add(MyPostHeadAdapter.Model(illusionModel))
                 }
-                posts.forEach { list.add(FeedPostViewBinder.PostModel(it)) }
+                posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
                 callback.onResult(list, null, postData.until)
                 // A page shorter than requested is the last one. For example, 7 posts for a
                 // requested 20 gives NO_MORE, and 0 posts gives EMPTY.
@@ -110,7 +110,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
             val posts = postData.posts
             if (posts != null) {
                 val list = ArrayList<Any>()
-                posts.forEach { list.add(FeedPostViewBinder.PostModel(it)) }
+                posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
                 callback.onResult(list, postData.until)
                 if (posts.size < params.requestedLoadSize) {
                     endReached = true

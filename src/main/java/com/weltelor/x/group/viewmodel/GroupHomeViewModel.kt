@@ -12,7 +12,7 @@ import com.weltelor.x.group.post.GroupNotifyRepo
 import com.weltelor.x.group.post.GroupPostRepository
 import com.weltelor.x.main.MainViewModel
 import com.weltelor.x.repository.UserRepository
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import com.garvolia.common.android.j.prefs.DatePreference
 import java.util.Date
@@ -53,7 +53,7 @@ class GroupHomeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun createPost(groupId: Long) {
         // Only the group id is passed, so the other createIntent arguments keep their defaults.
         startActivity(
-            CreatePostAct.INTENT_BUILDER.createIntent(App.me, groupId)
+            CreatePostAct.INTENT_BUILDER.createIntent(BaseApplication.me, groupId)
         )
     }
 

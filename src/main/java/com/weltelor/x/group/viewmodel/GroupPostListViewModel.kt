@@ -9,7 +9,7 @@ import com.weltelor.x.group.data.Listing
 import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.post.create.CreatePostAct
 import com.weltelor.x.group.post.GroupPostRepository
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.BaseApplication
 
 class GroupPostListViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
@@ -47,7 +47,7 @@ class GroupPostListViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // groupInfo must be non-null here, or the !! throws.
         startActivity(
             CreatePostAct.INTENT_BUILDER.createIntent(
-                App.me,
+                BaseApplication.me,
                 groupActivity.groupInfo!!.id,
                 groupActivity = groupActivity,
                 from = 0

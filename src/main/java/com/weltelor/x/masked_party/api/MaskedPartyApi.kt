@@ -12,11 +12,11 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import e.c.a_2
-import e.c.f_2
-import e.c.o
-import e.c.t
-import io.a.ab
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import io.reactivex.Observable
 
 /**
  * Lazily created HTTP services of the masked party feature.
@@ -24,35 +24,35 @@ import io.a.ab
 object MaskedPartyApi {
     interface ApiService{
 
-        @f_2(a = "/v1/party/base-info")
-        fun fetchPartyBaseInfo(): ab<PartyBaseInfoResp>
+        @GET("/v1/party/base-info")
+        fun fetchPartyBaseInfo(): Observable<PartyBaseInfoResp>
 
 
-        @f_2(a = "/v1/party/entrance/pre-check")
-        fun fetchEntrancePreCheck(@t(a = "partyId") partyId: String): ab<PartyEntrancePreCheckResp>
+        @GET("/v1/party/entrance/pre-check")
+        fun fetchEntrancePreCheck(@Query("partyId") partyId: String): Observable<PartyEntrancePreCheckResp>
 
-        @o(a = "/v1/party/enroll")
-        fun enroll(): ab<NoBodyEntity>
+        @POST("/v1/party/enroll")
+        fun enroll(): Observable<NoBodyEntity>
 
-        @o(a = "/v1/party/users/set-matching")
-        fun setMatching(@a_2  request: SetMatchingRequest): ab<NoBodyEntity>
-
-
-        @f_2(a = "/v1/party/users/base-info")
-        fun fetchBaseUserInfo(@t(a = "partyId") partyId: String, @t(a = "userId") userId:Long, @t(a = "source") source:String): ab<BaseUserInfoResp>
+        @POST("/v1/party/users/set-matching")
+        fun setMatching(@Body  request: SetMatchingRequest): Observable<NoBodyEntity>
 
 
-        @f_2(a = "/v1/party/popup/info")
-        fun fetchPopupInfo(): ab<PartyDialogResp>
+        @GET("/v1/party/users/base-info")
+        fun fetchBaseUserInfo(@Query("partyId") partyId: String, @Query("userId") userId:Long, @Query("source") source:String): Observable<BaseUserInfoResp>
+
+
+        @GET("/v1/party/popup/info")
+        fun fetchPopupInfo(): Observable<PartyDialogResp>
 
         /**
          * partyId may be omitted; the call then passes null for it.
          */
-        @f_2(a = "/v1/party/room/base-info")
-        fun roomBaseInfo(@t(a = "partyId") partyId: String? = null): ab<RoomBaseInfoResp>
+        @GET("/v1/party/room/base-info")
+        fun roomBaseInfo(@Query("partyId") partyId: String? = null): Observable<RoomBaseInfoResp>
 
-        @o(a = "/v1/party/msg/send")
-        fun sendMessage(@a_2 message: Message): ab<NoBodyEntity>
+        @POST("/v1/party/msg/send")
+        fun sendMessage(@Body message: Message): Observable<NoBodyEntity>
 
     }
 
@@ -65,11 +65,11 @@ object MaskedPartyApi {
         /**
          * 获取圆桌房间内的用户
          */
-        @f_2(a = "/v1/party/users/list")
-        fun fetchRoomUsers(@t(a = "partyId") partyId: String): ab<RoomMessage.RoomUserInfoList>
+        @GET("/v1/party/users/list")
+        fun fetchRoomUsers(@Query("partyId") partyId: String): Observable<RoomMessage.RoomUserInfoList>
 
-        @f_2(a = "/v1/party/room/msg-list")
-        fun fetchRoomMessages(@t(a = "roomId") roomId: String): ab<RoomMessage.CommonMsgInfoList>
+        @GET("/v1/party/room/msg-list")
+        fun fetchRoomMessages(@Query("roomId") roomId: String): Observable<RoomMessage.CommonMsgInfoList>
     }
 
     /**

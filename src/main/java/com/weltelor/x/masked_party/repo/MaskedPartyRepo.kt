@@ -30,8 +30,8 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.UserRepository
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.util2.LogUtils
-import io.a.ab
-import io.a.c.c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicLong
@@ -75,7 +75,7 @@ object MaskedPartyRepo {
     private val protoApiLazy = lazy { MaskedPartyApi.protoApi2 }
     private val apiLazy = lazy { MaskedPartyApi.api }
 
-    private var heartBeatTimer: c_2? = null
+    private var heartBeatTimer: Disposable? = null
 
     /**
      * The subscribe packet goes over the long link first, then history and users are fetched over
@@ -132,27 +132,27 @@ object MaskedPartyRepo {
         })
     }
 
-    fun fetchPartyInfo(): ab<PartyBaseInfoResp> {
+    fun fetchPartyInfo(): Observable<PartyBaseInfoResp> {
         return api.fetchPartyBaseInfo()
     }
 
-    fun closeParty(): ab<NoBodyEntity> {
+    fun closeParty(): Observable<NoBodyEntity> {
         return api.enroll()
     }
 
-    fun fetchPartyDialog(): ab<PartyDialogResp> {
+    fun fetchPartyDialog(): Observable<PartyDialogResp> {
         return api.fetchPopupInfo()
     }
 
-    fun fetchEntrancePreCheck(id: String): ab<PartyEntrancePreCheckResp> {
+    fun fetchEntrancePreCheck(id: String): Observable<PartyEntrancePreCheckResp> {
         return api.fetchEntrancePreCheck(id)
     }
 
-    fun fetchRoomInfo(roomId: String?): ab<RoomBaseInfoResp> {
+    fun fetchRoomInfo(roomId: String?): Observable<RoomBaseInfoResp> {
         return api.fetchRoomBaseInfo(roomId)
     }
 
-    fun fetchUserInfo(partyId: String, matcherUserId: Long, source: String): ab<BaseUserInfoResp> {
+    fun fetchUserInfo(partyId: String, matcherUserId: Long, source: String): Observable<BaseUserInfoResp> {
         return api.fetchBaseUserInfo(partyId, matcherUserId, source)
     }
 
@@ -574,7 +574,7 @@ object MaskedPartyRepo {
         return liveData
     }
 
-    fun setMatching(userId: Long): ab<NoBodyEntity> {
+    fun setMatching(userId: Long): Observable<NoBodyEntity> {
         return api.setMatching(SetMatchingRequest(roomId, userId))
     }
 

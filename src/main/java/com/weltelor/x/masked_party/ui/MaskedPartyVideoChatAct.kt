@@ -21,7 +21,7 @@ import androidx.collection.arrayMapOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.functions.Action2
+import rx.functions.Action2
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.base.BaseActivity
@@ -70,7 +70,7 @@ import io.agora.rtc.video.VideoEncoderConfiguration
 import io.reactivex.functions.Action
 import java.io.File
 import kotlinx.android.synthetic.main.masked_party_video_chat_act.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 import widget.OnDispatchTouchEventListener
 import widget.VEditText
@@ -227,7 +227,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         messageBar.setIsInterceptEvent(true)
     }
 
-    private lateinit var msgListAdapter: h
+    private lateinit var msgListAdapter: MultiTypeAdapter
 
     private lateinit var msgLayoutManager: LinearLayoutManager
 
@@ -236,7 +236,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         messageList.layoutManager = msgLayoutManager
         messageList.itemAnimator = null
         /* Set Adapter & LayoutManager */
-        msgListAdapter = h()
+        msgListAdapter = MultiTypeAdapter()
         msgListAdapter.a(RoomMessage.CommonMsgInfo::class)
                 .b(TextLeftBinder(this), TextRightBinder(this), CardImageBinder(this), CardImageRightBinder(this))
                 .b { index, item -> RoomMessage.CommonMsgInfo::class.java }
@@ -303,7 +303,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     private fun isNearBottom(newItemCount: Int): Boolean {
         // This is false when nothing was added or no child is laid out yet. That also covers the
         // case where getChildAt would return null.
-        return newItemCount != 0 && messageList.childCount != 0 && msgLayoutManager.w() >= msgListAdapter.a() - newItemCount - 1 && messageList.getChildAt(messageList.childCount - 1).bottom <= messageList.bottom
+        return newItemCount != 0 && messageList.childCount != 0 && msgLayoutManager.findLastVisibleItemPosition() >= msgListAdapter.itemCount - newItemCount - 1 && messageList.getChildAt(messageList.childCount - 1).bottom <= messageList.bottom
     }
 
     /* Keyboard state 2: input method showing, 0: everything hidden */
@@ -372,11 +372,11 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     fun createPageHelper() {
         // On an empty list this returns early, so the index -1 is never passed on.
-        if (msgListAdapter.a() == 0) {
+        if (msgListAdapter.itemCount == 0) {
             return
         }
-        msgLayoutManager.e(msgListAdapter.a() - 1)
-        messageList.g(msgListAdapter.a() - 1)
+        msgLayoutManager.scrollToPosition(msgListAdapter.itemCount - 1)
+        messageList.smoothScrollToPosition(msgListAdapter.itemCount - 1)
     }
 
 
@@ -395,7 +395,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         // the same check, and if the check still fails it sends under runIfAlive and follows with
         // createPageHelper.
         val add = Runnable {
-            if (msgLayoutManager.x() == msgListAdapter.a() - 1)
+            if (msgLayoutManager.findLastCompletelyVisibleItemPosition() == msgListAdapter.itemCount - 1)
                 sendMessageStatic(message)
             else
                 runIfAlive {
@@ -403,10 +403,10 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                     createPageHelper()
                 }
         }
-        if (msgLayoutManager.x() == msgListAdapter.a() - 1) {
+        if (msgLayoutManager.findLastCompletelyVisibleItemPosition() == msgListAdapter.itemCount - 1) {
             add.run()
         } else {
-            messageList.g(msgListAdapter.a() - 1)
+            messageList.smoothScrollToPosition(msgListAdapter.itemCount - 1)
             messageList.postDelayed(add, 200)
         }
     }

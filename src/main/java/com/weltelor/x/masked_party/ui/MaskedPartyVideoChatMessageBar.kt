@@ -36,7 +36,7 @@ import com.tantanx.camear.callback.CameraCallback
 import io.reactivex.functions.Action
 import app.ui.viewutil.ViewUtils
 import kotlin.reflect.KClass
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 import widget.VEditText
 import widget.VFrame
 import widget.VFrame_Anim
@@ -383,7 +383,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
 
     private var mediaView: View? = null
     private var recyclerView: RecyclerView? = null
-    private var mediaAdapter: h? = null
+    private var mediaAdapter: MultiTypeAdapter? = null
 
     /**
      * Every item maps to the same binder, so the grid has one view type.
@@ -421,14 +421,14 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             showSendButtonIfText()
         })
         mediaAdapter?.a(items)
-        mediaAdapter?.e()
+        mediaAdapter?.notifyDataSetChanged()
     }
 
     private fun setupMediaRecycler() {
         recyclerView = mediaView!!.findViewById<RecyclerView>(R.id.recyclerView)
         // Media entries are laid out in a 3-column grid.
         recyclerView!!.layoutManager = GridLayoutManager(context, 3)
-        mediaAdapter = h()
+        mediaAdapter = MultiTypeAdapter()
         mediaAdapter!!.a(MediaItemData::class)
                 .b(MediaItemViewBinder())
                 .b(ChatItemTypeSelector)

@@ -13,7 +13,7 @@ import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.mediapicker.DoneMenuHelper
 import com.weltelor.x.mediapicker.loader.bean.Media
 import com.weltelor.x.ui.ToastUtil
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.BaseApplication
 import kotlinx.android.synthetic.main.activity_mediapicker_preview.*
 import app.ui.viewutil.DisplayUtil
 
@@ -127,13 +127,13 @@ class PreviewAct : BaseActivity() {
         if (check) {
             // maxCount falls back to 9 when the extra is missing.
             if (maxCount == selectedImages.size) {
-                ToastUtil.showShortToast(App.me.getString(R.string.MEDIA_PICKER_MAX_COUNT))
+                ToastUtil.showShortToast(BaseApplication.me.getString(R.string.MEDIA_PICKER_MAX_COUNT))
                 return false
             } else {
                 // Photos and videos can't be mixed. All selected items share one type, so checking
                 // the last one is enough.
                 if (selectedImages.isNotEmpty() && selectedImages.last().isVideo != current.isVideo) {
-                    ToastUtil.showShortToast(App.me.getString(R.string.MEDIA_PICKER_TYPE_DIFFRENT))
+                    ToastUtil.showShortToast(BaseApplication.me.getString(R.string.MEDIA_PICKER_TYPE_DIFFRENT))
                     return false
                 }
                 selectedImages.add(current)

@@ -1,6 +1,12 @@
 package com.weltelor.x.profile.other
 
 import android.annotation.SuppressLint
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnGuideChangedListener
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighlightOptions
+import com.app.hubert.guide.model.RelativeGuide
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -24,7 +30,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
-import b.a.c_2
+import rx.functions.Action1
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -69,7 +75,7 @@ import kotlin.Triple
 import org.json.JSONObject
 
 import widget.VButton
-import v.click.ClickUtils
+import app.ui.viewutil.ViewUtils
 
 class ProfileAct : BaseActivity() {
 
@@ -317,13 +323,13 @@ class ProfileAct : BaseActivity() {
             viewModel.openRelationAction()
         }
 
-        ClickUtils.setThrottledClickListener(findViewById<SendFlowerAnimatorButton>(R.id.sendFlower), c_2<View> {
+        ViewUtils.setThrottledClickListener(findViewById<SendFlowerAnimatorButton>(R.id.sendFlower), Action1<View> {
             EventTracker.sendModuleClick(pageId(), "e_send_message_button",
                 arrayMapOf(Pair("is_vip", if (UserUtils.isVip(UserRepository.getCurrentUser())) 1 else 0)))
             viewModel.trySendFlower(this)
         })
 
-        ClickUtils.setThrottledClickListener(findViewById<SendFlowerAnimatorButton>(R.id.profileSingleFlower), c_2<View> {
+        ViewUtils.setThrottledClickListener(findViewById<SendFlowerAnimatorButton>(R.id.profileSingleFlower), Action1<View> {
             if(viewModel.isMyLikeTab()){
                 EventTracker.sendModuleClick(pageId(), "e_group_profile_vip_message",
                     arrayMapOf(Pair("is_vip", if (UserUtils.isVip(UserRepository.getCurrentUser())) 1 else 0)))
@@ -628,11 +634,11 @@ class ProfileAct : BaseActivity() {
         if (sendMessageGuideShown) return
         sendMessageGuideShown = true
 
-        val tip = com.b.a.a.d.c_2.a_2()
-            .a(View.OnClickListener { v -> v.performClick() })
-            .a()
-        tip.b = object : com.b.a.a.d.f_2(R.layout.profile_send_message_guide, Gravity.TOP, 0) {
-            override fun a(view: View?, b: com.b.a.a.a.b_2?) {
+        val tip = HighlightOptions.Builder()
+            .setOnClickListener(View.OnClickListener { v -> v.performClick() })
+            .build()
+        tip.relativeGuide = object : RelativeGuide(R.layout.profile_send_message_guide, Gravity.TOP, 0) {
+            override fun onLayoutInflated(view: View?, b: Controller?) {
                 // measure(0, 0) asks for the unspecified size, so measuredWidth is known before
                 // the tip is laid out.
                 view?.measure(0, 0)
@@ -645,16 +651,16 @@ class ProfileAct : BaseActivity() {
                 }
             }
         }
-        val page = com.b.a.a.d.a_2.a().a(true).a(findViewById<LinearLayout>(R.id.profileMsgBtn), tip)
-            .a(resources.getColor(R.color.transparent_vip_tip))
-        com.b.a.a.b_2.a(this).a("ProfileAct.SendMessage.guide").a(1).a(page)
-            .a(object : com.b.a.a.c.b_2 {
-                override fun a(b: com.b.a.a.a.b_2?) {
+        val page = GuidePage.newInstance().setEverywhereCancelable(true).addHighLight(findViewById<LinearLayout>(R.id.profileMsgBtn), tip)
+            .setBackgroundColor(resources.getColor(R.color.transparent_vip_tip))
+        NewbieGuide.with(this).setLabel("ProfileAct.SendMessage.guide").setShowCounts(1).addGuidePage(page)
+            .setOnGuideChangedListener(object : OnGuideChangedListener {
+                override fun onShowed(b: Controller?) {
                 }
 
-                override fun b(b: com.b.a.a.a.b_2?) {
+                override fun onRemoved(b: Controller?) {
                 }
-            }).b()
+            }).show()
     }
 
     private fun updatePullWiresAndFlower(user: User) {

@@ -40,7 +40,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.ActionHelper
 import kotlinx.android.synthetic.main.profile_view.view.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class ProfileView @JvmOverloads constructor(
         context: Context,
@@ -56,16 +56,16 @@ class ProfileView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.profile_view, this, true)
     }
 
-    var adapter: h
+    var adapter: MultiTypeAdapter
     lateinit var profile: Profile//其他人的
 
     init {
-        adapter = h()
-        adapter.a(ProfileDivideAdapter.DivideMargins::class.java, ProfileDivideAdapter())
-        adapter.a(EvaluationBinder.EvaluationModel::class.java, EvaluationBinder())
-        adapter.a(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.a(LikeMeDelegate.LikeMeModel::class.java, LikeMeDelegate())
-        adapter.a(HeaderViewBinder.Model::class.java, HeaderViewBinder(
+        adapter = MultiTypeAdapter()
+        adapter.register(ProfileDivideAdapter.DivideMargins::class.java, ProfileDivideAdapter())
+        adapter.register(EvaluationBinder.EvaluationModel::class.java, EvaluationBinder())
+        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
+        adapter.register(LikeMeDelegate.LikeMeModel::class.java, LikeMeDelegate())
+        adapter.register(HeaderViewBinder.Model::class.java, HeaderViewBinder(
                 headerImage = { imageView ->
                     headerInfoClickListener?.onHeaderImageClick(imageView)
                 },
@@ -91,7 +91,7 @@ class ProfileView @JvmOverloads constructor(
                     verityClickListener?.onVerityClick()
                 }
         ))
-        adapter.a(BasicInfoBinder.Model::class.java, BasicInfoBinder(
+        adapter.register(BasicInfoBinder.Model::class.java, BasicInfoBinder(
                 infoClick = { view ->
                     infoClickListener?.onInfoClick(view)
                 },
@@ -110,7 +110,7 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(LikeOrDislikeDelegate.LikeOrDislikeModel::class.java, LikeOrDislikeDelegate(
+        adapter.register(LikeOrDislikeDelegate.LikeOrDislikeModel::class.java, LikeOrDislikeDelegate(
                 likeClick = {
                     likeOrDislikeClickListener?.onLikeClick()
                 },
@@ -124,7 +124,7 @@ class ProfileView @JvmOverloads constructor(
                     likeOrDislikeClickListener?.onRewindClick()
                 }
         ))
-        adapter.a(ProfileIntroDelegate.ProfileIntroModel::class.java, ProfileIntroDelegate(
+        adapter.register(ProfileIntroDelegate.ProfileIntroModel::class.java, ProfileIntroDelegate(
                 introduceClick = { imageView ->
                     introduceClickListener?.onIntroduceClick(imageView)
                 },
@@ -143,28 +143,28 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(MyLifeGuideDelegate.MyLifeGuideModel::class.java, MyLifeGuideDelegate(
+        adapter.register(MyLifeGuideDelegate.MyLifeGuideModel::class.java, MyLifeGuideDelegate(
                 myLifeGuideClick = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.a(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel::class.java, MyLifeOtherGuideDelegate(
+        adapter.register(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel::class.java, MyLifeOtherGuideDelegate(
                 myLifeGuideClick = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.a(ProfilePostAdapter.PostModel::class.java, ProfilePostAdapter(
+        adapter.register(ProfilePostAdapter.PostModel::class.java, ProfilePostAdapter(
                 goToPost = { it ->
                     EventTracker.sendModuleClick("p_profile_view", "e_group_profile_mypost")
                     MyPostAct.launcher.start(context as Activity, it)
                 }
         ))
-        adapter.a(MyLifeTitleDelegate.MyLifeTitleModel::class.java, MyLifeTitleDelegate(
+        adapter.register(MyLifeTitleDelegate.MyLifeTitleModel::class.java, MyLifeTitleDelegate(
                 myLifeClick = {
                     myLifeClickListener?.onMyLifeClick()
                 }
         ))
-        adapter.a(MyLifeAdapter.MyLifeModel::class.java, MyLifeAdapter(
+        adapter.register(MyLifeAdapter.MyLifeModel::class.java, MyLifeAdapter(
                 myLifeClick = {
                     myLifeClickListener?.onMyLifeClick()
                 },
@@ -183,14 +183,14 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(MatchMakerDelegate.MatchMakerModel::class.java, MatchMakerDelegate(
+        adapter.register(MatchMakerDelegate.MatchMakerModel::class.java, MatchMakerDelegate(
                 matchMakerADClick = { view ->
                     matchMakerADClickListener?.onMatchMakerAdClick(view)
                 }
         ))
-        adapter.a(ProfileVerifyDelegate.VerifyModel::class.java, ProfileVerifyDelegate())
-        adapter.a(FriendImpressionBinder.FriendImpressionModel::class.java, FriendImpressionBinder())
-        adapter.a(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
+        adapter.register(ProfileVerifyDelegate.VerifyModel::class.java, ProfileVerifyDelegate())
+        adapter.register(FriendImpressionBinder.FriendImpressionModel::class.java, FriendImpressionBinder())
+        adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
                 stop = {
                     voiceListener?.onStop()
                 },
@@ -201,7 +201,7 @@ class ProfileView @JvmOverloads constructor(
                     voiceListener?.onPlay()
                 }
         ))
-        profileRv.a(object : RecyclerView.OnScrollListener() {
+        profileRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 this@ProfileView.newState = newState
@@ -498,14 +498,14 @@ class ProfileView @JvmOverloads constructor(
         matchMakerAdGuideIndex = null
         // The last match-maker row wins. The index is reset first so that a profile without the
         // row leaves it null.
-        adapter.g().forEachIndexed { index, any ->
+        adapter.items.forEachIndexed { index, any ->
             if (any is MatchMakerDelegate.MatchMakerModel) {
                 matchMakerAdGuideIndex = index
             }
         }
         // This re-arms the one-shot onScrollSettled callback for the newly bound profile.
         firstVisibilityOfMatchMakerAdGuide = true
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 
     interface HeaderInfoClickListener {

@@ -15,7 +15,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.app.utils.StatusBarUtils
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 import app.ui.viewutil.ViewUtils
 
 class SingleGroupAct : BaseActivity() {
@@ -27,7 +27,7 @@ class SingleGroupAct : BaseActivity() {
         }
     }
 
-    private var adapter = h()
+    private var adapter = MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,19 +59,19 @@ class SingleGroupAct : BaseActivity() {
         findViewById<ImageView>(R.id.single_group_act_back).setOnClickListener {
             finish()
         }
-        adapter.a(SinglesGroupDelegate.SinglesModel::class.java, SinglesGroupDelegate(onItemClick = {
+        adapter.register(SinglesGroupDelegate.SinglesModel::class.java, SinglesGroupDelegate(onItemClick = {
             this.viewModel.openSinglesSee(this, it.model.user)
         }, load = { evaluationId, evaluation ->
             this.viewModel.addEvaluation(evaluationId.toString(), evaluation)
         }))
-        adapter.a(EmptySinglesDelegate.EmptyModel::class.java, EmptySinglesDelegate {
+        adapter.register(EmptySinglesDelegate.EmptyModel::class.java, EmptySinglesDelegate {
             this.viewModel.collapseAll()
         })
-        adapter.a(ProgressAvatarDelegate.AvatarModel::class.java, ProgressAvatarDelegate())
-        adapter.a(TitleDelegate.TitleModel::class.java, TitleDelegate())
-        adapter.a(AdDelegate.AdModel::class.java, AdDelegate())
-        adapter.a(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.a(TabDelegate.TabModel::class.java, TabDelegate(onTabExpand = {
+        adapter.register(ProgressAvatarDelegate.AvatarModel::class.java, ProgressAvatarDelegate())
+        adapter.register(TitleDelegate.TitleModel::class.java, TitleDelegate())
+        adapter.register(AdDelegate.AdModel::class.java, AdDelegate())
+        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
+        adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onTabExpand = {
             this.viewModel.expand()
         }, onTabClick = {
             this.viewModel.collapse()

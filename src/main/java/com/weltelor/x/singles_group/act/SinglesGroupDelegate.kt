@@ -19,10 +19,10 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.ui.ToastUtil
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.d_2
+import me.drakeet.multitype.ItemViewBinder
 import widget.VButton
 
-class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var onClickSend : (Long, String) -> Unit) : d_2<SinglesGroupDelegate.Model, SinglesGroupDelegate.SinglesViewHolder>() {
+class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var onClickSend : (Long, String) -> Unit) : ItemViewBinder<SinglesGroupDelegate.Model, SinglesGroupDelegate.SinglesViewHolder>() {
 
     override fun b(inflater: LayoutInflater, parent: ViewGroup): SinglesViewHolder {
         val itemView = inflater.inflate(R.layout.single_grouo_in_item, parent, false)

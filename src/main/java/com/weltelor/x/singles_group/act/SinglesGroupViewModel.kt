@@ -14,7 +14,7 @@ import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.repository.SinglesGroupRepository
 import com.weltelor.app.utils.dpToPx
-import io.a.f.g
+import io.reactivex.functions.Consumer
 
 /**
  * Callers must let loadSinglesGroup deliver resp before calling refreshList, expand, collapse or
@@ -146,13 +146,13 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
 
-    private object ErrorLogConsumer : g<Throwable> {
+    private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }
     }
 
-    private object ErrorHandlerConsumer : g<Throwable> {
+    private object ErrorHandlerConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }

@@ -12,8 +12,8 @@ import com.weltelor.x.singles_group.data.SavedSinglesGroupPref
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.data.SinglesGroupEvaluation
 import com.weltelor.x.utils.livedata.filter
-import io.a.ab
-import io.a.f.g
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 object SinglesGroupRepository {
 
@@ -26,9 +26,9 @@ object SinglesGroupRepository {
     private val api = SinglesGroupApi.getApi36()
 
     //获取单身合集
-    fun fetchSinglesGroup(): ab<SinglesGroup> = api.singlesGroup().g(SinglesGroupCacheWriter)
+    fun fetchSinglesGroup(): Observable<SinglesGroup> = api.singlesGroup().g(SinglesGroupCacheWriter)
 
-    private object SinglesGroupCacheWriter: g<SinglesGroup> {
+    private object SinglesGroupCacheWriter: Consumer<SinglesGroup> {
         override fun accept(t: SinglesGroup) {
             putGroup(t)
         }
@@ -51,7 +51,7 @@ object SinglesGroupRepository {
      * account switch. Only values that pass IsSuccessPredicate are unwrapped and emitted.
      */
     fun getSinglesGroupLiveData(): LiveData<SinglesGroup> = Transformations.map(
-        LiveDataReactiveStreams.fromPublisher(currentCache().observe().a(io.a.b_2.LATEST)).filter(IsSuccessPredicate),
+        LiveDataReactiveStreams.fromPublisher(currentCache().observe().a(io.reactivex.BackpressureStrategy.LATEST)).filter(IsSuccessPredicate),
         SinglesGroupExtractor())
 
     private object IsSuccessPredicate : (v_2<SinglesGroup>) -> Boolean {
@@ -68,7 +68,7 @@ object SinglesGroupRepository {
         currentCache().put(singlesGroup)
     }
 
-    fun addEvaluation(userId:String,context:String): ab<NoBodyEntity> {
+    fun addEvaluation(userId:String,context:String): Observable<NoBodyEntity> {
         // This does not touch the cache. Callers update their local copy themselves.
         return api.submitEvaluation(userId,SinglesGroupEvaluation(context))
     }

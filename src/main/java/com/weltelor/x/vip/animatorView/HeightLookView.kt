@@ -35,7 +35,7 @@ class HeightLookView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.animator_heighlook_view, this)
-        XApp.getImageLoader().load(
+        XApp.imageLoader.load(
             findViewById<VDraweeView>(R.id.post_group_icon),
             UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.withSizeQuarter()
         )

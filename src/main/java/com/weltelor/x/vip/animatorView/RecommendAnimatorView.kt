@@ -9,7 +9,7 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
-import androidx.e.a.a.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.weltelor.app.R
 import com.weltelor.vip.BannerAdapter
 import com.garvolia.common.android.animation.AnimationHelper
@@ -145,7 +145,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 "Rotation",
                 0,
                 200,
-                b_2(),
+                FastOutSlowInInterpolator(),
                 floatArrayOf(0f, -30f)
             ),
             AnimationHelper.ofFloat(
@@ -153,7 +153,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 "Rotation",
                 0,
                 200,
-                b_2(),
+                FastOutSlowInInterpolator(),
                 floatArrayOf(0f, 30f)
             )
         )
@@ -187,7 +187,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 "Rotation",
                 0,
                 200,
-                b_2(),
+                FastOutSlowInInterpolator(),
                 floatArrayOf(0f, -55f)
             ),
             AnimationHelper.ofFloat(
@@ -195,7 +195,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 "Rotation",
                 0,
                 200,
-                b_2(),
+                FastOutSlowInInterpolator(),
                 floatArrayOf(0f, 55f)
             )
         )
@@ -260,7 +260,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             "TranslationY",
             0,
             300,
-            b_2(),
+            FastOutSlowInInterpolator(),
             floatArrayOf(
                 (findViewById3(R.id.recommendBg) as ImageView).height.toFloat(),
                 0f

@@ -20,7 +20,7 @@ import com.weltelor.app.utils.DialogHelper
 import com.weltelor.x.utils.image.singleShot
 import com.weltelor.x.wallet.repository.WalletRepository
 import com.weltelor.x.web.WebAct
-import io.a.c.c_2
+import io.reactivex.disposables.Disposable
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.recharge_coin_dialog.*
 import kotlinx.android.synthetic.main.recharge_coin_dialog.view.*
@@ -56,7 +56,7 @@ class RechargeCoinDialog(
 
     private var diamondChangeObserver: Observer<Long>? = null
 
-    private var productsDisposable: c_2? = null
+    private var productsDisposable: Disposable? = null
 
     init {
 
@@ -112,7 +112,7 @@ class RechargeCoinDialog(
         closeButton.setOnClickListener {
             dismissAndNotify()
         }
-        ViewUtils.setThrottledClickListener(confirmBtn, b.a.c_2<View> { onBuyClick() })
+        ViewUtils.setThrottledClickListener(confirmBtn, rx.functions.Action1<View> { onBuyClick() })
 
         // Span indices 12 to 20 cover the bracketed agreement title at the end of this text.
         // Change them with the text.

@@ -126,7 +126,7 @@ class CreatePostAct : BaseActivity() {
                     .visibility = View.VISIBLE
                 findViewById<TextView>(R.id.new_group_post_title_tv)
                     .visibility = View.VISIBLE
-                XApp.getImageManager()
+                XApp.imageLoader
                     .loadImage(findViewById<SimpleDraweeView>(R.id.new_group_post_title_icon), it.icon)
                 findViewById<TextView>(R.id.new_group_post_title_tv).text = it.name
             }

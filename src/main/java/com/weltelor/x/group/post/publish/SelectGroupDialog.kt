@@ -10,7 +10,7 @@ import com.weltelor.app.R
 import com.weltelor.x.group.data.Group
 import com.weltelor.x.group.post.GroupPostRepository
 import kotlinx.android.extensions.LayoutContainer
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class SelectGroupDialog(
 	act: Activity,
@@ -34,9 +34,9 @@ class SelectGroupDialog(
 	}
 
 	private fun setupGroupList() {
-		val mAdapter = h()
+		val mAdapter = MultiTypeAdapter()
 		// A row click reports the group first, then dismisses the dialog.
-		mAdapter.a(SelectGroupAdapter.Model::class.java, SelectGroupAdapter { holder ->
+		mAdapter.register(SelectGroupAdapter.Model::class.java, SelectGroupAdapter { holder ->
 			onSelected(holder.model.group)
 			dialog.dismiss()
 		})

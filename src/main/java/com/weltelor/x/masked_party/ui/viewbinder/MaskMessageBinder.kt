@@ -24,7 +24,7 @@ abstract class MaskMessageBinder(private val lifecycleOwner: LifecycleOwner ) :
     }
 
     override fun onBindViewHolder(holder: MessageViewHolder, item: RoomMessage.CommonMsgInfo) {
-        holder.bind(item, holder.f())
+        holder.bind(item, holder.adapterPosition)
     }
 
     protected abstract fun createContent(inflater: LayoutInflater, parent: ViewGroup): MaskItemContent

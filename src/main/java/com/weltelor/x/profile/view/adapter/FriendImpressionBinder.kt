@@ -56,7 +56,7 @@ class FriendImpressionBinder : ItemViewBinder<FriendImpressionBinder.Model, Frie
                 val impression = friendShipUser?.evaluation
                 val firstFriend = friendShipUser?.chiefAva?.image?.url?.withSizeEighth()
 
-                XApp.imageLoader().load(itemView.findViewById<VDraweeView>(R.id.friend_avatar), firstFriend)
+                XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.friend_avatar), firstFriend)
                 val chiefID = friendShipUser?.chiefID ?: 0L
 
                 if (impression.isNullOrEmpty()) {

@@ -104,8 +104,8 @@ class GroupPostFragment : BaseFragment() {
 
         LiveEventBus.get<Post>("EVENT_UPDATE_POST", Post::class.java)
             .observe(this, Observer { post ->
-                adapter.g().forEach {
-                    if (it is FeedPostViewBinder.PostModel) {
+                adapter.items.forEach {
+                    if (it is FeedPostViewBinder.Model) {
                         if (it.post.id == post.id) {
                             // The matching item is updated in place rather than replaced, so it
                             // keeps its position and its post id.
@@ -114,7 +114,7 @@ class GroupPostFragment : BaseFragment() {
                             it.post.commentsNum = post.commentsNum
                             it.post.comments = post.comments
                             it.post.thumbUpUsers = post.thumbUpUsers
-                            this.adapter.e()
+                            this.adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class GroupPostFragment : BaseFragment() {
             override fun a(oldItem: Any, newItem: Any): Boolean {
                 // Two PostModel items match when their post ids are equal. Any other pair never
                 // matches, including two DescriptionModel items.
-                if (oldItem is FeedPostViewBinder.PostModel && newItem is FeedPostViewBinder.PostModel) {
+                if (oldItem is FeedPostViewBinder.Model && newItem is FeedPostViewBinder.Model) {
                     return oldItem.post.id == newItem.post.id
                 }
                 return false
@@ -168,7 +168,7 @@ class GroupPostFragment : BaseFragment() {
                 }
             }
         }, 3)
-        adapter.a(FeedPostViewBinder.PostModel::class.java, postBinder)
+        adapter.register(FeedPostViewBinder.Model::class.java, postBinder)
         adapter.a(
             GroupDescriptionDelegate.DescriptionModel::class.java, GroupDescriptionDelegate()
         )
@@ -285,10 +285,10 @@ class GroupPostFragment : BaseFragment() {
                         // With 20 items this passes once w() returns 19 or more. With no items
                         // itemCount - 1 is -1, which any position would pass, so childCount > 0
                         // must also hold.
-                        val childCount = linearLayoutManager.G()
-                        val itemCount = linearLayoutManager.O()
+                        val childCount = linearLayoutManager.childCount
+                        val itemCount = linearLayoutManager.itemCount
                         // reached the end of the list after scrolling down
-                        if (childCount > 0 && linearLayoutManager.w() >= itemCount - 1) {
+                        if (childCount > 0 && linearLayoutManager.findLastVisibleItemPosition() >= itemCount - 1) {
                             trackNoMore()
                         }
                     }
