@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.vip.animatorView.VipLabelView
 import kotlinx.android.extensions.LayoutContainer
 

@@ -31,7 +31,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.x.utils.image.singleShot
 import com.weltelor.app.utils.withBlurGaussian

@@ -44,7 +44,7 @@ import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.DialogHelper
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.livedata.changedBy
 import kotlinx.android.synthetic.main.post_detail_act.*
 import me.drakeet.multitype.MultiTypeAdapter

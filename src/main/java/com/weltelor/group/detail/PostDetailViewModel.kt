@@ -82,13 +82,13 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun fetchPost(postId: Long, scroll: Boolean = false, focusCommentId: Long = 0L) {
         Observable
-            .b(
+            .zip(
                 repository.getPost(postId),
                 repository.getComments(postId),
                 PostCommentsMerger
             )
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 bindPost(it, scroll, focusCommentId)
                 // Group name and icon are published only on this fetch-by-id path, and groupInfo
                 // must be non-null here.
@@ -105,7 +105,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     private object PostCommentsMerger : BiFunction<Post, GetCommentsResp, Post> {
         @Throws(Exception::class)
-        override fun a(post: Post, comments: GetCommentsResp): Post {
+        override fun apply(post: Post, comments: GetCommentsResp): Post {
             post.comments = comments.comments
             return post
         }
@@ -118,8 +118,8 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun fetchComments() {
         repository.getComments(post.id)
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 post.comments = it.comments
                 // Rebinds with default arguments, so a refresh never scrolls.
                 bindPost(post)
@@ -288,9 +288,9 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
         if (replyToComment == null) {
             repository.sendComment(post, content, toUserId = toUserId)
-                .h { sendStateLiveData.postValue(SendStatus.SENDING) }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+                .doOnSubscribe { sendStateLiveData.postValue(SendStatus.SENDING) }
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     onCommentSent(it)
                 }, {
                     sendStateLiveData.postValue(SendStatus.FAIL)
@@ -305,9 +305,9 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 replyToId = parentCommentId,
                 toUserId = toUserId
             )
-                .h { sendStateLiveData.postValue(SendStatus.SENDING) }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+                .doOnSubscribe { sendStateLiveData.postValue(SendStatus.SENDING) }
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     onCommentSent(it)
                 }, {
                     sendStateLiveData.postValue(SendStatus.FAIL)
@@ -381,10 +381,10 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun deletePost() {
         repository.deletePost(post.id)
-            .h {
+            .doOnSubscribe {
                 showLoading()
             }
-            .b({
+            .subscribe({
                 hideLoading()
                 showMessageRes(R.string.tip_delete_success)
                 finishAct()
@@ -405,7 +405,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun reportPost(content: String) {
-        repository.reportPost(post.id, content).b({ showMessageRes(R.string.tip_report) }, ReportErrorConsumer)
+        repository.reportPost(post.id, content).subscribe({ showMessageRes(R.string.tip_report) }, ReportErrorConsumer)
     }
 
     private object ReportErrorConsumer : Consumer<Throwable> {

@@ -111,7 +111,7 @@ class SeeFragment : BaseFragment() {
             override fun getSpanSize(position: Int): Int =
                 when (adapter.getItemViewType(position)) {
                     -1,
-                    -2 -> layoutManager.c()
+                    -2 -> layoutManager.spanCount
                     else -> 1
                 }
         })
@@ -143,7 +143,7 @@ class SeeFragment : BaseFragment() {
                         requireView().findViewById<FrameLayout>(R.id.to_see_layout).visibility =
                             View.GONE
                         if (it.seeVip) {
-                            if (a()) {
+                            if (isLazyVisible) {
                                 EventTracker.sendModuleView(
                                     pageId(),
                                     "e_see_show_area",
@@ -154,7 +154,7 @@ class SeeFragment : BaseFragment() {
                             // empty, 3 is VIP empty. The last one is re-sent from onVisible.
                             sceneType = 3
                         } else {
-                            if (a()) {
+                            if (isLazyVisible) {
                                 EventTracker.sendModuleView(
                                     pageId(),
                                     "e_see_show_area",
@@ -172,7 +172,7 @@ class SeeFragment : BaseFragment() {
                         if (!isVip) {
                             requireView().findViewById<FrameLayout>(R.id.to_see_layout).visibility =
                                 View.VISIBLE
-                            if (a()) {
+                            if (isLazyVisible) {
                                 EventTracker.sendModuleView(
                                     pageId(),
                                     "e_see_show_area",
@@ -183,7 +183,7 @@ class SeeFragment : BaseFragment() {
                         } else {
                             requireView().findViewById<FrameLayout>(R.id.to_see_layout).visibility =
                                 View.GONE
-                            if (a()) {
+                            if (isLazyVisible) {
                                 EventTracker.sendModuleView(
                                     pageId(),
                                     "e_see_show_area",
@@ -276,7 +276,7 @@ class SeeFragment : BaseFragment() {
     }
 
     private fun setupScrollListener() {
-        requireView().findViewById<RecyclerView>(R.id.list).a(object: RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.list).addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -396,15 +396,15 @@ class SeeFragment : BaseFragment() {
 
     inner class SwipeCallback : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-            if (viewHolder.i() == 0 && recyclerView.layoutManager is GridLayoutManager) {
-                b(15, 15)
+            if (viewHolder.itemViewType == 0 && recyclerView.layoutManager is GridLayoutManager) {
+                makeMovementFlags(15, 15)
             } else {
-                b(0, 0)
+                makeMovementFlags(0, 0)
             }
 
-        override fun b() = false
+        override fun isLongPressDragEnabled() = false
 
-        override fun b(
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
@@ -416,7 +416,7 @@ class SeeFragment : BaseFragment() {
          * dislikeSwiping flags set while drawing. If neither flag is set, or the holder has no
          * user, nothing happens.
          */
-        override fun a(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
             (viewHolder as? SeeCardAdapter.SeeCardViewHolder)?.getUser()?.let { user ->
                 when {
@@ -437,7 +437,7 @@ class SeeFragment : BaseFragment() {
          * Returns 0.2 for VIP users or for a card whose unlockType is above 0. Locked cards for
          * non-VIP users need the full value of 1.
          */
-        override fun a(viewHolder: RecyclerView.ViewHolder): Float {
+        override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
             val unlockType = (viewHolder.itemView.tag as? User)?.unlockType ?: 0;
 
             if (isVip) {
@@ -453,14 +453,14 @@ class SeeFragment : BaseFragment() {
         /**
          * Non-VIP users never get the base value; they get Float.MAX_VALUE.
          */
-        override fun a(defaultValue: Float): Float =
+        override fun getSwipeEscapeVelocity(defaultValue: Float): Float =
             if (isVip) {
-                super.a(defaultValue)
+                super.getSwipeEscapeVelocity(defaultValue)
             } else {
                 Float.MAX_VALUE
             }
 
-        override fun a(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -469,7 +469,7 @@ class SeeFragment : BaseFragment() {
             actionState: Int,
             isCurrentlyActive: Boolean
         ) {
-            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder.i() == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder.itemViewType == 0) {
                 // Worked numbers: with dX = 50 and measuredWidth = 400, translationDistance is 200
                 // and the icon alpha is 0.5. Alpha reaches 1 once the card has moved a quarter of
                 // its width. Rotation is dX / 30, so dX = 60 tilts the card 2 degrees about its
@@ -516,7 +516,7 @@ class SeeFragment : BaseFragment() {
                     }
                 }
             }
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
 
         /**

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.mediapicker.DoneMenuHelper
-import com.weltelor.x.mediapicker.folder.ImageFolderFrag
+import com.weltelor.x.mediapicker.folder.FolderListDialog
 import com.weltelor.x.mediapicker.gallery.GalleryFragment
 import com.weltelor.x.permission.PermissionUtils
 import com.weltelor.x.ui.ToastUtil
@@ -57,7 +57,7 @@ class MediaPickerAct : BaseActivity() {
     }
 
 
-    private val imageFolderFrag by lazy { ImageFolderFrag.newInstance(ArrayList()) }
+    private val imageFolderFrag by lazy { FolderListDialog.newInstance(ArrayList()) }
     lateinit var adapter: SimpleFragmentPagerAdapter
     lateinit var viewMode: PickerViewModel
 
@@ -165,10 +165,10 @@ class MediaPickerAct : BaseActivity() {
 
         viewMode.folderItems.observe(this, Observer {
             if (imageFolderFrag.isAdded) {
-                imageFolderFrag.mediaList = it
+                imageFolderFrag.setMediaList(it)
             } else {
                 imageFolderFrag.show(supportFragmentManager, "image_bottom_sheet")
-                imageFolderFrag.mediaList = it
+                imageFolderFrag.setMediaList(it)
             }
         })
 

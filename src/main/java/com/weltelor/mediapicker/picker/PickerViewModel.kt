@@ -12,7 +12,7 @@ import com.weltelor.x.mediapicker.loader.bean.Folder
 import com.weltelor.x.mediapicker.loader.bean.Media
 import com.weltelor.x.mediapicker.folder.FolderAdapter.FolderViewMode
 import com.weltelor.x.mediapicker.crop.CropperAct
-import com.weltelor.x.mediapicker.gallery.MediaAdapter.MediaItem
+import com.weltelor.x.mediapicker.gallery.MediaAdapter.GalleryViewModel as MediaItem
 import com.weltelor.x.mediapicker.preview.PreviewAct
 import com.garvolia.common.android.animation.BaseApplication
 
@@ -224,13 +224,13 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
                 // The limit is checked before the type rule, e.g. with maxCount 9 and 9 selected,
                 // a tenth item always gets the limit message.
                 maxCount == selectedMedia.size -> {
-                    toastMessage.postValue(BaseApplication.instance.getString(R.string.MEDIA_PICKER_MAX_COUNT))
+                    toastMessage.postValue(BaseApplication.me.getString(R.string.MEDIA_PICKER_MAX_COUNT))
                     false
                 }
                 // Every added item passes this check, so the selection never mixes images and
                 // videos and the last item stands for all of them.
                 selectedMedia.isNotEmpty() && selectedMedia.last().isVideo() != media.isVideo() -> {
-                    toastMessage.postValue(BaseApplication.instance.getString(R.string.MEDIA_PICKER_TYPE_DIFFRENT))
+                    toastMessage.postValue(BaseApplication.me.getString(R.string.MEDIA_PICKER_TYPE_DIFFRENT))
                     false
                 }
                 else -> {

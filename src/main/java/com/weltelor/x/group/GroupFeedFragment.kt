@@ -54,7 +54,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.app.utils.TimeUtils
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.view.CreatePostView
 import com.weltelor.x.view.UpGroupProgressView
 import com.garvolia.common.android.graphics.drawable.TextDrawable

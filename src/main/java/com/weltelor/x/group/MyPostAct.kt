@@ -1,5 +1,6 @@
 package com.weltelor.x.group
 
+import androidx.core.net.toFile
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -29,7 +30,7 @@ import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import kotlinx.android.synthetic.main.my_post_act.*
 
 class MyPostAct : XAct(), View.OnClickListener {

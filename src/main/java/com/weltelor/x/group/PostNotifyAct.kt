@@ -69,21 +69,21 @@ class PostNotifyAct : BaseActivity() {
         notifyList.itemAnimator = null
         
         adapter = MultiTypeAdapter()
-        adapter.a(GroupNotify::class)
-            .b(
+        adapter.register(GroupNotify::class.java)
+            .to(
                 NormalNotifyBinder(this),
                 CommentNotifyBinder(this),
                 GroupNotifyAdapter(this)
             )
-            .b { _, groupNotify ->
+            .withClassLinker { _, groupNotify ->
                 // Picks the item binder by the notify type
                 when (groupNotify.notifyType) {
                     // Types 0–5 map in pairs; any other type, including negative ones, falls back
                     // to CommentNotifyBinder.
-                    0, 1 -> NormalNotifyBinder::class
-                    2, 3 -> CommentNotifyBinder::class
-                    4, 5 -> GroupNotifyAdapter::class
-                    else -> CommentNotifyBinder::class
+                    0, 1 -> NormalNotifyBinder::class.java
+                    2, 3 -> CommentNotifyBinder::class.java
+                    4, 5 -> GroupNotifyAdapter::class.java
+                    else -> CommentNotifyBinder::class.java
                 }
             }
         
@@ -111,7 +111,7 @@ class PostNotifyAct : BaseActivity() {
                     viewModel.notifies = list
                     // The adapter holds the new list before dispatchUpdatesTo, so dispatched
                     // positions refer to the new items.
-                    adapter.a(viewModel.notifies)
+                    adapter.items = viewModel.notifies
                     
                     val callBack = object : DiffUtil.Callback() {
                         override fun getOldListSize(): Int {

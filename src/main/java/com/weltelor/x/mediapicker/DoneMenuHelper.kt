@@ -3,7 +3,7 @@ package com.weltelor.x.mediapicker
 import android.widget.TextView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.graphics.drawable.TextDrawable
 import widget.TypefaceUtils

@@ -16,7 +16,7 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
         orderParam: OrderParam,
         onPaySuccess: Runnable,
     ): Observable<Boolean> {
-        return PayRepository.getInstance().createOrder(orderParam).c(io.reactivex.schedulers.Schedulers.io()).i {
+        return PayRepository.getInstance().createOrder(orderParam).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap {
             val alipay = PayTask(activity)
             val result = alipay.payV2(it.payRequestSign, false)
             PayRepository.getInstance().setProcessing(true)
@@ -33,7 +33,7 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
     private val payUrlPrefix = "alipays://platformapi/startapp?appId=20000067&url="
 
     override fun sign(orderParam: OrderParam, runnable: Runnable?): Observable<Boolean> {
-        return PayRepository.getInstance().createOrder(orderParam).a(RxUtils.ioMainTransformer()).i {
+        return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
             val uri = Uri.parse(payUrlPrefix + it.payRequestSign)
             val intent = Intent("android.intent.action.VIEW", uri)
             activity.startActivity(intent);

@@ -25,7 +25,7 @@ class WechatPayment(val context: Context) : PaymentChannel {
             return Observable.just(false)
         }
 
-        return PayRepository.getInstance().createOrder(orderParam).a(RxUtils.ioMainTransformer()).i {
+        return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
             val req = PayReq()
             req.appId = it.payExtras!!.appId
             req.partnerId = it.payExtras!!.partnerId
@@ -36,7 +36,7 @@ class WechatPayment(val context: Context) : PaymentChannel {
             req.sign = it.payRequestSign
             api.sendReq(req)
             PayRepository.getInstance().setProcessing(true)
-            PayRepository.getInstance().observePayResult().f(1L).i { result ->
+            PayRepository.getInstance().observePayResult().take(1L).flatMap { result ->
                 if (result) {
                     onPaySuccess.run()
                     PayRepository.getInstance().pollOrderResult(orderParam.productId, it.orderId)
@@ -49,7 +49,7 @@ class WechatPayment(val context: Context) : PaymentChannel {
 
     override fun sign(orderParam: OrderParam, runnable: Runnable?): Observable<Boolean> {
         if (api.isWXAppInstalled) {
-            return PayRepository.getInstance().createOrder(orderParam).a(RxUtils.ioMainTransformer()).i {
+            return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
                 val req = WXOpenBusinessWebview.Req().apply {
                     businessType = 12
                     queryInfo = hashMapOf("pre_entrustweb_id" to it.payRequestSign)

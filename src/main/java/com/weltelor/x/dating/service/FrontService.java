@@ -79,13 +79,13 @@ public class FrontService extends Service {
 
 
             notification =
-                    new NotificationCompat.Builder(BaseApplication.instance, "video_call")
-                            .b(content)
-                            .a(System.currentTimeMillis())
-                            .a(R.drawable.small_icon)
-                            .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.instance.getResources(), R.drawable.ic_launcher))
-                            .g(false)
-                            .d();
+                    new NotificationCompat.Builder(BaseApplication.me, "video_call")
+                            .setContentText(content)
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.drawable.small_icon)
+                            .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.me.getResources(), R.drawable.ic_launcher))
+                            .setAutoCancel(false)
+                            .build();
             //点击跳转到对应的通话页面
             Intent notifyIntent;
             if (requestCode == TYPE_VIDEO_CALL) {

@@ -646,7 +646,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     private void hangUpAndQuit() {
         showProgressDialog();
         DatingHearts hearts = new DatingHearts(dating.getDatingID(), STAGE_NAMES.get(STAGE_QUIT));
-        addDisposable(DatingRepository.Companion.getInstance().saveDatingHearts(hearts).b(this::onQuitSuccess, this::onQuitError));
+        addDisposable(DatingRepository.Companion.getInstance().saveDatingHearts(hearts).subscribe(this::onQuitSuccess, this::onQuitError));
     }
 
     private void onQuitSuccess(DatingHearts datingHearts) throws Exception {
@@ -665,7 +665,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      */
     public void sendQuitHeart() {
         DatingHearts hearts = new DatingHearts(dating.getDatingID(), STAGE_NAMES.get(STAGE_QUIT));
-        addDisposable(DatingRepository.Companion.getInstance().saveDatingHearts(hearts).b(this::onQuitHeartSent, VideoChatActivity::onQuitHeartError));
+        addDisposable(DatingRepository.Companion.getInstance().saveDatingHearts(hearts).subscribe(this::onQuitHeartSent, VideoChatActivity::onQuitHeartError));
     }
 
     private static void onQuitHeartError(Throwable e) throws Exception {
@@ -972,7 +972,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
     private void disposeHeartbeat() {
         if (heartbeatDisposable != null) {
-            heartbeatDisposable.c();
+            heartbeatDisposable.dispose();
         }
     }
 
@@ -1002,7 +1002,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
     private void observeAppEvents() {
         // 观察app生命周期
-        addDisposable(AppEventBus.getInstance().j(this::onAppEvent));
+        addDisposable(AppEventBus.getInstance().subscribe(this::onAppEvent));
     }
 
     private void onAppEvent(AppEventBus.AppEvent appEvent) throws Exception {
@@ -1016,7 +1016,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeDatingStatus() {
-        addDisposable(DatingRepository.Companion.getInstance().observeDatingPushStatus().j(this::onDatingStatus));
+        addDisposable(DatingRepository.Companion.getInstance().observeDatingPushStatus().subscribe(this::onDatingStatus));
     }
 
     private void onDatingStatus(Triple<Long, String, Long> status) throws Exception {
@@ -1034,7 +1034,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeBanStatus() {
-        addDisposable(UserStatusNotifier.INSTANCE.observeBanned().j(this::onBanned));
+        addDisposable(UserStatusNotifier.INSTANCE.observeBanned().subscribe(this::onBanned));
     }
 
     private void onBanned(Boolean aBoolean) throws Exception {
@@ -1042,7 +1042,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeLogout() {
-        addDisposable(AccountRepository.INSTANCE.observeUserLogout().j(this::onLogout));
+        addDisposable(AccountRepository.INSTANCE.observeUserLogout().subscribe(this::onLogout));
     }
 
     private void onLogout(Boolean aBoolean) throws Exception {
@@ -1051,7 +1051,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeUnmatch() {
-        addDisposable(MatchRepository.Companion.getInstance().getUserUnMatchedObservable().j(this::onUnmatched));
+        addDisposable(MatchRepository.Companion.getInstance().getUserUnMatchedObservable().subscribe(this::onUnmatched));
     }
 
     private void onUnmatched(Long matchID) throws Exception {
@@ -1062,7 +1062,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeLastMatch() {
-        addDisposable(DatingRepository.Companion.getInstance().observeLastMatch().j(this::onLastMatch));
+        addDisposable(DatingRepository.Companion.getInstance().observeLastMatch().subscribe(this::onLastMatch));
     }
 
     private void onLastMatch(Long datingId) throws Exception {
@@ -1435,7 +1435,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkVolume() {
-        AudioManager mAudioManager = (AudioManager) BaseApplication.instance.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager mAudioManager = (AudioManager) BaseApplication.me.getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
             // Stream 0 is the voice-call stream. Below 3 the user is warned.
             int max = mAudioManager.getStreamVolume(0);
@@ -1552,7 +1552,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     private int lifecycleState;
     private boolean localOnTop = false;
     private boolean userInfoLoaded = false;
-    private io.a.c.c_2 heartbeatDisposable;
+    private io.reactivex.disposables.Disposable heartbeatDisposable;
     private CountDownTimer durationTimer;
     private CountDownTimer remoteTimer;
     private CountDownTimer opponentTimer;
@@ -1604,7 +1604,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      */
     public static void start(Activity activity, Dating dating) {
         if (VoiceCallAct.Companion.isActive() || MaskedPartyVideoChatAct.Companion.isActive()) {
-            ToastUtil.showShortToast(BaseApplication.instance.getString(R.string.tip_voice_is_calling));
+            ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_voice_is_calling));
             return;
         }
         if (MaskGroupChatAct.Companion.isActive()) {

@@ -1,5 +1,11 @@
 package com.weltelor.x.group.feed
 
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnGuideChangedListener
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighlightOptions
+import com.app.hubert.guide.model.RelativeGuide
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.view.Gravity
@@ -73,12 +79,12 @@ class FeedPostViewBinder( // 是否显示头部用户头像
         val showAvatarTipPref = BooleanPreference("ENABLE_SHOW_AVATAR_CLICK_TIP", true)
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): PostViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PostViewHolder {
         // Passing false keeps the row detached so the RecyclerView can attach it itself.
         val viewRoot = inflater.inflate(R.layout.group_post_item, parent, false)
         return PostViewHolder(viewRoot)
     }
-    override fun a(holder: PostViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: PostViewHolder, item: Model) {
         holder.bind(item)
     }
 
@@ -86,9 +92,9 @@ class FeedPostViewBinder( // 是否显示头部用户头像
     /**
      * Runs the parent's handling first, then schedules the once-only avatar tip for this holder.
      */
-    override fun a(holder: PostViewHolder) {
+    override fun onViewAttachedToWindow(holder: PostViewHolder) {
         // bind avatar tips
-        super.a(holder)
+        super.onViewAttachedToWindow(holder)
         val avatar = holder.itemView.findViewById<AvatarView>(R.id.post_avatar)
         // The tip needs the avatar's final position. If the avatar has not been laid out, or a
         // layout is pending, showing waits for the next layout pass.
@@ -134,33 +140,33 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             if(view.parent==null){
                 return@runOnMainThreadDelayed
             }else{
-                val config = com.b.a.a.d.c_2.a_2().a()
-                config.b = object : com.b.a.a.d.f_2(
+                val config = HighlightOptions.Builder().build()
+                config.relativeGuide = object : RelativeGuide(
                     com.weltelor.app.R.layout.click_avatar_goto_profile_tips,
                     Gravity.BOTTOM,
                     0
                 ) {
-                    override fun a(view: View?, controller: com.b.a.a.a.b_2?) {
+                    override fun onLayoutInflated(view: View?, controller: Controller?) {
 
                     }
                 }
-                val highlight = com.b.a.a.d.a_2.a()
-                    .a(true).a(guideView, config)
-                    .a(BaseApplication.instance.resources.getColor(com.weltelor.app.R.color.transparent_vip_tip))
+                val highlight = GuidePage.newInstance()
+                    .setEverywhereCancelable(true).addHighLight(guideView, config)
+                    .setBackgroundColor(BaseApplication.me.resources.getColor(com.weltelor.app.R.color.transparent_vip_tip))
                 // The guide view must be hosted in an Activity context; any other context makes
                 // this cast throw.
-                val builder = com.b.a.a.b_2.a(guideView.context as Activity)
-                builder.a("ClickAvatarGotoProfile.tips").a(1).a(highlight).a(object : com.b.a.a.c.b_2 {
-                    override fun a(controller: com.b.a.a.a.b_2?) {
+                val builder = NewbieGuide.with(guideView.context as Activity)
+                builder.setLabel("ClickAvatarGotoProfile.tips").setShowCounts(1).addGuidePage(highlight).setOnGuideChangedListener(object : OnGuideChangedListener {
+                    override fun onShowed(controller: Controller?) {
 
                     }
 
-                    override fun b(controller: com.b.a.a.a.b_2?) {
+                    override fun onRemoved(controller: Controller?) {
 
                     }
 
                 })
-                    .b()
+                    .show()
             }
 
         }, 300)
@@ -221,7 +227,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 itemView.findViewById<RelativeLayout>(R.id.post_image_root).removeAllViews()
                 val roothree = itemView.findViewById(R.id.post_image_root) as RelativeLayout
                 roothree.visibility = View.VISIBLE
-                val viewA = LayoutInflater.from(BaseApplication.instance).inflate(
+                val viewA = LayoutInflater.from(BaseApplication.me).inflate(
                         R.layout.group_item_image_three,
                         itemView.findViewById<RelativeLayout>(R.id.post_image_root)
                 )

@@ -59,7 +59,7 @@ object GroupPostRepository {
 
     fun loadGroupsIfNeeded() {
         if (groupsLiveData.value == null) {
-            fetchGroups().A().L()
+            fetchGroups().materialize().subscribe()
         }
     }
 
@@ -315,8 +315,8 @@ object GroupPostRepository {
             }
             LiveEventBus.get("EVENT_UPDATE_POST").post(post)
             api.thumbUpPost(post.id)
-                    .A()
-                    .L()
+                    .materialize()
+                    .subscribe()
         }
     }
 
@@ -328,8 +328,8 @@ object GroupPostRepository {
             comment.thumbsUpNum = comment.thumbsUpNum + 1
             LiveEventBus.get("EVENT_UPDATE_POST").post(post)
             sendCommentThumbUp(comment.postId, comment.id)
-                    .A()
-                    .L()
+                    .materialize()
+                    .subscribe()
         }
     }
 
@@ -439,8 +439,8 @@ object GroupPostRepository {
             .compose(Rxu.itm())
             .doOnNext {
                 readPostIds.removeAll(postIds)
-            }.A()
-            .L()
+            }.materialize()
+            .subscribe()
     }
 
 

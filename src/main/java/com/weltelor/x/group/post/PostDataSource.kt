@@ -54,7 +54,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
             GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, "0", tagId = groupTag.id)
         }
 
-        observer.a({
+        observer.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {
@@ -105,7 +105,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         } else {
             GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }
-        observer.b({
+        observer.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {

@@ -73,16 +73,16 @@ object MaskedPartyApi {
     }
 
     /**
-     * Built on first read of api, so BaseApplication.instance must already be set by then. The
+     * Built on first read of api, so BaseApplication.me must already be set by then. The
      * default lazy is synchronized, so concurrent first reads still create one service.
      */
     private val apiLazy = lazy {
-        NetworkClientFactory.ServiceFactory(BaseApplication.instance)
+        NetworkClientFactory.ServiceFactory(BaseApplication.me)
                 .createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
     }
 
     private val protoApiLazy = lazy {
-        NetworkClientFactory.ServiceFactory(BaseApplication.instance)
+        NetworkClientFactory.ServiceFactory(BaseApplication.me)
                 .createProtoService(ProtoApiService::class.java, EnvironmentConfig.getCoreUrl())
     }
 

@@ -99,7 +99,7 @@ object MaskedPartyRepo {
             return
         }
         // The old timer is stopped first so that two heartbeat loops never run at once.
-        heartBeatTimer?.c()
+        heartBeatTimer?.dispose()
         sendRoomSubscribe()
         // partyId is set together with roomId in enterRoom, and exitRoom never clears it, so it is
         // non-null whenever roomId is.
@@ -114,13 +114,13 @@ object MaskedPartyRepo {
     fun getOsVersion() = osVersion
 
     private fun subscribeRoom(roomId: String, partyId: String) {
-        protoApi.fetchRoomMessages(roomId).b({ data ->
+        protoApi.fetchRoomMessages(roomId).subscribe({ data ->
             roomMessageCache[roomId] = data.infoListList
             getOrCreateRoomMessageLiveData(roomId).postValue(data.infoListList)
         }, { throwable ->
             LogUtils.error(TAG, "messages", throwable)
         })
-        protoApi.fetchRoomUsers(partyId).b({ data ->
+        protoApi.fetchRoomUsers(partyId).subscribe({ data ->
             roomUsers = data.infoListList
             roomUsersLiveData.postValue(data.infoListList)
             // The count is seeded from roomUserTotal, not from the list size. Later joins and
@@ -359,12 +359,12 @@ object MaskedPartyRepo {
             val uri = Uri.parse(message.audio!!.url)
             val path = uri.path!!
             CloudRepo.uploadMessageAudio(File(path))
-                .o {
+                .map {
                     message.audio!!.url = it.first.url
                     File(path).delete()
                     message
                 }
-                .b({ sendMessage(it) }, { ErrorHandler2.handleDefault(it) })
+                .subscribe({ sendMessage(it) }, { ErrorHandler2.handleDefault(it) })
         } else {
             sendMessage(message)
         }
@@ -376,11 +376,11 @@ object MaskedPartyRepo {
             val uri = Uri.parse(message.image!!.url)
             val path = uri.path!!
             CloudRepo.uploadProfileImage(File(path))
-                .o {
+                .map {
                     message.image!!.url = it.first.url
                     message
                 }
-                .b({ sendMessage(message) }, { ErrorHandler2.handleDefault(it) })
+                .subscribe({ sendMessage(message) }, { ErrorHandler2.handleDefault(it) })
         } else {
             sendMessage(message)
         }
@@ -396,7 +396,7 @@ object MaskedPartyRepo {
         message.clientID = clientId
         message.senderID = AccountRepository.getUserId()
 
-        api.sendMessage(message).b({
+        api.sendMessage(message).subscribe({
             val commonMsgInfo = buildCommonMsgInfo(message)
             val roomId = message.roomId?: ""
             appendMessage(roomId, commonMsgInfo)
@@ -556,7 +556,7 @@ object MaskedPartyRepo {
             roomUsersLiveData = MutableLiveData()
             connectVoiceLiveData = MutableLiveData()
             handler.removeCallbacksAndMessages(null)
-            heartBeatTimer?.c()
+            heartBeatTimer?.dispose()
             heartBeatTimer = null
             this.roomId = null
             connectVoiceInfo = null

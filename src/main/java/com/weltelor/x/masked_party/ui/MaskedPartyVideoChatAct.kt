@@ -237,9 +237,9 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         messageList.itemAnimator = null
         /* Set Adapter & LayoutManager */
         msgListAdapter = MultiTypeAdapter()
-        msgListAdapter.a(RoomMessage.CommonMsgInfo::class)
-                .b(TextLeftBinder(this), TextRightBinder(this), CardImageBinder(this), CardImageRightBinder(this))
-                .b { index, item -> RoomMessage.CommonMsgInfo::class.java }
+        msgListAdapter.register(RoomMessage.CommonMsgInfo::class.java)
+                .to(TextLeftBinder(this), TextRightBinder(this), CardImageBinder(this), CardImageRightBinder(this))
+                .withClassLinker { index, item -> MaskedPartyVideoChatActBinderLinker(index, item).java }
         messageList.adapter = msgListAdapter
     }
 
@@ -258,7 +258,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                         // compare the new list with itself.
                         val oldList = viewModel.messages
                         viewModel.messages = messages
-                        msgListAdapter.a(viewModel.messages)
+                        msgListAdapter.items = viewModel.messages
                         val result = DiffUtil.calculateDiff(CommonMsgDiffCallback(viewModel.messages, oldList), true)
                         result.dispatchUpdatesTo(msgListAdapter)
                         // The first non-empty emission always jumps to the end. Later ones scroll

@@ -420,7 +420,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             switchKeyboardState(STATE_HIDDEN, -1)
             showSendButtonIfText()
         })
-        mediaAdapter?.a(items)
+        mediaAdapter?.items = items
         mediaAdapter?.notifyDataSetChanged()
     }
 
@@ -429,9 +429,9 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
         // Media entries are laid out in a 3-column grid.
         recyclerView!!.layoutManager = GridLayoutManager(context, 3)
         mediaAdapter = MultiTypeAdapter()
-        mediaAdapter!!.a(MediaItemData::class)
-                .b(MediaItemViewBinder())
-                .b(ChatItemTypeSelector)
+        mediaAdapter!!.register(MediaItemData::class.java)
+                .to(MediaItemViewBinder())
+                .withClassLinker { position, item -> ChatItemTypeSelector(position, item).java }
         recyclerView!!.adapter = mediaAdapter
     }
 

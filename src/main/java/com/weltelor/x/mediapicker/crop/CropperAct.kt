@@ -29,18 +29,18 @@ class CropperAct : BaseActivity() {
         imageUri = intent.getParcelableExtra(EXTRA_IMAGE_URI)
 
         title = null
-        cropView.a()
-            .a(false)
-            .a(com.steelkiwi.cropiwa.a_2(1, 1))
-            .b(false)
-            .s()
-        cropView.b()
-            .a(MAX_CROP_SIZE, MAX_CROP_SIZE)
-            .c(0.02f)
-            .b(6f)
-            .a(0.2f)
-            .a(com.steelkiwi.cropiwa.a.e_2.CENTER_INSIDE)
-            .j()
+        cropView.configureOverlay()
+            .setDynamicCrop(false)
+            .setAspectRatio(com.steelkiwi.cropiwa.AspectRatio(1, 1))
+            .setShouldDrawGrid(false)
+            .apply()
+        cropView.configureImage()
+            .setImageMaxSize(MAX_CROP_SIZE, MAX_CROP_SIZE)
+            .setMinScale(0.02f)
+            .setMaxScale(6f)
+            .setScale(0.2f)
+            .setImageInitialPosition(com.steelkiwi.cropiwa.config.InitialPosition.CENTER_INSIDE)
+            .apply()
 
         cropView.setImageUri(imageUri)
 
@@ -56,14 +56,14 @@ class CropperAct : BaseActivity() {
         // Errors sent to this listener are dropped. Image load failures are handled separately by
         // the load listener below.
         cropView.setErrorListener(NoOpErrorListener)
-        cropView.setImageLoadListener(object : com.steelkiwi.cropiwa.b.c_2.a_2 {
-            override fun a(uri: Uri, bitmap: Bitmap) {
+        cropView.setImageLoadListener(object : com.steelkiwi.cropiwa.image.CropIwaBitmapManager.BitmapLoadListener {
+            override fun onBitmapLoaded(uri: Uri, bitmap: Bitmap) {
                 ViewUtils.setVisible(loading, false)
             }
 
             // On a load failure the activity closes without calling setResult, so the caller
             // receives the default RESULT_CANCELED and no EXTRA_PATH.
-            override fun a(e: Throwable) {
+            override fun onLoadFailed(e: Throwable) {
                 ViewUtils.setVisible(loading, false)
                 val restricted = e is MediaPickerException
                 finish()
@@ -75,9 +75,9 @@ class CropperAct : BaseActivity() {
         menu.add("  " + resources.getString(R.string.done) + "  ")
             .setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
-                    // Saving starts only when cropView.c() returns true. Otherwise the tap is
+                    // Saving starts only when cropView.isImageLoaded() returns true. Otherwise the tap is
                     // still consumed and nothing happens.
-                    if (cropView.c()) {
+                    if (cropView.isImageLoaded()) {
                         initViewModel()
                     }
                     return true
@@ -90,22 +90,22 @@ class CropperAct : BaseActivity() {
     /**
      * Builds the save config for the cropped image: a new JPEG file, 1080x1080, quality 90.
      */
-    private fun getProgressDialog2(): com.steelkiwi.cropiwa.a.d_2 {
-        return com.steelkiwi.cropiwa.a.d_2.a_2(Uri.fromFile(FileFolders.newFile("jpg")))
-            .a(Bitmap.CompressFormat.JPEG)
-            .a(MAX_OUTPUT_SIZE, MAX_OUTPUT_SIZE)
-            .a(90)
-            .a()
+    private fun getProgressDialog2(): com.steelkiwi.cropiwa.config.CropSaveConfig {
+        return com.steelkiwi.cropiwa.config.CropSaveConfig.Builder(Uri.fromFile(FileFolders.newFile("jpg")))
+            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+            .setSize(MAX_OUTPUT_SIZE, MAX_OUTPUT_SIZE)
+            .setQuality(90)
+            .build()
     }
 
     private fun initViewModel() {
-        cropView.a(getProgressDialog2())
+        cropView.crop(getProgressDialog2())
     }
 
     override fun pageId(): String = "p_landingpage_photo_edit_view"
 
-    private object NoOpErrorListener : CropIwaView.d_2 {
-        override fun a(e: Throwable?) {
+    private object NoOpErrorListener : CropIwaView.ErrorListener {
+        override fun onError(e: Throwable?) {
             // Do nothing
         }
     }

@@ -16,7 +16,7 @@ import com.weltelor.x.mediapicker.loader.bean.Media
 
 class GalleryFragment : BaseFragment() {
 
-    lateinit var adapter: GalleryAdapter
+    lateinit var adapter: MediaAdapter
 
     companion object {
         @JvmStatic
@@ -79,18 +79,18 @@ class GalleryFragment : BaseFragment() {
         )
         // The first handler toggles selection and the second opens the clicked media. Both read
         // the item model, holder and position from tags on the clicked view.
-        adapter = GalleryAdapter({
-            val media = it.getTag(R.id.view_model) as GalleryAdapter.GalleryViewModel
-            val toggle = sharedViewModel.toggleMedia(media.extra as Media)
-            val holder = it.getTag(R.id.view_holder) as GalleryAdapter.GalleryViewHolder
+        adapter = MediaAdapter({
+            val media = it.getTag(R.id.view_model) as MediaAdapter.GalleryViewModel
+            val toggle = sharedViewModel.toggleMedia(media.obj as Media)
+            val holder = it.getTag(R.id.view_holder) as MediaAdapter.MediaViewHolder
             // The checked state comes from toggleMedia's result. It is also stored on the item
             // model so a rebind shows the same state.
             holder.checkCircle.setChecked(toggle, true)
-            (it.getTag(R.id.view_model) as GalleryAdapter.GalleryViewModel).checked = toggle
+            (it.getTag(R.id.view_model) as MediaAdapter.GalleryViewModel).isChecked = toggle
         }, {
             val pos = it.getTag(R.id.view_position) as Int
-            val item = it.getTag(R.id.view_model) as GalleryAdapter.GalleryViewModel
-            sharedViewModel.onMediaClicked(activity!!, pos, item.extra as Media)
+            val item = it.getTag(R.id.view_model) as MediaAdapter.GalleryViewModel
+            sharedViewModel.onMediaClicked(activity!!, pos, item.obj as Media)
         })
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
@@ -100,12 +100,12 @@ class GalleryFragment : BaseFragment() {
         when (galleryVM.mediaType) {
             MEDIA_TYPE_IMAGE -> {
                 sharedViewModel.imageItems.observe(this, Observer { items ->
-                    adapter.submitList(items)
+                    adapter.submitList(items.toMutableList())
                 })
             }
             MEDIA_TYPE_VIDEO -> {
                 sharedViewModel.videoItems.observe(this, Observer { items ->
-                    adapter.submitList(items)
+                    adapter.submitList(items.toMutableList())
                 })
             }
 

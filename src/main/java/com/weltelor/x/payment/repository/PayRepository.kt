@@ -201,7 +201,7 @@ class PayRepository private constructor() {
         // With renewType 1 no callback is passed and the result is ignored; only errors are shown.
         // ActivityNotFoundException gives the install-Alipay toast whichever channel was picked.
         if (product.renewType == 1) {
-            payment.pay(orderParam).a(AndroidSchedulers.mainThread()).b({
+            payment.pay(orderParam).observeOn(AndroidSchedulers.mainThread()).subscribe({
 
             }, {
                 if (it is ActivityNotFoundException) {
@@ -219,7 +219,7 @@ class PayRepository private constructor() {
         } else {
             // The callback is wrapped as a Runnable for the channel. A true result also refreshes
             // the current user.
-            payment.pay(orderParam, Runnable { callback?.invoke() }).a(AndroidSchedulers.mainThread()).b({
+            payment.pay(orderParam, Runnable { callback?.invoke() }).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it) {
                     ToastUtil.showLongToast("支付成功！")
 
@@ -252,16 +252,16 @@ class PayRepository private constructor() {
         // Observable.interval(0, 5, SECONDS) emits.
         AppEventBus.events()
                 /** 先等下支付结果 */
-                .c { it.success }
-                .e(1)
-                .f(1)
-                .i {
+                .filter { it.success }
+                .retry(1)
+                .take(1)
+                .flatMap {
                     /** 每 5 秒查询一次订单结果 */
-                    Observable.interval(0, 5, TimeUnit.SECONDS).f(6)
-                            .i {
+                    Observable.interval(0, 5, TimeUnit.SECONDS).take(6)
+                            .flatMap {
                                 getOrderResult(orderId)
                             }
-                            .g { result ->
+                            .doOnNext { result ->
                                 if (result.status == "success") {
                                     // Same coupon pair as pollOrderResult, with a null productType
                                     // posted as 0.
@@ -271,9 +271,9 @@ class PayRepository private constructor() {
                                     ToastUtil.showLongToast("支付成功！")
                                 }
                             }
-                            .g { result -> result.status == "success" }
+                            .takeUntil { result -> result.status == "success" }
                 }
-                .b({
+                .subscribe({
 
                 }, {
 

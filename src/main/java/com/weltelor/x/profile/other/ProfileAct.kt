@@ -734,7 +734,7 @@ class ProfileAct : BaseActivity() {
         // Loads the profile before the clipboard is cleared 1000 ms later.
         viewModel.refreshProfile()
         delay(Action {
-            ClipboardHelper.getInstance(BaseApplication.instance).clear()
+            ClipboardHelper.getInstance(BaseApplication.me).clear()
         }, 1000L)
     }
 

@@ -121,7 +121,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         // is missing.
         if (WalletRepo.chargingStandard == null) {
             WalletRepo.fetchChargingStandard()
-                .a(RxUtils.ioMainTransformer())
+                .compose(RxUtils.ioMainTransformer())
                 .subscribe({
                     trySendFlower(act, user.id!!)
                 },{

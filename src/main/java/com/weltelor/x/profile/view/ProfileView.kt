@@ -220,7 +220,7 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
 
-                val lastVisibleIndex = (profileRv.layoutManager as LinearLayoutManager).w()
+                val lastVisibleIndex = (profileRv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 // This fires onScrollSettled at most once per bindProfile, on the first
                 // scroll-state change where lastVisibleIndex has reached the match-maker row. If
                 // the profile has no such row, matchMakerAdGuideIndex is null and it never fires.
@@ -494,7 +494,7 @@ class ProfileView @JvmOverloads constructor(
     fun bindProfile(profile: Profile, showBasicNote: Boolean = false) {
         this.profile = profile
         this.showBasicNote = showBasicNote
-        adapter.a(buildItems(profile))
+        adapter.items = buildItems(profile)
         matchMakerAdGuideIndex = null
         // The last match-maker row wins. The index is reset first so that a profile without the
         // row leaves it null.

@@ -107,7 +107,7 @@ class SingleGroupAct : BaseActivity() {
 
     fun observeViewModel() {
         viewModel.getListData().observe(this, Observer {
-            adapter.a(it)
+            adapter.items = it
             adapter.notifyDataSetChanged()
         })
     }

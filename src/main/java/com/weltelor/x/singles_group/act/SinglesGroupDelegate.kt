@@ -24,12 +24,12 @@ import widget.VButton
 
 class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var onClickSend : (Long, String) -> Unit) : ItemViewBinder<SinglesGroupDelegate.Model, SinglesGroupDelegate.SinglesViewHolder>() {
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): SinglesViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SinglesViewHolder {
         val itemView = inflater.inflate(R.layout.single_grouo_in_item, parent, false)
         return SinglesViewHolder(itemView)
     }
 
-    override fun a(holder: SinglesViewHolder, item: Model) {
+    override fun onBindViewHolder(holder: SinglesViewHolder, item: Model) {
         holder.bind(item)
     }
 

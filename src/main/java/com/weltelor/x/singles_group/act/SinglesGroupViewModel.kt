@@ -13,7 +13,7 @@ import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.repository.SinglesGroupRepository
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import io.reactivex.functions.Consumer
 
 /**
@@ -38,7 +38,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun loadSinglesGroup(){
         SinglesGroupRepository.fetchSinglesGroup()
-            .b({
+            .subscribe({
                 resp = it
                 // Every load resets the state to expanded, dropping any earlier collapse. Null or
                 // empty singles gives null, which leaves only the header.
@@ -123,7 +123,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun addEvaluation(id:String, context:String){
 
 
-        SinglesGroupRepository.addEvaluation(id,context).b({
+        SinglesGroupRepository.addEvaluation(id,context).subscribe({
             // This edits resp in place without re-posting listData, so rows show the new
             // evaluation only after the next refreshList. A non-numeric id throws
             // NumberFormatException.

@@ -26,7 +26,7 @@ object SinglesGroupRepository {
     private val api = SinglesGroupApi.getApi36()
 
     //获取单身合集
-    fun fetchSinglesGroup(): Observable<SinglesGroup> = api.singlesGroup().g(SinglesGroupCacheWriter)
+    fun fetchSinglesGroup(): Observable<SinglesGroup> = api.singlesGroup().doOnNext(SinglesGroupCacheWriter)
 
     private object SinglesGroupCacheWriter: Consumer<SinglesGroup> {
         override fun accept(t: SinglesGroup) {
@@ -39,7 +39,7 @@ object SinglesGroupRepository {
     }
 
     fun refresh(){
-        fetchSinglesGroup().A().L()
+        fetchSinglesGroup().materialize().subscribe()
     }
 
 
@@ -51,7 +51,7 @@ object SinglesGroupRepository {
      * account switch. Only values that pass IsSuccessPredicate are unwrapped and emitted.
      */
     fun getSinglesGroupLiveData(): LiveData<SinglesGroup> = Transformations.map(
-        LiveDataReactiveStreams.fromPublisher(currentCache().observe().a(io.reactivex.BackpressureStrategy.LATEST)).filter(IsSuccessPredicate),
+        LiveDataReactiveStreams.fromPublisher(currentCache().observe().toFlowable(io.reactivex.BackpressureStrategy.LATEST)).filter(IsSuccessPredicate),
         SinglesGroupExtractor())
 
     private object IsSuccessPredicate : (v_2<SinglesGroup>) -> Boolean {

@@ -73,7 +73,7 @@ class RechargeCoinDialog(
             paySuccessObserver?.let { paySuccessLD.removeObserver(it) }
             diamondChangeObserver?.let { diamondChange.removeObserver(it) }
 
-            productsDisposable?.c()
+            productsDisposable?.dispose()
         }
 
         initViews()
@@ -156,7 +156,7 @@ class RechargeCoinDialog(
 
     private fun loadProducts() {
         productsDisposable = PayRepository.getInstance().fetchProductsType14()
-            .b({ p ->
+            .subscribe({ p ->
                 p.normalProducts?.let {
                     walletProduct.updateProducts(it)
                     confirmBtn.isEnabled = true

@@ -32,7 +32,7 @@ import com.weltelor.x.message.keyboard.Keyboard
 import com.weltelor.x.permission.PermissionUtils
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.expandTouchArea
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject

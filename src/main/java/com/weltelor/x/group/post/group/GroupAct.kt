@@ -25,7 +25,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.Observable
 import com.weltelor.app.R
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.expandTouchArea
 import com.weltelor.x.utils.image.setImageUrl
 import com.weltelor.base.pager.SimpleFragmentPagerAdapter
@@ -245,8 +245,8 @@ class GroupAct : BaseActivity() {
         // which BottomSheetBehavior is attached to.
         val parent = view.parent as FrameLayout
         val behavior = BottomSheetBehavior.from(parent)
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.c(true)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.skipCollapsed = true
         view.findViewById<RelativeLayout>(R.id.group_tip_layout_close).setOnClickListener(
             DismissClickListener(dialog))
         dialog.show()

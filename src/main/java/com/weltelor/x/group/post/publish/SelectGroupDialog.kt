@@ -46,7 +46,7 @@ class SelectGroupDialog(
 		GroupPostRepository.groupsLiveData.value?.sortedWith(GroupIdComparator)?.forEach {
 			list.add(SelectGroupAdapter.Model(it))
 		}
-		mAdapter.a(list)
+		mAdapter.items = list
 
 		val rv = dialogView.findViewById<RecyclerView>(R.id.select_group_dialog_rv)
 		rv.adapter = mAdapter

@@ -24,7 +24,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.sendModuleClick
 import com.weltelor.x.statistics.sendModuleView
 import com.weltelor.app.utils.AddressData
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.formatInteger
 import com.weltelor.x.utils.image.loadBlurredUrl
 import com.weltelor.x.utils.image.resolveValue

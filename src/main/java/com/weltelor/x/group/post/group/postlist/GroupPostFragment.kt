@@ -135,11 +135,11 @@ class GroupPostFragment : BaseFragment() {
 
         adapter = FooterPagedAdapter<Any>(footView, object : DiffUtil.ItemCallback<Any>() {
             @SuppressLint("DiffUtilEquals")
-            override fun b(oldItem: Any, newItem: Any): Boolean {
+            override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
                 return oldItem == newItem
             }
 
-            override fun a(oldItem: Any, newItem: Any): Boolean {
+            override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
                 // Two PostModel items match when their post ids are equal. Any other pair never
                 // matches, including two DescriptionModel items.
                 if (oldItem is FeedPostViewBinder.Model && newItem is FeedPostViewBinder.Model) {
@@ -169,7 +169,7 @@ class GroupPostFragment : BaseFragment() {
             }
         }, 3)
         adapter.register(FeedPostViewBinder.Model::class.java, postBinder)
-        adapter.a(
+        adapter.register(
             GroupDescriptionDelegate.DescriptionModel::class.java, GroupDescriptionDelegate()
         )
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
@@ -260,7 +260,7 @@ class GroupPostFragment : BaseFragment() {
             // An empty list is dropped, so it never clears items already shown. The empty case is
             // handled by the EMPTY_STATE branch of initialNetworkState.
             if (!it.isEmpty()) {
-                adapter.a(it)
+                adapter.submitList(it)
             }
         })
     }
