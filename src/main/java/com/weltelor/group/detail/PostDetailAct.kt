@@ -135,7 +135,7 @@ class PostDetailAct : BaseActivity() {
         new_group_post_title_back.setOnClickListener {
             viewModel.finish()
         }
-        adapter.register(DetailBinder.DetailModel::class.java, DetailBinder {
+        adapter.register(DetailBinder.Model::class.java, DetailBinder {
         })
         adapter.register(CommentCountBinder.CommentCountItem::class.java, CommentCountBinder())
         adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
@@ -144,7 +144,7 @@ class PostDetailAct : BaseActivity() {
         adapter.register(CreateTimeBinder.CreateTimeModel::class.java, CreateTimeBinder())
         adapter.register(NoCommentBinder.NoCommentModel::class.java, NoCommentBinder())
         // A reply from a top-level comment reports degree 1 and its reply count.
-        adapter.register(CommentParentAdapter.CommentParentModel::class.java, CommentParentAdapter(onReply = {
+        adapter.register(CommentParentAdapter.Model::class.java, CommentParentAdapter(onReply = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -181,7 +181,7 @@ class PostDetailAct : BaseActivity() {
             }
         }))
         // A reply from a nested row reports degree 2 and a reply count of 0.
-        adapter.register(ReplyListBinder.ReplyListItem::class.java, ReplyListBinder(onReplyClicked = {
+        adapter.register(ReplyListBinder.Model::class.java, ReplyListBinder(onReplyClicked = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -341,8 +341,8 @@ class PostDetailAct : BaseActivity() {
                 // The position indexes adapter.items. Parent comments report degree 1, reply rows
                 // degree 2, and every other row type is ignored.
                 val comment = when (val item = adapter.items[position]) {
-                    is CommentParentAdapter.CommentParentModel -> item.comment
-                    is ReplyListBinder.ReplyListItem -> {
+                    is CommentParentAdapter.Model -> item.comment
+                    is ReplyListBinder.Model -> {
                         degree = 2
                         item.comment
                     }

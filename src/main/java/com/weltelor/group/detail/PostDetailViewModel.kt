@@ -135,7 +135,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun bindPost(post: Post, scroll: Boolean = false, focusCommentId: Long = 0L) {
         this.post = post
         val items = mutableListOf<Any>()
-        items += DetailBinder.DetailModel(post)
+        items += DetailBinder.Model(post)
         post.images?.forEach {
             items += ImageBinder.ImageModel(it)
         }
@@ -156,13 +156,13 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
         post.comments?.forEach { comment ->
             val focusThis = focusCommentId == comment.id
-            items += CommentParentAdapter.CommentParentModel(
+            items += CommentParentAdapter.Model(
                 post,
                 comment,
                 focusThis
             )
             comment.replies?.forEach {
-                items += ReplyListBinder.ReplyListItem(post, it, it.id == focusCommentId)
+                items += ReplyListBinder.Model(post, it, it.id == focusCommentId)
             }
         }
         if (post.comments.isNullOrEmpty()) {
@@ -204,7 +204,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private fun scrollToComment(commentId: Long) {
         itemsLiveData.value?.forEachIndexed { index, item ->
-            if (item is CommentParentAdapter.CommentParentModel && item.comment.id == commentId) {
+            if (item is CommentParentAdapter.Model && item.comment.id == commentId) {
                 scrollIndexLiveData.postValue(index)
             }
         }
@@ -221,12 +221,12 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun scrollToReply(replyId: Long) {
         itemsLiveData.value?.forEachIndexed { index, item ->
             when (item) {
-                is ReplyListBinder.ReplyListItem -> {
+                is ReplyListBinder.Model -> {
                     if (item.comment.id == replyId) {
                         scrollIndexLiveData.postValue(index)
                     }
                 }
-                is CommentParentAdapter.CommentParentModel -> {
+                is CommentParentAdapter.Model -> {
                     if (item.comment.id == replyId) {
                         scrollIndexLiveData.postValue(index)
                     }
@@ -240,7 +240,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         repository.thumbUpPost(post)
     }
 
-    fun onReplyCommentSelected(actions: ReplyListBinder.ReplyListItemActions) {
+    fun onReplyCommentSelected(actions: ReplyListBinder.ModelActions) {
         replyToComment = actions.model.comment
     }
 

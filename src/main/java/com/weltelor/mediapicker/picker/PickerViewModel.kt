@@ -254,8 +254,8 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun previewSelected(activity: Activity) {
-        PreviewAct.LAUNCHER.setPreviewMedias(selectedMedia)
-        PreviewAct.LAUNCHER.start(activity, maxCount, 0, selectedMedia, "", 1)
+        PreviewAct.Launcher.selectedMedia = ArrayList(selectedMedia)
+        PreviewAct.Launcher.start(activity, maxCount, 0, selectedMedia, "", 1)
     }
 
     /**
@@ -265,8 +265,8 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     fun onMediaClicked(activity: Activity, index: Int, media: Media) {
         if (isMultiSelect()) {
             getCurrentItem()?.let {
-                PreviewAct.LAUNCHER.setPreviewMedias(it.medias)
-                PreviewAct.LAUNCHER.start(activity, maxCount, index, selectedMedia, "", 1)
+                PreviewAct.Launcher.selectedMedia = ArrayList(it.medias)
+                PreviewAct.Launcher.start(activity, maxCount, index, selectedMedia, "", 1)
             }
         } else {
             if (cropEnabled) {

@@ -606,7 +606,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         )
 
         fun start(activity: Activity, data: VoiceCallData, from: Int) {
-            if (VideoChatActivity.VOICE_TYPE) {
+            if (VideoChatActivity.isAlive()) {
                 val tip = BaseApplication.me.getString(R.string.tip_videochat_is_calling)
                 ToastUtil.showLongToast(tip)
                 return
@@ -641,7 +641,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
          * callers must handle null. Unlike start, it also checks MaskedPartyVideoChatAct.
          */
         fun createIntent(context: Context, data: VoiceCallData, source: Int): Intent? {
-            if (VideoChatActivity.VOICE_TYPE || MaskedPartyVideoChatAct.isInCall()) {
+            if (VideoChatActivity.isAlive() || MaskedPartyVideoChatAct.isInCall()) {
                 ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_videochat_is_calling))
                 return null
             }

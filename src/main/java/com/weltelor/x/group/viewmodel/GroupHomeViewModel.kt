@@ -53,7 +53,7 @@ class GroupHomeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun createPost(groupId: Long) {
         // Only the group id is passed, so the other createIntent arguments keep their defaults.
         startActivity(
-            CreatePostAct.INTENT_BUILDER.createIntent(BaseApplication.me, groupId)
+            CreatePostAct.createIntent(BaseApplication.me, groupId)
         )
     }
 

@@ -46,7 +46,7 @@ class GroupPostListViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun createPost() {
         // groupInfo must be non-null here, or the !! throws.
         startActivity(
-            CreatePostAct.INTENT_BUILDER.createIntent(
+            CreatePostAct.createIntent(
                 BaseApplication.me,
                 groupActivity.groupInfo!!.id,
                 groupActivity = groupActivity,

@@ -859,7 +859,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     private fun observeChanges() {
 
-        MaskedPartyRepo.connectVoiceData.observe(
+        MaskedPartyRepo.observeConnectVoice().observe(
                 this,
                 Observer<Pair<Long, RoomMessage.ConnectVoiceInfo>> { userConnectVoicePair ->
                     if (userConnectVoicePair.first == mData.userId) {
@@ -889,20 +889,20 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         /*
         *   监听其他用户的消息
         * */
-        MaskedPartyRepo.commonMsgData.observe(
+        MaskedPartyRepo.observeAck().observe(
                 this,
-                Observer<MaskedPartyRepo.CommonMsgPair> { commonMsgPair ->
+                Observer<MaskedPartyRepo.Ack> { commonMsgPair ->
                     if (commonMsgPair.type == 5) {
                         // Only a caller reacts here, switching to and observing the peer's room.
-                        if (commonMsgPair.connectVoiceInfo?.connectVoiceStatus == RoomMessage.ConnectVoiceStatus.CONNECT_VOICE_REQUEST
+                        if (commonMsgPair.voiceInfo?.connectVoiceStatus == RoomMessage.ConnectVoiceStatus.CONNECT_VOICE_REQUEST
                                 && mData.isCaller) {
-                            viewModel.setRoomId(commonMsgPair.connectVoiceInfo?.peerRoomId)
+                            viewModel.setRoomId(commonMsgPair.voiceInfo?.peerRoomId)
                             observeMessages(viewModel.roomId ?: "")
                         }
                     }
                 })
         /* 接收系统推送的消息 */
-        MaskedPartyRepo.systemPacketData.observe(
+        MaskedPartyRepo.observeSystemPacket().observe(
                 this,
                 Observer<RoomMessage.SystemPacket> {
                     // The && binds tighter than ||, so USER_NOT_IN_ROOM ends the call only when it

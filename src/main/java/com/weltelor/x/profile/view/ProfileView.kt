@@ -110,7 +110,7 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.register(LikeOrDislikeDelegate.LikeOrDislikeModel::class.java, LikeOrDislikeDelegate(
+        adapter.register(LikeOrDislikeDelegate.Model::class.java, LikeOrDislikeDelegate(
                 likeClick = {
                     likeOrDislikeClickListener?.onLikeClick()
                 },
@@ -189,7 +189,7 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(ProfileVerifyDelegate.VerifyModel::class.java, ProfileVerifyDelegate())
-        adapter.register(FriendImpressionBinder.FriendImpressionModel::class.java, FriendImpressionBinder())
+        adapter.register(FriendImpressionBinder.Model::class.java, FriendImpressionBinder())
         adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
                 stop = {
                     voiceListener?.onStop()
@@ -375,13 +375,13 @@ class ProfileView @JvmOverloads constructor(
         val evaluation = other.singles?.evaluation
         if (!evaluation.isNullOrEmpty()) {
             items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(FriendImpressionBinder.FriendImpressionModel(other))
+            items.add(FriendImpressionBinder.Model(other))
         } else if (isMe) {
             // For the own profile, the friend-impression row shows even when the evaluation is
             // empty, provided singles is non-null.
             if (other.singles != null) {
                 items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(FriendImpressionBinder.FriendImpressionModel(other))
+                items.add(FriendImpressionBinder.Model(other))
             }
         }
         val postImage = other.postImage
@@ -433,7 +433,7 @@ class ProfileView @JvmOverloads constructor(
                 // liking is not locked. Otherwise a single taller spacer fills the bottom.
                 if (!UserUtils.isLikeLocked(other)) {
                     items.add(EmptySpaceBinder.EmptySpaceModel(35, 1))
-                    items.add(LikeOrDislikeDelegate.LikeOrDislikeModel(other))
+                    items.add(LikeOrDislikeDelegate.Model(other))
                     items.add(EmptySpaceBinder.EmptySpaceModel(30, 1))
                 } else {
                     items.add(EmptySpaceBinder.EmptySpaceModel(110, 1))

@@ -59,7 +59,7 @@ class SingleGroupAct : BaseActivity() {
         findViewById<ImageView>(R.id.single_group_act_back).setOnClickListener {
             finish()
         }
-        adapter.register(SinglesGroupDelegate.SinglesModel::class.java, SinglesGroupDelegate(onItemClick = {
+        adapter.register(SinglesGroupDelegate.Model::class.java, SinglesGroupDelegate(onItemClick = {
             this.viewModel.openSinglesSee(this, it.model.user)
         }, load = { evaluationId, evaluation ->
             this.viewModel.addEvaluation(evaluationId.toString(), evaluation)

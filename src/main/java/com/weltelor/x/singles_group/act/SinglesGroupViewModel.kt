@@ -91,7 +91,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 }
 
                 inviteFinSing?.forEach {
-                    list.add(SinglesGroupDelegate.SinglesModel(it))
+                    list.add(SinglesGroupDelegate.Model(it))
                 }
 
                 list.add(EmptySpaceBinder.EmptySpaceModel(100.dpToPx(), 1, R.color.transparent))

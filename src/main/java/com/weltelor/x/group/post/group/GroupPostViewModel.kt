@@ -50,9 +50,9 @@ class GroupPostViewModel(xvm:SharedViewModel):BaseViewModel(xvm){
         val tag = selectedTag ?: return
         // Id 0 is the "all" entry added in loadTags, so the post is created with no tag.
         if(tag.id==0L){
-            startActivity(CreatePostAct.INTENT_BUILDER.createIntent(BaseApplication.me,group.id,null))
+            startActivity(CreatePostAct.createIntent(BaseApplication.me,group.id,null))
         }else{
-            startActivity(CreatePostAct.INTENT_BUILDER.createIntent(BaseApplication.me,group.id,tag))
+            startActivity(CreatePostAct.createIntent(BaseApplication.me,group.id,tag))
         }
     }
 }
