@@ -144,7 +144,7 @@ class PostDetailAct : BaseActivity() {
         adapter.register(CreateTimeBinder.CreateTimeModel::class.java, CreateTimeBinder())
         adapter.register(NoCommentBinder.NoCommentModel::class.java, NoCommentBinder())
         // A reply from a top-level comment reports degree 1 and its reply count.
-        adapter.register(CommentParentAdapter.Model::class.java, CommentParentAdapter(onReply = {
+        adapter.register(CommentParentAdapter.Model::class.java, CommentParentAdapter(onClickReComment = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -160,7 +160,7 @@ class PostDetailAct : BaseActivity() {
                     "moment_user_id" to (viewModel.post.userInfo?.id ?: 0L)
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment", extra)
-        }, onThumbUp = {
+        }, onClickPraise = {
             val comment = it.model.comment
             val extra = arrayMapOf(
                     "group_comment_id" to comment.id,
@@ -170,18 +170,18 @@ class PostDetailAct : BaseActivity() {
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
             moreHelper.openComment(this, it.model.post, it.model.comment)
-        }, onLongClicked = {
+        }, onLongClick = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 // Deletion is reported for the comment bound to the pressed row.
                 viewModel.onCommentDeleted(it.model.comment)
             }
-        }, onSmallFaceLongClicked = {
+        }, onClickDelete = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
         }))
         // A reply from a nested row reports degree 2 and a reply count of 0.
-        adapter.register(ReplyListBinder.Model::class.java, ReplyListBinder(onReplyClicked = {
+        adapter.register(ReplyListBinder.Model::class.java, ReplyListBinder(onClickReComment = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -197,7 +197,7 @@ class PostDetailAct : BaseActivity() {
                     "moment_user_id" to (viewModel.post.userInfo?.id ?: 0L)
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment", extra)
-        }, onThumbUpClicked = {
+        }, onClickPraise = {
             val comment = it.model.comment
             val extra = arrayMapOf(
                     "group_comment_id" to comment.id,
@@ -208,11 +208,11 @@ class PostDetailAct : BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
 
             moreHelper.openComment(this, it.model.post, it.model.comment)
-        }, onReplyItemLongClicked = {
+        }, onLongClickItem = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
-        }, onSmallFaceLongClicked = {
+        }, onClickDelete = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
@@ -389,12 +389,12 @@ class PostDetailAct : BaseActivity() {
 
     private fun updateCounts(post: Post) {
         // A zero count shows the label text instead of "0".
-        if (post.thumbsUpNum == 0L) {
+        if (post.thumbsUpNum == 0) {
             postDetailPraiseCount.text = "赞"
         } else {
             postDetailPraiseCount.text = post.thumbsUpNum.toString()
         }
-        if (post.commentsNum == 0L) {
+        if (post.commentsNum == 0) {
             postDetailCommentCount.text = "评论"
         } else {
             postDetailCommentCount.text = post.commentsNum.toString()

@@ -240,7 +240,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         repository.thumbUpPost(post)
     }
 
-    fun onReplyCommentSelected(actions: ReplyListBinder.ModelActions) {
+    fun onReplyCommentSelected(actions: ReplyListBinder.ReplyListItemActions) {
         replyToComment = actions.model.comment
     }
 

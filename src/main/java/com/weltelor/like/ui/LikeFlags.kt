@@ -1,6 +1,17 @@
 package com.weltelor.like.ui
 
 /**
- * Top-level mutable state shared across the whole process. It starts false on each process start.
+ * A one-shot mark set when the like screen selects the "who likes me" page on purpose, so that the
+ * page being hidden next does not clear the received-likes cache. SeeFragment reads it when hidden
+ * and clears it there.
  */
-var flag = false
+object LikeFlags {
+    @Volatile
+    private var flag = false
+
+    fun getFlag(): Boolean = flag
+
+    fun setFlag(value: Boolean) {
+        flag = value
+    }
+}

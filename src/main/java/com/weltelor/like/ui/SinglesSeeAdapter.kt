@@ -105,7 +105,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                             ProfileAct.createIntent(
                                 activity,
                                 user,
-                                intentId = "USER_CARD",
+                                from = "USER_CARD",
                                 sendCloseProfile = true
                             )
                         )
@@ -114,7 +114,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                         activity.startActivity(
                             ProfileAct.createIntent(
                                 activity, user,
-                                intentId = "member_see_card", sendCloseProfile = true, otherUser = otherUser,
+                                from = "member_see_card", sendCloseProfile = true, otherUser = otherUser,
                             )
                         )
                     }

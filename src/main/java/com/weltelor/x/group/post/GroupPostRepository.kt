@@ -284,17 +284,17 @@ object GroupPostRepository {
                 })
     }
 
-    fun sendReplyComment(post: Post, content: String = "", postId: Long, repliedId: Long, receiverUserId: Long = 0, replyId: Long): Observable<CommentItem> {
-        val req = PostRecCommentReq(repliedId, content = content, receiverUserId = receiverUserId, replyId = replyId)
-        return api.sendRecComment(post.id, postId, req)
+    fun sendReplyComment(post: Post, content: String = "", commentId: Long, commentReplyId: Long, toUserId: Long = 0, replyToId: Long): Observable<CommentItem> {
+        val req = PostRecCommentReq(commentReplyId, textContent = content, toUserId = toUserId, toId = replyToId)
+        return api.sendRecComment(post.id, commentId, req)
                 .doOnNext { comment ->
                     post.commentsNum++
                 }
     }
 
 
-    fun sendComment(post: Post, content: String = "", repliedId: Long): Observable<CommentItem> {
-        val req = PostCommentReq(content, repliedId)
+    fun sendComment(post: Post, content: String = "", toUserId: Long): Observable<CommentItem> {
+        val req = PostCommentReq(content, toUserId)
         return api.sendComment(post.id, req)
                 .doOnNext { comment ->
                     post.commentsNum++

@@ -29,7 +29,7 @@ class ReplyListBinder(
     val onLongClickItem: (ReplyListItemActions) -> Unit,
     val onClickDelete: (ReplyListItemActions) -> Unit,
 ) :
-    ItemViewBinder<ReplyListBinder.Model, ReplyListBinder.ModelActions>() {
+    ItemViewBinder<ReplyListBinder.Model, ReplyListBinder.ReplyListItemActions>() {
     /**
      * The id comes from the comment id alone, so comment 42 gives "CommentParentModel_42".
      * Changing post or hiligh keeps the same id.

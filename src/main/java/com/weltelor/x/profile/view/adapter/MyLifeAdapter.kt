@@ -90,7 +90,7 @@ class MyLifeAdapter(
             lp.height = realRate.toInt()
             simpleDraweeView.layoutParams = lp
         }
-        XApp.getBusSubscription().displayImage(simpleDraweeView, image.url)
+        XApp.imageLoader.displayImage(simpleDraweeView, image.url)
     }
 
     data class MyLifeModel(
