@@ -45,7 +45,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.DensityUtils.dpToPx
-import com.weltelor.x.utils.livedata.changedBy
+import com.weltelor.app.utils.image.changedBy
 import kotlinx.android.synthetic.main.post_detail_act.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
@@ -111,9 +111,9 @@ class PostDetailAct : BaseActivity() {
 
         // The scroll flag and focus comment id are handed over before loadPostDetail runs in
         // onCreate.
-        viewModel.setPendingScroll(intent.getBooleanExtra(EXTRA_SCROLL_COMMENT, false))
-        viewModel.setPostId(intent.getLongExtra(EXTRA_POST_ID, 0))
-        viewModel.setFocusCommentId(intent.getLongExtra(EXTRA_COMMENT_ID,0))
+        viewModel.pendingScroll = intent.getBooleanExtra(EXTRA_SCROLL_COMMENT, false)
+        viewModel.postId = intent.getLongExtra(EXTRA_POST_ID, 0)
+        viewModel.focusCommentId = intent.getLongExtra(EXTRA_COMMENT_ID,0)
 
 
         // Zero is the default that getLongExtra returns when EXTRA_POST_ID is absent, so a missing
@@ -226,7 +226,7 @@ class PostDetailAct : BaseActivity() {
         // The edit box's end margin follows which group is visible to its right: 16dp for none,
         // 76dp for the send root and 146dp for the comment root. Blank text, including whitespace
         // only, counts as empty.
-        keyboardChangeListener.setListener(object : KeyboardChangeListener.KeyboardListener {
+        keyboardChangeListener.setKeyboardListener(object : KeyboardChangeListener.KeyboardListener {
             override fun onKeyboardChanged(isVisible: Boolean, keyboardHeight: Int) {
                 if(isVisible){
                     resetBottomBar()
@@ -335,7 +335,7 @@ class PostDetailAct : BaseActivity() {
         }
         val rangeTracker = VisibleRangeTracker()
         rangeTracker.attach(postDetailRv)
-        rangeTracker.setVisibilityListener(object : VisibleRangeTracker.VisibilityListener {
+        rangeTracker.setListener(object : VisibleRangeTracker.VisibilityListener {
             override fun onItemShown(position: Int) {
                 var degree = 1
                 // The position indexes adapter.items. Parent comments report degree 1, reply rows
@@ -416,9 +416,9 @@ class PostDetailAct : BaseActivity() {
      */
     private fun bindReplyHint(comment: CommentItem) {
         postDetailEdt.hint = getString(R.string.re_comment, comment.commentUserInfo.name)
-        val editing = viewModel.getEditingComment()
+        val editing = viewModel.editingComment
         if (editing == null) {
-            viewModel.setEditingComment(null)
+            viewModel.editingComment = null
             viewModel.draftText = null
             postDetailEdt.setText(null)
         } else if (editing.parentId == comment.parentId && editing.id == comment.id) {
@@ -427,7 +427,7 @@ class PostDetailAct : BaseActivity() {
                 postDetailEdt.setSelection(it.length)
             }
         } else {
-            viewModel.setEditingComment(null)
+            viewModel.editingComment = null
             viewModel.draftText = null
             postDetailEdt.setText(null)
         }
@@ -447,7 +447,7 @@ class PostDetailAct : BaseActivity() {
                 viewModel.draftText = postDetailEdt.text.toString()
                 postDetailEdt.setText(null)
                 postDetailEdt.hint = getString(R.string.write_comment)
-                viewModel.setEditingComment(viewModel.replyToComment)
+                viewModel.editingComment = viewModel.replyToComment
                 viewModel.replyToComment = null
                 postDetailEdt.clearFocus()
             }

@@ -16,7 +16,7 @@ import com.weltelor.vip.BannerAdapter
 import com.garvolia.common.android.animation.AnimationHelper
 import com.garvolia.common.android.animation.PolynomialInterpolator
 
-import kotlinx.android.synthetic.main.animator_filter_view.*
+import kotlinx.android.synthetic.main.animator_filter_view.view.*
 
 class AnimatorFilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BannerAdapter.BannerView(context, attrs, defStyleAttr) {
 

@@ -9,7 +9,7 @@ import com.weltelor.vip.BannerAdapter
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.view.AvatarView
-import kotlinx.android.synthetic.main.animator_vip_label_view.*
+import kotlinx.android.synthetic.main.animator_vip_label_view.view.*
 
 class VipLabelView : BannerAdapter.BannerView {
 
