@@ -137,11 +137,11 @@ class PostDetailAct : BaseActivity() {
         }
         adapter.register(DetailBinder.Model::class.java, DetailBinder {
         })
-        adapter.register(CommentCountBinder.CommentCountItem::class.java, CommentCountBinder())
-        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.register(ImageBinder.ImageModel::class.java, ImageBinder())
+        adapter.register(CommentCountBinder.Model::class.java, CommentCountBinder())
+        adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
+        adapter.register(ImageBinder.Model::class.java, ImageBinder())
         adapter.register(PraiseBinder.PraiseModel::class.java, PraiseBinder())
-        adapter.register(CreateTimeBinder.CreateTimeModel::class.java, CreateTimeBinder())
+        adapter.register(CreateTimeBinder.Model::class.java, CreateTimeBinder())
         adapter.register(NoCommentBinder.NoCommentModel::class.java, NoCommentBinder())
         // A reply from a top-level comment reports degree 1 and its reply count.
         adapter.register(CommentParentAdapter.Model::class.java, CommentParentAdapter(onClickReComment = {
@@ -217,7 +217,7 @@ class PostDetailAct : BaseActivity() {
                 viewModel.onCommentDeleted(it.model.comment)
             }
         }))
-        adapter.register(ReplyMatchAdapter.ReplyMatchModel::class.java, ReplyMatchAdapter(onClearClicked = {
+        adapter.register(ReplyMatchAdapter.Model::class.java, ReplyMatchAdapter(onClearClicked = {
             viewModel.dismissReplyTip()
         }))
 

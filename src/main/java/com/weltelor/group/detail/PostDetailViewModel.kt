@@ -137,21 +137,21 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         val items = mutableListOf<Any>()
         items += DetailBinder.Model(post)
         post.images?.forEach {
-            items += ImageBinder.ImageModel(it)
+            items += ImageBinder.Model(it)
         }
         if ((post.thumbUpUsers?.size ?: 0) > 0) {
             items += PraiseBinder.PraiseModel(post)
         }
         // createdTime must be non-null, or binding throws.
-        items += CreateTimeBinder.CreateTimeModel(post.createdTime!!)
-        items += CommentCountBinder.CommentCountItem(post.commentsNum)
+        items += CreateTimeBinder.Model(post.createdTime!!)
+        items += CommentCountBinder.Model(post.commentsNum)
         if (post.isSelfPost()) {
             if (showReplyTipOwner.get() == true) {
-                items += ReplyMatchAdapter.ReplyMatchModel("与评论你的人配对聊天，进入ta的资料页，点击「聊天」按钮开始聊天")
+                items += ReplyMatchAdapter.Model("与评论你的人配对聊天，进入ta的资料页，点击「聊天」按钮开始聊天")
             }
         } else {
             if (showReplyTipLook.get() == true) {
-                items += ReplyMatchAdapter.ReplyMatchModel("帖子的主人可以选择与评论者直接配对聊天，优质的评论会引起Ta的注意！")
+                items += ReplyMatchAdapter.Model("帖子的主人可以选择与评论者直接配对聊天，优质的评论会引起Ta的注意！")
             }
         }
         post.comments?.forEach { comment ->
@@ -168,7 +168,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (post.comments.isNullOrEmpty()) {
             items += emptyCommentsItem
         }
-        items += EmptySpaceBinder.EmptySpaceModel(50)
+        items += EmptySpaceBinder.Model(50)
         // setValue must run on the main thread, so every caller of bindPost has to be on it.
         postLiveData.value = post
         itemsLiveData.value = items
@@ -195,7 +195,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     scrollIndexLiveData.postValue(index)
                 }
             } else {
-                if (item is CommentCountBinder.CommentCountItem) {
+                if (item is CommentCountBinder.Model) {
                     scrollIndexLiveData.postValue(index)
                 }
             }
@@ -212,7 +212,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private fun scrollToCommentCount() {
         itemsLiveData.value?.forEachIndexed { index, item ->
-            if (item is CommentCountBinder.CommentCountItem) {
+            if (item is CommentCountBinder.Model) {
                 scrollIndexLiveData.postValue(index)
             }
         }

@@ -126,7 +126,7 @@ class MediaPickerAct : BaseActivity() {
             findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
         }
 
-        if (viewMode.isMultiSelect) {
+        if (viewMode.isMultiSelect()) {
             findViewById<VText>(R.id.preview).visibility = View.VISIBLE
         } else {
             findViewById<VText>(R.id.preview).visibility = View.GONE
@@ -204,7 +204,7 @@ class MediaPickerAct : BaseActivity() {
         }
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (viewMode.isMultiSelect) {
+        if (viewMode.isMultiSelect()) {
             menuInflater.inflate(R.menu.menu_done, menu)
             // The done item starts disabled once the menu has been laid out
             findViewById<View>(android.R.id.content)?.let { content ->

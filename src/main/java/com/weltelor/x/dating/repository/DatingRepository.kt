@@ -102,12 +102,12 @@ class DatingRepository private constructor() {
     }
 
     fun cancelDating(datingId: Long, reason: String): Observable<Dating> {
-        val dating = Dating(datingID = datingId, action = "cancel", reason = reason)
+        val dating = Dating(datingID = datingId, action = "cancel", comment = reason)
         return datingApi.postDating(dating).compose(RxUtils.ioMainTransformer())
     }
 
     fun revokeDating(datingId: Long, reason: String): Observable<Dating> {
-        val dating = Dating(datingID = datingId, action = "revoke", reason = reason)
+        val dating = Dating(datingID = datingId, action = "revoke", comment = reason)
         return datingApi.postDating(dating).compose(RxUtils.ioMainTransformer())
     }
 
@@ -141,7 +141,7 @@ class DatingRepository private constructor() {
      * action = "comment" datingID  reason
      * */
     fun commentDating(datingId: Long, comment: String): Observable<Dating> {
-        val dating = Dating(datingID = datingId, reason = comment, action = "comment")
+        val dating = Dating(datingID = datingId, comment = comment, action = "comment")
         return datingApi.postDating(dating).compose(RxUtils.ioMainTransformer())
     }
 

@@ -61,10 +61,10 @@ class ProfileView @JvmOverloads constructor(
 
     init {
         adapter = MultiTypeAdapter()
-        adapter.register(ProfileDivideAdapter.DivideMargins::class.java, ProfileDivideAdapter())
-        adapter.register(EvaluationBinder.EvaluationModel::class.java, EvaluationBinder())
-        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.register(LikeMeDelegate.LikeMeModel::class.java, LikeMeDelegate())
+        adapter.register(ProfileDivideAdapter.Model::class.java, ProfileDivideAdapter())
+        adapter.register(EvaluationBinder.Model::class.java, EvaluationBinder())
+        adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
+        adapter.register(LikeMeDelegate.Model::class.java, LikeMeDelegate())
         adapter.register(HeaderViewBinder.Model::class.java, HeaderViewBinder(
                 headerImage = { imageView ->
                     headerInfoClickListener?.onHeaderImageClick(imageView)
@@ -124,7 +124,7 @@ class ProfileView @JvmOverloads constructor(
                     likeOrDislikeClickListener?.onRewindClick()
                 }
         ))
-        adapter.register(ProfileIntroDelegate.ProfileIntroModel::class.java, ProfileIntroDelegate(
+        adapter.register(ProfileIntroDelegate.Model::class.java, ProfileIntroDelegate(
                 introduceClick = { imageView ->
                     introduceClickListener?.onIntroduceClick(imageView)
                 },
@@ -143,23 +143,23 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.register(MyLifeGuideDelegate.MyLifeGuideModel::class.java, MyLifeGuideDelegate(
+        adapter.register(MyLifeGuideDelegate.Model::class.java, MyLifeGuideDelegate(
                 myLifeGuideClick = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.register(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel::class.java, MyLifeOtherGuideDelegate(
+        adapter.register(MyLifeOtherGuideDelegate.Model::class.java, MyLifeOtherGuideDelegate(
                 myLifeGuideClick = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.register(ProfilePostAdapter.PostModel::class.java, ProfilePostAdapter(
+        adapter.register(ProfilePostAdapter.Model::class.java, ProfilePostAdapter(
                 goToPost = { it ->
                     EventTracker.sendModuleClick("p_profile_view", "e_group_profile_mypost")
                     MyPostAct.launcher.start(context as Activity, it)
                 }
         ))
-        adapter.register(MyLifeTitleDelegate.MyLifeTitleModel::class.java, MyLifeTitleDelegate(
+        adapter.register(MyLifeTitleDelegate.Model::class.java, MyLifeTitleDelegate(
                 myLifeClick = {
                     myLifeClickListener?.onMyLifeClick()
                 }
@@ -183,12 +183,12 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.register(MatchMakerDelegate.MatchMakerModel::class.java, MatchMakerDelegate(
+        adapter.register(MatchMakerDelegate.Model::class.java, MatchMakerDelegate(
                 matchMakerADClick = { view ->
                     matchMakerADClickListener?.onMatchMakerAdClick(view)
                 }
         ))
-        adapter.register(ProfileVerifyDelegate.VerifyModel::class.java, ProfileVerifyDelegate())
+        adapter.register(ProfileVerifyDelegate.Model::class.java, ProfileVerifyDelegate())
         adapter.register(FriendImpressionBinder.Model::class.java, FriendImpressionBinder())
         adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
                 stop = {
@@ -339,11 +339,11 @@ class ProfileView @JvmOverloads constructor(
         val showMenu = profile.showMenu
         val items = ArrayList<Any>()
         items.add(HeaderViewBinder.Model(profile.other, showMenu, audit, showAdvancedActions))
-        items.add(ProfileDivideAdapter.DivideMargins())
+        items.add(ProfileDivideAdapter.Model())
         if (UserUtils.needsGenderTip(profile.other) && showGenderTip) { //需要显示对我的好感度
             val gender = if (UserUtils.isMale(profile.other)) "他" else "她"
-            items.add(LikeMeDelegate.LikeMeModel(gender))
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(LikeMeDelegate.Model(gender))
+            items.add(ProfileDivideAdapter.Model())
         }
 
         // tipMsg is null whenever showNote is false. The status hint may itself be null, in which
@@ -369,77 +369,77 @@ class ProfileView @JvmOverloads constructor(
         }
 
         if (UserUtils.isMe(other) || !UserUtils.hasVoice(other)) {
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(ProfileDivideAdapter.Model())
             items.add(MyVoiceAdapter.MyVoiceModel(other, audit))
         }
         val evaluation = other.singles?.evaluation
         if (!evaluation.isNullOrEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(ProfileDivideAdapter.Model())
             items.add(FriendImpressionBinder.Model(other))
         } else if (isMe) {
             // For the own profile, the friend-impression row shows even when the evaluation is
             // empty, provided singles is non-null.
             if (other.singles != null) {
-                items.add(ProfileDivideAdapter.DivideMargins())
+                items.add(ProfileDivideAdapter.Model())
                 items.add(FriendImpressionBinder.Model(other))
             }
         }
         val postImage = other.postImage
         // An empty post image list adds no row, the same as null.
         if (postImage != null && postImage.isNotEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(ProfileDivideAdapter.Model())
             // The post row requires a non-null numeric id. A null id throws here.
             val longValue = other.id!!.toLong()
-            items.add(ProfilePostAdapter.PostModel(longValue, postImage))
+            items.add(ProfilePostAdapter.Model(longValue, postImage))
         }
         val verifyResult = other.matchmaker?.verifyResult
         if (!verifyResult.isNullOrEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(ProfileVerifyDelegate.VerifyModel(other))
+            items.add(ProfileDivideAdapter.Model())
+            items.add(ProfileVerifyDelegate.Model(other))
         }
         val matchmakerEvaluation = other.matchmaker?.evaluation
         if (!matchmakerEvaluation.isNullOrEmpty()) {
-            items.add(EvaluationBinder.EvaluationModel(matchmakerEvaluation))
+            items.add(EvaluationBinder.Model(matchmakerEvaluation))
         }
 
         if (isMe) {
             // If the own profile has no media, the guide row is shown instead of the media
             // section.
             if (other.medias.isNullOrEmpty()) {
-                items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(MyLifeGuideDelegate.MyLifeGuideModel(other))
+                items.add(ProfileDivideAdapter.Model())
+                items.add(MyLifeGuideDelegate.Model(other))
             } else {
                 addMediaItems(profile, items, msgTip)
             }
         } else {
             addMediaItems(profile, items, msgTip)
             if (showMatchMakerAd && UserUtils.getDisplayMedias(UserRepository.getCurrentUser()).size == 0 && UserUtils.getDisplayMedias(other).size > 0) {
-                items.add(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel(other))
+                items.add(MyLifeOtherGuideDelegate.Model(other))
             }
         }
 
         if (UserUtils.getIntroduction(other) != null) {
-            items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(ProfileIntroDelegate.ProfileIntroModel(other, audit, msgTip))
+            items.add(ProfileDivideAdapter.Model())
+            items.add(ProfileIntroDelegate.Model(other, audit, msgTip))
         }
         if (!isMe && !UserUtils.isBlockedBy(me) && showMyLifeGuide) {
-            items.add(MatchMakerDelegate.MatchMakerModel(other))
+            items.add(MatchMakerDelegate.Model(other))
         }
         if (isMe) {
-            items.add(EmptySpaceBinder.EmptySpaceModel(26, 1))
+            items.add(EmptySpaceBinder.Model(26, 1))
         } else {
             if (showAdvancedActions) {
                 // The action row is shown only for other users when advanced actions are on and
                 // liking is not locked. Otherwise a single taller spacer fills the bottom.
                 if (!UserUtils.isLikeLocked(other)) {
-                    items.add(EmptySpaceBinder.EmptySpaceModel(35, 1))
+                    items.add(EmptySpaceBinder.Model(35, 1))
                     items.add(LikeOrDislikeDelegate.Model(other))
-                    items.add(EmptySpaceBinder.EmptySpaceModel(30, 1))
+                    items.add(EmptySpaceBinder.Model(30, 1))
                 } else {
-                    items.add(EmptySpaceBinder.EmptySpaceModel(110, 1))
+                    items.add(EmptySpaceBinder.Model(110, 1))
                 }
             } else {
-                items.add(EmptySpaceBinder.EmptySpaceModel(110, 1))
+                items.add(EmptySpaceBinder.Model(110, 1))
             }
 
         }
@@ -470,8 +470,8 @@ class ProfileView @JvmOverloads constructor(
     private fun addMediaItems(profile: Profile, items: ArrayList<Any>, msgTip: String? = null) {
         profile.other.medias?.forEachIndexed { index, userMedia ->
             if (index == 0) {
-                items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(MyLifeTitleDelegate.MyLifeTitleModel(profile.other, profile.audit))
+                items.add(ProfileDivideAdapter.Model())
+                items.add(MyLifeTitleDelegate.Model(profile.other, profile.audit))
             }
             if (index <= 9) {
                 items.add(
@@ -499,7 +499,7 @@ class ProfileView @JvmOverloads constructor(
         // The last match-maker row wins. The index is reset first so that a profile without the
         // row leaves it null.
         adapter.items.forEachIndexed { index, any ->
-            if (any is MatchMakerDelegate.MatchMakerModel) {
+            if (any is MatchMakerDelegate.Model) {
                 matchMakerAdGuideIndex = index
             }
         }

@@ -64,13 +64,13 @@ class SingleGroupAct : BaseActivity() {
         }, load = { evaluationId, evaluation ->
             this.viewModel.addEvaluation(evaluationId.toString(), evaluation)
         }))
-        adapter.register(EmptySinglesDelegate.EmptyModel::class.java, EmptySinglesDelegate {
+        adapter.register(EmptySinglesDelegate.Model::class.java, EmptySinglesDelegate {
             this.viewModel.collapseAll()
         })
         adapter.register(ProgressAvatarDelegate.AvatarModel::class.java, ProgressAvatarDelegate())
         adapter.register(TitleDelegate.TitleModel::class.java, TitleDelegate())
         adapter.register(AdDelegate.AdModel::class.java, AdDelegate())
-        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
+        adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
         adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onTabExpand = {
             this.viewModel.expand()
         }, onTabClick = {

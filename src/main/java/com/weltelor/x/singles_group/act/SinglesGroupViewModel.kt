@@ -87,14 +87,14 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
                 // The tab stays visible, and this placeholder stands in for the empty list.
                 if(inviteFinSing.isNullOrEmpty()){
-                    list.add(EmptySinglesDelegate.EmptyModel())
+                    list.add(EmptySinglesDelegate.Model())
                 }
 
                 inviteFinSing?.forEach {
                     list.add(SinglesGroupDelegate.Model(it))
                 }
 
-                list.add(EmptySpaceBinder.EmptySpaceModel(100.dpToPx(), 1, R.color.transparent))
+                list.add(EmptySpaceBinder.Model(100.dpToPx(), 1, R.color.transparent))
             }
             false ->{
                 list.add(TabDelegate.TabModel(false))
@@ -107,7 +107,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     list.add(ProgressAvatarDelegate.AvatarModel(user))
                 }
 
-                list.add(EmptySpaceBinder.EmptySpaceModel(100.dpToPx(), 1, R.color.transparent))
+                list.add(EmptySpaceBinder.Model(100.dpToPx(), 1, R.color.transparent))
             }
         }
 

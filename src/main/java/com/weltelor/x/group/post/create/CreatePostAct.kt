@@ -168,10 +168,10 @@ class CreatePostAct : BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_group_post_anonymous")
         }
         adapter.run {
-            register(TagAdapter.TagModel::class.java, TagAdapter {
+            register(TagAdapter.Model::class.java, TagAdapter {
                 viewModel.selectTag(it)
             })
-            register(TitleItemDelegate.TitleModel::class.java,
+            register(TitleItemDelegate.Model::class.java,
                 TitleItemDelegate({
                     viewModel.onTitleChanged(it)
                 }, { editText: EditText, b: Boolean ->
@@ -190,11 +190,11 @@ class CreatePostAct : BaseActivity() {
                     EventTracker.sendModuleClick(pageId(), "e_group_post_textbox")
 
                 }, step = viewModel.step))
-            register(CreatePostImageAdapter.ImageModel::class.java, CreatePostImageAdapter(
+            register(CreatePostImageAdapter.Model::class.java, CreatePostImageAdapter(
                 removeCallback = {
                     viewModel.removeImage(it)
                 }))
-            register(CreatePostEditAdapter.EditModel::class.java, CreatePostEditAdapter({
+            register(CreatePostEditAdapter.Model::class.java, CreatePostEditAdapter({
                 viewModel.updateContent(it)
             }, { editText, b ->
                 if (b) {

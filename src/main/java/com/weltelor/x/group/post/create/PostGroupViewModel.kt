@@ -75,10 +75,10 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 			// 0 stands for no selected tag.
 			list.add(TagAdapter.Model(it, tag?.id ?: 0L))
 		}
-		list.add(TitleItemDelegate.TitleModel(tag, title))
-		list.add(CreatePostEditAdapter.EditModel(textContent))
+		list.add(TitleItemDelegate.Model(tag, title))
+		list.add(CreatePostEditAdapter.Model(textContent))
 		this.images.forEach {
-			list.add(CreatePostImageAdapter.ImageModel(it))
+			list.add(CreatePostImageAdapter.Model(it))
 		}
 		// postValue because this also runs on the background thread started by addImages.
 		items.postValue(

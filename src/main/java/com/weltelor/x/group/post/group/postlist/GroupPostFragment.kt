@@ -170,7 +170,7 @@ class GroupPostFragment : BaseFragment() {
         }, 3)
         adapter.register(FeedPostViewBinder.Model::class.java, postBinder)
         adapter.register(
-            GroupDescriptionDelegate.DescriptionModel::class.java, GroupDescriptionDelegate()
+            GroupDescriptionDelegate.Model::class.java, GroupDescriptionDelegate()
         )
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
 
