@@ -125,13 +125,13 @@ class GroupFeedFragment : BaseFragment() {
         })
         adapter.register(GroupFeedDelegate.Model::class.java, GroupFeedDelegate())
         val viewBinder =
-            FeedPostViewBinder(showGroupName = false, clickHeaderCallback = { holder, scrollToComment ->
+            FeedPostViewBinder(showGroupInfo = false, onClickItem = { holder, scrollToComment ->
                 startActivity(
                     PostDetailAct.createIntent(requireActivity(), holder.post.id, holder.post, scrollToComment)
                 )
-            }, dislikeClickCallback = { holder ->
+            }, onClickPraise = { holder ->
                 navigator.openPost(requireActivity() as XAct, holder.post)
-            }, commentClickCallback = { holder ->
+            }, onClickMenu = { holder ->
                 navigator.runIfVerified(requireActivity() as XAct) {
                     // The action sheet opens only through runIfVerified. Deleting a post reloads
                     // the whole feed.

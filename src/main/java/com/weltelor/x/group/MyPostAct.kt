@@ -79,9 +79,9 @@ class MyPostAct : XAct(), View.OnClickListener {
         adapter = FooterPagedAdapter(footView, PostDiffCallback())
         adapter.register(PostHeadModel::class.java, loadMoreHelper)
         adapter.register(PostModel::class.java, FeedPostViewBinder(
-            isFamily = true,
-            isAuthorHasFamily = true,
-            onPostClick = { holder, toComment ->
+            showAvatar = true,
+            showGroupInfo = true,
+            onClickItem = { holder, toComment ->
                 startActivity(
                     PostDetailAct.createIntent(
                         this,
@@ -91,8 +91,8 @@ class MyPostAct : XAct(), View.OnClickListener {
                     )
                 )
             },
-            onFollowClick = { holder -> postActions.openPost(this, holder.post) },
-            onMoreClick = { holder ->
+            onClickPraise = { holder -> postActions.openPost(this, holder.post) },
+            onClickMenu = { holder ->
                 postActions.runIfVerified(this) {
                     // The list is reloaded after a sheet action completes.
                     DialogHelper.showPostActionSheet(this, holder.post) {

@@ -77,9 +77,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.loadMoreState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -105,9 +105,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.afterState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -132,9 +132,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.afterState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -449,7 +449,7 @@ object GroupPostRepository {
     }.subscribeOn(AndroidSchedulers.mainThread())
         .flatMap {
             api
-                .fetchGroupFeeds(idx, size, ReadPosts(readPostIds = it))
+                .fetchGroupFeeds(idx, size, ReadPosts(readPids = it))
                 .compose(Rxu.itm())
                 .doOnNext { _ ->
                     if (it.isNotEmpty()) {

@@ -62,8 +62,9 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
                 // Only TYPE_TAG prepends a header row, so that first page has one more item than
                 // there are posts.
                 if (source == PostSourceType.TYPE_TAG) {
-                    // The header model carries the totals in afterLastPosition and fromExpoShow.
-                    val illusionModel = Post(userId = userId, myPost = true, afterLastPosition = postData.totalPostsNum, fromExpoShow = postData.totalThumbsUpNum)
+                    // The header model carries the user id in id and the totals in totalPostsNum and
+                    // totalThumbsUpNum.
+                    val illusionModel = Post(id = userId, isHead = true, totalPostsNum = postData.totalPostsNum, totalThumbsUpNum = postData.totalThumbsUpNum)
                     list.add(MyPostHeadAdapter.Model(illusionModel))
                 }
                 posts.forEach { list.add(FeedPostViewBinder.Model(it)) }

@@ -111,16 +111,16 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(LikeOrDislikeDelegate.Model::class.java, LikeOrDislikeDelegate(
-                likeClick = {
+                onLike = {
                     likeOrDislikeClickListener?.onLikeClick()
                 },
-                dislikeClick = {
+                onDislike = {
                     likeOrDislikeClickListener?.onDislikeClick()
                 },
-                superlikeClick = {
+                onSendFlower = {
                     likeOrDislikeClickListener?.onSuperLikeClick()
                 },
-                rewindClick = {
+                onPullWires = {
                     likeOrDislikeClickListener?.onRewindClick()
                 }
         ))
@@ -144,12 +144,12 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(MyLifeGuideDelegate.Model::class.java, MyLifeGuideDelegate(
-                myLifeGuideClick = {
+                onClickItem = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
         adapter.register(MyLifeOtherGuideDelegate.Model::class.java, MyLifeOtherGuideDelegate(
-                myLifeGuideClick = {
+                onClickItem = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
@@ -160,15 +160,15 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(MyLifeTitleDelegate.Model::class.java, MyLifeTitleDelegate(
-                myLifeClick = {
+                onClickItem = {
                     myLifeClickListener?.onMyLifeClick()
                 }
         ))
         adapter.register(MyLifeAdapter.MyLifeModel::class.java, MyLifeAdapter(
-                myLifeClick = {
+                onClickItem = {
                     myLifeClickListener?.onMyLifeClick()
                 },
-                noteClick = { model, userMedia ->
+                onClickMsg = { model, userMedia ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
@@ -184,7 +184,7 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(MatchMakerDelegate.Model::class.java, MatchMakerDelegate(
-                matchMakerADClick = { view ->
+                onClickMatchMaker = { view ->
                     matchMakerADClickListener?.onMatchMakerAdClick(view)
                 }
         ))

@@ -59,9 +59,9 @@ class SingleGroupAct : BaseActivity() {
         findViewById<ImageView>(R.id.single_group_act_back).setOnClickListener {
             finish()
         }
-        adapter.register(SinglesGroupDelegate.Model::class.java, SinglesGroupDelegate(onItemClick = {
+        adapter.register(SinglesGroupDelegate.Model::class.java, SinglesGroupDelegate(onClickUnLock = {
             this.viewModel.openSinglesSee(this, it.model.user)
-        }, load = { evaluationId, evaluation ->
+        }, onClickSend = { evaluationId, evaluation ->
             this.viewModel.addEvaluation(evaluationId.toString(), evaluation)
         }))
         adapter.register(EmptySinglesDelegate.Model::class.java, EmptySinglesDelegate {
@@ -71,9 +71,9 @@ class SingleGroupAct : BaseActivity() {
         adapter.register(TitleDelegate.TitleModel::class.java, TitleDelegate())
         adapter.register(AdDelegate.AdModel::class.java, AdDelegate())
         adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
-        adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onTabExpand = {
+        adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onClickIn = {
             this.viewModel.expand()
-        }, onTabClick = {
+        }, onClickProgress = {
             this.viewModel.collapse()
         }))
         val rv = findViewById<RecyclerView>(R.id.single_group_act_rv)
