@@ -145,12 +145,12 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                     View.GONE
                 itemView.findViewById<View>(R.id.foreground).visibility = View.VISIBLE
 
-                name.setNameStyle(16f, isBold = false)
+                name.setNameStyle(16f, bold = false)
                 name.setUserInfo(
                     user.info?.name,
                     UserUtils.isVerified(user),
                     UserUtils.isVip(user),
-                    colorWhite = name.context.resources.getColor(R.color.white)
+                    color = name.context.resources.getColor(R.color.white)
                 )
                 itemView.findViewById<TextView>(R.id.info).text =
                     "${UserUtils.getAge(user)}岁·${UserUtils.getHeight(user)}·${UserUtils.getCity(user)}"

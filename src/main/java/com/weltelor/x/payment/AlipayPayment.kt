@@ -20,7 +20,7 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
             val alipay = PayTask(activity)
             val result = alipay.payV2(it.payRequestSign, false)
             PayRepository.getInstance().setProcessing(true)
-            return@i if (TextUtils.equals(result[resultStatusKey], successCode)) {
+            return@flatMap if (TextUtils.equals(result[resultStatusKey], successCode)) {
                 onPaySuccess.run()
                 PayRepository.getInstance().pollOrderResult(orderParam.productId, it.orderId)
             } else {

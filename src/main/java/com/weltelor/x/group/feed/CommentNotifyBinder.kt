@@ -67,7 +67,7 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             userNameView.setUserInfo(
                 userName, groupNotify.hasAnyVip(),
                 groupNotify.isMvip(),
-                nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                color = itemView.context.resources.getColor(R.color.group_blue)
             )
 
             groupNotify.createdTime?.let {
@@ -89,7 +89,7 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
                         PostDetailAct.createIntent(
                             context = itemView.context,
                             postId = groupNotify.postId!!,
-                            highlightCommentId = groupNotify.commentId ?: 0L
+                            commentId = groupNotify.commentId ?: 0L
                         )
                     )
                     EventTracker.sendModuleClick(pageId(), "e_group_inform_comment")
@@ -169,7 +169,7 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
                     PostDetailAct.createIntent(
                         context = itemView.context,
                         postId = notify.postId!!,
-                        highlightCommentId = notify.commentId ?: 0L
+                        commentId = notify.commentId ?: 0L
                     )
                 )
             }

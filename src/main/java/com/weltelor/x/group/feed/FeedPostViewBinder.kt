@@ -265,7 +265,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                     post.userInfo?.name,
                     UserUtils.isVip(post.userInfo),
                     UserUtils.isCertified(post.userInfo),
-                    nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                    color = itemView.context.resources.getColor(R.color.group_blue)
             )
             itemView.findViewById<UserNameView>(R.id.post_avatar_username).setNameStyle(16f)
             // Any user not reported as male, including unknown gender, gets the female symbol.

@@ -97,7 +97,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                             getNotifyName(groupNotify),
                             groupNotify.hasAnyVip(),
                             false,
-                            nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                            color = itemView.context.resources.getColor(R.color.group_blue)
                         )
 
                         // setOnClickListener replaces the previous listener, so only the branch
@@ -131,7 +131,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                         itemView.findViewById<UserNameView>(R.id.userName).setUserInfo(
                                 maskText(getNotifyName(groupNotify)), groupNotify.hasAnyVip(),
                                     false,
-                                    nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                                    color = itemView.context.resources.getColor(R.color.group_blue)
                             )
 
                         // A missing config and a false flag both take the alt avatar URL.

@@ -63,7 +63,7 @@ class NormalNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             val userName = groupNotify.getNotifyName()
             userNameView.setUserInfo(
                 userName, groupNotify.hasAnyVip(), false,
-                nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                color = itemView.context.resources.getColor(R.color.group_blue)
             )
             val contentString = groupNotify.content
             itemView.findViewById<TextView>(R.id.contentText).text = contentString

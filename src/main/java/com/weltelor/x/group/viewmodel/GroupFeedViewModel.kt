@@ -18,7 +18,7 @@ class GroupFeedViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     var groupId = AccountRepository.getUserId()
     private val repoResult: Listing<Any> by lazy {
-        GroupPostRepository.getTagFeed(null, selectedTagTabIndex = 1, groupId = groupId)
+        GroupPostRepository.getTagFeed(null, sort = 1, userId = groupId)
     }
 
     val livePostList: LiveData<PagedList<Any>> by lazy {

@@ -49,7 +49,7 @@ class GroupPostListViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             CreatePostAct.createIntent(
                 BaseApplication.me,
                 groupActivity.groupInfo!!.id,
-                groupActivity = groupActivity,
+                activity = groupActivity,
                 from = 0
             )
         )

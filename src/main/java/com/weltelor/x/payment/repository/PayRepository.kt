@@ -201,7 +201,7 @@ class PayRepository private constructor() {
         // With renewType 1 no callback is passed and the result is ignored; only errors are shown.
         // ActivityNotFoundException gives the install-Alipay toast whichever channel was picked.
         if (product.renewType == 1) {
-            payment.pay(orderParam).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            payment.sign(orderParam).observeOn(AndroidSchedulers.mainThread()).subscribe({
 
             }, {
                 if (it is ActivityNotFoundException) {

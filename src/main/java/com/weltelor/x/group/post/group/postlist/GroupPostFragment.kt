@@ -153,7 +153,7 @@ class GroupPostFragment : BaseFragment() {
         val postBinder = FeedPostViewBinder(true, false, { holder, isMute ->
             startActivity(
                 PostDetailAct.createIntent(
-                    requireActivity(), holder.post.id, holder.post, isMute = isMute
+                    requireActivity(), holder.post.id, holder.post, scrollComment = isMute
                 )
             )
         }, { holder ->
