@@ -44,8 +44,8 @@ import org.json.JSONObject
 class SeeDialog(val activity: BaseActivity,
                   val showType: Int,
                   val animated: Boolean = true) :BaseDialog(), View.OnClickListener {
-    override val pageName: String
-        get() = "p_see_purchase_view"
+    override fun getPageName(): String =
+        "p_see_purchase_view"
     companion object {
         private const val TAG = "SeeDialog"
 
@@ -73,7 +73,7 @@ class SeeDialog(val activity: BaseActivity,
         return AlertDialog.Builder(activity).create()
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.buy_see_dialog
     }
 
@@ -93,10 +93,10 @@ class SeeDialog(val activity: BaseActivity,
         expandBottomSheet()
         // Outside touches don't cancel, so seeClose is the user's way out.
         setTouchOutsideCancelable(false)
-        setOnShowListener2 {
+        setOnShowListener {
             seeAnimatorView.startAnimator(animated)
         }
-        setOnDismissListener2 {
+        setOnDismissListener {
             seeAnimatorView.stopAnimator()
             likeLiveData?.observe(activity, likeObserver!!)
             // Detach the activity-scoped like observer so it stops writing into this dialog's
@@ -114,8 +114,8 @@ class SeeDialog(val activity: BaseActivity,
                     // A null selection never matches, so the dialog stays open when no product is
                     // selected.
                     if (productId != null && couponProductId == productId) {
-                        if (isShowing2()) {
-                            dismiss2()
+                        if (dialog.isShowing) {
+                            dismiss()
                         }
                     }
                 })
@@ -264,7 +264,7 @@ class SeeDialog(val activity: BaseActivity,
                     }
                 }
             }
-            R.id.seeClose -> dismiss2()
+            R.id.seeClose -> dismiss()
             R.id.changePay -> {
                 // The chosen mode replaces payType and the button label and icon are redrawn to
                 // match.

@@ -261,7 +261,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // this content, it was first recorded no more than 24 * 60 * 60 * 1000 = 86,400,000 ms
         // ago, and it has reached count 2. So the third identical send within a day is blocked
         // locally and never reaches the repository.
-        if (commentRepeat != null && commentRepeat.comment == content && HeaderInterceptor.currentDate().time <= commentRepeat.data + 24 * 60 * 60 * 1000 && commentRepeat.count >= 2) {
+        if (commentRepeat != null && commentRepeat.comment == content && HeaderInterceptor.currentDate.time <= commentRepeat.data + 24 * 60 * 60 * 1000 && commentRepeat.count >= 2) {
             showMessage("评论失败，请不要一直发送重复的内容，走心的内容才能让对方注意到你～")
             return
         }
@@ -333,7 +333,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // Different text, or an expired window, starts a fresh record with count 1 and the current
         // time.
         if (commentRepeat != null && commentRepeat.comment == comment.textContent) {
-            if (HeaderInterceptor.currentDate().time > commentRepeat.data + 24 * 60 * 60 * 1000) {
+            if (HeaderInterceptor.currentDate.time > commentRepeat.data + 24 * 60 * 60 * 1000) {
                 val cacheCommentData = CommentRepeat(comment = comment.textContent)
                 var json: String? = null
                 try {

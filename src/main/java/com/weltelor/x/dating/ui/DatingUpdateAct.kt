@@ -137,7 +137,7 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
      */
     private fun setupTimePick(timePick: DatingTimePick, start: Date, end: Date) {
         timePick.visibility = View.VISIBLE
-        timePick.mode = 2
+        timePick.setMode(2)
         timePick.setTimeRangeBetween(start, end)
         timePick.setOnSelectListener(this)
     }

@@ -321,7 +321,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
     private fun observeChannelEnded() {
         addDisposable(DatingRepository.getInstance()
-            .channelSubject
+            .getChannelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An emission naming this call's channel counts as the call being answered.

@@ -26,12 +26,12 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
     private var balanceObserver: Observer<Long>? = null
     init {
         setTouchOutsideCancelable(false)
-        setOnShowListener2 {
+        setOnShowListener {
             EventTracker.sendModuleView("p_send_message", "e_coin_purchase_enter_button")
         }
         // The observer is registered against act's lifecycle, not this dialog's, so without this
         // removal it would keep writing into this dialog's view until the activity is destroyed.
-        setOnDismissListener2 {
+        setOnDismissListener {
             balanceObserver?.also {
                 diamondChange.removeObserver(it)
             }
@@ -66,14 +66,14 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
             clearDisposables()
         }
         findViewById<TextView>(R.id.recharge_coin_share_dialog_charge).setOnClickListener {
-                dismiss2()
+                dismiss()
             EventTracker.sendModuleClick("p_send_message", "e_coin_purchase_enter_button")
             // coinAmount and notice are handed on unchanged.
             RechargeCoinDialog(act,coinAmount,notice).show()
         }
         EventTracker.sendModuleView(pageName, "e_invitation_button")
         findViewById<LinearLayout>(R.id.recharge_coin_share_dialog_share).setOnClickListener {
-            dismiss2()
+            dismiss()
             ShareDialog(act, notice).show()
             EventTracker.sendModuleClick(pageName, "e_invitation_button")
         }
@@ -90,7 +90,7 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
     }
 
     private fun clearDisposables() {
-            dismiss2()
+            dismiss()
             notice?.let {
                 LeaveNoteDialog(act, it.otherUser).show2()
             }

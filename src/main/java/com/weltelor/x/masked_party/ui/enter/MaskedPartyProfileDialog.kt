@@ -62,14 +62,14 @@ class MaskedPartyProfileDialog(
      * shown.
      */
     init {
-        setOnShowListener2 {
+        setOnShowListener {
             // This is the bottom sheet's own container view. Clearing its background lets the
             // rounded layout show through. It is looked up on show, because the sheet views only
             // exist then.
             val bottomSheetInternal: View = dialog.window!!.findViewById(R.id.design_bottom_sheet)
             bottomSheetInternal.setBackgroundResource(android.R.color.transparent)
         }
-        setOnDismissListener2 {}
+        setOnDismissListener {}
         bindClickListeners()
         bindUserInfo()
     }
@@ -229,7 +229,7 @@ class MaskedPartyProfileDialog(
                         // On any fetch error the dialog closes, so it never lingers with empty,
                         // hidden rows.
                         ErrorHandler2.handleDefault(it)
-                        dismiss2()
+                        dismiss()
                     }
                 )
         )
@@ -248,7 +248,7 @@ class MaskedPartyProfileDialog(
             // Without connect info, the click only logs the analytics event and the dialog stays
             // open. With it, the dialog closes before the call data is handed over.
             MaskedPartyRepo.getConnectVoiceInfo()?.let { data ->
-                dismiss2()
+                dismiss()
                 MaskedPartyVideoChatAct.setVoiceCallData(
                     act,
                     VoiceCallData(
@@ -267,7 +267,7 @@ class MaskedPartyProfileDialog(
         }
 
         masted_party_user_dialog_close.setOnClickListener {
-            dismiss2()
+            dismiss()
         }
 
         /** 举报 **/
