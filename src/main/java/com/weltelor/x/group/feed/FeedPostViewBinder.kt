@@ -30,7 +30,7 @@ import com.weltelor.x.group.data.Post
 import com.weltelor.x.group.post.group.GroupAct
 import com.weltelor.x.group.post.GroupPostRepository
 import com.weltelor.x.statistics.EventTracker
-import com.weltelor.app.utils.ProfileNavigator
+import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.image.applyBoldSpan
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.resolveName
@@ -280,7 +280,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             itemView.findViewById<LinearLayout>(R.id.post_avatar_root).setOnClickListener {
                 // model.post is read at click time, so the post currently held by the model is
                 // opened.
-                ProfileNavigator.openProfile(itemView.context as Activity, true, model.post)
+                openProfile(itemView.context as Activity, true, model.post)
             }
             // The hot marker shows only for top posts on the hot or theme pages; it is hidden
             // everywhere else.

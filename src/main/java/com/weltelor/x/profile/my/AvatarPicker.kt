@@ -72,7 +72,7 @@ object AvatarPicker {
 
     private fun cropPhoto(act: BaseActivity, file: File) {
         act.startActivityForResult(
-            CropperAct.LAUNCHER.createIntent(
+            CropperAct.createIntent(
                 act,
                 Uri.fromFile(file)
             ),

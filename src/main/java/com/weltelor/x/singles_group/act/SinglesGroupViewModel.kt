@@ -53,7 +53,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun openSinglesSee(activity: Activity,user: User){
-        SinglesSeeAct.LAUNCHER.start(activity,user)
+        SinglesSeeAct.start(activity,user)
     }
 
     fun expand(){

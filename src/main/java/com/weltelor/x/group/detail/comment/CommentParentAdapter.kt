@@ -14,7 +14,7 @@ import com.weltelor.x.db.user.profile.isVIP
 import com.weltelor.x.group.data.CommentItem
 import com.weltelor.x.group.data.Post
 import com.weltelor.x.group.data.isSelfComment
-import com.weltelor.app.utils.ProfileNavigator
+import com.weltelor.app.utils.openProfile
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.x.utils.diff.IdItem
 import com.weltelor.x.utils.image.expandTouchArea
@@ -203,7 +203,7 @@ class CommentParentAdapter(
 
             itemView.findViewById<UserNameView>(R.id.commentParentUserName).setOnClick {
                 // This needs the row to be inflated with an Activity context, or the cast fails.
-                ProfileNavigator.openProfile(
+                openProfile(
                     itemView.context as Activity,
                     false,
                     model.post,

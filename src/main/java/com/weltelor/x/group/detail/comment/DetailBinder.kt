@@ -20,7 +20,7 @@ import com.weltelor.x.group.data.Post
 import com.weltelor.x.group.data.isSelfPost
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.ImageUrls
-import com.weltelor.app.utils.ProfileNavigator
+import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.diff.IdItem
 import com.weltelor.x.utils.image.resolveName
 import com.weltelor.x.view.AvatarView
@@ -73,7 +73,7 @@ class DetailBinder(private val onClickLook: (DetailBinder.DetailViewHolder) -> U
               .findViewById<LinearLayout>(R.id.rv_item_post_detail_avatar_root)
               .setOnClickListener {
                   // The item must be inflated with an Activity context, or this cast throws.
-                  ProfileNavigator.openProfile(itemView.context as Activity, true, model.post)
+                  openProfile(itemView.context as Activity, true, model.post)
                   EventTracker.sendModuleClick("p_group_moment_detail", "e_group_detail_post_user")
               }
 

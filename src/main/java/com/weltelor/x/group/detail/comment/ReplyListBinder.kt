@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
-import com.weltelor.app.utils.ProfileNavigator
+import com.weltelor.app.utils.openProfile
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.x.utils.image.expandTouchArea
 import com.weltelor.x.group.data.CommentItem
@@ -71,7 +71,7 @@ class ReplyListBinder(
 
             commentUserNameOne.setOnClickListener {
                 // The cast throws if the list is inflated with a context that is not an Activity.
-                ProfileNavigator.openProfile(
+                openProfile(
                     itemView.context as Activity,
                     false,
                     model.post,
@@ -80,7 +80,7 @@ class ReplyListBinder(
             }
             commentUserNameTwo.setOnClickListener {
                 // toUserInfo may be null here, since the label falls back to an empty name.
-                ProfileNavigator.openProfile(
+                openProfile(
                     itemView.context as Activity,
                     false,
                     model.post,
