@@ -119,7 +119,7 @@ class LikeFragment : BaseFragment() {
             // Checked before switching pages, so the flag depends on the page shown at the moment
             // the selection arrives.
             if (viewPager.currentItem == PAGE_WHO_LIKES_ME && pair.second)
-                LikeFlags.setFlag(true)
+                flag = true
             val viewPager1 = requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
             viewPager1.setCurrentItem(pair.first)
         })
