@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.app.hubert.guide.core.Builder;
 
 public class NewbieGuide {
-
     public static Builder with(Activity activity) {
         return new Builder(activity);
     }

@@ -44,13 +44,13 @@ import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.DialogHelper
-import com.weltelor.app.utils.dpToPx
-import com.weltelor.x.utils.livedata.changedBy
+import com.weltelor.app.utils.DensityUtils.dpToPx
+import com.weltelor.app.utils.image.changedBy
 import kotlinx.android.synthetic.main.post_detail_act.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 import rx.functions.Action1
-import v.utils.setThrottledClickListener
+import widget.viewutil.setThrottledClickListener
 
 class PostDetailAct : BaseActivity() {
 
@@ -80,7 +80,7 @@ class PostDetailAct : BaseActivity() {
 
     private var optionsMenu: Menu? = null
     private val moreHelper = GroupPostGate()
-    var actionMode: androidx.appcompat.app.d? = null
+    var actionMode: androidx.appcompat.app.AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,9 +111,9 @@ class PostDetailAct : BaseActivity() {
 
         // The scroll flag and focus comment id are handed over before loadPostDetail runs in
         // onCreate.
-        viewModel.setPendingScroll(intent.getBooleanExtra(EXTRA_SCROLL_COMMENT, false))
-        viewModel.setPostId(intent.getLongExtra(EXTRA_POST_ID, 0))
-        viewModel.setFocusCommentId(intent.getLongExtra(EXTRA_COMMENT_ID,0))
+        viewModel.pendingScroll = intent.getBooleanExtra(EXTRA_SCROLL_COMMENT, false)
+        viewModel.postId = intent.getLongExtra(EXTRA_POST_ID, 0)
+        viewModel.focusCommentId = intent.getLongExtra(EXTRA_COMMENT_ID,0)
 
 
         // Zero is the default that getLongExtra returns when EXTRA_POST_ID is absent, so a missing
@@ -124,7 +124,7 @@ class PostDetailAct : BaseActivity() {
     private fun runExitTransition() {
         postDetailEdt.clearFocus()
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         new_group_post_title_menu.visibility = View.VISIBLE
         new_group_post_title_send.visibility = View.GONE
         new_group_post_title_tv.setTextColor(resources.getColor(R.color.group_blue))
@@ -135,16 +135,16 @@ class PostDetailAct : BaseActivity() {
         new_group_post_title_back.setOnClickListener {
             viewModel.finish()
         }
-        adapter.register(DetailBinder.DetailModel::class.java, DetailBinder {
+        adapter.register(DetailBinder.Model::class.java, DetailBinder {
         })
-        adapter.register(CommentCountBinder.CommentCountItem::class.java, CommentCountBinder())
-        adapter.register(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.register(ImageBinder.ImageModel::class.java, ImageBinder())
+        adapter.register(CommentCountBinder.Model::class.java, CommentCountBinder())
+        adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
+        adapter.register(ImageBinder.Model::class.java, ImageBinder())
         adapter.register(PraiseBinder.PraiseModel::class.java, PraiseBinder())
-        adapter.register(CreateTimeBinder.CreateTimeModel::class.java, CreateTimeBinder())
+        adapter.register(CreateTimeBinder.Model::class.java, CreateTimeBinder())
         adapter.register(NoCommentBinder.NoCommentModel::class.java, NoCommentBinder())
         // A reply from a top-level comment reports degree 1 and its reply count.
-        adapter.register(CommentParentAdapter.CommentParentModel::class.java, CommentParentAdapter(onReply = {
+        adapter.register(CommentParentAdapter.Model::class.java, CommentParentAdapter(onClickReComment = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -160,7 +160,7 @@ class PostDetailAct : BaseActivity() {
                     "moment_user_id" to (viewModel.post.userInfo?.id ?: 0L)
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment", extra)
-        }, onThumbUp = {
+        }, onClickPraise = {
             val comment = it.model.comment
             val extra = arrayMapOf(
                     "group_comment_id" to comment.id,
@@ -170,18 +170,18 @@ class PostDetailAct : BaseActivity() {
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
             moreHelper.openComment(this, it.model.post, it.model.comment)
-        }, onLongClicked = {
+        }, onLongClick = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 // Deletion is reported for the comment bound to the pressed row.
                 viewModel.onCommentDeleted(it.model.comment)
             }
-        }, onSmallFaceLongClicked = {
+        }, onClickDelete = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
         }))
         // A reply from a nested row reports degree 2 and a reply count of 0.
-        adapter.register(ReplyListBinder.ReplyListItem::class.java, ReplyListBinder(onReplyClicked = {
+        adapter.register(ReplyListBinder.Model::class.java, ReplyListBinder(onClickReComment = {
             val comment = it.model.comment
             bindReplyHint(comment)
             viewModel.onReplyCommentSelected(it)
@@ -197,7 +197,7 @@ class PostDetailAct : BaseActivity() {
                     "moment_user_id" to (viewModel.post.userInfo?.id ?: 0L)
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment", extra)
-        }, onThumbUpClicked = {
+        }, onClickPraise = {
             val comment = it.model.comment
             val extra = arrayMapOf(
                     "group_comment_id" to comment.id,
@@ -208,16 +208,16 @@ class PostDetailAct : BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
 
             moreHelper.openComment(this, it.model.post, it.model.comment)
-        }, onReplyItemLongClicked = {
+        }, onLongClickItem = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
-        }, onSmallFaceLongClicked = {
+        }, onClickDelete = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
             }
         }))
-        adapter.register(ReplyMatchAdapter.ReplyMatchModel::class.java, ReplyMatchAdapter(onClearClicked = {
+        adapter.register(ReplyMatchAdapter.Model::class.java, ReplyMatchAdapter(onClearClicked = {
             viewModel.dismissReplyTip()
         }))
 
@@ -226,7 +226,7 @@ class PostDetailAct : BaseActivity() {
         // The edit box's end margin follows which group is visible to its right: 16dp for none,
         // 76dp for the send root and 146dp for the comment root. Blank text, including whitespace
         // only, counts as empty.
-        keyboardChangeListener.setListener(object : KeyboardChangeListener.KeyboardListener {
+        keyboardChangeListener.setKeyboardListener(object : KeyboardChangeListener.KeyboardListener {
             override fun onKeyboardChanged(isVisible: Boolean, keyboardHeight: Int) {
                 if(isVisible){
                     resetBottomBar()
@@ -335,14 +335,14 @@ class PostDetailAct : BaseActivity() {
         }
         val rangeTracker = VisibleRangeTracker()
         rangeTracker.attach(postDetailRv)
-        rangeTracker.setVisibilityListener(object : VisibleRangeTracker.VisibilityListener {
+        rangeTracker.setListener(object : VisibleRangeTracker.VisibilityListener {
             override fun onItemShown(position: Int) {
                 var degree = 1
                 // The position indexes adapter.items. Parent comments report degree 1, reply rows
                 // degree 2, and every other row type is ignored.
                 val comment = when (val item = adapter.items[position]) {
-                    is CommentParentAdapter.CommentParentModel -> item.comment
-                    is ReplyListBinder.ReplyListItem -> {
+                    is CommentParentAdapter.Model -> item.comment
+                    is ReplyListBinder.Model -> {
                         degree = 2
                         item.comment
                     }
@@ -389,12 +389,12 @@ class PostDetailAct : BaseActivity() {
 
     private fun updateCounts(post: Post) {
         // A zero count shows the label text instead of "0".
-        if (post.thumbsUpNum == 0L) {
+        if (post.thumbsUpNum == 0) {
             postDetailPraiseCount.text = "赞"
         } else {
             postDetailPraiseCount.text = post.thumbsUpNum.toString()
         }
-        if (post.commentsNum == 0L) {
+        if (post.commentsNum == 0) {
             postDetailCommentCount.text = "评论"
         } else {
             postDetailCommentCount.text = post.commentsNum.toString()
@@ -416,9 +416,9 @@ class PostDetailAct : BaseActivity() {
      */
     private fun bindReplyHint(comment: CommentItem) {
         postDetailEdt.hint = getString(R.string.re_comment, comment.commentUserInfo.name)
-        val editing = viewModel.getEditingComment()
+        val editing = viewModel.editingComment
         if (editing == null) {
-            viewModel.setEditingComment(null)
+            viewModel.editingComment = null
             viewModel.draftText = null
             postDetailEdt.setText(null)
         } else if (editing.parentId == comment.parentId && editing.id == comment.id) {
@@ -427,7 +427,7 @@ class PostDetailAct : BaseActivity() {
                 postDetailEdt.setSelection(it.length)
             }
         } else {
-            viewModel.setEditingComment(null)
+            viewModel.editingComment = null
             viewModel.draftText = null
             postDetailEdt.setText(null)
         }
@@ -447,7 +447,7 @@ class PostDetailAct : BaseActivity() {
                 viewModel.draftText = postDetailEdt.text.toString()
                 postDetailEdt.setText(null)
                 postDetailEdt.hint = getString(R.string.write_comment)
-                viewModel.setEditingComment(viewModel.replyToComment)
+                viewModel.editingComment = viewModel.replyToComment
                 viewModel.replyToComment = null
                 postDetailEdt.clearFocus()
             }
@@ -590,7 +590,7 @@ class PostDetailAct : BaseActivity() {
         viewModel.groupInfoLiveData.observe(this, Observer {
             new_group_post_title_icon.visibility = View.VISIBLE
             new_group_post_title_tv.visibility = View.VISIBLE
-            XApp.imageLoader().load(new_group_post_title_icon, it.second)
+            XApp.imageLoader.load(new_group_post_title_icon, it.second)
             // first holds the group name and second the image loaded into the title icon.
             new_group_post_title_tv.text = it.first
         })

@@ -30,9 +30,9 @@ import com.weltelor.x.repository.UserRepository
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import com.garvolia.common.android.j.prefs.StringPreference
-import io.a.ab
-import io.a.f.c_2
-import io.a.f.g
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 import java.util.Date
 
 class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -81,14 +81,14 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun fetchPost(postId: Long, scroll: Boolean = false, focusCommentId: Long = 0L) {
-        ab
-            .b(
+        Observable
+            .zip(
                 repository.getPost(postId),
                 repository.getComments(postId),
                 PostCommentsMerger
             )
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 bindPost(it, scroll, focusCommentId)
                 // Group name and icon are published only on this fetch-by-id path, and groupInfo
                 // must be non-null here.
@@ -103,9 +103,9 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * Copies the fetched comment list onto the post and returns that same post, so bindPost sees
      * both.
      */
-    private object PostCommentsMerger : c_2<Post, GetCommentsResp, Post> {
+    private object PostCommentsMerger : BiFunction<Post, GetCommentsResp, Post> {
         @Throws(Exception::class)
-        override fun a(post: Post, comments: GetCommentsResp): Post {
+        override fun apply(post: Post, comments: GetCommentsResp): Post {
             post.comments = comments.comments
             return post
         }
@@ -118,8 +118,8 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun fetchComments() {
         repository.getComments(post.id)
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 post.comments = it.comments
                 // Rebinds with default arguments, so a refresh never scrolls.
                 bindPost(post)
@@ -135,40 +135,40 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun bindPost(post: Post, scroll: Boolean = false, focusCommentId: Long = 0L) {
         this.post = post
         val items = mutableListOf<Any>()
-        items += DetailBinder.DetailModel(post)
+        items += DetailBinder.Model(post)
         post.images?.forEach {
-            items += ImageBinder.ImageModel(it)
+            items += ImageBinder.Model(it)
         }
         if ((post.thumbUpUsers?.size ?: 0) > 0) {
             items += PraiseBinder.PraiseModel(post)
         }
         // createdTime must be non-null, or binding throws.
-        items += CreateTimeBinder.CreateTimeModel(post.createdTime!!)
-        items += CommentCountBinder.CommentCountItem(post.commentsNum)
+        items += CreateTimeBinder.Model(post.createdTime!!)
+        items += CommentCountBinder.Model(post.commentsNum)
         if (post.isSelfPost()) {
             if (showReplyTipOwner.get() == true) {
-                items += ReplyMatchAdapter.ReplyMatchModel("与评论你的人配对聊天，进入ta的资料页，点击「聊天」按钮开始聊天")
+                items += ReplyMatchAdapter.Model("与评论你的人配对聊天，进入ta的资料页，点击「聊天」按钮开始聊天")
             }
         } else {
             if (showReplyTipLook.get() == true) {
-                items += ReplyMatchAdapter.ReplyMatchModel("帖子的主人可以选择与评论者直接配对聊天，优质的评论会引起Ta的注意！")
+                items += ReplyMatchAdapter.Model("帖子的主人可以选择与评论者直接配对聊天，优质的评论会引起Ta的注意！")
             }
         }
         post.comments?.forEach { comment ->
             val focusThis = focusCommentId == comment.id
-            items += CommentParentAdapter.CommentParentModel(
+            items += CommentParentAdapter.Model(
                 post,
                 comment,
                 focusThis
             )
             comment.replies?.forEach {
-                items += ReplyListBinder.ReplyListItem(post, it, it.id == focusCommentId)
+                items += ReplyListBinder.Model(post, it, it.id == focusCommentId)
             }
         }
         if (post.comments.isNullOrEmpty()) {
             items += emptyCommentsItem
         }
-        items += EmptySpaceBinder.EmptySpaceModel(50)
+        items += EmptySpaceBinder.Model(50)
         // setValue must run on the main thread, so every caller of bindPost has to be on it.
         postLiveData.value = post
         itemsLiveData.value = items
@@ -195,7 +195,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     scrollIndexLiveData.postValue(index)
                 }
             } else {
-                if (item is CommentCountBinder.CommentCountItem) {
+                if (item is CommentCountBinder.Model) {
                     scrollIndexLiveData.postValue(index)
                 }
             }
@@ -204,7 +204,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private fun scrollToComment(commentId: Long) {
         itemsLiveData.value?.forEachIndexed { index, item ->
-            if (item is CommentParentAdapter.CommentParentModel && item.comment.id == commentId) {
+            if (item is CommentParentAdapter.Model && item.comment.id == commentId) {
                 scrollIndexLiveData.postValue(index)
             }
         }
@@ -212,7 +212,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private fun scrollToCommentCount() {
         itemsLiveData.value?.forEachIndexed { index, item ->
-            if (item is CommentCountBinder.CommentCountItem) {
+            if (item is CommentCountBinder.Model) {
                 scrollIndexLiveData.postValue(index)
             }
         }
@@ -221,12 +221,12 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun scrollToReply(replyId: Long) {
         itemsLiveData.value?.forEachIndexed { index, item ->
             when (item) {
-                is ReplyListBinder.ReplyListItem -> {
+                is ReplyListBinder.Model -> {
                     if (item.comment.id == replyId) {
                         scrollIndexLiveData.postValue(index)
                     }
                 }
-                is CommentParentAdapter.CommentParentModel -> {
+                is CommentParentAdapter.Model -> {
                     if (item.comment.id == replyId) {
                         scrollIndexLiveData.postValue(index)
                     }
@@ -261,7 +261,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // this content, it was first recorded no more than 24 * 60 * 60 * 1000 = 86,400,000 ms
         // ago, and it has reached count 2. So the third identical send within a day is blocked
         // locally and never reaches the repository.
-        if (commentRepeat != null && commentRepeat.comment == content && HeaderInterceptor.currentDate().time <= commentRepeat.data + 24 * 60 * 60 * 1000 && commentRepeat.count >= 2) {
+        if (commentRepeat != null && commentRepeat.comment == content && HeaderInterceptor.currentDate.time <= commentRepeat.data + 24 * 60 * 60 * 1000 && commentRepeat.count >= 2) {
             showMessage("评论失败，请不要一直发送重复的内容，走心的内容才能让对方注意到你～")
             return
         }
@@ -288,9 +288,9 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
         if (replyToComment == null) {
             repository.sendComment(post, content, toUserId = toUserId)
-                .h { sendStateLiveData.postValue(SendStatus.SENDING) }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+                .doOnSubscribe { sendStateLiveData.postValue(SendStatus.SENDING) }
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     onCommentSent(it)
                 }, {
                     sendStateLiveData.postValue(SendStatus.FAIL)
@@ -305,9 +305,9 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 replyToId = parentCommentId,
                 toUserId = toUserId
             )
-                .h { sendStateLiveData.postValue(SendStatus.SENDING) }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+                .doOnSubscribe { sendStateLiveData.postValue(SendStatus.SENDING) }
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     onCommentSent(it)
                 }, {
                     sendStateLiveData.postValue(SendStatus.FAIL)
@@ -333,7 +333,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // Different text, or an expired window, starts a fresh record with count 1 and the current
         // time.
         if (commentRepeat != null && commentRepeat.comment == comment.textContent) {
-            if (HeaderInterceptor.currentDate().time > commentRepeat.data + 24 * 60 * 60 * 1000) {
+            if (HeaderInterceptor.currentDate.time > commentRepeat.data + 24 * 60 * 60 * 1000) {
                 val cacheCommentData = CommentRepeat(comment = comment.textContent)
                 var json: String? = null
                 try {
@@ -381,10 +381,10 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun deletePost() {
         repository.deletePost(post.id)
-            .h {
+            .doOnSubscribe {
                 showLoading()
             }
-            .b({
+            .subscribe({
                 hideLoading()
                 showMessageRes(R.string.tip_delete_success)
                 finishAct()
@@ -405,10 +405,10 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun reportPost(content: String) {
-        repository.reportPost(post.id, content).b({ showMessageRes(R.string.tip_report) }, ReportErrorConsumer)
+        repository.reportPost(post.id, content).subscribe({ showMessageRes(R.string.tip_report) }, ReportErrorConsumer)
     }
 
-    private object ReportErrorConsumer : g<Throwable> {
+    private object ReportErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             ErrorHandler2.handleDefault(throwable)
@@ -426,7 +426,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         replyClearedLiveData.postValue(true)
     }
 
-    private object LoadCommentsErrorConsumer : g<Throwable> {
+    private object LoadCommentsErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             ErrorHandler2.handleDefault(throwable)

@@ -105,7 +105,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                             ProfileAct.createIntent(
                                 activity,
                                 user,
-                                intentId = "USER_CARD",
+                                from = "USER_CARD",
                                 sendCloseProfile = true
                             )
                         )
@@ -114,7 +114,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                         activity.startActivity(
                             ProfileAct.createIntent(
                                 activity, user,
-                                intentId = "member_see_card", sendCloseProfile = true, otherUser = otherUser,
+                                from = "member_see_card", sendCloseProfile = true, otherUser = otherUser,
                             )
                         )
                     }
@@ -130,7 +130,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 }
                 UserUtils.getAvatarUrl(user)
                     ?.let { ImageUrls.withSizeHalf(it) }?.let {
-                        XApp.getImageManager()
+                        XApp.imageLoader
                             .load(itemView.findViewById<VDraweeView>(R.id.profileAvatar), it)
                     }
                 // Holders are recycled. A view last bound as a back face may still be rotated, so
@@ -145,12 +145,12 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                     View.GONE
                 itemView.findViewById<View>(R.id.foreground).visibility = View.VISIBLE
 
-                name.setNameStyle(16f, isBold = false)
+                name.setNameStyle(16f, bold = false)
                 name.setUserInfo(
                     user.info?.name,
                     UserUtils.isVerified(user),
                     UserUtils.isVip(user),
-                    colorWhite = name.context.resources.getColor(R.color.white)
+                    color = name.context.resources.getColor(R.color.white)
                 )
                 itemView.findViewById<TextView>(R.id.info).text =
                     "${UserUtils.getAge(user)}岁·${UserUtils.getHeight(user)}·${UserUtils.getCity(user)}"
@@ -213,7 +213,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 itemView.findViewById<LinearLayout>(R.id.foregroundWhiteLine).rotationY = -180f
                 UserUtils.getAvatarUrl(user)?.let { url ->
                     ImageUrls.withSizeHalf(url)?.let {
-                        XApp.getImageManager().load(
+                        XApp.imageLoader.load(
                             itemView.findViewById<VDraweeView>(R.id.profileAvatar), it, 3, 50
                         )
                     }

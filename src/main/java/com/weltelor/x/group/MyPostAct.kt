@@ -1,5 +1,6 @@
 package com.weltelor.x.group
 
+import androidx.core.net.toFile
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -20,16 +21,16 @@ import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.data.Post
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.x.group.feed.FeedPostViewBinder
-import com.weltelor.x.group.feed.FeedPostViewBinder.PostModel
+import com.weltelor.x.group.feed.FeedPostViewBinder.Model as PostModel
 import com.weltelor.x.group.feed.MyPostHeadAdapter
-import com.weltelor.x.group.feed.MyPostHeadAdapter.PostHeadModel
+import com.weltelor.x.group.feed.MyPostHeadAdapter.Model as PostHeadModel
 import com.weltelor.x.group.footer.LoadMoreFooter
 import com.weltelor.x.group.viewmodel.GroupFeedViewModel
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import kotlinx.android.synthetic.main.my_post_act.*
 
 class MyPostAct : XAct(), View.OnClickListener {
@@ -47,7 +48,7 @@ class MyPostAct : XAct(), View.OnClickListener {
     private lateinit var footView: LoadMoreFooter
     private lateinit var viewModel: GroupFeedViewModel
     private lateinit var adapter: FooterPagedAdapter<Any>
-    var loadingDialog: androidx.appcompat.app.d_2? = null
+    var loadingDialog: androidx.appcompat.app.AlertDialog? = null
     private val loadMoreHelper = MyPostHeadAdapter(this)
     private val postActions = GroupPostGate()
 
@@ -78,9 +79,9 @@ class MyPostAct : XAct(), View.OnClickListener {
         adapter = FooterPagedAdapter(footView, PostDiffCallback())
         adapter.register(PostHeadModel::class.java, loadMoreHelper)
         adapter.register(PostModel::class.java, FeedPostViewBinder(
-            isFamily = true,
-            isAuthorHasFamily = true,
-            onPostClick = { holder, toComment ->
+            showAvatar = true,
+            showGroupInfo = true,
+            onClickItem = { holder, toComment ->
                 startActivity(
                     PostDetailAct.createIntent(
                         this,
@@ -90,8 +91,8 @@ class MyPostAct : XAct(), View.OnClickListener {
                     )
                 )
             },
-            onFollowClick = { holder -> postActions.openPost(this, holder.post) },
-            onMoreClick = { holder ->
+            onClickPraise = { holder -> postActions.openPost(this, holder.post) },
+            onClickMenu = { holder ->
                 postActions.runIfVerified(this) {
                     // The list is reloaded after a sheet action completes.
                     DialogHelper.showPostActionSheet(this, holder.post) {
@@ -110,10 +111,10 @@ class MyPostAct : XAct(), View.OnClickListener {
         }
         // 初始化
         viewModel.getInitialNetworkState().observe({ lifecycle }) {
-            if (it == NetworkState.getStatus()) {
+            if (it == NetworkState.LOADING_STATE) {
                 contentContainer.status = ContentStatus.CONTENT
                 refreshLayout.isRefreshing = true
-            } else if (it == NetworkState.getLoadingState()) {
+            } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
                 title_layout.visibility = View.VISIBLE
                 title_layout.alpha = 1f
@@ -229,7 +230,7 @@ class MyPostAct : XAct(), View.OnClickListener {
     override fun onImagesSelected(uriList: ArrayList<Uri>) {
         // Only the first selected image is uploaded. An empty list throws.
         val uri = uriList[0]
-        UserRepository.uploadMedia(androidx.core.i.e_2.a(uri))
+        UserRepository.uploadMedia(uri.toFile())
     }
 
     override fun pageId(): String = "p_group_mypost"

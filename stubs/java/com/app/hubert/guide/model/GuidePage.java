@@ -1,55 +1,42 @@
 // A stand-in for NewbieGuide's GuidePage (com.app.hubert.guide), which no registry serves: one page
-// of a guide, its highlighted views, background and cancel rule.
+// of a guide, its highlighted views, its background colour and whether a tap anywhere closes it.
 package com.app.hubert.guide.model;
 
 import android.view.View;
+
+import com.app.hubert.guide.core.Controller;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GuidePage {
-    private final List<View> highLights = new ArrayList<>();
-    private final List<HighlightOptions> options = new ArrayList<>();
-    private boolean everywhereCancelable = true;
-    private int backgroundColor = 0xb2000000;
+    public final List<View> highlightViews = new ArrayList<>();
+    public final List<HighlightOptions> highlightOptions = new ArrayList<>();
+    public boolean everywhereCancelable = true;
+    public int backgroundColor = 0xb2000000;
 
     public static GuidePage newInstance() {
         return new GuidePage();
     }
 
-    public GuidePage addHighLight(View view) {
-        return addHighLight(view, null);
-    }
-
-    public GuidePage addHighLight(View view, HighlightOptions options) {
-        highLights.add(view);
-        this.options.add(options);
+    public GuidePage setEverywhereCancelable(boolean cancelable) {
+        everywhereCancelable = cancelable;
         return this;
     }
 
-    public GuidePage setEverywhereCancelable(boolean cancelable) {
-        this.everywhereCancelable = cancelable;
+    public GuidePage addHighLight(View view, HighlightOptions options) {
+        highlightViews.add(view);
+        highlightOptions.add(options);
         return this;
     }
 
     public GuidePage setBackgroundColor(int color) {
-        this.backgroundColor = color;
+        backgroundColor = color;
         return this;
     }
 
-    public List<View> getHighLights() {
-        return highLights;
-    }
-
-    public List<HighlightOptions> getOptions() {
-        return options;
-    }
-
-    public boolean isEverywhereCancelable() {
-        return everywhereCancelable;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
+    /** Lets the page's tips know their layout is inflated. */
+    public static void inflated(RelativeGuide guide, View view, Controller controller) {
+        guide.inflated(view, controller);
     }
 }

@@ -1,5 +1,5 @@
 // A stand-in for NewbieGuide's RelativeGuide (com.app.hubert.guide), which no registry serves: a tip
-// layout placed above or below a highlighted view.
+// layout placed on one side (a Gravity) of the highlighted view, at a padding from it.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -21,7 +21,11 @@ public class RelativeGuide {
         this.padding = padding;
     }
 
-    /** Called with the inflated tip, to fill it in. */
-    public void onLayoutInflated(View view, Controller controller) {
+    /** Called once the tip's layout is inflated, before it is shown. */
+    protected void onLayoutInflated(View view, Controller controller) {
+    }
+
+    void inflated(View view, Controller controller) {
+        onLayoutInflated(view, controller);
     }
 }

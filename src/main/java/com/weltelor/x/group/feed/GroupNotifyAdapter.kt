@@ -38,7 +38,7 @@ import widget.VDraweeView
 class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
     ItemViewBinder<GroupNotify, GroupNotifyAdapter.GroupNotifyHolder>() {
     override fun onBindViewHolder(holder: GroupNotifyHolder, item: GroupNotify) {
-        holder.bind(item, holder.f())
+        holder.bind(item, holder.adapterPosition)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): GroupNotifyHolder {
@@ -97,7 +97,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                             getNotifyName(groupNotify),
                             groupNotify.hasAnyVip(),
                             false,
-                            nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                            color = itemView.context.resources.getColor(R.color.group_blue)
                         )
 
                         // setOnClickListener replaces the previous listener, so only the branch
@@ -131,7 +131,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                         itemView.findViewById<UserNameView>(R.id.userName).setUserInfo(
                                 maskText(getNotifyName(groupNotify)), groupNotify.hasAnyVip(),
                                     false,
-                                    nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                                    color = itemView.context.resources.getColor(R.color.group_blue)
                             )
 
                         // A missing config and a false flag both take the alt avatar URL.

@@ -49,12 +49,12 @@ class NormalNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             get() = itemView
 
         fun bind(groupNotify: GroupNotify, position: Int) {
-            XApp.getImageLoader().loadImage(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
+            XApp.imageLoader.loadImage(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
             // INVISIBLE rather than GONE keeps the image's space, so rows with and without a head
             // image line up.
             if (groupNotify.getHeadImageUrl().isNotEmpty()) {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.VISIBLE
-                XApp.getImageLoader().loadImage(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
+                XApp.imageLoader.loadImage(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
             } else {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.INVISIBLE
             }
@@ -63,7 +63,7 @@ class NormalNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             val userName = groupNotify.getNotifyName()
             userNameView.setUserInfo(
                 userName, groupNotify.hasAnyVip(), false,
-                nameColor = itemView.context.resources.getColor(R.color.group_blue)
+                color = itemView.context.resources.getColor(R.color.group_blue)
             )
             val contentString = groupNotify.content
             itemView.findViewById<TextView>(R.id.contentText).text = contentString

@@ -3,7 +3,7 @@ package com.weltelor.x.group.post
 import android.annotation.SuppressLint
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.annotation.ae
+import androidx.annotation.MainThread
 import androidx.core.net.toFile
 import androidx.core.net.toUri
 import androidx.lifecycle.MutableLiveData
@@ -59,11 +59,11 @@ object GroupPostRepository {
 
     fun loadGroupsIfNeeded() {
         if (groupsLiveData.value == null) {
-            fetchGroups().A().L()
+            fetchGroups().materialize().subscribe()
         }
     }
 
-    @ae
+    @MainThread
     fun getTagFeed(tag: GroupTag?, sort: Int, userId: Long = AccountRepository.getUserId()): Listing<Any> {
         val factory = PostDataSourceFactory(tag, sort, userId)
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -77,9 +77,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.loadMoreState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -90,7 +90,7 @@ object GroupPostRepository {
         )
     }
 
-    @ae
+    @MainThread
     fun getMyPostFeed(): Listing<Any> {
         val factory = GroupFeedDataSourceFactory()
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -105,9 +105,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.afterState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -118,7 +118,7 @@ object GroupPostRepository {
         )
     }
 
-    @ae
+    @MainThread
     fun getActivityFeed(groupActivity: GroupActivity): Listing<Any> {
         val factory = GroupActivityDataSourceFactory(groupActivity)
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
@@ -132,9 +132,9 @@ object GroupPostRepository {
         }
         return Listing(
                 pagedList = livePagedList,
-                refreshState = refreshState,
-                networkState = Transformations.switchMap(factory.sourceLiveData) {
-                    it.networkState
+                initialNetworkState = refreshState,
+                loadMoreState = Transformations.switchMap(factory.sourceLiveData) {
+                    it.afterState
                 },
                 refresh = {
                     factory.sourceLiveData.value?.invalidate()
@@ -284,17 +284,17 @@ object GroupPostRepository {
                 })
     }
 
-    fun sendReplyComment(post: Post, content: String = "", postId: Long, repliedId: Long, receiverUserId: Long = 0, replyId: Long): Observable<CommentItem> {
-        val req = PostRecCommentReq(repliedId, content = content, receiverUserId = receiverUserId, replyId = replyId)
-        return api.sendRecComment(post.id, postId, req)
+    fun sendReplyComment(post: Post, content: String = "", commentId: Long, commentReplyId: Long, toUserId: Long = 0, replyToId: Long): Observable<CommentItem> {
+        val req = PostRecCommentReq(commentReplyId, textContent = content, toUserId = toUserId, toId = replyToId)
+        return api.sendRecComment(post.id, commentId, req)
                 .doOnNext { comment ->
                     post.commentsNum++
                 }
     }
 
 
-    fun sendComment(post: Post, content: String = "", repliedId: Long): Observable<CommentItem> {
-        val req = PostCommentReq(content, repliedId)
+    fun sendComment(post: Post, content: String = "", toUserId: Long): Observable<CommentItem> {
+        val req = PostCommentReq(content, toUserId)
         return api.sendComment(post.id, req)
                 .doOnNext { comment ->
                     post.commentsNum++
@@ -315,8 +315,8 @@ object GroupPostRepository {
             }
             LiveEventBus.get("EVENT_UPDATE_POST").post(post)
             api.thumbUpPost(post.id)
-                    .A()
-                    .L()
+                    .materialize()
+                    .subscribe()
         }
     }
 
@@ -328,8 +328,8 @@ object GroupPostRepository {
             comment.thumbsUpNum = comment.thumbsUpNum + 1
             LiveEventBus.get("EVENT_UPDATE_POST").post(post)
             sendCommentThumbUp(comment.postId, comment.id)
-                    .A()
-                    .L()
+                    .materialize()
+                    .subscribe()
         }
     }
 
@@ -418,17 +418,17 @@ object GroupPostRepository {
 
     private val readPostIds = LinkedHashSet<Long>()
 
-    @ae
+    @MainThread
     fun addReadPostId(id: Long) {
         readPostIds.add(id)
     }
 
-    @ae
+    @MainThread
     fun clearReadPostIds() {
         readPostIds.clear()
     }
 
-    @ae
+    @MainThread
     fun flushReadPosts() {
         if (readPostIds.isEmpty()) {
             return
@@ -439,8 +439,8 @@ object GroupPostRepository {
             .compose(Rxu.itm())
             .doOnNext {
                 readPostIds.removeAll(postIds)
-            }.A()
-            .L()
+            }.materialize()
+            .subscribe()
     }
 
 
@@ -449,7 +449,7 @@ object GroupPostRepository {
     }.subscribeOn(AndroidSchedulers.mainThread())
         .flatMap {
             api
-                .fetchGroupFeeds(idx, size, ReadPosts(readPostIds = it))
+                .fetchGroupFeeds(idx, size, ReadPosts(readPids = it))
                 .compose(Rxu.itm())
                 .doOnNext { _ ->
                     if (it.isNotEmpty()) {

@@ -54,7 +54,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
             GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, "0", tagId = groupTag.id)
         }
 
-        observer.a({
+        observer.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {
@@ -62,11 +62,12 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
                 // Only TYPE_TAG prepends a header row, so that first page has one more item than
                 // there are posts.
                 if (source == PostSourceType.TYPE_TAG) {
-                    // The header model carries the totals in afterLastPosition and fromExpoShow.
-                    val illusionModel = Post(userId = userId, myPost = true, afterLastPosition = postData.totalPostsNum, fromExpoShow = postData.totalThumbsUpNum)
-                    list.add(MyPostHeadAdapter.PostHeadModel(illusionModel))
+                    // The header model carries the user id in id and the totals in totalPostsNum and
+                    // totalThumbsUpNum.
+                    val illusionModel = Post(id = userId, isHead = true, totalPostsNum = postData.totalPostsNum, totalThumbsUpNum = postData.totalThumbsUpNum)
+                    list.add(MyPostHeadAdapter.Model(illusionModel))
                 }
-                posts.forEach { list.add(FeedPostViewBinder.PostModel(it)) }
+                posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
                 callback.onResult(list, null, postData.until)
                 // A page shorter than requested is the last one. For example, 7 posts for a
                 // requested 20 gives NO_MORE, and 0 posts gives EMPTY.
@@ -105,12 +106,12 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         } else {
             GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }
-        observer.b({
+        observer.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {
                 val list = ArrayList<Any>()
-                posts.forEach { list.add(FeedPostViewBinder.PostModel(it)) }
+                posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
                 callback.onResult(list, postData.until)
                 if (posts.size < params.requestedLoadSize) {
                     endReached = true

@@ -40,7 +40,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.ActionHelper
 import kotlinx.android.synthetic.main.profile_view.view.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class ProfileView @JvmOverloads constructor(
         context: Context,
@@ -56,16 +56,16 @@ class ProfileView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.profile_view, this, true)
     }
 
-    var adapter: h
+    var adapter: MultiTypeAdapter
     lateinit var profile: Profile//其他人的
 
     init {
-        adapter = h()
-        adapter.a(ProfileDivideAdapter.DivideMargins::class.java, ProfileDivideAdapter())
-        adapter.a(EvaluationBinder.EvaluationModel::class.java, EvaluationBinder())
-        adapter.a(EmptySpaceBinder.EmptySpaceModel::class.java, EmptySpaceBinder())
-        adapter.a(LikeMeDelegate.LikeMeModel::class.java, LikeMeDelegate())
-        adapter.a(HeaderViewBinder.Model::class.java, HeaderViewBinder(
+        adapter = MultiTypeAdapter()
+        adapter.register(ProfileDivideAdapter.Model::class.java, ProfileDivideAdapter())
+        adapter.register(EvaluationBinder.Model::class.java, EvaluationBinder())
+        adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
+        adapter.register(LikeMeDelegate.Model::class.java, LikeMeDelegate())
+        adapter.register(HeaderViewBinder.Model::class.java, HeaderViewBinder(
                 headerImage = { imageView ->
                     headerInfoClickListener?.onHeaderImageClick(imageView)
                 },
@@ -91,7 +91,7 @@ class ProfileView @JvmOverloads constructor(
                     verityClickListener?.onVerityClick()
                 }
         ))
-        adapter.a(BasicInfoBinder.Model::class.java, BasicInfoBinder(
+        adapter.register(BasicInfoBinder.Model::class.java, BasicInfoBinder(
                 infoClick = { view ->
                     infoClickListener?.onInfoClick(view)
                 },
@@ -110,21 +110,21 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(LikeOrDislikeDelegate.LikeOrDislikeModel::class.java, LikeOrDislikeDelegate(
-                likeClick = {
+        adapter.register(LikeOrDislikeDelegate.Model::class.java, LikeOrDislikeDelegate(
+                onLike = {
                     likeOrDislikeClickListener?.onLikeClick()
                 },
-                dislikeClick = {
+                onDislike = {
                     likeOrDislikeClickListener?.onDislikeClick()
                 },
-                superlikeClick = {
+                onSendFlower = {
                     likeOrDislikeClickListener?.onSuperLikeClick()
                 },
-                rewindClick = {
+                onPullWires = {
                     likeOrDislikeClickListener?.onRewindClick()
                 }
         ))
-        adapter.a(ProfileIntroDelegate.ProfileIntroModel::class.java, ProfileIntroDelegate(
+        adapter.register(ProfileIntroDelegate.Model::class.java, ProfileIntroDelegate(
                 introduceClick = { imageView ->
                     introduceClickListener?.onIntroduceClick(imageView)
                 },
@@ -143,32 +143,32 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(MyLifeGuideDelegate.MyLifeGuideModel::class.java, MyLifeGuideDelegate(
-                myLifeGuideClick = {
+        adapter.register(MyLifeGuideDelegate.Model::class.java, MyLifeGuideDelegate(
+                onClickItem = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.a(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel::class.java, MyLifeOtherGuideDelegate(
-                myLifeGuideClick = {
+        adapter.register(MyLifeOtherGuideDelegate.Model::class.java, MyLifeOtherGuideDelegate(
+                onClickItem = {
                     myLifeGuideClickListener?.onMyLifeGuideClick()
                 }
         ))
-        adapter.a(ProfilePostAdapter.PostModel::class.java, ProfilePostAdapter(
+        adapter.register(ProfilePostAdapter.Model::class.java, ProfilePostAdapter(
                 goToPost = { it ->
                     EventTracker.sendModuleClick("p_profile_view", "e_group_profile_mypost")
                     MyPostAct.launcher.start(context as Activity, it)
                 }
         ))
-        adapter.a(MyLifeTitleDelegate.MyLifeTitleModel::class.java, MyLifeTitleDelegate(
-                myLifeClick = {
+        adapter.register(MyLifeTitleDelegate.Model::class.java, MyLifeTitleDelegate(
+                onClickItem = {
                     myLifeClickListener?.onMyLifeClick()
                 }
         ))
-        adapter.a(MyLifeAdapter.MyLifeModel::class.java, MyLifeAdapter(
-                myLifeClick = {
+        adapter.register(MyLifeAdapter.MyLifeModel::class.java, MyLifeAdapter(
+                onClickItem = {
                     myLifeClickListener?.onMyLifeClick()
                 },
-                noteClick = { model, userMedia ->
+                onClickMsg = { model, userMedia ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
@@ -183,14 +183,14 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
         ))
-        adapter.a(MatchMakerDelegate.MatchMakerModel::class.java, MatchMakerDelegate(
-                matchMakerADClick = { view ->
+        adapter.register(MatchMakerDelegate.Model::class.java, MatchMakerDelegate(
+                onClickMatchMaker = { view ->
                     matchMakerADClickListener?.onMatchMakerAdClick(view)
                 }
         ))
-        adapter.a(ProfileVerifyDelegate.VerifyModel::class.java, ProfileVerifyDelegate())
-        adapter.a(FriendImpressionBinder.FriendImpressionModel::class.java, FriendImpressionBinder())
-        adapter.a(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
+        adapter.register(ProfileVerifyDelegate.Model::class.java, ProfileVerifyDelegate())
+        adapter.register(FriendImpressionBinder.Model::class.java, FriendImpressionBinder())
+        adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
                 stop = {
                     voiceListener?.onStop()
                 },
@@ -201,7 +201,7 @@ class ProfileView @JvmOverloads constructor(
                     voiceListener?.onPlay()
                 }
         ))
-        profileRv.a(object : RecyclerView.OnScrollListener() {
+        profileRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 this@ProfileView.newState = newState
@@ -220,7 +220,7 @@ class ProfileView @JvmOverloads constructor(
                     }
                 }
 
-                val lastVisibleIndex = (profileRv.layoutManager as LinearLayoutManager).w()
+                val lastVisibleIndex = (profileRv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 // This fires onScrollSettled at most once per bindProfile, on the first
                 // scroll-state change where lastVisibleIndex has reached the match-maker row. If
                 // the profile has no such row, matchMakerAdGuideIndex is null and it never fires.
@@ -339,11 +339,11 @@ class ProfileView @JvmOverloads constructor(
         val showMenu = profile.showMenu
         val items = ArrayList<Any>()
         items.add(HeaderViewBinder.Model(profile.other, showMenu, audit, showAdvancedActions))
-        items.add(ProfileDivideAdapter.DivideMargins())
+        items.add(ProfileDivideAdapter.Model())
         if (UserUtils.needsGenderTip(profile.other) && showGenderTip) { //需要显示对我的好感度
             val gender = if (UserUtils.isMale(profile.other)) "他" else "她"
-            items.add(LikeMeDelegate.LikeMeModel(gender))
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(LikeMeDelegate.Model(gender))
+            items.add(ProfileDivideAdapter.Model())
         }
 
         // tipMsg is null whenever showNote is false. The status hint may itself be null, in which
@@ -369,77 +369,77 @@ class ProfileView @JvmOverloads constructor(
         }
 
         if (UserUtils.isMe(other) || !UserUtils.hasVoice(other)) {
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(ProfileDivideAdapter.Model())
             items.add(MyVoiceAdapter.MyVoiceModel(other, audit))
         }
         val evaluation = other.singles?.evaluation
         if (!evaluation.isNullOrEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(FriendImpressionBinder.FriendImpressionModel(other))
+            items.add(ProfileDivideAdapter.Model())
+            items.add(FriendImpressionBinder.Model(other))
         } else if (isMe) {
             // For the own profile, the friend-impression row shows even when the evaluation is
             // empty, provided singles is non-null.
             if (other.singles != null) {
-                items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(FriendImpressionBinder.FriendImpressionModel(other))
+                items.add(ProfileDivideAdapter.Model())
+                items.add(FriendImpressionBinder.Model(other))
             }
         }
         val postImage = other.postImage
         // An empty post image list adds no row, the same as null.
         if (postImage != null && postImage.isNotEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
+            items.add(ProfileDivideAdapter.Model())
             // The post row requires a non-null numeric id. A null id throws here.
             val longValue = other.id!!.toLong()
-            items.add(ProfilePostAdapter.PostModel(longValue, postImage))
+            items.add(ProfilePostAdapter.Model(longValue, postImage))
         }
         val verifyResult = other.matchmaker?.verifyResult
         if (!verifyResult.isNullOrEmpty()) {
-            items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(ProfileVerifyDelegate.VerifyModel(other))
+            items.add(ProfileDivideAdapter.Model())
+            items.add(ProfileVerifyDelegate.Model(other))
         }
         val matchmakerEvaluation = other.matchmaker?.evaluation
         if (!matchmakerEvaluation.isNullOrEmpty()) {
-            items.add(EvaluationBinder.EvaluationModel(matchmakerEvaluation))
+            items.add(EvaluationBinder.Model(matchmakerEvaluation))
         }
 
         if (isMe) {
             // If the own profile has no media, the guide row is shown instead of the media
             // section.
             if (other.medias.isNullOrEmpty()) {
-                items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(MyLifeGuideDelegate.MyLifeGuideModel(other))
+                items.add(ProfileDivideAdapter.Model())
+                items.add(MyLifeGuideDelegate.Model(other))
             } else {
                 addMediaItems(profile, items, msgTip)
             }
         } else {
             addMediaItems(profile, items, msgTip)
             if (showMatchMakerAd && UserUtils.getDisplayMedias(UserRepository.getCurrentUser()).size == 0 && UserUtils.getDisplayMedias(other).size > 0) {
-                items.add(MyLifeOtherGuideDelegate.MyLifeOtherGuideModel(other))
+                items.add(MyLifeOtherGuideDelegate.Model(other))
             }
         }
 
         if (UserUtils.getIntroduction(other) != null) {
-            items.add(ProfileDivideAdapter.DivideMargins())
-            items.add(ProfileIntroDelegate.ProfileIntroModel(other, audit, msgTip))
+            items.add(ProfileDivideAdapter.Model())
+            items.add(ProfileIntroDelegate.Model(other, audit, msgTip))
         }
         if (!isMe && !UserUtils.isBlockedBy(me) && showMyLifeGuide) {
-            items.add(MatchMakerDelegate.MatchMakerModel(other))
+            items.add(MatchMakerDelegate.Model(other))
         }
         if (isMe) {
-            items.add(EmptySpaceBinder.EmptySpaceModel(26, 1))
+            items.add(EmptySpaceBinder.Model(26, 1))
         } else {
             if (showAdvancedActions) {
                 // The action row is shown only for other users when advanced actions are on and
                 // liking is not locked. Otherwise a single taller spacer fills the bottom.
                 if (!UserUtils.isLikeLocked(other)) {
-                    items.add(EmptySpaceBinder.EmptySpaceModel(35, 1))
-                    items.add(LikeOrDislikeDelegate.LikeOrDislikeModel(other))
-                    items.add(EmptySpaceBinder.EmptySpaceModel(30, 1))
+                    items.add(EmptySpaceBinder.Model(35, 1))
+                    items.add(LikeOrDislikeDelegate.Model(other))
+                    items.add(EmptySpaceBinder.Model(30, 1))
                 } else {
-                    items.add(EmptySpaceBinder.EmptySpaceModel(110, 1))
+                    items.add(EmptySpaceBinder.Model(110, 1))
                 }
             } else {
-                items.add(EmptySpaceBinder.EmptySpaceModel(110, 1))
+                items.add(EmptySpaceBinder.Model(110, 1))
             }
 
         }
@@ -470,8 +470,8 @@ class ProfileView @JvmOverloads constructor(
     private fun addMediaItems(profile: Profile, items: ArrayList<Any>, msgTip: String? = null) {
         profile.other.medias?.forEachIndexed { index, userMedia ->
             if (index == 0) {
-                items.add(ProfileDivideAdapter.DivideMargins())
-                items.add(MyLifeTitleDelegate.MyLifeTitleModel(profile.other, profile.audit))
+                items.add(ProfileDivideAdapter.Model())
+                items.add(MyLifeTitleDelegate.Model(profile.other, profile.audit))
             }
             if (index <= 9) {
                 items.add(
@@ -494,18 +494,18 @@ class ProfileView @JvmOverloads constructor(
     fun bindProfile(profile: Profile, showBasicNote: Boolean = false) {
         this.profile = profile
         this.showBasicNote = showBasicNote
-        adapter.a(buildItems(profile))
+        adapter.items = buildItems(profile)
         matchMakerAdGuideIndex = null
         // The last match-maker row wins. The index is reset first so that a profile without the
         // row leaves it null.
-        adapter.g().forEachIndexed { index, any ->
-            if (any is MatchMakerDelegate.MatchMakerModel) {
+        adapter.items.forEachIndexed { index, any ->
+            if (any is MatchMakerDelegate.Model) {
                 matchMakerAdGuideIndex = index
             }
         }
         // This re-arms the one-shot onScrollSettled callback for the newly bound profile.
         firstVisibilityOfMatchMakerAdGuide = true
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 
     interface HeaderInfoClickListener {

@@ -13,8 +13,8 @@ import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.repository.SinglesGroupRepository
-import com.weltelor.app.utils.dpToPx
-import io.a.f.g
+import com.weltelor.app.utils.DensityUtils.dpToPx
+import io.reactivex.functions.Consumer
 
 /**
  * Callers must let loadSinglesGroup deliver resp before calling refreshList, expand, collapse or
@@ -38,7 +38,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun loadSinglesGroup(){
         SinglesGroupRepository.fetchSinglesGroup()
-            .b({
+            .subscribe({
                 resp = it
                 // Every load resets the state to expanded, dropping any earlier collapse. Null or
                 // empty singles gives null, which leaves only the header.
@@ -53,7 +53,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun openSinglesSee(activity: Activity,user: User){
-        SinglesSeeAct.LAUNCHER.start(activity,user)
+        SinglesSeeAct.start(activity,user)
     }
 
     fun expand(){
@@ -87,14 +87,14 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
                 // The tab stays visible, and this placeholder stands in for the empty list.
                 if(inviteFinSing.isNullOrEmpty()){
-                    list.add(EmptySinglesDelegate.EmptyModel())
+                    list.add(EmptySinglesDelegate.Model())
                 }
 
                 inviteFinSing?.forEach {
-                    list.add(SinglesGroupDelegate.SinglesModel(it))
+                    list.add(SinglesGroupDelegate.Model(it))
                 }
 
-                list.add(EmptySpaceBinder.EmptySpaceModel(100.dpToPx(), 1, R.color.transparent))
+                list.add(EmptySpaceBinder.Model(100.dpToPx(), 1, R.color.transparent))
             }
             false ->{
                 list.add(TabDelegate.TabModel(false))
@@ -107,7 +107,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     list.add(ProgressAvatarDelegate.AvatarModel(user))
                 }
 
-                list.add(EmptySpaceBinder.EmptySpaceModel(100.dpToPx(), 1, R.color.transparent))
+                list.add(EmptySpaceBinder.Model(100.dpToPx(), 1, R.color.transparent))
             }
         }
 
@@ -123,7 +123,7 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun addEvaluation(id:String, context:String){
 
 
-        SinglesGroupRepository.addEvaluation(id,context).b({
+        SinglesGroupRepository.addEvaluation(id,context).subscribe({
             // This edits resp in place without re-posting listData, so rows show the new
             // evaluation only after the next refreshList. A non-numeric id throws
             // NumberFormatException.
@@ -146,13 +146,13 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
 
-    private object ErrorLogConsumer : g<Throwable> {
+    private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }
     }
 
-    private object ErrorHandlerConsumer : g<Throwable> {
+    private object ErrorHandlerConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }

@@ -32,7 +32,7 @@ import com.weltelor.x.message.keyboard.Keyboard
 import com.weltelor.x.permission.PermissionUtils
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.expandTouchArea
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
@@ -126,7 +126,7 @@ class CreatePostAct : BaseActivity() {
                     .visibility = View.VISIBLE
                 findViewById<TextView>(R.id.new_group_post_title_tv)
                     .visibility = View.VISIBLE
-                XApp.getImageManager()
+                XApp.imageLoader
                     .loadImage(findViewById<SimpleDraweeView>(R.id.new_group_post_title_icon), it.icon)
                 findViewById<TextView>(R.id.new_group_post_title_tv).text = it.name
             }
@@ -168,10 +168,10 @@ class CreatePostAct : BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_group_post_anonymous")
         }
         adapter.run {
-            register(TagAdapter.TagModel::class.java, TagAdapter {
+            register(TagAdapter.Model::class.java, TagAdapter {
                 viewModel.selectTag(it)
             })
-            register(TitleItemDelegate.TitleModel::class.java,
+            register(TitleItemDelegate.Model::class.java,
                 TitleItemDelegate({
                     viewModel.onTitleChanged(it)
                 }, { editText: EditText, b: Boolean ->
@@ -190,11 +190,11 @@ class CreatePostAct : BaseActivity() {
                     EventTracker.sendModuleClick(pageId(), "e_group_post_textbox")
 
                 }, step = viewModel.step))
-            register(CreatePostImageAdapter.ImageModel::class.java, CreatePostImageAdapter(
+            register(CreatePostImageAdapter.Model::class.java, CreatePostImageAdapter(
                 removeCallback = {
                     viewModel.removeImage(it)
                 }))
-            register(CreatePostEditAdapter.EditModel::class.java, CreatePostEditAdapter({
+            register(CreatePostEditAdapter.Model::class.java, CreatePostEditAdapter({
                 viewModel.updateContent(it)
             }, { editText, b ->
                 if (b) {
