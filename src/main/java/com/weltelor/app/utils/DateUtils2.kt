@@ -24,7 +24,7 @@ object DateUtils2 {
 
         val calendar = Calendar.getInstance()
         calendar.time = startDate
-        val configBean = ConfigRepository.config.datingConfig
+        val configBean = ConfigRepository.getInstance().getDatingConfig()
         // The end is start plus datingDuration minutes, or 15 minutes with no dating config. For
         // example, 14:00 gives "…14:00-14:15".
         if (configBean == null) {
@@ -83,7 +83,7 @@ object DateUtils2 {
         val calendar = Calendar.getInstance()
         // Uses the same duration rule as formatDatingTimeRange, so the two stay consistent.
         calendar.time = startDate
-        val configBean = ConfigRepository.config.datingConfig
+        val configBean = ConfigRepository.getInstance().getDatingConfig()
         if (configBean == null) {
             calendar.add(Calendar.MINUTE, 15)
         } else {
@@ -103,10 +103,10 @@ object DateUtils2 {
 
     @JvmStatic
     fun isStartingSoon(timeRange: TimeRange): Boolean {
-        // 15 minutes is 900,000 ms. Any start already before HeaderInterceptor.lock also gives
+        // 15 minutes is 900,000 ms. Any start already before HeaderInterceptor.currentDate also gives
         // true. A null start throws.
         val interval = 15 * 60 * 1000
-        return durationMillis(HeaderInterceptor.lock, timeRange.start!!) < interval
+        return durationMillis(HeaderInterceptor.currentDate, timeRange.start!!) < interval
     }
 
     /**

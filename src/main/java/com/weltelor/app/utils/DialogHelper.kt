@@ -29,6 +29,23 @@ import com.garvolia.common.android.animation.MaterialDialog
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 import widget.VDraweeView
 import kotlin.jvm.internal.Ref
+import android.app.Activity
+import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.util.Pair
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.weltelor.x.base.XAct
+import com.weltelor.x.group.data.CommentItem
+import com.weltelor.x.group.data.Post
+import com.weltelor.x.group.post.GroupRepo
+import com.weltelor.x.profile.my.AvatarPicker
+import com.weltelor.x.web.WebAct
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Action
+import common.functions.Callback
+import common.functions.Func1
+import androidx.collection.arrayMapOf
+import java.io.File
 
 object DialogHelper {
 
@@ -44,7 +61,7 @@ object DialogHelper {
     private class ProductPurchaseClickListener(
         private val productRef: Ref.ObjectRef<Product?>,
         private val activity: BaseActivity,
-        private val dialog: com.google.android.material.bottomsheet.a
+        private val dialog: BottomSheetDialog
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
@@ -64,7 +81,7 @@ object DialogHelper {
     private class ProductBuyClickListener(
         private val product: Product,
         private val activity: BaseActivity,
-        private val dialog: com.google.android.material.bottomsheet.a
+        private val dialog: BottomSheetDialog
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
@@ -78,7 +95,7 @@ object DialogHelper {
     /**
      * Discards errors so the subscription has an error handler that does nothing.
      */
-    object IgnoreErrorConsumer : io.a.f.g<Throwable?> {
+    object IgnoreErrorConsumer : Consumer<Throwable?> {
         override fun accept(t: Throwable?) {
         }
     }
@@ -91,7 +108,7 @@ object DialogHelper {
 
     private class MatchmakerRejectClickListener(
         private val pageName: String,
-        private val dialog: androidx.appcompat.app.d
+        private val dialog: AlertDialog
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_reject")
@@ -108,19 +125,19 @@ object DialogHelper {
 
     /** Runs the action paired with the selected item. */
     class PopupItemClickListener(
-        private val list: ArrayList<androidx.core.o.j<String, Runnable>>
+        private val list: ArrayList<Pair<String, Runnable>>
     ) : MaterialDialog.ListCallback {
         override fun onSelection(dialog: MaterialDialog?, itemView: View?, which: Int, text: CharSequence?) {
             // which must be a valid index into list. The paired runnable may be null, in which
             // case the selection does nothing.
-            val runnable = list[which].b
+            val runnable = list[which].second
             runnable?.run()
         }
     }
 
     class EditTextItemClickListener(
         private val list: List<String>,
-        private val callback: b.a.c<String>,
+        private val callback: Callback<String>,
         private val activity: BaseActivity
     ) : MaterialDialog.ListCallback {
         override fun onSelection(dialog: MaterialDialog?, itemView: View, which: Int, text: CharSequence?) {
@@ -139,7 +156,7 @@ object DialogHelper {
                 // Hiding the keyboard is deferred by 100 ms through the activity rather than done
                 // at once when the input dialog closes.
                 inputDialog.setOnDismissListener {
-                    activity.runDelayed(object : io.a.f.a {
+                    activity.runDelayed(object : Action {
                         override fun run() {
                             activity.hideKeyboard()
                         }
@@ -209,11 +226,11 @@ object DialogHelper {
         }
     }
 
-    object ExtractKeyFunction : b.a.o<androidx.core.o.j<String, Runnable>, String?> {
-        override fun call(pair: androidx.core.o.j<String, Runnable>): String? {
+    object ExtractKeyFunction : Func1<Pair<String, Runnable>, String?> {
+        override fun call(pair: Pair<String, Runnable>): String? {
             // Yields the label half of a label/action pair, for building item text from the list
             // that PopupItemClickListener indexes.
-            return pair.a
+            return pair.first
         }
     }
 
@@ -227,7 +244,7 @@ object DialogHelper {
 
     private class ReportReasonDialogRunnable(
         private val activity: BaseActivity,
-        private val callback: b.a.c<String>
+        private val callback: Callback<String>
     ) : Runnable {
         override fun run() {
             // The free-text option must stay last. The click handler compares the index with
@@ -245,7 +262,7 @@ object DialogHelper {
                                 .setInputCallback(callback)
                                 .build()
                             inputDialog.setOnDismissListener {
-                                activity.runDelayed(object : io.a.f.a {
+                                activity.runDelayed(object : Action {
                                     override fun run() {
                                         activity.hideKeyboard()
                                     }
@@ -284,7 +301,7 @@ object DialogHelper {
         }
     }
 
-    object SuccessToastConsumer : io.a.f.g<NoBodyEntity> {
+    object SuccessToastConsumer : Consumer<NoBodyEntity> {
         override fun accept(t: NoBodyEntity?) {
             ToastUtil.showLongToast("稍后红娘会给您致电")
         }
@@ -293,7 +310,7 @@ object DialogHelper {
     private class MatchmakerMoreClickListener(
         private val pageName: String,
         private val targetName: String,
-        private val dialog: androidx.appcompat.app.d
+        private val dialog: AlertDialog
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_more")
@@ -301,7 +318,7 @@ object DialogHelper {
             // failure is dropped silently; only a success shows the toast naming the target.
             DatingRepository.getInstance().submitContact(
                 ContactParam(AccountRepository.getUserId(), "matchMakerFreeExperience")
-            ).b(object : io.a.f.g<NoBodyEntity> {
+            ).subscribe(object : Consumer<NoBodyEntity> {
                 override fun accept(t: NoBodyEntity?) {
                     ToastUtil.showLongToast("稍后红娘会给您致电介绍" + targetName)
                 }
@@ -369,7 +386,7 @@ object DialogHelper {
         }
     }
 
-    object IgnoreErrorConsumer2 : io.a.f.g<Throwable?> {
+    object IgnoreErrorConsumer2 : Consumer<Throwable?> {
         override fun accept(t: Throwable?) {
         }
     }
@@ -389,7 +406,7 @@ object DialogHelper {
                 val imageUrl = UserDataHelper.avatarUrl(it)
                 // The quarter-size variant of the avatar URL is requested. A null URL is passed
                 // through as null.
-                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+                XApp.imageLoader.load(view, imageUrl?.withSizeQuarter())
             }
         }
     }
@@ -405,7 +422,7 @@ object DialogHelper {
             account?.let {
                 // An account without an image passes a null URL to the loader.
                 val imageUrl = it.image?.url
-                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+                XApp.imageLoader.load(view, imageUrl?.withSizeQuarter())
             }
         }
     }
@@ -420,7 +437,7 @@ object DialogHelper {
         private fun loadAvatar(user: User?) {
             user?.let {
                 val imageUrl = UserDataHelper.avatarUrl(it)
-                XApp.getImageLoader().load(view, imageUrl?.withSizeQuarter())
+                XApp.imageLoader.load(view, imageUrl?.withSizeQuarter())
             }
         }
     }
@@ -435,6 +452,308 @@ object DialogHelper {
          */
         override fun getLifecycle(): Lifecycle {
             return activity.lifecycle
+        }
+    }
+
+
+    /**
+     * Listeners that do nothing, for dialog buttons that need a listener but no action.
+     */
+    object ConfirmNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            //no op.
+        }
+    }
+
+    object CancelNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            //no op.
+        }
+    }
+
+    object NoOpDialogListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            //no op.
+        }
+    }
+
+    object NoOpDismissListener2 : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            //no op.
+        }
+    }
+
+    class InvokeOnClickListener(private val action: () -> Unit) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            this.action()
+        }
+    }
+
+    /**
+     * Only the file in the pair's second slot is used. The string in the first slot is ignored.
+     */
+    class OpenFileDialogListener(private val activity: Activity, private val content: Pair<String, File>) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            ApkUpdater.installApk(activity, content.second, 0x3)
+        }
+
+    }
+
+
+    /**
+     * Ends page statistics for pageHelper on every dismiss, whatever caused it.
+     */
+    class StatisticsDismissListener2(private val pageHelper: StatisticsPageHelper) : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialog: DialogInterface) {
+            EventTracker.endPage(pageHelper)
+        }
+    }
+
+    /**
+     * Every failure gives the same network error toast. The throwable is never inspected.
+     */
+    object DeletePostErrorHandler : Consumer<Throwable> {
+        override fun accept(thr: Throwable) {
+            onError(thr)
+        }
+
+        private fun onError(throwable: Throwable) {
+            ToastUtil.showNetError()
+        }
+
+    }
+
+    /**
+     * Deletes the post. onDone runs only on success, and before the success toast. On failure only
+     * the network error toast is shown.
+     */
+    class DeletePostTask(private val activity: XAct, private val target: Post, private val onDone: () -> Unit) : Runnable {
+        override fun run() {
+            // The subscription is handed to the activity through addDisposable rather than kept
+            // here.
+            this.activity.addDisposable(GroupRepo
+                    .deletePost(this.target.id)
+                    .subscribe({
+                        this.onDone()
+                        ToastUtil.showShortToast(activity.getString(R.string.tip_delete_success))
+                    }, DeletePostErrorHandler))
+        }
+
+    }
+
+    object DeleteCommentErrorHandler : Consumer<Throwable> {
+        override fun accept(thr: Throwable) {
+            onError(thr)
+        }
+
+        private fun onError(throwable: Throwable) {
+            ToastUtil.showNetError()
+        }
+
+    }
+
+    /**
+     * Same as DeletePostTask, but here the toast comes before onDone.
+     */
+    class DeleteCommentTask(private val activity: XAct, private val target: Post,
+                            private val comment: CommentItem, private val onDone: () -> Unit) : Runnable {
+        override fun run() {
+            this.activity.addDisposable(GroupRepo
+                    .deleteComment(this.target, this.comment)
+                    .subscribe({
+                        ToastUtil.showShortToast(activity.getString(R.string.tip_delete_success))
+                        this.onDone()
+                    }, DeleteCommentErrorHandler))
+        }
+
+    }
+
+    object ReportPostErrorHandler : Consumer<Throwable> {
+        override fun accept(thr: Throwable) {
+            onError(thr)
+        }
+
+        private fun onError(throwable: Throwable) {
+            ToastUtil.showNetError()
+        }
+
+    }
+
+    /**
+     * Receives the chosen report text and sends it for the post. The user only sees a toast, on
+     * success or on failure.
+     */
+    class ReportPostTask(private val activity: XAct, private val target: Post) : Callback<String> {
+        override fun call(reportText: String) {
+            this.reportText(reportText)
+        }
+
+        private fun reportText(reportText: String) {
+            this.activity.addDisposable(GroupRepo
+                    .reportPost(this.target.id, reportText)
+                    .subscribe({
+                        ToastUtil.showShortToast(activity.getString(R.string.tip_report))
+                    }, ReportPostErrorHandler))
+        }
+    }
+
+    object ReportCommentErrorHandler : Consumer<Throwable> {
+        override fun accept(thr: Throwable) {
+            onError(thr)
+        }
+
+        private fun onError(throwable: Throwable) {
+            ToastUtil.showNetError()
+        }
+
+    }
+
+    class ReportCommentTask(private val activity: XAct, private val target: Post, private val comment: CommentItem) : Callback<String> {
+        override fun call(reportText: String) {
+            this.reportText(reportText)
+        }
+
+        private fun reportText(reportText: String) {
+            this.activity.addDisposable(GroupRepo
+                    .reportComment(this.target.id, this.comment.id, reportText)
+                    .subscribe({
+                        ToastUtil.showShortToast(activity.getString(R.string.tip_report))
+                    }, ReportCommentErrorHandler))
+        }
+    }
+
+    class OpenPrivacyLambda(private val activity: XAct) : () -> Unit {
+        override fun invoke() {
+            this.openPrivacyPage()
+        }
+
+        private fun openPrivacyPage() {
+            this.activity.startActivity(WebAct.privacyIntent(activity))
+        }
+
+    }
+
+    class OpenWebLambda(private val activity: XAct) : () -> Unit {
+        override fun invoke() {
+            this.openWebPage()
+        }
+
+        private fun openWebPage() {
+            this.activity.startActivity(WebAct.webIntent(activity))
+        }
+    }
+
+    /**
+     * Gives only the label of each label/action pair. Mapping the list with this keeps labels in
+     * the same order as the actions that PopupMenuItemClickListener picks by index.
+     */
+    object PairFirstMapper : Func1<Pair<String, Runnable>, String?> {
+        override fun call(pair: Pair<String, Runnable>): String? {
+            return this.getFirst(pair)
+        }
+
+        private fun getFirst(pair: Pair<String, Runnable>): String? {
+            return pair.first
+        }
+    }
+
+    /**
+     * The error type and message are ignored. Every call gives the generic network error toast.
+     */
+    object ErrorMessageLambda : (ErrorType, String) -> Unit {
+        override fun invoke(errorType: ErrorType, msg: String) {
+            handleError(errorType, msg)
+        }
+
+        private fun handleError(errorType: ErrorType, msg: String) {
+            ToastUtil.showNetError()
+        }
+
+    }
+
+    /**
+     * Opens the report sheet. The chosen text goes to callback.
+     */
+    class ShowDialogRunnable(private val activity: XAct, private val callback: Callback<String>) : Runnable {
+        override fun run() {
+            DialogHelper.showReportSheet(activity, callback)
+        }
+    }
+
+    /**
+     * The index is used directly on mReportList, so the shown labels must come from this same list
+     * in the same order. An entry with a null runnable does nothing.
+     */
+    class PopupMenuItemClickListener(private val mReportList: ArrayList<Pair<String, Runnable>>) : MaterialDialog.ListCallback {
+        override fun onSelection(dialog: MaterialDialog?, itemView: View?, index: Int, text: CharSequence?) {
+            val selected = mReportList[index]
+            val action: Runnable? = selected.second
+            action?.run()
+        }
+    }
+
+    /**
+     * Dismisses the dialog first, so the action runs after the dialog is gone.
+     */
+    class DismissThenRunClickListener(private val dialog: AlertDialog, private val action: () -> Unit) : View.OnClickListener {
+        override fun onClick(dismissView: View) {
+            this.dialog.dismiss()
+            this.action()
+        }
+
+    }
+
+    class AlbumAvatarClickListener(private val sheet: BottomSheetDialog, private val action: () -> Unit) : View.OnClickListener {
+        override fun onClick(v: View) {
+            this.sheet.dismiss()
+            this.action()
+            // Avatar method code 0 is the album choice. PhotoUploadClickListener sends 1 for the
+            // camera choice.
+            EventTracker.sendModuleClick("p_upload_profile_photo_popup", "e_upload_photo_method", arrayMapOf("qs_modify_avatar_types" to 0))
+        }
+
+    }
+
+    class DismissClickListener(private val sheet: BottomSheetDialog) : View.OnClickListener {
+        override fun onClick(v: View) {
+            this.sheet.dismiss()
+        }
+    }
+
+    class PhotoUploadClickListener(private val sheet: BottomSheetDialog, private val activity: Activity?) : View.OnClickListener {
+        override fun onClick(v: View) {
+            this.sheet.dismiss()
+            // The activity must be an XAct, or this cast throws. Null also throws.
+            AvatarPicker.requestCameraPermission(activity as XAct)
+            EventTracker.sendModuleClick("p_upload_profile_photo_popup", "e_upload_photo_method", arrayMapOf("qs_modify_avatar_types" to 1))
+        }
+    }
+
+    /**
+     * Toggles between the auto-renew product and the normal product. selectedProduct is a shared
+     * reference, so whoever holds it sees the current choice. With a normal currentPrice of 30,
+     * the label reads "¥ 30".
+     */
+    class PriceSelectClickListener(private val wxRenewIV: ImageView, private val selectedProduct: Ref.ObjectRef<Product?>, private val normalProduct: Product,
+                                   private val wxOriginalPrice: TextView, private val wxPrice: TextView, private val activity: XAct, private val renewProduct: Product?) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // The icon's selected flag is the only state that decides which product is active.
+            // Each click flips it.
+            if (this.wxRenewIV.isSelected) {
+                this.wxRenewIV.isSelected = false
+                this.wxRenewIV.setImageResource(R.drawable.img_auto_buy_unselected)
+                this.selectedProduct.element = this.normalProduct
+                this.wxOriginalPrice.visibility = View.INVISIBLE
+                this.wxPrice.text = "¥ ${this.normalProduct.currentPrice}"
+                this.wxPrice.setTextColor(this.activity.resources.getColor(R.color.text_color_title))
+            } else {
+                this.wxRenewIV.isSelected = true
+                this.wxRenewIV.setImageResource(R.drawable.img_auto_buy_selected)
+                this.selectedProduct.element = this.renewProduct
+                this.wxOriginalPrice.visibility = View.VISIBLE
+                this.wxPrice.text = "¥ ${this.renewProduct?.currentPrice}"
+                this.wxPrice.setTextColor(this.activity.resources.getColor(R.color.text_color_red))
+            }
         }
     }
 }

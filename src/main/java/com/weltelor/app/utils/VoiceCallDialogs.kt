@@ -313,7 +313,7 @@ object VoiceCallDialogs {
             ivImage.layoutParams.height = width * image.height / image.width
         }
 
-        XApp.imageManager.load(ivImage, image.url)
+        XApp.imageLoader.load(ivImage, image.url)
 
         ivClose.setOnClickListener {
             dialog.dismiss()

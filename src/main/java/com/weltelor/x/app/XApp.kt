@@ -1,25 +1,104 @@
 package com.weltelor.x.app
 
 import android.net.Uri
+import com.facebook.common.util.UriUtil
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.soloader.SoLoader
 import com.garvolia.common.android.animation.BaseApplication
+import com.garvolia.common.android.cache.HttpProxyServer
+import com.garvolia.common.android.cache.ProxyConfig
+import com.garvolia.common.android.j.prefs.StringPreference
+import com.garvolia.foxstatistics.Statistics
+import com.weltelor.x.db.XDb
+import com.weltelor.x.network.EnvironmentConfig
 
 /**
- * The app's Application: the install channel, and the image loader that warms the image cache
- * before a screen shows an image.
+ * The app's Application: it sets up what the start needs (the server environment, Fresco's image
+ * pipeline, statistics with the install channel, the database and the activity tracker), keeps the
+ * install channel, and holds the image loader and the audio cache proxy the screens use.
  */
 class XApp : BaseApplication() {
 
+    private val proxyServer: HttpProxyServer by lazy {
+        HttpProxyServer(ProxyConfig.Builder(this).build()).also { it.start() }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        EnvironmentConfig.setEnvironmentType(BUILD_MODE)
+        umengChannel = appConfig.umengChannel ?: ""
+        initImagePipeline()
+        Statistics.init(this, APP_NAME, BUILD_MODE, false, umengChannel, BUILD_ID)
+        XDb.getDatabase(this)
+        registerActivityLifecycleCallbacks(AppEventBus)
+    }
+
+    private fun initImagePipeline() {
+        if (Fresco.hasBeenInitialized()) return
+        try {
+            Fresco.initialize(this)
+        } catch (e: Throwable) {
+            // No native image libraries here (a JVM run): decode in Java instead.
+            SoLoader.setInTestMode()
+            Fresco.initialize(this)
+        }
+    }
+
     fun preloadImage(url: String) {
-        busSubscription.prefetch(url)
+        imageLoader.prefetch(url)
+    }
+
+    /** The channel the app was installed from, as saved from the clipboard or the package. */
+    class AppConfig {
+        private val channelPref = StringPreference("app_channel", null)
+        private val umengChannelPref = StringPreference("umeng_channel", null)
+
+        var channel: String?
+            get() = channelPref.get()
+            set(value) = channelPref.set(value)
+
+        var umengChannel: String?
+            get() = umengChannelPref.get()
+            set(value) = umengChannelPref.set(value)
     }
 
     /**
-     * Fetches images into Fresco's disk cache ahead of their display. Does nothing until Fresco
-     * has been initialised.
+     * Shows images in Fresco drawee views, and fetches images into Fresco's disk cache ahead of
+     * their display. Does nothing until Fresco has been initialised.
      */
     object ImageLoader {
+        /** Shows the image at [url] (a null url clears the view). */
+        fun load(view: SimpleDraweeView?, url: String?) {
+            if (view == null) return
+            view.setImageURI(if (url.isNullOrEmpty()) null else Uri.parse(url), null)
+        }
+
+        /** Shows the drawable resource [resId]. */
+        fun load(view: SimpleDraweeView?, resId: Int) {
+            if (view == null) return
+            view.setImageURI(UriUtil.getUriForResourceId(resId), null)
+        }
+
+        /** Shows the image at [url] blurred: [iterations] box-blur passes of [radius] pixels. */
+        fun loadBlurred(view: SimpleDraweeView?, url: String?, iterations: Int, radius: Int) {
+            if (view == null) return
+            if (url.isNullOrEmpty()) {
+                view.setImageURI(null as Uri?, null)
+                return
+            }
+            val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setPostprocessor(IterativeBoxBlurPostProcessor(iterations, radius))
+                .build()
+            view.controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(view.controller)
+                .setImageRequest(request)
+                .build()
+        }
+
         fun prefetch(url: String?) {
             if (url.isNullOrEmpty() || !Fresco.hasBeenInitialized()) return
             Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(Uri.parse(url)), null)
@@ -27,15 +106,41 @@ class XApp : BaseApplication() {
     }
 
     companion object {
+        private const val APP_NAME = "weltelor"
+        private const val BUILD_MODE = "debug"
+        private const val BUILD_ID = "76"
+
         /** The channel the app was installed from (read from the clipboard or the package). */
         @JvmStatic
         var umengChannel: String = ""
 
         @JvmStatic
-        val busSubscription: ImageLoader
+        val appConfig: AppConfig by lazy { AppConfig() }
+
+        @JvmStatic
+        val imageLoader: ImageLoader
             get() = ImageLoader
 
         @JvmStatic
         fun getInstance(): XApp = BaseApplication.instance as XApp
+
+        /** Saves the channel text read from the clipboard. */
+        @JvmStatic
+        fun saveChannel(channel: String?) {
+            appConfig.channel = channel
+        }
+
+        /** Saves the channel that statistics report. */
+        @JvmStatic
+        fun saveUmengChannel(channel: String?) {
+            appConfig.umengChannel = channel
+        }
+
+        /** A local URL through the caching proxy, so audio that plays again comes from the cache. */
+        @JvmStatic
+        fun getProxyUrl(url: String?): String? {
+            if (url.isNullOrEmpty()) return url
+            return getInstance().proxyServer.getProxyUrl(url)
+        }
     }
 }

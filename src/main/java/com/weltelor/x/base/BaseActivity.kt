@@ -12,14 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
-import androidx.annotation.ah
-import androidx.core.app.m
+import androidx.annotation.NonNull
+import androidx.core.app.NavUtils
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
-import b.a.d_2
+import rx.functions.Action2
 import com.weltelor.base.fragment.TaskHost
 import com.weltelor.app.R
 import com.weltelor.x.app.transition.ScreenTransition
@@ -51,8 +51,11 @@ import com.garvolia.common.android.j.prefs.IntPreference
 import com.garvolia.foxstatistics.pageinfo.IStatisticsCallBack
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 import com.umeng.analytics.MobclickAgent
-import io.a.f.a_2
-import io.a.f.g
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import android.view.inputmethod.InputMethodManager
 import app.ui.viewutil.DisplayUtil
 import app.ui.viewutil.ViewUtils
 import java.lang.ref.WeakReference
@@ -149,6 +152,20 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
         progressDialog.dismiss()
     }
 
+    private val disposables = CompositeDisposable()
+
+    /** Keeps [disposable] until this screen is destroyed, then disposes it. */
+    fun addDisposable(disposable: Disposable?) {
+        disposable?.let { disposables.add(it) }
+    }
+
+    /** Focuses [view] and shows the soft keyboard for it. */
+    fun showSoftKeyBoard(view: View) {
+        view.requestFocus()
+        val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
     private fun createPageHelper() {
         pageHelper = StatisticsPageHelper(this)
         pageHelper.createPage()
@@ -157,25 +174,25 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     fun setHomeIndicator(res: Int) {
         val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.c(true)
-            actionBar.e(res)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeAsUpIndicator(res)
         }
     }
 
-    fun <T : ViewModel>getViewModel(@ah modelClass: Class<T>): T {
+    fun <T : ViewModel>getViewModel(@NonNull modelClass: Class<T>): T {
         return ViewModelProviders.of(this, xvmFactory).get(modelClass)
     }
 
-    fun <T> LiveData<ApiResponse<T>>.observeCompletion(action: a_2): LiveData<ApiResponse<T>> = this.observeComplete(this@BaseActivity, action)
-    fun <T> LiveData<ApiResponse<T>>.observeSuccess(onChange: g<T>): LiveData<ApiResponse<T>> = this.observeSuccess(this@BaseActivity, onChange)
-    fun <T> LiveData<ApiResponse<T>>.observeError(onError: g<ApiException>): LiveData<ApiResponse<T>> = this.observeError(this@BaseActivity, onError)
+    fun <T> LiveData<ApiResponse<T>>.observeCompletion(action: Action): LiveData<ApiResponse<T>> = this.observeComplete(this@BaseActivity, action)
+    fun <T> LiveData<ApiResponse<T>>.observeSuccess(onChange: Consumer<T>): LiveData<ApiResponse<T>> = this.observeSuccess(this@BaseActivity, onChange)
+    fun <T> LiveData<ApiResponse<T>>.observeError(onError: Consumer<ApiException>): LiveData<ApiResponse<T>> = this.observeError(this@BaseActivity, onError)
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item != null) {
             val nID = item.itemId
             if (nID == android.R.id.home) {
                 try {
-                    m.a(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 } catch (e : Exception) {
                     try {
                         onBackPressed();
@@ -203,7 +220,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     fun setUpKeyboardDetectorLayout(
         topView: View,
         content: View,
-        callback: d_2<Boolean, Int>?,
+        callback: Action2<Boolean, Int>?,
         withToolbarPadding: Boolean = false
     ): View {
 
@@ -292,27 +309,28 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
         pageHelper.destroyPage()
     }
 
     fun setActionBarTitle(title: String) {
         val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.f(true)
-            actionBar.c(true)
-            actionBar.a(title)
+            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.title = title
         }
     }
 
     fun startReportGuide(sourceId: Long) {
-        this.startActivity(ReportGuideAct.createIntent(this, sourceId))
+        this.startActivity(ReportGuideAct.newIntent(this, sourceId))
     }
 
     /**
      * 附件选择器
      */
-    fun starMediaPickerAct(pickMode: Int = 1, showCamera: Boolean = true, addMore: Boolean = false, imageCrop: Boolean = false) {
-        startActivityForResult(MediaPickerAct.factory.createIntent(this, pickMode, showCamera, addMore, imageCrop), REQUEST_CODE_MEDIA_PICKER)
+    fun startMediaPicker(maxCount: Int = 1, hasImage: Boolean = true, hasVideo: Boolean = false, crop: Boolean = false) {
+        startActivityForResult(MediaPickerAct.createIntent(this, maxCount, hasImage, hasVideo, crop), REQUEST_CODE_MEDIA_PICKER)
     }
 
     /**
@@ -423,7 +441,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                                     override fun onAnimationEnd(animation: Animator) {
                                         currentAnimator = null
                                         if (this@BaseActivity.pendingTransition != null) {
-                                            if (!this@BaseActivity.pendingTransition!!.transition.isInteractive) {
+                                            if (!this@BaseActivity.pendingTransition!!.transition.isInteractive()) {
                                                 val decorView = from.window.decorView
                                                 if (decorView is ViewGroup) {
                                                     decorView.getChildAt(0)?.visibility = View.INVISIBLE
@@ -470,7 +488,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             }
             if (null != lastView) {
                 lastView.visibility = View.VISIBLE
-                runTask { lastView.visibility = View.VISIBLE }
+                postDelayed(Action { lastView.visibility = View.VISIBLE }, 0L)
             }
             val animator = pendingTransition!!.transition.createExitAnimator(from, this)
             if (null != animator) {
@@ -522,7 +540,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
         if (null != pendingTransition) {
             if (!finishRequested) {
                 finishRequested = true
-                if (null != currentAnimator && !pendingTransition!!.transition.isExitEnabled) {
+                if (null != currentAnimator && !pendingTransition!!.transition.isExitEnabled()) {
                     AnimationHelper.runOnEnd(currentAnimator!!, Runnable {
                         this@BaseActivity.currentAnimator = null
                         runExitTransition()
@@ -558,25 +576,25 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             } catch (e: Exception) {
                 return@post
             }
-            parseShareCode(decoded)?.let { (type, shareUserId, invitationCode) ->
+            decoded.parseShareCode()?.let { (type, shareUserId, invitationCode) ->
                 when (type) {
                     "appshare" -> {
-                        if (!ConfigRepository.AppConfig.getConfig().isCardShared)
+                        if (!ConfigRepository.getInstance().isCardShared())
                             return@post
                         if (shareUserId == AccountRepository.getUserId())
                             return@post
-                        if (!ConfigRepository.AppConfig.getConfig().isFlower00Enabled)
+                        if (!ConfigRepository.getInstance().isFlower00Enabled())
                             return@post
                         if (!AccountRepository.checkLoginState())
                             return@post
                         if (this is WelcomeAct || this is SplashAct)
                             return@post
-                        runTaskDelayed(
-                            a_2 {
+                        runDelayed(
+                            Action {
                                 ClipboardHelper.getInstance(BaseApplication.me).clear()
                                 UserRepository.loginWithToken(invitationCode, shareUserId)
-                                    .a(RxUtils.ioMainTransformer())
-                                    .b(g<User> { user ->
+                                    .compose(RxUtils.ioMainTransformer())
+                                    .subscribe(Consumer<User> { user ->
                                         startActivity(ProfileAct.createIntent(this, user, from = "H5_SHARE"))
                                     }, IgnoreErrorConsumer)
                             },
@@ -586,7 +604,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                     "appinvite" -> {
                         if (!AccountRepository.checkLoginState())
                             return@post
-                        WalletRepository.submitLink(LinkResp(shareUserId, invitationCode)).A().L()
+                        WalletRepository.submitLink(LinkResp(shareUserId, invitationCode)).ignoreElements().onErrorComplete().subscribe()
                         ClipboardHelper.getInstance(BaseApplication.me).clear()
                     }
                 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import com.d.a.d.e_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.weltelor.app.R
 import com.weltelor.x.base.XAct
 import com.weltelor.x.db.setting.Search
@@ -311,14 +311,14 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val maritalStatusNameList = MaritalStatus_FILTER.values.toList()
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_marital, maritalStatusNameList, null, null,
-                e_2 { option1, _, _, _ ->
+                OnOptionsSelectListener { option1, _, _, _ ->
                     setMaritalStatus(option1)
                     filter.onMaritalStatusChanged(option1)
                 })
 
         /*  获取SearchMaritalStatus  */
-        optionsPickerView.b(search?.searchMaritalStatus ?: 0)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(search?.searchMaritalStatus ?: 0)
+        optionsPickerView.show()
     }
 
     private fun setMaritalStatus(maritalStatus: Int?) {
@@ -342,7 +342,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val carNameList = CAR_FILTER.values.toList()
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_car, carNameList, null, null,
-                e_2 { option1, _, _, _ ->
+                OnOptionsSelectListener { option1, _, _, _ ->
                     setCar(option1)
                     filter.onCarChanged(option1)
                 })
@@ -350,8 +350,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val car = search?.searchCar
 
 
-        optionsPickerView.b(car ?: 0)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(car ?: 0)
+        optionsPickerView.show()
     }
 
     private fun setCar(carId: Int?) {
@@ -391,7 +391,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val (years, months) = buildOptionPairs(yearList, 0)
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_age, years, months, null,
-                e_2 { index1, index2, _, _ ->
+                OnOptionsSelectListener { index1, index2, _, _ ->
                     val min = if (years[index1] == unlimitedText) 17 else years[index1].toInt()
                     val max = if (months[index1][index2] == unlimitedText) 101 else months[index1][index2].toInt()
                     val age = SearchAge(min, max)
@@ -413,8 +413,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (101 != it) endYearPosition = it - 18 - startYearPosition + 2
         }
 
-        optionsPickerView.a(startYearPosition, endYearPosition)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(startYearPosition, endYearPosition)
+        optionsPickerView.show()
 
         EventTracker.sendModuleClick("p_filter_view", "e_filter_term", hashMapOf("filter_term" to "0"))
     }
@@ -429,7 +429,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val (heights, secondHeight) = buildOptionPairs(heightList, 0)
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_height, heights, secondHeight, null,
-                e_2 { option1, option2, _, _ ->
+                OnOptionsSelectListener { option1, option2, _, _ ->
                     val min = if (heights[option1] == unlimitedText) 120 else heights[option1].toInt()
 
                     val max = if (secondHeight[option1][option2] == unlimitedText) 250 else secondHeight[option1][option2].toInt()
@@ -449,8 +449,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (250 != it) endHeightPosition = it - 140 - startHeightPosition + 2
         }
 
-        optionsPickerView.a(startHeightPosition, endHeightPosition)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(startHeightPosition, endHeightPosition)
+        optionsPickerView.show()
     }
 
     private fun showIncomePicker() {
@@ -465,7 +465,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val (incomes, secondIncome) = buildOptionPairs(incomeList, 1)
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_income, incomes, secondIncome, null,
-                e_2 { option1, option2, _, _ ->
+                OnOptionsSelectListener { option1, option2, _, _ ->
                     val min = if (incomes[option1] == unlimitedText) 0 else FILTER_INCOME_LEFT[incomes[option1]]
                     val max = if (secondIncome[option1][option2] == unlimitedText) 2000000 else FILTER_INCOME_RIGHT[secondIncome[option1][option2]]
                     val incomeRange = SearchIncome(min, max)
@@ -484,8 +484,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (1000000 >= it) endHeightPosition = incomeOptionIndex(it) - startIncomePosition
         }
 
-        optionsPickerView.a(startIncomePosition, endHeightPosition)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(startIncomePosition, endHeightPosition)
+        optionsPickerView.show()
     }
 
     /**
@@ -528,14 +528,14 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val housingNameList = HOUSE_FILTER.values.toList()
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_home, housingNameList, null, null,
-                e_2 { option1, _, _, _ ->
+                OnOptionsSelectListener { option1, _, _, _ ->
                     setHouse(option1)
                     filter.onHouseChanged(option1)
                 })
 
         /*  获取Housing  */
-        optionsPickerView.b(search?.searchHouse ?: 0)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(search?.searchHouse ?: 0)
+        optionsPickerView.show()
     }
 
     private fun showEducationPicker() {
@@ -552,7 +552,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val (edu, secondEdu) = buildOptionPairs(eduNameList, 0)
         val optionsPickerView =
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_education, edu, secondEdu, null,
-                e_2 { index1, index2, _, _ ->
+                OnOptionsSelectListener { index1, index2, _, _ ->
                     val min = if (edu[index1] == unlimitedText) 0 else FILTER_EDUCATION[edu[index1]]
 
                     val max = if (secondEdu[index1][index2] == unlimitedText) 7 else FILTER_EDUCATION[secondEdu[index1][index2]]
@@ -566,8 +566,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         var endEduPosition = 0
         val maxEducation = maxEducationLevelOf(search)
         if (maxEducation != 7) endEduPosition = maxEducation - 2
-        optionsPickerView.a(startEduPosition, endEduPosition)
-        optionsPickerView.d()
+        optionsPickerView.setSelectOptions(startEduPosition, endEduPosition)
+        optionsPickerView.show()
     }
 
     private fun showVipDialog() {

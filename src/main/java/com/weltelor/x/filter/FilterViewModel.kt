@@ -157,8 +157,8 @@ class FilterViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     private fun refreshSettings() {
         SettingRepository.fetchSetting()
-            .c(Predicate { it != currentSetting })
-            .g(SaveSettingConsumer)
+            .filter(Predicate { it != currentSetting })
+            .doOnNext(SaveSettingConsumer)
             .subscribe(
                 Consumer {
                     // The fetched setting replaces the edited copy, so edits made before it

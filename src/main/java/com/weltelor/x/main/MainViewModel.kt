@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.map
-import com.google.a.b.v_2
+import com.google.common.base.Optional
 import com.weltelor.app.R
 import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.x.utils.image.combineLatest
@@ -61,7 +61,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     val currentUser: LiveData<User> = UserRepository.currentUserLiveData
     val badgeCount = MutableLiveData<Int>()
 
-    val messageCount: LiveData<Long> = MessagesRepository.instance.totalUnread
+    val messageCount: LiveData<Long> = MessagesRepository.getInstance().totalUnread
     val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>?>()
     val latestTime = MutableLiveData<Long?>()
     val updatePackage = MutableLiveData<Pair<String?, File?>?>()
@@ -128,7 +128,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             singlesGroupClick.observe().toFlowable(BackpressureStrategy.LATEST)
         )
             .filter(OptionalTruePredicate)
-            .map { o: v_2<Boolean> -> o.c() }
+            .map { o: Optional<Boolean> -> o.get() }
 
     /**
      * The inner combine reduces user, guide and singles-group state to one Boolean. The outer
@@ -302,8 +302,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun refreshWalletBalance() {
         WalletRepository
             .fetchChargingStandard()
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     fun dismissWalletPopup() {
@@ -421,9 +422,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    private object OptionalTruePredicate : (v_2<Boolean>) -> Boolean {
-        override fun invoke(value: v_2<Boolean>): Boolean {
-            return value.b()
+    private object OptionalTruePredicate : (Optional<Boolean>) -> Boolean {
+        override fun invoke(value: Optional<Boolean>): Boolean {
+            return value.isPresent()
         }
     }
 }

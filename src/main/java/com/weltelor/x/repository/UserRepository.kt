@@ -187,10 +187,10 @@ object UserRepository {
     fun cacheImageUrls(url: String) {
         // Prefetches four sizes of one image so later loads at any of these sizes can be served
         // from cache.
-        XApp.busSubscription.prefetch(ImageUrls.withSizeQuarter(url))
-        XApp.busSubscription.prefetch(ImageUrls.withSizeHalf(url))
-        XApp.busSubscription.prefetch(ImageUrls.withSizeEighth(url))
-        XApp.busSubscription.prefetch(ImageUrls.withSizeFull(url))
+        XApp.imageLoader.prefetch(ImageUrls.withSizeQuarter(url))
+        XApp.imageLoader.prefetch(ImageUrls.withSizeHalf(url))
+        XApp.imageLoader.prefetch(ImageUrls.withSizeEighth(url))
+        XApp.imageLoader.prefetch(ImageUrls.withSizeFull(url))
     }
 
     /**

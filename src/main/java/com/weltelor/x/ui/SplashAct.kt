@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.content.Intent
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import androidx.collection.arrayMapOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -57,14 +57,14 @@ class SplashAct : BaseActivity() {
                 return
             }
         }
-        StatusBarUtils.instance.setupStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
         viewMode = getViewModel(SplashViewModel::class.java)
         setContentView(R.layout.activity_splash)
         PhotonPushManager.getInstance().logPushClick(intent)
         getProgressDialog2()
     }
 
-    private var privacyDialog : d_2? = null
+    private var privacyDialog : AlertDialog? = null
 
     private var privacyPolicyPref: BooleanPreference = BooleanPreference("privacy_policy_dialog_showed", false)
 
@@ -82,7 +82,7 @@ class SplashAct : BaseActivity() {
             // Acceptance is saved before continuing, so the dialog does not return on later
             // launches.
             privacyDialog = DialogHelper.showPrivacyConfirmDialog(this) {
-                privacyPolicyPref.writeBoolean(true)
+                privacyPolicyPref.set(true)
                 viewMode.readChannelFromClipboard()
 
                 initViewModel()
@@ -144,7 +144,7 @@ class SplashAct : BaseActivity() {
         // Stamped when shown, so the interval counts from display.
         lastSplashTime = SystemClock.elapsedRealtime()
         splash_layout.visibility = View.VISIBLE
-        XApp.imageLoader().load(splash_image, b?.backgroundURL)
+        XApp.imageLoader.load(splash_image, b?.backgroundURL)
         // An unparseable color is ignored, keeping the existing background.
         b?.backgroundColor?.let { it ->
             try {

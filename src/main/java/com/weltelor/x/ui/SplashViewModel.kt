@@ -24,7 +24,7 @@ import com.weltelor.app.utils.ClipboardHelper
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.foxstatistics.Statistics
-import io.a.ab
+import io.reactivex.Observable
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -51,19 +51,19 @@ class SplashViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
 
         // Load the splash config with a 3 second limit, then show it only inside its time window
-        ConfigRepository.getInstance().loadSplash().p(3, TimeUnit.SECONDS).a(RxUtils.ioMainTransformer())
-            .b(
+        ConfigRepository.getInstance().loadSplash().timeout(3, TimeUnit.SECONDS).compose(RxUtils.ioMainTransformer())
+            .subscribe(
                 { s ->
                     val newSplashInfo = s.splashInfo
                     if (newSplashInfo != null && newSplashInfo.open) {
-                        val currentDate = HeaderInterceptor.getCurrentDate()
+                        val currentDate = HeaderInterceptor.currentDate
                         // Both bounds are exclusive, so a splash whose start equals the current
                         // date is not shown. A missing start or end means it is never shown.
                         if (newSplashInfo.startTime != null && currentDate.after(newSplashInfo.startTime) &&
                             newSplashInfo.endTime != null && currentDate.before(newSplashInfo.endTime)
                         ) {
                             splashLiveData.value = Pair(true, newSplashInfo)
-                            return@b
+                            return@subscribe
                         }
                     }
                     // The loaded info is still passed along when it is closed or outside its
@@ -81,10 +81,10 @@ class SplashViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (started) return
         started = true
         if (AccountRepository.checkLoginState()) {
-            ab
-                .c(Callable<User?> { UserRepository.getUser2(AccountRepository.getUserId()) })
-                .a(RxUtils.ioMainTransformer())
-                .b({ user ->
+            Observable
+                .fromCallable(Callable<User?> { UserRepository.getUser2(AccountRepository.getUserId()) })
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({ user ->
                     //加载用户资料完毕
                     if (user?.info == null) {
                         // A user without info goes to WelcomeAct, the same as a failed load.
@@ -125,7 +125,7 @@ class SplashViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * sets the channel to "abc".
      */
     fun readChannelFromClipboard() {
-        val channelConfig = XApp.getAppConfig().channel
+        val channelConfig = XApp.appConfig.channel
         if (!channelConfig.isNullOrEmpty()) {
             return
         }

@@ -24,7 +24,7 @@ class BannedAct : BaseActivity() {
             "USER_STATUS_CHANGE",
             UserStatus::class.java
         ).observe(this, Observer { t ->
-            if (!t.isBanned) {
+            if (!t.isBanned()) {
                 finish()
             }
         })

@@ -10,7 +10,7 @@ import com.garvolia.common.android.animation.BaseApplication
 object UserStatusNavigator {
     private val WELCOME_ACT_NAME = WelcomeAct::class.java.name
     /**
-     * Compared against AppEventBus.topAct, so this must match BannedAct's fully qualified class
+     * Compared against AppEventBus.currentActivity, so this must match BannedAct's fully qualified class
      * name.
      */
     private const val BANNED_ACT_NAME =
@@ -18,7 +18,7 @@ object UserStatusNavigator {
 
     fun redirectToBanned() {
         // Avoids stacking a second BannedAct when one is already on top.
-        if (AppEventBus.topAct != BANNED_ACT_NAME) {
+        if (AppEventBus.currentActivity != BANNED_ACT_NAME) {
             val intent = BannedAct.createIntent(BaseApplication.instance)
             // NEW_TASK is required because this starts from the application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -29,7 +29,7 @@ object UserStatusNavigator {
     fun redirectToWelcome() {
         // Logout always happens, even when WelcomeAct is already on top.
         AccountRepository.logout()
-        if (AppEventBus.topAct != WELCOME_ACT_NAME) {
+        if (AppEventBus.currentActivity != WELCOME_ACT_NAME) {
             val intent = WelcomeAct.createIntent(BaseApplication.instance, true)
             // CLEAR_TASK drops the existing back stack, so earlier screens cannot be returned to.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

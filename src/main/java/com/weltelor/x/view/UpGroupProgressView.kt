@@ -31,7 +31,7 @@ class UpGroupProgressView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         LayoutInflater.from(context).inflate(R.layout.group_post_up_progress, this, true)
-        XApp.getImageManager().loadResource(findViewById(R.id.groupPostUpProgressIv), R.drawable.group_post_bar_tv_icon)
+        XApp.imageLoader.load(findViewById(R.id.groupPostUpProgressIv), R.drawable.group_post_bar_tv_icon)
 
         // Resubmits the stored request if one exists.
         findViewById<ImageView>(R.id.groupPostUpProgressRetry).setOnClickListener {
@@ -79,9 +79,9 @@ class UpGroupProgressView @JvmOverloads constructor(context: Context, attrs: Att
         }
         findViewById<ProgressBar>(R.id.groupPostUpProgressBar).progress = i
         if (upModel.currentImageUrl != null) {
-            XApp.getImageManager().loadUrl(findViewById(R.id.groupPostUpProgressIv), upModel.currentImageUrl)
+            XApp.imageLoader.load(findViewById(R.id.groupPostUpProgressIv), upModel.currentImageUrl)
         } else {
-            XApp.getImageManager().loadResource(findViewById(R.id.groupPostUpProgressIv), R.drawable.group_post_bar_tv_icon)
+            XApp.imageLoader.load(findViewById(R.id.groupPostUpProgressIv), R.drawable.group_post_bar_tv_icon)
         }
     }
 }

@@ -353,12 +353,12 @@ class RecommendContainerFragment : BaseFragment() {
         // guide_view is passed only for layout params; showGuideView does the attaching.
         val dialog = LayoutInflater.from(activity).inflate(R.layout.match_success_dialog, requireView().findViewById<FrameLayout>(R.id.guide_view), false)
 
-        XApp.getInstance().load(
+        XApp.imageLoader.load(
                 dialog.findViewById<VDraweeView>(R.id.imageOther),
                 UserUtils.getAvatarUrl(user)?.withSizeEighth()
         )
 
-        XApp.getInstance().load(
+        XApp.imageLoader.load(
                 dialog.findViewById<VDraweeView>(R.id.imageMe),
                 UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.withSizeEighth()
         )

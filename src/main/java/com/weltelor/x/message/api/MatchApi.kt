@@ -8,7 +8,7 @@ import com.weltelor.x.network.api.body.ShieldReq
 import com.weltelor.x.network.api.body.UnMatchReq
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import io.a.ab
+import io.reactivex.Observable as ab
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

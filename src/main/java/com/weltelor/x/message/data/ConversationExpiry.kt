@@ -3,7 +3,7 @@ package com.weltelor.x.message.data
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.app.utils.TimeUtils
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.garvolia.common.android.j.prefs.DatePreference
 import java.util.Date
 
@@ -18,9 +18,9 @@ object ConversationExpiry {
 
     @JvmStatic
     fun isExpired(conversation: Conversation?): Boolean {
-        val now = TimeUtils.now()
+        val now = HeaderInterceptor.currentDate
         val expiredDate = getExpiredDate(conversation)
-        val matchExMinutes = ConfigRepository.config.getMatchExMinutes()
+        val matchExMinutes = ConfigRepository.getInstance().getMatchExMinutes()
         // Expired only when the minute gap is strictly greater than the configured value; equal is
         // not expired.
         return TimeHelper.minutesBetween(now, expiredDate) > matchExMinutes

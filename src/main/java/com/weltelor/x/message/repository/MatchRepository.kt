@@ -17,7 +17,7 @@ import com.weltelor.x.network.api.body.UnMatchReq
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.rx.Rxu
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

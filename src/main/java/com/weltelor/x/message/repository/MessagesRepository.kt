@@ -33,7 +33,6 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.TaskExecutor
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.app.utils.TimeUtils
 import com.weltelor.x.wallet.repository.WalletRepository
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
@@ -46,8 +45,8 @@ import java.util.Date
 class MessagesRepository private constructor() {
 
     companion object {
-        val instance: MessagesRepository
-            get() = SingletonHolder.instance
+        @JvmStatic
+        fun getInstance(): MessagesRepository = SingletonHolder.instance
 
         const val NO_ID = Long.MIN_VALUE
         /**
@@ -82,9 +81,9 @@ class MessagesRepository private constructor() {
     private val matchDao: MatchDao
         get() = XDb.getInstance(BaseApplication.instance).matchDao()
 
-    private val messageApi: MessageApi.ApiService = MessageApi.getApi16()
+    private val messageApi: MessageApi.ApiService = MessageApi.api
 
-    private val matchApi: MatchApi.ApiService = MatchApi.getApi15()
+    private val matchApi: MatchApi.ApiService = MatchApi.api
 
     private val account_id: Long
         get() = AccountRepository.getUserId()
@@ -123,7 +122,7 @@ class MessagesRepository private constructor() {
                 }
 
                 messageApi.getMessages(lastMessageId, 100)
-                    .a({ wrap ->
+                    .blockingSubscribe({ wrap ->
                         val messages = wrap.messages
                         for (item in messages) {
                             item.status = 1
@@ -192,7 +191,7 @@ class MessagesRepository private constructor() {
             c.updateTimeStamp = conData.lastMessage.createdTime?.time ?: 0
             c.isVip = conData.isVip
             if (c.matchingType == 0 && !ConversationExpiry.isExpired(c)) {
-                c.expiredTime = TimeHelper.addMinutes(TimeUtils.now(), ConfigRepository.instance.matchExMinutes)
+                c.expiredTime = TimeHelper.addMinutes(HeaderInterceptor.currentDate, ConfigRepository.getInstance().getMatchExMinutes())
             }
 
             conversationDao.updateConversation(c)
@@ -251,7 +250,7 @@ class MessagesRepository private constructor() {
         if (message.image!!.url!!.startsWith("file")) {
             val fileUri = Uri.parse(message.image!!.url)
             val filePath = fileUri.path
-            CloudRepo.instance.uploadProfileImage(File(filePath!!)).o { message.image!!.url = it.first.url; message }.b({ sendTextMessage(message, match) }, {
+            CloudRepo.uploadProfileImage(File(filePath!!)).map { message.image!!.url = it.first.url; message }.subscribe({ sendTextMessage(message, match) }, {
                 message.status = 3
                 messageDao.updateMessage(message)
             })
@@ -264,14 +263,14 @@ class MessagesRepository private constructor() {
         if (message.audio!!.url!!.startsWith("file")) {
             val fileUri = Uri.parse(message.audio!!.url)
             val filePath = fileUri.path!!
-            CloudRepo.instance.uploadMessageAudio(File(filePath)).o {
+            CloudRepo.uploadMessageAudio(File(filePath)).map {
                 // The uploaded URL is stored before posting, and the local file is deleted. A
                 // later resend therefore posts the remote URL.
                 message.audio!!.url = it.first.url
                 messageDao.updateMessage(message)
                 File(filePath).delete()
                 message
-            }.b({ sendTextMessage(it, match) }, {
+            }.subscribe({ sendTextMessage(it, match) }, {
                 message.status = 3
                 messageDao.updateMessage(message)
             })
@@ -281,7 +280,7 @@ class MessagesRepository private constructor() {
     }
 
     fun sendMessage(message: Message, match: Match? = null) {
-        message.createdTime = HeaderInterceptor.getCurrentDate()
+        message.createdTime = HeaderInterceptor.currentDate
         message.senderID = AccountRepository.getUserId()
         message.clientID = ClientIdGenerator.nextClientId()
         // Status is 2 while the send is in flight. It becomes 1 on success and 3 on any upload or
@@ -303,7 +302,7 @@ class MessagesRepository private constructor() {
 
 
     private fun sendTextMessage(message: Message, match: Match?) {
-        messageApi.postMessage(message).b({
+        messageApi.postMessage(message).subscribe({
             it.status = 1
             if (it.msgType == "audio") {
                 it.played = true
@@ -384,7 +383,7 @@ class MessagesRepository private constructor() {
         val conversation = conversationDao.getConversation(receiverID)
         conversation?.let {
             if (it.matchingType == 0 && !ConversationExpiry.isExpired(it)) {
-                it.expiredTime = TimeHelper.addMinutes(TimeUtils.now(), ConfigRepository.instance.matchExMinutes)
+                it.expiredTime = TimeHelper.addMinutes(HeaderInterceptor.currentDate, ConfigRepository.getInstance().getMatchExMinutes())
                 conversationDao.updateConversation(it)
             }
         }
@@ -405,7 +404,7 @@ class MessagesRepository private constructor() {
      */
     fun resendMessage(message: Message) {
         val urlMessage = message.copy()
-        urlMessage.createdTime = HeaderInterceptor.getCurrentDate()
+        urlMessage.createdTime = HeaderInterceptor.currentDate
         urlMessage.status = 2
 
         AndroidUtils.runInBackground(Runnable {
@@ -515,7 +514,7 @@ class MessagesRepository private constructor() {
         // -1002 uses the current time. Other ids use the match time, and a null match time gives
         // the matched tip Date(0) and timestamp 0.
         val createdTime = if (userID == -1002L) {
-            TimeUtils.now()
+            HeaderInterceptor.currentDate
         } else {
             match.createdTime
         }
@@ -592,13 +591,13 @@ class MessagesRepository private constructor() {
      * only go to the default handler.
      */
     private fun expireMatch(matchId: Long, userId: Long) {
-        matchApi.updateMatch(matchId).b(
+        matchApi.updateMatch(matchId).subscribe(
             {
                 val conversation = conversationDao.getConversation(userId)
                 conversation?.let {
                     it.expiredTime = TimeHelper.addMinutes(
-                        TimeUtils.now(),
-                        ConfigRepository.instance.matchExMinutes
+                        HeaderInterceptor.currentDate,
+                        ConfigRepository.getInstance().getMatchExMinutes()
                     )
                     conversationDao.updateConversation(it)
                 }
@@ -622,7 +621,7 @@ class MessagesRepository private constructor() {
                 }
 
                 matchApi.getMatches(latestSince, 100)
-                    .a({
+                    .blockingSubscribe({
                         for (m in it) {
                             // Only matches with canChat get a conversation. Every match is still
                             // stored.
@@ -664,13 +663,13 @@ class MessagesRepository private constructor() {
     fun observeUnreadBadge() {
         // distinctUntilChanged skips repeated totals. A null total sets the badge to 0.
         Transformations.distinctUntilChanged(conversationDao.observeTotalUnread())
-            .observeForever { total -> ShortcutBadger.a(BaseApplication.instance, if (total == null) 0 else total.toInt()) }
+            .observeForever { total -> ShortcutBadger.applyCount(BaseApplication.instance, if (total == null) 0 else total.toInt()) }
     }
 
     fun updateBadgeCount() {
         TaskExecutor.execute(Runnable {
             val unread = conversationDao.getTotalUnread()
-            ShortcutBadger.a(BaseApplication.instance, if (unread == null) 0 else unread.toInt())
+            ShortcutBadger.applyCount(BaseApplication.instance, if (unread == null) 0 else unread.toInt())
         })
     }
 
@@ -721,7 +720,7 @@ class MessagesRepository private constructor() {
 
 
     fun markAsReadFromServer(currentUserId: Long) {
-        messageApi.getReadMessageTime(currentUserId).b(
+        messageApi.getReadMessageTime(currentUserId).subscribe(
             {
                 // Throws if the server omits any of the three fields.
                 updateReadTime(it.userId!!, it.otherUserId!!, it.latestTime!!)
@@ -742,11 +741,12 @@ class MessagesRepository private constructor() {
     }
 
     fun syncMessageTime(otherUserId: Long) {
-        val localTime = MessageTime(TimeUtils.now())
+        val localTime = MessageTime(HeaderInterceptor.currentDate)
         // Reports the device's current time as this conversation's read time.
         messageApi.updateReadMessageTime(otherUserId, localTime)
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     /**
@@ -758,7 +758,7 @@ class MessagesRepository private constructor() {
         if (note != null) {
             val noteText = note.textContent
             val flowerCount = note.flower?.num ?: 0
-            val createdTime = HeaderInterceptor.getCurrentDate()
+            val createdTime = HeaderInterceptor.currentDate
             if (note.noteType == 1) {
                 val message = Message()
                 message.msgType = "reference"
@@ -810,7 +810,7 @@ class MessagesRepository private constructor() {
             val noteText = note.textContent
             val flowerCount = note.flower?.num ?: 0
             // Prefers the notification's own time and falls back to the current date.
-            val createdTime = notification.createdTime ?: HeaderInterceptor.getCurrentDate()
+            val createdTime = notification.createdTime ?: HeaderInterceptor.currentDate
             if (note.noteType == 1) {
                 val message = Message()
                 message.msgType = "reference"

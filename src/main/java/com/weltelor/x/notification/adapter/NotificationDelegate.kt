@@ -122,7 +122,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         it.text = spannableString
                     }
 
-                    XApp.imageLoader().load(
+                    XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.avatar),
                         item.note?.sendUserInfo?.avatar.getCoverHash()
                     )
@@ -131,14 +131,14 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                     if ((item.note?.flower?.num ?: 0) > 0) {
                         containerView.findViewById<VDraweeView>(R.id.image).visibility =
                             View.VISIBLE
-                        XApp.imageLoader().load(
+                        XApp.imageLoader.load(
                             containerView.findViewById<VDraweeView>(R.id.image),
                             R.drawable.flower_message_icon
                         )
                     } else if (item.note?.reference?.referenceType == 1) {
                         containerView.findViewById<VDraweeView>(R.id.image).visibility =
                             View.VISIBLE
-                        XApp.imageLoader().load(
+                        XApp.imageLoader.load(
                             containerView.findViewById<VDraweeView>(R.id.image),
                             item.note?.reference?.userMedia?.image?.url
                         )
@@ -219,7 +219,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                     containerView.findViewById<TextView>(R.id.text_content).also {
                         it.text = spannableString
                     }
-                    XApp.imageLoader().load(
+                    XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.avatar),
                         item.groupNotify?.notifyUserInfo?.avatar.getCoverHash()
                     )
@@ -228,7 +228,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                     // recycled row.
                     containerView.findViewById<VDraweeView>(R.id.image).visibility =
                         View.VISIBLE
-                    XApp.imageLoader().load(
+                    XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.image),
                         item.groupNotify?.headImage?.getCoverHash()
                     )

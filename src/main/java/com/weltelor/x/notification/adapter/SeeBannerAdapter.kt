@@ -90,10 +90,10 @@ class SeeBannerAdapter(
                     // Indices 0 to 3 are read only after this size check, so the !! accesses
                     // cannot throw here.
                     if ((triple.third?.size ?: 0 ) >= 4) {
-                        XApp.getApp().setSimpleImage(containerView.findViewById<VDraweeView>(R.id.avatar1), triple.third!![0].otherUser.avatarUrl()?.withSizeEighth())
-                        XApp.getApp().setSimpleImage(containerView.findViewById<VDraweeView>(R.id.avatar2), triple.third!![1].otherUser.avatarUrl()?.withSizeEighth())
-                        XApp.getApp().setSimpleImage(containerView.findViewById<VDraweeView>(R.id.avatar3), triple.third!![2].otherUser.avatarUrl()?.withSizeEighth())
-                        XApp.getApp().setSimpleImage(containerView.findViewById<VDraweeView>(R.id.avatar4), triple.third!![3].otherUser.avatarUrl()?.withSizeEighth())
+                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar1), triple.third!![0].otherUser.avatarUrl()?.withSizeEighth())
+                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar2), triple.third!![1].otherUser.avatarUrl()?.withSizeEighth())
+                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar3), triple.third!![2].otherUser.avatarUrl()?.withSizeEighth())
+                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar4), triple.third!![3].otherUser.avatarUrl()?.withSizeEighth())
                     }
                 } else {
                     containerView.findViewById<RelativeLayout>(R.id.avatar_layout).visibility = View.GONE
@@ -101,7 +101,7 @@ class SeeBannerAdapter(
                     // The single avatar is taken from the first pending like, and only when the
                     // list is not empty.
                     if ((triple.third?.size ?: 0) > 0) {
-                        XApp.getApp().setSimpleCircleImage(containerView.findViewById<VDraweeView>(R.id.avatar_only_one_image),
+                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar_only_one_image),
                                 triple.third!![0].otherUser.avatarUrl()?.withSizeEighth(), 3, 10)
                     }
                 }

@@ -10,8 +10,8 @@ import com.weltelor.x.notification.data.NoteMessage
 import com.weltelor.x.notification.data.Notification
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
-import io.a.ab
-import io.a.f.g
+import io.reactivex.Observable as ab
+import io.reactivex.functions.Consumer
 
 object NotificationRepository {
     const val TAG = "NotificationRepo"
@@ -51,7 +51,7 @@ object NotificationRepository {
             if (last != null) {
                 maxId = last
             }
-            api.fetchNotifications(maxId, 100).a(g<List<Notification>> { notifications ->
+            api.fetchNotifications(maxId, 100).blockingSubscribe(Consumer<List<Notification>> { notifications ->
                 for (notification in notifications) {
                     // Only types 1 and 2 are also saved as messages. Every fetched notification,
                     // of any type, is still inserted below.
@@ -62,7 +62,7 @@ object NotificationRepository {
                 }
                 dao.insertAll(notifications)
                 count = notifications.size
-            }, g<Throwable> { count = 0 })
+            }, Consumer<Throwable> { count = 0 })
         }
     }
 

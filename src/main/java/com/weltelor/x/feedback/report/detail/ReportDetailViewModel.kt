@@ -19,7 +19,7 @@ import com.weltelor.x.network.api.body.UploadResp
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.CloudRepo
 import com.weltelor.app.utils.MediaCompressor
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.media.compress.callback.FileListCallback
 import java.io.File
 
@@ -91,7 +91,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // upload fails, nothing is submitted.
         if (imagePaths.isNotEmpty()) {
             showLoading()
-            CloudRepo.instance.uploadFiles(
+            CloudRepo.uploadFiles(
                 CloudRepo.ImageModule.report.name, CloudRepo.Alias.img.name, imagePaths
             ).subscribe({
                 submitAfterUpload(it)

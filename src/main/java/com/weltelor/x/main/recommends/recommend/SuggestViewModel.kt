@@ -467,7 +467,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                                 readStatus = 1,
                                 sendStatus = 3
                             )
-                            MessagesRepository.instance.insertMessage(msg)
+                            MessagesRepository.getInstance().insertMessage(msg)
                         }, SendGiftErrorHandler)
                     } else {
                         RechargeCoinDialog2(activity, it, 1).show2()

@@ -165,11 +165,11 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
                 // Non-VIP users only ever see a blurred avatar of the liker.
                 if (UserUtils.isVip(currentUser)) {
-                    XApp.getImageManager().load(
+                    XApp.imageLoader.load(
                         seeItemImage,
                         UserUtils.getAvatarUrl(otherUser)?.let { ImageUrls.withSizeEighth(it) })
                 } else {
-                    XApp.getImageManager().load(
+                    XApp.imageLoader.load(
                         seeItemImage,
                         UserUtils.getAvatarUrl(otherUser)?.let { ImageUrls.withBlur(it) })
                 }
@@ -256,12 +256,12 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val otherUser = relationships[1].otherUser
         val isVip = UserUtils.isVip(UserRepository.getCurrentUser())
         if (isVip) {
-            XApp.getImageManager()
+            XApp.imageLoader
                 .load(seeItemImage2, UserUtils.getAvatarUrl(otherUser)?.let {
                     ImageUrls.withSizeEighth(it)
                 })
         } else {
-            XApp.getImageManager()
+            XApp.imageLoader
                 .load(
                     seeItemImage2,
                     UserUtils.getAvatarUrl(otherUser)?.let { ImageUrls.withBlur(it) })

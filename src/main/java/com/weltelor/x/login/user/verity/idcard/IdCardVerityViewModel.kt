@@ -5,8 +5,9 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.megvii.meglive_sdk.g.b_2
-import com.megvii.meglive_sdk.h.a_2
+import com.megvii.meglive_sdk.listener.DetectCallback
+import com.megvii.meglive_sdk.listener.PreCallback
+import com.megvii.meglive_sdk.manager.MegLiveManager
 import com.weltelor.app.R
 import com.weltelor.app.utils.IdCardUtils
 import com.weltelor.x.base.SharedViewModel
@@ -21,13 +22,13 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.util2.TextHelper
-import io.a.ab
-import io.a.f.g
-import io.a.f.h
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
-class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megvii.meglive_sdk.g.a_2, b_2 {
+class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), PreCallback, DetectCallback {
 
-    lateinit var megLiveManager: a_2
+    lateinit var megLiveManager: MegLiveManager
 
     lateinit var idCardNumber: String
     lateinit var idCardName: String
@@ -61,7 +62,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
     fun initMegLiveManager(instance: Bundle?){
         // megLiveManager is lateinit, so this must run before requestVerityToken or either
         // override that uses it.
-        megLiveManager = a_2.a()
+        megLiveManager = MegLiveManager.getInstance()
     }
 
     fun verifyIdCard(idCardName: String, idCardNumber: String) {
@@ -101,12 +102,12 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
     @SuppressLint("CheckResult")
     fun requestVerityToken(){
         FaceVerifyRepository.requestToken(idCardName, idCardNumber)
-                .h {
+                .doOnSubscribe {
                     showLoading()
                 }
-                .b({
+                .subscribe({
                     // Loading stays shown on success; the three-argument override hides it.
-                    megLiveManager.a(BaseApplication.instance, it.value, "cn", "https://api.megvii.com", this@IdCardVerityViewModel)
+                    megLiveManager.preDetect(BaseApplication.instance, it.value, "cn", "https://api.megvii.com", this@IdCardVerityViewModel)
                 }, {
                     hideLoading()
                     ErrorHandler2.dispatch(it, { code, msg ->
@@ -119,10 +120,10 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
                 })
     }
 
-    override fun a(token: String?, code: Int, message: String?) {
+    override fun onPreFinish(token: String?, code: Int, message: String?) {
         hideLoading()
         if (code == CODE_SUCCESS) {
-            megLiveManager.a(0)
+            megLiveManager.setVerticalDetectionType(0)
             successEvent.postValue(Unit)
         } else {
             id_card_verity_failed(STEP_FACE_VERIFY, code, message, token)
@@ -141,7 +142,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
         }
     }
 
-    override fun a(token: String?, code: Int, message: String?, data: String?) {
+    override fun onDetectFinish(token: String?, code: Int, message: String?, data: String?) {
         // Same success value as CODE_SUCCESS; a success without both token and data is tracked as
         // a step 4 failure.
         if (code == 1000 && token != null && data != null) {
@@ -177,12 +178,12 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
     @SuppressLint("CheckResult")
     fun submitVerity(token: String, data: String, code: Int) {
         FaceVerifyRepository.putFaceVerify(token, data, code)
-                .h {
+                .doOnSubscribe {
                     showLoading()
                 }
-                .i(UserFetcher)
-                .g(UserSaver)
-                .b({
+                .flatMap(UserFetcher)
+                .doOnNext(UserSaver)
+                .subscribe({
                     userResult.postValue(it)
                     hideLoading()
 
@@ -192,7 +193,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
                     ErrorHandler2.dispatch(it, { code, msg ->
                         id_card_verity_failed(STEP_FACE_CHECK, code, msg, token)
 
-                        val result = ConfigRepository.getConfig().getFaceCheck(msg)
+                        val result = ConfigRepository.getInstance().getFaceCheck(msg)
                         if (result == null) {
                             val title = TextHelper.getString2(R.string.id_card_verity_fail)
                             val tip = TextHelper.getString2(R.string.face_auth_fail_tip)
@@ -217,16 +218,16 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
         submitEnabled.value = name.isNotBlank() && id.isNotBlank() && id.length == 18
     }
 
-    override fun a() {
+    override fun onPreStart() {
     }
 
 
-    object UserFetcher : h<PutFaceVerifyResp, ab<User>> {
-        override fun apply(t: PutFaceVerifyResp): ab<User> {
+    object UserFetcher : Function<PutFaceVerifyResp, Observable<User>> {
+        override fun apply(t: PutFaceVerifyResp): Observable<User> {
             return toUser(t)
         }
 
-        private fun toUser(data: PutFaceVerifyResp): ab<User> {
+        private fun toUser(data: PutFaceVerifyResp): Observable<User> {
             // The response is posted before the user fetch, so a null id throws here only after
             // that post.
             FaceVerifyRepository.getVerifyResultLiveData().postValue(data)
@@ -234,7 +235,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), com.megv
         }
     }
 
-    object UserSaver : g<User> {
+    object UserSaver : Consumer<User> {
         override fun accept(t: User?) {
             // The parameter is nullable in this override; a null user throws here.
             saveUser(t!!)

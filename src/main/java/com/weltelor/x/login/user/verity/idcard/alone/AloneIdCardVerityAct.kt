@@ -124,30 +124,30 @@ class AloneIdCardVerityAct : BaseActivity() {
         // through to the default copy.
         when (viewModel.fromSource) {
             SOURCE_GROUP -> {
-                XApp.imageLoader().load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
                 findViewById<TextView>(R.id.titleName).text = "牵手安全官"
                 findViewById<TextView>(R.id.subText).text = "完成实名认证后，就可以在小组发帖、点赞和评论啦"
             }
             SOURCE_MASKED_PARTY -> {
-                XApp.imageLoader().load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
                 findViewById<TextView>(R.id.titleName).text = "牵手安全官"
                 findViewById<TextView>(R.id.subText).text = "完成实名认证后，就可以跟大家一起聚会连麦啦"
             }
             SOURCE_RECOMMEND_BUTTON -> {
-                XApp.imageLoader().load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
                 findViewById<TextView>(R.id.titleName).text = "牵手安全官"
                 findViewById<TextView>(R.id.subText).text = "已有2,010,817名用户通过了实名认证，在牵手安全交友"
             }
             SOURCE_SEND_LIKE, SOURCE_SEND_FLOWER -> {
                 // Shows the avatar of the user passed in the intent
-                XApp.imageLoader().load(findViewById<VDraweeView>(R.id.avatar), viewModel.currentUser.avatarUrl()?.let {
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), viewModel.currentUser.avatarUrl()?.let {
                     return@let it.withMaxSizeEighth()
                 })
                 findViewById<TextView>(R.id.titleName).text = "已实名，真实头像"
                 findViewById<TextView>(R.id.subText).text = "我已通过实名认证，等你完成认证，我们才能聊天哦"
             }
             else -> {
-                XApp.imageLoader().load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), R.drawable.verity_avatar_male)
                 findViewById<TextView>(R.id.titleName).text = "牵手安全官"
                 findViewById<TextView>(R.id.subText).text = "实名认证能保证大家真人和头像一致，认证后聊天才安全"
             }
@@ -174,7 +174,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         })
 
         viewModel.successEvent.observe(this, Observer {
-            viewModel.megLiveManager.performToken(viewModel)
+            viewModel.megLiveManager.startDetect(viewModel)
         })
 
         // Closes only when the returned user carries both an ID card name and number; otherwise
@@ -208,7 +208,7 @@ class AloneIdCardVerityAct : BaseActivity() {
                 if (isGranted) {
                     viewModel.requestVerityToken()
                 } else {
-                    viewModel.reportFailure(1)
+                    viewModel.id_card_verity_failed(1)
                 }
             }
         }, false, false)

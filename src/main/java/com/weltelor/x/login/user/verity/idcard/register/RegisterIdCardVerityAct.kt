@@ -40,7 +40,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBarTransparent(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_face_verity)
         // The view model must exist before initViews and observeViewModel, because their listeners
         // read the lateinit viewModel.
@@ -58,7 +58,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
     }
 
     private val keyboardChangeListener: KeyboardChangeListener by lazy {
-        KeyboardChangeListener.factory.create(this)
+        KeyboardChangeListener.create(this)
     }
 
     private fun initViews() {
@@ -98,15 +98,15 @@ class RegisterIdCardVerityAct : BaseActivity() {
         // Returning false lets the touch still reach the field for focus and cursor. The edit-area
         // event is sent only on the first touch while isAutoStart is set.
         idCardNumberEdt.setOnTouchListener { _, _ ->
-            if (viewModel.isAutoStart) {
-                viewModel.isAutoStart = false
+            if (viewModel.autoStart) {
+                viewModel.autoStart = false
                 EventTracker.sendModuleClick(pageId(), "e_landingpage_identification_edit_area")
             }
             false
         }
         idCardNameEdt.setOnTouchListener { _, _ ->
-            if (viewModel.isAutoStart) {
-                viewModel.isAutoStart = false
+            if (viewModel.autoStart) {
+                viewModel.autoStart = false
                 EventTracker.sendModuleClick(pageId(), "e_landingpage_identification_edit_area")
 
             }
@@ -164,7 +164,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
             requestPermissionsFromActivity()
         })
         viewModel.successEvent.observe(this@RegisterIdCardVerityAct, Observer {
-            viewModel.megLiveManager.a(viewModel)
+            viewModel.megLiveManager.startDetect(viewModel)
         })
         viewModel.userResult.observe(this@RegisterIdCardVerityAct, Observer {
             jumpToMain()
@@ -202,7 +202,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
                     if (granted) {
                         viewModel.requestVerityToken()
                     } else {
-                        viewModel.reportFailure(1)
+                        viewModel.id_card_verity_failed(1)
                     }
                 }
             },

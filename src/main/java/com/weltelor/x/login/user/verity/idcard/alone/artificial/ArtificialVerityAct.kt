@@ -129,7 +129,7 @@ class ArtificialVerityAct : BaseActivity() {
         // and an empty value means that slot has no stored image.
         val idCardUrl = StringPreference("ID_CARD_URL_${AccountRepository.getUserId()}", "").get()
         if (!idCardUrl.isNullOrEmpty()) {
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 findViewById<SimpleDraweeView>(R.id.artificialCardIv),
                 StringPreference("ID_CARD_URL_${AccountRepository.getUserId()}", "").get()
             )
@@ -137,7 +137,7 @@ class ArtificialVerityAct : BaseActivity() {
 
         val faceUrl = StringPreference("FACE_URL_${AccountRepository.getUserId()}", "").get()
         if (!faceUrl.isNullOrEmpty()) {
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 findViewById<SimpleDraweeView>(R.id.artificialFaceIv),
                 StringPreference("FACE_URL_${AccountRepository.getUserId()}", "").get()
             )
@@ -315,13 +315,13 @@ class ArtificialVerityAct : BaseActivity() {
      */
     private fun handleCapturedFile(path: File) {
         if (viewModel.mode == 0) {
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 findViewById<SimpleDraweeView>(R.id.artificialCardIv),
                 Uri.fromFile(path).toString()
             )
             viewModel.uploadIdCard(path)
         } else {
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 findViewById<SimpleDraweeView>(R.id.artificialFaceIv),
                 Uri.fromFile(path).toString()
             )

@@ -19,7 +19,7 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.FaceVerifyRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.ifAllNotNull
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.util2.TextHelper
@@ -77,9 +77,9 @@ class ArtificialVerityVm(
     //上传证件图片
     @SuppressLint("CheckResult")
     fun uploadIdCard(file: File) {
-        CloudRepo.instance.uploadProfileImage(file)
-            .a(RxUtils.ioMainTransformer())
-            .h {
+        CloudRepo.uploadProfileImage(file)
+            .compose(RxUtils.ioMainTransformer())
+            .doOnSubscribe {
                 //开始上传，重置URL
                 idCardUrl = null
                 // The URL is cleared before the loading state, so submit stays disabled until this
@@ -88,7 +88,7 @@ class ArtificialVerityVm(
                 // setValue must run on the main thread and dispatches at once, unlike postValue.
                 idCardUploadResult.setValue(Pair(VerifyState.UP_LOADING, null))
             }
-            .b(
+            .subscribe(
                 { resp: UploadResp ->
                     val first = resp.first
                     idCardUrl = first.url
@@ -119,15 +119,15 @@ class ArtificialVerityVm(
 
     @SuppressLint("CheckResult")
     fun uploadFaceImage(file: File) {
-        CloudRepo.instance.uploadProfileImage(file)
-            .a(RxUtils.ioMainTransformer())
-            .h {
+        CloudRepo.uploadProfileImage(file)
+            .compose(RxUtils.ioMainTransformer())
+            .doOnSubscribe {
                 //开始上传，重置URL
                 faceUrl = null
                 updateSubmitEnabled()
                 faceUploadResult.setValue(Pair(VerifyState.UP_LOADING, null))
             }
-            .b(
+            .subscribe(
                 { resp: UploadResp ->
                     val first = resp.first
                     faceUrl = first.url
@@ -169,12 +169,12 @@ class ArtificialVerityVm(
         ifAllNotNull(idCardUrl,faceUrl){idCardUrl,faceUrl ->
 
             FaceVerifyRepository.requestOcr(idCardUrl)
-                .a(RxUtils.ioMainTransformer())
-                .h {
+                .compose(RxUtils.ioMainTransformer())
+                .doOnSubscribe {
                     showLoading()
                 }
-                .a(RxUtils.ioMainTransformer())
-                .b(
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(
                     {
                         //保存地址
                         StringPreference("ID_CARD_URL_" + AccountRepository.getUserId(), "").set(idCardUrl)
@@ -206,9 +206,9 @@ class ArtificialVerityVm(
     @SuppressLint("CheckResult")
     private fun verifyArtificialIdentity(faceImageUrl:String){
         FaceVerifyRepository.requestArtificialIdentity(faceImageUrl)
-            .a(RxUtils.ioMainTransformer())
-            .a(RxUtils.ioMainTransformer())
-            .b({
+            .compose(RxUtils.ioMainTransformer())
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe({
                 //保存地址
                 StringPreference("FACE_URL_" + AccountRepository.getUserId(), "").set(faceImageUrl)
                 // The face URL is saved only after the face check succeeds.
@@ -237,8 +237,8 @@ class ArtificialVerityVm(
     @SuppressLint("CheckResult")
     private fun checkVerify(){
         FaceVerifyRepository.fetchVerifyResult()
-            .a(RxUtils.ioMainTransformer())
-            .b( {
+            .compose(RxUtils.ioMainTransformer())
+            .subscribe( {
                 hideLoading()
 
                 // Registration goes straight to the main screen; other flows dismiss the dialog
@@ -267,7 +267,7 @@ class ArtificialVerityVm(
     private fun navigateToMain(){
 
         startActivityAndFinishSelf(
-            MainAct.FACTORY.createMainIntent(App.me),
+            MainAct.FACTORY.createMainIntent(BaseApplication.me),
             true
         )
 

@@ -1,0 +1,167 @@
+package com.weltelor.x.main
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.weltelor.app.R
+import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.device.repository.DeviceRepository
+import com.weltelor.x.main.MainFragmentFactory.MainTab
+import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.scheme.SchemeHelper
+
+/**
+ * The main screen: five tabs (recommendations, likes, conversations, groups, me) whose pages come
+ * from [MainFragmentFactory], each kept under its tab's name. It opens the tab an intent names, and
+ * starts the screen a launch or push intent carried in [SchemeHelper.ORIGIN_INTENT_KEY].
+ */
+class MainAct : BaseActivity() {
+
+    companion object FACTORY {
+        const val EXTRA_TAB = "extra_main_tab"
+        const val EXTRA_USER_ID = "extra_main_user_id"
+        const val EXTRA_SOURCE = "extra_main_source"
+
+        /** The name of the tab shown last. */
+        private var currentPageTag: String = MainTab.RECOMMEND.name
+
+        @JvmStatic
+        fun getCurrentPageTag(): String = currentPageTag
+
+        /**
+         * Opens [tab]; with [clearTop] the screens above the main screen close, with [newTask] it
+         * starts in a task of its own (from a service or a notification).
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun createIntent(context: Context, tab: MainTab, clearTop: Boolean = false, newTask: Boolean = false): Intent {
+            val intent = Intent(context, MainAct::class.java)
+            intent.putExtra(EXTRA_TAB, tab.name)
+            if (clearTop) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }
+            if (newTask || context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            return intent
+        }
+
+        /** Opens the recommendations with the user [uid] (recommended from [source]) first. */
+        @JvmStatic
+        fun createIntent(context: Context, uid: String, source: String, clearTop: Boolean): Intent {
+            return createIntent(context, MainTab.RECOMMEND, clearTop)
+                .putExtra(EXTRA_USER_ID, uid)
+                .putExtra(EXTRA_SOURCE, source)
+        }
+
+        @JvmStatic
+        fun createMainIntent(context: Context): Intent = createIntent(context, MainTab.RECOMMEND)
+
+        @JvmStatic
+        @JvmOverloads
+        fun start(activity: Activity, tab: MainTab, clearTop: Boolean = false) {
+            activity.startActivity(createIntent(activity, tab, clearTop))
+        }
+    }
+
+    private lateinit var viewModel: MainViewModel
+    private lateinit var tabs: BottomNavigationView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        viewModel = getViewModel(MainViewModel::class.java)
+        tabs = findViewById(R.id.main_tabs)
+        tabs.setOnNavigationItemSelectedListener { item ->
+            val tab = MainTab.values().firstOrNull { it.resourceId == item.itemId }
+            if (tab != null) showTab(tab)
+            tab != null
+        }
+        val tab = tabOf(intent) ?: if (savedInstanceState != null) tabOf(currentPageTag) else null
+        tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
+
+        viewModel.loadInitialData(savedInstanceState)
+        ConfigRepository.getInstance().refreshConfig()
+        DeviceRepository.getInstance().reportDeviceMarks()
+        if (savedInstanceState == null) {
+            handleExtras(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        tabOf(intent)?.let { tabs.selectedItemId = it.resourceId }
+        handleExtras(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        currentPageTag = currentTab().name
+    }
+
+    /** The screen a launch or push intent asked for, or the conversation with a user. */
+    private fun handleExtras(intent: Intent) {
+        val origin = intent.getParcelableExtra<Parcelable>(SchemeHelper.ORIGIN_INTENT_KEY) as? Intent
+        intent.removeExtra(SchemeHelper.ORIGIN_INTENT_KEY)
+        if (origin != null) {
+            if (origin.component?.className == MainAct::class.java.name) {
+                tabOf(origin)?.let { tabs.selectedItemId = it.resourceId }
+                handleExtras(origin)
+            } else {
+                startActivity(origin)
+            }
+        }
+        if (intent.getBooleanExtra(SchemeHelper.EXTRA_TO_MESSAGE, false)) {
+            val uid = intent.getLongExtra(SchemeHelper.EXTRA_MESSAGE_USER_ID, 0L)
+            intent.removeExtra(SchemeHelper.EXTRA_TO_MESSAGE)
+            if (uid != 0L) {
+                tabs.selectedItemId = MainTab.CONVERSATION.resourceId
+                startActivity(MessagesAct.createIntent(this, uid, MessagesAct.MessageFrom.FROM_PUSH, null, false, null))
+            }
+        }
+    }
+
+    private fun tabOf(intent: Intent?): MainTab? = tabOf(intent?.getStringExtra(EXTRA_TAB))
+
+    private fun tabOf(name: String?): MainTab? = MainTab.values().firstOrNull { it.name == name }
+
+    private fun currentTab(): MainTab =
+        MainTab.values().firstOrNull { it.resourceId == tabs.selectedItemId } ?: MainTab.RECOMMEND
+
+    private fun pageOf(tab: MainTab): Fragment {
+        val fm = supportFragmentManager
+        return when (tab) {
+            MainTab.RECOMMEND -> MainFragmentFactory.findRecommendFragment(fm, 0)!!
+            MainTab.LIKE -> MainFragmentFactory.findLikeFragment(fm, 0)
+            MainTab.CONVERSATION -> MainFragmentFactory.findConversationFragment(fm)
+            MainTab.GROUP -> MainFragmentFactory.findGroupFragment(fm)
+            MainTab.ME -> MainFragmentFactory.findMeFragment(fm)
+        }
+    }
+
+    /** Shows the page of [tab], keeping the other pages that were shown before hidden. */
+    private fun showTab(tab: MainTab) {
+        val fm = supportFragmentManager
+        val page = pageOf(tab)
+        val transaction = fm.beginTransaction()
+        for (other in MainTab.values()) {
+            if (other == tab) continue
+            fm.findFragmentByTag(other.name)?.let { transaction.hide(it) }
+        }
+        if (page.isAdded) {
+            transaction.show(page)
+        } else {
+            transaction.add(R.id.main_container, page, tab.name)
+        }
+        transaction.commitAllowingStateLoss()
+        currentPageTag = tab.name
+    }
+
+    override fun pageId(): String = "p_main"
+}

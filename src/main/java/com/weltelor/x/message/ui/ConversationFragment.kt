@@ -1,0 +1,70 @@
+package com.weltelor.x.message.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.weltelor.app.R
+
+/**
+ * The conversation tab: the user's conversations, sorted by [ConversationListViewModel] (team and
+ * "who liked me" rows first, then pinned, then the rest). With [KEY_MATCH_EXPIRED] it lists only
+ * the expired matches, for [MatchExpiredConversationAct].
+ */
+class ConversationFragment : Fragment() {
+
+    companion object {
+        const val KEY_MATCH_EXPIRED = "key_match_expired"
+
+        /** True while a conversation list is shown to the user. */
+        @JvmStatic
+        val liveData = MutableLiveData<Boolean>()
+
+        @JvmStatic
+        fun newInstance(): ConversationFragment = ConversationFragment()
+    }
+
+    private lateinit var viewModel: ConversationListViewModel
+    private lateinit var adapter: ConversationAdapter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.conversation_frag, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val matchExpired = arguments?.getBoolean(KEY_MATCH_EXPIRED, false) ?: false
+        viewModel = ViewModelProviders.of(this).get(ConversationListViewModel::class.java)
+        viewModel.hideExpired = matchExpired
+        adapter = ConversationAdapter(viewLifecycleOwner, ConversationAdapter.TYPE_CONVERSATION)
+        val list = view.findViewById<RecyclerView>(R.id.list)
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+        viewModel.conversations.observe(viewLifecycleOwner, Observer { conversations ->
+            val sorted = viewModel.sortConversations(conversations ?: emptyList())
+            adapter.updateConversations(sorted)
+            (activity as? MatchExpiredConversationAct)?.setEmptyVisible(sorted.isEmpty())
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        liveData.value = !isHidden
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        liveData.value = !hidden && isResumed
+    }
+
+    override fun onPause() {
+        super.onPause()
+        liveData.value = false
+    }
+}
