@@ -1,6 +1,13 @@
 package com.weltelor.app.utils
 
 import android.content.DialogInterface
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.LayoutInflater
+import com.weltelor.x.login.account.login.oneclick.WelcomeAct
+import com.weltelor.x.login.user.verity.idcard.alone.artificial.ArtificialVerityAct
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -13,7 +20,7 @@ import com.weltelor.x.app.XApp
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.UserDataHelper
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.dating.data.TeamAccount
 import com.weltelor.x.dating.repository.DatingRepository
 import com.weltelor.x.network.error.ErrorType
@@ -329,7 +336,7 @@ object DialogHelper {
 
     private class WechatNumberConfirmClickListener(
         private val wxNumEt: EditText,
-        private val dialog: androidx.appcompat.app.d,
+        private val dialog: AlertDialog,
         private val wxTip: TextView,
         private val pageName: String
     ) : View.OnClickListener {
@@ -403,7 +410,7 @@ object DialogHelper {
 
         private fun loadAvatar(user: User?) {
             user?.let {
-                val imageUrl = UserDataHelper.avatarUrl(it)
+                val imageUrl = UserUtils.avatarUrl(it)
                 // The quarter-size variant of the avatar URL is requested. A null URL is passed
                 // through as null.
                 XApp.imageLoader.load(view, imageUrl?.withSizeQuarter())
@@ -436,7 +443,7 @@ object DialogHelper {
 
         private fun loadAvatar(user: User?) {
             user?.let {
-                val imageUrl = UserDataHelper.avatarUrl(it)
+                val imageUrl = UserUtils.avatarUrl(it)
                 XApp.imageLoader.load(view, imageUrl?.withSizeQuarter())
             }
         }
@@ -622,24 +629,24 @@ object DialogHelper {
         }
     }
 
-    class OpenPrivacyLambda(private val activity: XAct) : () -> Unit {
+    class OpenPrivacyLambda(private val activity: BaseActivity) : () -> Unit {
         override fun invoke() {
             this.openPrivacyPage()
         }
 
         private fun openPrivacyPage() {
-            this.activity.startActivity(WebAct.privacyIntent(activity))
+            this.activity.startActivity(WebAct.createPrivacyIntent(activity))
         }
 
     }
 
-    class OpenWebLambda(private val activity: XAct) : () -> Unit {
+    class OpenWebLambda(private val activity: BaseActivity) : () -> Unit {
         override fun invoke() {
             this.openWebPage()
         }
 
         private fun openWebPage() {
-            this.activity.startActivity(WebAct.webIntent(activity))
+            this.activity.startActivity(WebAct.createAgreementIntent(activity))
         }
     }
 
@@ -755,5 +762,160 @@ object DialogHelper {
                 this.wxPrice.setTextColor(this.activity.resources.getColor(R.color.text_color_red))
             }
         }
+    }
+
+    /**
+     * The privacy consent of the first launch: accepting runs [onAccept], declining closes
+     * [activity]. The two links open the privacy policy and the user agreement.
+     */
+    fun showPrivacyConfirmDialog(activity: BaseActivity, onAccept: () -> Unit): AlertDialog {
+        val message = SpannableString(activity.getString(R.string.privacy_confirm_message))
+        linkText(message, activity.getString(R.string.privacy_confirm_policy_link), OpenPrivacyLambda(activity))
+        linkText(message, activity.getString(R.string.privacy_confirm_agreement_link), OpenWebLambda(activity))
+        val dialog = AlertDialog.Builder(activity)
+            .setTitle(R.string.privacy_confirm_title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.privacy_confirm_accept, ConfirmActionClickListener(onAccept))
+            .setNegativeButton(R.string.privacy_confirm_decline, ConfirmActionClickListener2 { activity.finish() })
+            .create()
+        dialog.show()
+        dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
+        return dialog
+    }
+
+    private fun linkText(text: SpannableString, link: String, action: () -> Unit) {
+        val start = text.indexOf(link)
+        if (start < 0) return
+        text.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                action()
+            }
+        }, start, start + link.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+
+    /**
+     * The notice of a banned account: it can't be dismissed; its button logs out and returns to
+     * the landing page.
+     */
+    fun createBannedDialog(activity: BaseActivity): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle(R.string.banned_dialog_title)
+            .setMessage(R.string.banned_dialog_message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.banned_dialog_logout, ConfirmActionClickListener3 {
+                AccountRepository.logout()
+                activity.startActivity(WelcomeAct.createIntent(activity, true))
+                activity.finish()
+            })
+            .create()
+    }
+
+    /**
+     * A failed face check: [title] and [content] explain it; OK opens the manual review (from
+     * [from], one of ArtificialVerityAct's FROM_ values) and runs [onOk], cancel runs [onCancel].
+     */
+    fun showOkCancelDialog(
+        activity: BaseActivity,
+        title: String,
+        from: String,
+        content: String,
+        onOk: () -> Unit,
+        onCancel: () -> Unit
+    ): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(content)
+            .setPositiveButton(R.string.artificial_verity_entry, ConfirmActionClickListener {
+                activity.startActivity(ArtificialVerityAct.createIntent(activity, from))
+                onOk()
+            })
+            .setNegativeButton(R.string.CANCEL, ConfirmActionClickListener2(onCancel))
+            .create()
+    }
+
+    /**
+     * Where a photo comes from: 0 the album, 1 the camera ([forAvatar] words it for the avatar).
+     * [onSelect] receives the index chosen.
+     */
+    fun showArtificialReasonDialog(activity: BaseActivity, forAvatar: Boolean = false, onSelect: (Int) -> Unit): AlertDialog {
+        val items = arrayOf(
+            activity.getString(R.string.photo_source_album),
+            activity.getString(if (forAvatar) R.string.photo_source_camera_avatar else R.string.photo_source_camera)
+        )
+        return AlertDialog.Builder(activity)
+            .setItems(items, SelectIndexClickListener(onSelect))
+            .show()
+    }
+
+    /**
+     * Confirms ending a conversation: a match ([matchInfo].first 0) is unmatched, any other
+     * conversation deleted. [onConfirm] does it.
+     */
+    fun showUnmatchDialog(activity: BaseActivity, matchInfo: kotlin.Pair<Int?, Int?>, id: Long, onConfirm: () -> Unit): AlertDialog {
+        val unmatch = matchInfo.first == 0
+        return AlertDialog.Builder(activity)
+            .setMessage(if (unmatch) R.string.unmatch_confirm_message else R.string.delete_conversation_confirm_message)
+            .setPositiveButton(R.string.OK, ConfirmActionClickListener(onConfirm))
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+            .show()
+    }
+
+    /** The report reasons; the last one asks for the reason's text. [callback] gets the reason. */
+    fun showReportSheet(activity: BaseActivity, callback: Callback<String>) {
+        ReportReasonDialogRunnable(activity, callback).run()
+    }
+
+    /** The actions on a post: delete one's own (then [onDone]), or report another's. */
+    fun showPostActionSheet(activity: XAct, post: Post, onDone: () -> Unit) {
+        val actions = ArrayList<Pair<String, Runnable>>()
+        if (post.userInfo?.id == AccountRepository.getUserId()) {
+            actions.add(Pair(activity.getString(R.string.action_delete), DeletePostTask(activity, post, onDone)))
+        } else {
+            actions.add(Pair(activity.getString(R.string.title_report), ShowDialogRunnable(activity, ReportPostTask(activity, post))))
+        }
+        showActionSheet(activity, actions)
+    }
+
+    /** The actions on a comment: delete one's own (then [onDone]), or report another's. */
+    fun showCommentActionSheet(activity: XAct, post: Post, comment: CommentItem, onDone: () -> Unit) {
+        val actions = ArrayList<Pair<String, Runnable>>()
+        if (comment.commentUserInfo.id == AccountRepository.getUserId()) {
+            actions.add(Pair(activity.getString(R.string.action_delete), DeleteCommentTask(activity, post, comment, onDone)))
+        } else {
+            actions.add(Pair(activity.getString(R.string.title_report), ShowDialogRunnable(activity, ReportCommentTask(activity, post, comment))))
+        }
+        showActionSheet(activity, actions)
+    }
+
+    private fun showActionSheet(activity: BaseActivity, actions: ArrayList<Pair<String, Runnable>>) {
+        activity.dialogBuilder()
+            .items(actions.map { PairFirstMapper.call(it) ?: "" })
+            .itemsCallback(PopupMenuItemClickListener(actions))
+            .show()
+    }
+
+    /**
+     * The avatar's source: the album runs [onAlbum], the camera asks for its permission first.
+     */
+    fun showAvatarSelectDialog(activity: BaseActivity, onAlbum: () -> Unit): BottomSheetDialog {
+        val sheet = BottomSheetDialog(activity)
+        val view = LayoutInflater.from(activity).inflate(R.layout.avatar_select_sheet, null)
+        view.findViewById<View>(R.id.avatar_select_album).setOnClickListener(AlbumAvatarClickListener(sheet, onAlbum))
+        view.findViewById<View>(R.id.avatar_select_camera).setOnClickListener(PhotoUploadClickListener(sheet, activity))
+        view.findViewById<View>(R.id.avatar_select_cancel).setOnClickListener(DismissClickListener(sheet))
+        sheet.setContentView(view)
+        sheet.show()
+        EventTracker.sendModuleView("p_upload_profile_photo_popup", "e_upload_photo_method")
+        return sheet
+    }
+
+    /** A question with two answers: [positive] closes it, [negative] runs [onNegative]. */
+    fun showConfirmDialog(activity: BaseActivity, title: String, positive: String, negative: String, onNegative: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setMessage(title)
+            .setPositiveButton(positive, NoOpDialogClickListener2)
+            .setNegativeButton(negative, ConfirmActionClickListener3(onNegative))
+            .show()
     }
 }

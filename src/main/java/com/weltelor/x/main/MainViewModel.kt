@@ -61,7 +61,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     val currentUser: LiveData<User> = UserRepository.currentUserLiveData
     val badgeCount = MutableLiveData<Int>()
 
-    val messageCount: LiveData<Long> = MessagesRepository.getInstance().totalUnread
+    val messageCount: LiveData<Long> = MessagesRepository.getInstance().getTotalUnread()
     val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>?>()
     val latestTime = MutableLiveData<Long?>()
     val updatePackage = MutableLiveData<Pair<String?, File?>?>()

@@ -41,7 +41,7 @@ class MatchSuccessAct: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setup(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_match_success)
         // Must run first: assigning userId builds otherUser, which observeViewModel reads, and
         // finishDate reads mode.

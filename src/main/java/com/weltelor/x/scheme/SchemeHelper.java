@@ -11,7 +11,7 @@ import com.weltelor.x.group.PostNotifyAct;
 import com.weltelor.like.ui.LikeFragment;
 import com.weltelor.x.main.MainAct;
 import com.weltelor.x.main.MainFragmentFactory;
-import com.weltelor.x.message.repo.MessageRepo;
+import com.weltelor.x.message.repository.MessagesRepository;
 import com.weltelor.x.message.ui.MessagesAct;
 import com.weltelor.x.web.WebAct;
 import com.garvolia.common.android.util2.LogUtils;
@@ -205,7 +205,7 @@ public class SchemeHelper {
                         intent = MessagesAct.Companion.createIntent(activity, otherUserId,
                                 MessagesAct.MessageFrom.FROM_PUSH, null, false, null);
                         if (!processed) {
-                            MessageRepo.Companion.getInstance().syncMessagesAsync();
+                            MessagesRepository.getInstance().syncMessagesAsync();
                         }
                     } catch (NumberFormatException e) {
                         return null;
@@ -232,7 +232,7 @@ public class SchemeHelper {
             case GROUP_NOTIFY_HOST:
                 //社群通知
                 if (!processed) {
-                    com.weltelor.x.group.post.GroupNotifyRepo.Companion.markAllRead();
+                    com.weltelor.x.group.post.GroupNotifyRepo.INSTANCE.markAllRead();
                 }
                 intent = PostNotifyAct.Companion.createIntent(activity);
                 break;
@@ -249,7 +249,7 @@ public class SchemeHelper {
                 break;
             case NOTIFICATION_HOST:
                 if (!processed) {
-                    com.weltelor.x.notification.repo.NotificationRepository.Companion.markAllRead();
+                    com.weltelor.x.notification.repo.NotificationRepository.INSTANCE.markAllRead();
                 }
                 intent = MainAct.FACTORY.createIntent(activity, MainFragmentFactory.MainTab.LIKE);
                 break;

@@ -26,24 +26,24 @@ class ReportGuideAct : BaseActivity() {
     private fun getProgressDialog2() {
         viewMode = getViewModel(ReportDetailViewModel::class.java)
         // Long.MIN_VALUE stands for a missing user id and is passed unchanged to the report calls.
-        viewMode.setTargetId(intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE))
+        viewMode.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
         // This screen uses type 0, while the message and video entries pass types 1 and 2 to
         // ReportOrSuggestAct.
-        viewMode.setReportType(0)
+        viewMode.reportType = 0
     }
 
     private fun observeViewModel() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Submits immediately, without opening a form.
         reportIntroduce.setOnClickListener { showProgressDialog()
-            viewMode.submitReport(viewMode.getTargetId())
+            viewMode.submitReport(viewMode.targetId)
         }
         reportMessage.setOnClickListener {
-            startActivityForResult(ReportOrSuggestAct.LAUNCHER.createIntent(this, viewMode.getTargetId() , true, 1)
+            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewMode.targetId , true, 1)
                 , REQUEST_CODE)
         }
         reportVideo.setOnClickListener {
-            startActivityForResult(ReportOrSuggestAct.LAUNCHER.createIntent(this, viewMode.getTargetId(), true, 2)
+            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewMode.targetId, true, 2)
                 , REQUEST_CODE)
         }
     }

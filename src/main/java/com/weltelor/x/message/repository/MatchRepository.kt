@@ -18,7 +18,7 @@ import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.garvolia.common.android.animation.App
-import com.garvolia.common.android.rx.Rxu
+import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
@@ -44,7 +44,7 @@ class MatchRepository private constructor(){
     /**
      * Resolved once, when the singleton is built, and reused for every request.
      */
-    private val api = MatchApi.getApi()
+    private val api = MatchApi.api
 
     // 用户解除关系的通知 传递解除关系的matchId
     private val userUnMatchedSubject = PublishSubject.create<Long>()
@@ -57,8 +57,8 @@ class MatchRepository private constructor(){
         val disposable = requestUnMatch(UnMatchReq(matchId))
 
                 .flatMap {
-                    MessagesRepository.getInstance().clearMessagesWith(matchId)
-                    MessagesRepository.getInstance().deleteConversation(matchId)
+                    MessagesRepository.getInstance().clearMessages(matchId)
+                    MessagesRepository.getInstance().removeConversation(matchId)
                     DatingRepository.getInstance().deleteDatingStatus(matchId)
                     UserRepository.deleteUserById(matchId)
                     deleteMatch(matchId)
@@ -67,7 +67,7 @@ class MatchRepository private constructor(){
                     userUnMatchedSubject.onNext(matchId)
                     Observable.just(Unit)
                 }
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
                 .subscribe({
 
                     activity.hideProgressDialog()
@@ -75,9 +75,9 @@ class MatchRepository private constructor(){
                     // Unmatching from a profile or the my-like list returns to the like tab. Every
                     // other origin returns to the conversation tab.
                     if (from == MessagesAct.MessageFrom.FROM_PROFILE || from == MessagesAct.MessageFrom.FROM_MY_LIKE) {
-                        MainAct.FACTORY.navigateToTab(activity, MainFragmentFactory.MainTab.LIKE, false)
+                        MainAct.FACTORY.start(activity, MainFragmentFactory.MainTab.LIKE, false)
                     } else {
-                        MainAct.FACTORY.navigateToTab(activity, MainFragmentFactory.MainTab.CONVERSATION, false)
+                        MainAct.FACTORY.start(activity, MainFragmentFactory.MainTab.CONVERSATION, false)
                     }
                 }, {
                     activity.hideProgressDialog()
@@ -93,8 +93,8 @@ class MatchRepository private constructor(){
 
         val disposable = requestShield(ShieldReq(matchId))
                 .flatMap {
-                    MessagesRepository.getInstance().clearMessagesWith(matchId)
-                    MessagesRepository.getInstance().deleteConversation(matchId)
+                    MessagesRepository.getInstance().clearMessages(matchId)
+                    MessagesRepository.getInstance().removeConversation(matchId)
                     DatingRepository.getInstance().deleteDatingStatus(matchId)
                     UserRepository.deleteUserById(matchId)
                     deleteMatch(matchId)
@@ -103,16 +103,16 @@ class MatchRepository private constructor(){
                     RelationshipRepository.deleteLike(matchId)
                     Observable.just(Unit)
                 }
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
                 .subscribe({
                     activity.hideProgressDialog()
 
                     // FROM_MY_LIKE is not listed here, so it falls through to the conversation
                     // tab.
                     when (from) {
-                        MessagesAct.MessageFrom.FROM_PROFILE -> MainAct.FACTORY.navigateToTab(activity, MainFragmentFactory.MainTab.LIKE, false)
+                        MessagesAct.MessageFrom.FROM_PROFILE -> MainAct.FACTORY.start(activity, MainFragmentFactory.MainTab.LIKE, false)
                         MessagesAct.MessageFrom.FROM_SAME_CITY -> SameCityConversationAct.start(activity)
-                        else -> MainAct.FACTORY.navigateToTab(activity, MainFragmentFactory.MainTab.CONVERSATION, false)
+                        else -> MainAct.FACTORY.start(activity, MainFragmentFactory.MainTab.CONVERSATION, false)
                     }
                 }, {
                     activity.hideProgressDialog()

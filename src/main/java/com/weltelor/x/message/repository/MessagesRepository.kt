@@ -344,12 +344,12 @@ class MessagesRepository private constructor() {
                         // The balance is lowered locally by one flower's cost, for example 10 − 3
                         // = 7. A missing balance counts as 0, and a missing charging standard
                         // costs 0.
-                        var currentValue = WalletRepository.instance.getBalanceLiveData().value
+                        var currentValue = WalletRepository.getBalanceLiveData().value
                             ?: 0
-                        val chargingStandard = WalletRepository.instance.getChargingStandard()
+                        val chargingStandard = WalletRepository.getChargingStandard()
                         currentValue -= (chargingStandard?.flowerPerCost ?: 0)
 
-                        WalletRepository.instance.getBalanceLiveData().postValue(currentValue)
+                        WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
                 }
@@ -363,12 +363,12 @@ class MessagesRepository private constructor() {
 
                 3 -> {
                     if (message.msgType == "flower_new") {
-                        var currentValue = WalletRepository.instance.getBalanceLiveData().value
+                        var currentValue = WalletRepository.getBalanceLiveData().value
                             ?: 0
-                        val chargingStandard = WalletRepository.instance.getChargingStandard()
+                        val chargingStandard = WalletRepository.getChargingStandard()
                         currentValue -= (chargingStandard?.flowerPerCost ?: 0)
 
-                        WalletRepository.instance.getBalanceLiveData().postValue(currentValue)
+                        WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
                 }
@@ -574,7 +574,7 @@ class MessagesRepository private constructor() {
                 initialLoadSizeHint = 300,
                 maxSize = 1000
             )
-            return matchDao.matchesFactory().toLiveData(pagedListConfig)
+            return matchDao.getMatchesFactory().toLiveData(pagedListConfig)
         }
 
     val matchCountLive: LiveData<Long>
@@ -602,7 +602,7 @@ class MessagesRepository private constructor() {
                     conversationDao.updateConversation(it)
                 }
 
-                WalletRepository.instance.refreshBalance()
+                WalletRepository.refreshBalance()
             }, { ErrorHandler.handleDefault(it) })
     }
 
@@ -659,6 +659,12 @@ class MessagesRepository private constructor() {
     fun getTotalUnread(): LiveData<Long> {
         return conversationDao.observeTotalUnread()
     }
+
+    /** The conversation list: matches and chats, without the same-city matches. */
+    fun getVisibleConversations(): LiveData<List<Conversation>> = conversationDao.observeConversations()
+
+    /** The same-city matches' conversations. */
+    fun getConversationsLive(): LiveData<List<Conversation>> = conversationDao.observeMatchedConversations()
 
     fun observeUnreadBadge() {
         // distinctUntilChanged skips repeated totals. A null total sets the badge to 0.

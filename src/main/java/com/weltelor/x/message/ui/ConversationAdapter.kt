@@ -83,7 +83,7 @@ class ConversationAdapter(private val lifecycleOwner: LifecycleOwner, private va
             HeadSeeViewHolder(lifecycleOwner, SeeItemView(parent.context))
         } else {
             val itemView = (LayoutInflater.from(parent.context).inflate(R.layout.conversation_item, parent, false) as ConversationItemView).apply {
-                from = this@ConversationAdapter.from
+                setFrom(this@ConversationAdapter.from)
             }
 
             return ConversationViewHolder(lifecycleOwner, itemView)
@@ -133,7 +133,7 @@ class ConversationAdapter(private val lifecycleOwner: LifecycleOwner, private va
          * 回收
          */
         fun recycle() {
-            conversationItemView.release()
+            conversationItemView.unbind()
         }
     }
 

@@ -177,7 +177,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         // items; redDot is not changed here.
                         if (item.unRead) {
                             TaskExecutor.execute {
-                                NotificationRepository.instance.markRead(item.id)
+                                NotificationRepository.markRead(item.id)
                             }
                         }
                     }
@@ -254,7 +254,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         )
                         if (item.unRead) {
                             TaskExecutor.execute {
-                                NotificationRepository.instance.markRead(item.id)
+                                NotificationRepository.markRead(item.id)
                             }
                         }
                     }
@@ -275,7 +275,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                 val menu = arrayListOf<Pair<String, Runnable>>(
                     "删除" to Runnable {
                         AndroidUtils.runInBackground {
-                            NotificationRepository.instance.disableNotification(item.id)
+                            NotificationRepository.disableNotification(item.id)
                         }
                     }
                 )

@@ -23,14 +23,14 @@ import com.weltelor.x.notification.repo.NotificationRepository
 import com.weltelor.app.utils.TaskExecutor
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.x.utils.image.combineLatest
-import io.a.f.a_2
-import me.typepool.h
+import io.reactivex.functions.Action
+import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 import app.ui.viewutil.ViewUtils
 
 class NotificationFragment : BaseFragment() {
 
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     private var notifications: List<Notification> = arrayListOf()
     private var lastItemCount = 0
 
@@ -64,17 +64,17 @@ class NotificationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
         val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.list)
         recyclerView2.itemAnimator = null
-        adapter = h().apply {
-            a(Notification::class)
-                .b(NotificationAdapter(), NotificationDelegate(), SeeBannerAdapter(this@NotificationFragment))
-                .b { _, n ->
+        adapter = MultiTypeAdapter().apply {
+            register(Notification::class.java)
+                .to(NotificationAdapter(), NotificationDelegate(), SeeBannerAdapter(this@NotificationFragment))
+                .withClassLinker { _, n ->
                     when (n.notifyType) {
-                        -1000 -> SeeBannerAdapter::class
+                        -1000 -> SeeBannerAdapter::class.java
                         // Type 0 rows must carry groupNotify or this throws. Groups of type 2 or 3
                         // use the delegate row.
-                        0 -> if (n.groupNotify!!.notifyType in arrayOf(2, 3)) NotificationDelegate::class else NotificationAdapter::class
-                        1, 2 -> NotificationDelegate::class
-                        else -> NotificationAdapter::class
+                        0 -> if (n.groupNotify!!.notifyType in arrayOf(2, 3)) NotificationDelegate::class.java else NotificationAdapter::class.java
+                        1, 2 -> NotificationDelegate::class.java
+                        else -> NotificationAdapter::class.java
                     }
                 }
         }
@@ -103,7 +103,7 @@ class NotificationFragment : BaseFragment() {
         }
         val oldList = notifications
         notifications = value
-        adapter.a(notifications)
+        adapter.items = notifications
         // The callback gets the new list first and the old list second. The adapter already holds
         // the new list when the diff is dispatched.
         val diffCallback = NotificationDiffCallback(notifications, oldList)
@@ -119,9 +119,9 @@ class NotificationFragment : BaseFragment() {
 
     private fun scrollToTopIfNeeded() {
         // Skipped while the adapter is empty and on the first fill, when lastItemCount is still 0.
-        if (adapter.a() != 0 && lastItemCount != 0) {
-            val d = a_2 {
-                requireView().findViewById<RecyclerView>(R.id.list).layoutManager?.e(0)
+        if (adapter.itemCount != 0 && lastItemCount != 0) {
+            val d = Action {
+                requireView().findViewById<RecyclerView>(R.id.list).layoutManager?.scrollToPosition(0)
             }
             a(a(d, 50L))
         }

@@ -158,7 +158,7 @@ class ContainerWarningView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.containerBuyVipText).text = context.getString(R.string.container_waring_see_like)
                 findViewById<RelativeLayout>(R.id.containerBuyVipBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        MainAct.startPage(context as Activity, MainFragmentFactory.MainTab.LIKE)
+                        MainAct.start(context as Activity, MainFragmentFactory.MainTab.LIKE)
 
                         LikeFragment.selectTab(1, true)
 
@@ -216,7 +216,7 @@ class ContainerWarningView @JvmOverloads constructor(
         (LiveEventBus.get("UPDATE_WARNING_VIEW_TEXT", Unit::class.java)).observe(fragment, Observer {
             // Saving today's date keeps the hint hidden on later calls of
             // updateNoLikeTextVisibility until the day changes.
-            noLikeTextDate.set(HeaderInterceptor.getCurrentDate())
+            noLikeTextDate.set(HeaderInterceptor.currentDate)
             findViewById<TextView>(R.id.noLikeText).visibility = View.GONE
         })
 
@@ -234,7 +234,7 @@ class ContainerWarningView @JvmOverloads constructor(
             return
         }
         // Counts down to the end of the day given by HeaderInterceptor, then finishBlock runs.
-        val diffTomorrowTime = TimeHelper.millisUntilEndOfDay(HeaderInterceptor.getCurrentDate())
+        val diffTomorrowTime = TimeHelper.millisUntilEndOfDay(HeaderInterceptor.currentDate)
 
         countDownTimer = object : CountDownTimer(diffTomorrowTime, 1000) {
             override fun onFinish() {
@@ -260,7 +260,7 @@ class ContainerWarningView @JvmOverloads constructor(
      * Hidden on the day it was dismissed and shown on any other day.
      */
     private fun updateNoLikeTextVisibility() {
-        val currentDate = HeaderInterceptor.getCurrentDate()
+        val currentDate = HeaderInterceptor.currentDate
         if (TimeHelper.isSameDay(
                 noLikeTextDate.get(),
                 currentDate

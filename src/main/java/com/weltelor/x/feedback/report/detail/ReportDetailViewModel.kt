@@ -118,7 +118,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun submitFeedback(fReason: String?, images: List<UploadImageResp>?) {
         showLoading()
 
-        FeedbackApi.api25.sendFeedback(
+        FeedbackApi.api.sendFeedback(
             AccountRepository.userId,
             FeedbackReq(AccountRepository.userId, images, fReason, reportType)
         ).subscribe({
@@ -135,7 +135,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun submitReport(userId: Long, rReason: String? = null, images: List<UploadImageResp>? = null) {
         showLoading()
 
-        ReportApi.api28.sendReport(
+        ReportApi.api.sendReport(
             userId,
             ReportReq(AccountRepository.userId, userId, images, rReason, reportType)
         ).subscribe({

@@ -15,7 +15,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.mediapicker.gallery.view.GridSpacingItemDecoration
 import kotlinx.android.synthetic.main.activity_report_detail.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 import app.ui.viewutil.DisplayUtil
 
 class ReportOrSuggestAct : BaseActivity() {
@@ -35,7 +35,7 @@ class ReportOrSuggestAct : BaseActivity() {
 
     private lateinit var viewMode: ReportDetailViewModel
 
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,14 +57,14 @@ class ReportOrSuggestAct : BaseActivity() {
 
         // With no user id extra, targetId becomes Long.MIN_VALUE instead of a real id.
         viewMode.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
-        viewMode.isUseTargetId = intent.getBooleanExtra(EXTRA_IS_REPORT, false)
+        viewMode.useTargetId = intent.getBooleanExtra(EXTRA_IS_REPORT, false)
         viewMode.reportType = intent.getIntExtra(EXTRA_SUB_TYPE, 0)
     }
 
     private fun initViewModel() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (viewMode.isUseTargetId) {
+        if (viewMode.useTargetId) {
             reportDetailTitle.visibility = View.VISIBLE
             reportDetailContent.visibility = View.VISIBLE
 
@@ -108,9 +108,9 @@ class ReportOrSuggestAct : BaseActivity() {
             )
         )
 
-        adapter = h()
+        adapter = MultiTypeAdapter()
 
-        adapter.a(ReportOrSuggestImageViewBinder.Model::class.java,
+        adapter.register(ReportOrSuggestImageViewBinder.Model::class.java,
             ReportOrSuggestImageViewBinder(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The cast expects the binder to have stored the row's Model on the clicked
@@ -120,7 +120,7 @@ class ReportOrSuggestAct : BaseActivity() {
             })
         )
 
-        adapter.a(AddItemDelegate.AddItemModel::class.java,
+        adapter.register(AddItemDelegate.AddItemModel::class.java,
             AddItemDelegate(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The picker is not opened here. It opens when remainingSlots emits, and the
@@ -159,7 +159,7 @@ class ReportOrSuggestAct : BaseActivity() {
     }
 
     private fun refreshSubmitButton(i: Int) {
-        if (!viewMode.isUseTargetId) {
+        if (!viewMode.useTargetId) {
             reportDetailNext.isEnabled = i >= viewMode.minTextLength
         }
     }
@@ -174,8 +174,8 @@ class ReportOrSuggestAct : BaseActivity() {
     }
 
     private fun submitItems(items: List<Any>) {
-        adapter.a(items)
-        adapter.e()
+        adapter.items = items
+        adapter.notifyDataSetChanged()
     }
 
     private fun createPageHelper() {

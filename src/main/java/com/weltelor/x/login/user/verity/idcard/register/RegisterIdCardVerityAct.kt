@@ -232,7 +232,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
             "《隐私政策》",
             R.color.agreement
         ) {
-            startActivity(WebAct.createPrivacyPolicyIntent(this))
+            startActivity(WebAct.createPrivacyIntent(this))
         }
     }
 
