@@ -19,8 +19,8 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
-import androidx.b.b_2
-import f.j.c_2
+import androidx.collection.arrayMapOf
+import io.reactivex.subjects.PublishSubject
 import java.net.URLEncoder
 
 object LongLinkHelper {
@@ -32,7 +32,7 @@ object LongLinkHelper {
 
     val deviceId = DeviceIdFactory.getDeviceId()
 
-    val longlinkStatusSubj: c_2<LongLinkCore.ConnectionState> = c_2.J()
+    val longlinkStatusSubj: PublishSubject<LongLinkCore.ConnectionState> = PublishSubject.create()
     private var longlinkStatus= LongLinkCore.ConnectionState.DISCONNECTED
 
     // Values of initStep
@@ -55,11 +55,11 @@ object LongLinkHelper {
         initStep = GET_TOKEN
         userId = AccountRepository.getUserId()
         LongLinkApi.api.token(deviceId)
-                .b({
+                .subscribe({
                     startLonglink(it.token)
                 },{
                     ErrorHandler2.dispatch(it, { code: Int, error: String ->
-                        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", b_2.a(Pair("long_connection_state","tokenError:$error")))
+                        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", arrayMapOf(Pair("long_connection_state","tokenError:$error")))
                         // This allows at most MAX_RETRY_COUNT (2) retries, so three token
                         // requests. After that, initStep stays GET_TOKEN_ERROR until restart()
                         // zeroes retryCount. Only restart() resets it.
@@ -68,7 +68,7 @@ object LongLinkHelper {
                             AndroidUtils.runOnMainThread(Runnable { start() })
                         } else  initStep= GET_TOKEN_ERROR
                     }, { _, error: String ->
-                        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", b_2.a(Pair("long_connection_state","tokenError:NetError")))
+                        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", arrayMapOf(Pair("long_connection_state","tokenError:NetError")))
                         if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++
                             AndroidUtils.runOnMainThread(Runnable { start() })
@@ -135,8 +135,8 @@ object LongLinkHelper {
             // The cached state gates sendDatingHeart. The subject lets deferred room messages send
             // on connect.
             longlinkStatus=it
-            longlinkStatusSubj.a(it)
-            EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", b_2.a(Pair("long_connection_state","longlinkStatus:${it.name}")))
+            longlinkStatusSubj.onNext(it)
+            EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", arrayMapOf(Pair("long_connection_state","longlinkStatus:${it.name}")))
         }
     }
 
@@ -161,7 +161,7 @@ object LongLinkHelper {
 
         webSocket?.send(HeartbeatCallback(requestId, msg).encode())
 
-        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", b_2.a(Pair("long_connection_state","${datingHearts.datingID}:${datingHearts.status}")))
+        EventTracker.sendUserBehaviorComplement("p_video_chat_view", "e_long_connection_state", arrayMapOf(Pair("long_connection_state","${datingHearts.datingID}:${datingHearts.status}")))
     }
 
 
@@ -181,7 +181,7 @@ object LongLinkHelper {
         // nothing.
         when (initStep ){
             // Still fetching the token: send once the link is connected
-            GET_TOKEN-> longlinkStatusSubj.l { it==LongLinkCore.ConnectionState.CONNECTED }.n().g{
+            GET_TOKEN-> longlinkStatusSubj.filter { it==LongLinkCore.ConnectionState.CONNECTED }.firstElement().subscribe{
                 val requestId = CommonUtil.generateRequestId()
                 webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
             }
@@ -189,7 +189,7 @@ object LongLinkHelper {
                 // This gives the token fetch a fresh set of retries. The send is then deferred the
                 // same way as in GET_TOKEN.
                 restart()
-                longlinkStatusSubj.l { it==LongLinkCore.ConnectionState.CONNECTED }.n().g{
+                longlinkStatusSubj.filter { it==LongLinkCore.ConnectionState.CONNECTED }.firstElement().subscribe{
                     val requestId = CommonUtil.generateRequestId()
                     webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
                 }

@@ -5,11 +5,13 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.collection.arrayMapOf
-import androidx.core.p.ag
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.a.d.f_2
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnGuideChangedListener
+import com.app.hubert.guide.model.RelativeGuide
 import com.weltelor.app.R
 import com.weltelor.x.base.XAct
 import com.weltelor.x.common.config.repository.ConfigRepository
@@ -145,14 +147,14 @@ class SuggestFragment : BaseRecommendFragment() {
                     viewModel.shouldShowLimitDialog()
                 ) {
                     newActionRoot.visibility = View.GONE
-                    profileRv.f()
+                    profileRv.clearOnScrollListeners()
                 } else {
                     val tracker = VisibleRangeTracker()
                     tracker.attach(profileRv)
                     tracker.setListener(RecommendScrollListener(adapter, cardItemView))
 
                     val lastItemVisiblePos =
-                        (profileRv.layoutManager as LinearLayoutManager).w()
+                        (profileRv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
                     // isSwipeLocked is used once. It is reset here and forces the action bar
                     // visible whatever the list's scroll position.
@@ -174,7 +176,7 @@ class SuggestFragment : BaseRecommendFragment() {
                     activity!!.findViewById<TextView>(R.id.item_subtitle) as View
                 // If the subtitle is already laid out, the guide is posted now. Otherwise it waits
                 // for the next layout pass.
-                if (ag.ag(flowGuideTextView) && !flowGuideTextView.isLayoutRequested) {
+                if (ViewCompat.isLaidOut(flowGuideTextView) && !flowGuideTextView.isLayoutRequested) {
                     viewModel.showFlowerGuideLiveData.postValue(Unit)
                 } else {
                     flowGuideTextView.addOnLayoutChangeListener(LayoutReadyListener(cardItemView))
@@ -243,9 +245,9 @@ class SuggestFragment : BaseRecommendFragment() {
             view.getTag(R.id.swipe_view_holder)
                 ?.let {
                     (it as SwipeCardAdapter.ViewHolder).rootView.findViewById<ProfileView>(R.id.profileView).let {
-                        it.findViewById<RecyclerView>(R.id.profileRv).f()
+                        it.findViewById<RecyclerView>(R.id.profileRv).clearOnScrollListeners()
                         it.setShowGenderTip(true)
-                        it.findViewById<RecyclerView>(R.id.profileRv).e(0)
+                        it.findViewById<RecyclerView>(R.id.profileRv).scrollToPosition(0)
                         it.findViewById<RecyclerView>(R.id.profileRv).setPadding(0, 0, 0, 0)
                     }
                 }
@@ -331,9 +333,9 @@ class SuggestFragment : BaseRecommendFragment() {
     }
 
     inner class FlowerTipBinder(layoutId: Int, width: Int, height: Int) :
-        f_2(layoutId, width, height) {
+        RelativeGuide(layoutId, width, height) {
 
-        override fun a(view: View, guide: com.b.a.a.a.b_2?) {
+        override fun onLayoutInflated(view: View, controller: Controller?) {
             view.findViewById<RelativeLayout>(R.id.newUserRecommendRoot)
                 .setBackgroundResource(R.drawable.recommend_send_msg_tip)
 
@@ -357,12 +359,12 @@ class SuggestFragment : BaseRecommendFragment() {
         }
     }
 
-    inner class FlowerTipCallback : com.b.a.a.c.b_2 {
-        override fun a(guide: com.b.a.a.a.b_2?) {
+    inner class FlowerTipCallback : OnGuideChangedListener {
+        override fun onShowed(controller: Controller?) {
             EventTracker.sendModuleView(pageId(), "e_send_flower_reminder_bubble")
         }
 
-        override fun b(guide: com.b.a.a.a.b_2?) {
+        override fun onRemoved(controller: Controller?) {
 
         }
     }
