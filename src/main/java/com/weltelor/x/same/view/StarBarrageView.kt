@@ -15,26 +15,26 @@ import com.weltelor.x.login.account.login.oneclick.BarrageEmptyBinder
 
 import app.ui.viewutil.ViewUtils
 
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class StarBarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
     private val rowCount = 10
     private val duration = 5000
 
-    private val topAdapter: h = h()
-    private val bottomAdapter: h = h()
+    private val topAdapter: MultiTypeAdapter = MultiTypeAdapter()
+    private val bottomAdapter: MultiTypeAdapter = MultiTypeAdapter()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.star_barrage_view, this, true)
-        topAdapter.a(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        topAdapter.a(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
-        bottomAdapter.a(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        bottomAdapter.a(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        topAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
+        topAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        bottomAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
+        bottomAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
     }
 
     fun setTopModels(models: List<Any>) {
-        topAdapter.a(models)
+        topAdapter.items = models
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_1).adapter = topAdapter
         // Deferred with post so the scroll starts after the list has its adapter and has been laid
         // out. The distance is screen width times item count, at 8000 ms per item. For example, 3
@@ -49,7 +49,7 @@ class StarBarrageView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setBottomModels(models: List<Any>) {
         // The bottom row only becomes visible once it has models.
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_2).visibility = View.VISIBLE
-        bottomAdapter.a(models)
+        bottomAdapter.items = models
         findViewById<RecyclerView>(R.id.star_barrage_view_rv_2).adapter = bottomAdapter
         // Same scroll as the top row, but 5000 ms per item, so this row moves faster.
         post {
