@@ -295,7 +295,7 @@ class ContainerWarningView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.containerWaringBg).setImageResource(R.drawable.recommend_bg)
         findViewById<TextView>(R.id.containerWaringTitle).setText(R.string.container_my_life_limit_title)
         // The 3 matches the media count at which showRecommendEnd hides the upload entry.
-        findViewById<TextView>(R.id.containerWaringContent).text = BaseApplication.instance.getString(R.string.container_my_life_limit_content, 3, RecommendRepo.instance.loadSize)
+        findViewById<TextView>(R.id.containerWaringContent).text = BaseApplication.instance.getString(R.string.container_my_life_limit_content, 3, RecommendRepo.loadSize)
         findViewById<TextView>(R.id.containerWaringBtn).setText(R.string.suggest_empty_upload_my_life_btn)
     }
 

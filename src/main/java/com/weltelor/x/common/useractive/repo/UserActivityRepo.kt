@@ -2,7 +2,7 @@ package com.weltelor.x.common.useractive.repo
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
-import com.weltelor.x.common.useractive.api.UserActiveApiHolder
+import com.weltelor.x.common.useractive.api.UserActiveTimeApi
 import com.weltelor.x.common.useractive.data.UserIdsForActiveTime
 import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.app.utils.TaskExecutor
@@ -21,7 +21,7 @@ class UserActivityRepo private constructor() {
         val instance = UserActivityRepo()
     }
 
-    private val api = UserActiveApiHolder.getApi()
+    private val api = UserActiveTimeApi.api
 
     companion object {
         const val TAG = "UserActivityRepo"
