@@ -113,7 +113,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * guideVisible is therefore updated only while something observes auditResult.
      */
     val auditResult = Transformations.map(
-        AuditRepo.getAuditResultLiveData(),
+        AuditRepo.auditResultLiveData,
         Function { resp ->
             guideVisible.value = resp.isAnyRejected()
             resp

@@ -11,11 +11,11 @@ import io.reactivex.Observable as ab
 object AuditRepo {
     private val auditApi by lazy { AuditApi.api }
 
-    val audit = MutableLiveData<AuditResp>()
+    val auditResultLiveData = MutableLiveData<AuditResp>()
 
     fun fetchAuditResult(): ab<AuditResp> {
-        // The io/main transformer is applied before the result is stored in audit.
-        return auditApi.getAuditResult().compose(RxUtils.ioMainTransformer()).doOnNext { audit.value = it }
+        // The io/main transformer is applied before the result is stored in auditResultLiveData.
+        return auditApi.getAuditResult().compose(RxUtils.ioMainTransformer()).doOnNext { auditResultLiveData.value = it }
     }
 
     fun refreshAudit() {
@@ -24,14 +24,14 @@ object AuditRepo {
 
     fun setDefaultAudit(){
         val auditResp = AuditResp(id = AccountRepository.getUserId())
-        audit.value = auditResp
+        auditResultLiveData.value = auditResp
     }
 
     /**
      * Fetches only when nothing is cached, such as on first use or after clearAuditResult.
      */
     fun refreshIfEmpty() {
-        if (audit.value == null) {
+        if (auditResultLiveData.value == null) {
             refreshAudit()
         }
     }
@@ -40,7 +40,7 @@ object AuditRepo {
      * Refetches only while the cached result has some rejected item.
      */
     fun refreshIfInvalid() {
-        if (audit.value.isAnyRejected()) {
+        if (auditResultLiveData.value.isAnyRejected()) {
             refreshAudit()
         }
     }
@@ -52,6 +52,6 @@ object AuditRepo {
     fun clearAuditResult() {
         // postValue lets any thread clear the value. The null reaches observers later, on the main
         // thread.
-        audit.postValue(null)
+        auditResultLiveData.postValue(null)
     }
 }

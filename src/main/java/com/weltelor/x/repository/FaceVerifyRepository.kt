@@ -16,8 +16,7 @@ import io.reactivex.Observable as ab
 
 object FaceVerifyRepository {
     private val verifyResultLiveData: MutableLiveData<PutFaceVerifyResp>
-    val verifyResult: MutableLiveData<PutFaceVerifyResp>
-        get() = verifyResultLiveData
+    fun getVerifyResultLiveData(): MutableLiveData<PutFaceVerifyResp> = verifyResultLiveData
 
     fun requestToken(idCardName: String, idCardNumber: String): ab<GetTokenResp> {
         return api.postIdentityToken(GetTokenReq(idCardName, idCardNumber))

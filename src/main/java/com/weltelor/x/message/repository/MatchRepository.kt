@@ -145,7 +145,7 @@ class MatchRepository private constructor(){
     /**
      * Holds null while no match row exists for this id.
      */
-    fun getMatchLiveData(matchId: Long): LiveData<Match?> {
+    fun getMatchLiveData(matchId: Long): LiveData<Match> {
         return getMatchDao().observeMatch(matchId)
     }
 
@@ -160,7 +160,7 @@ class MatchRepository private constructor(){
         getMatchDao().deleteMatch(matchId)
     }
 
-    fun getMatches(): MutableList<Match> {
+    fun getMatches(): List<Match> {
         return getMatchDao().getAllMatches()
     }
 

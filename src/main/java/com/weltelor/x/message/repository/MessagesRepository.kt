@@ -408,7 +408,7 @@ class MessagesRepository private constructor() {
         urlMessage.status = 2
 
         AndroidUtils.runInBackground(Runnable {
-            val match = urlMessage.receiverID?.let { MatchRepository.instance.getMatch(it) }
+            val match = urlMessage.receiverID?.let { MatchRepository.getInstance().getMatch(it) }
             messageDao.updateMessage(urlMessage)
             when (urlMessage.msgType) {
                 "image" -> uploadImageMessage(urlMessage, match)

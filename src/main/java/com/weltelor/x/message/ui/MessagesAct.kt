@@ -64,8 +64,8 @@ class MessagesAct : BaseActivity() {
 
         @JvmStatic
         @JvmOverloads
-        fun start(activity: Activity, userId: Long, from: MessageFrom = MessageFrom.FROM_OTHER) {
-            activity.startActivity(createIntent(activity, userId, from))
+        fun start(activity: Activity, userId: Long, from: MessageFrom = MessageFrom.FROM_OTHER, conversation: Conversation? = null) {
+            activity.startActivity(createIntent(activity, userId, from, conversation))
         }
     }
 

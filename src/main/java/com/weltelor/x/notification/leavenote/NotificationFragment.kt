@@ -176,6 +176,6 @@ class NotificationFragment : BaseFragment() {
         const val PAGE_ID = "p_message_center"
 
         @JvmStatic
-        fun getCompositeDisposable() = NotificationFragment()
+        fun newInstance() = NotificationFragment()
     }
 }

@@ -582,7 +582,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * Either ID card verification or face verification counts.
      */
-    fun isVerified() = userLiveData.value.isIdCardVerified() || FaceVerifyRepository.verifyResultLiveData.value.isFaceVerified()
+    fun isVerified() = userLiveData.value.isIdCardVerified() || FaceVerifyRepository.getVerifyResultLiveData().value.isFaceVerified()
 
     fun openVip(activity: Activity) {
         if (userLiveData.value.isVip()) {

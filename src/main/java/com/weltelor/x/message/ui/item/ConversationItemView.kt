@@ -139,7 +139,7 @@ class ConversationItemView @JvmOverloads constructor(
             }
             userLiveData!!.observe(owner, userObserver!!)
 
-            matchLiveData = MatchRepository.instance.getMatchLiveData(conversation.id)
+            matchLiveData = MatchRepository.getInstance().getMatchLiveData(conversation.id)
             matchObserver = Observer { match ->
                 if (match != null) {
                     smallIcon.visibility = View.VISIBLE
@@ -202,14 +202,14 @@ class ConversationItemView @JvmOverloads constructor(
             ) {
                 //解除配对
                 if (conversation.matchingType == 0) {
-                    MatchRepository.instance.unMatch(
+                    MatchRepository.getInstance().unMatch(
                         act,
                         id,
                         MessagesAct.MessageFrom.FROM_OTHER
                     )
                 } else {
                     //删除
-                    MatchRepository.instance.shield(act, id, MessagesAct.MessageFrom.FROM_OTHER)
+                    MatchRepository.getInstance().shield(act, id, MessagesAct.MessageFrom.FROM_OTHER)
                 }
             }
             // This and the event below run when the menu item is tapped, from the outer Runnable,
@@ -228,11 +228,11 @@ class ConversationItemView @JvmOverloads constructor(
                 // otherwise.
                 if(hasTop){
                     map["function_type"] = "2"
-                    ConversationRepo.instance.clearConversation(id)
+                    ConversationRepo.getInstance().clearConversation(id)
                     EventTracker.sendModuleClick("p_message_list_view", "e_messagelist_chatstate_change_button", map)
                 }else{
                     map["function_type"] = "1"
-                    ConversationRepo.instance.deleteConversation(id)
+                    ConversationRepo.getInstance().deleteConversation(id)
                     EventTracker.sendModuleClick("p_message_list_view", "e_messagelist_chatstate_change_button", map)
                 }
             }))
@@ -252,7 +252,7 @@ class ConversationItemView @JvmOverloads constructor(
                         Pair(conversation.matchingType, conversation.source),
                         conversation.id
                     ) {
-                        MatchRepository.instance.shield(
+                        MatchRepository.getInstance().shield(
                             act,
                             conversation.id,
                             MessagesAct.MessageFrom.FROM_SAME_CITY
@@ -304,7 +304,7 @@ class ConversationItemView @JvmOverloads constructor(
         // observer, badge or time.
         if (lastMessage != null) {
             updateTime(lastMessage)
-            sameCityCountLiveData = MessagesRepository.getInstance().newFlowerLive
+            sameCityCountLiveData = MessagesRepository.getInstance().getNewFlowerLive()
             sameCityCountObserver = Observer { count ->
                 val c = count ?: 0L
                 if (c == 0L) {
@@ -340,22 +340,22 @@ class ConversationItemView @JvmOverloads constructor(
      * unbind after bind, do nothing.
      */
     private fun removeObservers() {
-        userLiveData.ifAllNotNull(userObserver) { l, o ->
+        ifAllNotNull(userLiveData, userObserver) { l, o ->
             l.removeObserver(o)
             userLiveData = null
             userObserver = null
         }
-        teamAccountLiveData.ifAllNotNull(teamAccountObserver) { l, o ->
+        ifAllNotNull(teamAccountLiveData, teamAccountObserver) { l, o ->
             l.removeObserver(o)
             teamAccountLiveData = null
             teamAccountObserver = null
         }
-        matchLiveData.ifAllNotNull(matchObserver) { l, o ->
+        ifAllNotNull(matchLiveData, matchObserver) { l, o ->
             l.removeObserver(o)
             matchLiveData = null
             matchObserver = null
         }
-        sameCityCountLiveData.ifAllNotNull(sameCityCountObserver) { l, o ->
+        ifAllNotNull(sameCityCountLiveData, sameCityCountObserver) { l, o ->
             l.removeObserver(o)
             sameCityCountLiveData = null
             sameCityCountObserver = null
@@ -489,8 +489,8 @@ class ConversationItemView @JvmOverloads constructor(
             // Routing order matters: the -1002 entry first, then same-city matches, then
             // everything else as a normal conversation.
             conversation.id == -1002L -> SameCityConversationAct.start(act)
-            isSameCityMatch(conversation) -> MessagesAct.launch(act, conversation.id, MessagesAct.MessageFrom.FROM_SAME_CITY, conversation)
-            else -> MessagesAct.launch(act, conversation.id, MessagesAct.MessageFrom.FROM_CONVERSATION, conversation)
+            isSameCityMatch(conversation) -> MessagesAct.start(act, conversation.id, MessagesAct.MessageFrom.FROM_SAME_CITY, conversation)
+            else -> MessagesAct.start(act, conversation.id, MessagesAct.MessageFrom.FROM_CONVERSATION, conversation)
         }
         // Analytics are sent after the launch call for every tap.
         reportAreaExposure()
@@ -518,7 +518,7 @@ class ConversationItemView @JvmOverloads constructor(
             // menuItems.
             val items = CollectionUtil.map(menuItems) { i -> i.first }
             if (items.isNotEmpty()) {
-                act.bottomSheet
+                act.dialogBuilder()
                     .setItemsList(items)
                     .setItemCallback(MaterialDialog.ListCallback { _, _, position, _ ->
                         menuItems[position].second?.run()

@@ -31,11 +31,11 @@ class NoteViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (noteType == 1) {
             reference.userMedia = userMedia
         }
-        NotificationRepository.sendNote(NoteMessage(user.id, noteText, Reference = reference, Source = 1))
+        NotificationRepository.sendNote(NoteMessage(user.id, noteText, reference = reference, Source = 1))
                 .subscribe(Consumer<Notification> { note ->
                     MessagesRepository.getInstance().saveNotificationMessages(note)
                     // The draft is cleared only after a successful send; on error it stays stored.
-                    noteMsgStore.remove2()
+                    noteMsgStore.remove()
                     // The success event fires 500 ms later on the main thread, while the activity
                     // finishes right away.
                     AndroidUtils.runOnMainThreadDelayed(Runnable {
@@ -48,6 +48,6 @@ class NoteViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun saveNoteDraft(toString: String) {
-        noteMsgStore.writeString(toString)
+        noteMsgStore.set(toString)
     }
 }

@@ -72,7 +72,7 @@ class ArtificialVerityAct : BaseActivity() {
         viewModel.source = source
 
         val ext = JSONObject()
-        ext.put("manual_identification_view_from", viewModel.registerFlag)
+        ext.put("manual_identification_view_from", viewModel.source)
         pageHelper.setPageExtras(ext)
     }
 
@@ -121,7 +121,7 @@ class ArtificialVerityAct : BaseActivity() {
         findViewById<Button>(R.id.artificialFaceNext).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 trace(pageId(), "e_manual_identification_button")
-                viewModel.submitFaceUrl()
+                viewModel.verifyIdCardAndFace()
             }
         })
 
@@ -204,7 +204,7 @@ class ArtificialVerityAct : BaseActivity() {
         // The pair is re-emitted whenever either the face verify result or the audit result
         // changes. Slot states are only rebuilt when the audit has a reject reason.
         combineLatest(
-            FaceVerifyRepository.verifyResultLiveData,
+            FaceVerifyRepository.getVerifyResultLiveData(),
             AuditRepo.auditResultLiveData,
             { t1: PutFaceVerifyResp?, t2: AuditResp? ->
 
@@ -223,7 +223,7 @@ class ArtificialVerityAct : BaseActivity() {
                     } else if (audit?.idCardRejectReason.isNullOrEmpty() && !idCardUrl.isNullOrEmpty()) {
                         // The stored URL is handed back to the view model so an approved image can
                         // be submitted without uploading it again.
-                        viewModel.setIdCardUrl(idCardUrl)
+                        viewModel.idCardUrl = idCardUrl
                         viewModel.idCardUploadResult.postValue(Pair(VerifyState.CHECK_SUCCESS, null))
                     }else{
                         viewModel.idCardUploadResult.postValue(Pair(VerifyState.NORMAL, null))
@@ -234,7 +234,7 @@ class ArtificialVerityAct : BaseActivity() {
                         viewModel.updateSubmitEnabled()
                         viewModel.faceUploadResult.postValue(Pair(VerifyState.CHECK_FAIL, audit?.artificialAvaRejectReason))
                     } else if (audit?.artificialAvaRejectReason.isNullOrEmpty() && !faceUrl.isNullOrEmpty()) {
-                        viewModel.setFaceUrl(faceUrl)
+                        viewModel.faceUrl = faceUrl
                         // This is assigned directly, not posted, so observers receive it
                         // immediately on the main thread.
                         viewModel.faceUploadResult.value = Pair(VerifyState.CHECK_SUCCESS, null)
