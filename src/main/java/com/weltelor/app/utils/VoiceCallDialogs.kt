@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import base.fragment.Callback
+import common.functions.Callback
 import com.weltelor.x.utils.image.skipFirst
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp

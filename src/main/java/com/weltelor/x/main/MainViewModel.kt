@@ -58,7 +58,7 @@ import java.util.Date
 
 class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var isGuideShown: Boolean = false
-    val currentUser: LiveData<User> = UserRepository.currentUserLiveData
+    val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
     val badgeCount = MutableLiveData<Int>()
 
     val messageCount: LiveData<Long> = MessagesRepository.getInstance().getTotalUnread()
@@ -153,7 +153,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * combineLatest again. Read it once per observer.
      */
     val likeBadgeCount: LiveData<Long>
-        get() = if (ConfigRepository.getConfig().isNotificationBadgeMerged) combineLatest(
+        get() = if (ConfigRepository.getInstance().isNotificationBadgeMerged) combineLatest(
             RelationshipRepository.getNewLikeCount(),
             NotificationRepository.getUnreadCount(),
             UnreadCountCombiner
@@ -280,7 +280,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun isEligibleForGuide(user: User?): Boolean {
-        if (!ConfigRepository.getConfig().isVerificationEnabled) {
+        if (!ConfigRepository.getInstance().isVerificationEnabled) {
             return false
         }
         if (UserUtils.isMe(user)) {
@@ -315,8 +315,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun refreshWalletPopup() {
         WalletRepository
             .fetchBalanceAfterRegister()
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     @SuppressLint("CheckResult")
@@ -341,7 +342,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     private object GuideVisibilityCombiner : Function3<User?, Boolean?, Boolean?, Boolean?> {
         override fun invoke(user: User?, guideVisible: Boolean?, singleGroupClicked: Boolean?): Boolean? {
-            if (ConfigRepository.getConfig().isExamOpen) {
+            if (ConfigRepository.getInstance().isExamOpen()) {
                 if (UserUtils.isLocked(user)) {
                     if (!guideVisible!!) {
                         return false
@@ -370,7 +371,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             secondGuideVisible: Boolean?
         ): Long? {
             var result = false
-            if (ConfigRepository.getConfig().isExamOpen) {
+            if (ConfigRepository.getInstance().isExamOpen()) {
                 result = firstGuideVisible!!
             }
             if (UserUtils.isVip(UserRepository.getCurrentUser())) {

@@ -30,7 +30,7 @@ object NotificationRepository {
 
     fun syncIfEnabled() {
         // When the config flag is off, no sync is started at all.
-        val isNotificationOpen2 = ConfigRepository.getConfig().isNotificationOpen2
+        val isNotificationOpen2 = ConfigRepository.getInstance().isNotificationOpen2
         if (isNotificationOpen2) {
             AndroidUtils.runInBackground {
                 runSync()

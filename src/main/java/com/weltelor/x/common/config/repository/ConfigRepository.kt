@@ -59,6 +59,13 @@ class ConfigRepository private constructor() {
         getInstance().getConfig()?.notification?.canSeeNotification ?: false
     }
 
+    /**
+     * The notification switch of the config saved now, so unlike [isNotificationOpen] it follows
+     * refreshConfig. False while no config is saved.
+     */
+    val isNotificationOpen2: Boolean
+        get() = getConfig()?.notification?.canSeeNotification ?: false
+
     fun getConfig() = configStore.get()
 
     /**

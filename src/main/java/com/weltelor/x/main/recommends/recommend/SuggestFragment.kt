@@ -98,7 +98,7 @@ class SuggestFragment : BaseRecommendFragment() {
 
                     // A null tip message sends no event. An empty one reports note_is_special as
                     // 0.
-                    if (ConfigRepository.getConfig().isNotificationOpen2) {
+                    if (ConfigRepository.getInstance().isNotificationOpen2) {
                         val tipMsg = cardItemView.rootView.findViewById<ProfileView>(R.id.profileView).getTipMsg()
                         if (tipMsg != null) {
                             EventTracker.sendModuleView(

@@ -40,6 +40,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.MatchInfo
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.app.utils.TimeUtils
 import com.weltelor.app.utils.ifAllNotNull
 import com.weltelor.x.utils.image.combineLatest
@@ -49,7 +50,7 @@ import com.weltelor.vip.VipPurchaseDialog
 import com.weltelor.x.wallet.data.SendGift
 import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
 import com.weltelor.x.wallet.repository.GiftRepository
-import com.weltelor.x.wallet.repository.WalletRepo
+import com.weltelor.x.wallet.repository.WalletRepository
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.rx.RxUtils
@@ -57,7 +58,7 @@ import com.garvolia.common.android.util2.TextHelper
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import com.garvolia.common.android.j.prefs.DatePreference
 import com.garvolia.common.android.j.prefs.StringPreference
-import io.a.f.g
+import io.reactivex.functions.Consumer
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -82,7 +83,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     var hasSkippedFirstRecommend: Boolean? = false
 
-    val userLiveData = UserRepository.currentUserLiveData
+    val userLiveData = UserRepository.getCurrentUserLiveData()
 
     val loadStateLiveData = MutableLiveData<Pair<LoadState, Any?>>()
 
@@ -136,28 +137,28 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (loadStateLiveData.value?.first == LoadState.LOADING) return
         // Both ids must be non-empty. If either is missing, the general suggestions are used.
         val requester = if (requestId.isNullOrEmpty() || byUserId.isNullOrEmpty())
-            RecommendRepo.suggestions
+            RecommendRepo.getSuggestions()
         else RecommendRepo.getSuggestionsFor(requestId, byUserId)
-        requester.h { c -> loadStateLiveData.postValue(Pair(LoadState.LOADING, null)) }
-            .g {
+        requester.doOnSubscribe { c -> loadStateLiveData.postValue(Pair(LoadState.LOADING, null)) }
+            .doOnNext {
                 swipedNumLiveData.postValue(it.currentNum)
                 swipedCount = it.swipedNum
                 currentNum = it.currentNum
                 recommendBaseLimit = it.recommendBaseLimitCardsNum
-                RecommendRepo.setLoadSize(it.recommendMyLifeLimitCardsNum)
+                RecommendRepo.loadSize = it.recommendMyLifeLimitCardsNum
 
                 // This timestamp starts the 5-minute window checked by shouldRefreshCards.
                 lastRequestTime = System.currentTimeMillis()
                 handleCardsSource(it)
             }
-            .o {
+            .map {
                 it.cards?.map { user ->
                     SwipeCardItemData(0, UserCardModel(user, false), null, it.cardsSource)
                 }?.toMutableList()?.apply {
                     insertSayHelloCard(this)
                 }!!
             }
-            .b({
+            .subscribe({
                 cardCountLiveData.postValue(it.size.toLong())
                 loadStateLiveData.postValue(Pair(LoadState.CONTENT, it))
             }, { t: Throwable ->
@@ -238,7 +239,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     } else {
                         0
                     })
-                        .b({
+                        .subscribe({
                             if (it.isMatching) {
                                 matchedUserLiveData.postValue(user)
                             } else {
@@ -419,9 +420,9 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (checkAndShowVip(act, true)) return
         // The charging standard is fetched first when absent, so sendFlower can read
         // flowerPerCost.
-        if (WalletRepo.chargingStandard == null) {
-            WalletRepo.fetchChargingStandard().a(RxUtils.ioMainTransformer())
-                .b(
+        if (WalletRepository.getChargingStandard() == null) {
+            WalletRepository.fetchChargingStandard().compose(RxUtils.ioMainTransformer())
+                .subscribe(
                     {
                         sendFlower(act)
                     },
@@ -450,13 +451,13 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     private fun sendFlower(activity: BaseActivity) {
         // Nothing happens until the coin balance and flowerPerCost are both known.
-        if (WalletRepo.coinBalanceLv.value != null) {
-            WalletRepo.chargingStandard.takeIf { it?.flowerPerCost != null }?.let {
-                WalletRepo.chargingStandard!!.flowerPerCost.let {
+        if (WalletRepository.getBalanceLiveData().value != null) {
+            WalletRepository.getChargingStandard().takeIf { it?.flowerPerCost != null }?.let {
+                WalletRepository.getChargingStandard()!!.flowerPerCost.let {
                     // With enough coins, the gift is sent and a local "flower_new" message is
                     // stored. Otherwise the recharge dialog opens with the cost.
-                    if (WalletRepo.coinBalanceLv.value!! >= it) {
-                        GiftRepository.sendGift(SendGift(currentUser?.id, 0)).b({
+                    if (WalletRepository.getBalanceLiveData().value!! >= it) {
+                        GiftRepository.sendGift(SendGift(currentUser?.id, 0)).subscribe({
                             currentNumLiveData.postValue(currentUser?.id)
                             val msg = Message(
                                 clientId = ClientID.generate(),
@@ -704,14 +705,14 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     }
 
-    object ChargingErrorHandler : g<Throwable> {
+    object ChargingErrorHandler : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             ErrorHandler2.handleDefault(it)
         }
 
     }
 
-    object SendGiftErrorHandler : g<Throwable> {
+    object SendGiftErrorHandler : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             ErrorHandler2.handleDefault(it)
         }

@@ -38,7 +38,7 @@ import com.weltelor.app.utils.TaskExecutor
 import com.weltelor.app.utils.TimeHelper
 import com.weltelor.app.utils.dpToPx
 import com.weltelor.app.utils.ifAllNotNull
-import com.weltelor.x.utils.livedata.combineLatest
+import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.vip.SeeDialog
 import com.garvolia.common.android.animation.AnimationHelper
 import com.garvolia.common.android.animation.PolynomialInterpolator
@@ -47,7 +47,7 @@ import com.garvolia.common.android.util2.TextHelper
 import com.garvolia.common.android.j.prefs.BooleanPreference
 import kotlinx.android.synthetic.main.conversation_see_item.view.*
 import widget.TypefaceUtils
-import v.util.sp2px
+import app.ui.viewutil.DisplayUtil
 import java.util.Date
 
 class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -108,13 +108,13 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // VIP users open the like list, as a separate screen or as tab 0 of the main LIKE page
             // depending on config. Others get the purchase dialog.
             if (UserUtils.isVip(UserRepository.getCurrentUser())) {
-                val currentConfig = ConfigRepository.getConfig()
+                val currentConfig = ConfigRepository.getInstance()
                 if (currentConfig.isNotificationOpen2) {
                     // Assumes the view's context is an Activity. getBaseActivityInstance further
                     // requires a BaseActivity, or the cast throws.
                     SeeAct.launcher.start(context as Activity)
                 } else {
-                    MainAct.FACTORY.startPage(getBaseActivityInstance(), MainFragmentFactory.MainTab.LIKE)
+                    MainAct.FACTORY.start(getBaseActivityInstance(), MainFragmentFactory.MainTab.LIKE)
                     LikeFragment.selectTab(0, false)
                 }
             } else {
@@ -392,7 +392,7 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val badge = TextDrawable(
                 TextHelper.formatCount(count.toLong()),
                 dpToPx(18),
-                sp2px(10),
+                DisplayUtil.spToPx(10),
                 TypefaceUtils.getTypeface(1),
                 Color.WHITE,
                 TextDrawable.SHAPE_ROUNDED_SQUARE,
