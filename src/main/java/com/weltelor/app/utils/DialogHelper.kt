@@ -918,4 +918,36 @@ object DialogHelper {
             .setNegativeButton(negative, ConfirmActionClickListener3(onNegative))
             .show()
     }
+
+    /**
+     * The account is being cancelled: revoking runs [onRevoke]; declining or dismissing runs
+     * [onDismiss].
+     */
+    fun showRevokeCancelDialog(activity: BaseActivity, onRevoke: () -> Unit, onDismiss: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle(R.string.revoke_cancel_title)
+            .setMessage(R.string.revoke_cancel_message)
+            .setPositiveButton(R.string.revoke_cancel_revoke, ConfirmActionClickListener(onRevoke))
+            .setNegativeButton(R.string.CANCEL, ConfirmActionClickListener2(onDismiss))
+            .setOnCancelListener { onDismiss() }
+            .show()
+    }
+
+    /** Asks before logging out; confirming runs [onConfirm]. */
+    fun showLogoutDialog(activity: BaseActivity, onConfirm: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setMessage(R.string.logout_confirm_message)
+            .setPositiveButton(R.string.OK, ConfirmActionClickListener(onConfirm))
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener3)
+            .show()
+    }
+
+    /** Tells the logout is done; its only button runs [onDone]. */
+    fun showLogoutSuccessDialog(activity: BaseActivity, onDone: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setMessage(R.string.logout_success_message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.OK, ConfirmActionClickListener3(onDone))
+            .show()
+    }
 }
