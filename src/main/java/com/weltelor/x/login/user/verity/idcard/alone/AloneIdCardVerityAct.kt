@@ -253,7 +253,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.slide_out_to_bottom)
         // The keyboard is hidden through the name field's window token, which also covers focus in
         // the number field because both fields share one window.
-        inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.newAloneFaceVerityEditName).windowToken, 0)
+        hideSoftInput(findViewById<EditText>(R.id.newAloneFaceVerityEditName))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
