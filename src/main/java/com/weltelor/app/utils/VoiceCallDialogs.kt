@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import base.fragment.Callback
+import common.functions.Callback
 import com.weltelor.x.utils.image.skipFirst
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
@@ -313,7 +313,7 @@ object VoiceCallDialogs {
             ivImage.layoutParams.height = width * image.height / image.width
         }
 
-        XApp.imageManager.load(ivImage, image.url)
+        XApp.imageLoader.load(ivImage, image.url)
 
         ivClose.setOnClickListener {
             dialog.dismiss()

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.map
-import com.google.a.b.v_2
+import com.google.common.base.Optional
 import com.weltelor.app.R
 import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.x.utils.image.combineLatest
@@ -58,10 +58,10 @@ import java.util.Date
 
 class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var isGuideShown: Boolean = false
-    val currentUser: LiveData<User> = UserRepository.currentUserLiveData
+    val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
     val badgeCount = MutableLiveData<Int>()
 
-    val messageCount: LiveData<Long> = MessagesRepository.instance.totalUnread
+    val messageCount: LiveData<Long> = MessagesRepository.getInstance().getTotalUnread()
     val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>?>()
     val latestTime = MutableLiveData<Long?>()
     val updatePackage = MutableLiveData<Pair<String?, File?>?>()
@@ -113,7 +113,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * guideVisible is therefore updated only while something observes auditResult.
      */
     val auditResult = Transformations.map(
-        AuditRepo.getAuditResultLiveData(),
+        AuditRepo.auditResultLiveData,
         Function { resp ->
             guideVisible.value = resp.isAnyRejected()
             resp
@@ -128,7 +128,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             singlesGroupClick.observe().toFlowable(BackpressureStrategy.LATEST)
         )
             .filter(OptionalTruePredicate)
-            .map { o: v_2<Boolean> -> o.c() }
+            .map { o: Optional<Boolean> -> o.get() }
 
     /**
      * The inner combine reduces user, guide and singles-group state to one Boolean. The outer
@@ -153,7 +153,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * combineLatest again. Read it once per observer.
      */
     val likeBadgeCount: LiveData<Long>
-        get() = if (ConfigRepository.getConfig().isNotificationBadgeMerged) combineLatest(
+        get() = if (ConfigRepository.getInstance().isNotificationBadgeMerged) combineLatest(
             RelationshipRepository.getNewLikeCount(),
             NotificationRepository.getUnreadCount(),
             UnreadCountCombiner
@@ -280,7 +280,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun isEligibleForGuide(user: User?): Boolean {
-        if (!ConfigRepository.getConfig().isVerificationEnabled) {
+        if (!ConfigRepository.getInstance().isVerificationEnabled) {
             return false
         }
         if (UserUtils.isMe(user)) {
@@ -302,8 +302,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun refreshWalletBalance() {
         WalletRepository
             .fetchChargingStandard()
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     fun dismissWalletPopup() {
@@ -314,8 +315,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun refreshWalletPopup() {
         WalletRepository
             .fetchBalanceAfterRegister()
-            .A()
-            .L()
+            .ignoreElements()
+            .onErrorComplete()
+            .subscribe()
     }
 
     @SuppressLint("CheckResult")
@@ -340,7 +342,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     private object GuideVisibilityCombiner : Function3<User?, Boolean?, Boolean?, Boolean?> {
         override fun invoke(user: User?, guideVisible: Boolean?, singleGroupClicked: Boolean?): Boolean? {
-            if (ConfigRepository.getConfig().isExamOpen) {
+            if (ConfigRepository.getInstance().isExamOpen()) {
                 if (UserUtils.isLocked(user)) {
                     if (!guideVisible!!) {
                         return false
@@ -369,7 +371,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             secondGuideVisible: Boolean?
         ): Long? {
             var result = false
-            if (ConfigRepository.getConfig().isExamOpen) {
+            if (ConfigRepository.getInstance().isExamOpen()) {
                 result = firstGuideVisible!!
             }
             if (UserUtils.isVip(UserRepository.getCurrentUser())) {
@@ -421,9 +423,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    private object OptionalTruePredicate : (v_2<Boolean>) -> Boolean {
-        override fun invoke(value: v_2<Boolean>): Boolean {
-            return value.b()
+    private object OptionalTruePredicate : (Optional<Boolean>) -> Boolean {
+        override fun invoke(value: Optional<Boolean>): Boolean {
+            return value.isPresent()
         }
     }
 }
