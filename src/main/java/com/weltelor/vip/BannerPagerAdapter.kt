@@ -76,11 +76,11 @@ class BannerPagerAdapter : PagerAdapter() {
             // ClassCastException here and again in the consult click listener.
             val mVipBuyAct = itemView.context as MVipBuyAct
             val user = mVipBuyAct.user
-            XApp.imageManager.load(itemView.findViewById<VDraweeView>(R.id.myAvatar),
+            XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.myAvatar),
                 UserUtils.getAvatarUrl(user)?.let {
                     ImageUrls.withSizeQuarter(it)
                 })
-            XApp.imageManager.load(itemView.findViewById<VDraweeView>(R.id.backgroundImage), data.productInfo?.backgroundImage)
+            XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.backgroundImage), data.productInfo?.backgroundImage)
             itemView.findViewById<TextView>(R.id.title).text = data.name
             itemView.findViewById<TextView>(R.id.currentPrice).text =
                 itemView.context.getString(R.string.chinese_price, data.currentPrice)
@@ -159,7 +159,7 @@ class BannerPagerAdapter : PagerAdapter() {
             val itemTitle = itemView?.findViewById<TextView>(R.id.itemTitle)
             val itemDes = itemView?.findViewById<TextView>(R.id.itemDes)
 
-            XApp.imageManager.load(itemImageView, item.first)
+            XApp.imageLoader.load(itemImageView, item.first)
             itemTitle?.text = item.second
             itemDes?.text = item.third
             return itemView

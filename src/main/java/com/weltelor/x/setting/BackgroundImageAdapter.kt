@@ -42,7 +42,7 @@ class BackgroundImageAdapter : RecyclerView.Adapter<BackgroundImageAdapter.Backg
             // Reset first because holders are recycled, so a row that was selected before would
             // otherwise keep its check mark.
             containerView.findViewById<ImageView>(R.id.background_image_selected).visibility = View.GONE
-            XApp.imageManager().load(containerView.findViewById(R.id.background_image) as VDraweeView,backgroundImage.url)
+            XApp.imageLoader.load(containerView.findViewById(R.id.background_image) as VDraweeView,backgroundImage.url)
             // This cast requires a BackgroundImageSettingAct host; any other context throws
             // ClassCastException.
             val act = containerView.context as BackgroundImageSettingAct

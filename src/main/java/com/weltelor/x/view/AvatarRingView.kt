@@ -17,7 +17,7 @@ class AvatarRingView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindAvatar(avatarUrl : String? = null, ring : Float = 0f) {
-        XApp.imageManager.loadImage(avatarImage, avatarUrl)
+        XApp.imageLoader.load(avatarImage, avatarUrl)
         // A value of 1 or more hides the ring. INVISIBLE keeps its space so the avatar does not
         // shift. The default 0 and negative values stay visible.
         if (ring < 1) {
@@ -30,7 +30,7 @@ class AvatarRingView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     // Same ring rule as bindAvatar, but the image comes from a resource id.
     fun bindAvatarResource(avatarUrl : Int, ring : Float = 0f) {
-        XApp.imageManager.loadImageResource(avatarImage, avatarUrl)
+        XApp.imageLoader.load(avatarImage, avatarUrl)
         if (ring < 1) {
             avatarRing.visibility = View.VISIBLE
             avatarRing.setRatio(ring)

@@ -29,7 +29,7 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             avatarRing.setBackgroundResource(R.drawable.profile_avatar_ring_normal)
         }
         // Loads the image whichever ring was chosen. A null url goes straight to the loader.
-        XApp.imageManager.loadImage(post_group_icon, url)
+        XApp.imageLoader.load(post_group_icon, url)
     }
 
 }

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.utils.image.setImageUrl
 import com.garvolia.common.android.animation.AndroidUtils
-import com.weltelor.x.main.recommends.maskedparty.PartyAnimations
+import com.weltelor.x.main.recommends.maskedparty.createBobbingAnimator
 
 class MaskedPartyView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -42,7 +42,7 @@ class MaskedPartyView @JvmOverloads constructor(
         // The bobbing starts with the same delay as the grow-in and repeats forever, moving the
         // whole view while the root's own scale and fade run inside it.
         AndroidUtils.runOnMainThreadDelayed({
-            PartyAnimations.createBobbingAnimator(this@MaskedPartyView, 3000, 15f, ValueAnimator.INFINITE).start()
+            createBobbingAnimator(this@MaskedPartyView, 3000, 15f, ValueAnimator.INFINITE).start()
         }, delay)
 
     }

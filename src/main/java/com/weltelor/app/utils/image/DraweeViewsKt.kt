@@ -6,17 +6,17 @@ import com.weltelor.x.app.XApp
 import java.io.File
 
 fun SimpleDraweeView.setImageUrl(url: String?) {
-    XApp.imageLoader.loadImage(this, url)
+    XApp.imageLoader.load(this, url)
 }
 
 fun SimpleDraweeView.setImageUri(uri: Uri) {
-    XApp.imageLoader.loadImage(this, uri.toString())
+    XApp.imageLoader.load(this, uri.toString())
 }
 
 fun SimpleDraweeView.setImageFile(file: File?) {
     // Null file: nothing loads and the view keeps its current image.
     file?.let {
-        XApp.imageLoader.loadLocalImage(this, Uri.fromFile(it).toString())
+        XApp.imageLoader.load(this, Uri.fromFile(it).toString())
     }
 }
 

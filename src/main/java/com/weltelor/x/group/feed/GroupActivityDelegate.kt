@@ -96,7 +96,7 @@ class GroupActivityDelegate(
             containerView.findViewById<TextView>(R.id.item_group_feed_activitys_post_content).visibility = View.VISIBLE
             containerView.findViewById<RelativeLayout>(R.id.item_group_feed_activitys_post_image_root).visibility = View.VISIBLE
             containerView.findViewById<AvatarView>(R.id.item_group_feed_activitys_avatar).bindAvatar(
-                UserUtils.toUser(top.userInfo), showLikeGuide = false
+                top.userInfo?.avatar?.url
             )
             containerView.findViewById<TextView>(R.id.item_group_feed_activitys_post_nike)
                 .also {

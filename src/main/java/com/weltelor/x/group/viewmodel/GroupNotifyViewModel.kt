@@ -7,22 +7,22 @@ import com.weltelor.x.group.data.GroupNotify
 import com.weltelor.x.group.post.GroupNotifyRepo
 
 /**
- * Thin wrapper: observing, clearing and marking read all go straight to GroupNotifyRepo.
+ * Thin wrapper: observing, syncing (on opening the screen) and marking read all go straight to GroupNotifyRepo.
  */
 class GroupNotifyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     var notifies: List<GroupNotify> = mutableListOf()
 
     fun observeNotifies(): LiveData<List<GroupNotify>> {
-        return GroupNotifyRepo.observeNotifies()
+        return GroupNotifyRepo.getNotifies()
     }
 
     fun clearNotifications() {
-        GroupNotifyRepo.clearNotifications()
+        GroupNotifyRepo.sync()
     }
 
     fun markAllRead() {
-        GroupNotifyRepo.markAllRead()
+        GroupNotifyRepo.markRead()
     }
 
 }

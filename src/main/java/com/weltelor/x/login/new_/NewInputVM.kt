@@ -45,12 +45,12 @@ class NewInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     // A suggestion matches when the option contains the typed text anywhere, not
                     // only as a prefix. Any associateType other than 1 or 2 gives no suggestions.
                     AddressData.getAgeOptions().filter { str -> str.contains(it) }.forEach { result ->
-                        suggestions.add(IndustryAdapter.IndustryModel(result))
+                        suggestions.add(IndustryAdapter.Model(result))
                     }
                 }
                 2 -> {
                     AddressData.getHeightOptions().filter { str -> str.contains(it) }.forEach { result ->
-                        suggestions.add(IndustryAdapter.IndustryModel(result))
+                        suggestions.add(IndustryAdapter.Model(result))
                     }
                 }
             }

@@ -40,7 +40,7 @@ class FolderAdapter(private val onClickListener: View.OnClickListener) : Recycle
     override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
         val data = folders[position]
         // Each folder needs at least one media, because the first one is used as the cover.
-        XApp.imageManager.loadImage(holder.cover, data.medias[0].uri.toString())
+        XApp.imageLoader.load(holder.cover, data.medias[0].uri.toString())
         holder.nameView.text = data.name
         if (data.isVideo) {
             holder.countView.text = holder.itemView.context.resources.getString(R.string.VIDEOS, data.count)

@@ -72,7 +72,7 @@ class MediaAdapter(
         holder.itemView.setTag(R.id.view_holder, holder)
         holder.itemView.setTag(R.id.view_model, item)
 
-        XApp.imageManager.load(holder.image, item.uri.toString())
+        XApp.imageLoader.load(holder.image, item.uri.toString())
 
         holder.badgeView.visibility = if (item.isVideo) View.VISIBLE else View.GONE
 

@@ -28,9 +28,9 @@ class StarBarrageView @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         LayoutInflater.from(context).inflate(R.layout.star_barrage_view, this, true)
         topAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        topAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        topAdapter.register(BarrageEmptyBinder.Model::class.java, BarrageEmptyBinder())
         bottomAdapter.register(StarItemAdapter.StarItemModel::class.java, StarItemAdapter())
-        bottomAdapter.register(BarrageEmptyBinder.ItemSize::class.java, BarrageEmptyBinder())
+        bottomAdapter.register(BarrageEmptyBinder.Model::class.java, BarrageEmptyBinder())
     }
 
     fun setTopModels(models: List<Any>) {

@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.weltelor.app.R
-import com.weltelor.app.view.radar.RadarHelper
+import com.weltelor.app.view.radar.RadarAnimations
 import com.garvolia.common.android.animation.AnimationHelper
-import kotlinx.android.synthetic.main.recommend_loading_view.*
+import kotlinx.android.synthetic.main.recommend_loading_view.view.*
 
 class RecommendLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         FrameLayout(context, attrs, defStyleAttr) {
@@ -20,9 +20,9 @@ class RecommendLoadingView @JvmOverloads constructor(context: Context, attrs: At
         LayoutInflater.from(context).inflate(R.layout.recommend_loading_view, this, true)
         // Inflation must come first so that ripple exists; the animator is built once and reused
         // across attach and visibility changes.
-        rippleAnimator = RadarHelper.rippleAnim(ripple)
+        rippleAnimator = RadarAnimations.createRippleAnimator(ripple)
         rippleAvatar.setOnClickListener {
-            AnimationHelper.playAnimator(rippleAvatar, RadarHelper.createViewAnimator(rippleAvatar))
+            AnimationHelper.playAnimator(rippleAvatar, RadarAnimations.createViewAnimator(rippleAvatar))
             ripple.start()
         }
     }
@@ -49,7 +49,7 @@ class RecommendLoadingView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun startRipple() {
-        RadarHelper.toggleAnimator(rippleAnimator)
+        RadarAnimations.toggleAnimator(rippleAnimator)
     }
 
     private fun stopRipple() {

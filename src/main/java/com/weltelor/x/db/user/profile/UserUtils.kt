@@ -1,5 +1,6 @@
 package com.weltelor.x.db.user.profile
 
+import com.weltelor.app.utils.AddressData
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserMedia
@@ -58,9 +59,37 @@ object UserUtils {
         return !info.name.isNullOrEmpty() && !info.gender.isNullOrEmpty() && info.age != null &&
                 !avatarUrl(user).isNullOrEmpty()
     }
+
+    @JvmStatic
+    fun nickname(user: User?): String? = user?.info?.name
+
+    @JvmStatic
+    fun age(user: User?): Int? = user?.info?.age
+
+    /** The job's position title, e.g. "程序员". */
+    @JvmStatic
+    fun job(user: User?): String? = user?.info?.job?.position
+
+    /** The label of the education level (codes below 3 share the lowest label). */
+    @JvmStatic
+    fun education(user: User?): String? = AddressData.lookupEducation(user?.info?.education?.level)
+
+    /** The user's "about" part of the profile (voice, description, ...); empty for a user without one. */
+    @JvmStatic
+    fun getUserAbout(user: User?): Info = user?.info ?: Info()
+
+    /** The self-introduction shown on the profile. */
+    @JvmStatic
+    fun introduceText(user: User?): String? = user?.info?.description
+
+    /** Only the current user's own profile can be edited. */
+    @JvmStatic
+    fun isEditable(user: User?): Boolean = isMe(user)
 }
 
 fun User?.isVerified(): Boolean = UserUtils.isVerified(this)
+
+fun User?.isSelf(): Boolean = UserUtils.isMe(this)
 
 fun User?.avatarUrl(): String? = UserUtils.avatarUrl(this)
 

@@ -38,7 +38,7 @@ class ImageItemDelegate(private val onClickListener: View.OnClickListener) :
         holder: ImageItemViewHolder,
         item: ImageItemModel
     ) {
-        XApp.imageLoader().loadImage(holder.imageView, item.uri.toString())
+        XApp.imageLoader.load(holder.imageView, item.uri.toString())
         // Holder and model are tagged on the view so the shared click listener can tell which
         // image was tapped.
         holder.itemView.setTag(R.id.view_holder, holder)

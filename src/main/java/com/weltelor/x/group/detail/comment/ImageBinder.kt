@@ -58,8 +58,8 @@ class ImageBinder:ItemViewBinder<ImageBinder.Model, ImageBinder.ImageViewHolder>
             holder.imageView.layoutParams = lp
         }
         // The image loads whether or not its size was known.
-        XApp.getImageManager()
-            .loadImage(holder.imageView, image.url)
+        XApp.imageLoader
+            .load(holder.imageView, image.url)
 
     }
 }

@@ -24,7 +24,7 @@ class SelectGroupAdapter(
 		fun bind(model: Model) {
 			this.model = model
 			val imgView = itemView.findViewById<SimpleDraweeView>(R.id.select_group_item_icon)
-			XApp.imageLoader().load(imgView, model.group.icon)
+			XApp.imageLoader.load(imgView, model.group.icon)
 			itemView.findViewById<TextView>(R.id.select_group_item_title).text = model.group.name
 			itemView.findViewById<TextView>(R.id.select_group_item_content).text = model.group.description
 		}

@@ -13,9 +13,11 @@ import com.weltelor.app.utils.ImageUrls
 import com.weltelor.x.utils.image.formatInteger
 import com.weltelor.x.utils.image.resolveValue
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.profile.CarOwnership
-import com.weltelor.x.db.user.profile.HouseOwnership
-import com.weltelor.x.db.user.profile.IncomeFormatter
+import com.weltelor.x.db.user.profile.describeCar
+import com.weltelor.x.db.user.profile.hasCar
+import com.weltelor.x.db.user.profile.describeHouse
+import com.weltelor.x.db.user.profile.hasHouse
+import com.weltelor.x.db.user.profile.formatIncomeRange
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.view.UserNameView
@@ -159,24 +161,24 @@ class PickCardAdapter(
                 tagThree,
                 false
             ) as TextView).apply {
-                text = it.income?.let { income -> IncomeFormatter.formatIncomeRange(income) }
+                text = it.income?.let { income -> income.formatIncomeRange() }
             })
             // A house tag takes precedence. The car tag appears only when there is no house.
-            if (HouseOwnership.hasHouse(it.house)) {
+            if (it.house.hasHouse()) {
                 tagThree.addView((LayoutInflater.from(context).inflate(
                     R.layout.pick_card_tag_item,
                     tagThree,
                     false
                 ) as TextView).apply {
-                    text = HouseOwnership.describeHouse(it.house)
+                    text = it.house.describeHouse()
                 })
-            } else if (CarOwnership.hasCar(it.car)) {
+            } else if (it.car.hasCar()) {
                 tagThree.addView((LayoutInflater.from(context).inflate(
                     R.layout.pick_card_tag_item,
                     tagThree,
                     false
                 ) as TextView).apply {
-                    text = CarOwnership.describeCar(it.car)
+                    text = it.car.describeCar()
                 })
             }
 

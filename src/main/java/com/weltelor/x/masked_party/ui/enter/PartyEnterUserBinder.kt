@@ -31,7 +31,7 @@ class PartyEnterUserBinder : ItemViewBinder<PartyEnterUserBinder.Model, PartyEnt
         fun bind(model: Model) {
             // Views are looked up again on every bind, and the avatar is always loaded blurred.
             containerView.findViewById<SimpleDraweeView>(R.id.party_enter_user_item_avatar).apply {
-                loadBlurredUrl(this, model.avatar)
+                loadBlurredUrl(model.avatar)
             }
             containerView.findViewById<TextView>(R.id.party_enter_user_item_msg).text = model.msg
         }

@@ -26,7 +26,7 @@ class AvatarAdapter(private val lifecycleOwner: LifecycleOwner) : ItemViewBinder
     class AvatarViewHolder(private val lifecycleOwner: LifecycleOwner, view: View) : RecyclerView.ViewHolder(view), LayoutContainer {
 
         fun bind(item: RoomMessage.RoomUserInfo, position: Int) {
-            XApp.imageLoader().load(itemView.findViewById<VDraweeView>(R.id.avatarImage), item.avatar.url, 3, 50)
+            XApp.imageLoader.loadBlurred(itemView.findViewById<VDraweeView>(R.id.avatarImage), item.avatar.url, 3, 50)
         }
 
         override val containerView: View?

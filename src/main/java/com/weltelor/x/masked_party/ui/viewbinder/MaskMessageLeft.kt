@@ -25,9 +25,9 @@ class MaskMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
         super.bind(lifecycleOwner, message, previousMessage, nextMessage, position)
         pivotX = DisplayUtil.dpToPx(6f).toFloat()
         if (message.senderUserInfo.userRole == RoomMessage.UserRole.USER_ROLE_HOST) {
-            XApp.imageLoader().load(avatarView as SimpleDraweeView?, ImageUrls.withSizeHalf(message.senderUserInfo.avatar.url))
+            XApp.imageLoader.load(avatarView as SimpleDraweeView?, ImageUrls.withSizeHalf(message.senderUserInfo.avatar.url))
         } else {
-            XApp.imageLoader().load(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
+            XApp.imageLoader.loadBlurred(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
         }
         avatarView?.setOnClickListener {
             val context = context

@@ -23,7 +23,7 @@ class MaskMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun bind(lifecycleOwner: LifecycleOwner, message: RoomMessage.CommonMsgInfo, previousMessage: RoomMessage.CommonMsgInfo?, nextMessage: RoomMessage.CommonMsgInfo?, position: Int) {
         super.bind(lifecycleOwner, message, previousMessage, nextMessage, position)
         pivotX = DisplayUtil.dpToPx(6f).toFloat()
-        XApp.imageLoader().load(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
+        XApp.imageLoader.loadBlurred(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
         avatarView?.setOnClickListener { requireBaseAct().startActivity(MyProfileAct.createIntent(requireBaseAct(), null, null, false, false, false)) }
     }
 }

@@ -209,7 +209,7 @@ class HeaderViewBinder(
         hierarchy.roundingParams = params
         hierarchy.setPlaceholderImage(R.color.place_holder_bg)
         view.hierarchy = hierarchy
-        XApp.imageManager.loadImage(view, avatarBgUrl)
+        XApp.imageLoader.load(view, avatarBgUrl)
     }
 
     /**

@@ -76,8 +76,8 @@ class ProfilePostAdapter(val onClickItem: (userId:Long) -> Unit) :
         // Images without a URL show the text-only placeholder.
         private fun loadImage(view: VDraweeView, s: String?) {
             // Non-null URLs are requested at quarter size through ImageUrls.withSizeQuarter.
-            if (s == null) XApp.imageLoader().load(view as SimpleDraweeView, R.drawable.img_only_text)
-            else XApp.imageLoader().load(view as SimpleDraweeView, ImageUrls.withSizeQuarter(s))
+            if (s == null) XApp.imageLoader.load(view as SimpleDraweeView, R.drawable.img_only_text)
+            else XApp.imageLoader.load(view as SimpleDraweeView, ImageUrls.withSizeQuarter(s))
         }
     }
 

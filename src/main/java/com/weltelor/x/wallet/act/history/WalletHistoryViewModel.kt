@@ -16,13 +16,13 @@ class WalletHistoryViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun loadCoinDetails() {
         WalletRepository.fetchHistoryDetail(0L)
-            .b(
+            .subscribe(
                 { response ->
                     val coinDetails = response.coinDetails
                     // An empty or missing first page posts nothing and skips the second request,
                     // so items keeps its previous value.
                     if (coinDetails == null || coinDetails.isEmpty()) {
-                        return@b
+                        return@subscribe
                     }
 
                     val list = ArrayList<CoinHistoryAdapter.Model>()
@@ -33,7 +33,7 @@ class WalletHistoryViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
                     // The last entry's id is the cursor: a first page ending at id 42 fetches the
                     // page after 42.
-                    WalletRepository.fetchHistoryDetail(coinDetails.last().id).b(
+                    WalletRepository.fetchHistoryDetail(coinDetails.last().id.toLong()).subscribe(
                         {
                             val coinDetails2 = it.coinDetails
                             if (coinDetails2 != null) {

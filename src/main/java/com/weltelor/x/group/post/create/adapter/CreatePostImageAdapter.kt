@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.data.Image
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.App
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.new_create_post_image_item.*
 import me.drakeet.multitype.ItemViewBinder
@@ -43,7 +43,7 @@ class CreatePostImageAdapter(onClickDelete: (ImageViewHolder) -> Unit) : ItemVie
                 layoutParams.height = newHeight.toInt()
                 imageView.layoutParams = layoutParams
             }
-            XApp.getInstance().loadImage(new_create_post_image_item_image, image.url)
+            XApp.imageLoader.load(new_create_post_image_item_image, image.url)
         }
     }
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ImageViewHolder {

@@ -27,7 +27,7 @@ class UserRecommendDelegate : ItemViewBinder<UserRecommendDelegate.UserRecommend
         if (imageUrl != null) {
             // The profile view is looked up on each bind. The URL passes through
             // ImageUrls.withMaxSizeFull before loading.
-            XApp.instance.loadImage(holder.itemView.findViewById<SimpleDraweeView>(R.id.profile), ImageUrls.withMaxSizeFull(imageUrl))
+            XApp.imageLoader.load(holder.itemView.findViewById<SimpleDraweeView>(R.id.profile), ImageUrls.withMaxSizeFull(imageUrl))
         }
     }
 

@@ -75,7 +75,7 @@ class EditMyLifeImageBinder(
                 lp.height = divisor.toInt()
                 holder.image.layoutParams = lp
             }
-            XApp.getImageManager().loadImage(holder.image, image.url)
+            XApp.imageLoader.load(holder.image, image.url)
         }
 
         holder.editButton.text = media.description
@@ -87,7 +87,7 @@ class EditMyLifeImageBinder(
         }
 
         val ltc = AddressData.buildLifestyleTags()
-        val tagName = ltc.lookupLifestyleTag(media.tag)
+        val tagName = ltc.getValue(media.tag)
 
         // A null or empty tag name clears the text and hides the label, so a recycled row shows no
         // stale tag.
