@@ -40,7 +40,7 @@ class BannerAdapter : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
             get() = itemView
 
         fun bind(banner: Banner) {
-            XApp.getApp().loadImage(itemView.findViewById<VDraweeView>(R.id.banner_image), banner.imgURL)
+            XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.banner_image), banner.imgURL)
 
             EventTracker.sendModuleView("p_message_list_view", "e_messagelist_ad_banner", arrayMapOf("open_screen_activity_name" to banner.name))
 

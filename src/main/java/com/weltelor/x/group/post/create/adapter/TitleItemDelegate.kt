@@ -89,14 +89,14 @@ class TitleItemDelegate(
                 create_piece_theme_item_theme.visibility = View.GONE
                 create_piece_theme_item_theme_split.visibility = View.GONE
                 createPieceThemeTitleEdt.updateLayoutParams<RelativeLayout.LayoutParams> {
-                    marginStart = dpToPx(16)
+                    marginStart = 16.dpToPx()
                 }
             } else {
                 create_piece_theme_item_theme.visibility = View.VISIBLE
                 create_piece_theme_item_theme_split.visibility = View.VISIBLE
                 create_piece_theme_item_theme.text = tag.name
                 createPieceThemeTitleEdt.updateLayoutParams<RelativeLayout.LayoutParams> {
-                    marginStart = dpToPx(6)
+                    marginStart = 6.dpToPx()
                 }
             }
             // setText fires the TextWatcher, so onTextChange is called with the model's title on
