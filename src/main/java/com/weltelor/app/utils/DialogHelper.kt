@@ -44,7 +44,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weltelor.x.base.XAct
 import com.weltelor.x.group.data.CommentItem
 import com.weltelor.x.group.data.Post
-import com.weltelor.x.group.post.GroupRepo
+import com.weltelor.x.group.post.GroupPostRepository
 import com.weltelor.x.profile.my.AvatarPicker
 import com.weltelor.x.web.WebAct
 import io.reactivex.functions.Consumer
@@ -76,7 +76,7 @@ object DialogHelper {
             // the sheet was built. If nothing is selected, no payment starts, but the sheet still
             // closes.
             productRef.element?.let {
-                PayRepository.getInstance().startPay(
+                PayRepository.instance.startPay(
                     1, it, activity, null
                 )
             }
@@ -92,7 +92,7 @@ object DialogHelper {
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            PayRepository.getInstance().startPay(
+            PayRepository.instance.startPay(
                 2, product, activity, null
             )
             dialog.dismiss()
@@ -538,7 +538,7 @@ object DialogHelper {
         override fun run() {
             // The subscription is handed to the activity through addDisposable rather than kept
             // here.
-            this.activity.addDisposable(GroupRepo
+            this.activity.addDisposable(GroupPostRepository
                     .deletePost(this.target.id)
                     .subscribe({
                         this.onDone()
@@ -565,7 +565,7 @@ object DialogHelper {
     class DeleteCommentTask(private val activity: XAct, private val target: Post,
                             private val comment: CommentItem, private val onDone: () -> Unit) : Runnable {
         override fun run() {
-            this.activity.addDisposable(GroupRepo
+            this.activity.addDisposable(GroupPostRepository
                     .deleteComment(this.target, this.comment)
                     .subscribe({
                         ToastUtil.showShortToast(activity.getString(R.string.tip_delete_success))
@@ -596,7 +596,7 @@ object DialogHelper {
         }
 
         private fun reportText(reportText: String) {
-            this.activity.addDisposable(GroupRepo
+            this.activity.addDisposable(GroupPostRepository
                     .reportPost(this.target.id, reportText)
                     .subscribe({
                         ToastUtil.showShortToast(activity.getString(R.string.tip_report))
@@ -621,7 +621,7 @@ object DialogHelper {
         }
 
         private fun reportText(reportText: String) {
-            this.activity.addDisposable(GroupRepo
+            this.activity.addDisposable(GroupPostRepository
                     .reportComment(this.target.id, this.comment.id, reportText)
                     .subscribe({
                         ToastUtil.showShortToast(activity.getString(R.string.tip_report))

@@ -10,7 +10,7 @@ import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 abstract class BaseFragment : com.weltelor.base.fragment.BaseFragment(), IStatisticsCallBack {
   
   /**
-   * Reading these before b() has run throws UninitializedPropertyAccessException.
+   * Reading these before onCreate() has run throws UninitializedPropertyAccessException.
    */
   lateinit private var xvm: XVM
   
@@ -30,8 +30,8 @@ abstract class BaseFragment : com.weltelor.base.fragment.BaseFragment(), IStatis
     xvmFactory = ViewModelFactory(xvm)
   }
   
-  override fun b(savedInstanceState: Bundle?) {
-    super.b(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     // The page helper is created first, then XVM and the factory that getViewModel() needs.
     getCompositeDisposable()
     disposeDisposables()
@@ -50,21 +50,21 @@ abstract class BaseFragment : com.weltelor.base.fragment.BaseFragment(), IStatis
     return false
   }
   
-  override fun f() {
-    super.f()
+  override fun onResume() {
+    super.onResume()
     pageHelper.startPage()
   }
 
 
 
-  override fun g() {
-    super.g()
+  override fun onPause() {
+    super.onPause()
     pageHelper.endPage()
   }
 
 
-  override fun ab() {
-    super.ab()
+  override fun onDestroy() {
+    super.onDestroy()
     pageHelper.destroyPage()
   }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 class XVM : ViewModel() {
   var loadingState=MutableLiveData<Boolean>()
   var messageData=MutableLiveData<String>()
-  val activityResult:MutableLiveData< Pair< Int, Intent?>> = MutableLiveData()
-  val startActivityResult:MutableLiveData< Pair< Intent,Int >> = MutableLiveData()
-  val intentResult:MutableLiveData< Pair< Intent,Boolean >> = MutableLiveData()
+  val activityResult:MutableLiveData< Pair< Int?, Intent?>> = MutableLiveData()
+  val startActivityResult:MutableLiveData< Pair< Intent,Int? >> = MutableLiveData()
+  val intentResult:MutableLiveData< Pair< Intent,Boolean? >> = MutableLiveData()
 }

@@ -36,7 +36,7 @@ class FilterAct : BaseActivity() {
         viewMode.from = intent.getIntExtra(EXTRA_FROM2, 4)
         val json = JSONObject()
         json.put("filter_view_from",viewMode.from)
-        getPageHelper().setPageExtras(json)
+        pageHelper.setPageExtras(json)
     }
 
     private fun initViewModel() {
@@ -52,7 +52,7 @@ class FilterAct : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         // Each callback only changes the view model's edited setting. Nothing is uploaded until
         // save.
-        findViewById<FilterView>(R.id.filterView).filter = object : FilterView.ModelObject{
+        findViewById<FilterView>(R.id.filterView).filter = object : FilterView.FilterListener{
             override fun onIncomeChanged(income: SearchIncome) {
                 viewMode.updateSearchIncome(income)
             }
@@ -127,7 +127,7 @@ class FilterAct : BaseActivity() {
     /**
      * Reset changes only the edited setting. The save button still has to upload it.
      */
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.id_menu_reset -> {
                 viewMode.resetFilter()

@@ -136,7 +136,7 @@ class FilterViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     // RESULT_OK.
                     SettingRepository.saveSetting(it)
                     hideLoading()
-                    EventTracker.trackEvent(
+                    EventTracker.sendUserBehaviorComplement(
                         "", "e_get_recommend_card_time",
                         arrayMapOf("get_recommend_card_time_scene" to 8, "app_status" to 1)
                     )

@@ -69,7 +69,7 @@ class MainAct : BaseActivity() {
         }
     }
 
-    private lateinit var viewModel: MainViewModel
+    lateinit var viewModel: MainViewModel
     private lateinit var tabs: BottomNavigationView
 
     override fun onCreate(savedInstanceState: Bundle?) {

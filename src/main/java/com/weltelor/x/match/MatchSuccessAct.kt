@@ -147,7 +147,7 @@ class MatchSuccessAct: BaseActivity() {
             // Mask party text uses the display name; the other text uses info.name, which may be
             // null.
             if(viewModel.mode == MASK_PARTY_TYPE) {
-                findViewById<TextView>(R.id.matchResultContent).text = "你和${UserUtils.displayName(user)}完成了连麦约会"
+                findViewById<TextView>(R.id.matchResultContent).text = "你和${UserUtils.getDisplayName(user)}完成了连麦约会"
             } else {
                 findViewById<TextView>(R.id.matchResultContent).text = getString(R.string.match_result_act_content, user?.info?.name)
             }

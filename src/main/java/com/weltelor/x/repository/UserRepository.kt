@@ -125,6 +125,10 @@ object UserRepository {
         return currentUserLiveData!!
     }
 
+    /** The signed-in user, as [getCurrentUser] reads it; Kotlin callers read it as a property. */
+    val currentUser: User?
+        @JvmName("currentUserOrNull") get() = getCurrentUser()
+
     /**
      * A null database result is not cached, so each call retries the read until a row exists.
      */

@@ -22,14 +22,14 @@ class CreatePostView @JvmOverloads constructor(context: Context, attrs: Attribut
         setOnClickListener {
             // The checks run on every click, in order: ID verification, then the limits, then a
             // pending upload. ls runs only if all of them pass.
-            if (UserUtils.isIdVerified(UserRepository.getCurrentUser())) {
+            if (UserUtils.isIdCardVerified(UserRepository.getCurrentUser())) {
                 // Any of the three restrictions blocks posting with the same toast.
                 if (UserUtils.isPostLimited(UserRepository.getCurrentUser()) ||
                         UserUtils.isPostFrozen(UserRepository.getCurrentUser()) ||
                         UserUtils.isAccountLimited(UserRepository.getCurrentUser())) {
                     ToastUtil.showShortResToast(R.string.verity_padding)
                 } else {
-                    if (GroupPostRepository.isUploading()) {
+                    if (GroupPostRepository.isUploading) {
                         ToastUtil.showShortResToast(R.string.process_padding_post)
                     } else {
                         ls.invoke()

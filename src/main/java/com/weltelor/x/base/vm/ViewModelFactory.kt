@@ -8,7 +8,7 @@ import com.garvolia.common.android.animation.BaseApplication
 class ViewModelFactory(xvm: SharedViewModel) : ViewModelProvider.AndroidViewModelFactory(BaseApplication.instance) {
     private val events: SharedViewModel = xvm
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Subclasses of BaseViewModel need a public constructor taking exactly one
         // SharedViewModel; all of them receive the same events instance.
         if (BaseViewModel::class.java.isAssignableFrom(modelClass)) {

@@ -67,15 +67,15 @@ class SeeBannerAdapter(
 
             itemView.setOnClickListener {
                 // The cast requires the row to be inflated with an Activity context.
-                SeeAct.launcher.start(itemView.context as Activity)
+                SeeAct.start(itemView.context as Activity)
                 EventTracker.sendModuleClick("p_message_center", "e_message_center_see_button")
             }
 
             // The three sources are merged into one Triple, so a single observer redraws the
             // banner whenever any of them emits.
-            combineLatest(RelationshipRepository.unreadReceivedLikeCount,
-                    RelationshipRepository.receivedLikeCountLive,
-                    RelationshipRepository.receivedPendingLikesLive) { unread, total, likes ->
+            combineLatest(RelationshipRepository.getUnreadReceivedLikeCount(),
+                    RelationshipRepository.getReceivedLikeCountLive(),
+                    RelationshipRepository.getReceivedPendingLikesLive()) { unread, total, likes ->
                 Triple(unread, total, likes)
             }.observe(lifecycleOwner, Observer {triple ->
                 val mine = if (UserRepository.currentUser.isWoman()) "她" else "他"

@@ -11,5 +11,6 @@ data class NoteMessage(
         var textContent: String? = null,
         var flowerNum: Int? = null,
         var noteType: Int? = null,
-        var reference: Reference? = null
+        var reference: Reference? = null,
+        var source: Int? = null
 )

@@ -45,10 +45,10 @@ class NotificationFragment : BaseFragment() {
         disposeDisposables()
         // Unread message count from MainAct. It is 0 when the fragment is hosted elsewhere or the
         // value is null. It is sent as page extras.
-        val newMessages: Long = if (activity is MainAct) (activity as MainAct).progressDialog2.x().value ?: 0 else 0
+        val newMessages: Long = if (activity is MainAct) (activity as MainAct).viewModel.messageCount.value ?: 0 else 0
         val extras = JSONObject()
         extras.put("new_message_number", newMessages)
-        setupKeyListener().pageExtras = extras
+        pageHelper.pageExtras = extras
     }
 
     private fun disposeDisposables() {
@@ -123,7 +123,7 @@ class NotificationFragment : BaseFragment() {
             val d = Action {
                 requireView().findViewById<RecyclerView>(R.id.list).layoutManager?.scrollToPosition(0)
             }
-            a(a(d, 50L))
+            addDisposable(scheduleDelayedAction(d, 50L))
         }
     }
 

@@ -4,6 +4,8 @@ import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserMedia
 import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.app.utils.AddressData
 
 /**
  * Null-safe readings of a [User] that the screens and repositories share. A user's VIP state is
@@ -14,6 +16,7 @@ object UserUtils {
     const val MEMBERSHIP_MVIP = "mvip"
     const val GENDER_MALE = "male"
     const val GENDER_FEMALE = "female"
+    const val STATUS_LOGOUT = "logout"
 
     @JvmStatic
     fun userId(user: User?): Long = user?.id ?: AccountRepository.NO_USER_ID
@@ -50,6 +53,61 @@ object UserUtils {
     fun getLikeTime(user: User?, type: Int): Long? =
             user?.relationships?.firstOrNull { it.relationType == type }?.updatedTime
                     ?: user?.relationship?.takeIf { it.relationType == type }?.updatedTime
+
+    /** The account was deleted: the server reports its status as "logout". */
+    @JvmStatic
+    fun isDeactivated(user: User?): Boolean = user?.status == STATUS_LOGOUT
+
+    @JvmStatic
+    fun isIdCardVerified(user: User?): Boolean = isVerified(user)
+
+    /** A user who has not passed the ID card check yet must do it before entering the app. */
+    @JvmStatic
+    fun needIdCardVerify(user: User?): Boolean = user != null && !isIdCardVerified(user)
+
+    @JvmStatic
+    fun getAvatarUrl(user: User?): String? = avatarUrl(user)
+
+    @JvmStatic
+    fun getDisplayName(user: User?): String = user?.info?.name ?: ""
+
+    @JvmStatic
+    fun getAge(user: User?): Int? = user?.info?.age
+
+    /** The city the user lives in. */
+    @JvmStatic
+    fun getCity(user: User?): String? = user?.info?.life?.residence
+
+    @JvmStatic
+    fun getJob(user: User?): String? = user?.info?.job?.position
+
+    /** The name of the city the user lives in. */
+    @JvmStatic
+    fun getLocation(user: User?): String? = user?.info?.life?.residence?.resolveValue()
+
+    /** The name of the user's home town. */
+    @JvmStatic
+    fun getOrigin(user: User?): String? = user?.info?.life?.homeTown?.resolveValue()
+
+    /** The user's height as shown on the profile, e.g. "175cm". */
+    @JvmStatic
+    fun getHeight(user: User?): String? = user?.info.heightText
+
+    @JvmStatic
+    fun getSchoolName(user: User?): String? = user?.info.findSchool()
+
+    /** The label of the user's education level, empty when not filled in. */
+    @JvmStatic
+    fun getEducation(user: User?): String = AddressData.lookupEducation(user?.info?.education?.level) ?: ""
+
+    @JvmStatic
+    fun getIncome(user: User?): String? = user?.info?.wealth?.income.formatIncomeRange()
+
+    @JvmStatic
+    fun hasCar(user: User?): Boolean = user?.info?.wealth?.car.hasCar()
+
+    @JvmStatic
+    fun getCar(user: User?): String? = user?.info?.wealth?.car.describeCar()
 
     /** A name, a gender, an age and an avatar make a profile others can be shown. */
     @JvmStatic
@@ -95,3 +153,13 @@ fun User?.userFlags(): List<Boolean?> = listOf(
 
 /** The user's role: a matchmaker or not. */
 fun User?.userRole(): Boolean = this?.matchmaker != null
+
+fun User?.isIdCardVerified(): Boolean = UserUtils.isIdCardVerified(this)
+
+/** The real name on the user's ID card. */
+fun User?.idCardName(): String? = this?.info?.realName
+
+/** The number of the user's ID card. */
+fun User?.idCardNumber(): String? = this?.info?.idCard
+
+fun User?.isVip(): Boolean = UserUtils.isVip(this)

@@ -118,7 +118,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun submitFeedback(fReason: String?, images: List<UploadImageResp>?) {
         showLoading()
 
-        FeedbackApi.api.sendFeedback(
+        FeedbackApi.api.postFeedback(
             AccountRepository.userId,
             FeedbackReq(AccountRepository.userId, images, fReason, reportType)
         ).subscribe({
@@ -135,14 +135,14 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun submitReport(userId: Long, rReason: String? = null, images: List<UploadImageResp>? = null) {
         showLoading()
 
-        ReportApi.api.sendReport(
+        ReportApi.api.postReport(
             userId,
             ReportReq(AccountRepository.userId, userId, images, rReason, reportType)
         ).subscribe({
             hideLoading()
             showMessage(App.me.getString(R.string.report_commit_success))
             // Posts the reported user id on the event bus before the screen closes.
-            LiveEventBus.get("REPORT_SUCCESS").post(userId)
+            LiveEventBus.get("REPORT_SUCCESS", Long::class.java).post(userId)
             finishAct(Activity.RESULT_OK, null)
         }, {
             hideLoading()

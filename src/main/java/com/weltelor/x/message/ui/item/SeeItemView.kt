@@ -112,9 +112,9 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 if (currentConfig.isNotificationOpen2) {
                     // Assumes the view's context is an Activity. getBaseActivityInstance further
                     // requires a BaseActivity, or the cast throws.
-                    SeeAct.launcher.start(context as Activity)
+                    SeeAct.start(context as Activity)
                 } else {
-                    MainAct.FACTORY.start(getBaseActivityInstance(), MainFragmentFactory.MainTab.LIKE)
+                    MainAct.start(getBaseActivityInstance(), MainFragmentFactory.MainTab.LIKE)
                     LikeFragment.selectTab(0, false)
                 }
             } else {
@@ -123,7 +123,7 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // Bumps the empty-state counter only when there were unread likes. This runs before
             // clearConversation resets unread to 0.
             if (conversation.unread > 0)
-                RelationshipRepository.getEmptyState().set((RelationshipRepository.getEmptyState().get() ?: 0) + 1)
+                RelationshipRepository.EMPTY_STATE.set((RelationshipRepository.EMPTY_STATE.get() ?: 0) + 1)
             clearConversation()
             EventTracker.sendModuleClick(pageName, "e_chatlist_see_entrance")
 
@@ -188,8 +188,8 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         seeItemMessage.setText(returnText)
                     } else {
                         val returnText =
-                            if (content.isNullOrEmpty()) "我来自${UserUtils.getHometown(otherUser)}，身高${UserUtils.getHeight(otherUser)}，很想认识你"
-                            else "我是${UserUtils.getOccupation(otherUser)}，$content，很想认识你"
+                            if (content.isNullOrEmpty()) "我来自${UserUtils.getOrigin(otherUser)}，身高${UserUtils.getHeight(otherUser)}，很想认识你"
+                            else "我是${UserUtils.getJob(otherUser)}，$content，很想认识你"
                         seeItemMessage.setText(returnText)
                     }
                 } else {
@@ -200,8 +200,8 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         seeItemMessage.setText(returnText)
                     } else {
                         val returnText =
-                            if (content.isNullOrEmpty()) "我来自${UserUtils.getHometown(otherUser)}，身高${UserUtils.getHeight(otherUser)}，很想认识你"
-                            else "我是${UserUtils.getOccupation(otherUser)}，$content，很想认识你"
+                            if (content.isNullOrEmpty()) "我来自${UserUtils.getOrigin(otherUser)}，身高${UserUtils.getHeight(otherUser)}，很想认识你"
+                            else "我是${UserUtils.getJob(otherUser)}，$content，很想认识你"
                         seeItemMessage.setText(returnText)
                     }
                 }
@@ -235,7 +235,7 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 seeItemTitle.text = title
                 seeItemTitle.requestLayout()
                 val message =
-                    if (content.isNullOrEmpty()) "其中有人来自${UserUtils.getHometown(otherUser)}，想和你认识"
+                    if (content.isNullOrEmpty()) "其中有人来自${UserUtils.getOrigin(otherUser)}，想和你认识"
                     else "其中有人$content，想和你认识"
                 seeItemMessage.setText(message)
             }

@@ -187,7 +187,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), PreCallb
                     userResult.postValue(it)
                     hideLoading()
 
-                    LiveEventBus.get("VERITY_SUCCESS_BY_FACE").post(Unit)
+                    LiveEventBus.get("VERITY_SUCCESS_BY_FACE", Unit::class.java).post(Unit)
                 }, {
                     hideLoading()
                     ErrorHandler2.dispatch(it, { code, msg ->
@@ -231,7 +231,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), PreCallb
             // The response is posted before the user fetch, so a null id throws here only after
             // that post.
             FaceVerifyRepository.getVerifyResultLiveData().postValue(data)
-            return UserRepository.fetchUser(data.id!!)
+            return UserRepository.fetchUser(data.id!!.toLong())
         }
     }
 

@@ -31,7 +31,7 @@ class NoteViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (noteType == 1) {
             reference.userMedia = userMedia
         }
-        NotificationRepository.sendNote(NoteMessage(user.id, noteText, reference = reference, Source = 1))
+        NotificationRepository.sendNote(NoteMessage(user.id, noteText, reference = reference, source = 1))
                 .subscribe(Consumer<Notification> { note ->
                     MessagesRepository.getInstance().saveNotificationMessages(note)
                     // The draft is cleared only after a successful send; on error it stays stored.
@@ -40,7 +40,7 @@ class NoteViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     // finishes right away.
                     AndroidUtils.runOnMainThreadDelayed(Runnable {
                         LiveEventBus
-                                .get("EVENT_NAME_SEND_NOTE_MSG_SUCCESS")
+                                .get("EVENT_NAME_SEND_NOTE_MSG_SUCCESS", Long::class.java)
                                 .post(note.otherUserId)
                     }, 500)
                     finishAct()

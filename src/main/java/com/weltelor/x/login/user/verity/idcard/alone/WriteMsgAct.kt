@@ -19,7 +19,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.UserMedia
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.profile.InfoUtils
+import com.weltelor.x.db.user.profile.isCollegeEducated
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
@@ -194,7 +194,7 @@ class WriteMsgAct  : BaseActivity() {
                     }
 
                     var homeTown = ""
-                    if (InfoUtils.isCollegeEducated(it.info)) {
+                    if (it.info.isCollegeEducated) {
                         val schoolName = UserUtils.getSchoolName(it)
                         if (schoolName.isNullOrEmpty()) {
                             homeTown = UserUtils.getEducation(it)

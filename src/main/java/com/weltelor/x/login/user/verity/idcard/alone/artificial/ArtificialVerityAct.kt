@@ -28,7 +28,7 @@ import com.weltelor.x.permission.PermissionUtils
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.AuditRepo
 import com.weltelor.x.repository.FaceVerifyRepository
-import com.weltelor.x.statistics.trace
+import com.weltelor.x.statistics.EventTracker
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.tantanx.camear.CameraActivity
 import com.tantanx.camear.callback.CameraCallback
@@ -80,8 +80,7 @@ class ArtificialVerityAct : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val artificialTitle = findViewById<TextView>(R.id.artificialTitle)
         // The second string must occur in the first for the accent colour to be applied to it.
-        applyColorSpan(
-            artificialTitle,
+        artificialTitle.applyColorSpan(
             "请拍摄一张竖起拇指的自拍照，确保五官清晰可见",
             "竖起拇指的自拍照",
             R.color.colorAccent
@@ -120,7 +119,7 @@ class ArtificialVerityAct : BaseActivity() {
 
         findViewById<Button>(R.id.artificialFaceNext).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                trace(pageId(), "e_manual_identification_button")
+                EventTracker.sendModuleClick(pageId(), "e_manual_identification_button")
                 viewModel.verifyIdCardAndFace()
             }
         })

@@ -247,7 +247,7 @@ class ArtificialVerityVm(
                     navigateToMain()
                 }else{
 
-                    LiveEventBus.get("DISMISS_VERITY_DIALOG").post(Unit)
+                    LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).post(Unit)
 
 
                     if (isFromAlone()){
