@@ -154,10 +154,10 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     val likeBadgeCount: LiveData<Long>
         get() = if (ConfigRepository.getInstance().isNotificationBadgeMerged) combineLatest(
-            RelationshipRepository.getNewLikeCount(),
+            RelationshipRepository.getUnreadReceivedLikeCount(),
             NotificationRepository.getUnreadCount(),
             UnreadCountCombiner
-        ) else RelationshipRepository.getNewLikeCount()
+        ) else RelationshipRepository.getUnreadReceivedLikeCount()
 
     @SuppressLint("CheckResult")
     fun checkUpdate(c: AutoUpdate?) {
@@ -236,7 +236,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun fetchOperationsDialog() {
         ConfigRepository
-            .getConfig()
+            .getInstance()
             .getOperationsDialog()
             .subscribe(object : Consumer<OperationsDialogData?> {
                 @Throws(Exception::class)
@@ -280,7 +280,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun isEligibleForGuide(user: User?): Boolean {
-        if (!ConfigRepository.getInstance().isVerificationEnabled) {
+        if (!ConfigRepository.getInstance().isVerificationEnabled()) {
             return false
         }
         if (UserUtils.isMe(user)) {

@@ -101,7 +101,7 @@ class SeeBannerAdapter(
                     // The single avatar is taken from the first pending like, and only when the
                     // list is not empty.
                     if ((triple.third?.size ?: 0) > 0) {
-                        XApp.imageLoader.load(containerView.findViewById<VDraweeView>(R.id.avatar_only_one_image),
+                        XApp.imageLoader.loadBlurred(containerView.findViewById<VDraweeView>(R.id.avatar_only_one_image),
                                 triple.third!![0].otherUser.avatarUrl()?.withSizeEighth(), 3, 10)
                     }
                 }

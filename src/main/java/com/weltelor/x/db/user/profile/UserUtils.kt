@@ -65,6 +65,10 @@ object UserUtils {
     @JvmStatic
     fun needIdCardVerify(user: User?): Boolean = user != null && !isIdCardVerified(user)
 
+    /** How the user is referred to in text: "她" for a woman, else "他". */
+    @JvmStatic
+    fun getTaText(user: User?): String = if (isFemale(user)) "她" else "他"
+
     @JvmStatic
     fun getAvatarUrl(user: User?): String? = avatarUrl(user)
 
@@ -163,3 +167,5 @@ fun User?.idCardName(): String? = this?.info?.realName
 fun User?.idCardNumber(): String? = this?.info?.idCard
 
 fun User?.isVip(): Boolean = UserUtils.isVip(this)
+
+fun User?.isMale(): Boolean = UserUtils.isMale(this)

@@ -30,7 +30,7 @@ import com.weltelor.x.message.data.ClientID
 import com.weltelor.x.message.data.Message
 import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.api.body.SuggestResp
-import com.weltelor.x.network.api.body.isFaceVerified
+import com.weltelor.x.network.api.body.isVerified
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.notification.leavenote.LeaveNoteDialog
 import com.weltelor.x.repository.FaceVerifyRepository
@@ -583,7 +583,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * Either ID card verification or face verification counts.
      */
-    fun isVerified() = userLiveData.value.isIdCardVerified() || FaceVerifyRepository.getVerifyResultLiveData().value.isFaceVerified()
+    fun isVerified() = userLiveData.value.isIdCardVerified() || FaceVerifyRepository.getVerifyResultLiveData().value.isVerified()
 
     fun openVip(activity: Activity) {
         if (userLiveData.value.isVip()) {
