@@ -1,5 +1,6 @@
 package com.weltelor.vip
 
+import com.weltelor.app.utils.dpToPx
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -169,7 +169,7 @@ class SeeDialog(val activity: BaseActivity,
                     subText.text = subStr
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
-                    XApp.imageLoader.loadImage(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
+                    XApp.imageLoader.load(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
                 } else if ((receiveCount > 1 && receiveCount < 5) && isVipUser(currentUser) ||
                         (receiveCount > 1 && receiveCount < 50 ) && !isVipUser(currentUser)) {
                     val str = "立即和${userChatLike.nickname}配对聊天"
@@ -178,7 +178,7 @@ class SeeDialog(val activity: BaseActivity,
                     subText.text = subStr
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
-                    XApp.imageLoader.loadImage(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
+                    XApp.imageLoader.load(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
                 } else {
                     seeAnimatorView.visibility = View.VISIBLE
                     val str = "${RelationshipRepository.formatLikeCount(receiveCount)}个人喜欢了你"

@@ -107,7 +107,7 @@ class VipPurchaseDialog(
 
     private fun observeProducts() {
         //item data
-        productsDisposable = PayRepository.getInstance().loadProducts().subscribe({ data ->
+        productsDisposable = PayRepository.instance.loadProducts().subscribe({ data ->
             productLayout.bindProducts(data)
             // Enabled only after products load. On error it stays disabled.
             buyLayout.isEnabled = true
@@ -125,7 +125,7 @@ class VipPurchaseDialog(
                 activity.getString(R.string.vip_banner_text_1_dislike)
             } else {
                 activity.getString(R.string.vip_banner_text_1_infinte,
-                    ConfigRepository.getConfig().getBaseLimitCards())
+                    ConfigRepository.getInstance().getConfig().getBaseLimitCards())
             }
         val bannerTitle1 = if (recommendType == 0) {
             "无限推荐"
@@ -258,7 +258,7 @@ class VipPurchaseDialog(
                 } else {
                     val product = productLayout.getSelectProduct()
                     if (product != null) {
-                        PayRepository.getInstance().startPay(payType, product, activity)
+                        PayRepository.instance.startPay(payType, product, activity)
                     }
                     // payType 2 is tracked as "1" and payType 1 as "0". Any other value sends no
                     // event. The event is sent even when no product is selected and no payment
@@ -320,7 +320,7 @@ class VipPurchaseDialog(
         close.setOnClickListener(this)
         change_pay.setOnClickListener(this)
         initViews()
-        singleShot(PayRepository.getInstance().observeCoupon())
+        singleShot(PayRepository.instance.observeCoupon())
             .observe(LifecycleOwner { activity.lifecycle }, Observer { pair ->
                 val product = productLayout.getSelectProduct()
                 val productId = product?.id

@@ -209,7 +209,7 @@ class MyLikeFragment : BaseFragment() {
         // Throttled by server time. For example, a refresh stored six minutes ago gives 6 > 5, so
         // it fetches again; one stored five minutes ago does not.
         if (TimeHelper.minutesBetween(refreshActiveDate.get(), ServerTimeManager.getServerTime()) > 5) {
-            UserActivityRepo.getInstance().fetchLikeActiveTimes()
+            UserActivityRepo.getInstance().loadLikeActiveTimes()
             refreshActiveDate.set(ServerTimeManager.getServerTime())
         }
     }

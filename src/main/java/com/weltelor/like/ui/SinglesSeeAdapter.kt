@@ -128,7 +128,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                         )
                     )
                 }
-                UserUtils.getAvatarUrl(user)
+                UserUtils.avatarUrl(user)
                     ?.let { ImageUrls.withSizeHalf(it) }?.let {
                         XApp.imageLoader
                             .load(itemView.findViewById<VDraweeView>(R.id.profileAvatar), it)
@@ -211,7 +211,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 itemView.findViewById<TextView>(R.id.onlineText).rotationY = -180f
                 itemView.findViewById<TextView>(R.id.offlineText).rotationY = -180f
                 itemView.findViewById<LinearLayout>(R.id.foregroundWhiteLine).rotationY = -180f
-                UserUtils.getAvatarUrl(user)?.let { url ->
+                UserUtils.avatarUrl(user)?.let { url ->
                     ImageUrls.withSizeHalf(url)?.let {
                         XApp.imageLoader.load(
                             itemView.findViewById<VDraweeView>(R.id.profileAvatar), it, 3, 50

@@ -92,26 +92,26 @@ class MediaPickerAct : BaseActivity() {
     private fun runExitTransition() {
         viewMode = ViewModelProviders.of(this).get(PickerViewModel::class.java)
         viewMode.maxCount = intent.getIntExtra(MEDIA_COUNT_KEY, 1)
-        viewMode.hasVideo = intent.getBooleanExtra(HAS_VIDEO_KEY, true)
-        viewMode.hasImage = intent.getBooleanExtra(HAS_IMAGE_KEY, true)
-        viewMode.crop = intent.getBooleanExtra(CROP_KEY, false)
-        viewMode.imageCamera = intent.getBooleanExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
-        viewMode.videoCamera = intent.getBooleanExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
-        viewMode.mediaLoader = MediaPicker(this)
+        viewMode.videoEnabled = intent.getBooleanExtra(HAS_VIDEO_KEY, true)
+        viewMode.imageEnabled = intent.getBooleanExtra(HAS_IMAGE_KEY, true)
+        viewMode.cropEnabled = intent.getBooleanExtra(CROP_KEY, false)
+        viewMode.cameraEnabled = intent.getBooleanExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
+        viewMode.pickerEnabled = intent.getBooleanExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
+        viewMode.repo = MediaPicker(this)
     }
 
     private fun superFinish() {
-        if (viewMode.hasImage && viewMode.hasVideo) {
+        if (viewMode.imageEnabled && viewMode.videoEnabled) {
             setTitle(R.string.MEDIA_PICKER_TITLE)
-        } else if (viewMode.hasImage) {
+        } else if (viewMode.imageEnabled) {
             setTitle(R.string.IMAGE_ALBUM_TITLE)
         } else {
             setTitle(R.string.VIDEO_ALBUM_TITLE)
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (viewMode.hasImage) {
-            if (viewMode.hasVideo) {
+        if (viewMode.imageEnabled) {
+            if (viewMode.videoEnabled) {
                 findViewById<TabLayout>(R.id.tabs).visibility = View.VISIBLE
                 if (Build.VERSION.SDK_INT >= 21) {
                     supportActionBar?.let { toolbar ->
@@ -133,12 +133,12 @@ class MediaPickerAct : BaseActivity() {
         }
 
         adapter = SimpleFragmentPagerAdapter(supportFragmentManager)
-        viewMode.hasImage.callIf {
+        viewMode.imageEnabled.callIf {
             adapter.addFragment(
                     GalleryFragment.newInstance("image", viewMode.maxCount),
                     getString(R.string.IMAGE_ALBUM_TITLE))
         }
-        viewMode.hasVideo.callIf {
+        viewMode.videoEnabled.callIf {
             adapter.addFragment(
                     GalleryFragment.newInstance("video", viewMode.maxCount),
                     getString(R.string.VIDEO_ALBUM_TITLE))
@@ -187,10 +187,10 @@ class MediaPickerAct : BaseActivity() {
     }
 
     fun observeViewModel() {
-        if (viewMode.hasImage) {
+        if (viewMode.imageEnabled) {
             viewMode.loadMediaByType("image")
         }
-        if (viewMode.hasVideo) {
+        if (viewMode.videoEnabled) {
             viewMode.loadMediaByType("video")
         }
     }

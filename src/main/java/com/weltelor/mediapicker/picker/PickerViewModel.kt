@@ -117,10 +117,10 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
                             resultData?.let {
                                 selectedMedia.clear()
                                 selectedMedia.addAll(it)
-                                repo.getImages()?.apply {
+                                repo.images?.apply {
                                     populateImages(imageIndex, this)
                                 }
-                                repo.getVideos()?.apply {
+                                repo.videos?.apply {
                                     populateVideos(videoIndex, this)
                                 }
 
@@ -141,12 +141,12 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
         folderName.postValue(folder)
         if (imageMode) {
             imageIndex = index
-            repo.getImages()?.apply {
+            repo.images?.apply {
                 populateImages(index, this)
             }
         } else {
             videoIndex = index
-            repo.getVideos()?.apply {
+            repo.videos?.apply {
                 populateVideos(index, this)
             }
         }
@@ -154,7 +154,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun getCurrentItem(): Folder? {
         return if (imageMode) {
-            repo.getImages()?.run {
+            repo.images?.run {
                 if (imageIndex < size) {
                     this[imageIndex]
                 } else {
@@ -162,7 +162,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
         } else {
-            repo.getVideos()?.run {
+            repo.videos?.run {
                 if (videoIndex < size) {
                     this[videoIndex]
                 } else {
@@ -174,13 +174,13 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun buildFolderItems() {
         if (imageMode) {
-            repo.getImages()?.let {
+            repo.images?.let {
                 folderItems.postValue(it.mapIndexed {index, folder ->
                     FolderViewMode(folder.name, folder.path, folder.medias, folder.medias.size, index == imageIndex, false)
                 }.toMutableList())
             }
         } else {
-            repo.getVideos()?.let {
+            repo.videos?.let {
                 folderItems.postValue(it.mapIndexed {index, folder ->
                     FolderViewMode(folder.name, folder.path, folder.medias, folder.medias.size, index == videoIndex, true)
                 }.toMutableList())
@@ -197,7 +197,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
                 return
             }
             imageIndex = index
-            repo.getImages()?.let {
+            repo.images?.let {
                 image(it[index].medias)
             }
         } else {
@@ -205,7 +205,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
                 return
             }
             videoIndex = index
-            repo.getVideos()?.let {
+            repo.videos?.let {
                 video(it[index].medias)
             }
         }
@@ -270,7 +270,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
             }
         } else {
             if (cropEnabled) {
-                activity.startActivityForResult(CropperAct.LAUNCHER.createIntent(activity, media.uri), 0)
+                activity.startActivityForResult(CropperAct.createIntent(activity, media.uri), 0)
             } else {
                 val uris = ArrayList<Uri>()
                 uris.add(media.uri)

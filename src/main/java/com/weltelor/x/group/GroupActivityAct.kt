@@ -124,7 +124,7 @@ class GroupActivityAct : XAct() {
         refreshLayout.setOnRefreshListener { viewModel.refresh() }
         viewModel.initialNetworkState.observe(this, Observer {
             if (it == NetworkState.LOADING_STATE) {
-                squareContentContainer.status = ContentStatus.CONTENT
+                squareContentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = true
             } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
@@ -135,7 +135,7 @@ class GroupActivityAct : XAct() {
                 })
                 squareContentContainer.showWarning()
             } else {
-                squareContentContainer.status = ContentStatus.CONTENT
+                squareContentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = false
                 footView.updateStatus(it, emptyText = getString(R.string.text_no_post))
                 if (it == NetworkState.FAILED_STATE) ToastUtil.showNetError()

@@ -1,5 +1,6 @@
 package com.weltelor.x.group
 
+import com.weltelor.app.utils.dpToPx
 import androidx.core.net.toFile
 import android.app.Activity
 import android.content.Intent
@@ -112,7 +113,7 @@ class MyPostAct : XAct(), View.OnClickListener {
         // 初始化
         viewModel.getInitialNetworkState().observe({ lifecycle }) {
             if (it == NetworkState.LOADING_STATE) {
-                contentContainer.status = ContentStatus.CONTENT
+                contentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = true
             } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
@@ -124,9 +125,9 @@ class MyPostAct : XAct(), View.OnClickListener {
                 contentContainer.onNetworkErrorClick {
                     viewModel.refresh()
                 }
-                contentContainer.status = ContentStatus.WARNING
+                contentContainer.setStatus(ContentStatus.WARNING)
             } else {
-                contentContainer.status = ContentStatus.CONTENT
+                contentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = false
                 footView.updateStatus(it)
                 // After the first load the list may already be offset, so the title bar state is

@@ -1,5 +1,6 @@
 package com.weltelor.x.mediapicker
 
+import com.weltelor.app.utils.dpToPx
 import android.widget.TextView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity

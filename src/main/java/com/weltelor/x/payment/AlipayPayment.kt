@@ -16,13 +16,13 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
         orderParam: OrderParam,
         onPaySuccess: Runnable,
     ): Observable<Boolean> {
-        return PayRepository.getInstance().createOrder(orderParam).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap {
+        return PayRepository.instance.createOrder(orderParam).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap {
             val alipay = PayTask(activity)
             val result = alipay.payV2(it.payRequestSign, false)
-            PayRepository.getInstance().setProcessing(true)
+            PayRepository.instance.setProcessing(true)
             return@flatMap if (TextUtils.equals(result[resultStatusKey], successCode)) {
                 onPaySuccess.run()
-                PayRepository.getInstance().pollOrderResult(orderParam.productId, it.orderId)
+                PayRepository.instance.pollOrderResult(orderParam.productId, it.orderId)
             } else {
                 Observable.just(false)
             }
@@ -33,12 +33,12 @@ class AlipayPayment(val activity: Activity): PaymentChannel {
     private val payUrlPrefix = "alipays://platformapi/startapp?appId=20000067&url="
 
     override fun sign(orderParam: OrderParam, runnable: Runnable?): Observable<Boolean> {
-        return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
+        return PayRepository.instance.createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
             val uri = Uri.parse(payUrlPrefix + it.payRequestSign)
             val intent = Intent("android.intent.action.VIEW", uri)
             activity.startActivity(intent);
-            PayRepository.getInstance().setProcessing(true)
-            PayRepository.getInstance().payAndPoll(orderParam.productId, it.orderId)
+            PayRepository.instance.setProcessing(true)
+            PayRepository.instance.payAndPoll(orderParam.productId, it.orderId)
             Observable.just(true)
         }
     }

@@ -25,7 +25,7 @@ class WechatPayment(val context: Context) : PaymentChannel {
             return Observable.just(false)
         }
 
-        return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
+        return PayRepository.instance.createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
             val req = PayReq()
             req.appId = it.payExtras!!.appId
             req.partnerId = it.payExtras!!.partnerId
@@ -35,11 +35,11 @@ class WechatPayment(val context: Context) : PaymentChannel {
             req.timeStamp = it.payExtras!!.timeStamp
             req.sign = it.payRequestSign
             api.sendReq(req)
-            PayRepository.getInstance().setProcessing(true)
-            PayRepository.getInstance().observePayResult().take(1L).flatMap { result ->
+            PayRepository.instance.setProcessing(true)
+            PayRepository.instance.observePayResult().take(1L).flatMap { result ->
                 if (result) {
                     onPaySuccess.run()
-                    PayRepository.getInstance().pollOrderResult(orderParam.productId, it.orderId)
+                    PayRepository.instance.pollOrderResult(orderParam.productId, it.orderId)
                 } else {
                     Observable.just(false)
                 }
@@ -49,14 +49,14 @@ class WechatPayment(val context: Context) : PaymentChannel {
 
     override fun sign(orderParam: OrderParam, runnable: Runnable?): Observable<Boolean> {
         if (api.isWXAppInstalled) {
-            return PayRepository.getInstance().createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
+            return PayRepository.instance.createOrder(orderParam).compose(RxUtils.ioMainTransformer()).flatMap {
                 val req = WXOpenBusinessWebview.Req().apply {
                     businessType = 12
                     queryInfo = hashMapOf("pre_entrustweb_id" to it.payRequestSign)
                 }
                 api.sendReq(req)
-                PayRepository.getInstance().setProcessing(true)
-                PayRepository.getInstance().payAndPoll(orderParam.productId, it.orderId)
+                PayRepository.instance.setProcessing(true)
+                PayRepository.instance.payAndPoll(orderParam.productId, it.orderId)
                 Observable.just(true)
             }
         } else {

@@ -56,7 +56,7 @@ class DatingSuccessAct: BaseActivity() {
         setContentView(R.layout.dating_success_act)
 
         UserRepository.getCurrentUserLiveData().observe(this, Observer<User> {
-            XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_me), it?.let { UserUtils.getAvatarUrl(it)?.let {
+            XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_me), it?.let { UserUtils.avatarUrl(it)?.let {
                 quarter -> ImageUrls.withSizeQuarter(quarter)
             } })
         })
@@ -68,7 +68,7 @@ class DatingSuccessAct: BaseActivity() {
             if(it != null) {
                 setActionBarTitle("你与${it.info?.name}的约会")
                 // A null avatar URL passes null to the loader.
-                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_other), UserUtils.getAvatarUrl(it)?.let { ImageUrls.withSizeQuarter(it) })
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_other), UserUtils.avatarUrl(it)?.let { ImageUrls.withSizeQuarter(it) })
             }
         })
 

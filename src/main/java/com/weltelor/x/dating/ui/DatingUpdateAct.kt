@@ -58,7 +58,7 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
 
         setContentView(R.layout.dating_update_act)
         UserRepository.getCurrentUserLiveData().observe(this, Observer<User?> { user ->
-            XApp.imageLoader.loadImage(findViewById(R.id.image_me), user?.let { UserUtils.getAvatarUrl(it) }?.let { ImageUrls.withSizeQuarter(it) })
+            XApp.imageLoader.load(findViewById(R.id.image_me), user?.let { UserUtils.avatarUrl(it) }?.let { ImageUrls.withSizeQuarter(it) })
         })
 
         // The activity must be launched through start(), which puts the Dating under
@@ -69,7 +69,7 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
             if (user != null) {
                 setActionBarTitle("你与${user.info?.name}的约会")
 
-                XApp.imageLoader.loadImage(findViewById(R.id.image_other), UserUtils.getAvatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) })
+                XApp.imageLoader.load(findViewById(R.id.image_other), UserUtils.avatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) })
             }
         })
 

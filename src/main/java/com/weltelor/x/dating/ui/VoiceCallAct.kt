@@ -144,7 +144,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         ConfigRepository.getInstance().getTeamAccountLive(-1001L)
             .observe(this, Observer<TeamAccount> {
                 it?.let { teamAccount ->
-                    XApp.imageLoader.loadImage(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
+                    XApp.imageLoader.load(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
                     )
                 }
             })

@@ -53,10 +53,10 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
 
         fun bind(groupNotify: GroupNotify, position: Int) {
 
-            XApp.imageLoader.loadImage(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
+            XApp.imageLoader.load(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
             if (groupNotify.getHeadImageUrl().isNotEmpty()) {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.VISIBLE
-                XApp.imageLoader.loadImage(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
+                XApp.imageLoader.load(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
             } else {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.INVISIBLE
             }

@@ -258,7 +258,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             val uroot = itemView.findViewById(R.id.post_avatar_root) as LinearLayout
             uroot.visibility = View.VISIBLE
             itemView.findViewById<AvatarView>(R.id.post_avatar).bindAvatar(
-                    UserUtils.getAvatarUrl(post.userInfo)?.withSizeEighth(),
+                    UserUtils.avatarUrl(post.userInfo)?.withSizeEighth(),
                     showBorder = false
             )
             itemView.findViewById<UserNameView>(R.id.post_avatar_username).setUserInfo(

@@ -80,7 +80,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
 
 
             // 监听VIP变化
-            UserRepository.currentUserLiveData.observe(object : LifecycleOwner {
+            UserRepository.getCurrentUserLiveData().observe(object : LifecycleOwner {
                 override fun getLifecycle(): Lifecycle {
                     return lifecycleOwner.lifecycle
                 }
@@ -135,7 +135,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                             )
 
                         // A missing config and a false flag both take the alt avatar URL.
-                        if(ConfigRepository.instance.config?.isGaussGlass == true){
+                        if(ConfigRepository.getInstance().getConfig()?.isGaussGlass == true){
                             XApp.imageLoader.load(
                                 itemView.findViewById(R.id.imageOther),
                                 getAvatarFormattedUrl(groupNotify)

@@ -49,12 +49,12 @@ class NormalNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             get() = itemView
 
         fun bind(groupNotify: GroupNotify, position: Int) {
-            XApp.imageLoader.loadImage(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
+            XApp.imageLoader.load(itemView.findViewById(R.id.imageOther), groupNotify.getAvatarUrl())
             // INVISIBLE rather than GONE keeps the image's space, so rows with and without a head
             // image line up.
             if (groupNotify.getHeadImageUrl().isNotEmpty()) {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.VISIBLE
-                XApp.imageLoader.loadImage(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
+                XApp.imageLoader.load(itemView.findViewById(R.id.contentImage), groupNotify.getHeadImageUrl())
             } else {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.INVISIBLE
             }

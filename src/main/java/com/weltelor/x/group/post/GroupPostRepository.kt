@@ -37,7 +37,7 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.ImageCompress
-import com.garvolia.common.android.rx.Rxu
+import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.LinkedHashSet
@@ -48,11 +48,11 @@ object GroupPostRepository {
 
     var isUploading = false
 
-    private val apiLazy = lazy { GroupApi.getApi() }
+    private val apiLazy = lazy { GroupApi.api }
     private val api get() = apiLazy.value
 
     private fun fetchGroups() = api.groups()
-            .compose(Rxu.itm())
+            .compose(RxUtils.ioMainTransformer())
             .doOnNext {
                 groupsLiveData.postValue(it.groups)
             }
@@ -267,7 +267,7 @@ object GroupPostRepository {
     @SuppressLint("CheckResult")
     fun submitPost(body: PostGroupReq) {
         createPost(body)
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
                 .subscribe({
                     isUploading = true
                     LiveEventBus.get("EVENT_UPLOAD_POST").post(it)
@@ -343,7 +343,7 @@ object GroupPostRepository {
 
     fun reportPost(postId: Long, reason: String): Observable<NoBodyEntity> {
         return api.reportPost(postId, ReportBody(reason = reason))
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
     }
 
     fun deletePost(postId: Long): Observable<NoBodyEntity> {
@@ -351,12 +351,12 @@ object GroupPostRepository {
                 .doOnNext {
                     LiveEventBus.get("EVENT_DELETE_POST").post(true)
                 }
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
     }
 
     fun reportComment(postId: Long, commentId: Long, reason: String): Observable<NoBodyEntity> {
         return api.reportComment(postId, commentId, ReportBody(reason = reason))
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
     }
 
     fun deleteComment(post: Post, comment: CommentItem): Observable<NoBodyEntity> {
@@ -374,12 +374,12 @@ object GroupPostRepository {
             }
             post.commentsNum--
             LiveEventBus.get("EVENT_UPDATE_POST").post(post)
-        }.compose(Rxu.itm())
+        }.compose(RxUtils.ioMainTransformer())
     }
 
     fun getMyPosts(userId: Long = AccountRepository.getUserId()): Observable<List<Image>> {
         return api.myPosts(3, "0", userId).map { extractImages(it) }
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
     }
 
     // Takes the first image of each post (an empty image for posts without one), stopping at three
@@ -436,7 +436,7 @@ object GroupPostRepository {
         val postIds = ArrayList<Long>()
         postIds.addAll(readPostIds)
         api.markGroupFeedsRead(Posts(postIds))
-            .compose(Rxu.itm())
+            .compose(RxUtils.ioMainTransformer())
             .doOnNext {
                 readPostIds.removeAll(postIds)
             }.materialize()
@@ -450,7 +450,7 @@ object GroupPostRepository {
         .flatMap {
             api
                 .fetchGroupFeeds(idx, size, ReadPosts(readPids = it))
-                .compose(Rxu.itm())
+                .compose(RxUtils.ioMainTransformer())
                 .doOnNext { _ ->
                     if (it.isNotEmpty()) {
                         readPostIds.removeAll(it)

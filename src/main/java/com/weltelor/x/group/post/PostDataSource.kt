@@ -49,9 +49,9 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
 
         initialState.postValue(NetworkState.LOADING_STATE)
         val observer = if (groupTag == null) {
-            GroupApi.api7.myPosts(params.requestedLoadSize, "0", userId)
+            GroupApi.api.myPosts(params.requestedLoadSize, "0", userId)
         } else {
-            GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, "0", tagId = groupTag.id)
+            GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, "0", tagId = groupTag.id)
         }
 
         observer.subscribe({
@@ -102,9 +102,9 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         if (endReached) return
         loadMoreState.postValue(NetworkState.LOADING_STATE)
         val observer = if (groupTag == null) {
-            GroupApi.api7.myPosts(params.requestedLoadSize, params.key)
+            GroupApi.api.myPosts(params.requestedLoadSize, params.key)
         } else {
-            GroupApi.api7.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
+            GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }
         observer.subscribe({
             val postData = it as PostData

@@ -40,6 +40,6 @@ class GroupFeedViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         repoResult.retry()
     }
 
-    val currentUser: LiveData<User> = UserRepository.currentUserLiveData
+    val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
 
 }

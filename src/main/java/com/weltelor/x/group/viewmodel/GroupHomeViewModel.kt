@@ -58,7 +58,7 @@ class GroupHomeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
 
-    val currentUser: LiveData<User> = UserRepository.currentUserLiveData
+    val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
     fun getGroupIdLiveData(): LiveData<Long> = GroupNotifyRepo.notifier.groupIdLiveData()
     /**
      * Until a value is stored, this returns the epoch, which is earlier than any real date.

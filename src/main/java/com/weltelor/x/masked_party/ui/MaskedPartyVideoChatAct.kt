@@ -104,7 +104,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     /**
      * From the remote masked party config, in seconds.
      */
-    private val matchingSeconds = ConfigRepository.instance.config?.maskedPartyConfig?.setMatchingSeconds
+    private val matchingSeconds = ConfigRepository.getInstance().getConfig()?.maskedPartyConfig?.setMatchingSeconds
             ?: 300
 
     companion object {
@@ -187,10 +187,10 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     private fun runExitTransition() {
         this.setupMessageBarLayout()
         this.other_name.text = mData.nickName
-        XApp.imageLoader.loadBlur(other_image, ImageUrls.withSizeEighth(mData.avatarUrl), 3, 50)
+        XApp.imageLoader.loadBlurred(other_image, ImageUrls.withSizeEighth(mData.avatarUrl), 3, 50)
         if (mData.isCaller) {
-            XApp.imageLoader.loadBlur(bg_img_other, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
-            XApp.imageLoader.loadBlur(bg_img_me, UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.let { ImageUrls.withSizeHalf(it) }, 3, 50)
+            XApp.imageLoader.loadBlurred(bg_img_other, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
+            XApp.imageLoader.loadBlurred(bg_img_me, UserUtils.avatarUrl(UserRepository.getCurrentUser())?.let { ImageUrls.withSizeHalf(it) }, 3, 50)
             layout_chatting.visibility = View.VISIBLE
             layout_callee.visibility = View.GONE
             other_coming_tip.visibility = View.VISIBLE
@@ -200,7 +200,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
             calling_tip.visibility = View.VISIBLE
             EventTracker.sendModuleView(this.pageId(), "e_maskchat_chatroom_calling", arrayMapOf(Pair("other_uid", mData.userId.toString())))
         } else {
-            XApp.imageLoader.loadBlur(other_image_layout_callee, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
+            XApp.imageLoader.loadBlurred(other_image_layout_callee, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
             layout_callee.visibility = View.VISIBLE
             layout_callee.setOnClickListener(this)
             layout_chatting.visibility = View.GONE
@@ -570,8 +570,8 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
             calling_tip.visibility = View.GONE
             layout_action_chatting.visibility = View.VISIBLE
         } else {
-            XApp.imageLoader.loadBlur(bg_img_other, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
-            XApp.imageLoader.loadBlur(bg_img_me, UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.let { ImageUrls.withSizeHalf(it) }, 3, 50)
+            XApp.imageLoader.loadBlurred(bg_img_other, ImageUrls.withSizeHalf(mData.avatarUrl), 3, 50)
+            XApp.imageLoader.loadBlurred(bg_img_me, UserUtils.avatarUrl(UserRepository.getCurrentUser())?.let { ImageUrls.withSizeHalf(it) }, 3, 50)
             layout_chatting.visibility = View.VISIBLE
             layout_callee.visibility = View.GONE
             other_coming_tip.visibility = View.GONE
@@ -815,7 +815,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                 }
             }
             runDelayed(r,
-                    (ConfigRepository.instance.config?.maskedPartyConfig?.videoRequestMaxSeconds
+                    (ConfigRepository.getInstance().getConfig()?.maskedPartyConfig?.videoRequestMaxSeconds
                             ?: 120) * 1000L)
         }
         // The ringtone loops indefinitely (-1) for both sides until onConnected or hangUp stops

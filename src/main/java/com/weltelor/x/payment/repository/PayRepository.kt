@@ -24,7 +24,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.x.utils.image.skipFirst
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.rx.Rxu
+import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
@@ -68,11 +68,11 @@ class PayRepository private constructor() {
     }
 
     fun getOrderResult(id: Long): Observable<OrderResult> {
-        return payApi.orderResult(id).compose(Rxu.itm())
+        return payApi.orderResult(id).compose(RxUtils.ioMainTransformer())
     }
 
     fun getContractResult(id: Long): Observable<ContractResult> {
-        return payApi.contractResult(id).compose(Rxu.itm())
+        return payApi.contractResult(id).compose(RxUtils.ioMainTransformer())
     }
 
     /**
@@ -157,7 +157,7 @@ class PayRepository private constructor() {
     }
 
     fun getMatchProducts(): Observable<List<MVipProduct>?> {
-        return payApi.matchProducts().compose(Rxu.itm())
+        return payApi.matchProducts().compose(RxUtils.ioMainTransformer())
     }
 
     /**
@@ -165,27 +165,27 @@ class PayRepository private constructor() {
      */
     fun fetchProductsType1(): Observable<ProductsData> {
         // Types 1, 3, 12 and 14 use the v2 endpoint; types 2 and 4 use v3.
-        return payApi.products_v2(PRODUCT_TYPE_ONE, 2).compose(Rxu.itm())
+        return payApi.products_v2(PRODUCT_TYPE_ONE, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun fetchProductsType3(): Observable<ProductsData> {
-        return payApi.products_v2(PRODUCT_TYPE_THREE, 2).compose(Rxu.itm())
+        return payApi.products_v2(PRODUCT_TYPE_THREE, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun fetchProductsV3Type4(): Observable<ProductsData> {
-        return payApi.productsV3(PRODUCT_TYPE_FOUR, 2).compose(Rxu.itm())
+        return payApi.productsV3(PRODUCT_TYPE_FOUR, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun fetchProductsV3Type2(): Observable<ProductsData> {
-        return payApi.productsV3(PRODUCT_TYPE_TWO, 2).compose(Rxu.itm())
+        return payApi.productsV3(PRODUCT_TYPE_TWO, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun fetchProductsType12(): Observable<ProductsData> {
-        return payApi.products_v2(PRODUCT_TYPE_TWELVE, 2).compose(Rxu.itm())
+        return payApi.products_v2(PRODUCT_TYPE_TWELVE, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun fetchProductsType14(): Observable<ProductsData> {
-        return payApi.products_v2(PRODUCT_TYPE_FOURTEEN, 2).compose(Rxu.itm())
+        return payApi.products_v2(PRODUCT_TYPE_FOURTEEN, 2).compose(RxUtils.ioMainTransformer())
     }
 
     fun startPay(payType: Int, product: Product, activity: BaseActivity, contractId: Long? = null, callback: (() -> Unit)? = null) {

@@ -39,7 +39,7 @@ import com.weltelor.x.utils.livedata.combineLatest
 import com.weltelor.x.wallet.data.SendGift
 import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
 import com.weltelor.x.wallet.repository.GiftRepository
-import com.weltelor.x.wallet.repository.WalletRepo
+import com.weltelor.x.wallet.repository.WalletRepository
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.rx.RxUtils
@@ -119,8 +119,8 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         if (checkVerifyGate(true))return
         // `trySendFlower` needs `flowerPerCost`, so the charging standard is fetched first when it
         // is missing.
-        if (WalletRepo.chargingStandard == null) {
-            WalletRepo.fetchChargingStandard()
+        if (WalletRepository.getChargingStandard() == null) {
+            WalletRepository.fetchChargingStandard()
                 .compose(RxUtils.ioMainTransformer())
                 .subscribe({
                     trySendFlower(act, user.id!!)
@@ -134,13 +134,13 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     @SuppressLint("CheckResult")
-    private fun trySendFlower(act: BaseActivity, b: Long) {
+    fun trySendFlower(act: BaseActivity, b: Long) {
         // Nothing happens while the balance or the per-flower cost is unknown. For example, a
         // balance of 5 against a cost of 10 opens the recharge dialog with 10 instead of sending.
-        if (WalletRepo.coinBalanceLv.value != null) {
-            val StandardNum = WalletRepo.chargingStandard?.flowerPerCost
+        if (WalletRepository.getBalanceLiveData().value != null) {
+            val StandardNum = WalletRepository.getChargingStandard()?.flowerPerCost
             if (StandardNum != null) {
-                if (WalletRepo.coinBalanceLv.value!! >= StandardNum) {
+                if (WalletRepository.getBalanceLiveData().value!! >= StandardNum) {
                   GiftRepository.sendGift(SendGift(b, 0))
                       .subscribe({
                           val clientId = ClientID.generate()
@@ -366,7 +366,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun isFromPicksAd() = "PICKS_AD_USER" == fromPage
 
-    private fun isFromPicksRecommend() = "PICKS_RECOMMEND_USER" == fromPage
+    fun isFromPicksRecommend() = "PICKS_RECOMMEND_USER" == fromPage
 
     private fun isFromDatingUpdate() = "DatingUpdateAct" == fromPage
 

@@ -50,9 +50,9 @@ object IdCardVerityDialogs {
 
         val subTextView1 = view.findViewById<TextView>(R.id.subTextView1)
         val dialogCard = AlertDialog.Builder(act, R.style.FullScreen_BottomDialogStyle).setView(view).create()
-        avatarMe.bindAvatar(UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.withMaxSizeFull(), UserUtils.shouldBlurAvatar(UserRepository.getCurrentUser()))
+        avatarMe.bindAvatar(UserUtils.avatarUrl(UserRepository.getCurrentUser())?.withMaxSizeFull(), UserUtils.shouldBlurAvatar(UserRepository.getCurrentUser()))
 
-        avatarOther.bindAvatar(UserUtils.getAvatarUrl(other)?.withMaxSizeFull(), UserUtils.shouldBlurAvatar(other))
+        avatarOther.bindAvatar(UserUtils.avatarUrl(other)?.withMaxSizeFull(), UserUtils.shouldBlurAvatar(other))
 
         val faceVeritySecret = "实名认证需要收集你的姓名、身份证号并采集面部信息，详见《隐私政策》"
         applyClickableSpan(

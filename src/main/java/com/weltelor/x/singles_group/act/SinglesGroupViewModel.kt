@@ -1,5 +1,6 @@
 package com.weltelor.x.singles_group.act
 
+import com.weltelor.app.utils.dpToPx
 import android.annotation.SuppressLint
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData

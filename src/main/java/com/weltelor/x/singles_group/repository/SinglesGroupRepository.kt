@@ -23,7 +23,7 @@ object SinglesGroupRepository {
      */
     private val cacheMap = hashMapOf<Long,SavedSinglesGroupPref>()
 
-    private val api = SinglesGroupApi.getApi36()
+    private val api = SinglesGroupApi.api
 
     //获取单身合集
     fun fetchSinglesGroup(): Observable<SinglesGroup> = api.singlesGroup().doOnNext(SinglesGroupCacheWriter)

@@ -37,7 +37,7 @@ class HeightLookView @JvmOverloads constructor(
         inflate(context, R.layout.animator_heighlook_view, this)
         XApp.imageLoader.load(
             findViewById<VDraweeView>(R.id.post_group_icon),
-            UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.withSizeQuarter()
+            UserUtils.avatarUrl(UserRepository.getCurrentUser())?.withSizeQuarter()
         )
         findViewById<TextView>(R.id.userName).text = UserUtils.getNickname(UserRepository.getCurrentUser())
         // buildAnimations already starts the set, so the first start() call must not replay it.

@@ -314,7 +314,7 @@ class MessageReadAnimatorView @JvmOverloads constructor(
         // If the current user has no avatar URL, the null is passed through to bindAvatar
         // unchanged.
         findViewById<AvatarView>(R.id.avatarViewMe).bindAvatar(
-            UserUtils.getAvatarUrl(
+            UserUtils.avatarUrl(
                 UserRepository.getCurrentUser()
             )?.let { ImageUrls.withSizeQuarter(it) }
         )

@@ -28,7 +28,7 @@ class VipLabelView : BannerAdapter.BannerView {
         LayoutInflater.from(context).inflate(R.layout.animator_vip_label_view, this, true)
         // If the current user has no avatar URL, the let block is skipped and null is passed
         // instead of a quarter-size URL.
-        avatarViewMe.bindAvatar(UserUtils.getAvatarUrl(UserRepository.getCurrentUser())?.let {
+        avatarViewMe.bindAvatar(UserUtils.avatarUrl(UserRepository.getCurrentUser())?.let {
             ImageUrls.withSizeQuarter(
                 it
             )

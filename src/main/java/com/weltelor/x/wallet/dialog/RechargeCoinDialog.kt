@@ -41,7 +41,7 @@ class RechargeCoinDialog(
     private var selectedIndex = 2
 
     private val paySuccessLazy = lazy {
-        PayRepository.getInstance().observeCoupon().singleShot()
+        PayRepository.instance.observeCoupon().singleShot()
     }
 
     private val paySuccessLD by paySuccessLazy
@@ -101,7 +101,7 @@ class RechargeCoinDialog(
         if (product != null) {
             DialogHelper.showPayWayDialog(act, selectedIndex, false) { code ->
                 selectedIndex = code
-                PayRepository.getInstance().startPay(selectedIndex, product, act)
+                PayRepository.instance.startPay(selectedIndex, product, act)
             }
             EventTracker.sendModuleClick("p_send_message", "e_coin_purchase_button", mapOf("purchase_coin_option" to walletProduct.selectProductIndex))
         }
@@ -155,7 +155,7 @@ class RechargeCoinDialog(
     }
 
     private fun loadProducts() {
-        productsDisposable = PayRepository.getInstance().fetchProductsType14()
+        productsDisposable = PayRepository.instance.fetchProductsType14()
             .subscribe({ p ->
                 p.normalProducts?.let {
                     walletProduct.updateProducts(it)

@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, private val coinFrom:Int, private val notice:LeaveNoteDialog.NoteModel? = null): BaseDialog() {
     private val diamondChange by lazy {
-        WalletRepository.balanceLiveData
+        WalletRepository.getBalanceLiveData()
     }
     private var balanceObserver: Observer<Long>? = null
     init {
@@ -46,7 +46,7 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
         const val TYPE_4 = 4
     }
 
-    override fun getLayoutId(): Int = R.layout.recharge_coin_share_dialog
+    override fun getLayoutRes(): Int = R.layout.recharge_coin_share_dialog
 
     override fun getPageName(): String = "p_get_coin_popup"
     override fun createDialog(): AppCompatDialog {
@@ -59,6 +59,8 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
             put("get_coin_from",coinFrom)
         }
     }
+    private fun <T : View> findViewById(id: Int): T = containerView!!.findViewById(id)
+
     private fun setupDialog() {
         findViewById<TextView>(R.id.recharge_coin_dialog_dis).text = coinAmount.toString()
         // Closing reopens LeaveNoteDialog for notice's otherUser when a notice was passed in.
@@ -71,11 +73,11 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
             // coinAmount and notice are handed on unchanged.
             RechargeCoinDialog(act,coinAmount,notice).show()
         }
-        EventTracker.sendModuleView(pageName, "e_invitation_button")
+        EventTracker.sendModuleView(getPageName(), "e_invitation_button")
         findViewById<LinearLayout>(R.id.recharge_coin_share_dialog_share).setOnClickListener {
             dismiss()
             ShareDialog(act, notice).show()
-            EventTracker.sendModuleClick(pageName, "e_invitation_button")
+            EventTracker.sendModuleClick(getPageName(), "e_invitation_button")
         }
         // One full Y-axis flip of 1000 ms, starting after a 1000 ms delay.
         findViewById<View>(R.id.recharge_coin_share_dialog_icon).animate().rotationY(360f).setDuration(1000).setStartDelay(1000).start()

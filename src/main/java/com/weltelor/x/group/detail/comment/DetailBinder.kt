@@ -83,7 +83,7 @@ class DetailBinder(private val onClickLook: (DetailBinder.DetailViewHolder) -> U
             this.model = model
             val post = model.post
             itemView.findViewById<AvatarView>(R.id.postDetailAvatar).bindAvatar(
-                UserUtils.getAvatarUrl(post.userInfo)?.let { ImageUrls.withSizeEighth(it) },
+                UserUtils.avatarUrl(post.userInfo)?.let { ImageUrls.withSizeEighth(it) },
                 false,
                 false,
                 false

@@ -127,7 +127,7 @@ class CreatePostAct : BaseActivity() {
                 findViewById<TextView>(R.id.new_group_post_title_tv)
                     .visibility = View.VISIBLE
                 XApp.imageLoader
-                    .loadImage(findViewById<SimpleDraweeView>(R.id.new_group_post_title_icon), it.icon)
+                    .load(findViewById<SimpleDraweeView>(R.id.new_group_post_title_icon), it.icon)
                 findViewById<TextView>(R.id.new_group_post_title_tv).text = it.name
             }
         })

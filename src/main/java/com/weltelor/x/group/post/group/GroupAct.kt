@@ -163,13 +163,13 @@ class GroupAct : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val group = viewModel.group
         XApp.imageLoader.loadBlurredImage(findViewById<SimpleDraweeView>(R.id.square_theme_2_title_bg), group.icon, 3, 30)
-        XApp.imageLoader.loadImage(findViewById<SimpleDraweeView>(R.id.square_theme_2_icon), group.icon)
+        XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.square_theme_2_icon), group.icon)
         findViewById<TextView>(R.id.square_theme_2_title_desc).text = "小组简介：" + group.description
         // With zero participants the layout's own text is kept.
         if (group.participateNum > 0) findViewById<TextView>(R.id.square_theme_2_title_in).text = "${group.participateNum.toString()}人参与讨论"
         title = group.name
         findViewById<TextView>(R.id.square_theme_2_icon_group_name).text = group.name
-        XApp.imageLoader.loadImage(findViewById<SimpleDraweeView>(R.id.square_theme_2_group_back_icon), group.icon)
+        XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.square_theme_2_group_back_icon), group.icon)
 
          findViewById<TextView>(R.id.square_theme_2_title_desc).setOnClickListener {
             EventTracker.sendModuleClick(pageId(), "e_group_theme_intro")
@@ -234,7 +234,7 @@ class GroupAct : BaseActivity() {
         val view = LayoutInflater.from(activity).inflate(R.layout.group_tip_layout, null)
 
         val group = viewModel.group
-        XApp.imageLoader.loadImage(view.findViewById<SimpleDraweeView>(R.id.group_tip_layout_icon), group.icon)
+        XApp.imageLoader.load(view.findViewById<SimpleDraweeView>(R.id.group_tip_layout_icon), group.icon)
         view.findViewById<TextView>(R.id.group_tip_layout_group_name).text = group.name
         if (group.participateNum > 0) view.findViewById<TextView>(R.id.group_tip_layout_group_detail).text = "${group.participateNum}参与讨论"
         view.findViewById<TextView>(R.id.group_tip_layout_group_content).text = group.description

@@ -128,7 +128,7 @@ class MaskedPartyProfileDialog(
                             // Integer minutes from the configured seconds. For example, 300 gives
                             // 5 and 90 gives 1. A missing config gives 0.
                             masted_party_user_dialog_tip.text =
-                                "连麦${(ConfigRepository.getConfig().currentConfig()?.maskedPartyConfig?.setMatchingSeconds ?: 0) / 60}分钟解锁全部资料"
+                                "连麦${(ConfigRepository.getInstance().getConfig().currentConfig()?.maskedPartyConfig?.setMatchingSeconds ?: 0) / 60}分钟解锁全部资料"
                             // The sheet is taller with the call button, at 498dp against 430dp
                             // without it.
                             masted_party_user_dialog_root.updateLayoutParams {

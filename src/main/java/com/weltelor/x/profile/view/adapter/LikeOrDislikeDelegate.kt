@@ -30,7 +30,7 @@ class LikeOrDislikeDelegate(
         holder.like.setOnClickListener { onLike() }
         ViewUtils.setThrottledClickListener(holder.sendFlower) { onSendFlower() }
         //礼物
-        if (!ConfigRepository.getConfig().isFlower01Enabled()) {
+        if (!ConfigRepository.getInstance().getConfig().isFlower01Enabled()) {
             holder.sendFlower.visibility = View.GONE
             holder.flowerGuideLayout.visibility = View.GONE
         }
