@@ -19,12 +19,12 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.like.SingleUserViewModel
 import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
-import com.weltelor.x.network.interceptor.ServerTimeManager
+import com.weltelor.x.network.interceptor.HeaderInterceptor as ServerTimeManager
 import com.weltelor.x.profile.my.MyProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.x.utils.image.skipFirst
+import com.weltelor.app.utils.image.skipFirst
 import com.garvolia.common.android.j.prefs.DatePreference
 import org.json.JSONObject
 import java.util.Date

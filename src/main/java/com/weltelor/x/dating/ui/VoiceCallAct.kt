@@ -38,7 +38,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.app.utils.TimeUtils
+import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
 import com.weltelor.app.utils.VoiceCallDialogs
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
@@ -200,7 +200,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             VoiceCallAct.startFromBackground(BaseApplication.me)
         }
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success")
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.getNow().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
     }
 
     override fun onStart() {
@@ -278,7 +278,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      */
     private fun checkClipboardOnStart() {
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_chatting_hanguptime", hashMapOf("matchmaker_chatting_time" to chatDuration))
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (TimeUtils.getNow().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
         this@VoiceCallAct.finished = true
         if (!isFinishing) {
             finish()

@@ -7,8 +7,8 @@ import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.protobuf.Any
-import com.weltelor.app.utils.TimeUtils
-import com.weltelor.x.utils.livedata.skipFirst
+import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
+import com.weltelor.app.utils.image.skipFirst
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.longlink.LongLinkHelper
@@ -391,7 +391,7 @@ object MaskedPartyRepo {
      * list only after the server accepts it, so failed sends never appear there.
      */
     private fun sendMessage(message: Message) {
-        message.createdTime = TimeUtils.currentDate()
+        message.createdTime = TimeUtils.currentDate
         val clientId = ClientID.generate()
         message.clientID = clientId
         message.senderID = AccountRepository.getUserId()

@@ -11,7 +11,7 @@ import com.weltelor.x.singles_group.api.SinglesGroupApi
 import com.weltelor.x.singles_group.data.SavedSinglesGroupPref
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.data.SinglesGroupEvaluation
-import com.weltelor.x.utils.livedata.filter
+import com.weltelor.app.utils.image.filter
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
@@ -23,10 +23,10 @@ object SinglesGroupRepository {
      */
     private val cacheMap = hashMapOf<Long,SavedSinglesGroupPref>()
 
-    private val api = SinglesGroupApi.api
+    private val api = SinglesGroupApi.getApi()
 
     //获取单身合集
-    fun fetchSinglesGroup(): Observable<SinglesGroup> = api.singlesGroup().doOnNext(SinglesGroupCacheWriter)
+    fun fetchSinglesGroup(): Observable<SinglesGroup> = api.getSinglesGroups().doOnNext(SinglesGroupCacheWriter)
 
     private object SinglesGroupCacheWriter: Consumer<SinglesGroup> {
         override fun accept(t: SinglesGroup) {
@@ -34,7 +34,7 @@ object SinglesGroupRepository {
         }
 
         fun putGroup(value:SinglesGroup){
-            currentCache().put(value)
+            currentCache().set(value)
         }
     }
 
@@ -44,7 +44,7 @@ object SinglesGroupRepository {
 
 
     //获取单身合集缓存
-    fun getSinglesGroup():SinglesGroup? = currentCache().loadGroup()
+    fun getSinglesGroup():SinglesGroup? = currentCache().get()
 
     /**
      * The cache is resolved when this is called, so the LiveData stays bound to that user after an
@@ -65,7 +65,7 @@ object SinglesGroupRepository {
 
     //本地保存
     fun saveSinglesGroup(singlesGroup:SinglesGroup){
-        currentCache().put(singlesGroup)
+        currentCache().set(singlesGroup)
     }
 
     fun addEvaluation(userId:String,context:String): Observable<NoBodyEntity> {
