@@ -45,7 +45,7 @@ import com.weltelor.x.group.feed.GroupFeedDelegate
 import com.weltelor.x.group.footer.LoadMoreFooter
 import com.weltelor.x.group.post.publish.SelectGroupDialog
 import com.weltelor.x.group.viewmodel.GroupHomeViewModel
-import com.weltelor.x.main.MainVM
+import com.weltelor.x.main.MainViewModel
 import com.weltelor.x.network.api.body.needsFaceVerifyPending
 import com.weltelor.x.repository.FaceVerifyRepository
 import com.weltelor.x.repository.UserRepository
@@ -110,7 +110,7 @@ class GroupFeedFragment : BaseFragment() {
 
     private fun bindViewModel() {
         viewModel = getViewModel(GroupHomeViewModel::class.java)
-        val mainViewModel = ViewModelProviders.of(activity!!).get(MainVM::class.java)
+        val mainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)
         viewModel.mainViewModel = mainViewModel
     }
 
@@ -157,7 +157,7 @@ class GroupFeedFragment : BaseFragment() {
         // Loading shows the spinner, and failure shows the warning view, whose retry calls
         // refresh. Every other state stops the spinner and passes the state to the footer, with
         // the no-post text.
-        viewModel.getInitialNetworkState3().observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.initialNetworkState.observe(LifecycleOwner { lifecycle }, Observer {
             when (it) {
                 NetworkState.LOADING_STATE -> {//开始网络请求
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
@@ -183,12 +183,12 @@ class GroupFeedFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.getLoadMoreState3().observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.loadMoreState.observe(LifecycleOwner { lifecycle }, Observer {
             footView.updateStatus(it)
         })
         requireView().findViewById<CreatePostView>(R.id.to_publish).setOnClickHandler {
             SelectGroupDialog(requireActivity()) {
-                viewModel.selectGroup(it.id)
+                viewModel.createPost(it.id)
             }.show()
             EventTracker.sendModuleClick(pageId(), "e_group_homepage_post")
         }
@@ -207,8 +207,8 @@ class GroupFeedFragment : BaseFragment() {
     private fun showPendingDialog() {
         // The flag is cleared before showing, so one pending flag yields one dialog. A null flag
         // counts as false.
-        if (viewModel.pendingDialogPref.get() == true) {
-            viewModel.pendingDialogPref.set(false)
+        if (viewModel.showPhotoMeDialogPref.get() == true) {
+            viewModel.showPhotoMeDialogPref.set(false)
             // The dialog's callback dismisses it through currentDialog, which is why the dialog is
             // kept in a field.
             currentDialog = DialogHelper.createDialog(requireActivity()) {
@@ -289,7 +289,7 @@ class GroupFeedFragment : BaseFragment() {
     private fun observeFeed() {
         requireView().findViewById<ContentContainer>(R.id.contentContainer)
             .setStatus(ContentStatus.CONTENT)
-        viewModel.getLivePostList3().observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.livePostList.observe(LifecycleOwner { lifecycle }, Observer {
             // An empty result is ignored, so the current items are never replaced by an empty
             // list.
             if (it.isNotEmpty()) {
