@@ -32,8 +32,8 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.DensityUtils.dpToPx
-import com.weltelor.app.utils.image.combineLatest
-import com.weltelor.app.utils.image.singleShot
+import com.weltelor.x.utils.image.combineLatest
+import com.weltelor.x.utils.image.singleShot
 import com.weltelor.app.utils.withBlurGaussian
 import com.weltelor.x.web.WebAct
 import com.garvolia.common.android.util2.TextHelper

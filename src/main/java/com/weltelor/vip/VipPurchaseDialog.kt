@@ -30,7 +30,7 @@ import com.weltelor.x.ui.showLongToast
 import com.weltelor.x.ui.showNetError
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.DensityUtils.dpToPx
-import com.weltelor.app.utils.image.singleShot
+import com.weltelor.x.utils.image.singleShot
 import com.weltelor.vip.BannerAdapter.BannerData
 import com.weltelor.x.vip.animatorView.AnimatorFilterView
 import com.weltelor.x.vip.animatorView.HeightLookView

@@ -45,7 +45,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.DensityUtils.dpToPx
-import com.weltelor.app.utils.image.changedBy
+import com.weltelor.x.utils.image.changedBy
 import kotlinx.android.synthetic.main.post_detail_act.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
@@ -689,4 +689,6 @@ class PostDetailAct : BaseActivity() {
     private val keyboardChangeListener: KeyboardChangeListener by lazy {
         KeyboardChangeListener.create(this)
     }
+
+    private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 }

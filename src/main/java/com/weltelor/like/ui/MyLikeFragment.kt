@@ -24,7 +24,7 @@ import com.weltelor.x.profile.my.MyProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.app.utils.image.skipFirst
+import com.weltelor.x.utils.image.skipFirst
 import com.garvolia.common.android.j.prefs.DatePreference
 import org.json.JSONObject
 import java.util.Date

@@ -28,7 +28,7 @@ import com.weltelor.x.profile.verity.IdCardVerityDialogs
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.app.utils.image.singleShot
+import com.weltelor.x.utils.image.singleShot
 import com.weltelor.vip.SeeDialog
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.j.prefs.BooleanPreference

@@ -15,7 +15,7 @@ import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.FaceVerifyRepository
 import com.weltelor.x.repository.RelationshipRepository
 import com.weltelor.x.repository.UserRepository
-import com.weltelor.app.utils.image.skipFirst
+import com.weltelor.x.utils.image.skipFirst
 import com.garvolia.common.android.animation.App
 
 class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {

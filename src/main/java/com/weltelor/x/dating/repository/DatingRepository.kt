@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.core.util.Pair
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.weltelor.app.utils.image.skipFirst
+import com.weltelor.x.utils.image.skipFirst
 import com.weltelor.x.dating.api.DatingApi
 import com.weltelor.x.dating.dao.DatingStatusDao
 import com.weltelor.x.dating.data.Dating

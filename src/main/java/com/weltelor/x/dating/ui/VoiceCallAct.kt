@@ -338,7 +338,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
     private val rtcEventHandler = object : IRtcEngineEventHandler() {
         // The other side leaving ends the call.
         override fun onUserOffline(uid: Int, reason: Int) {
-            runOnMain {
+            runOnUiThread {
                 ToastUtil.showLongToast(getString(R.string.text_other_exit))
                 checkClipboardOnStart()
             }
@@ -351,7 +351,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             val map = HashMap<String, Any?>()
             map.put("dating_channel_access_time", spend)
             EventTracker.sendUserBehaviorComplement(pageId(), "e_dating_channel_access_time", map)
-            runOnMain {
+            runOnUiThread {
                 startRingingAndTimeout()
             }
         }
@@ -371,7 +371,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             val map = HashMap<String, Any?>()
             map.put("dating_channel_access_fail_reason", err)
             EventTracker.sendUserBehaviorComplement(pageId(), "e_dating_channel_access_fail", map)
-            runOnMain {
+            runOnUiThread {
                 checkClipboardOnStart()
                 ToastUtil.showLongToast("语音连接失败，请重连")
             }
@@ -381,7 +381,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         }
 
         override fun onConnectionLost() {
-            runOnMain {
+            runOnUiThread {
                 ToastUtil.showLongToast("您当前网络环境不佳！")
             }
 
@@ -537,7 +537,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
     private fun startTimer() {
         addDisposable(RxUtils.runAfterDelay(1000, Action {
-            runOnMain {
+            runOnUiThread {
                 // chatDuration counts seconds and is changed only on the main thread.
                 chatDuration++
                 val currentHours = chatDuration / 3600

@@ -34,7 +34,7 @@ import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.image.applyBoldSpan
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.resolveName
-import com.weltelor.app.utils.image.setImageUrl as setWebImages
+import com.weltelor.x.utils.image.setImageUrl as setWebImages
 import com.weltelor.app.utils.withSizeEighth
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.view.UserNameView

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.protobuf.Any
 import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
-import com.weltelor.app.utils.image.skipFirst
+import com.weltelor.x.utils.image.skipFirst
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.longlink.LongLinkHelper
@@ -20,7 +20,7 @@ import com.weltelor.x.masked_party.data.PartyDialogResp
 import com.weltelor.x.masked_party.data.PartyEntrancePreCheckResp
 import com.weltelor.x.masked_party.data.RoomBaseInfoResp
 import com.weltelor.x.masked_party.data.SetMatchingRequest
-import com.weltelor.x.message.data.ClientID
+import com.weltelor.x.message.data.ClientIdGenerator
 import com.weltelor.x.message.data.Match
 import com.weltelor.x.message.data.Message
 import com.weltelor.x.network.error.ErrorHandler2
@@ -257,7 +257,7 @@ object MaskedPartyRepo {
             val msg = RoomMessage.CommonMsgInfo.newBuilder()
                 .setMessageType(RoomMessage.MessageType.text)
                 .setText(RoomMessage.Text.newBuilder().setValue("${user.userInfo.nickname}进入聊天室"))
-                .setMsgId(ClientID.nextFallbackClientId())
+                .setMsgId(ClientIdGenerator.nextFallbackClientId())
                 .setSenderUserInfo(RoomMessage.RoomUserInfo.newBuilder().setUserId(-1001L).build())
                 .build()
             appendMessageToCache(roomId, msg)
@@ -392,7 +392,7 @@ object MaskedPartyRepo {
      */
     private fun sendMessage(message: Message) {
         message.createdTime = TimeUtils.currentDate
-        val clientId = ClientID.generate()
+        val clientId = ClientIdGenerator.nextClientId()
         message.clientID = clientId
         message.senderID = AccountRepository.getUserId()
 
@@ -478,7 +478,7 @@ object MaskedPartyRepo {
             .setReceiverId(peerUserId)
             .setData(Any.pack(info))
             .setPacketType(RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE)
-            .setSeqId(ClientID.generate())
+            .setSeqId(ClientIdGenerator.nextClientId())
             .setAppVersion("1.42.2")
             .setOsVersion(osVersion)
             .build()
@@ -491,7 +491,7 @@ object MaskedPartyRepo {
             .setDeviceId(deviceId)
             .setSenderId(AccountRepository.getUserId())
             .setPacketType(RoomMessage.PacketTypeEnum.PACKET_TYPE_HEARTBEAT)
-            .setSeqId(ClientID.generate())
+            .setSeqId(ClientIdGenerator.nextClientId())
             .setAppVersion("1.42.2")
             .setOsVersion(osVersion)
             .build()

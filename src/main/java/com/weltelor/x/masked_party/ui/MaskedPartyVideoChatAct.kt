@@ -996,4 +996,8 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         helper.clearPageInfo()
     }
 
+    /** Runs [action] only while the screen is neither finishing nor destroyed. */
+    private inline fun runIfAlive(action: () -> Unit) {
+        if (!isFinishing && !isDestroyed) action()
+    }
 }

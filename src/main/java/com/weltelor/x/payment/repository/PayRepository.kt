@@ -22,7 +22,7 @@ import com.weltelor.x.payment.data.Product
 import com.weltelor.x.payment.data.ProductsData
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
-import com.weltelor.app.utils.image.skipFirst
+import com.weltelor.x.utils.image.skipFirst
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable

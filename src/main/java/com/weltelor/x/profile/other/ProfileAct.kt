@@ -59,8 +59,8 @@ import com.weltelor.app.utils.ActionHelper
 import com.weltelor.app.utils.ClipboardHelper
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.EmptyHolder
-import com.weltelor.app.utils.image.singleShot
-import com.weltelor.app.utils.image.skipNulls
+import com.weltelor.x.utils.image.singleShot
+import com.weltelor.x.utils.image.skipNulls
 import com.weltelor.vip.MVipBuyAct
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication

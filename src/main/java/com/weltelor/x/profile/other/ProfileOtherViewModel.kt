@@ -35,7 +35,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.EmptyHolder
 import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
 import com.weltelor.x.utils.livedata.changedOnUserState
-import com.weltelor.app.utils.image.combineLatest
+import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.x.wallet.data.SendGift
 import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
 import com.weltelor.x.wallet.repository.GiftRepository

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
-import com.weltelor.app.utils.image.setImageUrl
+import com.weltelor.x.utils.image.setImageUrl
 import com.weltelor.x.base.XAct
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils

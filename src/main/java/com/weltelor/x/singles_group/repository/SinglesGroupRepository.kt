@@ -11,7 +11,7 @@ import com.weltelor.x.singles_group.api.SinglesGroupApi
 import com.weltelor.x.singles_group.data.SavedSinglesGroupPref
 import com.weltelor.x.singles_group.data.SinglesGroup
 import com.weltelor.x.singles_group.data.SinglesGroupEvaluation
-import com.weltelor.app.utils.image.filter
+import com.weltelor.x.utils.image.filter
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 

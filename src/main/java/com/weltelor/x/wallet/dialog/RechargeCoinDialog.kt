@@ -17,7 +17,7 @@ import com.weltelor.x.payment.repository.PayRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
-import com.weltelor.app.utils.image.singleShot
+import com.weltelor.x.utils.image.singleShot
 import com.weltelor.x.wallet.repository.WalletRepository
 import com.weltelor.x.web.WebAct
 import io.reactivex.disposables.Disposable

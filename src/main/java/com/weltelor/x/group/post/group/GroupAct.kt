@@ -27,7 +27,7 @@ import com.weltelor.app.R
 import com.weltelor.app.utils.StatusBarUtils
 import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.expandTouchArea
-import com.weltelor.app.utils.image.setImageUrl
+import com.weltelor.x.utils.image.setImageUrl
 import com.weltelor.base.pager.SimpleFragmentPagerAdapter
 import com.weltelor.x.app.XApp
 import com.weltelor.x.base.BaseActivity

@@ -28,7 +28,7 @@ import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.formatInteger
 import com.weltelor.x.utils.image.loadBlurredUrl
 import com.weltelor.x.utils.image.resolveValue
-import com.weltelor.app.utils.image.setImageUrl
+import com.weltelor.x.utils.image.setImageUrl
 import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.util3.CollectionUtil
 import com.garvolia.common.android.rx.RxUtils
