@@ -26,8 +26,8 @@ import com.weltelor.x.db.user.profile.isVip
 import com.weltelor.x.payment.repository.PayRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
-import com.weltelor.x.ui.showLongToast
-import com.weltelor.x.ui.showNetError
+import com.weltelor.x.ui.ToastUtil
+import com.weltelor.x.ui.ToastUtil.showNetError
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.singleShot
@@ -254,7 +254,7 @@ class VipPurchaseDialog(
             R.id.buyLayout -> {
                 // SVIP users only get a toast; no payment is started.
                 if (UserRepository.getCurrentUser().isSvip()) {
-                    getString(R.string.svip_buy_vip_toast_text).showLongToast()
+                    ToastUtil.showLongToast(getString(R.string.svip_buy_vip_toast_text))
                 } else {
                     val product = productLayout.getSelectProduct()
                     if (product != null) {

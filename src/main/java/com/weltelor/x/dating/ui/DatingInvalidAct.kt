@@ -11,11 +11,11 @@ import com.weltelor.x.app.XApp
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.dating.data.Dating
 import com.weltelor.x.dating.data.DatingStatus
-import com.weltelor.x.dating.data.getDatingStatus
+import com.weltelor.x.dating.data.DatingHelper.getDatingStatus
 import com.weltelor.x.db.user.profile.avatarUrl
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.UserRepository
-import com.weltelor.app.utils.formatTimeRange
+import com.weltelor.app.utils.DateUtils2.formatTimeRange
 import com.weltelor.app.utils.showDatingFeedbackDialog
 import com.weltelor.app.utils.withSizeQuarter
 import org.json.JSONObject
