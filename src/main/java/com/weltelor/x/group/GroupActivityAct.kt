@@ -46,7 +46,7 @@ class GroupActivityAct : XAct() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setTransparent(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_group_activity)
         // Order matters: the view model and its groupActivity must exist before the views read
         // them, and the adapter must exist before observeViewModel() submits lists to it.

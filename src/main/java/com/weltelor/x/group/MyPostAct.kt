@@ -55,7 +55,7 @@ class MyPostAct : XAct(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.initStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.my_post_act)
         initViewModel()
         observeViewModel()
@@ -65,12 +65,12 @@ class MyPostAct : XAct(), View.OnClickListener {
     private fun initViewModel() {
         viewModel = getViewModel(GroupFeedViewModel::class.java)
         // Falls back to the current account, the same default that start() uses.
-        viewModel.setGroupId(intent.getLongExtra("USER_ID", AccountRepository.getUserId()))
+        viewModel.groupId = intent.getLongExtra("USER_ID", AccountRepository.getUserId())
     }
 
     private fun observeViewModel() {
         // The title depends on whether the id being shown is the signed-in user's own id.
-        if (viewModel.getGroupId() == AccountRepository.getUserId()) {
+        if (viewModel.groupId == AccountRepository.getUserId()) {
             my_post_act_title.text = "我的帖子"
         } else {
             my_post_act_title.text = "小组帖子"
@@ -111,7 +111,7 @@ class MyPostAct : XAct(), View.OnClickListener {
             viewModel.refresh()
         }
         // 初始化
-        viewModel.getInitialNetworkState().observe({ lifecycle }) {
+        viewModel.initialNetworkState.observe({ lifecycle }) {
             if (it == NetworkState.LOADING_STATE) {
                 contentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = true
@@ -136,7 +136,7 @@ class MyPostAct : XAct(), View.OnClickListener {
             }
         }
         // 上拉加载更多
-        viewModel.getLoadMoreState().observe({ lifecycle }) {
+        viewModel.loadMoreState.observe({ lifecycle }) {
             footView.updateStatus(it)
         }
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -153,7 +153,7 @@ class MyPostAct : XAct(), View.OnClickListener {
 
     private fun createPageHelper() {
         // 数据观察
-        viewModel.getLivePostList().observe({ lifecycle }) {
+        viewModel.livePostList.observe({ lifecycle }) {
             // An empty list is never submitted, so the adapter keeps showing its previous items.
             if (it.isNotEmpty()) {
                 adapter.submitList(it as PagedList<Any?>)

@@ -118,7 +118,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 permissionDenied = true
             }
         }, false, false)
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setupStatusBar(this)
         observeChannelEnded()
         observeAppRecords()
         observeSessionInvalid()
