@@ -230,7 +230,7 @@ class GroupFeedFragment : BaseFragment() {
             .observe(this, Observer {
                 // A successful upload hides the progress view. Any other update shows it and binds
                 // the latest upload state.
-                if (it.isUpSuccess) {
+                if (it.isUpSuccess()) {
                     requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
                     requireView().findViewById<UpGroupProgressView>(R.id.group_feed_frag_progress)
                         .visibility =

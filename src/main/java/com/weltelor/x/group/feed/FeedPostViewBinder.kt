@@ -239,15 +239,15 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.INVISIBLE
                 if (post.images?.isNotEmpty() == true) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].getCoverPath())
                 }
                 if (post.images?.size!! > 1) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].getCoverPath())
                 }
                 if (post.images?.size!! > 2) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].getCoverPath())
                 }
             }
         }

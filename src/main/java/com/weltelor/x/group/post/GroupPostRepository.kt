@@ -51,7 +51,7 @@ object GroupPostRepository {
     private val apiLazy = lazy { GroupApi.api }
     private val api get() = apiLazy.value
 
-    private fun fetchGroups() = api.groups()
+    private fun fetchGroups() = api.listGroups()
             .compose(RxUtils.ioMainTransformer())
             .doOnNext {
                 groupsLiveData.postValue(it.groups)
@@ -271,10 +271,10 @@ object GroupPostRepository {
                 .subscribe({
                     isUploading = true
                     LiveEventBus.get("EVENT_UPLOAD_POST").post(it)
-                    if (it.isUpSuccess) {
+                    if (it.isUpSuccess()) {
                         isUploading = false
                         LiveEventBus.get("EVENT_ADD_POST").post(it.upModelResp)
-                    } else if (it.isUpFailure) {
+                    } else if (it.isUpFailure()) {
                         ToastUtil.showLongToast("")
                     }
                 }, {
@@ -286,7 +286,7 @@ object GroupPostRepository {
 
     fun sendReplyComment(post: Post, content: String = "", commentId: Long, commentReplyId: Long, toUserId: Long = 0, replyToId: Long): Observable<CommentItem> {
         val req = PostRecCommentReq(commentReplyId, textContent = content, toUserId = toUserId, toId = replyToId)
-        return api.sendRecComment(post.id, commentId, req)
+        return api.replyToComment(post.id, commentId, req)
                 .doOnNext { comment ->
                     post.commentsNum++
                 }
@@ -295,7 +295,7 @@ object GroupPostRepository {
 
     fun sendComment(post: Post, content: String = "", toUserId: Long): Observable<CommentItem> {
         val req = PostCommentReq(content, toUserId)
-        return api.sendComment(post.id, req)
+        return api.commentOnPost(post.id, req)
                 .doOnNext { comment ->
                     post.commentsNum++
                 }
@@ -338,7 +338,7 @@ object GroupPostRepository {
     }
 
     fun updatePost(postId: Long): Observable<Post> {
-        return api.getPost(postId)
+        return api.updatePost(postId)
     }
 
     fun reportPost(postId: Long, reason: String): Observable<NoBodyEntity> {
@@ -361,7 +361,7 @@ object GroupPostRepository {
 
     fun deleteComment(post: Post, comment: CommentItem): Observable<NoBodyEntity> {
         return api.deleteComment(post.id, comment.id).doOnNext {
-            if (comment.isParentComment) {
+            if (comment.isParentComment()) {
                 if (comment.replies.isNullOrEmpty()) {
                     post.comments?.remove(comment)
                 } else {

@@ -132,7 +132,7 @@ class PreviewAct : BaseActivity() {
             } else {
                 // Photos and videos can't be mixed. All selected items share one type, so checking
                 // the last one is enough.
-                if (selectedImages.isNotEmpty() && selectedImages.last().isVideo != current.isVideo) {
+                if (selectedImages.isNotEmpty() && selectedImages.last().isVideo() != current.isVideo()) {
                     ToastUtil.showShortToast(BaseApplication.me.getString(R.string.MEDIA_PICKER_TYPE_DIFFRENT))
                     return false
                 }

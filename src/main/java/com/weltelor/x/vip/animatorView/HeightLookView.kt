@@ -72,7 +72,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 200,
                 OvershootInterpolator(),
-                floatArrayOf(0.0f, 1.0f)
+                *floatArrayOf(0.0f, 1.0f)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.userItemMe),
@@ -80,7 +80,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 200,
                 OvershootInterpolator(),
-                floatArrayOf(0.0f, 1.0f)
+                *floatArrayOf(0.0f, 1.0f)
             )
         )
         animatorScaleMe.addListener(object : Animator.AnimatorListener {
@@ -107,7 +107,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 400,
                 LinearInterpolator(),
-                floatArrayOf(0.0f, findViewById<View>(R.id.userItemBgParent).y - findViewById<View>(R.id.userItemMe).y)
+                *floatArrayOf(0.0f, findViewById<View>(R.id.userItemBgParent).y - findViewById<View>(R.id.userItemMe).y)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.userItemBg),
@@ -115,7 +115,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 400,
                 LinearInterpolator(),
-                floatArrayOf(
+                *floatArrayOf(
                     0.0f,
                     -((findViewById<View>(R.id.userItemBg).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
                         ?: 0).toFloat()
@@ -129,7 +129,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 300,
                 OvershootInterpolator(3.0f),
-                floatArrayOf(0.0f, 1.0f)
+                *floatArrayOf(0.0f, 1.0f)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.bigIcon),
@@ -137,7 +137,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 300,
                 OvershootInterpolator(3.0f),
-                floatArrayOf(0.0f, 1.0f)
+                *floatArrayOf(0.0f, 1.0f)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.smallIcon),
@@ -145,7 +145,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 300,
                 LinearInterpolator(),
-                floatArrayOf(1.0f, 0.0f)
+                *floatArrayOf(1.0f, 0.0f)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.smallIcon),
@@ -153,7 +153,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 300,
                 LinearInterpolator(),
-                floatArrayOf(1.0f, 0.0f)
+                *floatArrayOf(1.0f, 0.0f)
             )
         )
         animatorIcon.addListener(object : Animator.AnimatorListener {

@@ -104,7 +104,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 300,
                 OvershootInterpolator(),
-                floatArrayOf(0f, 1f)
+                *floatArrayOf(0f, 1f)
             ),
             AnimationHelper.ofFloat(
                 findViewById3(R.id.recommendCardBig) as ImageView,
@@ -112,7 +112,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 300,
                 OvershootInterpolator(),
-                floatArrayOf(0f, 1f)
+                *floatArrayOf(0f, 1f)
             )
         )
         // Each step's views stay hidden until that step begins.
@@ -146,7 +146,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 200,
                 FastOutSlowInInterpolator(),
-                floatArrayOf(0f, -30f)
+                *floatArrayOf(0f, -30f)
             ),
             AnimationHelper.ofFloat(
                 findViewById3(R.id.recommendCardMedium2) as ImageView,
@@ -154,7 +154,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 200,
                 FastOutSlowInInterpolator(),
-                floatArrayOf(0f, 30f)
+                *floatArrayOf(0f, 30f)
             )
         )
         animatorCardMedium.addListener(object : Animator.AnimatorListener {
@@ -188,7 +188,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 200,
                 FastOutSlowInInterpolator(),
-                floatArrayOf(0f, -55f)
+                *floatArrayOf(0f, -55f)
             ),
             AnimationHelper.ofFloat(
                 findViewById3(R.id.recommendCardSmall2) as ImageView,
@@ -196,7 +196,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 200,
                 FastOutSlowInInterpolator(),
-                floatArrayOf(0f, 55f)
+                *floatArrayOf(0f, 55f)
             )
         )
         animatorCardSmall.addListener(object : Animator.AnimatorListener {
@@ -227,7 +227,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 1_000,
                 ElasticInterpolator(),
-                floatArrayOf(0f, 1f)
+                *floatArrayOf(0f, 1f)
             ),
             AnimationHelper.ofFloat(
                 findViewById3(R.id.recommendStar) as ImageView,
@@ -235,7 +235,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 0,
                 1_000,
                 ElasticInterpolator(),
-                floatArrayOf(0f, 1f)
+                *floatArrayOf(0f, 1f)
             )
         )
         animatorStar.addListener(object : Animator.AnimatorListener {
@@ -261,7 +261,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             0,
             300,
             FastOutSlowInInterpolator(),
-            floatArrayOf(
+            *floatArrayOf(
                 (findViewById3(R.id.recommendBg) as ImageView).height.toFloat(),
                 0f
             )
@@ -361,7 +361,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // Caches lookups by id. A null result is stored, but the cache reads it back as a miss, so
     // that id is looked up again next time.
-    override fun findViewById3(id: Int): View? {
+    fun findViewById3(id: Int): View? {
         if (viewCache101 == null) {
             viewCache101 = HashMap()
         }
@@ -374,7 +374,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     // Drops the cached views; the next findViewById3 call looks them up again.
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache101?.clear()
     }
 }

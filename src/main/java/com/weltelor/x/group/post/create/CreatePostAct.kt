@@ -229,7 +229,7 @@ class CreatePostAct : BaseActivity() {
         findViewById<ImageView>(R.id.new_group_post_act_image_icon).setOnClickListener {
             // The limit is checked before asking for storage permission, so a full post never
             // triggers the permission prompt.
-            if (viewModel.isImageLimitReached) {
+            if (viewModel.isImageLimitReached()) {
                 ToastUtil.showShortToast(getString(R.string.MEDIA_PICKER_MAX_COUNT))
             } else {
                 showMediaPicker()
