@@ -386,7 +386,7 @@ class ProfileAct : BaseActivity() {
                 senderId = currentUser.id!!,
                 text = Text("推荐卡片"), data = UserCard(viewModel.user.id)
             )
-            MessagesRepository.instance().sendMessage(msg)
+            MessagesRepository.getInstance().sendMessage(msg)
             MessagesAct.Launcher.start(this, currentUser.id!!)
 
             EventTracker.sendModuleClick(pageId(), "e_profile_team_member_recommend_button",

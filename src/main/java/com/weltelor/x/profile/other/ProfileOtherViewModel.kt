@@ -19,7 +19,7 @@ import com.weltelor.x.feedback.report.ReportGuideAct
 import com.weltelor.x.group.post.GroupPostRepository
 import com.weltelor.x.like.repository.LikeRepository
 import com.weltelor.x.match.MatchSuccessAct
-import com.weltelor.x.message.data.ClientID
+import com.weltelor.x.message.data.ClientIdGenerator
 import com.weltelor.x.message.data.Match
 import com.weltelor.x.message.data.Message
 import com.weltelor.x.message.repository.MatchRepository
@@ -34,7 +34,7 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.EmptyHolder
 import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
-import com.weltelor.x.utils.livedata.changedOnUserState
+import com.weltelor.x.utils.image.changedOnUserState
 import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.x.wallet.data.SendGift
 import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
@@ -143,11 +143,11 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                 if (WalletRepository.getBalanceLiveData().value!! >= StandardNum) {
                   GiftRepository.sendGift(SendGift(b, 0))
                       .subscribe({
-                          val clientId = ClientID.generate()
+                          val clientId = ClientIdGenerator.nextClientId()
                           val now = TimeUtils.now()
                           val friendUserId = UserRepository.getCurrentUser()?.id
                           val flowerMsg = Message(clientId, now, "flower_new", b, friendUserId, status = 1, sendStatus = 3)
-                          MessagesRepository.instance().uploadAudioMessage(flowerMsg)
+                          MessagesRepository.getInstance().uploadAudioMessage(flowerMsg)
                           // Tells observers to reload the profile after the gift and its chat
                           // message have gone out.
                           refreshTrigger.postValue(Unit)
