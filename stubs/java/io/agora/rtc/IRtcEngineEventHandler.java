@@ -28,4 +28,36 @@ public abstract class IRtcEngineEventHandler {
         public int totalFrozenTime;
         public int frozenRate;
     }
+
+    /** This user joined [channel] as [uid]. */
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+
+    /** This user joined [channel] again after losing the connection. */
+    public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+
+    /** A remote user joined the channel. */
+    public void onUserJoined(int uid, int elapsed) {
+    }
+
+    /** A remote user left the channel or dropped offline. */
+    public void onUserOffline(int uid, int reason) {
+    }
+
+    /** The first audio frame of a remote user was decoded. */
+    public void onFirstRemoteAudioDecoded(int uid, int elapsed) {
+    }
+
+    /** A remote user muted or unmuted its audio. */
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
+
+    /** The engine hit error [err]. */
+    public void onError(int err) {
+    }
+
+    /** The connection to the server was lost and could not be restored. */
+    public void onConnectionLost() {
+    }
 }

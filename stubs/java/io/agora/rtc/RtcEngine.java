@@ -165,6 +165,9 @@ public class RtcEngine {
         }
         channel = channelName;
         uid = optionalUid;
+        if (handler != null) {
+            handler.onJoinChannelSuccess(channelName, optionalUid, 0);
+        }
         return 0;
     }
 

@@ -125,7 +125,7 @@ class VipPurchaseDialog(
                 activity.getString(R.string.vip_banner_text_1_dislike)
             } else {
                 activity.getString(R.string.vip_banner_text_1_infinte,
-                    ConfigRepository.getInstance().getConfig().getBaseLimitCards())
+                    ConfigRepository.getInstance().getBaseLimitCards())
             }
         val bannerTitle1 = if (recommendType == 0) {
             "无限推荐"

@@ -627,7 +627,7 @@ class PostDetailAct : BaseActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.post_detail_report -> {
                 moreHelper.runIfVerified(this) {

@@ -282,7 +282,7 @@ class SeeFragment : BaseFragment() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val offset = layoutManager.findLastCompletelyVisibleItemPosition()
                     if (!isVip) {
-                        if (ConfigRepository.getInstance().getConfig().isSeeCoinExperimentEnabled) {
+                        if (ConfigRepository.getInstance().isSeeCoinExperimentEnabled()) {
                             // A non-VIP user who scrolls past the threshold gets the purchase
                             // dialog when scrolling settles. The value from x() is compared
                             // against 100 in the coin experiment and 10 otherwise.
@@ -365,7 +365,7 @@ class SeeFragment : BaseFragment() {
 
         RelationshipRepository.getReceivedLikeCountLive().singleShot().observe(this, Observer {
             if (it > 0) {
-                if (ConfigRepository.getInstance().getConfig().isSeeCoinExperimentEnabled) {
+                if (ConfigRepository.getInstance().isSeeCoinExperimentEnabled()) {
                     // In the coin experiment the dialog also waits for this preference to be true.
                     // Its default of false keeps the dialog hidden.
                     if (BooleanPreference("show_see_single_buy_guide", false).get() == false) {

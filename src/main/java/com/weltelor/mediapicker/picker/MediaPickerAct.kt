@@ -195,7 +195,7 @@ class MediaPickerAct : BaseActivity() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item?.itemId == R.id.id_menu_done) {
             viewMode.confirmSelection(this)
             true

@@ -94,14 +94,14 @@ object DatingHelper {
             DatingStatus.SecondWaitingToConfirm,
             DatingStatus.FirstToConfirm,
             DatingStatus.SecondToConfirm -> {
-                DatingUpdateAct.open(activity, dating)
+                DatingUpdateAct.start(activity, dating)
             }
             DatingStatus.WaitingToStart,
             DatingStatus.VideoCalling -> {
                 DatingToStartAct.open(activity, dating)
             }
             DatingStatus.Completed -> {
-                DatingSuccessAct.open(activity, dating)
+                DatingSuccessAct.start(activity, dating)
             }
             // Exits, accidental or not, open the same screen as Completed.
             DatingStatus.AccidentExitByMe,
@@ -109,12 +109,12 @@ object DatingHelper {
             DatingStatus.ExitByMe,
             DatingStatus.ExitByOther,
             DatingStatus.AccidentExitByAll -> {
-                DatingSuccessAct.open(activity, dating)
+                DatingSuccessAct.start(activity, dating)
             }
             // 其余为失效的状态
             else -> {
                 // Every status not listed above, including UnKnown, opens the invalid screen.
-                DatingInvalidAct.open(activity, dating, false)
+                DatingInvalidAct.start(activity, dating, false)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.group.data.Group
 import com.weltelor.x.group.post.group.GroupAct
-import com.weltelor.x.statistics.sendModuleClick
+import com.weltelor.x.statistics.EventTracker.sendModuleClick
 import com.weltelor.x.utils.image.applyColorSpan
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_feed_group_image.*

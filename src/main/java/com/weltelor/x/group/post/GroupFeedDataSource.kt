@@ -28,7 +28,7 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
         initialState.postValue(NetworkState.LOADING_STATE)
         // The first page is key 0 and the next page key is 1.
         val temp = 0
-        GroupPostRepository.getFeeds(params.requestedLoadSize, temp).blockingSubscribe({
+        GroupPostRepository.fetchFeedRawData(params.requestedLoadSize, temp).blockingSubscribe({
             callback.onResult(buildItems(it), null, temp + 1)
             val feedSize = it.groupFeeds?.size ?: 0
             // Counts feeds, not built items. One feed can add a post and an activity, and a group
@@ -89,7 +89,7 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
         if (endReached) return
 
         afterState.postValue(NetworkState.LOADING_STATE)
-        GroupPostRepository.getFeeds(params.requestedLoadSize, params.key).subscribe({
+        GroupPostRepository.fetchFeedRawData(params.requestedLoadSize, params.key).subscribe({
             callback.onResult(buildItems(it), 1)
             val feedSize = it.groupFeeds?.size ?: 0
             if (feedSize < params.requestedLoadSize) {

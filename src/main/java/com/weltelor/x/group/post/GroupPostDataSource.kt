@@ -33,7 +33,7 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
         initialState.postValue(NetworkState.LOADING_STATE)
         // Blocks until the first page arrives or fails. Throws if groupInfo or its id is null. "0"
         // is the first-page key.
-        GroupApi.api.getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = "0", postId = groupActivity.id).blockingSubscribe({
+        GroupApi.api.getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, until = "0", activityId = groupActivity.id).blockingSubscribe({
             val postList = it.posts
             val items = mutableListOf<Any>()
             postList?.forEach { post ->
@@ -73,7 +73,7 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
 
         afterState.postValue(NetworkState.LOADING_STATE)
         // Unlike loadInitial, this does not wait; states are posted from the callback's thread.
-        GroupApi.api.getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, from = params.key, postId = groupActivity.id).subscribe({
+        GroupApi.api.getGroupPosts(groupId = groupActivity.groupInfo?.id!!, size = params.requestedLoadSize, until = params.key, activityId = groupActivity.id).subscribe({
             val postList = it.posts
             val items = mutableListOf<Any>()
             postList?.forEach { post ->

@@ -86,7 +86,7 @@ object MaskedPartyRepo {
         this.partyId = partyId
         sendRoomSubscribe()
         subscribeRoom(roomId, partyId)
-        val config = ConfigRepository.getInstance().getConfig().config
+        val config = ConfigRepository.getInstance().getConfig()
         val heartBeatFrequencySeconds = config?.maskedPartyConfig?.heartBeatFrequencySeconds ?: 60
         // The default of 60 seconds gives one heartbeat every 60000 ms.
         heartBeatTimer = RxUtils.runEvery(heartBeatFrequencySeconds * 1000L) {
@@ -104,7 +104,7 @@ object MaskedPartyRepo {
         // partyId is set together with roomId in enterRoom, and exitRoom never clears it, so it is
         // non-null whenever roomId is.
         subscribeRoom(roomId!!, partyId!!)
-        val config = ConfigRepository.getInstance().getConfig().config
+        val config = ConfigRepository.getInstance().getConfig()
         val heartBeatFrequencySeconds = config?.maskedPartyConfig?.heartBeatFrequencySeconds ?: 60
         heartBeatTimer = RxUtils.runEvery(heartBeatFrequencySeconds * 1000L) {
             sendHeartBeat()

@@ -150,7 +150,7 @@ class PreviewAct : BaseActivity() {
         return false
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item != null && item.itemId == R.id.id_menu_done) {
             val intent = Intent()
             intent.putExtra(EXTRA_RESULT_DATA, selectedImages)

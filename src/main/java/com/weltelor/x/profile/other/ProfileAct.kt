@@ -767,20 +767,20 @@ class ProfileAct : BaseActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.profile_report -> {
                 viewModel.openReport()
                 true
             }
             R.id.profile_unmatch -> {
-                MatchRepository.instance().unMatch(this, viewModel.user.id!!)
+                MatchRepository.getInstance().unMatch(this, viewModel.user.id!!)
                 true
             }
             R.id.msg_shield -> {
                 // Shield is skipped when the id is null; unmatch above asserts it is non-null.
                 viewModel.user.id?.also {
-                    MatchRepository.instance().shield(this, it)
+                    MatchRepository.getInstance().shield(this, it)
                 }
                 true
             }

@@ -8,7 +8,7 @@ import kotlin.random.Random
 fun buildStatusHint(user: User): String? {
     var statusHintText: String? = null
     // Returns null when the user is hidden or the config flag is off.
-    if (!UserUtils.isHidden(user) && ConfigRepository.config.isNotificationOpen2) {
+    if (!UserUtils.isHidden(user) && ConfigRepository.getInstance().isNotificationOpen2) {
         // Marked before choosing text, even if the result stays empty.
         UserUtils.markHinted(user)
 

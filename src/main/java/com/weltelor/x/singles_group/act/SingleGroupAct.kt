@@ -72,9 +72,9 @@ class SingleGroupAct : BaseActivity() {
         adapter.register(AdDelegate.AdModel::class.java, AdDelegate())
         adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
         adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onClickIn = {
-            this.viewModel.expand()
+            this@SingleGroupAct.viewModel.expand()
         }, onClickProgress = {
-            this.viewModel.collapse()
+            this@SingleGroupAct.viewModel.collapse()
         }))
         val rv = findViewById<RecyclerView>(R.id.single_group_act_rv)
         rv.adapter = adapter
@@ -106,7 +106,7 @@ class SingleGroupAct : BaseActivity() {
     }
 
     fun observeViewModel() {
-        viewModel.getListData().observe(this, Observer {
+        viewModel.listData.observe(this, Observer {
             adapter.items = it
             adapter.notifyDataSetChanged()
         })

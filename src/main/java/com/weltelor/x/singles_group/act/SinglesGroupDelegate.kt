@@ -101,7 +101,7 @@ class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var 
             }else{
                 containerView.findViewById<EditText>(R.id.single_group_in_rec_content).hint = "真诚的推荐语可以帮她收获喜欢"
             }
-            setImageUrl(containerView.findViewById<SimpleDraweeView>(R.id.single_grouo_in_item_avatar), UserUtils.avatarUrl(user))
+            containerView.findViewById<SimpleDraweeView>(R.id.single_grouo_in_item_avatar).setImageUrl(UserUtils.avatarUrl(user))
             // Every bind overwrites the field with the stored evaluation, discarding text a
             // recycled view still holds from another user.
             containerView.findViewById<EditText>(R.id.single_group_in_rec_content).setText(user.singles?.evaluation ?: "")

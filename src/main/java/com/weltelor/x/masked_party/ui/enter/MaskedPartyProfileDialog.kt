@@ -21,8 +21,8 @@ import com.weltelor.x.masked_party.repo.MaskedPartyRepo
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.UserRepository
-import com.weltelor.x.statistics.sendModuleClick
-import com.weltelor.x.statistics.sendModuleView
+import com.weltelor.x.statistics.EventTracker.sendModuleClick
+import com.weltelor.x.statistics.EventTracker.sendModuleView
 import com.weltelor.app.utils.AddressData
 import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.utils.image.formatInteger
@@ -52,8 +52,7 @@ class MaskedPartyProfileDialog(
     var source: String,
     val useBlurAvatar: Boolean = true
 ) : BaseDialog() {
-    override val layoutRes: Int
-        get() = R.layout.masted_party_user_dialog
+    override fun getLayoutRes(): Int = R.layout.masted_party_user_dialog
 
     override fun createDialog(): AppCompatDialog = BottomSheetDialog(act, R.style.FullScreen_BottomDialogStyle)
 
@@ -128,7 +127,7 @@ class MaskedPartyProfileDialog(
                             // Integer minutes from the configured seconds. For example, 300 gives
                             // 5 and 90 gives 1. A missing config gives 0.
                             masted_party_user_dialog_tip.text =
-                                "连麦${(ConfigRepository.getInstance().getConfig().currentConfig()?.maskedPartyConfig?.setMatchingSeconds ?: 0) / 60}分钟解锁全部资料"
+                                "连麦${(ConfigRepository.getInstance().getConfig()?.maskedPartyConfig?.setMatchingSeconds ?: 0) / 60}分钟解锁全部资料"
                             // The sheet is taller with the call button, at 498dp against 430dp
                             // without it.
                             masted_party_user_dialog_root.updateLayoutParams {

@@ -30,7 +30,7 @@ class LikeOrDislikeDelegate(
         holder.like.setOnClickListener { onLike() }
         ViewUtils.setThrottledClickListener(holder.sendFlower) { onSendFlower() }
         //礼物
-        if (!ConfigRepository.getInstance().getConfig().isFlower01Enabled()) {
+        if (!ConfigRepository.getInstance().isFlower01Enabled()) {
             holder.sendFlower.visibility = View.GONE
             holder.flowerGuideLayout.visibility = View.GONE
         }
@@ -42,7 +42,7 @@ class LikeOrDislikeDelegate(
             name, name
         )
         holder.coinNumber.text =
-            WalletRepository.instance.getChargingStandard()?.flowerPerCost?.toString()
+            WalletRepository.getChargingStandard()?.flowerPerCost?.toString()
         EventTracker.sendModuleView("p_recommend_view", "e_flower_explain")
 
         //  限制用户不可见
