@@ -45,13 +45,13 @@ class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun shouldIntercept(user: User): Boolean {
-        val resp = FaceVerifyRepository.verifyResultLiveData.value
+        val resp = FaceVerifyRepository.getVerifyResultLiveData().value
         // While face verification is pending, the like is never intercepted, even with an
         // incomplete profile.
         if (needsFaceVerifyPending(resp)) {
             return false
         }
-        else if (!UserUtils.isProfileComplete(UserRepository.currentUser)) {
+        else if (!UserUtils.isProfileComplete(UserRepository.getCurrentUser())) {
             userLiveData.postValue(user)
             return true
         } else {

@@ -59,7 +59,7 @@ class DatingRepository private constructor() {
             .map { datingList ->
                 val datings = ArrayList(datingList)
                 val toRemoves = mutableListOf<Dating>()
-                val matches = MatchRepository.getInstance().matches
+                val matches = MatchRepository.getInstance().getMatches()
                 // On an empty list all() is true, so nothing is synced and the empty list is
                 // returned.
                 val isMatchesMatch =
@@ -69,7 +69,7 @@ class DatingRepository private constructor() {
                 }
                 //loadmatches
                 MessagesRepository.getInstance().syncMatches()
-                val latestMatches = MatchRepository.getInstance().matches
+                val latestMatches = MatchRepository.getInstance().getMatches()
                 // Example: datings with users 1, 2 and 3, and synced matches for 1 and 3, gives
                 // isContained true only for user 2, so that dating is removed.
                 for (dating in datings) {

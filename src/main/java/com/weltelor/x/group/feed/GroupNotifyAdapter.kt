@@ -88,7 +88,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                 // The full name and avatar branch runs only when isCurrentUser returns true. Both
                 // false and null fall to the masked branch, and every emission re-decides it.
                 override fun onChanged(user: User?) {
-                    if (UserUtils.isCurrentUser(user) == true) {
+                    if (UserUtils.isMe(user) == true) {
                         XApp.imageLoader.load(
                             itemView.findViewById(R.id.imageOther),
                             getAvatarUrl(groupNotify)
