@@ -46,7 +46,7 @@ class GroupActivityAct : XAct() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setTransparent(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_group_activity)
         // Order matters: the view model and its groupActivity must exist before the views read
         // them, and the adapter must exist before observeViewModel() submits lists to it.
@@ -124,7 +124,7 @@ class GroupActivityAct : XAct() {
         refreshLayout.setOnRefreshListener { viewModel.refresh() }
         viewModel.initialNetworkState.observe(this, Observer {
             if (it == NetworkState.LOADING_STATE) {
-                squareContentContainer.status = ContentStatus.CONTENT
+                squareContentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = true
             } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
@@ -135,7 +135,7 @@ class GroupActivityAct : XAct() {
                 })
                 squareContentContainer.showWarning()
             } else {
-                squareContentContainer.status = ContentStatus.CONTENT
+                squareContentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = false
                 footView.updateStatus(it, emptyText = getString(R.string.text_no_post))
                 if (it == NetworkState.FAILED_STATE) ToastUtil.showNetError()

@@ -1,5 +1,6 @@
 package com.weltelor.x.group
 
+import com.weltelor.app.utils.dpToPx
 import androidx.core.net.toFile
 import android.app.Activity
 import android.content.Intent
@@ -54,7 +55,7 @@ class MyPostAct : XAct(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.initStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.my_post_act)
         initViewModel()
         observeViewModel()
@@ -64,12 +65,12 @@ class MyPostAct : XAct(), View.OnClickListener {
     private fun initViewModel() {
         viewModel = getViewModel(GroupFeedViewModel::class.java)
         // Falls back to the current account, the same default that start() uses.
-        viewModel.setGroupId(intent.getLongExtra("USER_ID", AccountRepository.getUserId()))
+        viewModel.groupId = intent.getLongExtra("USER_ID", AccountRepository.getUserId())
     }
 
     private fun observeViewModel() {
         // The title depends on whether the id being shown is the signed-in user's own id.
-        if (viewModel.getGroupId() == AccountRepository.getUserId()) {
+        if (viewModel.groupId == AccountRepository.getUserId()) {
             my_post_act_title.text = "我的帖子"
         } else {
             my_post_act_title.text = "小组帖子"
@@ -110,9 +111,9 @@ class MyPostAct : XAct(), View.OnClickListener {
             viewModel.refresh()
         }
         // 初始化
-        viewModel.getInitialNetworkState().observe({ lifecycle }) {
+        viewModel.initialNetworkState.observe({ lifecycle }) {
             if (it == NetworkState.LOADING_STATE) {
-                contentContainer.status = ContentStatus.CONTENT
+                contentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = true
             } else if (it == NetworkState.FAILED_STATE) {
                 refreshLayout.isRefreshing = false
@@ -124,9 +125,9 @@ class MyPostAct : XAct(), View.OnClickListener {
                 contentContainer.onNetworkErrorClick {
                     viewModel.refresh()
                 }
-                contentContainer.status = ContentStatus.WARNING
+                contentContainer.setStatus(ContentStatus.WARNING)
             } else {
-                contentContainer.status = ContentStatus.CONTENT
+                contentContainer.setStatus(ContentStatus.CONTENT)
                 refreshLayout.isRefreshing = false
                 footView.updateStatus(it)
                 // After the first load the list may already be offset, so the title bar state is
@@ -135,7 +136,7 @@ class MyPostAct : XAct(), View.OnClickListener {
             }
         }
         // 上拉加载更多
-        viewModel.getLoadMoreState().observe({ lifecycle }) {
+        viewModel.loadMoreState.observe({ lifecycle }) {
             footView.updateStatus(it)
         }
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -152,7 +153,7 @@ class MyPostAct : XAct(), View.OnClickListener {
 
     private fun createPageHelper() {
         // 数据观察
-        viewModel.getLivePostList().observe({ lifecycle }) {
+        viewModel.livePostList.observe({ lifecycle }) {
             // An empty list is never submitted, so the adapter keeps showing its previous items.
             if (it.isNotEmpty()) {
                 adapter.submitList(it as PagedList<Any?>)

@@ -38,7 +38,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.app.utils.TimeUtils
+import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
 import com.weltelor.app.utils.VoiceCallDialogs
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
@@ -118,7 +118,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 permissionDenied = true
             }
         }, false, false)
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setupStatusBar(this)
         observeChannelEnded()
         observeAppRecords()
         observeSessionInvalid()
@@ -144,7 +144,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         ConfigRepository.getInstance().getTeamAccountLive(-1001L)
             .observe(this, Observer<TeamAccount> {
                 it?.let { teamAccount ->
-                    XApp.imageLoader.loadImage(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
+                    XApp.imageLoader.load(avatar_matchmaker, teamAccount.image?.url?.let { url -> ImageUrls.withSizeQuarter(url) }
                     )
                 }
             })
@@ -200,7 +200,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             VoiceCallAct.startFromBackground(BaseApplication.me)
         }
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success")
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.getNow().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
     }
 
     override fun onStart() {
@@ -278,7 +278,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      */
     private fun checkClipboardOnStart() {
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_chatting_hanguptime", hashMapOf("matchmaker_chatting_time" to chatDuration))
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (TimeUtils.getNow().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
         this@VoiceCallAct.finished = true
         if (!isFinishing) {
             finish()
@@ -338,7 +338,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
     private val rtcEventHandler = object : IRtcEngineEventHandler() {
         // The other side leaving ends the call.
         override fun onUserOffline(uid: Int, reason: Int) {
-            runOnMain {
+            runOnUiThread {
                 ToastUtil.showLongToast(getString(R.string.text_other_exit))
                 checkClipboardOnStart()
             }
@@ -351,7 +351,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             val map = HashMap<String, Any?>()
             map.put("dating_channel_access_time", spend)
             EventTracker.sendUserBehaviorComplement(pageId(), "e_dating_channel_access_time", map)
-            runOnMain {
+            runOnUiThread {
                 startRingingAndTimeout()
             }
         }
@@ -371,7 +371,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             val map = HashMap<String, Any?>()
             map.put("dating_channel_access_fail_reason", err)
             EventTracker.sendUserBehaviorComplement(pageId(), "e_dating_channel_access_fail", map)
-            runOnMain {
+            runOnUiThread {
                 checkClipboardOnStart()
                 ToastUtil.showLongToast("语音连接失败，请重连")
             }
@@ -381,7 +381,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         }
 
         override fun onConnectionLost() {
-            runOnMain {
+            runOnUiThread {
                 ToastUtil.showLongToast("您当前网络环境不佳！")
             }
 
@@ -537,7 +537,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
     private fun startTimer() {
         addDisposable(RxUtils.runAfterDelay(1000, Action {
-            runOnMain {
+            runOnUiThread {
                 // chatDuration counts seconds and is changed only on the main thread.
                 chatDuration++
                 val currentHours = chatDuration / 3600

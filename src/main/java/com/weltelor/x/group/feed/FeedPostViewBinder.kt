@@ -34,7 +34,7 @@ import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.image.applyBoldSpan
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.resolveName
-import com.weltelor.x.utils.image.setWebImages
+import com.weltelor.x.utils.image.setImageUrl as setWebImages
 import com.weltelor.app.utils.withSizeEighth
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.view.UserNameView
@@ -239,15 +239,15 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.INVISIBLE
                 if (post.images?.isNotEmpty() == true) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].getCoverPath())
                 }
                 if (post.images?.size!! > 1) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].getCoverPath())
                 }
                 if (post.images?.size!! > 2) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].getCoverPath)
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].getCoverPath())
                 }
             }
         }
@@ -258,7 +258,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             val uroot = itemView.findViewById(R.id.post_avatar_root) as LinearLayout
             uroot.visibility = View.VISIBLE
             itemView.findViewById<AvatarView>(R.id.post_avatar).bindAvatar(
-                    UserUtils.getAvatarUrl(post.userInfo)?.withSizeEighth(),
+                    UserUtils.avatarUrl(post.userInfo)?.withSizeEighth(),
                     showBorder = false
             )
             itemView.findViewById<UserNameView>(R.id.post_avatar_username).setUserInfo(

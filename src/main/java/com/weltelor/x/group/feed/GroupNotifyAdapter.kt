@@ -80,7 +80,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
 
 
             // 监听VIP变化
-            UserRepository.currentUserLiveData.observe(object : LifecycleOwner {
+            UserRepository.getCurrentUserLiveData().observe(object : LifecycleOwner {
                 override fun getLifecycle(): Lifecycle {
                     return lifecycleOwner.lifecycle
                 }
@@ -88,7 +88,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                 // The full name and avatar branch runs only when isCurrentUser returns true. Both
                 // false and null fall to the masked branch, and every emission re-decides it.
                 override fun onChanged(user: User?) {
-                    if (UserUtils.isCurrentUser(user) == true) {
+                    if (UserUtils.isMe(user) == true) {
                         XApp.imageLoader.load(
                             itemView.findViewById(R.id.imageOther),
                             getAvatarUrl(groupNotify)
@@ -135,7 +135,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                             )
 
                         // A missing config and a false flag both take the alt avatar URL.
-                        if(ConfigRepository.instance.config?.isGaussGlass == true){
+                        if(ConfigRepository.getInstance().getConfig()?.isGaussGlass == true){
                             XApp.imageLoader.load(
                                 itemView.findViewById(R.id.imageOther),
                                 getAvatarFormattedUrl(groupNotify)

@@ -59,8 +59,8 @@ import com.weltelor.app.utils.ActionHelper
 import com.weltelor.app.utils.ClipboardHelper
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.EmptyHolder
-import com.weltelor.x.utils.livedata.singleShot
-import com.weltelor.x.utils.livedata.skipNulls
+import com.weltelor.x.utils.image.singleShot
+import com.weltelor.x.utils.image.skipNulls
 import com.weltelor.vip.MVipBuyAct
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
@@ -386,7 +386,7 @@ class ProfileAct : BaseActivity() {
                 senderId = currentUser.id!!,
                 text = Text("推荐卡片"), data = UserCard(viewModel.user.id)
             )
-            MessagesRepository.instance().sendMessage(msg)
+            MessagesRepository.getInstance().sendMessage(msg)
             MessagesAct.Launcher.start(this, currentUser.id!!)
 
             EventTracker.sendModuleClick(pageId(), "e_profile_team_member_recommend_button",
@@ -767,20 +767,20 @@ class ProfileAct : BaseActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.profile_report -> {
                 viewModel.openReport()
                 true
             }
             R.id.profile_unmatch -> {
-                MatchRepository.instance().unMatch(this, viewModel.user.id!!)
+                MatchRepository.getInstance().unMatch(this, viewModel.user.id!!)
                 true
             }
             R.id.msg_shield -> {
                 // Shield is skipped when the id is null; unmatch above asserts it is non-null.
                 viewModel.user.id?.also {
-                    MatchRepository.instance().shield(this, it)
+                    MatchRepository.getInstance().shield(this, it)
                 }
                 true
             }
