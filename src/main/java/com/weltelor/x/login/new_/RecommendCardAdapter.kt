@@ -64,18 +64,18 @@ class RecommendCardAdapter(val onClickCheckBox: (CardModel) -> Unit) :
 
             val user = model.user
 
-            register_recommend_card_name.text = UserUtils.nickname(user)
+            register_recommend_card_name.text = UserUtils.getDisplayName(user)
 
             // Blue cards get a blurred avatar plus education; other cards get a sharp avatar with
             // age and job only.
             if (model.blue) {
                 register_recommend_card_iv.loadBlurredUrl(UserUtils.avatarUrl(user).orEmpty())
                 register_recommend_card_content.text =
-                    "${UserUtils.age(user)}岁 · ${UserUtils.job(user)} · ${UserUtils.education(user)}"
+                    "${UserUtils.getAge(user)}岁 · ${UserUtils.getJob(user)} · ${UserUtils.getEducation(user)}"
             } else {
                 register_recommend_card_iv.setImageUrl(UserUtils.avatarUrl(user).orEmpty())
                 register_recommend_card_content.text =
-                    "${UserUtils.age(user)}岁 · ${UserUtils.job(user)}"
+                    "${UserUtils.getAge(user)}岁 · ${UserUtils.getJob(user)}"
             }
 
             iv_male_selected.isSelected = model.selected

@@ -52,7 +52,7 @@ class WelteLorInfoAct : BaseActivity() {
         findViewById<TextView>(R.id.weltelorInfoSimpleInputAge).text =
             getString(
                 R.string.info_link3,
-                "${UserUtils.age(user)}岁",
+                "${UserUtils.getAge(user)}岁",
                 UserUtils.height(user),
                 "现居${UserUtils.residence(user)}"
             )

@@ -69,7 +69,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             // rebinding the card.
             UserRepository.getUserLiveData(it).skipNulls().observe(LifecycleOwner { requireMessagesAct().lifecycle }, Observer {
                 user = it
-                userName.text = UserUtils.nickname(it)
+                userName.text = UserUtils.getDisplayName(it)
                 if (UserUtils.isOnline(it)) {
                     userName.compoundDrawablePadding = 8.dpToPx()
                     userName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_online,0,0,0)
@@ -161,11 +161,11 @@ class ProfilePopWindowView @JvmOverloads constructor(
         ageText.text = UserUtils.ageText(user)
         userHeight.text = UserUtils.heightText(user)
         location.text = UserUtils.location(user)
-        if(UserUtils.job(user).isNullOrEmpty()){
+        if(UserUtils.getJob(user).isNullOrEmpty()){
             jobText.visibility = View.GONE
         }else{
             jobText.visibility = View.VISIBLE
-            jobText.text = UserUtils.job(user)
+            jobText.text = UserUtils.getJob(user)
         }
 
         // Newlines become spaces so the introduction stays on one line. An empty or null

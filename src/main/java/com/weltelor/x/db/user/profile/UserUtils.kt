@@ -121,20 +121,6 @@ object UserUtils {
                 !avatarUrl(user).isNullOrEmpty()
     }
 
-    @JvmStatic
-    fun nickname(user: User?): String? = user?.info?.name
-
-    @JvmStatic
-    fun age(user: User?): Int? = user?.info?.age
-
-    /** The job's position title, e.g. "程序员". */
-    @JvmStatic
-    fun job(user: User?): String? = user?.info?.job?.position
-
-    /** The label of the education level (codes below 3 share the lowest label). */
-    @JvmStatic
-    fun education(user: User?): String? = AddressData.lookupEducation(user?.info?.education?.level)
-
     /** The user's "about" part of the profile (voice, description, ...); empty for a user without one. */
     @JvmStatic
     fun getUserAbout(user: User?): Info = user?.info ?: Info()
