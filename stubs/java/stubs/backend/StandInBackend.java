@@ -107,16 +107,22 @@ public final class StandInBackend implements Closeable {
 
     /** Starts a server on a free loopback port. */
     public static StandInBackend start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        HttpServer server = listen("stand-in-backend");
         StandInBackend backend = new StandInBackend(server);
         server.createContext("/", backend::handle);
+        server.start();
+        return backend;
+    }
+
+    /** A server bound to a free loopback port, served by daemon threads of the given name; not started. */
+    static HttpServer listen(String threadName) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in-backend");
+            Thread t = new Thread(r, threadName);
             t.setDaemon(true);
             return t;
         }));
-        server.start();
-        return backend;
+        return server;
     }
 
     public int port() {
