@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import androidx.core.util.Pair;
 
+import com.garvolia.common.android.animation.BaseApplication;
+
 import com.garvolia.foxstatistics.cache.SQLiteCacheHelper;
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper;
 import com.garvolia.foxstatistics.server.StatisticsUploadServer;
@@ -22,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** The library alone, without the app's own start (XApp initialises statistics with its own settings). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class StatisticsTest {
 
     private StatisticsUploadServer server;
