@@ -2,6 +2,8 @@ package com.weltelor.x.statistics
 
 import androidx.core.util.Pair
 import com.garvolia.foxstatistics.Statistics
+import com.garvolia.foxstatistics.entity.EventInfo
+import com.garvolia.foxstatistics.entity.EventNameEnum
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 
 /**
@@ -43,6 +45,52 @@ object EventTracker {
     @JvmStatic
     fun endPage(helper: StatisticsPageHelper) {
         helper.endPage()
+    }
+
+    /** A page view of [pageId] under the page code the older screens use. */
+    @JvmStatic
+    fun trackPage(pageId: String) {
+        sendEvent(EventNameEnum.PAGE_VIEW, pageId, pageId, null)
+    }
+
+    /** The older name of [sendModuleClick]. */
+    @JvmStatic
+    fun trackClick(pageId: String, eventId: String) {
+        sendModuleClick(pageId, eventId)
+    }
+
+    /** The older single-code event: a module view whose event id is the page code. */
+    @JvmStatic
+    fun track(code: String) {
+        sendModuleView(code, code)
+    }
+
+    // The events a web page asks for through the bridge, by their action (MC, PV, SC, UBC, MV, MS).
+
+    @JvmStatic
+    fun trackMc(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.MODULE_CLICK, eventId, pageId, data)
+
+    @JvmStatic
+    fun trackPv(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.PAGE_VIEW, eventId, pageId, data)
+
+    @JvmStatic
+    fun trackSc(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.SYS_CHECK, eventId, pageId, data)
+
+    @JvmStatic
+    fun trackUbc(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.USER_BEHAVIOR_COMPLEMENT, eventId, pageId, data)
+
+    @JvmStatic
+    fun trackMv(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.MODULE_VIEW, eventId, pageId, data)
+
+    @JvmStatic
+    fun trackMs(pageId: String, eventId: String, data: Map<String, String>?) = sendEvent(EventNameEnum.MODULE_SLIDER, eventId, pageId, data)
+
+    private fun sendEvent(type: EventNameEnum, eventId: String, pageId: String, params: Map<String, Any?>?) {
+        val info = EventInfo()
+        info.triggerTie = type
+        info.eId = eventId
+        info.pageId = pageId
+        Statistics.send(info, toExtras(params))
     }
 
     private fun toExtras(params: Map<String, Any?>?): Map<String, Any> {

@@ -13,7 +13,7 @@ class ProtocolAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_protocol)
-        e()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         viewModel = getViewModel(ProtocolViewModel::class.java)
         // Launching without EXTRA_TITLE throws here, so start this screen through createIntent.
         viewModel.title = intent.getStringExtra(EXTRA_TITLE)!!

@@ -64,7 +64,7 @@ class SingleLineInputAct : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setUpViews() {
-        e()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = viewMode.model.title
         // Company and position inputs open with the keyboard hidden and a tag list shown in place
         // of the suggestion list. Company shows industry options; position shows an occupation

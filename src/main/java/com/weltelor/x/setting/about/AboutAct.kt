@@ -41,7 +41,7 @@ class AboutAct:BaseActivity() {
      */
     private fun initViewModel() {
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<RelativeLayout>(R.id.aboutAgreement).setOnClickListener {
             startActivity(WebAct.createAgreementIntent(this))

@@ -29,7 +29,7 @@ class BanndHelpAct:BaseActivity() {
         setContentView(R.layout.bannd_help)
 
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<LinearLayout>(R.id.bannd_help_logout).setOnClickListener {
             DialogHelper.showLogoutDialog(this){

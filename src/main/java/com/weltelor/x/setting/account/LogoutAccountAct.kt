@@ -51,7 +51,7 @@ class LogoutAccountAct:BaseActivity() {
      * order of the rows must keep each index with its reason.
      */
     private fun initViewModel() {
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
 

@@ -47,7 +47,7 @@ class YahahaAct : BaseActivity() {
     }
 
     private fun initViews() {
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<AppCompatButton>(R.id.trackingQrScan).setOnClickListener {
             viewMode.launchScanner(this)

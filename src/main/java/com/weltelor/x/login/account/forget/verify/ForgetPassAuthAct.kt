@@ -34,7 +34,7 @@ class ForgetPassAuthAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        getSupportActionBar()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val phoneNumber = viewModel.phoneNumber
         // Without a phone number, the generic texts are shown and the phone line is hidden.
         if (phoneNumber == null) {

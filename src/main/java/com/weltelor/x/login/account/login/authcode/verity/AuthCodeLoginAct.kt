@@ -64,7 +64,7 @@ class AuthCodeLoginAct : BaseActivity() {
 
 
   private fun initViews() {
-    supportActionBar?.c(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     // In modify-phone mode the countdown text is centred horizontally.
     if (viewModel.isModifyPhone()) {
       countDownTv.apply {
@@ -131,15 +131,15 @@ class AuthCodeLoginAct : BaseActivity() {
               // -1119 in modify-phone mode asks for confirmation. Confirming calls changePhone,
               // which needs authVM.authCode to be set already.
               if (it.first == -1119) {
-                AlertDialog.Builder(this@AuthCodeLoginAct).a("该手机号已被注册")
-                    .b("如继续找回，将清除" + authVM.phoneNumber + "的所有注册信息（包括已购买的增值服务）")
-                    .a(true)
-                    .a(R.string.button_ok, object : DialogInterface.OnClickListener {
+                AlertDialog.Builder(this@AuthCodeLoginAct).setTitle("该手机号已被注册")
+                    .setMessage("如继续找回，将清除" + authVM.phoneNumber + "的所有注册信息（包括已购买的增值服务）")
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.button_ok, object : DialogInterface.OnClickListener {
                       override fun onClick(dialog: DialogInterface, which: Int) {
                         viewModel.changePhone()
                       }
                     })
-                    .b(R.string.btn_cancel, CancelClickListener).b().apply {
+                    .setNegativeButton(R.string.btn_cancel, CancelClickListener).create().apply {
                       setCanceledOnTouchOutside(true)
                     }.show()
               } else {
@@ -163,17 +163,17 @@ class AuthCodeLoginAct : BaseActivity() {
                 // -939293 cannot be dismissed by tapping outside. Its only button leads to the
                 // permission request and then face verification.
                 AlertDialog.Builder(this@AuthCodeLoginAct)
-                    .a("安全提示")
-                    .b("检测到您登录了新设备，需要进行身份验证后才可正常使用")
-                    .a(true)
-                    .a("去验证") { _, _ ->
+                    .setTitle("安全提示")
+                    .setMessage("检测到您登录了新设备，需要进行身份验证后才可正常使用")
+                    .setCancelable(true)
+                    .setPositiveButton("去验证") { _, _ ->
                       MobclickAgent.reportError(
                           BaseApplication.instance,
                           "change device face error request permission userId:" + AccountRepository.getUserId()
                       )
                       requestFacePermissions()
                     }
-                    .b().apply {
+                    .create().apply {
                       setCanceledOnTouchOutside(false)
                     }.show()
               } else {
@@ -189,12 +189,12 @@ class AuthCodeLoginAct : BaseActivity() {
         override fun onChanged(it: String?) {
           fun showVerifyFail(failReason: String?) {
             // Any face prompt ends in a dialog whose button replaces this screen with WelcomeAct.
-            AlertDialog.Builder(this@AuthCodeLoginAct).a("验证失败").b("请重新登录").a(true)
-                .a("确定") { dialog, which ->
+            AlertDialog.Builder(this@AuthCodeLoginAct).setTitle("验证失败").setMessage("请重新登录").setCancelable(true)
+                .setPositiveButton("确定") { dialog, which ->
                   startActivityAndFinishSelf(
                       WelcomeAct.createIntent(this@AuthCodeLoginAct), true
                   )
-                }.b().apply { setCanceledOnTouchOutside(false) }.show()
+                }.create().apply { setCanceledOnTouchOutside(false) }.show()
           }
           showVerifyFail(it)
         }

@@ -21,7 +21,7 @@ import com.weltelor.base.util.scope.ActivityScopeProvider
 import com.weltelor.base.util.scope.ActivityScopeRunner
 import com.weltelor.x.R
 import com.weltelor.x.base.BaseActivity
-import com.weltelor.x.track.EventTracker
+import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.permission.PermissionHelper
 import com.weltelor.x.ui.ToastUtils

@@ -84,7 +84,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        e()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         createPageHelper()
 
         val list = mutableListOf(
