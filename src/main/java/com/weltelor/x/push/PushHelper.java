@@ -123,10 +123,10 @@ public class PushHelper {
 
                                 switch (type) {
                                     case beginStatus:  {
-                                        if (datingStartTime <= HeaderInterceptor.Companion.getServerDate().getTime() || VoiceCallAct.Companion.isActive()) {
+                                        if (datingStartTime <= HeaderInterceptor.Companion.getServerDate().getTime() || VoiceCallAct.Companion.isInCall()) {
                                             return true;
                                         }
-                                        DatingRemindAct.Companion.startRemind(XApp.instance, otherUserId, datingId, datingStartTime);
+                                        DatingRemindAct.Companion.start(XApp.getInstance(), otherUserId, datingId, datingStartTime);
                                         // 弹出全屏的时候，不要弹出 push
                                         if (AppEventBus.isForeground()) {
                                             return true;
@@ -171,10 +171,10 @@ public class PushHelper {
                                 RelationshipRepository.INSTANCE.syncReceiveLikesInBackground();
                                 break;
                             case "groupNotify":
-                                GroupNotifyRepo.Companion.sync();
+                                GroupNotifyRepo.INSTANCE.sync();
                                 break;
                             case "notification":
-                                NotificationRepository.Companion.syncIfEnabled();
+                                NotificationRepository.INSTANCE.syncIfEnabled();
                                 break;
                         }
                     }
@@ -192,7 +192,7 @@ public class PushHelper {
 
             @Override
             public void onReceivePassThroughMessage(MoMessage msg) {
-                SilentPushHelper.Companion.handlePush(msg);
+                SilentPushHelper.INSTANCE.handlePush(msg);
                 super.onReceivePassThroughMessage(msg);
             }
 
@@ -309,7 +309,7 @@ public class PushHelper {
     }
 
     private static boolean isOnConversationTab() {
-        return MainAct.class.getName().equals(AppEventBus.currentActivity)
+        return MainAct.class.getName().equals(AppEventBus.getCurrentActivity())
                 && AppEventBus.isForeground()
                 && MainAct.FACTORY.getCurrentPageTag().equals(MainFragmentFactory.MainTab.CONVERSATION.name());
     }

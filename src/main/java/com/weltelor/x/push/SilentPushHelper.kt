@@ -15,7 +15,6 @@ import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.userstatus.UserStatusNavigator
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.util2.LogUtils
-import io.a.f.g
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -30,7 +29,7 @@ object SilentPushHelper {
     fun handlePush(message: MoMessage) {
         try {
             LogUtils.debug(TAG, message.text)
-            val pushData = JsonCodec.getInstance().fromJson(message.text, PushData::class.java)
+            val pushData = JsonCodec.getInstance().fromJson(message.text, PushData::class.java)!!
             when (pushData.type) {
                 "UserStatusChange" -> {
                     handleUserStatus(message.text)
@@ -87,7 +86,7 @@ object SilentPushHelper {
     //GOOD - 正常
     private fun handleUserStatus(pushJson: String) {
         try {
-            val userStatus = JsonCodec.getInstance().fromJson(pushJson, UserStatus::class.java)
+            val userStatus = JsonCodec.getInstance().fromJson(pushJson, UserStatus::class.java)!!
             // Navigation to the banned screen runs on the main thread. Fake and good statuses go
             // to observers, and any other status is ignored.
             if (userStatus.isBanned()) {
@@ -107,11 +106,11 @@ object SilentPushHelper {
     fun publishUserStatus(userStatus: UserStatus) {
         AuditRepo.refreshAudit()
         UserRepository.fetchUser(AccountRepository.getUserId())
-                .b(g {
+                .subscribe({
                     UserRepository.insertUser(it)
-                    LiveEventBus.get("USER_STATUS_CHANGE").post(userStatus)
-                }, g {
-                    LiveEventBus.get("USER_STATUS_CHANGE").post(userStatus)
+                    LiveEventBus.get<Any>("USER_STATUS_CHANGE").post(userStatus)
+                }, {
+                    LiveEventBus.get<Any>("USER_STATUS_CHANGE").post(userStatus)
                 })
     }
 

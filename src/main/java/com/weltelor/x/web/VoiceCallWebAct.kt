@@ -37,9 +37,9 @@ class VoiceCallWebAct : BaseActivity() {
 
         setContentView(R.layout.web_act)
 
-        val actionBar = e()
+        val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.c(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         initViewModel()

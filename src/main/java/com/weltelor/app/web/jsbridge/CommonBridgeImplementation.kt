@@ -3,7 +3,7 @@ package com.weltelor.app.web.jsbridge
 import androidx.annotation.Keep
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.app.utils.EventWebShare
-import com.weltelor.app.utils.HMacSigner
+import com.weltelor.app.utils.HMac
 import com.weltelor.x.db.user.User
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.JsonCodec
@@ -22,8 +22,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class CommonBridgeImplementation :BaseJsBridge(){
     @JsMethod("getAuthorization")
     fun getAuthorization(): AuthInfo {
-        val s = CommonHeaderProvider.getAuthorization()
-        val s1 = HMacSigner.hMac()
+        val s = CommonHeaderProvider.getUserAgentString()
+        val s1 = HMac.hMac()
         return AuthInfo(s,s1);
     }
 
@@ -53,7 +53,7 @@ class CommonBridgeImplementation :BaseJsBridge(){
             return
         }
         try {
-            val trackingParam = JsonCodec.getInstance().fromJson(param, TrackingParam::class.java)
+            val trackingParam = JsonCodec.getInstance().fromJson(param, TrackingParam::class.java)!!
             when(trackingParam.action){
                 "MC"->EventTracker.trackMc(trackingParam.pageId,trackingParam.eid,trackingParam.data)
                 "PV"->EventTracker.trackPv(trackingParam.pageId,trackingParam.eid,trackingParam.data)
@@ -71,7 +71,7 @@ class CommonBridgeImplementation :BaseJsBridge(){
     fun appMessageShare(param:String?){
         if (param==null) return;
         try {
-            val model = JsonCodec.getInstance().fromJson(param, ShareModel::class.java)
+            val model = JsonCodec.getInstance().fromJson(param, ShareModel::class.java)!!
             LiveEventBus.get<Any>("EVENT_NAME_WEB_SHARE").post(EventWebShare(model,true))
         }catch (e:Exception){
             LogUtils.debug("appMessageShare","appMessageShare Error",e)
@@ -82,7 +82,7 @@ class CommonBridgeImplementation :BaseJsBridge(){
     fun timelineShare(param:String?){
         if (param==null) return;
         try {
-            val model = JsonCodec.getInstance().fromJson(param, ShareModel::class.java)
+            val model = JsonCodec.getInstance().fromJson(param, ShareModel::class.java)!!
             LiveEventBus.get<Any>("EVENT_NAME_WEB_SHARE").post(EventWebShare(model,false))
         }catch (e:Exception){
             LogUtils.debug("timelineShare","timelineShare Error",e)
@@ -93,7 +93,7 @@ class CommonBridgeImplementation :BaseJsBridge(){
     fun buyCoin(param:String?){
         if (param==null) return;
         try {
-            val model = JsonCodec.getInstance().fromJson(param, BuyCoinModel::class.java)
+            val model = JsonCodec.getInstance().fromJson(param, BuyCoinModel::class.java)!!
             AndroidUtils.runOnMainThread(BuyCoinTask(model,this))
         }catch (e:Exception){
             LogUtils.debug("buyCoin","buyCoin Error",e)
@@ -115,7 +115,7 @@ class CommonBridgeImplementation :BaseJsBridge(){
     fun openWechatMiniprogram(param:String?){
         if (param==null) return;
         try {
-            val msg = JsonCodec.getInstance().fromJson(param, JsGotoWechatMiniProg::class.java)
+            val msg = JsonCodec.getInstance().fromJson(param, JsGotoWechatMiniProg::class.java)!!
             val api=WXAPIFactory.createWXAPI(BaseApplication.instance,"YOUR_WECHAT_APP_ID")
             val req=WXLaunchMiniProgram.Req()
             req.userName= msg.originalId

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.network.JsonCodec
 import com.garvolia.common.android.util2.LogUtils
-import functions.callback.ResultCallback
+import func.callback.ResultCallback
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

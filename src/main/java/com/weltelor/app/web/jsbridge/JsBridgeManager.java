@@ -1,7 +1,7 @@
 package com.weltelor.app.web.jsbridge;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class JsBridgeManager {
         return sInstance;
     }
 
-    protected BaseJsBridge getBridge(@ah SafeWebView webView, @ah Class<? extends BaseJsBridge> clazz) {
+    protected BaseJsBridge getBridge(@NonNull SafeWebView webView, @NonNull Class<? extends BaseJsBridge> clazz) {
         HashMap<Class<? extends BaseJsBridge>, BaseJsBridge> map = bridgeMap.get(webView);
         if (map != null) {
             return map.get(clazz);
@@ -55,9 +55,9 @@ public class JsBridgeManager {
     }
 
     protected void putBridge(
-            @ah SafeWebView webView,
-            @ah Class<? extends BaseJsBridge> clazz,
-            @ah BaseJsBridge bridge) {
+            @NonNull SafeWebView webView,
+            @NonNull Class<? extends BaseJsBridge> clazz,
+            @NonNull BaseJsBridge bridge) {
         HashMap<Class<? extends BaseJsBridge>, BaseJsBridge> map = bridgeMap.get(webView);
         if (map == null) {
             map = new HashMap<>();
@@ -66,7 +66,7 @@ public class JsBridgeManager {
         bridgeMap.put(webView, map);
     }
 
-    protected void removeBridges(@ah SafeWebView webView) {
+    protected void removeBridges(@NonNull SafeWebView webView) {
         if (bridgeMap.containsKey(webView)) {
             HashMap<Class<? extends BaseJsBridge>, BaseJsBridge> map = bridgeMap.get(webView);
             if (map != null && map.size() > 0) {
@@ -91,7 +91,7 @@ public class JsBridgeManager {
         this.methods.put(methodName, bridgeInfo);
     }
 
-    @ai
+    @Nullable
     protected JsBridgeInfo getMethod(String methodName) {
         return this.methods.get(methodName);
     }
