@@ -47,7 +47,7 @@ class TextInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
             data.filter {
                 it.contains(prefix)
             }.forEach {
-                suggestions.add(IndustryAdapter.IndustryModel(it))
+                suggestions.add(IndustryAdapter.Model(it))
             }
         }
         // The same list instance is posted each time, so observers see later clears.
@@ -205,6 +205,48 @@ class TextInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
             var REGISTER_TYPE_POSITION = 7
             var REGISTER_TYPE_SCHOOL = 8
             var REGISTER_TYPE_INTRODUCE = 9
+
+            // The type codes by field: the registration screens edit the REGISTER_ types, the
+            // profile editors the plain ones.
+
+            @JvmStatic
+            fun nameType() = REGISTER_TYPE_NIKE
+
+            @JvmStatic
+            fun nikeType() = REGISTER_TYPE_NIKE
+
+            @JvmStatic
+            fun positionType() = REGISTER_TYPE_POSITION
+
+            @JvmStatic
+            fun schoolType() = REGISTER_TYPE_SCHOOL
+
+            @JvmStatic
+            fun nicknameRegisterCode() = REGISTER_TYPE_NIKE
+
+            @JvmStatic
+            fun companyRegisterCode() = REGISTER_TYPE_COMPANY
+
+            @JvmStatic
+            fun positionRegisterCode() = REGISTER_TYPE_POSITION
+
+            @JvmStatic
+            fun schoolRegisterCode() = REGISTER_TYPE_SCHOOL
+
+            @JvmStatic
+            fun nikeInputType() = TYPE_NIKE
+
+            @JvmStatic
+            fun positionInputType() = TYPE_POSITION
+
+            @JvmStatic
+            fun schoolInputType() = TYPE_SCHOOL
+
+            val positionInputType: Int
+                get() = TYPE_POSITION
+
+            val schoolInputType: Int
+                get() = TYPE_SCHOOL
         }
 
         fun typeIsNike() = type == TYPE_NIKE

@@ -45,7 +45,7 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     /** The number and the country it was entered for. */
     data class VerityNumberStatus(val countryCode: String, val phoneNumber: String?)
 
-    var countryCode: String? = DEFAULT_COUNTRY_CODE
+    var countryCode: String = DEFAULT_COUNTRY_CODE
     var phoneNumber: String? = null
     var authCode: String? = null
 
@@ -80,7 +80,7 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun getNetErrorLiveData(): LiveData<String> = passwordSetLiveData
 
-    private fun currentCountryCode(): String = countryCode ?: DEFAULT_COUNTRY_CODE
+    private fun currentCountryCode(): String = countryCode
 
     /** Counts down [RESEND_SECONDS] seconds, one value a second, then -1. */
     fun startResendCountdown() {

@@ -49,3 +49,8 @@ fun String.encodeBase64Url(): String {
     val encode = Base64.encode(bytes, Base64.URL_SAFE)
     return String(encode)
 }
+
+/**
+ * The place name of a region code ("province city", as [combineNames] gives it); null stays null.
+ */
+fun String?.formatIfNotNull(): String? = this?.combineNames()

@@ -30,12 +30,12 @@ import com.weltelor.x.login.user.verity.idcard.alone.KeyboardChangeListener
 import com.weltelor.x.profile.my.infostandard.InfoStandardAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.AddressData
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class SingleLineInputAct : BaseActivity() {
 
     private lateinit var viewMode: TextInputVM
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     var keyboardShown: Boolean = false
     private val keyboardChangeListener by lazy {
         KeyboardChangeListener.KeyboardHeightHelperFactory.create(this)
@@ -178,10 +178,10 @@ class SingleLineInputAct : BaseActivity() {
         })
 
         if (viewMode.shouldAssociate()) {
-            adapter = h()
-            adapter.a(SingleLineInputViewBinder.Model::class.java, SingleLineInputViewBinder(object : View.OnClickListener {
+            adapter = MultiTypeAdapter()
+            adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val industry = v.getTag(R.id.view_model) as SingleLineInputViewBinder.Model
+                    val industry = v.getTag(R.id.view_model) as IndustryAdapter.Model
                     val text = industry.industryTitle
                     // setText fires the watcher again for the chosen title; clearSuggestions runs
                     // after it, so it comes after the watcher's update for that text.
@@ -222,8 +222,8 @@ class SingleLineInputAct : BaseActivity() {
             setDoneEnabledState(enabled)
         })
         viewMode.suggestionResults.observe(this, Observer { list ->
-            adapter.a(list)
-            adapter.e()
+            adapter.items = list
+            adapter.notifyDataSetChanged()
         })
     }
 

@@ -12,38 +12,38 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.b.b_2
+import androidx.collection.arrayMapOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.input.singleline.SingleLineInputViewBinder
+import com.weltelor.x.input.singleline.IndustryAdapter
 import com.weltelor.x.login.account.login.oneclick.WelcomeAct
 import com.weltelor.x.login.new_.NewInputVM.SingleLineInputModel
 import com.weltelor.x.login.user.info.avatar.AvatarUploadAct
 import com.weltelor.x.statistics.EventTracker
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class NewInputAct : BaseActivity() {
 
     private lateinit var viewModel: NewInputVM
 
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     lateinit var user: User
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without a session user there is nothing to edit, so this returns before the layout and
         // view model are set up; the lateinit fields stay unset.
-        if (LoginSession.getUser() == null) {
+        if (LoginSession.user == null) {
             WelcomeAct.start(this@NewInputAct)
             finish()
             return
         }
         // Non-null here because the check above returned early on a missing session user.
-        user = LoginSession.getUser()!!
+        user = LoginSession.user!!
         setContentView(R.layout.activity_input_new)
         initViewModel()
         observeViewModel()
@@ -54,19 +54,19 @@ class NewInputAct : BaseActivity() {
         viewModel = getViewModel(NewInputVM::class.java)
         // The extra is required, and createIntent always puts it; an intent built any other way
         // fails here.
-        viewModel.setModel(intent.getParcelableExtra<SingleLineInputModel>(EXTRA_MODEL_KEY)!!)
-        viewModel.setUser(user)
-        when (viewModel.getModel().getType()) {
+        viewModel.model = intent.getParcelableExtra<SingleLineInputModel>(EXTRA_MODEL_KEY)!!
+        viewModel.user = user
+        when (viewModel.model.type) {
             SingleLineInputModel.positionType() -> {
                 LoginSession.animateProgress(findViewById<ProgressBar>(R.id.progress_bar), 65)
                 // The prefill must be set before observeViewModel, which reads getPrepare into the
                 // field.
-                viewModel.getModel().setPrepare(UserUtils.getPositionPrepare(user))
+                viewModel.model.prepare = UserUtils.getPositionPrepare(user)
             }
 
             SingleLineInputModel.nikeType() -> {
                 LoginSession.animateProgress(findViewById<ProgressBar>(R.id.progress_bar), 85)
-                viewModel.getModel().setPrepare(UserUtils.getNikePrepare(user))
+                viewModel.model.prepare = UserUtils.getNikePrepare(user)
             }
         }
     }
@@ -74,27 +74,27 @@ class NewInputAct : BaseActivity() {
     private fun observeViewModel() {
         setActionBarTitle("")
         // A non-zero associate type shows the search icon; the position page passes 2.
-        if (viewModel.getModel().getAssociateType() != 0) {
+        if (viewModel.model.associateType != 0) {
             findViewById<ImageView>(R.id.simpleInputSearch).setVisibility(View.VISIBLE)
         }
-        findViewById<TextView>(R.id.tv_title).setText(viewModel.getModel().getTitle())
-        val tip = viewModel.getModel().getTip()
+        findViewById<TextView>(R.id.tv_title).setText(viewModel.model.title)
+        val tip = viewModel.model.tip
         if (tip != null) {
             findViewById<TextView>(R.id.bottom_tip).setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.bottom_tip).setText(tip)
         }
 
-        findViewById<EditText>(R.id.simpleInputEdt).setText(viewModel.getModel().getPrepare())
+        findViewById<EditText>(R.id.simpleInputEdt).setText(viewModel.model.prepare)
         // The watcher is added only further down, so this prefill fires no afterTextChanged; the
         // view model text and the counter are synced by hand.
-        viewModel.setInputText(viewModel.getModel().getPrepare())
+        viewModel.inputText = viewModel.model.prepare
         findViewById<EditText>(R.id.simpleInputEdt).setSelection(findViewById<EditText>(R.id.simpleInputEdt).getText().toString().length)
         updateIndicator(findViewById<EditText>(R.id.simpleInputEdt).getText().toString().length)
-        findViewById<EditText>(R.id.simpleInputEdt).setHint(viewModel.getModel().getHint())
+        findViewById<EditText>(R.id.simpleInputEdt).hint = viewModel.model.hint
         findViewById<EditText>(R.id.simpleInputEdt).requestFocus()
         // The filters are installed after the prefill, so they act only on later edits.
         findViewById<EditText>(R.id.simpleInputEdt).setFilters(arrayOf<InputFilter>(
-                InputFilter.LengthFilter(viewModel.getModel().getMaxLength()), NewlineFilter()))
+                InputFilter.LengthFilter(viewModel.model.maxLength), NewlineFilter()))
         findViewById<EditText>(R.id.simpleInputEdt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
@@ -107,7 +107,7 @@ class NewInputAct : BaseActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 val str = editable.toString()
                 updateIndicator(str.length)
-                viewModel.setInputText(str)
+                viewModel.inputText = str
                 findViewById<TextView>(R.id.tv_next).setEnabled(!str.isEmpty())
                 if (viewModel.isAssociating()) {
                     viewModel.updateSuggestions(str)
@@ -116,11 +116,11 @@ class NewInputAct : BaseActivity() {
         })
 
         if (viewModel.isAssociating()) {
-            adapter = h()
-            adapter.a(SingleLineInputViewBinder.Model::class.java, SingleLineInputViewBinder(object : View.OnClickListener {
+            adapter = MultiTypeAdapter()
+            adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val model = v.getTag(R.id.view_model) as SingleLineInputViewBinder.Model
-                    val title = model.getIndustryTitle()
+                    val model = v.getTag(R.id.view_model) as IndustryAdapter.Model
+                    val title = model.industryTitle
                     // This setText goes through the watcher, which may request suggestions for the
                     // picked title.
                     findViewById<EditText>(R.id.simpleInputEdt).setText(title)
@@ -136,22 +136,22 @@ class NewInputAct : BaseActivity() {
 
         // The button starts enabled only when the prefill is non-empty; after that, the watcher
         // keeps it in step.
-        findViewById<TextView>(R.id.tv_next).setEnabled(!viewModel.getInputText().isNullOrEmpty())
+        findViewById<TextView>(R.id.tv_next).setEnabled(!viewModel.inputText.isNullOrEmpty())
         findViewById<TextView>(R.id.tv_next).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // A false result keeps the user on this page with nothing else run.
                 if (!viewModel.submit()) {
                     return
                 }
-                when (viewModel.getModel().getType()) {
+                when (viewModel.model.type) {
                     SingleLineInputModel.positionType() -> {
                         startActivity(SelectEduLevelAct.createIntent(this@NewInputAct))
-                        EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", b_2.a(Pair("ad_profile_item_id", 4)))
+                        EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", arrayMapOf(Pair("ad_profile_item_id", 4)))
                     }
 
                     SingleLineInputModel.nikeType() -> {
                         startActivity(AvatarUploadAct.createIntent(this@NewInputAct))
-                        EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", b_2.a(Pair("ad_profile_item_id", 7)))
+                        EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", arrayMapOf(Pair("ad_profile_item_id", 7)))
                     }
                 }
                 // Passing 0 for both animations switches off the screen transition.
@@ -165,17 +165,17 @@ class NewInputAct : BaseActivity() {
     private fun createPageHelper() {
         viewModel.suggestionsLiveData.observe(this, object : Observer<List<Any>> {
             override fun onChanged(list: List<Any>) {
-                adapter.a(list)
+                adapter.items = list
                 adapter.notifyDataSetChanged()
             }
         })
     }
 
     private fun updateIndicator(length: Int) {
-        findViewById<TextView>(R.id.simpleInputIndicator).setText(getString(R.string.simple_input_indicator, length, viewModel.getModel().getMaxLength()))
+        findViewById<TextView>(R.id.simpleInputIndicator).setText(getString(R.string.simple_input_indicator, length, viewModel.model.maxLength))
         // The counter is disabled exactly at the limit, for example at 10 of 10 for a maximum
         // length of 10.
-        findViewById<TextView>(R.id.simpleInputIndicator).setEnabled(length != viewModel.getModel().getMaxLength())
+        findViewById<TextView>(R.id.simpleInputIndicator).setEnabled(length != viewModel.model.maxLength)
     }
 
     // Swallows a typed newline so the input stays on one line.
@@ -193,12 +193,12 @@ class NewInputAct : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        when (viewModel.getModel().getType()) {
+        when (viewModel.model.type) {
             // This uses the same values as initViewModel, so the progress is restored when the
             // user returns from the next screen.
-            SingleLineInputModel.positionType() -> LoginSession.setProgress(65)
+            SingleLineInputModel.positionType() -> LoginSession.progress = 65
 
-            SingleLineInputModel.nikeType() -> LoginSession.setProgress(85)
+            SingleLineInputModel.nikeType() -> LoginSession.progress = 85
         }
     }
 

@@ -126,7 +126,8 @@ class NewInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         var hint: String? = null,
         var inputTitle: String? = null,
         var tip: String? = null,
-        var associateType: Int = 0
+        var associateType: Int = 0,
+        var pageType: Int = 0
     ) : Parcelable {
         companion object {
             val TYPE_NIKE = 0
@@ -152,6 +153,19 @@ class NewInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 private set
             var REGISTER_TYPE_INTRODUCE = 9
                 private set
+
+            /** The type of the registration's school page, which suggests schools as they are typed. */
+            @JvmStatic
+            val ASSOCIATE_TYPE_SCHOOL: Int
+                get() = REGISTER_TYPE_SCHOOL
+
+            /** The type of the registration's position page. */
+            @JvmStatic
+            fun positionType() = REGISTER_TYPE_POSITION
+
+            /** The type of the registration's nickname page. */
+            @JvmStatic
+            fun nikeType() = REGISTER_TYPE_NIKE
         }
 
         fun typeIsNike(): Boolean {

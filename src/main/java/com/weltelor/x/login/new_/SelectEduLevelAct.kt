@@ -10,14 +10,15 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.collection.arrayMapOf
 import androidx.lifecycle.Observer
-import com.d.a.d.d_2
-import com.d.a.d.e_2
-import com.d.a.f.b_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.UserDataHelper
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.input.singleline.SingleLineInputViewBinder
+import com.weltelor.x.input.singleline.IndustryAdapter
 import com.weltelor.x.login.account.login.oneclick.WelcomeAct
 import com.weltelor.x.login.user.verity.idcard.alone.KeyboardChangeListener
 import com.weltelor.x.statistics.EventTracker
@@ -25,7 +26,7 @@ import com.weltelor.app.utils.AddressData
 import com.weltelor.x.view.PickerDialogs
 import com.garvolia.common.android.animation.App
 import kotlinx.android.synthetic.main.select_edu_level.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class SelectEduLevelAct : BaseActivity() {
     companion object {
@@ -58,9 +59,9 @@ class SelectEduLevelAct : BaseActivity() {
 
     lateinit var user: User
     private lateinit var viewMode: NewInputVM
-    private lateinit var adapter: h
-    private lateinit var pickerView: b_2<String>
-    private val keyboardChangeListener by lazy { KeyboardChangeListener.factory.create(this) }
+    private lateinit var adapter: MultiTypeAdapter
+    private lateinit var pickerView: OptionsPickerView<String>
+    private val keyboardChangeListener by lazy { KeyboardChangeListener.create(this) }
     private var pickerPosition = 0
 
 
@@ -68,12 +69,12 @@ class SelectEduLevelAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Without a logged-in user, the flow restarts at the welcome screen and returns before the
         // layout is inflated.
-        if (LoginSession.instance.user == null) {
+        if (LoginSession.user == null) {
             WelcomeAct.start(this)
             finish()
             return
         }
-        user = LoginSession.instance.user!!
+        user = LoginSession.user!!
         setContentView(R.layout.select_edu_level)
 
         initViewModel()
@@ -104,11 +105,11 @@ class SelectEduLevelAct : BaseActivity() {
     private fun setupViews() {
         setActionBarTitle("")
 
-        LoginSession.instance.animateProgress(progress_bar, 75)
+        LoginSession.animateProgress(progress_bar, 75)
 
         // Replaces the prepared text from the intent with the stored school, so inputText is reset
         // below to keep the view model in step.
-        viewMode.model.prepare = UserUtils.getEducation(user).school
+        viewMode.model.prepare = UserDataHelper.getEducation(user).school
         if (viewMode.model.associateType != TYPE_NONE) {
             simpleInputSearch.visibility = View.VISIBLE
         }
@@ -130,7 +131,7 @@ class SelectEduLevelAct : BaseActivity() {
                 updateIndicator(text.length)
                 viewMode.inputText = text
                 tv_next.isEnabled = text.isNotEmpty()
-                if (viewMode.isAssociating) {
+                if (viewMode.isAssociating()) {
                     viewMode.updateSuggestions(text)
                 }
             }
@@ -142,27 +143,27 @@ class SelectEduLevelAct : BaseActivity() {
             }
         })
 
-        if (viewMode.isAssociating) {
-            adapter = h()
+        if (viewMode.isAssociating()) {
+            adapter = MultiTypeAdapter()
             val onClickListener = View.OnClickListener {
-                val viewModel = it.getTag(R.id.view_model) as SingleLineInputViewBinder.Model
+                val viewModel = it.getTag(R.id.view_model) as IndustryAdapter.Model
                 val title = viewModel.industryTitle
                 simpleInputEdt.setText(title)
                 simpleInputEdt.setSelection(title.length)
                 viewMode.clearSuggestions()
             }
-            adapter.a(SingleLineInputViewBinder.Model::class.java, SingleLineInputViewBinder(onClickListener))
+            adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(onClickListener))
             simpleInputRV.adapter = adapter
             simpleInputRV.visibility = View.VISIBLE
         }
         // With no stored education, level 4 is used, which opens the picker on row 2.
         val eduLevel = user.info?.education?.level ?: 4
         setupPicker(this, eduLevel) { level ->
-            UserUtils.getEducation(user).level = level
+            UserDataHelper.getEducation(user).level = level
         }
 
         tv_next.setOnClickListener {
-            pickerView.m()
+            pickerView.returnData()
             // Row 0 hides the school input, so the result of submit is ignored and the flow always
             // moves on; other rows stop here unless submit(true) returns true.
             if (pickerPosition == 0) {
@@ -172,7 +173,7 @@ class SelectEduLevelAct : BaseActivity() {
             } else {
                 return@setOnClickListener
             }
-            if (LoginSession.instance.isFlag) {
+            if (LoginSession.flag) {
                 startActivity(NewIntroduceAct.createIntent(App.me))
             } else {
                 startActivity(NewInputAct.createIntent(this))
@@ -191,8 +192,8 @@ class SelectEduLevelAct : BaseActivity() {
 
     private fun observeViewModel() {
         viewMode.suggestionsLiveData.observe(this, Observer {
-            adapter.a(it)
-            adapter.e()
+            adapter.items = it
+            adapter.notifyDataSetChanged()
         })
     }
 
@@ -213,7 +214,7 @@ class SelectEduLevelAct : BaseActivity() {
 
     private fun setupPicker(context: Context, education: Int?, onSelected: (level: Int) -> Unit) {
         val list = AddressData.SET_EDUCATION.values.toList()
-        val listener = e_2 { options1, option2, options3, v ->
+        val listener = OnOptionsSelectListener { options1, option2, options3, v ->
             // The first picker row stands for level 1; the other rows are offset by two levels
             val level = when {
                 options1 == 0 -> 1
@@ -222,7 +223,7 @@ class SelectEduLevelAct : BaseActivity() {
             }
             onSelected(level)
         }
-        val changeListener = d_2 { options1, option2, options3 ->
+        val changeListener = OnOptionsSelectChangeListener { options1, option2, options3 ->
             if (options1 == 0) {
                 layout_input.visibility = View.INVISIBLE
                 tv_next.isEnabled = true
@@ -234,7 +235,7 @@ class SelectEduLevelAct : BaseActivity() {
             pickerPosition = options1
         }
 
-        pickerView = PickerDialogs.buildDecoratedOptionsPicker(context, list, null, null, listener, changeListener, wheel_container, visibleItems = 5)
+        pickerView = PickerDialogs.buildDecoratedOptionsPicker(context, list, null, null, listener, changeListener, wheel_container, 0, 5)
         // Inverse of the listener's mapping: levels below 3 land on row 0 and level n on row n -
         // 2, so level 4 selects row 2. Levels 1 and 2 both open on row 0, which reports back as
         // level 1.
@@ -250,15 +251,14 @@ class SelectEduLevelAct : BaseActivity() {
             layout_input.visibility = View.VISIBLE
             tv_next.isEnabled = !viewMode.inputText.isNullOrEmpty()
         }
-        pickerView.b(pickerPosition)
-        pickerView.b(false)
-        pickerView.a(false)
+        pickerView.setSelectOptions(pickerPosition)
+        pickerView.show()
     }
 
     override fun onResume() {
         super.onResume()
         // Keeps the shared progress at 75 whenever this screen comes to the front, matching the
         // value animated in setupViews.
-        LoginSession.instance.progress = 75
+        LoginSession.progress = 75
     }
 }

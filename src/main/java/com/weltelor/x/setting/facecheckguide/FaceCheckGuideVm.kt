@@ -9,15 +9,18 @@ import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.app.utils.IdCardUtils
 import com.garvolia.common.android.animation.BaseApplication
+import com.megvii.meglive_sdk.listener.DetectCallback
+import com.megvii.meglive_sdk.listener.PreCallback
+import com.megvii.meglive_sdk.manager.MegLiveManager
 
 /**
  * initFrom must run before requestFaceToken, because megLiveManager is lateinit and reading it
  * earlier throws UninitializedPropertyAccessException.
  */
 class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
-    com.megvii.meglive_sdk.g.a,
-    com.megvii.meglive_sdk.g.b {
-    lateinit var megLiveManager: com.megvii.meglive_sdk.h.a
+    PreCallback,
+    DetectCallback {
+    lateinit var megLiveManager: MegLiveManager
 
     lateinit var idCardNumber: String
     lateinit var idCardName: String
@@ -39,7 +42,7 @@ class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
 
     fun initFrom(from: String) {
         this.from = from
-        this.megLiveManager = com.megvii.meglive_sdk.h.a.a()
+        this.megLiveManager = MegLiveManager.getInstance()
     }
 
 
@@ -74,17 +77,17 @@ class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
                 showLoading()
             }
             .subscribe({
-                megLiveManager.a(BaseApplication.instance, it.bizToken, "cn", "https://api.megvii.com", this)
+                megLiveManager.preDetect(BaseApplication.instance, it.bizToken, "cn", "https://api.megvii.com", this)
             }, {
                 hideLoading()
                 ErrorHandler2.dispatch(it, { code, msg -> showMessage(msg) }, { errorType, msg -> showNetError() })
             })
     }
 
-    override fun a(bizToken: String?, code: Int, message: String?) {
+    override fun onPreFinish(bizToken: String?, code: Int, message: String?) {
         hideLoading()
         if (code == SUCCESS_CODE) {
-            megLiveManager.a(0)
+            megLiveManager.setVerticalDetectionType(0)
             verifySuccess.postValue(Unit)
         } else {
             // The modify-phone flow shows the shorter message without the feedback hint.
@@ -97,7 +100,7 @@ class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
         }
     }
 
-    override fun a(bizToken: String?, code: Int, message: String?, data: String?) {
+    override fun onDetectFinish(bizToken: String?, code: Int, message: String?, data: String?) {
         // Binding needs SUCCESS_CODE plus a non-null token and data. Any one missing is treated as
         // a verification failure.
         if (code == SUCCESS_CODE && bizToken != null && data != null) {
@@ -114,7 +117,7 @@ class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
 
     @SuppressLint("CheckResult")
     private fun bindIdCard(bizToken: String, imageBestStr: String) {
-        AccountRepository.checkAuthCode(bizToken, imageBestStr)
+        AccountRepository.uploadFaceLiveData(bizToken, imageBestStr)
             .doOnSubscribe {
                 showLoading()
             }.subscribe({
@@ -147,7 +150,7 @@ class FaceCheckGuideVm(xvm: SharedViewModel) : BaseViewModel(xvm),
     }
 
 
-    override fun a() {
+    override fun onPreStart() {
     }
 
     fun isFromModifyPhone() = from == "FROM_MODIFY_PHONE_NUMBER_OUT_APP"

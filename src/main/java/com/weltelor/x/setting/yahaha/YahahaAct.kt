@@ -54,7 +54,7 @@ class YahahaAct : BaseActivity() {
         }
         findViewById<AppCompatButton>(R.id.introduce).setOnClickListener {
             // This throws NullPointerException when there is no current user.
-            startActivity(IntroduceAct.launcher.createIntent(this, UserRepository.getCurrentUser()!!, ""))
+            startActivity(IntroduceAct.createIntent(this, UserRepository.getCurrentUser()!!, ""))
         }
         findViewById<AppCompatButton>(R.id.faceVerity).setOnClickListener {
             startActivity(RegisterIdCardVerityAct.createIntent(this))

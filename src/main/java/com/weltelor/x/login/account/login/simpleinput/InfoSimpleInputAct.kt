@@ -54,7 +54,7 @@ import kotlin.random.Random
 import org.json.JSONObject
 import widget.VButton
 
-class InfoSimpleInputAct : BaseActivity() {
+open class InfoSimpleInputAct : BaseActivity() {
     companion object {
         const val EXTRA_USER = "USER"
         fun newIntent(context: Context, user: User): Intent {
@@ -133,7 +133,7 @@ class InfoSimpleInputAct : BaseActivity() {
     private fun initViewModel() {
         viewModel = getViewModel(SimpleInputVM::class.java)
         // The literal "USER" must stay equal to EXTRA_USER, which newIntent writes.
-        viewModel.setUser(intent.getParcelableExtra("USER"))
+        viewModel.user = intent.getParcelableExtra<User>("USER")!!
 
         val pageExtras = JSONObject().apply {
             put("is_weltelor", 0)
@@ -143,10 +143,10 @@ class InfoSimpleInputAct : BaseActivity() {
         // Only a share code whose first part is "myteam" marks the session as logged in and stores
         // the code as tokenInfo. The login branch at the end of initViews depends on this, so this
         // must run before it.
-        val shareInfo = XApp.getShareCode().parseShareCode()
+        val shareInfo = (XApp.appConfig.channel ?: "").parseShareCode()
         if (shareInfo != null && shareInfo.first == "myteam"){
-            XApp.setChannel("")
-            UserRepository.isLoggedIn = true
+            XApp.saveChannel("")
+            UserRepository.loggedIn = true
             UserRepository.tokenInfo = shareInfo
         }
     }
@@ -164,7 +164,7 @@ class InfoSimpleInputAct : BaseActivity() {
                 "e_landingpage_profile_show_area",
                 mapOf("profile_show_area_scene" to 0),
             )
-            val info = ensureInfo(viewModel.user)
+            val info = viewModel.user.ensureInfo()
             // Only a gender that is already known is shown. A null gender leaves the row
             // unchanged.
             info.gender?.run {
@@ -290,7 +290,7 @@ class InfoSimpleInputAct : BaseActivity() {
                     if (ExperimentFlags.isIncomeLogin2){
                         // This reads the user's education state, not edu, so it relies on the view
                         // model having stored the choice before this callback runs.
-                        var Str = if (viewModel.user.info.isCollegeEducated()){
+                        var Str = if (viewModel.user.info.isCollegeEducated){
                             "你已获得 ${coins}币，填写学校优先帮你找到校友哦"
                         }else{
                             "你已获得 ${coins}币，完成最后几步查收奖励吧"
@@ -300,7 +300,7 @@ class InfoSimpleInputAct : BaseActivity() {
                     }
 
                     if (ExperimentFlags.isInterestLogin2){
-                        if (viewModel.user.info.isCollegeEducated()){
+                        if (viewModel.user.info.isCollegeEducated){
                             val s1 = if (viewModel.user.isFemale()){"女生"} else {"男生"}
                             infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "为你推荐的"+s1+"中有68个学历是本科以上，填写学校优先帮你找到校友哦"
                             infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "为你推荐的"+s1+"中有68个学历是本科以上，填写学校优先帮你找到校友哦"
@@ -372,7 +372,7 @@ class InfoSimpleInputAct : BaseActivity() {
             var view = findViewById<TextView>(R.id.infoSimpleInputSetup)
             // Colours the step indicator text "1" with the accent colour. The basicInfo observer
             // later does the same for "2".
-            applyColorSpan(view, "1", "1", R.color.colorAccent)
+            view.applyColorSpan("1", "1", R.color.colorAccent)
 
         }
         // Returning false leaves the long click unconsumed, so the view's default long-press
@@ -382,7 +382,7 @@ class InfoSimpleInputAct : BaseActivity() {
         if (ExperimentFlags.isIncomeLogin2){
             // The opening tip shows the starting 40 coins. Both tip bars are made visible only for
             // users not logged in.
-            if (!UserRepository.isLoggedIn){
+            if (!UserRepository.loggedIn){
                 infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).visibility = View.VISIBLE
                 infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).visibility = View.VISIBLE
                 var str = "你已获得 ${coins}币，上传本人头像后获得更多奖励哦"
@@ -393,7 +393,7 @@ class InfoSimpleInputAct : BaseActivity() {
 
         if (ExperimentFlags.isInterestLogin2){
 
-            if (!UserRepository.isLoggedIn){
+            if (!UserRepository.loggedIn){
                 infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).visibility = View.VISIBLE
                 infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).visibility = View.VISIBLE
                 // The count is in the range 800..1999.
@@ -418,7 +418,7 @@ class InfoSimpleInputAct : BaseActivity() {
 
         // tokenInfo is checked for null just above, so the !! cannot fail here. Only this path
         // shows the single-user header.
-        if (UserRepository.isLoggedIn && UserRepository.tokenInfo!=null) {
+        if (UserRepository.loggedIn && UserRepository.tokenInfo!=null) {
             viewModel.submitWechatLink(UserRepository.tokenInfo!!)
             findViewById<LinearLayout>(R.id.info_simple_input_act_single_root).visibility = View.VISIBLE
         }else{
@@ -472,11 +472,11 @@ class InfoSimpleInputAct : BaseActivity() {
                         findViewById<TextView>(R.id.infoSimpleInputSetup).text = "2"
                     }else{
                         var view = findViewById<TextView>(R.id.infoSimpleInputSetup)
-                        applyColorSpan(view, "2", "2", R.color.colorAccent)
+                        view.applyColorSpan("2", "2", R.color.colorAccent)
                     }
 
                     // The tips row on page two is shown only for a logged-in session.
-                    if (UserRepository.isLoggedIn){
+                    if (UserRepository.loggedIn){
                         findViewById<TextView>(R.id.info_simple_input_act_single_tips).visibility = View.VISIBLE
                     }else{
                         findViewById<TextView>(R.id.info_simple_input_act_single_tips).visibility = View.GONE
@@ -513,7 +513,7 @@ class InfoSimpleInputAct : BaseActivity() {
                             View.VISIBLE
                         findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage).visibility =
                             View.VISIBLE
-                        XApp.imageManager.displayPlaceholder(findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage))
+                        XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage), null as String?)
                     }
                 }
                 // local file, detection failed
@@ -530,7 +530,7 @@ class InfoSimpleInputAct : BaseActivity() {
                         findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage).visibility =
                             View.VISIBLE
                         val uri = Uri.fromFile(File(pair.second as String)).toString()
-                        XApp.imageManager.displayLocal(findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage), uri)
+                        XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.infoSimpleInputAvatarImage), uri)
                     }
                 }
                 // uploaded
@@ -546,7 +546,7 @@ class InfoSimpleInputAct : BaseActivity() {
                             View.GONE
                         // The avatar is taken from the User carried in the event, not from
                         // viewModel.user.
-                        showAvatar(getAvatarMedia(pair.second as User))
+                        showAvatar((pair.second as User).getAvatarMedia())
                     }
                 }
                 // no avatar
@@ -568,7 +568,7 @@ class InfoSimpleInputAct : BaseActivity() {
         })
         // The header avatar follows each user update.
         viewModel.userUpdateLiveData.observe(this, Observer<User> { need ->
-            findViewById<AvatarView>(R.id.info_simple_input_act_single_avatar).bindAvatar(getAvatarUrl(need))
+            findViewById<AvatarView>(R.id.info_simple_input_act_single_avatar).bindAvatar(need.getAvatarUrl())
         })
     }
 
@@ -580,7 +580,7 @@ class InfoSimpleInputAct : BaseActivity() {
         }
         media.image?.run {
             val url = this.url ?: return
-            XApp.imageManager.display(
+            XApp.imageLoader.load(
                 infoPageOne.findViewById<SimpleDraweeView>(
                     R.id
                         .infoSimpleInputAvatarImage
@@ -634,7 +634,7 @@ class InfoSimpleInputAct : BaseActivity() {
         // Visibility follows the user's stored education, not level. When the user is not college
         // educated, the school row is cleared and hidden. Both branches show a progress dialog for
         // 1000 ms.
-        if (viewModel.user.info.isCollegeEducated()) {
+        if (viewModel.user.info.isCollegeEducated) {
             showProgressDialog()
             runDelayed(Action {
                 hideProgressDialog()

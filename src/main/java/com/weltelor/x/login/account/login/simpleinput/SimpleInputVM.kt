@@ -6,8 +6,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
-import b.a.c_2
-import com.d.a.d.g
+import rx.functions.Action1
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.SharedViewModel
@@ -35,7 +35,7 @@ import com.weltelor.x.wallet.repository.WalletRepository
 import com.weltelor.app.R
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.download.DownloadManager
-import io.a.ab
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -88,10 +88,10 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // Download the current avatar and pass it through uploadAvatar again
         user.info?.avatar?.run {
             // Every load writes to the same cache file path.
-            DownloadManager.getInstance().downloadWithNotification(image?.url, BaseApplication.me.cacheDir.absolutePath + "/weltelor_avatar.jpg", c_2<File> {
+            DownloadManager.getInstance().downloadWithNotification(image?.url, BaseApplication.me.cacheDir.absolutePath + "/weltelor_avatar.jpg", Action1<File> {
                 val uri = Uri.fromFile(it)
                 uploadAvatar(uri, user, this)
-            }, c_2<Throwable> {
+            }, Action1<Throwable> {
                 // On download failure, the avatar stays empty and code 2 is posted with an empty
                 // string.
                 UserUtils.udt(user).avatar = null
@@ -117,13 +117,13 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val file = File(path)
             FaceIdRepository.getInstance()
                 .detect(file)
-                .h {
+                .doOnSubscribe {
                     if (isLoaded) {
                         uploadResultLiveData.postValue(Pair(1, uri))
                     } else uploadResultLiveData.postValue(Pair(1, null))
                     UserUtils.udt(user).avatar = null
                 }
-                .i {
+                .flatMap {
                     if (!it)
                         // The error lambda below reports this exception as code 2 with the path.
                         // Every other failure, including a null url on upload, becomes code 4.
@@ -133,9 +133,9 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     // response.
                     media?.let {
                         UserUtils.udt(user).avatar = it
-                        ab.b(user)
+                        Observable.just(user)
                     } ?: run {
-                        CloudRepo.getInstance().uploadProfileImage(file).o { it ->
+                        CloudRepo.uploadProfileImage(file).map { it ->
                             val first = it.first
                             val media = UserUtils.udtAvatar(user)
                             media.image = Image(url = first.url!!)
@@ -150,7 +150,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         }
                     }
                 }
-                .b({
+                .subscribe({
                     uploadResultLiveData.postValue(Pair(3, it))
                     refreshCompletion()
                 }, {
@@ -195,7 +195,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         PickerDialogs.showBirthdayPicker(
             context,
             user.info?.birthDate,
-            g { date, _ ->
+            OnTimeSelectListener { date, _ ->
                 callBack(date)
                 saveBirthDate(date)
             }, "注册完成后年龄不可修改！")
@@ -337,7 +337,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 wealth?.income != null &&
                 job?.position != null &&
                 education?.level != null &&
-                isEducationComplete(this) &&
+                this.isEducationComplete &&
                 life?.homeTown != null &&
                 life?.residence != null
         } ?: false
@@ -357,7 +357,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         return user.info?.run {
             wealth?.income != null &&
                 job?.position != null &&
-                isEducationComplete(this) &&
+                this.isEducationComplete &&
                 life?.homeTown != null &&
                 life?.residence != null &&
                 education?.level != null
@@ -372,7 +372,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
             needIntroduceLiveData.postValue(true)
         } else {
             val intent =
-                IntroduceAct.launcher.createIntent(BaseApplication.me, user, fromSource)
+                IntroduceAct.createIntent(BaseApplication.me, user, fromSource)
             startActivity(intent)
         }
     }
@@ -443,12 +443,12 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    object UserNameMapper : Function<User, ab<User>> {
-        override fun apply(t: User): ab<User> {
+    object UserNameMapper : Function<User, Observable<User>> {
+        override fun apply(t: User): Observable<User> {
             return toNamedUser(t)
         }
 
-        fun toNamedUser(it: User): ab<User> {
+        fun toNamedUser(it: User): Observable<User> {
             // This overwrites the name on the passed user's info, for example id 42 gives "A自42".
             // It then sends a new User built from the same id and info.
             UserUtils.udt(it).name = "A自" + it.id
@@ -478,10 +478,10 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun submitWechatLink(triple: Triple<String, Long, String>) {
         // triple.second is used both as the link id and to fetch the user afterwards.
-        WalletRepository.getInstance().submitLink(LinkResp(triple.second, triple.third, 1))
-            .i {
+        WalletRepository.submitLink(LinkResp(triple.second, triple.third, 1))
+            .flatMap {
                 UserRepository.fetchUser(triple.second)
-            }.b({
+            }.subscribe({
                 // Failures go to IgnoreErrorConsumer, which does nothing, so userUpdateLiveData
                 // changes only on success.
                 userUpdateLiveData.postValue(it)

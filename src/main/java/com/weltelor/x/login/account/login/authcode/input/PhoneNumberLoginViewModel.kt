@@ -51,8 +51,8 @@ class PhoneNumberLoginViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     @SuppressLint("CheckResult")
     fun linkUser(triple: Triple<String, Long, String>) {
-        WalletRepository.instance.submitLink(LinkResp(triple.second, triple.third, 1))
-            .i { UserRepository.fetchUser(triple.second) }
+        WalletRepository.submitLink(LinkResp(triple.second, triple.third, 1))
+            .flatMap { UserRepository.fetchUser(triple.second) }
             // Link errors are deliberately ignored
             .subscribe({ userLiveData.postValue(it) }, { })
 
