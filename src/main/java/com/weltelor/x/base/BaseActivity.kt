@@ -355,7 +355,8 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     /**
      * 带动画切换方式
      */
-    fun startActivityWithTransition(intent: Intent, transition: ScreenTransition<BaseActivity, BaseActivity>?) {
+    @JvmOverloads
+    fun startActivityWithTransition(intent: Intent, transition: ScreenTransition<BaseActivity, BaseActivity>? = null) {
         startActivityForResultWithTransition(intent, -1, transition)
     }
 

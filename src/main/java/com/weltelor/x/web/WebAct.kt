@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.weltelor.app.R
 import com.weltelor.app.login.protocol.ProtocolAct
+import com.weltelor.app.login.protocol.ProtocolText
 import com.weltelor.app.web.jsbridge.JsBridge
 import com.weltelor.x.base.BaseActivity
 import widget.SafeWebView
@@ -27,6 +28,8 @@ class WebAct : BaseActivity() {
         const val EXTRA_TYPE = "extra_type"
         const val PRIVACY_POLICY_TITLE = "隐私政策"
         const val USER_AGREEMENT_TITLE = "用户协议"
+        const val SERVICE_AGREEMENT_TITLE = "增值服务协议"
+        const val APPRECIATION_TITLE = "致谢"
 
         /** The page at [url]; [type] tells the page what opened it (0: a link or a push). */
         @JvmStatic
@@ -44,6 +47,29 @@ class WebAct : BaseActivity() {
 
         @JvmStatic
         fun createAgreementIntent(context: Context): Intent = ProtocolAct.createIntent(context, USER_AGREEMENT_TITLE)
+
+        @JvmStatic
+        fun privacyPolicyIntent(context: Context): Intent = createPrivacyIntent(context)
+
+        /** The agreement on paid services (VIP, coins) that a purchase accepts. */
+        @JvmStatic
+        fun serviceAgreementIntent(context: Context): Intent = ProtocolAct.createIntent(context, SERVICE_AGREEMENT_TITLE)
+
+        @JvmStatic
+        fun vipAgreementIntent(context: Context): Intent = serviceAgreementIntent(context)
+
+        @JvmStatic
+        fun agreementIntent(context: Context): Intent = serviceAgreementIntent(context)
+
+        @JvmStatic
+        fun intentFor(context: Context): Intent = serviceAgreementIntent(context)
+
+        /** The notice on the third-party SDKs the app uses. */
+        @JvmStatic
+        fun createSdkIntent(context: Context): Intent = ProtocolAct.createIntent(context, ProtocolText.sdkDocTitle)
+
+        @JvmStatic
+        fun createAppreciationIntent(context: Context): Intent = ProtocolAct.createIntent(context, APPRECIATION_TITLE)
     }
 
     private lateinit var webView: SafeWebView

@@ -31,21 +31,21 @@ class HelpGuideAct : BaseActivity() {
         setContentView(R.layout.help_act)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         adapter = MultiTypeAdapter()
-        adapter.register(HelpSimpleTitleModel::class.java, HelpSimpleTitleAdapter())
-        adapter.register(HelpSuggestModel::class.java, HelpSuggestAdapter {
-            startActivity(FeedbackCategoryAct.createIntent(this))
+        adapter.register(HelpSimpleTitleAdapter.Model::class.java, HelpSimpleTitleAdapter())
+        adapter.register(HelpSuggestAdapter.Model::class.java, HelpSuggestAdapter {
+            startActivity(FeedbackCategoryAct.newIntent(this))
         })
 
-        adapter.register(QuestionTitleViewBinder.Model::class.java, QuestionTitleViewBinder {
+        adapter.register(HelpTitleAdapter.Model::class.java, HelpTitleAdapter {
             // The clicked view must carry its Model under R.id.view_model, or this cast throws.
-            val item = it.getTag(R.id.view_model) as QuestionTitleViewBinder.Model
+            val item = it.getTag(R.id.view_model) as HelpTitleAdapter.Model
             val type = item.type
 
             // viewMode is assigned only after this listener is registered, but rows exist only
             // once items are observed, so any click comes after it is set.
             if (type == viewMode.simpleType) {
                 startActivity(
-                    SimpleQuestionAct.createIntent(
+                    SimpleQuestionAct.newIntent(
                         this,
                         item.title,
                         item.introduce
@@ -53,21 +53,21 @@ class HelpGuideAct : BaseActivity() {
                 )
             } else if (type == viewMode.unmatchType)
                 startActivity(
-                    ComplexQuestionAct.createIntent(
+                    ComplexQuestionAct.newIntent(
                         this,
                         R.layout.help_unmatch_act
                     )
                 )
             else if (type == viewMode.adType)
                 startActivity(
-                    ComplexQuestionAct.createIntent(
+                    ComplexQuestionAct.newIntent(
                         this,
                         R.layout.help_ad_act
                     )
                 )
             else if (type == viewMode.datingType)
                 startActivity(
-                    ComplexQuestionAct.createIntent(
+                    ComplexQuestionAct.newIntent(
                         this,
                         R.layout.help_dating_act
                     )

@@ -102,8 +102,8 @@ class MultiLineInputAct : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.id_menu_done -> {
                 viewMode.onConfirm()
                 true
@@ -126,12 +126,12 @@ class MultiLineInputAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewMode.getSubmitState().observe(this, Observer {
+        viewMode.submitState.observe(this, Observer {
             setDoneEnabled(it)
         })
 
         // true shows the save prompt; false closes the screen without a prompt.
-        viewMode.getRegisterState().observe(this, Observer {
+        viewMode.registerState.observe(this, Observer {
             if (it) {
                 createPageHelper()
             } else {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.Spanned
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.Menu
@@ -38,7 +39,7 @@ class SingleLineInputAct : BaseActivity() {
     private lateinit var adapter: MultiTypeAdapter
     var keyboardShown: Boolean = false
     private val keyboardChangeListener by lazy {
-        KeyboardChangeListener.KeyboardHeightHelperFactory.create(this)
+        KeyboardChangeListener.create(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +103,7 @@ class SingleLineInputAct : BaseActivity() {
                 viewMode.model.fakeTipTitle
             findViewById<View>(R.id.simpleInputFakeTip).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewMode.typeCode))
+                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewMode.getTypeCode()))
                 }
             })
         } else {
@@ -251,8 +252,8 @@ class SingleLineInputAct : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.id_menu_done -> {
                 viewMode.onConfirm()
                 true
@@ -262,6 +263,40 @@ class SingleLineInputAct : BaseActivity() {
     }
 
     private fun attachTransitionOnPreDraw() {
+    }
+
+    /** Drops a typed newline, so the input stays on one line. */
+    class SingleLineInputFilter : InputFilter {
+        override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
+            val text = source.toString()
+            return if (text.contentEquals("\n")) "" else null
+        }
+    }
+
+    /**
+     * A hot position tag: tapping it marks it alone as selected and puts its title in the field,
+     * without suggestions for the chosen title.
+     */
+    class HotPositionClickListener(private val tag: View, private val act: SingleLineInputAct) : View.OnClickListener {
+        override fun onClick(v: View) {
+            for (child in act.findViewById<FlexboxLayout>(R.id.activity_simple_input_hot_position_flex).children) {
+                val selected = child == tag
+                child.findViewById<RelativeLayout>(R.id.hot_position_tag_root).isSelected = selected
+                child.findViewById<TextView>(R.id.hot_position_tag_title).isSelected = selected
+            }
+            val title = tag.findViewById<TextView>(R.id.hot_position_tag_title).text.toString()
+            act.viewMode.isAssociateSkipped = true
+            val edit = act.findViewById<EditText>(R.id.simpleInputEdt)
+            edit.setText(title)
+            edit.setSelection(edit.text.length)
+        }
+    }
+
+    /** Once the menu is laid out, its done button takes the input's current state. */
+    class PreDrawRunnable(private val view: View, private val act: SingleLineInputAct) : Runnable {
+        override fun run() {
+            act.setDoneEnabledState(act.viewMode.isValid())
+        }
     }
 
     companion object {

@@ -38,17 +38,17 @@ class NewIntroduceAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Without a session user there is nothing to edit, so the page hands off to WelcomeAct and
         // returns before the layout is set or the lateinit user is read.
-        if (LoginSession.instance.user == null) {
+        if (LoginSession.user == null) {
             WelcomeAct.start(this)
             finish()
             return
         }
-        user = LoginSession.instance.user!!
+        user = LoginSession.user!!
         setActionBarTitle("")
 
         setContentView(R.layout.register_introduce_act_new)
         initViewModel()
-        LoginSession.instance.animateProgress(progress_bar, 98)
+        LoginSession.animateProgress(progress_bar, 98)
         tv_next.setOnClickListener {
             createPageHelper()
             EventTracker.sendModuleClick(pageId(), "e_landingpage_profile_next_button",
@@ -112,8 +112,8 @@ class NewIntroduceAct : BaseActivity() {
                     IntroduceConfig.getRegisterInAppFlag().set(true)
                     // Clearing the session user means a later onCreate of this page goes to
                     // WelcomeAct instead.
-                    LoginSession.instance.user = null
-                    LoginSession.instance.flag = false
+                    LoginSession.user = null
+                    LoginSession.flag = false
                     hideProgressDialog()
                     startActivity(RegisterIdCardVerityAct.createIntent(App.me))
                 },

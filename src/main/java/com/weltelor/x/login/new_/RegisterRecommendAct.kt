@@ -20,7 +20,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.AssetReader
 import com.weltelor.app.utils.dpToPx
 import com.garvolia.common.android.animation.BaseApplication
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class RegisterRecommendAct : BaseActivity() {
 
@@ -41,7 +41,7 @@ class RegisterRecommendAct : BaseActivity() {
         }
     }
 
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_register_recommend)
@@ -89,8 +89,8 @@ class RegisterRecommendAct : BaseActivity() {
         // At most 20 cards are kept, the same count the blur-mode title states.
         val jsonCodec = JsonCodec.defaultGson().fromJson<List<User>>(json, UserListTypeToken().type).take(20)
 
-        adapter = h().apply {
-            a(RecommendCardAdapter.CardModel::class.java, RecommendCardAdapter {
+        adapter = MultiTypeAdapter().apply {
+            register(RecommendCardAdapter.CardModel::class.java, RecommendCardAdapter {
                 EventTracker.sendModuleClick(pageId(), "e_landingpage_guide_check")
                 // In blur mode, card clicks are only tracked; the next button keeps its blur label
                 // and stays enabled.
@@ -109,7 +109,7 @@ class RegisterRecommendAct : BaseActivity() {
             // Both leading flags take isBlur, so in blur mode every card starts with them set.
             items.add(RecommendCardAdapter.CardModel(isBlur, isBlur, it))
         }
-        adapter.a(items)
+        adapter.items = items
 
         findViewById<TextView>(R.id.act_register_recommend_next).setOnClickListener {
             EventTracker.sendModuleClick(pageId(), "e_landingpage_guide_confirm")
@@ -139,11 +139,11 @@ class RegisterRecommendAct : BaseActivity() {
     }
 
     /**
-     * Next is enabled only while some item from g() is a CardModel with isSelected true; otherwise
+     * Next is enabled only while some item of the adapter is a CardModel with isSelected true; otherwise
      * it is dimmed to 0.8 alpha and asks for a selection.
      */
     fun initViewModel() {
-        if (adapter.g().any { v -> (v as? RecommendCardAdapter.CardModel)?.isSelected == true }) {
+        if (adapter.items.any { v -> (v as? RecommendCardAdapter.CardModel)?.selected == true }) {
             findViewById<TextView>(R.id.act_register_recommend_next).run {
                 text = "立即去完善资料"
                 alpha = 1.0F

@@ -9,9 +9,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.b.c_2
-import com.d.a.d.g
-import com.d.a.f.d_2
+import androidx.collection.arrayMapOf
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
@@ -25,7 +26,7 @@ import java.util.Date
 
 class SelectAgeAct : BaseActivity() {
     lateinit var user: User
-    lateinit var pickerView: d_2
+    lateinit var pickerView: TimePickerView
 
     companion object Launcher {
         fun launch(act: BaseActivity) {
@@ -37,14 +38,14 @@ class SelectAgeAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Without a logged-in session the flow restarts at WelcomeAct, and the return keeps the
         // lateinit user from being read uninitialised.
-        if (LoginSession.getUser() == null) {
+        if (LoginSession.user == null) {
             // 未登录
-            WelcomeAct.launch(this)
+            WelcomeAct.start(this)
             finish()
             return
         }
         // Safe to assert here because the null case has already finished and returned above.
-        this.user = LoginSession.getUser()!!
+        this.user = LoginSession.user!!
 
         setContentView(com.weltelor.app.R.layout.layout_select)
         this.setActionBarTitle("")
@@ -58,7 +59,7 @@ class SelectAgeAct : BaseActivity() {
         findViewById<TextView>(com.weltelor.app.R.id.bottom_tip).text = "年龄确认后也不可修改哦"
 
         val birthDate = user.info?.birthDate
-        initBirthPicker(this, birthDate, g { date, _ ->
+        initBirthPicker(this, birthDate, OnTimeSelectListener { date, _ ->
             UserUtils.requireInfo(user).birthDate = date
         })
 
@@ -67,7 +68,7 @@ class SelectAgeAct : BaseActivity() {
         LoginSession.animateProgress(findViewById<ProgressBar>(com.weltelor.app.R.id.progress_bar), 20)
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            pickerView.m()
+            pickerView.returnData()
             SelectHeightAct.launch(this)
             // Disables the transition animation. It has to follow startActivity directly to apply
             // to that launch.
@@ -75,12 +76,12 @@ class SelectAgeAct : BaseActivity() {
 
             EventTracker.sendModuleClick(
                 "p_landingpage_profile_view",
-                "e_landingpage_profile_next_button", androidx.b.b_2.a(Pair("ad_profile_item_id", 1))
+                "e_landingpage_profile_next_button", arrayMapOf(Pair("ad_profile_item_id", 1))
             )
         }
     }
 
-    private fun initBirthPicker(context: Context, birthDate: Date?, listener: g) {
+    private fun initBirthPicker(context: Context, birthDate: Date?, listener: OnTimeSelectListener) {
         val endDate = Calendar.getInstance().apply {
             time = HeaderInterceptor.now()
         }
@@ -106,27 +107,22 @@ class SelectAgeAct : BaseActivity() {
         }
 
         //时间选择器
-        pickerView = c_2(context, listener)
-            .i(21)
-            .j(7)
-            .a(2.5f)
-            .k(Color.LTGRAY)
-            .d(Color.WHITE)
-            .a(selectedDate)
-            .a(startDate, endDate)
-            .a(false)
-            .a(findViewById<FrameLayout>(R.id.wheel_container))
-            .c(false)
-            .e(false)
-            .a(R.layout.pickerview_time_layout) { }
-            .a()
+        pickerView = TimePickerBuilder(context, listener)
+            .setContentTextSize(21)
+            .setDividerColor(Color.LTGRAY)
+            .setBgColor(Color.WHITE)
+            .setDate(selectedDate)
+            .setRangDate(startDate, endDate)
+            .isCenterLabel(false)
+            .isDialog(false)
+            .setLayoutRes(R.layout.pickerview_time_layout) { }
+            .build()
 
-        pickerView.b(false)
-        pickerView.a(false)
+        pickerView.show()
     }
 
     override fun onResume() {
         super.onResume()
-        LoginSession.setProgress(20)
+        LoginSession.progress = 20
     }
 }

@@ -176,7 +176,7 @@ class SelectEduLevelAct : BaseActivity() {
             if (LoginSession.flag) {
                 startActivity(NewIntroduceAct.createIntent(App.me))
             } else {
-                startActivity(NewInputAct.createIntent(this))
+                startActivity(NewInputAct.createNikeIntent(this))
             }
             overridePendingTransition(0, 0)
 

@@ -1,12 +1,13 @@
 package com.weltelor.x.login.new_
 
+import androidx.collection.arrayMapOf
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.f.b_2
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
@@ -18,7 +19,7 @@ import com.weltelor.x.view.PickerDialogs
 class SelectHeightAct : BaseActivity() {
 
     lateinit var user: User
-    private lateinit var pickerView: b_2<String>
+    private lateinit var pickerView: OptionsPickerView<String>
 
     companion object Launcher {
         fun launch(act: BaseActivity) {
@@ -28,13 +29,13 @@ class SelectHeightAct : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (LoginSession.getUser() == null) {
+        if (LoginSession.user == null) {
             // 未登录
-            WelcomeAct.launch(this)
+            WelcomeAct.start(this)
             finish()
             return
         }
-        this.user = LoginSession.getUser()!!
+        this.user = LoginSession.user!!
 
         setContentView(com.weltelor.app.R.layout.layout_select)
         this.setActionBarTitle("")
@@ -49,18 +50,18 @@ class SelectHeightAct : BaseActivity() {
         LoginSession.animateProgress(findViewById<ProgressBar>(com.weltelor.app.R.id.progress_bar), 30)
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            pickerView.m()
+            pickerView.returnData()
             // The session flag picks the next step: home when it is set, residence otherwise.
-            if (LoginSession.isFlag()) {
-                SelectHomeAct.launch(this)
+            if (LoginSession.flag) {
+                SelectHomeAct.start(this)
             } else {
-                SelectResidenceAct.launch(this)
+                SelectResidenceAct.start(this)
             }
             overridePendingTransition(0, 0)
 
             EventTracker.sendModuleClick(
                 "p_landingpage_profile_view",
-                "e_landingpage_profile_next_button", androidx.b.b_2.a(Pair("ad_profile_item_id", 2))
+                "e_landingpage_profile_next_button", arrayMapOf(Pair("ad_profile_item_id", 2))
             )
         }
     }
@@ -80,7 +81,8 @@ class SelectHeightAct : BaseActivity() {
             null,
             null,
             HeightSelectListener(sourceMap, function),
-            decorView = findViewById<FrameLayout>(R.id.wheel_container)
+            null,
+            findViewById<FrameLayout>(R.id.wheel_container)
         )
         // 未设置身高时默认选中 165cm
         var selectedIndex = 25
@@ -88,13 +90,12 @@ class SelectHeightAct : BaseActivity() {
             // Height maps to index by subtracting 140, e.g. 172cm → index 32.
             selectedIndex = currHeight - 140
         }
-        pickerView.b(selectedIndex)
-        pickerView.b(false)
-        pickerView.a(false)
+        pickerView.setSelectOptions(selectedIndex)
+        pickerView.show()
     }
 
     override fun onResume() {
         super.onResume()
-        LoginSession.setProgress(30)
+        LoginSession.progress = 30
     }
 }

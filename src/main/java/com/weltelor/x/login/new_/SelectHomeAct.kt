@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.f.b_2
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
@@ -21,7 +21,7 @@ import com.weltelor.x.view.PickerDialogs
  * step.
  */
 class SelectHomeAct : BaseActivity() {
-    lateinit var pickerViewHome: b_2<String>
+    lateinit var pickerViewHome: OptionsPickerView<String>
     lateinit var user: User
 
     companion object {
@@ -35,7 +35,7 @@ class SelectHomeAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Without a session user the flow restarts at WelcomeAct. The return skips setContentView
         // and the picker setup, so user and pickerViewHome stay unset on this finishing instance.
-        user = LoginSession.instance.user ?: return WelcomeAct.start(this).also { finish() }
+        user = LoginSession.user ?: return WelcomeAct.start(this).also { finish() }
         setContentView(R.layout.layout_select_home)
         setActionBarTitle("")
 
@@ -48,9 +48,9 @@ class SelectHomeAct : BaseActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
         // 45 sits between residence (40) and income (55). onResume sets it again so the bar is
         // right after coming back.
-        LoginSession.instance.animateProgress(progressBar, 45)
+        LoginSession.animateProgress(progressBar, 45)
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            pickerViewHome.m()
+            pickerViewHome.returnData()
             SelectIncomeAct.start(this)
             overridePendingTransition(0,0)
             // Only ad_profile_item_id tells the steps apart in this event: 6 residence, 9
@@ -81,12 +81,13 @@ class SelectHomeAct : BaseActivity() {
         }
 
         pickerViewHome = PickerDialogs.buildDecoratedOptionsPicker(
-            context = ctx,
-            choice1 = hometownArray,
-            choice2 = childList,
-            choice3 = null,
-            listener = HomeTownListener(childList, history),
-            container = this.findViewById<FrameLayout>(R.id.wheel_container_home))
+            ctx,
+            hometownArray,
+            childList,
+            null,
+            HomeTownListener(childList, history),
+            null,
+            this.findViewById<FrameLayout>(R.id.wheel_container_home))
 
         // Preselect the province and city of the stored address
         AddressData.getProvinces().forEachIndexed { idx1, province ->
@@ -94,16 +95,15 @@ class SelectHomeAct : BaseActivity() {
                 if (city.id == addressId) {
                     // A null addressId or no match leaves the picker at its default. If several
                     // cities share the id, the last one wins.
-                    pickerViewHome.a(idx1, idx2)
+                    pickerViewHome.setSelectOptions(idx1, idx2)
                 }
             }
         }
-        pickerViewHome.a(false)
-        pickerViewHome.b(false)
+        pickerViewHome.show()
     }
 
     override fun onResume() {
         super.onResume()
-        LoginSession.instance.setProgress(45)
+        LoginSession.progress = 45
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.f.b_2
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.Income
@@ -18,7 +18,7 @@ import com.weltelor.app.utils.AddressData
 import com.weltelor.x.view.PickerDialogs
 
 class SelectIncomeAct : BaseActivity() {
-    private lateinit var pickerView: b_2<String>
+    private lateinit var pickerView: OptionsPickerView<String>
     lateinit var user: User
 
     companion object {
@@ -30,7 +30,7 @@ class SelectIncomeAct : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        user = LoginSession.instance.user ?: return WelcomeAct.start(this).also { finish() }
+        user = LoginSession.user ?: return WelcomeAct.start(this).also { finish() }
         setContentView(R.layout.layout_select)
         setActionBarTitle("")
 
@@ -44,12 +44,12 @@ class SelectIncomeAct : BaseActivity() {
 
         val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
         // 55 follows hometown's 45. onResume repeats it so the bar is right after navigating back.
-        LoginSession.instance.animateProgress(progressBar, 55)
+        LoginSession.animateProgress(progressBar, 55)
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener{
-            pickerView.m()
-            // This step moves on through NewInputAct.createIntent rather than a start helper.
-            startActivity(NewInputAct.createIntent(this))
+            pickerView.returnData()
+            // Income is followed by the position page.
+            startActivity(NewInputAct.createPositionIntent(this))
             overridePendingTransition(0,0)
             EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", mapOf("ad_profile_item_id" to 3))
         }
@@ -63,26 +63,26 @@ class SelectIncomeAct : BaseActivity() {
         val incomeLabels = AddressData.getRangeLabels().values.toList()
 
         pickerView = PickerDialogs.buildDecoratedOptionsPicker(
-            context = ctx,
-            choice1 = incomeLabels,
-            choice2 = null,
-            choice3 = null,
-            listener = IncomeListener(history),
-            container = this.findViewById<FrameLayout>(R.id.wheel_container))
+            ctx,
+            incomeLabels,
+            null,
+            null,
+            IncomeListener(history),
+            null,
+            this.findViewById<FrameLayout>(R.id.wheel_container))
         if (income != null) {
             // Only the upper bound chooses the row. If to is null, nothing is preselected.
-            income.to?.let { pickerView.b(AddressData.getRangeIndex(it)) }
+            income.to?.let { pickerView.setSelectOptions(AddressData.getRangeIndex(it)) }
         }
         if (income == null) {
             // With no stored income, the second label is shown first.
-            pickerView.b(1)
+            pickerView.setSelectOptions(1)
         }
-        pickerView.b(false)
-        pickerView.a(false)
+        pickerView.show()
     }
 
     override fun onResume() {
         super.onResume()
-        LoginSession.instance.setProgress(55)
+        LoginSession.progress = 55
     }
 }

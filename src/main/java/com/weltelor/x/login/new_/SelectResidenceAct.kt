@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.f.b_2
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
@@ -21,7 +21,7 @@ import com.weltelor.x.view.PickerDialogs
  * hometown's 45.
  */
 class SelectResidenceAct : BaseActivity() {
-    private lateinit var pickerViewResidence: b_2<String>
+    private lateinit var pickerViewResidence: OptionsPickerView<String>
 
     lateinit var user: User
 
@@ -36,7 +36,7 @@ class SelectResidenceAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Without a session user the flow restarts at WelcomeAct. The return skips layout and
         // picker setup on this finishing instance.
-        user = LoginSession.instance.user ?: return WelcomeAct.start(this).also { finish() }
+        user = LoginSession.user ?: return WelcomeAct.start(this).also { finish() }
         setContentView(R.layout.layout_select_residence)
         setActionBarTitle("")
 
@@ -48,10 +48,10 @@ class SelectResidenceAct : BaseActivity() {
 
         val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
         // onResume sets 40 again so the bar is right after returning here from a later step.
-        LoginSession.instance.animateProgress(progressBar, 40)
+        LoginSession.animateProgress(progressBar, 40)
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            pickerViewResidence.m()
+            pickerViewResidence.returnData()
             SelectHomeAct.start(this)
             overridePendingTransition(0,0)
             EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_next_button", mapOf("ad_profile_item_id" to 6))
@@ -80,12 +80,13 @@ class SelectResidenceAct : BaseActivity() {
         }
 
         pickerViewResidence = PickerDialogs.buildDecoratedOptionsPicker(
-            context = ctx,
-            choice1 = hometownArray,
-            choice2 = childList,
-            choice3 = null,
-            listener = ResidenceListener(childList, history),
-            container = this.findViewById<FrameLayout>(R.id.wheel_container_residence))
+            ctx,
+            hometownArray,
+            childList,
+            null,
+            ResidenceListener(childList, history),
+            null,
+            this.findViewById<FrameLayout>(R.id.wheel_container_residence))
 
         // Preselect the province and city of the stored address
         AddressData.getProvinces().forEachIndexed { idx1, province ->
@@ -93,18 +94,17 @@ class SelectResidenceAct : BaseActivity() {
                 if (city.id == addressId) {
                     // A null addressId or no match keeps the default. With duplicate ids, the last
                     // match wins.
-                    pickerViewResidence.a(idx1, idx2)
+                    pickerViewResidence.setSelectOptions(idx1, idx2)
                 }
             }
         }
 
 
-        pickerViewResidence.a(false)
-        pickerViewResidence.b(false)
+        pickerViewResidence.show()
     }
 
     override fun onResume() {
         super.onResume()
-        LoginSession.instance.setProgress(40)
+        LoginSession.progress = 40
     }
 }

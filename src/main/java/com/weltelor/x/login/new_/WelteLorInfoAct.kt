@@ -44,7 +44,7 @@ class WelteLorInfoAct : BaseActivity() {
         setContentView(R.layout.weltelor_info_act)
         // The avatar stays unset when any link from info to url is null.
         user.info?.avatar?.image?.url?.let {
-            XApp.instance.setImageUrl(findViewById<SimpleDraweeView>(R.id.weltelorInfoSimpleInputAvatar),it)
+            XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.weltelorInfoSimpleInputAvatar),it)
         }
         findViewById<TextView>(R.id.weltelorInfoSimpleInputNike).text = user.info?.name
         // info_link3 takes three arguments in this order: age with the 岁 suffix, height, and
@@ -57,7 +57,7 @@ class WelteLorInfoAct : BaseActivity() {
                 "现居${UserUtils.residence(user)}"
             )
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            SelectHeightAct.start(this@WelteLorInfoAct)
+            SelectHeightAct.launch(this@WelteLorInfoAct)
             EventTracker.sendModuleClick(
                 pageId(),
                 "e_landingpage_profile_next_button",

@@ -63,7 +63,7 @@ class BanndHelpAct:BaseActivity() {
 
         findViewById<LinearLayout>(R.id.bannd_help_help).setOnClickListener {
             // isReport = false opens the suggestion form rather than a report.
-            startActivity(ReportOrSuggestAct.createIntent(this, isReport = false, type = 5))
+            startActivity(ReportOrSuggestAct.createIntent(this, isReport = false, subType = 5))
         }
 
         findViewById<LinearLayout>(R.id.bannd_help_check).setOnClickListener {

@@ -1,6 +1,8 @@
 package com.weltelor.x.setting.yahaha
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
+import com.weltelor.x.db.user.User
 import com.weltelor.app.AppHooks
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.BaseViewModel
@@ -29,7 +31,7 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val user = repository.getCurrentUserLiveData().value
 
             user?.apply {
-                var membership = memberships
+                var membership = memberships as MutableMap<String, Membership>?
 
                 if (null == membership) {
                     membership = HashMap()
@@ -50,7 +52,7 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val user = repository.getCurrentUserLiveData().value
 
             user?.apply {
-                var membership = memberships
+                var membership = memberships as MutableMap<String, Membership>?
 
                 if (null == membership) {
                     membership = HashMap()
@@ -139,6 +141,9 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 })
     }
 
+
+    /** The user logged in now, as it changes. */
+    fun currentUser(): LiveData<User> = repository.getCurrentUserLiveData()
 
     fun launchScanner(activity: AppCompatActivity) {
         PermissionUtils.requestPermissions(activity, arrayOf<String>(), object : PermissionUtils.PermissionResultListener {

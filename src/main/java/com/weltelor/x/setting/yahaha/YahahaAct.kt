@@ -75,7 +75,7 @@ class YahahaAct : BaseActivity() {
         findViewById<AppCompatButton>(R.id.oneInfoSimpleAct).setOnClickListener {
             // This passes a fresh User() rather than the current one, so the screen opens with
             // empty data.
-            startActivity(InfoSimpleInputAct.createIntent(this,  User()))
+            startActivity(InfoSimpleInputAct.newIntent(this,  User()))
         }
         findViewById<AppCompatButton>(R.id.weltelorSimpleAct).setOnClickListener {
             // This throws NullPointerException when there is no current user.

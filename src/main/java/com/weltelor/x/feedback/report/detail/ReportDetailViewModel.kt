@@ -20,7 +20,6 @@ import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.CloudRepo
 import com.weltelor.app.utils.MediaCompressor
 import com.garvolia.common.android.animation.App
-import com.garvolia.common.android.media.compress.callback.FileListCallback
 import java.io.File
 
 /**
@@ -50,9 +49,8 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * index of an image, or -1 on an empty list, which throws.
      */
     fun addImages(uriList: ArrayList<Uri>) {
-        MediaCompressor.MediaPicker.instance().from(uriList).compress(object : FileListCallback() {
-            override fun onFileList(list: MutableList<File>) {
-                super.onFileList(list)
+        MediaCompressor.create().load(uriList).start(object : MediaCompressor.FileListCallback {
+            override fun onFilesReady(list: List<File>) {
                 list.map {
                     Uri.fromFile(it)
                 }.map {

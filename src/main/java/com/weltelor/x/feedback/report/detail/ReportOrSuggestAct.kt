@@ -110,12 +110,12 @@ class ReportOrSuggestAct : BaseActivity() {
 
         adapter = MultiTypeAdapter()
 
-        adapter.register(ReportOrSuggestImageViewBinder.Model::class.java,
-            ReportOrSuggestImageViewBinder(object : View.OnClickListener {
+        adapter.register(ImageItemDelegate.ImageItemModel::class.java,
+            ImageItemDelegate(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The cast expects the binder to have stored the row's Model on the clicked
                     // view under R.id.view_model.
-                    showDeleteConfirm(v.getTag(R.id.view_model) as ReportOrSuggestImageViewBinder.Model)
+                    showDeleteConfirm(v.getTag(R.id.view_model) as ImageItemDelegate.ImageItemModel)
                 }
             })
         )
@@ -182,7 +182,7 @@ class ReportOrSuggestAct : BaseActivity() {
         viewMode.addAddButton()
     }
 
-    private fun showDeleteConfirm(model: ReportOrSuggestImageViewBinder.Model) {
+    private fun showDeleteConfirm(model: ImageItemDelegate.ImageItemModel) {
         val dialog = AlertDialog.Builder(this)
             .setMessage("是否删除")
             .setCancelable(true)

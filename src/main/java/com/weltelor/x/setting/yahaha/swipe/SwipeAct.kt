@@ -13,11 +13,11 @@ import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
 import com.weltelor.x.profile.view.ProfileView
 import com.weltelor.x.R
-import com.weltelor.x.setting.yahaha.YahahaViewModel
+import com.weltelor.x.setting.yahaha.DebugToolVm
 
 class SwipeAct : BaseActivity() {
 
-    private lateinit var viewMode: YahahaViewModel
+    private lateinit var viewMode: DebugToolVm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,11 +31,11 @@ class SwipeAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = obtainViewModel(YahahaViewModel::class.java)
+        viewMode = getViewModel(DebugToolVm::class.java)
     }
 
     private fun setupListeners() {
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val adapter = FlipperAdapter()
         findViewById<AdapterViewFlipper>(R.id.swipeView).adapter = adapter
         findViewById<AppCompatButton>(R.id.swipeLike).setOnClickListener {

@@ -27,13 +27,13 @@ class FeedbackCategoryAct : BaseActivity() {
         viewMode = getViewModel(SuggestCategoryViewModel::class.java)
 
         adapter = MultiTypeAdapter()
-        adapter.register(HelpTitleAdapter.HelpTitleModel::class.java, HelpTitleAdapter {
+        adapter.register(HelpTitleAdapter.Model::class.java, HelpTitleAdapter {
             // Each row carries its model under R.id.view_model. The cast throws if anything else
             // is stored there.
-            val item = it.getTag(R.id.view_model) as HelpTitleAdapter.HelpTitleModel
+            val item = it.getTag(R.id.view_model) as HelpTitleAdapter.Model
             // Passes no target id and false, unlike ReportGuideAct, which passes the user id and
             // true. The category's type is passed as the last argument.
-            startActivity(ReportOrSuggestAct.LAUNCHER.createIntent(this, null, false, item.type))
+            startActivity(ReportOrSuggestAct.createIntent(this, null, false, item.type))
         })
 
         findViewById<RecyclerView>(R.id.suggestRv).adapter = adapter

@@ -36,12 +36,12 @@ class AvatarUploadAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // With no logged-in user, go back to the welcome screen; the return keeps the lateinit
         // user from being read unset.
-        if (LoginSession.getUser() == null) {
+        if (LoginSession.user == null) {
             WelcomeAct.start(this)
             finish()
             return
         }
-        user = LoginSession.getUser()!!
+        user = LoginSession.user!!
         setContentView(R.layout.activity_upload_avatar)
         setActionBarTitle("")
         initViewModel()
@@ -111,7 +111,7 @@ class AvatarUploadAct : BaseActivity() {
                     findViewById<TextView>(R.id.avatarTitle).setTextColor(resources.getColor(R.color.text_color_red))
 
                     // Keeps showing the rejected picture so the user sees which photo had no face.
-                    XApp.imageLoader.display(findViewById<SimpleDraweeView>(R.id.post_group_icon), it.second as String)
+                    XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.post_group_icon), android.net.Uri.fromFile(java.io.File(it.second as String)).toString())
 
                 }
                 AvatarUploadViewModel.STATE_SUCCESS -> {
@@ -119,7 +119,7 @@ class AvatarUploadAct : BaseActivity() {
                     findViewById<TextView>(R.id.avatarTitle).text = "上传成功"
                     findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     findViewById<TextView>(R.id.avatarTitle).setTextColor(resources.getColor(R.color.text_color_title))
-                    XApp.imageLoader.display(findViewById<SimpleDraweeView>(R.id.post_group_icon),
+                    XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.post_group_icon),
                             UserUtils.getAvatarUrl(it.second as User))
                 }
                 AvatarUploadViewModel.STATE_FAILED -> {
@@ -130,7 +130,7 @@ class AvatarUploadAct : BaseActivity() {
                     findViewById<ImageView>(R.id.avatarIcon).visibility = View.VISIBLE
 
                     // A failed upload clears the preview instead of leaving the picked image.
-                    XApp.imageLoader.reset(findViewById<SimpleDraweeView>(R.id.post_group_icon))
+                    XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.post_group_icon), null as String?)
 
                 }
 
@@ -163,7 +163,7 @@ class AvatarUploadAct : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        LoginSession.setProgress(90)
+        LoginSession.progress = 90
     }
 
     companion object AvatarUploadIntentFactory {

@@ -11,8 +11,8 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.faceid.FaceIdRepository
 import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.FaceVerifyRepository
-import io.a.ab
-import io.a.f.h
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.io.File
 
 /**
@@ -31,14 +31,14 @@ class AvatarUploadViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         val path = uri.path
         // A Uri with no path does nothing and posts no state.
         path?.let {
-            FaceIdRepository.instance
+            FaceIdRepository.getInstance()
                     .detect(File(it))
-                    .h {
+                    .doOnSubscribe {
                         // postValue is used because the callbacks may run off the main thread.
                         uploadState.postValue(Pair(STATE_UPLOADING, null))
                         uploadResult.postValue(false)
-                    }.i(UploadAndSaveStep(it, user))
-                    .b({
+                    }.flatMap(UploadAndSaveStep(it, user))
+                    .subscribe({
                         uploadResult.postValue(true)
                         uploadState.postValue(Pair(STATE_SUCCESS, it))
                     }, {
@@ -55,25 +55,25 @@ class AvatarUploadViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    private class UploadAndSaveStep(private val path: String, private val user: User) : h<Boolean, ab<User>> {
-        override fun apply(t: Boolean): ab<User> {
+    private class UploadAndSaveStep(private val path: String, private val user: User) : Function<Boolean, Observable<User>> {
+        override fun apply(t: Boolean): Observable<User> {
             return uploadFile(t)
         }
 
-        fun uploadFile(checkResult: Boolean): ab<User> {
+        fun uploadFile(checkResult: Boolean): Observable<User> {
             // Throwing sends a failed face check to the error branch as NO_FACE, not as a generic
             // failure.
             if (!checkResult) {
                 throw FaceVerifyRepository.FaceCheckFailException()
             }
-            return CloudRepo.instance.uploadProfileImage(File(path)).o {
+            return CloudRepo.uploadProfileImage(File(path)).map {
                 val first = it.first
                 val media = UserUtils.getProfileMedia(user)
                 // Changes the passed user in place; the upload result must carry a url.
                 media.image = Image(url = first.url!!)
                 media.mediaType = "image/jpeg"
                 // Returns the same user so the success state can read the new avatar URL from it.
-                return@o user
+                return@map user
             }
         }
     }
