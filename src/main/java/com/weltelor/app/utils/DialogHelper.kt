@@ -53,6 +53,17 @@ import common.functions.Callback
 import common.functions.Func1
 import androidx.collection.arrayMapOf
 import java.io.File
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
+import com.weltelor.x.network.api.ReportApi
+import com.weltelor.x.network.api.body.ReportReq
+import com.weltelor.x.network.interceptor.HeaderInterceptor
+import com.weltelor.x.profile.my.MyProfileAct
+import com.weltelor.x.repository.UserRepository
+import rx.functions.Action1
+import java.util.Calendar
+import java.util.Date
 
 object DialogHelper {
 
@@ -949,5 +960,196 @@ object DialogHelper {
             .setCancelable(false)
             .setPositiveButton(R.string.OK, ConfirmActionClickListener3(onDone))
             .show()
+    }
+
+    const val PAY_TYPE_WECHAT = 1
+    const val PAY_TYPE_ALIPAY = 2
+
+    /**
+     * The payment method: WeChat ([PAY_TYPE_WECHAT]) or Alipay ([PAY_TYPE_ALIPAY]), starting on
+     * [payType]. With [selectOnly] a tap picks the method and closes; otherwise the pick is
+     * confirmed with the pay button. [onSelect] gets the method.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun showPayWayDialog(activity: Activity, payType: Int, selectOnly: Boolean = true, onSelect: (Int) -> Unit): AlertDialog {
+        val types = intArrayOf(PAY_TYPE_WECHAT, PAY_TYPE_ALIPAY)
+        val labels = arrayOf("微信支付", "支付宝支付")
+        var chosen = types.indexOf(payType).coerceAtLeast(0)
+        val builder = AlertDialog.Builder(activity).setTitle("选择支付方式")
+        if (selectOnly) {
+            builder.setSingleChoiceItems(labels, chosen) { dialog, which ->
+                dialog.dismiss()
+                onSelect(types[which])
+            }
+        } else {
+            builder.setSingleChoiceItems(labels, chosen) { _, which -> chosen = which }
+                .setPositiveButton("确认支付") { _, _ -> onSelect(types[chosen]) }
+                .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+        }
+        return builder.show()
+    }
+
+    /** Asks before hanging up a call not yet answered; confirming runs [onExit]. */
+    @JvmStatic
+    fun showVoiceCallExitDialog(activity: Activity, onExit: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setMessage("对方还未接听，确定要挂断吗？")
+            .setPositiveButton("挂断", ConfirmActionClickListener(onExit))
+            .setNegativeButton("继续等待", NoOpDialogClickListener)
+            .show()
+    }
+
+    /** Reports [userId] for a reason picked from the report sheet; a sent report runs [onReported]. */
+    @JvmStatic
+    fun showReportDialog(activity: BaseActivity, userId: Long, onReported: Runnable) {
+        showReportSheet(activity, Callback<String> { reason ->
+            activity.addDisposable(ReportApi.api.postReport(userId, ReportReq(AccountRepository.getUserId(), userId, null, reason, 0))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
+                    ToastUtil.showShortToast(activity.getString(R.string.report_commit_success))
+                    onReported.run()
+                }, {
+                    ToastUtil.showShortToast(activity.getString(R.string.report_commit_fail))
+                }))
+        })
+    }
+
+    /** How the dating [datingId] went: the picked comment is sent, then [onDone] runs. */
+    @JvmStatic
+    @JvmOverloads
+    fun showDatingFeedbackDialog(datingId: Long, activity: BaseActivity, onDone: (() -> Unit)? = null): AlertDialog {
+        val comments = arrayOf("非常满意", "满意", "一般", "不满意")
+        return AlertDialog.Builder(activity)
+            .setTitle(R.string.p1a_dating_feedback)
+            .setItems(comments) { _, which ->
+                activity.addDisposable(DatingRepository.getInstance().commentDating(datingId, comments[which])
+                    .subscribe({
+                        ToastUtil.showShortToast("感谢你的评价")
+                        onDone?.invoke()
+                    }, { ToastUtil.showNetError() }))
+            }
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+            .show()
+    }
+
+    /** The residence may change once a month: confirming runs [onConfirm]. */
+    @JvmStatic
+    fun showWorkAddressDialog(activity: BaseActivity, onConfirm: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle("修改工作居住地")
+            .setMessage("工作居住地每月只能修改一次，确定要修改吗？")
+            .setPositiveButton(R.string.OK, ConfirmActionClickListener(onConfirm))
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+            .show()
+    }
+
+    /** What the "my life" pictures are for; the caller shows it, its button runs [onClose]. */
+    @JvmStatic
+    fun showMyLifeGuideDialog(activity: BaseActivity, onClose: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle("我的生活")
+            .setMessage("上传能展示你生活的照片，选一个标签并写下背后的故事，让别人更了解你，也更容易获得喜欢。")
+            .setPositiveButton("我知道了", ConfirmActionClickListener(onClose))
+            .create()
+    }
+
+    /**
+     * Before a like or message that needs a matchmaker's introduction: asks the current user to
+     * let a matchmaker introduce them to [toUser]; confirming sends the contact request.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun showPullWireDialog(activity: BaseActivity, fromUser: User? = null, toUser: User? = null, type: Int = 0): AlertDialog {
+        val name = UserUtils.getDisplayName(toUser)
+        return AlertDialog.Builder(activity)
+            .setTitle("红娘牵线")
+            .setMessage("让红娘为你和${name}牵线，认识更有保障")
+            .setPositiveButton("请红娘牵线", ConfirmActionClickListener {
+                activity.addDisposable(DatingRepository.getInstance().submitContact(
+                    ContactParam(toUser?.id ?: fromUser?.id, ContactParam.FROM_CONNECTED)
+                ).subscribe({ ToastUtil.showLongToast("稍后红娘会联系你") }, { ToastUtil.showNetError() }))
+            })
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+            .show()
+    }
+
+    /**
+     * The start time of a dating ([datingId] or the user it is with): within the next seven
+     * days, on the hour or half hour. [onPicked] gets the time; the caller dismisses the picker.
+     */
+    @JvmStatic
+    fun showDatingTimePicker(activity: BaseActivity, datingId: Long, onPicked: (Date) -> Unit): TimePickerView {
+        val start = Calendar.getInstance().apply { time = HeaderInterceptor.now() }
+        val end = (start.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 7) }
+        val picker = TimePickerBuilder(activity, OnTimeSelectListener { date, _ -> onPicked(date) })
+            .setType(booleanArrayOf(true, true, true, true, true, false))
+            .setRangDate(start, end)
+            .setDate(start)
+            .build()
+        picker.show()
+        return picker
+    }
+
+    /** A text input (the report's content or a WeChat id); the text goes to [callback]. */
+    @JvmStatic
+    fun showWeChatInputDialog(activity: BaseActivity, callback: Action1<String>) {
+        InputDialogBuilder(activity)
+            .setRequireInput(true)
+            .setMaxLines(10)
+            .setMaxLength(100)
+            .setInputCallback(Callback<String> { callback.call(it) })
+            .build()
+            .show()
+    }
+
+    /**
+     * Asks for a photo of oneself in the groups: its button opens the own profile to add one, and
+     * [onDismiss] runs once it is tapped. Not shown: the caller keeps and shows it.
+     */
+    @JvmStatic
+    fun createDialog(activity: Activity, onDismiss: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(activity)
+            .setTitle("晒出你的照片")
+            .setMessage("上传一张本人照片，让大家更好地认识你")
+            .setPositiveButton("去上传", ConfirmActionClickListener {
+                activity.startActivity(MyProfileAct.IntentBuilder.createIntent(activity))
+                onDismiss()
+            })
+            .setNegativeButton(R.string.CANCEL, ConfirmActionClickListener(onDismiss))
+            .create()
+    }
+
+    /** The picks a VIP [user] has left today, with a way to ask a matchmaker for more. */
+    @JvmStatic
+    fun show(activity: Activity?, user: User): AlertDialog? {
+        val act = activity ?: return null
+        return AlertDialog.Builder(act)
+            .setTitle("甄选推荐")
+            .setMessage("${UserUtils.getDisplayName(user)}，你是尊贵的会员，红娘将为你甄选更合适的人")
+            .setPositiveButton("联系红娘", ConfirmActionClickListener {
+                DatingRepository.getInstance().submitContact(ContactParam(user.id, ContactParam.FROM_SELECTION))
+                    .subscribe({ ToastUtil.showLongToast("稍后红娘会联系你") }, { ToastUtil.showNetError() })
+            })
+            .setNegativeButton(R.string.CANCEL, NoOpDialogClickListener)
+            .show()
+    }
+
+    /**
+     * A WeChat id: 6 to 20 letters, digits, '_' or '-', starting with a letter; or the 11-digit
+     * mobile number it is bound to.
+     */
+    @JvmStatic
+    fun isValidWeChatId(id: String?): Boolean {
+        if (id.isNullOrEmpty()) return false
+        return Regex("^[a-zA-Z][-_a-zA-Z0-9]{5,19}$").matches(id) || Regex("^1\\d{10}$").matches(id)
+    }
+
+    /** Saves [wechatId] as the account's WeChat id, for the matchmaker; [onSent] runs after. */
+    @JvmStatic
+    fun sendWeChatMessage(wechatId: String, onSent: (() -> Unit)?) {
+        UserRepository.bindWechatNum(wechatId)
+        ToastUtil.showLongToast("已提交，红娘会通过微信联系你")
+        onSent?.invoke()
     }
 }

@@ -38,8 +38,8 @@ fun openProfile(
                         act,
                         userId = it.id,
                         from = "post_group_follow",
-                        profileAccessKey = it.profileAccessKey,
-                        userName = it.name
+                        token = it.profileAccessKey,
+                        nike = it.name
                     )
                 )
             }
@@ -61,8 +61,8 @@ fun openProfile(
                             act,
                             userId = it.id,
                             from = if (post.isSelfPost()) "post_group_owner" else "post_group_follow",
-                            profileAccessKey = it.profileAccessKey,
-                            userName = it.name
+                            token = it.profileAccessKey,
+                            nike = it.name
                         )
                     )
                 }

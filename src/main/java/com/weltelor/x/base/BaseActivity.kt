@@ -625,4 +625,16 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             .itemsCallback(MaterialDialog.ListCallback { _, _, position, _ -> list[position].second.run() })
             .show()
     }
+
+    private var permissionCallback: (() -> Unit)? = null
+
+    /** [callback] runs each time this screen receives the result of a permission request. */
+    fun setPermissionCallback(callback: () -> Unit) {
+        permissionCallback = callback
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionCallback?.invoke()
+    }
 }

@@ -152,7 +152,7 @@ class ContainerWarningView @JvmOverloads constructor(
         startCountDown(refreshSuggest)
 
         // Each call registers another observer, bound to the fragment's lifecycle.
-        fragment.compositeDisposable.observe().observe(fragment, Observer { user ->
+        UserRepository.getCurrentUserLiveData().observe(fragment, Observer { user ->
             if (UserUtils.isVip(user)) {
                 findViewById<TextView>(R.id.containerBuyVipText).setCompoundDrawables(null, null, null, null)
                 findViewById<TextView>(R.id.containerBuyVipText).text = context.getString(R.string.container_waring_see_like)
@@ -169,7 +169,7 @@ class ContainerWarningView @JvmOverloads constructor(
             } else {
                 // setCompoundDrawables draws with the bounds as set, so they must be set first.
                 val drawable = context.getDrawable(R.drawable.vip_icon_white)!!
-                drawable.setBounds(0, 0, dpToPx(22), dpToPx(17))
+                drawable.setBounds(0, 0, 22.dpToPx(), 17.dpToPx())
                 findViewById<TextView>(R.id.containerBuyVipText).setCompoundDrawables(drawable, null, null, null)
                 findViewById<TextView>(R.id.containerBuyVipText).text = context.getString(R.string.container_waring_get_vip_infinte)
 

@@ -178,7 +178,7 @@ class IntroduceAct : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.id_menu_next -> {
                 var text = findViewById<EditText>(R.id.registerIntroduceEdt).text.toString()

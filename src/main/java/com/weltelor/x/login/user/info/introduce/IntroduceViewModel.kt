@@ -5,7 +5,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.BaseViewModel
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.profile.userInfo
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.user.info.introduce.simple.TagIntroduceAct
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
 import com.weltelor.x.repository.AccountRepository
@@ -37,7 +37,7 @@ class IntroduceViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun submitIntroduce() {
-        val info = user.userInfo()
+        val info = UserUtils.getUserInfo(user)
         // A null description stays null, and surrounding whitespace is not uploaded.
         info.description = description?.trim()
         UserRepository.updateUserRemote(user)

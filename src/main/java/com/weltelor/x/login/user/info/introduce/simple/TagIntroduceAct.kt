@@ -63,7 +63,7 @@ class TagIntroduceAct : BaseActivity() {
         viewModel.user = intent.getParcelableExtra(EXTRA_USER_KEY)
         // Reads the extra with a default of false, so an intent without it behaves like
         // buildIntent's default.
-        viewModel.setFromSettings(intent.getBooleanExtra(FROM_FAKE_KEY, false))
+        viewModel.fromSettings = intent.getBooleanExtra(FROM_FAKE_KEY, false)
     }
 
     private fun createPageHelper() {
@@ -100,7 +100,7 @@ class TagIntroduceAct : BaseActivity() {
                     EventTracker.sendModuleClick(pageId(),"e_landingpage_introduce_tag_self_select")
                     // Only adding is capped: a tap on a selected tag always deselects it, even
                     // with 10 or more chosen.
-                    if (!v.isSelected && viewModel.getSelfTags().size >= 10){
+                    if (!v.isSelected && viewModel.selfTags.size >= 10){
                         ToastUtil.showShortToast("最多选择10个标签")
                         return
                     }
@@ -136,7 +136,7 @@ class TagIntroduceAct : BaseActivity() {
                 override fun onClick(v: View) {
                     EventTracker.sendModuleClick(pageId(),"e_landingpage_introduce_tag_other_select")
                     // Same cap as page one, counted against getIdealTags instead of getSelfTags.
-                    if (!v.isSelected && viewModel.getIdealTags().size >= 10){
+                    if (!v.isSelected && viewModel.idealTags.size >= 10){
                         ToastUtil.showShortToast("最多选择10个标签")
                         return
                     }
@@ -176,10 +176,10 @@ class TagIntroduceAct : BaseActivity() {
                 // Tag type 0 is page one. The first tap that gets past the disabled check moves to
                 // page two and disables the button until the selection allows it again. Only a tap
                 // on page two submits.
-                if (viewModel.getTagType() == 0) {
+                if (viewModel.tagType == 0) {
                     findViewById<TextView>(R.id.simple_introduce_act_next).setAlpha(0.6f)
                     findViewById<NoScrollViewPager>(R.id.simple_introduce_act_page).setCurrentItem(1)
-                    viewModel.setTagType(1)
+                    viewModel.tagType = 1
                     findViewById<TextView>(R.id.simple_introduce_act_next).setText("请至少选3个标签")
                     findViewById<TextView>(R.id.simple_introduce_act_title).applyColorSpan("你希望遇见什么样的人 2/2",
                         "2", R.color.colorAccent)
@@ -196,7 +196,7 @@ class TagIntroduceAct : BaseActivity() {
 
         // The button's text and its 0.6 alpha are set together here, so the alpha check in the
         // click handler follows this state.
-        viewModel.getSubmitEnabled().observe(this, Observer { enabled ->
+        viewModel.submitEnabled.observe(this, Observer { enabled ->
             if (enabled!!) {
                 findViewById<TextView>(R.id.simple_introduce_act_next).text = "下一步"
                 findViewById<TextView>(R.id.simple_introduce_act_next).alpha = 1.0f
@@ -205,7 +205,7 @@ class TagIntroduceAct : BaseActivity() {
                 findViewById<TextView>(R.id.simple_introduce_act_next).text = "请至少选3个标签"
             }
         })
-        viewModel.getProgressState().observe(this, Observer { loading ->
+        viewModel.progressState.observe(this, Observer { loading ->
             if (loading!!) {
                 findViewById<TextView>(R.id.simple_introduce_act_next).text = "下一步"
                 findViewById<TextView>(R.id.simple_introduce_act_next).alpha = 1.0f

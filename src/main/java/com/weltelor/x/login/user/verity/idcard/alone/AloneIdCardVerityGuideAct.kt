@@ -109,7 +109,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         findViewById<TextSwitchView>(R.id.textSwitcher).setResources(list)
         findViewById<TextSwitchView>(R.id.textSwitcher).setTextStillTime(1500)
         findViewById<VButton>(R.id.aloneFaceVerityBtn).setOnClickListener {
-            EventTracker.send(pageId(), "e_identification_edit_button")
+            EventTracker.sendModuleClick(pageId(), "e_identification_edit_button")
             // The child screen always gets "FROM_MY_FRAGMENT", whatever source opened this one.
             startActivityForResult(AloneIdCardVerityAct.createIntent(this, "FROM_MY_FRAGMENT"), REQUEST_IDCARD_VERITY)
             overridePendingTransition(0, R.anim.fade_in)
@@ -117,7 +117,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         findViewById<RelativeLayout>(R.id.artificialRoot).setOnClickListener {
             // Passes the current face verification result, which is null if none has been emitted
             // yet.
-            startActivityForResult(ArtificialVerityAct.createIntent(this, "ARTIFICIAL_VERITY_ACT_FROM_ALONE_GUIDE", FaceVerifyRepository.verifyResultLiveData.value), REQUEST_ARTIFICIAL_VERITY)
+            startActivityForResult(ArtificialVerityAct.createIntent(this, "ARTIFICIAL_VERITY_ACT_FROM_ALONE_GUIDE", FaceVerifyRepository.getVerifyResultLiveData().value), REQUEST_ARTIFICIAL_VERITY)
         }
     }
 
@@ -125,7 +125,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         val aloneFaceVeritySecret = findViewById<TextView>(R.id.aloneFaceVeritySecret)
         // Only the bracketed policy title is clickable, and it opens WebAct.
         aloneFaceVeritySecret.applyClickableSpan("实名认证需要收集你的姓名、身份证号并采集面部信息，详见《隐私政策》", "《隐私政策》", R.color.agreement) {
-            startActivity(WebAct.createIntent(this))
+            startActivity(WebAct.createPrivacyIntent(this))
         }
     }
 
@@ -146,8 +146,8 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
     }
 
     private fun attachTransitionOnPreDraw() {
-        UserRepository.currentUserLiveData.observe(this, Observer { user ->
-            newAloneAvatar.bindAvatar(UserUtils.getAvatarUrl(user)?.withSizeQuarter(), showBorder = true)
+        UserRepository.getCurrentUserLiveData().observe(this, Observer { user ->
+            newAloneAvatar.bindAvatar(UserUtils.getAvatarUrl(user)?.withSizeQuarter(), normal = true)
             newAloneName.text = UserUtils.getNickname(user)
 
             // A verified user sees real name and ID number, a disabled button and no manual entry,
@@ -177,7 +177,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
 
     private fun runExitTransition() {
         combineLatest(
-            FaceVerifyRepository.verifyResultLiveData,
+            FaceVerifyRepository.getVerifyResultLiveData(),
             AuditRepo.auditResultLiveData
         ) { p1, p2 ->
             p1 to p2

@@ -40,11 +40,11 @@ class WriteMsgSourceViewModel(xvm: SharedViewModel): BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun clearCachedMessages() {
         FaceVerifyRepository.refreshVerifyResult()
-        AuditRepo.instance.refreshAudit()
+        AuditRepo.refreshAudit()
     }
 
     fun resetMessages() {
         UserRepository.refreshCurrentUser()
-        AuditRepo.instance.refreshAudit()
+        AuditRepo.refreshAudit()
     }
 }

@@ -145,7 +145,7 @@ class RegisterIdCardVerityAct : BaseActivity() {
                 window.decorView.getWindowVisibleDisplayFrame(r)
                 registerArtificialTv.getLocationInWindow(position)
                 //注册人工审核 控件距离屏幕底部的位置
-                var offset = (position[1] - r.bottom + dpToPx(50))
+                var offset = (position[1] - r.bottom + 50.dpToPx())
                 offset = -offset
                 if (show) {
                     animateLayoutShift(show, offset)

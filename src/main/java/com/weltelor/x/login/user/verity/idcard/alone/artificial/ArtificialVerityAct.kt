@@ -210,7 +210,7 @@ class ArtificialVerityAct : BaseActivity() {
                 return@combineLatest Pair(t1, t2)
             }).observe(this, Observer<Pair<PutFaceVerifyResp?,AuditResp?>> {
                 val audit = it.second
-                if(hasRejectReason(audit)){
+                if(audit.hasRejectReason()){
                     val idCardUrl =
                         StringPreference("ID_CARD_URL_${AccountRepository.getUserId()}", "").get()
                     // A rejected slot with a stored image shows the reason, and a stored image
