@@ -26,8 +26,16 @@ object EventTracker {
     }
 
     @JvmStatic
-    fun sendUserBehaviorComplement(pageId: String, eventId: String, params: Map<String, Any?>) {
+    @JvmOverloads
+    fun sendUserBehaviorComplement(pageId: String, eventId: String, params: Map<String, Any?>? = null) {
         Statistics.sendUBC(eventId, pageId, *toExtras(params).map { Pair<Any, Any>(it.key, it.value) }.toTypedArray())
+    }
+
+    /** A business-order event (BO) of [eventId] on [pageId]. */
+    @JvmStatic
+    @JvmOverloads
+    fun sendBizOrder(pageId: String, eventId: String, params: Map<String, Any?>? = null) {
+        Statistics.sendBO(eventId, pageId, *toExtras(params).map { Pair<Any, Any>(it.key, it.value) }.toTypedArray())
     }
 
     @JvmStatic

@@ -11,15 +11,16 @@ import com.weltelor.x.db.user.Car
 import com.weltelor.x.db.user.House
 import com.weltelor.x.db.user.Income
 import com.weltelor.x.db.user.Info
-import com.weltelor.x.db.user.util.CarFormatter
-import com.weltelor.x.db.user.util.HouseFormatter
-import com.weltelor.x.db.user.util.IncomeFormatter
-import com.weltelor.x.db.user.util.InfoRules
-import com.weltelor.x.db.user.util.LocationFormatter
+import com.weltelor.app.utils.AddressData
+import com.weltelor.x.db.user.profile.describeCar
+import com.weltelor.x.db.user.profile.describeHouse
+import com.weltelor.x.db.user.profile.formatIncomeRange
+import com.weltelor.x.db.user.profile.isCollegeEducated
+import com.weltelor.x.utils.image.combineNames
 import com.weltelor.x.input.TextInputVM
 import com.weltelor.x.input.singleline.SingleLineInputAct
 import com.weltelor.x.view.BaseInfoItemView
-import com.weltelor.x.view.PickerLauncher
+import com.weltelor.x.view.PickerDialogs
 import kotlinx.android.synthetic.main.necessary_info_act.view.*
 
 class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
@@ -96,7 +97,7 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     // A null income leaves the previous text in place instead of clearing it.
     private fun setIncome(income: Income?) {
         income?.let {
-            necessaryIncome.setContent(IncomeFormatter.incomeText(income))
+            necessaryIncome.setContent(income.formatIncomeRange())
         }
     }
 
@@ -109,9 +110,9 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setEducation(level: Int?) {
-        necessaryEdu.setContent(LocationFormatter.educationText(level))
+        necessaryEdu.setContent(AddressData.lookupEducation(level))
         // needsSchool reads the stored info, not the level passed in.
-        if (InfoRules.needsSchool(info)) {
+        if (info.isCollegeEducated) {
             necessarySchool.visibility = View.VISIBLE
         } else {
             // Clears the school and reports null to the listener before the row is hidden.
@@ -121,19 +122,19 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setHometown(hometown: String?) {
-        necessaryHometown.setContent(LocationFormatter.hometownText(hometown))
+        necessaryHometown.setContent(hometown.combineNames())
     }
 
     private fun setResidence(residence: String?) {
-        necessaryResidence.setContent(LocationFormatter.residenceText(residence))
+        necessaryResidence.setContent(residence.combineNames())
     }
 
     private fun setHouse(house: House?) {
-        necessaryHouse.setContent(HouseFormatter.houseText(house))
+        necessaryHouse.setContent(house.describeHouse())
     }
 
     private fun setCar(car: Car?) {
-        var text = CarFormatter.carText(car)
+        var text = car.describeCar()
         // the "please select" placeholder means no car has been chosen
         if ("请选择".equals(text)) text = null
         necessaryCar.setContent(text)
@@ -150,7 +151,7 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     // The context must be an Activity, otherwise the cast throws ClassCastException.
     private fun editNike() {
         (context as Activity).startActivityForResult(
-                SingleLineInputAct.createNikeIntent(context, TextInputVM.SingleLineInputModel.nikeInputType(), info?.name),
+                SingleLineInputAct.createNicknameIntent(context, TextInputVM.SingleLineInputModel.nikeInputType(), info?.name),
                 REQUEST_EDIT_NIKE)
     }
 
@@ -167,7 +168,7 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     // Only bindInfo assigns info, so the picker starts from the bound value unless the listener
     // changes that Info object.
     private fun editHeight() {
-        PickerLauncher.showHeightPicker(context, info?.height) { height ->
+        PickerDialogs.showHeightPicker(context, info?.height) { height ->
             setHeight(height)
             modify.onHeightModified(height)
         }
@@ -186,7 +187,7 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun editIncome() {
-        PickerLauncher.showIncomePicker(context, info?.wealth?.income) { income ->
+        PickerDialogs.showIncomePicker(context, info?.wealth?.income) { income ->
             setIncome(income)
             modify.onIncomeModified(income)
         }
@@ -195,35 +196,35 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun editEducation() {
         // The picker starts at 4 when no level is stored. The listener runs before setEducation,
         // so needsSchool sees any change it makes to info.
-        PickerLauncher.showEducationPicker(context, info?.education?.level?: 4) { eduLevel  ->
+        PickerDialogs.showEducationPicker(context, info?.education?.level?: 4) { eduLevel  ->
             modify.onEducationModified(eduLevel)
             setEducation(eduLevel)
         }
     }
 
     private fun editResidence() {
-        PickerLauncher.showCityPicker(context, R.string.edit_profile_recedence, info?.life?.residence) { pick ->
+        PickerDialogs.showAddressPicker(context, R.string.edit_profile_recedence, info?.life?.residence) { pick ->
             setResidence(pick)
             modify.onResidenceModified(pick)
         }
     }
 
     private fun editHometown() {
-        PickerLauncher.showCityPicker(context, R.string.edit_profile_hometown, info?.life?.homeTown) { pick ->
+        PickerDialogs.showAddressPicker(context, R.string.edit_profile_hometown, info?.life?.homeTown) { pick ->
             setHometown(pick)
             modify.onHometownModified(pick)
         }
     }
 
     private fun editHouse() {
-        PickerLauncher.showHousePicker(context, info?.wealth?.house) { house ->
+        PickerDialogs.showHousePicker(context, info?.wealth?.house) { house ->
             setHouse(house)
             modify.onHouseModified(house)
         }
     }
 
     private fun editCar() {
-        PickerLauncher.showCarPicker(context, info?.wealth?.car) { car ->
+        PickerDialogs.showCarPicker(context, info?.wealth?.car) { car ->
             setCar(car)
             modify.onCarModified(car)
         }

@@ -23,13 +23,17 @@ import com.weltelor.x.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.main.MainAct
-import com.weltelor.x.permission.PermissionHelper
-import com.weltelor.x.ui.ToastUtils
-import com.weltelor.x.utils.IdCardUtils
+import com.weltelor.x.permission.PermissionUtils
+import com.weltelor.x.ui.ToastUtil
+import com.weltelor.app.utils.IdCardUtils
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.megvii.meglive_sdk.listener.DetectCallback
+import com.megvii.meglive_sdk.listener.PreCallback
+import com.megvii.meglive_sdk.manager.MegLiveManager
 import com.weltelor.x.web.WebAct
-import v.VButton
+import widget.VButton
 
-class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.meglive_sdk.g.b_2 {
+class FaceVerityAct : BaseActivity(), PreCallback, DetectCallback {
 
     companion object {
         fun newIntent(context: Context): Intent {
@@ -38,7 +42,7 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
     }
 
     private lateinit var viewModel: FaceVerityViewModel
-    private lateinit var megLiveManager: com.megvii.meglive_sdk.h.a_2
+    private lateinit var megLiveManager: MegLiveManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,18 +97,18 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
                 findViewById<EditText>(R.id.idCardNumberEdt).text.toString()
             if (name.isNotEmpty() && idNumber.isNotEmpty()) {
                 // -1 means the id number could not be parsed
-                var age: Int = IdCardUtils.getAge(idNumber)
+                var age: Int = IdCardUtils.getAgeFromIdCard(idNumber)
                 if (age == -1) {
-                    ToastUtils.show("身份信息不正确")
+                    ToastUtil.showShortToast("身份信息不正确")
                 } else if (age < 18) {
-                    ToastUtils.show("未成年人不可注册")
+                    ToastUtil.showShortToast("未成年人不可注册")
                 } else {
                     viewModel.setName(name)
                     viewModel.setIdNumber(idNumber)
                     requestCameraPermission()
                 }
             } else {
-                ToastUtils.show("身份信息不正确")
+                ToastUtil.showShortToast("身份信息不正确")
             }
         }
     }
@@ -114,10 +118,10 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
             .scheme("res")
             .path(R.drawable.face_verity_shield.toString())
             .build()
-        val controller = com.facebook.drawee.a.a.c_2.a()
-            .a(uri)
-            .b(true)
-            .i()
+        val controller = Fresco.newDraweeControllerBuilder()
+            .setUri(uri)
+            .setAutoPlayAnimations(true)
+            .build()
         val draweeView =
             findViewById<SimpleDraweeView>(R.id.faceVerityShield)
 
@@ -135,7 +139,7 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
 
         secretText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                startActivity(WebAct.agreementIntent(this@FaceVerityAct))
+                startActivity(WebAct.createPrivacyIntent(this@FaceVerityAct))
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -164,24 +168,24 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
     }
 
     private fun initMegLiveManager() {
-        megLiveManager = com.megvii.meglive_sdk.h.a_2.a()
+        megLiveManager = MegLiveManager.getInstance()
     }
 
     private fun observeViewModel() {
         viewModel.tokenData().observe(this, Observer {
-            megLiveManager.a(this, it.value, "", "", this)
+            megLiveManager.preDetect(this, it.value, "", "", this)
         })
         viewModel.verifySuccessData().observe(this, Observer {
-            startActivity(MainAct.newIntent(this))
+            startActivity(MainAct.createMainIntent(this))
             finishAffinity()
         })
         viewModel.verifyFailData().observe(this, Observer {
-            ToastUtils.show("")
+            ToastUtil.showShortToast("")
         })
     }
 
     private fun requestCameraPermission() {
-        PermissionHelper.request(this, arrayOf<String>(), object : PermissionHelper.PermissionCallback {
+        PermissionUtils.requestPermissions(this, arrayOf<String>(), object : PermissionUtils.PermissionResultListener {
             override fun onPermissionResult(permissionGranted: Boolean) {
                 if (permissionGranted) {
                     viewModel.fetchToken()
@@ -190,32 +194,32 @@ class FaceVerityAct : BaseActivity(), com.megvii.meglive_sdk.g.a_2, com.megvii.m
         }, false, false)
     }
 
-    override fun a() {
-        showLoading()
+    override fun onPreStart() {
+        showProgressDialog()
     }
 
-    override fun a(token: String?, code: Int, message: String?) {
-        hideLoading()
+    override fun onPreFinish(token: String?, code: Int, message: String?) {
+        hideProgressDialog()
         // 1000 is the SDK's success code
         if (code == 1000) {
             ActivityScopeRunner.launch(ActivityScopeProvider.from(this)) {
                 EventTracker.track("018")
-                megLiveManager.a(0)
-                megLiveManager.a(this)
+                megLiveManager.setVerticalDetectionType(0)
+                megLiveManager.startDetect(this)
             }
         } else {
-            runOnUi {
-                ToastUtils.show("")
+            runOnUiThread {
+                ToastUtil.showShortToast("")
             }
         }
     }
 
-    override fun a(token: String?, code: Int, message: String?, extra: String?) {
+    override fun onDetectFinish(token: String?, code: Int, message: String?, extra: String?) {
         if (code == 1000 && token != null && extra != null) {
             viewModel.verify(token, extra)
         } else {
-            runOnUi {
-                ToastUtils.show("")
+            runOnUiThread {
+                ToastUtil.showShortToast("")
             }
         }
     }
