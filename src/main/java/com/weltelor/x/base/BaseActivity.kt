@@ -614,10 +614,6 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     }
 
 
-    /** The input method service, to show or hide the soft keyboard. */
-    fun inputMethodManager(): InputMethodManager =
-        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-
     /** A list dialog of labelled actions: tapping a label runs its action. */
     fun showList(list: List<Pair<String, Runnable>>) {
         dialogBuilder()

@@ -67,6 +67,12 @@ object EventTracker {
         sendModuleClick(pageId, eventId)
     }
 
+    /** The older name of [sendModuleClick]. */
+    @JvmStatic
+    fun sendClick(pageId: String, eventId: String) {
+        sendModuleClick(pageId, eventId)
+    }
+
     /** The older single-code event: a module view whose event id is the page code. */
     @JvmStatic
     fun track(code: String) {
