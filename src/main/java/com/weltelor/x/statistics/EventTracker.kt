@@ -55,18 +55,6 @@ object EventTracker {
         helper.endPage()
     }
 
-    /** A page view of [pageId] under the page code the older screens use. */
-    @JvmStatic
-    fun trackPage(pageId: String) {
-        sendEvent(EventNameEnum.PAGE_VIEW, pageId, pageId, null)
-    }
-
-    /** The older name of [sendModuleClick]. */
-    @JvmStatic
-    fun trackClick(pageId: String, eventId: String) {
-        sendModuleClick(pageId, eventId)
-    }
-
     /** The older name of [sendModuleClick]. */
     @JvmStatic
     fun sendClick(pageId: String, eventId: String) {
