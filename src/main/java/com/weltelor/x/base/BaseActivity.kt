@@ -622,6 +622,10 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             .show()
     }
 
+    /** The input method service, to show or hide the soft keyboard. */
+    val inputMethodManager: InputMethodManager
+        get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+
     private var permissionCallback: (() -> Unit)? = null
 
     /** [callback] runs each time this screen receives the result of a permission request. */
