@@ -164,7 +164,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                 "e_landingpage_profile_show_area",
                 mapOf("profile_show_area_scene" to 0),
             )
-            val info = viewModel.user.ensureInfo()
+            val info = ensureInfo(viewModel.user)
             // Only a gender that is already known is shown. A null gender leaves the row
             // unchanged.
             info.gender?.run {
@@ -546,7 +546,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                             View.GONE
                         // The avatar is taken from the User carried in the event, not from
                         // viewModel.user.
-                        showAvatar((pair.second as User).getAvatarMedia())
+                        showAvatar(getAvatarMedia(pair.second as User))
                     }
                 }
                 // no avatar
@@ -568,7 +568,7 @@ open class InfoSimpleInputAct : BaseActivity() {
         })
         // The header avatar follows each user update.
         viewModel.userUpdateLiveData.observe(this, Observer<User> { need ->
-            findViewById<AvatarView>(R.id.info_simple_input_act_single_avatar).bindAvatar(need.getAvatarUrl())
+            findViewById<AvatarView>(R.id.info_simple_input_act_single_avatar).bindAvatar(getAvatarUrl(need))
         })
     }
 
