@@ -28,8 +28,8 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.filter.FilterAct
 import com.weltelor.like.ui.MyLikeFragment
 import com.weltelor.x.main.MainVM
-import com.weltelor.x.main.recommends.masket.MasktedPartyFragment
-import com.weltelor.x.main.recommends.recommend.RecommendFragment
+import com.weltelor.x.main.recommends.maskedparty.MaskedPartyFragment as MasktedPartyFragment
+import com.weltelor.x.main.recommends.recommend.SuggestFragment as RecommendFragment
 import com.weltelor.x.match.MatchSuccessAct
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.repository.UserRepository

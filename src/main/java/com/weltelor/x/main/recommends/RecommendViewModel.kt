@@ -17,7 +17,7 @@ class RecommendViewModel : ViewModel() {
      * This must be assigned before onTabSelected, onTimestampUpdated or any post method runs.
      * Otherwise Kotlin throws UninitializedPropertyAccessException.
      */
-    lateinit var mainVM: MainViewModel
+    lateinit var mainVm: MainViewModel
     /**
      * Starts at 0, so selecting tab 0 before any update posts 0.
      */
@@ -43,10 +43,10 @@ class RecommendViewModel : ViewModel() {
         tabIndex = tab
         when (tab) {
             0 -> {
-                mainVM.latestTime.postValue(lastTimestamp)
+                mainVm.latestTime.postValue(lastTimestamp)
             }
             1 -> {
-                mainVM.latestTime.postValue(0)
+                mainVm.latestTime.postValue(0)
             }
         }
     }
@@ -59,24 +59,27 @@ class RecommendViewModel : ViewModel() {
     fun onTimestampUpdated(timestamp: Long) {
         lastTimestamp = timestamp
         if (tabIndex == 0) {
-            mainVM.latestTime.postValue(timestamp)
+            mainVm.latestTime.postValue(timestamp)
         }
     }
 
     fun postClearEvent() {
-        mainVM.refreshTrigger.postValue(Unit)
+        mainVm.refreshTrigger.postValue(Unit)
     }
 
     fun postBadgeCount(i: Int) {
-        mainVM.pendingCount.postValue(i)
+        mainVm.pendingCount.postValue(i)
     }
 
     fun postSwipeResult(other: User, me: User, i: Int) {
-        mainVM.pairResult.postValue(Triple(other, me, i))
+        mainVm.pairResult.postValue(Triple(other, me, i))
     }
 
+    /** Asks the main screen for the matchmaker between [other] and [me] ([type] 1 from a swipe, 2 from the VIP entry). */
+    fun requestMatchMaker(other: User, me: User, type: Int) = postSwipeResult(other, me, type)
+
     fun postUser(otherUser: User) {
-        mainVM.targetUser.postValue(otherUser)
+        mainVm.targetUser.postValue(otherUser)
 
     }
 }

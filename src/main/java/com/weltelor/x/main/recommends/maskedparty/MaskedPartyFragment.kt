@@ -432,5 +432,8 @@ class MaskedPartyFragment : BaseFragment() {
         fun create(): MaskedPartyFragment {
             return MaskedPartyFragment()
         }
+
+        @JvmStatic
+        fun newInstance(): MaskedPartyFragment = create()
     }
 }

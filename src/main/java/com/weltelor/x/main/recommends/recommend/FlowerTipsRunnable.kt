@@ -3,7 +3,7 @@ package com.weltelor.x.main.recommends.recommend
 /**
  * Class FlowerTipsRunnable. <br/>
  */
-class FlowerTipsRunnable(private val action: FlowerTipsAction) : io.a.f.a_2 {
+class FlowerTipsRunnable(private val action: FlowerTipsAction) : io.reactivex.functions.Action {
 
     /**
      * Runs the same guarded showTips, so nothing shows if any check fails.

@@ -98,9 +98,9 @@ class RecommendSwipeAdapter(
 
         private fun bindUserCard(userCard: UserCardModel) {
             val user = userCard.user
-            rootView.findViewById<ProfileView>(R.id.profileView).showMyLifeGuide = userCard.showMatchMakerAd
-            rootView.findViewById<ProfileView>(R.id.profileView).showAdvancedActions = true
-            rootView.findViewById<ProfileView>(R.id.profileView).showMatchMakerAd = true
+            rootView.findViewById<ProfileView>(R.id.profileView).showMyLifeGuide(userCard.showMatchMakerAd)
+            rootView.findViewById<ProfileView>(R.id.profileView).showAdvancedActions(true)
+            rootView.findViewById<ProfileView>(R.id.profileView).showMatchMakerAd(true)
             rootView.findViewById<ProfileView>(R.id.profileView).matchMakerADClickListener = object : ProfileView.MatchMakerADClickListener {
                 override fun onMatchMakerAdClick(view: View) {
                   adClickListener?.invoke(view)
@@ -130,17 +130,17 @@ class RecommendSwipeAdapter(
                     verityClickListener?.invoke()
                 }
             }
-            rootView.findViewById<ProfileView>(R.id.profileView).showGenderTip = true
-            rootView.findViewById<ProfileView>(R.id.profileView).findViewById<RecyclerView>(R.id.profileRv).e(0)
+            rootView.findViewById<ProfileView>(R.id.profileView).showGenderTip(true)
+            rootView.findViewById<ProfileView>(R.id.profileView).findViewById<RecyclerView>(R.id.profileRv).scrollToPosition(0)
             rootView.findViewById<ProfileView>(R.id.profileView).findViewById<RecyclerView>(R.id.profileRv).setPadding(0, 0, 0, 0)
             // An account id of Long.MIN_VALUE binds the profile with no current user and the soul
             // section hidden; any other id passes the current user and shows it.
             if (AccountRepository.getUserId() == Long.MIN_VALUE) {
-                rootView.findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(user = user, currentUser = null, showScubscriptionIcon = true, showSoul = false))
+                rootView.findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(other = user, me = null))
             } else {
-                rootView.findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(user = user, currentUser = UserRepository.getCurrentUser(), showScubscriptionIcon = true, showSoul = true))
+                rootView.findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(other = user, me = UserRepository.getCurrentUser()))
             }
-            rootView.findViewById<ProfileView>(R.id.profileView).setProfileScroll(object : ProfileView.ProfileScrollListener {
+            rootView.findViewById<ProfileView>(R.id.profileView).profileScroll = (object : ProfileView.ProfileScrollListener {
                 override fun onScrollStart() {
                 }
 
@@ -151,7 +151,7 @@ class RecommendSwipeAdapter(
                 override fun onScrollDirection(isScrollUp: Boolean) {
                     // swipe_direction is 0 for an upward scroll and 1 otherwise, reported with the
                     // viewed user's id.
-                    val n = arrayMapOf<String, Any>("swipe_direction" to if (isScrollUp) 0 else 1 , "other_uid" to user.id)
+                    val n = arrayMapOf<String, Any?>("swipe_direction" to if (isScrollUp) 0 else 1 , "other_uid" to user.id)
                     EventTracker.sendUserBehaviorComplement("p_recommend_view", "e_recommend_people_area", n)
                 }
             })

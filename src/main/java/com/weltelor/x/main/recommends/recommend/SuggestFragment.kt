@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.collection.arrayMapOf
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hubert.guide.core.Controller
@@ -29,17 +29,24 @@ import kotlin.math.abs
 
 class SuggestFragment : BaseRecommendFragment() {
 
-    val viewModel by viewModels<SuggestViewModel> { viewModelFactory }
+    companion object {
+        @JvmStatic
+        fun newInstance(): SuggestFragment = SuggestFragment()
+    }
+
+    override val viewModel by lazy { ViewModelProvider(this, viewModelFactory).get(SuggestViewModel::class.java) }
+
+    override fun createSwipeListener(): SwipeListener = CardSwipeListener()
 
     inner class CardSwipeListener : SwipeListener {
 
         override fun isSwipeAllowed(swipeModel: SwipeModel): Boolean {
-            return viewModel.handleSwipe(activity as XAct, swipeModel)
+            return viewModel.checkSwipeLimit(activity as XAct, swipeModel)
         }
 
         override fun onSwiping(view: View, direction: Int, offset: Float) {
             val swipeModel = view.getTag(R.id.swipe_model) as SwipeModel
-            val viewHolder = view.getTag(R.id.swipe_view_holder) as SwipeCardAdapter.ViewHolder
+            val viewHolder = view.getTag(R.id.swipe_view_holder) as RecommendSwipeAdapter.CardViewHolder
             viewHolder.onSwipe(swipeModel, offset)
 
             // For relationType 5 the card still follows the finger through onSwipe, but no like or
@@ -93,13 +100,13 @@ class SuggestFragment : BaseRecommendFragment() {
             viewModel.rootView = cardItemView
 
             cardItemView.getTag(R.id.swipe_view_holder)?.let {
-                viewModel.currentUser = (it as SwipeCardAdapter.ViewHolder).item.userCardModel?.user
+                viewModel.currentUser = (it as RecommendSwipeAdapter.CardViewHolder).item.userCardModel?.user
                 if (viewModel.currentUser != null) {
 
                     // A null tip message sends no event. An empty one reports note_is_special as
                     // 0.
                     if (ConfigRepository.getInstance().isNotificationOpen2) {
-                        val tipMsg = cardItemView.rootView.findViewById<ProfileView>(R.id.profileView).getTipMsg()
+                        val tipMsg = cardItemView.rootView.findViewById<ProfileView>(R.id.profileView).tipMsg
                         if (tipMsg != null) {
                             EventTracker.sendModuleView(
                                 "p_recommend_view", "e_recommend_note_button",
@@ -229,24 +236,24 @@ class SuggestFragment : BaseRecommendFragment() {
                 .start()
 
             // 发送喜欢或忽略
-            val viewHolder = view.getTag(R.id.swipe_view_holder) as SwipeCardAdapter.ViewHolder
+            val viewHolder = view.getTag(R.id.swipe_view_holder) as RecommendSwipeAdapter.CardViewHolder
             val currentItem = viewHolder.item
 
-            viewModel.handleSwiped(
+            viewModel.onCardSwiped(
                 currentItem,
                 timeStamp,
                 swipeModel,
                 pullTimeStamp,
-                adapter.getItems()
+                adapter.items
             )
 
             // Resets the swiped card's profile list and padding and re-enables the gender tip, so
             // a reused holder starts from the top.
             view.getTag(R.id.swipe_view_holder)
                 ?.let {
-                    (it as SwipeCardAdapter.ViewHolder).rootView.findViewById<ProfileView>(R.id.profileView).let {
+                    (it as RecommendSwipeAdapter.CardViewHolder).rootView.findViewById<ProfileView>(R.id.profileView).let {
                         it.findViewById<RecyclerView>(R.id.profileRv).clearOnScrollListeners()
-                        it.setShowGenderTip(true)
+                        it.showGenderTip(true)
                         it.findViewById<RecyclerView>(R.id.profileRv).scrollToPosition(0)
                         it.findViewById<RecyclerView>(R.id.profileRv).setPadding(0, 0, 0, 0)
                     }
@@ -257,7 +264,7 @@ class SuggestFragment : BaseRecommendFragment() {
                 && pullTimeStamp - timeStamp > 1L && !viewModel.isNotVerified()
             ) {
                 // If there is no swipe target user, nothing is launched.
-                viewModel.getSwipeTargetUser()?.run {
+                viewModel.swipeTargetUser?.run {
                     activity!!.startActivity(
                         AloneIdCardVerityAct.createIntent(
                             activity!!,

@@ -23,8 +23,8 @@ import com.weltelor.x.db.user.profile.requiresVip
 import com.weltelor.x.like.repository.LikeRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.recommends.RecommendViewModel
-import com.weltelor.x.main.recommends.recommend.SwipeCardAdapter.SwipeCardItemData
-import com.weltelor.x.main.recommends.recommend.SwipeCardAdapter.UserCardModel
+import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.SwipeCardItemData
+import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.UserCardModel
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
 import com.weltelor.x.message.data.ClientID
 import com.weltelor.x.message.data.Message
@@ -224,7 +224,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
         // For non-guide cards, or guide cards without a user, the callback never runs, so they
         // never trigger a load.
-        if (item.isGuideCard) {
+        if (item.isGuideCard()) {
             val user = item.userCardModel?.user
             if (user != null) {
                 swipeTargetUser = user
@@ -460,13 +460,13 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         GiftRepository.sendGift(SendGift(currentUser?.id, 0)).subscribe({
                             currentNumLiveData.postValue(currentUser?.id)
                             val msg = Message(
-                                clientId = ClientID.generate(),
-                                createTime = TimeUtils.timestampWithMillis,
-                                type = "flower_new",
-                                toUserId = currentUser?.id,
-                                fromUserId = UserRepository.currentUser?.id,
-                                readStatus = 1,
-                                sendStatus = 3
+                                clientID = ClientID.generate(),
+                                createdTime = TimeUtils.now(),
+                                msgType = "flower_new",
+                                receiverID = currentUser?.id,
+                                senderID = UserRepository.currentUser?.id,
+                                isBeRead = true,
+                                status = Message.MESSAGE_STATUS_NORMAL
                             )
                             MessagesRepository.getInstance().insertMessage(msg)
                         }, SendGiftErrorHandler)
@@ -541,7 +541,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
             return loadStateLiveData.value?.second.let {
                 (it as MutableList<SwipeCardItemData>).firstOrNull { item ->
                     val id = item.userCardModel?.user?.id
-                    item.isGuideCard && id != null && id == userId
+                    item.isGuideCard() && id != null && id == userId
                 } != null
             }
         }
@@ -583,6 +583,8 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * Either ID card verification or face verification counts.
      */
+    fun isNotVerified() = !isVerified()
+
     fun isVerified() = userLiveData.value.isIdCardVerified() || FaceVerifyRepository.getVerifyResultLiveData().value.isVerified()
 
     fun openVip(activity: Activity) {

@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.core.g.v_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
-import com.weltelor.x.R;
+import com.weltelor.app.R;
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -202,6 +204,38 @@ public class NewSwipeCardGroup extends FrameLayout {
             updateStack((SwipeCardView) changedView);
         }
 
+        // Only the visible top card that is not already leaving follows the finger, sideways only.
+        @Override
+        public boolean tryCaptureView(View child, int pointerId) {
+            return cards.size() > 0 && child == cards.get(0) && child.getVisibility() == View.VISIBLE
+                    && !swipingCards.contains(child);
+        }
+
+        @Override
+        public int getViewHorizontalDragRange(View child) {
+            return groupWidth;
+        }
+
+        // Let go past the threshold (or flung sideways) the card leaves to that side; otherwise it
+        // settles back.
+        @Override
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
+            SwipeCardView card = (SwipeCardView) releasedChild;
+            int dx = card.getLeft() - baseLeft;
+            boolean fling = Math.abs(xvel) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity() * 8
+                    && Math.signum(xvel) == Math.signum(dx);
+            if (Math.abs(dx) > swipeThreshold || (dx != 0 && fling)) {
+                SwipeModel swipeModel = (SwipeModel) card.getTag(R.id.swipe_model);
+                int direction = dx > 0 ? 1 : -1;
+                if (swipeModel == null) {
+                    swipeModel = new SwipeModel(direction, direction == -1 ? 3 : 1, true, "");
+                }
+                flingCard(card, swipeModel, direction * groupWidth, baseTop);
+            } else if (dragHelper.settleCapturedViewAt(baseLeft, baseTop)) {
+                ViewCompat.postInvalidateOnAnimation(NewSwipeCardGroup.this);
+            }
+        }
+
     }
 
     public void updateStack(SwipeCardView card) {
@@ -296,8 +330,8 @@ public class NewSwipeCardGroup extends FrameLayout {
         dragHelper = CardDragHelper.create(this, 10f, new SwipeDragCallback());
         dragHelper.setEdgeTrackingEnabled(8);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        gestureDetector = new androidx.core.g.c_2(context, new ScrollGestureListener());
-        gestureDetector.a(false);
+        gestureDetector = new GestureDetectorCompat(context, new ScrollGestureListener());
+        gestureDetector.setIsLongpressEnabled(false);
         getViewTreeObserver().addOnGlobalLayoutListener(() -> ensureCardCount());
     }
 
@@ -384,7 +418,7 @@ public class NewSwipeCardGroup extends FrameLayout {
             // idle.
             swipingCards.add(card);
             if (dragHelper.smoothSlideViewTo(card, dx, dy)) {
-                v_2.e(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
             card.setTag(R.id.swipe_model, swipeModel);
         } else {
@@ -405,7 +439,7 @@ public class NewSwipeCardGroup extends FrameLayout {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            v_2.e(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
             final int state = dragHelper.getViewDragState();
             // 0 means the drag helper is idle
@@ -418,6 +452,17 @@ public class NewSwipeCardGroup extends FrameLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        dragHelper.processTouchEvent(ev);
+        return true;
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchDownPoint.x = (int) ev.getX();
@@ -426,7 +471,7 @@ public class NewSwipeCardGroup extends FrameLayout {
         return super.dispatchTouchEvent(ev);
     }
 
-    private androidx.core.g.c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override

@@ -15,7 +15,7 @@ data class SwipeModel(
     var from: String = ""
 ): Parcelable{
 
-    fun fromProfile() = from == ProfileAct.fromTag()
+    fun fromProfile() = from == ProfileAct.TAG
 
     override fun describeContents(): Int  = 0
 
