@@ -27,6 +27,8 @@ public class TimePickerBuilder {
     public int textSize = 18;
     public boolean cyclic;
     public boolean dialog;
+    public int dividerColor = 0xFFd5d5d5;
+    public int bgColor = 0xFFFFFFFF;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
@@ -87,6 +89,16 @@ public class TimePickerBuilder {
 
     public TimePickerBuilder isDialog(boolean dialog) {
         this.dialog = dialog;
+        return this;
+    }
+
+    public TimePickerBuilder setDividerColor(int color) {
+        this.dividerColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setBgColor(int color) {
+        this.bgColor = color;
         return this;
     }
 

@@ -14,9 +14,7 @@ import com.weltelor.x.db.setting.SearchEducation
 import com.weltelor.x.db.setting.SearchHeight
 import com.weltelor.x.db.setting.SearchIncome
 import com.weltelor.x.db.setting.maxEducationLevel
-import com.weltelor.x.db.setting.maxEducationLevelOf
 import com.weltelor.x.db.setting.minEducationLevel
-import com.weltelor.x.db.setting.minEducationLevelOf
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
@@ -27,7 +25,7 @@ import com.weltelor.app.utils.FILTER_INCOME_RIGHT
 import com.weltelor.app.utils.HOUSE_FILTER
 import com.weltelor.app.utils.MaritalStatus_FILTER
 import com.weltelor.app.utils.carName
-import com.weltelor.app.utils.educationLabels
+import com.weltelor.app.utils.AddressData.educationLabels
 import com.weltelor.app.utils.houseName
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.resolveValue
@@ -234,8 +232,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun setEdu(searchEducation: SearchEducation?) {
         var text = unlimitedText
         if (searchEducation != null) {
-            val minEdu = minEducationLevel(searchEducation)
-            val maxEdu = maxEducationLevel(searchEducation)
+            val minEdu = searchEducation.minEducationLevel()
+            val maxEdu = searchEducation.maxEducationLevel()
             text = when {
                 // Equal levels show a single label, or an empty string when the level has no
                 // label. 0 and 7 are the open-bound sentinels.
@@ -267,11 +265,11 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun setResidence(cityId: String?) {
-        var text = resolveValue(cityId) ?: unlimitedText
+        var text = cityId.resolveValue() ?: unlimitedText
         // With no city chosen, the current user's residence is shown instead. The sub text then
         // appears to mark it as the default; 不限 is shown only when that residence is also missing.
         if (text == unlimitedText) {
-            text = UserUtils.residenceName(UserRepository.currentUser) ?: unlimitedText
+            text = UserUtils.getLocation(UserRepository.currentUser) ?: unlimitedText
             residenceSubText.visibility = View.VISIBLE
         } else {
             residenceSubText.visibility = View.GONE
@@ -377,7 +375,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun setHometown(cityId: String?) {
-        val text = resolveValue(cityId) ?: unlimitedText
+        val text = cityId.resolveValue() ?: unlimitedText
         hometownSelected.isSelected = (text != unlimitedText)
         hometownSelected.text = text
     }
@@ -562,9 +560,9 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 })
 
         /*  获取Education  */
-        var startEduPosition = max(minEducationLevelOf(search) - 2, 0)
+        var startEduPosition = max(search?.searchEducation.minEducationLevel() - 2, 0)
         var endEduPosition = 0
-        val maxEducation = maxEducationLevelOf(search)
+        val maxEducation = search?.searchEducation.maxEducationLevel()
         if (maxEducation != 7) endEduPosition = maxEducation - 2
         optionsPickerView.setSelectOptions(startEduPosition, endEduPosition)
         optionsPickerView.show()

@@ -21,6 +21,8 @@ import com.weltelor.x.app.XApp
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.x.db.user.profile.describeHouse
+import com.weltelor.x.db.user.profile.hasHouse
 import com.weltelor.x.login.account.login.oneclick.BarrageEmptyBinder
 import com.weltelor.x.profile.verity.IdCardVerityDialogs
 import com.weltelor.x.repository.UserRepository
@@ -94,8 +96,8 @@ class SameProfileAct : BaseActivity() {
         bindUser(viewModel.user)
         // Shuffling and then taking the first entry prefills a random topic. first() throws if
         // topics is empty.
-        viewModel.topics.shuffle()
-        same_profile_act_edt.setText(viewModel.topics.first())
+        viewModel.getTopics().shuffle()
+        same_profile_act_edt.setText(viewModel.getTopics().first())
         // Puts the caret after the prefilled text.
         same_profile_act_edt.setSelection(same_profile_act_edt.text.length)
 
@@ -112,18 +114,18 @@ class SameProfileAct : BaseActivity() {
 
         // On one's own profile the send bar is hidden and its reserved space collapsed. Both the
         // isMyself flag and an id match against the current user count.
-        if (UserUtils.isMyself(viewModel.user) || UserUtils.userId(viewModel.user) == UserUtils.userId(UserRepository.currentUser)) {
+        if (UserUtils.isMe(viewModel.user) || UserUtils.userId(viewModel.user) == UserUtils.userId(UserRepository.currentUser)) {
             same_city_profile_act_bottom.visibility = View.GONE
             space.layoutParams = (space.layoutParams as ViewGroup.LayoutParams).apply {
                 height = 0
             }
-            same_profile_act_sc.setPadding(same_profile_act_sc.paddingLeft, same_profile_act_sc.paddingTop, same_profile_act_sc.paddingRight, dpToPx(10))
+            same_profile_act_sc.setPadding(same_profile_act_sc.paddingLeft, same_profile_act_sc.paddingTop, same_profile_act_sc.paddingRight, 10.dpToPx())
         } else {
             // Runs on every layout pass of the root. The spacer is 50dp while the root has no
             // bottom padding.
             rootView.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                 if (v.paddingBottom == 0) {
-                    val padding = dpToPx(50)
+                    val padding = 50.dpToPx()
                     // Reassigning layoutParams requests another layout, which fires this listener
                     // again, so it is only set when the height differs.
                     if (space.layoutParams.height != padding) {
@@ -134,7 +136,7 @@ class SameProfileAct : BaseActivity() {
                 } else {
                     if (space.layoutParams.height != 0) {
                         val layoutParams = space.layoutParams
-                        layoutParams.height = dpToPx(20)
+                        layoutParams.height = 20.dpToPx()
                         space.layoutParams = layoutParams
                     }
                 }
@@ -144,9 +146,9 @@ class SameProfileAct : BaseActivity() {
         // Bottom barrage is a spacer, a "just visited" entry for the current user, and a spacer.
         // It crashes if the current user has no avatar URL.
         val models = mutableListOf<Any>()
-        models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
-        models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.displayName(UserRepository.currentUser)}刚刚来看过"))
-        models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
+        models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
+        models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.getDisplayName(UserRepository.currentUser)}刚刚来看过"))
+        models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
         same_profile_act_barrage.bottomModels = models
 
         same_profile_act_sc.setOnTouchListener { _, _ ->
@@ -167,9 +169,9 @@ class SameProfileAct : BaseActivity() {
             ToastUtil.showShortToast("发送成功")
             same_profile_act_edt.setText("")
             val models = mutableListOf<Any>()
-            models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
-            models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.displayName(UserRepository.currentUser)}刚刚发了消息"))
-            models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
+            models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
+            models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.getDisplayName(UserRepository.currentUser)}刚刚发了消息"))
+            models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
             same_profile_act_barrage.bottomModels = models
         })
     }
@@ -187,14 +189,14 @@ class SameProfileAct : BaseActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Users cannot report themselves.
-        if (UserUtils.isMyself(viewModel.user) && menu != null) {
+        if (UserUtils.isMe(viewModel.user) && menu != null) {
             menu.removeItem(R.id.report)
         }
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.report -> {
                 viewModel.openReport()
                 return true
@@ -211,33 +213,33 @@ class SameProfileAct : BaseActivity() {
 
 
     private fun bindUser(user: User) {
-        title = UserUtils.displayName(user)
+        title = UserUtils.getDisplayName(user)
         // Age and height are force-unwrapped, so a profile missing either crashes while binding.
-        same_profile_act_nike.text = BaseApplication.instance.getString(R.string.star_profile_title, UserUtils.userId(user), UserUtils.ageText(user)!!, user.info?.height!!, user.info?.life?.residence?.resolveValue())
-        if (UserUtils.jobTitle(user).isNullOrEmpty()) {
+        same_profile_act_nike.text = BaseApplication.instance.getString(R.string.star_profile_title, UserUtils.userId(user), UserUtils.getAge(user)!!, user.info?.height!!, user.info?.life?.residence?.resolveValue())
+        if (UserUtils.getJob(user).isNullOrEmpty()) {
             same_profile_act_info_1.visibility = View.GONE
         } else {
             same_profile_act_info_1.visibility = View.VISIBLE
-            same_profile_act_info_1.applyColorSpan("我的职业是 ${UserUtils.jobTitle(user)}", UserUtils.jobTitle(user) ?: "", R.color.star_profile_base_info)
+            same_profile_act_info_1.applyColorSpan("我的职业是 ${UserUtils.getJob(user)}", UserUtils.getJob(user) ?: "", R.color.star_profile_base_info)
         }
-        if (UserUtils.schoolName(user).isNullOrEmpty()) {
+        if (UserUtils.getSchoolName(user).isNullOrEmpty()) {
             // Without a school only the education label is shown and highlighted. With one,
             // "school，education" is highlighted.
-            same_profile_act_info_2.applyColorSpan("我的学历是 ${UserUtils.educationLabel(user)}", UserUtils.educationLabel(user) ?: "", R.color.star_profile_base_info)
+            same_profile_act_info_2.applyColorSpan("我的学历是 ${UserUtils.getEducation(user)}", UserUtils.getEducation(user) ?: "", R.color.star_profile_base_info)
         } else {
-            same_profile_act_info_2.applyColorSpan("我毕业于 ${UserUtils.schoolName(user)}，${UserUtils.educationLabel(user)}", "${UserUtils.schoolName(user)}，${UserUtils.educationLabel(user)}", R.color.star_profile_base_info)
+            same_profile_act_info_2.applyColorSpan("我毕业于 ${UserUtils.getSchoolName(user)}，${UserUtils.getEducation(user)}", "${UserUtils.getSchoolName(user)}，${UserUtils.getEducation(user)}", R.color.star_profile_base_info)
         }
         // Income, then house and car labels when present, joined with "，". For example, income "A"
         // with a house gives "A，" plus the house label.
-        var incomeStr = (UserUtils.incomeLabel(user) ?: "")
-        if (UserUtils.hasHouse(user)) incomeStr += "，${UserUtils.houseLabel(user)}"
-        if (UserUtils.hasCar(user)) incomeStr += "，${UserUtils.carLabel(user)}"
+        var incomeStr = (UserUtils.getIncome(user) ?: "")
+        if (user.info?.wealth?.house.hasHouse()) incomeStr += "，${user.info?.wealth?.house.describeHouse()}"
+        if (UserUtils.hasCar(user)) incomeStr += "，${UserUtils.getCar(user)}"
         same_profile_act_info_3.applyColorSpan("我的年收入 $incomeStr", incomeStr, R.color.star_profile_base_info)
         same_profile_act_info_4.applyColorSpan("我的家乡是 ${(user.info?.life?.homeTown).combineNames()}", (user.info?.life?.homeTown).combineNames() ?: "", R.color.star_profile_base_info)
 
         same_profile_act_avatar.setImageUrl(UserUtils.avatarUrl(user))
 
-        val myLifeMedia = UserUtils.myLifeMedia(user)
+        val myLifeMedia = user.medias ?: emptyList()
         if (myLifeMedia.isNotEmpty()) {
             same_city_profile_act_mylife_title.visibility = View.VISIBLE
         } else {
@@ -268,14 +270,14 @@ class SameProfileAct : BaseActivity() {
                         }
                     }
                 }
-                XApp.instance().loadImage(itemView.profileMyLifeImage, it.url)
+                XApp.imageLoader.load(itemView.profileMyLifeImage, it.url)
             }
 
             itemView.profileMyLifeTitle.text = media.description
 
             itemView.profileMyLifeTag.let {
                 // Tags with no lookup entry, or an empty one, are hidden.
-                val tagName = AddressData.buildLifestyleTags().lookup(media.tag) as String?
+                val tagName = AddressData.buildLifestyleTags().getValue(media.tag)
                 if (tagName.isNullOrEmpty()) {
                     it.text = null
                     it.visibility = View.GONE
@@ -287,7 +289,7 @@ class SameProfileAct : BaseActivity() {
             same_profile_act_life_root.addView(itemView)
         }
 
-        same_city_profile_act_desc.text = UserUtils.descriptionText(user)
+        same_city_profile_act_desc.text = UserUtils.introduceText(user)
     }
 
     /**

@@ -16,14 +16,14 @@ import com.weltelor.x.repository.RecommendRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.same.view.StarItemAdapter
 import com.weltelor.app.utils.spToPx
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.App
 import java.util.Collections
 
 class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     lateinit var user: User
 
-    val userLiveData: LiveData<User> = UserRepository.currentUserLiveData
+    val userLiveData: LiveData<User> = UserRepository.getCurrentUserLiveData()
 
     private val repository = RecommendRepo
     private val barragesLiveData: MutableLiveData<List<Any>> = MutableLiveData()
@@ -54,11 +54,11 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     @SuppressLint("CheckResult")
     fun loadStarBarrages() {
         // user must be set before this runs and its id must be non-null, or this line throws.
-        repository.getStarBarrages(user.id!!).b({ resp ->
+        repository.getStarBarrages(user.id!!).subscribe({ resp ->
             val models: ArrayList<Any> = ArrayList()
             // ItemSize entries at both ends pad the list before the first and after the last
             // barrage.
-            models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
+            models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
             // (0..10).count() is 11, so the list holds 11 passes over the barrages; with 5
             // barrages that is 55 items plus the two ItemSize entries, 57 in all.
             repeat((0..10).count()) {
@@ -71,7 +71,7 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                     }
                 }
             }
-            models.add(BarrageEmptyBinder.ItemSize(1, spToPx(ViewUtils.getScreenWidth())))
+            models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
             barrages.postValue(models)
         }, {})
     }
@@ -85,9 +85,9 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun sendMessage(toString: String) {
         val message = Message(
-            content = Text(toString),
-            type = "text",
-            fromId = user.id,
+            text = Text(toString),
+            msgType = "text",
+            receiverID = user.id,
             status = 2
         )
         MessagesRepository.getInstance().sendMessageNoMatch(message)

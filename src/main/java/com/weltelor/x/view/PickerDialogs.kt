@@ -8,11 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.d.a.d.c_2
-import com.d.a.d.e_2
-import com.d.a.d.g
-import com.d.a.f.b_2
-import com.d.a.f.d_2
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.listener.OnDismissListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.view.TimePickerView
 import com.weltelor.app.R
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.app.utils.AddressData
@@ -29,35 +33,35 @@ import widget.VButton
 
 object PickerDialogs {
 	@SuppressLint("StaticFieldLeak")
-	var optionsPicker: b_2<String>? = null
-	var timePicker: d_2? = null
-	fun buildCustomOptionsPicker(context: Context, title: Int, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: e_2, tip: String? = null, mode: Int = 0): b_2<String> {
+	var optionsPicker: OptionsPickerView<String>? = null
+	var timePicker: TimePickerView? = null
+	fun buildCustomOptionsPicker(context: Context, title: Int, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: OnOptionsSelectListener, tip: String? = null, mode: Int = 0): OptionsPickerView<String> {
 		// Dismiss a picker still showing from a previous call
-		if (optionsPicker?.k()?.context.let { it is Activity && !it.isFinishing && optionsPicker?.e() == true }) {
-			optionsPicker?.f()
+		if (optionsPicker?.getDialogContainerLayout()?.context.let { it is Activity && !it.isFinishing && optionsPicker?.isShowing() == true }) {
+			optionsPicker?.dismiss()
 		}
-		optionsPicker = com.d.a.b.a_2(context, listener).j(21).l(-3355444).e(Color.WHITE)
-			.a(true).d(true).c(false)
-			.a(R.layout.pickerview_custom_base, OptionsLayoutBinder(mode, title, tip)).a()
-		optionsPicker?.a(optionsItems, optionsItems2, optionsItems3)
+		optionsPicker = OptionsPickerBuilder(context, listener).setContentTextSize(21).setDividerColor(-3355444).setBgColor(Color.WHITE)
+			.isCenterLabel(true).setOutSideCancelable(true).isDialog(false)
+			.setLayoutRes(R.layout.pickerview_custom_base, OptionsLayoutBinder(mode, title, tip)).build<String>()
+		optionsPicker?.setPicker(optionsItems, optionsItems2, optionsItems3)
 		// The lambda clears the shared field. The binder click handlers read that field when
 		// clicked, so they act on whichever picker it holds at that moment, or on nothing once it
 		// is null.
-		optionsPicker?.a(c_2 { optionsPicker = null })
+		optionsPicker?.setOnDismissListener(OnDismissListener { optionsPicker = null })
 		return optionsPicker!!
 	}
 
-	fun buildDecoratedOptionsPicker(context: Context, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: e_2, onKeyBackListener: com.d.a.d.d_2? = null, decorView: ViewGroup, radius: Int = 0, headDrawable: Int = 7): b_2<String> {
+	fun buildDecoratedOptionsPicker(context: Context, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: OnOptionsSelectListener, onKeyBackListener: OnOptionsSelectChangeListener? = null, decorView: ViewGroup, radius: Int = 0, headDrawable: Int = 7): OptionsPickerView<String> {
 		// This picker is never stored in optionsPicker, and its layout lambda binds no views, so
 		// the binder click handlers cannot reach it.
-		val optionPicker: b_2<String> = com.d.a.b.a_2(context, listener).a(onKeyBackListener).j(21).k(headDrawable).a(2.5f).l(-3355444).e(Color.WHITE).a(false).a(decorView).b(false).d(true).c(false).a(R.layout.pickerview_layout, com.d.a.d.a_2 { view -> }).a()
-		optionPicker.a(optionsItems, optionsItems2, optionsItems3)
+		val optionPicker: OptionsPickerView<String> = OptionsPickerBuilder(context, listener).setOptionsSelectChangeListener(onKeyBackListener).setContentTextSize(21).setItemVisibleCount(headDrawable).setLineSpacingMultiplier(2.5f).setDividerColor(-3355444).setBgColor(Color.WHITE).isCenterLabel(false).setDecorView(decorView).setOutSideCancelable(true).isDialog(false).setLayoutRes(R.layout.pickerview_layout, CustomListener { view -> }).build<String>()
+		optionPicker.setPicker(optionsItems, optionsItems2, optionsItems3)
 		return optionPicker
 	}
 
-	internal class OptionsLayoutBinder(private val mode: Int, private val title: Int, private val tip: String?) : com.d.a.d.a_2 {
+	internal class OptionsLayoutBinder(private val mode: Int, private val title: Int, private val tip: String?) : CustomListener {
 
-		override fun a(v: View) {
+		override fun customLayout(v: View) {
 			val tvTitle = v.findViewById<View>(R.id.pickerViewTitle) as TextView
 			val ivCancel = v.findViewById<View>(R.id.pickerViewCancel) as ImageView
 			val ivOk = v.findViewById<View>(R.id.pickerViewOk) as TextView
@@ -67,22 +71,22 @@ object PickerDialogs {
 			if (mode == 1) {
 				btn.setVisibility(View.GONE)
 				tvTitle.setText("取消")
-				tvTitle.setOnClickListener { optionsPicker?.f() }
+				tvTitle.setOnClickListener { optionsPicker?.dismiss() }
 				ivCancel.setVisibility(View.GONE)
 				ivOk.setVisibility(View.VISIBLE)
-				ivOk.setOnClickListener { optionsPicker?.let { it.m();it.f() } }
+				ivOk.setOnClickListener { optionsPicker?.let { it.returnData();it.dismiss() } }
 			} else {
 				tvTitle.setText(title)
 				ivOk.setVisibility(View.GONE)
 				btn.setVisibility(View.VISIBLE)
 				ivCancel.setVisibility(View.VISIBLE)
-				ivCancel.setOnClickListener { optionsPicker?.f() }
+				ivCancel.setOnClickListener { optionsPicker?.dismiss() }
 			}
 			// This is set in both modes, even though the button is hidden in mode 1.
 			btn.setOnClickListener {
 				optionsPicker?.let {
-					it.m()
-					it.f()
+					it.returnData()
+					it.dismiss()
 				}
 			}
 			tip?.let {
@@ -94,20 +98,20 @@ object PickerDialogs {
 		}
 	}
 
-	internal class DateLayoutBinder(private val tip: String?) : com.d.a.d.a_2 {
+	internal class DateLayoutBinder(private val tip: String?) : CustomListener {
 
-		override fun a(v: View) {
+		override fun customLayout(v: View) {
 			val tvTitle = v.findViewById<View>(R.id.pickerViewTitle) as TextView
 			tvTitle.setText(TextHelper.getString2(R.string.edit_profile_birthday))
 			val ivCancel = v.findViewById<View>(R.id.pickerViewCancel) as ImageView
 			val btn = v.findViewById<View>(R.id.pickerViewBtn) as VButton
 			btn.setOnClickListener {
 				timePicker?.let {
-					it.m()
-					it.f()
+					it.returnData()
+					it.dismiss()
 				}
 			}
-			ivCancel.setOnClickListener { timePicker?.f() }
+			ivCancel.setOnClickListener { timePicker?.dismiss() }
 			tip?.let {
 				with(v.findViewById<TextView>(R.id.pickerTimerViewTip)) {
 					text = it
@@ -119,7 +123,7 @@ object PickerDialogs {
 
 	fun showEducationPicker(context: Context, oldEducation: Int?, callBack: (Int) -> Unit) {
 		val educations = AddressData.educationLabels.values.toList()
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_education, educations, listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_education, educations, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			var education = 1
 			when (options1) {
 				0 -> {
@@ -138,8 +142,8 @@ object PickerDialogs {
 		} else {
 			0
 		}
-		pickerDialog.b(position)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(position)
+		pickerDialog.show()
 	}
 
 	fun showAddressPicker(context: Context, title: Int, oldId: String?, retainTown: Boolean = false, callBack: (String) -> Unit) {
@@ -159,7 +163,7 @@ object PickerDialogs {
 			cityNames.add(tmpCityNames)
 		}
 
-		val addressPickerDialog = buildCustomOptionsPicker(context, title, provinceNames, optionsItems2 = cityNames, listener = e_2 { options1, options2, options3, v ->
+		val addressPickerDialog = buildCustomOptionsPicker(context, title, provinceNames, optionsItems2 = cityNames, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 
 			val tx = if (retainTown) {
 				// cityNames is built in the same order as list, so the two indices address the
@@ -178,12 +182,12 @@ object PickerDialogs {
 		list.forEachIndexed { index, province ->
 			province.cities.forEachIndexed { cityIndex, city ->
 				if (city.id == oldId) {
-					addressPickerDialog.a(index, cityIndex)
+					addressPickerDialog.setSelectOptions(index, cityIndex)
 				}
 			}
 		}
 
-		addressPickerDialog.d()
+		addressPickerDialog.show()
 	}
 
 	fun showHousePicker(context: Context, oldAddress: House?, callBack: (House) -> Unit) {
@@ -221,7 +225,7 @@ object PickerDialogs {
 				houseCityList.add(notHouseNameList2)
 			}
 		}
-		val housePickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_home, houseTypes, optionsItems2 = houseNameList, optionsItems3 = houseCityList, listener = e_2 { options1, options2, options3, v ->
+		val housePickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_home, houseTypes, optionsItems2 = houseNameList, optionsItems3 = houseCityList, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			val edit = House()
 			// Index 0 means owned with an address (ownType 2). Every other index stores ownType 1
 			// with no address.
@@ -255,12 +259,12 @@ object PickerDialogs {
 				}
 			}
 		}
-		housePickerDialog.a(optionHave, optionCity1, optionCity2)
-		housePickerDialog.d()
+		housePickerDialog.setSelectOptions(optionHave, optionCity1, optionCity2)
+		housePickerDialog.show()
 	}
 
 
-	fun showBirthdayPicker(context: Context, oldBirthdayTime: Date?, callBack: g, tip: String? = null) {
+	fun showBirthdayPicker(context: Context, oldBirthdayTime: Date?, callBack: OnTimeSelectListener, tip: String? = null) {
 
 		// Selectable range runs from 100 to 18 years before the server date
 		val now: Calendar = Calendar.getInstance()
@@ -282,9 +286,9 @@ object PickerDialogs {
 
 
 
-		timePicker = com.d.a.b.c_2(context, callBack).i(21).k(-3355444).d(Color.WHITE)
-			.a(dateSelect).a(now, dateFrom).a(true).e(false).a(R.layout.pickerview_time, DateLayoutBinder(tip)).a()
-		timePicker?.d()
+		timePicker = TimePickerBuilder(context, callBack).setContentTextSize(21).setDividerColor(-3355444).setBgColor(Color.WHITE)
+			.setDate(dateSelect).setRangDate(now, dateFrom).isCenterLabel(true).isDialog(false).setLayoutRes(R.layout.pickerview_time, DateLayoutBinder(tip)).build()
+		timePicker?.show()
 	}
 
 	fun showZodiacPicker(context: Context, oldCode: String?, callBack: (String) -> Unit) {
@@ -292,37 +296,37 @@ object PickerDialogs {
 		val codeAndNames = AddressData.codeDetails
 		val zodiacCodes = codeAndNames.keys.toList()
 		val zodiacs = codeAndNames.values.map { it.second }
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_libra, zodiacs, listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_libra, zodiacs, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			zodiacCodes.getOrNull(options1)?.let { callBack(it) }
 		})
 		// A null or unknown code gives indexOf -1, which falls back to index 0.
 		val position: Int = AddressData.codeDetails.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
-		pickerDialog.b(position)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(position)
+		pickerDialog.show()
 	}
 
 	fun showMaritalPicker(context: Context, oldCode: String?, callBack: (String) -> Unit) {
 
 		val maritalCodes = AddressData.areaCodes.keys.toList()
 		val maritals = AddressData.areaCodes.values
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_marital, maritals.toList(), listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_marital, maritals.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			maritalCodes.getOrNull(options1)?.let { callBack(it) }
 		})
 		val position: Int = AddressData.areaCodes.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
-		pickerDialog.b(position)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(position)
+		pickerDialog.show()
 	}
 
 	fun showGenderPicker(context: Context, oldGender: String?, callBack: (String) -> Unit) {
 		val genders = AddressData.areaNames.values
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_gender, genders.toList(), listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_gender, genders.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(when (options1) {
 				0 -> "male"
 				else -> "female"
 			})
 		}, tip = "注册完成后性别不可修改")
-		pickerDialog.b(if (oldGender == "female") 1 else 0)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(if (oldGender == "female") 1 else 0)
+		pickerDialog.show()
 	}
 
 
@@ -337,7 +341,7 @@ object PickerDialogs {
 			index++
 		}
 		val values = heights.values.toList()
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_height, values, listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_height, values, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			val strCache = heights[options1]
 			if (strCache != null) {
 				// Strips the suffix before parsing, so "172cm" gives 172.
@@ -348,14 +352,14 @@ object PickerDialogs {
 		val temp = oldCode?.let { it - 140 }
 		// oldCode is offset by 140. With no old value, index 25 (165cm) is used.
 		val position: Int = temp ?: 25
-		pickerDialog.b(position)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(position)
+		pickerDialog.show()
 	}
 
 	fun showIncomePicker(context: Context, income: Income?, callBack: (Income) -> Unit) {
 
 		val incomeNameList = AddressData.rangeLabels.values
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_income, incomeNameList.toList(), listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_income, incomeNameList.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			val codeAndNames = AddressData.rangeLabels.keys
 			// The keys are pairs, and their first and second values build the Income at the chosen
 			// index.
@@ -366,33 +370,33 @@ object PickerDialogs {
 		val incomeTo = income?.to
 		if (incomeTo != null) {
 			val position = AddressData.getRangeIndex(incomeTo)
-			pickerDialog.b(position)
+			pickerDialog.setSelectOptions(position)
 		}
 
-		pickerDialog.d()
+		pickerDialog.show()
 	}
 
 	fun showIndustryPicker(context: Context, industryName: String?, callBack: (String) -> Unit) {
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_industry, (AddressData.weightOptions.toList()), listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_industry, (AddressData.weightOptions.toList()), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(AddressData.weightOptions[options1])
 		})
 		if (industryName != null) {
 			val index = AddressData.weightOptions.indexOf(industryName)
 			// A null industry skips the preset. An unknown name falls back to index 0.
-			pickerDialog.b(index.takeUnless { it < 0 } ?: 0)
+			pickerDialog.setSelectOptions(index.takeUnless { it < 0 } ?: 0)
 		}
-		pickerDialog.d()
+		pickerDialog.show()
 	}
 
 	fun showCarPicker(context: Context, oldCar: Car?, callBack: (Car) -> Unit) {
 
 		val maritals = AddressData.lookingForLabels.values
 
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_car, maritals.toList(), listener = e_2 { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_car, maritals.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(Car(if (options1 == 0) 2 else 1))
 		})
 		val position = if (oldCar?.ownType?.takeIf { it == 1 } == 1) 1 else 0
-		pickerDialog.b(position)
-		pickerDialog.d()
+		pickerDialog.setSelectOptions(position)
+		pickerDialog.show()
 	}
 }

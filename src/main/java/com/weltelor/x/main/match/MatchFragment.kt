@@ -20,26 +20,26 @@ class MatchFragment : Fragment() {
     private lateinit var adapter: MatchAdapter
     private lateinit var layoutManager: LinearLayoutManager
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         return inflater.inflate(R.layout.conversation_frag, group, false)
     }
 
-    override fun d(bundle: Bundle?) {
-        super.d(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
         pauseDatingTasks()
         adapter = MatchAdapter(this)
-        layoutManager = LinearLayoutManager(y())
+        layoutManager = LinearLayoutManager(context)
         list.layoutManager = layoutManager
         // With no item animator, list updates are applied without animating moved or changed rows.
         list.itemAnimator = null
         list.adapter = adapter
-        MessagesRepository.instance.matchesPaged.observe(this, Observer {
+        MessagesRepository.getInstance().matchesPaged.observe(this, Observer {
             // Null emissions are dropped, so the adapter keeps its current list.
             if (it == null) return@Observer
             // Read before the adapter receives the new list, because reading it afterwards would
             // reflect the updated positions.
             val shouldScroll = isAtTop()
-            adapter.a(it)
+            adapter.submitList(it)
             if (shouldScroll) {
                 scrollToTop()
             }
@@ -47,8 +47,8 @@ class MatchFragment : Fragment() {
 
     }
 
-    override fun c(z: Boolean) {
-        super.c(z)
+    override fun onHiddenChanged(z: Boolean) {
+        super.onHiddenChanged(z)
         // False pauses dating tasks. True hands clearMatches to runInBackground instead of running
         // it inline.
         if (!z) {
@@ -59,38 +59,38 @@ class MatchFragment : Fragment() {
     }
 
     private fun pauseDatingTasks() {
-        DatingRepository.instance.pause()
+        DatingRepository.getInstance().pause()
     }
 
     private fun postReset() {
         AndroidUtils.runInBackground {
-            MessagesRepository.instance.clearMatches()
+            MessagesRepository.getInstance().clearMatches()
         }
     }
 
-    override fun Z() {
-        super.Z()
-        if (!Q()) {
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) {
             pauseDatingTasks()
         }
     }
 
-    override fun k() {
-        // The reset is queued before super.k() runs, and only when Q() is false, in the same way
-        // Z() pauses.
-        if (!Q()) {
+    override fun onPause() {
+        // The reset is queued before super.onPause() runs, and only when not hidden, in the same way
+        // onResume() pauses.
+        if (!isHidden) {
             postReset()
         }
-        super.k()
+        super.onPause()
     }
 
     private fun isAtTop(): Boolean {
-        return layoutManager.u() == 0
+        return layoutManager.findFirstVisibleItemPosition() == 0
     }
 
     private fun scrollToTop() {
-        if (adapter.a() == 0) return
-        layoutManager.e(0)
+        if (adapter.itemCount == 0) return
+        layoutManager.scrollToPosition(0)
     }
 
     companion object {

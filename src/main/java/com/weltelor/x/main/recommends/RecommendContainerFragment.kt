@@ -66,7 +66,7 @@ class RecommendContainerFragment : BaseFragment() {
     private lateinit var viewModel: RecommendContainerViewModel
     private lateinit var mainViewMode: MainVM
 
-    private var toolbarTopOffset: Float = dpToPx(56)
+    private var toolbarTopOffset: Float = 56.dpToPx().toFloat()
 
     companion object {
         const val DEFAULT_POSITION_KEY = "default_position"

@@ -361,7 +361,7 @@ class SuggestFragment : BaseRecommendFragment() {
             // A negative start margin shifts the tip left. With tipWidth 200px, a sendLayout width
             // of 60px and 6dp = 18px, the margin is -158. The tip's end then lands 42px, that is
             // sendLayout width minus 6dp, from the parent's start.
-            params.marginStart = -(tipWidth - flowerLeft + dpToPx(6))
+            params.marginStart = -(tipWidth - flowerLeft + 6.dpToPx())
             view.findViewById<RelativeLayout>(R.id.newUserRecommendRoot).layoutParams = params
         }
     }
