@@ -102,9 +102,4 @@ public abstract class TaskHost extends AppCompatActivity {
         delayedTasks.clear();
         super.onDestroy();
     }
-
-    /** The system's input method manager, to show or hide the soft keyboard. */
-    public InputMethodManager inputMethodManager() {
-        return (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    }
 }

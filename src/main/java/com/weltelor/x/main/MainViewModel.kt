@@ -261,9 +261,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             it.second.relationType == 1 &&
             StateManager.isGuideEnabled() &&
             (UserUtils.isMe(UserRepository.getCurrentUser()) ||
-                    needsFaceVerifyPending(
-                        FaceVerifyRepository.getVerifyResultLiveData().value
-                    ))
+                    FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending())
         ) {
             // Only the toast branch calls markPopupShown here.
             if (StateManager.isPopupEnabled()) {
@@ -293,7 +291,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     val groupNotificationCount: LiveData<Long>
-        get() = GroupNotifyRepo.groupNotificationCount
+        get() = GroupNotifyRepo.getUnreadCount()
 
     fun setBadgeCount(i: Int) {
         badgeCount.setValue(i)

@@ -8,14 +8,15 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.weltelor.x.R
+import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
-import com.weltelor.x.tracking.EventTracker
+import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.util.LocationFormatter
-import com.weltelor.x.utils.ImageUrlUtils
-import com.weltelor.x.utils.WindowUtils
-import com.weltelor.x.vip.MVipBuyAct
+import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.app.utils.StatusBarUtils
+import com.weltelor.app.utils.withSizeHalf
+import com.weltelor.app.utils.withSizeQuarter
+import com.weltelor.vip.MVipBuyAct
 
 import kotlinx.android.synthetic.main.match_mater_guide_act.*
 
@@ -25,8 +26,8 @@ class MatchMakerGuideAct : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    EventTracker.trackPage("062")
-    WindowUtils.applyWindowStyle(this)
+    EventTracker.sendModuleView(pageId(), "062")
+    StatusBarUtils.setupStatusBar(this)
     setContentView(R.layout.match_mater_guide_act)
     // The user is bound here first because observeData reads boundUser.
     bindViewModel()
@@ -44,12 +45,12 @@ class MatchMakerGuideAct : BaseActivity() {
 
   private fun setupButtons() {
     matchMakerGo.setOnClickListener {
-      EventTracker.trackClick(pageId(), "e_new_assistantpopup_trynow")
+      EventTracker.sendModuleClick(pageId(), "e_new_assistantpopup_trynow")
       MVipBuyAct.start(this, 1, 2)
       finish()
     }
     matchResultCancel.setOnClickListener {
-      EventTracker.trackClick(pageId(), "e_new_assistantpopup_reject")
+      EventTracker.sendModuleClick(pageId(), "e_new_assistantpopup_reject")
       finish()
     }
   }
@@ -57,12 +58,12 @@ class MatchMakerGuideAct : BaseActivity() {
   private fun observeData() {
     // The own avatar follows the LiveData and is skipped while its URL is null.
     viewMode.selfUser().observe(this, Observer {
-      val url = LocationFormatter.avatarUrl(it)
-      url?.let { matchMakerAvatarOne.setAvatar(ImageUrlUtils.avatarUrl(it), true) }
+      val url = UserUtils.avatarUrl(it)
+      url?.let { matchMakerAvatarOne.bindAvatar(it.withSizeQuarter(), true) }
     })
     // The bound user's avatar is set once, at the larger size, only if a URL exists.
-    LocationFormatter.avatarUrl(viewMode.boundUser())?.let {
-      matchMakerAvatarTwo.setAvatar(ImageUrlUtils.bigAvatarUrl(it), true)
+    UserUtils.avatarUrl(viewMode.boundUser())?.let {
+      matchMakerAvatarTwo.bindAvatar(it.withSizeHalf(), true)
     }
   }
 

@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 
 import androidx.core.net.toFile
 import androidx.lifecycle.Observer
@@ -298,4 +299,6 @@ class SameProfileAct : BaseActivity() {
     override fun pageId(): String {
         return "p_starclub_user_profile"
     }
+
+    private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 }

@@ -86,4 +86,23 @@ public abstract class Preference<T> {
     public void setValue(T value) {
         set(value);
     }
+
+    /**
+     * The value now and after each change of its key, as an Optional (absent while removed with no
+     * default); the listener is dropped when the subscriber disposes.
+     */
+    public io.reactivex.Observable<com.google.common.base.Optional<T>> observe() {
+        return io.reactivex.Observable.create(emitter -> {
+            final SharedPreferences prefs = pref();
+            final SharedPreferences.OnSharedPreferenceChangeListener listener = (p, changedKey) -> {
+                if (key.equals(changedKey)) {
+                    loaded = false;
+                    emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
+                }
+            };
+            prefs.registerOnSharedPreferenceChangeListener(listener);
+            emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
+            emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
+        });
+    }
 }

@@ -32,7 +32,7 @@ import com.weltelor.x.utils.diff.DiffCallback
 import com.weltelor.x.view.MaskedPartyView
 import com.garvolia.common.android.animation.BaseApplication
 import kotlin.random.Random
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class MaskedPartyFragment : BaseFragment() {
 
@@ -42,7 +42,7 @@ class MaskedPartyFragment : BaseFragment() {
     private var countdownTimer: CountDownTimer? = null
     private var avatarRefreshTimer: CountDownTimer? = null
 
-    private val rollingAdapter = h()
+    private val rollingAdapter = MultiTypeAdapter()
 
     /**
      * Resolved on first use through requireView(), so it must not be read before the view exists.
@@ -187,32 +187,32 @@ class MaskedPartyFragment : BaseFragment() {
         // Both the window size and the cursor into msgs. The first tick increments before reading,
         // so with 12 messages it appends msgs[11], then wraps to msgs[0].
         var index = 10
-        val models = arrayListOf<PartyEnterUserBinder.UserItemModel>()
+        val models = arrayListOf<PartyEnterUserBinder.Model>()
         // Ten or fewer messages all fit in the window, so they are shown once and no timer is
         // made.
         if (msgs.size <= index) {
             msgs.forEach {
                 models.add(
-                    PartyEnterUserBinder.UserItemModel(
+                    PartyEnterUserBinder.Model(
                         it.avatar ?: "",
                         it.barrageContent ?: ""
                     )
                 )
             }
-            rollingAdapter.a(models)
-            rollingAdapter.e()
+            rollingAdapter.items = models
+            rollingAdapter.notifyDataSetChanged()
         } else {
             val msgs4Show = msgs.take(index).toMutableList()
             msgs4Show.forEach {
                 models.add(
-                    PartyEnterUserBinder.UserItemModel(
+                    PartyEnterUserBinder.Model(
                         it.avatar ?: "",
                         it.barrageContent ?: ""
                     )
                 )
             }
-            rollingAdapter.a(models)
-            rollingAdapter.e()
+            rollingAdapter.items = models
+            rollingAdapter.notifyDataSetChanged()
             // Created only once. Its ticks keep using the msgs and msgs4Show captured by the call
             // that created it.
             if (rollingTimer == null) {
@@ -228,20 +228,20 @@ class MaskedPartyFragment : BaseFragment() {
                         // message, so the size stays at 10.
                         msgs4Show.removeAt(0)
                         msgs4Show.add(msgs[index])
-                        val newItems = arrayListOf<PartyEnterUserBinder.UserItemModel>()
+                        val newItems = arrayListOf<PartyEnterUserBinder.Model>()
                         msgs4Show.forEach {
                             newItems.add(
-                                PartyEnterUserBinder.UserItemModel(
+                                PartyEnterUserBinder.Model(
                                     it.avatar ?: "",
                                     it.barrageContent ?: ""
                                 )
                             )
                         }
-                        val diffCallback = DiffCallback(rollingAdapter?.g(), newItems)
+                        val diffCallback = DiffCallback(rollingAdapter.items.filterNotNull(), newItems)
                         DiffUtil.calculateDiff(diffCallback, true)
                             .dispatchUpdatesTo(rollingAdapter)
-                        rollingAdapter?.a(newItems)
-                        rollingAdapter?.e()
+                        rollingAdapter?.items = newItems
+                        rollingAdapter?.notifyDataSetChanged()
                         // The very large dy scrolls the list to its end over 100 ms, bringing the
                         // newly appended item into view.
                         requireView().findViewById<RecyclerView>(R.id.masted_party_enter_act_rv).smoothScrollBy(
@@ -396,8 +396,8 @@ class MaskedPartyFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        rollingAdapter.a(
-            PartyEnterUserBinder.UserItemModel::class.java,
+        rollingAdapter.register(
+            PartyEnterUserBinder.Model::class.java,
             PartyEnterUserBinder()
         )
         requireView().findViewById<RecyclerView>(R.id.masted_party_enter_act_rv).also { rv ->
@@ -405,7 +405,7 @@ class MaskedPartyFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.masted_party_enter_act_action)
             .setOnClickListener {
-                viewModel.addDisposable(activity as BaseActivity)
+                viewModel.handlePartyStatus(activity as BaseActivity)
             }
     }
 

@@ -14,9 +14,9 @@ import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.TimeUtils2
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
-import io.a.f.g
-import io.a.f.h
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * 面具派对入口页VM
@@ -78,8 +78,8 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             // On success the party is fetched again and posted to both LiveData. postValue works
             // from any thread, and this chain applies no main-thread transformer.
             MaskedPartyRepo.closeParty()
-                .i(PartyInfoMapper)
-                .b({
+                .flatMap(PartyInfoMapper)
+                .subscribe({
                     showMessage("报名成功")
                     this.partyInfo = it
                     this.roomLiveData.postValue(it)
@@ -90,10 +90,10 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (this.partyInfo?.partyStatus == 2) {
             // The entrance pre-check must pass before room info is fetched; a failure in either
             // goes to EnterRoomErrorConsumer.
-            MaskedPartyRepo.preCheckEntrance(this.partyInfo?.partyId ?: "")
-                .i { MaskedPartyRepo.fetchRoomInfo(this.partyInfo?.partyId) }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+            MaskedPartyRepo.fetchEntrancePreCheck(this.partyInfo?.partyId ?: "")
+                .flatMap { MaskedPartyRepo.fetchRoomInfo(this.partyInfo?.partyId) }
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     // ioMainTransformer puts this on the main thread before the activity is
                     // started.
                     MaskGroupChatAct.GroupChatLauncher.start(act, it, this.partyInfo?.partyId ?: "")
@@ -108,7 +108,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun loadPartyInfo() {
         // Same as refreshPartyInfo apart from the error consumer.
         MaskedPartyRepo.fetchPartyInfo()
-            .b({ next ->
+            .subscribe({ next ->
                 this.partyInfo = next
                 this.partyLiveData.postValue(next)
             }, ReloadErrorConsumer)
@@ -120,7 +120,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun refreshPartyInfo() {
         MaskedPartyRepo.fetchPartyInfo()
-            .b({ next ->
+            .subscribe({ next ->
                 this.partyInfo = next
                 this.partyLiveData.postValue(next)
             }, RefreshErrorConsumer)
@@ -129,19 +129,19 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * 报名请求完成后重新拉取入口页数据
      */
-    private object PartyInfoMapper : h<NoBodyEntity, ab<PartyBaseInfoResp>> {
+    private object PartyInfoMapper : Function<NoBodyEntity, Observable<PartyBaseInfoResp>> {
         /**
          * Replaces the empty sign-up response with fresh party data, so the page shows the new
          * status.
          */
-        override fun apply(t: NoBodyEntity): ab<PartyBaseInfoResp> =
+        override fun apply(t: NoBodyEntity): Observable<PartyBaseInfoResp> =
             MaskedPartyRepo.fetchPartyInfo()
     }
 
     /**
      * 加入聊天失败
      */
-    private object EnterRoomErrorConsumer : g<Throwable> {
+    private object EnterRoomErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }
@@ -150,7 +150,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * 报名失败
      */
-    private object SignUpErrorConsumer : g<Throwable> {
+    private object SignUpErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }
@@ -159,7 +159,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * 重新加载错误回调
      */
-    private object RefreshErrorConsumer : g<Throwable> {
+    private object RefreshErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }
@@ -168,7 +168,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * 加载错误回调
      */
-    private object ReloadErrorConsumer : g<Throwable> {
+    private object ReloadErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ErrorHandler2.handleDefault(t)
         }

@@ -76,7 +76,7 @@ class PickCardAdapter(
 
         // While wiring is in progress, the icon changes and taps are swallowed instead of reaching
         // onPullWiresClick.
-        if (UserUtils.isPullWiresInProgress(user)) {
+        if (user.relationship?.relationType == 7) {
             ivPull.setImageResource(R.drawable.image_qianxianzhong)
             // Already in progress: the button does nothing
             ivPull.setOnClickListener { }
@@ -92,11 +92,11 @@ class PickCardAdapter(
         UserUtils.avatarUrl(user)?.let {
             val avatarUrlForCard = ImageUrls.withSizeHalf(it)
             if (avatarUrlForCard != null) {
-                avatarView.bindAvatar(avatarUrlForCard, UserUtils.isAvatarLocked(user))
+                avatarView.bindAvatar(avatarUrlForCard, UserUtils.isVip(user))
             }
         }
-        userView.setNameStyle(showVip = true, showVerified = true)
-        userView.setUserInfo(user.info?.name, UserUtils.isNameLocked(user), UserUtils.isAvatarLocked(user))
+        userView.setNameStyle()
+        userView.setUserInfo(user.info?.name, UserUtils.isVip(user), UserUtils.isMvip(user))
 
         infoView.text = BaseApplication.instance.getString(
             R.string.swipe_card_info,

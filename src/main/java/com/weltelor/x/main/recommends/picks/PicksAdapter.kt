@@ -38,7 +38,7 @@ class PicksAdapter : RecyclerView.Adapter<PicksAdapter.PicksViewHolder>() {
         fun bind(position: Int, user: User) {
             ad_item2_layout.setOnClickListener {
                 EventTracker.sendModuleClick("p_selected_view", "e_selectedpage_adusercard")
-                (itemView.context as XAct).startActivity(ProfileAct.createIntent(itemView.context, user, needUpdateUpdate = false, from = "PICKS_AD_USER"))
+                (itemView.context as XAct).startActivity(ProfileAct.createIntent(itemView.context, user, from = "PICKS_AD_USER"))
             }
             ad_label.text = user.highlightSummary?.specialQuality
             val images = UserUtils.getAvatarUrl(user)
@@ -51,7 +51,7 @@ class PicksAdapter : RecyclerView.Adapter<PicksAdapter.PicksViewHolder>() {
             }
             // Age 25, height 170 gives "25·170cm·来自" plus the region; a null age or height prints
             // as "null".
-            info.text = "${user.info?.age}·${user.info?.height}cm·来自${UserUtils.getRegion(user)}"
+            info.text = "${user.info?.age}·${user.info?.height}cm·来自${UserUtils.getOrigin(user)}"
             job.text = user.info?.job?.position
             name.text = user.info?.name
 

@@ -29,8 +29,8 @@ import com.weltelor.x.network.error.ApiException
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
-import com.weltelor.x.utils.rx.observeError
-import com.weltelor.x.utils.rx.observeSuccess
+import com.weltelor.x.utils.image.observeError
+import com.weltelor.x.utils.image.observeSuccess
 import com.weltelor.app.utils.withSizeHalf
 import com.weltelor.x.view.recommend.RecommendLoadingView
 import io.reactivex.functions.Action
@@ -49,7 +49,7 @@ class PicksFragment : BaseFragment() {
     }
 
     private lateinit var viewModel: PicksViewModel
-    private lateinit var adapter: PicksCardAdapter
+    private lateinit var adapter: PickCardAdapter
     private var animating = false
 
     /**
@@ -84,25 +84,25 @@ class PicksFragment : BaseFragment() {
         val onClickCard: (User) -> Unit = { user ->
             context?.run {
                 EventTracker.sendModuleClick(pageId(), "e_pick_people_area", arrayMapOf("other_uid" to user.id))
-                startActivityForResult(ProfileAct.createIntent(this, user, fromWhere = "PICKS_RECOMMEND_USER"), REQUEST_CODE_PROFILE)
+                startActivityForResult(ProfileAct.createIntent(this, user, from = "PICKS_RECOMMEND_USER"), REQUEST_CODE_PROFILE)
             }
         }
         val onPullWiresClick: (User) -> Unit = { user ->
             EventTracker.sendModuleClick(pageId(), "e_selectedpage_assistantlike")
             viewModel.postRelation(user);
         }
-        adapter = PicksCardAdapter(onClickCard, onPullWiresClick)
+        adapter = PickCardAdapter(onClickCard, onPullWiresClick)
         viewpager.adapter = adapter
 
         //选中白卡随滑动而显示的动画
         viewpager.setPageTransformer(false) { page, position ->
             fun getViews(current: Int): View {
-                return adapter.cards[current]
+                return adapter.views[current]
             }
 
             // The cast requires every page's tag to be a PicksPageTagData; any other tag throws
             // here.
-            val cardPosition = (page.tag as PicksCardAdapter.PicksPageTagData).position
+            val cardPosition = (page.tag as PickCardAdapter.CardTag).intex
             // The transformer runs once for every attached page on each scroll step. Only the page
             // at the current item drives the covers, so the other pages do not overwrite the same
             // alpha values.
@@ -114,11 +114,11 @@ class PicksFragment : BaseFragment() {
                     // The 1.6 factor makes the fade finish at a quarter of 1/1.6 = 0.625 of a
                     // page. For example, at position -0.3 the alpha is -0.48, so the next card's
                     // cover becomes 0.52 and the current card's cover becomes 0.48.
-                    if (position < 0 && -1.6f * position <= 1 && adapter.cards.size > viewpager.currentItem) {
+                    if (position < 0 && -1.6f * position <= 1 && adapter.views.size > viewpager.currentItem) {
                         alpha = 1.6f * position
                         getViews(current + 1)!!.findViewById<View>(R.id.picks_card_cover).alpha = 1 + alpha
                         getViews(current).findViewById<View>(R.id.picks_card_cover).alpha = -alpha
-                    } else if (position > 0 && 1.6f * position <= 1 && adapter.cards.size > 0 && viewpager.currentItem > 0) {
+                    } else if (position > 0 && 1.6f * position <= 1 && adapter.views.size > 0 && viewpager.currentItem > 0) {
                         alpha = 1.6f * position
                         getViews(current - 1)!!.findViewById<View>(R.id.picks_card_cover).alpha = 1 - alpha
                         getViews(current).findViewById<View>(R.id.picks_card_cover).alpha = 1*alpha
@@ -126,7 +126,7 @@ class PicksFragment : BaseFragment() {
                 }
             } else if (readScrollState() == ViewPager.SCROLL_STATE_SETTLING) {
                 //切出当前页
-                val currentView = adapter.cards[viewpager.currentItem].findViewById<FrameLayout>(R.id.picks_card_cover)
+                val currentView = adapter.views[viewpager.currentItem].findViewById<FrameLayout>(R.id.picks_card_cover)
                 // Settling fires this callback many times. The flag allows one 120 ms AnimatorSet
                 // at a time, and it is cleared on end or cancel so the next settle can animate
                 // again.
@@ -136,11 +136,11 @@ class PicksFragment : BaseFragment() {
                     // The previous and next cards are animated only when they exist. The current
                     // card's cover fades to 0 and the neighbours' covers fade to 1.
                     var animator2: ObjectAnimator? = if (viewpager.currentItem < 1) null else {
-                        val view = adapter.cards[viewpager.currentItem - 1].findViewById<FrameLayout>(R.id.picks_card_cover)
+                        val view = adapter.views[viewpager.currentItem - 1].findViewById<FrameLayout>(R.id.picks_card_cover)
                         ObjectAnimator.ofFloat(view, "alpha", view.alpha, 1f)
                     }
-                    var animator3: ObjectAnimator? = if (viewpager.currentItem >= adapter.cards.size - 1) null else {
-                        val view = adapter.cards[viewpager.currentItem + 1].findViewById<FrameLayout>(R.id.picks_card_cover)
+                    var animator3: ObjectAnimator? = if (viewpager.currentItem >= adapter.views.size - 1) null else {
+                        val view = adapter.views[viewpager.currentItem + 1].findViewById<FrameLayout>(R.id.picks_card_cover)
                         ObjectAnimator.ofFloat(view, "alpha", view.alpha, 1f)
                     }
                     AnimatorSet().apply {
@@ -186,12 +186,12 @@ class PicksFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 //无法读取滚动状态时，直接重置选中页及相邻页的遮罩
                 if (readScrollState() == -1) {
-                    adapter.cards[position].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 0f
+                    adapter.views[position].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 0f
                     if (position >= 1) {
-                        adapter.cards[position - 1].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 1f
+                        adapter.views[position - 1].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 1f
                     }
-                    if (position < adapter.cards.size - 1) {
-                        adapter.cards[position + 1].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 1f
+                    if (position < adapter.views.size - 1) {
+                        adapter.views[position + 1].findViewById<FrameLayout>(R.id.picks_card_cover).alpha = 1f
                     }
                 }
             }
@@ -201,10 +201,10 @@ class PicksFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel.currentUser.observe(viewLifecycleOwner, Observer { user: User? ->
-            XApp.getImageLoader().load(rippleAvatar, user?.let { UserUtils.getAvatarUrl(it) }?.withSizeHalf())
-            viewModel.postCurrentUser()
+            XApp.imageLoader.load(rippleAvatar, user?.let { UserUtils.getAvatarUrl(it) }?.withSizeHalf())
+            viewModel.reloadPicks()
         })
-        viewModel.parentViewModel.enabledLiveData.observe(viewLifecycleOwner, Observer { setEnabled(it) })
+        viewModel.parentViewModel.enabledLiveData.observe(viewLifecycleOwner, Observer { userVisibleHint = it })
         LiveEventBus.get("REPORT_SUCCESS", Long::class.java).observe(this, Observer { othereUid ->
             viewModel.refreshIfPresent(othereUid)
         })
@@ -212,7 +212,7 @@ class PicksFragment : BaseFragment() {
             when (pair.first) {
                 PicksViewModel.PicksState.LOADING -> {
                     reportShowArea(pair)
-                    pickContentContainer.status = ContentStatus.LOADING
+                    pickContentContainer.setStatus(ContentStatus.LOADING)
                 }
                 PicksViewModel.PicksState.CONTENT -> {
                     (pair.second as Pair<MutableList<User>, Int?>).let {
@@ -227,32 +227,32 @@ class PicksFragment : BaseFragment() {
                     reportShowArea(pair)
                     // The container is switched only after viewModel.timeoutMillis, and the same
                     // delay applies to the warning states.
-                    scheduleDelayedAction(Action { pickContentContainer.status = ContentStatus.CONTENT }, viewModel.timeoutMillis)
+                    scheduleDelayedAction(Action { pickContentContainer.setStatus(ContentStatus.CONTENT) }, viewModel.timeoutMillis)
                 }
                 PicksViewModel.PicksState.NET_ERROR -> {
                     reportShowArea(pair)
                     pickContentContainer.onNetworkErrorClick {
-                        viewModel.postCurrentUser()
+                        viewModel.reloadPicks()
                     }
-                    scheduleDelayedAction(Action { pickContentContainer.status = ContentStatus.WARNING }, viewModel.timeoutMillis)
+                    scheduleDelayedAction(Action { pickContentContainer.setStatus(ContentStatus.WARNING) }, viewModel.timeoutMillis)
                 }
                 PicksViewModel.PicksState.IS_NOT_VIP -> {
                     reportShowArea(pair)
-                    pickContentContainer.status = ContentStatus.LOADING
+                    pickContentContainer.setStatus(ContentStatus.LOADING)
                     // Users who are not VIP still fetch picks, which fill the ad layout shown as
                     // the warning view. A failed fetch shows a warning with retry instead.
-                    val fetchList = observeSuccess(viewModel.fetchPicks(), this, Consumer {
+                    val fetchList = viewModel.fetchPicks().observeSuccess(this, Consumer {
                         view!!.findViewById<ContentContainer>(R.id.pickContentContainer).let {
                             it.setupWaring(picksAdLayout)
-                            it.status = ContentStatus.WARNING
+                            it.setStatus(ContentStatus.WARNING)
                         }
                         picksAdLayout.setUsers(it)
                     })
-                    observeError(fetchList, this, Consumer<ApiException> {
+                    fetchList.observeError(this, Consumer<ApiException> {
                         view!!.findViewById<ContentContainer>(R.id.pickContentContainer).onNetworkErrorClick {
-                            viewModel.postCurrentUser()
+                            viewModel.reloadPicks()
                         }
-                        pickContentContainer.status = ContentStatus.WARNING
+                        pickContentContainer.setStatus(ContentStatus.WARNING)
                     })
                 }
                 PicksViewModel.PicksState.EMPTY -> {
@@ -260,10 +260,10 @@ class PicksFragment : BaseFragment() {
                     pickContentContainer.onPicksEmptyClick {
                         context?.also { context ->
                             EventTracker.sendModuleClick(pageId(), "e_attach_assistant_button")
-                            MessagesAct.Launcher.start(context as Activity, -1001);
+                            MessagesAct.start(context as Activity, -1001);
                         }
                     }
-                    scheduleDelayedAction(Action { pickContentContainer.status = ContentStatus.WARNING }, viewModel.timeoutMillis)
+                    scheduleDelayedAction(Action { pickContentContainer.setStatus(ContentStatus.WARNING) }, viewModel.timeoutMillis)
                 }
                 else -> {
                 }
@@ -274,11 +274,11 @@ class PicksFragment : BaseFragment() {
         // Later flagged events reload only when the current user is valid.
         var existsValidUser = true
         addDisposable(AppEventBus.events().subscribe {
-            if (it.flag) {
+            if (it.foreground) {
                 if (existsValidUser || !UserUtils.isUserValid(UserRepository.getCurrentUser())) {
                     existsValidUser = false
                 } else {
-                    viewModel.postCurrentUser()
+                    viewModel.reloadPicks()
                 }
             }
         })
@@ -296,7 +296,7 @@ class PicksFragment : BaseFragment() {
     private fun reportShowArea(pair: Pair<PicksViewModel.PicksState, Any?>) {
         // No view events are sent while the fragment is not lazily visible, so onVisible repeats
         // the report for the latest state.
-        if (!isLazyVisible())
+        if (!isLazyVisible)
             return
         when (pair.first) {
             PicksViewModel.PicksState.CONTENT -> {
@@ -309,6 +309,8 @@ class PicksFragment : BaseFragment() {
             }
             PicksViewModel.PicksState.EMPTY -> {
                 EventTracker.sendModuleView(pageId(), "e_select_show_area", arrayMapOf("select_show_area_scene" to 2, "count" to 0))
+            }
+            else -> {
             }
         }
     }

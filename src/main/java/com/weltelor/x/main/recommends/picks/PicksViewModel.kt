@@ -8,13 +8,13 @@ import com.weltelor.x.db.user.Relationship
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.main.recommends.RecommendViewModel
-import com.weltelor.x.network.JsonUtils
+import com.weltelor.x.network.JsonCodec as JsonUtils
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.RecommendRepo
 import com.weltelor.x.repository.RelationshipRepository
 import com.weltelor.x.repository.UserRepository
-import io.a.f.g
-import io.a.f.h
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * Exposes the picks screen as one LiveData of (PicksState, payload). Only CONTENT carries a
@@ -77,9 +77,9 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (isVip) {
             state.postValue(PicksState.LOADING to null)
             RecommendRepo.getUsers()
-                    .o(PassThroughMapper)
-                    .g(PicksSaver)
-                    .b({ list ->
+                    .map(PassThroughMapper)
+                    .doOnNext(PicksSaver)
+                    .subscribe({ list ->
                         if (list.isNullOrEmpty()) {
                             state.postValue(PicksState.EMPTY to null)
                         } else {
@@ -108,7 +108,7 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         loadPicks(UserUtils.isVip(currentUser.value))
     }
 
-    object PassThroughMapper: h<List<User>, List<User>> {
+    object PassThroughMapper: Function<List<User>, List<User>> {
         override fun apply(t: List<User>): List<User> {
             return t
         }
@@ -117,7 +117,7 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * Persists the id list of each loaded batch of picks.
      */
-    object PicksSaver: g<List<User>> {
+    object PicksSaver: Consumer<List<User>> {
         override fun accept(data: List<User>) {
             savePicks(data)
         }
@@ -164,8 +164,8 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     @SuppressLint("CheckResult")
     fun postRelation(user: User) {
         RelationshipRepository.postRelation(5, user, 1)
-                .h { showLoading() }
-                .b({ data ->
+                .doOnSubscribe { showLoading() }
+                .subscribe({ data ->
                     data.otherUserID?.let { updateRelationship(it) }
                     // Loading is hidden on both success and error, so a failed call never leaves
                     // it showing.

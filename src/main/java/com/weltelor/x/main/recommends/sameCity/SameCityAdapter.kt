@@ -17,6 +17,7 @@ import com.weltelor.x.app.XApp
 import com.weltelor.x.base.XAct
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.x.db.user.profile.hasHouse
 import com.weltelor.x.network.api.body.SameCityResp
 import com.weltelor.x.same.SameProfileAct
 import com.weltelor.x.statistics.EventTracker
@@ -45,7 +46,7 @@ class SameCityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (data.users.isNullOrEmpty()) {
                 data.users = arrayListOf(User())
             } else {
-                data.users!!.add(0, User())
+                data.users = data.users!!.toMutableList().apply { add(0, User()) }
             }
         }
         this.data = data
@@ -148,20 +149,20 @@ class SameCityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     UserUtils.avatarUrl(user)?.let {
                         ImageUrls.withSizeQuarter(it)?.let { url->
-                            XApp.get().loadImage(itemView.findViewById<VDraweeView>(R.id.image), url)
+                            XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.image), url)
                         }
                     }
                     itemView.findViewById<TextView>(R.id.name).setText(user.info?.name)
                     // Extra info is appended only when non-empty, which avoids a trailing "·".
-                    if (UserUtils.extraInfo(user).isNullOrEmpty()) {
+                    if (UserUtils.getLocation(user).isNullOrEmpty()) {
                         itemView.findViewById<TextView>(R.id.info).text = "${user.info?.age}岁·${user.info?.height}cm"
                     } else {
-                        itemView.findViewById<TextView>(R.id.info).text = "${user.info?.age}岁·${user.info?.height}cm·${UserUtils.extraInfo(user)}"
+                        itemView.findViewById<TextView>(R.id.info).text = "${user.info?.age}岁·${user.info?.height}cm·${UserUtils.getLocation(user)}"
                     }
-                    itemView.findViewById<TextView>(R.id.income).setText("${UserUtils.incomeText(user)}/年")
+                    itemView.findViewById<TextView>(R.id.income).setText("${UserUtils.getIncome(user)}/年")
                     // Visibility is set in both branches because recycled holders keep the
                     // previous user's state.
-                    if (UserUtils.hasHouse(user))
+                    if (user.info?.wealth?.house.hasHouse())
                     {
                         itemView.findViewById<TextView>(R.id.houseInfo).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.houseInfo).setText("有房")

@@ -16,7 +16,7 @@ import com.weltelor.x.base.ui.container.ContentContainer
 import com.weltelor.x.base.ui.container.ContentStatus
 import com.weltelor.x.main.recommends.RecommendViewModel
 import com.weltelor.x.network.api.body.SameCityResp
-import io.a.f.g
+import io.reactivex.functions.Consumer
 
 class SameCityFragment : BaseFragment() {
     override fun pageId() = "p_starclub"
@@ -41,7 +41,7 @@ class SameCityFragment : BaseFragment() {
         // Requires a parent fragment; it throws if this fragment is hosted directly by an
         // activity.
         viewModel.parentViewModel = ViewModelProviders.of(parentFragment!!).get(RecommendViewModel::class.java)
-        viewModel.parentViewModel.enabledLiveData.observe(this, Observer { enabled = it })
+        viewModel.parentViewModel.enabledLiveData.observe(this, Observer { userVisibleHint = it })
         val layoutManager = GridLayoutManager(context, 2)
 
         view.findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
@@ -61,7 +61,7 @@ class SameCityFragment : BaseFragment() {
         // Cleared before subscribing so that onVisible reloads only after the first load from
         // onViewCreated, when viewModel and adapter exist.
         initialLoad = false
-        addDisposable(viewModel.sameCityResult.subscribe(g<SameCityResp> { data ->
+        addDisposable(viewModel.sameCityResult.subscribe(Consumer<SameCityResp> { data ->
             view!!.findViewById<ContentContainer>(R.id.contentContainer).setStatus(ContentStatus.CONTENT)
 
             // Any remaining count above zero hides the buy image; zero or less shows it.
@@ -77,12 +77,12 @@ class SameCityFragment : BaseFragment() {
             if (ids != null && ids.containsAll(userIds) && userIds.containsAll(ids))
                // The check ignores order, so the same users reshuffled do not redraw. A null user
                // list never skips; it renders and resets userIds to empty.
-               return@g
+               return@Consumer
 
             adapter.setData(data)
             userIds = ids ?: ArrayList()
         },
-                g<Throwable> {
+                Consumer<Throwable> {
                     view!!.findViewById<ContentContainer>(R.id.contentContainer).setStatus(ContentStatus.WARNING)
                     // Retrying calls loadData again, which adds a new subscription.
                     view!!.findViewById<ContentContainer>(R.id.contentContainer).onNetworkErrorClick {

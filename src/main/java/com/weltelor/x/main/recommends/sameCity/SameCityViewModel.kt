@@ -7,7 +7,7 @@ import com.weltelor.x.main.recommends.RecommendViewModel
 import com.weltelor.x.network.JsonCodec
 import com.weltelor.x.repository.RecommendRepo
 import com.weltelor.x.repository.UserRepository
-import com.garvolia.common.android.rx.Rxu
+import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.common.android.j.prefs.StringPreference
 
 internal class SameCityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -18,7 +18,7 @@ internal class SameCityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * subscribing.
      */
     val sameCityResult = RecommendRepo.getSameCity()
-            .g { resp ->
+            .doOnNext { resp ->
                 val pref = StringPreference("savedSameCityUserList_${UserRepository.currentUser?.id}", null, false)
                 val json = pref.get()
                 val gender = UserRepository.currentUser?.info?.gender
@@ -62,6 +62,6 @@ internal class SameCityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 if (shouldNotify)
                     parentViewModel.clearEvent.postValue(Unit)
             }
-            .compose(Rxu.ctm())
+            .compose(RxUtils.ioMainTransformer())
 
 }
