@@ -470,5 +470,8 @@ class GroupFeedFragment : BaseFragment() {
         fun disposeDisposables(): GroupFeedFragment {
             return GroupFeedFragment()
         }
+
+        @JvmStatic
+        fun newInstance(): GroupFeedFragment = GroupFeedFragment()
     }
 }

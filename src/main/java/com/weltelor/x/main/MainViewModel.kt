@@ -91,6 +91,12 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     val pendingToast = MutableLiveData<Pair<String?, String?>?>()
 
+    /** Set when the recommend cards were locked by the swipe limit; the next refresh skips once. */
+    var isSwipeLocked = false
+
+    /** The card count of a first-day recommendation batch. */
+    val swipedNumLiveData = MutableLiveData<Int?>()
+
     val guideVisible: MutableLiveData<Boolean?>
 
     val firstGuideVisible: MutableLiveData<Boolean?>

@@ -150,7 +150,7 @@ class SameProfileAct : BaseActivity() {
         models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
         models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.getDisplayName(UserRepository.currentUser)}刚刚来看过"))
         models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
-        same_profile_act_barrage.bottomModels = models
+        same_profile_act_barrage.setBottomModels(models)
 
         same_profile_act_sc.setOnTouchListener { _, _ ->
             inputMethodManager().hideSoftInputFromWindow(same_profile_act_edt.windowToken, 0)
@@ -162,7 +162,7 @@ class SameProfileAct : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel.barrages.observe(this, Observer {
-            same_profile_act_barrage.topModels = it
+            same_profile_act_barrage.setTopModels(it)
         })
         // On a successful send the input is cleared and the "just visited" entry is replaced with
         // a "just sent a message" one.
@@ -173,7 +173,7 @@ class SameProfileAct : BaseActivity() {
             models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
             models.add(StarItemAdapter.StarItemModel(UserUtils.avatarUrl(UserRepository.currentUser)!!, "${UserUtils.getDisplayName(UserRepository.currentUser)}刚刚发了消息"))
             models.add(BarrageEmptyBinder.Model(1, ViewUtils.getScreenWidth().spToPx()))
-            same_profile_act_barrage.bottomModels = models
+            same_profile_act_barrage.setBottomModels(models)
         })
     }
 

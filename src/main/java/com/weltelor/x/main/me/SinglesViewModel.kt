@@ -9,12 +9,12 @@ import com.weltelor.x.repository.AuditRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.singles_group.repository.SinglesGroupRepository
 import com.weltelor.x.utils.image.combineLatest
-import io.a.ab
+import io.reactivex.Observable
 
 class SinglesViewModel : ViewModel() {
 
-    fun getImageList(): ab<MutableList<Image>> {
-        return GroupPostRepository.comments()
+    fun getImageList(): Observable<List<Image>> {
+        return GroupPostRepository.getMyPosts()
     }
 
     val userLiveData = UserRepository.getCurrentUserLiveData()

@@ -23,7 +23,7 @@ class RecommendViewModel : ViewModel() {
      */
     var lastTimestamp: Long = 0
 
-    val dialogLiveData = MutableLiveData<Pair<String, String>>()
+    val dialogLiveData = MutableLiveData<Pair<String?, String?>?>()
     val dismissEvent = MutableLiveData<Unit>()
 
     val currentUser = UserRepository.getCurrentUserLiveData()
@@ -31,7 +31,7 @@ class RecommendViewModel : ViewModel() {
     val enabledLiveData = MutableLiveData<Boolean>()
     val clearEvent = MutableLiveData<Unit>()
 
-    val pairLiveData = MutableLiveData<Pair<Int,User>>()
+    val pairLiveData = MutableLiveData<Pair<Int, User?>>()
 
     var tabIndex = 0
 

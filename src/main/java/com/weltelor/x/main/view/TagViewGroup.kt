@@ -29,6 +29,8 @@ class TagViewGroup @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnLongClickListener {
 
+    private lateinit var tagContainer: ViewGroup
+
     init {
         LayoutInflater.from(context).inflate(R.layout.main_tag_view, this, true)
         recommendRoot.setOnClickListener(this)
@@ -42,7 +44,7 @@ class TagViewGroup @JvmOverloads constructor(
         // Child 0 of the inflated layout must be the ViewGroup holding the tabs, because
         // updateSelection walks its children.
         tagContainer = getChildAt(0) as ViewGroup
-        if (ConfigRepository.get().isNotificationOpen2) {
+        if (ConfigRepository.getInstance().isNotificationOpen2) {
             like_text.text = "消息"
             message.text = "聊天"
         } else {
@@ -86,7 +88,6 @@ class TagViewGroup @JvmOverloads constructor(
         }
     }
 
-    private lateinit var tagContainer: ViewGroup
     private fun setDotVisible(v: View, count: Long) {
         v.visibility = if (count > 0) {
             View.VISIBLE

@@ -334,7 +334,7 @@ class SuggestFragment : BaseRecommendFragment() {
                     .start()
                 newActionRoot.visibility = View.GONE
 
-                bubblingAnimatorView.stopBubbling()
+                bubblingAnimatorView.stopAnimating()
             }
         }
     }

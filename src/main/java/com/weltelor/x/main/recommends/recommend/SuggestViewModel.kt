@@ -599,7 +599,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private fun showFirstSayHelloToast() {
         if (!firstSayHelloToast.get()!!) {
-            val toastText = TextHelper.getString(
+            val toastText = TextHelper.getFormattedString(
                 R.string.first_say_hello_toast,
                 if (swipeTargetUser.isMale()) "他" else "她"
             )
