@@ -67,6 +67,23 @@ class MainAct : BaseActivity() {
         fun start(activity: Activity, tab: MainTab, clearTop: Boolean = false) {
             activity.startActivity(createIntent(activity, tab, clearTop))
         }
+
+        /** Brings the main screen forward on [tab], closing the screens above it. */
+        @JvmStatic
+        @JvmOverloads
+        fun openTab(activity: Activity, tab: MainTab, clearTop: Boolean = true) = start(activity, tab, clearTop)
+
+        @JvmStatic
+        @JvmOverloads
+        fun navigateToTab(activity: Activity, tab: MainTab, clearTop: Boolean = true) = start(activity, tab, clearTop)
+
+        @JvmStatic
+        fun startPage(activity: Activity, tab: MainTab) = start(activity, tab, true)
+
+        /** The main screen on the recommendations, as the first screen of a new task. */
+        @JvmStatic
+        fun newIntent(context: Context): Intent =
+            createIntent(context, MainTab.RECOMMEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
     lateinit var viewModel: MainViewModel
@@ -82,6 +99,8 @@ class MainAct : BaseActivity() {
             if (tab != null) showTab(tab)
             tab != null
         }
+        // A tap on the tab already shown tells its page (the group feed goes back to the top and reloads).
+        tabs.setOnNavigationItemReselectedListener { item -> viewModel.setBadgeCount(item.itemId) }
         val tab = tabOf(intent) ?: if (savedInstanceState != null) tabOf(currentPageTag) else null
         tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
 

@@ -22,7 +22,7 @@ import widget.VButton
 
 class MatchSuccessAct: BaseActivity() {
 
-    companion object {
+    companion object Launcher {
         private const val EXTRA_USER_ID = "USER_ID"
         const val MASK_PARTY_TYPE = 10
 
@@ -35,6 +35,8 @@ class MatchSuccessAct: BaseActivity() {
             i.putExtra("FROM", from)
             return i
         }
+
+        fun newIntent(context: Context, userId: Long, from: Int? = null): Intent = createIntent(context, userId, from)
     }
 
     private lateinit var viewModel: MatchViewModel
@@ -134,7 +136,7 @@ class MatchSuccessAct: BaseActivity() {
             if (url != null) {
                 findViewById<AvatarView>(R.id.matchResultAvatarOne).bindAvatar(
                         ImageUrls.withSizeHalf(url),
-                        UserUtils.gender(user))
+                        UserUtils.isVip(user))
             }
         })
         viewModel.otherUser?.observe(this, Observer { user ->
@@ -142,7 +144,7 @@ class MatchSuccessAct: BaseActivity() {
             if (url != null) {
                 findViewById<AvatarView>(R.id.matchResultAvatarTwo).bindAvatar(
                         ImageUrls.withSizeHalf(url),
-                        UserUtils.gender(user))
+                        UserUtils.isVip(user))
             }
             // Mask party text uses the display name; the other text uses info.name, which may be
             // null.
