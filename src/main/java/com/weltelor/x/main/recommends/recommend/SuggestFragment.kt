@@ -16,6 +16,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.XAct
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.x.db.user.profile.requiresVip
 import com.weltelor.group.detail.VisibleRangeTracker
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeListener
@@ -138,7 +139,7 @@ class SuggestFragment : BaseRecommendFragment() {
                 )
 
                 // 显示充值默认
-                if (UserUtils.showRichVip(viewModel.currentUser))
+                if (viewModel.currentUser.requiresVip())
                     suggest_fragment_vip_buy.visibility = View.VISIBLE
                 else
                     suggest_fragment_vip_buy.visibility = View.GONE
@@ -150,7 +151,7 @@ class SuggestFragment : BaseRecommendFragment() {
 
                 // In these cases the bar stays hidden and no VisibleRangeTracker is attached, so
                 // scrolling cannot bring the bar back.
-                if (UserUtils.showRichVip(viewModel.currentUser) ||
+                if (viewModel.currentUser.requiresVip() ||
                     viewModel.shouldShowLimitDialog()
                 ) {
                     newActionRoot.visibility = View.GONE
