@@ -159,7 +159,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * combineLatest again. Read it once per observer.
      */
     val likeBadgeCount: LiveData<Long>
-        get() = if (ConfigRepository.getInstance().isNotificationBadgeMerged) combineLatest(
+        get() = if (ConfigRepository.getInstance().isNotificationOpen) combineLatest(
             RelationshipRepository.getUnreadReceivedLikeCount(),
             NotificationRepository.getUnreadCount(),
             UnreadCountCombiner

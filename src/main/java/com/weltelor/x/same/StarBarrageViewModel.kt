@@ -90,6 +90,6 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
             receiverID = user.id,
             status = 2
         )
-        MessagesRepository.getInstance().sendMessageNoMatch(message)
+        MessagesRepository.getInstance().sendMessage(message)
     }
 }

@@ -33,7 +33,7 @@ class MatchFragment : Fragment() {
         // With no item animator, list updates are applied without animating moved or changed rows.
         list.itemAnimator = null
         list.adapter = adapter
-        MessagesRepository.getInstance().matchesPaged.observe(this, Observer {
+        MessagesRepository.getInstance().matches.observe(this, Observer {
             // Null emissions are dropped, so the adapter keeps its current list.
             if (it == null) return@Observer
             // Read before the adapter receives the new list, because reading it afterwards would

@@ -26,7 +26,7 @@ import com.weltelor.x.main.recommends.RecommendViewModel
 import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.SwipeCardItemData
 import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.UserCardModel
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
-import com.weltelor.x.message.data.ClientID
+import com.weltelor.x.message.data.ClientIdGenerator
 import com.weltelor.x.message.data.Message
 import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.api.body.SuggestResp
@@ -460,7 +460,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         GiftRepository.sendGift(SendGift(currentUser?.id, 0)).subscribe({
                             currentNumLiveData.postValue(currentUser?.id)
                             val msg = Message(
-                                clientID = ClientID.generate(),
+                                clientID = ClientIdGenerator.nextClientId(),
                                 createdTime = TimeUtils.now(),
                                 msgType = "flower_new",
                                 receiverID = currentUser?.id,
@@ -468,7 +468,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                                 isBeRead = true,
                                 status = Message.MESSAGE_STATUS_NORMAL
                             )
-                            MessagesRepository.getInstance().insertMessage(msg)
+                            MessagesRepository.getInstance().saveMessageAsync(msg)
                         }, SendGiftErrorHandler)
                     } else {
                         RechargeCoinDialog2(activity, it, 1).show2()
