@@ -14,12 +14,12 @@ class AudioLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<Au
     /**
      * Inflated with attachToRoot false because the RecyclerView attaches the row itself.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return AudioLeftViewHolder(inflater.inflate(R.layout.messages_audio_left, parent, false))
     }
 
     /**
      * Adds nothing; ViewHolderWrapper does all the binding.
      */
-    class AudioLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class AudioLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

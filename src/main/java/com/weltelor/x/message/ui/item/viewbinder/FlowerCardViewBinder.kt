@@ -14,12 +14,12 @@ class FlowerCardViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<F
     /**
      * Only the layout is specific here; attachToRoot stays false so the RecyclerView adds the row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return FlowerCardViewHolder(inflater.inflate(R.layout.messages_flower_card, parent, false))
     }
 
     /**
      * Empty holder; all binding comes from ViewHolderWrapper.
      */
-    class FlowerCardViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class FlowerCardViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

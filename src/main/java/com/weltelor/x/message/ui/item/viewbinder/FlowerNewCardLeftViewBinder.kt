@@ -15,12 +15,12 @@ class FlowerNewCardLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageB
      * The layout is the only thing specific here; attachToRoot false leaves attaching to the
      * RecyclerView.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return FlowerNewCardLeftViewHolder(inflater.inflate(R.layout.messages_flower_new_card_left, parent, false))
     }
 
     /**
      * Empty subclass; ViewHolderWrapper supplies every member.
      */
-    class FlowerNewCardLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class FlowerNewCardLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

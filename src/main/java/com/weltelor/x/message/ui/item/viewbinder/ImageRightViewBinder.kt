@@ -12,13 +12,13 @@ class ImageRightViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<I
      * attachToRoot is false: the parent supplies layout params, and the RecyclerView attaches the
      * row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return ImageRightViewHolder(inflater.inflate(R.layout.message_card_image_right, parent, false))
     }
 
     /**
      * 右边的图片消息ViewHolder
      */
-    class ImageRightViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class ImageRightViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 
 }

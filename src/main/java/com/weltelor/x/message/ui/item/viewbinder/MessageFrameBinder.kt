@@ -26,13 +26,13 @@ abstract class MessageFrameBinder<out SubViewHolder>(private val lifecycleOwner:
     protected abstract fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper
 
     public override fun onBindViewHolder(holder: MessageFrameHolder, item: Message) {
-        holder.bind(item, holder.f())
+        holder.bind(item, holder.layoutPosition)
     }
 
     class MessageFrameHolder(private val lifecycleOwner: LifecycleOwner, private val frameView: ItemMessageBase, subViewHolder: ViewHolderWrapper, val binder: MessageFrameBinder<*>) : RecyclerView.ViewHolder(frameView) {
 
         init {
-            frameView.addContent(subViewHolder.view, 0, false)
+            frameView.addContent(subViewHolder.itemView, 0, false)
         }
 
         fun bind(message: Message, position: Int) {

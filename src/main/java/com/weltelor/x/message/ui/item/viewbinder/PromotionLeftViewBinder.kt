@@ -15,12 +15,12 @@ class PromotionLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinde
      * attachToRoot false: the parent gives layout params, and the RecyclerView attaches the
      * inflated row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return PromotionLeftViewHolder(inflater.inflate(R.layout.messages_promotion_left, parent, false))
     }
 
     /**
      * Declares nothing beyond ViewHolderWrapper.
      */
-    class PromotionLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class PromotionLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

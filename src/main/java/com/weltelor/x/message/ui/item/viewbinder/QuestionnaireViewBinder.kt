@@ -14,13 +14,13 @@ class QuestionnaireViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinde
     /**
      * attachToRoot is false because the RecyclerView, not the inflater, attaches the row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return QuestionnaireViewHolder(inflater.inflate(R.layout.message_card_questionnaire, parent, false))
     }
 
     /**
      * Empty holder; ViewHolderWrapper handles binding.
      */
-    class QuestionnaireViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class QuestionnaireViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 
 }

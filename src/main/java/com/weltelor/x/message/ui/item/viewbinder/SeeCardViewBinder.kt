@@ -15,13 +15,13 @@ class SeeCardViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<SeeC
      * Inflated against parent for layout params, with attachToRoot false so the RecyclerView
      * attaches it.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return SeeCardViewHolder(inflater.inflate(R.layout.message_see_card, parent, false))
     }
 
     /**
      * No members of its own beyond ViewHolderWrapper.
      */
-    class SeeCardViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class SeeCardViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 
 }

@@ -15,12 +15,12 @@ class TextLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<Tex
      * attachToRoot false: the RecyclerView attaches rows itself, and the parent only supplies
      * layout params.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return TextLeftViewHolder(inflater.inflate(R.layout.messages_text_left, parent, false))
     }
 
     /**
      * Empty subclass of ViewHolderWrapper.
      */
-    class TextLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class TextLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

@@ -15,12 +15,12 @@ class UserCardViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBinder<Use
      * The parent gives layout params; attachToRoot is false because the RecyclerView attaches the
      * row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return UserCardViewHolder(inflater.inflate(R.layout.message_card_user, parent, false))
     }
 
     /**
      * Declares nothing; ViewHolderWrapper does the binding.
      */
-    class UserCardViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class UserCardViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

@@ -15,12 +15,12 @@ class UserRefCardLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessageBin
      * attachToRoot is false: the parent supplies layout params, and the RecyclerView attaches the
      * inflated row.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return UserRefCardLeftViewHolder(inflater.inflate(R.layout.messages_user_ref_card_left, parent, false))
     }
 
     /**
      * Adds nothing beyond ViewHolderWrapper.
      */
-    class UserRefCardLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class UserRefCardLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }

@@ -15,12 +15,12 @@ class UserRefImageCardLeftViewBinder(lifecycleOwner: LifecycleOwner) : BaseMessa
      * Only the layout is specific; attachToRoot false leaves attaching the row to the
      * RecyclerView.
      */
-    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): BaseMessageBinder.ViewHolderWrapper {
+    override fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper {
         return UserRefImageCardLeftViewHolder(inflater.inflate(R.layout.messages_user_ref_image_card_left, parent, false))
     }
 
     /**
      * Empty holder; every member comes from ViewHolderWrapper.
      */
-    class UserRefImageCardLeftViewHolder(itemView: View) : BaseMessageBinder.ViewHolderWrapper(itemView)
+    class UserRefImageCardLeftViewHolder(itemView: View) : ViewHolderWrapper(itemView)
 }
