@@ -35,9 +35,9 @@ import com.weltelor.app.utils.UrlHelper
 import com.weltelor.app.utils.ifAllNotNull
 import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
 import com.weltelor.x.wallet.repository.WalletRepo
-import com.garvolia.common.android.app.App
+import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import io.a.ab
+import io.reactivex.Observable as ab
 import java.util.Date
 
 class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -65,7 +65,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun observeMessages(): LiveData<List<Message>> {
         val messageLiveData =
-            MessagesRepository.getIntance().getMessages(AccountRepository.getUserId(), conversationId)
+            MessagesRepository.getInstance().getMessages(AccountRepository.getUserId(), conversationId)
         return messageLiveData.map { messages ->
 
             if (pendingMessages.isNotEmpty() && messages.size > pendingMessages.size) {
@@ -79,7 +79,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             pendingMessages = messages
             // The list is copied so the rows added below never reach the repository's list. The
             // Message objects are still shared, so the isLast flag set below lands on them.
-            val result = ArrayList(messages)
+            val result = ArrayList<Message>(messages)
             // The header row uses the epoch as its time and is only added once loaded is set, for
             // non-negative ids.
             if (loaded && conversationId >= 0) {
@@ -103,7 +103,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             // For an expired conversation, the reminder row ends the list and the early return
             // means no checkread/hightlook footer is added.
             if (conversation != null &&
-                conversation?.isSpecialConversation() != true &&
+                conversation?.isSpecialConversation != true &&
                 ExperimentFlags.isMatchExpiredExperiment2() &&
                 isExpiredByTime()
             ) {
@@ -111,7 +111,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     Message(
                         msgType = "datingRemind",
                         createdTime = conversation?.expiredTime ?: TimeUtils.now(),
-                        message = Text("对话已过期")
+                        text = Text("对话已过期")
                     )
                 )
 
@@ -156,7 +156,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (conversationId >= 0) {
             if (currentUser != null) {
                 UserUtils.avatarUrl(currentUser)?.let {
-                    errorAlert.value = Pair(false, UrlHelper.resolveUrl(it))
+                    errorAlert.value = Pair(false, UrlHelper.withSizeQuarter(it))
                 }
             } else {
                 UserRepository.getUserLiveData(conversationId).observe(
@@ -165,17 +165,17 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
                         UserUtils.avatarUrl(user)?.let {
                             errorAlert.value =
-                                Pair(UserUtils.isVerified(user), UrlHelper.resolveUrl(it))
+                                Pair(UserUtils.isVerified(user), UrlHelper.withSizeQuarter(it))
                         }
                     })
             }
 
         } else {
-            ConfigRepository.getIntance().getTeamAccountLive(conversationId).observe(
+            ConfigRepository.getInstance().getTeamAccountLive(conversationId).observe(
                 lifecycleOwner,
                 Observer<TeamAccount?> {
                     it?.let {
-                        errorAlert.value = Pair(false, UrlHelper.resolveUrl(it.image!!.url!!))
+                        errorAlert.value = Pair(false, UrlHelper.withSizeQuarter(it.image!!.url!!))
                     }
                 }
             )
@@ -185,14 +185,14 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
 
     fun observeMatch(matchId: Long): LiveData<Match> {
-        return MatchRepository.getIntance().getMatchLiveData(matchId)
+        return MatchRepository.getInstance().getMatchLiveData(matchId)
     }
 
     fun sendMessage(
         message: Message,
         from: MessageFrom = MessageFrom.FROM_OTHER
     ) {
-        MessagesRepository.getIntance().sendMessage(message, match)
+        MessagesRepository.getInstance().sendMessage(message, match)
         autoRobotShown = false
         if (from == MessageFrom.FROM_NOTE) {
             // Messages sent from a note must carry a receiverID, or this throws.
@@ -201,39 +201,39 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun removeMessage(matchId: Long) {
-        MessagesRepository.getIntance().setActiveConversationId(matchId)
+        MessagesRepository.getInstance().setActiveConversationId(matchId)
     }
 
     fun markRead(matchId: Long) {
-        MessagesRepository.getIntance().setActiveMatchId(matchId)
+        MessagesRepository.getInstance().setActiveMatchId(matchId)
     }
 
     fun muteConversation(id: Long) {
-        MessagesRepository.getIntance().cancelNotifications(id)
+        MessagesRepository.getInstance().cancelNotifications(id)
     }
 
 
     fun enterChatScreen(activity: BaseActivity, from: MessageFrom) {
-        MatchRepository.getIntance()
+        MatchRepository.getInstance()
             .shield(activity, conversationId, from)
     }
 
     fun startChatScreen(activity: BaseActivity, from: MessageFrom) {
-        MatchRepository.getIntance()
+        MatchRepository.getInstance()
             .unMatch(activity, conversationId, from)
     }
 
     fun getUserSource(): LiveData<User> = UserRepository.observeUserLiveData(conversationId)
 
     fun getTeamAccount(): LiveData<TeamAccount> =
-        ConfigRepository.getIntance().getTeamAccountLive(conversationId)
+        ConfigRepository.getInstance().getTeamAccountLive(conversationId)
 
 
     @SuppressLint("CheckResult")
     fun startVoiceCall() {
-        DatingRepository.getIntance().getVoiceCallData("messageCall").h {
+        DatingRepository.getInstance().getVoiceCallData("messageCall").doOnSubscribe {
             showLoading()
-        }.b({
+        }.subscribe({
             hideLoading()
             VoiceCallAct.createIntent(
                 App.me,
@@ -271,7 +271,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             source = match?.source ?: -1,
             expiredTime = conversation?.expiredTime
         )
-        MessagesRepository.getIntance().updateConversationAsync(conversation)
+        MessagesRepository.getInstance().updateConversationAsync(conversation)
     }
 
 
@@ -290,7 +290,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             } else {
                 // This only runs when both the match id and the conversation id are non-null.
                 ifAllNotNull(match?.id, conversation?.id) { matchId, conversationId ->
-                    MessagesRepository.getIntance().markReadAsync(matchId, conversationId)
+                    MessagesRepository.getInstance().markReadAsync(matchId, conversationId)
                 }
             }
 
@@ -309,13 +309,13 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun resendPending() {
         if (UserUtils.isVip(userLiveData.value)) {
-            MessagesRepository.getIntance().markAsReadFromServer(conversationId)
+            MessagesRepository.getInstance().markAsReadFromServer(conversationId)
         }
     }
 
 
     fun flushMessages() {
-        MessagesRepository.getIntance().syncMessageTime(conversationId)
+        MessagesRepository.getInstance().syncMessageTime(conversationId)
     }
 
     fun observeConTips(): ab<ConTip> {
@@ -330,5 +330,19 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun isExpiredByTime(): Boolean {
         // A conversation counts as expired when its expiry date is at or before now.
         return ConversationExpiry.getExpiredDate(conversation) <= TimeUtils.now()
+    }
+
+    /** The user this chat is with. */
+    val otherUid: Long
+        get() = conversationId
+
+    /** Whether the other user's profile card is open over the list. */
+    var isProfilePopShowing = false
+
+    /** The user whose card the chat shows: the other user of this conversation. */
+    fun currentUserId(): Long = conversationId
+
+    fun setProfileShown(shown: Boolean) {
+        isProfilePopShowing = shown
     }
 }

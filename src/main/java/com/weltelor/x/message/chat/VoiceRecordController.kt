@@ -55,7 +55,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var playState = AudioPlayer.PlayState.stopped
 
     fun attachActivity(activity: MessagesAct) {
-        chatId = activity.getChatInfo().getChatId()
+        chatId = activity.messagesVM.conversationId
         resources = activity.resources
     }
 
@@ -177,7 +177,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
             playPending = true
             // Subscribes to player state only once per controller. playPending is never cleared
             // here.
-            audioPlayer.stateObservable()?.j(stateObserver)
+            audioPlayer.stateObservable()?.subscribe(stateObserver)
         }
         // Stops the current playback before a new clip starts.
         if (playState != AudioPlayer.PlayState.stopped) {
@@ -237,9 +237,9 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
                             .build()
                     ).build()
             recorder?.setFinishListener(object : AudioRecorder.RecordFinishListener {
-                override fun recordFinished(file: String?, success: Boolean) {
+                override fun onFinish(file: String?, success: Boolean) {
                     if (!success) {
-                        showToast("录音失败")
+                        showMessage("录音失败")
                         postRecordFinished()
                     } else {
                         val duration: Long = createRecorder().duration
@@ -252,7 +252,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
                             // Nothing is sent until attachActivity has set resources. The value
                             // itself is not used here.
                             resources?.let {
-                                val localFile = createRecorder().file
+                                val localFile = createRecorder().outputFile
                                 sendRecordedMessage(localFile, duration * 1.0 / 1000)
                             }
 
@@ -264,7 +264,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 }
             })
             recorder?.setStartListener(object : AudioRecorder.RecordStartListener {
-                override fun recordStarted() {
+                override fun onStart() {
                     // Delayed so the countdown starts about ten seconds before MAX_RECORD_SECONDS.
                     AndroidUtils.runOnMainThreadDelayed(countdownTask, 49700L)
                     AndroidUtils.runOnMainThread(progressTask)
@@ -304,13 +304,13 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
         val name = "${System.currentTimeMillis()}_${SystemClock.uptimeMillis()}.mp3"
         val newFile = File(folder, name)
         file.renameTo(newFile)
-        val audio = Audio(url = Uri.fromFile(newFile).toString(), duaration = duration)
+        val audio = Audio(url = Uri.fromFile(newFile).toString(), duration = duration)
 
         val content = Text("[语音]")
         val msgType = "audio"
 
         // played is true because the sender's own message needs no unplayed mark.
-        val msg = Message(type = msgType, chatID = chatId, audio = audio, text = content, played = true)
+        val msg = Message(msgType = msgType, receiverID = chatId, audio = audio, text = content, played = true)
 
         sentMessage.postValue(msg)
     }

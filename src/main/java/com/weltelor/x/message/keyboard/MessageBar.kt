@@ -23,8 +23,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.c_2
-import b.a.o
+import common.functions.Callback
+import common.functions.Func1
 import com.weltelor.app.R
 import com.weltelor.x.base.XAct
 import com.weltelor.x.dating.repository.DatingRepository
@@ -98,7 +98,7 @@ class MessageBar @JvmOverloads constructor(
     private var mediaView: View? = null
 
     private var mediaRecycler: RecyclerView? = null
-    private var mediaAdapter: me.a.a.h? = null
+    private var mediaAdapter: me.drakeet.multitype.MultiTypeAdapter? = null
 
     private val inputMethodManager: InputMethodManager
         get() {
@@ -244,14 +244,14 @@ class MessageBar @JvmOverloads constructor(
 
         // Always returns true so this view receives the whole gesture, including UP and CANCEL.
         findViewById<VText>(R.id.barCenterAudio).setOnTouchListener { v, event ->
-            if (!activity.audioMessageVM.isRecording) {
+            if (!activity.audioMessageVM.recording) {
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    if (VoiceCallAct.isCallActive()) {
+                    if (VoiceCallAct.isInCall()) {
                         val tipCalling = TextHelper.getString(R.string.tip_voice_is_calling)
                         ToastUtil.showLongToast(tipCalling)
                         return@setOnTouchListener true
                     }
-                    if (VideoChatActivity.VOICE_TYPE()) {
+                    if (VideoChatActivity.isAlive()) {
                         val tipCalling = App.me.getString(R.string.tip_videochat_is_calling)
                         ToastUtil.showLongToast(tipCalling)
                         return@setOnTouchListener true
@@ -272,7 +272,7 @@ class MessageBar @JvmOverloads constructor(
             } else {
                 // During recording every event goes to the recognizer; a true result means the
                 // recording was cancelled, so the button returns to its idle label.
-                val recognizer = activity.audioMessageVM.onTouchRecording
+                val recognizer = activity.audioMessageVM.touchListener
                 val isCancel = recognizer.call(v, event)
                 if (isCancel) {
                     findViewById<VText>(R.id.barCenterAudio).isPressed = false
@@ -319,18 +319,18 @@ class MessageBar @JvmOverloads constructor(
      * it to 20% and fades it out.
      */
     private fun animateLeft(viewRed: View?) {
-        findViewById<VFrame_Anim>(R.id.barLeft).a(
+        findViewById<VFrame_Anim>(R.id.barLeft).animateChild(
             viewRed,
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
     }
 
     private fun animateLeftMicrophone(viewRed: View?) {
-        findViewById<VFrame_Anim>(R.id.barLeftMicrophone).a(
+        findViewById<VFrame_Anim>(R.id.barLeftMicrophone).animateChild(
             viewRed,
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
     }
 
@@ -338,10 +338,10 @@ class MessageBar @JvmOverloads constructor(
      * The center slot swaps views by visibility alone, with no animation.
      */
     private fun animateCenter(viewRed: View?) {
-        findViewById<VFrame_Anim>(R.id.barCenter).a(
+        findViewById<VFrame_Anim>(R.id.barCenter).switchChild(
             viewRed,
-            c_2<View> { v -> v.visibility = VISIBLE },
-            c_2<View> { v -> v.visibility = GONE }
+            Callback<View> { v -> v.visibility = VISIBLE },
+            Callback<View> { v -> v.visibility = GONE }
         )
     }
 
@@ -349,10 +349,10 @@ class MessageBar @JvmOverloads constructor(
         // hideRight leaves the slot INVISIBLE, so it must be made visible again before a child is
         // shown.
         findViewById<VFrame_Anim>(R.id.barRight).visibility = VISIBLE
-        findViewById<VFrame_Anim>(R.id.barRight).a(
+        findViewById<VFrame_Anim>(R.id.barRight).animateChild(
             viewRed,
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
-            o<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
+            Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
     }
 
@@ -387,7 +387,7 @@ class MessageBar @JvmOverloads constructor(
             // After 300 ms, which is longer than the 280 ms slide, the panels are hidden only if
             // the bar is still in voice mode. A quick switch to another state in the meantime
             // leaves them visible.
-            activity.runDelayed(io.a.f.a_2 {
+            activity.runDelayed(io.reactivex.functions.Action {
                 if (keyboardState == STATE_VOICE) {
                     if (activity.emojiPanel != null)
                         ViewUtils.setVisibleOrHidden(activity.emojiPanel, false)
@@ -447,7 +447,7 @@ class MessageBar @JvmOverloads constructor(
                 AnimationHelper.ofInt(
                     ValueAnimator.AnimatorUpdateListener { valueAnimator -> updateScrollView(valueAnimator) },
                     null,
-                    intArrayOf(fromScrollViewHeight, toHeight)
+                    *intArrayOf(fromScrollViewHeight, toHeight)
                 )
             )
         } else {
@@ -456,11 +456,11 @@ class MessageBar @JvmOverloads constructor(
                 AnimationHelper.ofInt(
                     ValueAnimator.AnimatorUpdateListener { valueAnimator -> updateScrollView(valueAnimator) },
                     null,
-                    intArrayOf(fromScrollViewHeight, rootViewHeight)
+                    *intArrayOf(fromScrollViewHeight, rootViewHeight)
                 )
             )
         }
-        AnimationHelper.animatorSet(true, interpolator, 280, animator).start()
+        AnimationHelper.animatorSet(true, interpolator, 280, *animator).start()
         // Every state except STATE_VOICE drops the soft keyboard; STATE_VOICE brings it up.
         if (state != STATE_VOICE) {
             resetInputHint()
@@ -507,10 +507,10 @@ class MessageBar @JvmOverloads constructor(
         val bg = R.drawable.tf_rect_rounded_grey
 
         items += MediaItemData(
-            iconRes = R.drawable.keyboard_message_media_picture,
-            backgroundRes = bg,
-            title = "图片",
-            onClick = {
+            icon = R.drawable.keyboard_message_media_picture,
+            background = bg,
+            name = "图片",
+            clickListener = {
                 openAlbum()
                 switchKeyboard(STATE_NONE, -1)
                 refreshSendButton()
@@ -519,10 +519,10 @@ class MessageBar @JvmOverloads constructor(
             }
         )
         items += MediaItemData(
-            iconRes = R.drawable.keyboard_message_media_camera,
-            backgroundRes = bg,
-            title = "拍摄",
-            onClick = {
+            icon = R.drawable.keyboard_message_media_camera,
+            background = bg,
+            name = "拍摄",
+            clickListener = {
                 requestCameraPermission()
                 switchKeyboard(STATE_NONE, -1)
                 refreshSendButton()
@@ -536,10 +536,10 @@ class MessageBar @JvmOverloads constructor(
             val match = activity.messagesVM.match
             if (match?.matchingType == 0) {
                 items += MediaItemData(
-                    iconRes = R.drawable.keyboard_message_media_dating,
-                    backgroundRes = bg,
-                    title = "视频约会",
-                    onClick = {
+                    icon = R.drawable.keyboard_message_media_dating,
+                    background = bg,
+                    name = "视频约会",
+                    clickListener = {
                         switchKeyboard(STATE_NONE, -1)
                         refreshSendButton()
                         if (requestedCalendarPermission.get()!!) {
@@ -569,17 +569,17 @@ class MessageBar @JvmOverloads constructor(
             }
         }
         items += MediaItemData(
-            iconRes = R.drawable.keyboard_message_media_robot,
-            backgroundRes = bg,
-            title = "自动打招呼",
-            onClick = {
+            icon = R.drawable.keyboard_message_media_robot,
+            background = bg,
+            name = "自动打招呼",
+            clickListener = {
                 SayHiDialog(activity).show()
                 EventTracker.sendModuleClick(activity.pageId(), "e_chatroom_sayhi_entrance")
             }
         )
         // Recorded on every build, which means every time the media panel opens.
         EventTracker.sendModuleView(activity.pageId(), "e_chatroom_sayhi_entrance")
-        mediaAdapter?.a(items)
+        mediaAdapter?.items = items
         mediaAdapter?.notifyDataSetChanged()
     }
 
@@ -595,31 +595,31 @@ class MessageBar @JvmOverloads constructor(
         mediaRecycler = view.findViewById(R.id.mediaRecyclerView)
         // Three columns: the three or four items fit in one or two rows.
         mediaRecycler!!.layoutManager = GridLayoutManager(context, 3)
-        mediaAdapter = me.a.a.h()
-        mediaAdapter!!.a(MediaItemData::class).b(MediaItemViewBinder()).b { _, _ -> MediaItemViewBinder::class }
+        mediaAdapter = me.drakeet.multitype.MultiTypeAdapter()
+        mediaAdapter!!.register(MediaItemData::class.java).to(MediaItemViewBinder()).withClassLinker { _, _ -> MediaItemViewBinder::class.java }
         mediaRecycler!!.adapter = mediaAdapter
     }
 
     private fun showDatingDialog() {
         // Declared before assignment so the success callback can close the picker it belongs to.
-        var picker: com.d.a.f.c_2? = null
+        var picker: com.bigkoo.pickerview.view.TimePickerView? = null
         picker = DialogHelper.showDatingTimePicker(context as XAct, activity.messagesVM.otherUid) { date ->
             val timeRange = DateUtils2.createDatingTimeRange(date)
             val disposable = DatingRepository.getInstance().createDating(activity.messagesVM.otherUid,
                 arrayListOf(timeRange)
             )
-                .b(
-                    io.a.f.g { value ->
+                .subscribe(
+                    io.reactivex.functions.Consumer { value ->
                         ToastUtil.showLongToast(
                             context.getString(R.string.toast_tip_dating_send)
                         )
-                        picker?.f()
+                        picker?.dismiss()
                         // Messages are synced 1 second after the dating request succeeds.
                         AndroidUtils.runOnMainThreadDelayed({
                             MessagesRepository.getInstance().syncMessagesAsync()
                         }, 1000)
                     },
-                    io.a.f.g { throwable ->
+                    io.reactivex.functions.Consumer { throwable ->
                         ErrorHandler2.dispatch(
                             throwable,
                             { code, msg -> ToastUtil.showLongToast(msg) },
@@ -662,19 +662,19 @@ class MessageBar @JvmOverloads constructor(
         intent.putExtra("camera_type", 257)
         // The callback is stored in a static slot and cleared on both success and error, so that
         // slot stops referencing this bar.
-        CameraActivity.callback = object : CameraCallback {
-            override fun onSuccess(data: Any) {
+        CameraActivity.cameraCallback = object : CameraCallback {
+            override fun onPhotoCaptured(data: Any?) {
                 EventTracker.sendModuleClick(
                     "p_chatroom_takenphoto_view",
                     "e_taken_sendphoto_button"
                 )
-                CameraActivity.callback = null
+                CameraActivity.cameraCallback = null
                 // The success payload is treated as a file path.
                 activity.sendImage(File(data.toString()))
             }
 
             override fun onError(message: String?, code: Int, extra: String?) {
-                CameraActivity.callback = null
+                CameraActivity.cameraCallback = null
             }
         }
         activity.startActivity(intent)

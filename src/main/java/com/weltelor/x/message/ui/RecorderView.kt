@@ -40,7 +40,7 @@ class RecorderView @JvmOverloads constructor(
             VoiceRecordController.RecordState.MicPhone -> {
                 // While the controller is counting down, the countdown display takes priority over
                 // the mic layout, so a MicPhone update cannot overwrite it.
-                if (getMessagesAct().voiceRecordController.isCountingDown()) {
+                if (getMessagesAct().voiceRecordController.countingDown) {
                     showCountDown()
                     return
                 }
@@ -91,7 +91,7 @@ class RecorderView @JvmOverloads constructor(
      * pressed hold-to-talk button to its idle text.
      */
     fun reset() {
-        getMessagesAct().voiceRecordController.setRecording(false)
+        getMessagesAct().voiceRecordController.recording = false
         recorderView.visibility = View.GONE
         getMessagesAct().recordLockedImage?.isClickable = true
         getMessagesAct().recordLockedLayout?.isClickable = true
@@ -108,7 +108,7 @@ class RecorderView @JvmOverloads constructor(
     private fun showCountDown() {
         // Outside the record area the countdown is not drawn and the current display, such as the
         // cancel hint, stays as it is.
-        if (!getMessagesAct().voiceRecordController.isInRecordArea()) {
+        if (!getMessagesAct().voiceRecordController.inRecordArea) {
             return
         }
         recorderPreparedMicLevel.visibility = View.GONE

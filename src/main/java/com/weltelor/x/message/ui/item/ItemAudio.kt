@@ -69,7 +69,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         // Only the clip the controller holds can show stop and the running animation. Every other
         // bound message shows play, so a recycled view does not keep a stale playing state.
-        if (message.clientID == messagesAct.voiceRecordController.getClientId()) {
+        if (message.clientID == messagesAct.voiceRecordController.clientId) {
             audioAnim!!.show(if (messagesAct.voiceRecordController.playState == AudioPlayer.PlayState.playing) stop else play)
             // A background that is not an AnimationDrawable is reported rather than crashing the
             // bind.
