@@ -30,4 +30,9 @@ public class VDraweeView extends SimpleDraweeView {
     public VDraweeView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
+
+    /** Names this image for the zoom animation to the full picture (see FileFolders.toZoomKey). */
+    public void setZoomAnimationKey(String key) {
+        setTransitionName(key);
+    }
 }

@@ -1,6 +1,6 @@
 package com.weltelor.x.longlink
 
-import com.google.protobuf.`by`
+import com.google.protobuf.Message
 import com.weltelor.longlink.api.handler.AbstractMessageHandler
 import com.weltelor.longlink.core.callback.HeartbeatCallback
 import com.weltelor.x.masked_party.repo.MaskedPartyRepo
@@ -11,7 +11,7 @@ import com.garvolia.common.android.util2.LogUtils
  */
 class RoomMsgHandler : AbstractMessageHandler<RoomMessage.RootPacket>() {
 
-    override fun handle(from: `by`?, heartbeat: HeartbeatCallback?) {
+    override fun handle(from: Message?, heartbeat: HeartbeatCallback?) {
         // A null from also fails this check, so nothing is logged or dispatched for it.
         if (from !is RoomMessage.RootPacket) {
             return
@@ -82,8 +82,8 @@ class RoomMsgHandler : AbstractMessageHandler<RoomMessage.RootPacket>() {
         }
     }
 
-    override val messageType: Class<RoomMessage.RootPacket>
-        get() = RoomMessage.RootPacket::class.java
+    override fun getMessageType(): Class<RoomMessage.RootPacket> =
+        RoomMessage.RootPacket::class.java
 
     override fun getLongLinkMessageType(): String {
         // Must stay in step with messageType above.

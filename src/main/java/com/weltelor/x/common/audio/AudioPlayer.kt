@@ -6,7 +6,7 @@ import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.media.AudioPlayer as MediaPlayer
 import com.garvolia.common.android.media.AudioPlayer.PlayState
 import io.reactivex.Observable as ab
-import io.a.f.g
+import io.reactivex.functions.Consumer as g
 
 object AudioPlayer {
     /**
@@ -77,7 +77,7 @@ object AudioPlayer {
     private fun ensurePlayer() {
         if (_player == null) {
             _player = MediaPlayer(BaseApplication.instance)
-            _playerStateSubject = _player?.observeState()?.g(PlayerStateListener)
+            _playerStateSubject = _player?.observeState()?.doOnNext(PlayerStateListener)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import b.a.c_2;
+import rx.functions.Action1;
 
 import com.weltelor.app.R;
 
@@ -78,9 +78,9 @@ public class EmoticonPagerAdapter extends PagerAdapter implements View.OnClickLi
         }
     }
 
-    public final c_2<String> listener;
+    public final Action1<String> listener;
 
-    public EmoticonPagerAdapter(c_2<String> listener) {
+    public EmoticonPagerAdapter(Action1<String> listener) {
         this.listener = listener;
     }
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.viewutil.EmojiUtil;
 import app.ui.viewutil.EmojiUtil.EmojiEntry;
 
-import b.a.c_2;
+import rx.functions.Action1;
 
 import com.weltelor.app.R;
 
@@ -30,9 +30,9 @@ public class ImageEmoticonPagerAdapter extends PagerAdapter implements View.OnCl
      * Refers to the shared EmojiUtil list, so its size at getCount time sets the page count.
      */
     ArrayList<EmojiEntry> items = EmojiUtil.emojis;
-    public final c_2<String> listener;
+    public final Action1<String> listener;
 
-    public ImageEmoticonPagerAdapter(c_2<String> listener) {
+    public ImageEmoticonPagerAdapter(Action1<String> listener) {
         this.listener = listener;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.core.o.j;
+import androidx.core.util.Pair;
 
 import com.weltelor.group.detail.PostDetailAct;
 import com.weltelor.x.data.StickerBundle;
@@ -68,7 +68,7 @@ public class Keyboard extends FrameLayout implements View.OnClickListener {
         insertText(emoticon);
     }
 
-    public void setStickerBundles(List<j<StickerBundle, StickerPackage>> bundlePairs) {
+    public void setStickerBundles(List<Pair<StickerBundle, StickerPackage>> bundlePairs) {
         pager.setAdapter(new EmoticonPagerAdapter(this::onEmoticonPicked));
         // A single page needs no indicator. INVISIBLE keeps its space so the layout does not
         // shift.

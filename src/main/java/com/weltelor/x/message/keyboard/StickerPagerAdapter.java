@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.c_2;
+import rx.functions.Action1;
 
 import com.weltelor.app.R;
 import com.weltelor.x.data.Sticker;
@@ -29,9 +29,9 @@ public class StickerPagerAdapter extends PagerAdapter implements View.OnClickLis
     private long lastClickTime = 0;
 
     private final StickerPackage pack;
-    public final c_2<Sticker> stickerListener;
+    public final Action1<Sticker> stickerListener;
 
-    public StickerPagerAdapter(StickerPackage pack, Activity activity, c_2<Sticker> stickerListener) {
+    public StickerPagerAdapter(StickerPackage pack, Activity activity, Action1<Sticker> stickerListener) {
         this.pack = pack;
         this.stickerListener = stickerListener;
     }

@@ -4,20 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
+import com.weltelor.x.base.BaseFragment
+import com.weltelor.x.message.ui.item.NotificationHeadView
 
 /**
  * The conversation tab: the user's conversations, sorted by [ConversationListViewModel] (team and
  * "who liked me" rows first, then pinned, then the rest). With [KEY_MATCH_EXPIRED] it lists only
  * the expired matches, for [MatchExpiredConversationAct].
  */
-class ConversationFragment : Fragment() {
+class ConversationFragment : BaseFragment() {
 
     companion object {
         const val KEY_MATCH_EXPIRED = "key_match_expired"
@@ -43,6 +44,10 @@ class ConversationFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(ConversationListViewModel::class.java)
         viewModel.hideExpired = matchExpired
         adapter = ConversationAdapter(viewLifecycleOwner, ConversationAdapter.TYPE_CONVERSATION)
+        // The push-permission prompt sits above the list of the conversation tab.
+        if (!matchExpired) {
+            view.findViewById<ViewGroup>(R.id.conversationHead)?.addView(NotificationHeadView(requireContext(), this))
+        }
         val list = view.findViewById<RecyclerView>(R.id.list)
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
@@ -62,6 +67,8 @@ class ConversationFragment : Fragment() {
         super.onHiddenChanged(hidden)
         liveData.value = !hidden && isResumed
     }
+
+    override fun pageId(): String = "p_message_list_view"
 
     override fun onPause() {
         super.onPause()

@@ -21,14 +21,14 @@ class ConversationListViewModel : ViewModel() {
         DatePreference(key = "match_expired_time_default" + AccountRepository.getUserId(), default = Date(0))
 
     var unreadCount = MutableLiveData<Int>()
-    val conversations: LiveData<List<Conversation>?>
+    val conversations: LiveData<List<Conversation>>
         get() = MessagesRepository.getInstance().getVisibleConversations()
 
     init {
         if (ExperimentFlags.isMatchExpiredExperiment2() && matchExpiredTime.get() == Date(0)) {
             matchExpiredTime.set(
                 TimeHelper.addMinutes(
-                    HeaderInterceptor.serverTime,
+                    HeaderInterceptor.getServerTime(),
                     ConfigRepository.getInstance().getMatchExMinutes()
                 )
             )
@@ -39,7 +39,7 @@ class ConversationListViewModel : ViewModel() {
      * 按照 -1003 会话 => -1001 会话 => 置顶 => 72小时内有未读消息的VIP会话 => 其他会话 排序
      */
     fun sortConversations(conversations: List<Conversation>): List<Conversation> {
-        val now = HeaderInterceptor.serverTime
+        val now = HeaderInterceptor.getServerTime()
         val toppedConversations = ArrayList<Conversation>()
         val commonConversations = ArrayList<Conversation>()
         val unVipMatchedAndHasNewMessageWithin72hours = ArrayList<Conversation>()
@@ -116,7 +116,7 @@ class ConversationListViewModel : ViewModel() {
     private fun isWithin72Hours(message: Message?): Boolean {
         return message?.createdTime != null && TimeHelper.hoursBetween(
             message.createdTime!!,
-            HeaderInterceptor.serverTime
+            HeaderInterceptor.getServerTime()
         ) < 72
     }
 

@@ -124,13 +124,13 @@ class DatingPopWindowView @JvmOverloads constructor(
             if(!dataLoaded) {
                 dataLoaded = true
                 messagesAct.addDisposable(DatingRepository.getInstance().observeDatingPushStatus()
-                        .j(Consumer {
+                        .subscribe(Consumer {
                             if(it.third == datingId) {
                                 loadDating(datingId)
                             }
                         }))
 
-                DatingRepository.getInstance().datingStatusLive.observe(object :LifecycleOwner{
+                DatingRepository.getInstance().getDatingStatusLive().observe(object :LifecycleOwner{
                     override fun getLifecycle(): Lifecycle {
                         return (context as XAct).lifecycle
                     }
@@ -333,7 +333,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                         updateViews(it,state)
                         DatingRepository.getInstance().showDialog()
                         AndroidUtils.runOnMainThreadDelayed({
-                            MessagesRepository.instance.syncMessagesAsync()
+                            MessagesRepository.getInstance().syncMessagesAsync()
                         }, 1000)
 
                     }, Consumer {
@@ -408,7 +408,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 }
             }, Observer{
                 if(it!=null)
-                    XApp.imageLoader.load(image_me, it.avatarUrl?.withSizeQuarter())
+                    XApp.imageLoader.load(image_me, it.avatarUrl()?.withSizeQuarter())
             })
 
             UserRepository.observeUserLiveData(datingId).observe(object :LifecycleOwner{
@@ -417,7 +417,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 }
             },Observer{
                 if(it!=null)
-                    XApp.imageLoader.load(image_other, it.avatarUrl?.withSizeQuarter())
+                    XApp.imageLoader.load(image_other, it.avatarUrl()?.withSizeQuarter())
             })
 
             image_me.setOnClickListener {
@@ -690,21 +690,21 @@ class DatingPopWindowView @JvmOverloads constructor(
 
     private fun pickAndSendTime() {
         // Declared before assignment so the result callback can reach the dialog it belongs to.
-        var dialog :com.d.a.f.c_2?=null
+        var dialog :com.bigkoo.pickerview.view.TimePickerView?=null
         dialog = DialogHelper.showDatingTimePicker(context as XAct, datingId) {
             messagesAct.addDisposable(DatingRepository.getInstance().createDating(datingId, arrayListOf(DateUtils2.createDatingTimeRange(it)))
                     .subscribe(Consumer {
                         val str = context.getString(R.string.toast_tip_dating_send)
                         ToastUtil.showLongToast(str)
 
-                        dialog?.f()
+                        dialog?.dismiss()
 
                         dating = it
                         val state = DatingHelper.getDatingStatus(dating)
                         updateViews(dating,state)
 
                         AndroidUtils.runOnMainThreadDelayed({
-                            MessagesRepository.instance.syncMessagesAsync()
+                            MessagesRepository.getInstance().syncMessagesAsync()
                         }, 1000)
                     }, Consumer {
                         ErrorHandler2.dispatch(it,{ code, message->
@@ -730,7 +730,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                         updateViews(dating,state)
                         DatingRepository.getInstance().showDialog()
                         AndroidUtils.runOnMainThreadDelayed({
-                            MessagesRepository.instance.syncMessagesAsync()
+                            MessagesRepository.getInstance().syncMessagesAsync()
                         },1000)
                     },Consumer {
                         ErrorHandler2.dispatch(it,{ code, message->

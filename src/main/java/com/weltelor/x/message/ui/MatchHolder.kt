@@ -67,10 +67,10 @@ class MatchHolder(val fragment: Fragment, parent: ViewGroup)
                 }!=null
 
             }
-            DatingRepository.getInstance().smallDatingsLive.observe(fragment,dataObserver!!)
+            DatingRepository.getInstance().getSmallDatingsLive().observe(fragment,dataObserver!!)
         }else{
             // Already observing, so recompute from the current value for the newly bound match.
-            DatingRepository.getInstance().smallDatingsLive.value?.let {smallDatings->
+            DatingRepository.getInstance().getSmallDatingsLive().value?.let {smallDatings->
                 hasDatingMatch= smallDatings.find { smallDating ->
                     smallDating.otherUserID==currentMatch.otherUserID
                 }!=null
@@ -85,7 +85,7 @@ class MatchHolder(val fragment: Fragment, parent: ViewGroup)
             // Ignores updates for any user other than the currently bound match.
             if (it != null && currentMatch.otherUserID == it.id) {
                 nameView.text = it.info?.name
-                XApp.imageLoader().load(avatar, UserUtils.getAvatarUrl(it)?.withSizeEighth())
+                XApp.imageLoader.load(avatar, UserUtils.getAvatarUrl(it)?.withSizeEighth())
 
                 val residence = it.info?.life?.residence.resolveValue()
                 // Without a residence the "来自" segment is left out, e.g. "25岁 · <industry>".

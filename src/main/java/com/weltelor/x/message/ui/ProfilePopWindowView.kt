@@ -153,7 +153,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
         content.visibility = View.VISIBLE
         img_logout.visibility = View.GONE
 
-        XApp.imageManager.load(
+        XApp.imageLoader.load(
             imageOther,
             UserUtils.avatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) }
         )
@@ -270,7 +270,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             }
         })
         showAnimator = AnimationHelper
-            .playAnimators(true, PolynomialInterpolator(), 300, *(showAnimators as Array<out Animator>))
+            .playTogether(true, PolynomialInterpolator(), 300, *(showAnimators as Array<out Animator>))
             ?.apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
@@ -305,7 +305,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             }
         })
         hideAnimator = AnimationHelper
-            .playAnimators(true, PolynomialInterpolator(), 300, *(hideAnimators as Array<out Animator>))
+            .playTogether(true, PolynomialInterpolator(), 300, *(hideAnimators as Array<out Animator>))
             ?.apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
@@ -373,7 +373,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             get() = itemView
 
         fun bindMedia(media: UserMedia?, userMediaList: List<UserMedia>) {
-            XApp.imageManager.load(
+            XApp.imageLoader.load(
                 imageView,
                 media?.image?.url?.let { ImageUrls.withSizeHalf(it) }
             )
@@ -388,7 +388,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
 
             val labels = AddressData.buildLifestyleTags()
             // Media is required here, and its tag picks the lifestyle label.
-            val tags = labels[media!!.tag]
+            val tags = labels.getValue(media!!.tag)
             if (tags.isNullOrEmpty()) {
                 // Text is cleared as well so a recycled holder cannot keep a label from an earlier
                 // item.

@@ -40,7 +40,7 @@ class SayHiDialog(private val act: BaseActivity) : LayoutContainer {
         .create()
         .apply { setCanceledOnTouchOutside(false) }
 
-    private var disposable: io.a.c.c_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * setupViews must run before subscribeAutoHi. Text placed by showAutoMessage then already
@@ -67,7 +67,7 @@ class SayHiDialog(private val act: BaseActivity) : LayoutContainer {
     private fun setupViews() {
         dialog.setOnDismissListener {
             disposable?.run {
-                if (!Z_()) this.c()
+                if (!isDisposed) this.dispose()
             }
         }
 
@@ -129,7 +129,7 @@ class SayHiDialog(private val act: BaseActivity) : LayoutContainer {
     }
 
     private fun subscribeAutoHi() {
-        disposable = AutoHiRepo.getAutoMessage().b({
+        disposable = AutoHiRepo.getAutoMessage().subscribe({
             showAutoMessage(it)
         }, NoOpErrorConsumer())
     }
@@ -137,7 +137,7 @@ class SayHiDialog(private val act: BaseActivity) : LayoutContainer {
     /**
      * Errors passed here are dropped, and the field keeps its current text.
      */
-    private class NoOpErrorConsumer : io.a.f.g<Throwable> {
+    private class NoOpErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             // 什么都不需要做
         }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import androidx.appcompat.widget.n
+import androidx.appcompat.widget.AppCompatImageView as n
 import app.ui.viewutil.DisplayUtil
 import com.weltelor.app.R
 
@@ -55,7 +55,7 @@ class AudioPlayRipple @JvmOverloads constructor(
         strokePaint!!.isAntiAlias = true
         strokePaint!!.isDither = false
         // A width of 0 draws a one-pixel hairline.
-        strokePaint!!.strokeWidth = DisplayUtil.dpToPx(0f)
+        strokePaint!!.strokeWidth = DisplayUtil.dpToPx(0f).toFloat()
         strokePaint!!.style = Paint.Style.STROKE
         strokePaint!!.color = color
         strokePaint!!.alpha = STROKE_ALPHA

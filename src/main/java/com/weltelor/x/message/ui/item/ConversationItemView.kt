@@ -117,14 +117,12 @@ class ConversationItemView @JvmOverloads constructor(
                     if(conversation.source  == 8){
                         title.setUserInfo(
                             name = "脱单团-" +UserUtils.getDisplayName(it),
-                            exShadow = UserUtils.isVip(it),
-                            isVerifiedUserForChat = UserUtils.isVerified(it)
+                            isVip = UserUtils.isVip(it)
                         )
                     }else{
                         title.setUserInfo(
                             name = UserUtils.getDisplayName(it),
-                            exShadow = UserUtils.isVip(it),
-                            isVerifiedUserForChat = UserUtils.isVerified(it)
+                            isVip = UserUtils.isVip(it)
                         )
                     }
                     // For same-city matches bindLastMessage was skipped in bind, so badge and time
@@ -164,8 +162,7 @@ class ConversationItemView @JvmOverloads constructor(
                     if (conversation.id == it.id){
                         title.setUserInfo(
                             name = it.name,
-                            exShadow = false,
-                            isVerifiedUserForChat = false
+                            isVip = false
                         )
                         image.bindAvatar(it.image?.url?.withSizeEighth(), conversation.expiredTimeRatio)
                     }

@@ -70,7 +70,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Only the clip the controller holds can show stop and the running animation. Every other
         // bound message shows play, so a recycled view does not keep a stale playing state.
         if (message.clientID == messagesAct.voiceRecordController.clientId) {
-            audioAnim!!.show(if (messagesAct.voiceRecordController.playState == AudioPlayer.PlayState.playing) stop else play)
+            audioAnim!!.showChild(if (messagesAct.voiceRecordController.playState == AudioPlayer.PlayState.playing) stop else play)
             // A background that is not an AnimationDrawable is reported rather than crashing the
             // bind.
             try {
@@ -84,7 +84,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
 
         } else {
-            audioAnim!!.show(play)
+            audioAnim!!.showChild(play)
         }
         text!!.text = strDuration
         // Sent on every bind, so rebinding the same item reports the view again.
@@ -106,7 +106,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         try {
             // Which of stop or play is shown decides the toggle: stop visible means this clip is
             // playing.
-            if (audioAnim!!.shownView === stop) {
+            if (audioAnim!!.currentChild === stop) {
                 messagesAct.voiceRecordController.stopPlayback()
                 (stop!!.background as AnimationDrawable).stop()
             } else {

@@ -22,7 +22,7 @@ class ItemImageCard : LinearLayout, MessageItemCallback {
     override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
         // A null url still goes to the loader, so a missing image does not stop the click listener
         // below from being set.
-        XApp.imageManager.loadImage(findCachedView(R.id.msgItemImage) as VDraweeView, message.image?.url)
+        XApp.imageLoader.load(findCachedView(R.id.msgItemImage) as VDraweeView, message.image?.url)
 
 
         (findCachedView(R.id.msgItemImage) as VDraweeView).setOnClickListener {

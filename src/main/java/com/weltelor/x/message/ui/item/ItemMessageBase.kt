@@ -15,7 +15,7 @@ import widget.VLinear_MaxWidth
 
 open class ItemMessageBase : MessageItemView, View.OnLongClickListener, MessageBindable {
     var frame: VLinear_MaxWidth? = null
-    var content: ItemContent? = null
+    var content: MessageItemCallback? = null
     private var sentFrom: TextView? = null
 
     /**
@@ -58,11 +58,11 @@ open class ItemMessageBase : MessageItemView, View.OnLongClickListener, MessageB
         return true
     }
 
-    fun addContent(view: View, skin: Int, fromFromRight: Boolean) {
+    open fun addContent(view: View, skin: Int, fromFromRight: Boolean) {
         viewWillSetBg = view
         frame!!.addView(viewWillSetBg, 0)
         // The added view must contain an ItemContent with id content, or this cast fails.
-        content = viewWillSetBg!!.findViewById<View>(R.id.content) as ItemContent
+        content = viewWillSetBg!!.findViewById<View>(R.id.content) as MessageItemCallback
         content!!.onItemAction(skin, fromFromRight, this)
     }
 

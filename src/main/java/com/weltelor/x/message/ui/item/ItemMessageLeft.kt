@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import b.a.c_2
+import rx.functions.Action1
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
@@ -43,9 +43,9 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
                     // A true first value shows the avatar_logout drawable and ignores the url. The
                     // !! throws if first is null.
                     if (avatarVisible.first!!) {
-                        XApp.imageManager.loadImage(avatar as SimpleDraweeView?, R.drawable.avatar_logout)
+                        XApp.imageLoader.load(avatar as SimpleDraweeView?, R.drawable.avatar_logout)
                     } else {
-                        XApp.imageManager.loadImage(avatar as SimpleDraweeView?, avatarVisible.second)
+                        XApp.imageLoader.load(avatar as SimpleDraweeView?, avatarVisible.second)
                     }
                 }
             }
@@ -57,10 +57,10 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
         // handler, and -1001 opens VIP purchase. Other negative ids set no listener here.
         if (message.senderID!! >= 0) {
             // Throttled so that rapid taps do not open the target twice.
-            ViewUtils.setThrottledClickListener(avatar, c_2 { view -> onAvatarClick(view) })
+            ViewUtils.setThrottledClickListener(avatar, Action1<View> { view -> onAvatarClick(view) })
         } else if (message.senderID != null && message.senderID == -1001L) {
             // 发送者 -1001：点击头像打开会员购买页
-            ViewUtils.setThrottledClickListener(avatar, c_2 { view ->
+            ViewUtils.setThrottledClickListener(avatar, Action1<View> { view ->
                 MVipBuyAct.startVipBuy(context as MessagesAct, 3, false)
             })
         }
@@ -81,11 +81,11 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
         messagesAct.onOtherAvatarClick()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache74?.clear()
     }
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache74 == null) {
             viewCache74 = HashMap()
         }

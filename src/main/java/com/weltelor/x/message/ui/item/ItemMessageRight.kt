@@ -102,7 +102,7 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
         messagesAct.dialogBuilder().setItems2(items).setListCallback{dialog, itemView, which, text ->
             when {
                 0 == which -> {
-                    MessagesRepository.instance.resendMessage(message!!)
+                    MessagesRepository.getInstance().resendMessage(message!!)
                     messagesAct.onMessageResent()
                 }
             }
@@ -121,14 +121,14 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
 
 
     private fun updateProfileImage(imageUrl: String?) {
-        XApp.imageManager.loadImage(profileImage as SimpleDraweeView?, imageUrl)
+        XApp.imageLoader.load(profileImage as SimpleDraweeView?, imageUrl)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache75?.clear()
     }
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache75 == null) {
             viewCache75 = HashMap()
         }

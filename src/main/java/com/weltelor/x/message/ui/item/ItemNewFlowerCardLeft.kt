@@ -73,8 +73,8 @@ class ItemNewFlowerCardLeft @JvmOverloads constructor(context: Context, attrs: A
                 localMessage.flower?.apply { accepted = true }
 
                 // The accepted state is saved, then matches are refreshed.
-                MessagesRepository.instance.updateMessage(localMessage)
-                MessagesRepository.instance.refreshMatchesAsync()
+                MessagesRepository.getInstance().updateMessage(localMessage)
+                MessagesRepository.getInstance().refreshMatchesAsync()
             }
         })
         // A view event is sent on every bind, including rebinds of the same message.

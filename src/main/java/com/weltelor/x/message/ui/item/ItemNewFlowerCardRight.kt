@@ -23,7 +23,7 @@ class ItemNewFlowerCardRight @JvmOverloads constructor(
     /**
      * Returns null, so this item supplies no menu entries.
      */
-    override fun getMenuItems(): List<androidx.core.o.j<String, Runnable>>? {
+    override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {
         return null
     }
 }

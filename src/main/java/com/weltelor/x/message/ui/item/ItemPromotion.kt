@@ -41,7 +41,7 @@ class ItemPromotion @JvmOverloads constructor(
         val promotion = message.promotion
         productName.text = promotion?.productName
         desc.text = promotion?.desc
-        XApp.imageLoader().loadImage(backgroundImage, promotion?.imgUrl)
+        XApp.imageLoader.load(backgroundImage, promotion?.imgUrl)
         // Overwritten on every bind, so a missing promotion clears a recycled view's old link and
         // the click then does nothing.
         url = promotion?.url
@@ -62,7 +62,7 @@ class ItemPromotion @JvmOverloads constructor(
     override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
     }
 
-    override fun getMenuItems(): List<androidx.core.o.j<String, Runnable>>? {
+    override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {
         return null
     }
 }

@@ -31,7 +31,7 @@ class ItemQuestionnaireCard @JvmOverloads constructor(
                 "e_chatroom_satisfaction_survey_card"
             )
         }
-        XApp.imageLoader().loadImage(findViewById<VDraweeView>(R.id.image), message.questionnaire?.backgroundImage?.url)
+        XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image), message.questionnaire?.backgroundImage?.url)
         // Sent on every bind, so rebinding the same item records another view.
         EventTracker.sendModuleView("p_chatroom_view", "e_chatroom_satisfaction_survey_card")
     }
@@ -39,7 +39,7 @@ class ItemQuestionnaireCard @JvmOverloads constructor(
     override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
     }
 
-    override fun getMenuItems(): List<androidx.core.o.j<String, Runnable>>? {
+    override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {
         return null
     }
 }

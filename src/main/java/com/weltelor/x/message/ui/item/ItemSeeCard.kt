@@ -43,12 +43,11 @@ class ItemSeeCard @JvmOverloads constructor(
                     user?.let { currentUser ->
                         setOnClickListener {
                             // Both branches open the same profile and differ only in the from tag.
-                            if (message.isMe()) {
+                            if (message.isMe) {
                                 c.startActivity(
                                     ProfileAct.createIntent(
                                         c,
                                         currentUser,
-                                        onlyInfo = true,
                                         from = "USER_CARD"
                                     )
                                 )
@@ -57,7 +56,6 @@ class ItemSeeCard @JvmOverloads constructor(
                                     ProfileAct.createIntent(
                                         c,
                                         currentUser,
-                                        onlyInfo = true,
                                         from = "SeeFragment"
                                     )
                                 )
@@ -68,7 +66,7 @@ class ItemSeeCard @JvmOverloads constructor(
                     // otherwise the previous image stays.
                     UserUtils.avatarUrl(user)?.let {
                         ImageUrls.withSizeHalf(it)?.let {
-                            XApp.imageLoader().loadImage(
+                            XApp.imageLoader.load(
                                 findViewById<VDraweeView>(R.id.profileAvatar),
                                 it
                             )
@@ -79,7 +77,7 @@ class ItemSeeCard @JvmOverloads constructor(
                         user?.info?.name,
                         UserUtils.isVerified(user),
                         UserUtils.isVip(user),
-                        textColor = findViewById<UserNameView>(R.id.name).context.resources.getColor(R.color.white)
+                        color = findViewById<UserNameView>(R.id.name).context.resources.getColor(R.color.white)
                     )
                     // Age with the 岁 suffix, then height and city, joined by "·".
                     findViewById<TextView>(R.id.info).text =
@@ -110,7 +108,7 @@ class ItemSeeCard @JvmOverloads constructor(
     override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
     }
 
-    override fun getMenuItems(): List<androidx.core.o.j<String, Runnable>>? {
+    override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {
         return null
     }
 }

@@ -43,8 +43,8 @@ class ItemUserRefImageCard @JvmOverloads constructor(
         comment.text = message.text?.value
         // The url goes through withSizeEighth before loading. A missing media, image or url passes
         // null to loadImage.
-        XApp.getImageManager()
-            .loadImage(
+        XApp.imageLoader
+            .load(
                 image, reference.userMedia
                     ?.image?.url
                     ?.withSizeEighth()

@@ -39,7 +39,7 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
     }
 
     override fun onBindViewHolder(holder: DatingCardViewHolder, item: Message) {
-        holder.bind(item, holder.f())
+        holder.bind(item, holder.layoutPosition)
     }
 
     class DatingCardViewHolder(private val lifecycleOwner: LifecycleOwner, itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {
@@ -63,7 +63,7 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
             UserRepository.getUserLiveData(message.senderID!!).observe(LifecycleOwner { lifecycleOwner.lifecycle }, Observer<User?> { user ->
                 if (user != null) {
                     XApp.imageLoader.load(imageOther, UserUtils.getAvatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) })
-                    val name = UserUtils.getNickname(user) + itemView.context.getString(R.string.dating_card_user_name_video)
+                    val name = UserUtils.getDisplayName(user) + itemView.context.getString(R.string.dating_card_user_name_video)
                     textName.text = name
                 }
             })
@@ -71,7 +71,7 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
             loadDatingCard(message)
             // Reloads the card whenever a pushed status's third element equals this message's
             // senderID.
-            act().addDisposable(DatingRepository.getInstance().observeDatingPushStatus().j(Consumer<Triple<Long, String, Long>> { triple ->
+            act().addDisposable(DatingRepository.getInstance().observeDatingPushStatus().subscribe(Consumer<Triple<Long, String, Long>> { triple ->
                 val datingId = triple.third
                 if (message.senderID != null && datingId == message.senderID!!) {
                     loadDatingCard(message)
@@ -95,7 +95,7 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
                         }, 1000L)
                     }, Consumer<Throwable> { e ->
                         ErrorHandler2.dispatch(e,
-                            { _, message -> ToastUtil.showToast(message) },
+                            { _, message -> ToastUtil.showShortToast(message) },
                             { _, _ ->
                                 ToastUtil.showShortToast(itemView.context.getString(R.string.error_network))
                             })
@@ -207,7 +207,7 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
                     }, 1000L)
                 }, Consumer<Throwable> { e ->
                     ErrorHandler2.dispatch(e,
-                        { _, message -> ToastUtil.showToast(message) },
+                        { _, message -> ToastUtil.showShortToast(message) },
                         { _, _ ->
                             ToastUtil.showShortToast(act().getString(R.string.error_network))
                         })

@@ -50,8 +50,8 @@ class DatingCardViewHolder(
             observer = Observer<User> {
                 // A null user leaves the avatar and background images unchanged.
                 if (it != null) {
-                    XApp.imageLoader.loadImage(containerView!!.findViewById<VDraweeView>(R.id.dateCardAvatar), UserUtils.getAvatarUrl(it)?.withSizeQuarter())
-                    XApp.imageLoader.loadImage(containerView!!.findViewById<VDraweeView>(R.id.background), UserUtils.getAvatarUrl(it), 1, 200)
+                    XApp.imageLoader.load(containerView!!.findViewById<VDraweeView>(R.id.dateCardAvatar), UserUtils.getAvatarUrl(it)?.withSizeQuarter())
+                    XApp.imageLoader.load(containerView!!.findViewById<VDraweeView>(R.id.background), UserUtils.getAvatarUrl(it), 1, 200)
                 }
             }
                 .apply {
@@ -82,7 +82,7 @@ class DatingCardViewHolder(
                     containerView?.setOnClickListener(clickListener)
                     // Counts down the milliseconds from HeaderInterceptor.currentDate() to
                     // datingStart, ticking once per second.
-                    countDownTimer = object : CountDownTimer(TimeHelper.intervalMillis(HeaderInterceptor.currentDate(),
+                    countDownTimer = object : CountDownTimer(TimeHelper.millisBetween(HeaderInterceptor.currentTime(),
                             dating.dating?.datingStart), 1000) {
                         override fun onFinish() {
                             containerView!!.findViewById<TextView>(R.id.cardTitle).text = App.me.getText(R.string.dating_card_red_start_btn_text)
@@ -126,8 +126,8 @@ class DatingCardViewHolder(
                     // they keep their earlier text.
                     dating.dating?.datingStart?.let { start ->
                         dating.dating?.datingEnd?.let { end ->
-                            containerView!!.findViewById<TextView>(R.id.cardTitle).text = DateUtils2.formatDateRange(start, end)
-                            containerView!!.findViewById<TextView>(R.id.subTitle).text = DateUtils2.formatDate(start)
+                            containerView!!.findViewById<TextView>(R.id.cardTitle).text = DateUtils2.formatTimeRange(start, end)
+                            containerView!!.findViewById<TextView>(R.id.subTitle).text = DateUtils2.formatDayLabel(start)
                         }
                     }
                     // In this state a click shows the wait toast and never opens the video chat.

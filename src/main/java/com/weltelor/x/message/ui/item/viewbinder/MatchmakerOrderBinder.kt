@@ -17,11 +17,11 @@ import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.garvolia.common.android.util2.DateFormatter
-import io.reactivex.Single
+import io.reactivex.Observable
 import kotlinx.android.extensions.LayoutContainer
 import me.drakeet.multitype.ItemViewBinder
 import widget.VDraweeView
-import v.util.setThrottledClickListener
+import widget.viewutil.setThrottledClickListener
 
 class MatchmakerOrderBinder : ItemViewBinder<Message,MatchmakerOrderBinder.OrderHolder>() {
 
@@ -66,7 +66,7 @@ class MatchmakerOrderBinder : ItemViewBinder<Message,MatchmakerOrderBinder.Order
 
             itemView.findViewById<TextView>(R.id.productName).text = receipt?.productName
 
-            XApp.imageManager.loadImage(itemView.findViewById<VDraweeView>(R.id.imageMe), receipt?.avatar?.url)
+            XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.imageMe), receipt?.avatar?.url)
 
             // The throttled listener limits repeated taps. Tapping throws if the message has no
             // payReceipt.
@@ -81,10 +81,10 @@ class MatchmakerOrderBinder : ItemViewBinder<Message,MatchmakerOrderBinder.Order
                     .flatMap { receiptStatus ->
                         if (receiptStatus.status == 0) {
                             ToastUtil.showLongToast("已申请过收据，请联系红娘获取")
-                            Single.just(ReceiptStatus())
+                            Observable.just(ReceiptStatus())
                         } else if (receiptStatus.status == 2) {
                             ToastUtil.showLongToast("订单已申请退款，无法申请收据")
-                            Single.just(ReceiptStatus())
+                            Observable.just(ReceiptStatus())
                         } else {
                             ReceiptRepository.submitReceipt(ReceiptBody(orderId))
                         }
