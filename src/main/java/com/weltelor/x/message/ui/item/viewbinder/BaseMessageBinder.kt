@@ -28,7 +28,7 @@ abstract class BaseMessageBinder<SubViewHolder : ViewHolderWrapper>(private val 
         return FrameMessageHolder(lifecycleOwner,frameView, holder,this)
     }
 
-    protected abstract fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): SubViewHolder
+    protected abstract fun createSubViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolderWrapper
 
     class FrameMessageHolder(private val lifecycleOwner: LifecycleOwner,
                                      private val frameView: ItemMessageBase,

@@ -74,7 +74,7 @@ class DatingRemindViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemV
             }
 
             // Times in the current year leave out the year.
-            if (TimeHelper.isThisYear(contentTime)) {
+            if (TimeHelper.isSameYear(contentTime)) {
                 itemView.findViewById<VText>(R.id.time).text = DateFormatter.format(contentTime, "M月d日 HH:mm")
             } else {
                 itemView.findViewById<VText>(R.id.time).text = DateFormatter.format(contentTime, "yyyy年M月d日 HH:mm")

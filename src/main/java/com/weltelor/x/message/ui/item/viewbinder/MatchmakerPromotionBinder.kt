@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.dating.repository.DatingRepository
 import com.weltelor.x.message.data.Message
-import com.weltelor.x.message.repository.ConversationRepository
+import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.payment.data.ContactParam
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.statistics.EventTracker
@@ -43,14 +43,14 @@ class MatchmakerPromotionBinder(private val lifecycleOwner: LifecycleOwner) : It
                 // listener left over from an earlier binding.
                 itemView.findViewById<TextView>(R.id.to_love).setOnClickListener {
 
-                    DatingRepository.instance.submitContact(ContactParam(AccountRepository.userId,"wannaLove"))
+                    DatingRepository.getInstance().submitContact(ContactParam(AccountRepository.getUserId(),"wannaLove"))
                         .subscribe({
                             // On success the message is copied with isLoved = true and saved. The
                             // mask appears when the item is bound again. Errors are swallowed and
                             // the button stays enabled.
                             val mmPromotion = message.mmPromotion?.copy(isLoved = true)
                             val result = message.copy(mmPromotion = mmPromotion)
-                            ConversationRepository.instance.saveMessageAsync(result)
+                            MessagesRepository.getInstance().saveMessageAsync(result)
                         },{
 
                         })
