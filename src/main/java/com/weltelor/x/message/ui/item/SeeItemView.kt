@@ -36,7 +36,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.TaskExecutor
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.app.utils.ifAllNotNull
 import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.vip.SeeDialog

@@ -51,7 +51,7 @@ class DatingCardViewHolder(
                 // A null user leaves the avatar and background images unchanged.
                 if (it != null) {
                     XApp.imageLoader.load(containerView!!.findViewById<VDraweeView>(R.id.dateCardAvatar), UserUtils.getAvatarUrl(it)?.withSizeQuarter())
-                    XApp.imageLoader.load(containerView!!.findViewById<VDraweeView>(R.id.background), UserUtils.getAvatarUrl(it), 1, 200)
+                    XApp.imageLoader.loadBlurred(containerView!!.findViewById<VDraweeView>(R.id.background), UserUtils.getAvatarUrl(it), 1, 200)
                 }
             }
                 .apply {
