@@ -192,9 +192,9 @@ public class EmoticonGridLayout<T> extends ViewGroup implements View.OnClickList
         if (getContext() instanceof MessagesAct) {
             ((MessagesAct) getContext()).messageBar.getBarCenterText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else if (getContext() instanceof CreatePostAct) {
-            ((CreatePostAct) getContext()).initViewModel().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            ((CreatePostAct) getContext()).getFocusedEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else if (getContext() instanceof PostDetailAct) {
-            ((PostDetailAct) getContext()).observeViewModel().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            ((PostDetailAct) getContext()).getCommentEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else if (getContext() instanceof MaskGroupChatAct) {
             ((MaskGroupChatAct) getContext()).messageBar.getBarCenterText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }else if (getContext() instanceof MaskedPartyVideoChatAct) {

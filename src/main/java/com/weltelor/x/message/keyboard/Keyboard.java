@@ -91,12 +91,12 @@ public class Keyboard extends FrameLayout implements View.OnClickListener {
             int pos = getMessagesAct().messageBar.getBarCenterText().getSelectionStart();
             getMessagesAct().messageBar.getBarCenterText().getText().insert(pos, toInsert);
         } else if (getContext() instanceof PostDetailAct) {
-            EditText editText = ((PostDetailAct) getContext()).observeViewModel();
+            EditText editText = ((PostDetailAct) getContext()).getCommentEditText();
             int pos = editText.getSelectionStart();
             editText.getText().insert(pos, toInsert);
         } else if (getContext() instanceof CreatePostAct) {
             // This host may return null, and then nothing is inserted.
-            EditText editText = ((CreatePostAct) getContext()).initViewModel();
+            EditText editText = ((CreatePostAct) getContext()).getFocusedEditText();
             if (editText != null) {
                 int pos = editText.getSelectionStart();
                 editText.getText().insert(pos, toInsert);

@@ -878,4 +878,18 @@ class MessagesRepository private constructor() {
         messageDao.insertMessage(message)
     }
 
+    /** Stores [message] as it is, without sending it. */
+    fun insertMessage(message: Message) {
+        messageDao.insertMessage(message)
+    }
+
+    /** Sends [message] to a user the current user has no match with. */
+    fun sendMessageNoMatch(message: Message) {
+        sendMessage(message, null)
+    }
+
+    /** Removes every stored match; the next sync fetches them again. */
+    fun clearMatches() {
+        matchDao.getAllMatches().forEach { matchDao.deleteMatch(it.otherUserID) }
+    }
 }
