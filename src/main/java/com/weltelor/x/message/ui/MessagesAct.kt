@@ -149,6 +149,7 @@ class MessagesAct : XAct() {
     private lateinit var list: RecyclerView
     private val adapter = MultiTypeAdapter()
     private var shownMessages: List<Message> = emptyList()
+    private var matchSeen = false
     private val myAvatarUrl: LiveData<String> by lazy {
         messagesVM.userLiveData.map { UserUtils.avatarUrl(it) ?: "" }
     }
@@ -175,8 +176,11 @@ class MessagesAct : XAct() {
         messagesVM.observeMessages().observe(this, Observer { messages -> showMessages(messages ?: emptyList()) })
         messagesVM.observeHeader(this)
         messagesVM.observeMatch(otherUid).observe(this, Observer { match ->
+            // The bar is set up again only when the kind of match changes (a flower accepted).
+            val changed = !matchSeen || messagesVM.match?.matchingType != match?.matchingType
+            matchSeen = true
             messagesVM.match = match
-            messageBar.onMatchChanged(match)
+            if (changed) messageBar.onMatchChanged(match)
             if (match != null) messageBar.updateForMatch(match, from)
         })
         observeRecorder()
