@@ -259,7 +259,7 @@ class MessagesRepository private constructor() {
         }
     }
 
-    private fun uploadAudioMessage(message: Message, match: Match? = null) {
+    fun uploadAudioMessage(message: Message, match: Match? = null) {
         if (message.audio!!.url!!.startsWith("file")) {
             val fileUri = Uri.parse(message.audio!!.url)
             val filePath = fileUri.path!!
