@@ -1,13 +1,13 @@
 package com.weltelor.x.longlink
 
-import com.google.protobuf.by
+import com.google.protobuf.Message
 import com.weltelor.longlink.api.handler.AbstractMessageHandler
 import com.weltelor.longlink.core.packet.HeartbeatCallback
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.util2.LogUtils
 
 class DatingBeatsMsgHandler : AbstractMessageHandler<LongLinkDatingBeats.DatingBeats>() {
-    override fun handle(longlinkMessage: by?, heartbeatCallback: HeartbeatCallback?) {
+    override fun handle(longlinkMessage: Message?, heartbeatCallback: HeartbeatCallback?) {
         // The message and callback are never read; handling only posts a debug log line to the
         // main thread.
         AndroidUtils.runOnMainThread {
