@@ -17,7 +17,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.message.api.AutoHiApi
 import com.weltelor.x.message.repository.AutoHiRepo
-import com.weltelor.app.utils.dpToPx
+import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.garvolia.common.android.util2.TextHelper
 import kotlinx.android.extensions.LayoutContainer
 

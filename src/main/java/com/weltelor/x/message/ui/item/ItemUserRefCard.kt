@@ -105,7 +105,7 @@ class ItemUserRefCard @JvmOverloads constructor(
                         }
                     }
                     // 学历
-                    if (isCollegeEducated(user?.info)) {
+                    if (user?.info.isCollegeEducated) {
                         when {
                             !user.schoolText().isNullOrEmpty() -> {
                                 builder.append(
@@ -129,10 +129,10 @@ class ItemUserRefCard @JvmOverloads constructor(
                     // 收入 汽车 房子
                     var income = card.context.getString(R.string.swipe_card_income, user.incomeText())
 
-                    if (user.hasCar()) {
+                    if (user?.info?.wealth?.car.hasCar()) {
                         income = card.context.getString(R.string.info_link2, income, user.carText())
                     }
-                    if (user.hasHouse()) {
+                    if (user?.info?.wealth?.house.hasHouse()) {
                         income = card.context.getString(R.string.info_link2, income, user.houseText())
                     }
 
