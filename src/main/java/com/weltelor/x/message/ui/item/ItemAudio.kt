@@ -89,7 +89,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         text!!.text = strDuration
         // Sent on every bind, so rebinding the same item reports the view again.
         if (!message.isMe && message.msgType == "toOtherMyVoice") {
-            EventTracker.sendModuleView1("p_chatroom_view", "e_my_voice", arrayMapOf("other_uid" to message.senderID))
+            EventTracker.sendModuleView("p_chatroom_view", "e_my_voice", arrayMapOf("other_uid" to message.senderID))
         }
     }
 
@@ -114,7 +114,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 (stop!!.background as AnimationDrawable).start()
                 if (!message!!.isMe) {
                     if (message?.msgType == "toOtherMyVoice") {
-                        EventTracker.sendModuleClick1("p_chatroom_view", "e_my_voice", arrayMapOf("other_uid" to message?.senderID))
+                        EventTracker.sendModuleClick("p_chatroom_view", "e_my_voice", arrayMapOf("other_uid" to message?.senderID))
                     }
                 }
             }

@@ -250,9 +250,9 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // is cleared right after, so each load of received likes plays the swap at most once,
         // whichever observer triggers it.
         if (relationships.isNullOrEmpty() || relationships.size < 2 ||
-            !RelationshipRepository.getReceiveLikesLoaded()
+            !RelationshipRepository.receiveLikesLoaded
         ) return
-        RelationshipRepository.setReceiveLikesLoaded(false)
+        RelationshipRepository.receiveLikesLoaded = false
         val otherUser = relationships[1].otherUser
         val isVip = UserUtils.isVip(UserRepository.getCurrentUser())
         if (isVip) {
