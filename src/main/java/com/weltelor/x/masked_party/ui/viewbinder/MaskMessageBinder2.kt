@@ -9,7 +9,7 @@ import com.weltelor.x.longlink.RoomMessage
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * Each view type gets its own content, created by subclasses and wrapped in a shared MaskFrameView
+ * Each view type gets its own content, created by subclasses and wrapped in a shared MaskItemBase
  * frame.
  */
 abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
@@ -27,7 +27,7 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
 
     class MaskMessageViewHolder(
             private val lifecycleOwner: LifecycleOwner,
-            private val frameView: MaskFrameView,
+            private val frameView: MaskItemBase,
             maskItemContent: MaskItemContent,
             val binder: MaskMessageBinder2
     ) : RecyclerView.ViewHolder(frameView) {
@@ -60,7 +60,7 @@ abstract class MaskMessageBinder2(private val lifecycleOwner: LifecycleOwner) :
                 R.layout.mask_message_item_right,
                 parent,
                 false
-        ) as MaskFrameView
+        ) as MaskItemBase
         // The content is inflated against the frame's inner container, which must exist in the
         // layout or !! throws.
         val content = createContent(inflater, frameView.frame!!)

@@ -12,7 +12,7 @@ import com.weltelor.app.utils.ImageUrls
 import widget.VDraweeView
 import app.ui.viewutil.DisplayUtil
 
-class MaskMessageLeft @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskFrameView(context, attrs, defStyleAttr) {
+class MaskMessageLeft @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskItemBase(context, attrs, defStyleAttr) {
 
     private var avatarView: VDraweeView? = null
 

@@ -11,7 +11,7 @@ import com.weltelor.x.profile.my.MyProfileAct
 import widget.VDraweeView
 import app.ui.viewutil.DisplayUtil
 
-class MaskMessageRight @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskFrameView(context, attrs, defStyleAttr) {
+class MaskMessageRight @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskItemBase(context, attrs, defStyleAttr) {
 
     private var avatarView: VDraweeView? = null
 
