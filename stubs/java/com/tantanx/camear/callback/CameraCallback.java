@@ -7,5 +7,11 @@ package com.tantanx.camear.callback;
 public interface CameraCallback {
     void onError(String message, int code, String detail);
 
-    void onPhotoCaptured(Object path);
+    default void onPhotoCaptured(Object path) {
+        onSuccess(path);
+    }
+
+    /** The photo's path, for callbacks that take the result under this name. */
+    default void onSuccess(Object path) {
+    }
 }

@@ -1603,7 +1603,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      * Refuses to open while another call screen is active.
      */
     public static void start(Activity activity, Dating dating) {
-        if (VoiceCallAct.Companion.isActive() || MaskedPartyVideoChatAct.Companion.isActive()) {
+        if (VoiceCallAct.Companion.isInCall() || MaskedPartyVideoChatAct.Companion.isActive()) {
             ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_voice_is_calling));
             return;
         }

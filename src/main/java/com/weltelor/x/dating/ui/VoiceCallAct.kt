@@ -641,7 +641,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
          * callers must handle null. Unlike start, it also checks MaskedPartyVideoChatAct.
          */
         fun createIntent(context: Context, data: VoiceCallData, source: Int): Intent? {
-            if (VideoChatActivity.isAlive() || MaskedPartyVideoChatAct.isInCall()) {
+            if (VideoChatActivity.isAlive() || MaskedPartyVideoChatAct.isActive()) {
                 ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_videochat_is_calling))
                 return null
             }

@@ -55,7 +55,7 @@ object MaskedPartyRepo {
     private const val RETRY_DELAY_MS = 3000L
     private const val MAX_RETRY_TIMES = 3
 
-    private val deviceId = LongLinkHelper.getDeviceId()
+    private val deviceId = LongLinkHelper.deviceId
 
     private var roomId: String? = null
     private var partyId: String? = null
@@ -72,7 +72,7 @@ object MaskedPartyRepo {
 
     private var connectVoiceInfo: RoomMessage.ConnectVoiceInfo? = null
 
-    private val protoApiLazy = lazy { MaskedPartyApi.protoApi2 }
+    private val protoApiLazy = lazy { MaskedPartyApi.protoApi }
     private val apiLazy = lazy { MaskedPartyApi.api }
 
     private var heartBeatTimer: Disposable? = null
@@ -149,7 +149,7 @@ object MaskedPartyRepo {
     }
 
     fun fetchRoomInfo(roomId: String?): Observable<RoomBaseInfoResp> {
-        return api.fetchRoomBaseInfo(roomId)
+        return api.roomBaseInfo(roomId)
     }
 
     fun fetchUserInfo(partyId: String, matcherUserId: Long, source: String): Observable<BaseUserInfoResp> {
@@ -428,7 +428,7 @@ object MaskedPartyRepo {
         msg.createdTime = message.createdTime?.time ?: 0L
         msg.senderUserInfo = RoomMessage.RoomUserInfo.newBuilder()
             .setUserId(message.senderID ?: -1L)
-            .setNickname(UserUtils.getNickname(UserRepository.getCurrentUser()))
+            .setNickname(UserUtils.getDisplayName(UserRepository.getCurrentUser()))
             .setAvatar(RoomMessage.Image.newBuilder().setUrl(UserUtils.avatarUrl(UserRepository.getCurrentUser())).build())
             .build()
         msg.clientId = message.clientID

@@ -33,8 +33,7 @@ import com.garvolia.common.android.media.AudioPlayer.PlayState
 import com.garvolia.common.android.media.AudioRecorder
 import app.ui.viewutil.ViewUtils
 import widget.VFrame_Anim
-import f.c.p
-import io.a.f.g
+import io.reactivex.functions.Consumer
 import java.io.File
 
 /**
@@ -54,7 +53,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     var currentClientId = NO_ID
 
-    private var stateListener: g<PlayState> = object : g<PlayState> {
+    private var stateListener: Consumer<PlayState> = object : Consumer<PlayState> {
         override fun accept(o: PlayState) {
             onStateChanged(o)
         }
@@ -91,7 +90,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (!subscribed) {
             subscribed = true
             // The subscribed flag guards this call, so it runs at most once per instance.
-            audioPlayer.stateObservable()?.j(stateListener)
+            audioPlayer.stateObservable()?.subscribe(stateListener)
         }
 
         // Any clip in progress is stopped before the next one starts.
@@ -142,7 +141,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         vibrate2()
         ensureRecorder().start()
 
-        ViewUtils.visibleOrHidden(act.findViewById<VFrame_Anim>(R.id.recorderView), true)
+        ViewUtils.setVisibleOrHidden(act.findViewById<VFrame_Anim>(R.id.recorderView), true)
 
         stopPlayback()
         act.findViewById<ImageView>(R.id.backIcon)?.isClickable = false
@@ -262,10 +261,9 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         outputFile.renameTo(destFile)
         val audioUrl = Uri.fromFile(destFile)
         messageEvent.postValue(
-            Message(audio = Audio(null, realDuration, audioUrl.toString(), 1, null),
-                kind = "audio",
-                text = Text("[语音]"),
-                isSelf = true))
+            Message(audio = Audio(null, realDuration, audioUrl.toString()),
+                msgType = "audio",
+                text = Text("[语音]")))
     }
 
     private fun onRecordFinished() {
@@ -348,8 +346,8 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         const val NO_ID = "-1"
     }
 
-    val touchListener: p<View, MotionEvent, Boolean> = object : p<View, MotionEvent, Boolean> {
-        override fun a(view: View, event: MotionEvent): Boolean {
+    val touchListener: (View, MotionEvent) -> Boolean = object : (View, MotionEvent) -> Boolean {
+        override fun invoke(view: View, event: MotionEvent): Boolean {
             val inside = ViewUtils.isTouchInside(view, event)
 
             // A cancelled gesture always discards.

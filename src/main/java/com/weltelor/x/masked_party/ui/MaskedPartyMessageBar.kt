@@ -176,17 +176,17 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
         
         // Every event is consumed (returns true). When not recording, ACTION_DOWN starts a
         // recording unless a voice call or a voice-type video chat is active; in that case only a
-        // toast is shown. During a recording, events go to onTouchRecording, and a true result
+        // toast is shown. During a recording, events go to touchListener, and a true result
         // resets the button to "hold to talk".
         findViewById<VText>(R.id.barCenterAudio).setOnTouchListener { view, event ->
-            if (!act().audioMessageVM.isRecording()) {
+            if (!act().audioMessageVM.recording) {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        if (com.weltelor.x.dating.ui.VoiceCallAct.isActive()) {
+                        if (com.weltelor.x.dating.ui.VoiceCallAct.isInCall()) {
                             val tip = com.garvolia.common.android.util2.TextHelper.getString(R.string.tip_voice_is_calling)
                             com.weltelor.x.ui.ToastUtil.showLongToast(tip)
                         } else {
-                            if (com.weltelor.x.dating.ui.VideoChatActivity.isVoiceType()) {
+                            if (com.weltelor.x.dating.ui.VideoChatActivity.isAlive()) {
                                 val tip = com.garvolia.common.android.animation.App.me.getString(R.string.tip_videochat_is_calling)
                                 com.weltelor.x.ui.ToastUtil.showLongToast(tip)
                             } else {
@@ -202,7 +202,7 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
                     }
                 }
             } else {
-                if (act().audioMessageVM.onTouchRecording.call(view, event)) {
+                if (act().audioMessageVM.touchListener(view, event)) {
                     findViewById<VText>(R.id.barCenterAudio).isPressed = false
                     findViewById<VText>(R.id.barCenterAudio).setText(R.string.message_hold_to_talk)
                 }

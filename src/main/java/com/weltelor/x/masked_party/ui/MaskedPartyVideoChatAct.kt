@@ -123,7 +123,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                 Manifest.permission.CAMERA)
 
         fun start(act: BaseActivity, data: VoiceCallData) {
-            if (!VideoChatActivity.isCalling() && !VoiceCallAct.isCalling()) {
+            if (!VideoChatActivity.isAlive() && !VoiceCallAct.isInCall()) {
                 act.startActivity(Intent(act, MaskedPartyVideoChatAct::class.java).apply {
                     putExtra(EXTRA_DATA, data)
                 })

@@ -43,7 +43,7 @@ class RecorderView @JvmOverloads constructor(
         when (recordState) {
             VoiceRecordController.RecordState.MicPhone -> {
                 // A running countdown takes priority over the normal mic display.
-                if (chatAct.recordController().isCountingDown()) {
+                if (chatAct.recordController().countingDown) {
                     this.showCountDown()
                 } else {
                     this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 0
@@ -97,7 +97,7 @@ class RecorderView @JvmOverloads constructor(
      * unpresses the audio button, restoring its hold-to-talk label.
      */
     fun resetRecorder() {
-        chatAct.recordController().setRecording(false);
+        chatAct.recordController().recording = false
         this.findViewById<VFrame_Anim>(R.id.recorderView).visibility = View.GONE
         // backIcon may be absent, in which case the null-safe call skips it.
         chatAct.findViewById<ImageView>(R.id.backIcon)?.isClickable = true
@@ -113,7 +113,7 @@ class RecorderView @JvmOverloads constructor(
 
     private fun showCountDown() {
         // Ignored unless a recording is in progress, leaving the current display as it is.
-        if (!chatAct.recordController().isRecording()) {
+        if (!chatAct.recordController().recording) {
             return
         }
 

@@ -59,14 +59,14 @@ class MaskItemAudio @JvmOverloads constructor(context: Context, attrs: Attribute
         val s = "" + duration
         // Only the message the player currently holds reflects the play state. Every other message
         // shows the play icon.
-        if (message.clientId == chatAct.audioPlayer.currentClientId) {
+        if (message.clientId == chatAct.audioMessageVM.currentClientId) {
             audioAnim!!.showChild(
-                if (chatAct.audioPlayer.playState == AudioPlayer.PlayState.playing) stop else play
+                if (chatAct.audioMessageVM.playerState == AudioPlayer.PlayState.playing) stop else play
             )
             try {
                 // A stop background that is not an AnimationDrawable throws here. The error is
                 // reported and bind still sets the text.
-                if (chatAct.audioPlayer.playState == AudioPlayer.PlayState.playing) (stop!!.background as AnimationDrawable).start() else (stop!!.background as AnimationDrawable).stop()
+                if (chatAct.audioMessageVM.playerState == AudioPlayer.PlayState.playing) (stop!!.background as AnimationDrawable).start() else (stop!!.background as AnimationDrawable).stop()
             } catch (e: java.lang.Exception) {
                 BaseApplication.instance.reportError(e)
             }
@@ -115,11 +115,11 @@ class MaskItemAudio @JvmOverloads constructor(context: Context, attrs: Attribute
             // The visible child decides the action: stop visible means stop playback, otherwise
             // start it.
             if (audioAnim!!.currentChild === stop) {
-                chatAct.audioPlayer.stop()
+                chatAct.audioMessageVM.stopPlayback()
                 (stop!!.background as AnimationDrawable).stop()
             } else {
                 message?.let {
-                    chatAct.audioPlayer.play(it)
+                    chatAct.audioMessageVM.playVoiceMessage(it)
                 }
                 (stop!!.background as AnimationDrawable).start()
             }
