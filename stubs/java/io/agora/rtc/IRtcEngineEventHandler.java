@@ -60,4 +60,19 @@ public abstract class IRtcEngineEventHandler {
     /** The connection to the server was lost and could not be restored. */
     public void onConnectionLost() {
     }
+
+    /** The volume of one speaker (uid 0: the local user), 0 to 255. */
+    public static class AudioVolumeInfo {
+        public int uid;
+        public int volume;
+        public int vad;
+    }
+
+    /** The video stream of a remote user changed to [state] (Constants.REMOTE_VIDEO_STATE_*). */
+    public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+    }
+
+    /** The volumes of the loudest speakers, every interval set by enableAudioVolumeIndication. */
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
 }

@@ -56,7 +56,7 @@ class DatingCancelAct : BaseActivity(), View.OnClickListener {
             R.id.cancel -> {
                 EventTracker.sendModuleClick(pageId(), "e_datedetail_cancel_confirm_button", hashMapOf("other_uid" to mDating.datingUserID))
                 showProgressDialog()
-                val repository = DatingRepository.instance
+                val repository = DatingRepository.getInstance()
                 // The button is enabled only while a reason is selected, so the reason sent is the
                 // label text of the selected option.
                 addDisposable(repository.cancelDating(mDating.id, selectedReason?.text.toString())
@@ -64,7 +64,7 @@ class DatingCancelAct : BaseActivity(), View.OnClickListener {
                             hideProgressDialog()
                             // Emitted before leaving for the main screen, on the success path
                             // only.
-                            DatingRepository.instance.emitLastMatch(mDating.id)
+                            DatingRepository.getInstance().emitLastMatch(mDating.id)
 
 
                             MainAct.FACTORY.start(this@DatingCancelAct, MainFragmentFactory.MainTab.CONVERSATION, true)

@@ -48,7 +48,7 @@ class DatingFragment: BaseFragment() {
 
         (datingToolbar as Toolbar).title = getString(R.string.main_action_appointment)
 
-        DatingRepository.getInstance().dialogVisible.observe(LifecycleOwner { lifecycle }, Observer<Boolean> {
+        DatingRepository.getInstance().getDialogVisible().observe(LifecycleOwner { lifecycle }, Observer<Boolean> {
             loadDatings()
         })
 
@@ -98,11 +98,11 @@ class DatingFragment: BaseFragment() {
         }
     }
 
-    override fun onResume2() {
+    override fun onVisible() {
         if (!isLazyVisible) {
             requestRefresh()
         }
-        super.onResume2()
+        super.onVisible()
     }
 
     override fun onResume() {
@@ -120,7 +120,7 @@ class DatingFragment: BaseFragment() {
      * 监听对方约会状态
      */
     private fun observeStatus() {
-        DatingRepository.getInstance().datingStatusList.observe(this, Observer<List<DatingStatusEntity>> {
+        DatingRepository.getInstance().getDatingStatusList().observe(this, Observer<List<DatingStatusEntity>> {
             statusList = it
             loadDatings()
         })
@@ -131,16 +131,16 @@ class DatingFragment: BaseFragment() {
             statusList?.run {
                 list.forEach { dating ->
                     val status = this.find { it.otherUserID == dating.datingUserID && it.updated == true }
-                    dating.isUpdated = status != null
+                    dating.updated = status != null
                 }
             }
             sortDatings(list)
 
             for (item in list) {
                 if (item.dating!!.status == 300) {
-                    val beforeBeginMinute = TimeHelper.millisBetween(HeaderInterceptor.Companion.currentDate(), item.dating?.datingStart)
+                    val beforeBeginMinute = TimeHelper.millisBetween(HeaderInterceptor.currentDate, item.dating?.datingStart)
                     if (beforeBeginMinute <= 900000) {
-                        item.needCountDown = true
+                        item.isNeedCountDown = true
                     }
                 }
             }
@@ -173,7 +173,7 @@ class DatingFragment: BaseFragment() {
         override fun compare(o1: Dating, o2: Dating) = compareDatings(o1, o2)
         fun compareDatings(o1: Dating, o2: Dating): Int {
             val firstStatus = o1.dating!!.status
-            val now = HeaderInterceptor.Companion.currentDate()
+            val now = HeaderInterceptor.currentDate
             when (firstStatus) {
                 300 -> {
                     val beforeBeginMinute = TimeHelper.millisBetween(now, o1.dating?.datingStart)

@@ -20,6 +20,7 @@ import com.weltelor.x.dating.repository.DatingRepository
 import com.weltelor.x.dating.service.CallRingManager
 import com.weltelor.x.network.adapter.ApiResponse
 import com.weltelor.x.repository.UserRepository
+import io.reactivex.functions.Consumer
 import widget.VDraweeView
 import widget.VText
 
@@ -36,7 +37,7 @@ class DatingRemindAct: BaseActivity() {
         private const val KEY_START_TIMESTAMP = "DatingRemindAct.startTimeStamp"
 
         fun start(context: Context, otherUserID: Long, datingID: Long, startTimeStamp: Long) {
-            if (AppEventBus.isAppInForeground) {
+            if (AppEventBus.isForeground()) {
                 val intent = Intent(context, DatingRemindAct::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra(KEY_OTHER_USER_ID, otherUserID)
@@ -70,7 +71,7 @@ class DatingRemindAct: BaseActivity() {
     private var datingId = -1L
     private var startTimeStamp = 0L
 
-    private lateinit var datingLiveData: LiveData<ApiResponse<List<Dating>>>
+    private lateinit var datingLiveData: LiveData<ApiResponse<MutableList<Dating>>>
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +80,7 @@ class DatingRemindAct: BaseActivity() {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        StatusBarUtils.applyStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
 
         otherUserId = intent.getLongExtra(KEY_OTHER_USER_ID, -1)
         datingId = intent.getLongExtra(KEY_DATING_ID, -1)
@@ -90,7 +91,7 @@ class DatingRemindAct: BaseActivity() {
                 it.info?.let {info ->
                     val he = if ("male" == info.gender) "他" else "她"
                     findViewById<VText>(R.id.remind_text).text = getString(R.string.dating_text_remind, info.name, he)
-                    XApp.sImageLoader.load(findViewById<VDraweeView>(R.id.image_other), info.avatar?.image?.url?.let {
+                    XApp.imageLoader.load(findViewById<VDraweeView>(R.id.image_other), info.avatar?.image?.url?.let {
                         ImageUrls.withSizeQuarter(it)
                     })
                 }
@@ -102,7 +103,7 @@ class DatingRemindAct: BaseActivity() {
         findViewById<VText>(R.id.to_dating).setOnClickListener {
             // datingLiveData is assigned later in onCreate, but clicks can only arrive after
             // onCreate returns, so it is initialized by then.
-            observeSuccess(datingLiveData, {
+            datingLiveData.observeSuccess(Consumer {
                 // Only the first dating is opened. A null or empty list leaves the reminder
                 // showing.
                 if (it != null && it.isNotEmpty()) {
@@ -128,7 +129,7 @@ class DatingRemindAct: BaseActivity() {
     }
 
     private fun observeDatingCancel() {
-        addDisposable(DatingRepository.getInstance().observeDatingPushStatus().j {
+        addDisposable(DatingRepository.getInstance().observeDatingPushStatus().subscribe {
             // Cancel pushes for other datings are ignored.
             if (it.first == datingId && "cancel" == it.second && !isFinishing) {
                 finish()

@@ -109,7 +109,7 @@ class DatingToStartAct : BaseActivity() {
             showRunning()
             return
         }
-        val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate(), mDating.dating?.datingStart ?: HeaderInterceptor.currentDate())
+        val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate, mDating.dating?.datingStart ?: HeaderInterceptor.currentDate)
         if (millis <= 0) {
             showRunning()
             return

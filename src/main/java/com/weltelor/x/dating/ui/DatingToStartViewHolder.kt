@@ -122,11 +122,11 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
                 itemView.findViewById<RelativeLayout>(R.id.dating_to_start_btn_container).visibility = View.VISIBLE
                 itemView.findViewById<VText>(R.id.back_to_dating).visibility = View.GONE
                 //添加倒计时
-                val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate(), item.dating?.datingStart)
+                val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate, item.dating?.datingStart)
                 itemView.findViewById<VText>(R.id.dating_to_start).setOnClickListener {
                     VideoChatActivity.start(itemView.context as Activity, item)
                     val remain = TimeHelper.millisBetween(
-                        HeaderInterceptor.currentDate(),
+                        HeaderInterceptor.currentDate,
                         item.dating?.datingStart
                     )
                     // Whole seconds, truncated (59999 ms gives "59"). This is negative once the

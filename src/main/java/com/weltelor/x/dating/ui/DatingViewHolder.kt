@@ -115,7 +115,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                 itemView.setOnClickListener(gotoUpdateAct)
                 // Set on every status whose info text depends on the current time; refresh updates
                 // the same three statuses.
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
             }
             DatingStatus.SecondWaitingToConfirm -> {
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_updateTime_me)
@@ -129,7 +129,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                 itemView.findViewById<LinearLayout>(R.id.dating_status_btn_container).visibility = View.VISIBLE
                 itemView.findViewById<VText>(R.id.dating_status_btn_text).text = itemView.context.getString(R.string.dating_status_text_toConfirm)
                 itemView.setOnClickListener(gotoUpdateAct)
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
             }
             DatingStatus.SecondToConfirm -> {
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_updateTime_other)
@@ -146,7 +146,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                 itemView.setOnClickListener(gotoToStartAct)
                 itemView.findViewById<VText>(R.id.dating_status_text).text = itemView.context.getString(R.string.dating_status_text_WaitingToStart)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_WaitingToStart, elapsedText)
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
             }
             DatingStatus.Completed -> {// 已完成
                 itemView.findViewById<VText>(R.id.dating_status_text).text = itemView.context.getString(R.string.dating_status_text_Completed)
@@ -225,19 +225,19 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
             DatingStatus.FirstWaitingToConfirm -> {// 自己发起，待他确定
                 val elapsedText = TimeHelper.formatElapsedText(dating.createdTime)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_FirstWaitingToConfirm, elapsedText)
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
 
             }
             DatingStatus.FirstToConfirm -> {// 被约方，需要操作确定
                 val elapsedText = TimeHelper.formatElapsedText(dating.createdTime)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_FirstToConfirm, elapsedText)
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
             }
             DatingStatus.WaitingToStart -> {// 双方确定完毕，待开始
                 val datingStart = dating.dating?.datingStart
                 val elapsedText = TimeHelper.formatElapsedHours(datingStart)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_WaitingToStart, elapsedText)
-                dating.isRefreshedTime = true
+                dating.refreshedTime = true
             }
         }
 

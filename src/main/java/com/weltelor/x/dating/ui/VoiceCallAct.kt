@@ -440,9 +440,9 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 // Without the overlay permission the user is asked first, and the task moves back only once the float
                 // window shows. Otherwise the window starts and the task moves back immediately.
                 if (!PermissionUtil.hasPermission(applicationContext)) {
-                    this@VoiceCallAct.createDialogBuilder().setTitle("浮窗权限")
-                        .setMessage("挂起功能需要您授予悬浮窗权限")
-                        .setPositiveButton("确定", Runnable {
+                    this@VoiceCallAct.dialogBuilder().title("浮窗权限")
+                        .content("挂起功能需要您授予悬浮窗权限")
+                        .positive("确定", Runnable {
                             val status = getString(if (callAnswered) R.string.text_calling else R.string.text_dailing)
                             FloatWindowManager.getInstance().start(this, -1001L, object : FloatWindowManager.FloatWindowListener {
                                 override fun onShow() {
@@ -456,7 +456,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
                             }, status)
                         })
-                        .setNegativeButton("取消", Runnable {
+                        .negative("取消", Runnable {
                         })
                         .show()
                 } else {

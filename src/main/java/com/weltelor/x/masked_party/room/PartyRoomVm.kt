@@ -38,7 +38,7 @@ class PartyRoomVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /**
      * These are taken at construction and do not depend on roomId.
      */
-    val connectVoiceLive: LiveData<Pair<Long, RoomMessage.ConnectVoiceInfo?>> = MaskedPartyRepo.observeConnectVoice()
+    val connectVoiceLive: LiveData<Pair<Long, RoomMessage.ConnectVoiceInfo>> = MaskedPartyRepo.observeConnectVoice()
 
     val userLive: LiveData<List<RoomMessage.RoomUserInfo>> = MaskedPartyRepo.observeRoomUsers()
     fun sendMessage(commonMsg: Message) {

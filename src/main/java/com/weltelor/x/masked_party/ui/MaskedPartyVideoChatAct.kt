@@ -70,6 +70,7 @@ import io.agora.rtc.video.VideoEncoderConfiguration
 import io.reactivex.functions.Action
 import java.io.File
 import kotlinx.android.synthetic.main.masked_party_video_chat_act.*
+import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 import widget.OnDispatchTouchEventListener
@@ -238,14 +239,14 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         /* Set Adapter & LayoutManager */
         msgListAdapter = MultiTypeAdapter()
         msgListAdapter.register(RoomMessage.CommonMsgInfo::class.java)
-                .to(TextLeftBinder(this), TextRightBinder(this), CardImageBinder(this), CardImageRightBinder(this))
-                .withClassLinker { index, item -> MaskedPartyVideoChatActBinderLinker(index, item).java }
+                .to(*arrayOf(TextLeftBinder(this), TextRightBinder(this), CardImageBinder(this), CardImageRightBinder(this)) as Array<ItemViewBinder<RoomMessage.CommonMsgInfo, *>>)
+                .withClassLinker { index, item -> MaskedPartyVideoChatActBinderLinker(index, item).java as Class<out ItemViewBinder<RoomMessage.CommonMsgInfo, *>> }
         messageList.adapter = msgListAdapter
     }
 
     private fun checkClipboardOnStart() {
         if (!mData.isCaller) {
-            viewModel.setRoomId(mData.roomId)
+            viewModel.roomId = mData.roomId
             observeMessages(viewModel.roomId ?: "")
         }
     }
@@ -281,7 +282,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     private lateinit var viewModel: PartyMessageViewModel
 
     private fun initViewModel3() {
-        viewModel = get(PartyMessageViewModel::class.java)
+        viewModel = getViewModel(PartyMessageViewModel::class.java)
     }
 
     private var scrollToBottomRunnable: Runnable? = Runnable { createPageHelper() }
@@ -347,7 +348,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         // The larger of the saved and default keyboard heights is used. For example, saved 0 and
         // default 800 gives 800. The panel gets that height and the bar is pushed down by the same
         // amount, so the panel sits below the screen until it is opened.
-        val maxHeight = Math.max(BaseActivity.savedKeyboardHeight.get()!!.toInt(), BaseActivity.savedKeyboardHeight.defaultValue().toInt())
+        val maxHeight = Math.max(BaseActivity.keyboardHeightPref.get()!!.toInt(), BaseActivity.keyboardHeightPref.defaultValue().toInt())
         messageBar.findViewById<FrameLayout>(R.id.hiddenSlideOut)
                 ?.let {
                     val param = it.layoutParams
@@ -381,7 +382,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
 
     fun sendText(s: String) {
-        scrollAndAddMessage(Message(type = "text", text = Text(s)))
+        scrollAndAddMessage(Message(msgType = "text", text = Text(s)))
         messageBar.findViewById<VEditText>(R.id.barCenterText).setText("")
     }
 
@@ -419,19 +420,19 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     fun sendImage(file: File) {
         val uri = Uri.fromFile(file)
-        scrollAndAddMessage(Message(type = "image", imageFile = Image(url = uri.toString()), text = Text("[图片]")))
+        scrollAndAddMessage(Message(msgType = "image", image = Image(url = uri.toString()), text = Text("[图片]")))
     }
 
     override fun onImagesSelected(uriList: ArrayList<Uri>) {
         // Only the first picked image is used. Request code 0 is the one onActivityResult checks.
-        startActivityForResult(PreviewOneAct.newIntent(this, uriList[0]), 0)
+        startActivityForResult(PreviewOneAct.createIntent(this, uriList[0]), 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                startActivityWithTransition()
+                startMediaPicker()
             } else if (resultCode == Activity.RESULT_OK && data != null) {
                 // A missing URI, or an empty compression result, sends nothing.
                 val uris = data.getParcelableExtra<Uri?>("URI")
@@ -505,7 +506,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         leaveChannel()
 
         // An empty string is passed when no room id was ever set.
-        MaskedPartyRepo.leaveRoom(viewModel.roomId ?: "")
+        MaskedPartyRepo.exitRoom(viewModel.roomId ?: "")
 
         countDownTimer?.cancel()
 
@@ -633,7 +634,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
             R.id.iv_accept_voice -> {
                 // The approve message goes out before the local UI switches to the connected
                 // state.
-                MaskedPartyRepo.sendConnectVoiceApprove(mData.userId, mData.roomId, mData.token, mData.channelName)
+                MaskedPartyRepo.sendConnectVoiceAccept(mData.userId, mData.roomId, mData.token, mData.channelName)
                 onConnected()
                 EventTracker.sendModuleClick(this.pageId(), "e_maskchat_chatroom_answer_confirm", arrayMapOf(Pair("other_uid", mData.userId.toString())))
             }
@@ -896,7 +897,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                         // Only a caller reacts here, switching to and observing the peer's room.
                         if (commonMsgPair.voiceInfo?.connectVoiceStatus == RoomMessage.ConnectVoiceStatus.CONNECT_VOICE_REQUEST
                                 && mData.isCaller) {
-                            viewModel.setRoomId(commonMsgPair.voiceInfo?.peerRoomId)
+                            viewModel.roomId = commonMsgPair.voiceInfo?.peerRoomId
                             observeMessages(viewModel.roomId ?: "")
                         }
                     }
@@ -999,5 +1000,14 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     /** Runs [action] only while the screen is neither finishing nor destroyed. */
     private inline fun runIfAlive(action: () -> Unit) {
         if (!isFinishing && !isDestroyed) action()
+    }
+}
+
+/** Runs [block] on the main thread unless the screen is finishing or gone (RTC callbacks come from other threads). */
+private fun BaseActivity.runIfAlive(block: () -> Unit) {
+    runOnUiThread {
+        if (!isFinishing && !isDestroyed) {
+            block()
+        }
     }
 }

@@ -13,8 +13,8 @@ import kotlin.reflect.KClass
  * Picks the view binder per message: the sender decides the side and the message type decides text
  * or image card.
  */
-internal object MaskedPartyVideoChatActBinderLinker : (Int, RoomMessage.CommonMsgInfo) -> KClass<out ItemViewBinder<RoomMessage.CommonMsgInfo, *>> {
-    override fun invoke(index: Int, commonMsgInfo: RoomMessage.CommonMsgInfo): KClass<out ItemViewBinder<RoomMessage.CommonMsgInfo, *>> {
+internal object MaskedPartyVideoChatActBinderLinker : (Int, RoomMessage.CommonMsgInfo) -> KClass<out ItemViewBinder<*, *>> {
+    override fun invoke(index: Int, commonMsgInfo: RoomMessage.CommonMsgInfo): KClass<out ItemViewBinder<*, *>> {
         return when {
             // Unknown message types fall back to the text binder on the same side, so every
             // message still renders.

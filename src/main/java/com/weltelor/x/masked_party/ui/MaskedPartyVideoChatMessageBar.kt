@@ -225,7 +225,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             // STATE_INPUT then, so a quick switch to emoji or media keeps it visible.
             act.runDelayed(Action {
                 if (this@MaskedPartyVideoChatMessageBar.keyboardState == STATE_INPUT) {
-                    act.progressDialog2?.let { ViewUtils.setVisibleOrHidden(it, false) }
+                    act.keyboard?.let { ViewUtils.setVisibleOrHidden(it, false) }
                     ViewUtils.setVisibleOrHidden(findViewById(R.id.hiddenSlideOut), false)
                 }
             }, 300)
@@ -235,16 +235,16 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
 
         if (keyboardState == STATE_HIDDEN && this.keyboardState == STATE_INPUT) {
             //隐藏进度ui
-            act.progressDialog2?.let { ViewUtils.setVisibleOrHidden(it, false) }
+            act.keyboard?.let { ViewUtils.setVisibleOrHidden(it, false) }
         } else if (keyboardState == STATE_EMOJI) {//keyboardState==STATE_EMOJI
             // 显示进度条
             act.observeViewModel()
-            ViewUtils.setVisibleOrHidden(act.progressDialog2, true)
+            ViewUtils.setVisibleOrHidden(act.keyboard, true)
             this.mediaView?.let { ViewUtils.setVisibleOrHidden(it, false) }
 
         } else if (keyboardState == STATE_MEDIA) {//keyboardState==STATE_MEDIA
             ensureMediaView()
-            act.progressDialog2?.let { ViewUtils.setVisibleOrHidden(it, false) }
+            act.keyboard?.let { ViewUtils.setVisibleOrHidden(it, false) }
 
             // 显示媒体选择界面
             ViewUtils.setVisibleOrHidden(this.mediaView, true)

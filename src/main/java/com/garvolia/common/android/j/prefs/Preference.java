@@ -86,4 +86,9 @@ public abstract class Preference<T> {
     public void setValue(T value) {
         set(value);
     }
+
+    /** The value get() answers while nothing is stored. */
+    public T defaultValue() {
+        return defaultValue;
+    }
 }

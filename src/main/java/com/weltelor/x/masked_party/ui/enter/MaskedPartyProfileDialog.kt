@@ -202,11 +202,11 @@ class MaskedPartyProfileDialog(
                         // The school appears only for college-educated users with a known school.
                         // Otherwise just the education level is shown. Hometown is set the same
                         // way in both branches.
-                        if (isCollegeEducated(res.info) && !findSchool(res.info).isNullOrEmpty()) {
+                        if (res.info.isCollegeEducated && !res.info.findSchool().isNullOrEmpty()) {
                             masted_party_user_dialog_edu.text =
                                 TextHelper.getFormattedString(
                                     R.string.info_link2,
-                                    findSchool(res.info),
+                                    res.info.findSchool(),
                                     res.info?.education?.level?.formatInteger()
                                 )
                             masted_party_user_dialog_home.text =
@@ -248,7 +248,7 @@ class MaskedPartyProfileDialog(
             // open. With it, the dialog closes before the call data is handed over.
             MaskedPartyRepo.getConnectVoiceInfo()?.let { data ->
                 dismiss()
-                MaskedPartyVideoChatAct.setVoiceCallData(
+                MaskedPartyVideoChatAct.start(
                     act,
                     VoiceCallData(
                         true,
@@ -290,7 +290,7 @@ class MaskedPartyProfileDialog(
                     )
                 )
 
-            act.createMaterialDialog()
+            act.dialogBuilder()
                 .setItemList(CollectionUtil.mapList(data) { it.first })
                 .setItemCallback { _, _, position, _ ->
                     data[position].second?.run()

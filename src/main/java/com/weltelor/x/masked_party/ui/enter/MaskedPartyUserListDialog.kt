@@ -27,8 +27,7 @@ import com.weltelor.x.masked_party.repo.MaskedPartyRepo
 import com.weltelor.x.masked_party.ui.enter.TitleItemBinder.TitleModel
 import com.weltelor.x.masked_party.ui.enter.UserItemBinder.UserModel
 import com.weltelor.x.statistics.EventTracker
-import com.weltelor.app.utils.getScreenHeight
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Bottom sheet listing room users, grouped as invitable (ROOM_USER_NORMAL) and dating (voice
@@ -40,7 +39,7 @@ class MaskedPartyUserListDialog(
     val partyId: String
 ) : BaseDialog() {
     val layoutManager = GridLayoutManager(activity, 4)
-    val adapter = h()
+    val adapter = MultiTypeAdapter()
 
     val userListLiveData: LiveData<List<RoomMessage.RoomUserInfo>> = MaskedPartyRepo.observeRoomUsers()
     var userListObserver: Observer<List<RoomMessage.RoomUserInfo>>? = null
@@ -48,14 +47,14 @@ class MaskedPartyUserListDialog(
     init {
         // Clears the sheet container's default background so only the layout's own background
         // shows. This assumes the dialog and its window exist by the time it is shown.
-        setOnShowListener2 {
-            getDialog()!!.window!!.findViewById<View>(R.id.design_bottom_sheet)
+        setOnShowListener {
+            dialog.window!!.findViewById<View>(R.id.design_bottom_sheet)
                     .setBackgroundResource(android.R.color.transparent)
         }
 
         // observeForever is not bound to a lifecycle, so the observer has to be removed here.
         // Otherwise it keeps receiving updates and holding this dialog after dismissal.
-        setOnDismissListener2 {
+        setOnDismissListener {
             userListObserver?.let { userListLiveData.removeObserver(it) }
         }
 
@@ -73,7 +72,7 @@ class MaskedPartyUserListDialog(
             val inVoiceUsers = ArrayList<RoomUserInfo>()
             // Users with a null status, or any status not listed below, are dropped from both
             // groups.
-            infos.filter { isVoiceCallCandidate(it) }
+            infos.filter { it.isVoiceCallCandidate() }
                     .forEach { info ->
                         when (info.roomUserStatus ?: return@forEach) {
                             ROOM_USER_NORMAL -> {
@@ -102,7 +101,7 @@ class MaskedPartyUserListDialog(
                 inVoiceUsers.forEach { allUsers.add(UserModel(it, true)) }
             }
 
-            adapter.a(allUsers)
+            adapter.items = allUsers
             // Every update rebuilds the whole list and refreshes all rows.
             adapter.notifyDataSetChanged()
         }.also { userListLiveData.observeForever(it) }
@@ -115,13 +114,12 @@ class MaskedPartyUserListDialog(
     /**
      * The sheet is made as tall as the screen.
      */
-    override val layoutParams: ViewGroup.LayoutParams
-        get() = ViewGroup.LayoutParams(
+    override fun getLayoutParams(): ViewGroup.LayoutParams? = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            getScreenHeight()
+            activity.resources.displayMetrics.heightPixels
         )
 
-    override fun getLayoutRes2() = R.layout.masted_party_user_list_dialog
+    override fun getLayoutRes() = R.layout.masted_party_user_list_dialog
 
     private fun initViews() {
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
@@ -136,11 +134,11 @@ class MaskedPartyUserListDialog(
             recyclerView.layoutManager = layoutManager
 
             // title
-            adapter.a(TitleModel::class.java, TitleItemBinder())
+            adapter.register(TitleModel::class.java, TitleItemBinder())
 
             // Sends the click event with is_dating as 1 or 0, then opens the profile. Only
             // ROOM_USER_NORMAL users get true in the eighth argument.
-            adapter.a(UserModel::class.java, UserItemBinder { model ->
+            adapter.register(UserModel::class.java, UserItemBinder { model ->
                 EventTracker.sendModuleClick(getPageName(), "e_maskchat_chatroom_pick_popup_pick", arrayMapOf(
                     "maskchat_chatroom_is_dating" to if (model.isDating) 1 else 0,
                     "other_uid" to model.user.userId

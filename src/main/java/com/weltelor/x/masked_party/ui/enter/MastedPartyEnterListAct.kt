@@ -9,7 +9,7 @@ import com.weltelor.x.base.BaseActivity
 
 class MastedPartyEnterListAct : BaseActivity() {
     private lateinit var viewModel: PartyEnterViewModel
-    private val adapter = me.a.a.h()
+    private val adapter = me.drakeet.multitype.MultiTypeAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,8 +33,8 @@ class MastedPartyEnterListAct : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel.parties.observe(this, Observer {data->
-            adapter.a(data)
-            adapter.e()
+            adapter.items = data
+            adapter.notifyDataSetChanged()
         })
     }
 

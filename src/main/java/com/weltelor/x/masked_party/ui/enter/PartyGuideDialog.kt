@@ -47,7 +47,7 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
         return AlertDialog.Builder(act).create()
     }
 
-    override fun getLayoutRes2() = R.layout.masted_party_guide_dialog
+    override fun getLayoutRes() = R.layout.masted_party_guide_dialog
 
     override fun getPageName() = "p_maskchat_ad_popup"
 
@@ -70,7 +70,7 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
 
             // Each avatar waits a random 0–419 ms, so they appear staggered.
             this.showUsers?.forEachIndexed { idx, data ->
-                avatarList[idx]?.showWithDelay(avatar = data.avatar, userLabel = data.userLabel, Random(System.currentTimeMillis()).nextInt(420))
+                avatarList[idx]?.showWithDelay(avatarUrl = data.avatar, tagText = data.userLabel, delay = Random(System.currentTimeMillis()).nextInt(420).toLong())
             }
         }
     }
@@ -96,23 +96,23 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
             var partyId = ""
             // Fetch the party, pre-check entrance, then load the room and open the chat
             MaskedPartyRepo.fetchPartyInfo()
-                .i {
+                .flatMap {
                     partyId = it.partyId ?: ""
-                    MaskedPartyRepo.preCheckEntrance(it.partyId ?: "")
+                    MaskedPartyRepo.fetchEntrancePreCheck(it.partyId ?: "")
                 }
-                .i {
+                .flatMap {
                     MaskedPartyRepo.fetchRoomInfo(partyId)
                 }
-                .a(RxUtils.ioMainTransformer())
-                .b({
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe({
                     MaskGroupChatAct.launch(act, it, partyId)
-                    dismiss2()
+                    dismiss()
                 }, {
                     ErrorHandler2.handleDefault(it)
                 })
         }
         masted_party_guide_dialog_delete.setOnClickListener {
-            dismiss2()
+            dismiss()
         }
     }
 }

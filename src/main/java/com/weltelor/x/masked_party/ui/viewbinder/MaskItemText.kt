@@ -29,7 +29,7 @@ class MaskItemText @JvmOverloads constructor(context: Context, attrs: AttributeS
             val actions = actions ?: arrayListOf()
             val codes = CollectionUtil.mapToList(actions) { input -> input.first }
             if (!codes.isEmpty()) {
-                baseAct.dialogBuilder
+                baseAct.dialogBuilder()
                     .items(codes)
                     .itemsCallback { _, _, which, _ ->
                         actions[which].second!!.run()
@@ -51,7 +51,7 @@ class MaskItemText @JvmOverloads constructor(context: Context, attrs: AttributeS
     override val actions: List<Pair<String, Runnable>>?
         get() {
             val actions = arrayOfNulls<Pair<String, Runnable>>(0)
-            return CollectionUtil.arrayToList(actions)
+            return CollectionUtil.arrayToList(actions).filterNotNull()
         }
 
     private fun applyText(text: String?) {
