@@ -75,4 +75,49 @@ public abstract class IRtcEngineEventHandler {
     /** The volumes of the loudest speakers, every interval set by enableAudioVolumeIndication. */
     public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
     }
+
+    /** What a call in the channel amounted to, handed over when leaving it. */
+    public static class RtcStats {
+        /** Seconds since joining. */
+        public int totalDuration;
+        public int users;
+    }
+
+    public void onRemoteVideoStats(RemoteVideoStats stats) {
+    }
+
+    public void onLocalVideoStats(LocalVideoStats stats) {
+    }
+
+    public void onRemoteAudioStats(RemoteAudioStats stats) {
+    }
+
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
+
+    public void onUserMuteVideo(int uid, boolean muted) {
+    }
+
+    public void onUserEnableVideo(int uid, boolean enabled) {
+    }
+
+    public void onConnectionStateChanged(int state, int reason) {
+    }
+
+    public void onLocalVideoStateChanged(int localVideoState, int error) {
+    }
+
+    public void onLocalAudioStateChanged(int state, int error) {
+    }
+
+    /** This user left the channel (leaveChannel). */
+    public void onLeaveChannel(RtcStats stats) {
+    }
+
+    /** Network quality of a user (uid 0: this one), 0 unknown to 6 down. */
+    public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
+    }
+
+    public void onNetworkTypeChanged(int type) {
+    }
 }

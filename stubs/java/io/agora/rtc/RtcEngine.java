@@ -33,6 +33,7 @@ public class RtcEngine {
     VideoCanvas localCanvas;
     VideoCanvas remoteCanvas;
     int volumeIndicationInterval;
+    long joinedAt;
 
     private RtcEngine(Context context, String appId, IRtcEngineEventHandler handler) {
         this.context = context;
@@ -165,6 +166,7 @@ public class RtcEngine {
         }
         channel = channelName;
         uid = optionalUid;
+        joinedAt = android.os.SystemClock.elapsedRealtime();
         if (handler != null) {
             handler.onJoinChannelSuccess(channelName, optionalUid, 0);
         }
@@ -172,6 +174,12 @@ public class RtcEngine {
     }
 
     public int leaveChannel() {
+        if (channel != null && handler != null) {
+            IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+            stats.totalDuration = (int) ((android.os.SystemClock.elapsedRealtime() - joinedAt) / 1000);
+            stats.users = 1;
+            handler.onLeaveChannel(stats);
+        }
         channel = null;
         mixingFile = null;
         return 0;

@@ -17,7 +17,7 @@ import com.weltelor.x.masked_party.ui.MaskGroupChatAct;
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct;
 import com.weltelor.x.repository.UserRepository;
 import com.weltelor.app.utils.UrlHelper;
-import com.weltelor.app.utils.image.LiveDataExtKt;
+import com.weltelor.x.utils.image.LiveDataExtKtKt;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
 import com.yhao.floatwindow.PermissionListener;
@@ -79,7 +79,7 @@ public class FloatWindowManager {
     private void showFloat(BaseActivity activity, long userId, final FloatWindowListener listener) {
         IFloatWindow floatWindow = FloatWindow.get();
         if (floatWindow != null) {
-            if(!PermissionUtil.hasPermission(XApp.app)){
+            if(!PermissionUtil.hasPermission(XApp.instance)){
                 dismiss();
             }
             return;
@@ -89,20 +89,20 @@ public class FloatWindowManager {
         this.listener = listener;
         // The window is 155 dp wide and 48 dp high. With a 1080 px screen at density 3, width is
         // 465 px and the x offset is 1080 - 465 - 10 = 605 px.
-        int width = ScreenSize.instance.toPx(XApp.app, 155);
-        int screenWidth = ScreenSize.instance.getSize(XApp.app).x;
+        int width = ScreenSize.instance.toPx(XApp.instance, 155);
+        int screenWidth = ScreenSize.instance.getSize(XApp.instance).x;
         // 视图
-        View view = View.inflate(XApp.app, R.layout.dating_floatwindow_layout, null);
+        View view = View.inflate(XApp.instance, R.layout.dating_floatwindow_layout, null);
         ViewUtils.setThrottledClickListener(view, this::onFloatClick);
         avatarView = view.findViewById(com.garvolia.foxstatistics.R.id.image);
         statusView = view.findViewById(R.id.status);
-        FloatWindow.with(XApp.app)
+        FloatWindow.with(XApp.instance)
                 // 设置fw内容
                 .setView(view)
                 // 设置宽度
                 .setWidth(width)
                 // 设置高度
-                .setHeight(ScreenSize.instance.toPx(XApp.app, 48))
+                .setHeight(ScreenSize.instance.toPx(XApp.instance, 48))
                 .setX(screenWidth - width - 10)
                 .setY(Screen.height, 0.2f)
                 .setMoveType(5, 5, 5)
@@ -117,9 +117,9 @@ public class FloatWindowManager {
         // A positive id is a user; otherwise the same id is looked up as a team account in the
         // config.
         if (userId > 0) {
-            LiveDataExtKt.singleShot(UserRepository.INSTANCE.observeUserLiveData(userId)).observeForever(this::loadUserAvatar);
+            LiveDataExtKtKt.singleShot(UserRepository.INSTANCE.observeUserLiveData(userId)).observeForever(this::loadUserAvatar);
         } else {
-            LiveDataExtKt.singleShot(ConfigRepository.Companion.getConfig().getTeamAccountLive(userId)).observeForever(this::loadTeamAvatar);
+            LiveDataExtKtKt.singleShot(ConfigRepository.Companion.getInstance().getTeamAccountLive(userId)).observeForever(this::loadTeamAvatar);
         }
     }
 
@@ -128,11 +128,11 @@ public class FloatWindowManager {
      */
     private void onFloatClick(View v) {
         if (owner instanceof VideoChatActivity) {
-            VideoChatActivity.start(XApp.app);
+            VideoChatActivity.launch(XApp.instance);
         } else if (owner instanceof MaskGroupChatAct) {
-            MaskGroupChatAct.Companion.start(XApp.app);
+            MaskGroupChatAct.Companion.start(XApp.instance);
         } else if (owner instanceof VoiceCallAct) {
-            VoiceCallAct.Companion.start(XApp.app);
+            VoiceCallAct.Companion.startFromBackground(XApp.instance);
         }
     }
 
@@ -200,7 +200,7 @@ public class FloatWindowManager {
         String avatar = UserUtils.getAvatarUrl(user);
         if (avatar != null) {
             if (avatarView != null) {
-                XApp.imageLoader.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(avatar));
+                XApp.getImageLoader().load(avatarView, UrlHelper.INSTANCE.withSizeEighth(avatar));
             }
         }
     }
@@ -209,7 +209,7 @@ public class FloatWindowManager {
         if (teamAccount != null) {
             if (avatarView != null) {
                 // teamAccount.getImage() is used without a null check.
-                XApp.imageLoader.load(avatarView, UrlHelper.INSTANCE.resolveImageUrl(teamAccount.getImage().getUrl()));
+                XApp.getImageLoader().load(avatarView, UrlHelper.INSTANCE.withSizeEighth(teamAccount.getImage().getUrl()));
             }
         }
     }

@@ -89,16 +89,16 @@ public class FrontService extends Service {
             //点击跳转到对应的通话页面
             Intent notifyIntent;
             if (requestCode == TYPE_VIDEO_CALL) {
-                notifyIntent = new Intent(XApp.app, VideoChatActivity.class);
+                notifyIntent = new Intent(XApp.instance, VideoChatActivity.class);
             } else if (requestCode == TYPE_MASKED_PARTY) {
-                notifyIntent = new Intent(XApp.app, MaskGroupChatAct.class);
+                notifyIntent = new Intent(XApp.instance, MaskGroupChatAct.class);
             } else {
-                notifyIntent = new Intent(XApp.app, VoiceCallAct.class);
+                notifyIntent = new Intent(XApp.instance, VoiceCallAct.class);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notification.contentIntent =
                     PendingIntent.getActivity(
-                            XApp.app,
+                            XApp.instance,
                             requestCode,
                             notifyIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);

@@ -59,12 +59,12 @@ public class VideoService extends Service {
                         .setAutoCancel(false)
                         .build();
 
-                Intent notificationIntent = new Intent(XApp.context, VideoChatActivity.class);
+                Intent notificationIntent = new Intent(XApp.instance, VideoChatActivity.class);
                 // Required because the activity is started from a non-activity context.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // FLAG_UPDATE_CURRENT reuses the PendingIntent for request code 100001 and
                 // replaces its extras.
-                notification.contentIntent = PendingIntent.getActivity(XApp.context, 100001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.contentIntent = PendingIntent.getActivity(XApp.instance, 100001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 startForeground(-100001, notification);
             }
         }

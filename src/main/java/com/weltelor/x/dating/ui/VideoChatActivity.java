@@ -39,7 +39,7 @@ import com.weltelor.x.dating.repository.DatingRepository;
 import com.weltelor.x.dating.report.DatingStatsReporter;
 import com.weltelor.x.dating.service.FrontService;
 import com.weltelor.x.db.user.User;
-import com.weltelor.x.db.user.UserDataHelper;
+import com.weltelor.x.db.user.profile.UserUtils;
 import com.weltelor.x.longlink.LongLinkHelper;
 import com.weltelor.x.masked_party.ui.MaskGroupChatAct;
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct;
@@ -74,6 +74,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Triple;
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,7 +195,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         PermissionUtils.requestPermissions(this, PERMISSIONS, this::onPermissionResult, false, false);
 
         // 状态栏工具
-        StatusBarUtils.apply(this);
+        StatusBarUtils.setupStatusBar(this);
 
         // 开始心跳
         startHeartbeat();
@@ -293,13 +294,13 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         if (userInfoLoaded) {
             return;
         }
-        String nickname = UserDataHelper.UserUtils.getNickname(user);
+        String nickname = UserUtils.getDisplayName(user);
         otherNameText.setText(nickname);
         otherNameVoice.setText(nickname);
-        String avatar = UserDataHelper.UserUtils.getAvatarUrl(user);
+        String avatar = UserUtils.getAvatarUrl(user);
         if (avatar != null) {
-            XApp.imageLoader.load(otherAvatar, UrlHelper.INSTANCE.resolve(avatar));
-            XApp.imageLoader.load(otherImageVoice, UrlHelper.INSTANCE.resolve(avatar));
+            XApp.getImageLoader().load(otherAvatar, UrlHelper.INSTANCE.withSizeHalf(avatar));
+            XApp.getImageLoader().load(otherImageVoice, UrlHelper.INSTANCE.withSizeHalf(avatar));
         }
         FrontService.start(XApp.instance, nickname, 100001);
         userInfoLoaded = true;
@@ -631,7 +632,11 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      */
     public void exitCall(boolean safe) {
         if (safe && localState == STAGE_ONLINE) {
-            DialogHelper.showAvatarSelectDialog(this, this::hangUpAndQuit);
+            DialogHelper.INSTANCE.showConfirmDialog(this, getString(R.string.r4dating_video_exit_confirm),
+                    getString(R.string.r4dating_video_exit_stay), getString(R.string.r4dating_video_exit_quit), () -> {
+                        hangUpAndQuit();
+                        return Unit.INSTANCE;
+                    });
         } else {
             if (!isFinishing()) {
                 finish();
@@ -1002,14 +1007,14 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
     private void observeAppEvents() {
         // 观察app生命周期
-        addDisposable(AppEventBus.getInstance().subscribe(this::onAppEvent));
+        addDisposable(AppEventBus.events().subscribe(this::onAppEvent));
     }
 
     private void onAppEvent(AppEventBus.AppEvent appEvent) throws Exception {
         // Relaunches only when the app returns to the foreground while this screen is stopped and
         // was the last activity.
-        if (appEvent.visible && !appEvent.closing && lifecycleState == 2) {
-            if (VideoChatActivity.class.getName().equals(AppEventBus.getLastEvent().activityName)) {
+        if (appEvent.getForeground() && !appEvent.getRestored() && lifecycleState == 2) {
+            if (VideoChatActivity.class.getName().equals(AppEventBus.currentEvent().getClassName())) {
                 launch(XApp.instance);
             }
         }

@@ -66,7 +66,7 @@ class MaskedPartyUserListDialog(
 
     @SuppressLint("SetTextI18n")
     private fun observeUserList() {
-        userListObserver = Observer { infos ->
+        userListObserver = Observer<List<RoomUserInfo>> { infos ->
             val allUsers = ArrayList<Any>()
             val normalUsers = ArrayList<RoomUserInfo>()
             val inVoiceUsers = ArrayList<RoomUserInfo>()
