@@ -63,7 +63,7 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         // Observed on the fragment's lifecycle; unbind detaches it so a recycled row stops showing
         // the previous user.
         userLiveData!!.observe(fragment, userObserver!!)
-        UserRepository.currentUserLiveData.observe(LifecycleOwner { fragment.lifecycle }, Observer {
+        UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { fragment.lifecycle }, Observer {
             XApp.imageLoader
                 .load(
                     itemView.findViewById<VDraweeView>(R.id.image_me)
@@ -92,7 +92,7 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         val enterVideoChat = View.OnClickListener {
             VideoChatActivity.start(itemView.context as Activity, item)
         }
-        matchLiveData = MatchRepository.instance.getMatchLiveData(item.datingUserID)
+        matchLiveData = MatchRepository.getInstance().getMatchLiveData(item.datingUserID)
         matchObserver = Observer {
             // A null match leaves the icon's visibility as it was; INVISIBLE keeps its space in
             // the layout.

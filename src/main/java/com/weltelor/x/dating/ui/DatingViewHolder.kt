@@ -34,10 +34,10 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
      * Only the latest LiveData/observer pair is kept here, and that is the pair removeObservers
      * detaches.
      */
-    private var userLiveData: LiveData<User?>? = null
-    private var userObserver: Observer<User?>? = null
-    private var matchLiveData: LiveData<Match?>? = null
-    private var matchObserver: Observer<Match?>? = null
+    private var userLiveData: LiveData<User>? = null
+    private var userObserver: Observer<User>? = null
+    private var matchLiveData: LiveData<Match>? = null
+    private var matchObserver: Observer<Match>? = null
 
     /**
      * Sets up one recycled row for this dating: avatar and name, matchmaker icon, unread dot,
@@ -50,10 +50,10 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
         // arrives.
         userObserver = Observer {
             it?.let {
-                XApp.busSubscription.load(itemView.findViewById<VDraweeView>(R.id.image_other), UserUtils.avatarUrl(it)?.let { u ->
+                XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.image_other), UserUtils.avatarUrl(it)?.let { u ->
                     ImageUrls.withSizeEighth(u)
                 })
-                itemView.findViewById<UserNameView>(R.id.name).setNameStyle(fontSize = 16f)
+                itemView.findViewById<UserNameView>(R.id.name).setNameStyle(size = 16f)
                 // Throws if the user has no info.
                 itemView.findViewById<UserNameView>(R.id.name).setUserInfo(it.info!!.name, UserUtils.isVerified(it), UserUtils.isVip(it))
             }
@@ -202,6 +202,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                     DatingStatus.UnKnown -> {
                         itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_status_unkonown)
                     }
+                    else -> {}
                 }
             }
         }
@@ -239,6 +240,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_WaitingToStart, elapsedText)
                 dating.refreshedTime = true
             }
+            else -> {}
         }
 
     }

@@ -199,7 +199,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         if (lifecycleState == 2) {
             VoiceCallAct.startFromBackground(BaseApplication.me)
         }
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success")
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success", emptyMap())
         EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
     }
 
@@ -293,7 +293,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         // MessagesAct opens only for an unanswered popup call, and only when no permission
         // rationale was shown.
         if (!callAnswered && fromType == FROM_POPUP && !permissionDenied) {
-            MessagesAct.Launcher.start(this, -1001L)
+            MessagesAct.start(this, -1001L)
         }
         if (callAnswered && chatDuration <= 60) {
             VoiceCallDialogs.setInCall()

@@ -520,7 +520,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                     .subscribe({ _: NoBodyEntity ->
                         MaskedPartyRepo.sendConnectVoiceFinish(mData.userId, mData.roomId, mData.token, mData.channelName)
                         MessagesRepository.getInstance().refreshMatchesAsync()
-                        startActivity(MatchSuccessAct.newIntent(this, mData.userId, 10))
+                        startActivity(MatchSuccessAct.createIntent(this, mData.userId, 10))
                     }, { _: Throwable -> })
         } else {
             // True only from the exit dialog when the callee leaves before answering. A reject was

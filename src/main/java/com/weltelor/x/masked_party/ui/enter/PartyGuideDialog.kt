@@ -10,7 +10,7 @@ import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.BaseDialog
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.main.recommends.maskedparty.PartyAnimations
+import com.weltelor.x.main.recommends.maskedparty.checkVerityAndRedirect
 import com.weltelor.x.masked_party.data.PartyDialogResp
 import com.weltelor.x.masked_party.repo.MaskedPartyRepo
 import com.weltelor.x.masked_party.ui.MaskGroupChatAct
@@ -90,7 +90,7 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
             ))
             // The click is tracked before this check, so it is logged even when verification
             // redirects and the flow stops.
-            if (PartyAnimations.checkVerityAndRedirect(act)) return@setOnClickListener
+            if (checkVerityAndRedirect(act)) return@setOnClickListener
             // Captured in the first step because the room fetch only receives the pre-check
             // result; a null partyId becomes "" for both calls.
             var partyId = ""
