@@ -138,19 +138,20 @@ class MaskGroupChatAct : BaseActivity() {
         setupMessageBarLayout()
         setupLists()
 
+        // Entering another room leaves the previous one first (before the view model takes the
+        // repo's user and voice LiveData, which leaving replaces); reopening the same room keeps it.
+        val previous = currentRoom?.roomId
+        val entering = previous != roomId
+        if (entering && previous != null) {
+            MaskedPartyRepo.exitRoom(previous)
+        }
         viewModel = getViewModel(PartyRoomVm::class.java)
         viewModel.roomId = roomId
         viewModel.partyId = partyId
         viewModel.roomBaseInfo = room
         audioMessageVM = getViewModel(VoiceRecordVm::class.java)
         audioMessageVM.setResources(this)
-
-        // Entering another room leaves the previous one first; reopening the same room keeps it.
-        val previous = currentRoom?.roomId
-        if (previous != roomId) {
-            if (previous != null) {
-                MaskedPartyRepo.exitRoom(previous)
-            }
+        if (entering) {
             currentRoom = room
             currentPartyId = partyId
             viewModel.joinRoom()
