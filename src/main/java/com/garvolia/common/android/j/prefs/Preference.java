@@ -104,5 +104,8 @@ public abstract class Preference<T> {
             emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
             emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
         });
+    /** The value get() answers while nothing is stored. */
+    public T defaultValue() {
+        return defaultValue;
     }
 }
