@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import java.util.AbstractList;
 import java.util.List;
 
 public class DiffListAdapter<T> extends MultiTypeAdapter {
@@ -21,20 +22,33 @@ public class DiffListAdapter<T> extends MultiTypeAdapter {
         public void onCurrentListChanged(@Nullable PagedList<T> previousList, @Nullable PagedList<T> currentList) {
             onCurrentListChangedLegacy(currentList);
             onCurrentListChanged(previousList, currentList);
-            if (currentList != null) {
-                DiffListAdapter.this.setItems((List) currentList);
-            }
+        }
+    };
+
+    // MultiTypeAdapter reads its rows through getItems(): they are a live view of the differ's list,
+    // so reading a row loads around it as the paged list needs.
+    private final List<Object> rows = new AbstractList<Object>() {
+        @Override
+        public Object get(int index) {
+            return getRow(index);
+        }
+
+        @Override
+        public int size() {
+            return getRowCount();
         }
     };
 
     public DiffListAdapter(@NonNull DiffUtil.ItemCallback<T> diffCallback) {
         differ = new AsyncPagedListDiffer<>(this, diffCallback);
         differ.addPagedListListener(listListener);
+        setItems(rows);
     }
 
     public DiffListAdapter(@NonNull AsyncDifferConfig<T> config) {
         differ = new AsyncPagedListDiffer<T>(new AdapterListUpdateCallback(this) , config);
         differ.addPagedListListener(listListener);
+        setItems(rows);
     }
 
     public void submitList(@Nullable PagedList<T> pagedList) {
@@ -53,9 +67,14 @@ public class DiffListAdapter<T> extends MultiTypeAdapter {
         return differ.getItem(position);
     }
 
-    @Override
-    public int getItemCount() {
+    /** The number of rows the adapter shows (MultiTypeAdapter's getItemCount() is final). */
+    protected int getRowCount() {
         return differ.getItemCount();
+    }
+
+    /** The item shown in a row. */
+    protected Object getRow(int position) {
+        return getItem(position);
     }
 
     @Nullable
@@ -69,17 +88,5 @@ public class DiffListAdapter<T> extends MultiTypeAdapter {
 
     @Deprecated
     public void onCurrentListChangedLegacy(@Nullable PagedList<T> currentList) {
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        getItem(position);
-        super.onBindViewHolder(holder, position);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        getItem(position);
-        super.onBindViewHolder(holder, position, payloads);
     }
 }
