@@ -34,7 +34,7 @@ class PreviewAdapter(val context: Context, val data: ArrayList<Media>) : PagerAd
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val video = data[position]
-        if (video.isVideo) {
+        if (video.isVideo()) {
             val pictureView = createPictureView(context, container)
             pictureView.tag = video
             pictureView.setMedia(video)

@@ -321,7 +321,8 @@ object UserUtils {
 
     /** The image at the top of a profile: the chosen background, else the avatar. */
     @JvmStatic
-    fun getHeaderImage(user: User?): String? = user?.info?.backgroundImage?.url ?: avatarUrl(user)
+    fun getHeaderImage(user: User?): com.weltelor.x.data.Image? =
+            user?.info?.backgroundImage?.url?.let { com.weltelor.x.data.Image(url = it) } ?: user?.info?.avatar?.image
 
     /** The "my life" photos: the user's image medias. */
     @JvmStatic

@@ -18,7 +18,7 @@ import com.weltelor.x.group.post.create.adapter.CreatePostImageAdapter
 import com.weltelor.x.group.post.create.adapter.TagAdapter
 import com.weltelor.x.group.post.create.adapter.TitleItemDelegate
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.media.compress.callback.FileListCallback
+import com.weltelor.app.utils.MediaCompressor.FileListCallback
 import io.reactivex.functions.Consumer
 import java.io.File
 
@@ -97,7 +97,7 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 	fun addImages(uriList: ArrayList<Uri>) {
 		MediaCompressor.create().load(uriList).start(object : FileListCallback {
 
-			override fun onFilesReady(list: MutableList<File>) {
+			override fun onFilesReady(list: List<File>) {
 				AndroidUtils.runInBackground(Runnable {
 					list.forEach {
 						val uri = Uri.fromFile(it)

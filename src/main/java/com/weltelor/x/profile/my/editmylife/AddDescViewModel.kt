@@ -13,7 +13,7 @@ import com.weltelor.x.data.Image
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.MediaCompressor
 import com.garvolia.common.android.concurrent.TaskRunner
-import com.garvolia.common.android.media.compress.listener.FileListCallback
+import com.weltelor.app.utils.MediaCompressor.FileListCallback
 import io.reactivex.functions.Action
 import java.io.File
 
@@ -48,7 +48,7 @@ class AddDescViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun uploadImages(uris: List<Uri>) {
         modified = true
-        MediaCompressor.get().compress(uris).start(object : FileListCallback {
+        MediaCompressor.create().load(uris).start(object : FileListCallback {
             override fun onFilesReady(list: List<File>) {
                 // The decode runs off the main thread, so the result goes out with postValue.
                 TaskRunner.execute(Runnable {

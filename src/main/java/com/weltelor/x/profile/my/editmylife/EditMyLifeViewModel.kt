@@ -29,7 +29,7 @@ import com.weltelor.app.utils.buildPhotoTips
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import com.garvolia.common.android.media.compress.listener.FileListCallback
+import com.weltelor.app.utils.MediaCompressor.FileListCallback
 import java.io.File
 
 class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -161,8 +161,8 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun pickImages(act: Activity, uriList: ArrayList<Uri>) {
-        MediaCompressor.MediaPicker.builder().load(uriList).start(object : FileListCallback {
-            override fun onResult(list: List<File>) {
+        MediaCompressor.create().load(uriList).start(object : FileListCallback {
+            override fun onFilesReady(list: List<File>) {
                 AndroidUtils.runInBackground {
                     // Only the first compressed file is used.
                     val uri = Uri.fromFile(list[0])
