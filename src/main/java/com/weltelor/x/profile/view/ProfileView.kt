@@ -22,7 +22,7 @@ import com.weltelor.x.profile.view.adapter.BasicInfoBinder
 import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.profile.view.adapter.EvaluationBinder
 import com.weltelor.x.profile.view.adapter.FriendImpressionBinder
-import com.weltelor.x.profile.view.binder.HeaderViewBinder
+import com.weltelor.x.profile.view.adapter.HeaderViewBinder
 import com.weltelor.x.profile.view.adapter.LikeMeDelegate
 import com.weltelor.x.profile.view.adapter.LikeOrDislikeDelegate
 import com.weltelor.x.profile.view.adapter.MatchMakerDelegate

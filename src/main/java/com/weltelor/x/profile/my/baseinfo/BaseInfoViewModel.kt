@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.BaseViewModel
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.UserUtils
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.profile.my.ProfileEditViewModel
 import com.weltelor.x.repository.UserRepository

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.UserUtils
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityGuideAct
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.profile.my.ProfileEditViewModel

@@ -21,7 +21,7 @@ import com.weltelor.x.network.api.body.isLifeRejected
 import com.weltelor.x.profile.my.editmylife.binder.ImageDesBinder
 import com.weltelor.x.profile.my.editmylife.binder.LineBinder
 import com.weltelor.x.profile.my.editmylife.binder.MaxCountBinder
-import com.weltelor.x.profile.my.editmylife.binder.MediaViewBinder
+import com.weltelor.x.profile.my.editmylife.binder.EditMyLifeImageBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagGuideBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagGuideNullBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagTitleBinder
@@ -154,7 +154,7 @@ class EditMyLifeAct : BaseActivity() {
         supportActionBar?.c(true)
         adapter = h()
         adapter.a(ImageDesBinder.ImageDesModel::class.java, ImageDesBinder())
-        adapter.a(MediaViewBinder.Model::class.java, MediaViewBinder(moveUp = {
+        adapter.a(EditMyLifeImageBinder.ImageModel::class.java, EditMyLifeImageBinder(onClickUp = {
             // Scroll so that the item stays visible after moving up
             val lm = editMyLifeRV.layoutManager as LinearLayoutManager
             val view = editMyLifeRV.indexOfChild(it.itemView)
@@ -168,7 +168,7 @@ class EditMyLifeAct : BaseActivity() {
             }
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_shift_button")
             viewModel.moveMediaUp(it)
-        }, moveDown = {
+        }, onClickDown = {
             // Scroll so that the item stays visible after moving down
             val lm = editMyLifeRV.layoutManager as LinearLayoutManager
             val view = editMyLifeRV.indexOfChild(it.itemView)
@@ -184,15 +184,15 @@ class EditMyLifeAct : BaseActivity() {
             }
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_shift_button")
             viewModel.moveMediaDown(it)
-        }, delete = {
-            val vModel = it.getTag(R.id.view_model) as MediaViewBinder.Model
+        }, onClickDelete = {
+            val vModel = it.getTag(R.id.view_model) as EditMyLifeImageBinder.ImageModel
             showDeleteDialog(vModel)
-        }, description = {
-            val vModel = it.getTag(R.id.view_model) as MediaViewBinder.Model
+        }, onClickImage = {
+            val vModel = it.getTag(R.id.view_model) as EditMyLifeImageBinder.ImageModel
             viewModel.editMedia(this, vModel.media)
         }))
         adapter.a(TagGuideBinder.TagGuideModel::class.java, TagGuideBinder({
-            viewModel.selectGuideHolder(it)
+            viewModel.selectGuideTag(it)
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_addphoto_area", arrayMapOf(Pair("mylifepage_addphoto_area_item", AddressData.buildLifestyleTags().b(it.item.title))))
             startMediaPicker()
         }))
@@ -201,7 +201,7 @@ class EditMyLifeAct : BaseActivity() {
             DialogHelper.showMyLifeGuideDialog(this) {}.show()
         }))
         adapter.a(TagGuideNullBinder.TagGuideNullModel::class.java, TagGuideNullBinder({
-            viewModel.selectNullHolder(it)
+            viewModel.resetSelectedTag(it)
             // The placeholder area reports 0 in tracking, where tag areas report their title
             // looked up in the lifestyle tags.
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_addphoto_area", arrayMapOf(Pair("mylifepage_addphoto_area_item", 0)))
@@ -264,7 +264,7 @@ class EditMyLifeAct : BaseActivity() {
         dialog.show()
     }
 
-    private fun showDeleteDialog(model: MediaViewBinder.Model) {
+    private fun showDeleteDialog(model: EditMyLifeImageBinder.ImageModel) {
         val dialog = AlertDialog.Builder(this)
                 .setTitle(R.string.DELETE_ITEM_MY_LIFE)
                 .setPositiveButton(R.string.OK, DialogInterface.OnClickListener { _, _ -> viewModel.removeMedia(model) })

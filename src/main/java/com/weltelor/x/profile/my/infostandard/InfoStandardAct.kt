@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.profile.my.infostandard.items.ContentItemBinder
-import com.weltelor.x.profile.my.infostandard.items.ContentItemBinder.ContentItem
+import com.weltelor.x.profile.my.infostandard.items.ContentItemBinder.Model as ContentItem
 import com.weltelor.x.profile.my.infostandard.items.TitleItemBinder
-import com.weltelor.x.profile.my.infostandard.items.TitleItemBinder.TitleItem
+import com.weltelor.x.profile.my.infostandard.items.TitleItemBinder.Model as TitleItem
 
 import kotlinx.android.synthetic.main.info_standard_act.*
 

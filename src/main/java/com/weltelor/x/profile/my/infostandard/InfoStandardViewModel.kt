@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import com.weltelor.app.R
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.BaseViewModel
-import com.weltelor.x.profile.my.infostandard.items.ContentItemBinder.ContentItem
-import com.weltelor.x.profile.my.infostandard.items.TitleItemBinder.TitleItem
+import com.weltelor.x.profile.my.infostandard.items.ContentItemBinder.Model as ContentItem
+import com.weltelor.x.profile.my.infostandard.items.TitleItemBinder.Model as TitleItem
 import com.garvolia.common.android.animation.App
 
 class InfoStandardViewModel(

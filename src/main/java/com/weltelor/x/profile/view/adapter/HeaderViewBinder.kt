@@ -20,7 +20,7 @@ import com.weltelor.x.utils.image.expandTouchArea
 import com.weltelor.x.app.XApp
 import com.weltelor.x.common.config.data.BackgroundImage
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.UserUtils
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.isAvatarRejected
 import com.weltelor.x.network.api.body.isNickNameRejected
