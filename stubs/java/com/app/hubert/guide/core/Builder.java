@@ -138,5 +138,6 @@ public class Builder {
         });
         content.addView(overlay, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        controller.attach(content, overlay);
     }
 }

@@ -185,7 +185,7 @@ class ProfileAct : BaseActivity() {
 
         //当前用户与对方存在chief关系
         if (UserRepository.getCurrentUser()?.singles?.chiefID == viewModel.user.id || viewModel
-                .user.singles?.chiefID == viewModel.getCurrentUser()?.id
+                .user.singles?.chiefID == viewModel.currentUser?.id
         ) {
             // Setting this after the observers are registered still reaches the first bindProfile.
             // LiveData delivers only once the activity is started, which is after onCreate
@@ -214,7 +214,7 @@ class ProfileAct : BaseActivity() {
             if (userId != Long.MIN_VALUE) {
                 this.user = User(userId)
             } else if (user != null) {
-                isSelfProfile = true
+                selfProfile = true
                 this.user = user
             }
             // showCard takes the REMOVE_REPORT_KEY extra (default true), and fromNotification
@@ -251,14 +251,14 @@ class ProfileAct : BaseActivity() {
         findViewById<ImageView>(R.id.profileErrorUser).setOnClickListener { }
 
         findViewById<ProfileView>(R.id.profileView)
-            .setMatchMakerADClickListener(object : ProfileView.MatchMakerADClickListener {
+            .matchMakerADClickListener = object : ProfileView.MatchMakerADClickListener {
                 override fun onMatchMakerAdClick(view: View) {
                     EventTracker.sendModuleClick(pageId(), "e_profile_getmore_banner")
                     viewModel.openMatchMakerAd()
                 }
-            })
+            }
         findViewById<ProfileView>(R.id.profileView)
-            .setProfileScroll(object : ProfileView.ProfileScrollListener {
+            .profileScroll = object : ProfileView.ProfileScrollListener {
                 override fun onScrollDirection(scrollUp: Boolean) {
                 }
 
@@ -268,8 +268,8 @@ class ProfileAct : BaseActivity() {
                 override fun onScrollSettled() {
                     EventTracker.sendModuleView(pageId(), "e_profile_getmore_banner")
                 }
-            })
-        findViewById<ProfileView>(R.id.profileView).setVerityClickListener(object : ProfileView.VerityClickListener {
+            }
+        findViewById<ProfileView>(R.id.profileView).verityClickListener = object : ProfileView.VerityClickListener {
             override fun onVerityClick() {
                 // Opens ID verification only when the current user is not ID-card verified and no
                 // face verification is pending.
@@ -278,13 +278,13 @@ class ProfileAct : BaseActivity() {
                     overridePendingTransition(0, R.anim.fade_in)
                 }
             }
-        })
+        }
 
-        findViewById<ProfileView>(R.id.profileView).setVoiceListener(object : ProfileView.VoiceListener {
+        findViewById<ProfileView>(R.id.profileView).voiceListener = object : ProfileView.VoiceListener {
             override fun onPlay() {
                 EventTracker.sendModuleClick("p_profile_view", "e_my_voice", arrayMapOf(Pair("other_uid", viewModel.user.id)))
             }
-        })
+        }
 
         findViewById<ImageView>(R.id.profileStrangerLike).setOnClickListener {
             viewModel.submitLike()
@@ -397,7 +397,7 @@ class ProfileAct : BaseActivity() {
             )
         }
         if (viewModel.isFromSeeFragment()) {
-            findViewById<ProfileView>(R.id.profileView).setShowGenderTip(true)
+            findViewById<ProfileView>(R.id.profileView).showGenderTip(true)
         }
     }
 
@@ -420,7 +420,7 @@ class ProfileAct : BaseActivity() {
         })
 
         viewModel.actionType.observe(this, Observer {
-            MVipBuyAct.start(this, it, viewModel.isFromNotification())
+            MVipBuyAct.start(this, it, viewModel.fromNotification)
         })
 
         // Leaves the page once a report on this same user succeeds.
@@ -432,13 +432,13 @@ class ProfileAct : BaseActivity() {
 
         // relationData may be null, in which case nothing is observed. match keeps its last
         // non-null value. The bottom section is updated only when both users are present.
-        viewModel.relationData?.observe(this, Observer { result ->
+        viewModel.getRelationData()?.observe(this, Observer { result ->
             result.match?.let {
                 match = it
             }
 
-            val selfUser = result.selfUser
-            val profileUser = result.profileUser
+            val selfUser = result.me
+            val profileUser = result.other
             if (selfUser != null && profileUser != null) {
                 updateBottomSection(selfUser, profileUser)
             }
@@ -447,8 +447,8 @@ class ProfileAct : BaseActivity() {
         viewModel.relationLiveData.observe(this, Observer { user ->
             if (user != null) {
                 findViewById<TextView>(R.id.new_group_post_title_tv).text = user.info?.name
-                findViewById<ProfileView>(R.id.profileView).setShowMyLifeGuide(!viewModel.hideMyLifeGuide())
-                findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(user, UserRepository.getCurrentUser(), myLike = viewModel.isMyLikeProfile()), profileLoaded)
+                findViewById<ProfileView>(R.id.profileView).showMyLifeGuide(!viewModel.hideMyLifeGuide())
+                findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(user, UserRepository.getCurrentUser(), showNote = viewModel.isMyLikeTab()), profileLoaded)
                 // Sends the view event at most once per activity instance, and only for a user
                 // without voice.
                 if (!UserUtils.hasVoice(user) && !voicePlayed) {
@@ -488,7 +488,7 @@ class ProfileAct : BaseActivity() {
         // The refresh event is subscribed only for the picks-recommend source.
         if (viewModel.isFromPicksRecommend()) {
             LiveEventBus.get("REFRESH_PULL_WIRES_BUTTON", EmptyHolder::class.java).observe(this@ProfileAct, Observer {
-                viewModel.refreshRelation()
+                viewModel.refreshProfile()
             })
         }
         LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).observe(this@ProfileAct, Observer {
@@ -577,8 +577,8 @@ class ProfileAct : BaseActivity() {
             viewModel.isFromPostGroupOwner() -> {
                 showBottomSection(BottomSection.SEND_RECOMMEND)
                 // The view event is sent once, because the flag is cleared before sending.
-                if (viewModel.isShowActions()){
-                    viewModel.setShowActions(false)
+                if (viewModel.showActions){
+                    viewModel.showActions = false
                     EventTracker.sendModuleView(pageId(), "e_profile_team_member_recommend_button",
                         arrayMapOf(
                             "recommended_user_id" to user.id,
@@ -790,7 +790,7 @@ class ProfileAct : BaseActivity() {
 
     override fun onBackPressed() {
         // super is not called, so leaving the page is left to viewModel.onBackPressed.
-        viewModel.onBackPressed()
+        viewModel.finishWithResult()
         EventTracker.sendModuleClick(pageId(), "e_profile_view_back_button")
     }
 

@@ -113,7 +113,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     @SuppressLint("CheckResult")
-    fun addDisposable(act: BaseActivity) {
+    fun trySendFlower(act: BaseActivity) {
         // `true` here is forwarded into `verifyRequired`, so observers can tell a flower attempt
         // from the other gated actions, which pass `false`.
         if (checkVerifyGate(true))return
@@ -146,8 +146,8 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                           val clientId = ClientIdGenerator.nextClientId()
                           val now = TimeUtils.now()
                           val friendUserId = UserRepository.getCurrentUser()?.id
-                          val flowerMsg = Message(clientId, now, "flower_new", b, friendUserId, status = 1, sendStatus = 3)
-                          MessagesRepository.getInstance().uploadAudioMessage(flowerMsg)
+                          val flowerMsg = Message(clientId, now, "flower_new", b, friendUserId, status = 1)
+                          MessagesRepository.getInstance().sendMessage(flowerMsg)
                           // Tells observers to reload the profile after the gift and its chat
                           // message have gone out.
                           refreshTrigger.postValue(Unit)
@@ -189,12 +189,12 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                     }
                     return b1
                 }
-                needsFaceVerifyPending(FaceVerifyRepository.getVerifyResultLiveData().value) -> ToastUtil.showShortToast(TextHelper.getString(R.string.verity_padding))
+                FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending() -> ToastUtil.showShortToast(TextHelper.getString(R.string.verity_padding))
                 else -> verifyRequired.postValue(b)
             }
             return true
         }
-        if (needsFaceVerifyPending(FaceVerifyRepository.getVerifyResultLiveData().value)) return false
+        if (FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()) return false
         //判断是否实名认证
         if (!UserUtils.isVerified(UserRepository.getCurrentUser())){
             verifyRequired.postValue(b)
@@ -259,7 +259,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         // Changes the current value in place and reposts it. This does nothing when there is no
         // value or no relationship list.
         relationLiveData.value?.let { u ->
-            u.relationships?.add(Relationship(5))
+            (u.relationships as? MutableList<Relationship>)?.add(Relationship(5))
             postRelationUser(u)
         }
     }
@@ -270,7 +270,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         showRelationAction(if (isFromPicks()) 5 else 0 , 2)
     }
 
-    fun handleLikeClick() {
+    fun openMatchMakerAd() {
         if (checkVerifyGate())return
         when {
             // Same order as `showRelationAction`, but the guide case posts the profile to
@@ -487,7 +487,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     fun openReport() {
         if (checkVerifyGate())return
         user.id?.let {
-            startActivity(ReportGuideAct.createIntent(App.me, it))
+            startActivity(ReportGuideAct.newIntent(App.me, it))
         }
     }
 
@@ -502,6 +502,9 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     }
     data class RelationShipData(val me: User?,val other:User? , val match: Match?)
+    /** The "my life" upload guide is left out of profiles opened from an H5 share. */
+    fun hideMyLifeGuide() = isFromH5Share()
+
     fun isMyLikeTab(): Boolean{
         return isFromMyLikeFragment()
     }

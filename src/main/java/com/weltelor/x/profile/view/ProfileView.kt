@@ -66,36 +66,36 @@ class ProfileView @JvmOverloads constructor(
         adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
         adapter.register(LikeMeDelegate.Model::class.java, LikeMeDelegate())
         adapter.register(HeaderViewBinder.Model::class.java, HeaderViewBinder(
-                headerImage = { imageView ->
+                onAvatarBgEditClick = { imageView ->
                     headerInfoClickListener?.onHeaderImageClick(imageView)
                 },
-                headerInfoClick = {
+                onNikeClick = {
                     headerInfoClickListener?.onHeaderInfoClick()
                 },
-                headerTagClick = { view ->
+                onAvatarClick = { view ->
                     openHeaderImage(view)
                 },
-                headerImageLongClick = { view ->
+                onAvatarLongClick = { view ->
                     logUserId(view)
                 },
-                headerMoreClick = { view ->
+                onMenuClick = { view ->
                     headerInfoClickListener?.onHeaderMoreClick(view)
                 },
-                headerInfoLongClick = { view ->
+                onAvatarEditClick = { view ->
                     // the recommend detail opens unless the listener consumed the long click
                     if (headerInfoClickListener?.onHeaderInfoLongClick(view) != true) {
                         openRecommendDetail(view)
                     }
                 },
-                verifyBadgeClick = {
+                onVerityClick = {
                     verityClickListener?.onVerityClick()
                 }
         ))
         adapter.register(BasicInfoBinder.Model::class.java, BasicInfoBinder(
-                infoClick = { view ->
+                onClickItem = { view ->
                     infoClickListener?.onInfoClick(view)
                 },
-                noteClick = { model ->
+                onClickMsg = { model ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
@@ -125,10 +125,10 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(ProfileIntroDelegate.Model::class.java, ProfileIntroDelegate(
-                introduceClick = { imageView ->
+                onClickItem = { imageView ->
                     introduceClickListener?.onIntroduceClick(imageView)
                 },
-                noteClick = { model ->
+                onClickMsg = { model ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
@@ -154,9 +154,9 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(ProfilePostAdapter.Model::class.java, ProfilePostAdapter(
-                goToPost = { it ->
+                onClickItem = { it ->
                     EventTracker.sendModuleClick("p_profile_view", "e_group_profile_mypost")
-                    MyPostAct.launcher.start(context as Activity, it)
+                    MyPostAct.start(context as Activity, it)
                 }
         ))
         adapter.register(MyLifeTitleDelegate.Model::class.java, MyLifeTitleDelegate(
@@ -191,13 +191,13 @@ class ProfileView @JvmOverloads constructor(
         adapter.register(ProfileVerifyDelegate.Model::class.java, ProfileVerifyDelegate())
         adapter.register(FriendImpressionBinder.Model::class.java, FriendImpressionBinder())
         adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
-                stop = {
+                onClickAddVoice = {
                     voiceListener?.onStop()
                 },
-                voiceItemClick = { holder ->
+                onDeleteVoiceClick = { holder ->
                     voiceListener?.onVoiceItemClick(holder)
                 },
-                play = {
+                onClickPlayVoice = {
                     voiceListener?.onPlay()
                 }
         ))
@@ -480,7 +480,7 @@ class ProfileView @JvmOverloads constructor(
                                 userMedia,
                                 isMe = UserUtils.isMe(profile.other),
                                 msgTip = msgTip,
-                                medias = profile.other.medias
+                                userMediaList = profile.other.medias
                         )
                 )
             }

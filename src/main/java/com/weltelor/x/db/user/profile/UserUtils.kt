@@ -576,6 +576,18 @@ object UserUtils {
                 memberships = it.memberships)
     }
 
+    /** The info of a user being edited, created if missing. */
+    @JvmStatic
+    fun infoOf(user: User): Info = user.ensureInfo()
+
+    /** Where the user lives and comes from, created if missing. */
+    @JvmStatic
+    fun profileOf(user: User): com.weltelor.x.db.user.Life = user.ensureInfo().ensureLife()
+
+    /** The red dot of the own header (new editing options) was seen. */
+    @JvmStatic
+    fun isRedDotRead(user: User?): Boolean = user.readRedDot
+
     @JvmStatic
     fun toPostUserInfo(user: User): PostUserInfo = PostUserInfo(
             id = user.id ?: -1,

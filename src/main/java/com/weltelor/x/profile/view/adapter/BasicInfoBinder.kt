@@ -133,7 +133,7 @@ class BasicInfoBinder(
         holder.tagHouse.text = context.getString(R.string.profile_from, user.hometown())
 
         // A rejected company, position or school shows the reject tip and suppresses the red dot.
-        if (audit.isCompanyPositionOrSchoolRejected) {
+        if (audit.isCompanyPositionOrSchoolRejected()) {
             holder.rejectTip.visibility = View.VISIBLE
             holder.redDot.visibility = View.GONE
         } else {

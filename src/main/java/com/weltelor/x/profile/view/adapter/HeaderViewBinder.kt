@@ -145,7 +145,7 @@ class HeaderViewBinder(
         }
         if (item.showMenu) {
             // Runs on every bind where the menu is shown.
-            expandTouchArea(holder.menu, 20)
+            holder.menu.expandTouchArea(20)
             holder.menu.visibility = View.VISIBLE
             holder.menu.setOnClickListener {
                 onMenuClick?.invoke(it)
@@ -154,9 +154,9 @@ class HeaderViewBinder(
             holder.menu.visibility = View.GONE
         }
         holder.avatarReject.visibility =
-            if (isAvatarRejected(item.audit)) View.VISIBLE else View.GONE
+            if (item.audit.isAvatarRejected()) View.VISIBLE else View.GONE
         // A rejected nickname takes priority, so its tip replaces the red dot.
-        if (isNickNameRejected(item.audit)) {
+        if (item.audit.isNickNameRejected()) {
             holder.nikeReject.visibility = View.VISIBLE
             holder.redDot.visibility = View.GONE
         } else {

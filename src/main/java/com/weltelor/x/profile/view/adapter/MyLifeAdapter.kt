@@ -58,7 +58,7 @@ class MyLifeAdapter(
             }
         }
         // A tag that is missing from the lookup comes back as null. Null or empty hides the label.
-        val lifestyleTag = AddressData.buildLifestyleTags().get(item.userMedia.tag) as String?
+        val lifestyleTag = AddressData.buildLifestyleTags().getValue(item.userMedia.tag)
         if (lifestyleTag.isNullOrEmpty()) {
             holder.tag.text = null
             holder.tag.visibility = View.GONE
@@ -90,7 +90,7 @@ class MyLifeAdapter(
             lp.height = realRate.toInt()
             simpleDraweeView.layoutParams = lp
         }
-        XApp.imageLoader.displayImage(simpleDraweeView, image.url)
+        XApp.imageLoader.load(simpleDraweeView, image.url)
     }
 
     data class MyLifeModel(

@@ -141,7 +141,7 @@ class TitleItemDelegate(
                 .show()
             // The tip is dismissed 3000 ms after it is shown.
             AndroidUtils.runOnMainThreadDelayed({
-                controller.remove()
+                controller?.remove()
             }, 3000)
         }
         // The tip is only scheduled when from is 0, and it appears 300 ms later.
