@@ -24,6 +24,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.base.XAct
 import com.weltelor.x.group.GroupPostGate
 import com.weltelor.x.group.data.CommentItem
 import com.weltelor.x.group.data.Post
@@ -52,7 +53,7 @@ import org.json.JSONObject
 import rx.functions.Action1
 import widget.viewutil.setThrottledClickListener
 
-class PostDetailAct : BaseActivity() {
+class PostDetailAct : XAct() {
 
     companion object {
         const val EXTRA_POST = "POST"
@@ -217,7 +218,7 @@ class PostDetailAct : BaseActivity() {
                 viewModel.onCommentDeleted(it.model.comment)
             }
         }))
-        adapter.register(ReplyMatchAdapter.Model::class.java, ReplyMatchAdapter(onClearClicked = {
+        adapter.register(ReplyMatchAdapter.Model::class.java, ReplyMatchAdapter(onClickClose = {
             viewModel.dismissReplyTip()
         }))
 

@@ -83,7 +83,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun fetchPost(postId: Long, scroll: Boolean = false, focusCommentId: Long = 0L) {
         Observable
             .zip(
-                repository.getPost(postId),
+                repository.updatePost(postId),
                 repository.getComments(postId),
                 PostCommentsMerger
             )

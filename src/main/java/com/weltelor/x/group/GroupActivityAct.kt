@@ -80,7 +80,7 @@ class GroupActivityAct : XAct() {
             backTitle.text = title
             descText.text = it.description
 
-            XApp.imageLoader.load(
+            XApp.imageLoader.loadBlurred(
                 titleBg,
                 viewModel.groupActivity.groupInfo?.icon,
                 3, 30
@@ -99,7 +99,7 @@ class GroupActivityAct : XAct() {
 
         val provider = FeedPostViewBinder(
             true, false,{holder, isPraise ->
-                PostDetailAct.IntentBuilder.createIntent(
+                PostDetailAct.createIntent(
                     this@GroupActivityAct,
                     holder.post.id,
                     holder.post,
@@ -237,7 +237,7 @@ class GroupActivityAct : XAct() {
                                 this.comments = post.comments
                                 this.thumbUpUsers = post.thumbUpUsers
                             }
-                            adapter.notifyItemsChanged()
+                            adapter.notifyDataSetChanged()
                         }
                     }
             }

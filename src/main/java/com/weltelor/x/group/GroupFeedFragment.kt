@@ -100,7 +100,7 @@ class GroupFeedFragment : BaseFragment() {
         observeFeed()
         val extra = JSONObject()
         extra.put("group_id", -1)
-        setupKeyListener().pageExtras = extra
+        pageHelper.pageExtras = extra
     }
 
     override fun onVisible() {
@@ -138,7 +138,7 @@ class GroupFeedFragment : BaseFragment() {
                     DialogHelper.showPostActionSheet(
                         activity = requireActivity() as XAct,
                         post = holder.post,
-                        onPostDeleted = {
+                        onDone = {
                             viewModel.refresh()
                         })
                 }
@@ -179,7 +179,7 @@ class GroupFeedFragment : BaseFragment() {
                         .setStatus(ContentStatus.CONTENT)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
                         .isRefreshing = false
-                    footView.updateStatus(it, text = getString(R.string.text_no_post))
+                    footView.updateStatus(it, emptyText = getString(R.string.text_no_post))
                 }
             }
         })
@@ -240,7 +240,7 @@ class GroupFeedFragment : BaseFragment() {
                         .visibility =
                         View.VISIBLE
                     requireView().findViewById<UpGroupProgressView>(R.id.group_feed_frag_progress)
-                        .bind(it)
+                        .bindModel(it)
                 }
             })
         LiveEventBus.get("EVENT_UPDATE_POST", Post::class.java).observe(this, Observer {
@@ -423,7 +423,7 @@ class GroupFeedFragment : BaseFragment() {
         if (UserUtils.isRealNameVerified(UserRepository.getCurrentUser())) {
             return
         }
-        if (needsFaceVerifyPending(FaceVerifyRepository.getVerifyResultLiveData().value)) {
+        if (FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()) {
             return
         }
 

@@ -47,7 +47,7 @@ class GroupPostGate {
 
         // At this point the action is blocked either way: a toast while a face check is still
         // pending, otherwise the ID card verification screen opens.
-        if (needsFaceVerifyPending(FaceVerifyRepository.getVerifyResultLiveData().value)) {
+        if (FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()) {
             ToastUtil.showShortToast(Strings.getString(R.string.verity_padding))
         } else {
             activity.startActivity(

@@ -176,7 +176,7 @@ class MyPostAct : XAct(), View.OnClickListener {
             }
         })
         // A deletion reloads the whole list rather than removing one row.
-        LiveEventBus.get("EVENT_DELETE_POST").observe(this, Observer<Any> {
+        LiveEventBus.get<Any>("EVENT_DELETE_POST").observe(this, Observer<Any> {
             viewModel.refresh()
         })
     }

@@ -276,7 +276,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 itemView.findViewById<TextView>(R.id.post_avatar_gender).text = "♀"
                 itemView.findViewById<TextView>(R.id.post_avatar_gender).setTextColor(itemView.context.resources.getColor(R.color.text_color_grey))
             }
-            itemView.findViewById<TextView>(R.id.post_avatar_address).text = "${post.userInfo?.age} · ${resolveName(post.userInfo?.residence)}"
+            itemView.findViewById<TextView>(R.id.post_avatar_address).text = "${post.userInfo?.age} · ${post.userInfo?.residence.resolveName()}"
             itemView.findViewById<LinearLayout>(R.id.post_avatar_root).setOnClickListener {
                 // model.post is read at click time, so the post currently held by the model is
                 // opened.

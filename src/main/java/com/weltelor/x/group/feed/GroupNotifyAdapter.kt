@@ -57,11 +57,11 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
             // Visibility is set in both branches because recycled rows keep the previous item's
             // state. INVISIBLE keeps the image's space, so rows without a head image keep the same
             // layout.
-            if (getHeadImageUrl(groupNotify).isNotEmpty()) {
+            if (groupNotify.getHeadImageUrl().isNotEmpty()) {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.VISIBLE
                 XApp.imageLoader.load(
                     itemView.findViewById(R.id.contentImage),
-                    getHeadImageUrl(groupNotify)
+                    groupNotify.getHeadImageUrl()
                 )
             } else {
                 itemView.findViewById<VDraweeView>(R.id.contentImage).visibility = View.INVISIBLE
@@ -91,10 +91,10 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                     if (UserUtils.isMe(user) == true) {
                         XApp.imageLoader.load(
                             itemView.findViewById(R.id.imageOther),
-                            getAvatarUrl(groupNotify)
+                            groupNotify.getAvatarUrl()
                         )
                         itemView.findViewById<UserNameView>(R.id.userName).setUserInfo(
-                            getNotifyName(groupNotify),
+                            groupNotify.getNotifyName(),
                             groupNotify.hasAnyVip(),
                             false,
                             color = itemView.context.resources.getColor(R.color.group_blue)
@@ -129,7 +129,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                         )
                     } else {
                         itemView.findViewById<UserNameView>(R.id.userName).setUserInfo(
-                                maskText(getNotifyName(groupNotify)), groupNotify.hasAnyVip(),
+                                maskText(groupNotify.getNotifyName()), groupNotify.hasAnyVip(),
                                     false,
                                     color = itemView.context.resources.getColor(R.color.group_blue)
                             )
@@ -138,12 +138,12 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                         if(ConfigRepository.getInstance().getConfig()?.isGaussGlass == true){
                             XApp.imageLoader.load(
                                 itemView.findViewById(R.id.imageOther),
-                                getAvatarFormattedUrl(groupNotify)
+                                groupNotify.getAvatarFormattedUrl()
                             )
                         }else{
                             XApp.imageLoader.load(
                                 itemView.findViewById(R.id.imageOther),
-                                getAvatarAltUrl(groupNotify)
+                                groupNotify.getAvatarAltUrl()
                             )
                         }
                        itemView.setOnClickListener(object :View.OnClickListener {

@@ -34,7 +34,7 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
             // Counts feeds, not built items. One feed can add a post and an activity, and a group
             // header may lead, so 20 feeds can yield 41 items.
             if (feedSize < params.requestedLoadSize) {
-                if (it.groupFeeds == null || it.groupFeeds.isEmpty()) {
+                if (it.groupFeeds.isNullOrEmpty()) {
                     initialState.postValue(NetworkState.EMPTY_STATE)
                 } else {
                     initialState.postValue(NetworkState.NO_MORE_STATE)

@@ -158,7 +158,7 @@ object GroupPostRepository {
                         upModel.throwable = throwable
                         emitter.onNext(upModel)
                     }, {
-                        upModel.isCompressComplete = true
+                        upModel.compressComplete = true
                         emitter.onNext(upModel)
                     })
             if (emitter.isDisposed) {
@@ -196,7 +196,7 @@ object GroupPostRepository {
     private fun uploadGroupImages(req: PostGroupReq): Observable<UpGroupModel> {
         return Observable.create<UpGroupModel> { emitter ->
             val localFiles = req.images.filter {
-                isLocalFile(it)
+                it.isLocalFile()
             }
             val upModel = UpGroupModel()
             upModel.upTotalCount = localFiles.size
@@ -229,7 +229,7 @@ object GroupPostRepository {
     private fun uploadImageList(list: List<Image>): Observable<Image> {
         return Observable.create<Image> { emitter ->
             val compressList = list.filter {
-                isLocalFile(it)
+                it.isLocalFile()
             }
             for (media in compressList) {
                 compressImage(media)
@@ -270,10 +270,10 @@ object GroupPostRepository {
                 .compose(RxUtils.ioMainTransformer())
                 .subscribe({
                     isUploading = true
-                    LiveEventBus.get("EVENT_UPLOAD_POST").post(it)
+                    LiveEventBus.get<Any>("EVENT_UPLOAD_POST").post(it)
                     if (it.isUpSuccess()) {
                         isUploading = false
-                        LiveEventBus.get("EVENT_ADD_POST").post(it.upModelResp)
+                        LiveEventBus.get<Any>("EVENT_ADD_POST").post(it.upModelResp)
                     } else if (it.isUpFailure()) {
                         ToastUtil.showLongToast("")
                     }
@@ -311,9 +311,9 @@ object GroupPostRepository {
             post.isThumbUped = true
             post.thumbsUpNum = post.thumbsUpNum + 1
             if (post.thumbUpUsers?.filter { it.id == AccountRepository.getUserId() }.isNullOrEmpty()) {
-                post.thumbUpUsers?.add(0, UserUtils.toPostUserInfo(UserRepository.getCurrentUser()!!))
+                (post.thumbUpUsers as? MutableList<com.weltelor.x.group.data.PostUserInfo>)?.add(0, UserUtils.toPostUserInfo(UserRepository.getCurrentUser()!!))
             }
-            LiveEventBus.get("EVENT_UPDATE_POST").post(post)
+            LiveEventBus.get<Any>("EVENT_UPDATE_POST").post(post)
             api.thumbUpPost(post.id)
                     .materialize()
                     .subscribe()
@@ -326,7 +326,7 @@ object GroupPostRepository {
         if (!comment.isThumbUped) {
             comment.isThumbUped = true
             comment.thumbsUpNum = comment.thumbsUpNum + 1
-            LiveEventBus.get("EVENT_UPDATE_POST").post(post)
+            LiveEventBus.get<Any>("EVENT_UPDATE_POST").post(post)
             sendCommentThumbUp(comment.postId, comment.id)
                     .materialize()
                     .subscribe()
@@ -349,7 +349,7 @@ object GroupPostRepository {
     fun deletePost(postId: Long): Observable<NoBodyEntity> {
         return api.deletePost(postId)
                 .doOnNext {
-                    LiveEventBus.get("EVENT_DELETE_POST").post(true)
+                    LiveEventBus.get<Any>("EVENT_DELETE_POST").post(true)
                 }
                 .compose(RxUtils.ioMainTransformer())
     }
@@ -363,7 +363,7 @@ object GroupPostRepository {
         return api.deleteComment(post.id, comment.id).doOnNext {
             if (comment.isParentComment()) {
                 if (comment.replies.isNullOrEmpty()) {
-                    post.comments?.remove(comment)
+                    (post.comments as? MutableList<CommentItem>)?.remove(comment)
                 } else {
                     comment.isDeleted = true
                 }
@@ -373,7 +373,7 @@ object GroupPostRepository {
                 }
             }
             post.commentsNum--
-            LiveEventBus.get("EVENT_UPDATE_POST").post(post)
+            LiveEventBus.get<Any>("EVENT_UPDATE_POST").post(post)
         }.compose(RxUtils.ioMainTransformer())
     }
 

@@ -50,7 +50,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
      * Working copy of the repository's last audit result; when it is null, loadUserAndAudit
      * fetches one.
      */
-    var auditResp: AuditResp? = AuditRepo.instance.auditResultLiveData.value?.copy()
+    var auditResp: AuditResp? = AuditRepo.auditResultLiveData.value?.copy()
     val userAndAuditLiveData = MutableLiveData<Pair<User, AuditResp?>>()
 
     val hasChangesLiveData = MutableLiveData<Boolean>()
@@ -86,7 +86,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
         // Fetches the audit result only when none is cached. Errors are ignored, and the reject
         // flags stay unknown.
         if (this.auditResp == null) {
-            AuditRepo.instance.fetchAuditResult()
+            AuditRepo.fetchAuditResult()
                 .subscribe(Consumer<AuditResp> { auditResp ->
                     this.auditResp = auditResp
                     postUserAndAudit(this.editUser, auditResp)
@@ -94,14 +94,14 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
         }
 
         UserRepository.fetchUser(AccountRepository.userId)
-            .c(object : Predicate<User> {
+            .filter(object : Predicate<User> {
                 override fun test(user: User): Boolean {
                     // True only when the server copy differs from origUser. The fetched user then
                     // replaces editUser and the local edits.
                     return origUser != user
                 }
             })
-            .g(Consumer<User> { UserRepository.insertUser(it) })
+            .doOnNext(Consumer<User> { UserRepository.insertUser(it) })
             .subscribe(Consumer<User> { user ->
                 this.editUser = user
                 postUserAndAudit(this.editUser, this.auditResp)
@@ -185,7 +185,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
         if (uriList.isNotEmpty()) {
             showLoading()
             // Only the first URI is uploaded; any others in the list are ignored.
-            CloudRepo.instance.uploadProfileImage(File(uriList[0].path))
+            CloudRepo.uploadProfileImage(File(uriList[0].path))
                 .subscribe(Consumer<UploadResp> {
                     val media = UserMedia()
                     media.image = Image(url = it.first.url)
@@ -205,7 +205,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun save() {
         // Saving is refused while any section is still marked rejected by the audit.
-        if (isAnyRejected(auditResp)) {
+        if (auditResp.isAnyRejected()) {
             showMessageRes(R.string.fake_need_modify)
             return
         }
@@ -231,10 +231,10 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun showDeleteVoiceDialog(holder : MyVoiceAdapter.MyVoiceHolder, act: BaseActivity) {
         AlertDialog.Builder(act)
-                .b("是否删除已录制的声音？")
-                .a(true)
-                .a("取消") { dialog, which -> }
-                .b("确定") { dialog, which ->
+                .setMessage("是否删除已录制的声音？")
+                .setCancelable(true)
+                .setNegativeButton("取消") { dialog, which -> }
+                .setPositiveButton("确定") { dialog, which ->
                     holder.addVoiceLayout.visibility = View.VISIBLE
                     holder.voiceLayout.visibility = View.GONE
                     // Removing the voice clears its reject flag, since no rejected content
@@ -255,7 +255,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
         // Passes the current voice so the recorder opens with it. recordVoice uses the same
         // request code, 99, so the two launches return indistinguishable results.
         act.startActivityForResult(
-            RecordAudioAct.createIntent(act, "FROM_MY_PROFILE", editUser.ensureInfo().voice),
+            RecordAudioAct.newIntent(act, "FROM_MY_PROFILE", editUser.ensureInfo().voice),
             99
         )
         act.overridePendingTransition(R.anim.fade_in, 0)
@@ -263,7 +263,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun recordVoice(act: BaseActivity) {
         act.startActivityForResult(
-            RecordAudioAct.createIntent(act, "FROM_MY_PROFILE"),
+            RecordAudioAct.newIntent(act, "FROM_MY_PROFILE"),
             99
         )
         act.overridePendingTransition(R.anim.fade_in, 0)

@@ -18,9 +18,9 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.IdHolder
 import com.garvolia.common.android.rx.RxUtils
-import io.a.ab
-import io.a.f.g
-import io.a.f.h
+import io.reactivex.Observable as ab
+import io.reactivex.functions.Consumer as g
+import io.reactivex.functions.Function as h
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -31,19 +31,19 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         diffUsers(editUser, originUser)?.let { triple ->
             showLoading()
             uploadMedias(triple.first.userMedias()) // 上传照片
-                    .i(SaveUserFunction(triple)) // 保存用户影像和资料
-                    .g { user ->
+                    .flatMap(SaveUserFunction(triple)) // 保存用户影像和资料
+                    .doOnNext { user ->
                         UserRepository.insertUser(user)
 
                         // Runs after the user is stored locally, and posts only when the residence
                         // differs.
                         postResidenceChange(editUser, originUser)
                     }
-                    .a(RxUtils.ioMainTransformer())
-                    .b({
-                        AuditRepo.instance.setDefaultAudit()
+                    .compose(RxUtils.ioMainTransformer())
+                    .subscribe({
+                        AuditRepo.setDefaultAudit()
                         hideLoading()
-                        finish(Activity.RESULT_OK, Intent().apply {
+                        finishAct(Activity.RESULT_OK, Intent().apply {
                             putExtra(PATH_USER_KEY, triple.first)
                             putExtra(INFO_MODIFY_KEY, triple.second)
                             putExtra(LIFE_MODIFY_KEY, triple.third)
@@ -53,12 +53,12 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                         ErrorHandler2.handleDefault(it)
                     })
         }
-                ?: finish()
+                ?: finishAct()
     }
 
     @SuppressLint("CheckResult")
     fun uploadMedias(medias: List<UserMedia>): ab<List<UserMedia>> {
-        return ab.c(MediaPrepareTask(medias))
+        return ab.fromCallable(MediaPrepareTask(medias))
     }
 
     /**
@@ -129,8 +129,8 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                     forEach { m ->
                         m.image?.url?.let {
                             Uri.parse(it)?.apply {
-                                CloudRepo.instance.uploadProfileImage(File(this.path))
-                                        .a(g<UploadResp> {
+                                CloudRepo.uploadProfileImage(File(this.path))
+                                        .subscribe(g<UploadResp> {
                                             m.image?.url = it.first.url
                                             count--
                                         }, ErrorIgnoreConsumer)

@@ -123,7 +123,7 @@ class CommentParentAdapter(
 
             // Your own comments turn the reply button into delete. The listener is set again on
             // each bind because the holder is reused.
-            if (isSelfComment(model.comment)) {
+            if (model.comment.isSelfComment()) {
                 itemView.findViewById<TextView>(R.id.commentParentReComment).apply {
                     text = "删除"
                     setOnClickListener { onClickDelete(this@CommentParentHolder) }

@@ -116,7 +116,7 @@ class ReplyListBinder(
 
             // The listener is replaced on every bind, because a recycled holder may switch between
             // the delete and reply roles.
-            if (isSelfComment(model.comment)) {
+            if (model.comment.isSelfComment()) {
                 commentChildReComment.text = "删除"
                 commentChildReComment.setOnClickListener {
                     onClickDelete(this)

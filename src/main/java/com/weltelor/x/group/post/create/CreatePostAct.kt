@@ -158,7 +158,7 @@ class CreatePostAct : BaseActivity() {
         findViewById<ImageView>(R.id.new_group_post_title_back).setOnClickListener {
             viewModel.updateSubmittable()
         }
-        expandTouchArea(findViewById<ImageView>(R.id.new_group_post_act_ignore_check), 10)
+        findViewById<ImageView>(R.id.new_group_post_act_ignore_check).expandTouchArea(10)
         findViewById<ImageView>(R.id.new_group_post_act_ignore_check).setOnClickListener {
             // The check mark toggles, and its new state is passed on as the anonymous flag.
             findViewById<ImageView>(R.id.new_group_post_act_ignore_check).isSelected =
@@ -189,9 +189,9 @@ class CreatePostAct : BaseActivity() {
                     // 标题框
                     EventTracker.sendModuleClick(pageId(), "e_group_post_textbox")
 
-                }, step = viewModel.step))
+                }, from = viewModel.step))
             register(CreatePostImageAdapter.Model::class.java, CreatePostImageAdapter(
-                removeCallback = {
+                onClickDelete = {
                     viewModel.removeImage(it)
                 }))
             register(CreatePostEditAdapter.Model::class.java, CreatePostEditAdapter({
@@ -281,10 +281,10 @@ class CreatePostAct : BaseActivity() {
                     // attached it allows 6 more; a null count is treated as 0.
                     if (granted) {
                         // At most 9 images per post
-                        startMediaPicker(9 - (viewModel.imageCount ?: 0))
+                        startMediaPicker(9 - (viewModel.getImageCount() ?: 0))
                     }
                 }
-            }, openSettingsOnTwoClickRefuse = false, finishOnRefuse = false
+            }, false, false
         )
     }
 

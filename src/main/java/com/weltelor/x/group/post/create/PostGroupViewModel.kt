@@ -163,7 +163,7 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 		postGroupReq.images = images
 		postGroupReq.groupId = groupId
 		postGroupReq.groupTagId = tag?.id
-		postGroupReq.anon = if (anonymous) 1 else 0
+		postGroupReq.isAnon = if (anonymous) 1 else 0
 		// 0 when the post isn't tied to an activity.
 		postGroupReq.groupActivityId = activity?.id ?: 0L
 		GroupPostRepository.submitPost(postGroupReq)

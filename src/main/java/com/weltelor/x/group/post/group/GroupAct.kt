@@ -80,9 +80,9 @@ class GroupAct : BaseActivity() {
         // This reads viewModel.group, so it must run after createPageHelper has set it.
         runExitTransition()
         val back : ImageView = findViewById(R.id.square_theme_2_back)
-        expandTouchArea(back, 20)
+        back.expandTouchArea(20)
         val white : ImageView = findViewById(R.id.square_theme_2_white)
-        expandTouchArea(white, 20)
+        white.expandTouchArea(20)
         back.setOnClickListener {
             finish()
         }
@@ -162,7 +162,7 @@ class GroupAct : BaseActivity() {
     private fun runExitTransition() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val group = viewModel.group
-        XApp.imageLoader.loadBlurredImage(findViewById<SimpleDraweeView>(R.id.square_theme_2_title_bg), group.icon, 3, 30)
+        XApp.imageLoader.loadBlurred(findViewById<SimpleDraweeView>(R.id.square_theme_2_title_bg), group.icon, 3, 30)
         XApp.imageLoader.load(findViewById<SimpleDraweeView>(R.id.square_theme_2_icon), group.icon)
         findViewById<TextView>(R.id.square_theme_2_title_desc).text = "小组简介：" + group.description
         // With zero participants the layout's own text is kept.

@@ -242,7 +242,7 @@ class RecordAudioAct : BaseActivity() {
         })
         viewModel.auditResult.observe(this, Observer<AuditResp> {
             // Both null and an empty reason hide the reject text.
-            if (it.voiceRejectReason != null && it.voiceRejectReason.length > 0) {
+            if (!it.voiceRejectReason.isNullOrEmpty()) {
                 voiceRejectReason.visibility = View.VISIBLE
                 voiceRejectReason.text = it.voiceRejectReason
             } else {

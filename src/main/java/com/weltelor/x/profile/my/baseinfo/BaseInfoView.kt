@@ -48,7 +48,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun bind(info: Info?, auditResp: AuditResp? = null) {
         this.info = info
         this.auditResp = auditResp
-        applyNickname(info?.name, isNickNameRejected(auditResp))
+        applyNickname(info?.name, auditResp.isNickNameRejected())
         applyGender(info?.gender)
         applyBirthday(info?.birthDate)
         applyZodiacLabel(info?.zodiac)
@@ -83,14 +83,14 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun applyResidenceText(residence: String?) {
-        basicResidence.setContent(resolveValue(residence))
+        basicResidence.setContent(residence.resolveValue())
     }
 
     private fun applyMaritalText(maritalStatus: String?) {
-        val text = resolveMaritalStatus(maritalStatus)
+        val text = maritalStatus.resolveMaritalStatus()
         // The placeholder text is shown as an empty value
         val finalText = if ("请选择" == text) null else text
-        basicMarital.setContent(finalText, isPro = true)
+        basicMarital.setContent(finalText, showNeedDot = true)
     }
 
     private fun initView() {
@@ -111,9 +111,9 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         (context as Activity).startActivityForResult(
             SingleLineInputAct.createNicknameIntent(
                 context,
-                TextInputVM.SingleLineInputModel.nicknameType,
+                TextInputVM.SingleLineInputModel.TYPE_NIKE,
                 info?.name,
-                isNickNameRejected(auditResp),
+                auditResp.isNickNameRejected(),
                 auditResp?.nameRejectReason
             ),
             1
@@ -146,7 +146,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (info?.name != nike) {
             auditResp?.nickNameReject = false
         }
-        applyNickname(nike, isNickNameRejected(auditResp))
+        applyNickname(nike, auditResp.isNickNameRejected())
         baseInfoModify.onNicknameChanged(nike)
     }
 

@@ -72,7 +72,7 @@ class EditBaseInfoAct : BaseActivity() {
         // The view starts from the user passed in the intent. Its edits come back through the
         // callbacks below into viewModel.user.
         editProfileBaseInfo.bind(UserUtils.infoOf(viewModel.user),viewModel.audit)
-        editProfileBaseInfo.setBaseInfoModify(object :BaseInfoView.BaseInfoModify{
+        editProfileBaseInfo.baseInfoModify = object :BaseInfoView.BaseInfoModify{
             override fun onNicknameChanged(nike: String) {
                 viewModel.setName2(nike)
             }
@@ -92,7 +92,7 @@ class EditBaseInfoAct : BaseActivity() {
             override fun onResidenceChanged(residence: String) {
                 viewModel.setResidence2(residence)
             }
-        })
+        }
     }
     
     private fun observeViewModel() {

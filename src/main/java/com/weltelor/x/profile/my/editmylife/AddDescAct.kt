@@ -53,8 +53,8 @@ class AddDescAct : BaseActivity() {
         // added below, after setText, so the initial fill never counts as an edit.
         viewModel.updateDesc(addDescEdt.text.toString())
         // Throws if the intent has no "image" extra.
-        XApp.imageLoader().displayImage(addDescImage, viewModel.image!!.url.toString())
-        addDescModifyImage.setOnClickListener { pickImages() }
+        XApp.imageLoader.load(addDescImage, viewModel.image!!.url.toString())
+        addDescModifyImage.setOnClickListener { startMediaPicker() }
         addDescClose.setOnClickListener { viewModel.confirmDiscard(addDescEdt, this) }
         addDescEdt.doOnLayout {
             addDescEdt.requestFocus()
@@ -88,7 +88,7 @@ class AddDescAct : BaseActivity() {
         })
         viewModel.imageLive.observe(this, Observer {
             // Shows the compressed local file once the view model posts it.
-            XApp.imageLoader().displayImage(addDescImage, it.url)
+            XApp.imageLoader.load(addDescImage, it.url)
         })
     }
 

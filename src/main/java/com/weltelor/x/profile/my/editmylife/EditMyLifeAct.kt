@@ -31,12 +31,12 @@ import com.weltelor.app.utils.AddressData
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.dpToPx
 import kotlinx.android.synthetic.main.activity_edit_my_life.*
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONObject
 
 class EditMyLifeAct : BaseActivity() {
     private lateinit var viewModel: EditMyLifeViewModel
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
 
 
     companion object {
@@ -75,12 +75,12 @@ class EditMyLifeAct : BaseActivity() {
                     // argument still reflects what is on screen. detectMoves is true so that
                     // moving a media item up or down shows as a move rather than a remove plus an
                     // insert.
-                    val result = DiffUtil.calculateDiff(EditMyLifeDiffCallback(adapter.g(), t.first), true)
-                    adapter.a(t.first)
+                    val result = DiffUtil.calculateDiff(EditMyLifeDiffCallback(adapter.items, t.first), true)
+                    adapter.items = t.first
                     result.dispatchUpdatesTo(adapter)
                 } else {
-                    adapter.a(t.first)
-                    adapter.e()
+                    adapter.items = t.first
+                    adapter.notifyDataSetChanged()
                 }
             }
         })
@@ -90,7 +90,7 @@ class EditMyLifeAct : BaseActivity() {
                 // a safe call.
                 if (t.isLifeRejected()) {
                     // The 16 dp top padding leaves room for the reject tip above the list.
-                    editMyLifeRV.setPadding(0, dpToPx(16), 0, 0)
+                    editMyLifeRV.setPadding(0, 16.dpToPx(), 0, 0)
                     showRejectTip(true, t?.lifeRejectReason)
                 } else {
                     editMyLifeRV.setPadding(0, 0, 0, 0)
@@ -151,20 +151,20 @@ class EditMyLifeAct : BaseActivity() {
 
 
     private fun initViewModel() {
-        supportActionBar?.c(true)
-        adapter = h()
-        adapter.a(ImageDesBinder.ImageDesModel::class.java, ImageDesBinder())
-        adapter.a(EditMyLifeImageBinder.ImageModel::class.java, EditMyLifeImageBinder(onClickUp = {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        adapter = MultiTypeAdapter()
+        adapter.register(ImageDesBinder.ImageDesModel::class.java, ImageDesBinder())
+        adapter.register(EditMyLifeImageBinder.ImageModel::class.java, EditMyLifeImageBinder(onClickUp = {
             // Scroll so that the item stays visible after moving up
             val lm = editMyLifeRV.layoutManager as LinearLayoutManager
             val view = editMyLifeRV.indexOfChild(it.itemView)
             if (view > 0) {
                 val above = editMyLifeRV.getChildAt(view - 1)
                 if (above.top < 0) {
-                    lm.scrollToPositionWithOffset(it.f(), 50)
+                    lm.scrollToPositionWithOffset(it.adapterPosition, 50)
                 }
             } else {
-                lm.scrollToPositionWithOffset(it.f(), 50)
+                lm.scrollToPositionWithOffset(it.adapterPosition, 50)
             }
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_shift_button")
             viewModel.moveMediaUp(it)
@@ -175,12 +175,12 @@ class EditMyLifeAct : BaseActivity() {
             if (view < editMyLifeRV.childCount - 1) {
                 val above = editMyLifeRV.getChildAt(view + 1)
                 if (above.bottom > editMyLifeRV.height) {
-                    lm.scrollToPositionWithOffset(it.f(), -50)
+                    lm.scrollToPositionWithOffset(it.adapterPosition, -50)
                 } else if (it.itemView.top < 0) {
-                    lm.scrollToPositionWithOffset(it.f(), -50)
+                    lm.scrollToPositionWithOffset(it.adapterPosition, -50)
                 }
             } else {
-                lm.scrollToPositionWithOffset(it.f(), -50)
+                lm.scrollToPositionWithOffset(it.adapterPosition, -50)
             }
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_shift_button")
             viewModel.moveMediaDown(it)
@@ -191,32 +191,32 @@ class EditMyLifeAct : BaseActivity() {
             val vModel = it.getTag(R.id.view_model) as EditMyLifeImageBinder.ImageModel
             viewModel.editMedia(this, vModel.media)
         }))
-        adapter.a(TagGuideBinder.TagGuideModel::class.java, TagGuideBinder({
+        adapter.register(TagGuideBinder.TagGuideModel::class.java, TagGuideBinder({
             viewModel.selectGuideTag(it)
-            EventTracker.sendModuleClick(pageId(), "e_mylifepage_addphoto_area", arrayMapOf(Pair("mylifepage_addphoto_area_item", AddressData.buildLifestyleTags().b(it.item.title))))
+            EventTracker.sendModuleClick(pageId(), "e_mylifepage_addphoto_area", arrayMapOf(Pair("mylifepage_addphoto_area_item", AddressData.buildLifestyleTags().getKey(it.item.title))))
             startMediaPicker()
         }))
-        adapter.a(TagTitleBinder.TagTitleModel::class.java, TagTitleBinder({
+        adapter.register(TagTitleBinder.TagTitleModel::class.java, TagTitleBinder({
             EventTracker.sendModuleClick(pageId(), "e_life_portrayal_case_buttton")
             DialogHelper.showMyLifeGuideDialog(this) {}.show()
         }))
-        adapter.a(TagGuideNullBinder.TagGuideNullModel::class.java, TagGuideNullBinder({
+        adapter.register(TagGuideNullBinder.TagGuideNullModel::class.java, TagGuideNullBinder({
             viewModel.resetSelectedTag(it)
             // The placeholder area reports 0 in tracking, where tag areas report their title
             // looked up in the lifestyle tags.
             EventTracker.sendModuleClick(pageId(), "e_mylifepage_addphoto_area", arrayMapOf(Pair("mylifepage_addphoto_area_item", 0)))
             startMediaPicker()
         }))
-        adapter.a(LineBinder.LineModel::class.java, LineBinder())
-        adapter.a(MaxCountBinder.MaxCountModel::class.java, MaxCountBinder())
+        adapter.register(LineBinder.LineModel::class.java, LineBinder())
+        adapter.register(MaxCountBinder.MaxCountModel::class.java, MaxCountBinder())
 
-        val animator = androidx.recyclerview.widget.h()
+        val animator = androidx.recyclerview.widget.DefaultItemAnimator()
         animator.d(300)
         animator.a(300)
         editMyLifeRV.itemAnimator = animator
         editMyLifeRV.adapter = adapter
-        if (viewModel.guidePref.e()!!) {
-            viewModel.guidePref.b(false);
+        if (viewModel.guidePref.get()!!) {
+            viewModel.guidePref.set(false);
             DialogHelper.showMyLifeGuideDialog(this) {}.show()
         }
     }

@@ -21,11 +21,11 @@ import com.weltelor.x.profile.my.editmylife.binder.TagGuideBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagGuideNullBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagTitleBinder
 import com.weltelor.x.repository.AccountRepository
-import com.weltelor.x.repository.AuditRepository
+import com.weltelor.x.repository.AuditRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.MediaCompressor
-import com.weltelor.app.utils.buildLifestyleTags
-import com.weltelor.app.utils.buildPhotoTips
+import com.weltelor.app.utils.AddressData.buildLifestyleTags
+import com.weltelor.app.utils.AddressData.buildPhotoTips
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.BooleanPreference
@@ -44,7 +44,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     val itemsLiveData = MutableLiveData<Pair<List<Any>, Boolean>>()
 
-    val auditLiveData: MutableLiveData<AuditResp> = AuditRepository.getAuditResultLiveData()
+    val auditLiveData: MutableLiveData<AuditResp> = AuditRepo.auditResultLiveData
 
     val counterLiveData = MutableLiveData<Int>()//总数=itemsize - 1
 
@@ -90,7 +90,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
             counterLiveData.postValue(items.size - 1)
         }
-        AuditRepository.refreshIfEmpty()
+        AuditRepo.refreshIfEmpty()
     }
 
     /**

@@ -12,9 +12,9 @@ import com.weltelor.x.utils.image.formatInteger
 import com.weltelor.x.db.user.Car
 import com.weltelor.x.db.user.House
 import com.weltelor.x.db.user.Income
-import com.weltelor.x.db.user.profile.CarOwnership
-import com.weltelor.x.db.user.profile.HouseOwnership
-import com.weltelor.x.db.user.profile.IncomeFormatter
+import com.weltelor.x.db.user.profile.describeCar
+import com.weltelor.x.db.user.profile.describeHouse
+import com.weltelor.x.db.user.profile.formatIncomeRange
 import com.weltelor.x.db.user.profile.isCollegeEducated
 import com.weltelor.x.input.TextInputVM
 import com.weltelor.x.input.singleline.SingleLineInputAct
@@ -83,28 +83,28 @@ class BaseInfoView @JvmOverloads constructor(
         showIncome(info.wealth?.income)
         showHouse(info.wealth?.house)
         showCar(info.wealth?.car)
-        showCompany(info.job?.industry, auditResp.isCompanyRejected)
-        showPosition(info.job?.position, auditResp.isPositionRejected)
+        showCompany(info.job?.industry, auditResp.isCompanyRejected())
+        showPosition(info.job?.position, auditResp.isPositionRejected())
         showEducationLevel(info.education?.level)
-        showSchool(info.education?.school, auditResp.isSchoolRejected)
+        showSchool(info.education?.school, auditResp.isSchoolRejected())
         showHometown(info.life?.homeTown)
     }
 
     private fun showIncome(income: Income?) {
         findViewById<BaseInfoItemView>(R.id.evaluationIncome).setContent(
-            IncomeFormatter.formatIncomeRange(income)
+            income.formatIncomeRange()
         )
     }
 
     private fun showHouse(house: House?) {
-        val text = HouseOwnership.describeHouse(house)
+        val text = house.describeHouse()
         findViewById<BaseInfoItemView>(R.id.evaluationHouse).setContent(
             text, null, true
         )
     }
 
     private fun showCar(car: Car?) {
-        val text = CarOwnership.describeCar(car).let {
+        val text = car.describeCar().let {
             // the "please select" placeholder means no car was chosen
             if ("\u8bf7\u9009\u62e9" == it) {
                 null
@@ -161,7 +161,7 @@ class BaseInfoView @JvmOverloads constructor(
         if (info.education?.school != school) {
             auditResp?.schoolReject = false
         }
-        showSchool(school, auditResp.isSchoolRejected)
+        showSchool(school, auditResp.isSchoolRejected())
         evaluationModify.setSchool(school)
     }
 
@@ -172,7 +172,7 @@ class BaseInfoView @JvmOverloads constructor(
         if (info.job?.position != position) {
             auditResp?.positionReject = false
         }
-        showPosition(position, auditResp.isPositionRejected)
+        showPosition(position, auditResp.isPositionRejected())
         position?.let { evaluationModify.setPosition(it) }
     }
 
@@ -184,13 +184,13 @@ class BaseInfoView @JvmOverloads constructor(
         if (info.job?.industry != company) {
             auditResp?.companyReject = false
         }
-        showCompany(company, auditResp.isCompanyRejected)
+        showCompany(company, auditResp.isCompanyRejected())
         company?.let { evaluationModify.setCompany(it) }
     }
 
     private fun showHometown(hometown: String?) {
         findViewById<BaseInfoItemView>(R.id.basicHometown).setContent(
-            hometown.combineNames, null, true
+            hometown.combineNames(), null, true
         )
     }
 
@@ -223,9 +223,9 @@ class BaseInfoView @JvmOverloads constructor(
         (context as Activity).startActivityForResult(
             SingleLineInputAct.createCompanyIntent(
                 context,
-                TextInputVM.SingleLineInputModel.companyInputType,
+                TextInputVM.SingleLineInputModel.TYPE_COMPANY,
                 info.job?.industry,
-                auditResp.isCompanyRejected,
+                auditResp.isCompanyRejected(),
                 auditResp?.companyRejectReason,
             ),
             0
@@ -239,9 +239,9 @@ class BaseInfoView @JvmOverloads constructor(
         (context as Activity).startActivityForResult(
             SingleLineInputAct.createPositionIntent(
                 context,
-                TextInputVM.SingleLineInputModel.positionInputType,
+                TextInputVM.SingleLineInputModel.TYPE_POSITION,
                 info.job?.position,
-                auditResp.isPositionRejected,
+                auditResp.isPositionRejected(),
                 auditResp?.posRejectReason
             ),
             1
@@ -255,9 +255,9 @@ class BaseInfoView @JvmOverloads constructor(
         (context as Activity).startActivityForResult(
             SingleLineInputAct.createSchoolIntent(
                 context,
-                TextInputVM.SingleLineInputModel.schoolInputType,
+                TextInputVM.SingleLineInputModel.TYPE_SCHOOL,
                 info.education?.school,
-                auditResp.isSchoolRejected,
+                auditResp.isSchoolRejected(),
                 auditResp?.schoolRejectReason
             ),
             2

@@ -96,7 +96,7 @@ class GroupPostFragment : BaseFragment() {
 
         // Refreshes only when the current user really changes. Re-emitting an equal value does
         // nothing.
-        changedBy(viewModel.currentUser) { old, new ->
+        viewModel.currentUser.changedBy { old, new ->
             old != new
         }.observe(this, Observer {
             viewModel.refresh()
@@ -123,7 +123,7 @@ class GroupPostFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewModel = getViewModel(GroupPostViewModel::class.java)
-        viewModel.setGroup(this.groupTag)
+        viewModel.group = this.groupTag
     }
 
     private fun setupList() {
@@ -207,7 +207,7 @@ class GroupPostFragment : BaseFragment() {
                     //没有帖子
                     val content = getString(R.string.text_no_post)
 
-                    footer.updateStatus(NetworkState.EMPTY_STATE, content = content)
+                    footer.updateStatus(NetworkState.EMPTY_STATE, emptyText = content)
                     container.setupWaring(footer)
                     requireView().findViewById<ContentContainer>(R.id.squareContentContainer)
                         .showWarning()
