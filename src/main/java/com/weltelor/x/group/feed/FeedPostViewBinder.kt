@@ -259,7 +259,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             uroot.visibility = View.VISIBLE
             itemView.findViewById<AvatarView>(R.id.post_avatar).bindAvatar(
                     UserUtils.avatarUrl(post.userInfo)?.withSizeEighth(),
-                    showBorder = false
+                    normal = false
             )
             itemView.findViewById<UserNameView>(R.id.post_avatar_username).setUserInfo(
                     post.userInfo?.name,

@@ -65,7 +65,7 @@ class MyPostHeadAdapter(val lifecycleOwner: LifecycleOwner) : ItemViewBinder<MyP
                     override fun onChanged(user: User?) {
                         itemView.findViewById<AvatarView>(R.id.avatar).bindAvatar(
                             UserUtils.getAvatar(user)?.withSizeQuarter(),
-                            showBorder = true
+                            normal = true
                         )
                         itemView.findViewById<TextView>(R.id.user_name).text =
                             UserUtils.getDisplayName(user)

@@ -56,7 +56,7 @@ object AvatarPicker {
 
         // 拍摄结果回调
         CameraActivity.cameraCallback = object : CameraCallback {
-            override fun onResult(data: Any) {
+            override fun onPhotoCaptured(data: Any) {
                 CameraActivity.cameraCallback = null
                 cropPhoto(act, File(data.toString()))
             }

@@ -382,9 +382,9 @@ class ProfileAct : BaseActivity() {
             // pendingUser as sender, carrying the viewed user's id, and opens that chat.
             val currentUser = viewModel.pendingUser ?: return@setOnClickListener
             val msg = Message(
-                mtype = "seeCard",
-                senderId = currentUser.id!!,
-                text = Text("推荐卡片"), data = UserCard(viewModel.user.id)
+                msgType = "seeCard",
+                senderID = currentUser.id!!,
+                text = Text("推荐卡片"), userCard = UserCard(viewModel.user.id)
             )
             MessagesRepository.getInstance().sendMessage(msg)
             MessagesAct.Launcher.start(this, currentUser.id!!)
@@ -794,7 +794,7 @@ class ProfileAct : BaseActivity() {
         EventTracker.sendModuleClick(pageId(), "e_profile_view_back_button")
     }
 
-    override fun addImages(uriList: ArrayList<Uri>) {
+    override fun onImagesSelected(uriList: ArrayList<Uri>) {
         // Only the first uri is uploaded, and an empty list throws IndexOutOfBoundsException.
         // toFile throws IllegalArgumentException unless the uri has the file scheme.
         UserRepository.uploadMedia(uriList[0].toFile())

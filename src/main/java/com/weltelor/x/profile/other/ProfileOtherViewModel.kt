@@ -157,7 +157,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                           ErrorHandler2.handleDefault(it)
                       })
                 } else {
-                    RechargeCoinDialog2(act,StandardNum, 1).show2()
+                    RechargeCoinDialog2(act,StandardNum, 1).show()
                 }
             }
         }

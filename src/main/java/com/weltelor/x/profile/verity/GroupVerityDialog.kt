@@ -31,7 +31,7 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
         return JSONObject().put("new_identification_popup_from", 3)
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.verity_group_dialog
     }
 
@@ -48,7 +48,7 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
         }
 
         idCardVerityClose.setOnClickListener {
-            dismiss2()
+            dismiss()
         }
         // This dialog has no other user, so the placeholder avatar follows the current user's
         // gender.
@@ -77,8 +77,8 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
         dismissObserver = Observer {
             // A bus event can arrive after the dialog has already closed, so dismiss only while it
             // is showing.
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         // observeForever is not tied to a lifecycle, so this subscription lasts until removed in
@@ -86,15 +86,15 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
         LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).observeForever(dismissObserver!!)
 
         verifySuccessObserver = Observer {
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         LiveEventBus.get("VERITY_SUCCESS_BY_FACE", Unit::class.java).observeForever(verifySuccessObserver!!)
 
         // The same observer instances registered above must be removed here, or every shown dialog
         // stays subscribed to both events.
-        setOnDismissListener2 {
+        setOnDismissListener {
             dismissObserver?.let {
                 LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).removeObserver(it)
             }

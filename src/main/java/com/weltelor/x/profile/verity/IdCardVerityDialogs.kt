@@ -19,7 +19,7 @@ import com.weltelor.x.repository.FaceVerifyRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
-import com.weltelor.x.utils.span.applyClickableSpan
+import com.weltelor.x.utils.image.applyClickableSpan
 import com.weltelor.app.utils.withMaxSizeFull
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.web.WebAct
@@ -55,11 +55,11 @@ object IdCardVerityDialogs {
         avatarOther.bindAvatar(UserUtils.avatarUrl(other)?.withMaxSizeFull(), UserUtils.shouldBlurAvatar(other))
 
         val faceVeritySecret = "实名认证需要收集你的姓名、身份证号并采集面部信息，详见《隐私政策》"
-        applyClickableSpan(
-            firstTextView, faceVeritySecret,
+        firstTextView.applyClickableSpan(
+            faceVeritySecret,
             "《隐私政策》", R.color.agreement
         ) {
-            act.startActivity(WebAct.createIntent(act))
+            act.startActivity(WebAct.createPrivacyIntent(act))
         }
         // selfRequire picks which of the two layouts is visible. The tracking value below is 0 for
         // it and 1 otherwise.
@@ -158,11 +158,11 @@ object IdCardVerityDialogs {
         }
 
         val faceVeritySecret = "实名认证需要收集你的姓名、身份证号并采集面部信息，详见《隐私政策》"
-        applyClickableSpan(
-            firstTextView, faceVeritySecret,
+        firstTextView.applyClickableSpan(
+            faceVeritySecret,
             "《隐私政策》", R.color.agreement
         ) {
-            act.startActivity(WebAct.createIntent(act))
+            act.startActivity(WebAct.createPrivacyIntent(act))
         }
 
         dialogCard.setOnShowListener {

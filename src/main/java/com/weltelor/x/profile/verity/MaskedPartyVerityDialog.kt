@@ -47,7 +47,7 @@ class MaskedPartyVerityDialog(
             R.color.agreement
         ) {
             act.startActivity(
-                WebAct.privacyPolicyIntent(act)
+                WebAct.createPrivacyIntent(act)
             )
         }
 

@@ -32,7 +32,7 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
         return JSONObject().put("new_identification_popup_from", 1)
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.verity_introduce_dialog
     }
 
@@ -49,11 +49,11 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
         }
 
         idCardVerityClose.setOnClickListener {
-            dismiss2()
+            dismiss()
         }
         // Loads an eighth-size avatar, smaller than the flower prompt's quarter size. A missing
         // URL reaches the loader as null.
-        XApp.getBusSubscription()
+        XApp.imageLoader
                 .load(avatarOther,
                         UserUtils.getAvatarUrl(otherUser)?.withMaxSizeEighth())
         verifyView.setOnClickListener {
@@ -66,8 +66,8 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
         dismissObserver = Observer {
             // A bus event can arrive after the dialog has already closed, so dismiss only while it
             // is showing.
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         // observeForever is not tied to a lifecycle, so both observers are held in fields for
@@ -75,15 +75,15 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
         LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).observeForever(dismissObserver!!)
 
         verifySuccessObserver = Observer {
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         LiveEventBus.get("VERITY_SUCCESS_BY_FACE", Unit::class.java).observeForever(verifySuccessObserver!!)
 
         // Removing both observers here ends the dialog's subscriptions. Skipping either leaves it
         // reachable from the bus.
-        setOnDismissListener2 {
+        setOnDismissListener {
             dismissObserver?.let {
                 LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).removeObserver(it)
             }

@@ -34,7 +34,7 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
         return JSONObject().put("new_identification_popup_from", 2)
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.verity_flower_dialog
     }
 
@@ -53,11 +53,11 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
         }
 
         idCardVerityClose.setOnClickListener {
-            dismiss2()
+            dismiss()
         }
         // When the other user has no avatar URL, the size suffix is skipped and null is passed to
         // the loader.
-        XApp.getBusSubscription()
+        XApp.imageLoader
                 .load(avatarOther,
                         UserUtils.getAvatarUrl(otherUser)?.withMaxSizeQuarter())
         verifyView.setOnClickListener {
@@ -73,8 +73,8 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
         dismissObserver = Observer {
             // A bus event can arrive after the dialog has already closed, so dismiss only while it
             // is showing.
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         // observeForever ignores lifecycles, so both observers are kept in fields and removed on
@@ -82,13 +82,13 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
         LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).observeForever(dismissObserver!!)
 
         verifySuccessObserver = Observer {
-            if (isShowing2()) {
-                dismiss2()
+            if (isShowing()) {
+                dismiss()
             }
         }
         LiveEventBus.get("VERITY_SUCCESS_BY_FACE", Unit::class.java).observeForever(verifySuccessObserver!!)
 
-        setOnDismissListener2 {
+        setOnDismissListener {
             dismissObserver?.let {
                 LiveEventBus.get("DISMISS_VERITY_DIALOG", Unit::class.java).removeObserver(it)
             }

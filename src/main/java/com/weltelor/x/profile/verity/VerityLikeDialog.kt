@@ -67,7 +67,7 @@ class VerityLikeDialog(
             R.color.agreement
         ) {
             act.startActivity(
-                WebAct.privacyPolicyIntent(act)
+                WebAct.createPrivacyIntent(act)
             )
         }
 
@@ -75,7 +75,7 @@ class VerityLikeDialog(
             dismiss()
         }
 
-        XApp.getImageLoader().load(
+        XApp.imageLoader.load(
             avatarOther,
             UserUtils.getAvatarUrl(otherUser)?.let {
                 // Only applied when an avatar URL exists; otherwise the loader receives null.

@@ -101,7 +101,7 @@ class ProfileView @JvmOverloads constructor(
                             "e_recommend_note_button",
                             mapOf(
                                     Pair("note_profile_item", "basic"),
-                                    Pair("note_is_special", if (model.note.isNullOrEmpty()) 1 else 0)
+                                    Pair("note_is_special", if (model.msgTip.isNullOrEmpty()) 1 else 0)
                             )
                     )
                     if (!IdCardVerityDialogs.showVerityIfNeeded(context as XAct)) {

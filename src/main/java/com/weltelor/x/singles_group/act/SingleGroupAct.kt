@@ -69,7 +69,7 @@ class SingleGroupAct : BaseActivity() {
         })
         adapter.register(ProgressAvatarDelegate.AvatarModel::class.java, ProgressAvatarDelegate())
         adapter.register(TitleDelegate.TitleModel::class.java, TitleDelegate())
-        adapter.register(AdDelegate.AdModel::class.java, AdDelegate())
+        adapter.register(SinglesHeaderDelegate.HeaderModel::class.java, SinglesHeaderDelegate())
         adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
         adapter.register(TabDelegate.TabModel::class.java, TabDelegate(onClickIn = {
             this@SingleGroupAct.viewModel.expand()

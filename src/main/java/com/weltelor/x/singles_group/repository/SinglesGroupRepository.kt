@@ -4,7 +4,7 @@ import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.Transformations
-import com.google.a.b.v_2
+import java.util.Optional
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.singles_group.api.SinglesGroupApi
@@ -54,12 +54,12 @@ object SinglesGroupRepository {
         LiveDataReactiveStreams.fromPublisher(currentCache().observe().toFlowable(io.reactivex.BackpressureStrategy.LATEST)).filter(IsSuccessPredicate),
         SinglesGroupExtractor())
 
-    private object IsSuccessPredicate : (v_2<SinglesGroup>) -> Boolean {
-        override fun invoke(p1: v_2<SinglesGroup>): Boolean = p1.b()
+    private object IsSuccessPredicate : (Optional<SinglesGroup>) -> Boolean {
+        override fun invoke(p1: Optional<SinglesGroup>): Boolean = p1.isPresent
     }
 
-    private class SinglesGroupExtractor : Function<v_2<SinglesGroup>, SinglesGroup> {
-        override fun apply(input: v_2<SinglesGroup>): SinglesGroup = input.c()
+    private class SinglesGroupExtractor : Function<Optional<SinglesGroup>, SinglesGroup> {
+        override fun apply(input: Optional<SinglesGroup>): SinglesGroup = input.get()
     }
 
 
