@@ -275,10 +275,10 @@ class ProfileView @JvmOverloads constructor(
     var matchMakerAdGuideIndex: Int? = null
     var firstVisibilityOfMatchMakerAdGuide: Boolean = true
 
-    private var showMyLifeGuide: Boolean = true
-    private var showMatchMakerAd: Boolean = false
-    private var showGenderTip = false
-    private var showAdvancedActions: Boolean = false
+    var showMyLifeGuide: Boolean = true
+    var showMatchMakerAd: Boolean = false
+    var showGenderTip = false
+    var showAdvancedActions: Boolean = false
     private var showBasicNote: Boolean = false
     var tipMsg: String? = null
 

@@ -156,8 +156,9 @@ object UserUtils {
     @JvmStatic
     fun getRealName(user: User?): String? = user?.info?.realName
 
+    /** The flag of the avatar's ring that marks a member: a VIP user gets the VIP ring. */
     @JvmStatic
-    fun gender(user: User?): String? = user?.info?.gender
+    fun gender(user: User?): Boolean = isVip(user)
 
     @JvmStatic
     fun isMaleUser(user: User?): Boolean = isMale(user)
@@ -213,9 +214,9 @@ object UserUtils {
     @JvmStatic
     fun positionText(user: User?): String? = getJob(user)
 
-    /** The industry the user works in, shown beside the position. */
+    /** Which position suggestions fit the user: those for men or those for women. */
     @JvmStatic
-    fun positionExtra(user: User?): String? = user?.info?.job?.industry
+    fun positionExtra(user: User?): Boolean = isMale(user)
 
     @JvmStatic
     fun getPositionPrepare(user: User?): String? = getJob(user)
@@ -497,7 +498,7 @@ object UserUtils {
 
     /** The gender hint is shown on profiles of the other gender than the current user's. */
     @JvmStatic
-    fun needsGenderTip(user: User?): Boolean = !isMe(user) && gender(user) != null
+    fun needsGenderTip(user: User?): Boolean = !isMe(user) && user?.info?.gender != null
 
     /** A matchmaker pulls wires for this user now. */
     @JvmStatic

@@ -75,7 +75,7 @@ class EditMyLifeAct : BaseActivity() {
                     // argument still reflects what is on screen. detectMoves is true so that
                     // moving a media item up or down shows as a move rather than a remove plus an
                     // insert.
-                    val result = DiffUtil.calculateDiff(EditMyLifeDiffCallback(adapter.items, t.first), true)
+                    val result = DiffUtil.calculateDiff(EditMyLifeDiffCallback(adapter.items as List<Any>, t.first), true)
                     adapter.items = t.first
                     result.dispatchUpdatesTo(adapter)
                 } else {
@@ -211,8 +211,8 @@ class EditMyLifeAct : BaseActivity() {
         adapter.register(MaxCountBinder.MaxCountModel::class.java, MaxCountBinder())
 
         val animator = androidx.recyclerview.widget.DefaultItemAnimator()
-        animator.d(300)
-        animator.a(300)
+        animator.moveDuration = 300
+        animator.changeDuration = 300
         editMyLifeRV.itemAnimator = animator
         editMyLifeRV.adapter = adapter
         if (viewModel.guidePref.get()!!) {

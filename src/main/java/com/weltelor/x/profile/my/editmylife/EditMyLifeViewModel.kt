@@ -130,22 +130,22 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             tagSet++
         } else {
             // Expects both maps to have keys 1–4, because a missing key throws here.
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[1]!!, buildPhotoTips()[1]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(1)!!, buildPhotoTips().getValue(1)!!))
         }
         if (tags.contains(2)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[2]!!, buildPhotoTips()[2]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(2)!!, buildPhotoTips().getValue(2)!!))
         }
         if (tags.contains(3)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[3]!!, buildPhotoTips()[3]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(3)!!, buildPhotoTips().getValue(3)!!))
         }
         if (tags.contains(4)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[4]!!, buildPhotoTips()[4]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(4)!!, buildPhotoTips().getValue(4)!!))
         }
 
         // The TagGuideNull row appears only while fewer than 6 media are untagged.
@@ -176,7 +176,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     image.width = newOpts.outWidth
                     image.height = newOpts.outHeight
                     // Request code 0 means a new media. editMedia uses 1.
-                    act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, image, buildLifestyleTags()[selectedTag]
+                    act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, image, buildLifestyleTags().getValue(selectedTag)
                             ?: ""), 0)
                     act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
                 }
@@ -204,7 +204,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun editMedia(act: Activity, userMedia: UserMedia) {
         editingMedia = userMedia
         act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, userMedia.image!!,
-                buildLifestyleTags()[userMedia.tag] ?: "", userMedia.description
+                buildLifestyleTags().getValue(userMedia.tag) ?: "", userMedia.description
                 ?: ""), 1)
         act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
     }
