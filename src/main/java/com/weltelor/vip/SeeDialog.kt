@@ -94,10 +94,10 @@ class SeeDialog(val activity: BaseActivity,
         // Outside touches don't cancel, so seeClose is the user's way out.
         setTouchOutsideCancelable(false)
         setOnShowListener {
-            seeAnimatorView.startAnimator(animated)
+            seeAnimatorView.setVisibleToUser(animated)
         }
         setOnDismissListener {
-            seeAnimatorView.stopAnimator()
+            seeAnimatorView.stop()
             likeLiveData?.observe(activity, likeObserver!!)
             // Detach the activity-scoped like observer so it stops writing into this dialog's
             // views after dismissal.
@@ -140,16 +140,16 @@ class SeeDialog(val activity: BaseActivity,
 
     private fun expandBottomSheet() {
         clearDisposables()
-        likeLiveData = RelationshipRepository.getReceivedLikeCountLive().singleShot()
-                .combineLatest(
+        likeLiveData = combineLatest(
+                        RelationshipRepository.getReceivedLikeCountLive().singleShot(),
                         RelationshipRepository.getReceivedLikesLive().singleShot(),
-                        { count, likes -> Pair(count, likes) })
+                        { count, likes -> Pair<Int?, List<ReceiveLikeRelationship>?>(count, likes) })
         likeObserver = Observer<Pair<Int?,List<ReceiveLikeRelationship>?>> {
             showLikeState(it)
         }
         likeLiveData?.observe(activity, likeObserver!!)
         updateBuyButton()
-        productLayout.onSelectListener = { _, index ->
+        productLayout.setOnSelectListener { _, index ->
                     EventTracker.sendModuleClick(pageName, "e_see_purchase_price_button", arrayMapOf("vip_purchase_price_button_term" to index))
                 }
 

@@ -107,7 +107,7 @@ class VipPurchaseDialog(
 
     private fun observeProducts() {
         //item data
-        productsDisposable = PayRepository.instance.loadProducts().subscribe({ data ->
+        productsDisposable = PayRepository.instance.fetchProductsType1().subscribe({ data ->
             productLayout.bindProducts(data)
             // Enabled only after products load. On error it stays disabled.
             buyLayout.isEnabled = true
@@ -320,14 +320,14 @@ class VipPurchaseDialog(
         close.setOnClickListener(this)
         change_pay.setOnClickListener(this)
         initViews()
-        singleShot(PayRepository.instance.observeCoupon())
+        PayRepository.instance.observeCoupon().singleShot()
             .observe(LifecycleOwner { activity.lifecycle }, Observer { pair ->
                 val product = productLayout.getSelectProduct()
                 val productId = product?.id
                 // Closes the dialog only when the coupon event matches the selected product and
                 // the dialog is still showing. function is invoked just before dismissal.
                 if (productId != null && pair.first == productId && dialog.isShowing) {
-                    EventTracker.sendUserBehaviorComplement(PAGE_NAME, "e_buy_vip_complete", hashMapOf("buy_vip_from" to buyFrom) as Map<String, Any?>?)
+                    EventTracker.sendUserBehaviorComplement(PAGE_NAME, "e_buy_vip_complete", hashMapOf("buy_vip_from" to buyFrom) as Map<String, Any?>)
                     function?.invoke()
                     dialog.dismiss()
                 }

@@ -62,6 +62,12 @@ class LikeFragment : BaseFragment() {
         fun postSelection(position: Int, triggered: Boolean = false) {
             selectionLiveData.postValue(Pair(position, triggered))
         }
+
+        /** postSelection under the name the message and container views call. */
+        fun selectTab(position: Int, triggered: Boolean = false) = postSelection(position, triggered)
+
+        /** postSelection under the name the scheme handler calls. */
+        fun clearBadge(position: Int, triggered: Boolean = false) = postSelection(position, triggered)
     }
 
     /**

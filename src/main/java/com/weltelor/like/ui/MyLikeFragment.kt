@@ -70,7 +70,7 @@ class MyLikeFragment : BaseFragment() {
         initViewModel()
         setupList()
         observeUserActive()
-        setupKeyListener().setPageExtras(JSONObject().apply {
+        pageHelper.setPageExtras(JSONObject().apply {
             put("is_matchmaker_vip", if (UserUtils.isMatchmakerVip(UserRepository.getCurrentUser())) "1" else "0")
             put("like_view_from", if (ExperimentFlags.isFlowerLikeViewEnabled) 1 else 2)
         })
@@ -84,7 +84,7 @@ class MyLikeFragment : BaseFragment() {
     private fun observeUserActive() {
         // skipFirst drops the value already held, so the adapter refreshes only on later changes.
         // It is bound to the fragment lifecycle, not the view's.
-        skipFirst(UserActivityRepo.getInstance().rejectedLiveData).observe(LifecycleOwner { lifecycle }, Observer {
+        UserActivityRepo.getInstance().rejectLiveData.skipFirst().observe(LifecycleOwner { lifecycle }, Observer {
             adapter.refresh()
         })
 
@@ -116,8 +116,8 @@ class MyLikeFragment : BaseFragment() {
         list.layoutManager = layoutManager
         list.itemAnimator = null
         list.adapter = adapter
-        RelationshipRepository.likeViewDataLive.observe(LifecycleOwner { lifecycle }, Observer {
-            val vip = it.vip
+        RelationshipRepository.getLikeViewData().observe(LifecycleOwner { lifecycle }, Observer {
+            val vip = it.isMVip
             val innerSize = it.list?.size ?: 0
             // A list of zero or one entries counts as empty, and clearing the adapter hides any
             // previous rows.

@@ -53,6 +53,9 @@ class SeeFragment : BaseFragment() {
     private var isVip: Boolean = false
     private var wasVip: Boolean = false
 
+    /** Whether the list shows with the see privilege (read by the card adapter). */
+    fun isSeeVip(): Boolean = isVip
+
     /**
      * Stays -1 until the first list update, so onVisible sends no scene before then.
      */
@@ -91,7 +94,7 @@ class SeeFragment : BaseFragment() {
         // Sent as the strings "1" and "0", not as a boolean.
         extra.put("is_see_vip", if (UserUtils.isSeeVip(UserRepository.getCurrentUser())) "1" else "0")
         extra.put("see_number_count", RelationshipRepository.getReceivedLikeCount())
-        setupKeyListener().setPageExtras(extra)
+        pageHelper.setPageExtras(extra)
     }
 
     private fun initViewModel() {
@@ -126,7 +129,7 @@ class SeeFragment : BaseFragment() {
             // Emissions that arrive while a card animates are dropped, and wasVip stays unchanged.
             // Only a later emission refreshes the list.
             if (it != null && !SeeCardAdapter.isAnimating()) {
-                isVip = it.seeVip
+                isVip = it.isSeeVip
 
                 val users = it.list
 
@@ -142,7 +145,7 @@ class SeeFragment : BaseFragment() {
                         requireView().findViewById<RecyclerView>(R.id.list).visibility = View.GONE
                         requireView().findViewById<FrameLayout>(R.id.to_see_layout).visibility =
                             View.GONE
-                        if (it.seeVip) {
+                        if (it.isSeeVip) {
                             if (isLazyVisible) {
                                 EventTracker.sendModuleView(
                                     pageId(),
@@ -225,7 +228,7 @@ class SeeFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getActiveLiveData().observe(this, Observer {
+        viewModel.activeLiveData.observe(this, Observer {
             // Active-time changes rebind all cards, except during a card animation, when the
             // update is dropped.
             if (SeeCardAdapter.isAnimating()) {

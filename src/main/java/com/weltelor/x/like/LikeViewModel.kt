@@ -19,7 +19,7 @@ import com.weltelor.x.utils.image.skipFirst
 import com.garvolia.common.android.animation.App
 
 class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
-    val activeLiveData: LiveData<Unit> = UserActivityRepo.likeActiveTimes.likeLiveData.skipFirst()
+    val activeLiveData: LiveData<Unit> = UserActivityRepo.getInstance().likeLiveData.skipFirst()
     @SuppressLint("CheckResult")
     fun tryLike(user: User, isIntercept: () -> Unit) {
         // Interception only happens when the profile is incomplete. postValue is delivered later
@@ -40,7 +40,7 @@ class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun onResult(resp: PostRelationResp) {
         if (resp.isMatching) {
             // Throws if a matching response has no otherUserID.
-            startActivity(MatchSuccessAct.Launcher.createIntent(App.me, resp.otherUserID!!))
+            startActivity(MatchSuccessAct.createIntent(App.me, resp.otherUserID!!))
         }
     }
 
@@ -48,7 +48,7 @@ class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         val resp = FaceVerifyRepository.getVerifyResultLiveData().value
         // While face verification is pending, the like is never intercepted, even with an
         // incomplete profile.
-        if (needsFaceVerifyPending(resp)) {
+        if (resp.needsFaceVerifyPending()) {
             return false
         }
         else if (!UserUtils.isProfileComplete(UserRepository.getCurrentUser())) {

@@ -1,5 +1,6 @@
 package com.weltelor.x.vip.animatorView
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.content.Context
@@ -72,9 +73,9 @@ class SeePageAnimatorView : FrameLayout {
         // The background starts one full height above its place, so a 300px view starts at
         // translationY -300 and slides down to 0.
         val enterBackgroundAnimator = AnimationHelper.createAnimator(backgroundView, "TranslationY", 0, 500,
-                androidx.e.a.a.b(), -backgroundView.height.toFloat(), 0f)
+                FastOutSlowInInterpolator(), -backgroundView.height.toFloat(), 0f)
         val breathTransYAnimator = AnimationHelper.createAnimator(imageView, "TranslationY", 0, 500,
-                androidx.e.a.a.b(), dpToPx(150).toFloat(), 0f)
+                FastOutSlowInInterpolator(), 150.dpToPx().toFloat(), 0f)
         val alphaAnimator = AnimationHelper.createAnimator(imageView, "Alpha", 0, 500,
                 LinearInterpolator(), 0f, 1f)
         val enterSetAnimator = AnimationHelper.playTogether(enterBackgroundAnimator, breathTransYAnimator, alphaAnimator)
@@ -97,12 +98,12 @@ class SeePageAnimatorView : FrameLayout {
         // The offset from imageView to imageViewEnd is read once, when the set is built, and
         // replays reuse it.
         val breathTransYAnimator1 = AnimationHelper.createAnimator(imageView, "TranslationY", 0, 500,
-                androidx.e.a.a.b(), 0f, imageViewEnd.y - imageView.y)
+                FastOutSlowInInterpolator(), 0f, imageViewEnd.y - imageView.y)
         // The image shrinks from 1.5x to its normal size as it moves onto imageViewEnd.
         val breathSX = AnimationHelper.createAnimator(imageView, "ScaleX", 0, 500,
-                androidx.e.a.a.b(), 1.5f, 1f)
+                FastOutSlowInInterpolator(), 1.5f, 1f)
         val breathSY = AnimationHelper.createAnimator(imageView, "ScaleY", 0, 500,
-                androidx.e.a.a.b(), 1.5f, 1f)
+                FastOutSlowInInterpolator(), 1.5f, 1f)
         val animatorSet = AnimationHelper.playTogether(breathTransYAnimator1, breathSX, breathSY)
 
         val likeIconAnimator = AnimationHelper.playTogether(AnimationHelper.createAnimator(likeIconSeeItem, "ScaleX", 0, 500,

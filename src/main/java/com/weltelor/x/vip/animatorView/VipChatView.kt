@@ -1,5 +1,6 @@
 package com.weltelor.x.vip.animatorView
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.content.Context
@@ -130,9 +131,9 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         hiImageView.pivotY = hiImageView.height.toFloat()
 
         val animatorHi = AnimationHelper.playTogether(
-                AnimationHelper.animate(hiImageView, "ScaleX", 0, 400, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(hiImageView, "ScaleX", 0, 400, FastOutSlowInInterpolator(),
                         0f, 1f),
-                AnimationHelper.animate(hiImageView, "ScaleY", 0, 400, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(hiImageView, "ScaleY", 0, 400, FastOutSlowInInterpolator(),
                         0f, 1f))
 
         animatorHi.addListener(object : Animator.AnimatorListener {
@@ -155,9 +156,9 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         helloImageView.pivotY = 0f
 
         val animatorHello = AnimationHelper.playTogether(
-                AnimationHelper.animate(helloImageView, "ScaleX", 0, 400, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(helloImageView, "ScaleX", 0, 400, FastOutSlowInInterpolator(),
                         0f, 1f),
-                AnimationHelper.animate(helloImageView, "ScaleY", 0, 400, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(helloImageView, "ScaleY", 0, 400, FastOutSlowInInterpolator(),
                         0f, 1f))
 
         animatorHello.addListener(object : Animator.AnimatorListener {
@@ -181,13 +182,13 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         vipChatIcon.pivotY = vipChatIcon.height.toFloat()
         // Bubbles shrink away while both avatars move to their end positions and the icon pops in
         val animatorTrans = AnimationHelper.playTogether(
-                AnimationHelper.animate(helloImageView, "ScaleX", 0, 300, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(helloImageView, "ScaleX", 0, 300, FastOutSlowInInterpolator(),
                         1f, 0f),
-                AnimationHelper.animate(helloImageView, "ScaleY", 0, 300, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(helloImageView, "ScaleY", 0, 300, FastOutSlowInInterpolator(),
                         1f, 0f),
-                AnimationHelper.animate(hiImageView, "ScaleX", 0, 300, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(hiImageView, "ScaleX", 0, 300, FastOutSlowInInterpolator(),
                         1f, 0f),
-                AnimationHelper.animate(hiImageView, "ScaleY", 0, 300, androidx.e.a.a.b_2(),
+                AnimationHelper.animate(hiImageView, "ScaleY", 0, 300, FastOutSlowInInterpolator(),
                         1f, 0f),
                 AnimationHelper.animate(avatarViewOther, "translationX", 0, 300,
                         OvershootInterpolator(3f),

@@ -52,7 +52,7 @@ class RechargeCoinDialog(
 
     private val diamondChange by diamondChangeLazy
 
-    private var paySuccessObserver: Observer<Pair<Int, CouponInfo>>? = null
+    private var paySuccessObserver: Observer<Pair<Int, CouponInfo?>>? = null
 
     private var diamondChangeObserver: Observer<Long>? = null
 

@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 /**
  * Asks the user to get coins before continuing, offering either a purchase through
- * RechargeCoinDialog or a share through ShareDialog.
+ * RechargeCoinDialog or an invitation through InviteDialog.
  */
 class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, private val coinFrom:Int, private val notice:LeaveNoteDialog.NoteModel? = null): BaseDialog() {
     private val diamondChange by lazy {
@@ -76,7 +76,7 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
         EventTracker.sendModuleView(getPageName(), "e_invitation_button")
         findViewById<LinearLayout>(R.id.recharge_coin_share_dialog_share).setOnClickListener {
             dismiss()
-            ShareDialog(act, notice).show()
+            InviteDialog(act, notice, getPageName()).show()
             EventTracker.sendModuleClick(getPageName(), "e_invitation_button")
         }
         // One full Y-axis flip of 1000 ms, starting after a 1000 ms delay.

@@ -2,6 +2,7 @@ package com.weltelor.x.wallet.dialog
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -9,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Observer
-import b.a.c_2
+import rx.functions.Action1
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.BaseDialog
@@ -45,7 +46,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
 
     init {
         setTouchOutsideCancelable(false)
-        setOnDismissListener2 {
+        setOnDismissListener {
 
         }
 
@@ -55,14 +56,16 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
         sendSuccessObserver = Observer {
             if (it == user?.id) {
                 ToastUtil.showShortToast("送花成功")
-                dismiss2()
+                dismiss()
             }
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.send_flower_dialog
+    override fun getLayoutRes(): Int = R.layout.send_flower_dialog
 
     override fun getPageName(): String = "p_send_message"
+
+    private fun <T : View> findViewById(id: Int): T = containerView!!.findViewById(id)
 
     override fun createDialog(): AppCompatDialog {
         return AlertDialog.Builder(act).create()
@@ -94,18 +97,18 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
 
         })
         findViewById<ImageView>(R.id.closeButton).setOnClickListener {
-            dismiss2()
+            dismiss()
         }
-        ViewUtils.setThrottledClickListener(findViewById(R.id.confirmBtn), c_2 {
-            EventTracker.sendModuleClick(pageName, "e_send_message_send_button")
+        ViewUtils.setThrottledClickListener(findViewById(R.id.confirmBtn), Action1<View> {
+            EventTracker.sendModuleClick(getPageName(), "e_send_message_send_button")
             expandBottomSheet()
         })
         findViewById<LinearLayout>(R.id.rechargeCoin).setOnClickListener {
-            EventTracker.sendModuleClick(pageName, "e_send_message_intermediate_button")
+            EventTracker.sendModuleClick(getPageName(), "e_send_message_intermediate_button")
             // The click event is tracked even while flowerCost is unloaded, but then the dialog
             // stays open.
             if (flowerCost == null) return@setOnClickListener
-            dismiss2()
+            dismiss()
         }
         loadBalances()
     }
@@ -113,7 +116,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
     private fun expandBottomSheet() {
         // Sending requires a complete profile and no pending face verification; otherwise only a
         // toast is shown.
-        if (UserRepository.currentUser.isProfileComplete() && !needsFaceVerifyPending(FaceVerifyRepository.verifyResultLiveData.value)) {
+        if (UserRepository.currentUser.isProfileComplete() && !FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()) {
             val cost = flowerCost
             val balance = coinBalance
             // If either fetch in loadBalances has not delivered a value, the tap is ignored
@@ -121,7 +124,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
             if (cost == null || balance == null) return
             // Not enough coins to pay for the flower
             if (balance < cost) {
-                dismiss2()
+                dismiss()
                 return
             }
 
@@ -168,21 +171,21 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
         // The two fetches run independently and may finish in either order; both values must be
         // set before a send goes ahead.
         addDisposable(
-            WalletRepository.fetchUserBalance().a(RxUtils.ioMainTransformer())
-                .A().j {
-                    // coinBalance is only set when it.c() holds; otherwise it stays null and sends
+            WalletRepository.fetchUserBalance().compose(RxUtils.ioMainTransformer())
+                .materialize().subscribe {
+                    // coinBalance is only set on a value; otherwise it stays null and sends
                     // are ignored.
-                    if (it.c()) {
-                        coinBalance = it.d()?.coinBalance
+                    if (it.isOnNext) {
+                        coinBalance = it.value?.coinBalance
                         findViewById<TextView>(R.id.balance).text = coinBalance?.toString()
                     }
                 })
         addDisposable(
             WalletRepository.fetchChargingStandard()
-                .a(RxUtils.ioMainTransformer()).A().j {
-                    if (it.c()) {
+                .compose(RxUtils.ioMainTransformer()).materialize().subscribe {
+                    if (it.isOnNext) {
                         // flowerCost gates both sending and the recharge tap.
-                        flowerCost = it.d()?.flowerPerCost
+                        flowerCost = it.value?.flowerPerCost
                         findViewById<TextView>(R.id.flowerPrice).text =
                             Strings.getFormattedString(R.string.qianshou_coin, flowerCost)
                     }

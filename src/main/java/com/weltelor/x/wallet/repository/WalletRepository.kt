@@ -15,6 +15,13 @@ import io.reactivex.functions.Function as h
 
 object WalletRepository {
 
+    /** The repository itself, for callers that reach it as a singleton instance. */
+    val instance: WalletRepository
+        get() = this
+
+    @JvmStatic
+    fun getInstance(): WalletRepository = this
+
     private val walletApiLazy = lazy {
         WalletApi.api
     }

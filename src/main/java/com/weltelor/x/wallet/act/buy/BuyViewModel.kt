@@ -16,6 +16,7 @@ class BuyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         finishAct(RESULT_OK)
     }
 
-    fun getLikeCount(): LiveData<Int> = RelationshipRepository.getReceivedLikeCountLive()
+    val likeCount: LiveData<Int>
+        get() = RelationshipRepository.getReceivedLikeCountLive()
 
 }

@@ -38,12 +38,12 @@ import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_wallet.*
 
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class WalletAct : BaseActivity() {
 
     private lateinit var viewMode: BuyViewModel
-    private var adapter: h? = null
+    private var adapter: MultiTypeAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,13 +108,9 @@ class WalletAct : BaseActivity() {
      */
     private fun buildFuncList(coard:Int){
         factionList.layoutManager = GridLayoutManager(this, 2)
-        factionList.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(8), false))
-        adapter = h().apply {
-            a(FactionItemData::class)
-                .b(WalletFactionAdapter())
-                .b { index, data ->
-                    WalletFactionAdapter::class
-                }
+        factionList.addItemDecoration(GridSpacingItemDecoration(2, 8.dpToPx(), false))
+        adapter = MultiTypeAdapter().apply {
+            register(FactionItemData::class.java, WalletFactionAdapter())
         }
         factionList.adapter = adapter
 
@@ -129,7 +125,7 @@ class WalletAct : BaseActivity() {
                 viewMode.refresh()
             }
         )
-        if (coard>0 && ConfigRepository.AppConfig.instance.isSeeCoinExperimentEnabled()){
+        if (coard>0 && ConfigRepository.getInstance().isSeeCoinExperimentEnabled()){
             EventTracker.sendModuleView(pageId(),"e_my_wallet_see_card_button")
             list.add(
                 FactionItemData(
@@ -139,11 +135,11 @@ class WalletAct : BaseActivity() {
                     bgRes = R.drawable.wallet_func_1_bg){
                     // With isNotificationOpen2 on, SeeAct opens directly. Otherwise the main
                     // screen opens on the like tab, at its first page.
-                    if(ConfigRepository.AppConfig.instance.isNotificationOpen2()){
+                    if(ConfigRepository.getInstance().isNotificationOpen2){
                         SeeAct.start(this)
                     }else{
                         MainAct.startPage(this, MainTab.LIKE)
-                        LikeFragment.selectPage(0,false)
+                        LikeFragment.postSelection(0,false)
                     }
                     EventTracker.sendModuleClick(pageId(),"e_my_wallet_see_card_button")
                 }
@@ -174,7 +170,7 @@ class WalletAct : BaseActivity() {
                 ){}
             )
         }
-        adapter?.a(list)
+        adapter?.items = list
         adapter?.notifyDataSetChanged()
     }
 
@@ -242,7 +238,7 @@ class WalletAct : BaseActivity() {
     private fun createPageHelper() {
         // This is the only place the balance text is written. Every refreshBalance call lands
         // here.
-        WalletRepository.instance.balanceLiveData.observe(this) {
+        WalletRepository.getBalanceLiveData().observe(this) {
             activity_wallet_balance.text = it.toString()
         }
 

@@ -29,10 +29,10 @@ class WalletFactionAdapter : ItemViewBinder<FactionItemData, WalletFactionAdapte
         override val containerView: View? get() = itemView
 
         fun bind(itemData: FactionItemData) {
-            itemView.findViewById<TextView>(R.id.title).setText(itemData.title)
-            itemView.findViewById<TextView>(R.id.subText).setText(itemData.subText)
-            itemView.findViewById<ImageView>(R.id.image).setImageResource(itemData.image)
-            itemView.findViewById<RelativeLayout>(R.id.contentLayout).setBackgroundResource(itemData.background)
+            itemView.findViewById<TextView>(R.id.title).setText(itemData.name)
+            itemView.findViewById<TextView>(R.id.subText).setText(itemData.description)
+            itemView.findViewById<ImageView>(R.id.image).setImageResource(itemData.iconRes)
+            itemView.findViewById<RelativeLayout>(R.id.contentLayout).setBackgroundResource(itemData.bgRes)
             // The listener is replaced on each bind so a recycled row never runs its previous
             // item's action; a null clickListener makes taps do nothing.
             itemView.setOnClickListener { itemData.clickListener?.invoke() }

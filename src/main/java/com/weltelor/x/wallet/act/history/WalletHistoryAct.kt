@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.wallet.act.history.adapter.CoinHistoryAdapter
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class WalletHistoryAct : BaseActivity() {
 
     override fun pageId() = ""
 
     companion object {
-        fun newIntent(context: Context) = Intent(context, WalletHistoryAct::class.java)
+        fun intentFor(context: Context) = Intent(context, WalletHistoryAct::class.java)
     }
 
-    val adapter = h()
+    val adapter = MultiTypeAdapter()
 
     private lateinit var viewMode: WalletHistoryViewModel
 
@@ -38,18 +38,18 @@ class WalletHistoryAct : BaseActivity() {
     }
 
     private fun initView() {
-        e()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The view model posts only CoinHistoryAdapter.Model entries, so this is the one row type
         // registered.
-        adapter.a(CoinHistoryAdapter.Model::class.java, CoinHistoryAdapter())
+        adapter.register(CoinHistoryAdapter.Model::class.java, CoinHistoryAdapter())
         findViewById<RecyclerView>(R.id.activity_wallet_history_rv).setAdapter(adapter)
     }
 
     private fun observeViewModel() {
         viewMode.items.observe(this, Observer { items ->
-            adapter.a(items)
+            adapter.items = items
             // Each emission carries the whole history list, not an increment.
-            adapter.e()
+            adapter.notifyDataSetChanged()
         })
     }
 
