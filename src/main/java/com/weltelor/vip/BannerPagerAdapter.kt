@@ -148,7 +148,7 @@ class BannerPagerAdapter : PagerAdapter() {
             return titleView
         }
 
-        private fun createItemView(item: Triple<String, String, String>, parent: ViewGroup): View? {
+        private fun createItemView(item: Triple<String?, String?, String?>, parent: ViewGroup): View? {
             // One inflater is created lazily and reused for every item row this holder builds.
             if (inflater == null) {
                 inflater = LayoutInflater.from(parent.context)

@@ -79,7 +79,7 @@ class GetBillActivity : BaseActivity() {
     private fun createPageHelper() {
 
         // Title and e-mail are sent trimmed, matching what validation checked.
-        addSubscribe(
+        addDisposable(
                 ReceiptRepository.submitBill(BillBody(orderId, headText.text.toString().trim(), mailText.text.toString().trim()))
                         .subscribe(
                                 {

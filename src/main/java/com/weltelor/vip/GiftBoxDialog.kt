@@ -45,14 +45,14 @@ class GiftBoxDialog(private val activity: BaseActivity, private val couponInfo: 
     private fun setUpListeners() {
         // Alternates between the two gift box backgrounds
         timerDisposable = RxUtils.runAfterDelay(300) {
-            activity.subscribeAction{
+            activity.addDisposable(RxUtils.runNow {
                 clickCount++
                 if (clickCount % 2 == 0) {
                     dialogView.findViewById<ImageView>(R.id.background).setImageResource(R.drawable.gift_box_background2)
                 } else {
                     dialogView.findViewById<ImageView>(R.id.background).setImageResource(R.drawable.gift_box_background1)
                 }
-            }
+            })
         }
 
         // Disposing on dismiss stops a pending callback from swapping the image after the dialog

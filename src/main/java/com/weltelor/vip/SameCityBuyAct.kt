@@ -63,7 +63,7 @@ class SameCityBuyAct : BaseActivity(), View.OnClickListener {
     }
 
     private fun progressDialog2() {
-        addDisposable(PayRepository.getInstance().fetchProductsType12().subscribe(Consumer { response ->
+        addDisposable(PayRepository.instance.fetchProductsType12().subscribe(Consumer { response ->
             val normalProducts = response.normalProducts ?: ArrayList()
             for (index in normalProducts.indices) {
                 productLayouts[index].visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class SameCityBuyAct : BaseActivity(), View.OnClickListener {
         override fun invoke(p1: Int) = onOptionSelected(p1)
         fun onOptionSelected(i: Int) {
             act.selectedIndex = i
-            PayRepository.getInstance().startPay(act.selectedIndex, product, act)
+            PayRepository.instance.startPay(act.selectedIndex, product, act)
             // Option 1 is reported as "0" and any other option as "1".
             val indexForSendSensor = if (act.selectedIndex == 1) "0" else "1"
             EventTracker.sendModuleClick(act.pageId(), "e_starclub_buy_option", arrayMapOf("pay_type" to indexForSendSensor))

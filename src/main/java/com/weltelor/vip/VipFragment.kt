@@ -93,7 +93,7 @@ class VipFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.recommendSubText).text =
             getString(
                 R.string.vip_banner_text_1_infinte,
-                ConfigRepository.getConfig().baseLimitCards
+                ConfigRepository.getInstance().getBaseLimitCards()
             )
     }
 

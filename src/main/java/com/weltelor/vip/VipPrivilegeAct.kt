@@ -21,7 +21,7 @@ class VipPrivilegeAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtils.setStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
 
         setContentView(R.layout.vip_privilege_act)
         initUI()
@@ -51,7 +51,7 @@ class VipPrivilegeAct : BaseActivity() {
             SimpleFragmentPagerAdapter(supportFragmentManager).apply {
                 // The order of these two calls fixes the tab indices: 0 is TAB_PRIVILEGE and 1 is
                 // TAB_WHO_LIKES_ME.
-                addFragment(VipFragment.newInstance(), "VIP特权")
+                addFragment(VipFragment.create(), "VIP特权")
                 addFragment(SeeFragment.newInstance(), "查看谁喜欢我")
             }
         viewPager.adapter = adapter

@@ -53,6 +53,7 @@ class VipPurchaseDialog(
     val recommendType: Int = 0,
     private val user: User? = null,
     private val isLoop: Boolean = true,
+    private val cancelable: Boolean = true,
     private val function: (() -> Unit)? = null
 ) : View.OnClickListener, LayoutContainer {
 
@@ -70,6 +71,8 @@ class VipPurchaseDialog(
     private val dialog: AlertDialog = AlertDialog.Builder(activity).setView(dialogView).create().apply {
         // Taps outside the dialog do not close it. The close button dismisses it.
         setCanceledOnTouchOutside(false)
+        // A dialog made not cancelable ignores back too; only its own controls close it.
+        setCancelable(cancelable)
         window?.setBackgroundDrawableResource(R.color.transparent)
         // 页面展现事件
         val pageName = PAGE_NAME
@@ -235,7 +238,7 @@ class VipPurchaseDialog(
         autoScrollDisposable = RxUtils.runAfterDelay(8000L, Action {
             val currentItem = viewPager.currentItem
             if (currentItem < pagerAdapter.itemCount - 1 && viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
-                activity.scheduleAction { viewPager.setCurrentItem(currentItem + 1) }
+                activity.addDisposable(RxUtils.runNow { viewPager.setCurrentItem(currentItem + 1) })
             }
         })
     }
@@ -248,6 +251,8 @@ class VipPurchaseDialog(
     fun show() {
         dialog.show()
     }
+
+    fun showDialog() = show()
 
     override fun onClick(v: View?) {
         when (v!!.id) {

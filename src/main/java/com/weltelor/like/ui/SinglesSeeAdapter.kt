@@ -213,7 +213,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                 itemView.findViewById<LinearLayout>(R.id.foregroundWhiteLine).rotationY = -180f
                 UserUtils.avatarUrl(user)?.let { url ->
                     ImageUrls.withSizeHalf(url)?.let {
-                        XApp.imageLoader.load(
+                        XApp.imageLoader.loadBlurred(
                             itemView.findViewById<VDraweeView>(R.id.profileAvatar), it, 3, 50
                         )
                     }

@@ -36,7 +36,7 @@ class WechatPayment(val context: Context) : PaymentChannel {
             req.sign = it.payRequestSign
             api.sendReq(req)
             PayRepository.instance.setProcessing(true)
-            PayRepository.instance.observePayResult().take(1L).flatMap { result ->
+            PayRepository.instance.resultStream().take(1L).flatMap { result ->
                 if (result) {
                     onPaySuccess.run()
                     PayRepository.instance.pollOrderResult(orderParam.productId, it.orderId)

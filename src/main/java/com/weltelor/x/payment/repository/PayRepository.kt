@@ -248,11 +248,11 @@ class PayRepository private constructor() {
      */
     @SuppressLint("CheckResult")
     fun payAndPoll(productType: Int?, orderId: Long) {
-        // After a successful payment event, polls the order at once and then every 5 s, as
-        // Observable.interval(0, 5, SECONDS) emits.
+        // Once the user is back in the app from the pay app, polls the order at once and then
+        // every 5 s, as Observable.interval(0, 5, SECONDS) emits.
         AppEventBus.events()
                 /** 先等下支付结果 */
-                .filter { it.success }
+                .filter { it.foreground }
                 .retry(1)
                 .take(1)
                 .flatMap {

@@ -39,7 +39,7 @@ class HeightLookView @JvmOverloads constructor(
             findViewById<VDraweeView>(R.id.post_group_icon),
             UserUtils.avatarUrl(UserRepository.getCurrentUser())?.withSizeQuarter()
         )
-        findViewById<TextView>(R.id.userName).text = UserUtils.getNickname(UserRepository.getCurrentUser())
+        findViewById<TextView>(R.id.userName).text = UserUtils.getDisplayName(UserRepository.getCurrentUser())
         // buildAnimations already starts the set, so the first start() call must not replay it.
         pendingFirstShow = true
     }

@@ -55,7 +55,7 @@ class SeeAnimatorView @JvmOverloads constructor(context: Context, attrs: Attribu
             findViewById<ImageView>(R.id.avatar4).setImageResource(R.drawable.see_animator_avatar_male4)
         }
         // A null avatar URL is passed to load as null rather than skipped.
-        XApp.imageManager.load(findViewById<VDraweeView>(R.id.imageMe), selfUser.avatarUrl()?.withSizeQuarter())
+        XApp.imageLoader.load(findViewById<VDraweeView>(R.id.imageMe), selfUser.avatarUrl()?.withSizeQuarter())
     }
 
     /**
