@@ -17,9 +17,8 @@ object WalletRepository {
 
     /** The repository itself, for callers that reach it as a singleton instance. */
     val instance: WalletRepository
-        get() = this
+        @JvmName("instanceValue") get() = this
 
-    @JvmStatic
     fun getInstance(): WalletRepository = this
 
     private val walletApiLazy = lazy {
