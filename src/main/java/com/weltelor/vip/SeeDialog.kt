@@ -79,7 +79,7 @@ class SeeDialog(val activity: BaseActivity,
 
     override fun getPageExtras(): JSONObject {
         return JSONObject().apply {
-            put("is_see_vip", if (isSeeVipUser(UserRepository.getCurrentUser())) "1" else "0")
+            put("is_see_vip", if (UserRepository.getCurrentUser().isSeeVipUser()) "1" else "0")
         }
     }
 
@@ -165,16 +165,16 @@ class SeeDialog(val activity: BaseActivity,
                 if (receiveCount == 1){
                     val str = "立即和${userChatLike.nickname}配对聊天"
                     received_like_count.text = str
-                    val subStr = "${getGenderPronoun(currentUser)}在等待你的回应，获取特权看看${getGenderPronoun(currentUser)}是谁"
+                    val subStr = "${currentUser.getGenderPronoun()}在等待你的回应，获取特权看看${currentUser.getGenderPronoun()}是谁"
                     subText.text = subStr
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
                     XApp.imageLoader.load(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
-                } else if ((receiveCount > 1 && receiveCount < 5) && isVipUser(currentUser) ||
-                        (receiveCount > 1 && receiveCount < 50 ) && !isVipUser(currentUser)) {
+                } else if ((receiveCount > 1 && receiveCount < 5) && currentUser.isVipUser() ||
+                        (receiveCount > 1 && receiveCount < 50 ) && !currentUser.isVipUser()) {
                     val str = "立即和${userChatLike.nickname}配对聊天"
                     received_like_count.text = str
-                    val subStr = "还有${receiveCount - 1}个人喜欢了你，获取特权看看${getGenderPronoun(currentUser)}们是谁"
+                    val subStr = "还有${receiveCount - 1}个人喜欢了你，获取特权看看${currentUser.getGenderPronoun()}们是谁"
                     subText.text = subStr
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class SeeDialog(val activity: BaseActivity,
                     seeAnimatorView.visibility = View.VISIBLE
                     val str = "${RelationshipRepository.formatLikeCount(receiveCount)}个人喜欢了你"
                     received_like_count.text = str
-                    val subStr = "${getGenderPronoun(currentUser)}们在等待你的回应，可立即配对聊天"
+                    val subStr = "${currentUser.getGenderPronoun()}们在等待你的回应，可立即配对聊天"
                     subText.text = subStr
                 }
         } else {
@@ -197,7 +197,7 @@ class SeeDialog(val activity: BaseActivity,
         if (count > 3) {
             val str = "${RelationshipRepository.formatLikeCount(count)}个人喜欢了你"
             received_like_count.text = str
-            subText.text = TextHelper.getFormattedString(R.string.see_dialog_sub_text, getGenderPronoun(currentUser))
+            subText.text = TextHelper.getFormattedString(R.string.see_dialog_sub_text, currentUser.getGenderPronoun())
         } else {
             received_like_count.text = "查看所有喜欢你的人"
             subText.text = "你收到的所有喜欢，都可以立即配对聊天"
@@ -218,7 +218,7 @@ class SeeDialog(val activity: BaseActivity,
     private fun updateBuyButton() {
         val user = UserRepository.getCurrentUser()
         if (payType == MODE_ALIPAY) {
-            buyText.text = if (isSeeVipUser(user))
+            buyText.text = if (user.isSeeVipUser())
                 activity.getString(R.string.see_text_continue_privilege_alipay)
             else
                 activity.getString(R.string.see_text_get_privilege_alipay)
@@ -227,7 +227,7 @@ class SeeDialog(val activity: BaseActivity,
             drawable.setBounds(0, 0, dpToPx(18), dpToPx(18))
             buyText.setCompoundDrawables(drawable, null, null, null)
         } else {
-            buyText.text = if (isSeeVipUser(user))
+            buyText.text = if (user.isSeeVipUser())
                 activity.getString(R.string.see_text_continue_privilege_weixin)
             else
                 activity.getString(R.string.see_text_get_privilege_weixin)
@@ -242,7 +242,7 @@ class SeeDialog(val activity: BaseActivity,
         when (view!!.id) {
             R.id.buyLayout -> {
                 // SVIP users are stopped here with a toast and never reach payment.
-                if (isSvipUser(UserRepository.getCurrentUser())) {
+                if (UserRepository.getCurrentUser().isSvipUser()) {
                     val text = TextHelper.getString2(R.string.svip_buy_vip_toast_text)
                     ToastUtil.showLongToast(text)
                     return

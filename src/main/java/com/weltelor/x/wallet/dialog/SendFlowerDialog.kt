@@ -134,7 +134,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
             }
             val text = findViewById<EditText>(R.id.editText).text.toString().trim()
             val textContent = Text(text)
-            val message: Message = Message(type = "flower", otherUserId = user?.id, text = textContent, authorWrite = 3)
+            val message: Message = Message(msgType = "flower", receiverID = user?.id, text = textContent, source = Message.MESSAGE_SOURCE_SEND_FLOWER)
             MessagesRepository.getInstance().sendMessage(message, null)
         } else {
             val noPass = Strings.getString(R.string.verity_padding)
