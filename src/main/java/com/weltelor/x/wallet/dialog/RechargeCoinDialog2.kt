@@ -48,6 +48,9 @@ class RechargeCoinDialog2(val act: BaseActivity, private val coinAmount:Long, pr
 
     override fun getLayoutRes(): Int = R.layout.recharge_coin_share_dialog
 
+    /** show() under the name the chat, profile and recommend screens call. */
+    fun show2() = show()
+
     override fun getPageName(): String = "p_get_coin_popup"
     override fun createDialog(): AppCompatDialog {
         return AlertDialog.Builder(act, R.style.FullScreen_BottomDialogStyle).create()
