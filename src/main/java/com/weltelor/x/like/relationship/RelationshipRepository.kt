@@ -37,6 +37,15 @@ object RelationshipRepository {
     private const val MAX_STORED_LIKES = 2100
 
     var receiveLikesLoaded = false
+        @JvmName("receiveLikesLoaded") get
+        @JvmName("receiveLikesLoaded") set
+
+    /** receiveLikesLoaded in the accessor form the chat list's see row calls. */
+    fun getReceiveLikesLoaded(): Boolean = receiveLikesLoaded
+
+    fun setReceiveLikesLoaded(loaded: Boolean) {
+        receiveLikesLoaded = loaded
+    }
 
     private val likeApi = LikeApi.api
     private val receivedLikeCountStore = LongPreference("received_like_count_2", -1L, false)
