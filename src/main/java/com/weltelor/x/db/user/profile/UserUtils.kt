@@ -134,17 +134,6 @@ object UserUtils {
     @JvmStatic
     fun isEditable(user: User?): Boolean = isMe(user)
 
-    const val STATUS_LOCKED = "locked"
-    const val STATUS_HIDDEN = "hidden"
-    const val STATUS_POST_LIMITED = "post_limited"
-    const val STATUS_POST_FROZEN = "post_frozen"
-    const val STATUS_LIMITED = "limited"
-
-    /** The server locked the account (its status reads "locked"). */
-    @JvmStatic
-    fun isLocked(user: User?): Boolean = user?.status == STATUS_LOCKED
-
-    /** The user may post in groups unless the server limited posting, froze it or limited the account. */
     const val MEMBERSHIP_SVIP = "svip"
     const val MEMBERSHIP_VVIP = "vvip"
     const val STATUS_HIDDEN = "hidden"
@@ -465,39 +454,10 @@ object UserUtils {
     @JvmStatic
     fun isAccountLimited(user: User?): Boolean = user?.status == STATUS_LIMITED
 
-    /** A profile counts as verified once the identity check passed. */
-    @JvmStatic
-    fun isVerifiedProfile(user: User?): Boolean = isVerified(user)
-
-    /** A complete profile whose pictures were not checked yet goes to the audit again. */
-    @JvmStatic
-    fun needsRefresh(user: User?): Boolean = isProfileComplete(user) && user?.verifications?.pictureVerified != true
-
-    /** A signed-in, not deleted account. */
     @JvmStatic
     fun isUserValid(user: User?): Boolean =
             user?.id != null && user.id != AccountRepository.NO_USER_ID && !isDeactivated(user)
 
-    /** The user is in a masked-party match (matching mode 10, the party's mode). */
-    @JvmStatic
-    fun isMaskedPartyUser(user: User?): Boolean = user?.matchingStatus == 10
-
-    /** All three checks (identity, pictures, education) passed. */
-    @JvmStatic
-    fun isFullHigh(user: User?): Boolean = user?.verifications?.let {
-        it.identityVerified == true && it.pictureVerified == true && it.educationVerified == true
-    } ?: false
-
-    @JvmStatic
-    fun isActiveVip2019(user: User?): Boolean = isVip(user)
-
-    /** The user already liked the current user (a "liked by" relation is on the card). */
-    @JvmStatic
-    fun isActiveUserByGenderProperty(user: User?): Boolean = getLikeTime(user, 2) != null
-
-    /** The voice on the card is the current user's own. */
-    @JvmStatic
-    fun isSelfVoice(user: User?): Boolean = isMe(user)
     /** The profile changed since the last audit: the server's recommendation tip flag is set. */
     @JvmStatic
     fun needsRefresh(user: User?): Boolean = (user?.recTip ?: 0) > 0
@@ -690,11 +650,6 @@ fun User?.isVip(): Boolean = UserUtils.isVip(this)
 
 fun User?.isMale(): Boolean = UserUtils.isMale(this)
 
-/** The user holds the matchmaker membership ("mvip"), so the matchmaker can be asked for. */
-fun User?.canUseMatchMaker(): Boolean = UserUtils.isMvip(this)
-
-/** The user asked to be hidden from others (status "hidden"). */
-fun User?.isHidden(): Boolean = this?.status == UserUtils.STATUS_HIDDEN
 fun User?.age(): Int? = this?.info?.age
 
 fun User?.ageText(): String? = UserUtils.ageText(this)
