@@ -1,5 +1,4 @@
 // A stand-in for the camera SDK's ScreenUtils (com.tantanx.camear), which no registry serves: the
-// Part of the stand-in for the camera module (com.tantanx.camear), which no registry serves: the
 // screen size helper its callers use.
 package com.tantanx.camear.utils;
 
@@ -11,16 +10,4 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-import android.util.DisplayMetrics;
-
-public final class ScreenUtils {
-
-    private ScreenUtils() {
-    }
-
-    /** The height of the display in pixels. */
-    public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
-    }
 }

@@ -98,26 +98,16 @@ public abstract class Preference<T> {
                 if (key.equals(changedKey)) {
                     loaded = false;
                     emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
-     * The value now and after each change of it, as an Optional (empty when nothing is stored).
-     * Changes are seen through SharedPreferences, so they come on the thread that writes them.
-     */
-    public io.reactivex.Observable<java.util.Optional<T>> observe() {
-        return io.reactivex.Observable.create(emitter -> {
-            SharedPreferences prefs = pref();
-            emitter.onNext(java.util.Optional.ofNullable(get()));
-            SharedPreferences.OnSharedPreferenceChangeListener listener = (changed, changedKey) -> {
-                if (key.equals(changedKey)) {
-                    T value = changed.contains(key) ? readValue() : null;
-                    emitter.onNext(java.util.Optional.ofNullable(value != null ? value : defaultValue));
                 }
             };
             prefs.registerOnSharedPreferenceChangeListener(listener);
             emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
             emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
         });
+    }
+
     /** The value get() answers while nothing is stored. */
     public T defaultValue() {
         return defaultValue;
-        });
     }
 }
