@@ -10,15 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
-/**
- * The start: XApp sets up the image pipeline and follows the app's activities. Its own sandbox (another
- * graphics mode), so that AppEventBus doesn't count the activities that other tests leave started.
- */
+/** The start: XApp sets up the image pipeline and follows the app's activities. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = XApp::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class XAppStartTest {
 
     @Test
