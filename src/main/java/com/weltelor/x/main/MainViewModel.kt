@@ -91,6 +91,12 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     val pendingToast = MutableLiveData<Pair<String?, String?>?>()
 
+    /** Set when the recommend cards were locked by the swipe limit; the next refresh skips once. */
+    var isSwipeLocked = false
+
+    /** The card count of a first-day recommendation batch. */
+    val swipedNumLiveData = MutableLiveData<Int?>()
+
     val guideVisible: MutableLiveData<Boolean?>
 
     val firstGuideVisible: MutableLiveData<Boolean?>
@@ -153,7 +159,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * combineLatest again. Read it once per observer.
      */
     val likeBadgeCount: LiveData<Long>
-        get() = if (ConfigRepository.getInstance().isNotificationBadgeMerged) combineLatest(
+        get() = if (ConfigRepository.getInstance().isNotificationOpen) combineLatest(
             RelationshipRepository.getUnreadReceivedLikeCount(),
             NotificationRepository.getUnreadCount(),
             UnreadCountCombiner
@@ -261,9 +267,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             it.second.relationType == 1 &&
             StateManager.isGuideEnabled() &&
             (UserUtils.isMe(UserRepository.getCurrentUser()) ||
-                    needsFaceVerifyPending(
-                        FaceVerifyRepository.getVerifyResultLiveData().value
-                    ))
+                    FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending())
         ) {
             // Only the toast branch calls markPopupShown here.
             if (StateManager.isPopupEnabled()) {
@@ -293,7 +297,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     val groupNotificationCount: LiveData<Long>
-        get() = GroupNotifyRepo.groupNotificationCount
+        get() = GroupNotifyRepo.getUnreadCount()
 
     fun setBadgeCount(i: Int) {
         badgeCount.setValue(i)

@@ -63,7 +63,7 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         // Observed on the fragment's lifecycle; unbind detaches it so a recycled row stops showing
         // the previous user.
         userLiveData!!.observe(fragment, userObserver!!)
-        UserRepository.currentUserLiveData.observe(LifecycleOwner { fragment.lifecycle }, Observer {
+        UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { fragment.lifecycle }, Observer {
             XApp.imageLoader
                 .load(
                     itemView.findViewById<VDraweeView>(R.id.image_me)
@@ -92,7 +92,7 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         val enterVideoChat = View.OnClickListener {
             VideoChatActivity.start(itemView.context as Activity, item)
         }
-        matchLiveData = MatchRepository.instance.getMatchLiveData(item.datingUserID)
+        matchLiveData = MatchRepository.getInstance().getMatchLiveData(item.datingUserID)
         matchObserver = Observer {
             // A null match leaves the icon's visibility as it was; INVISIBLE keeps its space in
             // the layout.
@@ -122,11 +122,11 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
                 itemView.findViewById<RelativeLayout>(R.id.dating_to_start_btn_container).visibility = View.VISIBLE
                 itemView.findViewById<VText>(R.id.back_to_dating).visibility = View.GONE
                 //添加倒计时
-                val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate(), item.dating?.datingStart)
+                val millis = TimeHelper.millisBetween(HeaderInterceptor.currentDate, item.dating?.datingStart)
                 itemView.findViewById<VText>(R.id.dating_to_start).setOnClickListener {
                     VideoChatActivity.start(itemView.context as Activity, item)
                     val remain = TimeHelper.millisBetween(
-                        HeaderInterceptor.currentDate(),
+                        HeaderInterceptor.currentDate,
                         item.dating?.datingStart
                     )
                     // Whole seconds, truncated (59999 ms gives "59"). This is negative once the

@@ -22,7 +22,7 @@ import com.weltelor.x.profile.view.adapter.BasicInfoBinder
 import com.weltelor.x.profile.view.adapter.EmptySpaceBinder
 import com.weltelor.x.profile.view.adapter.EvaluationBinder
 import com.weltelor.x.profile.view.adapter.FriendImpressionBinder
-import com.weltelor.x.profile.view.binder.HeaderViewBinder
+import com.weltelor.x.profile.view.adapter.HeaderViewBinder
 import com.weltelor.x.profile.view.adapter.LikeMeDelegate
 import com.weltelor.x.profile.view.adapter.LikeOrDislikeDelegate
 import com.weltelor.x.profile.view.adapter.MatchMakerDelegate
@@ -66,42 +66,42 @@ class ProfileView @JvmOverloads constructor(
         adapter.register(EmptySpaceBinder.Model::class.java, EmptySpaceBinder())
         adapter.register(LikeMeDelegate.Model::class.java, LikeMeDelegate())
         adapter.register(HeaderViewBinder.Model::class.java, HeaderViewBinder(
-                headerImage = { imageView ->
+                onAvatarBgEditClick = { imageView ->
                     headerInfoClickListener?.onHeaderImageClick(imageView)
                 },
-                headerInfoClick = {
+                onNikeClick = {
                     headerInfoClickListener?.onHeaderInfoClick()
                 },
-                headerTagClick = { view ->
+                onAvatarClick = { view ->
                     openHeaderImage(view)
                 },
-                headerImageLongClick = { view ->
+                onAvatarLongClick = { view ->
                     logUserId(view)
                 },
-                headerMoreClick = { view ->
+                onMenuClick = { view ->
                     headerInfoClickListener?.onHeaderMoreClick(view)
                 },
-                headerInfoLongClick = { view ->
+                onAvatarEditClick = { view ->
                     // the recommend detail opens unless the listener consumed the long click
                     if (headerInfoClickListener?.onHeaderInfoLongClick(view) != true) {
                         openRecommendDetail(view)
                     }
                 },
-                verifyBadgeClick = {
+                onVerityClick = {
                     verityClickListener?.onVerityClick()
                 }
         ))
         adapter.register(BasicInfoBinder.Model::class.java, BasicInfoBinder(
-                infoClick = { view ->
+                onClickItem = { view ->
                     infoClickListener?.onInfoClick(view)
                 },
-                noteClick = { model ->
+                onClickMsg = { model ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
                             mapOf(
                                     Pair("note_profile_item", "basic"),
-                                    Pair("note_is_special", if (model.note.isNullOrEmpty()) 1 else 0)
+                                    Pair("note_is_special", if (model.msgTip.isNullOrEmpty()) 1 else 0)
                             )
                     )
                     if (!IdCardVerityDialogs.showVerityIfNeeded(context as XAct)) {
@@ -125,10 +125,10 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(ProfileIntroDelegate.Model::class.java, ProfileIntroDelegate(
-                introduceClick = { imageView ->
+                onClickItem = { imageView ->
                     introduceClickListener?.onIntroduceClick(imageView)
                 },
-                noteClick = { model ->
+                onClickMsg = { model ->
                     EventTracker.sendModuleClick(
                             "p_recommend_view",
                             "e_recommend_note_button",
@@ -154,9 +154,9 @@ class ProfileView @JvmOverloads constructor(
                 }
         ))
         adapter.register(ProfilePostAdapter.Model::class.java, ProfilePostAdapter(
-                goToPost = { it ->
+                onClickItem = { it ->
                     EventTracker.sendModuleClick("p_profile_view", "e_group_profile_mypost")
-                    MyPostAct.launcher.start(context as Activity, it)
+                    MyPostAct.start(context as Activity, it)
                 }
         ))
         adapter.register(MyLifeTitleDelegate.Model::class.java, MyLifeTitleDelegate(
@@ -191,13 +191,13 @@ class ProfileView @JvmOverloads constructor(
         adapter.register(ProfileVerifyDelegate.Model::class.java, ProfileVerifyDelegate())
         adapter.register(FriendImpressionBinder.Model::class.java, FriendImpressionBinder())
         adapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
-                stop = {
+                onClickAddVoice = {
                     voiceListener?.onStop()
                 },
-                voiceItemClick = { holder ->
+                onDeleteVoiceClick = { holder ->
                     voiceListener?.onVoiceItemClick(holder)
                 },
-                play = {
+                onClickPlayVoice = {
                     voiceListener?.onPlay()
                 }
         ))
@@ -275,10 +275,10 @@ class ProfileView @JvmOverloads constructor(
     var matchMakerAdGuideIndex: Int? = null
     var firstVisibilityOfMatchMakerAdGuide: Boolean = true
 
-    private var showMyLifeGuide: Boolean = true
-    private var showMatchMakerAd: Boolean = false
-    private var showGenderTip = false
-    private var showAdvancedActions: Boolean = false
+    var showMyLifeGuide: Boolean = true
+    var showMatchMakerAd: Boolean = false
+    var showGenderTip = false
+    var showAdvancedActions: Boolean = false
     private var showBasicNote: Boolean = false
     var tipMsg: String? = null
 
@@ -480,7 +480,7 @@ class ProfileView @JvmOverloads constructor(
                                 userMedia,
                                 isMe = UserUtils.isMe(profile.other),
                                 msgTip = msgTip,
-                                medias = profile.other.medias
+                                userMediaList = profile.other.medias
                         )
                 )
             }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
-import com.weltelor.x.db.user.UserUtils
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityGuideAct
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.profile.my.ProfileEditViewModel
@@ -72,7 +72,7 @@ class EditBaseInfoAct : BaseActivity() {
         // The view starts from the user passed in the intent. Its edits come back through the
         // callbacks below into viewModel.user.
         editProfileBaseInfo.bind(UserUtils.infoOf(viewModel.user),viewModel.audit)
-        editProfileBaseInfo.setBaseInfoModify(object :BaseInfoView.BaseInfoModify{
+        editProfileBaseInfo.baseInfoModify = object :BaseInfoView.BaseInfoModify{
             override fun onNicknameChanged(nike: String) {
                 viewModel.setName2(nike)
             }
@@ -92,7 +92,7 @@ class EditBaseInfoAct : BaseActivity() {
             override fun onResidenceChanged(residence: String) {
                 viewModel.setResidence2(residence)
             }
-        })
+        }
     }
     
     private fun observeViewModel() {
