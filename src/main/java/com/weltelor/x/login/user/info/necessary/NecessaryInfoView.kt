@@ -11,12 +11,11 @@ import com.weltelor.x.db.user.Car
 import com.weltelor.x.db.user.House
 import com.weltelor.x.db.user.Income
 import com.weltelor.x.db.user.Info
-import com.weltelor.app.utils.AddressData
-import com.weltelor.x.db.user.profile.describeCar
-import com.weltelor.x.db.user.profile.describeHouse
-import com.weltelor.x.db.user.profile.formatIncomeRange
-import com.weltelor.x.db.user.profile.isCollegeEducated
-import com.weltelor.x.utils.image.combineNames
+import com.weltelor.x.db.user.util.CarFormatter
+import com.weltelor.x.db.user.util.HouseFormatter
+import com.weltelor.x.db.user.util.IncomeFormatter
+import com.weltelor.x.db.user.util.InfoRules
+import com.weltelor.x.db.user.util.LocationFormatter
 import com.weltelor.x.input.TextInputVM
 import com.weltelor.x.input.singleline.SingleLineInputAct
 import com.weltelor.x.view.BaseInfoItemView
@@ -97,7 +96,7 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     // A null income leaves the previous text in place instead of clearing it.
     private fun setIncome(income: Income?) {
         income?.let {
-            necessaryIncome.setContent(income.formatIncomeRange())
+            necessaryIncome.setContent(IncomeFormatter.incomeText(income))
         }
     }
 
@@ -110,9 +109,9 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setEducation(level: Int?) {
-        necessaryEdu.setContent(AddressData.lookupEducation(level))
+        necessaryEdu.setContent(LocationFormatter.educationText(level))
         // needsSchool reads the stored info, not the level passed in.
-        if (info.isCollegeEducated) {
+        if (InfoRules.needsSchool(info)) {
             necessarySchool.visibility = View.VISIBLE
         } else {
             // Clears the school and reports null to the listener before the row is hidden.
@@ -122,19 +121,19 @@ class NecessaryInfoView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setHometown(hometown: String?) {
-        necessaryHometown.setContent(hometown.combineNames())
+        necessaryHometown.setContent(LocationFormatter.hometownText(hometown))
     }
 
     private fun setResidence(residence: String?) {
-        necessaryResidence.setContent(residence.combineNames())
+        necessaryResidence.setContent(LocationFormatter.residenceText(residence))
     }
 
     private fun setHouse(house: House?) {
-        necessaryHouse.setContent(house.describeHouse())
+        necessaryHouse.setContent(HouseFormatter.houseText(house))
     }
 
     private fun setCar(car: Car?) {
-        var text = car.describeCar()
+        var text = CarFormatter.carText(car)
         // the "please select" placeholder means no car has been chosen
         if ("请选择".equals(text)) text = null
         necessaryCar.setContent(text)
