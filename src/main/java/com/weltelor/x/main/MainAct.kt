@@ -5,12 +5,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import com.weltelor.app.utils.ApkUpdater
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.device.repository.DeviceRepository
+import com.weltelor.x.guide.StateManager
+import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.scheme.SchemeHelper
@@ -104,6 +111,11 @@ class MainAct : BaseActivity() {
         val tab = tabOf(intent) ?: if (savedInstanceState != null) tabOf(currentPageTag) else null
         tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
 
+        // A like sent by a user who is not verified yet brings the "verify yourself" guide.
+        viewModel.swipeResult.observe(this, Observer { result -> result?.let { viewModel.handleSwipeResult(it) } })
+        viewModel.matchedUser.observe(this, Observer { user -> user?.let { showVerifyGuide(it) } })
+        viewModel.updatePackage.observe(this, Observer { update -> update?.second?.let { showUpdate(update.first, it) } })
+
         viewModel.loadInitialData(savedInstanceState)
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
@@ -180,6 +192,29 @@ class MainAct : BaseActivity() {
         }
         transaction.commitAllowingStateLoss()
         currentPageTag = tab.name
+    }
+
+    /** The guide pop-up after a like: verify your identity so [user] sees you. Shown once. */
+    private fun showVerifyGuide(user: User) {
+        viewModel.matchedUser.value = null
+        StateManager.markPopupShown()
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.new_user_guide_toast, UserUtils.getTaText(user)))
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                startActivity(AloneIdCardVerityAct.createIntent(this, "FROM_SEND_LIKE", user))
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    /** A downloaded update whose MD5 matched: offer to install it. */
+    private fun showUpdate(changeLog: String?, apk: java.io.File) {
+        viewModel.updatePackage.value = null
+        AlertDialog.Builder(this)
+            .setMessage(changeLog ?: "")
+            .setPositiveButton(android.R.string.ok) { _, _ -> ApkUpdater.startInstallIntent(this, apk) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     override fun pageId(): String = "p_main"

@@ -59,12 +59,12 @@ class MatchFragment : Fragment() {
     }
 
     private fun pauseDatingTasks() {
-        DatingRepository.getInstance().pause()
+        DatingRepository.getInstance().clearDatingStatus()
     }
 
     private fun postReset() {
         AndroidUtils.runInBackground {
-            MessagesRepository.getInstance().clearMatches()
+            MessagesRepository.getInstance().markAsReadAll()
         }
     }
 

@@ -494,7 +494,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         activity?.let {
                             VipPurchaseDialog(it, 0, 0, 1, currentUser) {
                                 markSayHelloPending()
-                            }.showDialog()
+                            }.show()
                         }
                     } else {
                         swipeModelLiveData.value = SwipeModel(1, 5, true)
@@ -639,7 +639,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     // After the purchase dialog finishes, the current user's card goes to the
                     // front of the next load.
                     markSayHelloPending()
-                }.showDialog()
+                }.show()
 
             }, 200L)
             return false
