@@ -355,7 +355,8 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     /**
      * 带动画切换方式
      */
-    fun startActivityWithTransition(intent: Intent, transition: ScreenTransition<BaseActivity, BaseActivity>?) {
+    @JvmOverloads
+    fun startActivityWithTransition(intent: Intent, transition: ScreenTransition<BaseActivity, BaseActivity>? = null) {
         startActivityForResultWithTransition(intent, -1, transition)
     }
 
@@ -612,4 +613,28 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
         }
     }
 
+
+    /** The input method service, to show or hide the soft keyboard. */
+    fun inputMethodManager(): InputMethodManager =
+        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /** A list dialog of labelled actions: tapping a label runs its action. */
+    fun showList(list: List<Pair<String, Runnable>>) {
+        dialogBuilder()
+            .items(list.map { it.first })
+            .itemsCallback(MaterialDialog.ListCallback { _, _, position, _ -> list[position].second.run() })
+            .show()
+    }
+
+    private var permissionCallback: (() -> Unit)? = null
+
+    /** [callback] runs each time this screen receives the result of a permission request. */
+    fun setPermissionCallback(callback: () -> Unit) {
+        permissionCallback = callback
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionCallback?.invoke()
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.core.o.j;
+import androidx.core.util.Pair;
 
 import com.weltelor.group.detail.PostDetailAct;
 import com.weltelor.x.data.StickerBundle;
@@ -68,7 +68,7 @@ public class Keyboard extends FrameLayout implements View.OnClickListener {
         insertText(emoticon);
     }
 
-    public void setStickerBundles(List<j<StickerBundle, StickerPackage>> bundlePairs) {
+    public void setStickerBundles(List<Pair<StickerBundle, StickerPackage>> bundlePairs) {
         pager.setAdapter(new EmoticonPagerAdapter(this::onEmoticonPicked));
         // A single page needs no indicator. INVISIBLE keeps its space so the layout does not
         // shift.
@@ -91,12 +91,12 @@ public class Keyboard extends FrameLayout implements View.OnClickListener {
             int pos = getMessagesAct().messageBar.getBarCenterText().getSelectionStart();
             getMessagesAct().messageBar.getBarCenterText().getText().insert(pos, toInsert);
         } else if (getContext() instanceof PostDetailAct) {
-            EditText editText = ((PostDetailAct) getContext()).observeViewModel();
+            EditText editText = ((PostDetailAct) getContext()).getCommentEditText();
             int pos = editText.getSelectionStart();
             editText.getText().insert(pos, toInsert);
         } else if (getContext() instanceof CreatePostAct) {
             // This host may return null, and then nothing is inserted.
-            EditText editText = ((CreatePostAct) getContext()).initViewModel();
+            EditText editText = ((CreatePostAct) getContext()).getFocusedEditText();
             if (editText != null) {
                 int pos = editText.getSelectionStart();
                 editText.getText().insert(pos, toInsert);

@@ -105,4 +105,9 @@ public abstract class Preference<T> {
             emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
         });
     }
+
+    /** The value get() answers while nothing is stored. */
+    public T defaultValue() {
+        return defaultValue;
+    }
 }

@@ -21,15 +21,15 @@ import com.weltelor.x.profile.my.editmylife.binder.TagGuideBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagGuideNullBinder
 import com.weltelor.x.profile.my.editmylife.binder.TagTitleBinder
 import com.weltelor.x.repository.AccountRepository
-import com.weltelor.x.repository.AuditRepository
+import com.weltelor.x.repository.AuditRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.MediaCompressor
-import com.weltelor.app.utils.buildLifestyleTags
-import com.weltelor.app.utils.buildPhotoTips
+import com.weltelor.app.utils.AddressData.buildLifestyleTags
+import com.weltelor.app.utils.AddressData.buildPhotoTips
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import com.garvolia.common.android.media.compress.listener.FileListCallback
+import com.weltelor.app.utils.MediaCompressor.FileListCallback
 import java.io.File
 
 class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -44,7 +44,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     val itemsLiveData = MutableLiveData<Pair<List<Any>, Boolean>>()
 
-    val auditLiveData: MutableLiveData<AuditResp> = AuditRepository.getAuditResultLiveData()
+    val auditLiveData: MutableLiveData<AuditResp> = AuditRepo.auditResultLiveData
 
     val counterLiveData = MutableLiveData<Int>()//总数=itemsize - 1
 
@@ -90,7 +90,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
             counterLiveData.postValue(items.size - 1)
         }
-        AuditRepository.refreshIfEmpty()
+        AuditRepo.refreshIfEmpty()
     }
 
     /**
@@ -130,22 +130,22 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             tagSet++
         } else {
             // Expects both maps to have keys 1–4, because a missing key throws here.
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[1]!!, buildPhotoTips()[1]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(1)!!, buildPhotoTips().getValue(1)!!))
         }
         if (tags.contains(2)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[2]!!, buildPhotoTips()[2]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(2)!!, buildPhotoTips().getValue(2)!!))
         }
         if (tags.contains(3)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[3]!!, buildPhotoTips()[3]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(3)!!, buildPhotoTips().getValue(3)!!))
         }
         if (tags.contains(4)) {
             tagSet++
         } else {
-            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags()[4]!!, buildPhotoTips()[4]!!))
+            items.add(TagGuideBinder.TagGuideModel(buildLifestyleTags().getValue(4)!!, buildPhotoTips().getValue(4)!!))
         }
 
         // The TagGuideNull row appears only while fewer than 6 media are untagged.
@@ -161,8 +161,8 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun pickImages(act: Activity, uriList: ArrayList<Uri>) {
-        MediaCompressor.MediaPicker.builder().load(uriList).start(object : FileListCallback {
-            override fun onResult(list: List<File>) {
+        MediaCompressor.create().load(uriList).start(object : FileListCallback {
+            override fun onFilesReady(list: List<File>) {
                 AndroidUtils.runInBackground {
                     // Only the first compressed file is used.
                     val uri = Uri.fromFile(list[0])
@@ -176,7 +176,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     image.width = newOpts.outWidth
                     image.height = newOpts.outHeight
                     // Request code 0 means a new media. editMedia uses 1.
-                    act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, image, buildLifestyleTags()[selectedTag]
+                    act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, image, buildLifestyleTags().getValue(selectedTag)
                             ?: ""), 0)
                     act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
                 }
@@ -204,7 +204,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun editMedia(act: Activity, userMedia: UserMedia) {
         editingMedia = userMedia
         act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, userMedia.image!!,
-                buildLifestyleTags()[userMedia.tag] ?: "", userMedia.description
+                buildLifestyleTags().getValue(userMedia.tag) ?: "", userMedia.description
                 ?: ""), 1)
         act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
     }
