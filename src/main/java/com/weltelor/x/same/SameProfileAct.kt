@@ -11,7 +11,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 
 import androidx.core.net.toFile
 import androidx.lifecycle.Observer
@@ -299,6 +298,4 @@ class SameProfileAct : BaseActivity() {
     override fun pageId(): String {
         return "p_starclub_user_profile"
     }
-
-    private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 }
