@@ -148,6 +148,12 @@ class MainAct : BaseActivity() {
                 startActivity(origin)
             }
         }
+        val recommendUid = intent.getStringExtra(EXTRA_USER_ID)
+        val recommendSource = intent.getStringExtra(EXTRA_SOURCE)
+        if (recommendUid != null && recommendSource != null) {
+            intent.removeExtra(EXTRA_USER_ID)
+            viewModel.recommendRequest.value = recommendUid to recommendSource
+        }
         if (intent.getBooleanExtra(SchemeHelper.EXTRA_TO_MESSAGE, false)) {
             val uid = intent.getLongExtra(SchemeHelper.EXTRA_MESSAGE_USER_ID, 0L)
             intent.removeExtra(SchemeHelper.EXTRA_TO_MESSAGE)

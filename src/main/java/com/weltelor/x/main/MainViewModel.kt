@@ -97,6 +97,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     /** The card count of a first-day recommendation batch. */
     val swipedNumLiveData = MutableLiveData<Int?>()
 
+    /** A recommended user to open the cards from (user id, source), from a link or a push. */
+    val recommendRequest = MutableLiveData<Pair<String, String>?>()
+
     val guideVisible: MutableLiveData<Boolean?>
 
     val firstGuideVisible: MutableLiveData<Boolean?>

@@ -14,6 +14,7 @@ import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.BaseFragment
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.ViewModelFactory
+import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.NewSwipeCardGroup
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.SwipeCardView
 import com.weltelor.x.main.recommends.RecommendViewModel
@@ -127,6 +128,13 @@ abstract class BaseRecommendFragment : BaseFragment() {
             viewModel.recommendViewModel.pairLiveData.postValue(Pair(1, it))
         })
         viewModel.recommendViewModel.reloadEvent.observe(viewLifecycleOwner, Observer { viewModel.loadCards() })
+        // A link or a push that names a recommended user opens the cards from that user.
+        (activity as? MainAct)?.viewModel?.recommendRequest?.observe(viewLifecycleOwner, Observer { request ->
+            if (request != null) {
+                (activity as MainAct).viewModel.recommendRequest.value = null
+                viewModel.loadCards(request.first, request.second)
+            }
+        })
     }
 
     private fun showNoCards(stateText: TextView, text: Int) {
