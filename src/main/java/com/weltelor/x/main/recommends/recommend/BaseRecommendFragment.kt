@@ -14,6 +14,7 @@ import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.BaseFragment
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.ViewModelFactory
+import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.NewSwipeCardGroup
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.SwipeCardView
@@ -77,10 +78,11 @@ abstract class BaseRecommendFragment : BaseFragment() {
             likeOrDislikeClickListener = object : ProfileView.LikeOrDislikeClickListener {
                 override fun onLikeClick() = viewModel.handleSwipeType(1, activity as? BaseActivity)
                 override fun onDislikeClick() = viewModel.handleSwipeType(3, activity as? BaseActivity)
-                override fun onSuperLikeClick() = viewModel.handleSwipeType(5, activity as? BaseActivity)
-                override fun onRewindClick() = viewModel.handleSwipeType(21, activity as? BaseActivity)
+                // The card's flower sends one as the flower button does; its "pull wires" asks the matchmaker.
+                override fun onSuperLikeClick() = sendFlower()
+                override fun onRewindClick() = viewModel.handleSwipeType(5, activity as? BaseActivity)
             },
-            verityClickListener = { viewModel.checkAndShowVip(activity as? BaseActivity, true) }
+            verityClickListener = { openVerify() }
         )
         cardGroup = view.findViewById(R.id.swipeCardGroup)
         val listener = createSwipeListener()
@@ -101,6 +103,7 @@ abstract class BaseRecommendFragment : BaseFragment() {
         cardGroup.adapter = adapter
 
         view.findViewById<SendFlowerAnimatorButton>(R.id.sendFlowerButton).setOnClickListener { sendFlower() }
+        view.findViewById<View>(R.id.verityButton).setOnClickListener { openVerify() }
 
         val stateText = view.findViewById<TextView>(R.id.suggest_state_text)
         viewModel.loadStateLiveData.observe(viewLifecycleOwner, Observer { state ->
@@ -149,6 +152,13 @@ abstract class BaseRecommendFragment : BaseFragment() {
         if (isViewCreated()) {
             viewModel.refreshCards()
         }
+    }
+
+    /** The swipe limit of users not verified: verifying lifts it. */
+    private fun openVerify() {
+        val act = activity ?: return
+        act.startActivity(AloneIdCardVerityAct.createIntent(act, "FROM_MAIN_DIALOG"))
+        act.overridePendingTransition(0, R.anim.fade_in)
     }
 
     /** The flower button: send the shown user a flower (verification and coins permitting). */
