@@ -185,6 +185,7 @@ class MessagesAct : XAct() {
         })
         observeRecorder()
         showConTip()
+        showTitle()
 
         if (otherUid >= 0) {
             findViewById<DatingPopWindowView>(R.id.datingPopWindow)?.loadDating(otherUid)
@@ -233,6 +234,16 @@ class MessagesAct : XAct() {
                 messagesVM.sendMessage(message, from)
             }
         })
+    }
+
+    /** The other user's name, or the team account's for a negative id. */
+    private fun showTitle() {
+        val titleView = findViewById<TextView>(R.id.chatTitle) ?: return
+        if (messagesVM.conversationId >= 0) {
+            messagesVM.getUserSource().observe(this, Observer { user -> titleView.text = UserUtils.getDisplayName(user) })
+        } else {
+            messagesVM.getTeamAccount().observe(this, Observer { account -> titleView.text = account?.name ?: "" })
+        }
     }
 
     /** The tip of this conversation (attention, warning, ...) above the list, when the server has one. */
