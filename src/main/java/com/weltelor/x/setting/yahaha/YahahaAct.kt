@@ -47,14 +47,14 @@ class YahahaAct : BaseActivity() {
     }
 
     private fun initViews() {
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<AppCompatButton>(R.id.trackingQrScan).setOnClickListener {
             viewMode.launchScanner(this)
         }
         findViewById<AppCompatButton>(R.id.introduce).setOnClickListener {
             // This throws NullPointerException when there is no current user.
-            startActivity(IntroduceAct.launcher.createIntent(this, UserRepository.getCurrentUser()!!, ""))
+            startActivity(IntroduceAct.createIntent(this, UserRepository.getCurrentUser()!!, ""))
         }
         findViewById<AppCompatButton>(R.id.faceVerity).setOnClickListener {
             startActivity(RegisterIdCardVerityAct.createIntent(this))
@@ -75,7 +75,7 @@ class YahahaAct : BaseActivity() {
         findViewById<AppCompatButton>(R.id.oneInfoSimpleAct).setOnClickListener {
             // This passes a fresh User() rather than the current one, so the screen opens with
             // empty data.
-            startActivity(InfoSimpleInputAct.createIntent(this,  User()))
+            startActivity(InfoSimpleInputAct.newIntent(this,  User()))
         }
         findViewById<AppCompatButton>(R.id.weltelorSimpleAct).setOnClickListener {
             // This throws NullPointerException when there is no current user.
