@@ -73,6 +73,18 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
         val keyboardHeightPref = IntPreference("keyboard_height", DisplayUtil.dpToPx(240f))
 
         private val pendingTransitions = LinkedList<PendingTransition>()
+
+        /** The navigation bar height in px, by default the system's own (0 without one). */
+        private val navigationBarHeightPref = IntPreference(
+            "navigation_bar_height",
+            android.content.res.Resources.getSystem().let { res ->
+                val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
+                if (id > 0) res.getDimensionPixelSize(id) else 0
+            }
+        )
+
+        @JvmStatic
+        fun getNavigationBarHeight(): IntPreference = navigationBarHeightPref
     }
 
     lateinit var pageHelper: StatisticsPageHelper
