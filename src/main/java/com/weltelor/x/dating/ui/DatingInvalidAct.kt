@@ -16,7 +16,7 @@ import com.weltelor.x.db.user.profile.avatarUrl
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.DateUtils2.formatTimeRange
-import com.weltelor.app.utils.showDatingFeedbackDialog
+import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.withSizeQuarter
 import org.json.JSONObject
 import widget.VDraweeView
@@ -143,7 +143,7 @@ class DatingInvalidAct : BaseActivity() {
 
         // Shown after the views are filled so the dialog opens over a complete page.
         if (feedBack){
-            showDatingFeedbackDialog(dating.id,this)
+            DialogHelper.showDatingFeedbackDialog(dating.id,this)
         }
 
         val param = JSONObject()

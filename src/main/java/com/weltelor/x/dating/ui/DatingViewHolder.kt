@@ -212,7 +212,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
      * Updates only the dot and the clock-based info text. Status text, buttons and click targets
      * keep what bind set, and statuses other than these three are left unchanged.
      */
-    override fun refresh(dating: Dating, position: Int) {
+    override fun bindPayloads(dating: Dating, position: Int) {
         // 更新小红点
         if (dating.updated) {
             itemView.findViewById<GradientBgButton>(R.id.dot).visibility = View.VISIBLE

@@ -59,7 +59,6 @@ import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.MediaCompressor
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
-import com.garvolia.common.android.media.compressor.listener.OnCompressListener
 import com.garvolia.common.android.rx.RxUtils
 import com.garvolia.foxstatistics.pageinfo.StatisticsPageHelper
 import io.agora.rtc.Constants
@@ -437,8 +436,8 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                 // A missing URI, or an empty compression result, sends nothing.
                 val uris = data.getParcelableExtra<Uri?>("URI")
                 if (uris != null) {
-                    MediaCompressor.getInstance().load(arrayListOf(uris)).launch(object : OnCompressListener {
-                        override fun onCompressed(list: List<File>) {
+                    MediaCompressor.create().load(arrayListOf(uris)).start(object : MediaCompressor.FileListCallback {
+                        override fun onFilesReady(list: List<File>) {
                             if (list.isNotEmpty()) {
                                 sendImage(list[0])
                             }
