@@ -53,6 +53,7 @@ class VipPurchaseDialog(
     val recommendType: Int = 0,
     private val user: User? = null,
     private val isLoop: Boolean = true,
+    private val cancelable: Boolean = true,
     private val function: (() -> Unit)? = null
 ) : View.OnClickListener, LayoutContainer {
 
@@ -70,6 +71,8 @@ class VipPurchaseDialog(
     private val dialog: AlertDialog = AlertDialog.Builder(activity).setView(dialogView).create().apply {
         // Taps outside the dialog do not close it. The close button dismisses it.
         setCanceledOnTouchOutside(false)
+        // A dialog made not cancelable ignores back too; only its own controls close it.
+        setCancelable(cancelable)
         window?.setBackgroundDrawableResource(R.color.transparent)
         // 页面展现事件
         val pageName = PAGE_NAME
@@ -107,7 +110,7 @@ class VipPurchaseDialog(
 
     private fun observeProducts() {
         //item data
-        productsDisposable = PayRepository.instance.loadProducts().subscribe({ data ->
+        productsDisposable = PayRepository.instance.fetchProductsType1().subscribe({ data ->
             productLayout.bindProducts(data)
             // Enabled only after products load. On error it stays disabled.
             buyLayout.isEnabled = true
@@ -235,7 +238,7 @@ class VipPurchaseDialog(
         autoScrollDisposable = RxUtils.runAfterDelay(8000L, Action {
             val currentItem = viewPager.currentItem
             if (currentItem < pagerAdapter.itemCount - 1 && viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
-                activity.scheduleAction { viewPager.setCurrentItem(currentItem + 1) }
+                activity.addDisposable(RxUtils.runNow { viewPager.setCurrentItem(currentItem + 1) })
             }
         })
     }
@@ -248,6 +251,8 @@ class VipPurchaseDialog(
     fun show() {
         dialog.show()
     }
+
+    fun showDialog() = show()
 
     override fun onClick(v: View?) {
         when (v!!.id) {
@@ -320,14 +325,14 @@ class VipPurchaseDialog(
         close.setOnClickListener(this)
         change_pay.setOnClickListener(this)
         initViews()
-        singleShot(PayRepository.instance.observeCoupon())
+        PayRepository.instance.observeCoupon().singleShot()
             .observe(LifecycleOwner { activity.lifecycle }, Observer { pair ->
                 val product = productLayout.getSelectProduct()
                 val productId = product?.id
                 // Closes the dialog only when the coupon event matches the selected product and
                 // the dialog is still showing. function is invoked just before dismissal.
                 if (productId != null && pair.first == productId && dialog.isShowing) {
-                    EventTracker.sendUserBehaviorComplement(PAGE_NAME, "e_buy_vip_complete", hashMapOf("buy_vip_from" to buyFrom) as Map<String, Any?>?)
+                    EventTracker.sendUserBehaviorComplement(PAGE_NAME, "e_buy_vip_complete", hashMapOf("buy_vip_from" to buyFrom) as Map<String, Any?>)
                     function?.invoke()
                     dialog.dismiss()
                 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.Spanned
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.Menu
@@ -30,15 +31,15 @@ import com.weltelor.x.login.user.verity.idcard.alone.KeyboardChangeListener
 import com.weltelor.x.profile.my.infostandard.InfoStandardAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.AddressData
-import me.typepool.h
+import me.drakeet.multitype.MultiTypeAdapter
 
 class SingleLineInputAct : BaseActivity() {
 
     private lateinit var viewMode: TextInputVM
-    private lateinit var adapter: h
+    private lateinit var adapter: MultiTypeAdapter
     var keyboardShown: Boolean = false
     private val keyboardChangeListener by lazy {
-        KeyboardChangeListener.KeyboardHeightHelperFactory.create(this)
+        KeyboardChangeListener.create(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +65,7 @@ class SingleLineInputAct : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setUpViews() {
-        e()?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = viewMode.model.title
         // Company and position inputs open with the keyboard hidden and a tag list shown in place
         // of the suggestion list. Company shows industry options; position shows an occupation
@@ -102,7 +103,7 @@ class SingleLineInputAct : BaseActivity() {
                 viewMode.model.fakeTipTitle
             findViewById<View>(R.id.simpleInputFakeTip).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewMode.typeCode))
+                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewMode.getTypeCode()))
                 }
             })
         } else {
@@ -178,10 +179,10 @@ class SingleLineInputAct : BaseActivity() {
         })
 
         if (viewMode.shouldAssociate()) {
-            adapter = h()
-            adapter.a(SingleLineInputViewBinder.Model::class.java, SingleLineInputViewBinder(object : View.OnClickListener {
+            adapter = MultiTypeAdapter()
+            adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val industry = v.getTag(R.id.view_model) as SingleLineInputViewBinder.Model
+                    val industry = v.getTag(R.id.view_model) as IndustryAdapter.Model
                     val text = industry.industryTitle
                     // setText fires the watcher again for the chosen title; clearSuggestions runs
                     // after it, so it comes after the watcher's update for that text.
@@ -222,8 +223,8 @@ class SingleLineInputAct : BaseActivity() {
             setDoneEnabledState(enabled)
         })
         viewMode.suggestionResults.observe(this, Observer { list ->
-            adapter.a(list)
-            adapter.e()
+            adapter.items = list
+            adapter.notifyDataSetChanged()
         })
     }
 
@@ -251,8 +252,8 @@ class SingleLineInputAct : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.id_menu_done -> {
                 viewMode.onConfirm()
                 true
@@ -262,6 +263,40 @@ class SingleLineInputAct : BaseActivity() {
     }
 
     private fun attachTransitionOnPreDraw() {
+    }
+
+    /** Drops a typed newline, so the input stays on one line. */
+    class SingleLineInputFilter : InputFilter {
+        override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
+            val text = source.toString()
+            return if (text.contentEquals("\n")) "" else null
+        }
+    }
+
+    /**
+     * A hot position tag: tapping it marks it alone as selected and puts its title in the field,
+     * without suggestions for the chosen title.
+     */
+    class HotPositionClickListener(private val tag: View, private val act: SingleLineInputAct) : View.OnClickListener {
+        override fun onClick(v: View) {
+            for (child in act.findViewById<FlexboxLayout>(R.id.activity_simple_input_hot_position_flex).children) {
+                val selected = child == tag
+                child.findViewById<RelativeLayout>(R.id.hot_position_tag_root).isSelected = selected
+                child.findViewById<TextView>(R.id.hot_position_tag_title).isSelected = selected
+            }
+            val title = tag.findViewById<TextView>(R.id.hot_position_tag_title).text.toString()
+            act.viewMode.isAssociateSkipped = true
+            val edit = act.findViewById<EditText>(R.id.simpleInputEdt)
+            edit.setText(title)
+            edit.setSelection(edit.text.length)
+        }
+    }
+
+    /** Once the menu is laid out, its done button takes the input's current state. */
+    class PreDrawRunnable(private val view: View, private val act: SingleLineInputAct) : Runnable {
+        override fun run() {
+            act.setDoneEnabledState(act.viewMode.isValid())
+        }
     }
 
     companion object {

@@ -87,6 +87,25 @@ public abstract class Preference<T> {
         set(value);
     }
 
+    /**
+     * The value now and after each change of its key, as an Optional (absent while removed with no
+     * default); the listener is dropped when the subscriber disposes.
+     */
+    public io.reactivex.Observable<com.google.common.base.Optional<T>> observe() {
+        return io.reactivex.Observable.create(emitter -> {
+            final SharedPreferences prefs = pref();
+            final SharedPreferences.OnSharedPreferenceChangeListener listener = (p, changedKey) -> {
+                if (key.equals(changedKey)) {
+                    loaded = false;
+                    emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
+                }
+            };
+            prefs.registerOnSharedPreferenceChangeListener(listener);
+            emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
+            emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
+        });
+    }
+
     /** The value get() answers while nothing is stored. */
     public T defaultValue() {
         return defaultValue;
