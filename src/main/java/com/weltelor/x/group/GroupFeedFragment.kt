@@ -167,7 +167,7 @@ class GroupFeedFragment : BaseFragment() {
                 }
                 NetworkState.FAILED_STATE -> {//网络请求错误
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
-                        .setOnRetryClick {
+                        .onNetworkErrorClick {
                             viewModel.refresh()
                         }
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)

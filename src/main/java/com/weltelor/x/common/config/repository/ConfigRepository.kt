@@ -251,4 +251,7 @@ class ConfigRepository private constructor() {
     }
 
     fun getOperationsDialog() = configApi.fetchPopUpWindows()
+
+    /** The notification switch of the saved config is off: the group notifications are hidden. */
+    fun isGroupNotifyHidden(): Boolean = !isNotificationOpen2
 }

@@ -35,7 +35,7 @@ class RecordAudioAct : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_audio_add)
         bindViewModel()
         // Must run after bindViewModel, which creates the view model it writes to, and before
