@@ -467,7 +467,7 @@ class GroupFeedFragment : BaseFragment() {
         const val PAGE_ID = "p_group_homepage"
 
         @JvmStatic
-        fun disposeDisposables(): GroupFeedFragment {
+        fun newInstance(): GroupFeedFragment {
             return GroupFeedFragment()
         }
     }

@@ -95,6 +95,10 @@ class ProfileAct : BaseActivity() {
         const val USER_ID_KEY = "USER_ID"
 
         const val TAG = "ProfileAct"
+
+        /** The source tag of a swipe made on this screen. */
+        @JvmStatic
+        fun fromTag() = TAG
         const val H5_SHARE_KEY = "H5_SHARE"
         const val REMOVE_REPORT_KEY = "REMOVE_REPORT"
 
