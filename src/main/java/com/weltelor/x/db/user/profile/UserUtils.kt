@@ -656,9 +656,9 @@ fun User?.ageText(): String? = UserUtils.ageText(this)
 
 fun User?.avatarMedia(): UserMedia? = this?.info?.avatar
 
-fun User?.getAvatarMedia(): UserMedia? = this?.info?.avatar
+fun getAvatarMedia(user: User?): UserMedia? = user?.info?.avatar
 
-fun User?.getAvatarUrl(): String? = UserUtils.avatarUrl(this)
+fun getAvatarUrl(user: User?): String? = UserUtils.avatarUrl(user)
 
 fun User?.bio(): String? = this?.info?.description
 
@@ -710,13 +710,14 @@ fun User?.extraIncome(): String? = UserUtils.getHouse(this)
 
 fun User?.hometown(): String? = UserUtils.getOrigin(this)
 
-fun User?.homeTown(): String? = UserUtils.getOrigin(this)
+/** The name of the home town in the given info. */
+fun homeTown(info: Info?): String? = info?.life?.homeTown?.resolveValue()
 
 fun User?.originText(): String? = UserUtils.getOrigin(this)
 
 fun User?.getCityName(): String? = UserUtils.getLocation(this)
 
-fun User?.getGenderPronoun(): String = UserUtils.getTaText(this)
+fun getGenderPronoun(user: User?): String = UserUtils.getTaText(user)
 
 fun java.util.Date?.formatBirthDate(): String? = UserUtils.formatBirthday(this)
 
@@ -727,11 +728,11 @@ val User?.isMvip: Boolean
 
 fun User?.isSvip(): Boolean = UserUtils.isSeeVip(this)
 
-fun User?.isSvipUser(): Boolean = UserUtils.isSeeVip(this)
+fun isSvipUser(user: User?): Boolean = UserUtils.isSeeVip(user)
 
-fun User?.isSeeVipUser(): Boolean = UserUtils.isSeeVip(this)
+fun isSeeVipUser(user: User?): Boolean = UserUtils.isSeeVip(user)
 
-fun User?.isVipUser(): Boolean = UserUtils.isVip(this)
+fun isVipUser(user: User?): Boolean = UserUtils.isVip(user)
 
 /** The user had a VIP membership once, active or not. */
 fun User?.hasVipRecord(): Boolean = this?.memberships?.isNotEmpty() == true || this?.membership != null
@@ -766,3 +767,16 @@ fun PostUserInfo?.isVIP(): Boolean = UserUtils.isVip(this)
 
 /** VIP and matchmaker members are shown with a badge. */
 fun PostUserInfo?.isPrivilege(): Boolean = UserUtils.isMvip(this)
+
+fun isCollegeEducated(info: Info?): Boolean = info.isCollegeEducated
+
+@JvmName("isCollegeEducatedInfo")
+fun Info?.isCollegeEducated(): Boolean = this.isCollegeEducated
+
+fun isEducationComplete(info: Info?): Boolean = info.isEducationComplete
+
+fun findSchool(info: Info?): String? = info.findSchool()
+
+/** The user's info, created empty if the user has none yet. */
+@JvmName("ensureInfoOf")
+fun ensureInfo(user: User): Info = user.ensureInfo()
