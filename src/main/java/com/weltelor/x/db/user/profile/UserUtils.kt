@@ -780,3 +780,7 @@ fun findSchool(info: Info?): String? = info.findSchool()
 /** The user's info, created empty if the user has none yet. */
 @JvmName("ensureInfoOf")
 fun ensureInfo(user: User): Info = user.ensureInfo()
+
+fun User?.hasCar(): Boolean = UserUtils.hasCar(this)
+
+fun User?.hasHouse(): Boolean = UserUtils.hasHouse(this)
