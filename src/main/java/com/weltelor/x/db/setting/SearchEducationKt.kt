@@ -27,3 +27,9 @@ fun SearchEducation?.maxEducationLevel(): Int {
         }
     }
 }
+
+/** The lowest education level the search asks for (see [minEducationLevel]). */
+fun minEducationLevelOf(search: Search?): Int = search?.searchEducation.minEducationLevel()
+
+/** The highest education level the search asks for, 7 when unbounded (see [maxEducationLevel]). */
+fun maxEducationLevelOf(search: Search?): Int = search?.searchEducation.maxEducationLevel()

@@ -56,4 +56,7 @@ object GroupNotifyRepo {
         }
     }
 
+
+    /** The number of unread group notifications. */
+    val groupNotificationCount get() = getUnreadCount()
 }
