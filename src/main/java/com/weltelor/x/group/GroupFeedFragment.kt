@@ -470,5 +470,8 @@ class GroupFeedFragment : BaseFragment() {
         fun newInstance(): GroupFeedFragment {
             return GroupFeedFragment()
         }
+
+        @JvmStatic
+        fun newInstance(): GroupFeedFragment = GroupFeedFragment()
     }
 }

@@ -88,21 +88,26 @@ public abstract class Preference<T> {
     }
 
     /**
-     * The value now and after each change of it, as an Optional (empty when nothing is stored).
-     * Changes are seen through SharedPreferences, so they come on the thread that writes them.
+     * The value now and after each change of its key, as an Optional (absent while removed with no
+     * default); the listener is dropped when the subscriber disposes.
      */
-    public io.reactivex.Observable<java.util.Optional<T>> observe() {
+    public io.reactivex.Observable<com.google.common.base.Optional<T>> observe() {
         return io.reactivex.Observable.create(emitter -> {
-            SharedPreferences prefs = pref();
-            emitter.onNext(java.util.Optional.ofNullable(get()));
-            SharedPreferences.OnSharedPreferenceChangeListener listener = (changed, changedKey) -> {
+            final SharedPreferences prefs = pref();
+            final SharedPreferences.OnSharedPreferenceChangeListener listener = (p, changedKey) -> {
                 if (key.equals(changedKey)) {
-                    T value = changed.contains(key) ? readValue() : null;
-                    emitter.onNext(java.util.Optional.ofNullable(value != null ? value : defaultValue));
+                    loaded = false;
+                    emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
                 }
             };
             prefs.registerOnSharedPreferenceChangeListener(listener);
             emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
+            emitter.onNext(com.google.common.base.Optional.fromNullable(get()));
         });
+    }
+
+    /** The value get() answers while nothing is stored. */
+    public T defaultValue() {
+        return defaultValue;
     }
 }
