@@ -4,7 +4,7 @@ import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.Transformations
-import java.util.Optional
+import com.google.common.base.Optional
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.singles_group.api.SinglesGroupApi
