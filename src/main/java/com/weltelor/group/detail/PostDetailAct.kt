@@ -325,7 +325,7 @@ class PostDetailAct : XAct() {
         }
 
         // Shows the spinner once the UI is ready, before the first list arrives.
-        runOnUiReady { if (viewModel.postId != 0L) postDetailRefresh.isRefreshing = true }
+        postDetailRefresh.post { if (viewModel.postId != 0L) postDetailRefresh.isRefreshing = true }
 
         postDetailEmoji.setOnClickListener {
             if (postDetailEmojiRoot.visibility == View.GONE) {
@@ -501,7 +501,7 @@ class PostDetailAct : XAct() {
         postDetailEmoji.setBackgroundResource(R.drawable.chat_keyboard)
         val keyboardLayout = layoutInflater.inflate(R.layout.messages_keyboard, postDetailEmojiRoot, false) as Keyboard
         postDetailEmojiRoot.addView(keyboardLayout)
-        keyboardLayout.setData(emptyList())
+        keyboardLayout.setStickerBundles(emptyList())
         postDetailBottomRoot.updateLayoutParams<RelativeLayout.LayoutParams> { setMargins(0, 0, 0, dpToPx(240)) }
         postDetailEdt.requestFocus()
         // Setting SOFT_INPUT_STATE_HIDDEN along with the hide call keeps the window from reopening
@@ -690,6 +690,4 @@ class PostDetailAct : XAct() {
     private val keyboardChangeListener: KeyboardChangeListener by lazy {
         KeyboardChangeListener.create(this)
     }
-
-    private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 }

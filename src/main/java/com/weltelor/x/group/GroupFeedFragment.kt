@@ -470,8 +470,5 @@ class GroupFeedFragment : BaseFragment() {
         fun newInstance(): GroupFeedFragment {
             return GroupFeedFragment()
         }
-
-        @JvmStatic
-        fun newInstance(): GroupFeedFragment = GroupFeedFragment()
     }
 }

@@ -737,7 +737,7 @@ class ProfileAct : BaseActivity() {
     private fun checkClipboardOnStart() {
         // Loads the profile before the clipboard is cleared 1000 ms later.
         viewModel.refreshProfile()
-        delay(Action {
+        postDelayed(Action {
             ClipboardHelper.getInstance(BaseApplication.me).clear()
         }, 1000L)
     }

@@ -85,7 +85,7 @@ class RecordAudioAct : BaseActivity() {
                         // and only resets the button, because recording never started.
                         return@setOnTouchListener true
                     }
-                    if (VideoChatActivity.isInVideoChat()) {
+                    if (VideoChatActivity.isAlive()) {
                         val message = App.me.getString(R.string.tip_videochat_is_calling)
                         ToastUtil.showLongToast(message)
                         return@setOnTouchListener true

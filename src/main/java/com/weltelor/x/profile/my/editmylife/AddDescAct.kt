@@ -63,7 +63,7 @@ class AddDescAct : BaseActivity() {
             window.setSoftInputMode(5)
         }
         addDescGo.setOnClickListener {
-            EventTracker.sendClick("p_life_portrayal_view", "e_mylifepage_edit_popup_confirm_button")
+            EventTracker.sendModuleClick("p_life_portrayal_view", "e_mylifepage_edit_popup_confirm_button")
             viewModel.saveAndClose(this, addDescEdt, addDescEdt.text.toString())
         }
         addDescEdt.addTextChangedListener(object : TextWatcher {
