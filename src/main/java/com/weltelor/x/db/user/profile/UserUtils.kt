@@ -784,3 +784,21 @@ fun ensureInfo(user: User): Info = user.ensureInfo()
 fun User?.hasCar(): Boolean = UserUtils.hasCar(this)
 
 fun User?.hasHouse(): Boolean = UserUtils.hasHouse(this)
+
+@JvmName("avatarMediaOf")
+fun User?.getAvatarMedia(): UserMedia? = getAvatarMedia(this)
+
+@JvmName("avatarUrlOf")
+fun User?.getAvatarUrl(): String? = getAvatarUrl(this)
+
+@JvmName("genderPronounOf")
+fun User?.getGenderPronoun(): String = getGenderPronoun(this)
+
+@JvmName("isSvipUserOf")
+fun User?.isSvipUser(): Boolean = isSvipUser(this)
+
+@JvmName("isSeeVipUserOf")
+fun User?.isSeeVipUser(): Boolean = isSeeVipUser(this)
+
+@JvmName("isVipUserOf")
+fun User?.isVipUser(): Boolean = isVipUser(this)
