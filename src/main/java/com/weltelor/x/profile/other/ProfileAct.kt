@@ -95,6 +95,10 @@ class ProfileAct : BaseActivity() {
         const val USER_ID_KEY = "USER_ID"
 
         const val TAG = "ProfileAct"
+
+        /** The source tag of a swipe made on this screen. */
+        @JvmStatic
+        fun fromTag() = TAG
         const val H5_SHARE_KEY = "H5_SHARE"
         const val REMOVE_REPORT_KEY = "REMOVE_REPORT"
 
@@ -733,7 +737,7 @@ class ProfileAct : BaseActivity() {
     private fun checkClipboardOnStart() {
         // Loads the profile before the clipboard is cleared 1000 ms later.
         viewModel.refreshProfile()
-        delay(Action {
+        postDelayed(Action {
             ClipboardHelper.getInstance(BaseApplication.me).clear()
         }, 1000L)
     }
