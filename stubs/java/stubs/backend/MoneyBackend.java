@@ -35,8 +35,11 @@ import java.util.regex.Pattern;
  * the signature is not checked here, since the tokens belong to the account host. A request without
  * one is refused with 401.
  *
- * <p>No order is ever paid through this server: orders start unpaid, and only a test's own call
- * ({@link #markPaid}) sets one paid. Receipts and bills are issued only for paid orders.
+ * <p>No order is ever paid through this server: orders (made by the order endpoint for a product of
+ * the catalogue, or by a test) start unpaid, and only a test's own call ({@link #markPaid}) sets one
+ * paid. The order status endpoint answers "pending" until then. Receipts and bills are issued only
+ * for paid orders. The product catalogue is empty until a test adds products, as the operators'
+ * console would.
  *
  * <p>The app reaches it through its own setting: {@link #domain()} is the custom domain to store with
  * EnvironmentConfig.persistEnv (core.DOMAIN must resolve to 127.0.0.1, as for {@link StandInBackend}).
@@ -75,6 +78,11 @@ public final class MoneyBackend implements Closeable {
     /** "receipt:orderNo" or "bill:orderNo" -> what was asked for */
     private final Map<String, JsonObject> vouchers = new HashMap<>();
     private final Map<Long, JsonObject> autoMessages = new HashMap<>();
+    /** productType -> the products on sale of that type, in the order added */
+    private final Map<Integer, List<JsonObject>> products = new LinkedHashMap<>();
+    private final List<JsonObject> matchProducts = new ArrayList<>();
+    private final Set<Long> failedOrders = new HashSet<>();
+    private long nextOrderNo = 1;
     private int nextDetailId = 1;
 
     private MoneyBackend(HttpServer server) {
@@ -111,10 +119,52 @@ public final class MoneyBackend implements Closeable {
         orders.put(orderNo, userId);
     }
 
+    /**
+     * Puts a product on sale. A renewType of 1 makes it a renewing product (listed among
+     * renewProducts), any other value a one-off one (normalProducts).
+     */
+    public synchronized void addProduct(int productType, int id, String name, String currentPrice, int renewType) {
+        JsonObject product = new JsonObject();
+        product.addProperty("id", id);
+        product.addProperty("name", name);
+        product.addProperty("currentPrice", currentPrice);
+        product.addProperty("productType", productType);
+        product.addProperty("renewType", renewType);
+        products.computeIfAbsent(productType, t -> new ArrayList<>()).add(product);
+    }
+
+    /** Puts a matchmaker service product on sale. */
+    public synchronized void addMatchProduct(int id, String name, String currentPrice) {
+        JsonObject product = new JsonObject();
+        product.addProperty("id", id);
+        product.addProperty("name", name);
+        product.addProperty("currentPrice", currentPrice);
+        matchProducts.add(product);
+    }
+
+    /** The order number of the user's latest order, or null when there is none. */
+    public synchronized Long lastOrderOf(long userId) {
+        Long last = null;
+        for (Map.Entry<Long, Long> order : orders.entrySet()) {
+            if (order.getValue() == userId && (last == null || order.getKey() > last)) {
+                last = order.getKey();
+            }
+        }
+        return last;
+    }
+
+    /** The payment channel's refusal of an order: only a test calls this. */
+    public synchronized void markFailed(long orderNo) {
+        if (orders.containsKey(orderNo) && !paidOrders.contains(orderNo)) {
+            failedOrders.add(orderNo);
+        }
+    }
+
     /** The payment channel's confirmation: only a test calls this. */
     public synchronized void markPaid(long orderNo) {
         if (orders.containsKey(orderNo)) {
             paidOrders.add(orderNo);
+            failedOrders.remove(orderNo);
         }
     }
 
@@ -186,6 +236,12 @@ public final class MoneyBackend implements Closeable {
         if (method.equals("GET") && path.equals("/v1/pay/voucher")) return voucher(me, query.get("kind"), Long.parseLong(query.get("orderNo")));
         if (method.equals("POST") && path.equals("/v1/pay/receipt")) return issue(me, "receipt", body);
         if (method.equals("POST") && path.equals("/v1/pay/bill")) return issue(me, "bill", body);
+        if (method.equals("GET") && path.equals("/v1/products")) return productList(Integer.parseInt(query.get("productType")));
+        if (method.equals("GET") && (path.equals("/v2/products") || path.equals("/v3/products"))) return productsData(Integer.parseInt(query.get("productType")));
+        if (method.equals("GET") && path.equals("/v1/match-products")) return copy(matchProducts);
+        if (method.equals("POST") && path.equals("/v1/orders")) return createOrder(me, body);
+        Matcher order = Pattern.compile("/v1/orders/(-?\\d+)").matcher(path);
+        if (method.equals("GET") && order.matches()) return orderResult(me, Long.parseLong(order.group(1)));
         if (method.equals("GET") && path.equals("/v1/auto-message")) return autoMessage(me);
         if (method.equals("POST") && path.equals("/v1/auto-message")) return setAutoMessage(me, body);
         throw new ApiError(404, CODE_NOT_FOUND, "no such endpoint: " + method + " " + path);
@@ -306,6 +362,99 @@ public final class MoneyBackend implements Closeable {
         if (buyer == null || buyer != me) {
             throw new ApiError(404, CODE_NOT_FOUND, "no order " + orderNo);
         }
+    }
+
+    // ---- products and orders ----
+
+    private static JsonArray copy(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : list) {
+            array.add(item.deepCopy());
+        }
+        return array;
+    }
+
+    private JsonArray productList(int productType) {
+        return copy(products.getOrDefault(productType, new ArrayList<>()));
+    }
+
+    private JsonObject productsData(int productType) {
+        List<JsonObject> normal = new ArrayList<>();
+        List<JsonObject> renew = new ArrayList<>();
+        for (JsonObject product : products.getOrDefault(productType, new ArrayList<>())) {
+            (product.get("renewType").getAsInt() == 1 ? renew : normal).add(product);
+        }
+        JsonObject resp = new JsonObject();
+        resp.add("normalProducts", copy(normal));
+        resp.add("renewProducts", copy(renew));
+        return resp;
+    }
+
+    private JsonObject findProduct(int id) {
+        for (List<JsonObject> list : products.values()) {
+            for (JsonObject product : list) {
+                if (product.get("id").getAsInt() == id) {
+                    return product;
+                }
+            }
+        }
+        for (JsonObject product : matchProducts) {
+            if (product.get("id").getAsInt() == id) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes an unpaid order for a product on sale, to be paid through the channel asked for
+     * (1 WeChat Pay, 2 Alipay). The answer carries what the channel's SDK is handed: the order
+     * string and, for WeChat, the prepay fields.
+     */
+    private JsonObject createOrder(long me, JsonObject body) throws ApiError {
+        if (!body.has("productId") || body.get("productId").isJsonNull()) {
+            throw new ApiError(400, CODE_BAD_REQUEST, "no product");
+        }
+        int productId = body.get("productId").getAsInt();
+        JsonObject product = findProduct(productId);
+        if (product == null) {
+            throw new ApiError(404, CODE_NOT_FOUND, "no product " + productId);
+        }
+        int channel = body.has("payChannel") && !body.get("payChannel").isJsonNull() ? body.get("payChannel").getAsInt() : 0;
+        if (channel != 1 && channel != 2) {
+            throw new ApiError(400, CODE_BAD_REQUEST, "unknown pay channel " + channel);
+        }
+        while (orders.containsKey(nextOrderNo)) {
+            nextOrderNo++;
+        }
+        long orderNo = nextOrderNo++;
+        orders.put(orderNo, me);
+
+        JsonObject resp = new JsonObject();
+        resp.addProperty("orderId", orderNo);
+        resp.addProperty("payChannel", channel);
+        resp.addProperty("payRequestSign", "out_trade_no=" + orderNo + "&product_id=" + productId
+                + "&total_amount=" + string(product, "currentPrice"));
+        boolean renewing = product.has("renewType") && product.get("renewType").getAsInt() == 1;
+        resp.addProperty("contractId", renewing ? orderNo : -1);
+        if (channel == 1) {
+            JsonObject extras = new JsonObject();
+            extras.addProperty("prepayId", "prepay-" + orderNo);
+            extras.addProperty("packageValue", "Sign=WXPay");
+            extras.addProperty("nonceStr", Long.toHexString(orderNo * 31 + productId));
+            extras.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+            resp.add("payExtras", extras);
+        }
+        return resp;
+    }
+
+    private JsonObject orderResult(long me, long orderNo) throws ApiError {
+        checkOrder(me, orderNo);
+        JsonObject resp = new JsonObject();
+        resp.addProperty("id", orderNo);
+        resp.addProperty("status", paidOrders.contains(orderNo) ? "success"
+                : failedOrders.contains(orderNo) ? "failed" : "pending");
+        return resp;
     }
 
     // ---- automatic greeting ----
