@@ -199,7 +199,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         if (lifecycleState == 2) {
             VoiceCallAct.startFromBackground(BaseApplication.me)
         }
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success")
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success", emptyMap())
         EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
     }
 
@@ -293,7 +293,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         // MessagesAct opens only for an unanswered popup call, and only when no permission
         // rationale was shown.
         if (!callAnswered && fromType == FROM_POPUP && !permissionDenied) {
-            MessagesAct.Launcher.start(this, -1001L)
+            MessagesAct.start(this, -1001L)
         }
         if (callAnswered && chatDuration <= 60) {
             VoiceCallDialogs.setInCall()
@@ -440,9 +440,9 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 // Without the overlay permission the user is asked first, and the task moves back only once the float
                 // window shows. Otherwise the window starts and the task moves back immediately.
                 if (!PermissionUtil.hasPermission(applicationContext)) {
-                    this@VoiceCallAct.createDialogBuilder().setTitle("浮窗权限")
-                        .setMessage("挂起功能需要您授予悬浮窗权限")
-                        .setPositiveButton("确定", Runnable {
+                    this@VoiceCallAct.dialogBuilder().title("浮窗权限")
+                        .content("挂起功能需要您授予悬浮窗权限")
+                        .positive("确定", Runnable {
                             val status = getString(if (callAnswered) R.string.text_calling else R.string.text_dailing)
                             FloatWindowManager.getInstance().start(this, -1001L, object : FloatWindowManager.FloatWindowListener {
                                 override fun onShow() {
@@ -456,7 +456,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
                             }, status)
                         })
-                        .setNegativeButton("取消", Runnable {
+                        .negative("取消", Runnable {
                         })
                         .show()
                 } else {
@@ -641,7 +641,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
          * callers must handle null. Unlike start, it also checks MaskedPartyVideoChatAct.
          */
         fun createIntent(context: Context, data: VoiceCallData, source: Int): Intent? {
-            if (VideoChatActivity.isAlive() || MaskedPartyVideoChatAct.isInCall()) {
+            if (VideoChatActivity.isAlive() || MaskedPartyVideoChatAct.isActive()) {
                 ToastUtil.showShortToast(BaseApplication.me.getString(R.string.tip_videochat_is_calling))
                 return null
             }
