@@ -99,14 +99,14 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
             fun frontFace() {
                 itemView.setOnClickListener {
                     // Only VIP viewers or unlockType 2 open the plain card profile. A card
-                    // unlocked with a daily chance, type 1, opens the member view with otherUser.
+                    // unlocked with a daily chance, type 1, opens the member view, where the
+                    // profile can be recommended to the teammate otherUser.
                     if (isSeeVip || unlockType == 2) {
                         activity.startActivity(
                             ProfileAct.createIntent(
                                 activity,
                                 user,
-                                from = "USER_CARD",
-                                sendCloseProfile = true
+                                from = "USER_CARD"
                             )
                         )
                     } else {
@@ -114,7 +114,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                         activity.startActivity(
                             ProfileAct.createIntent(
                                 activity, user,
-                                from = "member_see_card", sendCloseProfile = true, otherUser = otherUser,
+                                from = "member_see_card", toRecommendUser = otherUser,
                             )
                         )
                     }
