@@ -638,6 +638,9 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     val inputMethodManager: InputMethodManager
         get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
+    /** The same service, in the call form other screens use. */
+    fun inputMethodManager(): InputMethodManager = inputMethodManager
+
     private var permissionCallback: (() -> Unit)? = null
 
     /** [callback] runs each time this screen receives the result of a permission request. */

@@ -248,7 +248,6 @@ class AuthCodeLoginAct : BaseActivity() {
     )
   }
 
-  private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
   companion object {
     const val FROM_PASSWORD_BACK = "FROM_PASSWORD_BACK"
