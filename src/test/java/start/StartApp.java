@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.weltelor.x.network.EnvironmentConfig;
+
+import stubs.backend.StandInBackend;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -73,18 +77,22 @@ public class StartApp {
     /** The stand-in servers started by {@link #startServers()}, stopped after the run. */
     private static final List<AutoCloseable> SERVERS = new ArrayList<>();
 
+    /** The stand-in backend, started before the app and pointed at by the app's own setting. */
+    private static StandInBackend backend;
+
     /**
-     * The hook for the stand-in servers the app needs. It runs before the app's Application is created,
-     * so the app's own setting that points at a server is set here too, e.g.
-     * <pre>
-     *   BackendServer backend = new BackendServer(0);   // a free loopback port
-     *   SERVERS.add(backend);
-     *   EnvironmentConfig.setCustomDomain("127.0.0.1:" + backend.getPort());
-     * </pre>
-     * JVM options the servers need (a hosts file, -Djdk.net.hosts.file) go in the start profile of pom.xml.
+     * Starts the stand-in servers the app needs. It runs before the app's Application is created;
+     * {@link #pointAppAtServers()} sets the app's own settings once it is. The host names the app builds
+     * resolve to this machine through the hosts file of the start profile (pom.xml).
      */
     private static void startServers() throws Exception {
-        // nothing to start yet: the app's backend stand-in and its setting go here
+        backend = StandInBackend.start();
+        SERVERS.add(backend);
+    }
+
+    /** The app's own setting for its backend: the custom domain of EnvironmentConfig. */
+    private static void pointAppAtServers() {
+        EnvironmentConfig.INSTANCE.persistEnv(backend.domain());
     }
 
     @BeforeClass
@@ -104,6 +112,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        pointAppAtServers();
         Intent launch = launcherIntent(app);
         if (launch == null) {
             String message = "No launcher activity: " + app.getPackageName() + "'s manifest declares no activity"
