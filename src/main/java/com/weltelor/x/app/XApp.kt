@@ -14,12 +14,14 @@ import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
 import com.weltelor.x.db.XDb
+import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 
 /**
- * The app's Application: it sets up what the start needs (the server environment, Fresco's image
- * pipeline, statistics with the install channel, the database and the activity tracker), keeps the
- * install channel, and holds the image loader and the audio cache proxy the screens use.
+ * The app's Application: it sets up what the start needs (the server environment, the request
+ * headers, Fresco's image pipeline, statistics with the install channel, the database and the activity
+ * tracker), keeps the install channel, and holds the image loader and the audio cache proxy the screens use.
  */
 class XApp : BaseApplication() {
 
@@ -30,6 +32,7 @@ class XApp : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         EnvironmentConfig.setEnvironmentType(BUILD_MODE)
+        HeaderInterceptor.replaceInfo(CommonHeaderProvider())
         umengChannel = appConfig.umengChannel ?: ""
         initImagePipeline()
         Statistics.init(this, APP_NAME, BUILD_MODE, false, umengChannel, BUILD_ID)
