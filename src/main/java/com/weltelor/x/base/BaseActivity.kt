@@ -623,8 +623,8 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     }
 
     /** The input method service, to show or hide the soft keyboard. */
-    val inputMethodManager: InputMethodManager
-        get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+    fun inputMethodManager(): InputMethodManager =
+        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
     private var permissionCallback: (() -> Unit)? = null
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
@@ -247,8 +246,6 @@ class AuthCodeLoginAct : BaseActivity() {
     }, false, false
     )
   }
-
-  private fun inputMethodManager() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
   companion object {
     const val FROM_PASSWORD_BACK = "FROM_PASSWORD_BACK"
