@@ -247,6 +247,7 @@ class AuthCodeLoginAct : BaseActivity() {
     )
   }
 
+
   companion object {
     const val FROM_PASSWORD_BACK = "FROM_PASSWORD_BACK"
     const val FROM_PHONE_NUMBER_LOGIN = "FROM_PHONE_NUMBER_LOGIN"
