@@ -635,8 +635,8 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     }
 
     /** The input method service, to show or hide the soft keyboard. */
-    fun inputMethodManager(): InputMethodManager =
-        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+    val inputMethodManager: InputMethodManager
+        get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
     /** The same service, in the call form other screens use. */
     fun inputMethodManager(): InputMethodManager = inputMethodManager
