@@ -232,7 +232,7 @@ public class SchemeHelper {
             case GROUP_NOTIFY_HOST:
                 //社群通知
                 if (!processed) {
-                    com.weltelor.x.group.post.GroupNotifyRepo.INSTANCE.markAllRead();
+                    com.weltelor.x.group.post.GroupNotifyRepo.INSTANCE.markRead();
                 }
                 intent = PostNotifyAct.Companion.createIntent(activity);
                 break;
