@@ -150,7 +150,7 @@ class MessagesAct : XAct() {
     private val adapter = MultiTypeAdapter()
     private var shownMessages: List<Message> = emptyList()
     private var matchSeen = false
-    private val myAvatarUrl: LiveData<String> by lazy {
+    private val myAvatarUrlLiveData: LiveData<String> by lazy {
         messagesVM.userLiveData.map { UserUtils.avatarUrl(it) ?: "" }
     }
 
@@ -185,6 +185,7 @@ class MessagesAct : XAct() {
         })
         observeRecorder()
         showConTip()
+        showTitle()
 
         if (otherUid >= 0) {
             findViewById<DatingPopWindowView>(R.id.datingPopWindow)?.loadDating(otherUid)
@@ -235,6 +236,16 @@ class MessagesAct : XAct() {
         })
     }
 
+    /** The other user's name, or the team account's for a negative id. */
+    private fun showTitle() {
+        val titleView = findViewById<TextView>(R.id.chatTitle) ?: return
+        if (messagesVM.conversationId >= 0) {
+            messagesVM.getUserSource().observe(this, Observer { user -> titleView.text = UserUtils.getDisplayName(user) })
+        } else {
+            messagesVM.getTeamAccount().observe(this, Observer { account -> titleView.text = account?.name ?: "" })
+        }
+    }
+
     /** The tip of this conversation (attention, warning, ...) above the list, when the server has one. */
     private fun showConTip() {
         if (messagesVM.conversationId <= 0) return
@@ -255,7 +266,7 @@ class MessagesAct : XAct() {
 
     fun getPairLiveData(): LiveData<Pair<Boolean, String>> = messagesVM.errorAlert
 
-    fun getMyAvatarUrl(): LiveData<String> = myAvatarUrl
+    fun getMyAvatarUrl(): LiveData<String> = myAvatarUrlLiveData
 
     fun getVoiceButton(): ImageView? = messageBar.findViewById(R.id.barMicrophone)
 

@@ -35,7 +35,7 @@ class RecordAudioAct : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBar(this)
+        StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.activity_audio_add)
         bindViewModel()
         // Must run after bindViewModel, which creates the view model it writes to, and before
@@ -85,7 +85,7 @@ class RecordAudioAct : BaseActivity() {
                         // and only resets the button, because recording never started.
                         return@setOnTouchListener true
                     }
-                    if (VideoChatActivity.isInVideoChat()) {
+                    if (VideoChatActivity.isAlive()) {
                         val message = App.me.getString(R.string.tip_videochat_is_calling)
                         ToastUtil.showLongToast(message)
                         return@setOnTouchListener true
