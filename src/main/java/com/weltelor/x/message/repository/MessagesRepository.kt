@@ -660,8 +660,6 @@ class MessagesRepository private constructor() {
         return conversationDao.observeTotalUnread()
     }
 
-    /** The conversation list: matches and chats, without the same-city matches. */
-    fun getVisibleConversations(): LiveData<List<Conversation>> = conversationDao.observeConversations()
 
     /** The same-city matches' conversations. */
     fun getConversationsLive(): LiveData<List<Conversation>> = conversationDao.observeMatchedConversations()

@@ -22,7 +22,7 @@ class ConversationListViewModel : ViewModel() {
 
     var unreadCount = MutableLiveData<Int>()
     val conversations: LiveData<List<Conversation>>
-        get() = MessagesRepository.getInstance().getVisibleConversations()
+        get() = MessagesRepository.getInstance().visibleConversations
 
     init {
         if (ExperimentFlags.isMatchExpiredExperiment2() && matchExpiredTime.get() == Date(0)) {

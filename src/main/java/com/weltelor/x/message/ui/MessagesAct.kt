@@ -150,7 +150,7 @@ class MessagesAct : XAct() {
     private val adapter = MultiTypeAdapter()
     private var shownMessages: List<Message> = emptyList()
     private var matchSeen = false
-    private val myAvatarUrl: LiveData<String> by lazy {
+    private val myAvatarUrlLive: LiveData<String> by lazy {
         messagesVM.userLiveData.map { UserUtils.avatarUrl(it) ?: "" }
     }
 
@@ -266,7 +266,7 @@ class MessagesAct : XAct() {
 
     fun getPairLiveData(): LiveData<Pair<Boolean, String>> = messagesVM.errorAlert
 
-    fun getMyAvatarUrl(): LiveData<String> = myAvatarUrl
+    fun getMyAvatarUrl(): LiveData<String> = myAvatarUrlLive
 
     fun getVoiceButton(): ImageView? = messageBar.findViewById(R.id.barMicrophone)
 
