@@ -626,10 +626,6 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     }
 
 
-    /** The input method service, to show or hide the soft keyboard. */
-    fun inputMethodManager(): InputMethodManager =
-        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-
     /** A list dialog of labelled actions: tapping a label runs its action. */
     fun showList(list: List<Pair<String, Runnable>>) {
         dialogBuilder()
@@ -637,6 +633,13 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             .itemsCallback(MaterialDialog.ListCallback { _, _, position, _ -> list[position].second.run() })
             .show()
     }
+
+    /** The input method service, to show or hide the soft keyboard. */
+    val inputMethodManager: InputMethodManager
+        get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /** The same service, in the call form other screens use. */
+    fun inputMethodManager(): InputMethodManager = inputMethodManager
 
     private var permissionCallback: (() -> Unit)? = null
 
