@@ -660,7 +660,6 @@ class MessagesRepository private constructor() {
         return conversationDao.observeTotalUnread()
     }
 
-
     /** The same-city matches' conversations. */
     fun getConversationsLive(): LiveData<List<Conversation>> = conversationDao.observeMatchedConversations()
 

@@ -150,7 +150,6 @@ class MessagesAct : XAct() {
     private val adapter = MultiTypeAdapter()
     private var shownMessages: List<Message> = emptyList()
     private var matchSeen = false
-    private val myAvatarUrlLive: LiveData<String> by lazy {
     private val myAvatarUrlLiveData: LiveData<String> by lazy {
         messagesVM.userLiveData.map { UserUtils.avatarUrl(it) ?: "" }
     }
@@ -267,7 +266,6 @@ class MessagesAct : XAct() {
 
     fun getPairLiveData(): LiveData<Pair<Boolean, String>> = messagesVM.errorAlert
 
-    fun getMyAvatarUrl(): LiveData<String> = myAvatarUrlLive
     fun getMyAvatarUrl(): LiveData<String> = myAvatarUrlLiveData
 
     fun getVoiceButton(): ImageView? = messageBar.findViewById(R.id.barMicrophone)
