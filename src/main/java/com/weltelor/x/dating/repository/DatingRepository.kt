@@ -28,6 +28,7 @@ import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -186,8 +187,20 @@ class DatingRepository private constructor() {
     fun loadSmallDatings() {
         // Errors are dropped, so on failure the LiveData keeps its previous list. postValue can be
         // called from any thread.
-        datingApi.getRunningSmallDatings()
+        smallDatingsLoad?.dispose()
+        smallDatingsLoad = datingApi.getRunningSmallDatings()
             .subscribe({ smallDatingsLiveData.postValue(it) }, { })
+    }
+
+    private var smallDatingsLoad: Disposable? = null
+
+    /**
+     * The match list went out of sight: a small-dating load still running is dropped, so its
+     * answer no longer updates the list nobody sees (the next loadSmallDatings fetches afresh).
+     */
+    fun pause() {
+        smallDatingsLoad?.dispose()
+        smallDatingsLoad = null
     }
 
     /**

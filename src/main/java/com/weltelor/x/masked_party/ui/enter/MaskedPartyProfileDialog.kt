@@ -13,7 +13,6 @@ import com.weltelor.x.base.BaseDialog
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.findSchool
-import com.weltelor.x.db.user.profile.homeTown
 import com.weltelor.x.db.user.profile.isCollegeEducated
 import com.weltelor.x.feedback.report.ReportGuideAct
 import com.weltelor.x.masked_party.data.VoiceCallData
@@ -212,7 +211,7 @@ class MaskedPartyProfileDialog(
                             masted_party_user_dialog_home.text =
                                 TextHelper.getFormattedString(
                                     R.string.profile_from,
-                                    homeTown(res.info)
+                                    res.info?.life?.homeTown?.resolveValue()
                                 )
 
                         } else {
@@ -221,7 +220,7 @@ class MaskedPartyProfileDialog(
                             masted_party_user_dialog_home.text =
                                 TextHelper.getFormattedString(
                                     R.string.profile_from,
-                                    homeTown(res.info)
+                                    res.info?.life?.homeTown?.resolveValue()
                                 )
                         }
                     }, {
