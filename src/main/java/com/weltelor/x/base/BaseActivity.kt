@@ -73,6 +73,18 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
         val keyboardHeightPref = IntPreference("keyboard_height", DisplayUtil.dpToPx(240f))
 
         private val pendingTransitions = LinkedList<PendingTransition>()
+
+        /** The navigation bar height in px, by default the system's own (0 without one). */
+        private val navigationBarHeightPref = IntPreference(
+            "navigation_bar_height",
+            android.content.res.Resources.getSystem().let { res ->
+                val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
+                if (id > 0) res.getDimensionPixelSize(id) else 0
+            }
+        )
+
+        @JvmStatic
+        fun getNavigationBarHeight(): IntPreference = navigationBarHeightPref
     }
 
     lateinit var pageHelper: StatisticsPageHelper
@@ -614,10 +626,6 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
     }
 
 
-    /** The input method service, to show or hide the soft keyboard. */
-    fun inputMethodManager(): InputMethodManager =
-        getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-
     /** A list dialog of labelled actions: tapping a label runs its action. */
     fun showList(list: List<Pair<String, Runnable>>) {
         dialogBuilder()
@@ -625,6 +633,13 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
             .itemsCallback(MaterialDialog.ListCallback { _, _, position, _ -> list[position].second.run() })
             .show()
     }
+
+    /** The input method service, to show or hide the soft keyboard. */
+    val inputMethodManager: InputMethodManager
+        get() = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /** The same service, in the call form other screens use. */
+    fun inputMethodManager(): InputMethodManager = inputMethodManager
 
     private var permissionCallback: (() -> Unit)? = null
 

@@ -167,7 +167,7 @@ class GroupFeedFragment : BaseFragment() {
                 }
                 NetworkState.FAILED_STATE -> {//网络请求错误
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
-                        .setOnRetryClick {
+                        .onNetworkErrorClick {
                             viewModel.refresh()
                         }
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
@@ -467,11 +467,8 @@ class GroupFeedFragment : BaseFragment() {
         const val PAGE_ID = "p_group_homepage"
 
         @JvmStatic
-        fun disposeDisposables(): GroupFeedFragment {
+        fun newInstance(): GroupFeedFragment {
             return GroupFeedFragment()
         }
-
-        @JvmStatic
-        fun newInstance(): GroupFeedFragment = GroupFeedFragment()
     }
 }
