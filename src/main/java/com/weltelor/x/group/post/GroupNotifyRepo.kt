@@ -50,7 +50,7 @@ object GroupNotifyRepo {
 
     fun getUnreadCount() = notifyDao.countUnread()
 
-    fun markRead() {
+    fun markAllRead() {
         AndroidUtils.runInBackground {
             notifyDao.markAllAsRead()
         }

@@ -10,10 +10,10 @@ class RemoteConfig private constructor() {
 
     companion object {
         private const val PICKS_VIP_FUNC = "picksVipFunc"
-        private val instance by lazy { RemoteConfig() }
+        private val shared by lazy { RemoteConfig() }
 
         @JvmStatic
-        fun getInstance(): RemoteConfig = instance
+        fun getInstance(): RemoteConfig = shared
     }
 
     private fun isOn(key: String): Boolean =
