@@ -50,7 +50,7 @@ object GroupNotifyRepo {
 
     fun getUnreadCount() = notifyDao.countUnread()
 
-    fun markAllRead() {
+    fun markRead() {
         AndroidUtils.runInBackground {
             notifyDao.markAllAsRead()
         }

@@ -22,7 +22,7 @@ class GroupNotifyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun markAllRead() {
-        GroupNotifyRepo.markAllRead()
+        GroupNotifyRepo.markRead()
     }
 
 }
