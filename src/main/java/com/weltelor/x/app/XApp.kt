@@ -17,13 +17,14 @@ import com.weltelor.x.db.XDb
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
+import com.weltelor.x.push.PushHelper
 
 /**
  * The app's Application: it sets up what the start needs (the server environment, the request
- * headers, Fresco's image pipeline, statistics with the install channel, the database and the activity
- * tracker), keeps the install channel, and holds the image loader and the audio cache proxy the screens use.
+ * headers, Fresco's image pipeline, statistics with the install channel, the database, push and the
+ * activity tracker), keeps the install channel, and holds the image loader and the audio cache proxy the screens use.
  */
-class XApp : BaseApplication() {
+open class XApp : BaseApplication() {
 
     private val proxyServer: HttpProxyServer by lazy {
         HttpProxyServer(ProxyConfig.Builder(this).build()).also { it.start() }
@@ -37,6 +38,7 @@ class XApp : BaseApplication() {
         initImagePipeline()
         Statistics.init(this, APP_NAME, BUILD_MODE, false, umengChannel, BUILD_ID)
         XDb.getDatabase(this)
+        PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
     }
 

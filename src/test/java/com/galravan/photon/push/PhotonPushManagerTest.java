@@ -1,5 +1,7 @@
 package com.galravan.photon.push;
 
+import com.garvolia.common.android.animation.BaseApplication;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+/** The library alone, without the app's start (XApp starts push with its own settings). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class PhotonPushManagerTest {
 
     private MoPushStandIn server;

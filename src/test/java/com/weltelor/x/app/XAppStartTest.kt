@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 
 /** The start: XApp sets up the image pipeline and follows the app's activities. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = XApp::class)
+@Config(application = TestXApp::class)
 class XAppStartTest {
 
     @Test
