@@ -98,6 +98,9 @@ public final class StandInBackend implements Closeable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** user id (or 0 before login) -> device marks reported */
     private final Map<Long, List<String>> deviceMarks = new ConcurrentHashMap<>();
+    /** every chat message posted, in the order received */
+    private final List<JsonObject> messages = new ArrayList<>();
+    private final AtomicLong nextMessageId = new AtomicLong(1);
     private volatile JsonObject config = new JsonObject();
     private volatile JsonObject splash = new JsonObject();
 
@@ -208,6 +211,17 @@ public final class StandInBackend implements Closeable {
         return marks == null ? new ArrayList<>() : new ArrayList<>(marks);
     }
 
+    /** The chat messages one user has sent to another, oldest first. */
+    public synchronized List<JsonObject> messagesFrom(long senderId, long receiverId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : messages) {
+            if (m.get("senderID").getAsLong() == senderId && m.get("receiverID").getAsLong() == receiverId) {
+                list.add(m.deepCopy());
+            }
+        }
+        return list;
+    }
+
     public JsonObject user(long userId) {
         JsonObject user = users.get(userId);
         return user == null ? null : user.deepCopy();
@@ -281,6 +295,7 @@ public final class StandInBackend implements Closeable {
                 if (method.equals("GET") && path.startsWith("/v1/users/")) return getUser(ex, path.substring("/v1/users/".length()));
                 if (method.equals("GET") && path.equals("/v2/rec-cards")) return recCards(ex);
                 if (method.equals("POST") && path.equals("/v1/relationships")) return postRelation(ex, json(body));
+                if (method.equals("POST") && path.equals("/v1/messages")) return postMessage(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/device-marks")) return deviceMarks(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/detect-face")) return detectFace(ex, body);
                 if (method.equals("GET") && path.equals("/v1/configs")) return ok(config);
@@ -510,6 +525,23 @@ public final class StandInBackend implements Closeable {
         JsonElement pvip = memberships == null ? null : memberships.get("pvip");
         return pvip != null && pvip.isJsonObject() && pvip.getAsJsonObject().has("active")
                 && pvip.getAsJsonObject().get("active").getAsBoolean();
+    }
+
+    // ---- messages ----
+
+    /** Keeps the message as sent by the caller, with the server's id and time; the receiver must exist. */
+    private synchronized Reply postMessage(HttpExchange ex, JsonObject req) throws ApiError {
+        long me = caller(ex);
+        JsonElement receiver = req.get("receiverID");
+        if (receiver == null || receiver.isJsonNull() || !users.containsKey(receiver.getAsLong())) {
+            throw new ApiError(404, CODE_NOT_FOUND, "用户不存在");
+        }
+        JsonObject message = req.deepCopy();
+        message.addProperty("id", nextMessageId.getAndIncrement());
+        message.addProperty("senderID", me);
+        message.addProperty("createdTime", iso(new Date()));
+        messages.add(message);
+        return ok(message);
     }
 
     // ---- device marks ----
