@@ -106,10 +106,11 @@ class MainAct : BaseActivity() {
             if (tab != null) showTab(tab)
             tab != null
         }
-        // A tap on the tab already shown tells its page (the group feed goes back to the top and reloads).
-        tabs.setOnNavigationItemReselectedListener { item -> viewModel.setBadgeCount(item.itemId) }
         val tab = tabOf(intent) ?: if (savedInstanceState != null) tabOf(currentPageTag) else null
         tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
+        // A tap on the tab already shown tells its page (the group feed goes back to the top and reloads).
+        // Set after the first selection, which would otherwise count as a reselection and show no page.
+        tabs.setOnNavigationItemReselectedListener { item -> viewModel.setBadgeCount(item.itemId) }
 
         // A like sent by a user who is not verified yet brings the "verify yourself" guide.
         viewModel.swipeResult.observe(this, Observer { result -> result?.let { viewModel.handleSwipeResult(it) } })
