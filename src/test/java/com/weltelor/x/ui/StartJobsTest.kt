@@ -84,7 +84,7 @@ class StartJobsTest {
     @Test
     fun messageDeepLink_reachesMainCarryingTheConversation() {
         loginComplete()
-        val next = launch("qianshou://${SchemeHelper.MESSAGE_HOST}?${SchemeHelper.OTHER_USER_ID_KEY}=42&${SchemeHelper.PROCESSED_TRUE}")
+        val next = launch("weltelor://${SchemeHelper.MESSAGE_HOST}?${SchemeHelper.OTHER_USER_ID_KEY}=42&${SchemeHelper.PROCESSED_TRUE}")
         assertEquals(MainAct::class.java.name, next.component!!.className)
         val target = next.getParcelableExtra<Intent>(SchemeHelper.ORIGIN_INTENT_KEY)!!
         assertEquals(MessagesAct::class.java.name, target.component!!.className)
