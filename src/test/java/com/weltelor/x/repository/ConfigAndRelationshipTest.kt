@@ -23,7 +23,8 @@ class ConfigAndRelationshipTest {
         val repository = ConfigRepository.getInstance()
 
         repository.refreshConfig()
-        waitUntil { repository.getConfig() != null }
+        // an earlier test's start may have saved a config already: wait for the one this server sent
+        waitUntil { repository.getConfig()?.matchExMinutes == 90 }
         val splash = repository.loadSplash().await()
 
         assertEquals(90, repository.getMatchExMinutes())
