@@ -64,7 +64,7 @@ class SeeFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.buyText).text = "获取特权"
                 requireView().findViewById<ImageView>(R.id.seeSmallIcon).setImageResource(R.drawable.see_fragment_icon)
             }
-            requireView().findViewById<TextView>(R.id.seeSubText).text = getString(R.string.see_fragment_sub_text,UserUtils.getSubText(user))
+            requireView().findViewById<TextView>(R.id.seeSubText).text = getString(R.string.see_fragment_sub_text,UserUtils.getTaText(user))
         }
         // A count of zero hides both the label and the small icon. Using isInvisible keeps their
         // layout space, so nearby views do not shift.

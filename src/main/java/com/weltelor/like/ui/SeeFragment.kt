@@ -311,7 +311,7 @@ class SeeFragment : BaseFragment() {
         // The upload button appears only when no life photos are uploaded. Each emission replaces
         // the previous click listener.
         UserRepository.getCurrentUserLiveData().observe(this, Observer {
-            if (UserUtils.hasUploadedLifePhotos(it)) {
+            if (UserUtils.hasLifePhotos(it)) {
                 requireView().findViewById<TextView>(R.id.empty_title).text = "暂时没有收到喜欢"
                 requireView().findViewById<TextView>(R.id.empty_text).text = "正在把你加速推荐给其他人，经常发出喜欢更容易被喜欢哦"
                 requireView().findViewById<TextView>(R.id.empty_btn1).visibility = View.GONE

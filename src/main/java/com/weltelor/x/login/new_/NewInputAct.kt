@@ -61,12 +61,12 @@ class NewInputAct : BaseActivity() {
                 LoginSession.animateProgress(findViewById<ProgressBar>(R.id.progress_bar), 65)
                 // The prefill must be set before observeViewModel, which reads getPrepare into the
                 // field.
-                viewModel.model.prepare = UserUtils.getPositionPrepare(user)
+                viewModel.model.prepare = UserUtils.getJob(user)
             }
 
             SingleLineInputModel.nikeType() -> {
                 LoginSession.animateProgress(findViewById<ProgressBar>(R.id.progress_bar), 85)
-                viewModel.model.prepare = UserUtils.getNikePrepare(user)
+                viewModel.model.prepare = UserUtils.getNickname(user)
             }
         }
     }

@@ -53,8 +53,8 @@ class WelteLorInfoAct : BaseActivity() {
             getString(
                 R.string.info_link3,
                 "${UserUtils.getAge(user)}岁",
-                UserUtils.height(user),
-                "现居${UserUtils.residence(user)}"
+                UserUtils.getHeight(user),
+                "现居${UserUtils.getLocation(user)}"
             )
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             SelectHeightAct.launch(this@WelteLorInfoAct)

@@ -128,7 +128,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
     }
 
     fun bindProfile(user: User) {
-        if (UserUtils.isLoggedOut(user)) {
+        if (UserUtils.isDeactivated(user)) {
             content.visibility = View.GONE
             img_logout.visibility = View.VISIBLE
             // Height is current only when laid out with no pending layout. Otherwise this waits
@@ -159,8 +159,8 @@ class ProfilePopWindowView @JvmOverloads constructor(
         )
         genderImage.setImageResource(if (UserUtils.isMale(user)) R.drawable.profile_male else R.drawable.profile_female)
         ageText.text = UserUtils.ageText(user)
-        userHeight.text = UserUtils.heightText(user)
-        location.text = UserUtils.location(user)
+        userHeight.text = UserUtils.getHeight(user)
+        location.text = UserUtils.getLocation(user)
         if(UserUtils.getJob(user).isNullOrEmpty()){
             jobText.visibility = View.GONE
         }else{

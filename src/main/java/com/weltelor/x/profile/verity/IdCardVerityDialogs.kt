@@ -180,7 +180,7 @@ object IdCardVerityDialogs {
     //false表示可以走后续流程 ， true 表示需要调用者 return外面拦截
     fun showVerityIfNeeded(activity: BaseActivity): Boolean {
         // This returns false only when verification is forced and the ID card is already verified.
-        if (UserUtils.isForceVerityRequired(UserRepository.getCurrentUser())) {
+        if (UserUtils.isVerityRequired(UserRepository.getCurrentUser())) {
             if (!UserUtils.isIdCardVerified(
                     UserRepository.getCurrentUser()
                 )) {

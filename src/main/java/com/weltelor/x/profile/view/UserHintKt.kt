@@ -15,7 +15,7 @@ fun buildStatusHint(user: User): String? {
 
         statusHintText = ""
 
-        if (UserUtils.isActive(user)) {
+        if (UserUtils.isOnline(user)) {
             statusHintText = "她" + "正在活跃，留言立刻交流"
 
         } else if (Random(System.currentTimeMillis()).nextInt(5) == 0) {

@@ -130,10 +130,6 @@ object UserUtils {
     @JvmStatic
     fun introduceText(user: User?): String? = user?.info?.description
 
-    /** Only the current user's own profile can be edited. */
-    @JvmStatic
-    fun isEditable(user: User?): Boolean = isMe(user)
-
     const val MEMBERSHIP_SVIP = "svip"
     const val MEMBERSHIP_VVIP = "vvip"
     const val STATUS_HIDDEN = "hidden"
@@ -163,93 +159,29 @@ object UserUtils {
     @JvmStatic
     fun isMaleUser(user: User?): Boolean = isMale(user)
 
-    @JvmStatic
-    fun isMyself(user: User?): Boolean = isMe(user)
-
     /** The pronoun of the other side for the given user: "她" for a man, "他" for a woman. */
     @JvmStatic
     fun getPeerPronoun(user: User?): String = if (isFemale(user)) "他" else "她"
 
-    @JvmStatic
-    fun getSubText(user: User?): String = getTaText(user)
-
     /** The user's age as shown, e.g. "25岁". */
     @JvmStatic
     fun ageText(user: User?): String? = user?.info?.age?.let { "${it}岁" }
-
-    @JvmStatic
-    fun getAgeText(user: User?): String? = ageText(user)
-
-    @JvmStatic
-    fun heightText(user: User?): String? = getHeight(user)
-
-    @JvmStatic
-    fun height(user: User?): String? = getHeight(user)
-
-    @JvmStatic
-    fun getHeightText(user: User?): String? = getHeight(user)
-
-    @JvmStatic
-    fun location(user: User?): String? = getLocation(user)
-
-    @JvmStatic
-    fun residence(user: User?): String? = getLocation(user)
-
-    @JvmStatic
-    fun residenceName(user: User?): String? = getLocation(user)
-
-    @JvmStatic
-    fun getRegion(user: User?): String? = getLocation(user)
-
-    @JvmStatic
-    fun getResidenceText(user: User?): String? = getLocation(user)
-
-    /** Where the user is: the account carries no device position, so the city the user lives in. */
-    @JvmStatic
-    fun getDeviceLocation(user: User?): String? = getLocation(user)
-
-    @JvmStatic
-    fun jobTitle(user: User?): String? = getJob(user)
-
-    @JvmStatic
-    fun positionText(user: User?): String? = getJob(user)
 
     /** Which position suggestions fit the user: those for men or those for women. */
     @JvmStatic
     fun positionExtra(user: User?): Boolean = isMale(user)
 
     @JvmStatic
-    fun getPositionPrepare(user: User?): String? = getJob(user)
-
-    @JvmStatic
-    fun getNikePrepare(user: User?): String? = getNickname(user)
-
-    @JvmStatic
-    fun schoolName(user: User?): String? = getSchoolName(user)
-
-    @JvmStatic
     fun schoolText(user: User?): String? = getSchoolName(user)
 
     @JvmStatic
-    fun educationLabel(user: User?): String = getEducation(user)
-
-    @JvmStatic
-    fun incomeLabel(user: User?): String? = getIncome(user)
-
-    @JvmStatic
     fun incomeText(user: User?): String? = getIncome(user)
-
-    @JvmStatic
-    fun carLabel(user: User?): String? = getCar(user)
 
     @JvmStatic
     fun hasHouse(user: User?): Boolean = user?.info?.wealth?.house.hasHouse()
 
     @JvmStatic
     fun getHouse(user: User?): String? = user?.info?.wealth?.house.describeHouse()
-
-    @JvmStatic
-    fun houseLabel(user: User?): String? = getHouse(user)
 
     /** The line under age and height on a card: the position, else the education. */
     @JvmStatic
@@ -330,19 +262,10 @@ object UserUtils {
     fun getDisplayMedias(user: User?): List<UserMedia> = user?.medias.orEmpty().filter { it.image?.url != null }
 
     @JvmStatic
-    fun myLifeMedia(user: User?): List<UserMedia> = getDisplayMedias(user)
-
-    @JvmStatic
     fun hasLifePhotos(user: User?): Boolean = getDisplayMedias(user).isNotEmpty()
 
     @JvmStatic
-    fun hasUploadedLifePhotos(user: User?): Boolean = hasLifePhotos(user)
-
-    @JvmStatic
     fun hasVoice(user: User?): Boolean = user?.info?.voice != null
-
-    @JvmStatic
-    fun isSelfVoice(user: User?): Boolean = hasVoice(user)
 
     @JvmStatic
     fun isVerifiedProfile(user: User?): Boolean = isVerified(user)
@@ -361,9 +284,6 @@ object UserUtils {
     fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true && !isVerified(user)
 
     @JvmStatic
-    fun isForceVerityRequired(user: User?): Boolean = isVerityRequired(user)
-
-    @JvmStatic
     fun needsVerity(user: User?): Boolean = user?.blockVerity == true
 
     @JvmStatic
@@ -372,9 +292,6 @@ object UserUtils {
     /** A submitted verification whose result is not known yet: identity not decided. */
     @JvmStatic
     fun isVerifyPending(user: User?): Boolean = user?.verifications != null && user.verifications?.identityVerified == null
-
-    @JvmStatic
-    fun isVerifyAuditing(user: User?): Boolean = isVerifyPending(user)
 
     @JvmStatic
     fun hasVip(user: User?): Boolean = isVip(user)
@@ -434,9 +351,6 @@ object UserUtils {
     fun isPaused(user: User?): Boolean = user?.memberships?.get(MEMBERSHIP_MVIP)?.let { it.active != true && it.expire?.after(java.util.Date()) == true } == true
 
     @JvmStatic
-    fun isLoggedOut(user: User?): Boolean = isDeactivated(user)
-
-    @JvmStatic
     fun isHidden(user: User?): Boolean = user?.status == STATUS_HIDDEN
 
     @JvmStatic
@@ -465,9 +379,6 @@ object UserUtils {
     @JvmStatic
     fun isOnline(user: User?): Boolean =
             user?.activeTime?.let { System.currentTimeMillis() - it.time < ONLINE_MILLIS } == true
-
-    @JvmStatic
-    fun isActive(user: User?): Boolean = isOnline(user)
 
     private val hintedUsers = mutableSetOf<Long>()
 
@@ -503,9 +414,6 @@ object UserUtils {
     /** A matchmaker pulls wires for this user now. */
     @JvmStatic
     fun isPulling(user: User?): Boolean = getLikeTime(user, RELATION_PULLING) != null
-
-    @JvmStatic
-    fun isPullWiresInProgress(user: User?): Boolean = isPulling(user)
 
     /** The current user may ask a matchmaker to pull wires: a matchmaker membership is active. */
     @JvmStatic

@@ -119,7 +119,7 @@ class SuggestFragment : BaseRecommendFragment() {
                         }
                     }
                     // 埋点：此时展示我的声音
-                    if (!UserUtils.isSelfVoice(viewModel.currentUser)) {
+                    if (!UserUtils.hasVoice(viewModel.currentUser)) {
                         EventTracker.sendModuleView(
                             "p_recommend_view", "e_my_voice",
                             arrayMapOf<String, Any?>("other_uid" to viewModel.currentUser?.id)

@@ -96,7 +96,7 @@ class HeaderViewBinder(
             UserUtils.isVipName(user)
         )
 
-        holder.tagOne.text = UserUtils.getAgeText(user)
+        holder.tagOne.text = UserUtils.ageText(user)
         // Any user not reported as male gets the female icons.
         if (UserUtils.isMale(item.user)) {
             holder.tagOne.setCompoundDrawablesWithIntrinsicBounds(
@@ -124,14 +124,14 @@ class HeaderViewBinder(
                 0
             )
         }
-        holder.tagThree.text = UserUtils.getHeightText(user)
+        holder.tagThree.text = UserUtils.getHeight(user)
         holder.tagThree.setCompoundDrawablesWithIntrinsicBounds(
             if (UserUtils.isMvip(item.user)) R.drawable.profile_height_mvip else R.drawable.profile_height,
             0,
             0,
             0
         )
-        holder.tagFour.text = UserUtils.getResidenceText(user)
+        holder.tagFour.text = UserUtils.getLocation(user)
         holder.tagFour.setCompoundDrawablesWithIntrinsicBounds(
             if (UserUtils.isMvip(item.user)) R.drawable.profile_residence_mvip else R.drawable.profile_residence,
             0,

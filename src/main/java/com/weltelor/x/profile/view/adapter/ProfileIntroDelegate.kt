@@ -27,7 +27,7 @@ class ProfileIntroDelegate(private val onClickItem: ((View) -> Unit)? = null, pr
         } else {
             holder.rejectTip.visibility = View.GONE
         }
-        if (UserUtils.isEditable(user)) {
+        if (UserUtils.isMe(user)) {
             holder.profileIntroduceArrow.visibility = View.VISIBLE
             holder.itemView.setTag(R.id.view_holder, holder)
             holder.itemView.setTag(R.id.view_model, item)

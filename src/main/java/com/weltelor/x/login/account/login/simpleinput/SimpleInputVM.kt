@@ -233,7 +233,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         val it = SingleLineInputAct.createPositionIntent(
             BaseApplication.me,
             TextInputVM.SingleLineInputModel.positionType(),
-            UserUtils.positionText(user),
+            UserUtils.getJob(user),
             false,
             null,
             UserUtils.positionExtra(user)

@@ -177,7 +177,7 @@ class WriteMsgAct  : BaseActivity() {
                     var info = ""
 
                     var location = UserUtils.getLocation(it)
-                    val deviceLocation = UserUtils.getDeviceLocation(it)
+                    val deviceLocation = UserUtils.getLocation(it)
                     // Both empty gives "", only the device value uses it alone, and both are
                     // joined with info_link2.
                     if (location.isNullOrEmpty() && deviceLocation.isNullOrEmpty()) {
