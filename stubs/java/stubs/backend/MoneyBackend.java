@@ -3,17 +3,7 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,34 +12,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import stubs.backend.StandInBackend.ApiError;
+import stubs.backend.StandInBackend.Reply;
+import stubs.backend.StandInBackend.Request;
 
 /**
- * A stand-in for the money and chat-helper endpoints of the app's core host (the wallet, gifts, the
- * receipts and bills of orders, the automatic greeting), which cannot be had here. It is a plain HTTP
- * server on 127.0.0.1 at a port of its own choosing that keeps its state in memory: each user's coin
- * balance and coin history, the profiles bought with coins, orders with their receipts and bills, and
- * each user's greeting. Every answer is worked out from that state and the request.
- *
- * <p>The caller is the user id of the request's Authorization header ({@code HMAC-SHA256 id=..,ts=..,sig=..});
- * the signature is not checked here, since the tokens belong to the account host. A request without
- * one is refused with 401.
+ * The money and chat-helper endpoints of the stand-in backend's core host (the wallet, gifts, the
+ * receipts and bills of orders, products and orders, the automatic greeting), which cannot be had
+ * here. It is an area of {@link StandInBackend}: the same server, the same users, the caller known by
+ * the request's checked signature. It keeps its state in memory: each user's coin balance and coin
+ * history, the profiles bought with coins, orders with their receipts and bills, and each user's
+ * greeting. Every answer is worked out from that state and the request.
  *
  * <p>No order is ever paid through this server: orders (made by the order endpoint for a product of
  * the catalogue, or by a test) start unpaid, and only a test's own call ({@link #markPaid}) sets one
  * paid. The order status endpoint answers "pending" until then. Receipts and bills are issued only
  * for paid orders. The product catalogue is empty until a test adds products, as the operators'
  * console would.
- *
- * <p>The app reaches it through its own setting: {@link #domain()} is the custom domain to store with
- * EnvironmentConfig.persistEnv (core.DOMAIN must resolve to 127.0.0.1, as for {@link StandInBackend}).
- * Errors are answered as the real backend does: an HTTP error status with {@code {"code", "msg"}}.
  */
-public final class MoneyBackend implements Closeable {
+public final class MoneyBackend implements StandInBackend.Routes {
 
-    public static final int CODE_AUTH_FAILED = 401;
-    public static final int CODE_NOT_FOUND = -1000;
-    public static final int CODE_BAD_REQUEST = -1;
+    public static final int CODE_NOT_FOUND = StandInBackend.CODE_NOT_FOUND;
+    public static final int CODE_BAD_REQUEST = StandInBackend.CODE_BAD_REQUEST;
     public static final int CODE_COINS_TOO_LOW = -8001;
     public static final int CODE_REWARD_TAKEN = -8002;
     public static final int CODE_ORDER_NOT_PAID = -8101;
@@ -60,9 +45,7 @@ public final class MoneyBackend implements Closeable {
     public static final int RECEIPT_NONE = 0;
     public static final int RECEIPT_DONE = 2;
 
-    private static final Pattern AUTH = Pattern.compile("HMAC-SHA256 id=(-?\\d+),.*");
-
-    private final HttpServer server;
+    private final StandInBackend backend;
     private long flowerPerCost = 10;
     private long seePerCost = 30;
     private long recoverMatchingCost = 20;
@@ -85,31 +68,8 @@ public final class MoneyBackend implements Closeable {
     private long nextOrderNo = 1;
     private int nextDetailId = 1;
 
-    private MoneyBackend(HttpServer server) {
-        this.server = server;
-    }
-
-    /** Starts a server on a free loopback port. */
-    public static MoneyBackend start() throws IOException {
-        HttpServer server = StandInBackend.listen("money-backend");
-        MoneyBackend backend = new MoneyBackend(server);
-        server.createContext("/", backend::handle);
-        server.start();
-        return backend;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The custom domain for EnvironmentConfig.persistEnv, with this server's port. */
-    public String domain() {
-        return StandInBackend.BASE_DOMAIN + ":" + port();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
+    MoneyBackend(StandInBackend backend) {
+        this.backend = backend;
     }
 
     // ---- state that a test may set up, as other clients of the backend would ----
@@ -181,57 +141,35 @@ public final class MoneyBackend implements Closeable {
 
     // ---- HTTP ----
 
-    private static final class ApiError extends Exception {
-        final int status;
-        final int code;
-
-        ApiError(int status, int code, String msg) {
-            super(msg);
-            this.status = status;
-            this.code = code;
+    @Override
+    public synchronized Reply route(Request r) throws ApiError {
+        if (!r.service.equals("core")) {
+            return null;
         }
+        JsonElement reply = answer(r);
+        return reply == null ? null : StandInBackend.ok(reply);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String body;
-        try {
-            body = route(exchange).toString();
-        } catch (ApiError e) {
-            status = e.status;
-            body = error(e.code, e.getMessage());
-        } catch (RuntimeException e) {
-            status = 400;
-            body = error(CODE_BAD_REQUEST, String.valueOf(e.getMessage()));
+    private JsonElement answer(Request r) throws ApiError {
+        String method = r.method;
+        String path = r.path;
+        Map<String, String> query = r.query;
+        JsonObject body = r.json();
+        Matcher see = r.match("core", "POST", "/v1/wallet/see/(-?\\d+)");
+        Matcher order = r.match("core", "GET", "/v1/orders/(-?\\d+)");
+        boolean known = path.startsWith("/v1/wallet/") || path.equals("/v1/gifts") || path.startsWith("/v1/pay/")
+                || path.matches("/v[123]/products") || path.equals("/v1/match-products")
+                || path.startsWith("/v1/orders") || path.equals("/v1/auto-message");
+        if (!known) {
+            return null;
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String error(int code, String msg) {
-        JsonObject err = new JsonObject();
-        err.addProperty("code", code);
-        err.addProperty("msg", msg);
-        return err.toString();
-    }
-
-    private synchronized JsonElement route(HttpExchange ex) throws IOException, ApiError {
-        String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        JsonObject body = json(readAll(ex.getRequestBody()));
-        long me = caller(ex);
+        long me = backend.caller(r.exchange);
 
         if (method.equals("GET") && path.equals("/v1/wallet/user-balance")) return balance(me);
         if (method.equals("GET") && path.startsWith("/v1/wallet/coin-details/")) return details(me);
         if (method.equals("GET") && path.equals("/v1/wallet/charging-standard")) return chargingStandard();
         if (method.equals("POST") && path.equals("/v1/wallet/fetch-coins")) return fetchCoins(me, body);
-        Matcher see = Pattern.compile("/v1/wallet/see/(-?\\d+)").matcher(path);
-        if (method.equals("POST") && see.matches()) return buySee(me, Long.parseLong(see.group(1)));
+        if (see != null) return buySee(me, Long.parseLong(see.group(1)));
         if (method.equals("POST") && path.equals("/v1/gifts")) return sendGift(me, body);
         if (method.equals("GET") && path.equals("/v1/pay/voucher")) return voucher(me, query.get("kind"), Long.parseLong(query.get("orderNo")));
         if (method.equals("POST") && path.equals("/v1/pay/receipt")) return issue(me, "receipt", body);
@@ -240,20 +178,10 @@ public final class MoneyBackend implements Closeable {
         if (method.equals("GET") && (path.equals("/v2/products") || path.equals("/v3/products"))) return productsData(Integer.parseInt(query.get("productType")));
         if (method.equals("GET") && path.equals("/v1/match-products")) return copy(matchProducts);
         if (method.equals("POST") && path.equals("/v1/orders")) return createOrder(me, body);
-        Matcher order = Pattern.compile("/v1/orders/(-?\\d+)").matcher(path);
-        if (method.equals("GET") && order.matches()) return orderResult(me, Long.parseLong(order.group(1)));
+        if (order != null) return orderResult(me, Long.parseLong(order.group(1)));
         if (method.equals("GET") && path.equals("/v1/auto-message")) return autoMessage(me);
         if (method.equals("POST") && path.equals("/v1/auto-message")) return setAutoMessage(me, body);
-        throw new ApiError(404, CODE_NOT_FOUND, "no such endpoint: " + method + " " + path);
-    }
-
-    private static long caller(HttpExchange ex) throws ApiError {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : AUTH.matcher(auth);
-        if (m == null || !m.matches() || Long.parseLong(m.group(1)) <= 0) {
-            throw new ApiError(401, CODE_AUTH_FAILED, "not logged in");
-        }
-        return Long.parseLong(m.group(1));
+        return null;
     }
 
     // ---- wallet ----
@@ -480,46 +408,7 @@ public final class MoneyBackend implements Closeable {
         return new JsonObject();
     }
 
-    // ---- helpers ----
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (raw == null) {
-            return query;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            } catch (IOException ignored) {
-                // skip a malformed pair
-            }
-        }
-        return query;
-    }
-
-    private static JsonObject json(byte[] body) {
-        if (body.length == 0) {
-            return new JsonObject();
-        }
-        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     private static String string(JsonObject obj, String key) {
-        if (obj == null || !obj.has(key) || obj.get(key).isJsonNull()) {
-            return null;
-        }
-        return obj.get(key).getAsString();
+        return StandInBackend.string(obj, key);
     }
 }

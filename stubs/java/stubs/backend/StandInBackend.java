@@ -51,6 +51,9 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Errors are answered as the real backend does: an HTTP error status with the body
  * {@code {"code": <business code>, "msg": <message>}}.
+ *
+ * <p>The endpoints of each further area (the wallet and orders in {@link MoneyBackend}, ...) are
+ * {@link Routes} of this one server: they share its users and its signature check.
  */
 public final class StandInBackend implements Closeable {
 
@@ -72,40 +75,50 @@ public final class StandInBackend implements Closeable {
 
     private static final Pattern AUTH = Pattern.compile("HMAC-SHA256 id=(-?\\d+),ts=(\\d+),sig=(\\S+)");
 
-    private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
+    final Gson gson = new Gson();
+    final SecureRandom random = new SecureRandom();
     private final HttpServer server;
-    private final AtomicLong nextUserId = new AtomicLong(100001);
+    final AtomicLong nextUserId = new AtomicLong(100001);
     private final AtomicLong nextFileId = new AtomicLong(1);
 
     /** country code + phone -> the account's user id */
-    private final Map<String, Long> accounts = new ConcurrentHashMap<>();
+    final Map<String, Long> accounts = new ConcurrentHashMap<>();
     /** country code + phone -> the code last sent and not yet used */
-    private final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
+    final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
     /** every SMS code sent, as the inner debug endpoint lists them */
     private final List<JsonObject> smsLog = new ArrayList<>();
     /** user id -> access token */
-    private final Map<Long, String> tokens = new ConcurrentHashMap<>();
+    final Map<Long, String> tokens = new ConcurrentHashMap<>();
     /** user id -> the user, in the app's JSON form */
-    private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
     /** user id -> (other user id -> relation type: 1 like, 3 pass) */
-    private final Map<Long, Map<Long, Integer>> relations = new ConcurrentHashMap<>();
+    final Map<Long, Map<Long, Integer>> relations = new ConcurrentHashMap<>();
     /** user id -> (day -> likes given that day) */
     private final Map<Long, Map<String, Integer>> likesPerDay = new ConcurrentHashMap<>();
     /** matches as pairs of user ids, the lower id first */
-    private final List<long[]> matches = new ArrayList<>();
+    final List<long[]> matches = new ArrayList<>();
     /** file url -> bytes */
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** user id (or 0 before login) -> device marks reported */
     private final Map<Long, List<String>> deviceMarks = new ConcurrentHashMap<>();
     /** every chat message posted, in the order received */
-    private final List<JsonObject> messages = new ArrayList<>();
-    private final AtomicLong nextMessageId = new AtomicLong(1);
+    final List<JsonObject> messages = new ArrayList<>();
+    final AtomicLong nextMessageId = new AtomicLong(1);
     private volatile JsonObject config = new JsonObject();
     private volatile JsonObject splash = new JsonObject();
 
+    /** The areas' endpoints, asked in turn after this class's own. */
+    private final List<Routes> areas = new ArrayList<>();
+    private final MoneyBackend money = new MoneyBackend(this);
+
     private StandInBackend(HttpServer server) {
         this.server = server;
+        areas.add(money);
+    }
+
+    /** The wallet, orders, receipts and greetings of this server's users. */
+    public MoneyBackend money() {
+        return money;
     }
 
     /** Starts a server on a free loopback port. */
@@ -229,7 +242,7 @@ public final class StandInBackend implements Closeable {
 
     // ---- HTTP ----
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final String body;
 
@@ -239,7 +252,49 @@ public final class StandInBackend implements Closeable {
         }
     }
 
-    private static final class ApiError extends Exception {
+    /** One request as an area's routes see it. */
+    static final class Request {
+        final HttpExchange exchange;
+        /** "account", "core" or "cloud": the host name's first label */
+        final String service;
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final byte[] body;
+
+        Request(HttpExchange exchange, String service, String method, String path, Map<String, String> query, byte[] body) {
+            this.exchange = exchange;
+            this.service = service;
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        boolean is(String service, String method, String path) {
+            return this.service.equals(service) && this.method.equals(method) && this.path.equals(path);
+        }
+
+        /** The path's groups when it matches the pattern on that host and method, else null. */
+        Matcher match(String service, String method, String pattern) {
+            if (!this.service.equals(service) || !this.method.equals(method)) {
+                return null;
+            }
+            Matcher m = Pattern.compile(pattern).matcher(path);
+            return m.matches() ? m : null;
+        }
+
+        JsonObject json() {
+            return StandInBackend.json(body);
+        }
+    }
+
+    /** The endpoints of one area: the reply, or null when the request is not one of them. */
+    interface Routes {
+        Reply route(Request request) throws IOException, ApiError;
+    }
+
+    static final class ApiError extends Exception {
         final int status;
         final int code;
 
@@ -309,10 +364,17 @@ public final class StandInBackend implements Closeable {
             default:
                 break;
         }
+        Request request = new Request(ex, service, method, path, query, body);
+        for (Routes area : areas) {
+            Reply reply = area.route(request);
+            if (reply != null) {
+                return reply;
+            }
+        }
         throw new ApiError(404, CODE_NOT_FOUND, "no such endpoint: " + method + " " + path);
     }
 
-    private Reply ok(JsonElement json) {
+    static Reply ok(JsonElement json) {
         return new Reply(200, json.toString());
     }
 
@@ -384,7 +446,7 @@ public final class StandInBackend implements Closeable {
     }
 
     /** The user the request is signed for: HMAC-SHA256 over "id:ts" under that user's token. */
-    private long caller(HttpExchange ex) throws ApiError {
+    long caller(HttpExchange ex) throws ApiError {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         Matcher m = auth == null ? null : AUTH.matcher(auth);
         if (m == null || !m.matches()) {
@@ -519,7 +581,7 @@ public final class StandInBackend implements Closeable {
         return ok(resp);
     }
 
-    private static boolean isVip(JsonObject user) {
+    static boolean isVip(JsonObject user) {
         JsonObject memberships = user.has("memberships") && user.get("memberships").isJsonObject()
                 ? user.getAsJsonObject("memberships") : null;
         JsonElement pvip = memberships == null ? null : memberships.get("pvip");
@@ -617,14 +679,14 @@ public final class StandInBackend implements Closeable {
 
     // ---- helpers ----
 
-    private static final class Part {
+    static final class Part {
         String name;
         String fileName;
         String contentType;
         byte[] data;
     }
 
-    private static List<Part> multipart(HttpExchange ex, byte[] body) throws ApiError {
+    static List<Part> multipart(HttpExchange ex, byte[] body) throws ApiError {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
         if (m == null || !m.find()) {
@@ -717,25 +779,25 @@ public final class StandInBackend implements Closeable {
         return query;
     }
 
-    private JsonObject json(byte[] body) {
+    static JsonObject json(byte[] body) {
         if (body.length == 0) {
             return new JsonObject();
         }
         return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static JsonObject info(JsonObject user) {
+    static JsonObject info(JsonObject user) {
         return user != null && user.has("info") && user.get("info").isJsonObject() ? user.getAsJsonObject("info") : null;
     }
 
-    private static String string(JsonObject obj, String key) {
+    static String string(JsonObject obj, String key) {
         if (obj == null || !obj.has(key) || obj.get(key).isJsonNull()) {
             return null;
         }
         return obj.get(key).getAsString();
     }
 
-    private static String iso(Date date) {
+    static String iso(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);

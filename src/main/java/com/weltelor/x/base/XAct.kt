@@ -1,7 +1,4 @@
 package com.weltelor.x.base
 
-/**
- * The plain screen of the app: a [BaseActivity] with nothing of its own, for activities and
- * dialogs that only need the base's members.
- */
-open class XAct : BaseActivity()
+/** The app's screen under the name its screens and views cast their host to: the one [BaseActivity]. */
+typealias XAct = BaseActivity

@@ -20,8 +20,8 @@ class ReceiptAndGreetingTest {
 
     @Test
     fun aReceiptIsIssuedOnlyOnceTheOrderIsPaid() {
-        val server = Money.connect(801)
-        server.addOrder(801, 55501)
+        val (server, me) = Money.connect("13900000801")
+        server.addOrder(me, 55501)
 
         try {
             ReceiptRepository.submitReceipt(ReceiptBody(55501)).await()
@@ -40,7 +40,7 @@ class ReceiptAndGreetingTest {
 
     @Test
     fun theAutomaticGreetingIsStoredAndReadBack() {
-        Money.connect(802)
+        Money.connect("13900000802")
         assertEquals(false, AutoHiRepo.getAutoMessage().await().switch)
 
         AutoHiRepo.setAutoMessage(AutoMessage("Hello there", true))

@@ -30,7 +30,7 @@ class WalletRepositoryTest {
 
     @Test
     fun registerReward_postsTheBalance_andSeeingAProfileCostsTheChargingStandardOnce() {
-        val server = Money.connect(701)
+        val (server, me) = Money.connect("13900000701")
 
         val balance = WalletRepository.fetchBalanceAfterRegister().await()
         assertEquals(MoneyBackend.NEW_REGISTER_COINS, balance.coinBalance)
@@ -41,12 +41,12 @@ class WalletRepositoryTest {
         assertEquals(cost, WalletRepository.getChargingStandard()!!.seePerCost)
         WalletRepository.buySeeByCoin(9001).await()
         WalletRepository.buySeeByCoin(9001).await()
-        assertEquals(MoneyBackend.NEW_REGISTER_COINS - cost, server.balanceOf(701))
+        assertEquals(MoneyBackend.NEW_REGISTER_COINS - cost, server.balanceOf(me))
     }
 
     @Test
     fun seeingWithTooFewCoins_isRefusedAndChargesNothing() {
-        val server = Money.connect(702)
+        val (server, me) = Money.connect("13900000702")
 
         try {
             WalletRepository.buySeeByCoin(9002).await()
@@ -55,18 +55,18 @@ class WalletRepositoryTest {
             assertEquals(MoneyBackend.CODE_COINS_TOO_LOW, e.errorResponse!!.code)
         }
         assertEquals(0L, WalletRepository.fetchUserBalance().await().coinBalance)
-        assertEquals(0L, server.balanceOf(702))
+        assertEquals(0L, server.balanceOf(me))
     }
 
     @Test
     fun sendingAGift_paysForItInCoins() {
-        val server = Money.connect(703)
+        val (server, me) = Money.connect("13900000703")
         WalletRepository.fetchBalanceAfterRegister().await()
         val flowerCost = WalletRepository.fetchChargingStandard().await().flowerPerCost
 
         GiftRepository.sendGift(SendGift(otherUserID = 9003, giftType = 0)).await()
 
-        assertEquals(1, server.giftsFrom(703, 9003))
-        assertEquals(MoneyBackend.NEW_REGISTER_COINS - flowerCost, server.balanceOf(703))
+        assertEquals(1, server.giftsFrom(me, 9003))
+        assertEquals(MoneyBackend.NEW_REGISTER_COINS - flowerCost, server.balanceOf(me))
     }
 }
