@@ -110,15 +110,22 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final GroupBackend groups = new GroupBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(groups);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The groups, posts, comments and group notifications of this server's users. */
+    public GroupBackend groups() {
+        return groups;
     }
 
     /** Starts a server on a free loopback port. */

@@ -102,7 +102,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         if (endReached) return
         loadMoreState.postValue(NetworkState.LOADING_STATE)
         val observer = if (groupTag == null) {
-            GroupApi.api.myPosts(params.requestedLoadSize, params.key)
+            GroupApi.api.myPosts(params.requestedLoadSize, params.key, userId)
         } else {
             GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }

@@ -279,9 +279,12 @@ object UserUtils {
     @JvmStatic
     fun isCertified(user: PostUserInfo?): Boolean = isVerified(user)
 
-    /** The server asks this user to verify the ID card (blockVerity) and it has not done so yet. */
+    /**
+     * The user has gone through ID verification (the server holds its verifications): the gates then
+     * let a verified user on and tell one whose result is still out that it is pending.
+     */
     @JvmStatic
-    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true && !isVerified(user)
+    fun isVerityRequired(user: User?): Boolean = user?.verifications != null
 
     @JvmStatic
     fun needsVerity(user: User?): Boolean = user?.blockVerity == true
