@@ -21,7 +21,7 @@ public class DiffListAdapter<T> extends MultiTypeAdapter {
         @Override
         public void onCurrentListChanged(@Nullable PagedList<T> previousList, @Nullable PagedList<T> currentList) {
             onCurrentListChangedLegacy(currentList);
-            onCurrentListChanged(previousList, currentList);
+            DiffListAdapter.this.onCurrentListChanged(previousList, currentList);
         }
     };
 

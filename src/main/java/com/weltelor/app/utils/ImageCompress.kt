@@ -7,7 +7,6 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.media.ExifInterface
 import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -25,10 +24,9 @@ class ImageCompress private constructor(private val shortSide: Int, private val 
         fun size720() = ImageCompress(720, 80)
     }
 
-    /** Compresses the files off the main thread; the result holds the paths of the new files. */
+    /** Compresses the files on the subscribing thread; the result holds the paths of the new files. */
     fun compress(files: List<File>): Single<List<String>> =
             Single.fromCallable { files.map { compressFile(it).absolutePath } }
-                    .subscribeOn(Schedulers.io())
 
     fun compressFile(file: File): File =
             compress({ file.inputStream() }, ExifInterface(file.absolutePath), outDir(null))

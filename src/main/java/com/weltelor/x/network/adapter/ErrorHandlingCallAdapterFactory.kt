@@ -2,7 +2,6 @@ package com.weltelor.x.network.adapter
 
 import com.weltelor.x.network.error.ExceptionHelper
 import io.reactivex.Observable
-import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
@@ -11,11 +10,12 @@ import java.lang.reflect.Type
 
 /**
  * RxJava 2 calls whose errors reach the subscriber as
- * [com.weltelor.x.network.error.ApiException]; requests run on the io scheduler.
+ * [com.weltelor.x.network.error.ApiException]; a request runs on the thread that subscribes (the
+ * callers that want it off the main thread apply RxUtils.ioMainTransformer()).
  */
 class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factory() {
 
-    private val rxFactory = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())
+    private val rxFactory = RxJava2CallAdapterFactory.create()
 
     override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
         @Suppress("UNCHECKED_CAST")
