@@ -8,6 +8,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.soloader.SoLoader
+import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
@@ -18,6 +19,8 @@ import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.repository.UserRepository
 
 /**
  * The app's Application: it sets up what the start needs (the server environment, the request
@@ -40,6 +43,19 @@ open class XApp : BaseApplication() {
         XDb.getDatabase(this)
         PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
+        if (AccountRepository.checkLoginState()) onAppForeground()
+    }
+
+    /** A user logged in (or the app started logged in): keep the signed-in user's data live. */
+    override fun onAppForeground() {
+        super.onAppForeground()
+        UserRepository.observeCurrentUser()
+    }
+
+    /** The user logged out (from any thread): stop what ran for the signed-in user. */
+    override fun onAppBackground() {
+        super.onAppBackground()
+        AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }
 
     private fun initImagePipeline() {

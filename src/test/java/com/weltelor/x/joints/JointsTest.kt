@@ -99,4 +99,14 @@ class JointsTest {
         adapter.submitList(PagedList.Builder(rows, 10).setNotifyExecutor(direct).setFetchExecutor(direct).build())
         assertEquals(3, adapter.itemCount)
     }
+
+    @Test
+    fun verifiedUser_afterLogin_passesTheRecommendPagesCheck() {
+        Backend.connect()
+        returningUser("13801000002", verified = true)
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).setup().get()
+        waitUntil { fragments(main.supportFragmentManager).any { it is SuggestFragment } }
+        val suggest = fragments(main.supportFragmentManager).filterIsInstance<SuggestFragment>().first()
+        waitUntil { suggest.viewModel.isVerified() }
+    }
 }
