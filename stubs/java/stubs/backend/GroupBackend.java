@@ -127,6 +127,11 @@ public final class GroupBackend implements StandInBackend.Routes {
         return create(userId, groupId, tagId, 0, title, text, new JsonArray(), false).id;
     }
 
+    /** A post by a user on a topic of its group; returns its id. */
+    public synchronized long addTopicPost(long userId, long activityId, String title) {
+        return create(userId, activities.get(activityId).get("groupId").getAsLong(), 0, activityId, title, "", new JsonArray(), false).id;
+    }
+
     /** A comment (parentId 0) or a reply by a user, as that user's app would send it; returns its id. */
     public synchronized long addComment(long userId, long postId, long parentId, String text) {
         PostRec post = posts.get(postId);

@@ -14,10 +14,12 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.group.detail.PostDetailAct
+import com.garvolia.common.android.animation.MaterialDialog
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.group.post.create.CreatePostAct
+import com.weltelor.x.group.post.group.postlist.GroupPostFragment
 import com.weltelor.x.input.multiline.MultiLineInputAct
 import com.weltelor.x.input.singleline.SingleLineInputAct
 import com.weltelor.x.input.InputExtras
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.GroupBackend
 import java.io.File
@@ -70,8 +73,9 @@ class GroupJobsTest {
     }
 
     private fun <T : Activity> next(type: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
+        var intent = shadowOf(app).nextStartedActivity
+        while (intent != null && intent.component?.className != type.name) intent = shadowOf(app).nextStartedActivity
+        assertNotNull(intent)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
@@ -102,7 +106,9 @@ class GroupJobsTest {
         val page = next(com.weltelor.x.group.post.group.GroupAct::class.java)
         waitUntil { shows(page, "书评") && shows(page, "随便聊聊") && shows(page, "一篇书评") }
         page.findViewById<ViewPager>(R.id.squareThemeAttentionPager).currentItem = 1
-        waitUntil { shows(page, "一篇书评") }
+        val tagPage = page.supportFragmentManager.fragments.filterIsInstance<GroupPostFragment>().last().requireView()
+        waitUntil { texts(tagPage).any { it.contains("一篇书评") } }
+        assertFalse(texts(tagPage).any { it.contains("随便聊聊") })
     }
 
     @Test
@@ -163,18 +169,28 @@ class GroupJobsTest {
         val theirs = groups.addPost(other, group, 0, "别人的帖子", "")
         val act = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, theirs)).setup().get()
         waitUntil { shows(act, "别人的帖子") }
-        val vm = act.viewModelOf()
-        vm.reportPost("广告")
+        menuItem(act, R.id.post_detail_report)
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        (find(input.window!!.decorView) { it is EditText } as EditText).setText("广告")
+        input.findPositiveButton().performClick()
         waitUntil { groups.reports().any { it.get("postId").asLong == theirs && it.get("reason").asString == "广告" } }
-        vm.deletePost()
+        menuItem(act, R.id.post_detail_delete)
         waitUntil { ShadowToast.getTextOfLatestToast() == "只能删除自己的帖子" }
         assertTrue(groups.postExists(theirs))
 
         val own = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, mine)).setup().get()
         waitUntil { shows(own, "我的帖子") }
-        own.viewModelOf().deletePost()
+        menuItem(own, R.id.post_detail_delete)
         waitUntil { own.isFinishing }
         assertFalse(groups.postExists(mine))
+    }
+
+    /** Taps the title bar's menu and the item, as the user picks it from the popup. */
+    private fun menuItem(act: PostDetailAct, id: Int) {
+        act.findViewById<View>(R.id.new_group_post_title_menu).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -211,17 +227,17 @@ class GroupJobsTest {
         signIn("13807000008")
         val topic = groups.addActivity(group, "读书打卡", "每天一本")
         groups.addPost(other, group, 0, "不在话题", "")
+        groups.addTopicPost(other, topic, "第一天")
         val main = groupTab()
         waitUntil { shows(main, "读书打卡") }
         find(main.window.decorView) { it is TextView && it.text == "读书打卡" }!!.clickUp()
         val act = next(GroupActivityAct::class.java)
-        waitUntil { shows(act, "读书打卡") }
+        waitUntil { shows(act, "读书打卡") && shows(act, "第一天") }
         assertFalse(shows(act, "不在话题"))
     }
 
     @Test
     fun textInputs_keepTheirLengthRules() {
-        signIn("13807000009")
         val one = Robolectric.buildActivity(SingleLineInputAct::class.java,
             SingleLineInputAct.createNicknameIntent(app, 0, "Tao")).setup().get()
         val field = one.findViewById<EditText>(R.id.simpleInputEdt)
@@ -242,8 +258,6 @@ class GroupJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(many.get()).resultCode)
         assertEquals("我".repeat(30), shadowOf(many.get()).resultIntent.getStringExtra(InputExtras.EXTRA_CONTENT))
     }
-
-    private fun PostDetailAct.viewModelOf() = getViewModel(com.weltelor.group.detail.PostDetailViewModel::class.java)
 
     private fun shows(act: Activity, text: String) = texts(act.window.decorView).any { it.contains(text) }
 

@@ -101,8 +101,12 @@ class GroupAct : BaseActivity() {
         mBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appbarLayout, verticalOffset ->
             val bg: SimpleDraweeView = findViewById(R.id.square_theme_2_title_bg)
             val p = bg.layoutParams as CoordinatorLayout.LayoutParams
-            p.topMargin = verticalOffset
-            bg.layoutParams = p
+            // The bar reports its offset on every layout: setting the same margin again would ask
+            // for another layout each time, and the page would never settle.
+            if (p.topMargin != verticalOffset) {
+                p.topMargin = verticalOffset
+                bg.layoutParams = p
+            }
             if(verticalOffset == 0) {
                 // The theme is reapplied only when the state changes, not on every offset
                 // callback. EXPANDED and IDLE both use the see-through theme; only COLLAPSED
