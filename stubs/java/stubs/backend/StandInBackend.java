@@ -110,15 +110,22 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final DatingBackend dating = new DatingBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(dating);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The datings, calls and masked party of this server's users. */
+    public DatingBackend dating() {
+        return dating;
     }
 
     /** Starts a server on a free loopback port. */
@@ -246,6 +253,9 @@ public final class StandInBackend implements Closeable {
         final int status;
         final String body;
 
+        /** a binary body (protobuf) instead of the JSON text, or null */
+        byte[] bytes;
+
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
@@ -320,8 +330,8 @@ public final class StandInBackend implements Closeable {
             err.addProperty("msg", String.valueOf(e.getMessage()));
             reply = new Reply(400, err.toString());
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? "application/x-protobuf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -184,4 +184,16 @@ public class RtcEngine {
         mixingFile = null;
         return 0;
     }
+
+    /**
+     * The other side of the call (another phone, which a test plays) joins this engine's channel:
+     * the SDK reports it joined and its first audio and video frames. Nothing happens outside a channel.
+     */
+    public static synchronized void peerJoins(int peerUid) {
+        if (instance != null && instance.channel != null && instance.handler != null) {
+            instance.handler.onUserJoined(peerUid, 0);
+            instance.handler.onFirstRemoteAudioDecoded(peerUid, 0);
+            instance.handler.onFirstRemoteVideoDecoded(peerUid, 640, 480, 0);
+        }
+    }
 }

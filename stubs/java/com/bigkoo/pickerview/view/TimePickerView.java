@@ -1,5 +1,5 @@
 // A stand-in for Android-PickerView's TimePickerView (com.contrarywind), which no registry serves:
-// a dialog with the custom layout over one wheel (NumberPicker) per field that the type mask turns
+// a dialog with the custom layout (or the library's 取消/确定 title bar) over one wheel (NumberPicker) per field that the type mask turns
 // on (year, month, day, hour, minute, second), kept inside the range; returnData() hands the chosen
 // time to the select listener.
 package com.bigkoo.pickerview.view;
@@ -41,6 +41,11 @@ public class TimePickerView {
             }
         } else {
             root = content;
+            // The library's own title bar: 取消 dismisses, 确定 hands the time on and dismisses.
+            LinearLayout bar = new LinearLayout(options.context);
+            bar.addView(button("取消", false));
+            bar.addView(button("确定", true));
+            content.addView(bar);
         }
         LinearLayout wheels = new LinearLayout(options.context);
         wheels.setOrientation(LinearLayout.HORIZONTAL);
@@ -52,6 +57,21 @@ public class TimePickerView {
         content.addView(wheels);
         dialog = new Dialog(options.context);
         dialog.setContentView(content);
+    }
+
+    private View button(String text, final boolean submit) {
+        TextView button = new TextView(options.context);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (submit) {
+                    returnData();
+                }
+                dismiss();
+            }
+        });
+        return button;
     }
 
     private View wheel(final int index) {

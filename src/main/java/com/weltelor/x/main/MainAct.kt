@@ -19,6 +19,7 @@ import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
+import com.weltelor.x.masked_party.ui.enter.PartyGuideDialog
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.scheme.SchemeHelper
 
@@ -116,6 +117,9 @@ class MainAct : BaseActivity() {
         viewModel.swipeResult.observe(this, Observer { result -> result?.let { viewModel.handleSwipeResult(it) } })
         viewModel.matchedUser.observe(this, Observer { user -> user?.let { showVerifyGuide(it) } })
         viewModel.updatePackage.observe(this, Observer { update -> update?.second?.let { showUpdate(update.first, it) } })
+        // The masked party's guide, for the users of its experiment group.
+        viewModel.partyDialog.observe(this, Observer { resp -> resp?.let { PartyGuideDialog(this, it).show() } })
+        viewModel.loadPartyDialog()
 
         viewModel.loadInitialData(savedInstanceState)
         ConfigRepository.getInstance().refreshConfig()

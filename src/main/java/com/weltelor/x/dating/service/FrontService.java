@@ -80,7 +80,7 @@ public class FrontService extends Service {
 
             notification =
                     new NotificationCompat.Builder(BaseApplication.me, "video_call")
-                            .setContentText(content)
+                            .setContentTitle(content)
                             .setWhen(System.currentTimeMillis())
                             .setSmallIcon(R.drawable.small_icon)
                             .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.me.getResources(), R.drawable.ic_launcher))

@@ -948,7 +948,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void startHeartbeat() {
         // Sends a dating heart after a 2-second delay.
-        heartbeatDisposable = RxUtils.runAfterDelay(DateUtils.SECOND_IN_MILLIS * 2, this::sendHeartbeat);
+        heartbeatDisposable = RxUtils.runEvery(DateUtils.SECOND_IN_MILLIS * 2, this::sendHeartbeat);
     }
 
     /**

@@ -536,7 +536,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
     }
 
     private fun startTimer() {
-        addDisposable(RxUtils.runAfterDelay(1000, Action {
+        addDisposable(RxUtils.runEvery(1000, Action {
             runOnUiThread {
                 // chatDuration counts seconds and is changed only on the main thread.
                 chatDuration++
@@ -573,7 +573,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * disposable is cleared when the call is answered and in onDestroy.
      */
     private fun startCallPolling() {
-        timerDisposable = RxUtils.runAfterDelay(1000, Action {
+        timerDisposable = RxUtils.runEvery(1000, Action {
             val channelName = callData?.channelName
             channelName?.run {
                 DatingRepository.getInstance().getVoiceCallThrough(this).subscribe(Consumer<VoiceCallThroughResp> {

@@ -243,6 +243,13 @@ class MessagesAct : XAct() {
             messagesVM.getUserSource().observe(this, Observer { user -> titleView.text = UserUtils.getDisplayName(user) })
         } else {
             messagesVM.getTeamAccount().observe(this, Observer { account -> titleView.text = account?.name ?: "" })
+            // The matchmaker team's chat offers a voice call with the matchmaker.
+            if (messagesVM.conversationId == -1001L) {
+                findViewById<View>(R.id.callMatchmaker)?.apply {
+                    visibility = View.VISIBLE
+                    setOnClickListener { messagesVM.startVoiceCall() }
+                }
+            }
         }
     }
 

@@ -1,0 +1,257 @@
+package com.weltelor.x.dating
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.weltelor.app.R
+import com.weltelor.x.dating.data.Dating
+import com.weltelor.x.dating.data.DatingHearts
+import com.weltelor.x.dating.data.DatingHelper
+import com.weltelor.x.dating.data.TimeRange
+import com.weltelor.x.dating.repository.DatingRepository
+import com.weltelor.x.dating.ui.DatingCancelAct
+import com.weltelor.x.dating.ui.DatingInvalidAct
+import com.weltelor.x.dating.ui.DatingRemindAct
+import com.weltelor.x.dating.ui.DatingSuccessAct
+import com.weltelor.x.dating.ui.DatingTimePickAct
+import com.weltelor.x.dating.ui.DatingToStartAct
+import com.weltelor.x.dating.ui.DatingUpdateAct
+import com.weltelor.x.dating.ui.VideoChatActivity
+import com.weltelor.x.dating.ui.VoiceCallAct
+import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.testing.Backend
+import com.weltelor.x.testing.await
+import com.weltelor.x.testing.waitUntil
+import io.agora.rtc.RtcEngine
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+import java.util.Date
+
+/** The dating jobs, as two users run them against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class DatingJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server = Backend.connect()
+    private val repo get() = DatingRepository.getInstance()
+
+    @Test
+    fun chatPopUp_withAMatchedUser_proposesATime() {
+        val (me, other) = pair("13805000001", "13805000002")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val chat = screen(MessagesAct.createIntent(app, other, MessagesAct.MessageFrom.FROM_CONVERSATION))
+        val title = chat.findViewById<TextView>(R.id.dating_title_text)
+        waitUntil { title.text == chat.getString(R.string.dating_text_videochat) }
+
+        chat.findViewById<View>(R.id.dating_to_pick_time).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        later(picker, 1)
+        click(picker, "确定")
+
+        waitUntil { title.text == chat.getString(R.string.dating_text_wait_to_confirm) }
+        assertEquals(100, server.dating().datingOf(me, other).getAsJsonObject("dating").get("status").asInt)
+    }
+
+    @Test
+    fun timePick_twoTimesSent_fewerKeepSendDisabled() {
+        val (me, other) = pair("13805000003", "13805000004")
+        val pick = start<DatingTimePickAct>(host()) { DatingTimePickAct.start(it, other) }
+        val send = pick.findViewById<View>(R.id.picktime_send)
+        for ((i, id) in listOf(R.id.picktime_1, R.id.picktime_2).withIndex()) {
+            assertFalse(send.isEnabled)
+            pick.findViewById<View>(id).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            later(dialog, 1)
+            dialog.findViewById<View>(R.id.tv_confirm).performClick()
+            if (i == 0) assertFalse(send.isEnabled)
+        }
+        assertTrue(send.isEnabled)
+        send.performClick()
+
+        waitUntil { server.dating().datingOf(me, other) != null }
+        assertEquals(2, server.dating().datingOf(me, other).getAsJsonArray("datingTime").size())
+    }
+
+    @Test
+    fun update_theOtherUserConfirmsOneTime() {
+        val (_, other) = pair("13805000005", "13805000006")
+        repo.createDating(other, ranges(26, 30)).await()
+        val me = Backend.login("13805000006")
+
+        val update = open<DatingUpdateAct>(datingWith(me, other))
+        val confirm = update.findViewById<View>(R.id.confirm)
+        waitUntil { confirm.isEnabled }
+        confirm.performClick()
+
+        waitUntil { datingWith(me, other).dating!!.status == 300 }
+    }
+
+    @Test
+    fun toStart_thenCancelWithAReason_andTheInvalidScreen() {
+        val (me, other) = confirmed("13805000007", "13805000008", 26)
+        val toStart = open<DatingToStartAct>(datingWith(me, other))
+        assertTrue(toStart.findViewById<TextView>(R.id.time_text).text.isNotEmpty())
+        assertEquals(View.GONE, toStart.findViewById<View>(R.id.dating_to_start).visibility)
+
+        val cancel = start<DatingCancelAct>(toStart) { toStart.findViewById<View>(R.id.to_cancel).performClick() }
+        val button = cancel.findViewById<View>(R.id.cancel)
+        assertFalse(button.isEnabled)
+        val reason = cancel.findViewById<TextView>(R.id.reason_2)
+        reason.performClick()
+        assertTrue(button.isEnabled)
+        button.performClick()
+        waitUntil { datingWith(me, other).dating!!.status == 306 }
+
+        val cancelled = datingWith(me, other)
+        assertEquals(reason.text.toString(), cancelled.comment)
+        val invalid = open<DatingInvalidAct>(cancelled)
+        assertEquals(invalid.getString(R.string.dating_text_CancelByMe), invalid.findViewById<TextView>(R.id.dating_status_text).text)
+    }
+
+    @Test
+    fun finishedDating_opensTheSuccessScreen() {
+        val (me, other) = confirmed("13805000009", "13805000010", 26)
+        val id = datingWith(me, other).id
+        for (phone in listOf("13805000009", "13805000010")) {
+            Backend.login(phone)
+            repo.saveDatingHearts(DatingHearts(id, "online")).await()
+        }
+        repo.saveDatingHearts(DatingHearts(id, "quit")).await()
+        open<DatingSuccessAct>(datingWith(me, other))
+    }
+
+    @Test
+    fun reminderAtTheStart_opensTheVideoDating() {
+        val (me, other) = confirmed("13805000011", "13805000012", 0)
+        val dating = datingWith(me, other)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
+        val remind = start<DatingRemindAct>(host()) {
+            DatingRemindAct.start(app, other, dating.id, dating.dating!!.datingStart!!.time)
+        }
+        val video = start<VideoChatActivity>(remind) { remind.findViewById<View>(R.id.to_dating).performClick() }
+        assertEquals(dating.id, video.intent.getParcelableExtra<Dating>("VideoChatActivity.dating")!!.id)
+    }
+
+    @Test
+    fun videoDating_readyToOnline_andHungUp() {
+        val (me, other) = confirmed("13805000013", "13805000014", 0)
+        val dating = datingWith(me, other)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val toStart = open<DatingToStartAct>(dating)
+        val video = start<VideoChatActivity>(toStart) { toStart.findViewById<View>(R.id.dating_to_start).performClick() }
+        idle(100)
+        video.findViewById<View>(R.id.dating_to_prepare_container).performClick()
+        RtcEngine.peerJoins(other.toInt())
+        idle(3_500)
+        assertEquals(View.VISIBLE, video.findViewById<View>(R.id.video_time_container).visibility)
+
+        video.findViewById<View>(R.id.dating_video_exit).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { video.isFinishing }
+        assertEquals("quit", server.dating().heartOf(dating.id, me))
+    }
+
+    @Test
+    fun matchmakerVoiceCall_fromItsChat_answeredAndHungUp() {
+        val me = Backend.login("13805000015")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = screen(MessagesAct.createIntent(app, -1001L, MessagesAct.MessageFrom.FROM_CONVERSATION))
+        val call = start<VoiceCallAct>(chat) { chat.findViewById<View>(R.id.callMatchmaker).performClick() }
+        val callingTip = call.findViewById<View>(R.id.calling_tip_layout)
+        idle(1_500)
+        assertFalse(callingTip.visibility == View.VISIBLE)
+
+        server.dating().answerCall(server.dating().lastCallOf(me))
+        idle(1_000)
+        waitUntil { callingTip.visibility == View.VISIBLE }
+        call.findViewById<View>(R.id.hang_up).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.to_exit).performClick()
+        assertTrue(call.isFinishing)
+    }
+
+    // ---- helpers ----
+
+    /** Two users who like each other; the first is signed in. */
+    private fun pair(phone: String, otherPhone: String): Pair<Long, Long> {
+        val other = Backend.login(otherPhone)
+        val me = Backend.login(phone)
+        server.dating().match(me, other)
+        return me to other
+    }
+
+    /** A dating the first user proposed and the second confirmed, starting in [hours] and 2 minutes; the second is signed in. */
+    private fun confirmed(phone: String, otherPhone: String, hours: Int): Pair<Long, Long> {
+        val (proposer, me) = pair(phone, otherPhone)
+        val range = TimeRange(Date(System.currentTimeMillis() + hours * 3_600_000L + 120_000), null)
+        range.end = Date(range.start!!.time + 900_000)
+        repo.createDating(me, mutableListOf(range)).await()
+        Backend.login(otherPhone)
+        repo.confirmDating(datingWith(me, proposer).id, range).await()
+        return me to proposer
+    }
+
+    private fun ranges(vararg hours: Int) = hours.map {
+        val start = System.currentTimeMillis() / 60_000 * 60_000 + it * 3_600_000L
+        TimeRange(Date(start), Date(start + 900_000))
+    }.toMutableList()
+
+    private fun datingWith(me: Long, other: Long): Dating = repo.getDatingsByUser(other).await().first()
+
+    private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).also { screens += it }.setup().get()
+
+    private fun screen(intent: Intent): MessagesAct =
+        Robolectric.buildActivity(MessagesAct::class.java, intent).also { screens += it }.setup().get()
+
+    /** Opens the dating's screen as the app routes it, and sets up the screen started. */
+    private inline fun <reified T : Activity> open(dating: Dating): T = start(host()) { DatingHelper.open(it, dating) }
+
+    /** Runs [action] and sets up the activity of class T that it started. */
+    private inline fun <reified T : Activity> start(from: Activity, action: (Activity) -> Unit): T {
+        action(from)
+        var intent = shadowOf(app).nextStartedActivity
+        waitUntil {
+            while (intent != null && intent.component?.className != T::class.java.name) intent = shadowOf(app).nextStartedActivity
+            intent != null || run { intent = shadowOf(app).nextStartedActivity; false }
+        }
+        return Robolectric.buildActivity(T::class.java, intent).also { screens += it }.setup().get()
+    }
+
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Screens close as on a phone, so that a call's engine and flags don't outlive the test. */
+    @After
+    fun closeScreens() = screens.reversed().forEach { it.destroy() }
+
+    /** Turns the picker's day wheel [days] on, as a finger would. */
+    private fun later(dialog: Dialog, days: Int) {
+        val day = views(dialog.window!!.decorView).filterIsInstance<NumberPicker>().first { it.minValue == 1 && it.maxValue in 28..31 }
+        shadowOf(day).onValueChangeListener.onValueChange(day, day.value, day.value + days)
+    }
+
+    private fun click(dialog: Dialog, text: String) =
+        views(dialog.window!!.decorView).first { it is TextView && it.text == text }.performClick()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
