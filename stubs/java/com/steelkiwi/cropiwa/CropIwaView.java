@@ -148,7 +148,10 @@ public class CropIwaView extends FrameLayout {
                     float scale = Math.min((float) config.getWidth() / w, (float) config.getHeight() / h);
                     region = Bitmap.createScaledBitmap(region, Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), true);
                 }
-                try (OutputStream out = getContext().getContentResolver().openOutputStream(config.getDstUri())) {
+                // a file Uri is written directly (the resolver's descriptors can't be closed on a JVM without --add-opens)
+                Uri dst = config.getDstUri();
+                try (OutputStream out = "file".equals(dst.getScheme()) ? new java.io.FileOutputStream(dst.getPath())
+                        : getContext().getContentResolver().openOutputStream(dst)) {
                     region.compress(config.getCompressFormat(), config.getQuality(), out);
                 }
                 main.post(() -> {

@@ -109,4 +109,17 @@ class JointsTest {
         val suggest = fragments(main.supportFragmentManager).filterIsInstance<SuggestFragment>().first()
         waitUntil { suggest.viewModel.isVerified() }
     }
+
+    @Test
+    fun cropperAct_finishesThroughTheDoneItemOfItsActionBar() {
+        val photo = File(app.cacheDir, "crop.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val intent = Intent(app, CropperAct::class.java).putExtra(CropperAct.EXTRA_IMAGE_URI, Uri.fromFile(photo))
+        val act = Robolectric.buildActivity(CropperAct::class.java, intent).setup().get()
+        waitUntil { act.findViewById<CropIwaView>(R.id.cropView).isImageLoaded() }
+
+        click(act, act.getString(R.string.done))
+        waitUntil { act.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
+        assertTrue(shadowOf(act).resultIntent.hasExtra(CropperAct.EXTRA_PATH))
+    }
 }

@@ -25,7 +25,7 @@ class CropperAct : BaseActivity() {
     override fun onCreate(sis: Bundle?) {
         super.onCreate(sis)
         setContentView(R.layout.activity_cropper)
-        setHomeIndicator(R.string.MEDIA_PICKER_TITLE)
+        setHomeIndicator(R.drawable.abc_ic_ab_back_material)
         imageUri = intent.getParcelableExtra(EXTRA_IMAGE_URI)
 
         title = null
