@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.weltelor.abtest.server.AbGroupServer;
+import com.weltelor.app.abtest.AbUserProfile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -110,15 +112,22 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        abGroups.attach(server);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */
+    public AbGroupServer abGroups() {
+        return abGroups;
     }
 
     /** Starts a server on a free loopback port. */

@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the A/B platform's group endpoint (POST {base}/abtest/abgroup?app_id=..), which
- * can't be had here. It listens on 127.0.0.1 on a free port; the client reaches it through the base
- * URL that ABUserProfile.getUserId() supplies. It checks the "Sign" header against
+ * can't be had here. It listens on 127.0.0.1 on a free port, or serves the path on the stand-in
+ * backend (attach); the client reaches it through the base URL that ABUserProfile.getUserId()
+ * supplies. It checks the "Sign" header against
  * md5("POST" + path + body + signKey) and answers 403 when they differ. Experiments are defined in
  * memory; each unit (the request's user_id, or device_identifier when that is empty) is put in a
  * variant by hashing unit and experiment key, and that choice is kept for later requests.
@@ -47,8 +48,13 @@ public class AbGroupServer {
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/abtest/abgroup", this::handle);
+        attach(server);
         server.start();
+    }
+
+    /** Serves the endpoint on another server too (the one stand-in backend, whose hosts the app reaches). */
+    public void attach(HttpServer other) {
+        other.createContext("/abtest/abgroup", this::handle);
     }
 
     public void stop() {

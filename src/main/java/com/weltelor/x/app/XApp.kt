@@ -14,6 +14,7 @@ import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.x.db.XDb
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
@@ -46,10 +47,14 @@ open class XApp : BaseApplication() {
         if (AccountRepository.checkLoginState()) onAppForeground()
     }
 
-    /** A user logged in (or the app started logged in): keep the signed-in user's data live. */
+    /**
+     * A user logged in (or the app started logged in): keep the signed-in user's data live and
+     * fetch the user's A/B groups.
+     */
     override fun onAppForeground() {
         super.onAppForeground()
         UserRepository.observeCurrentUser()
+        AbUserProfile.fetchUserGroups(this)
     }
 
     /** The user logged out (from any thread): stop what ran for the signed-in user. */

@@ -122,4 +122,13 @@ class JointsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertTrue(shadowOf(act).resultIntent.hasExtra(CropperAct.EXTRA_PATH))
     }
+
+    @Test
+    fun afterLogin_experimentFlagsReadTheGroupsTheServerAssigned() {
+        val server = Backend.connect()
+        server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
+        val me = returningUser("13801000004")
+        waitUntil { ExperimentFlags.isMaskedParty2() }
+        assertEquals("2", server.abGroups().assignmentOf(me.toString(), ExperimentFlags.EXP_MASKED_PARTY)[ExperimentFlags.KEY_GROUP])
+    }
 }
