@@ -112,17 +112,24 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final LongLinkBackend longLink = new LongLinkBackend(this);
     private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(longLink);
         abGroups.attach(server);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The long link's token and dispatcher, and the socket behind them. */
+    public LongLinkBackend longLink() {
+        return longLink;
     }
 
     /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */

@@ -178,7 +178,7 @@ public class LongLinkServer {
         }
     }
 
-    private String connectorConfig() {
+    public String connectorConfig() {
         return "{\"data\":{\"connector\":{\"addr_list\":[],\"wss_addr_list\":[\"ws://127.0.0.1:"
                 + serverSocket.getLocalPort() + "/connect\"],\"config\":{\"keepalive_interval\":30,"
                 + "\"keepalive_timeout\":10,\"keepalive_tries\":3,\"reconnect_backoff_min\":1,"

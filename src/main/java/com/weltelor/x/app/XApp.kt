@@ -16,6 +16,7 @@ import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
 import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.x.db.XDb
+import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
@@ -48,18 +49,21 @@ open class XApp : BaseApplication() {
     }
 
     /**
-     * A user logged in (or the app started logged in): keep the signed-in user's data live and
-     * fetch the user's A/B groups.
+     * A user logged in (or the app started logged in): keep the signed-in user's data live, fetch
+     * the user's A/B groups and (re)start the long link for this user.
      */
     override fun onAppForeground() {
         super.onAppForeground()
         UserRepository.observeCurrentUser()
         AbUserProfile.fetchUserGroups(this)
+        LongLinkHelper.close()
+        AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
     }
 
     /** The user logged out (from any thread): stop what ran for the signed-in user. */
     override fun onAppBackground() {
         super.onAppBackground()
+        LongLinkHelper.close()
         AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }
 

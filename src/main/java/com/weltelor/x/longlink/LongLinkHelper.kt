@@ -90,7 +90,8 @@ object LongLinkHelper {
         } else
             LongLink.sendMessage("203.0.113.120", "cert_file/staging")
 
-        val connectorUrl = if (!EnvironmentConfig.isOnlineHost()) CONNECTOR_URL_STAGING else CONNECTOR_URL_ONLINE
+        val connectorUrl = EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core")
+                ?: if (!EnvironmentConfig.isOnlineHost()) CONNECTOR_URL_STAGING else CONNECTOR_URL_ONLINE
         // The result looks like "appx/1.42.2 android/<release>/<brand>/<model>/<deviceId>". Brand
         // and model are URL-encoded, so a model "Pixel 7" becomes "Pixel+7" and adds no extra '/'
         // separators.
@@ -130,7 +131,7 @@ object LongLinkHelper {
         webSocket?.setMessageListener(RoomMsgHandler())
         webSocket?.setMessageListener(DatingBeatsMsgHandler())
 
-        webSocket?.stop()
+        webSocket?.start()
         webSocket?.setConnectionListener {
             // The cached state gates sendDatingHeart. The subject lets deferred room messages send
             // on connect.

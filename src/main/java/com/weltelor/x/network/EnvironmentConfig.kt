@@ -105,6 +105,13 @@ object EnvironmentConfig {
 
     fun getAccountUrl(): String = buildUrl("account")
 
+    /**
+     * The long-link dispatcher at [path] on a custom domain (dispatcher.DOMAIN, as the other hosts);
+     * null for the named environments, whose dispatchers LongLinkHelper names.
+     */
+    fun getCustomDispatcherUrl(path: String): String? =
+        if (getDomain() in listOf(PROD_DOMAIN, STAGING_DOMAIN, STAGING2_DOMAIN)) null else buildUrl("dispatcher") + path
+
     fun getCloudUrl(): String = buildUrl("cloud").replace("staging.corpnet", "staging2.corpnet")
 
     val coreUrl: String

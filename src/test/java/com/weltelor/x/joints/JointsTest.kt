@@ -131,4 +131,25 @@ class JointsTest {
         waitUntil { ExperimentFlags.isMaskedParty2() }
         assertEquals("2", server.abGroups().assignmentOf(me.toString(), ExperimentFlags.EXP_MASKED_PARTY)[ExperimentFlags.KEY_GROUP])
     }
+
+    @Test
+    fun afterLogin_longLinkConnects_andARoomMessageReachesAnotherUser() {
+        val server = Backend.connect()
+        val other = server.addUser("Yue", "female", 26, null).toString()
+        val session = SessionConfig.SessionConfigBuilder().withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core"))
+            .withToken("ttx-core").withPlatform(other).withRegion(server.longLink().server().issueToken(other)).build()
+        val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(session).build())
+        val received = CopyOnWriteArrayList<RoomMessage.RootPacket>()
+        otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) received.add(data.unpack(RoomMessage.RootPacket::class.java)) }
+        otherLink.start()
+        val states = LongLinkHelper.longlinkStatusSubj.test()
+
+        val me = returningUser("13801000005")
+        waitUntil { ConnectionState.CONNECTED in states.values() }
+        LongLinkHelper.sendRoomMessage(RoomMessage.RootPacket.newBuilder().setRoomId("room-7").setSenderId(me)
+            .setPacketType(RoomMessage.PacketTypeEnum.PACKET_TYPE_COMMON_MSG).build())
+
+        waitUntil { received.any { it.roomId == "room-7" && it.senderId == me } }
+        otherLink.release()
+    }
 }
