@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.weltelor.abtest.server.AbGroupServer;
+import com.weltelor.app.abtest.AbUserProfile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -112,12 +114,16 @@ public final class StandInBackend implements Closeable {
     private final MoneyBackend money = new MoneyBackend(this);
     private final DatingBackend dating = new DatingBackend(this);
     private final GroupBackend groups = new GroupBackend(this);
+    private final LongLinkBackend longLink = new LongLinkBackend(this);
+    private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
         areas.add(dating);
         areas.add(groups);
+        areas.add(longLink);
+        abGroups.attach(server);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
@@ -133,6 +139,16 @@ public final class StandInBackend implements Closeable {
     /** The groups, posts, comments and group notifications of this server's users. */
     public GroupBackend groups() {
         return groups;
+    }
+
+    /** The long link's token and dispatcher, and the socket behind them. */
+    public LongLinkBackend longLink() {
+        return longLink;
+    }
+
+    /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */
+    public AbGroupServer abGroups() {
+        return abGroups;
     }
 
     /** Starts a server on a free loopback port. */
