@@ -110,10 +110,17 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final AccountBackend account = new AccountBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(account);
+    }
+
+    /** Passwords, third-party logins, identity verification and links of this server's users. */
+    public AccountBackend account() {
+        return account;
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
@@ -347,7 +354,7 @@ public final class StandInBackend implements Closeable {
             case "core":
                 if (method.equals("GET") && path.equals("/v1/users/me")) return ok(me(ex));
                 if (method.equals("PATCH") && path.equals("/v1/user")) return updateMe(ex, json(body));
-                if (method.equals("GET") && path.startsWith("/v1/users/")) return getUser(ex, path.substring("/v1/users/".length()));
+                if (method.equals("GET") && path.startsWith("/v1/users/") && !path.equals("/v1/users/me/verifications")) return getUser(ex, path.substring("/v1/users/".length()));
                 if (method.equals("GET") && path.equals("/v2/rec-cards")) return recCards(ex);
                 if (method.equals("POST") && path.equals("/v1/relationships")) return postRelation(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/messages")) return postMessage(ex, json(body));
@@ -417,10 +424,16 @@ public final class StandInBackend implements Closeable {
         String code = string(req, "code");
         String key = phoneKey(string(req, "countryCode"), phone);
         String expected = pendingCodes.get(key);
-        if (phone == null || code == null || expected == null || !expected.equals(code)) {
+        String password = string(req, "password");
+        if (password != null) {
+            if (!account.passwordMatches(key, password)) {
+                throw new ApiError(400, AccountBackend.CODE_WRONG_PASSWORD, "手机号或密码错误");
+            }
+        } else if (phone == null || code == null || expected == null || !expected.equals(code)) {
             throw new ApiError(400, CODE_WRONG_SMS_CODE, "验证码错误");
+        } else {
+            pendingCodes.remove(key);
         }
-        pendingCodes.remove(key);
         Long userId = accounts.get(key);
         if (userId == null) {
             userId = nextUserId.getAndIncrement();
@@ -429,9 +442,6 @@ public final class StandInBackend implements Closeable {
             user.addProperty("id", userId);
             user.addProperty("status", "active");
             users.put(userId, user);
-        }
-        if ("logout".equals(string(users.get(userId), "status"))) {
-            throw new ApiError(403, CODE_ACCOUNT_CANCELLED, "账号已注销");
         }
         byte[] tokenBytes = new byte[24];
         random.nextBytes(tokenBytes);
@@ -474,8 +484,13 @@ public final class StandInBackend implements Closeable {
 
     // ---- users ----
 
+    /** A cancelled account (its session still signed) answers -13006 until it is activated again. */
     private JsonObject me(HttpExchange ex) throws ApiError {
-        return users.get(caller(ex));
+        JsonObject user = users.get(caller(ex));
+        if ("logout".equals(string(user, "status"))) {
+            throw new ApiError(403, CODE_ACCOUNT_CANCELLED, "账号已注销");
+        }
+        return user;
     }
 
     private synchronized Reply updateMe(HttpExchange ex, JsonObject patch) throws ApiError {

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
 
 import com.megvii.meglive_sdk.listener.DetectCallback;
 import com.megvii.meglive_sdk.listener.PreCallback;
 
 /**
  * A stand-in for Megvii's MegLive liveness SDK (an AAR no registry serves, with native code that
- * can't load on the JVM). Pre-detection checks the business token and remembers it; detection
- * needs the SDK's camera pipeline, which is absent here, so it finishes with the SDK's
- * "device not supported" answer (6000). Callbacks arrive on the main thread, as the SDK's do.
+ * can't load on the JVM). Pre-detection checks the business token and remembers it; detection runs
+ * the SDK's flow without its camera pipeline: it passes the prepared token and hands the callback
+ * the live data a passed check gives, which the app sends to its server to check against the token
+ * (here: Base64 of {"biz_token": token, "liveness": "PASS"}). A detection without a prepared token
+ * fails with ILLEGAL_PARAMETER. Callbacks arrive on the main thread, as the SDK's do.
  */
 public final class MegLiveManager {
     public static final int CODE_SUCCESS = 1000;
@@ -60,7 +65,10 @@ public final class MegLiveManager {
             if (token == null) {
                 callback.onDetectFinish(null, CODE_ILLEGAL_PARAMETER, "ILLEGAL_PARAMETER", null);
             } else {
-                callback.onDetectFinish(token, CODE_DEVICE_NOT_SUPPORT, "DEVICE_NOT_SUPPORT", null);
+                preparedToken = null;
+                String live = "{\"biz_token\":\"" + token + "\",\"liveness\":\"PASS\"}";
+                callback.onDetectFinish(token, CODE_SUCCESS, null,
+                        Base64.encodeToString(live.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             }
         });
     }

@@ -211,11 +211,11 @@ object AccountRepository {
     }
 
     fun activate(): Observable<NoBodyEntity> {
-        return accountApi.activate(ActivateReq())
+        return accountApi.activate(getUserId(), ActivateReq())
     }
 
     fun activateAndLogin(): Observable<User> {
-        return accountApi.activate(ActivateReq()).flatMap(ActivateMapper).compose(loginTransformer())
+        return accountApi.activate(getUserId(), ActivateReq()).flatMap(ActivateMapper).compose(loginTransformer())
     }
 
     fun getCachedUser(): Observable<User> {

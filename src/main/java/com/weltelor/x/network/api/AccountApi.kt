@@ -125,7 +125,7 @@ object AccountApi {
          * 激活用户
          */
         @PUT("/v1/activate/{userID}")
-        fun activate(@Body req: ActivateReq): ab<NoBodyEntity>
+        fun activate(@Path("userID") userID: Long, @Body req: ActivateReq): ab<NoBodyEntity>
 
         /**
          * 强制修改手机号
