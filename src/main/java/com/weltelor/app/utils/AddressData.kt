@@ -276,7 +276,7 @@ object AddressData {
         occupationLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")
         salaryLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")
         ageLabels = LinkedHashMap<Int, String>().apply { for (age in AGE_MIN..AGE_MAX) put(age, "${age}岁") }
-        educationLabels = linkedMapOf(1 to "高中及以下", 2 to "中专", 3 to "大专", 4 to "本科", 5 to "硕士", 6 to "博士")
+        educationLabels = linkedMapOf(1 to "高中及以下", 3 to "大专", 4 to "本科", 5 to "硕士", 6 to "博士")
         nameToCode = LinkedHashMap<String, Int>().apply { educationLabels.forEach { (code, name) -> put(name, code) } }
         areaNames = linkedMapOf("male" to "男", "female" to "女")
         areaCodes = linkedMapOf("marital_single" to "未婚", "marital_divorced" to "离异", "marital_widowed" to "丧偶")

@@ -8,7 +8,7 @@ import com.weltelor.x.base.vm.BaseViewModel
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.new_.LoginSession
-import com.weltelor.x.login.new_.SelectGenderAct
+import com.weltelor.x.login.new_.SelectAgeAct
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.network.api.body.SetPasswordReq
@@ -40,6 +40,7 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         const val ACTION_SET_PASSWORD = "setpwd"
         const val RESEND_SECONDS = 60L
         const val FACE_SCENE_LOGIN = "login"
+        const val THIRD_PARTY_WECHAT = "wechat"
     }
 
     /** The number and the country it was entered for. */
@@ -72,6 +73,9 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     /** The password was set: the new password, to log in with when not logged in. */
     private val passwordSetLiveData = MutableLiveData<String>()
+
+    /** A third-party login whose account has no number yet: the number is to be bound. */
+    val noPhoneLiveData = MutableLiveData<Unit>()
 
     /** The number that the face check of this login is for. */
     private var faceCheckPhone: String? = null
@@ -165,6 +169,11 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     /** The face check's token of an account recovery, else the session's token. */
     private fun changePhoneToken(): String =
         FaceCheckGuideVm.pendingFrom.ifEmpty { AccountRepository.getAccessToken() ?: "" }
+
+    /** Logs in with the code a third-party app ([type]) answered its auth request with. */
+    fun loginWithThirdPartyCode(code: String, type: String) {
+        login(AccountRepository.loginWithThirdPartyCode(code, type))
+    }
 
     /** Takes back the cancellation of the account and logs in. */
     fun revokeCancellation() {
@@ -273,7 +282,8 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                 onLoggedIn(it)
             }, {
                 hideLoading()
-                ErrorHandler2.dispatch(it, { code, msg -> errorLiveData.value = Pair(code, msg) }, { _, _ -> showNetError() })
+                if (it is AccountRepository.NotContainMobileException) noPhoneLiveData.value = Unit
+                else ErrorHandler2.dispatch(it, { code, msg -> errorLiveData.value = Pair(code, msg) }, { _, _ -> showNetError() })
             })
     }
 
@@ -287,7 +297,8 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         val next = when {
             user.info == null -> {
                 LoginSession.user = user
-                SelectGenderAct.createIntent(user, false)
+                LoginSession.flag = false
+                android.content.Intent(context, SelectAgeAct::class.java)
             }
             UserUtils.needIdCardVerify(user) -> RegisterIdCardVerityAct.createIntent(context, false)
             else -> MainAct.createMainIntent(context)

@@ -279,9 +279,13 @@ object UserUtils {
     @JvmStatic
     fun isCertified(user: PostUserInfo?): Boolean = isVerified(user)
 
-    /** The server asks this user to verify the ID card (blockVerity) and it has not done so yet. */
+    /**
+     * The verification gate is in force for this user: the server asked it to verify the ID card
+     * (blockVerity) or it has verified. Its callers then let a verified user pass and tell the
+     * others that verification is pending; outside it they open verification.
+     */
     @JvmStatic
-    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true && !isVerified(user)
+    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true || isVerified(user)
 
     @JvmStatic
     fun needsVerity(user: User?): Boolean = user?.blockVerity == true
