@@ -5,18 +5,27 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.Observer
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.weltelor.app.R
 import com.weltelor.app.login.protocol.ProtocolAct
+import com.weltelor.app.utils.EventWechatLoginFail
+import com.weltelor.app.utils.EventWechatLoginSuccess
 import com.weltelor.app.utils.StatusBarUtils
 import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.login.AuthViewModel
 import com.weltelor.x.login.account.login.authcode.input.PhoneNumberLoginAct
 import com.weltelor.x.login.account.login.password.PasswordLoginAct
 import com.weltelor.x.statistics.EventTracker
+import com.weltelor.x.ui.ToastUtil
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * The landing page of a logged-out user: profile tags scroll behind the page ([BarrageView]), and
- * it leads to phone-code login (which also registers a new number), password login and the
- * agreements.
+ * it leads to phone-code login (which also registers a new number), password login, WeChat login
+ * (WeChat's answer comes back through WXEntryActivity's events) and the agreements.
  */
 class WelcomeAct : BaseActivity() {
 
@@ -24,6 +33,8 @@ class WelcomeAct : BaseActivity() {
         const val EXTRA_IS_LOGOUT = "extra_is_logout"
         const val USER_AGREEMENT_TITLE = "用户协议"
         const val PRIVACY_POLICY_TITLE = "隐私政策"
+        const val EVENT_WECHAT_LOGIN_SUCCESS = "EVENT_NAME_WECHAT_LOGIN_SUCCESS"
+        const val EVENT_WECHAT_LOGIN_FAIL = "EVENT_NAME_WECHAT_LOGIN_FAIL"
 
         /** After a logout ([isLogout]) the landing page replaces every screen of the task. */
         @JvmStatic
@@ -57,8 +68,23 @@ class WelcomeAct : BaseActivity() {
         }
         findViewById<View>(R.id.welcome_password_login).setOnClickListener {
             EventTracker.sendModuleClick(pageId(), "e_password_login")
-            startActivity(PasswordLoginAct.createIntent(this, ""))
+            startActivity(PasswordLoginAct.createIntent(this, findViewById<EditText>(R.id.welcome_phone_number).text.toString()))
         }
+        val authVM = getViewModel(AuthViewModel::class.java)
+        findViewById<View>(R.id.welcome_wechat_login).setOnClickListener {
+            EventTracker.sendModuleClick(pageId(), "e_wechat_login")
+            val req = SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "weltelor_login" }
+            if (!WXAPIFactory.createWXAPI(this, null).sendReq(req)) ToastUtil.showShortToast(getString(R.string.WEIXIN_NOT_INSTALL))
+        }
+        LiveEventBus.get<EventWechatLoginSuccess>(EVENT_WECHAT_LOGIN_SUCCESS).observe(this, Observer {
+            authVM.loginWithThirdPartyCode(it.resp.code, AuthViewModel.THIRD_PARTY_WECHAT)
+        })
+        LiveEventBus.get<EventWechatLoginFail>(EVENT_WECHAT_LOGIN_FAIL).observe(this, Observer {
+            ToastUtil.showShortToast(it.resp.errStr ?: getString(R.string.net_error))
+        })
+        authVM.noPhoneLiveData.observe(this, Observer {
+            startActivity(PhoneNumberLoginAct.createIntent(this, PhoneNumberLoginAct.FROM_WECHAT_NO_PHONE_NUMBER))
+        })
         findViewById<View>(R.id.welcome_user_agreement).setOnClickListener {
             startActivity(ProtocolAct.createIntent(this, USER_AGREEMENT_TITLE))
         }
