@@ -280,12 +280,11 @@ object UserUtils {
     fun isCertified(user: PostUserInfo?): Boolean = isVerified(user)
 
     /**
-     * The verification gate is in force for this user: the server asked it to verify the ID card
-     * (blockVerity) or it has verified. Its callers then let a verified user pass and tell the
-     * others that verification is pending; outside it they open verification.
+     * The user has gone through ID verification (the server holds its verifications): the gates then
+     * let a verified user on and tell one whose result is still out that it is pending.
      */
     @JvmStatic
-    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true || isVerified(user)
+    fun isVerityRequired(user: User?): Boolean = user?.verifications != null
 
     @JvmStatic
     fun needsVerity(user: User?): Boolean = user?.blockVerity == true
