@@ -232,6 +232,11 @@ public final class MoneyBackend implements StandInBackend.Routes {
         book(me, -cost, content);
     }
 
+    /** Charges the caller for recovering an expired match (MessageBackend's PUT /v1/matchings/{id}). */
+    synchronized void spendRecoverMatching(long me) throws ApiError {
+        spend(me, recoverMatchingCost, "recover matching");
+    }
+
     private JsonObject fetchCoins(long me, JsonObject body) throws ApiError {
         String type = string(body, "businessType");
         if (!"newRegister".equals(type)) {
@@ -387,7 +392,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
 
     // ---- automatic greeting ----
 
-    private JsonObject autoMessage(long me) {
+    JsonObject autoMessage(long me) {
         JsonObject stored = autoMessages.get(me);
         if (stored != null) {
             return stored.deepCopy();

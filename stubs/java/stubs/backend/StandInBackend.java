@@ -104,21 +104,28 @@ public final class StandInBackend implements Closeable {
     /** every chat message posted, in the order received */
     final List<JsonObject> messages = new ArrayList<>();
     final AtomicLong nextMessageId = new AtomicLong(1);
-    private volatile JsonObject config = new JsonObject();
+    volatile JsonObject config = new JsonObject();
     private volatile JsonObject splash = new JsonObject();
 
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final MessageBackend chat = new MessageBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(chat);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The chat's matches, messages, read times and notes of this server's users. */
+    public MessageBackend chat() {
+        return chat;
     }
 
     /** Starts a server on a free loopback port. */

@@ -19,7 +19,10 @@ import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
+import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.notification.repo.NotificationRepository
+import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.scheme.SchemeHelper
 
 /**
@@ -117,7 +120,17 @@ class MainAct : BaseActivity() {
         viewModel.matchedUser.observe(this, Observer { user -> user?.let { showVerifyGuide(it) } })
         viewModel.updatePackage.observe(this, Observer { update -> update?.second?.let { showUpdate(update.first, it) } })
 
+        // The unread counts on the tabs and on the app icon.
+        viewModel.messageCount.observe(this, Observer { count -> showBadge(MainTab.CONVERSATION, count ?: 0) })
+        viewModel.notificationCount.observe(this, Observer { count -> showBadge(MainTab.LIKE, count ?: 0) })
+        MessagesRepository.getInstance().observeUnreadBadge()
+
         viewModel.loadInitialData(savedInstanceState)
+        if (AccountRepository.getUserId() != AccountRepository.NO_USER_ID) {
+            MessagesRepository.getInstance().refreshMatchesAsync()
+            MessagesRepository.getInstance().scheduleSync()
+            NotificationRepository.syncIfEnabled()
+        }
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
         if (savedInstanceState == null) {
@@ -176,7 +189,9 @@ class MainAct : BaseActivity() {
         val fm = supportFragmentManager
         return when (tab) {
             MainTab.RECOMMEND -> MainFragmentFactory.findRecommendFragment(fm, 0)!!
-            MainTab.LIKE -> MainFragmentFactory.findLikeFragment(fm, 0)
+            // The config's notification switch puts the message centre on the likes tab.
+            MainTab.LIKE -> if (ConfigRepository.getInstance().isNotificationOpen) MainFragmentFactory.findLikeNotificationFragment(fm)
+                else MainFragmentFactory.findLikeFragment(fm, 0)
             MainTab.CONVERSATION -> MainFragmentFactory.findConversationFragment(fm)
             MainTab.GROUP -> MainFragmentFactory.findGroupFragment(fm)
             MainTab.ME -> MainFragmentFactory.findMeFragment(fm)
@@ -199,6 +214,11 @@ class MainAct : BaseActivity() {
         }
         transaction.commitAllowingStateLoss()
         currentPageTag = tab.name
+    }
+
+    private fun showBadge(tab: MainTab, count: Long) {
+        if (count > 0) tabs.getOrCreateBadge(tab.resourceId).number = count.toInt()
+        else tabs.removeBadge(tab.resourceId)
     }
 
     /** The guide pop-up after a like: verify your identity so [user] sees you. Shown once. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseFragment
+import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.message.ui.item.NotificationHeadView
 
 /**
@@ -61,11 +62,19 @@ class ConversationFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         liveData.value = !isHidden
+        if (!isHidden) refresh()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         liveData.value = !hidden && isResumed
+        if (!hidden) refresh()
+    }
+
+    /** Each time the list is shown it fetches the matches and messages that came meanwhile. */
+    private fun refresh() {
+        MessagesRepository.getInstance().refreshMatchesAsync()
+        ConversationRefreshTask.run()
     }
 
     override fun pageId(): String = "p_message_list_view"

@@ -81,10 +81,10 @@ object UserUtils {
 
     /** The city the user lives in. */
     @JvmStatic
-    fun getCity(user: User?): String? = user?.info?.life?.residence
+    fun getCity(user: User?): String = user?.info?.life?.residence ?: ""
 
     @JvmStatic
-    fun getJob(user: User?): String? = user?.info?.job?.position
+    fun getJob(user: User?): String = user?.info?.job?.position ?: ""
 
     /** The name of the city the user lives in. */
     @JvmStatic

@@ -91,7 +91,7 @@ class ConversationItemView @JvmOverloads constructor(
         }
 
         if (conversation.id >= 0L) {
-            userLiveData = UserRepository.getUserLiveData(conversation.id)
+            userLiveData = UserRepository.observeUserLiveData(conversation.id)
             userObserver = Observer { user ->
                 user?.let {
                     // The observer compares against the current field, not the captured argument,

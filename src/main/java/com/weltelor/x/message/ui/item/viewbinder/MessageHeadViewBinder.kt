@@ -43,8 +43,6 @@ class MessageHeadViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVi
             get() = itemView
 
         fun bind(message: Message, adapterPosition: Int) {
-            // Requires a non-null senderID; bind throws a NullPointerException otherwise.
-            val rid = message.senderID!!
             val userLiveData = UserRepository.getCurrentUserLiveData()
             // The wrapper shares lifecycleOwner's lifecycle, so this observer is dropped when that
             // lifecycle is destroyed. removeObservers(lifecycleOwner) does not match it.

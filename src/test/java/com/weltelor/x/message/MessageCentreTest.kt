@@ -1,0 +1,70 @@
+package com.weltelor.x.message
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garvolia.common.android.animation.MaterialDialog
+import com.google.gson.JsonParser
+import com.weltelor.app.R
+import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.db.user.Info
+import com.weltelor.x.db.user.User
+import com.weltelor.x.main.MainAct
+import com.weltelor.x.main.MainFragmentFactory.MainTab
+import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.testing.Backend
+import com.weltelor.x.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The message centre on the likes tab, which the config's notification switch puts there once per
+ * process (ConfigRepository.isNotificationOpen): so it runs in a JVM of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessageCentreTest {
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun messageCentre_listsNotes_opensTheChat_marksReadAndDeletes() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = Backend.connect()
+        server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
+        ConfigRepository.getInstance().refreshConfig()
+        waitUntil { ConfigRepository.getInstance().isNotificationOpen2 }
+        val me = Backend.loginWithProfile("13804000020", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        val other = server.addUser("Qing", "female", 26, null)
+        server.chat().sendNote(other, me, "喜欢你的照片")
+        server.chat().sendNote(other, me, "周末有空吗")
+
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
+        val list = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById<RecyclerView>(R.id.list)
+        fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains(text) } }
+        waitUntil { row("喜欢你的照片") != null && row("周末有空吗") != null }
+        assertEquals(View.VISIBLE, row("周末有空吗")!!.findViewById<View>(R.id.redDot).visibility)
+
+        row("周末有空吗")!!.performClick()
+        val chat = shadowOf(app).nextStartedActivity
+        assertEquals(MessagesAct::class.java.name, chat.component!!.className)
+        assertEquals(other, chat.getLongExtra(MessagesAct.EXTRA_USER_ID, 0L))
+        waitUntil { row("周末有空吗")!!.findViewById<View>(R.id.redDot).visibility == View.GONE }
+
+        row("喜欢你的照片")!!.performLongClick()
+        val menu = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+        menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
+        waitUntil { row("喜欢你的照片") == null }
+    }
+}
