@@ -106,7 +106,7 @@ public final class StandInBackend implements Closeable {
     /** every chat message posted, in the order received */
     final List<JsonObject> messages = new ArrayList<>();
     final AtomicLong nextMessageId = new AtomicLong(1);
-    private volatile JsonObject config = new JsonObject();
+    volatile JsonObject config = new JsonObject();
     private volatile JsonObject splash = new JsonObject();
 
     /** The areas' endpoints, asked in turn after this class's own. */
@@ -117,6 +117,7 @@ public final class StandInBackend implements Closeable {
     private final GroupBackend groups = new GroupBackend(this);
     private final LongLinkBackend longLink = new LongLinkBackend(this);
     private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
+    private final MessageBackend chat = new MessageBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
@@ -131,6 +132,7 @@ public final class StandInBackend implements Closeable {
     /** Passwords, third-party logins, identity verification and links of this server's users. */
     public AccountBackend account() {
         return account;
+        areas.add(chat);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
@@ -156,6 +158,11 @@ public final class StandInBackend implements Closeable {
     /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */
     public AbGroupServer abGroups() {
         return abGroups;
+    }
+
+    /** The chat's matches, messages, read times and notes of this server's users. */
+    public MessageBackend chat() {
+        return chat;
     }
 
     /** Starts a server on a free loopback port. */
