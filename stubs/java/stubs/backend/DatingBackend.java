@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.weltelor.longlink.server.LongLinkServer;
+import com.weltelor.longlink.core.msg.LongLinkMessage;
 import com.weltelor.x.longlink.RoomMessage;
 
 import java.time.Instant;
@@ -665,7 +669,13 @@ public final class DatingBackend implements StandInBackend.Routes {
         } else {
             throw new ApiError(400, CODE_EMPTY_MESSAGE, "不能发送空白消息");
         }
-        roomMessages.add(msg.build());
+        RoomMessage.CommonMsgInfo sent = msg.build();
+        roomMessages.add(sent);
+        for (long member : roomMembers) {
+            if (member != me) {
+                push(member, RoomMessage.PacketTypeEnum.PACKET_TYPE_COMMON_MSG, member, Any.pack(sent));
+            }
+        }
         return new JsonObject();
     }
 
@@ -706,5 +716,69 @@ public final class DatingBackend implements StandInBackend.Routes {
         JsonObject image = avatar != null && avatar.has("image") && avatar.get("image").isJsonObject() ? avatar.getAsJsonObject("image") : null;
         String url = StandInBackend.string(image, "url");
         return url == null ? "" : url;
+    }
+    // ---- the room over the long link ----
+
+    private LongLinkServer link;
+
+    /** Serves the room's side of the long link on that server (its packets from the room's members). */
+    synchronized void attach(LongLinkServer link) {
+        if (this.link != link) {
+            this.link = link;
+            link.setHandler(this::onLongLink);
+        }
+    }
+
+    /**
+     * A member's packet: a subscribe is acknowledged with the member's own 1:1 call channel, a
+     * connect-voice packet (which the long link relays to its receiver) is acknowledged, an exit
+     * leaves the room. Others need no answer.
+     */
+    private synchronized void onLongLink(String userId, LongLinkMessage.Msg msg) {
+        if (!msg.getData().is(RoomMessage.RootPacket.class)) {
+            return;
+        }
+        RoomMessage.RootPacket packet;
+        try {
+            packet = msg.getData().unpack(RoomMessage.RootPacket.class);
+        } catch (InvalidProtocolBufferException e) {
+            return;
+        }
+        long me = Long.parseLong(userId);
+        RoomMessage.RoomAckInfo.Builder ack = RoomMessage.RoomAckInfo.newBuilder().setPacketType(packet.getPacketType());
+        switch (packet.getPacketType()) {
+            case PACKET_TYPE_ROOM_SUBSCRIBE:
+                if (!roomMembers.contains(me)) {
+                    push(me, RoomMessage.PacketTypeEnum.PACKET_TYPE_SYSTEM, me, Any.pack(RoomMessage.SystemPacket.newBuilder()
+                            .setSystemType(RoomMessage.SystemPacketType.USER_NOT_IN_ROOM).setUserId(me).setMsg("你不在聊天室中").build()));
+                    return;
+                }
+                ack.setConnectVoiceInfo(RoomMessage.ConnectVoiceInfo.newBuilder()
+                        .setPeerRoomId(ROOM_ID).setChannelName("party-voice-" + me)
+                        .setAgoraToken(Long.toHexString(backend.random.nextLong())));
+                break;
+            case PACKET_TYPE_CONNECT_VOICE:
+                if (!roomMembers.contains(packet.getReceiverId())) {
+                    return;
+                }
+                break;
+            case PACKET_TYPE_ROOM_EXIT:
+                roomMembers.remove(me);
+                return;
+            default:
+                return;
+        }
+        push(me, RoomMessage.PacketTypeEnum.PACKET_TYPE_ROOM_ACK, me, Any.pack(ack.build()));
+    }
+
+    /** Sends a room packet to one user's sessions over the long link, if it runs. */
+    private void push(long to, RoomMessage.PacketTypeEnum type, long receiver, Any data) {
+        if (link == null) {
+            return;
+        }
+        RoomMessage.RootPacket packet = RoomMessage.RootPacket.newBuilder()
+                .setRoomId(ROOM_ID).setReceiverId(receiver).setPacketType(type).setData(data).build();
+        link.push(String.valueOf(to), LongLinkMessage.Msg.newBuilder()
+                .setRequestId("room-" + backend.random.nextInt(Integer.MAX_VALUE)).setData(Any.pack(packet)).build());
     }
 }

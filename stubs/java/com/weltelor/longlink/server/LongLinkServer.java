@@ -94,6 +94,17 @@ public class LongLinkServer {
         return count;
     }
 
+    /** A service behind the connector that sees each message an authenticated user sends. */
+    public interface Handler {
+        void onMessage(String userId, LongLinkMessage.Msg msg);
+    }
+
+    private volatile Handler handler;
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
     public List<LongLinkMessage.Msg> getReceived() {
         return new ArrayList<>(received);
     }
@@ -274,6 +285,10 @@ public class LongLinkServer {
                 return;
             }
             received.add(msg);
+            Handler h = handler;
+            if (h != null) {
+                h.onMessage(userId, msg);
+            }
             for (Session other : sessions) {
                 if (other != this && other.userId != null) {
                     other.sendBinary(data);
