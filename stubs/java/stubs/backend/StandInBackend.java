@@ -111,11 +111,13 @@ public final class StandInBackend implements Closeable {
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
     private final DatingBackend dating = new DatingBackend(this);
+    private final GroupBackend groups = new GroupBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
         areas.add(dating);
+        areas.add(groups);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
@@ -126,6 +128,11 @@ public final class StandInBackend implements Closeable {
     /** The datings, calls and masked party of this server's users. */
     public DatingBackend dating() {
         return dating;
+    }
+
+    /** The groups, posts, comments and group notifications of this server's users. */
+    public GroupBackend groups() {
+        return groups;
     }
 
     /** Starts a server on a free loopback port. */
