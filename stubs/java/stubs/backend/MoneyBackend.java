@@ -3,12 +3,16 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
+import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -27,9 +31,11 @@ import stubs.backend.StandInBackend.Request;
  *
  * <p>No order is ever paid through this server: orders (made by the order endpoint for a product of
  * the catalogue, or by a test) start unpaid, and only a test's own call ({@link #markPaid}) sets one
- * paid. The order status endpoint answers "pending" until then. Receipts and bills are issued only
- * for paid orders. The product catalogue is empty until a test adds products, as the operators'
- * console would.
+ * paid. The order status endpoint answers "pending" until then. Once paid, a coin order books its
+ * coins on the buyer and a VIP order grants (or extends) the buyer's membership, which the user
+ * endpoints then report. Receipts and bills are issued only for paid orders; their status is told
+ * as the app's callers read it (0 applied, 2 refunded, anything else not yet applied). The product
+ * catalogue is empty until a test adds products, as the operators' console would.
  */
 public final class MoneyBackend implements StandInBackend.Routes {
 
@@ -42,8 +48,22 @@ public final class MoneyBackend implements StandInBackend.Routes {
     /** Coins given once to a newly registered user (fetch-coins, businessType newRegister). */
     public static final long NEW_REGISTER_COINS = 50;
 
-    public static final int RECEIPT_NONE = 0;
-    public static final int RECEIPT_DONE = 2;
+    /** Receipt and bill status as the app's callers read it: 0 already applied, 2 refunded, else none yet. */
+    public static final int RECEIPT_APPLIED = 0;
+    public static final int RECEIPT_NONE = 1;
+
+    /** Coin history entries per page of coin-details. */
+    public static final int DETAILS_PAGE_SIZE = 10;
+    /** Product types of the catalogue: coins; VIP, see-who-likes-me, star club (memberships). */
+    public static final int TYPE_COINS = 14;
+    private static final Map<Integer, String> MEMBERSHIP_OF_TYPE = new HashMap<>();
+    private static final long MONTH_MILLIS = 30L * 24 * 3600 * 1000;
+
+    static {
+        MEMBERSHIP_OF_TYPE.put(1, "pvip");
+        MEMBERSHIP_OF_TYPE.put(2, "svip");
+        MEMBERSHIP_OF_TYPE.put(12, "vvip");
+    }
 
     private final StandInBackend backend;
     private long flowerPerCost = 10;
@@ -57,6 +77,8 @@ public final class MoneyBackend implements StandInBackend.Routes {
     private final Map<Long, Map<Long, Integer>> giftsSent = new HashMap<>();
     /** order number -> the buyer's user id */
     private final Map<Long, Long> orders = new HashMap<>();
+    /** order number -> the product ordered (orders a test adds have none) */
+    private final Map<Long, JsonObject> orderProducts = new HashMap<>();
     private final Set<Long> paidOrders = new HashSet<>();
     /** "receipt:orderNo" or "bill:orderNo" -> what was asked for */
     private final Map<String, JsonObject> vouchers = new HashMap<>();
@@ -80,26 +102,49 @@ public final class MoneyBackend implements StandInBackend.Routes {
     }
 
     /**
-     * Puts a product on sale. A renewType of 1 makes it a renewing product (listed among
-     * renewProducts), any other value a one-off one (normalProducts).
+     * Puts a product on sale: nameNum coins for a coin product, else nameNum months of membership.
+     * A non-null topPickDesc makes it the recommended one. A renewType of 1 makes it a renewing
+     * product (listed among renewProducts), any other value a one-off one (normalProducts). A product
+     * put on sale again under its id replaces the one on sale.
      */
-    public synchronized void addProduct(int productType, int id, String name, String currentPrice, int renewType) {
-        JsonObject product = new JsonObject();
-        product.addProperty("id", id);
-        product.addProperty("name", name);
-        product.addProperty("currentPrice", currentPrice);
+    public synchronized void addProduct(int productType, int id, String name, int nameNum, String currentPrice,
+                                        String topPickDesc, int renewType) {
+        JsonObject product = product(id, name, nameNum, productType == TYPE_COINS ? "金币" : "个月", currentPrice, topPickDesc);
         product.addProperty("productType", productType);
         product.addProperty("renewType", renewType);
+        for (List<JsonObject> list : products.values()) {
+            list.removeIf(p -> p.get("id").getAsInt() == id);
+        }
         products.computeIfAbsent(productType, t -> new ArrayList<>()).add(product);
     }
 
-    /** Puts a matchmaker service product on sale. */
-    public synchronized void addMatchProduct(int id, String name, String currentPrice) {
+    /** Puts a matchmaker service product (nameNum months of the mvip membership) on sale. */
+    public synchronized void addMatchProduct(int id, String name, int nameNum, String currentPrice, String topPickDesc) {
+        JsonObject product = product(id, name, nameNum, "个月", currentPrice, topPickDesc);
+        JsonObject info = new JsonObject();
+        info.addProperty("title", name);
+        info.add("items", new JsonArray());
+        product.add("productInfo", info);
+        matchProducts.removeIf(p -> p.get("id").getAsInt() == id);
+        matchProducts.add(product);
+    }
+
+    /** A product with the fields the purchase screens show; its description is the price per unit. */
+    private static JsonObject product(int id, String name, int nameNum, String nameUnit, String currentPrice, String topPickDesc) {
         JsonObject product = new JsonObject();
         product.addProperty("id", id);
         product.addProperty("name", name);
+        product.addProperty("nameNum", nameNum);
+        product.addProperty("nameUnit", nameUnit);
         product.addProperty("currentPrice", currentPrice);
-        matchProducts.add(product);
+        product.addProperty("description", String.format(Locale.ROOT, "%.2f/%s",
+                Double.parseDouble(currentPrice) / nameNum, nameUnit.replace("个", "")));
+        product.addProperty("isTopPick", topPickDesc != null);
+        if (topPickDesc != null) {
+            product.addProperty("topPickDesc", topPickDesc);
+        }
+        product.addProperty("onSale", true);
+        return product;
     }
 
     /** The order number of the user's latest order, or null when there is none. */
@@ -120,11 +165,54 @@ public final class MoneyBackend implements StandInBackend.Routes {
         }
     }
 
-    /** The payment channel's confirmation: only a test calls this. */
+    /**
+     * The payment channel's confirmation: only a test calls this. The first one books the
+     * product's coins or grants its membership on the buyer.
+     */
     public synchronized void markPaid(long orderNo) {
-        if (orders.containsKey(orderNo)) {
-            paidOrders.add(orderNo);
+        if (orders.containsKey(orderNo) && paidOrders.add(orderNo)) {
             failedOrders.remove(orderNo);
+            JsonObject product = orderProducts.get(orderNo);
+            long buyer = orders.get(orderNo);
+            if (product == null) {
+                return;
+            }
+            int productType = product.has("productType") ? product.get("productType").getAsInt() : -1;
+            String membership = matchProducts.contains(product) ? "mvip" : MEMBERSHIP_OF_TYPE.get(productType);
+            if (productType == TYPE_COINS) {
+                book(buyer, product.get("nameNum").getAsLong(), "recharge: " + string(product, "name"));
+            } else if (membership != null) {
+                grant(buyer, membership, product.get("nameNum").getAsInt());
+            }
+        }
+    }
+
+    /** Grants a membership of some months, extending one still running, as the user endpoints report it. */
+    private void grant(long userId, String name, int months) {
+        JsonObject user = backend.users.get(userId);
+        if (user == null) {
+            return;
+        }
+        synchronized (backend) {
+            if (!user.has("memberships") || !user.get("memberships").isJsonObject()) {
+                user.add("memberships", new JsonObject());
+            }
+            JsonObject memberships = user.getAsJsonObject("memberships");
+            long from = System.currentTimeMillis();
+            JsonObject current = memberships.has(name) ? memberships.getAsJsonObject(name) : null;
+            if (current != null && current.has("active") && current.get("active").getAsBoolean() && current.has("expire")) {
+                try {
+                    from = Math.max(from, ISO8601Utils.parse(string(current, "expire"), new ParsePosition(0)).getTime());
+                } catch (java.text.ParseException ignored) {
+                    // an unreadable end: the new period starts now
+                }
+            }
+            long expire = from + months * MONTH_MILLIS;
+            JsonObject membership = new JsonObject();
+            membership.addProperty("name", name);
+            membership.addProperty("expire", StandInBackend.iso(new Date(expire)));
+            membership.addProperty("active", true);
+            memberships.add(name, membership);
         }
     }
 
@@ -157,16 +245,18 @@ public final class MoneyBackend implements StandInBackend.Routes {
         JsonObject body = r.json();
         Matcher see = r.match("core", "POST", "/v1/wallet/see/(-?\\d+)");
         Matcher order = r.match("core", "GET", "/v1/orders/(-?\\d+)");
+        Matcher contract = r.match("core", "GET", "/v1/contracts/(-?\\d+)");
+        Matcher details = r.match("core", "GET", "/v1/wallet/coin-details/(-?\\d+)");
         boolean known = path.startsWith("/v1/wallet/") || path.equals("/v1/gifts") || path.startsWith("/v1/pay/")
                 || path.matches("/v[123]/products") || path.equals("/v1/match-products")
-                || path.startsWith("/v1/orders") || path.equals("/v1/auto-message");
+                || path.startsWith("/v1/orders") || path.equals("/v1/auto-message") || contract != null;
         if (!known) {
             return null;
         }
         long me = backend.caller(r.exchange);
 
         if (method.equals("GET") && path.equals("/v1/wallet/user-balance")) return balance(me);
-        if (method.equals("GET") && path.startsWith("/v1/wallet/coin-details/")) return details(me);
+        if (details != null) return details(me, Long.parseLong(details.group(1)));
         if (method.equals("GET") && path.equals("/v1/wallet/charging-standard")) return chargingStandard();
         if (method.equals("POST") && path.equals("/v1/wallet/fetch-coins")) return fetchCoins(me, body);
         if (see != null) return buySee(me, Long.parseLong(see.group(1)));
@@ -176,9 +266,10 @@ public final class MoneyBackend implements StandInBackend.Routes {
         if (method.equals("POST") && path.equals("/v1/pay/bill")) return issue(me, "bill", body);
         if (method.equals("GET") && path.equals("/v1/products")) return productList(Integer.parseInt(query.get("productType")));
         if (method.equals("GET") && (path.equals("/v2/products") || path.equals("/v3/products"))) return productsData(Integer.parseInt(query.get("productType")));
-        if (method.equals("GET") && path.equals("/v1/match-products")) return copy(matchProducts);
+        if (method.equals("GET") && path.equals("/v1/match-products")) return matchProductList(me);
         if (method.equals("POST") && path.equals("/v1/orders")) return createOrder(me, body);
         if (order != null) return orderResult(me, Long.parseLong(order.group(1)));
+        if (contract != null) return contractResult(me, Long.parseLong(contract.group(1)));
         if (method.equals("GET") && path.equals("/v1/auto-message")) return autoMessage(me);
         if (method.equals("POST") && path.equals("/v1/auto-message")) return setAutoMessage(me, body);
         return null;
@@ -193,11 +284,14 @@ public final class MoneyBackend implements StandInBackend.Routes {
         return resp;
     }
 
-    private JsonObject details(long me) {
+    /** A page of the history, newest first: from the newest (id 0) or from the entry older than the id given. */
+    private JsonObject details(long me, long after) {
         JsonArray list = new JsonArray();
         List<JsonObject> mine = coinDetails.getOrDefault(me, new ArrayList<>());
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            list.add(mine.get(i));
+        for (int i = mine.size() - 1; i >= 0 && list.size() < DETAILS_PAGE_SIZE; i--) {
+            if (after <= 0 || mine.get(i).get("id").getAsLong() < after) {
+                list.add(mine.get(i));
+            }
         }
         JsonObject resp = new JsonObject();
         resp.add("coinDetails", list);
@@ -267,7 +361,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
         JsonObject resp = new JsonObject();
         resp.addProperty("kind", kind);
         resp.addProperty("orderNo", orderNo);
-        resp.addProperty("status", vouchers.containsKey(kind + ":" + orderNo) ? RECEIPT_DONE : RECEIPT_NONE);
+        resp.addProperty("status", vouchers.containsKey(kind + ":" + orderNo) ? RECEIPT_APPLIED : RECEIPT_NONE);
         return resp;
     }
 
@@ -312,10 +406,32 @@ public final class MoneyBackend implements StandInBackend.Routes {
         for (JsonObject product : products.getOrDefault(productType, new ArrayList<>())) {
             (product.get("renewType").getAsInt() == 1 ? renew : normal).add(product);
         }
+        List<JsonObject> all = new ArrayList<>(normal);
+        all.addAll(renew);
         JsonObject resp = new JsonObject();
         resp.add("normalProducts", copy(normal));
         resp.add("renewProducts", copy(renew));
+        resp.add("combineProducts", copy(all));
         return resp;
+    }
+
+    /** The matchmaker products, the one whose membership the caller holds now marked currentService. */
+    private JsonArray matchProductList(long me) {
+        JsonArray list = copy(matchProducts);
+        JsonObject user = backend.users.get(me);
+        boolean member = user != null && user.has("memberships") && user.getAsJsonObject("memberships").has("mvip")
+                && user.getAsJsonObject("memberships").getAsJsonObject("mvip").get("active").getAsBoolean();
+        Long last = null;
+        for (Long orderNo : paidOrders) {
+            if (orders.get(orderNo) == me && matchProducts.contains(orderProducts.get(orderNo)) && (last == null || orderNo > last)) {
+                last = orderNo;
+            }
+        }
+        for (JsonElement item : list) {
+            item.getAsJsonObject().addProperty("currentService", member && last != null
+                    && orderProducts.get(last).get("id").equals(item.getAsJsonObject().get("id")));
+        }
+        return list;
     }
 
     private JsonObject findProduct(int id) {
@@ -357,6 +473,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
         }
         long orderNo = nextOrderNo++;
         orders.put(orderNo, me);
+        orderProducts.put(orderNo, product);
 
         JsonObject resp = new JsonObject();
         resp.addProperty("orderId", orderNo);
@@ -382,6 +499,20 @@ public final class MoneyBackend implements StandInBackend.Routes {
         resp.addProperty("id", orderNo);
         resp.addProperty("status", paidOrders.contains(orderNo) ? "success"
                 : failedOrders.contains(orderNo) ? "failed" : "pending");
+        return resp;
+    }
+
+    /** A renewing order's contract (its id is the order's): pending until paid, then signing; canceled if refused. */
+    private JsonObject contractResult(long me, long contractId) throws ApiError {
+        checkOrder(me, contractId);
+        JsonObject product = orderProducts.get(contractId);
+        if (product == null || !product.has("renewType") || product.get("renewType").getAsInt() != 1) {
+            throw new ApiError(404, CODE_NOT_FOUND, "no contract " + contractId);
+        }
+        JsonObject resp = new JsonObject();
+        resp.addProperty("contractId", contractId);
+        resp.addProperty("status", paidOrders.contains(contractId) ? "signing"
+                : failedOrders.contains(contractId) ? "canceled" : "pending");
         return resp;
     }
 

@@ -29,12 +29,12 @@ class ReceiptAndGreetingTest {
         } catch (e: ApiException) {
             assertEquals(MoneyBackend.CODE_ORDER_NOT_PAID, e.errorResponse!!.code)
         }
-        assertEquals(ReceiptRepository.STATUS_NONE,
+        assertEquals(MoneyBackend.RECEIPT_NONE,
             ReceiptRepository.fetchStatus(ReceiptRepository.KIND_RECEIPT, 55501).await().status)
 
         server.markPaid(55501)
         ReceiptRepository.submitReceipt(ReceiptBody(55501)).await()
-        assertEquals(ReceiptRepository.STATUS_DONE,
+        assertEquals(MoneyBackend.RECEIPT_APPLIED,
             ReceiptRepository.fetchStatus(ReceiptRepository.KIND_RECEIPT, 55501).await().status)
     }
 

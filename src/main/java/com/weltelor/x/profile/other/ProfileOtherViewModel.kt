@@ -481,7 +481,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         val id= user.id ?: return null
         return combineLatest(profileLiveData.changedOnUserState(),
                 loadRelationLiveData(),
-                MatchRepository.getInstance().getMatchLiveData(id)) { me, other, match -> RelationShipData(me,other,match) }
+                MatchRepository.getInstance().getMatchLiveData(id)) { me: User?, other: User?, match: Match? -> RelationShipData(me,other,match) }
     }
 
     fun openReport() {

@@ -279,9 +279,9 @@ object UserUtils {
     @JvmStatic
     fun isCertified(user: PostUserInfo?): Boolean = isVerified(user)
 
-    /** The server asks this user to verify the ID card (blockVerity) and it has not done so yet. */
+    /** The ID card check applies to this user: it passed it, or the server asks for it (blockVerity). */
     @JvmStatic
-    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true && !isVerified(user)
+    fun isVerityRequired(user: User?): Boolean = user?.blockVerity == true || isVerified(user)
 
     @JvmStatic
     fun needsVerity(user: User?): Boolean = user?.blockVerity == true
