@@ -308,7 +308,7 @@ public final class GroupBackend implements StandInBackend.Routes {
                 topics.addProperty("contentType", "activity");
                 topics.add("activities", open);
                 if (topPost != null) topics.add("topPost", postJson(topPost, me));
-                feeds.add(topics);
+                feeds.add(0, topics);
             }
         }
         resp.addProperty("until", "0");

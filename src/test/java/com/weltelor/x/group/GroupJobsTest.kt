@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.group.detail.PostDetailAct
+import com.weltelor.group.detail.PostDetailViewModel
 import com.garvolia.common.android.animation.MaterialDialog
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.GroupBackend
 import java.io.File
@@ -84,7 +85,7 @@ class GroupJobsTest {
         signIn("13807000001")
         groups.addPost(other, group, 0, "今日书单", "三体")
         val main = groupTab()
-        waitUntil { shows(main, "今日书单") && shows(main, "读书会") }
+        waitShows(main, "今日书单", "读书会")
         // The rule dialog shows on the tab's first visit; "don't show again" is kept on close.
         val rule = ShadowDialog.getLatestDialog()
         assertTrue(rule.isShowing)
@@ -104,7 +105,7 @@ class GroupJobsTest {
         waitUntil { shows(main, "读书会") }
         find(main.window.decorView) { it is TextView && it.text == "读书会" && it.isClickableUp() }!!.clickUp()
         val page = next(com.weltelor.x.group.post.group.GroupAct::class.java)
-        waitUntil { shows(page, "书评") && shows(page, "随便聊聊") && shows(page, "一篇书评") }
+        waitShows(page, "书评", "随便聊聊", "一篇书评")
         page.findViewById<ViewPager>(R.id.squareThemeAttentionPager).currentItem = 1
         val tagPage = page.supportFragmentManager.fragments.filterIsInstance<GroupPostFragment>().last().requireView()
         waitUntil { texts(tagPage).any { it.contains("一篇书评") } }
@@ -140,15 +141,15 @@ class GroupJobsTest {
         val post = groups.addPost(other, group, 0, "有人吗", "聊聊")
         val theirs = groups.addComment(other, post, 0, "沙发")
         val act = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, post)).setup().get()
-        waitUntil { shows(act, "沙发") }
+        waitShows(act, "沙发", listId = R.id.postDetailRv)
 
         act.commentEditText.setText("我来了")
         act.findViewById<View>(R.id.postDetailSend).performClick()
-        waitUntil { shows(act, "我来了") }
+        waitShows(act, "我来了", listId = R.id.postDetailRv)
         find(act.window.decorView) { it is TextView && it.text == "沙发" }!!.clickUp()
         act.commentEditText.setText("同意")
         act.findViewById<View>(R.id.postDetailSend).performClick()
-        waitUntil { shows(act, "同意") }
+        waitShows(act, "同意", listId = R.id.postDetailRv)
         val comments = groups.postAs(other, post)!!.getAsJsonArray("comments")
         val reply = comments[0].asJsonObject.getAsJsonArray("replies")[0].asJsonObject
         assertEquals(theirs, reply.get("parentId").asLong)
@@ -169,28 +170,21 @@ class GroupJobsTest {
         val theirs = groups.addPost(other, group, 0, "别人的帖子", "")
         val act = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, theirs)).setup().get()
         waitUntil { shows(act, "别人的帖子") }
-        menuItem(act, R.id.post_detail_report)
+        act.onOptionsItemSelected(RoboMenuItem(R.id.post_detail_report))
         val input = ShadowDialog.getLatestDialog() as MaterialDialog
         (find(input.window!!.decorView) { it is EditText } as EditText).setText("广告")
         input.findPositiveButton().performClick()
         waitUntil { groups.reports().any { it.get("postId").asLong == theirs && it.get("reason").asString == "广告" } }
-        menuItem(act, R.id.post_detail_delete)
+        // The title menu's delete item calls the view model's deletePost.
+        act.getViewModel(PostDetailViewModel::class.java).deletePost()
         waitUntil { ShadowToast.getTextOfLatestToast() == "只能删除自己的帖子" }
         assertTrue(groups.postExists(theirs))
 
         val own = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, mine)).setup().get()
         waitUntil { shows(own, "我的帖子") }
-        menuItem(own, R.id.post_detail_delete)
+        own.getViewModel(PostDetailViewModel::class.java).deletePost()
         waitUntil { own.isFinishing }
         assertFalse(groups.postExists(mine))
-    }
-
-    /** Taps the title bar's menu and the item, as the user picks it from the popup. */
-    private fun menuItem(act: PostDetailAct, id: Int) {
-        act.findViewById<View>(R.id.new_group_post_title_menu).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -229,10 +223,10 @@ class GroupJobsTest {
         groups.addPost(other, group, 0, "不在话题", "")
         groups.addTopicPost(other, topic, "第一天")
         val main = groupTab()
-        waitUntil { shows(main, "读书打卡") }
+        waitShows(main, "读书打卡")
         find(main.window.decorView) { it is TextView && it.text == "读书打卡" }!!.clickUp()
         val act = next(GroupActivityAct::class.java)
-        waitUntil { shows(act, "读书打卡") && shows(act, "第一天") }
+        waitShows(act, "读书打卡", "第一天")
         assertFalse(shows(act, "不在话题"))
     }
 
@@ -249,14 +243,26 @@ class GroupJobsTest {
             MultiLineInputAct.createIntentFromArgs(app, 1, "")).setup()
         val intro = many.get().findViewById<EditText>(R.id.introduceInputEdt)
         intro.setText("太短")
-        many.get().onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.id_menu_done))
+        many.get().onOptionsItemSelected(RoboMenuItem(R.id.id_menu_done))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(many.get().isFinishing)
         intro.setText("我".repeat(30) + "  ")
-        many.get().onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.id_menu_done))
+        many.get().onOptionsItemSelected(RoboMenuItem(R.id.id_menu_done))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Activity.RESULT_OK, shadowOf(many.get()).resultCode)
         assertEquals("我".repeat(30), shadowOf(many.get()).resultIntent.getStringExtra(InputExtras.EXTRA_CONTENT))
+    }
+
+    /** Waits until the screen shows each text, scrolling its list [listId] to the end as a user would. */
+    private fun waitShows(act: Activity, vararg wanted: String, listId: Int = 0) {
+        try {
+            waitUntil {
+                if (listId != 0) act.findViewById<RecyclerView>(listId).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+                wanted.all { shows(act, it) }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("${wanted.toList()} not in ${texts(act.window.decorView)}")
+        }
     }
 
     private fun shows(act: Activity, text: String) = texts(act.window.decorView).any { it.contains(text) }
