@@ -355,6 +355,7 @@ public final class StandInBackend implements Closeable {
                 if (method.equals("POST") && path.equals("/v1/detect-face")) return detectFace(ex, body);
                 if (method.equals("GET") && path.equals("/v1/configs")) return ok(config);
                 if (method.equals("GET") && path.equals("/v1/splash")) return ok(splash);
+                if (method.equals("GET") && path.startsWith("/v2/users/")) return getUser(ex, path.substring("/v2/users/".length()));
                 break;
             case "cloud":
                 Matcher upload = Pattern.compile("/v2/([^/]+)/upload").matcher(path);

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.profile.my.baseinfo.EditBaseInfoAct
+import com.weltelor.x.profile.my.MyProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.setting.about.AboutAct
 import com.weltelor.x.setting.account.LogoutAccountAct
@@ -44,8 +44,7 @@ class MeFragment : Fragment() {
             name.text = user?.info?.name ?: ""
         })
         view.findViewById<View>(R.id.me_edit_profile).setOnClickListener {
-            val user = UserRepository.getCurrentUser() ?: return@setOnClickListener
-            startActivity(EditBaseInfoAct.createIntent(requireContext(), user, FROM))
+            startActivity(MyProfileAct.createIntent(requireContext(), FROM))
         }
         view.findViewById<View>(R.id.me_wallet).setOnClickListener {
             startActivity(WalletAct.intentFor(requireContext()))

@@ -15,9 +15,13 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.common.config.data.BackgroundImage
 import com.weltelor.x.data.Audio
+import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserMedia
 import com.weltelor.x.db.user.profile.UserUtils
@@ -27,9 +31,13 @@ import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.profile.my.audio.RecordAudioAct
 import com.weltelor.x.profile.my.baseinfo.EditBaseInfoAct
 import com.weltelor.x.profile.my.editmylife.EditMyLifeAct
+import com.weltelor.x.profile.my.evaluation.InfoEvaluationAct
+import com.weltelor.x.profile.view.adapter.MyVoiceAdapter
+import com.weltelor.x.setting.BackgroundImageSettingAct
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
- * Editing one's own profile: avatar, basic info, introduction, "my life" photos and voice. Each
+ * Editing one's own profile: avatar, basic info, evaluation, background, introduction, "my life" photos and voice. Each
  * row opens its editor; the results go into [EditProfileVM], and "保存" saves the changes through
  * [ProfileEditViewModel]. Back with unsaved changes asks before dropping them.
  */
@@ -45,6 +53,8 @@ class MyProfileAct : BaseActivity() {
         const val REQUEST_BASE_INFO = 1
         const val REQUEST_INTRODUCE = 2
         const val REQUEST_MY_LIFE = 3
+        const val REQUEST_EXTRA_INFO = 4
+        const val REQUEST_BACKGROUND = 5
         const val REQUEST_CROP = 98
         const val REQUEST_VOICE = 99
         private const val MENU_SAVE = 1
@@ -82,7 +92,7 @@ class MyProfileAct : BaseActivity() {
     private lateinit var introduceText: TextView
     private lateinit var lifeRow: View
     private lateinit var lifeText: TextView
-    private lateinit var voiceText: TextView
+    private val voiceAdapter = MultiTypeAdapter()
     private var user: User? = null
     private var audit: AuditResp? = null
 
@@ -127,9 +137,20 @@ class MyProfileAct : BaseActivity() {
         introduceText = addRow(list, "自我介绍") { openIntroduce() }
         lifeText = addRow(list, "我的生活") { openMyLife(user?.medias?.let { ArrayList(it) }) }
         lifeRow = lifeText.parent as View
-        voiceText = addRow(list, "我的声音") {
-            if (UserUtils.hasVoice(user)) viewModel.addDisposable(this) else viewModel.recordVoice(this)
+        addRow(list, "详细资料") {
+            user?.let { startActivityForResult(InfoEvaluationAct.createIntent(this, UserUtils.infoOf(it), audit), REQUEST_EXTRA_INFO) }
         }
+        addRow(list, "背景图片") {
+            startActivityForResult(BackgroundImageSettingAct.createIntent(this, UserUtils.getBackgroundImage(user)), REQUEST_BACKGROUND)
+        }
+        // The voice row is the profile's own voice binder: add or re-record, and delete a recording.
+        voiceAdapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
+                onClickAddVoice = { if (UserUtils.hasVoice(user)) viewModel.addDisposable(this) else viewModel.recordVoice(this) },
+                onDeleteVoiceClick = { holder -> viewModel.showDeleteVoiceDialog(holder, this) }))
+        val voiceList = RecyclerView(this)
+        voiceList.layoutManager = LinearLayoutManager(this)
+        voiceList.adapter = voiceAdapter
+        list.addView(voiceList)
         return scroll
     }
 
@@ -161,7 +182,8 @@ class MyProfileAct : BaseActivity() {
         introduceText.text = UserUtils.introduceText(user) ?: "未填写"
         val photos = UserUtils.getDisplayMedias(user).size
         lifeText.text = if (photos > 0) "${photos}张照片" else "未上传"
-        voiceText.text = if (UserUtils.hasVoice(user)) "已录制" else "未录制"
+        voiceAdapter.items = listOf(MyVoiceAdapter.MyVoiceModel(user, audit))
+        voiceAdapter.notifyDataSetChanged()
     }
 
     private fun openIntroduce() {
@@ -208,6 +230,12 @@ class MyProfileAct : BaseActivity() {
         when (requestCode) {
             REQUEST_BASE_INFO -> data.getParcelableExtra<User>(EditBaseInfoAct.EXTRA_USER)?.info?.let {
                 viewModel.applyBasicInfo(it, data.getParcelableExtra(EditBaseInfoAct.EXTRA_AUDIT))
+            }
+            REQUEST_EXTRA_INFO -> data.getParcelableExtra<Info>(InfoEvaluationAct.EXTRA_INFO)?.let {
+                viewModel.applyExtraInfo(it, data.getParcelableExtra(InfoEvaluationAct.EXTRA_AUDIT))
+            }
+            REQUEST_BACKGROUND -> data.getParcelableExtra<BackgroundImage>(BackgroundImageSettingAct.EXTRA_BACKGROUND_IMAGE)?.let {
+                viewModel.updateAvatarBg(it)
             }
             REQUEST_INTRODUCE -> data.getStringExtra("INPUT_CONTENT")?.let { viewModel.updateIntroduce(it) }
             REQUEST_MY_LIFE -> data.getParcelableArrayListExtra<UserMedia>(EditMyLifeAct.EXTRA_USER_MEDIAS)?.let {

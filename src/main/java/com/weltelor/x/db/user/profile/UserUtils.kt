@@ -427,12 +427,12 @@ object UserUtils {
     @JvmStatic
     fun needsRelationGuide(user: User?): Boolean = !isMvip(user)
 
-    /** The singles group a user belongs to: the id of its chief. */
+    /** The singles group a user belongs to: the id of its chief; outside any group, a group of one (the user's own id). */
     @JvmStatic
-    fun groupKey(user: User?): Long? = user?.singles?.chiefID?.takeIf { it > 0 }
+    fun groupKey(user: User?): Long? = user?.singles?.chiefID?.takeIf { it > 0 } ?: user?.id
 
     @JvmStatic
-    fun isGroupMember(user: User?): Boolean = groupKey(user) != null
+    fun isGroupMember(user: User?): Boolean = (user?.singles?.chiefID ?: 0) > 0
 
     /** A user shown in the picks: a matchmaker. */
     @JvmStatic
