@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.weltelor.x.input.multiline.MultiLineInputAct
 import com.weltelor.x.input.singleline.SingleLineInputAct
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
@@ -70,7 +71,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun editProfile_fromTheMeTab_savesANewNickname_andRefusesAnEmptyOne() {
+    fun editProfile_fromTheMeTab_savesANewNicknameAndIntro_andRefusesTooShortOnes() {
         Backend.connect()
         val me = Backend.loginWithProfile("13810000003", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val profile = myProfileFromTheMeTab()
@@ -88,9 +89,21 @@ class ProfileJobsTest {
         handBack(input, baseInfo)
         baseInfo.onBackPressed()
         handBack(baseInfo, profile)
+
+        row(profile, "自我介绍").performClick()
+        val intro = open<MultiLineInputAct>(shadowOf(profile).nextStartedActivityForResult.intent)
+        intro.findViewById<EditText>(R.id.introduceInputEdt).setText("太短了")
+        shadowOf(intro).clickMenuItem(R.id.id_menu_done)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("字数不能少于30", ShadowToast.getTextOfLatestToast())
+        val text = "我喜欢在周末去爬山，也喜欢安静地读书，希望遇到一个愿意一起慢慢生活的人。"
+        intro.findViewById<EditText>(R.id.introduceInputEdt).setText(text)
+        shadowOf(intro).clickMenuItem(R.id.id_menu_done)
+        handBack(intro, profile)
         shadowOf(profile).clickMenuItem(1)
 
         waitUntil { Backend.server.user(me)!!.getAsJsonObject("info").get("name").asString == "Bao" }
+        assertEquals(text, Backend.server.user(me)!!.getAsJsonObject("info").get("description").asString)
     }
 
     @Test
