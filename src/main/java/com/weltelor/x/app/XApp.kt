@@ -21,7 +21,6 @@ import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
-import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 
 /**
@@ -45,11 +44,10 @@ open class XApp : BaseApplication() {
         XDb.getDatabase(this)
         PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
-        if (AccountRepository.checkLoginState()) onAppForeground()
     }
 
     /**
-     * A user logged in (or the app started logged in): keep the signed-in user's data live, fetch
+     * A user logged in (or MainAct opened on a logged-in start): keep the signed-in user's data live, fetch
      * the user's A/B groups and (re)start the long link for this user.
      */
     override fun onAppForeground() {

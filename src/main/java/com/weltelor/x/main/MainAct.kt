@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.weltelor.app.utils.ApkUpdater
+import com.garvolia.common.android.animation.BaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -118,6 +119,8 @@ class MainAct : BaseActivity() {
         viewModel.updatePackage.observe(this, Observer { update -> update?.second?.let { showUpdate(update.first, it) } })
 
         viewModel.loadInitialData(savedInstanceState)
+        // A logged-in start (no login ran in this process): the app's logged-in work starts here.
+        BaseApplication.instance.let { if (!it.isAppForeground) it.onAppForeground() }
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
         if (savedInstanceState == null) {
