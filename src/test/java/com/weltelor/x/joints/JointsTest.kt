@@ -1,7 +1,10 @@
 package com.weltelor.x.joints
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -16,6 +19,8 @@ import com.steelkiwi.cropiwa.CropIwaView
 import com.weltelor.app.R
 import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.longlink.api.LongLink
+import com.weltelor.mediapicker.picker.MediaPickerAct
+import com.weltelor.mediapicker.picker.PickerResult
 import com.weltelor.longlink.api.LongLinkCore.ConnectionState
 import com.weltelor.longlink.api.options.ConnectOptions
 import com.weltelor.longlink.api.options.SessionConfig
@@ -121,6 +126,33 @@ class JointsTest {
         waitUntil { act.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertTrue(shadowOf(act).resultIntent.hasExtra(CropperAct.EXTRA_PATH))
+    }
+
+    /** The phone's media store as MediaPickerAct's loader queries it: one photo. */
+    class OnePhotoStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(columns).apply { addRow(arrayOf<Any>(1L, path, "pick.png", 1, "image/png", 8, 8)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        companion object { var path = "" }
+    }
+
+    @Test
+    fun mediaPickerAct_multiSelect_finishesWithThePickedPhotoThroughDone() {
+        val photo = File(app.cacheDir, "pick.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        OnePhotoStore.path = photo.path
+        Robolectric.setupContentProvider(OnePhotoStore::class.java, "media")
+        val intent = Intent(app, MediaPickerAct::class.java).putExtra(MediaPickerAct.MEDIA_COUNT_KEY, 3).putExtra(MediaPickerAct.HAS_VIDEO_KEY, false)
+        val act = Robolectric.buildActivity(MediaPickerAct::class.java, intent).setup().get()
+        waitUntil { act.findViewById<View>(R.id.checkFrame) != null }
+
+        act.findViewById<View>(R.id.checkFrame).performClick()
+        act.findViewById<View>(R.id.id_menu_done).performClick()
+        waitUntil { act.isFinishing }
+        assertEquals(listOf(Uri.fromFile(photo)), shadowOf(act).resultIntent.getParcelableArrayListExtra<Uri>(PickerResult.selectedImageKey))
     }
 
     @Test
