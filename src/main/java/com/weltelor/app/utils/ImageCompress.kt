@@ -24,9 +24,9 @@ class ImageCompress private constructor(private val shortSide: Int, private val 
         fun size720() = ImageCompress(720, 80)
     }
 
-    /** Compresses the files on the subscribing thread; the result holds the paths of the new files. */
+    /** Compresses the files on the subscribing thread; the result holds the file URIs of the new files. */
     fun compress(files: List<File>): Single<List<String>> =
-            Single.fromCallable { files.map { compressFile(it).absolutePath } }
+            Single.fromCallable { files.map { Uri.fromFile(compressFile(it)).toString() } }
 
     fun compressFile(file: File): File =
             compress({ file.inputStream() }, ExifInterface(file.absolutePath), outDir(null))
