@@ -19,11 +19,11 @@ import com.steelkiwi.cropiwa.CropIwaView
 import com.weltelor.app.R
 import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.longlink.api.LongLink
-import com.weltelor.mediapicker.picker.MediaPickerAct
-import com.weltelor.mediapicker.picker.PickerResult
 import com.weltelor.longlink.api.LongLinkCore.ConnectionState
 import com.weltelor.longlink.api.options.ConnectOptions
 import com.weltelor.longlink.api.options.SessionConfig
+import com.weltelor.mediapicker.picker.MediaPickerAct
+import com.weltelor.mediapicker.picker.PickerResult
 import com.weltelor.x.data.Image
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
