@@ -8,16 +8,21 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.soloader.SoLoader
+import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.x.db.XDb
+import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.repository.UserRepository
 
 /**
  * The app's Application: it sets up what the start needs (the server environment, the request
@@ -40,6 +45,26 @@ open class XApp : BaseApplication() {
         XDb.getDatabase(this)
         PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
+        if (AccountRepository.checkLoginState()) onAppForeground()
+    }
+
+    /**
+     * A user logged in (or the app started logged in): keep the signed-in user's data live, fetch
+     * the user's A/B groups and (re)start the long link for this user.
+     */
+    override fun onAppForeground() {
+        super.onAppForeground()
+        UserRepository.observeCurrentUser()
+        AbUserProfile.fetchUserGroups(this)
+        LongLinkHelper.close()
+        AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
+    }
+
+    /** The user logged out (from any thread): stop what ran for the signed-in user. */
+    override fun onAppBackground() {
+        super.onAppBackground()
+        LongLinkHelper.close()
+        AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }
 
     private fun initImagePipeline() {
