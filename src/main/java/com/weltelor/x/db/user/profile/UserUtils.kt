@@ -650,7 +650,9 @@ fun User?.isProfileComplete(): Boolean = UserUtils.isProfileComplete(this)
 /** Matchmaker functions need an active matchmaker membership. */
 fun User?.canUseMatchMaker(): Boolean = UserUtils.isMvip(this)
 
-fun User?.requiresVip(): Boolean = !UserUtils.isVip(this)
+/** A VIP's card: a viewer who is not a VIP must become one to act on it. */
+fun User?.requiresVip(): Boolean =
+        this != null && UserUtils.isVip(this) && !UserUtils.isVip(com.weltelor.x.repository.UserRepository.getCurrentUser())
 
 fun User?.userInfo(): Info? = this?.info
 
