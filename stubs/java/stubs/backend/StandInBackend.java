@@ -65,11 +65,14 @@ public final class StandInBackend implements Closeable {
     public static final int CODE_NOT_FOUND = -1000;
     public static final int CODE_ACCOUNT_CANCELLED = -13006;
     public static final int CODE_LIKE_LIMIT = -7001;
+    public static final int CODE_NO_MORE_CARDS = -5002;
     public static final int CODE_AUTH_FAILED = 401;
     public static final int CODE_BAD_REQUEST = -1;
 
     /** Likes a day for a user without an active VIP membership. */
     public static final int DAILY_LIKE_LIMIT = 20;
+    /** The base of the daily card limit; the client shows an unverified user what verifying adds (the base less 20). */
+    public static final int REC_BASE_LIMIT_CARDS = 50;
     /** Requests signed longer ago than this are refused. */
     private static final long SIGNATURE_WINDOW_SECONDS = 300;
 
@@ -110,10 +113,12 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final DiscoveryBackend discovery = new DiscoveryBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(discovery);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
@@ -348,7 +353,7 @@ public final class StandInBackend implements Closeable {
                 if (method.equals("GET") && path.equals("/v1/users/me")) return ok(me(ex));
                 if (method.equals("PATCH") && path.equals("/v1/user")) return updateMe(ex, json(body));
                 if (method.equals("GET") && path.startsWith("/v1/users/")) return getUser(ex, path.substring("/v1/users/".length()));
-                if (method.equals("GET") && path.equals("/v2/rec-cards")) return recCards(ex);
+                if (method.equals("GET") && path.equals("/v2/rec-cards")) return recCards(ex, query);
                 if (method.equals("POST") && path.equals("/v1/relationships")) return postRelation(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/messages")) return postMessage(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/device-marks")) return deviceMarks(ex, json(body));
@@ -523,7 +528,7 @@ public final class StandInBackend implements Closeable {
 
     // ---- recommendations and relations ----
 
-    private synchronized Reply recCards(HttpExchange ex) throws ApiError {
+    private synchronized Reply recCards(HttpExchange ex, Map<String, String> query) throws ApiError {
         long me = caller(ex);
         Map<Long, Integer> mine = relations.getOrDefault(me, new HashMap<>());
         String myGender = string(info(users.get(me)), "gender");
@@ -538,13 +543,31 @@ public final class StandInBackend implements Closeable {
             if (myGender != null && myGender.equals(string(info, "gender"))) {
                 continue;
             }
-            cards.add(user);
+            // The filter the caller saved (/v1/setting) narrows the cards.
+            if (discovery.passesFilter(me, user)) {
+                cards.add(user);
+            }
+        }
+        // A link or push that names a user (otherUserId) shows that user first.
+        JsonObject named = parseId(query.get("otherUserId")) == null ? null : users.get(parseId(query.get("otherUserId")));
+        if (named != null && named.get("id").getAsLong() != me && !"logout".equals(string(named, "status"))) {
+            cards.remove(named);
+            JsonArray first = new JsonArray();
+            first.add(named);
+            first.addAll(cards);
+            cards = first;
+        }
+        if (cards.size() == 0) {
+            throw new ApiError(404, CODE_NO_MORE_CARDS, "今天的推荐已经看完了");
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("currentNum", cards.size());
         resp.addProperty("swipedNum", mine.size());
         resp.add("cards", cards);
-        resp.addProperty("cardsSource", "dailyRecommend");
+        resp.addProperty("cardsSource", query.getOrDefault("source", "dailyRecommend"));
+        resp.addProperty("recommendBaseLimitCardsNum", REC_BASE_LIMIT_CARDS);
+        resp.addProperty("recommendMyLifeLimitCardsNum", 5);
+        resp.addProperty("recommendPVipLimitCardsNum", 20);
         return ok(resp);
     }
 
@@ -579,6 +602,14 @@ public final class StandInBackend implements Closeable {
         resp.addProperty("isMatching", matching);
         resp.addProperty("relationType", type);
         return ok(resp);
+    }
+
+    private static Long parseId(String text) {
+        try {
+            return text == null ? null : Long.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     static boolean isVip(JsonObject user) {

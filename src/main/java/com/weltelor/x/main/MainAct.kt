@@ -17,6 +17,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
+import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.message.ui.MessagesAct
@@ -120,6 +121,7 @@ class MainAct : BaseActivity() {
         viewModel.loadInitialData(savedInstanceState)
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
+        syncLikes()
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
@@ -165,6 +167,12 @@ class MainAct : BaseActivity() {
         }
     }
 
+    /** The received and sent likes that the likes tab and the badges read. */
+    private fun syncLikes() {
+        RelationshipRepository.syncReceiveLikesInBackground()
+        RelationshipRepository.syncLikesInBackground()
+    }
+
     private fun tabOf(intent: Intent?): MainTab? = tabOf(intent?.getStringExtra(EXTRA_TAB))
 
     private fun tabOf(name: String?): MainTab? = MainTab.values().firstOrNull { it.name == name }
@@ -198,6 +206,7 @@ class MainAct : BaseActivity() {
             transaction.add(R.id.main_container, page, tab.name)
         }
         transaction.commitAllowingStateLoss()
+        if (tab == MainTab.LIKE) syncLikes()
         currentPageTag = tab.name
     }
 

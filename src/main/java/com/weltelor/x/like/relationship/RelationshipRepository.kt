@@ -72,7 +72,8 @@ object RelationshipRepository {
             getReceiveLikeDao().insert(
                 ReceiveLikeRelationship(
                     otherUserId = -1L,
-                    updatedTime = Long.MAX_VALUE
+                    updatedTime = Long.MAX_VALUE,
+                    isRemote = false
                 )
             )
             receivedLikeCountStore.set(0)
@@ -149,7 +150,8 @@ object RelationshipRepository {
             getLikeDao().insert(
                 LikeRelationship(
                     otherUserId = -1L,
-                    updatedTime = Long.MAX_VALUE
+                    updatedTime = Long.MAX_VALUE,
+                    isRemote = false
                 )
             )
             myLikeCountStore.set(0)

@@ -13,6 +13,8 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.base.BaseFragment
 import com.weltelor.x.base.SharedViewModel
+import com.weltelor.x.base.ui.container.ContentContainer
+import com.weltelor.x.base.ui.container.ContentStatus
 import com.weltelor.x.base.vm.ViewModelFactory
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainAct
@@ -106,7 +108,16 @@ abstract class BaseRecommendFragment : BaseFragment() {
         view.findViewById<View>(R.id.verityButton).setOnClickListener { openVerify() }
 
         val stateText = view.findViewById<TextView>(R.id.suggest_state_text)
+        val container = view.findViewById<ContentContainer>(R.id.suggestContainer)
         viewModel.loadStateLiveData.observe(viewLifecycleOwner, Observer { state ->
+            // The end of the deck shows its panel (today's likes, the countdown to new cards, VIP or
+            // "see who liked you", the feedback); every other state shows the cards' area.
+            if (state.first == SuggestViewModel.LoadState.DEPLETE) {
+                container.setStatus(ContentStatus.WARNING)
+                container.bindRecommendWarning(this as SuggestFragment, {}, { viewModel.loadCards() })
+            } else {
+                container.setStatus(ContentStatus.CONTENT)
+            }
             @Suppress("UNCHECKED_CAST")
             when (state.first) {
                 SuggestViewModel.LoadState.CONTENT -> {
@@ -131,13 +142,20 @@ abstract class BaseRecommendFragment : BaseFragment() {
             viewModel.recommendViewModel.pairLiveData.postValue(Pair(1, it))
         })
         viewModel.recommendViewModel.reloadEvent.observe(viewLifecycleOwner, Observer { viewModel.loadCards() })
-        // A link or a push that names a recommended user opens the cards from that user.
-        (activity as? MainAct)?.viewModel?.recommendRequest?.observe(viewLifecycleOwner, Observer { request ->
-            if (request != null) {
-                (activity as MainAct).viewModel.recommendRequest.value = null
-                viewModel.loadCards(request.first, request.second)
-            }
+        // A link or a push that names a recommended user opens the cards from that user (once the
+        // page is shown: onVisible takes a request that came before).
+        (activity as? MainAct)?.viewModel?.recommendRequest?.observe(viewLifecycleOwner, Observer {
+            if (isLazyVisible) loadRequestedCards()
         })
+    }
+
+    /** Loads the cards a link or push asked for; false when none was asked for. */
+    private fun loadRequestedCards(): Boolean {
+        val request = (activity as? MainAct)?.viewModel?.recommendRequest ?: return false
+        val (uid, source) = request.value ?: return false
+        request.value = null
+        viewModel.loadCards(uid, source)
+        return true
     }
 
     private fun showNoCards(stateText: TextView, text: Int) {
@@ -149,7 +167,7 @@ abstract class BaseRecommendFragment : BaseFragment() {
 
     override fun onVisible() {
         super.onVisible()
-        if (isViewCreated()) {
+        if (isViewCreated() && !loadRequestedCards()) {
             viewModel.refreshCards()
         }
     }
