@@ -14,7 +14,9 @@ import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.x.db.XDb
+import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
@@ -46,15 +48,22 @@ open class XApp : BaseApplication() {
         if (AccountRepository.checkLoginState()) onAppForeground()
     }
 
-    /** A user logged in (or the app started logged in): keep the signed-in user's data live. */
+    /**
+     * A user logged in (or the app started logged in): keep the signed-in user's data live, fetch
+     * the user's A/B groups and (re)start the long link for this user.
+     */
     override fun onAppForeground() {
         super.onAppForeground()
         UserRepository.observeCurrentUser()
+        AbUserProfile.fetchUserGroups(this)
+        LongLinkHelper.close()
+        AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
     }
 
     /** The user logged out (from any thread): stop what ran for the signed-in user. */
     override fun onAppBackground() {
         super.onAppBackground()
+        LongLinkHelper.close()
         AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }
 

@@ -109,4 +109,47 @@ class JointsTest {
         val suggest = fragments(main.supportFragmentManager).filterIsInstance<SuggestFragment>().first()
         waitUntil { suggest.viewModel.isVerified() }
     }
+
+    @Test
+    fun cropperAct_finishesThroughTheDoneItemOfItsActionBar() {
+        val photo = File(app.cacheDir, "crop.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val intent = Intent(app, CropperAct::class.java).putExtra(CropperAct.EXTRA_IMAGE_URI, Uri.fromFile(photo))
+        val act = Robolectric.buildActivity(CropperAct::class.java, intent).setup().get()
+        waitUntil { act.findViewById<CropIwaView>(R.id.cropView).isImageLoaded() }
+
+        click(act, act.getString(R.string.done))
+        waitUntil { act.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
+        assertTrue(shadowOf(act).resultIntent.hasExtra(CropperAct.EXTRA_PATH))
+    }
+
+    @Test
+    fun afterLogin_experimentFlagsReadTheGroupsTheServerAssigned() {
+        val server = Backend.connect()
+        server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
+        val me = returningUser("13801000004")
+        waitUntil { ExperimentFlags.isMaskedParty2() }
+        assertEquals("2", server.abGroups().assignmentOf(me.toString(), ExperimentFlags.EXP_MASKED_PARTY)[ExperimentFlags.KEY_GROUP])
+    }
+
+    @Test
+    fun afterLogin_longLinkConnects_andARoomMessageReachesAnotherUser() {
+        val server = Backend.connect()
+        val other = server.addUser("Yue", "female", 26, null).toString()
+        val session = SessionConfig.SessionConfigBuilder().withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core"))
+            .withToken("ttx-core").withPlatform(other).withRegion(server.longLink().server().issueToken(other)).build()
+        val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(session).build())
+        val received = CopyOnWriteArrayList<RoomMessage.RootPacket>()
+        otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) received.add(data.unpack(RoomMessage.RootPacket::class.java)) }
+        otherLink.start()
+        val states = LongLinkHelper.longlinkStatusSubj.test()
+
+        val me = returningUser("13801000005")
+        waitUntil { ConnectionState.CONNECTED in states.values() }
+        LongLinkHelper.sendRoomMessage(RoomMessage.RootPacket.newBuilder().setRoomId("room-7").setSenderId(me)
+            .setPacketType(RoomMessage.PacketTypeEnum.PACKET_TYPE_COMMON_MSG).build())
+
+        waitUntil { received.any { it.roomId == "room-7" && it.senderId == me } }
+        otherLink.release()
+    }
 }
