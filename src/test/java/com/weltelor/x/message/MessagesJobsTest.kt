@@ -216,16 +216,17 @@ class MessagesJobsTest {
     }
 
     @Test
-    fun aMessageFromTheOtherUser_arrivesThroughTheSync() {
-        val chat = chat("13804000003")
+    fun aMessageFromTheOtherUser_arrivesThroughTheSyncWhenTheMessagesTabOpens() {
+        match("13804000003")
         server.chat().sendText(other, me, "hi Tao")
-        MessagesRepository.getInstance().syncMessagesAsync()
-        waitForText(chat, "hi Tao")
+        waitForText(messagesTab(), "hi Tao")
     }
 
     /** Long-presses Qing's row and picks the menu's item at [index] (unmatch, then pin or unpin). */
     private fun rowMenu(main: MainAct, index: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the row takes long presses once its user is loaded
+        waitUntil { firstRow(main).isLongClickable }
         firstRow(main).performLongClick()
         val list = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
         list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
@@ -237,10 +238,7 @@ class MessagesJobsTest {
         val main = messagesTab()
         rowMenu(main, 1)
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == true }
-        val first = ShadowDialog.getLatestDialog()
-        System.err.println("DEBUG rows=" + rows(main).size + " attached=" + rows(main).map { it.isAttachedToWindow to it.isShown })
         rowMenu(main, 1)
-        System.err.println("DEBUG newDialog=" + (first !== ShadowDialog.getLatestDialog()))
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == false }
     }
 
