@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.weltelor.abtest.server.AbGroupServer;
+import com.weltelor.app.abtest.AbUserProfile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -110,17 +112,52 @@ public final class StandInBackend implements Closeable {
     /** The areas' endpoints, asked in turn after this class's own. */
     private final List<Routes> areas = new ArrayList<>();
     private final MoneyBackend money = new MoneyBackend(this);
+    private final AccountBackend account = new AccountBackend(this);
+    private final DatingBackend dating = new DatingBackend(this);
+    private final GroupBackend groups = new GroupBackend(this);
+    private final LongLinkBackend longLink = new LongLinkBackend(this);
+    private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
     private final MessageBackend chat = new MessageBackend(this);
 
     private StandInBackend(HttpServer server) {
         this.server = server;
         areas.add(money);
+        areas.add(account);
+        areas.add(dating);
+        areas.add(groups);
+        areas.add(longLink);
+        abGroups.attach(server);
+    }
+
+    /** Passwords, third-party logins, identity verification and links of this server's users. */
+    public AccountBackend account() {
+        return account;
         areas.add(chat);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */
     public MoneyBackend money() {
         return money;
+    }
+
+    /** The datings, calls and masked party of this server's users. */
+    public DatingBackend dating() {
+        return dating;
+    }
+
+    /** The groups, posts, comments and group notifications of this server's users. */
+    public GroupBackend groups() {
+        return groups;
+    }
+
+    /** The long link's token and dispatcher, and the socket behind them. */
+    public LongLinkBackend longLink() {
+        return longLink;
+    }
+
+    /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */
+    public AbGroupServer abGroups() {
+        return abGroups;
     }
 
     /** The chat's matches, messages, read times and notes of this server's users. */
@@ -253,6 +290,9 @@ public final class StandInBackend implements Closeable {
         final int status;
         final String body;
 
+        /** a binary body (protobuf) instead of the JSON text, or null */
+        byte[] bytes;
+
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
@@ -327,8 +367,8 @@ public final class StandInBackend implements Closeable {
             err.addProperty("msg", String.valueOf(e.getMessage()));
             reply = new Reply(400, err.toString());
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? "application/x-protobuf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -354,7 +394,7 @@ public final class StandInBackend implements Closeable {
             case "core":
                 if (method.equals("GET") && path.equals("/v1/users/me")) return ok(me(ex));
                 if (method.equals("PATCH") && path.equals("/v1/user")) return updateMe(ex, json(body));
-                if (method.equals("GET") && path.startsWith("/v1/users/")) return getUser(ex, path.substring("/v1/users/".length()));
+                if (method.equals("GET") && path.startsWith("/v1/users/") && !path.equals("/v1/users/me/verifications")) return getUser(ex, path.substring("/v1/users/".length()));
                 if (method.equals("GET") && path.equals("/v2/rec-cards")) return recCards(ex);
                 if (method.equals("POST") && path.equals("/v1/relationships")) return postRelation(ex, json(body));
                 if (method.equals("POST") && path.equals("/v1/messages")) return postMessage(ex, json(body));
@@ -424,10 +464,16 @@ public final class StandInBackend implements Closeable {
         String code = string(req, "code");
         String key = phoneKey(string(req, "countryCode"), phone);
         String expected = pendingCodes.get(key);
-        if (phone == null || code == null || expected == null || !expected.equals(code)) {
+        String password = string(req, "password");
+        if (password != null) {
+            if (!account.passwordMatches(key, password)) {
+                throw new ApiError(400, AccountBackend.CODE_WRONG_PASSWORD, "手机号或密码错误");
+            }
+        } else if (phone == null || code == null || expected == null || !expected.equals(code)) {
             throw new ApiError(400, CODE_WRONG_SMS_CODE, "验证码错误");
+        } else {
+            pendingCodes.remove(key);
         }
-        pendingCodes.remove(key);
         Long userId = accounts.get(key);
         if (userId == null) {
             userId = nextUserId.getAndIncrement();
@@ -436,9 +482,6 @@ public final class StandInBackend implements Closeable {
             user.addProperty("id", userId);
             user.addProperty("status", "active");
             users.put(userId, user);
-        }
-        if ("logout".equals(string(users.get(userId), "status"))) {
-            throw new ApiError(403, CODE_ACCOUNT_CANCELLED, "账号已注销");
         }
         byte[] tokenBytes = new byte[24];
         random.nextBytes(tokenBytes);
@@ -481,8 +524,13 @@ public final class StandInBackend implements Closeable {
 
     // ---- users ----
 
+    /** A cancelled account (its session still signed) answers -13006 until it is activated again. */
     private JsonObject me(HttpExchange ex) throws ApiError {
-        return users.get(caller(ex));
+        JsonObject user = users.get(caller(ex));
+        if ("logout".equals(string(user, "status"))) {
+            throw new ApiError(403, CODE_ACCOUNT_CANCELLED, "账号已注销");
+        }
+        return user;
     }
 
     private synchronized Reply updateMe(HttpExchange ex, JsonObject patch) throws ApiError {
