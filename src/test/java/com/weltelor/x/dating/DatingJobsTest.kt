@@ -12,6 +12,16 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.weltelor.app.R
+import androidx.recyclerview.widget.RecyclerView
+import com.weltelor.x.data.Text
+import com.weltelor.x.db.user.Info
+import com.weltelor.x.db.user.User
+import com.weltelor.x.masked_party.api.MaskedPartyApi
+import com.weltelor.x.masked_party.data.RoomBaseInfoResp
+import com.weltelor.x.masked_party.repo.MaskedPartyRepo
+import com.weltelor.x.masked_party.ui.MaskGroupChatAct
+import com.weltelor.x.message.data.Message
+import stubs.backend.DatingBackend
 import com.weltelor.x.dating.data.Dating
 import com.weltelor.x.dating.data.DatingHearts
 import com.weltelor.x.dating.data.DatingHelper
@@ -186,6 +196,34 @@ class DatingJobsTest {
         call.findViewById<View>(R.id.hang_up).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.to_exit).performClick()
         assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun partyRoom_showsItsMessages_sendsAText_refusesAnEmptyOne_listsItsUsers() {
+        val other = Backend.loginWithProfile("13805000022", User(info = Info(name = "Lan", gender = "female", age = 26)))
+        val room = enterRoom()
+        MaskedPartyApi.api.sendMessage(Message(msgType = "text", text = Text("hi"), roomId = room.roomId)).await()
+        Backend.loginWithProfile("13805000021", User(info = Info(name = "Tao", gender = "male", age = 28)))
+        val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
+        val list = chat.findViewById<RecyclerView>(R.id.messageList)
+        waitUntil { list.adapter!!.itemCount == 1 }
+
+        for (typed in listOf("   ", "hello")) {
+            chat.messageBar.getBarCenterText().setText(typed)
+            chat.messageBar.findViewById<View>(R.id.barSend).performClick()
+        }
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("hi", "hello"), server.dating().roomMessages().map { it.text.value })
+
+        chat.findViewById<View>(R.id.roomInvite).performClick()
+        val users = ShadowDialog.getLatestDialog()
+        waitUntil { views(users.window!!.decorView).any { it is TextView && it.text == "Lan" } }
+        assertTrue(server.dating().inRoom(other))
+    }
+
+    private fun enterRoom(): RoomBaseInfoResp {
+        MaskedPartyRepo.closeParty().await()
+        return MaskedPartyRepo.fetchRoomInfo(DatingBackend.PARTY_ID).await()
     }
 
     // ---- helpers ----
