@@ -161,11 +161,12 @@ public final class DatingBackend implements StandInBackend.Routes {
     // ---- HTTP ----
 
     @Override
-    public synchronized Reply route(Request r) throws ApiError {
+    public synchronized Reply route(Request r) throws java.io.IOException, ApiError {
         if (!r.service.equals("core")) {
             return null;
         }
         if (r.path.startsWith("/v1/party/")) {
+            attach(backend.longLink().server());
             return party(r, backend.caller(r.exchange));
         }
         JsonElement reply = answer(r);
