@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.weltelor.app.utils.ApkUpdater
+import com.garvolia.common.android.animation.BaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -17,6 +18,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
+import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.masked_party.ui.enter.PartyGuideDialog
@@ -130,6 +132,8 @@ class MainAct : BaseActivity() {
         MessagesRepository.getInstance().observeUnreadBadge()
 
         viewModel.loadInitialData(savedInstanceState)
+        // A logged-in start (no login ran in this process): the app's logged-in work starts here.
+        BaseApplication.instance.let { if (!it.isAppForeground) it.onAppForeground() }
         if (AccountRepository.getUserId() != AccountRepository.NO_USER_ID) {
             MessagesRepository.getInstance().refreshMatchesAsync()
             MessagesRepository.getInstance().scheduleSync()
@@ -137,6 +141,7 @@ class MainAct : BaseActivity() {
         }
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
+        syncLikes()
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
@@ -182,6 +187,12 @@ class MainAct : BaseActivity() {
         }
     }
 
+    /** The received and sent likes that the likes tab and the badges read. */
+    private fun syncLikes() {
+        RelationshipRepository.syncReceiveLikesInBackground()
+        RelationshipRepository.syncLikesInBackground()
+    }
+
     private fun tabOf(intent: Intent?): MainTab? = tabOf(intent?.getStringExtra(EXTRA_TAB))
 
     private fun tabOf(name: String?): MainTab? = MainTab.values().firstOrNull { it.name == name }
@@ -217,6 +228,7 @@ class MainAct : BaseActivity() {
             transaction.add(R.id.main_container, page, tab.name)
         }
         transaction.commitAllowingStateLoss()
+        if (tab == MainTab.LIKE) syncLikes()
         currentPageTag = tab.name
     }
 
