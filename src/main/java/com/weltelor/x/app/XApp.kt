@@ -52,6 +52,7 @@ open class XApp : BaseApplication() {
      */
     override fun onAppForeground() {
         super.onAppForeground()
+        UserRepository.stopObservingCurrentUser()
         UserRepository.observeCurrentUser()
         AbUserProfile.fetchUserGroups(this)
         LongLinkHelper.close()
