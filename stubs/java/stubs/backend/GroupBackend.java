@@ -291,9 +291,6 @@ public final class GroupBackend implements StandInBackend.Routes {
         int to = Math.min(ordered.size(), from + size);
         feedPositions.put(me, to);
         JsonArray feeds = new JsonArray();
-        for (PostRec post : ordered.subList(Math.min(from, to), to)) {
-            feeds.add(postFeed(post, me));
-        }
         JsonObject resp = new JsonObject();
         if (more == 0) {
             resp.add("groups", groupsJson(me));
@@ -308,8 +305,11 @@ public final class GroupBackend implements StandInBackend.Routes {
                 topics.addProperty("contentType", "activity");
                 topics.add("activities", open);
                 if (topPost != null) topics.add("topPost", postJson(topPost, me));
-                feeds.add(0, topics);
+                feeds.add(topics);
             }
+        }
+        for (PostRec post : ordered.subList(Math.min(from, to), to)) {
+            feeds.add(postFeed(post, me));
         }
         resp.addProperty("until", "0");
         resp.addProperty("pageSize", size);
