@@ -14,12 +14,13 @@ import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.x.db.XDb
+import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
-import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 
 /**
@@ -43,18 +44,24 @@ open class XApp : BaseApplication() {
         XDb.getDatabase(this)
         PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
-        if (AccountRepository.checkLoginState()) onAppForeground()
     }
 
-    /** A user logged in (or the app started logged in): keep the signed-in user's data live. */
+    /**
+     * A user logged in (or MainAct opened on a logged-in start): keep the signed-in user's data live, fetch
+     * the user's A/B groups and (re)start the long link for this user.
+     */
     override fun onAppForeground() {
         super.onAppForeground()
         UserRepository.observeCurrentUser()
+        AbUserProfile.fetchUserGroups(this)
+        LongLinkHelper.close()
+        AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
     }
 
     /** The user logged out (from any thread): stop what ran for the signed-in user. */
     override fun onAppBackground() {
         super.onAppBackground()
+        LongLinkHelper.close()
         AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }
 

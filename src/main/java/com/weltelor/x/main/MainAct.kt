@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.weltelor.app.utils.ApkUpdater
+import com.garvolia.common.android.animation.BaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -17,10 +18,14 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
+import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.masked_party.ui.enter.PartyGuideDialog
+import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.notification.repo.NotificationRepository
+import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.scheme.SchemeHelper
 
 /**
@@ -121,9 +126,22 @@ class MainAct : BaseActivity() {
         viewModel.partyDialog.observe(this, Observer { resp -> resp?.let { PartyGuideDialog(this, it).show() } })
         viewModel.loadPartyDialog()
 
+        // The unread counts on the tabs and on the app icon.
+        viewModel.messageCount.observe(this, Observer { count -> showBadge(MainTab.CONVERSATION, count ?: 0) })
+        viewModel.notificationCount.observe(this, Observer { count -> showBadge(MainTab.LIKE, count ?: 0) })
+        MessagesRepository.getInstance().observeUnreadBadge()
+
         viewModel.loadInitialData(savedInstanceState)
+        // A logged-in start (no login ran in this process): the app's logged-in work starts here.
+        BaseApplication.instance.let { if (!it.isAppForeground) it.onAppForeground() }
+        if (AccountRepository.getUserId() != AccountRepository.NO_USER_ID) {
+            MessagesRepository.getInstance().refreshMatchesAsync()
+            MessagesRepository.getInstance().scheduleSync()
+            NotificationRepository.syncIfEnabled()
+        }
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
+        syncLikes()
         if (savedInstanceState == null) {
             handleExtras(intent)
         }
@@ -169,6 +187,12 @@ class MainAct : BaseActivity() {
         }
     }
 
+    /** The received and sent likes that the likes tab and the badges read. */
+    private fun syncLikes() {
+        RelationshipRepository.syncReceiveLikesInBackground()
+        RelationshipRepository.syncLikesInBackground()
+    }
+
     private fun tabOf(intent: Intent?): MainTab? = tabOf(intent?.getStringExtra(EXTRA_TAB))
 
     private fun tabOf(name: String?): MainTab? = MainTab.values().firstOrNull { it.name == name }
@@ -180,7 +204,9 @@ class MainAct : BaseActivity() {
         val fm = supportFragmentManager
         return when (tab) {
             MainTab.RECOMMEND -> MainFragmentFactory.findRecommendFragment(fm, 0)!!
-            MainTab.LIKE -> MainFragmentFactory.findLikeFragment(fm, 0)
+            // The config's notification switch puts the message centre on the likes tab.
+            MainTab.LIKE -> if (ConfigRepository.getInstance().isNotificationOpen) MainFragmentFactory.findLikeNotificationFragment(fm)
+                else MainFragmentFactory.findLikeFragment(fm, 0)
             MainTab.CONVERSATION -> MainFragmentFactory.findConversationFragment(fm)
             MainTab.GROUP -> MainFragmentFactory.findGroupFragment(fm)
             MainTab.ME -> MainFragmentFactory.findMeFragment(fm)
@@ -202,7 +228,13 @@ class MainAct : BaseActivity() {
             transaction.add(R.id.main_container, page, tab.name)
         }
         transaction.commitAllowingStateLoss()
+        if (tab == MainTab.LIKE) syncLikes()
         currentPageTag = tab.name
+    }
+
+    private fun showBadge(tab: MainTab, count: Long) {
+        if (count > 0) tabs.getOrCreateBadge(tab.resourceId).number = count.toInt()
+        else tabs.removeBadge(tab.resourceId)
     }
 
     /** The guide pop-up after a like: verify your identity so [user] sees you. Shown once. */
