@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.weltelor.x.payment.repository.PayRepository
 import android.os.SystemClock
 import java.time.Duration
 import com.ogaclejapan.smarttablayout.SmartTabLayout
@@ -292,6 +293,7 @@ class DiscoveryJobsTest {
         val liked = woman("Liked")
         server.addRelation(me, liked, 1)
 
+        server.money().addProduct(2, 201, "1个月", 1, "30", null, 0)
         val main = openMain(MainAct.createIntent(app, MainTab.LIKE))
         val like = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!
         var see: SeeFragment? = null
@@ -300,6 +302,14 @@ class DiscoveryJobsTest {
         waitUntil { list.adapter!!.itemCount >= admirers.size }
         assertTrue(!see!!.isSeeVip())
         assertEquals(View.VISIBLE, see!!.requireView().findViewById<View>(R.id.to_see_layout).visibility)
+        see!!.requireView().findViewById<View>(R.id.bottom_btn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val buy = dialog.findViewById<View>(R.id.buyLayout)
+        waitUntil { buy.isEnabled }
+        dialog.findViewById<View>(R.id.productLayout1).performClick()
+        buy.performClick() // Alipay, preselected, answers unpaid
+        waitUntil { server.money().lastOrderOf(me) != null }
+        assertEquals("pending", PayRepository.instance.getOrderResult(server.money().lastOrderOf(me)!!).await().status)
 
         var mine: MyLikeFragment? = null
         waitUntil { mine = like.childFragmentManager.fragments.filterIsInstance<MyLikeFragment>().firstOrNull(); mine?.view != null }
