@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.weltelor.app.utils.ApkUpdater
+import com.garvolia.common.android.animation.BaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -131,6 +132,8 @@ class MainAct : BaseActivity() {
         MessagesRepository.getInstance().observeUnreadBadge()
 
         viewModel.loadInitialData(savedInstanceState)
+        // A logged-in start (no login ran in this process): the app's logged-in work starts here.
+        BaseApplication.instance.let { if (!it.isAppForeground) it.onAppForeground() }
         if (AccountRepository.getUserId() != AccountRepository.NO_USER_ID) {
             MessagesRepository.getInstance().refreshMatchesAsync()
             MessagesRepository.getInstance().scheduleSync()
