@@ -126,13 +126,13 @@ public final class StandInBackend implements Closeable {
         areas.add(dating);
         areas.add(groups);
         areas.add(longLink);
+        areas.add(chat);
         abGroups.attach(server);
     }
 
     /** Passwords, third-party logins, identity verification and links of this server's users. */
     public AccountBackend account() {
         return account;
-        areas.add(chat);
     }
 
     /** The wallet, orders, receipts and greetings of this server's users. */

@@ -222,23 +222,29 @@ class MessagesJobsTest {
         waitForText(messagesTab(), "hi Tao")
     }
 
-    /** Long-presses Qing's row and picks the menu's item at [index] (unmatch, then pin or unpin). */
-    private fun rowMenu(main: MainAct, index: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // the row takes long presses once its user is loaded
-        waitUntil { firstRow(main).isLongClickable }
-        firstRow(main).performLongClick()
-        val list = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
-        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+    /** Long-presses Qing's row (once its user and state are bound) and picks the menu item [label]. */
+    private fun rowMenu(main: MainAct, label: String) {
+        var pick: (() -> Unit)? = null
+        waitUntil {
+            idle()
+            val row = rows(main).firstOrNull { it.isLongClickable } ?: return@waitUntil false
+            row.performLongClick()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            val list = dialog.listView!!
+            val index = (0 until list.adapter.count).firstOrNull { i -> views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == label } }
+            if (index == null) dialog.dismiss() else pick = { list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong()) }
+            index != null
+        }
+        pick!!()
     }
 
     @Test
     fun conversationMenu_pinsAndUnpins() {
         match("13804000004")
         val main = messagesTab()
-        rowMenu(main, 1)
+        rowMenu(main, "置顶")
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == true }
-        rowMenu(main, 1)
+        rowMenu(main, "取消置顶")
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == false }
     }
 
@@ -246,7 +252,7 @@ class MessagesJobsTest {
     fun conversationMenu_unmatches() {
         match("13804000005")
         val main = messagesTab()
-        rowMenu(main, 0)
+        rowMenu(main, "解除配对")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { !server.isMatched(me, other) && rows(main).isEmpty() }
     }
