@@ -26,6 +26,7 @@ import com.weltelor.x.longlink.RoomMessage
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
 import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.repository.AccountRepository
 import java.util.concurrent.CopyOnWriteArrayList
 import com.weltelor.x.data.Text
 import com.weltelor.x.db.user.Info
@@ -119,7 +120,7 @@ class DatingJobsTest {
     fun update_theOtherUserConfirmsOneTime() {
         val (_, other) = pair("13805000005", "13805000006")
         repo.createDating(other, ranges(26, 30)).await()
-        val me = Backend.login("13805000006")
+        val me = signIn("13805000006")
 
         val update = open<DatingUpdateAct>(datingWith(me, other))
         val confirm = update.findViewById<View>(R.id.confirm)
@@ -156,7 +157,7 @@ class DatingJobsTest {
         val (me, other) = confirmed("13805000009", "13805000010", 26)
         val id = datingWith(me, other).id
         for (phone in listOf("13805000009", "13805000010")) {
-            Backend.login(phone)
+            signIn(phone)
             repo.saveDatingHearts(DatingHearts(id, "online")).await()
         }
         repo.saveDatingHearts(DatingHearts(id, "quit")).await()
@@ -218,6 +219,7 @@ class DatingJobsTest {
         val other = Backend.loginWithProfile("13805000022", User(info = Info(name = "Lan", gender = "female", age = 26)))
         val room = enterRoom()
         MaskedPartyApi.api.sendMessage(Message(msgType = "text", text = Text("hi"), roomId = room.roomId)).await()
+        signOut()
         Backend.loginWithProfile("13805000021", User(info = Info(name = "Tao", gender = "male", age = 28)))
         val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
         val list = chat.findViewById<RecyclerView>(R.id.messageList)
@@ -268,6 +270,7 @@ class DatingJobsTest {
         otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) theirs.add(data.unpack(RoomMessage.RootPacket::class.java)) }
         otherLink.start()
 
+        signOut()
         verifiedMan("13805000027")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
@@ -285,6 +288,17 @@ class DatingJobsTest {
         }
         waitUntil { theirs.any { it.packetType == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE && it.receiverId == other } }
         otherLink.release()
+    }
+
+    /** The signed-in user logs out, as the settings screen does, before another account signs in. */
+    private fun signOut() {
+        AccountRepository.logout()
+        idle(0)
+    }
+
+    private fun signIn(phone: String): Long {
+        signOut()
+        return Backend.login(phone)
     }
 
     private fun verifiedMan(phone: String): Long {
@@ -305,7 +319,7 @@ class DatingJobsTest {
     /** Two users who like each other; the first is signed in. */
     private fun pair(phone: String, otherPhone: String): Pair<Long, Long> {
         val other = Backend.login(otherPhone)
-        val me = Backend.login(phone)
+        val me = signIn(phone)
         server.dating().match(me, other)
         return me to other
     }
@@ -316,7 +330,7 @@ class DatingJobsTest {
         val range = TimeRange(Date(System.currentTimeMillis() + hours * 3_600_000L + 120_000), null)
         range.end = Date(range.start!!.time + 900_000)
         repo.createDating(me, mutableListOf(range)).await()
-        Backend.login(otherPhone)
+        signIn(otherPhone)
         repo.confirmDating(datingWith(me, proposer).id, range).await()
         return me to proposer
     }
