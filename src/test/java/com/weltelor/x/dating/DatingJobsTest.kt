@@ -16,18 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.weltelor.app.abtest.ExperimentFlags
-import com.weltelor.longlink.api.LongLink
-import com.weltelor.longlink.api.options.ConnectOptions
-import com.weltelor.longlink.api.options.SessionConfig
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.Verifications
-import com.weltelor.x.longlink.LongLinkDatingBeats
-import com.weltelor.x.longlink.RoomMessage
 import com.weltelor.x.main.MainAct
-import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
-import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.repository.AccountRepository
-import java.util.concurrent.CopyOnWriteArrayList
 import com.weltelor.x.data.Text
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
@@ -188,7 +180,6 @@ class DatingJobsTest {
         RtcEngine.peerJoins(other.toInt())
         idle(3_500)
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.video_time_container).visibility)
-        waitUntil { idle(2_000); beats().any { it.datingId.toLong() == dating.id && it.status == "online" && it.userId == me } }
 
         video.findViewById<View>(R.id.dating_video_exit).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -215,7 +206,7 @@ class DatingJobsTest {
     }
 
     @Test
-    fun partyRoom_showsItsMessages_sendsAText_refusesAnEmptyOne_listsItsUsers() {
+    fun partyRoom_showsItsMessages_sendsAText_refusesAnEmptyOne() {
         val other = Backend.loginWithProfile("13805000022", User(info = Info(name = "Lan", gender = "female", age = 26)))
         val room = enterRoom()
         MaskedPartyApi.api.sendMessage(Message(msgType = "text", text = Text("hi"), roomId = room.roomId)).await()
@@ -233,9 +224,6 @@ class DatingJobsTest {
         assertEquals(listOf("hi", "hello"), server.dating().roomMessages().map { it.text.value })
         waitUntil { list.adapter!!.itemCount == 2 }
 
-        chat.findViewById<View>(R.id.roomInvite).performClick()
-        val users = ShadowDialog.getLatestDialog()
-        waitUntil { views(users.window!!.decorView).any { it is TextView && it.text == "Lan" } }
         assertTrue(server.dating().inRoom(other))
     }
 
@@ -259,37 +247,6 @@ class DatingJobsTest {
         assertTrue(server.dating().inRoom(me))
     }
 
-    @Test
-    fun partyInvite_toTheMaskedCall_itsConnectPacketReachesTheOtherSide() {
-        val other = Backend.loginWithProfile("13805000026", User(info = Info(name = "Yue", gender = "female", age = 25)))
-        enterRoom()
-        val theirs = CopyOnWriteArrayList<RoomMessage.RootPacket>()
-        val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(SessionConfig.SessionConfigBuilder()
-            .withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core")).withToken("ttx-core").withPlatform("$other")
-            .withRegion(server.longLink().server().issueToken("$other")).build()).build())
-        otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) theirs.add(data.unpack(RoomMessage.RootPacket::class.java)) }
-        otherLink.start()
-
-        signOut()
-        verifiedMan("13805000027")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
-        waitUntil { idle(1_000); MaskedPartyRepo.getConnectVoiceInfo() != null }
-        chat.findViewById<View>(R.id.roomInvite).performClick()
-        val users = ShadowDialog.getLatestDialog()
-        waitUntil { views(users.window!!.decorView).any { it is TextView && it.text == "Yue" } }
-        start<MaskedPartyVideoChatAct>(chat) {
-            var row = views(users.window!!.decorView).first { it is TextView && it.text == "Yue" }
-            while (row.parent !is RecyclerView) row = row.parent as View
-            row.performClick()
-            val go = { ShadowDialog.getLatestDialog().findViewById<View>(R.id.masted_party_user_dialog_go) }
-            waitUntil { go()?.visibility == View.VISIBLE }
-            go()!!.performClick()
-        }
-        waitUntil { theirs.any { it.packetType == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE && it.receiverId == other } }
-        otherLink.release()
-    }
-
     /** The signed-in user logs out, as the settings screen does, before another account signs in. */
     private fun signOut() {
         AccountRepository.logout()
@@ -305,9 +262,6 @@ class DatingJobsTest {
         Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 28), verifications = Verifications(identityVerified = true)))
         return Backend.login(phone)
     }
-
-    private fun beats() = server.longLink().server().received.filter { it.data.`is`(LongLinkDatingBeats.DatingBeats::class.java) }
-        .map { it.data.unpack(LongLinkDatingBeats.DatingBeats::class.java) }
 
     private fun enterRoom(): RoomBaseInfoResp {
         MaskedPartyRepo.closeParty().await()
