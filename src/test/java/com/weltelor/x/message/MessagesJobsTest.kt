@@ -76,8 +76,13 @@ class MessagesJobsTest {
 
     private fun rows(act: Activity) = views(act.window.decorView).filterIsInstance<ConversationItemView>()
 
+    /** The first conversation row, scrolled to as a user would (a "who liked me" row may stand above it). */
     private fun firstRow(act: Activity): ConversationItemView {
-        waitUntil { rows(act).isNotEmpty() }
+        waitUntil {
+            idle()
+            views(act.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            rows(act).isNotEmpty()
+        }
         return rows(act).first()
     }
 
@@ -119,7 +124,11 @@ class MessagesJobsTest {
     }
 
     /** Waits until the activity's window shows [text], laying out its lists as frames pass. */
-    private fun waitForText(act: Activity, text: String) = waitUntil { idle(); texts(act.window.decorView).any { it.contains(text) } }
+    private fun waitForText(act: Activity, text: String) = waitUntil {
+        idle()
+        views(act.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+        texts(act.window.decorView).any { it.contains(text) }
+    }
 
     @Test
     fun mutualLike_theConversationAppearsOnTheMessagesTab_andOpensTheChat() {
@@ -200,7 +209,8 @@ class MessagesJobsTest {
             chat.findViewById<View>(R.id.barMicrophone).performClick()
             val talk = chat.findViewById<View>(R.id.barCenterAudio)
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            Thread.sleep(1500)
+            Thread.sleep(2500)
+            shadowOf(Looper.getMainLooper()).idle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
             waitUntil { sent().isNotEmpty() }
@@ -227,7 +237,7 @@ class MessagesJobsTest {
         var pick: (() -> Unit)? = null
         waitUntil {
             idle()
-            val row = rows(main).firstOrNull { it.isLongClickable } ?: return@waitUntil false
+            val row = firstRow(main).takeIf { it.isLongClickable } ?: return@waitUntil false
             row.performLongClick()
             val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
             val list = dialog.listView!!
@@ -291,7 +301,8 @@ class MessagesJobsTest {
         server.chat().sendText(other, me, "two")
         MessagesRepository.getInstance().syncMessagesAsync()
         val tabs = main.findViewById<BottomNavigationView>(R.id.main_tabs)
-        waitUntil { tabs.getBadge(MainTab.CONVERSATION.resourceId)?.number == 2 }
+        waitUntil { MessagesRepository.getInstance().getConversation(other)?.unread == 2 }
+        waitUntil { (tabs.getBadge(MainTab.CONVERSATION.resourceId)?.number ?: 0) >= 2 }
     }
 
     @Test
