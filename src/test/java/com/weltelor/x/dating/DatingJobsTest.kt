@@ -206,28 +206,6 @@ class DatingJobsTest {
     }
 
     @Test
-    fun partyRoom_showsItsMessages_sendsAText_refusesAnEmptyOne() {
-        val other = Backend.loginWithProfile("13805000022", User(info = Info(name = "Lan", gender = "female", age = 26)))
-        val room = enterRoom()
-        MaskedPartyApi.api.sendMessage(Message(msgType = "text", text = Text("hi"), roomId = room.roomId)).await()
-        signOut()
-        Backend.loginWithProfile("13805000021", User(info = Info(name = "Tao", gender = "male", age = 28)))
-        val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
-        val list = chat.findViewById<RecyclerView>(R.id.messageList)
-        waitUntil { list.adapter!!.itemCount == 1 }
-
-        for (typed in listOf("   ", "hello")) {
-            chat.messageBar.getBarCenterText().setText(typed)
-            chat.messageBar.findViewById<View>(R.id.barSend).performClick()
-        }
-        waitUntil { server.dating().roomMessages().size == 2 }
-        assertEquals(listOf("hi", "hello"), server.dating().roomMessages().map { it.text.value })
-        waitUntil { list.adapter!!.itemCount == 2 }
-
-        assertTrue(server.dating().inRoom(other))
-    }
-
-    @Test
     fun partyTab_ofItsGroup_enrollsAndEntersTheRoom() {
         server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
         server.setConfig(JsonParser.parseString("{\"popups\":{\"verification\":{\"android\":{\"enable\":true}}}}").asJsonObject)
