@@ -12,6 +12,23 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.weltelor.app.R
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonParser
+import com.weltelor.app.abtest.ExperimentFlags
+import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.db.user.Verifications
+import com.weltelor.x.main.MainAct
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.data.Text
+import com.weltelor.x.db.user.Info
+import com.weltelor.x.db.user.User
+import com.weltelor.x.masked_party.api.MaskedPartyApi
+import com.weltelor.x.masked_party.data.RoomBaseInfoResp
+import com.weltelor.x.masked_party.repo.MaskedPartyRepo
+import com.weltelor.x.masked_party.ui.MaskGroupChatAct
+import com.weltelor.x.message.data.Message
+import stubs.backend.DatingBackend
 import com.weltelor.x.dating.data.Dating
 import com.weltelor.x.dating.data.DatingHearts
 import com.weltelor.x.dating.data.DatingHelper
@@ -95,7 +112,7 @@ class DatingJobsTest {
     fun update_theOtherUserConfirmsOneTime() {
         val (_, other) = pair("13805000005", "13805000006")
         repo.createDating(other, ranges(26, 30)).await()
-        val me = Backend.login("13805000006")
+        val me = signIn("13805000006")
 
         val update = open<DatingUpdateAct>(datingWith(me, other))
         val confirm = update.findViewById<View>(R.id.confirm)
@@ -132,7 +149,7 @@ class DatingJobsTest {
         val (me, other) = confirmed("13805000009", "13805000010", 26)
         val id = datingWith(me, other).id
         for (phone in listOf("13805000009", "13805000010")) {
-            Backend.login(phone)
+            signIn(phone)
             repo.saveDatingHearts(DatingHearts(id, "online")).await()
         }
         repo.saveDatingHearts(DatingHearts(id, "quit")).await()
@@ -188,12 +205,53 @@ class DatingJobsTest {
         assertTrue(call.isFinishing)
     }
 
+    @Test
+    fun partyTab_ofItsGroup_enrollsAndEntersTheRoom() {
+        server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
+        server.setConfig(JsonParser.parseString("{\"popups\":{\"verification\":{\"android\":{\"enable\":true}}}}").asJsonObject)
+        val me = verifiedMan("13805000025")
+        waitUntil { ExperimentFlags.isMaskedParty2() }
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).also { screens += it }.setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        waitUntil { pager.adapter?.count == 2 && ConfigRepository.getInstance().isVerificationEnabled() }
+        pager.currentItem = 1
+        val action = { main.findViewById<TextView>(R.id.masted_party_enter_act_action) }
+        waitUntil { action()?.text == "立即报名" }
+
+        action()!!.performClick()
+        waitUntil { action()!!.text == "进入聊天室" }
+        assertTrue(server.dating().isEnrolled(me))
+        start<MaskGroupChatAct>(main) { action()!!.performClick() }
+        assertTrue(server.dating().inRoom(me))
+    }
+
+    /** The signed-in user logs out, as the settings screen does, before another account signs in. */
+    private fun signOut() {
+        AccountRepository.logout()
+        idle(0)
+    }
+
+    private fun signIn(phone: String): Long {
+        signOut()
+        return Backend.login(phone)
+    }
+
+    private fun verifiedMan(phone: String): Long {
+        Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 28), verifications = Verifications(identityVerified = true)))
+        return Backend.login(phone)
+    }
+
+    private fun enterRoom(): RoomBaseInfoResp {
+        MaskedPartyRepo.closeParty().await()
+        return MaskedPartyRepo.fetchRoomInfo(DatingBackend.PARTY_ID).await()
+    }
+
     // ---- helpers ----
 
     /** Two users who like each other; the first is signed in. */
     private fun pair(phone: String, otherPhone: String): Pair<Long, Long> {
         val other = Backend.login(otherPhone)
-        val me = Backend.login(phone)
+        val me = signIn(phone)
         server.dating().match(me, other)
         return me to other
     }
@@ -204,7 +262,7 @@ class DatingJobsTest {
         val range = TimeRange(Date(System.currentTimeMillis() + hours * 3_600_000L + 120_000), null)
         range.end = Date(range.start!!.time + 900_000)
         repo.createDating(me, mutableListOf(range)).await()
-        Backend.login(otherPhone)
+        signIn(otherPhone)
         repo.confirmDating(datingWith(me, proposer).id, range).await()
         return me to proposer
     }

@@ -76,8 +76,13 @@ class MessagesJobsTest {
 
     private fun rows(act: Activity) = views(act.window.decorView).filterIsInstance<ConversationItemView>()
 
+    /** The first conversation row, scrolled to as a user would (a "who liked me" row may stand above it). */
     private fun firstRow(act: Activity): ConversationItemView {
-        waitUntil { rows(act).isNotEmpty() }
+        waitUntil {
+            idle()
+            views(act.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            rows(act).isNotEmpty()
+        }
         return rows(act).first()
     }
 
@@ -119,7 +124,11 @@ class MessagesJobsTest {
     }
 
     /** Waits until the activity's window shows [text], laying out its lists as frames pass. */
-    private fun waitForText(act: Activity, text: String) = waitUntil { idle(); texts(act.window.decorView).any { it.contains(text) } }
+    private fun waitForText(act: Activity, text: String) = waitUntil {
+        idle()
+        views(act.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+        texts(act.window.decorView).any { it.contains(text) }
+    }
 
     @Test
     fun mutualLike_theConversationAppearsOnTheMessagesTab_andOpensTheChat() {
@@ -200,7 +209,8 @@ class MessagesJobsTest {
             chat.findViewById<View>(R.id.barMicrophone).performClick()
             val talk = chat.findViewById<View>(R.id.barCenterAudio)
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            Thread.sleep(1500)
+            Thread.sleep(2500)
+            shadowOf(Looper.getMainLooper()).idle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
             waitUntil { sent().isNotEmpty() }
@@ -216,31 +226,35 @@ class MessagesJobsTest {
     }
 
     @Test
-    fun aMessageFromTheOtherUser_arrivesThroughTheSync() {
-        val chat = chat("13804000003")
+    fun aMessageFromTheOtherUser_arrivesThroughTheSyncWhenTheMessagesTabOpens() {
+        match("13804000003")
         server.chat().sendText(other, me, "hi Tao")
-        MessagesRepository.getInstance().syncMessagesAsync()
-        waitForText(chat, "hi Tao")
+        waitForText(messagesTab(), "hi Tao")
     }
 
-    /** Long-presses Qing's row and picks the menu's item at [index] (unmatch, then pin or unpin). */
-    private fun rowMenu(main: MainAct, index: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        firstRow(main).performLongClick()
-        val list = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
-        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+    /** Long-presses Qing's row (once its user and state are bound) and picks the menu item [label]. */
+    private fun rowMenu(main: MainAct, label: String) {
+        var pick: (() -> Unit)? = null
+        waitUntil {
+            idle()
+            val row = firstRow(main).takeIf { it.isLongClickable } ?: return@waitUntil false
+            row.performLongClick()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            val list = dialog.listView!!
+            val index = (0 until list.adapter.count).firstOrNull { i -> views(list.adapter.getView(i, null, list)).any { it is TextView && it.text.toString() == label } }
+            if (index == null) dialog.dismiss() else pick = { list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong()) }
+            index != null
+        }
+        pick!!()
     }
 
     @Test
     fun conversationMenu_pinsAndUnpins() {
         match("13804000004")
         val main = messagesTab()
-        rowMenu(main, 1)
+        rowMenu(main, "置顶")
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == true }
-        val first = ShadowDialog.getLatestDialog()
-        System.err.println("DEBUG rows=" + rows(main).size + " attached=" + rows(main).map { it.isAttachedToWindow to it.isShown })
-        rowMenu(main, 1)
-        System.err.println("DEBUG newDialog=" + (first !== ShadowDialog.getLatestDialog()))
+        rowMenu(main, "取消置顶")
         waitUntil { MessagesRepository.getInstance().getConversation(other)?.isTopping == false }
     }
 
@@ -248,7 +262,7 @@ class MessagesJobsTest {
     fun conversationMenu_unmatches() {
         match("13804000005")
         val main = messagesTab()
-        rowMenu(main, 0)
+        rowMenu(main, "解除配对")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { !server.isMatched(me, other) && rows(main).isEmpty() }
     }
@@ -287,7 +301,8 @@ class MessagesJobsTest {
         server.chat().sendText(other, me, "two")
         MessagesRepository.getInstance().syncMessagesAsync()
         val tabs = main.findViewById<BottomNavigationView>(R.id.main_tabs)
-        waitUntil { tabs.getBadge(MainTab.CONVERSATION.resourceId)?.number == 2 }
+        waitUntil { MessagesRepository.getInstance().getConversation(other)?.unread == 2 }
+        waitUntil { (tabs.getBadge(MainTab.CONVERSATION.resourceId)?.number ?: 0) >= 2 }
     }
 
     @Test

@@ -430,12 +430,12 @@ object UserUtils {
     @JvmStatic
     fun needsRelationGuide(user: User?): Boolean = !isMvip(user)
 
-    /** The singles group a user belongs to: the id of its chief. */
+    /** The singles group a user belongs to: the id of its chief; outside any group, a group of one (the user's own id). */
     @JvmStatic
-    fun groupKey(user: User?): Long? = user?.singles?.chiefID?.takeIf { it > 0 }
+    fun groupKey(user: User?): Long? = user?.singles?.chiefID?.takeIf { it > 0 } ?: user?.id
 
     @JvmStatic
-    fun isGroupMember(user: User?): Boolean = groupKey(user) != null
+    fun isGroupMember(user: User?): Boolean = (user?.singles?.chiefID ?: 0) > 0
 
     /** A user shown in the picks: a matchmaker. */
     @JvmStatic
@@ -653,7 +653,9 @@ fun User?.isProfileComplete(): Boolean = UserUtils.isProfileComplete(this)
 /** Matchmaker functions need an active matchmaker membership. */
 fun User?.canUseMatchMaker(): Boolean = UserUtils.isMvip(this)
 
-fun User?.requiresVip(): Boolean = !UserUtils.isVip(this)
+/** A VIP's card: a viewer who is not a VIP must become one to act on it. */
+fun User?.requiresVip(): Boolean =
+        this != null && UserUtils.isVip(this) && !UserUtils.isVip(com.weltelor.x.repository.UserRepository.getCurrentUser())
 
 fun User?.userInfo(): Info? = this?.info
 
