@@ -9,6 +9,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.vip.VipPurchaseDialog
+import com.weltelor.x.db.setting.Search
+import com.weltelor.x.db.setting.SearchAge
+import com.weltelor.x.db.setting.Setting
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.feedback.help.HelpGuideAct
@@ -19,7 +22,10 @@ import com.weltelor.x.masked_party.ui.enter.MaskedPartyUserListDialog
 import com.weltelor.x.message.data.Conversation
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.profile.my.editmylife.EditMyLifeAct
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.repository.SettingRepository
 import com.weltelor.x.testing.Backend
+import com.weltelor.x.testing.await
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,7 +88,9 @@ class LayoutScreensTest {
     @Test
     fun recommendTab_showsTheCardInTheRoomLeft() {
         val server = login("13808000003")
-        server.addUser("Lanxiang", "female", 27, null)
+        // the cards of this age only: the stand-in keeps the users of every test
+        SettingRepository.uploadSetting(Setting(AccountRepository.getUserId(), search = Search(searchAge = SearchAge(63, 63)))).await()
+        server.addUser("Lanxiang", "female", 63, null)
         val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).setup().get()
 
         waitShown { texts(main.window.decorView).any { it.contains("Lanxiang") } }
