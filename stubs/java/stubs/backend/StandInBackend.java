@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.garvolia.foxstatistics.server.StatisticsUploadServer;
 import com.weltelor.abtest.server.AbGroupServer;
 import com.weltelor.app.abtest.AbUserProfile;
 
@@ -122,6 +123,8 @@ public final class StandInBackend implements Closeable {
     private final LongLinkBackend longLink = new LongLinkBackend(this);
     private final AbGroupServer abGroups = new AbGroupServer(AbUserProfile.SIGN_KEY);
     private final MessageBackend chat = new MessageBackend(this);
+    private final SettingsBackend settings = new SettingsBackend(this);
+    private final StatisticsUploadServer statistics = new StatisticsUploadServer();
 
     private StandInBackend(HttpServer server) {
         this.server = server;
@@ -132,7 +135,9 @@ public final class StandInBackend implements Closeable {
         areas.add(groups);
         areas.add(longLink);
         areas.add(chat);
+        areas.add(settings);
         abGroups.attach(server);
+        statistics.attach(server);
     }
 
     /** Passwords, third-party logins, identity verification and links of this server's users. */
@@ -163,6 +168,16 @@ public final class StandInBackend implements Closeable {
     /** The A/B groups endpoint (/abtest/abgroup on any host) and its experiments. */
     public AbGroupServer abGroups() {
         return abGroups;
+    }
+
+    /** Account deletion, reports, feedback and the singles team. */
+    public SettingsBackend settings() {
+        return settings;
+    }
+
+    /** The statistics upload endpoint (/upload on any host). */
+    public StatisticsUploadServer statistics() {
+        return statistics;
     }
 
     /** The chat's matches, messages, read times and notes of this server's users. */

@@ -39,8 +39,13 @@ public class StatisticsUploadServer {
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/upload", this::handle);
+        attach(server);
         server.start();
+    }
+
+    /** Serves the endpoint on another server too (the one stand-in backend, whose hosts the app reaches). */
+    public void attach(HttpServer other) {
+        other.createContext("/upload", this::handle);
     }
 
     public void stop() {

@@ -14,7 +14,12 @@ import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.garvolia.foxstatistics.upload.UploadConfig
+import com.mm.rifle.Rifle
 import com.weltelor.app.abtest.AbUserProfile
+import com.weltelor.oneid.OneIdConfig
+import com.weltelor.oneid.OneIdSigner
+import com.weltelor.oneid.OneIdStorage
 import com.weltelor.x.db.XDb
 import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.network.CommonHeaderProvider
@@ -22,6 +27,7 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
 import com.weltelor.x.repository.UserRepository
+import com.weltelor.x.statistics.track.OneIdManager
 
 /**
  * The app's Application: it sets up what the start needs (the server environment, the request
@@ -41,6 +47,11 @@ open class XApp : BaseApplication() {
         umengChannel = appConfig.umengChannel ?: ""
         initImagePipeline()
         Statistics.init(this, APP_NAME, BUILD_MODE, false, umengChannel, BUILD_ID)
+        UploadConfig.setServerUrl(EnvironmentConfig.getCoreUrl() + "/upload")
+        Rifle.init(this, APP_NAME, false)
+        OneIdConfig.init(this, false)
+        OneIdManager.onOneIdReceived(OneIdStorage.getOneId().takeUnless { it.isNullOrEmpty() }
+            ?: OneIdSigner.generateId().also { OneIdStorage.setOneId(it) })
         XDb.getDatabase(this)
         PushHelper.initPush(this)
         registerActivityLifecycleCallbacks(AppEventBus)
@@ -54,6 +65,7 @@ open class XApp : BaseApplication() {
         super.onAppForeground()
         UserRepository.stopObservingCurrentUser()
         UserRepository.observeCurrentUser()
+        UploadConfig.setServerUrl(EnvironmentConfig.getCoreUrl() + "/upload")
         AbUserProfile.fetchUserGroups(this)
         LongLinkHelper.close()
         AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })

@@ -13,12 +13,15 @@ import com.garvolia.common.android.animation.BaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.weltelor.x.common.config.data.AutoUpdate
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.device.repository.DeviceRepository
 import com.weltelor.x.guide.StateManager
 import com.weltelor.x.like.relationship.RelationshipRepository
+import com.weltelor.x.location.LocationHelper
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.masked_party.ui.enter.PartyGuideDialog
@@ -122,6 +125,7 @@ class MainAct : BaseActivity() {
         viewModel.swipeResult.observe(this, Observer { result -> result?.let { viewModel.handleSwipeResult(it) } })
         viewModel.matchedUser.observe(this, Observer { user -> user?.let { showVerifyGuide(it) } })
         viewModel.updatePackage.observe(this, Observer { update -> update?.second?.let { showUpdate(update.first, it) } })
+        LiveEventBus.get<AutoUpdate?>("UPDATE_APP").observe(this, Observer { viewModel.checkUpdate(it) })
         // The masked party's guide, for the users of its experiment group.
         viewModel.partyDialog.observe(this, Observer { resp -> resp?.let { PartyGuideDialog(this, it).show() } })
         viewModel.loadPartyDialog()
@@ -141,6 +145,7 @@ class MainAct : BaseActivity() {
         }
         ConfigRepository.getInstance().refreshConfig()
         DeviceRepository.getInstance().reportDeviceMarks()
+        LocationHelper.locateIfPermitted()
         syncLikes()
         if (savedInstanceState == null) {
             handleExtras(intent)

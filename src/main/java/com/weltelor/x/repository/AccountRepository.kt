@@ -1,5 +1,6 @@
 package com.weltelor.x.repository
 
+import com.weltelor.x.push.PushHelper
 import com.weltelor.x.db.XDb
 import com.weltelor.x.db.user.User
 import com.weltelor.x.network.api.AccountApi
@@ -120,6 +121,7 @@ object AccountRepository {
         accessTokenPref.remove()
         expireTimePref.remove()
         userIdPref.remove()
+        PushHelper.unregisterPush()
         // Emitted only after the credentials are cleared, so subscribers already see the
         // logged-out state.
         userLogoutSubject.onNext(true)

@@ -12,8 +12,13 @@ import android.widget.ProgressBar
 import com.weltelor.app.R
 import com.weltelor.app.login.protocol.ProtocolAct
 import com.weltelor.app.login.protocol.ProtocolText
+import androidx.lifecycle.Observer
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.weltelor.app.utils.EventWebShare
+import com.weltelor.app.web.jsbridge.CommonBridgeImplementation
 import com.weltelor.app.web.jsbridge.JsBridge
 import com.weltelor.x.base.BaseActivity
+import com.weltelor.x.message.ui.MessagesAct
 import widget.SafeWebView
 
 /**
@@ -102,6 +107,22 @@ class WebAct : BaseActivity() {
             }
         }
         webView.loadUrl(url)
+        LiveEventBus.get<EventWebShare>("EVENT_NAME_WEB_SHARE").observe(this, Observer { share(it) })
+        LiveEventBus.get<CommonBridgeImplementation.NavigateTo>("EVENT_NAME_WEB_STAR_MSG").observe(this, Observer { navigateTo(it) })
+    }
+
+    /** The page's share: its title and link, to the app the user picks. */
+    private fun share(event: EventWebShare) {
+        val text = listOfNotNull(event.share.title, event.share.desc, event.share.link).joinToString("\n")
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, event.share.title)
+            .putExtra(Intent.EXTRA_TEXT, text)
+        startActivity(Intent.createChooser(send, event.share.title))
+    }
+
+    /** The page's "send a message" to a user: the chat with that user. */
+    private fun navigateTo(to: CommonBridgeImplementation.NavigateTo) {
+        startActivity(MessagesAct.createIntent(this, to.params.id, MessagesAct.MessageFrom.FROM_OTHER, null, false, null))
     }
 
     override fun onBackPressed() {
