@@ -4,7 +4,7 @@ import com.garvolia.foxstatistics.Statistics
 import com.mm.rifle.CrashHandlerManager
 import com.mm.rifle.Rifle
 import com.weltelor.oneid.OneIdStorage
-import com.weltelor.x.statistics.EventTracker
+import com.weltelor.x.setting.account.LogoutAccountAct
 import com.weltelor.x.statistics.track.OneIdManager
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.waitUntil
@@ -12,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The library services XApp starts: statistics upload, Rifle's crash records and the device's OneID. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +38,11 @@ class XAppServicesTest {
 
         val server = Backend.connect()
         Backend.login("13809000011")
-        EventTracker.sendModuleView("p_settings", "e_settings_check")
+        // the account screen reports its module view
+        Robolectric.buildActivity(LogoutAccountAct::class.java, LogoutAccountAct.createIntent(RuntimeEnvironment.getApplication())).setup()
         waitUntil(30_000) {
             Statistics.flushLogs()
-            server.statistics().events.any { it.optString("eid") == "e_settings_check" }
+            server.statistics().events.any { it.optString("eid") == "e_account_logout_reason_cell" }
         }
     }
 }

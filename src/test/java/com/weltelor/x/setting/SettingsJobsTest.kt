@@ -179,10 +179,11 @@ class SettingsJobsTest {
             })
         })
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() })
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         Backend.loginWithProfile("13809000004", User(info = Info(name = "Hua", gender = "male", age = 30)))
         open(MainAct::class.java, MainAct.createMainIntent(app))
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() })
 
         waitUntil { CommonHeaderProvider().geolocation != "0,0" }
         val (lat, lng) = CommonHeaderProvider().geolocation.split(",").map { it.toDouble() }
