@@ -79,6 +79,9 @@ class DiscoveryJobsTest {
         val me = Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 30),
             verifications = Verifications(identityVerified = verified)))
         Backend.login(phone) // back with a profile: the app now observes this user
+        // other tests' users who never gave an age pass any age filter: pass them by beforehand
+        (1 until me).filter { server.user(it)?.get("info")?.let { i -> i.isJsonObject && i.asJsonObject.get("age")?.isJsonNull != false } == true }
+            .forEach { server.addRelation(me, it, 3) }
         UserRepository.refreshUser(me).await()
         SettingRepository.uploadSetting(Setting(me, search = Search(searchAge = SearchAge(band, band)))).await()
         age = band
