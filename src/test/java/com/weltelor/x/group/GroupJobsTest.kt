@@ -84,6 +84,23 @@ class GroupJobsTest {
     }
 
     @Test
+    fun groupPage_fromTheStrip_showsItsTagTabsAndEachTagsPosts() {
+        signIn("13807000002")
+        val tag = groups.addTag(group, "书评")
+        groups.addPost(other, group, tag, "一篇书评", "好书")
+        groups.addPost(other, group, 0, "随便聊聊", "天气")
+        val main = groupTab()
+        waitUntil { shows(main, name("13807000002")) }
+        find(main.window.decorView) { it is TextView && it.text == name("13807000002") && it.isClickableUp() }!!.clickUp()
+        val page = next(com.weltelor.x.group.post.group.GroupAct::class.java)
+        waitShows(page, "书评", "随便聊聊", "一篇书评")
+        page.findViewById<ViewPager>(R.id.squareThemeAttentionPager).currentItem = 1
+        val tagPage = page.supportFragmentManager.fragments.filterIsInstance<GroupPostFragment>().last().requireView()
+        waitUntil { texts(tagPage).any { it.contains("一篇书评") } }
+        assertFalse(texts(tagPage).any { it.contains("随便聊聊") })
+    }
+
+    @Test
     fun reportAndDelete_ownPostDeleted_anotherUsersRefusedByTheServer() {
         signIn("13807000005")
         val mine = groups.addPost(me, group, 0, "我的帖子", "")
