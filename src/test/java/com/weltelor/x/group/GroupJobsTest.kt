@@ -19,6 +19,8 @@ import com.garvolia.common.android.animation.MaterialDialog
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
+import com.weltelor.x.group.detail.comment.CommentParentAdapter
+import com.weltelor.x.group.detail.comment.ReplyListBinder
 import com.weltelor.x.group.post.create.CreatePostAct
 import com.weltelor.x.group.post.group.postlist.GroupPostFragment
 import com.weltelor.x.input.multiline.MultiLineInputAct
@@ -45,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.GroupBackend
 import java.io.File
+import java.time.Duration
 
 /** The group jobs as a user runs them: from MainAct's group tab, or where the app opens each screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,13 +87,30 @@ class GroupJobsTest {
     }
 
     @Test
+    fun groupTab_showsTheGroupsStripAndTheFeed_andTheRuleDialogOnce() {
+        signIn("13807000001")
+        groups.addPost(other, group, 0, "今日书单", "三体")
+        val main = groupTab()
+        waitShows(main, name("13807000001"), listId = R.id.groupList)
+        waitShows(main, "今日书单", listId = R.id.list)
+        // The rule dialog shows on the tab's first visit; "don't show again" is kept on close.
+        val rule = ShadowDialog.getLatestDialog()
+        assertTrue(rule.isShowing)
+        rule.findViewById<View>(R.id.selectView).performClick()
+        rule.findViewById<View>(R.id.closeView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(rule.isShowing)
+        assertEquals(true, com.garvolia.common.android.j.prefs.BooleanPreference("not_show_group_rule_dialog", false).get())
+    }
+
+    @Test
     fun groupPage_fromTheStrip_showsItsTagTabsAndEachTagsPosts() {
         signIn("13807000002")
         val tag = groups.addTag(group, "书评")
         groups.addPost(other, group, tag, "一篇书评", "好书")
         groups.addPost(other, group, 0, "随便聊聊", "天气")
         val main = groupTab()
-        waitUntil { shows(main, name("13807000002")) }
+        waitShows(main, name("13807000002"), listId = R.id.groupList)
         find(main.window.decorView) { it is TextView && it.text == name("13807000002") && it.isClickableUp() }!!.clickUp()
         val page = next(com.weltelor.x.group.post.group.GroupAct::class.java)
         waitShows(page, "书评", "随便聊聊", "一篇书评")
@@ -98,6 +118,67 @@ class GroupJobsTest {
         val tagPage = page.supportFragmentManager.fragments.filterIsInstance<GroupPostFragment>().last().requireView()
         waitUntil { texts(tagPage).any { it.contains("一篇书评") } }
         assertFalse(texts(tagPage).any { it.contains("随便聊聊") })
+    }
+
+    @Test
+    fun publish_uploadsThePictureFirst_andTheFeedShowsThePost() {
+        signIn("13807000003")
+        val main = groupTab()
+        val picture = File(app.cacheDir, "photo.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val act = Robolectric.buildActivity(CreatePostAct::class.java, CreatePostAct.createIntent(app, group)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        act.findViewById<EditText>(R.id.createPieceThemeTitleEdt).setText("周末读什么")
+        act.findViewById<EditText>(R.id.create_post_edit_item_edt).setText("推荐一本")
+        act.onImagesSelected(arrayListOf(Uri.fromFile(picture)))
+        waitUntil { act.adapter.items.size == 4 }
+        act.findViewById<View>(R.id.new_group_post_title_send).performClick()
+
+        var post: com.google.gson.JsonObject? = null
+        waitUntil { post = groups.postsBy(me).firstOrNull()?.let { groups.postAs(me, it) }; post != null }
+        assertEquals("周末读什么", post!!.get("title").asString)
+        val url = post!!.getAsJsonArray("images")[0].asJsonObject.get("url").asString
+        assertNotNull(Backend.server.file(url))
+        waitShows(main, "周末读什么", listId = R.id.list)
+    }
+
+    @Test
+    fun postDetail_commentReplyAndLikes() {
+        signIn("13807000004")
+        val post = groups.addPost(other, group, 0, "有人吗", "聊聊")
+        val theirs = groups.addComment(other, post, 0, "沙发")
+        val act = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, post)).setup().get()
+        waitShows(act, "沙发", listId = R.id.postDetailRv)
+
+        act.commentEditText.setText("我来了")
+        act.findViewById<View>(R.id.postDetailSend).performClick()
+        waitShows(act, "我来了", listId = R.id.postDetailRv)
+        find(act.window.decorView) { it is TextView && it.text == "沙发" }!!.clickUp()
+        act.commentEditText.setText("同意")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the send button ignores a second tap within its throttle
+        act.findViewById<View>(R.id.postDetailSend).performClick()
+        waitShows(act, "同意", listId = R.id.postDetailRv)
+        val comments = groups.postAs(other, post)!!.getAsJsonArray("comments")
+        val reply = comments[0].asJsonObject.getAsJsonArray("replies")[0].asJsonObject
+        assertEquals(theirs, reply.get("parentId").asLong)
+        assertEquals(other, reply.get("toUserId").asLong)
+        val rows = act.adapter.items
+        val under = rows.indexOfFirst { it is CommentParentAdapter.Model && it.comment.id == theirs } + 1
+        assertEquals("同意", (rows[under] as ReplyListBinder.Model).comment.textContent)
+
+        act.findViewById<View>(R.id.postDetailPraiseCountIcon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The post's like adds its likers' row, so the comment's row is looked up again.
+        val at = act.adapter.items.indexOfFirst { it is CommentParentAdapter.Model && it.comment.id == theirs }
+        val list = act.findViewById<RecyclerView>(R.id.postDetailRv)
+        list.scrollToPosition(at)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.commentParentPraise).performClick()
+        waitUntil {
+            val seen = groups.postAs(me, post)!!
+            seen.get("isThumbUped").asBoolean && seen.getAsJsonArray("comments")[0].asJsonObject.get("isThumbUped").asBoolean
+        }
     }
 
     @Test
@@ -154,6 +235,20 @@ class GroupJobsTest {
     }
 
     @Test
+    fun topicPage_showsTheTopicsPosts() {
+        signIn("13807000008")
+        val topic = groups.addActivity(group, "读书打卡", "每天一本")
+        groups.addPost(other, group, 0, "不在话题", "")
+        groups.addTopicPost(other, topic, "第一天")
+        val main = groupTab()
+        waitShows(main, "读书打卡")
+        find(main.window.decorView) { it is TextView && it.text == "读书打卡" }!!.clickUp()
+        val act = next(GroupActivityAct::class.java)
+        waitShows(act, "读书打卡", "第一天")
+        assertFalse(shows(act, "不在话题"))
+    }
+
+    @Test
     fun textInputs_keepTheirLengthRules() {
         val one = Robolectric.buildActivity(SingleLineInputAct::class.java,
             SingleLineInputAct.createNicknameIntent(app, 0, "Tao")).setup().get()
@@ -176,11 +271,12 @@ class GroupJobsTest {
         assertEquals("我".repeat(30), shadowOf(many.get()).resultIntent.getStringExtra(InputExtras.EXTRA_CONTENT))
     }
 
-    /** Waits until the screen shows each text, scrolling its list [listId] to the end as a user would. */
+    /** Waits until the screen shows each text, scrolling its list [listId] (the feed, the groups strip) row by row as a user would. */
     private fun waitShows(act: Activity, vararg wanted: String, listId: Int = 0) {
+        var row = 0
         try {
             waitUntil {
-                if (listId != 0) act.findViewById<RecyclerView>(listId).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+                if (listId != 0) act.findViewById<RecyclerView>(listId)?.let { it.scrollToPosition(row++ % maxOf(1, it.adapter!!.itemCount)) }
                 wanted.all { shows(act, it) }
             }
         } catch (e: AssertionError) {
@@ -192,6 +288,7 @@ class GroupJobsTest {
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
+        view is EditText -> emptyList() // what the user typed is not what the screen shows
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
