@@ -139,6 +139,11 @@ public final class GroupBackend implements StandInBackend.Routes {
         return comment(userId, post, parentId, to == null ? 0 : to.id, to == null ? post.userId : to.userId, text).id;
     }
 
+    /** A thumbs-up of a post by a user, as that user's app would send it. */
+    public synchronized void thumbUpPost(long userId, long postId) {
+        thumbUpPost(userId, posts.get(postId));
+    }
+
     /** The ids of a user's posts, newest first. */
     public synchronized List<Long> postsBy(long userId) {
         List<Long> ids = new ArrayList<>();
@@ -687,6 +692,7 @@ public final class GroupBackend implements StandInBackend.Routes {
         n.addProperty("unRead", true);
         if (comment != null) n.addProperty("commentId", comment.id);
         notifies.add(n);
+        backend.chat().groupNotified(n);
     }
 
     private JsonArray notifyList(long me, long size, long since) {

@@ -24,8 +24,8 @@ import stubs.backend.StandInBackend.Request;
  * matches made from mutual likes ({@code GET}/{@code POST /v1/matchings}, recovering an expired one
  * with {@code PUT /v1/matchings/{id}}), blocking ({@code POST /v1/shield}), the read time of a
  * conversation ({@code GET}/{@code PATCH /v1/conversation/{otherUserId}}), the conversation tip,
- * and the message centre's notifications and notes ({@code GET /v1/notifications},
- * {@code POST /v1/notes}). State in memory; answers are worked out from it and the request.
+ * and the message centre's notifications: notes, and the likes and comments of group posts
+ * ({@code GET /v1/notifications}, {@code POST /v1/notes}). State in memory; answers are worked out from it and the request.
  */
 public final class MessageBackend implements StandInBackend.Routes {
 
@@ -409,6 +409,23 @@ public final class MessageBackend implements StandInBackend.Routes {
         n.addProperty("to", to);
         notifications.add(n);
         return n;
+    }
+
+    /** A group notification (a like or a comment of the user's post or comment) is one of the message centre's too. */
+    void groupNotified(JsonObject groupNotify) {
+        synchronized (backend) {
+            JsonObject copy = groupNotify.deepCopy();
+            long to = copy.remove("forUserId").getAsLong();
+            JsonObject n = new JsonObject();
+            n.addProperty("id", nextNotificationId++);
+            n.addProperty("notifyType", 0);
+            n.add("createdTime", copy.get("createdTime"));
+            n.add("groupNotify", copy);
+            n.add("userId", copy.get("userId"));
+            n.addProperty("otherUserId", to);
+            n.addProperty("to", to);
+            notifications.add(n);
+        }
     }
 
     /** The notifications addressed to the caller after the cursor (a notification id). */

@@ -39,7 +39,7 @@ class MessageCentreTest {
     }
 
     @Test
-    fun messageCentre_listsNotes_opensTheChat_marksReadAndDeletes() {
+    fun messageCentre_listsALikeAndNotes_opensTheChat_marksReadAndDeletes() {
         val app = RuntimeEnvironment.getApplication()
         val server = Backend.connect()
         server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
@@ -49,11 +49,16 @@ class MessageCentreTest {
         val other = server.addUser("Qing", "female", 26, null)
         server.chat().sendNote(other, me, "喜欢你的照片")
         server.chat().sendNote(other, me, "周末有空吗")
+        val group = server.groups().addGroup("同城", "", null)
+        server.groups().thumbUpPost(other, server.groups().addPost(me, group, server.groups().addTag(group, "日常"), "周末", "周末去爬山"))
 
         val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
         val list = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById<RecyclerView>(R.id.list)
         fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains(text) } }
-        waitUntil { row("喜欢你的照片") != null && row("周末有空吗") != null }
+        // the like of this user's post by Qing: her name and the post, in the newest row
+        waitUntil { row("周末去爬山")?.let { "Qing" in texts(it) } == true }
+        // the notes below it, scrolled to as a user would
+        waitUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); row("喜欢你的照片") != null && row("周末有空吗") != null }
         assertEquals(View.VISIBLE, row("周末有空吗")!!.findViewById<View>(R.id.redDot).visibility)
 
         row("周末有空吗")!!.performClick()
