@@ -125,7 +125,8 @@ class JointsTest {
         click(act, act.getString(R.string.done))
         waitUntil { act.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
-        assertTrue(shadowOf(act).resultIntent.hasExtra(CropperAct.EXTRA_PATH))
+        val jpeg = File(shadowOf(act).resultIntent.getParcelableExtra<Uri>(CropperAct.EXTRA_PATH)!!.path!!).readBytes()
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.take(2)) // the JPEG it saved
     }
 
     /** The phone's media store as MediaPickerAct's loader queries it: one photo. */
