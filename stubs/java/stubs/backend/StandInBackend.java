@@ -565,19 +565,16 @@ public final class StandInBackend implements Closeable {
         return ok(user);
     }
 
-    /** Objects merge field by field; anything else replaces; null leaves the field as it was. */
+    /**
+     * Each part the PATCH names replaces that part whole (the app sends a changed part whole, e.g.
+     * the full info, so a voice deleted from the info is gone); a part it leaves out or sends as
+     * null stays as it was.
+     */
     private static void merge(JsonObject target, String key, JsonElement value) {
         if (value == null || value.isJsonNull()) {
             return;
         }
-        JsonElement current = target.get(key);
-        if (value.isJsonObject() && current != null && current.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
-                merge(current.getAsJsonObject(), e.getKey(), e.getValue());
-            }
-        } else {
-            target.add(key, value.deepCopy());
-        }
+        target.add(key, value.deepCopy());
     }
 
     private Reply getUser(HttpExchange ex, String idText) throws ApiError {

@@ -2,7 +2,29 @@ package com.weltelor.x.profile
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import androidx.appcompat.app.AlertDialog
+import com.facebook.drawee.view.SimpleDraweeView
+import com.weltelor.x.feedback.report.ReportGuideAct
+import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.profile.my.EditProfileVM
+import com.weltelor.x.profile.my.audio.RecordAudioAct
+import com.weltelor.x.profile.my.editmylife.AddDescAct
+import com.weltelor.x.profile.my.editmylife.EditMyLifeAct
+import com.weltelor.x.repository.UserRepository
+import com.weltelor.x.testing.await
+import com.weltelor.x.wallet.repository.WalletRepository
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -42,22 +64,41 @@ class ProfileJobsTest {
 
     @Test
     fun anotherUsersProfile_showsTheBottomBar_andALikeBackMatches() {
-        val server = Backend.connect()
-        val me = Backend.loginWithProfile("13810000001", User(info = Info(name = "Tao", gender = "male", age = 30),
-            verifications = Verifications(identityVerified = true)))
-        val other = server.addUser("Lanxiang", "female", 27, null)
-        server.addRelation(other, me, 1)
-        open<MainAct>(MainAct.createMainIntent(RuntimeEnvironment.getApplication())) // the logged-in start keeps the user
-
-        val act = Robolectric.buildActivity(ProfileAct::class.java,
-            ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = other)).setup().get()
-        waitUntil { texts(act.window.decorView).any { it.contains("Lanxiang") } }
+        val (act, me, other) = othersProfile("13810000001", null)
+        Backend.server.addRelation(other, me, 1)
         waitUntil { act.findViewById<View>(R.id.profileBottomRoot).visibility == View.VISIBLE }
 
         act.findViewById<View>(R.id.profileStrangerLike).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        waitUntil { server.isMatched(me, other) }
-        assertEquals(1, server.relationOf(me, other))
+        waitUntil { Backend.server.isMatched(me, other) }
+        assertEquals(1, Backend.server.relationOf(me, other))
+    }
+
+    @Test
+    fun aPass_isSavedAndClosesTheProfile() {
+        val (act, me, other) = othersProfile("13810000005", null)
+        act.findViewById<View>(R.id.profileStrangerDislike).performClick()
+        waitUntil { act.isFinishing }
+        assertEquals(3, Backend.server.relationOf(me, other))
+    }
+
+    @Test
+    fun aFlower_fromAUserCard_isPaidInCoins() {
+        val (act, me, other) = othersProfile("13810000006", "USER_CARD")
+        WalletRepository.fetchBalanceAfterRegister().await() // the main screen's new-user coins
+        act.findViewById<View>(R.id.profileSingleFlower).performClick()
+        waitUntil { Backend.server.money().giftsFrom(me, other) == 1 }
+        assertTrue(Backend.server.money().balanceOf(me) < 50)
+    }
+
+    @Test
+    fun theChatAndTheTitleMenusReport_fromAChatsTitleAvatar() {
+        val (act, _, _) = othersProfile("13810000007", "TITLE_AVATAR")
+        act.findViewById<View>(R.id.profileMsgBtn).performClick()
+        assertEquals(MessagesAct::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        act.findViewById<View>(R.id.new_group_post_title_menu).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals(ReportGuideAct::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -135,6 +176,141 @@ class ProfileJobsTest {
         val info = server.user(me)!!.getAsJsonObject("info")
         assertEquals("http://img.test/bg1.jpg", info.getAsJsonObject("backgroundImage").get("url").asString)
         assertEquals("Acme", info.getAsJsonObject("job").get("industry").asString)
+    }
+
+    @Test
+    fun theAvatar_fromTheGallery_isSaved() {
+        Backend.connect()
+        val me = Backend.loginWithProfile("13810000008", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        val profile = myProfileFromTheMeTab()
+        (find(profile.window.decorView) { it is SimpleDraweeView }!!.parent as View).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        pick(profile)
+        waitUntil { edited(profile).info?.avatar?.image?.url?.startsWith("http") == true }
+        shadowOf(profile).clickMenuItem(1)
+        waitUntil { Backend.server.user(me)!!.getAsJsonObject("info").has("avatar") }
+        val url = Backend.server.user(me)!!.getAsJsonObject("info").getAsJsonObject("avatar").getAsJsonObject("image").get("url").asString
+        assertTrue(Backend.server.file(url)!!.isNotEmpty())
+    }
+
+    @Test
+    fun aLifePhoto_withCaptionAndTag_isSaved() {
+        Backend.connect()
+        val me = Backend.loginWithProfile("13810000009", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        val profile = myProfileFromTheMeTab()
+        row(profile, "我的生活").performClick()
+        val life = open<EditMyLifeAct>(shadowOf(profile).nextStartedActivityForResult.intent)
+        val guide = laidOut(life) { it.id == R.id.editMyLifeTagGuideAdd }
+        val tag = ((guide.parent as View).findViewById<TextView>(R.id.editMyLifeTagGuideTitle)).text.toString()
+        guide.performClick()
+        pick(life)
+        waitUntil { shadowOf(life).peekNextStartedActivityForResult()?.intent?.component?.className == AddDescAct::class.java.name }
+        val caption = open<AddDescAct>(shadowOf(life).nextStartedActivityForResult.intent)
+        assertEquals(tag, caption.findViewById<TextView>(R.id.addDescTag).text.toString())
+        caption.findViewById<EditText>(R.id.addDescEdt).setText("周末去爬山")
+        caption.findViewById<View>(R.id.addDescGo).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        handBack(caption, life)
+        life.onBackPressed()
+        handBack(life, profile)
+        shadowOf(profile).clickMenuItem(1)
+
+        waitUntil { Backend.server.user(me)!!.has("medias") }
+        val media = Backend.server.user(me)!!.getAsJsonArray("medias")[0].asJsonObject
+        assertEquals("周末去爬山", media.get("description").asString)
+        assertEquals(tag, com.weltelor.app.utils.AddressData.buildLifestyleTags().getValue(media.get("tag").asInt))
+        assertTrue(Backend.server.file(media.getAsJsonObject("image").get("url").asString)!!.isNotEmpty())
+    }
+
+    @Test
+    fun theVoiceIntro_recordedThenDeleted_isGoneOnAFreshLoad() {
+        Backend.connect()
+        val me = Backend.loginWithProfile("13810000010", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                for (k in 0 until size) data[offset + k] = (8000 * Math.sin(k / 5.0)).toInt().toShort()
+                Thread.sleep(size * 1000L / 16000)
+                return size
+            }
+        })
+        DataSource.setFileDescriptorTransform { _, _ -> // the platform's retriever reads the clip's length
+            "voice-intro".also { ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(it), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000") }
+        }
+        try {
+            var profile = myProfileFromTheMeTab()
+            laidOut(profile) { it.id == R.id.itemAddMyVoiceLayout }.let { (it.parent as View).performClick() }
+            val recorder = open<RecordAudioAct>(shadowOf(profile).nextStartedActivityForResult.intent)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+            val button = recorder.findViewById<View>(R.id.microPhoneLayout)
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            Thread.sleep(2000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            waitUntil { recorder.findViewById<View>(R.id.confirmRecord).visibility == View.VISIBLE }
+            recorder.findViewById<View>(R.id.confirmRecord).performClick()
+            handBack(recorder, profile)
+            shadowOf(profile).clickMenuItem(1)
+            waitUntil { Backend.server.user(me)!!.getAsJsonObject("info").has("voice") }
+            val voice = Backend.server.user(me)!!.getAsJsonObject("info").getAsJsonObject("voice")
+            assertEquals(2.0, voice.get("duration").asDouble, 0.001)
+            assertTrue(Backend.server.file(voice.get("url").asString)!!.isNotEmpty())
+
+            profile = myProfileFromTheMeTab()
+            val fresh = UserRepository.fetchUser(me).await()
+            assertTrue(fresh.info?.voice != null && edited(profile).info?.voice != null)
+            waitUntil { edited(profile) == fresh } // the screen's own refresh has landed
+            laidOut(profile) { it.id == R.id.deleteVoice && it.visibility == View.VISIBLE }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val ask = ShadowDialog.getShownDialogs().last { it.findViewById<TextView>(android.R.id.message)?.text == "是否删除已录制的声音？" }
+            (ask as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(edited(profile).info?.voice)
+            shadowOf(profile).clickMenuItem(1)
+            waitUntil { profile.isFinishing }
+            waitUntil { !Backend.server.user(me)!!.getAsJsonObject("info").has("voice") }
+            assertNull(UserRepository.fetchUser(me).await().info?.voice)
+            assertEquals("Tao", Backend.server.user(me)!!.getAsJsonObject("info").get("name").asString)
+        } finally {
+            ShadowAudioRecord.clearSource()
+            DataSource.reset()
+        }
+    }
+
+    /** Another user's profile as the app opens it from [from], for a verified signed-in user. */
+    private fun othersProfile(phone: String, from: String?): Triple<ProfileAct, Long, Long> {
+        val server = Backend.connect()
+        val me = Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 30),
+            verifications = Verifications(identityVerified = true)))
+        val other = server.addUser("Lanxiang", "female", 27, null)
+        open<MainAct>(MainAct.createMainIntent(RuntimeEnvironment.getApplication())) // the logged-in start keeps the user
+        val act = open<ProfileAct>(ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = other, from = from))
+        waitUntil { texts(act.window.decorView).any { it.contains("Lanxiang") } }
+        return Triple(act, me, other)
+    }
+
+    /** The user MyProfileAct is editing. */
+    private fun edited(profile: MyProfileAct) = profile.getViewModel(EditProfileVM::class.java).editUser
+
+    /** Hands the media picker [act] opened a photo from the gallery. */
+    private fun pick(act: Activity) {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo${System.nanoTime()}.jpg")
+        file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("selected_image", arrayListOf(Uri.fromFile(file))))
+    }
+
+    /** The first view of [act], laid out on a phone-sized screen, that passes [test]. */
+    private fun laidOut(act: Activity, test: (View) -> Boolean): View {
+        var view: View? = null
+        waitUntil {
+            act.window.decorView.apply {
+                measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 720, 1280)
+            }
+            view = find(act.window.decorView, test)
+            view != null
+        }
+        return view!!
     }
 
     /** The Me tab of a logged-in start, and its "Edit profile". */

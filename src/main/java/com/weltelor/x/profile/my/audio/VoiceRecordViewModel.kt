@@ -261,7 +261,8 @@ class VoiceRecordViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     fun saveVoiceToProfile() {
         val audio = savedAudio ?: return
         val me = UserRepository.getCurrentUser() ?: return
-        val change = User(me.id)
+        // The info travels whole, as the profile's other savers send it.
+        val change = User(me.id, me.info?.copy())
         change.ensureInfo().voice = audio
         showLoading()
         UserRepository.updateUserRemote(change)
