@@ -1,6 +1,24 @@
 package com.weltelor.x.setting
 
 import android.Manifest
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import com.galravan.photon.push.PacketWriter
+import com.galravan.photon.push.PushMessageDispatcher
+import com.talvetra.protocol.Envelope
+import com.talvetra.protocol.PayloadType
+import com.weltelor.mediapicker.picker.PickerResult
+import com.weltelor.x.db.user.Verifications
+import com.weltelor.x.group.PostNotifyAct
+import com.weltelor.x.payment.repository.PayRepository
+import com.weltelor.x.repository.UserRepository
+import com.weltelor.x.scheme.SchemeHelper
+import com.weltelor.x.testing.await
+import com.weltelor.x.ui.SplashAct
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowToast
 import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
@@ -194,5 +212,85 @@ class SettingsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text == "新版本"
         }
+    }
+
+    @Test
+    fun webBridge_buyCoin_staysBehindItsPaidGate() {
+        server.money().addProduct(14, 1409, "300金币", 300, "30", "推荐", 0)
+        val me = Backend.login("13809000005")
+        val balance = server.money().balanceOf(me)
+        val act = open(WebAct::class.java, WebAct.createIntent(app, "http://core.backend.test/coins"))
+        val bridge = shadowOf(act.findViewById<WebView>(R.id.webView)).getJavascriptInterface("nativeBridge") as JsBridge
+        bridge.postMessage("""{"action":"buyCoin","data":["{\"quantity\":300}"]}""")
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmBtn) != null }
+        val coins = ShadowDialog.getLatestDialog()
+        waitUntil { // buy, once the products have come (the button does nothing before)
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            coins.findViewById<View>(R.id.confirmBtn).performClick()
+            ShadowDialog.getLatestDialog() != coins
+        }
+        confirmLatestDialog(coins) // the pay way: Alipay, whose cashier stays unpaid
+        waitUntil { ShadowToast.getTextOfLatestToast() == "支付失败请重试" }
+        assertEquals("pending", PayRepository.instance.getOrderResult(server.money().lastOrderOf(me)!!).await().status)
+        assertEquals(balance, server.money().balanceOf(me))
+        assertTrue(coins.isShowing)
+    }
+
+    /** The phone's media store as the picker's loader queries it: the photos at [paths]. */
+    class PhotoStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(columns).apply { paths.forEachIndexed { i, p -> addRow(arrayOf<Any>(i + 1L, p, "p$i.png", 1, "image/png", 8, 8)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        companion object { var paths = listOf<String>() }
+    }
+
+    @Test
+    fun feedbackPictures_pickerRefusesPastItsLimit_andDoneGivesThePicked() {
+        Backend.login("13809000006")
+        val form = open(ReportOrSuggestAct::class.java, ReportOrSuggestAct.createIntent(app, null, false, 3))
+        val list = form.findViewById<RecyclerView>(R.id.reportDetailRV)
+        waitUntil { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        val intent = nextStarted()
+        val limit = intent.getIntExtra(MediaPickerAct.MEDIA_COUNT_KEY, 1)
+        PhotoStore.paths = (0..limit).map { i -> File(app.cacheDir, "f$i.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path }
+        Robolectric.setupContentProvider(PhotoStore::class.java, "media")
+        val picker = open(MediaPickerAct::class.java, intent)
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { grid.also { it.measure(0, 0); it.layout(0, 0, 720, 4000) }.childCount == limit + 1 }
+
+        (0..limit).forEach { grid.getChildAt(it).findViewById<View>(R.id.checkFrame).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.MEDIA_PICKER_MAX_COUNT), ShadowToast.getTextOfLatestToast())
+        picker.findViewById<View>(R.id.id_menu_done).performClick()
+        waitUntil { picker.isFinishing }
+        val picked = shadowOf(picker).resultIntent.getParcelableArrayListExtra<Uri>(PickerResult.selectedImageKey)!!
+        assertEquals(limit, picked.toSet().size)
+        assertTrue(PhotoStore.paths.map { Uri.fromFile(File(it)) }.containsAll(picked))
+    }
+
+    @Test
+    fun pushNotification_opensItsScreenThroughSchemeHelper() {
+        val me = Backend.loginWithProfile("13809000007", User(info = Info(name = "Mei", gender = "female", age = 27),
+            verifications = Verifications(identityVerified = true)))
+        UserRepository.refreshUser(me).await()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val action = Intent(app, SplashAct::class.java).putExtra(SchemeHelper.SCHEME_KEY, "weltelor://${SchemeHelper.GROUP_NOTIFY_HOST}").toUri(0)
+        val body = JSONObject().put("id", "n7").put("title", "社群").put("text", "有人评论了你").put("action", action).toString()
+        val packet = PacketWriter.envelope(PayloadType.NOTIFY, "message_info", "sender", "standin", "receiver", app.packageName,
+            "body", body, "msg_type", PushMessageDispatcher.TYPE_NOTIFY, "send_time", System.currentTimeMillis())
+        assertTrue(PushMessageDispatcher.dispatchNotify(Envelope.parseFrom(packet).messageInfo))
+
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        val tapped = shadowOf(shown.contentIntent).savedIntent
+        Robolectric.buildActivity(SplashAct::class.java, tapped).setup()
+        val main = nextStarted()
+        assertEquals(MainAct::class.java.name, main.component?.className)
+        Robolectric.buildActivity(MainAct::class.java, main).setup()
+        assertEquals(PostNotifyAct::class.java.name, nextStarted().component?.className)
     }
 }
