@@ -182,6 +182,22 @@ class GroupJobsTest {
     }
 
     @Test
+    fun comment_theSameTextAThirdTimeInADay_isRefusedOnThePhone() {
+        signIn("13807000009")
+        val post = groups.addPost(other, group, 0, "每日打卡", "")
+        val act = Robolectric.buildActivity(PostDetailAct::class.java, PostDetailAct.createIntent(app, post)).setup().get()
+        waitShows(act, "每日打卡")
+        (1..3).forEach { n ->
+            act.commentEditText.setText("顶")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            act.findViewById<View>(R.id.postDetailSend).performClick()
+            if (n < 3) waitUntil { act.commentEditText.text.isEmpty() } // the box is cleared once the comment is sent
+        }
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("评论失败") == true }
+        assertEquals(2, groups.postAs(me, post)!!.get("commentsNum").asInt)
+    }
+
+    @Test
     fun reportAndDelete_ownPostDeleted_anotherUsersRefusedByTheServer() {
         signIn("13807000005")
         val mine = groups.addPost(me, group, 0, "我的帖子", "")
