@@ -8,6 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weltelor.app.R
+import com.weltelor.like.ui.SeeFragment
+import com.weltelor.x.payment.data.OrderParam
+import com.weltelor.x.payment.repository.PayRepository
+import com.weltelor.x.repository.UserRepository
 import com.weltelor.vip.VipPurchaseDialog
 import com.weltelor.x.db.setting.Search
 import com.weltelor.x.db.setting.SearchAge
@@ -131,5 +135,26 @@ class LayoutScreensTest {
         val act = Robolectric.buildActivity(EditMyLifeAct::class.java, EditMyLifeAct.createIntent(app, "MyProfileAct", arrayListOf())).setup().get()
         idle()
         assertTrue(act.findViewById<RecyclerView>(R.id.editMyLifeRV).isShown)
+    }
+
+    @Test
+    fun likesTab_givesAVipTheListOfWhoLikedThem() {
+        val server = login("13808000007")
+        val me = AccountRepository.getUserId()
+        server.money().addProduct(1, 180801, "1个月", 1, "30", null, 0)
+        val order = PayRepository.instance.createOrder(OrderParam(180801, OrderParam.PAY_CHANNEL_ALIPAY)).await()
+        server.money().markPaid(order.orderId) // the test's own payment
+        UserRepository.refreshUser(me).await()
+        listOf("Ling", "Yun").forEach { server.addRelation(server.addUser(it, "female", 29, null), me, 1) }
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
+
+        var see: SeeFragment? = null
+        waitShown {
+            see = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)?.childFragmentManager?.fragments
+                ?.filterIsInstance<SeeFragment>()?.firstOrNull()
+            (see?.view?.findViewById<RecyclerView>(R.id.list)?.childCount ?: 0) > 0
+        }
+        assertTrue(see!!.isSeeVip())
+        assertTrue(see!!.requireView().findViewById<RecyclerView>(R.id.list).height > 0)
     }
 }
