@@ -154,6 +154,17 @@ public final class DatingBackend implements StandInBackend.Routes {
         roomMembers.add(userId);
     }
 
+    /** A member of the room sends a text to it, as that user's app would. */
+    public synchronized void sendText(long userId, String text) throws ApiError {
+        JsonObject req = new JsonObject();
+        req.addProperty("msgType", "text");
+        req.addProperty("roomId", ROOM_ID);
+        JsonObject value = new JsonObject();
+        value.addProperty("value", text);
+        req.add("text", value);
+        send(userId, req);
+    }
+
     public synchronized List<JsonObject> consults() {
         return new ArrayList<>(consults);
     }

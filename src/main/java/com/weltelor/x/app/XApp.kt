@@ -22,6 +22,7 @@ import com.weltelor.oneid.OneIdSigner
 import com.weltelor.oneid.OneIdStorage
 import com.weltelor.x.db.XDb
 import com.weltelor.x.longlink.LongLinkHelper
+import com.weltelor.x.masked_party.ui.MaskGroupChatAct
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
@@ -74,6 +75,7 @@ open class XApp : BaseApplication() {
     /** The user logged out (from any thread): stop what ran for the signed-in user. */
     override fun onAppBackground() {
         super.onAppBackground()
+        MaskGroupChatAct.leaveRoom(this)
         LongLinkHelper.close()
         AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
     }

@@ -16,13 +16,23 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.weltelor.app.abtest.ExperimentFlags
+import com.weltelor.longlink.api.LongLink
+import com.weltelor.longlink.api.options.ConnectOptions
+import com.weltelor.longlink.api.options.SessionConfig
 import com.weltelor.x.common.config.repository.ConfigRepository
+import com.weltelor.x.longlink.LongLinkDatingBeats
+import com.weltelor.x.longlink.RoomMessage
+import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
+import com.weltelor.x.network.EnvironmentConfig
+import java.util.concurrent.CopyOnWriteArrayList
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.data.Text
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.UserMedia
+import com.weltelor.x.data.Image
 import com.weltelor.x.masked_party.api.MaskedPartyApi
 import com.weltelor.x.masked_party.data.RoomBaseInfoResp
 import com.weltelor.x.masked_party.repo.MaskedPartyRepo
@@ -61,6 +71,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Date
 
@@ -172,6 +183,7 @@ class DatingJobsTest {
     fun videoDating_readyToOnline_andHungUp() {
         val (me, other) = confirmed("13805000013", "13805000014", 0)
         val dating = datingWith(me, other)
+        verifiedMan("13805000014")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val toStart = open<DatingToStartAct>(dating)
         val video = start<VideoChatActivity>(toStart) { toStart.findViewById<View>(R.id.dating_to_start).performClick() }
@@ -180,6 +192,7 @@ class DatingJobsTest {
         RtcEngine.peerJoins(other.toInt())
         idle(3_500)
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.video_time_container).visibility)
+        waitUntil { idle(2_000); beats().any { it.datingId.toLong() == dating.id && it.status == "online" && it.userId == me } }
 
         video.findViewById<View>(R.id.dating_video_exit).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -223,6 +236,67 @@ class DatingJobsTest {
         assertTrue(server.dating().isEnrolled(me))
         start<MaskGroupChatAct>(main) { action()!!.performClick() }
         assertTrue(server.dating().inRoom(me))
+        waitUntil { idle(1_000); MaskedPartyRepo.getConnectVoiceInfo() != null }
+        signOut()
+        waitUntil { !server.dating().inRoom(me) }
+    }
+
+    @Test
+    fun partyRoom_showsItsMessages_sendsAText_refusesAnEmptyOne_showsWhatOthersSend() {
+        val other = Backend.loginWithProfile("13805000022", User(info = Info(name = "Lan", gender = "female", age = 26)))
+        val room = enterRoom()
+        MaskedPartyApi.api.sendMessage(Message(msgType = "text", text = Text("hi"), roomId = room.roomId)).await()
+        signOut()
+        verifiedMan("13805000021")
+        val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
+        val list = chat.findViewById<RecyclerView>(R.id.messageList)
+        val shown = { list.adapter!!.itemCount }
+        waitUntil { shown() == server.dating().roomMessages().size }
+
+        val send = chat.messageBar.findViewById<View>(R.id.barSend)
+        chat.messageBar.getBarCenterText().setText("   ")
+        send.performClick()
+        assertEquals("不允许发送空白内容", ShadowToast.getTextOfLatestToast())
+        chat.messageBar.getBarCenterText().setText("hello")
+        send.performClick()
+        waitUntil { shown() == server.dating().roomMessages().size && server.dating().roomMessages().last().text.value == "hello" }
+
+        server.dating().sendText(other, "hey")
+        waitUntil { shown() == server.dating().roomMessages().size && views(list).any { it is TextView && it.text == "hey" } }
+    }
+
+    @Test
+    fun partyRoom_userList_inviteToTheMaskedCall_itsConnectPacketReachesTheOtherSide() {
+        val other = Backend.loginWithProfile("13805000026", User(info = Info(name = "Yue", gender = "female", age = 25)))
+        enterRoom()
+        val theirs = CopyOnWriteArrayList<RoomMessage.RootPacket>()
+        val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(SessionConfig.SessionConfigBuilder()
+            .withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core")).withToken("ttx-core").withPlatform("$other")
+            .withRegion(server.longLink().server().issueToken("$other")).build()).build())
+        otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) theirs.add(data.unpack(RoomMessage.RootPacket::class.java)) }
+        otherLink.start()
+
+        signOut()
+        verifiedMan("13805000027")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = start<MaskGroupChatAct>(host()) { MaskGroupChatAct.launch(it, enterRoom(), DatingBackend.PARTY_ID) }
+        waitUntil { idle(1_000); MaskedPartyRepo.getConnectVoiceInfo() != null }
+        chat.findViewById<View>(R.id.roomInvite).performClick()
+        val users = ShadowDialog.getLatestDialog()
+        waitUntil { views(users.window!!.decorView).any { it is TextView && it.text == "Yue" } }
+        val call = start<MaskedPartyVideoChatAct>(chat) {
+            var row = views(users.window!!.decorView).first { it is TextView && it.text == "Yue" }
+            while (row.parent !is RecyclerView) row = row.parent as View
+            row.performClick()
+            val go = { ShadowDialog.getLatestDialog().findViewById<View>(R.id.masted_party_user_dialog_go) }
+            waitUntil { go()?.visibility == View.VISIBLE }
+            go()!!.performClick()
+        }
+        waitUntil { theirs.any { it.packetType == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE && it.receiverId == other } }
+        otherLink.release()
+        call.findViewById<View>(R.id.iv_finish).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !MaskedPartyVideoChatAct.isActive() }
     }
 
     /** The signed-in user logs out, as the settings screen does, before another account signs in. */
@@ -237,9 +311,13 @@ class DatingJobsTest {
     }
 
     private fun verifiedMan(phone: String): Long {
-        Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 28), verifications = Verifications(identityVerified = true)))
+        val avatar = UserMedia(mediaType = "image/jpeg", image = Image(url = "http://cloud.backend.test/a.jpg"))
+        Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 28, avatar = avatar), verifications = Verifications(identityVerified = true)))
         return Backend.login(phone)
     }
+
+    private fun beats() = server.longLink().server().received.filter { it.data.`is`(LongLinkDatingBeats.DatingBeats::class.java) }
+        .map { it.data.unpack(LongLinkDatingBeats.DatingBeats::class.java) }
 
     private fun enterRoom(): RoomBaseInfoResp {
         MaskedPartyRepo.closeParty().await()

@@ -83,6 +83,15 @@ class MaskGroupChatAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        /** A logout leaves the room the user is in, as its exit does: the room was the signed-in user's. */
+        @JvmStatic
+        fun leaveRoom(context: Context) {
+            currentRoom?.roomId?.let { MaskedPartyRepo.exitRoom(it) }
+            currentRoom = null
+            currentPartyId = null
+            FrontService.stop(context)
+        }
+
         @JvmStatic
         fun launch(act: Activity, room: RoomBaseInfoResp, partyId: String) {
             act.startActivity(Intent(act, MaskGroupChatAct::class.java).apply {
