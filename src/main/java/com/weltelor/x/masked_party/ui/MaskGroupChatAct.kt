@@ -86,7 +86,8 @@ class MaskGroupChatAct : BaseActivity() {
         /** A logout leaves the room the user is in, as its exit does: the room was the signed-in user's. */
         @JvmStatic
         fun leaveRoom(context: Context) {
-            currentRoom?.roomId?.let { MaskedPartyRepo.exitRoom(it) }
+            val room = currentRoom ?: return
+            room.roomId?.let { MaskedPartyRepo.exitRoom(it) }
             currentRoom = null
             currentPartyId = null
             FrontService.stop(context)
