@@ -88,6 +88,8 @@ public class StartApp {
     private static void startServers() throws Exception {
         backend = StandInBackend.start();
         SERVERS.add(backend);
+        // push's referee setting (TestXApp gives it to the app before XApp starts push): the backend's push servers
+        System.setProperty("push.referee", backend.push().refereeAddress());
     }
 
     /** The app's own setting for its backend: the custom domain of EnvironmentConfig. */

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.galravan.photon.push.PushMessageDispatcher;
 
 import java.text.ParsePosition;
 
@@ -26,6 +27,7 @@ import stubs.backend.StandInBackend.Request;
  * conversation ({@code GET}/{@code PATCH /v1/conversation/{otherUserId}}), the conversation tip,
  * and the message centre's notifications: notes, and the likes and comments of group posts
  * ({@code GET /v1/notifications}, {@code POST /v1/notes}). State in memory; answers are worked out from it and the request.
+ * Each new message's notice goes to the receiver through the push servers of the backend ({@link #delivered}).
  */
 public final class MessageBackend implements StandInBackend.Routes {
 
@@ -141,7 +143,31 @@ public final class MessageBackend implements StandInBackend.Routes {
         message.addProperty("createdTime", StandInBackend.iso(new Date()));
         message.add("text", text);
         backend.messages.add(message);
+        delivered(message);
         return message;
+    }
+
+    /** The push alias the app registers for a user on a custom domain (EnvironmentConfig.getBucketPrefix() + id). */
+    static final String ALIAS_PREFIX = "acme-x-pairhub.staging-";
+
+    /**
+     * Hands a new message's notice to the push servers for the receiver's alias, which reaches the
+     * receiver's app while it is connected: a notification whose scheme (the launcher's "scheme"
+     * extra) has the host "message" and the sender as otherUserID, which the app answers with a sync.
+     */
+    void delivered(JsonObject message) {
+        long from = message.get("senderID").getAsLong();
+        JsonElement text = message.get("text");
+        JsonElement value = text != null && text.isJsonObject() ? text.getAsJsonObject().get("value") : null;
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", message.get("id").getAsString());
+        notice.addProperty("type", message.get("id").getAsString());
+        notice.addProperty("title", StandInBackend.string(StandInBackend.info(backend.users.get(from)), "name"));
+        notice.addProperty("text", value != null && value.isJsonPrimitive() ? value.getAsString() : null);
+        // the launch intent in Intent.toUri form; its extra "scheme" is weltelor://message?otherUserID=<from>, URI-encoded
+        notice.addProperty("action", "#Intent;component=com.weltelor.app/com.weltelor.x.ui.SplashAct;"
+                + "S.scheme=weltelor%3A%2F%2Fmessage%3FotherUserID%3D" + from + ";end");
+        backend.push().push(ALIAS_PREFIX + message.get("receiverID").getAsLong(), PushMessageDispatcher.TYPE_NOTIFY, notice.toString());
     }
 
     /** The messages addressed to the caller after the cursor (a message id), oldest first. */

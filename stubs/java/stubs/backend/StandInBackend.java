@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.garvolia.foxstatistics.server.StatisticsUploadServer;
+import com.galravan.photon.push.standin.MoPushStandIn;
 import com.weltelor.abtest.server.AbGroupServer;
 import com.weltelor.app.abtest.AbUserProfile;
 
@@ -125,8 +126,9 @@ public final class StandInBackend implements Closeable {
     private final MessageBackend chat = new MessageBackend(this);
     private final SettingsBackend settings = new SettingsBackend(this);
     private final StatisticsUploadServer statistics = new StatisticsUploadServer();
+    private final MoPushStandIn push = new MoPushStandIn();
 
-    private StandInBackend(HttpServer server) {
+    private StandInBackend(HttpServer server) throws IOException {
         this.server = server;
         areas.add(money);
         areas.add(discovery);
@@ -185,6 +187,11 @@ public final class StandInBackend implements Closeable {
         return chat;
     }
 
+    /** The push servers (referee and access point) that carry each new message's notice to its receiver. */
+    public MoPushStandIn push() {
+        return push;
+    }
+
     /** Starts a server on a free loopback port. */
     public static StandInBackend start() throws IOException {
         HttpServer server = listen("stand-in-backend");
@@ -217,6 +224,10 @@ public final class StandInBackend implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        try {
+            push.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // ---- state that a test may set up, as other clients of the backend would ----
@@ -705,6 +716,7 @@ public final class StandInBackend implements Closeable {
         message.addProperty("senderID", me);
         message.addProperty("createdTime", iso(new Date()));
         messages.add(message);
+        chat.delivered(message);
         return ok(message);
     }
 
