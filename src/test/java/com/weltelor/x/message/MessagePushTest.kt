@@ -66,7 +66,7 @@ class MessagePushTest {
         AccountRepository.sendAuthCode("86", "13804100001").await()
         val login = Robolectric.buildActivity(AuthCodeLoginAct::class.java,
             AuthCodeLoginAct.createIntent(app, AuthCodeLoginAct.FROM_PHONE_NUMBER_LOGIN, "86", "13804100001")).setup().get()
-        views(login.findViewById<View>(R.id.codeInputView)).filterIsInstance<EditText>().single()
+        views(login.findViewById<View>(R.id.codeInputView)!!).filterIsInstance<EditText>().single()
             .setText(AccountRepository.getDebugAuthCodes("13804100001").await().last().smsCode)
         waitUntil { idle(); AccountRepository.getUserId() != AccountRepository.NO_USER_ID }
         val me = AccountRepository.getUserId()
