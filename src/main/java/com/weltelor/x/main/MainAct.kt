@@ -30,6 +30,8 @@ import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.notification.repo.NotificationRepository
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.scheme.SchemeHelper
+import com.weltelor.x.utils.image.observeSuccess
+import io.reactivex.functions.Consumer
 
 /**
  * The main screen: five tabs (recommendations, likes, conversations, groups, me) whose pages come
@@ -129,6 +131,9 @@ class MainAct : BaseActivity() {
         // The masked party's guide, for the users of its experiment group.
         viewModel.partyDialog.observe(this, Observer { resp -> resp?.let { PartyGuideDialog(this, it).show() } })
         viewModel.loadPartyDialog()
+        // The wallet pop-up (the new user's coins), when the backend says to pop it: taking it fetches the
+        // coins and the balance, closing it refreshes the balance.
+        viewModel.walletPopupDialog.observeSuccess(this, Consumer { if (it.isPop) showWalletPopup(it.popUpWindowContent) })
 
         // The unread counts on the tabs and on the app icon.
         viewModel.messageCount.observe(this, Observer { count -> showBadge(MainTab.CONVERSATION, count ?: 0) })
@@ -252,6 +257,14 @@ class MainAct : BaseActivity() {
                 startActivity(AloneIdCardVerityAct.createIntent(this, "FROM_SEND_LIKE", user))
             }
             .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    private fun showWalletPopup(content: String?) {
+        AlertDialog.Builder(this)
+            .setMessage(content ?: "")
+            .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.refreshWalletPopup() }
+            .setOnDismissListener { viewModel.dismissWalletPopup() }
             .show()
     }
 

@@ -3,6 +3,7 @@ package com.weltelor.x.message
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -28,6 +29,7 @@ import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.message.ui.SameCityConversationAct
 import com.weltelor.x.message.ui.item.ConversationItemView
+import com.weltelor.x.message.ui.item.ItemAudio
 import com.weltelor.x.repository.RelationshipRepository
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.await
@@ -44,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StandInBackend
@@ -223,6 +226,22 @@ class MessagesJobsTest {
             ShadowAudioRecord.clearSource()
             DataSource.reset()
         }
+    }
+
+    @Test
+    fun chat_playsAReceivedVoiceMessage_withItsPlayingAnimation() {
+        match("13810500001")
+        synchronized(server) { // Qing's app sends a voice clip
+            server.chat().sendText(other, me, "").apply { remove("text"); addProperty("msgType", "audio")
+                add("audio", JsonParser.parseString("""{"url":"http://cloud.backend.test/files/voice.mp3","duration":3.0}""")) }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        firstRow(messagesTab()).performClick()
+        val chat = started<MessagesAct>().get()
+        var row: ItemAudio? = null
+        waitUntil { idle(); row = views(chat.window.decorView).filterIsInstance<ItemAudio>().firstOrNull(); row != null }
+        row!!.performClick()
+        waitUntil { idle(); row!!.stop!!.isShown && (row!!.stop!!.background as AnimationDrawable).isRunning }
     }
 
     @Test

@@ -66,7 +66,9 @@ class ProfileJobsTest {
     fun anotherUsersProfile_showsTheBottomBar_andALikeBackMatches() {
         val (act, me, other) = othersProfile("13810000001", null)
         Backend.server.addRelation(other, me, 1)
-        waitUntil { act.findViewById<View>(R.id.profileBottomRoot).visibility == View.VISIBLE }
+        val buttons = listOf(R.id.profileStrangerLike, R.id.profileStrangerDislike, R.id.sendFlower, R.id.profileSingleFlower, R.id.profileMsgBtn, R.id.to_recommend)
+        // an ordinary profile's section (like and pass) is all of the bottom bar that shows
+        waitUntil { buttons.filter { act.findViewById<View>(it).isShown } == buttons.take(2) }
 
         act.findViewById<View>(R.id.profileStrangerLike).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -84,8 +86,10 @@ class ProfileJobsTest {
 
     @Test
     fun aFlower_fromAUserCard_isPaidInCoins() {
-        val (act, me, other) = othersProfile("13810000006", "USER_CARD")
-        WalletRepository.fetchBalanceAfterRegister().await() // the main screen's new-user coins
+        val popup = "新人礼：50金币"
+        Backend.connect().dating().setPopUp("walletPopup", popup) // the operators' pop-up for new users
+        val (act, me, other) = try { othersProfile("13810000006", "USER_CARD", popup) } finally { Backend.server.dating().setPopUp("walletPopup", null) }
+        waitUntil { Backend.server.money().balanceOf(me) == 50L && WalletRepository.getBalanceLiveData().value == 50L }
         act.findViewById<View>(R.id.profileSingleFlower).performClick()
         waitUntil { Backend.server.money().giftsFrom(me, other) == 1 }
         assertTrue(Backend.server.money().balanceOf(me) < 50)
@@ -277,12 +281,17 @@ class ProfileJobsTest {
     }
 
     /** Another user's profile as the app opens it from [from], for a verified signed-in user. */
-    private fun othersProfile(phone: String, from: String?): Triple<ProfileAct, Long, Long> {
+    private fun othersProfile(phone: String, from: String?, walletPopup: String? = null): Triple<ProfileAct, Long, Long> {
         val server = Backend.connect()
         val me = Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 30),
             verifications = Verifications(identityVerified = true)))
         val other = server.addUser("Lanxiang", "female", 27, null)
         open<MainAct>(MainAct.createMainIntent(RuntimeEnvironment.getApplication())) // the logged-in start keeps the user
+        walletPopup?.let { text -> // the main screen's wallet pop-up, taken
+            var popup: android.app.Dialog? = null
+            waitUntil { popup = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(android.R.id.message)?.text == text }; popup != null }
+            (popup as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         val act = open<ProfileAct>(ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = other, from = from))
         waitUntil { texts(act.window.decorView).any { it.contains("Lanxiang") } }
         return Triple(act, me, other)

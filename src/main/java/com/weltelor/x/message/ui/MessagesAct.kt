@@ -228,6 +228,8 @@ class MessagesAct : XAct() {
             if (text != null) findViewById<TextView>(R.id.recorderPreparedCount)?.text = text
         })
         voiceRecordController.recordFinished.observe(this, Observer { recorderView?.reset() })
+        // A voice row shows stop and its animation while its clip plays: the rows bind the player's state.
+        voiceRecordController.playStateLive.observe(this, Observer { adapter.notifyDataSetChanged() })
         voiceRecordController.sentMessage.observe(this, Observer { message ->
             if (message != null) {
                 message.receiverID = messagesVM.conversationId
