@@ -40,6 +40,7 @@ import com.weltelor.mediapicker.picker.MediaPickerAct
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.feedback.report.ReportGuideAct
+import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.feedback.report.detail.ReportOrSuggestAct
 import com.weltelor.x.login.account.login.oneclick.WelcomeAct
 import com.weltelor.x.main.MainAct
@@ -121,8 +122,14 @@ class SettingsJobsTest {
     @Test
     fun reportFromProfile_withReasonAndPicture_andFeedbackNeedsText() {
         val other = server.addUser("Yan", "female", 25, null)
-        val me = Backend.login("13809000002")
-        val guide = open(ReportGuideAct::class.java, ReportGuideAct.newIntent(app, other))
+        val me = Backend.loginWithProfile("13809000002", User(info = Info(name = "Bo", gender = "male", age = 30),
+            verifications = Verifications(identityVerified = true)))
+        UserRepository.refreshUser(me).await()
+        // the profile's menu, as the chat's avatar opens the profile
+        shadowOf(open(ProfileAct::class.java, ProfileAct.createIntent(app, userId = other))).clickMenuItem(R.id.profile_report)
+        var guideIntent: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ReportGuideAct::class.java.name }?.let { guideIntent = it }; guideIntent != null }
+        val guide = open(ReportGuideAct::class.java, guideIntent!!)
         guide.findViewById<View>(R.id.reportMessage).performClick()
         val form = open(ReportOrSuggestAct::class.java, nextStarted())
         val list = form.findViewById<RecyclerView>(R.id.reportDetailRV)
