@@ -112,10 +112,15 @@ public final class MoneyBackend implements StandInBackend.Routes {
         JsonObject product = product(id, name, nameNum, productType == TYPE_COINS ? "金币" : "个月", currentPrice, topPickDesc);
         product.addProperty("productType", productType);
         product.addProperty("renewType", renewType);
+        removeProduct(id);
+        products.computeIfAbsent(productType, t -> new ArrayList<>()).add(product);
+    }
+
+    /** Takes the product with this id off sale. */
+    public synchronized void removeProduct(int id) {
         for (List<JsonObject> list : products.values()) {
             list.removeIf(p -> p.get("id").getAsInt() == id);
         }
-        products.computeIfAbsent(productType, t -> new ArrayList<>()).add(product);
     }
 
     /** Puts a matchmaker service product (nameNum months of the mvip membership) on sale. */

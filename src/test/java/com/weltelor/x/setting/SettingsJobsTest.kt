@@ -84,6 +84,7 @@ class SettingsJobsTest {
     @After
     fun tearDown() {
         server.setConfig(JsonObject()) // no update offered to the other tests' main screens
+        server.money().removeProduct(1409) // the coin product webBridge_buyCoin put on sale, off the other tests' wallets
     }
 
     private fun nextStarted(): Intent {
