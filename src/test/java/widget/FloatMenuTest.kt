@@ -43,7 +43,7 @@ class FloatMenuTest {
         // the hidden item is left out
         assertEquals(2, list.adapter!!.itemCount)
         val rows = (0 until list.childCount).map { list.getChildAt(it) as TextView }
-        assertEquals(listOf("Copy", "Delete"), rows.map { it.text.toString() })
+        assertEquals(listOf("复制", "删除"), rows.map { it.text.toString() })
 
         rows[1].performClick()
         assertEquals(listOf(R.id.menu_delete), chosen.map { it.itemId })

@@ -16,11 +16,11 @@ class TimeAndIdCardRulesTest {
 
     @Test
     fun onlineStatus_byTimeSinceLastActive() {
-        assertEquals("Active recently", TimeHelper.onlineStatusText(null))
-        assertEquals("Online", TimeHelper.onlineStatusText(minutesAgo(5)))
-        assertEquals("Active 30 minutes ago", TimeHelper.onlineStatusText(minutesAgo(30)))
-        assertEquals("Active 3 hours ago", TimeHelper.onlineStatusText(minutesAgo(3 * 60 + 5)))
-        assertEquals("Active recently", TimeHelper.onlineStatusText(minutesAgo(25 * 60)))
+        assertEquals("最近活跃", TimeHelper.onlineStatusText(null))
+        assertEquals("在线", TimeHelper.onlineStatusText(minutesAgo(5)))
+        assertEquals("30分钟前活跃", TimeHelper.onlineStatusText(minutesAgo(30)))
+        assertEquals("3小时前活跃", TimeHelper.onlineStatusText(minutesAgo(3 * 60 + 5)))
+        assertEquals("最近活跃", TimeHelper.onlineStatusText(minutesAgo(25 * 60)))
     }
 
     @Test

@@ -167,7 +167,7 @@ public class DownloadManagerTest {
         }
         assertTrue(task.isPaused());
         Notification paused = notifications.getNotification(task.hashCode());
-        assertEquals("Resume", paused.actions[0].title.toString());
+        assertEquals("继续", paused.actions[0].title.toString());
 
         paused.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
