@@ -294,6 +294,9 @@ class DatingJobsTest {
         }
         waitUntil { theirs.any { it.packetType == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE && it.receiverId == other } }
         otherLink.release()
+        idle(100) // laid out as a call screen: the message list over the videos, the message bar under it
+        val bar = call.findViewById<View>(R.id.barCenterText).also { assertTrue(it.isShown) }
+        assertTrue(call.findViewById<View>(R.id.messageList).height > 0 && IntArray(2).also { bar.getLocationInWindow(it) }[1] + bar.height <= call.window.decorView.height)
         call.findViewById<View>(R.id.iv_finish).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { !MaskedPartyVideoChatAct.isActive() }

@@ -21,6 +21,8 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.feedback.help.HelpGuideAct
 import com.weltelor.x.login.account.login.simpleinput.InfoSimpleInputAct
 import com.weltelor.x.main.MainAct
+import com.weltelor.x.login.new_.LoginSession
+import com.weltelor.x.login.new_.SelectEduLevelAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.masked_party.ui.enter.MaskedPartyUserListDialog
 import com.weltelor.x.message.data.Conversation
@@ -156,5 +158,15 @@ class LayoutScreensTest {
         }
         assertTrue(see!!.isSeeVip())
         assertTrue(see!!.requireView().findViewById<RecyclerView>(R.id.list).height > 0)
+    }
+
+    @Test
+    fun schoolStep_givesTheSchoolInputAndItsListTheRoomLeft() {
+        login("13808000008")
+        LoginSession.user = User(info = Info(name = "Wen", gender = "male", age = 30))
+        val edu = Robolectric.buildActivity(SelectEduLevelAct::class.java, SelectEduLevelAct.createIntent(app)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(edu.findViewById<View>(R.id.simpleInputEdt).height > 0)
+        assertTrue(edu.findViewById<View>(R.id.simpleInputRV).height > 0)
     }
 }
