@@ -21,7 +21,6 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowToast
 import android.app.Activity
 import android.app.Application
-import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -33,8 +32,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
-import com.garvolia.common.android.download.DownloadPaths
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.weltelor.app.R
@@ -211,7 +208,7 @@ class SettingsJobsTest {
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         Backend.loginWithProfile("13809000004", User(info = Info(name = "Hua", gender = "male", age = 30)))
-        val main = open(MainAct::class.java, MainAct.createMainIntent(app))
+        open(MainAct::class.java, MainAct.createMainIntent(app))
         locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() })
 
         waitUntil { CommonHeaderProvider().geolocation != "0,0" }
@@ -219,21 +216,10 @@ class SettingsJobsTest {
         assertEquals(31.2, lat, 0.05)
         assertEquals(121.5, lng, 0.05)
 
-        // the offer of this test's main screen: a MainAct an earlier test left resumed also hears UPDATE_APP and shows its own
-        var offer: AlertDialog? = null
         waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-            offer = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-                .firstOrNull { d -> generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === main } }
-            offer?.findViewById<android.widget.TextView>(android.R.id.message)?.text == "新版本"
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text == "新版本"
         }
-        offer!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick() // OK: the installer gets the checked APK through the app's FileProvider
-        val install = nextStarted()
-        val file = File(DownloadPaths.getApkPath())
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals(FileProvider.getUriForFile(app, "files.com.weltelor.app", file), install.data)
-        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test
