@@ -112,7 +112,6 @@ class ProfileJobsTest {
         val act = Robolectric.buildActivity(ProfileAct::class.java,
             ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = 987654321L)).setup().get()
         waitUntil { act.isFinishing || act.findViewById<View>(R.id.profileErrorUser).visibility == View.VISIBLE }
-        assertTrue(true)
     }
 
     @Test
