@@ -85,6 +85,11 @@ public final class AccountBackend implements StandInBackend.Routes {
         return audits.get(userId);
     }
 
+    /** The identity service's pass of a user's ID verification, recorded as its endpoints record one: only a test calls this. */
+    public synchronized void markVerified(long userId, String name, String number) {
+        setIdentity(userId, name, number, "verified", "id-card");
+    }
+
     // ---- used by StandInBackend's login ----
 
     synchronized boolean passwordMatches(String phoneKey, String password) {

@@ -8,6 +8,7 @@ import com.google.protobuf.Any;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.weltelor.longlink.server.LongLinkServer;
 import com.weltelor.longlink.core.msg.LongLinkMessage;
+import com.weltelor.x.longlink.LongLinkDatingBeats;
 import com.weltelor.x.longlink.RoomMessage;
 
 import java.time.Instant;
@@ -177,7 +178,6 @@ public final class DatingBackend implements StandInBackend.Routes {
             return null;
         }
         if (r.path.startsWith("/v1/party/")) {
-            attach(backend.longLink().server());
             return party(r, backend.caller(r.exchange));
         }
         JsonElement reply = answer(r);
@@ -365,8 +365,9 @@ public final class DatingBackend implements StandInBackend.Routes {
     }
 
     /**
-     * A side's heartbeat: "entered" or "ready" puts the dating in the call (4), both "online" make it
-     * running (5), "quit" while running ends it (6); earlier a quit leaves it to start again.
+     * A side's heartbeat (over HTTP or the long link): "entered" or "ready" puts the dating in the
+     * call (4), both "online" make it running (5), "quit" while running ends it (6); earlier a quit
+     * leaves it to start again.
      */
     private JsonObject heart(long me, JsonObject req) throws ApiError {
         JsonObject d = dating(me, req.has("datingID") ? req.get("datingID").getAsLong() : -1);
@@ -733,7 +734,7 @@ public final class DatingBackend implements StandInBackend.Routes {
 
     private LongLinkServer link;
 
-    /** Serves the room's side of the long link on that server (its packets from the room's members). */
+    /** Serves the room's side of the long link on that server (its packets from the room's members) and takes the dating beats. */
     synchronized void attach(LongLinkServer link) {
         if (this.link != link) {
             this.link = link;
@@ -742,11 +743,24 @@ public final class DatingBackend implements StandInBackend.Routes {
     }
 
     /**
-     * A member's packet: a subscribe is acknowledged with the member's own 1:1 call channel, a
-     * connect-voice packet (which the long link relays to its receiver) is acknowledged, an exit
-     * leaves the room. Others need no answer.
+     * A dating's beat from the app (its stage in the video call) counts as its HTTP heartbeat, for the
+     * session's user. A member's packet: a subscribe is acknowledged with the member's own 1:1 call
+     * channel, a connect-voice packet (which the long link relays to its receiver) is acknowledged, an
+     * exit leaves the room. Others need no answer.
      */
     private synchronized void onLongLink(String userId, LongLinkMessage.Msg msg) {
+        if (msg.getData().is(LongLinkDatingBeats.DatingBeats.class)) {
+            try {
+                LongLinkDatingBeats.DatingBeats beat = msg.getData().unpack(LongLinkDatingBeats.DatingBeats.class);
+                JsonObject req = new JsonObject();
+                req.addProperty("datingID", beat.getDatingId());
+                req.addProperty("status", beat.getStatus());
+                heart(Long.parseLong(userId), req);
+            } catch (InvalidProtocolBufferException | ApiError e) {
+                // not a beat of one of this user's datings: nothing to count
+            }
+            return;
+        }
         if (!msg.getData().is(RoomMessage.RootPacket.class)) {
             return;
         }

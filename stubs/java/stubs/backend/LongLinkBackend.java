@@ -15,7 +15,8 @@ import stubs.backend.StandInBackend.Request;
  * socket-router token (GET /v1/socket-router-token, for the signed-in caller) and the dispatcher
  * host's connector config (GET /v2/metadata/{service}). It is an area of {@link StandInBackend}; the
  * socket itself is a {@link LongLinkServer} on loopback, started with the first request, which
- * accepts the tokens this area issued and relays each user's messages to the others.
+ * accepts the tokens this area issued and relays each user's messages to the others; DatingBackend
+ * takes what its sessions send (the dating beats, the party room's packets).
  */
 public final class LongLinkBackend implements StandInBackend.Routes {
 
@@ -31,6 +32,7 @@ public final class LongLinkBackend implements StandInBackend.Routes {
         if (server == null) {
             server = new LongLinkServer();
             server.start();
+            backend.dating().attach(server); // the dating beats and the party room that come over it
         }
         return server;
     }

@@ -568,7 +568,9 @@ public final class StandInBackend implements Closeable {
     private synchronized Reply updateMe(HttpExchange ex, JsonObject patch) throws ApiError {
         JsonObject user = users.get(caller(ex));
         for (Map.Entry<String, JsonElement> e : patch.entrySet()) {
-            if (e.getKey().equals("id") || e.getKey().equals("status") || e.getKey().equals("memberships")) {
+            // the server's own parts: memberships come from settled orders, verifications from the identity endpoints
+            if (e.getKey().equals("id") || e.getKey().equals("status") || e.getKey().equals("memberships")
+                    || e.getKey().equals("membership") || e.getKey().equals("verifications")) {
                 continue;
             }
             merge(user, e.getKey(), e.getValue());

@@ -20,7 +20,6 @@ import com.weltelor.longlink.api.LongLink
 import com.weltelor.longlink.api.options.ConnectOptions
 import com.weltelor.longlink.api.options.SessionConfig
 import com.weltelor.x.common.config.repository.ConfigRepository
-import com.weltelor.x.longlink.LongLinkDatingBeats
 import com.weltelor.x.longlink.RoomMessage
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
 import com.weltelor.x.network.EnvironmentConfig
@@ -40,7 +39,6 @@ import com.weltelor.x.masked_party.ui.MaskGroupChatAct
 import com.weltelor.x.message.data.Message
 import stubs.backend.DatingBackend
 import com.weltelor.x.dating.data.Dating
-import com.weltelor.x.dating.data.DatingHearts
 import com.weltelor.x.dating.data.DatingHelper
 import com.weltelor.x.dating.data.TimeRange
 import com.weltelor.x.dating.repository.DatingRepository
@@ -156,18 +154,6 @@ class DatingJobsTest {
     }
 
     @Test
-    fun finishedDating_opensTheSuccessScreen() {
-        val (me, other) = confirmed("13805000009", "13805000010", 26)
-        val id = datingWith(me, other).id
-        for (phone in listOf("13805000009", "13805000010")) {
-            signIn(phone)
-            repo.saveDatingHearts(DatingHearts(id, "online")).await()
-        }
-        repo.saveDatingHearts(DatingHearts(id, "quit")).await()
-        open<DatingSuccessAct>(datingWith(me, other))
-    }
-
-    @Test
     fun reminderAtTheStart_opensTheVideoDating() {
         val (me, other) = confirmed("13805000011", "13805000012", 0)
         val dating = datingWith(me, other)
@@ -180,24 +166,33 @@ class DatingJobsTest {
     }
 
     @Test
-    fun videoDating_readyToOnline_andHungUp() {
+    fun videoDating_bothSidesOnlineByTheirBeats_runs_thenHungUpIsFinished() {
         val (me, other) = confirmed("13805000013", "13805000014", 0)
         val dating = datingWith(me, other)
-        verifiedMan("13805000014")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val toStart = open<DatingToStartAct>(dating)
-        val video = start<VideoChatActivity>(toStart) { toStart.findViewById<View>(R.id.dating_to_start).performClick() }
-        idle(100)
-        video.findViewById<View>(R.id.dating_to_prepare_container).performClick()
-        RtcEngine.peerJoins(other.toInt())
-        idle(3_500)
+        signOut()
+        verifiedMan("13805000013") // the other phone: its call goes online, then that phone is left
+        val toStart = open<DatingToStartAct>(datingWith(other, me))
+        val theirs = start<VideoChatActivity>(toStart) { toStart.findViewById<View>(R.id.dating_to_start).performClick() }
+        goOnline(theirs, me)
+        waitUntil { idle(2_000); server.dating().heartOf(dating.id, other) == "online" }
+        assertEquals(400, status(me, other))
+        signOut()
+        screens.removeAt(screens.indexOfFirst { it.get() === theirs }).destroy()
+
+        verifiedMan("13805000014")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
+        val remind = start<DatingRemindAct>(host()) { DatingRemindAct.start(app, other, dating.id, dating.dating!!.datingStart!!.time) }
+        val video = start<VideoChatActivity>(remind) { remind.findViewById<View>(R.id.to_dating).performClick() }
+        goOnline(video, other)
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.video_time_container).visibility)
-        waitUntil { idle(2_000); beats().any { it.datingId.toLong() == dating.id && it.status == "online" && it.userId == me } }
+        waitUntil { idle(2_000); status(me, other) == 500 }
 
         video.findViewById<View>(R.id.dating_video_exit).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitUntil { video.isFinishing }
-        assertEquals("quit", server.dating().heartOf(dating.id, me))
+        assertEquals(600, status(me, other))
+        open<DatingSuccessAct>(datingWith(me, other))
     }
 
     @Test
@@ -319,8 +314,15 @@ class DatingJobsTest {
         return Backend.login(phone)
     }
 
-    private fun beats() = server.longLink().server().received.filter { it.data.`is`(LongLinkDatingBeats.DatingBeats::class.java) }
-        .map { it.data.unpack(LongLinkDatingBeats.DatingBeats::class.java) }
+    /** Gets ready in the video call, and the other side joins it, so that the call goes online. */
+    private fun goOnline(video: VideoChatActivity, peer: Long) {
+        idle(100)
+        video.findViewById<View>(R.id.dating_to_prepare_container).performClick()
+        RtcEngine.peerJoins(peer.toInt())
+        idle(3_500)
+    }
+
+    private fun status(me: Long, other: Long) = server.dating().datingOf(me, other).getAsJsonObject("dating")["status"].asInt
 
     private fun enterRoom(): RoomBaseInfoResp {
         MaskedPartyRepo.closeParty().await()

@@ -24,7 +24,9 @@ import com.weltelor.app.R
 import com.weltelor.app.utils.EventWechatLoginSuccess
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.Info
+import com.weltelor.x.db.user.Membership
 import com.weltelor.x.db.user.User
+import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.login.account.login.authcode.input.PhoneNumberLoginAct
 import com.weltelor.x.login.account.login.authcode.verity.AuthCodeLoginAct
 import com.weltelor.x.login.account.login.oneclick.WelcomeAct
@@ -203,8 +205,11 @@ class LoginJobsTest {
     }
 
     @Test
-    fun idCardVerity_registerScreen_verifiesThroughTheLivenessStandIn() {
+    fun idCardVerity_notByAPatch_butTheRegisterScreenVerifiesThroughTheLivenessStandIn() {
         val id = Backend.loginWithProfile("13802000009", User(info = Info(name = "Ke", gender = "male", age = 33)))
+        val vip = Membership(name = "pvip", active = true)
+        UserRepository.updateUserRemote(User(id = id, membership = vip, memberships = mapOf("pvip" to vip), verifications = Verifications(identityVerified = true))).await()
+        assertTrue(listOf("membership", "memberships", "verifications").none { server.user(id).has(it) })
         val act = open(RegisterIdCardVerityAct.createIntent(app, false))
         verify(act, R.id.idCardNameEdt, R.id.idCardNumberEdt, R.id.verityNext, "林可", "110105199003071239")
 

@@ -35,9 +35,14 @@ object Backend {
         return AccountRepository.loginWithPhoneCode("86", phone, code).await().id!!
     }
 
+    /**
+     * Logs in and saves the profile as the app's PATCH does; a user given as verified then passes ID
+     * verification as the identity service reports it (the server owns verifications, no PATCH sets them).
+     */
     fun loginWithProfile(phone: String, user: User): Long {
         val id = login(phone)
-        com.weltelor.x.repository.UserRepository.updateUserRemote(user.apply { this.id = id }).await()
+        com.weltelor.x.repository.UserRepository.updateUserRemote(user.apply { this.id = id }.copy(verifications = null)).await()
+        if (user.verifications?.identityVerified == true) server.account().markVerified(id, user.info?.name ?: "", "110102198506123017")
         return id
     }
 }
