@@ -40,10 +40,10 @@ class BannerAdapter : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
 
         open fun bind(data: BannerData, position: Int, autoPlay: Boolean) {
             bannerView = data.vipAnimatorView
-            // A view can have only one parent at a time, so the container is emptied before the
-            // banner is added.
+            // A view can have only one parent at a time, so the banner is taken from the one it
+            // has (another holder's container) before it is added.
             if (bannerView?.parent != null) {
-                itemView.findViewById<FrameLayout>(R.id.contentView).removeAllViews()
+                (bannerView?.parent as ViewGroup).removeView(bannerView)
             }
             itemView.findViewById<FrameLayout>(R.id.contentView).addView(bannerView)
             // Only position 0 starts out visible-to-user, and only when autoPlay is set.

@@ -350,11 +350,12 @@ class SeeFragment : BaseFragment() {
     }
 
     /**
-     * Rules: never for see-VIP users, at most 3 shows in total, a gap of at least 2 days as
-     * counted by daysBetweenCalendar, and only when the received like count is above 0.
+     * Rules: never for see-VIP or VIP users (the list shows them in full), at most 3 shows in
+     * total, a gap of at least 2 days as counted by daysBetweenCalendar, and only when the
+     * received like count is above 0.
      */
     private fun showAdDialogIfNeeded() {
-        if (UserUtils.isSeeVip(UserRepository.getCurrentUser())) {
+        if (UserRepository.getCurrentUser().let { UserUtils.isSeeVip(it) || UserUtils.isVip(it) }) {
             return
         }
 

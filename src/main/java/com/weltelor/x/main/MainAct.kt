@@ -134,7 +134,7 @@ class MainAct : BaseActivity() {
         // The wallet pop-up (the new user's coins), when the backend says to pop it: taking it fetches the
         // coins and the balance, closing it refreshes the balance.
         viewModel.walletPopupDialog.observeSuccess(this, Consumer { if (it.isPop) showWalletPopup(it.popUpWindowContent) })
-        // The flower's price, which sending a flower from a profile or a card reads.
+        // The flower's price and the coin balance, which sending a flower from a profile or a card reads.
         viewModel.refreshWalletBalance()
 
         // The unread counts on the tabs and on the app icon.

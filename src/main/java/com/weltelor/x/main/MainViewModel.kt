@@ -312,6 +312,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             .ignoreElements()
             .onErrorComplete()
             .subscribe()
+        WalletRepository.refreshBalance()
     }
 
     fun dismissWalletPopup() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.weltelor.x.payment.data.OrderParam
 import com.weltelor.x.payment.repository.PayRepository
 import android.os.SystemClock
 import java.time.Duration
@@ -56,7 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.MoneyBackend
 import stubs.backend.StandInBackend
 import com.weltelor.x.wallet.repository.WalletRepository
 
@@ -179,6 +179,9 @@ class DiscoveryJobsTest {
         swipe(1) { drag(page, 1) }
         swipe(3) { drag(page, -1) }
         assertEquals(women.toSet(), women.filter { server.relationOf(me, it) != null }.toSet())
+        // the deck's end panel counts the likes given today
+        waitUntil { page.requireView().findViewById<View>(R.id.waringEmpty).isShown }
+        assertEquals("今天你喜欢了2人，Tao，耐心等待回应吧", page.requireView().findViewById<TextView>(R.id.likeCountContent).text.toString())
     }
 
     @Test
@@ -344,16 +347,19 @@ class DiscoveryJobsTest {
     }
 
     @Test
-    fun flower_fromACard_spendsTheNewUsersCoins() {
+    fun flower_fromACard_spendsTheCoinsOfAReturningUser() {
         val me = login("13803000010", 90)
         val qing = woman("Qing")
-        WalletRepository.fetchBalanceAfterRegister().await()
+        server.money().addProduct(14, 1401, "300金币", 300, "30", "推荐", 0)
+        server.money().markPaid(PayRepository.instance.createOrder(OrderParam(1401, 2)).await().orderId) // paid by the test
         val page = suggest(openMain())
-        topCard(page, qing)
+        val card = topCard(page, qing)
+        assertEquals("送花给她，让她注意到你", (button(card, R.id.guideText) as TextView).text.toString())
+        waitUntil { WalletRepository.getBalanceLiveData().value == 300L } // read by the start
 
         page.requireView().findViewById<View>(R.id.sendFlowerButton).performClick()
 
         waitUntil { server.money().giftsFrom(me, qing) == 1 }
-        assertTrue(server.money().balanceOf(me) < MoneyBackend.NEW_REGISTER_COINS)
+        assertEquals(290L, server.money().balanceOf(me))
     }
 }

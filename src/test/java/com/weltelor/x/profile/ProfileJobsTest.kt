@@ -241,7 +241,9 @@ class ProfileJobsTest {
         }
         try {
             var profile = myProfileFromTheMeTab()
-            laidOut(profile) { it.id == R.id.itemAddMyVoiceLayout }.let { (it.parent as View).performClick() }
+            val add = laidOut(profile) { it.id == R.id.itemAddMyVoiceLayout }
+            assertNull(find(profile.window.decorView) { (it.id == R.id.deleteVoice || it.id == R.id.myVoiceRejectTip) && it.isShown })
+            (add.parent as View).performClick()
             val recorder = open<RecordAudioAct>(shadowOf(profile).nextStartedActivityForResult.intent)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
             val button = recorder.findViewById<View>(R.id.microPhoneLayout)

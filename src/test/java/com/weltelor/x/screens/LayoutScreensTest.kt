@@ -148,7 +148,8 @@ class LayoutScreensTest {
         server.money().markPaid(order.orderId) // the test's own payment
         UserRepository.refreshUser(me).await()
         listOf("Ling", "Yun").forEach { server.addRelation(server.addUser(it, "female", 29, null), me, 1) }
-        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
+        val screen = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup()
+        val main = screen.get()
 
         var see: SeeFragment? = null
         waitShown {
@@ -158,6 +159,9 @@ class LayoutScreensTest {
         }
         assertTrue(see!!.isSeeVip())
         assertTrue(see!!.requireView().findViewById<RecyclerView>(R.id.list).height > 0)
+        screen.pause().resume() // back on the page with the likes counted: no "become VIP to see them" ad for a VIP
+        val ad = runCatching { waitUntil(3_000) { ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.seeAdDialogSubText) != null } } }
+        assertTrue(ad.isFailure)
     }
 
     @Test

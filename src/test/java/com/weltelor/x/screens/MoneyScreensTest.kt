@@ -13,9 +13,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
 import com.weltelor.app.R
 import com.weltelor.like.ui.SeeAct
+import com.weltelor.like.ui.SeeFragment
 import com.weltelor.vip.GetBillActivity
 import com.weltelor.vip.MVipBuyAct
 import com.weltelor.vip.SameCityBuyAct
@@ -23,6 +25,7 @@ import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.filter.FilterAct
+import com.weltelor.x.main.MainAct
 import com.weltelor.x.message.repository.ReceiptRepository
 import com.weltelor.x.payment.data.OrderParam
 import com.weltelor.x.payment.repository.PayRepository
@@ -75,6 +78,10 @@ class MoneyScreensTest {
         val act = Robolectric.buildActivity(WalletAct::class.java, WalletAct.intentFor(app)).setup().get()
         waitUntil { act.text(R.id.activity_wallet_balance) == "190" }
         waitUntil { act.findViewById<ViewGroup>(R.id.wallet_product_view_flex).childCount == 2 }
+        waitUntil { // the function grid on a phone-sized screen; Mo is a man, so the other side is 她
+            act.window.decorView.run { measure(exactly(720), exactly(1280)); layout(0, 0, 720, 1280) }
+            texts(act.findViewById(R.id.factionList)).contains("送她小红花，她将收到你的消息")
+        }
 
         act.findViewById<View>(R.id.wallet_act_history).performClick()
         val history = Robolectric.buildActivity(WalletHistoryAct::class.java, shadowOf(act).nextStartedActivity).setup().get()
@@ -112,11 +119,12 @@ class MoneyScreensTest {
     }
 
     @Test
-    fun flower_withTooFewCoinsOpensTheTopUp_andWithEnoughIsSent() {
+    fun flower_ofAReturningUser_withNoCoinsOpensTheTopUp_andWithCoinsIsSent() {
         val (server, me) = signIn("13806000003", verified = true)
         server.addProduct(14, 1401, "300金币", 300, "30", "推荐", 0)
         val other = Backend.server.addUser("Lan", "female", 27, null)
-        WalletRepository.fetchUserBalance().await() // as the main screen reads it on start
+        Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).setup() // the start, no wallet pop-up
+        waitUntil { WalletRepository.getBalanceLiveData().value == 0L }
         val act = Robolectric.buildActivity(ProfileAct::class.java, ProfileAct.createIntent(app, userId = other)).setup().get()
 
         act.findViewById<View>(R.id.sendFlower).performClick()
@@ -125,11 +133,13 @@ class MoneyScreensTest {
         waitUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn)?.isEnabled == true }
         assertEquals(0, server.giftsFrom(me, other))
 
-        WalletRepository.fetchBalanceAfterRegister().await() // the new user's reward, as the main screen fetches it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        act.findViewById<View>(R.id.sendFlower).performClick()
+        server.markPaid(PayRepository.instance.createOrder(OrderParam(1401, 2)).await().orderId) // coins bought, paid by the test
+        Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).setup() // the user comes back
+        waitUntil { WalletRepository.getBalanceLiveData().value == 300L }
+        val again = Robolectric.buildActivity(ProfileAct::class.java, ProfileAct.createIntent(app, userId = other)).setup().get()
+        again.findViewById<View>(R.id.sendFlower).performClick()
         waitUntil { server.giftsFrom(me, other) == 1 }
-        assertEquals(MoneyBackend.NEW_REGISTER_COINS - 10, server.balanceOf(me))
+        assertEquals(290L, server.balanceOf(me))
     }
 
     @Test
@@ -143,6 +153,9 @@ class MoneyScreensTest {
         val dialog = ShadowDialog.getLatestDialog()
         waitUntil { dialog.findViewById<View>(R.id.buyLayout).isEnabled }
         assertTrue(texts(dialog.window!!.decorView).contains("22.67/月"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)) // the banner's 8-second turn
+        assertEquals(1, dialog.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.buyLayout).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "支付失败请重试" }
         assertNull(Backend.server.user(me).get("memberships"))
@@ -156,10 +169,11 @@ class MoneyScreensTest {
     }
 
     @Test
-    fun seeDialog_fromTheLikesPage_showsItsProducts_andItsPurchaseStaysUnpaid() {
+    fun seeDialog_fromTheLikesPage_showsItsProducts_andOnlyItsPaidPurchaseUnlocksTheList() {
         val (server, me) = signIn("13806000005")
         server.addProduct(2, 201, "查看30天", 1, "30", "推荐", 0)
         val act = Robolectric.buildActivity(SeeAct::class.java).setup().get()
+        val see = act.supportFragmentManager.fragments.filterIsInstance<SeeFragment>().single()
 
         act.findViewById<View>(R.id.bottom_btn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -168,6 +182,11 @@ class MoneyScreensTest {
         dialog.findViewById<View>(R.id.buyLayout).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "支付失败请重试" }
         assertEquals("pending", PayRepository.instance.getOrderResult(server.lastOrderOf(me)!!).await().status)
+        assertFalse(see.isSeeVip())
+
+        PayTask.cashier = Predicate { server.markPaid(server.lastOrderOf(me)!!); true }
+        dialog.findViewById<View>(R.id.buyLayout).performClick()
+        waitUntil { see.isSeeVip() }
     }
 
     @Test
@@ -272,6 +291,8 @@ class MoneyScreensTest {
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

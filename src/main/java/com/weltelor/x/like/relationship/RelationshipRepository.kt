@@ -267,12 +267,12 @@ object RelationshipRepository {
     data class LikeViewData(val isMVip: Boolean, var list: PagedList<LikeRelationship>? = null)
 
     fun getSeeViewData(): LiveData<SeeViewData> {
-        // switchMap rebuilds the paged source whenever the user changes. VIP users get the full
-        // list. The others get the limited source chosen by the experiment flag.
+        // switchMap rebuilds the paged source whenever the user changes. VIP users and see members
+        // get the full list. The others get the limited source chosen by the experiment flag.
         return UserRepository.getCurrentUserLiveData().changedOnUser().switchMap { user ->
-            if (UserUtils.isVip(user)) {
+            if (UserUtils.isVip(user) || UserUtils.isSeeVip(user)) {
                 getPagedReceiveLikes().map {
-                    SeeViewData(UserUtils.isVip(user), it)
+                    SeeViewData(true, it)
                 }
             } else if (ConfigProvider.getInstance().isSeeCoinExperimentEnabled()) {
                 _getHistoryPendingLikes().map { SeeViewData(UserUtils.isVip(user), it) }

@@ -34,7 +34,7 @@ class ProgressAvatarDelegate : ItemViewBinder<ProgressAvatarDelegate.AvatarModel
             // Every view is set on each bind, and all three checks are set in every branch, so a
             // recycled holder never keeps the previous user's state.
             containerView.findViewById<SimpleDraweeView>(R.id.single_grouo_progress_avatar_item_avatar).setImageUrl(UserUtils.avatarUrl(user))
-            containerView.findViewById<TextView>(R.id.single_grouo_progress_avatar_item_name).text = UserUtils.displayName(user)
+            containerView.findViewById<TextView>(R.id.single_grouo_progress_avatar_item_name).text = UserUtils.getDisplayName(user)
             // Three stages: a null or empty status lights only the first check, a passed user or a
             // finished invite lights all three, and any other status lights the first two.
             if (user.status.isNullOrEmpty()) {

@@ -143,8 +143,12 @@ object UserUtils {
     /** A user seen active within this time counts as online. */
     const val ONLINE_MILLIS = 10 * 60 * 1000L
 
+    /**
+     * How the texts about the other side (the flower guide, the see ad, the wallet) name them, for
+     * the current user given: "她" for a man, "他" for a woman.
+     */
     @JvmStatic
-    fun displayName(user: User?): String = getDisplayName(user)
+    fun displayName(user: User?): String = getPeerPronoun(user)
 
     @JvmStatic
     fun getNickname(user: User?): String? = user?.info?.name
