@@ -270,6 +270,7 @@ class ProfileJobsTest {
             (ask as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(edited(profile).info?.voice)
+            assertNull(find(profile.window.decorView) { it.id == R.id.deleteVoice && it.isShown })
             shadowOf(profile).clickMenuItem(1)
             waitUntil { profile.isFinishing }
             waitUntil { !Backend.server.user(me)!!.getAsJsonObject("info").has("voice") }
