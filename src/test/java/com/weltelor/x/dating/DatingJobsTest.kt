@@ -14,12 +14,10 @@ import androidx.appcompat.app.AlertDialog
 import com.weltelor.app.R
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.JsonParser
 import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.longlink.api.LongLink
 import com.weltelor.longlink.api.options.ConnectOptions
 import com.weltelor.longlink.api.options.SessionConfig
-import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.longlink.LongLinkDatingBeats
 import com.weltelor.x.longlink.RoomMessage
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
@@ -27,6 +25,12 @@ import com.weltelor.x.network.EnvironmentConfig
 import java.util.concurrent.CopyOnWriteArrayList
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.main.MainAct
+import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
+import com.weltelor.x.repository.CloudRepo
+import com.weltelor.x.repository.FaceVerifyRepository
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.data.Text
 import com.weltelor.x.db.user.Info
@@ -220,17 +224,7 @@ class DatingJobsTest {
 
     @Test
     fun partyTab_ofItsGroup_enrollsAndEntersTheRoom() {
-        server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
-        server.setConfig(JsonParser.parseString("{\"popups\":{\"verification\":{\"android\":{\"enable\":true}}}}").asJsonObject)
-        val me = verifiedMan("13805000025")
-        waitUntil { ExperimentFlags.isMaskedParty2() }
-        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).also { screens += it }.setup().get()
-        val pager = main.findViewById<ViewPager>(R.id.viewPager)
-        waitUntil { pager.adapter?.count == 2 && ConfigRepository.getInstance().isVerificationEnabled() }
-        pager.currentItem = 1
-        val action = { main.findViewById<TextView>(R.id.masted_party_enter_act_action) }
-        waitUntil { action()?.text == "立即报名" }
-
+        val (me, main, action) = partyTab { verifiedMan("13805000025") }
         action()!!.performClick()
         waitUntil { action()!!.text == "进入聊天室" }
         assertTrue(server.dating().isEnrolled(me))
@@ -239,6 +233,20 @@ class DatingJobsTest {
         waitUntil { idle(1_000); MaskedPartyRepo.getConnectVoiceInfo() != null }
         signOut()
         waitUntil { !server.dating().inRoom(me) }
+    }
+
+    @Test
+    fun partyTab_aUserWhoNeverApplied_isSentToTheIdCardPage() {
+        val (_, main, action) = partyTab { Backend.login("13805000028") }
+        start<AloneIdCardVerityAct>(main) { action()!!.performClick() }
+    }
+
+    @Test
+    fun partyTab_aUserWhoseReviewIsPending_isToldSo() {
+        val (me, _, action) = partyTab { pendingReview("13805000029") }
+        action()!!.performClick()
+        assertEquals("认证审核中", ShadowToast.getTextOfLatestToast())
+        assertFalse(server.dating().isEnrolled(me))
     }
 
     @Test
@@ -290,6 +298,9 @@ class DatingJobsTest {
             row.performClick()
             val go = { ShadowDialog.getLatestDialog().findViewById<View>(R.id.masted_party_user_dialog_go) }
             waitUntil { go()?.visibility == View.VISIBLE }
+            val card = ShadowDialog.getLatestDialog().window!!.decorView // Yue has no work, education or hometown: no placeholder lines
+            assertFalse(card.findViewById<View>(R.id.masted_party_user_dialog_base_info_work).isShown)
+            assertFalse(views(card).any { it is TextView && it.isShown && it.text.startsWith("Masted party") })
             go()!!.performClick()
         }
         waitUntil { theirs.any { it.packetType == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE && it.receiverId == other } }
@@ -317,6 +328,31 @@ class DatingJobsTest {
         val avatar = UserMedia(mediaType = "image/jpeg", image = Image(url = "http://cloud.backend.test/a.jpg"))
         Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 28, avatar = avatar), verifications = Verifications(identityVerified = true)))
         return Backend.login(phone)
+    }
+
+    /** A user who sent an ID card and a photo for manual review, through the app's identity calls; signed in again. */
+    private fun pendingReview(phone: String): Long {
+        Backend.login(phone)
+        val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
+        FaceVerifyRepository.requestToken("林墨", "440304199501017893").await()
+        FaceVerifyRepository.requestOcr(url).await()
+        FaceVerifyRepository.requestArtificialIdentity(url).await()
+        return Backend.login(phone)
+    }
+
+    /** MainAct's party tab (masked-party group 2) for the user [signIn] signs in, once it offers 立即报名; its action button. */
+    private fun partyTab(signIn: () -> Long): Triple<Long, MainAct, () -> TextView?> {
+        server.abGroups().defineExperiment(ExperimentFlags.EXP_MASKED_PARTY, listOf(mapOf(ExperimentFlags.KEY_GROUP to "2")))
+        val me = signIn()
+        waitUntil { ExperimentFlags.isMaskedParty2() }
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createMainIntent(app)).also { screens += it }.setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        waitUntil { pager.adapter?.count == 2 }
+        pager.currentItem = 1
+        val action = { main.findViewById<TextView>(R.id.masted_party_enter_act_action) }
+        waitUntil { action()?.text == "立即报名" }
+        return Triple(me, main, action)
     }
 
     private fun beats() = server.longLink().server().received.filter { it.data.`is`(LongLinkDatingBeats.DatingBeats::class.java) }

@@ -8,14 +8,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
 import com.weltelor.app.R
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.group.detail.PostDetailViewModel
 import com.garvolia.common.android.animation.MaterialDialog
+import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
@@ -240,12 +243,17 @@ class GroupJobsTest {
     }
 
     @Test
-    fun bell_opensTheNotifications_afterAnotherUserComments() {
+    fun bell_showsAndOpensTheNotifications_afterAnotherUserComments() {
         signIn("13807000007")
         val post = groups.addPost(me, group, 0, "求推荐", "")
         groups.addComment(other, post, 0, "看三体")
+        Backend.server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
+        ConfigRepository.getInstance().refreshConfig() // the server's switch that shows its users the notifications
+        waitUntil { !ConfigRepository.getInstance().isGroupNotifyHidden() }
         val main = groupTab()
-        main.findViewById<View>(R.id.notification).performClick()
+        val bell = main.findViewById<ImageView>(R.id.notification)
+        assertTrue(bell.isShown && bell.drawable != null && bell.drawable.intrinsicWidth > 0)
+        bell.performClick()
         val act = next(PostNotifyAct::class.java)
         waitUntil { shows(act, "看三体") }
     }

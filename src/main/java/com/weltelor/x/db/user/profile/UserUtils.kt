@@ -286,8 +286,9 @@ object UserUtils {
     @JvmStatic
     fun isVerityRequired(user: User?): Boolean = user?.verifications != null
 
+    /** The user has applied for ID verification (passed or pending); one who never applied is sent to apply. */
     @JvmStatic
-    fun needsVerity(user: User?): Boolean = user?.blockVerity == true
+    fun needsVerity(user: User?): Boolean = isVerityRequired(user)
 
     @JvmStatic
     fun isVerityVisible(user: User?): Boolean = !isVerified(user)

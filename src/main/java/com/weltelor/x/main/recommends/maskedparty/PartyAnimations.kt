@@ -7,7 +7,6 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
-import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.network.api.body.needsFaceVerifyPending
@@ -91,7 +90,7 @@ fun createBobbingAnimator(view: View?, duration: Long, maxMoveDistance: Float, r
 fun checkVerityAndRedirect(act: BaseActivity): Boolean {
     // Returns true when the caller must stop. It returns false only when verification is needed
     // and the user has already passed it.
-    if (ConfigRepository.getInstance().isVerificationEnabled()) {
+    if (UserUtils.needsVerity(UserRepository.getCurrentUser())) {
         return if (!UserUtils.isVerified(UserRepository.getCurrentUser())) {
             ToastUtil.showShortToast(Strings.getString(R.string.verity_padding))
             true
