@@ -41,8 +41,8 @@ public final class DiscoveryBackend implements StandInBackend.Routes {
     private final StandInBackend backend;
     /** user id -> the setting as last put */
     private final Map<Long, JsonObject> settings = new ConcurrentHashMap<>();
-    /** user id -> (other user id -> {relation type, time first seen so}) */
-    private final Map<Long, Map<Long, long[]>> stamps = new HashMap<>();
+    /** user id -> (other user id -> {relation type, time first seen so}); concurrent, as the cards read them under the backend's lock alone */
+    private final Map<Long, Map<Long, long[]>> stamps = new ConcurrentHashMap<>();
     private long lastStamp;
     /** "viewer:member" -> the member's likers the viewer unlocked; "viewer:day" -> unlocks that day */
     private final Map<String, Set<Long>> unlocked = new HashMap<>();
@@ -146,7 +146,7 @@ public final class DiscoveryBackend implements StandInBackend.Routes {
     private void stampRelations() {
         long now = System.currentTimeMillis();
         for (Map.Entry<Long, Map<Long, Integer>> e : backend.relations.entrySet()) {
-            Map<Long, long[]> mine = stamps.computeIfAbsent(e.getKey(), k -> new HashMap<>());
+            Map<Long, long[]> mine = stamps.computeIfAbsent(e.getKey(), k -> new ConcurrentHashMap<>());
             for (Map.Entry<Long, Integer> rel : e.getValue().entrySet()) {
                 long[] stamp = mine.get(rel.getKey());
                 if (stamp == null || stamp[0] != rel.getValue()) {
@@ -198,6 +198,25 @@ public final class DiscoveryBackend implements StandInBackend.Routes {
         resp.addProperty("total", total);
         resp.add("data", data);
         return StandInBackend.ok(resp);
+    }
+
+    /**
+     * The recommend cards as the viewer gets them: the card of a user who liked the viewer carries
+     * that like's time as the likes list sends it (relationType 2). Called under the backend's lock.
+     */
+    JsonArray withLikesOf(long viewer, JsonArray cards) {
+        Map<Long, Long> likedAt = new HashMap<>();
+        for (long[] like : likes()) {
+            if (like[1] == viewer) {
+                likedAt.put(like[0], like[2]);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement card : cards) {
+            long id = card.getAsJsonObject().get("id").getAsLong();
+            list.add(likedAt.containsKey(id) ? withRelation(id, RECEIVED, likedAt.get(id)) : card);
+        }
+        return list;
     }
 
     private JsonObject withRelation(long userId, int type, long time) {

@@ -61,10 +61,16 @@ public final class MessageBackend implements StandInBackend.Routes {
 
     /** A note (a message-centre notification) from one user to another, as LeaveNoteDialog posts it. */
     public JsonObject sendNote(long from, long to, String text) {
+        return sendNote(from, to, text, 0);
+    }
+
+    /** A note with flowers (LeaveNoteDialog's flower ticked) from one user to another. */
+    public JsonObject sendNote(long from, long to, String text, int flowers) {
         synchronized (backend) {
             JsonObject note = new JsonObject();
             note.addProperty("otherUserId", to);
             note.addProperty("textContent", text);
+            note.addProperty("flowerNum", flowers);
             try {
                 return addNote(from, note);
             } catch (ApiError e) {
@@ -424,6 +430,7 @@ public final class MessageBackend implements StandInBackend.Routes {
             JsonObject flower = new JsonObject();
             flower.addProperty("num", flowers);
             note.add("flower", flower);
+            backend.money().addGifts(me, to, flowers);
         }
         JsonObject n = new JsonObject();
         n.addProperty("id", nextNotificationId++);

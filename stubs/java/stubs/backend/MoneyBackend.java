@@ -75,6 +75,8 @@ public final class MoneyBackend implements StandInBackend.Routes {
     private final Set<String> rewardsTaken = new HashSet<>();
     private final Map<Long, Set<Long>> seen = new HashMap<>();
     private final Map<Long, Map<Long, Integer>> giftsSent = new HashMap<>();
+    /** receiver -> (sender -> how many of the sender's gifts the receiver accepted) */
+    private final Map<Long, Map<Long, Integer>> giftsAccepted = new HashMap<>();
     /** order number -> the buyer's user id */
     private final Map<Long, Long> orders = new HashMap<>();
     /** order number -> the product ordered (orders a test adds have none) */
@@ -232,6 +234,17 @@ public final class MoneyBackend implements StandInBackend.Routes {
         return n == null ? 0 : n;
     }
 
+    /** How many of the sender's gifts the receiver accepted. */
+    public synchronized int giftsAccepted(long receiverId, long senderId) {
+        Integer n = giftsAccepted.getOrDefault(receiverId, new HashMap<>()).get(senderId);
+        return n == null ? 0 : n;
+    }
+
+    /** Flowers that came with a note (MessageBackend's POST /v1/notes) are the sender's gifts too. */
+    synchronized void addGifts(long me, long other, int flowers) {
+        giftsSent.computeIfAbsent(me, k -> new HashMap<>()).merge(other, flowers, Integer::sum);
+    }
+
     // ---- HTTP ----
 
     @Override
@@ -266,6 +279,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
         if (method.equals("POST") && path.equals("/v1/wallet/fetch-coins")) return fetchCoins(me, body);
         if (see != null) return buySee(me, Long.parseLong(see.group(1)));
         if (method.equals("POST") && path.equals("/v1/gifts")) return sendGift(me, body);
+        if (method.equals("GET") && path.equals("/v1/gifts")) return acceptGift(me, Long.parseLong(query.get("otherUserID")));
         if (method.equals("GET") && path.equals("/v1/pay/voucher")) return voucher(me, query.get("kind"), Long.parseLong(query.get("orderNo")));
         if (method.equals("POST") && path.equals("/v1/pay/receipt")) return issue(me, "receipt", body);
         if (method.equals("POST") && path.equals("/v1/pay/bill")) return issue(me, "bill", body);
@@ -361,6 +375,16 @@ public final class MoneyBackend implements StandInBackend.Routes {
         long other = body.get("otherUserID").getAsLong();
         spend(me, flowerPerCost, "gift to " + other);
         giftsSent.computeIfAbsent(me, k -> new HashMap<>()).merge(other, 1, Integer::sum);
+        return new JsonObject();
+    }
+
+    /** The caller accepts a gift the other user sent: the oldest one not yet accepted. */
+    private JsonObject acceptGift(long me, long other) throws ApiError {
+        int accepted = giftsAccepted(me, other);
+        if (accepted >= giftsFrom(other, me)) {
+            throw new ApiError(404, CODE_NOT_FOUND, "no gift from " + other + " to accept");
+        }
+        giftsAccepted.computeIfAbsent(me, k -> new HashMap<>()).put(other, accepted + 1);
         return new JsonObject();
     }
 

@@ -12,6 +12,7 @@ import com.galravan.photon.push.standin.MoPushStandIn;
 import com.weltelor.abtest.server.AbGroupServer;
 import com.weltelor.app.abtest.AbUserProfile;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -41,6 +42,7 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * A stand-in for the app's backend (the account, core and cloud hosts of EnvironmentConfig), which
@@ -112,6 +114,8 @@ public final class StandInBackend implements Closeable {
     final List<JsonObject> messages = new ArrayList<>();
     final AtomicLong nextMessageId = new AtomicLong(1);
     volatile JsonObject config = new JsonObject();
+    /** The config the operators keep on the server, which a test's {@link #setConfig} goes over. */
+    private final JsonObject defaultConfig = new JsonObject();
     private volatile JsonObject splash = new JsonObject();
 
     /** The areas' endpoints, asked in turn after this class's own. */
@@ -140,6 +144,35 @@ public final class StandInBackend implements Closeable {
         areas.add(settings);
         abGroups.attach(server);
         statistics.attach(server);
+        defaultConfig.add("backgroundImages", backgroundImages());
+        JsonObject recommend = new JsonObject();
+        recommend.addProperty("recommendQuestion", "今天的推荐哪里不合你心意？");
+        recommend.add("recommendFeedbacks", gson.toJsonTree(new String[]{"不是我喜欢的类型", "距离太远", "年龄不合适", "照片不真实", "资料太少", "推荐的人太少"}));
+        defaultConfig.add("recommend", recommend);
+        config = defaultConfig.deepCopy();
+    }
+
+    /** The profile backgrounds that the operators put on the cloud host: plain images of a few colours. */
+    private JsonArray backgroundImages() throws IOException {
+        JsonArray list = new JsonArray();
+        int[] colours = {0xF4C7C3, 0xC3DDF4, 0xD5F4C3};
+        for (int i = 0; i < colours.length; i++) {
+            BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    image.setRGB(x, y, colours[i]);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            String url = "http://cloud." + domain() + "/files/background/" + (i + 1) + ".png";
+            files.put(url, png.toByteArray());
+            JsonObject item = new JsonObject();
+            item.addProperty("url", url);
+            item.addProperty("index", i + 1);
+            list.add(item);
+        }
+        return list;
     }
 
     /** Passwords, third-party logins, identity verification and links of this server's users. */
@@ -268,8 +301,13 @@ public final class StandInBackend implements Closeable {
         }
     }
 
+    /** The operators change the config: each part given replaces the server's own part of that name. */
     public void setConfig(JsonObject config) {
-        this.config = config;
+        JsonObject merged = defaultConfig.deepCopy();
+        for (Map.Entry<String, JsonElement> e : config.entrySet()) {
+            merged.add(e.getKey(), e.getValue());
+        }
+        this.config = merged;
     }
 
     public void setSplash(JsonObject splash) {
@@ -612,6 +650,7 @@ public final class StandInBackend implements Closeable {
         Map<Long, Integer> mine = relations.getOrDefault(me, new HashMap<>());
         String myGender = string(info(users.get(me)), "gender");
         JsonArray cards = new JsonArray();
+        JsonArray vipCards = new JsonArray();
         for (JsonObject user : users.values()) {
             long id = user.get("id").getAsLong();
             JsonObject info = info(user);
@@ -623,10 +662,12 @@ public final class StandInBackend implements Closeable {
                 continue;
             }
             // The filter the caller saved (/v1/setting) narrows the cards.
+            // VIP users' cards come after the free ones, where the non-VIP gate's text puts them (the day's free cards are over).
             if (discovery.passesFilter(me, user)) {
-                cards.add(user);
+                (isVip(user) ? vipCards : cards).add(user);
             }
         }
+        cards.addAll(vipCards);
         // A link or push that names a user (otherUserId) shows that user first.
         JsonObject named = parseId(query.get("otherUserId")) == null ? null : users.get(parseId(query.get("otherUserId")));
         if (named != null && named.get("id").getAsLong() != me && !"logout".equals(string(named, "status"))) {
@@ -642,7 +683,7 @@ public final class StandInBackend implements Closeable {
         JsonObject resp = new JsonObject();
         resp.addProperty("currentNum", cards.size());
         resp.addProperty("swipedNum", mine.size());
-        resp.add("cards", cards);
+        resp.add("cards", discovery.withLikesOf(me, cards));
         resp.addProperty("cardsSource", query.getOrDefault("source", "dailyRecommend"));
         resp.addProperty("recommendBaseLimitCardsNum", REC_BASE_LIMIT_CARDS);
         resp.addProperty("recommendMyLifeLimitCardsNum", 5);
@@ -771,7 +812,9 @@ public final class StandInBackend implements Closeable {
         if (data == null) {
             throw new ApiError(404, CODE_NOT_FOUND, "no such file");
         }
-        return new Reply(200, new String(data, StandardCharsets.ISO_8859_1));
+        Reply reply = new Reply(200, "");
+        reply.bytes = data; // the file's bytes as stored, not re-encoded as text
+        return reply;
     }
 
     // ---- face detection ----

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.weltelor.x.payment.data.OrderParam
 import com.weltelor.x.payment.repository.PayRepository
 import android.os.SystemClock
 import java.time.Duration
@@ -127,6 +128,16 @@ class DiscoveryJobsTest {
         else -> emptyList()
     }
 
+    /** The texts of a card's profile, scrolled through row by row as a user reads it. */
+    private fun readThrough(card: View): Set<String> {
+        val rows = card.findViewById<RecyclerView>(R.id.profileRv)
+        return (0 until rows.adapter!!.itemCount).flatMap {
+            rows.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            texts(card)
+        }.toSet()
+    }
+
     /** Runs the screen's frames (16 ms each), so the card in flight moves on and lands. */
     private fun frames(page: SuggestFragment) {
         val group = page.requireView().findViewById<NewSwipeCardGroup>(R.id.swipeCardGroup)
@@ -233,9 +244,51 @@ class DiscoveryJobsTest {
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
+        // the question and the six reasons of the server's config
+        listOf(R.id.titleText, R.id.reason1, R.id.reason2, R.id.reason3, R.id.reason4, R.id.reason5, R.id.reason6)
+            .forEach { assertTrue(dialog.findViewById<TextView>(it).text.isNotBlank()) }
         dialog.findViewById<View>(R.id.reason1).performClick()
         dialog.findViewById<View>(R.id.confirm).performClick()
         waitUntil { link.visibility == View.GONE }
+    }
+
+    @Test
+    fun aCard_saysSheLikedMe_onlyForAUserWhoDid() {
+        val me = login("13803000011", 91)
+        val ling = woman("Ling")
+        server.addRelation(ling, me, 1)
+        woman("Qing")
+        val page = suggest(openMain())
+        waitUntil { page.viewModel.currentUser != null }
+        repeat(2) {
+            val shown = page.viewModel.currentUser!!
+            val card = topCard(page, shown.id!!)
+            waitUntil { texts(card).any { it.contains(shown.info!!.name!!) } }
+            assertEquals(shown.id == ling, "她喜欢了你" in readThrough(card))
+            button(card, R.id.suggestDislike).performClick()
+            frames(page)
+            waitUntil { server.relationOf(me, shown.id!!) != null }
+        }
+    }
+
+    @Test
+    fun aNonVip_meetsTheFreeCardsBeforeAVipsCard() {
+        server.money().addProduct(1, 1092, "1个月", 1, "30", null, 0)
+        val vip = Backend.loginWithProfile("13803000013", User(info = Info(name = "Vip", gender = "female", age = 92)))
+        server.money().markPaid(PayRepository.instance.createOrder(OrderParam(1092, 2)).await().orderId) // her own VIP purchase
+        server.money().removeProduct(1092)
+        val me = login("13803000012", 92)
+        val free = listOf(woman("F1"), woman("F2"))
+        val page = suggest(openMain())
+        waitUntil { page.viewModel.currentUser != null }
+        repeat(2) {
+            val shown = page.viewModel.currentUser!!.id!!
+            assertTrue(shown in free)
+            button(topCard(page, shown), R.id.suggestDislike).performClick()
+            frames(page)
+            waitUntil { server.relationOf(me, shown) != null }
+        }
+        topCard(page, vip)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weltelor.x.message
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.message.ui.item.ItemNewFlowerCardLeft
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * The message centre on the likes tab, which the config's notification switch puts there once per
@@ -71,5 +74,33 @@ class MessageCentreTest {
         val menu = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
         menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
         waitUntil { row("喜欢你的照片") == null }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun aFlowerWithANote_isAcceptedInTheChat() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = Backend.connect()
+        server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
+        ConfigRepository.getInstance().refreshConfig()
+        waitUntil { ConfigRepository.getInstance().isNotificationOpen2 }
+        val me = Backend.loginWithProfile("13804000021", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        val other = server.addUser("Qing", "female", 26, null)
+        server.chat().sendNote(other, me, "送你一朵花", 1)
+
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
+        val list = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById<RecyclerView>(R.id.list)
+        var row: View? = null
+        waitUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains("送你一朵花") } }; row != null }
+        row!!.performClick()
+        val chat = Robolectric.buildActivity(MessagesAct::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun accept() = views(chat.window.decorView).filterIsInstance<ItemNewFlowerCardLeft>().firstOrNull()?.findViewById<TextView>(R.id.acceptFlower)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); accept()?.text == "收下" }
+
+        accept()!!.performClick()
+        waitUntil { server.money().giftsAccepted(me, other) == 1 }
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); accept()?.text == "已收下" }
     }
 }

@@ -29,8 +29,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.weltelor.x.input.multiline.MultiLineInputAct
 import com.weltelor.x.input.singleline.SingleLineInputAct
 import com.weltelor.x.main.MainAct
@@ -153,9 +151,6 @@ class ProfileJobsTest {
     @Test
     fun theEvaluationAndTheBackground_areSavedFromMyProfile() {
         val server = Backend.connect()
-        val config = JsonObject()
-        config.add("backgroundImages", JsonParser.parseString("""[{"url":"http://img.test/bg1.jpg","index":1}]"""))
-        server.setConfig(config)
         val me = Backend.loginWithProfile("13810000004", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val profile = myProfileFromTheMeTab()
 
@@ -177,7 +172,7 @@ class ProfileJobsTest {
 
         waitUntil { server.user(me)!!.getAsJsonObject("info").has("backgroundImage") }
         val info = server.user(me)!!.getAsJsonObject("info")
-        assertEquals("http://img.test/bg1.jpg", info.getAsJsonObject("backgroundImage").get("url").asString)
+        assertTrue(server.file(info.getAsJsonObject("backgroundImage").get("url").asString)!!.isNotEmpty()) // one the server offers and serves
         assertEquals("Acme", info.getAsJsonObject("job").get("industry").asString)
     }
 

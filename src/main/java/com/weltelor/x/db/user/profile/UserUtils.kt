@@ -410,9 +410,9 @@ object UserUtils {
     @JvmStatic
     fun shouldBlurAvatar(user: User?): Boolean = !isMe(user) && isAvatarLocked(user) && !isVip(com.weltelor.x.repository.UserRepository.getCurrentUser())
 
-    /** The gender hint is shown on profiles of the other gender than the current user's. */
+    /** The other user has liked me ("她喜欢了你"): the user carries the time of that like (relation 2, liked by). */
     @JvmStatic
-    fun needsGenderTip(user: User?): Boolean = !isMe(user) && user?.info?.gender != null
+    fun needsGenderTip(user: User?): Boolean = !isMe(user) && getLikeTime(user, 2) != null
 
     /** A matchmaker pulls wires for this user now. */
     @JvmStatic
