@@ -268,10 +268,10 @@ object AddressData {
         educationOptions = arrayListOf("大专", "本科", "硕士", "博士")
         jobOptions = arrayListOf("程序员", "设计师", "教师", "医生", "律师", "销售", "公务员", "创业者")
         houseOptions = arrayListOf(HAS_HOUSE, "租房", "和家人住")
-        carOptions = arrayListOf(HAS_CAR, NONE_YET)
+        carOptions = arrayListOf("温柔", "善良", "顾家", "独立", "开朗", "知性", "爱笑", "孝顺")
         hobbyOptions = arrayListOf("旅行", "电影", "音乐", "运动", "美食", "阅读", "摄影", "宠物")
 
-        lookingForLabels = linkedMapOf(1 to "恋爱", 2 to "结婚", 3 to "交友")
+        lookingForLabels = linkedMapOf(2 to HAS_CAR, 1 to NONE_YET)
         hobbyLabels = linkedMapOf(1 to "旅行", 2 to "电影", 3 to "音乐", 4 to "运动", 5 to "美食", 6 to "阅读", 7 to "摄影", 8 to "宠物")
         occupationLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")
         salaryLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")

@@ -14,26 +14,31 @@ import com.garvolia.common.android.cache.HttpProxyServer
 import com.garvolia.common.android.cache.ProxyConfig
 import com.garvolia.common.android.j.prefs.StringPreference
 import com.garvolia.foxstatistics.Statistics
+import com.garvolia.foxstatistics.env.BaseEnvironment
 import com.garvolia.foxstatistics.upload.UploadConfig
 import com.mm.rifle.Rifle
+import com.weltelor.abtest.ABTest
+import com.weltelor.abtest.model.ABScope
 import com.weltelor.app.abtest.AbUserProfile
 import com.weltelor.oneid.OneIdConfig
 import com.weltelor.oneid.OneIdSigner
 import com.weltelor.oneid.OneIdStorage
 import com.weltelor.x.db.XDb
+import com.weltelor.x.db.user.User
 import com.weltelor.x.longlink.LongLinkHelper
 import com.weltelor.x.masked_party.ui.MaskGroupChatAct
 import com.weltelor.x.network.CommonHeaderProvider
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.push.PushHelper
+import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.track.OneIdManager
 
 /**
  * The app's Application: it sets up what the start needs (the server environment, the request
- * headers, Fresco's image pipeline, statistics with the install channel, the database, push and the
- * activity tracker), keeps the install channel, and holds the image loader and the audio cache proxy the screens use.
+ * headers, Fresco's image pipeline, statistics with the install channel and the signed-in user, the A/B
+ * client, the database, push and the activity tracker), keeps the install channel, and holds the image loader and the audio cache proxy the screens use.
  */
 open class XApp : BaseApplication() {
 
@@ -48,9 +53,11 @@ open class XApp : BaseApplication() {
         umengChannel = appConfig.umengChannel ?: ""
         initImagePipeline()
         Statistics.init(this, APP_NAME, BUILD_MODE, false, umengChannel, BUILD_ID)
+        updateStatisticsUser(null) // a start logged in: the stored user's id
         UploadConfig.setServerUrl(EnvironmentConfig.getCoreUrl() + "/upload")
         Rifle.init(this, APP_NAME, false)
         OneIdConfig.init(this, false)
+        ABTest.init(this, AbUserProfile.APP_ID, AbUserProfile)
         OneIdManager.onOneIdReceived(OneIdStorage.getOneId().takeUnless { it.isNullOrEmpty() }
             ?: OneIdSigner.generateId().also { OneIdStorage.setOneId(it) })
         XDb.getDatabase(this)
@@ -72,12 +79,38 @@ open class XApp : BaseApplication() {
         AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
     }
 
-    /** The user logged out (from any thread): stop what ran for the signed-in user. */
+    /**
+     * A login finished: statistics carry the user from now on, and a user without a profile (whose
+     * login ran no onAppForeground) gets the user's A/B groups, which the registration's experiments read.
+     */
+    fun onLoggedIn(user: User) {
+        updateStatisticsUser(user)
+        if (!isAppForeground) AbUserProfile.fetchUserGroups(this)
+    }
+
+    /** The user logged out (from any thread): stop what ran for the signed-in user, forget the user's A/B groups. */
     override fun onAppBackground() {
         super.onAppBackground()
         MaskGroupChatAct.leaveRoom(this)
         LongLinkHelper.close()
         AndroidUtils.runOnMainThread(Runnable { UserRepository.stopObservingCurrentUser() })
+        ABTest.clearCache(ABScope.USER_AB)
+        updateStatisticsUser(null)
+    }
+
+    /** Statistics' environment: the signed-in user's id (empty when no one is) and [user]'s number. */
+    private fun updateStatisticsUser(user: User?) {
+        val id = AccountRepository.getUserId().takeUnless { it == AccountRepository.NO_USER_ID }?.toString() ?: ""
+        Statistics.updateUserEnvironment(object : BaseEnvironment() {
+            override fun getAppName() = APP_NAME
+            override fun getCh() = umengChannel
+            override fun getBuildMode() = BUILD_MODE
+            override fun getBuildId() = BUILD_ID
+            override fun getIntl() = false
+            override fun getLoginType(): Any? = null
+            override fun getTelephoneNum() = user?.account?.mobile ?: ""
+            override fun getUserId() = id
+        })
     }
 
     private fun initImagePipeline() {

@@ -3,12 +3,13 @@ package com.weltelor.x.login
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.weltelor.x.app.XApp
 import com.weltelor.x.base.SharedViewModel
 import com.weltelor.x.base.vm.BaseViewModel
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.new_.LoginSession
-import com.weltelor.x.login.new_.SelectAgeAct
+import com.weltelor.x.login.new_.SelectGenderAct
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.network.api.body.SetPasswordReq
@@ -288,17 +289,19 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     /**
-     * Registers the push alias, then opens the next screen in place of the whole login flow:
-     * registration for a user without a profile, the ID check when due, else home.
+     * Registers the push alias and tells the app who logged in, then opens the next screen in place
+     * of the whole login flow: registration (the gender first) for a user without a profile, the ID
+     * check when due, else home.
      */
     private fun onLoggedIn(user: User) {
         val context = BaseApplication.instance
         user.id?.let { PushHelper.registerAlias(it) }
+        XApp.getInstance().onLoggedIn(user)
         val next = when {
             user.info == null -> {
                 LoginSession.user = user
                 LoginSession.flag = false
-                android.content.Intent(context, SelectAgeAct::class.java)
+                SelectGenderAct.createIntent(user, false)
             }
             UserUtils.needIdCardVerify(user) -> RegisterIdCardVerityAct.createIntent(context, false)
             else -> MainAct.createMainIntent(context)

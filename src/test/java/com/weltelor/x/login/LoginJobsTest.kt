@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -17,11 +18,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tantanx.camear.CameraActivity
 import com.weltelor.app.R
-import com.weltelor.app.utils.EventWechatLoginSuccess
+import com.weltelor.app.abtest.ExperimentFlags
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
@@ -32,10 +34,12 @@ import com.weltelor.x.login.account.login.password.PasswordLoginAct
 import com.weltelor.x.login.new_.SelectAgeAct
 import com.weltelor.x.login.new_.SelectGenderAct
 import com.weltelor.x.login.user.info.avatar.AvatarUploadAct
+import com.weltelor.x.login.user.info.introduce.simple.TagIntroduceAct
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityGuideAct
 import com.weltelor.x.login.user.verity.idcard.alone.artificial.ArtificialVerityAct
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
+import com.weltelor.x.main.MainAct
 import com.weltelor.x.network.api.body.SetPasswordReq
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.AccountRepository
@@ -48,6 +52,7 @@ import com.weltelor.x.testing.await
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,9 +85,13 @@ class LoginJobsTest {
     }
 
     @Test
-    fun newUser_codeLoginThroughRegistration_profileSavedThenIdVerification() {
+    fun newUser_codeLoginThroughRegistration_genderAndProfileSavedThenIdVerificationAndMain() {
         val id = codeLogin(open(click(open(WelcomeAct.createIntent(app)), R.id.welcome_register)), "13802000001")
-        var act = open(started())
+        val gender = open(started())
+        gender.findViewById<View>(R.id.layout_female).performClick()
+        val guide = open(click(gender, R.id.tv_next))
+        guide.findViewById<RecyclerView>(R.id.act_register_recommend_rv).apply { layout(0, 0, 720, 1280) }.getChildAt(0).performClick()
+        var act = open(click(guide, R.id.act_register_recommend_next))
         assertTrue(act is SelectAgeAct)
         for (text in listOf(null, null, null, null, null, "设计师", "复旦大学", "小林")) {
             text?.let { act.findViewById<EditText>(R.id.simpleInputEdt).setText(it) }
@@ -93,13 +102,17 @@ class LoginJobsTest {
         act = open(click(act, R.id.avatarBtn))
         act.findViewById<EditText>(R.id.registerIntroduceEdt).setText("周末喜欢爬山和摄影，也爱做饭，希望认识一个真诚、热爱生活的你，一起去看看更大的世界。")
 
-        assertEquals(RegisterIdCardVerityAct::class.java.name, click(act, R.id.tv_next).component!!.className)
+        val verify = open(click(act, R.id.tv_next))
+        assertTrue(verify is RegisterIdCardVerityAct)
         val info = server.user(id).getAsJsonObject("info")
+        assertEquals("female", info["gender"].asString)
         assertEquals("小林", info["name"].asString)
         assertEquals("设计师", info.getAsJsonObject("job")["position"].asString)
         assertEquals("复旦大学", info.getAsJsonObject("education")["school"].asString)
         assertTrue(info.getAsJsonObject("avatar").getAsJsonObject("image")["url"].asString.contains("/files/"))
         assertTrue(info.has("birthDate") && info.has("height") && info["description"].asString.length >= 30)
+        assertEquals(MainAct::class.java.name, click(verify, R.id.faceVerityJump).component!!.className)
+        assertEquals("female", UserRepository.getCurrentUser()!!.info!!.gender) // the user MainAct and its tabs read
     }
 
     @Test
@@ -110,6 +123,32 @@ class LoginJobsTest {
         val cards = act.findViewById<RecyclerView>(R.id.act_register_recommend_rv).adapter!!
         assertEquals(6, cards.itemCount)
         assertFalse(act.findViewById<View>(R.id.act_register_recommend_next).isEnabled)
+    }
+
+    @Test
+    fun newUsersLogin_bringsTheAbGroupsTheRegistrationReads_andLogoutDropsThem() {
+        val experiment = ExperimentFlags.EXP_REGISTER_PROFILE_EDIT
+        server.abGroups().defineExperiment(experiment, listOf("A", "B").map { mapOf(ExperimentFlags.KEY_GROUP to it) })
+        val id = codeLogin(open(PhoneNumberLoginAct.createIntent(app, "")), "13802000016")
+
+        waitUntil { idle(); ExperimentFlags.groupOf(experiment) != null }
+        assertEquals(server.abGroups().assignmentOf("$id", experiment)!![ExperimentFlags.KEY_GROUP], ExperimentFlags.groupOf(experiment))
+        AccountRepository.logout()
+        assertNull(ExperimentFlags.groupOf(experiment))
+        server.abGroups().defineExperiment(experiment, emptyList()) // the later tests' users get none
+    }
+
+    @Test
+    fun tagIntroduce_aManPicksThreeTagsOnEachPage_andHisIntroductionIsSaved() {
+        val id = Backend.loginWithProfile("13802000017", User(info = Info(name = "Jun", gender = "male", age = 30)))
+        val act = open(TagIntroduceAct.Launcher.buildIntent(app, User(id = id, info = Info(name = "Jun", gender = "male", age = 30))))
+        fun pickThree(flex: Int) = (0 until 3).forEach { act.findViewById<ViewGroup>(flex).getChildAt(it).performClick() }
+        pickThree(R.id.tag_introduce_page_1_flex)
+        act.findViewById<View>(R.id.simple_introduce_act_next).performClick()
+        pickThree(R.id.tag_introduce_page_2_flex)
+
+        assertEquals(RegisterIdCardVerityAct::class.java.name, click(act, R.id.simple_introduce_act_next).component!!.className)
+        assertTrue(server.user(id).getAsJsonObject("info")["description"].asString.endsWith("：温柔，善良，顾家。"))
     }
 
     @Test
@@ -189,15 +228,14 @@ class LoginJobsTest {
     }
 
     @Test
-    fun wechatLogin_callbackReachesWelcome_thenTheNumberIsBound() {
+    fun wechatLogin_replyToThePackagesWXEntryActivity_reachesWelcome_thenTheNumberIsBound() {
         open(WelcomeAct.createIntent(app))
-        val resp = SendAuth.Resp().apply { code = "wx-auth-13802000008"; errCode = 0 }
-        LiveEventBus.get<EventWechatLoginSuccess>(WelcomeAct.EVENT_WECHAT_LOGIN_SUCCESS).post(EventWechatLoginSuccess(resp))
+        wechatReplies(SendAuth.Resp().apply { code = "wx-auth-13802000008"; errCode = 0 })
 
         val bind = started()
         assertEquals(PhoneNumberLoginAct.FROM_WECHAT_NO_PHONE_NUMBER, bind.getStringExtra("FROM"))
         val id = codeLogin(open(bind), "13802000008")
-        assertTrue(open(started()) is SelectAgeAct)
+        assertTrue(open(started()) is SelectGenderAct)
         AccountRepository.logout()
         assertEquals(id, AccountRepository.loginWithThirdPartyCode("wx-auth-13802000008", "wechat").await().id)
     }
@@ -304,6 +342,23 @@ class LoginJobsTest {
     private fun setPassword(phone: String, password: String) {
         AccountRepository.sendAuthCode("86", phone, AuthViewModel.ACTION_SET_PASSWORD).await()
         AccountRepository.setPassword(SetPasswordReq("86", phone, smsCode(phone), password)).await()
+    }
+
+    /**
+     * WeChat answers as its SDK's channel sends: to <package>.wxapi.WXEntryActivity, with its token and
+     * checksum; the system starts the activity that name resolves to.
+     */
+    private fun wechatReplies(resp: BaseResp) {
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp"
+            bundle = Bundle().apply { resp.toBundle(this); putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        val reply = started()
+        assertEquals("${app.packageName}.wxapi.WXEntryActivity", reply.component!!.className)
+        val target = app.packageManager.getActivityInfo(reply.component!!, 0).targetActivity
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(target) as Class<Activity>, reply).setup()
     }
 
     private fun clip(code: String) {

@@ -12,7 +12,6 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
-import com.weltelor.x.login.account.login.simpleinput.InfoSimpleInputAct
 import com.weltelor.x.login.account.login.simpleinput.WelteLorInfoSimpleInputAct
 import com.weltelor.x.mediapicker.gallery.view.GridSpacingItemDecoration
 import com.weltelor.x.network.JsonCodec
@@ -49,6 +48,8 @@ class RegisterRecommendAct : BaseActivity() {
         val isBlur = intent.getBooleanExtra(INTENT_EXTRA_IS_BLUR, false)
         // This throws if the intent has no user extra; buildIntent always puts one.
         user = intent.getParcelableExtra(INTENT_EXTRA_USER)!!
+        // The profile steps (SelectAgeAct on) fill the session's user, which now has its gender.
+        LoginSession.user = user
         val isWeltelor = intent.getBooleanExtra(INTENT_EXTRA_IS_WELTELOR, false)
 
         // Male users are shown the female asset and everyone else the male one, so the recommended
@@ -118,7 +119,7 @@ class RegisterRecommendAct : BaseActivity() {
             if (isWeltelor) {
                 startActivityWithTransition(WelteLorInfoSimpleInputAct.createIntent(BaseApplication.instance, user))
             } else {
-                startActivityWithTransition(InfoSimpleInputAct.newIntent(BaseApplication.instance, user))
+                startActivityWithTransition(Intent(this, SelectAgeAct::class.java))
             }
         }
 
@@ -127,7 +128,7 @@ class RegisterRecommendAct : BaseActivity() {
             if (isWeltelor) {
                 startActivityWithTransition(WelteLorInfoSimpleInputAct.createIntent(BaseApplication.instance, user))
             } else {
-                startActivityWithTransition(InfoSimpleInputAct.newIntent(BaseApplication.instance, user))
+                startActivityWithTransition(Intent(this, SelectAgeAct::class.java))
             }
         }
 
