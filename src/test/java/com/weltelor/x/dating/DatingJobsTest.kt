@@ -232,7 +232,7 @@ class DatingJobsTest {
 
     @Test
     fun partyTab_aUserWhoNeverApplied_isSentToTheIdCardPage() {
-        val (_, main, action) = partyTab { Backend.login("13805000028") }
+        val (_, main, action) = partyTab { Backend.loginWithProfile("13805000028", User(info = Info(name = "Tao", gender = "male", age = 28))); Backend.login("13805000028") }
         start<AloneIdCardVerityAct>(main) { action()!!.performClick() }
     }
 
@@ -335,9 +335,9 @@ class DatingJobsTest {
 
     private fun status(me: Long, other: Long) = server.dating().datingOf(me, other).getAsJsonObject("dating")["status"].asInt
 
-    /** A user who sent an ID card and a photo for manual review, through the app's identity calls; signed in again. */
+    /** A user with a profile who sent an ID card and a photo for manual review, through the app's identity calls; signed in again. */
     private fun pendingReview(phone: String): Long {
-        Backend.login(phone)
+        Backend.loginWithProfile(phone, User(info = Info(name = "林墨", gender = "male", age = 31)))
         val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
         val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
         FaceVerifyRepository.requestToken("林墨", "440304199501017893").await()
