@@ -240,7 +240,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
         return n == null ? 0 : n;
     }
 
-    /** Flowers that came with a note (MessageBackend's POST /v1/notes) are the sender's gifts too. */
+    /** The sender's gifts: a flower sent alone, or those that came with a note (MessageBackend's POST /v1/notes). */
     synchronized void addGifts(long me, long other, int flowers) {
         giftsSent.computeIfAbsent(me, k -> new HashMap<>()).merge(other, flowers, Integer::sum);
     }
@@ -374,7 +374,7 @@ public final class MoneyBackend implements StandInBackend.Routes {
     private JsonObject sendGift(long me, JsonObject body) throws ApiError {
         long other = body.get("otherUserID").getAsLong();
         spend(me, flowerPerCost, "gift to " + other);
-        giftsSent.computeIfAbsent(me, k -> new HashMap<>()).merge(other, 1, Integer::sum);
+        addGifts(me, other, 1);
         return new JsonObject();
     }
 

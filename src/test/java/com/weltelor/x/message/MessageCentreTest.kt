@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.StandInBackend
 import java.time.Duration
 
 /**
@@ -41,13 +42,25 @@ class MessageCentreTest {
         else -> emptyList()
     }
 
-    @Test
-    fun messageCentre_listsALikeAndNotes_opensTheChat_marksReadAndDeletes() {
-        val app = RuntimeEnvironment.getApplication()
+    /** The stand-in with the config's notification switch on, which puts the message centre on the likes tab. */
+    private fun notesOn(): StandInBackend {
         val server = Backend.connect()
         server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
         ConfigRepository.getInstance().refreshConfig()
         waitUntil { ConfigRepository.getInstance().isNotificationOpen2 }
+        return server
+    }
+
+    /** The message centre's list, on MainAct opened at the likes tab. */
+    private fun messageCentre(): RecyclerView {
+        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(RuntimeEnvironment.getApplication(), MainTab.LIKE)).setup().get()
+        return main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById(R.id.list)
+    }
+
+    @Test
+    fun messageCentre_listsALikeAndNotes_opensTheChat_marksReadAndDeletes() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = notesOn()
         val me = Backend.loginWithProfile("13804000020", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val other = server.addUser("Qing", "female", 26, null)
         server.chat().sendNote(other, me, "喜欢你的照片")
@@ -55,8 +68,7 @@ class MessageCentreTest {
         val group = server.groups().addGroup("同城", "", null)
         server.groups().thumbUpPost(other, server.groups().addPost(me, group, server.groups().addTag(group, "日常"), "周末", "周末去爬山"))
 
-        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
-        val list = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = messageCentre()
         fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains(text) } }
         // the like of this user's post by Qing: her name and the post, in the newest row
         waitUntil { row("周末去爬山")?.let { "Qing" in texts(it) } == true }
@@ -82,16 +94,12 @@ class MessageCentreTest {
     @Test
     fun aFlowerWithANote_isAcceptedInTheChat() {
         val app = RuntimeEnvironment.getApplication()
-        val server = Backend.connect()
-        server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
-        ConfigRepository.getInstance().refreshConfig()
-        waitUntil { ConfigRepository.getInstance().isNotificationOpen2 }
+        val server = notesOn()
         val me = Backend.loginWithProfile("13804000021", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val other = server.addUser("Qing", "female", 26, null)
         server.chat().sendNote(other, me, "送你一朵花", 1)
 
-        val main = Robolectric.buildActivity(MainAct::class.java, MainAct.createIntent(app, MainTab.LIKE)).setup().get()
-        val list = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = messageCentre()
         var row: View? = null
         waitUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains("送你一朵花") } }; row != null }
         row!!.performClick()
