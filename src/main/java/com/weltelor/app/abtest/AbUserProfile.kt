@@ -1,6 +1,5 @@
 package com.weltelor.app.abtest
 
-import android.content.Context
 import com.weltelor.abtest.ABCallback
 import com.weltelor.abtest.ABTest
 import com.weltelor.abtest.ABUserProfile
@@ -24,10 +23,9 @@ object AbUserProfile : ABUserProfile {
     const val SIGN_KEY = "weltelor-ab-sign"
     private const val FETCH_TIMEOUT_MILLIS = 5000L
 
-    /** Fetches the signed-in user's groups; [ExperimentFlags] reads them once they are stored. */
+    /** Fetches the signed-in user's groups (XApp set the client up at the start); [ExperimentFlags] reads them once they are stored. */
     @JvmStatic
-    fun fetchUserGroups(context: Context) {
-        ABTest.init(context, APP_ID, this)
+    fun fetchUserGroups() {
         ABTest.fetchGroup(ExperimentRequest(ABScope.USER_AB, AccountRepository.getUserId().toString(), FETCH_TIMEOUT_MILLIS, true), IgnoreResult)
     }
 

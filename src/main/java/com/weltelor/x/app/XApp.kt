@@ -74,7 +74,7 @@ open class XApp : BaseApplication() {
         UserRepository.stopObservingCurrentUser()
         UserRepository.observeCurrentUser()
         UploadConfig.setServerUrl(EnvironmentConfig.getCoreUrl() + "/upload")
-        AbUserProfile.fetchUserGroups(this)
+        AbUserProfile.fetchUserGroups()
         LongLinkHelper.close()
         AndroidUtils.runInBackground(Runnable { LongLinkHelper.start() })
     }
@@ -85,7 +85,7 @@ open class XApp : BaseApplication() {
      */
     fun onLoggedIn(user: User) {
         updateStatisticsUser(user)
-        if (!isAppForeground) AbUserProfile.fetchUserGroups(this)
+        if (!isAppForeground) AbUserProfile.fetchUserGroups()
     }
 
     /** The user logged out (from any thread): stop what ran for the signed-in user, forget the user's A/B groups. */
