@@ -201,7 +201,7 @@ public final class DiscoveryBackend implements StandInBackend.Routes {
     }
 
     /**
-     * The recommend cards as the viewer gets them: the card of a user who liked the viewer carries
+     * The recommend cards (or a user the viewer opens) as the viewer gets them: a user who liked the viewer carries
      * that like's time as the likes list sends it (relationType 2). Called under the backend's lock.
      */
     JsonArray withLikesOf(long viewer, JsonArray cards) {

@@ -25,6 +25,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -613,6 +617,12 @@ public final class StandInBackend implements Closeable {
             }
             merge(user, e.getKey(), e.getValue());
         }
+        // the server works the age out from the birth date the app sends (ISO 8601, the app's own days)
+        String birth = string(info(user), "birthDate");
+        if (birth != null) {
+            LocalDate born = Instant.parse(birth).atZone(ZoneId.systemDefault()).toLocalDate();
+            info(user).addProperty("age", Period.between(born, LocalDate.now()).getYears());
+        }
         return ok(user);
     }
 
@@ -628,8 +638,9 @@ public final class StandInBackend implements Closeable {
         target.add(key, value.deepCopy());
     }
 
-    private Reply getUser(HttpExchange ex, String idText) throws ApiError {
-        caller(ex);
+    /** The user as the caller sees it: with the user's like of the caller, as the cards carry it. */
+    private synchronized Reply getUser(HttpExchange ex, String idText) throws ApiError {
+        long me = caller(ex);
         JsonObject user;
         try {
             user = users.get(Long.parseLong(idText));
@@ -642,7 +653,9 @@ public final class StandInBackend implements Closeable {
         if ("logout".equals(string(user, "status"))) {
             throw new ApiError(404, CODE_ACCOUNT_CANCELLED, "该用户已注销");
         }
-        return ok(user);
+        JsonArray one = new JsonArray();
+        one.add(user);
+        return ok(discovery.withLikesOf(me, one).get(0));
     }
 
     // ---- recommendations and relations ----

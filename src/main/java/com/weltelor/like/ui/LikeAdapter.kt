@@ -14,7 +14,7 @@ import com.weltelor.x.profile.other.ProfileAct
 /**
  * The list of people I liked (MyLikeFragment). Nothing is locked here; with the privilege
  * ([setVip]) each card also shows when that person was last active. A tap opens the profile.
- * The last row is a footer.
+ * The first row the repository seeds shows no card; the last row is a footer.
  */
 class LikeAdapter(private val fragment: MyLikeFragment) :
     PagedListAdapter<LikeRelationship, RecyclerView.ViewHolder>(DIFF) {
@@ -30,12 +30,17 @@ class LikeAdapter(private val fragment: MyLikeFragment) :
 
     override fun getItemCount(): Int = super.getItemCount() + 1
 
-    override fun getItemViewType(position: Int): Int =
-        if (position == itemCount - 1) TYPE_FOOTER else TYPE_CARD
+    override fun getItemViewType(position: Int): Int = when {
+        position == itemCount - 1 -> TYPE_FOOTER
+        getItem(position)?.otherUserId == -1L -> TYPE_HEAD
+        else -> TYPE_CARD
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == TYPE_FOOTER) {
             FooterViewHolder(LikeCardViews.footer(parent))
+        } else if (viewType == TYPE_HEAD) {
+            HeadViewHolder(View(parent.context))
         } else {
             LikeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.like_card_item, parent, false))
         }
@@ -61,8 +66,12 @@ class LikeAdapter(private val fragment: MyLikeFragment) :
 
     class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    /** The row the repository seeds first in the list (otherUserId -1): a full row without a card. */
+    class HeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
     companion object {
         const val TYPE_CARD = 0
+        const val TYPE_HEAD = -1
         const val TYPE_FOOTER = -2
 
         private val DIFF = object : DiffUtil.ItemCallback<LikeRelationship>() {

@@ -18,7 +18,8 @@ import com.weltelor.x.profile.other.ProfileAct
  * The grid of people who liked me (SeeFragment). Without the see privilege the cards are locked
  * unless the server unlocked that user (unlockType > 0); a tap on a locked card asks to buy, on an
  * open one opens the profile. A card that turns from locked to open flips once; while it flips
- * [isAnimating] is true and the fragment holds back list updates. The last row is a footer.
+ * [isAnimating] is true and the fragment holds back list updates. The first row the repository
+ * seeds shows no card; the last row is a footer.
  */
 class SeeCardAdapter(private val fragment: SeeFragment) :
     PagedListAdapter<ReceiveLikeRelationship, RecyclerView.ViewHolder>(DIFF) {
@@ -37,12 +38,17 @@ class SeeCardAdapter(private val fragment: SeeFragment) :
 
     override fun getItemCount(): Int = super.getItemCount() + 1
 
-    override fun getItemViewType(position: Int): Int =
-        if (position == itemCount - 1) TYPE_FOOTER else TYPE_CARD
+    override fun getItemViewType(position: Int): Int = when {
+        position == itemCount - 1 -> TYPE_FOOTER
+        getItem(position)?.otherUserId == -1L -> TYPE_HEAD
+        else -> TYPE_CARD
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == TYPE_FOOTER) {
             FooterViewHolder(LikeCardViews.footer(parent))
+        } else if (viewType == TYPE_HEAD) {
+            HeadViewHolder(View(parent.context))
         } else {
             SeeCardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.like_card_item, parent, false))
         }
@@ -98,8 +104,12 @@ class SeeCardAdapter(private val fragment: SeeFragment) :
 
     class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    /** The row the repository seeds first in the list (otherUserId -1): a full row without a card. */
+    class HeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
     companion object {
         const val TYPE_CARD = 0
+        const val TYPE_HEAD = -1
         const val TYPE_FOOTER = -2
         private const val FLIP_MILLIS = 600L
 

@@ -122,6 +122,7 @@ object AccountRepository {
         expireTimePref.remove()
         userIdPref.remove()
         PushHelper.unregisterPush()
+        FaceVerifyRepository.clearVerifyResult()
         // Emitted only after the credentials are cleared, so subscribers already see the
         // logged-out state.
         userLogoutSubject.onNext(true)

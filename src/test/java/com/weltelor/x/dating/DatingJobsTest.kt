@@ -231,17 +231,15 @@ class DatingJobsTest {
     }
 
     @Test
-    fun partyTab_aUserWhoNeverApplied_isSentToTheIdCardPage() {
-        val (_, main, action) = partyTab { Backend.loginWithProfile("13805000028", User(info = Info(name = "Tao", gender = "male", age = 28))); Backend.login("13805000028") }
-        start<AloneIdCardVerityAct>(main) { action()!!.performClick() }
-    }
-
-    @Test
-    fun partyTab_aUserWhoseReviewIsPending_isToldSo() {
+    fun partyTab_aUserWhoseReviewIsPending_isToldSo_andAfterThatLogout_aUserWhoNeverAppliedIsSentToTheIdCardPage() {
         val (me, _, action) = partyTab { pendingReview("13805000029") }
         action()!!.performClick()
         assertEquals("认证审核中", ShadowToast.getTextOfLatestToast())
         assertFalse(server.dating().isEnrolled(me))
+
+        signOut()
+        val (_, main, next) = partyTab { Backend.loginWithProfile("13805000028", User(info = Info(name = "Tao", gender = "male", age = 28))); Backend.login("13805000028") }
+        start<AloneIdCardVerityAct>(main) { next()!!.performClick() }
     }
 
     @Test
@@ -343,6 +341,7 @@ class DatingJobsTest {
         FaceVerifyRepository.requestToken("林墨", "440304199501017893").await()
         FaceVerifyRepository.requestOcr(url).await()
         FaceVerifyRepository.requestArtificialIdentity(url).await()
+        FaceVerifyRepository.fetchVerifyResult().await() // the result ArtificialVerityAct checks after sending
         return Backend.login(phone)
     }
 

@@ -7,10 +7,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -24,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tantanx.camear.CameraActivity
 import com.weltelor.app.R
 import com.weltelor.app.abtest.ExperimentFlags
+import com.weltelor.like.ui.SeeFragment
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.Membership
@@ -42,6 +47,7 @@ import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityGuideAct
 import com.weltelor.x.login.user.verity.idcard.alone.artificial.ArtificialVerityAct
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
 import com.weltelor.x.main.MainAct
+import com.weltelor.x.main.MainFragmentFactory.MainTab
 import com.weltelor.x.network.api.body.SetPasswordReq
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.AccountRepository
@@ -69,6 +75,8 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
+import java.time.Period
 import javax.imageio.ImageIO
 
 /** Login, registration and identity verification, each from the screen that starts it. */
@@ -113,8 +121,38 @@ class LoginJobsTest {
         assertEquals("复旦大学", info.getAsJsonObject("education")["school"].asString)
         assertTrue(info.getAsJsonObject("avatar").getAsJsonObject("image")["url"].asString.contains("/files/"))
         assertTrue(info.has("birthDate") && info.has("height") && info["description"].asString.length >= 30)
+        val age = Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).years // the age wheel's first date
+        assertEquals(age, info["age"].asInt)
         assertEquals(MainAct::class.java.name, click(verify, R.id.faceVerityJump).component!!.className)
         assertEquals("female", UserRepository.getCurrentUser()!!.info!!.gender) // the user MainAct and its tabs read
+
+        // with the age her profile is complete: she likes back a man who liked her, by a swipe on the likes list
+        val admirer = server.addUser("Tao", "male", 30, null)
+        server.addRelation(admirer, id, 1)
+        val main = open(MainAct.createIntent(app, MainTab.LIKE)) as MainAct
+        waitUntil { UserRepository.getCurrentUser()?.info?.age == age }
+        val like = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!
+        var card: View? = null
+        waitUntil {
+            val list = like.childFragmentManager.fragments.filterIsInstance<SeeFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list)
+            card = list?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { c -> (c.tag as User?)?.id == admirer } }
+            card != null
+        }
+        swipeRight(card!!.parent as RecyclerView, card!!)
+        waitUntil { idle(); server.relationOf(id, admirer) == 1 }
+    }
+
+    /** A finger drags [card] right, past the width of its list (a locked card's threshold), and lets go. */
+    private fun swipeRight(list: RecyclerView, card: View) {
+        val x = card.left + card.width / 2f
+        val y = card.top + card.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, MotionEvent.ACTION_MOVE, x + i * list.width / 8f, y, 0))
+            list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888))) // the frame the swipe draws
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 10 * list.width / 8f, y, 0))
     }
 
     @Test

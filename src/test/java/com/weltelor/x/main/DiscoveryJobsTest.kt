@@ -22,12 +22,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.like.ui.MyLikeFragment
 import com.weltelor.like.ui.SeeAct
+import com.weltelor.like.ui.SeeCardAdapter
 import com.weltelor.like.ui.SeeFragment
 import com.weltelor.like.ui.SinglesSeeAct
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.filter.FilterAct
+import com.weltelor.x.db.user.profile.UserUtils
+import com.weltelor.x.profile.other.ProfileAct
+import com.weltelor.x.profile.view.adapter.HeaderViewBinder
+import com.weltelor.x.profile.view.adapter.LikeMeDelegate
 import com.weltelor.x.profile.view.adapter.LikeOrDislikeDelegate
 import me.drakeet.multitype.MultiTypeAdapter
 import com.weltelor.x.filter.FilterViewModel
@@ -354,13 +359,12 @@ class DiscoveryJobsTest {
         server.money().addProduct(2, 201, "1个月", 1, "30", null, 0)
         val main = openMain(MainAct.createIntent(app, MainTab.LIKE))
         val like = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!
-        var see: SeeFragment? = null
-        waitUntil { see = like.childFragmentManager.fragments.filterIsInstance<SeeFragment>().firstOrNull(); see?.view != null }
-        val list = see!!.requireView().findViewById<RecyclerView>(R.id.list)
-        waitUntil { list.adapter!!.itemCount >= admirers.size }
-        assertTrue(!see!!.isSeeVip())
-        assertEquals(View.VISIBLE, see!!.requireView().findViewById<View>(R.id.to_see_layout).visibility)
-        see!!.requireView().findViewById<View>(R.id.bottom_btn).performClick()
+        val see = seeFragment(main)
+        val list = see.requireView().findViewById<RecyclerView>(R.id.list)
+        waitUntil { cardUsers(list) == admirers.toSet() } // a card for each, none without a user
+        assertTrue(!see.isSeeVip())
+        assertEquals(View.VISIBLE, see.requireView().findViewById<View>(R.id.to_see_layout).visibility)
+        see.requireView().findViewById<View>(R.id.bottom_btn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val buy = dialog.findViewById<View>(R.id.buyLayout)
         waitUntil { buy.isEnabled }
@@ -373,8 +377,42 @@ class DiscoveryJobsTest {
         waitUntil { mine = like.childFragmentManager.fragments.filterIsInstance<MyLikeFragment>().firstOrNull(); mine?.view != null }
         like.requireView().findViewById<SmartTabLayout>(R.id.tabLayout).getTabAt(LikeFragment.PAGE_I_LIKE).performClick()
         val mineList = mine!!.requireView().findViewById<RecyclerView>(R.id.list)
-        waitUntil { (mineList.adapter as LikeAdapter).currentList.orEmpty().any { it.otherUserId == liked } }
+        waitUntil { cardUsers(mineList) == setOf(liked) }
     }
+
+    @Test
+    fun aProfileFromTheLikesList_saysSheLikedMe_alsoOnceRefreshed() {
+        server.money().addProduct(1, 1092, "1个月", 1, "30", null, 0)
+        val me = login("13803000014", 94)
+        server.money().markPaid(PayRepository.instance.createOrder(OrderParam(1092, 2)).await().orderId) // his own VIP purchase
+        server.money().removeProduct(1092)
+        UserRepository.refreshUser(me).await()
+        val ling = woman("Ling")
+        server.addRelation(ling, me, 1)
+        val see = seeFragment(openMain(MainAct.createIntent(app, MainTab.LIKE)))
+        val list = see.requireView().findViewById<RecyclerView>(R.id.list)
+        waitUntil { see.isSeeVip() && cardUsers(list) == setOf(ling) }
+        server.account().markVerified(ling, "林玲", "110102198506123017") // she changed since the list came
+
+        (0 until list.childCount).map { list.getChildAt(it) }.single { (it.tag as User?)?.id == ling }.performClick()
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == ProfileAct::class.java.name }
+        val profile = Robolectric.buildActivity(ProfileAct::class.java, intent).setup().get()
+        val rows = profile.findViewById<RecyclerView>(R.id.profileRv).adapter as MultiTypeAdapter
+        waitUntil { rows.items.any { it is HeaderViewBinder.Model && UserUtils.isVerified(it.user) } } // refreshed from the server
+        assertTrue(rows.items.any { it is LikeMeDelegate.Model })
+    }
+
+    private fun seeFragment(main: MainAct): SeeFragment {
+        val like = main.supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!
+        var see: SeeFragment? = null
+        waitUntil { see = like.childFragmentManager.fragments.filterIsInstance<SeeFragment>().firstOrNull(); see?.view != null }
+        return see!!
+    }
+
+    /** The users of the cards that a likes list shows; a card without a user counts as null. */
+    private fun cardUsers(list: RecyclerView): Set<Long?> = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+        .filter { it is SeeCardAdapter.SeeCardViewHolder || it is LikeAdapter.LikeViewHolder }.map { (it.itemView.tag as User?)?.id }.toSet()
 
     @Test
     fun seeAct_andSinglesSeeAct_listTheLikes() {
