@@ -359,9 +359,12 @@ public final class AccountBackend implements StandInBackend.Routes {
         if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(number.charAt(17))) {
             return -1;
         }
+        return age(Integer.parseInt(number.substring(6, 10)), Integer.parseInt(number.substring(10, 14)));
+    }
+
+    /** Full years today since a birth day, given as its year and month * 100 + day. */
+    static int age(int year, int monthDay) {
         Calendar now = Calendar.getInstance();
-        int year = Integer.parseInt(number.substring(6, 10));
-        int monthDay = Integer.parseInt(number.substring(10, 14));
         int age = now.get(Calendar.YEAR) - year;
         if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthDay) {
             age--;

@@ -27,7 +27,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -621,7 +620,7 @@ public final class StandInBackend implements Closeable {
         String birth = string(info(user), "birthDate");
         if (birth != null) {
             LocalDate born = Instant.parse(birth).atZone(ZoneId.systemDefault()).toLocalDate();
-            info(user).addProperty("age", Period.between(born, LocalDate.now()).getYears());
+            info(user).addProperty("age", AccountBackend.age(born.getYear(), born.getMonthValue() * 100 + born.getDayOfMonth()));
         }
         return ok(user);
     }
