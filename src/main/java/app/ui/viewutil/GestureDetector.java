@@ -193,9 +193,10 @@ public class GestureDetector {
 
     // The tracker gets a single-pointer copy at raw screen coordinates, which do not shift when
     // the view itself moves.
-    velocityTracker.addMovement(
-        MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(),
-            ev.getActionMasked(), ev.getRawX(), ev.getRawY(), 0));
+    final MotionEvent trackerEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(),
+        ev.getActionMasked(), ev.getRawX(), ev.getRawY(), 0);
+    velocityTracker.addMovement(trackerEvent);
+    trackerEvent.recycle();
 
 
     // The focus excludes the lifting pointer. For example, with pointers at x=100 and x=300 and
@@ -345,7 +346,8 @@ public class GestureDetector {
         } else {
           // 检查速度是否足以构成抛掷
           final VelocityTracker velocityTracker = this.velocityTracker;
-          final int pointerId = ev.getPointerId(0);
+          // The tracker's single-pointer copies always carry pointer id 0.
+          final int pointerId = 0;
           velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
           final float velocityY = velocityTracker.getYVelocity(pointerId);
           final float velocityX = velocityTracker.getXVelocity(pointerId);
