@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -82,7 +82,7 @@ public class ActivityLifecycleHook {
     }
 
     // 当前所有的 监听者
-    private static Set<ActivityCallback> callbacks = new HashSet<>();
+    private static Set<ActivityCallback> callbacks = new CopyOnWriteArraySet<>();
 
     /**
      * 给页面便签一个生命周期的钩子
@@ -104,7 +104,7 @@ public class ActivityLifecycleHook {
         @Override
         public void callActivityOnCreate(Activity activity, Bundle bundle) {
             // Before-callbacks run ahead of the real step and after-callbacks after it. Callbacks
-            // run in HashSet order, which is unspecified. FragmentLifecycleRegistry relies on
+            // run in registration order. FragmentLifecycleRegistry relies on
             // beforeActivityCreate to attach its fragment listeners before onCreate.
             for (ActivityCallback callback : callbacks) {
                 callback.beforeActivityCreate(activity, bundle);
