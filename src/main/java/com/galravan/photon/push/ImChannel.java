@@ -72,6 +72,7 @@ public class ImChannel {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(address.host, address.port), CONNECT_TIMEOUT);
+            socket.setSoTimeout(CONNECT_TIMEOUT);
             out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             write(PacketWriter.envelope(PayloadType.SAUTH, "request",
@@ -88,6 +89,7 @@ public class ImChannel {
             referee.onAddressSuccess(address);
             channelToken = result.getValue();
             authed = true;
+            socket.setSoTimeout(0);
             startReader(in);
             for (Map.Entry<String, String> alias : pendingAliases.entrySet()) {
                 write(PacketWriter.envelope(PayloadType.MSG, "request", "name", alias.getValue(), "value", alias.getKey(), "key", pkg));
