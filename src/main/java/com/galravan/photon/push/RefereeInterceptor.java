@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.galravan.mdlog.MDLog;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
@@ -69,7 +70,7 @@ final class RefereeInterceptor implements Interceptor
                 if (!TextUtils.equals(origin_host, host))
                 {
                     // host
-                    String replaced_url = url_.replace(origin_host, host);
+                    String replaced_url = url_.replaceFirst(Pattern.quote(origin_host), Matcher.quoteReplacement(host));
 
                     // request
                     target = request.newBuilder().url(replaced_url).build();
@@ -83,6 +84,10 @@ final class RefereeInterceptor implements Interceptor
             }
 
             // request
+            if (response != null)
+            {
+                response.close();
+            }
             response = null;
 
             try
