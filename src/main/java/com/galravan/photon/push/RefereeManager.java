@@ -98,7 +98,7 @@ class RefereeManager
     private RefereeManager()
     {
         lastUpdateTime = LocalConfigStore.getPreferences().getLong("p_referee_last_update_time", 0);
-        updateInterval = LocalConfigStore.getPreferences().getLong("p_referee_update_interval", 86400L);
+        updateInterval = LocalConfigStore.getPreferences().getLong("p_referee_update_interval", 86400L * 1000);
 
         // a referee server set through PhotonPushManager.setRefereeServer takes the place of the
         // built-in referee hosts
