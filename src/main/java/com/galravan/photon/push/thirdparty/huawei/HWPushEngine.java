@@ -118,10 +118,10 @@ public class HWPushEngine implements IPushEngine {
 
         boolean result = true;
         // With no stored time, the default of 0 makes the gap equal to the whole clock value, so
-        // the first call reads the stored result.
+        // the first call records the time and defaults to supported.
         long time = System.currentTimeMillis() - preferences.getLong("pref_third_hw_last_time", 0);
-        // 距上次记录超过2880000毫秒时读取已存结果，否则刷新记录时间并默认支持
-        if (time > 2880000L) {
+        // 距上次记录不超过2880000毫秒时读取已存结果，否则刷新记录时间并默认支持
+        if (time <= 2880000L) {
             result = preferences.getBoolean("pref_third_hw_c_p", true);
         } else {
             preferences.edit().putLong("pref_third_hw_last_time", System.currentTimeMillis()).apply();
