@@ -588,8 +588,8 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * This runs from onShow because it compares laid-out frame widths. A frame that has not been
-     * laid out yet reports width 0 and never triggers stacking. Every call with two or more
-     * buttons rebuilds all buttons through refreshButtons.
+     * laid out yet reports width 0 and never triggers stacking. A call with two or more buttons
+     * that changes the stacking rebuilds all buttons through refreshButtons.
      */
     private void updateStacking() {
         if (countButtons() <= 1) return;
@@ -599,6 +599,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
         int bw = computeButtonWidth();
+        boolean wasStacked = stacked;
         stacked = false;
         if (builder.positiveText != null) {
             stacked = positiveFrame.getWidth() > bw;
@@ -609,7 +610,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         if (!stacked && builder.negativeText != null) {
             stacked = negativeFrame.getWidth() > bw;
         }
-        refreshButtons();
+        if (stacked != wasStacked) refreshButtons();
 
     }
 
@@ -810,7 +811,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         }
 
         if (builder.neutralText != null) {
-            neutralButton.setTextColor(createTextColorList(builder.negativeColor));
+            neutralButton.setTextColor(createTextColorList(builder.neutralColor));
             neutralFrame.setBackgroundDrawable(getButtonBackground());
             neutralButton.setText(builder.neutralText.toString().toUpperCase());
             neutralFrame.setTag("NEUTRAL");
@@ -820,7 +821,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         }
 
         if (builder.negativeText != null) {
-            negativeButton.setTextColor(createTextColorList(builder.neutralColor));
+            negativeButton.setTextColor(createTextColorList(builder.negativeColor));
             if (!builder.materialButtons)
                 negativeFrame.setBackgroundDrawable(getButtonBackground());
             negativeButton.setText(builder.negativeText.toString().toUpperCase());
@@ -851,16 +852,11 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         }
 
         // On the first pass rootLayout holds only contentLayout, so the button row becomes child
-        // 1. A stacked pass does not remove the earlier row at index 1. It hides it and appends
-        // the vertical row after it.
-        if (rootLayout.getChildCount() > 1 || stacked) {
-            if (stacked) {
-                rootLayout.getChildAt(1).setVisibility(View.GONE);
-                rootLayout.addView(buttonsContainer);
-            }
-        } else {
-            rootLayout.addView(buttonsContainer);
+        // 1. A later pass removes the earlier row and appends the new row in its place.
+        if (rootLayout.getChildCount() > 1) {
+            rootLayout.removeViews(1, rootLayout.getChildCount() - 1);
         }
+        rootLayout.addView(buttonsContainer);
         setupListClicks();
         return true;
     }
@@ -1285,7 +1281,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                         final AnimatorSet s = new AnimatorSet();
 
                         // Each animator's start delay still applies inside playTogether.
-                        s.playTogether(anim, yAnim, alphaAnim);
+                        s.playTogether(anim, xAnim, yAnim, alphaAnim);
                         s.start();
                     }
                 });
