@@ -26,7 +26,8 @@ public class HttpProxyServer {
      */
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final RangeFetcher rangeFetcher;
-    private boolean stopped;
+    private volatile boolean stopped;
+    private volatile ServerSocket serverSocket;
 
     private int port;
     private boolean started = false;
@@ -60,6 +61,7 @@ public class HttpProxyServer {
         ServerSocket socket = null;
         try {
             socket = new ServerSocket();
+            serverSocket = socket;
             // Port 0 lets the system pick a free port. The socket binds to loopback only.
             socket.bind(new InetSocketAddress("127.0.0.1", 0));
             port = socket.getLocalPort();
@@ -79,14 +81,19 @@ public class HttpProxyServer {
                     Socket client = socket.accept();
                     dispatch(client);
                 } catch (IOException e) {
-                    BaseApplication.instance.reportError(e);
+                    if (!stopped) {
+                        BaseApplication.instance.reportError(e);
+                    }
                 }
             }
         }
+        Util.closeQuietly(socket);
+        executor.shutdown();
     }
 
     public void stop() {
         stopped = true;
+        Util.closeQuietly(serverSocket);
     }
 
     private void dispatch(Socket socket) {
