@@ -122,7 +122,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
         if (source.getCachedLength() >= end) {
           reached = true;
         }
-        return false;
+        return reached;
       }
     });
   }
@@ -165,46 +165,63 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
       source.getClient().newCall(request).enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(okhttp3.Call call, IOException e) {
-          pendingRange.set(0, 0);
-          requestedRange.set(0, 0);
+          synchronized (resource) {
+            pendingRange.set(0, 0);
+            requestedRange.set(0, 0);
+            downloading = false;
+          }
           emitter.onError(e);
-          downloading = false;
         }
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-          // Metadata is taken from the first response that arrives while no content type is known.
-          if (resource.contentType == null) {
-            resource.completeLength = RangeHeaders.getTotalLength(response.headers());
-            resource.contentType = RangeHeaders.getContentType(response.headers());
-            resource.writeMeta();
-            emitter.onNext(resource);
-          }
-          if (response.body() != null && response.body().contentLength() != 0) {
-            Source source = response.body().source();
-            Sink sink = Okio.appendingSink(resource.contentFile);
-            okio.Buffer okBuffer = new okio.Buffer();
-            // Reads up to 102400 bytes per pass and flushes before notifying, so subscribers see
-            // the file grow.
-            while (source.read(okBuffer, 100 * 1024) > 0) {
-              sink.write(okBuffer, okBuffer.size());
-              sink.flush();
-              emitter.onNext(resource);
-              okBuffer.clear();
+          try {
+            if (!response.isSuccessful() || (response.code() != 206 && start != 0)) {
+              throw new IOException("Unexpected response code " + response.code());
             }
-            source.close();
-            sink.close();
-            // For an open-ended fetch, the bytes written become the complete length.
-            if (end < 0) {
-              resource.completeLength = resource.getCachedLength();
+            // Metadata is taken from the first response that arrives while no content type is known.
+            if (resource.contentType == null) {
+              resource.completeLength = RangeHeaders.getTotalLength(response.headers());
+              resource.contentType = RangeHeaders.getContentType(response.headers());
               resource.writeMeta();
+              emitter.onNext(resource);
             }
+            if (response.body() != null && response.body().contentLength() != 0) {
+              Source source = response.body().source();
+              Sink sink = Okio.appendingSink(resource.contentFile);
+              try {
+                okio.Buffer okBuffer = new okio.Buffer();
+                // Reads up to 102400 bytes per pass and flushes before notifying, so subscribers see
+                // the file grow.
+                while (source.read(okBuffer, 100 * 1024) > 0) {
+                  sink.write(okBuffer, okBuffer.size());
+                  sink.flush();
+                  emitter.onNext(resource);
+                  okBuffer.clear();
+                }
+              } finally {
+                source.close();
+                sink.close();
+              }
+              // For an open-ended fetch, the bytes written become the complete length.
+              if (end < 0) {
+                resource.completeLength = resource.getCachedLength();
+                resource.writeMeta();
+              }
+            }
+          } catch (IOException e) {
+            onFailure(call, e);
+            return;
+          } finally {
+            response.close();
           }
-          pendingRange.set(0, 0);
+          synchronized (resource) {
+            pendingRange.set(0, 0);
 
-          // continue with any range requested while this download was running
-          if (!startDownload()) {
-            downloading = false;
+            // continue with any range requested while this download was running
+            if (!startDownload()) {
+              downloading = false;
+            }
           }
         }
       });
