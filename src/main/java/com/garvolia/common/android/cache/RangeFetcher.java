@@ -51,7 +51,7 @@ public class RangeFetcher {
         RangeCacheSource source = responseCache.get(url);
 
         // notify source we need the range and add observer for fetched data
-        source.requireRange(start, end)
+        emitter.setDisposable(source.requireRange(start, end)
                 .subscribeOn(workerScheduler)
                 .observeOn(workerScheduler)
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
@@ -115,7 +115,7 @@ public class RangeFetcher {
                     public void onComplete() {
                         emitter.onComplete();
                     }
-                });
+                }));
     }
 
     public static class ProxyException extends RuntimeException {
