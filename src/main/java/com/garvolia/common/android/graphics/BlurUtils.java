@@ -71,12 +71,18 @@ public final class BlurUtils {
 			final Allocation output = Allocation.createTyped(rs, input.getType());
 
 			ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-			// ScriptIntrinsicBlur accepts radii in (0, 25]. Other values throw, and the catch
-			// returns src unblurred.
-			blur.setRadius(blurRadius);
-			blur.setInput(input);
-			blur.forEach(output);
-			output.copyTo(src);
+			try {
+				// ScriptIntrinsicBlur accepts radii in (0, 25]. Other values throw, and the catch
+				// returns src unblurred.
+				blur.setRadius(blurRadius);
+				blur.setInput(input);
+				blur.forEach(output);
+				output.copyTo(src);
+			} finally {
+				blur.destroy();
+				output.destroy();
+				input.destroy();
+			}
 		} catch (Throwable t) {
 			BaseApplication.instance.reportError(t);
 		}
