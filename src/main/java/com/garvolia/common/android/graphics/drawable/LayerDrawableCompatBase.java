@@ -43,8 +43,12 @@ final class LayerDrawableCompatBase extends LayerDrawableCompat {
       XmlResourceParser parser = res.getAssets()
           .openXmlResourceParser(value.assetCookie, value.string.toString());
 
-      layerDrawableCompat.inflateChildren(res, parser, Xml.asAttributeSet(parser),
-          layerDrawableCompat.getLayerCount());
+      try {
+        layerDrawableCompat.inflateChildren(res, parser, Xml.asAttributeSet(parser),
+            layerDrawableCompat.getLayerCount());
+      } finally {
+        parser.close();
+      }
     } catch (IOException | XmlPullParserException e) {
       // Parse errors surface as IllegalArgumentException, so callers handle no checked exception.
       throw new IllegalArgumentException("Failed to inflate layer states", e);
@@ -76,15 +80,18 @@ final class LayerDrawableCompatBase extends LayerDrawableCompat {
         int bottom = childInfo.bottom;
         int left = childInfo.left;
         int right = childInfo.right;
-        int gravity = childInfo.gravity;
+        final int intrinsicW = drawable.getIntrinsicWidth();
+        final int intrinsicH = drawable.getIntrinsicHeight();
+        int gravity = resolveGravity(childInfo.gravity, childInfo.width, childInfo.height,
+                intrinsicW, intrinsicH);
 
         final Rect inset = insetRect;
         inset.set(bounds.left + left, bounds.top + top,
                 bounds.right - right, bounds.bottom - bottom);
 
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
-        // The layer keeps its intrinsic size and is placed by gravity inside the inset rect.
+        int w = childInfo.width < 0 ? intrinsicW : childInfo.width;
+        int h = childInfo.height < 0 ? intrinsicH : childInfo.height;
+        // The layer keeps its given or intrinsic size and is placed by gravity inside the inset rect.
         // Example: bounds 0..100, left and right 10, width 20 and CENTER give an inset of 10..90
         // and a layer at 40..60.
         Gravity.apply(gravity, w, h, inset, tmpRect);
@@ -170,6 +177,6 @@ final class LayerDrawableCompatBase extends LayerDrawableCompat {
     public int right;
     public int bottom;
     public int gravity;
-    int width, height;
+    int width = -1, height = -1;
   }
 }
