@@ -1,6 +1,7 @@
 package com.garvolia.common.android.graphics.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -30,6 +31,7 @@ public class TextDrawable extends Drawable {
   private boolean hasShape = false;
   private int shape;
   private int shapeColor;
+  private int alpha = 255;
 
   public TextDrawable(String text, int size, int textSize, Typeface typeface, int textColor,
       int shape, int shapeColor) {
@@ -68,13 +70,13 @@ public class TextDrawable extends Drawable {
       // must be kept in step.
       switch (shape) {
         case 6:
-          paint.setColor(shapeColor);
+          setPaintColor(shapeColor);
           RectF rect = new RectF(0, 0, w, h);
           // A corner radius of h/2 gives fully rounded ends.
           canvas.drawRoundRect(rect, h / 2, h / 2, paint);
           break;
         case 5:
-          paint.setColor(shapeColor);
+          setPaintColor(shapeColor);
           // Fills the square left half plus the right half of the oval, so only the right side is
           // rounded.
           rect = new RectF(0, 0, w / 2, h);
@@ -83,7 +85,7 @@ public class TextDrawable extends Drawable {
           canvas.drawArc(rect, 270, 180, true, paint);
           break;
         case 4:
-          paint.setColor(shapeColor);
+          setPaintColor(shapeColor);
           // Mirror of case 5: only the left side is rounded.
           rect = new RectF(w / 2, 0, w, h);
           canvas.drawRect(rect, paint);
@@ -91,21 +93,21 @@ public class TextDrawable extends Drawable {
           canvas.drawArc(rect, 90, 180, true, paint);
           break;
         case 3:
-          paint.setColor(shapeColor);
+          setPaintColor(shapeColor);
           rect = new RectF(0, 0, w, h);
           canvas.drawRoundRect(rect, DisplayUtil.dpToPx(2.0F), DisplayUtil.dpToPx(2.0F), paint);
           break;
         case 2:
-          paint.setColor(shapeColor);
-          // With a radius of max(w, h)/2, the circle spills past the shorter side when the bounds
+          setPaintColor(shapeColor);
+          // With a radius of min(w, h)/2, the circle stays within the shorter side when the bounds
           // are not square.
-          canvas.drawCircle(w / 2, h / 2, Math.max(w, h) / 2, paint);
+          canvas.drawCircle(w / 2, h / 2, Math.min(w, h) / 2, paint);
           break;
         default:
         case 1:
           break;
       }
-      paint.setColor(textColor);
+      setPaintColor(textColor);
     }
     // Subtracting the mean of descent and the negative ascent centres the glyphs. Example: h 100,
     // ascent -30 and descent 8 give a baseline at 61.
@@ -114,7 +116,13 @@ public class TextDrawable extends Drawable {
   }
 
   @Override public void setAlpha(int alpha) {
-    paint.setAlpha(alpha);
+    this.alpha = alpha;
+    paint.setAlpha(Color.alpha(textColor) * alpha / 255);
+  }
+
+  private void setPaintColor(int color) {
+    paint.setColor(color);
+    paint.setAlpha(Color.alpha(color) * alpha / 255);
   }
 
   @Override public void setColorFilter(ColorFilter cf) {
