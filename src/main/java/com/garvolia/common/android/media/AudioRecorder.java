@@ -146,8 +146,9 @@ public class AudioRecorder {
                                 long duration = 0;
                                 boolean success = false;
                                 FileInputStream inputStream = null;
+                                MediaMetadataRetriever retriever = null;
                                 try {
-                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                    retriever = new MediaMetadataRetriever();
                                     inputStream = new FileInputStream(outputPath);
                                     retriever.setDataSource(inputStream.getFD());
                                     String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -159,6 +160,13 @@ public class AudioRecorder {
                                     BaseApplication.me.reportError(e);
                                     duration = SystemClock.uptimeMillis() - startTime;
                                 } finally {
+                                    if (retriever != null) {
+                                        try {
+                                            retriever.release();
+                                        } catch (Exception e) {
+                                            BaseApplication.me.reportError(e);
+                                        }
+                                    }
                                     if (inputStream != null) {
                                         try {
                                             inputStream.close();
