@@ -177,7 +177,7 @@ public final class VideoProcessor {
     }
 
     /**
-     * time is written into the seconds field of -ss as given.
+     * time is passed to -ss as a whole number of seconds.
      */
     public String extractFrameAt(int time) {
         File tempFile = FileFolders.getTempFile("jpg");
@@ -194,7 +194,7 @@ public final class VideoProcessor {
         videoInfo.validate();
 
         synchronized (VideoProcessor.class) {
-            FFmpegCommand.execute(new String[]{"ffmpeg", "-ss", "00:00:" + String.valueOf(time), "-i", videoInfo.path, "-vf", crop, "-frames:v", "1", "-y"
+            FFmpegCommand.execute(new String[]{"ffmpeg", "-ss", String.valueOf(time), "-i", videoInfo.path, "-vf", crop, "-frames:v", "1", "-y"
                     , outputPath});
         }
         return outputPath;
