@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DateFormatter {
     public static final String ISO8601_MILLIS_ZONE = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ";
@@ -52,7 +53,7 @@ public class DateFormatter {
      * pattern used.
      */
     private static Map<String, ThreadLocal<SimpleDateFormat>> FORMATTERS_BY_PATTERN =
-            new HashMap<String, ThreadLocal<SimpleDateFormat>>();
+            new ConcurrentHashMap<String, ThreadLocal<SimpleDateFormat>>();
 
     private static SimpleDateFormat getFormatter(final String pattern) {
         ThreadLocal<SimpleDateFormat> formatterForPattern = FORMATTERS_BY_PATTERN.get(pattern);
@@ -90,10 +91,14 @@ public class DateFormatter {
 
     public static String formatDateInZone(Date date, String pattern, TimeZone tz) {
         SimpleDateFormat formatter = getFormatter(pattern);
-        // The zone stays set on this thread's shared formatter, so later formatDate calls with the
-        // same pattern on this thread also use tz.
+        // The zone is set on this thread's shared formatter only for this call, then restored.
+        TimeZone previous = formatter.getTimeZone();
         formatter.setTimeZone(tz);
-        return formatter.format(date);
+        try {
+            return formatter.format(date);
+        } finally {
+            formatter.setTimeZone(previous);
+        }
     }
 
     public static String formatObject(Object o, String pattern) {
