@@ -173,7 +173,7 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 if (!logBody || !okhttp3.internal.http.HttpHeaders.hasBody(response)) {
                     logger.log("<-- END HTTP");
                 } else if (!isTextContentType(response.headers())) {
-                    logger.log("--> END HTTP (unprintable body omitted)");
+                    logger.log("<-- END HTTP (unprintable body omitted)");
                 } else {
                     BufferedSource source = responseBody.source();
                     source.request(Long.MAX_VALUE); // Buffer the entire body.
@@ -257,7 +257,8 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 // Only messages whose first character opens a JSON object or array are re-indented
                 // by two spaces. A JSONException is reported and the message falls through to the
                 // plain path.
-                if (level == LEVEL_JSON && (message.charAt(0) == '{' || message.charAt(0) == '[')) {
+                if (level == LEVEL_JSON && !message.isEmpty()
+                        && (message.charAt(0) == '{' || message.charAt(0) == '[')) {
                     try {
                         if (message.charAt(0) == '{') {
                             message = new JSONObject(message).toString(2);
@@ -323,8 +324,9 @@ public final class HttpLoggingInterceptor implements Interceptor {
     }
 
     private static String protocolName(Protocol protocol) {
-        // Every protocol value except HTTP_1_0 prints as HTTP/1.1.
-        return protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+        // HTTP/1.x values print as HTTP/1.0 or HTTP/1.1; any other protocol prints its identifier.
+        return protocol == Protocol.HTTP_1_0 ? "HTTP/1.0"
+                : protocol == Protocol.HTTP_1_1 ? "HTTP/1.1" : protocol.toString();
     }
 
     public static void install(OkHttpClient.Builder builder) {
