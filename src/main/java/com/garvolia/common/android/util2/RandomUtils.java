@@ -22,7 +22,7 @@ public class RandomUtils {
     }
 
     public static float randomFloat(float min, float max) {
-        return (random.nextFloat() - 0.5f) * (max - min) + min;
+        return random.nextFloat() * (max - min) + min;
     }
 
     /**
@@ -44,7 +44,7 @@ public class RandomUtils {
     public static String randomString(int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            sb.append(randomInt(32, 122));
+            sb.append((char) randomInt(32, 122));
         }
         return sb.toString();
     }
