@@ -109,9 +109,7 @@ public class StorageUtils {
                 tempDir.delete();
             }
             if (tempDir.mkdirs()) {
-                if (tempDir.renameTo(cacheDir)) {
-                    cacheDir = tempDir;
-                } else {
+                if (!tempDir.renameTo(cacheDir)) {
                     cacheDir = null;
                 }
             } else {
