@@ -196,7 +196,7 @@ public class TextHelper {
     }
 
     public static boolean isValidEmail(String email) {
-        Pattern p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*\\@\\w+(\\.\\w{2,3}){1,3}$");
+        Pattern p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*\\@\\w+((-\\w+)|(\\.\\w+))*\\.\\w{2,}$");
         Matcher m = p.matcher(email);
         return m.matches();
     }
