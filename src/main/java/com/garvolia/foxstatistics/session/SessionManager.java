@@ -124,6 +124,9 @@ public class SessionManager {
             return;
         }
         Uri uri = Uri.parse(url);
+        if (uri.isOpaque()) {
+            return;
+        }
         Set<String> params = uri.getQueryParameterNames();
         SessionBean bean = new SessionBean();
         // Unknown parameters are ignored. For a repeated key, getQueryParameter returns the first
