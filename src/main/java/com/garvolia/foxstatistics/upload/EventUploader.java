@@ -15,6 +15,7 @@ import com.garvolia.foxstatistics.utils.NetworkUtil;
 import com.garvolia.foxstatistics.utils.PrintUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -134,8 +135,12 @@ public class EventUploader {
                 ResponseBody responseBody = response.body();
                 String text = responseBody == null ? "" : responseBody.string();
                 if (!TextUtils.isEmpty(text)) {
-                    long serverTime = new JSONObject(text).optLong("ts", 0);
-                    NtpManager.onServerTime(serverTime, requestTime, System.currentTimeMillis());
+                    try {
+                        long serverTime = new JSONObject(text).optLong("ts", 0);
+                        NtpManager.onServerTime(serverTime, requestTime, System.currentTimeMillis());
+                    } catch (JSONException e) {
+                        PrintUtil.printlnException(e);
+                    }
                 }
                 return true;
             } finally {
