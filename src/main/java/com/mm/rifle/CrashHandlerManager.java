@@ -73,7 +73,7 @@ public class CrashHandlerManager {
         } catch (JSONException | IOException e) {
             handler.handleError("write record error: " + e);
         }
-        CrashLog.info("exception recorded in %s", dir.getPath());
+        CrashLog.info("exception recorded in %s", (Object) dir.getPath());
 
         CrashCallback callback = handler.getCrashCallback();
         if (callback != null) {
