@@ -29,7 +29,7 @@ public class MainProcessInitializer {
             }
         }
         if (!file.delete()) {
-            CrashLog.error("delete %s failed", file.getPath());
+            CrashLog.error("delete %s failed", (Object) file.getPath());
         }
     }
 }
