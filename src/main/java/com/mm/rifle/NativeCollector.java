@@ -30,7 +30,7 @@ public class NativeCollector {
                     // A custom loader that returns false or throws falls through to the system
                     // loader below.
                     try {
-                        load = RifleContext.strategy.getLibraryLoader().loadLibrary("rifles");
+                        load = RifleContext.strategy.getLibraryLoader().loadLibrary("rifle");
                     } catch (Throwable e) {
                         CrashLog.error("diy library loader load lib error");
                         CrashLog.printThrowable(e);
@@ -67,7 +67,7 @@ public class NativeCollector {
      * logged cost covers only these steps.
      */
     public static void onNativeCrash(final NativeCrashDescriptor descriptor) {
-        CrashLog.error("here is jvm, native crash receiver, info: %s", descriptor.toString());
+        CrashLog.error("here is jvm, native crash receiver, info: %s", (Object) descriptor.toString());
 
         long nativeCrashBegin = System.currentTimeMillis();
 
