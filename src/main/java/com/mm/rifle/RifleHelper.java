@@ -28,7 +28,7 @@ public class RifleHelper {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             builder.versionName(info.versionName).versionCode(String.valueOf(info.versionCode));
         } catch (Exception e) {
-            CrashLog.error("read package info error: %s", e.toString());
+            CrashLog.error("read package info error: " + e.toString());
         }
         return builder.build();
     }
