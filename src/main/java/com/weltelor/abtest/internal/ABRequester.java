@@ -288,6 +288,7 @@ class ABRequester {
                     try {
                         if (!httpResponse.isSuccessful()) {
                             response[0] = true;
+                            httpResponse.close();
 
                             Log.d(TAG, "response failed");
                         } else {
