@@ -69,7 +69,7 @@ class DeviceInfo {
         // nanoseconds.
         String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZZZZZ";
 
-        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         return format.format(date);
     }
 
