@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
 import com.garvolia.common.android.download.DownloadPaths
@@ -110,6 +111,7 @@ object ApkUpdater {
             act.startActivity(intent)
         } catch (e: Exception) {
             // 安装失败
+            Log.e(TAG, "Unable to start APK install", e)
         }
     }
 
