@@ -13,12 +13,14 @@ class BiMap<K, V> {
      * IllegalArgumentException.
      */
     fun put(key: K, value: V) {
-        if (forward.put(key, value) != null) {
+        if (forward.containsKey(key)) {
             throw IllegalArgumentException("duplicate key")
         }
-        if (backward.put(value, key) != null) {
+        if (backward.containsKey(value)) {
             throw IllegalArgumentException("duplicate value")
         }
+        forward[key] = value
+        backward[value] = key
     }
 
     /** A null key or value finds nothing. */
