@@ -175,15 +175,19 @@ class CalendarHelper private constructor() {
 
     /** 查询日历ID */
     private fun queryCalendarId(context: Context): Int {
-        val cursor = context.contentResolver.query(Uri.parse(CALENDARS_URI), null, null, null, null)
-            ?: return -1
+        val cursor = context.contentResolver.query(
+            Uri.parse(CALENDARS_URI),
+            null,
+            "${CalendarContract.Calendars.ACCOUNT_NAME} = ? AND ${CalendarContract.Calendars.ACCOUNT_TYPE} = ?",
+            arrayOf(ACCOUNT_NAME, ACCOUNT_TYPE),
+            null
+        ) ?: return -1
         var calId = -1
 
         try {
             if (cursor.count > 0) {
                 cursor.moveToFirst()
-                // Takes the first calendar row the provider returns, which can belong to any
-                // account, not only the one inserted below.
+                // Takes the first calendar row of the account used by the calendar inserted below.
                 calId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID))
             }
         } catch (e: Exception) {
