@@ -121,7 +121,8 @@ object DateUtils2 {
         // Before 10:00 the key uses the previous day number, so 09:59 on day 3 gives …_2 and 10:00
         // gives …_3. Month and day are not zero-padded.
         if (hour < 10) {
-            return "${currentYear}_${currentMonth}_${currentDay - 1}"
+            calendar.add(Calendar.DAY_OF_MONTH, -1)
+            return "${calendar.get(Calendar.YEAR)}_${calendar.get(Calendar.MONTH) + 1}_${calendar.get(Calendar.DAY_OF_MONTH)}"
         } else {
             return "${currentYear}_${currentMonth}_${currentDay}"
         }
