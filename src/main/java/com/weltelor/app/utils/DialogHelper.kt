@@ -333,14 +333,18 @@ object DialogHelper {
         override fun onClick(v: View) {
             EventTracker.sendModuleClick(pageName, "e_matchmaker_freetry_popup_more")
             // The request is only started here, and the dialog closes without waiting for it. A
-            // failure is dropped silently; only a success shows the toast naming the target.
+            // failure shows the network error toast; a success shows the toast naming the target.
             DatingRepository.getInstance().submitContact(
                 ContactParam(AccountRepository.getUserId(), "matchMakerFreeExperience")
             ).subscribe(object : Consumer<NoBodyEntity> {
                 override fun accept(t: NoBodyEntity?) {
                     ToastUtil.showLongToast("稍后红娘会给您致电介绍" + targetName)
                 }
-            }, IgnoreErrorConsumer)
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    ToastUtil.showNetError()
+                }
+            })
             dialog.dismiss()
         }
     }
