@@ -38,7 +38,7 @@ object FeedbackDialogs {
         val view = LayoutInflater.from(activity).inflate(R.layout.dating_dialog_feedback_layout, null)
         val alertDialog = AlertDialog.Builder(activity)
             .setView(view)
-            .setCancelable(false)
+            .setCancelable(true)
             .create()
 
         alertDialog.window?.setGravity(Gravity.BOTTOM)
