@@ -69,7 +69,7 @@ fun <T> LiveData<ApiResponse<T>>.observeComplete(owner: LifecycleOwner, action: 
             override fun getLifecycle() = owner.lifecycle
         }, object : Observer<ApiResponse<T>> {
             override fun onChanged(response: ApiResponse<T>?) {
-                if (response is Loading) action.run()
+                if (response != null) action.run()
             }
         })
     }
