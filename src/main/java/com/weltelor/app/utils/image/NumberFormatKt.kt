@@ -1,6 +1,7 @@
 package com.weltelor.x.utils.image
 
 import com.weltelor.app.utils.AddressData
+import java.math.BigDecimal
 
 fun Int?.formatInteger(): String? {
     return AddressData.lookupEducation(this)
@@ -11,7 +12,7 @@ fun Int?.formatInteger(): String? {
  */
 fun Double.formatDouble(): String? {
     return if (this % 1 == 0.0) {
-        this.toInt().toString()
+        BigDecimal(this).toPlainString()
     } else {
         this.toString()
     }
