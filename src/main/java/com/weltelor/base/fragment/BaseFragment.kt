@@ -115,7 +115,7 @@ abstract class BaseFragment : Fragment() {
      * dispose it earlier.
      */
     fun scheduleDelayedAction(action: Action, delayMillis: Long): Disposable {
-        return RxUtils.runEvery(action, delayMillis).also {
+        return RxUtils.runAfterDelay(delayMillis, action).also {
             addToComposite(it)
         }
     }
