@@ -97,7 +97,7 @@ class PostDetailAct : XAct() {
         val post = intent.getParcelableExtra<Post>(EXTRA_POST)
         post?.let {
             val pageExtra = JSONObject()
-            pageExtra.put("group_id", post.id)
+            pageExtra.put("group_id", post.groupId)
             // Null or empty images both give 0. For example, three images give 3.
             pageExtra.put("group_moment_image_number", if (post.images?.isEmpty() != false) 0 else post.images!!.size)
             pageExtra.put("moment_user_id", post.userInfo?.id ?: 0L)
@@ -574,9 +574,8 @@ class PostDetailAct : XAct() {
 
         })
         viewModel.loadingFailedLiveData.observe(this, Observer {
-            // The failure flag drives the spinner directly, so true keeps it spinning and false
-            // stops it.
-            postDetailRefresh.isRefreshing = it
+            // Any failure flag emission stops the spinner.
+            postDetailRefresh.isRefreshing = false
         })
         // Post changes posted on this bus key by other screens reach the view model while this
         // activity's lifecycle is active.
