@@ -94,7 +94,7 @@ class PostDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 // must be non-null here.
                 publishGroupInfo(it.groupInfo!!)
             }, {
-                loadingFailedLiveData.postValue(false)
+                loadingFailedLiveData.postValue(true)
                 ErrorHandler2.handleDefault(it)
             })
     }
