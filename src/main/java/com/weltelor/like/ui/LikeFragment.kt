@@ -136,8 +136,8 @@ class LikeFragment : BaseFragment() {
      */
     private fun setupCountLabel() {
         val countView = requireView().findViewById<SmartTabLayout>(R.id.tabLayout).getTabAt(PAGE_WHO_LIKES_ME).findViewById<View>(R.id.item_subtitle) as TextView
-        // Bound to the fragment's own lifecycle, not viewLifecycleOwner.
-        val viewScope = LifecycleOwner { lifecycle }
+        // Bound to viewLifecycleOwner, so it ends with the view.
+        val viewScope: LifecycleOwner = viewLifecycleOwner
         RelationshipRepository.getReceivedLikeCountLive().observe(viewScope, LikeCountObserver(countView))
     }
 
