@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.collection.arrayMapOf
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -83,8 +82,7 @@ class MyLikeFragment : BaseFragment() {
 
     private fun observeUserActive() {
         // skipFirst drops the value already held, so the adapter refreshes only on later changes.
-        // It is bound to the fragment lifecycle, not the view's.
-        UserActivityRepo.getInstance().rejectLiveData.skipFirst().observe(LifecycleOwner { lifecycle }, Observer {
+        UserActivityRepo.getInstance().rejectLiveData.skipFirst().observe(viewLifecycleOwner, Observer {
             adapter.refresh()
         })
 
@@ -116,7 +114,7 @@ class MyLikeFragment : BaseFragment() {
         list.layoutManager = layoutManager
         list.itemAnimator = null
         list.adapter = adapter
-        RelationshipRepository.getLikeViewData().observe(LifecycleOwner { lifecycle }, Observer {
+        RelationshipRepository.getLikeViewData().observe(viewLifecycleOwner, Observer {
             val vip = it.isMVip
             val innerSize = it.list?.size ?: 0
             // A list of zero or one entries counts as empty, and clearing the adapter hides any
