@@ -24,7 +24,7 @@ class SeeAct : BaseActivity() {
 
         setContentView(R.layout.see_act)
 
-        getProgressDialog2()
+        if (savedInstanceState == null) getProgressDialog2()
 
         // This observer is tied to this activity's lifecycle, so title updates stop once it is
         // destroyed.
