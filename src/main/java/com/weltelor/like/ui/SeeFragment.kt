@@ -125,7 +125,7 @@ class SeeFragment : BaseFragment() {
             ItemTouchHelper(SwipeCallback()).attachToRecyclerView(this)
         }
 
-        RelationshipRepository.getSeeViewData().observe(this, Observer {
+        RelationshipRepository.getSeeViewData().observe(viewLifecycleOwner, Observer {
             // Emissions that arrive while a card animates are dropped, and wasVip stays unchanged.
             // Only a later emission refreshes the list.
             if (it != null && !SeeCardAdapter.isAnimating()) {
@@ -228,7 +228,7 @@ class SeeFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.activeLiveData.observe(this, Observer {
+        viewModel.activeLiveData.observe(viewLifecycleOwner, Observer {
             // Active-time changes rebind all cards, except during a card animation, when the
             // update is dropped.
             if (SeeCardAdapter.isAnimating()) {
@@ -237,7 +237,7 @@ class SeeFragment : BaseFragment() {
 
             adapter.notifyDataSetChanged()
         })
-        viewModel.userLiveData.observe(this, Observer { user ->
+        viewModel.userLiveData.observe(viewLifecycleOwner, Observer { user ->
             IdCardVerityDialogs.showForceVerityDialog(
                 activity as XAct,
                 user,
@@ -310,7 +310,7 @@ class SeeFragment : BaseFragment() {
 
         // The upload button appears only when no life photos are uploaded. Each emission replaces
         // the previous click listener.
-        UserRepository.getCurrentUserLiveData().observe(this, Observer {
+        UserRepository.getCurrentUserLiveData().observe(viewLifecycleOwner, Observer {
             if (UserUtils.hasLifePhotos(it)) {
                 requireView().findViewById<TextView>(R.id.empty_title).text = "暂时没有收到喜欢"
                 requireView().findViewById<TextView>(R.id.empty_text).text = "正在把你加速推荐给其他人，经常发出喜欢更容易被喜欢哦"
