@@ -171,6 +171,7 @@ class SinglesSeeAdapter(val lifecycleOwner: LifecycleOwner, val isSeeVip: Boolea
                             // locally until updateData replaces it. Two unlocks with a count of 2
                             // leave 0, and later taps only show the toast.
                             remainingUnlocks--
+                            itemView.setOnClickListener(null)
                             //翻转的
                             val animator =
                                 ObjectAnimator.ofFloat(itemView, "rotationY", 180f, 0f)
