@@ -231,14 +231,15 @@ public class LongLinkCore {
 
     private void openSocket(final int myGeneration) {
         final String url;
+        final Request.Builder request;
         try {
             url = resolveAddress();
+            request = new Request.Builder().url(url);
         } catch (Exception e) {
             Logger2.error("[connect] no connector address: %s", e);
             onLinkLost(myGeneration);
             return;
         }
-        Request.Builder request = new Request.Builder().url(url);
         String userAgent = options.getHost();
         if (!TextUtils.isEmpty(userAgent)) {
             request.header("User-Agent", userAgent);
@@ -321,7 +322,8 @@ public class LongLinkCore {
             if (TextUtils.isEmpty(address)) {
                 throw new IllegalStateException("connector lists no address");
             }
-            return address.contains("://") ? address : "ws://" + address;
+            return address.contains("://") ? address
+                    : (!config.wssAddresses.isEmpty() ? "wss://" : "ws://") + address;
         } finally {
             response.close();
         }
