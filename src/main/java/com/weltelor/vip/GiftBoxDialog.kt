@@ -44,7 +44,7 @@ class GiftBoxDialog(private val activity: BaseActivity, private val couponInfo: 
 
     private fun setUpListeners() {
         // Alternates between the two gift box backgrounds
-        timerDisposable = RxUtils.runAfterDelay(300) {
+        timerDisposable = RxUtils.runEvery(300) {
             activity.addDisposable(RxUtils.runNow {
                 clickCount++
                 if (clickCount % 2 == 0) {
