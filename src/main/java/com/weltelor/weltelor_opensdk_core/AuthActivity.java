@@ -46,7 +46,9 @@ public class AuthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Extras must be read first, because launchOpenSdk forwards them.
         readExtras();
-        launchOpenSdk();
+        if (savedInstanceState == null) {
+            launchOpenSdk();
+        }
     }
 
     private void launchOpenSdk() {
