@@ -82,6 +82,8 @@ public class OpenSdkAuth {
                     String code = data.getStringExtra(EXTRA_CODE);
                     String state = data.getStringExtra(EXTRA_STATE);
                     callback.onSuccess(code, state);
+                } else {
+                    callback.onFailure("Example Auth failure");
                 }
             } else {
                 String errorMessage = "Example Auth failure";
