@@ -605,11 +605,11 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                         runDelayed(
                             Action {
                                 ClipboardHelper.getInstance(BaseApplication.me).clear()
-                                UserRepository.loginWithToken(invitationCode, shareUserId)
+                                addDisposable(UserRepository.loginWithToken(invitationCode, shareUserId)
                                     .compose(RxUtils.ioMainTransformer())
                                     .subscribe(Consumer<User> { user ->
                                         startActivity(ProfileAct.createIntent(this, user, from = "H5_SHARE"))
-                                    }, IgnoreErrorConsumer)
+                                    }, IgnoreErrorConsumer))
                             },
                             1000L
                         )
