@@ -151,8 +151,9 @@ class ContainerWarningView @JvmOverloads constructor(
 
         startCountDown(refreshSuggest)
 
-        // Each call registers another observer, bound to the fragment's lifecycle.
-        UserRepository.getCurrentUserLiveData().observe(fragment, Observer { user ->
+        // Each call replaces the previous observer, bound to the fragment's lifecycle.
+        userObserver?.let { UserRepository.getCurrentUserLiveData().removeObserver(it) }
+        userObserver = Observer { user ->
             if (UserUtils.isVip(user)) {
                 findViewById<TextView>(R.id.containerBuyVipText).setCompoundDrawables(null, null, null, null)
                 findViewById<TextView>(R.id.containerBuyVipText).text = context.getString(R.string.container_waring_see_like)
@@ -195,7 +196,8 @@ class ContainerWarningView @JvmOverloads constructor(
                 findViewById<View>(R.id.uploadMyLife).visibility = View.VISIBLE
                 findViewById<View>(R.id.uploadMyLife).isEnabled = true
             }
-        })
+        }
+        UserRepository.getCurrentUserLiveData().observe(fragment, userObserver!!)
 
         findViewById<View>(R.id.uploadMyLife).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -213,21 +215,26 @@ class ContainerWarningView @JvmOverloads constructor(
         showType(7)
 
 
-        (LiveEventBus.get("UPDATE_WARNING_VIEW_TEXT", Unit::class.java)).observe(fragment, Observer {
+        warningTextObserver?.let { LiveEventBus.get("UPDATE_WARNING_VIEW_TEXT", Unit::class.java).removeObserver(it) }
+        warningTextObserver = Observer {
             // Saving today's date keeps the hint hidden on later calls of
             // updateNoLikeTextVisibility until the day changes.
             noLikeTextDate.set(HeaderInterceptor.currentDate)
             findViewById<TextView>(R.id.noLikeText).visibility = View.GONE
-        })
+        }
+        (LiveEventBus.get("UPDATE_WARNING_VIEW_TEXT", Unit::class.java)).observe(fragment, warningTextObserver!!)
 
         EventTracker.sendModuleView(pageName, "e_recommend_end_view")
     }
 
+    private var userObserver: Observer<User>? = null
+
+    private var warningTextObserver: Observer<Unit>? = null
+
     private var countDownTimer: CountDownTimer? = null
 
     /**
-     * Only one timer is created per view. Later calls return early while countDownTimer is
-     * non-null, even after it was cancelled.
+     * Only one timer runs per view. Later calls return early while a countdown is running.
      */
     private fun startCountDown(finishBlock: () -> Unit) {
         countDownTimer?.also {
@@ -238,6 +245,7 @@ class ContainerWarningView @JvmOverloads constructor(
 
         countDownTimer = object : CountDownTimer(diffTomorrowTime, 1000) {
             override fun onFinish() {
+                countDownTimer = null
                 finishBlock.invoke()
             }
             // Hours are not wrapped at 24, since the span stays under a day. For 3,723,000 ms the
@@ -314,6 +322,7 @@ class ContainerWarningView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Stops ticks and keeps finishBlock from running after the view leaves the window.
         countDownTimer?.cancel()
+        countDownTimer = null
     }
 
     companion object {
