@@ -129,7 +129,7 @@ class AudioPlayRipple @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        startRate = measuredHeight / 2f
+        startRate = animatedRate
     }
 
     override fun onDraw(canvas: Canvas) {
