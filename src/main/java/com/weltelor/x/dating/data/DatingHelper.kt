@@ -97,6 +97,7 @@ object DatingHelper {
                 DatingUpdateAct.start(activity, dating)
             }
             DatingStatus.WaitingToStart,
+            DatingStatus.ReadyToVideoCall,
             DatingStatus.VideoCalling -> {
                 DatingToStartAct.open(activity, dating)
             }
