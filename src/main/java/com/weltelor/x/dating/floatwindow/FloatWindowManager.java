@@ -207,8 +207,8 @@ public class FloatWindowManager {
 
     private void loadTeamAvatar(TeamAccount teamAccount) {
         if (teamAccount != null) {
-            if (avatarView != null) {
-                // teamAccount.getImage() is used without a null check.
+            if (avatarView != null && teamAccount.getImage() != null) {
+                // Loading is skipped when teamAccount.getImage() is null.
                 XApp.getImageLoader().load(avatarView, UrlHelper.INSTANCE.withSizeEighth(teamAccount.getImage().getUrl()));
             }
         }
