@@ -35,6 +35,7 @@ public class CallRingManager {
             + "/" + R.raw.ring_for_calling);
     private boolean active = false;
     private static final long TIMEOUT_MS = 120_000L;
+    private int ringSession = 0;
 
     private static class InstanceHolder {
         private static CallRingManager instance = new CallRingManager();
@@ -70,7 +71,12 @@ public class CallRingManager {
         active = true;
         startVibration();
         startPlayer();
-        AndroidUtils.runOnMainThreadDelayed(this::onTimeout, delayMs);
+        final int session = ringSession;
+        AndroidUtils.runOnMainThreadDelayed(() -> {
+            if (session == ringSession) {
+                onTimeout();
+            }
+        }, delayMs);
     }
 
     /**
@@ -104,6 +110,7 @@ public class CallRingManager {
         if (!active) {
             return;
         }
+        ringSession++;
         stopVibration();
         stopPlayer();
         // The lock may have been acquired by both startRinging and start; turning off reference
