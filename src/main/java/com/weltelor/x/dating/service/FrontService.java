@@ -95,7 +95,7 @@ public class FrontService extends Service {
             } else {
                 notifyIntent = new Intent(XApp.instance, VoiceCallAct.class);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notification.contentIntent =
                     PendingIntent.getActivity(
                             XApp.instance,
