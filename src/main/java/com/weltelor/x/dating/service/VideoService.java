@@ -66,6 +66,13 @@ public class VideoService extends Service {
                 // replaces its extras.
                 notification.contentIntent = PendingIntent.getActivity(XApp.instance, 100001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 startForeground(-100001, notification);
+            } else {
+                startForeground(-100001, new NotificationCompat.Builder(BaseApplication.appContext, "video_call")
+                        .setContentTitle("正在视频通话中")
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setAutoCancel(false)
+                        .build());
             }
         }
 
