@@ -52,9 +52,9 @@ class DatingRemindAct: BaseActivity() {
                 intent.putExtra(KEY_OTHER_USER_ID, otherUserID)
                 intent.putExtra(KEY_DATING_ID, datingID)
                 intent.putExtra(KEY_START_TIMESTAMP, startTimeStamp)
-                // The fixed request code and zero flags make launches for different datings share
-                // the same request code.
-                val pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
+                // Launches for different datings share the fixed request code, so the extras of the
+                // pending intent are replaced on each launch.
+                val pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 try {
                     pendingIntent.send()
                 }
@@ -72,6 +72,8 @@ class DatingRemindAct: BaseActivity() {
     private var startTimeStamp = 0L
 
     private lateinit var datingLiveData: LiveData<ApiResponse<MutableList<Dating>>>
+
+    private var joinObserving = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,12 +103,14 @@ class DatingRemindAct: BaseActivity() {
             finish()
         }
         findViewById<VText>(R.id.to_dating).setOnClickListener {
+            if (joinObserving) return@setOnClickListener
+            joinObserving = true
             // datingLiveData is assigned later in onCreate, but clicks can only arrive after
             // onCreate returns, so it is initialized by then.
             datingLiveData.observeSuccess(Consumer {
                 // Only the first dating is opened. A null or empty list leaves the reminder
                 // showing.
-                if (it != null && it.isNotEmpty()) {
+                if (!isFinishing && it != null && it.isNotEmpty()) {
                     VideoChatActivity.start(this, it[0])
                     finish()
                 }
