@@ -3,6 +3,7 @@ package com.weltelor.x.dating.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.weltelor.x.app.XApp
 import com.weltelor.app.utils.DateUtils2
@@ -50,6 +51,7 @@ class DatingSuccessAct: BaseActivity() {
 
     private lateinit var mDating: Dating
     private var feedBack = false
+    private var feedbackDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,15 +89,21 @@ class DatingSuccessAct: BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_datedetail_success_chat_button", hashMapOf(Pair("other_uid", mDating.datingUserID)))
             MessagesAct.start(this, mDating.datingUserID)
         }
-        // This runs on every onCreate with the flag set, since the intent extras stay the same.
-        if (feedBack) {
-            DialogHelper.showDatingFeedbackDialog(mDating.id, this)
+        // This runs on the first onCreate with the flag set, and on a recreation only while the
+        // dialog was still open, since the dialog itself is not restored.
+        if (feedBack && savedInstanceState?.getBoolean(KEY_FEEDBACK) != false) {
+            feedbackDialog = DialogHelper.showDatingFeedbackDialog(mDating.id, this)
         }
         val extras = JSONObject()
         extras.put("other_uid", mDating.datingUserID)
         // status is sent as its string form; a null nested dating throws here as above.
         extras.put("date_type", mDating.dating!!.status.toString())
         pageHelper.pageExtras = extras
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_FEEDBACK, feedbackDialog?.isShowing == true)
     }
 
     override fun pageId(): String {
