@@ -254,7 +254,9 @@ public class DatingTimePick extends LinearLayout implements View.OnClickListener
                     }
                 } else {
                     // A click on the body of a picked or edited item asks to pick again.
-                    pickTimeListener.onPickTimeClick(this);
+                    if (pickTimeListener != null) {
+                        pickTimeListener.onPickTimeClick(this);
+                    }
                 }
             }
         }
