@@ -42,11 +42,16 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
     private var userObserver: Observer<User>? = null
     private var matchLiveData: LiveData<Match>? = null
     private var matchObserver: Observer<Match>? = null
+    private var currentUserObserver: Observer<User>? = null
+    private var countdownTimer: StartCountdownTimer? = null
+    private var timerCancelObserver: TimerCancelObserver? = null
 
     override val containerView: View?
         get() = itemView
 
     override fun bind(item: Dating, position: Int) {
+        countdownTimer?.cancel()
+        timerCancelObserver?.let { fragment.lifecycle.removeObserver(it) }
         userLiveData = UserRepository.observeUserLiveData(item.datingUserID)
         userObserver = object : Observer<User> {
             override fun onChanged(user: User?) {
@@ -63,7 +68,7 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         // Observed on the fragment's lifecycle; unbind detaches it so a recycled row stops showing
         // the previous user.
         userLiveData!!.observe(fragment, userObserver!!)
-        UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { fragment.lifecycle }, Observer {
+        currentUserObserver = Observer {
             XApp.imageLoader
                 .load(
                     itemView.findViewById<VDraweeView>(R.id.image_me)
@@ -71,7 +76,8 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
                         ?.let { UserUtils.getAvatarUrl(it) }
                         ?.let { ImageUrls.withSizeQuarter(it) }
                 )
-        })
+        }
+        UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { fragment.lifecycle }, currentUserObserver!!)
         val dating = itemView.findViewById<VText>(R.id.dating_to_start_time)
         // The tag records which dating this row shows now; a countdown from an earlier bind checks
         // it on every tick and cancels itself once the row is rebound.
@@ -140,10 +146,12 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
                 }
                 //启动倒计时
                 val timer = StartCountdownTimer(item, millis, millis, 1000)
+                countdownTimer = timer
                 timer.start()
                 // The timer posts to the main thread until it finishes, so it is cancelled when
                 // the fragment is destroyed.
-                fragment.lifecycle.addObserver(TimerCancelObserver(timer))
+                timerCancelObserver = TimerCancelObserver(timer)
+                fragment.lifecycle.addObserver(timerCancelObserver!!)
             }
             else -> {
             }
@@ -162,6 +170,8 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
         matchLiveData?.removeObserver(matchObserver!!)
         matchLiveData = null
         matchObserver = null
+        currentUserObserver?.let { UserRepository.getCurrentUserLiveData().removeObserver(it) }
+        currentUserObserver = null
     }
 
 
