@@ -221,11 +221,18 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
         // "12,34".
         val both = DatingRepository.getInstance().getDatingTimes("${AccountRepository.getUserId()},${mDating.datingUserID}")
         // Results are delivered on the main thread because initPickTime touches views. On error
-        // nothing is shown or reported.
+        // the message is shown and the pickers are set up without the confirmed times.
         addDisposable(both.compose(RxUtils.ioMainTransformer())
                 .subscribe(Consumer {
                     initPickTime(it?.confirmed)
-                }, Consumer<Throwable> { }))
+                }, Consumer<Throwable> { t ->
+                    initPickTime(null)
+                    ErrorHandler2.dispatch(t,
+                            { _, msg -> ToastUtil.showLongToast(msg) }
+                    ) { _, _ ->
+                        ToastUtil.showShortToast("网络出错了～")
+                    }
+                }))
     }
 
     override fun onClick(v: View?) {
