@@ -512,7 +512,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onTick(long millisUntilFinished) {
                     offlineCountdownText.setVisibility(View.VISIBLE);
-                    offlineCountdownText.setText(String.format(Locale.getDefault(), "%d", (millisUntilFinished - 1) / 1000));
+                    offlineCountdownText.setText(String.format(Locale.getDefault(), "%d", (millisUntilFinished - 1) / 1000 + 1));
                 }
 
                 @Override
@@ -1158,7 +1158,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
             LogUtils.error(TAG, "onRemoteVideoStateChanged: state = " + state + " reason = " + reason + " elapsed = " + elapsed);
-            DatingStatsReporter.reportKeyEvent(pageId(), dating, STAGE_READY, "onRemoteVideoStateChanged-" + state, "onRemoteVideoStateChangeReason-");
+            DatingStatsReporter.reportKeyEvent(pageId(), dating, STAGE_READY, "onRemoteVideoStateChanged-" + state, "onRemoteVideoStateChangeReason-" + reason);
 
             // Only this state and reason switch to voice. switchToVoiceForRemote also requires
             // both sides online in video.
