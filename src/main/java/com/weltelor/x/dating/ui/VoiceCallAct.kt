@@ -229,6 +229,14 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         timerDisposable?.dispose()
+        // A screen destroyed without the end path still releases the call.
+        if (!finished) {
+            if (foregroundServiceStarted) {
+                FrontService.stop(BaseApplication.me)
+            }
+            createPageHelper()
+            active = false
+        }
     }
 
     /**
