@@ -29,6 +29,7 @@ class HelpViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun loadItems() {
+        itemList.clear()
         // Rows show in insertion order: the suggestion entry, then the section title, then the
         // questions.
         itemList.add(HelpSuggestAdapter.Model())
@@ -162,8 +163,8 @@ class HelpViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 R.color.textColorPrimary, simpleType
             )
         )
-        // itemList is never cleared, so a second call on the same instance posts every row twice,
-        // 17 rows becoming 34. setValue must run on the main thread.
+        // itemList is cleared at the start, so a second call on the same instance posts the same
+        // 17 rows. setValue must run on the main thread.
         items.value = itemList
     }
 }
