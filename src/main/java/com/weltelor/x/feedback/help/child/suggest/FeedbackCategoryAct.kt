@@ -46,7 +46,9 @@ class FeedbackCategoryAct : BaseActivity() {
 
         // Each call appends to the view model's list, so calling it again would show the six
         // categories twice.
-        viewMode.loadCategories()
+        if (viewMode.categoriesLiveData.value.isNullOrEmpty()) {
+            viewMode.loadCategories()
+        }
     }
 
     companion object {
