@@ -165,7 +165,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun updateRemainingSlots() {
-        // items holds the add button as well, hence the + 1
-        remainingSlots.postValue(ReportConfig.MAX_IMAGES - items.size + 1)
+        // items may hold the add button as well, so only image models are counted
+        remainingSlots.postValue(ReportConfig.MAX_IMAGES - items.filterIsInstance<ImageItemModel>().size)
     }
 }
