@@ -408,7 +408,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         search?.searchAge?.maxAge?.let {
             // Column two for start position s is 不限 followed by the ages from list index s-1 on.
             // With a 20-25 filter, s is 3 and 25 lands at 25-18-3+2 = 6 in [不限,20,21,22,23,24,25].
-            if (101 != it) endYearPosition = it - 18 - startYearPosition + 2
+            if (101 != it) endYearPosition = if (startYearPosition == 0) it - 18 + 1 else it - 18 - startYearPosition + 2
         }
 
         optionsPickerView.setSelectOptions(startYearPosition, endYearPosition)
@@ -444,7 +444,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (120 != it) startHeightPosition = it - 140 + 1
         }
         search?.searchHeight?.maxHeight?.let {
-            if (250 != it) endHeightPosition = it - 140 - startHeightPosition + 2
+            if (250 != it) endHeightPosition = if (startHeightPosition == 0) it - 140 + 1 else it - 140 - startHeightPosition + 2
         }
 
         optionsPickerView.setSelectOptions(startHeightPosition, endHeightPosition)
