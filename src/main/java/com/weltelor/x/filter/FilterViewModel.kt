@@ -159,6 +159,7 @@ class FilterViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         SettingRepository.fetchSetting()
             .filter(Predicate { it != currentSetting })
             .doOnNext(SaveSettingConsumer)
+            .doOnNext(Consumer { savedSetting = SettingRepository.getSetting(AccountRepository.getUserId()) })
             .subscribe(
                 Consumer {
                     // The fetched setting replaces the edited copy, so edits made before it
