@@ -36,7 +36,7 @@ class GroupAdapter(private val onSelected: (Int) -> Unit) :
     }
 
     fun getItemView(position: Int): View? {
-        return holders[position]?.itemView
+        return holders[position]?.itemView?.takeIf { it.tag == position }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
