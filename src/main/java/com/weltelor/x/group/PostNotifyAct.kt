@@ -98,9 +98,11 @@ class PostNotifyAct : BaseActivity() {
     private fun createPageHelper() {
         viewModel.observeNotifies().observe(LifecycleOwner { lifecycle }, object: Observer<List<GroupNotify>> {
             override fun onChanged(list: List<GroupNotify>) {
-                // An empty update only shows the empty page; viewModel.notifies and the adapter
-                // keep the previous items.
+                // An empty update clears viewModel.notifies and the adapter, then shows the empty page.
                 if (list.isEmpty()) {
+                    viewModel.notifies = list
+                    adapter.items = viewModel.notifies
+                    adapter.notifyDataSetChanged()
                     runExitTransition()
                 } else {
                     notifyEmptyPage.visibility = View.GONE
