@@ -26,6 +26,7 @@ class ImageBinder:ItemViewBinder<ImageBinder.Model, ImageBinder.ImageViewHolder>
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var item: Model
         val imageView :SimpleDraweeView = itemView.findViewById(R.id.postDetailImageItem)
+        val layoutHeight: Int = imageView.layoutParams.height
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ImageViewHolder {
@@ -45,8 +46,7 @@ class ImageBinder:ItemViewBinder<ImageBinder.Model, ImageBinder.ImageViewHolder>
         val image = item.image
         val original_width = image.width
         val original_height = image.height
-        // A zero or negative dimension would break the ratio, so the layout's own height is left
-        // unchanged.
+        // A zero or negative dimension would break the ratio, so the layout's own height is used.
         if (original_width > 0 && original_height > 0) {
             // This keeps the aspect ratio at the fixed width: 800x600 with width 984 gives 600 /
             // (800 / 984) = 738.
@@ -55,6 +55,10 @@ class ImageBinder:ItemViewBinder<ImageBinder.Model, ImageBinder.ImageViewHolder>
             val lp = holder.imageView.layoutParams
             // The conversion to Int truncates any fraction.
             lp.height = ih.toInt()
+            holder.imageView.layoutParams = lp
+        } else {
+            val lp = holder.imageView.layoutParams
+            lp.height = holder.layoutHeight
             holder.imageView.layoutParams = lp
         }
         // The image loads whether or not its size was known.
