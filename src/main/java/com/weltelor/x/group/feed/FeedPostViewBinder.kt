@@ -214,9 +214,11 @@ class FeedPostViewBinder( // 是否显示头部用户头像
         }
 
         private fun bindImages() {
-            // A null list returns before touching the image area, so its visibility stays as last
-            // set.
-            if (post.images == null) return
+            // A null list hides the image area, the same as an empty one.
+            if (post.images == null) {
+                itemView.findViewById<RelativeLayout>(R.id.post_image_root).visibility = View.GONE
+                return
+            }
             if (post.images?.size == 0) {
                 val roothree = itemView.findViewById(R.id.post_image_root) as RelativeLayout
                 roothree.visibility = View.GONE
@@ -319,7 +321,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
             // Newlines become spaces so the preview reads as one paragraph; only the title prefix
             // is bolded.
             val shortContent = post.textContent.replace("\n", " ")
-            itemView.findViewById<AppCompatTextView>(R.id.post_content).applyBoldSpan("${post.title} $shortContent", post.title ?: "")
+            itemView.findViewById<AppCompatTextView>(R.id.post_content).applyBoldSpan("${post.title?.let { "$it " } ?: ""}$shortContent", post.title ?: "")
             // 设置查看全部的ui
             itemView.findViewById<AppCompatTextView>(R.id.post_content).let {
                 // The line count is only known after layout. This listener runs once, just before
@@ -468,9 +470,9 @@ class FeedPostViewBinder( // 是否显示头部用户头像
 
         private fun bindSmallGroup() {
             val groupInfo = post.groupInfo
-            // Without group info this returns before touching the small-group entry, so its
-            // visibility stays as last set.
+            // Without group info the small-group entry is hidden.
             if (groupInfo==null){
+                itemView.findViewById<LinearLayout>(R.id.post_small_group_root).visibility = GONE
                 return
             }
             if (showGroupInfo) {
