@@ -75,7 +75,8 @@ class GroupActivityDelegate(
             containerView.findViewById<SimpleDraweeView>(R.id.item_group_feed_activitys_image).also {
                 it.setImageUrl(activity.background)
             }
-            // Runs only when both counts are non-null; otherwise the tips text is left as it was.
+            // Runs only when both counts are non-null; otherwise the tips text stays empty.
+            containerView.findViewById<TextView>(R.id.item_group_feed_activitys_tips).text = ""
             ifAllNotNull(activity.participateNum, activity.postNum) { participateNum, postNum ->
                 containerView.findViewById<TextView>(R.id.item_group_feed_activitys_tips)
                     .also {
