@@ -53,6 +53,8 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
         override val containerView: View?
             get() = itemView
 
+        private var userObserver: Observer<User>? = null
+
         fun bind(groupNotify: GroupNotify, adapterPosition: Int) {
             // Visibility is set in both branches because recycled rows keep the previous item's
             // state. INVISIBLE keeps the image's space, so rows without a head image keep the same
@@ -80,6 +82,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
 
 
             // 监听VIP变化
+            userObserver?.let { UserRepository.getCurrentUserLiveData().removeObserver(it) }
             UserRepository.getCurrentUserLiveData().observe(object : LifecycleOwner {
                 override fun getLifecycle(): Lifecycle {
                     return lifecycleOwner.lifecycle
@@ -167,7 +170,7 @@ class GroupNotifyAdapter(private val lifecycleOwner: LifecycleOwner) :
                 }
 
 
-            })
+            }.also { userObserver = it })
 
         }
 
