@@ -47,6 +47,8 @@ class MyPostHeadAdapter(val lifecycleOwner: LifecycleOwner) : ItemViewBinder<MyP
         override val containerView: View?
             get() = rootView
 
+        private var unbindUser: (() -> Unit)? = null
+
         fun bind(item: Model) {
 
             // For example, totalPostsNum 3 and totalThumbsUpNum 10 show as "3个帖子 · 10次赞".
@@ -54,7 +56,9 @@ class MyPostHeadAdapter(val lifecycleOwner: LifecycleOwner) : ItemViewBinder<MyP
                 "${item.post.totalPostsNum}个帖子 · ${item.post.totalThumbsUpNum}次赞"
             // The wrapper owner forwards lifecycleOwner's lifecycle, so LiveData removes this
             // observer once that lifecycle is destroyed.
-            UserRepository.getUserLiveData(item.post.id).observe(
+            unbindUser?.invoke()
+            val userLiveData = UserRepository.getUserLiveData(item.post.id)
+            userLiveData.observe(
                 object : LifecycleOwner {
                     override fun getLifecycle(): Lifecycle {
                         return lifecycleOwner.lifecycle
@@ -75,7 +79,7 @@ class MyPostHeadAdapter(val lifecycleOwner: LifecycleOwner) : ItemViewBinder<MyP
                         )
                     }
 
-                })
+                }.also { observer -> unbindUser = { userLiveData.removeObserver(observer) } })
         }
 
 
