@@ -298,13 +298,13 @@ class CreatePostAct : BaseActivity() {
 
         if (showKeyboardWhenHide) {
             // The keyboard is reopened only for whichever of the two fields currently holds focus.
-            if (findViewById<EditText>(R.id.createPieceThemeTitleEdt).hasFocus()) {
+            if (findViewById<EditText>(R.id.createPieceThemeTitleEdt)?.hasFocus() == true) {
                 inputMethodManager().showSoftInput(
                     findViewById<EditText>(R.id.createPieceThemeTitleEdt),
                     InputMethodManager.SHOW_FORCED
                 )
             }
-            if (findViewById<EditText>(R.id.create_post_edit_item_edt).hasFocus()) {
+            if (findViewById<EditText>(R.id.create_post_edit_item_edt)?.hasFocus() == true) {
                 inputMethodManager().showSoftInput(
                     findViewById<EditText>(R.id.create_post_edit_item_edt),
                     InputMethodManager.SHOW_FORCED
