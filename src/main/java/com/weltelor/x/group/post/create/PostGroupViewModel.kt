@@ -77,8 +77,10 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 		}
 		list.add(TitleItemDelegate.Model(tag, title))
 		list.add(CreatePostEditAdapter.Model(textContent))
-		this.images.forEach {
-			list.add(CreatePostImageAdapter.Model(it))
+		synchronized(images) {
+			this.images.forEach {
+				list.add(CreatePostImageAdapter.Model(it))
+			}
 		}
 		// postValue because this also runs on the background thread started by addImages.
 		items.postValue(
@@ -110,7 +112,7 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 						BitmapFactory.decodeFile(File(uri.path).getAbsolutePath(), newOpts)
 						image.width = newOpts.outWidth
 						image.height = newOpts.outHeight
-						images.add(image)
+						synchronized(images) { images.add(image) }
 					}
 					rebuildItems()
 				})
@@ -120,12 +122,12 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
 	fun removeImage(holder: CreatePostImageAdapter.ImageViewHolder) {
 		val image = holder.item.image
-		images.remove(image)
+		synchronized(images) { images.remove(image) }
 		rebuildItems()
 	}
 
 	fun isImageLimitReached(): Boolean {
-		return getImageCount()== PostConstants.MAX_IMAGE_COUNT
+		return images.size >= PostConstants.MAX_IMAGE_COUNT
 	}
 
 	fun onTitleChanged(title: String) {
