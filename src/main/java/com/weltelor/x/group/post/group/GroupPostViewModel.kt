@@ -33,7 +33,8 @@ class GroupPostViewModel(xvm:SharedViewModel):BaseViewModel(xvm){
             }
             tagsLiveData.postValue(GroupTags(tags))
         }, Consumer<Throwable> {
-            // load errors are ignored
+            // on a load error only the "all" entry is offered
+            tagsLiveData.postValue(GroupTags(mutableListOf(GroupTag(0,TextHelper.getString2(R.string.all)))))
         })
     }
 
