@@ -81,16 +81,17 @@ class GroupPostFragment : BaseFragment() {
         setupList()
 
         observeEvents()
+        needsInitialLoad = true
     }
 
     private fun observeEvents() {
         // Deleting or adding a post anywhere reloads this list. These observers are bound to the
-        // fragment's lifecycle.
-        LiveEventBus.get<Any>("EVENT_DELETE_POST").observe(this, Observer {
+        // view's lifecycle.
+        LiveEventBus.get<Any>("EVENT_DELETE_POST").observe(viewLifecycleOwner, Observer {
             viewModel.refresh()
         })
 
-        LiveEventBus.get<Any>("EVENT_ADD_POST").observe(this, Observer {
+        LiveEventBus.get<Any>("EVENT_ADD_POST").observe(viewLifecycleOwner, Observer {
             viewModel.refresh()
         })
 
@@ -98,12 +99,12 @@ class GroupPostFragment : BaseFragment() {
         // nothing.
         viewModel.currentUser.changedBy { old, new ->
             old != new
-        }.observe(this, Observer {
+        }.observe(viewLifecycleOwner, Observer {
             viewModel.refresh()
         })
 
         LiveEventBus.get<Post>("EVENT_UPDATE_POST", Post::class.java)
-            .observe(this, Observer { post ->
+            .observe(viewLifecycleOwner, Observer { post ->
                 adapter.items.forEach {
                     if (it is FeedPostViewBinder.Model) {
                         if (it.post.id == post.id) {
@@ -180,11 +181,11 @@ class GroupPostFragment : BaseFragment() {
             viewModel.refresh()
         }
 
-        // The wrapper ties the observer to the fragment's lifecycle, not the view's. It stays
-        // active until the fragment itself is destroyed.
+        // The wrapper ties the observer to the view's lifecycle. It is removed when the view is
+        // destroyed.
         viewModel.initialNetworkState.observe(object : LifecycleOwner {
             override fun getLifecycle(): Lifecycle {
-                return this@GroupPostFragment.lifecycle
+                return this@GroupPostFragment.viewLifecycleOwner.lifecycle
             }
         }, Observer {
 
@@ -230,7 +231,7 @@ class GroupPostFragment : BaseFragment() {
 
         viewModel.loadMoreState.observe(object : LifecycleOwner {
             override fun getLifecycle(): Lifecycle {
-                return this@GroupPostFragment.lifecycle
+                return this@GroupPostFragment.viewLifecycleOwner.lifecycle
             }
         }, Observer {
             footView.updateStatus(it)
@@ -243,7 +244,7 @@ class GroupPostFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The list is observed on the first resume only. The flag stops later resumes from adding
+        // The list is observed on the first resume after each view creation only. The flag stops later resumes from adding
         // a second observer on the same list.
         if (needsInitialLoad) {
             observeFirstLoad()
@@ -254,7 +255,7 @@ class GroupPostFragment : BaseFragment() {
     private fun observeFirstLoad() {
         viewModel.livePostList.observe(object : LifecycleOwner {
             override fun getLifecycle(): Lifecycle {
-                return this@GroupPostFragment.lifecycle
+                return this@GroupPostFragment.viewLifecycleOwner.lifecycle
             }
         }, Observer {
             // An empty list is dropped, so it never clears items already shown. The empty case is
