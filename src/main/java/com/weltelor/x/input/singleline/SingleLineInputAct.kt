@@ -235,7 +235,7 @@ class SingleLineInputAct : BaseActivity() {
             viewMode.model.maxLength
         )
         // The indicator is disabled once the count reaches the limit, e.g. 8 of 8 for a nickname.
-        findViewById<TextView>(R.id.simpleInputIndicator).isEnabled = count != viewMode.model.maxLength
+        findViewById<TextView>(R.id.simpleInputIndicator).isEnabled = count < viewMode.model.maxLength
     }
 
     private fun setDoneEnabledState(enabled: Boolean) {
