@@ -122,7 +122,7 @@ object RelationshipRepository {
                                 getReceiveLikeDao().insert(item)
                             }
                             itemCount = users.size
-                        }
+                        } ?: run { itemCount = 0 }
                         // Written only when it differs, to skip redundant preference writes.
                         if (receivedLikeCountStore.get() != likeData.total) receivedLikeCountStore.set(
                             likeData.total
@@ -176,7 +176,7 @@ object RelationshipRepository {
                                 getLikeDao().insert(item)
                             }
                             itemCount = users.size
-                        }
+                        } ?: run { itemCount = 0 }
                         if (myLikeCountStore.get() != likeData.total) myLikeCountStore.set(likeData.total)
                     }, { itemCount = 0 })
             }
