@@ -53,8 +53,9 @@ object LocationHelper {
     }
 
     private fun startLocationClient() {
-        // A new client replaces the field on every start; the receiver stops whichever client is
-        // stored here, so this assignment must precede start().
+        // A new client replaces the field on every start, and any earlier client is stopped first;
+        // the receiver stops whichever client is stored here, so this assignment must precede start().
+        if (::locationClient.isInitialized) locationClient.stop()
         locationClient = LocationClient(BaseApplication.instance)
         locationClient.registerLocationListener(receiver)
         val option = LocationClientOption()
