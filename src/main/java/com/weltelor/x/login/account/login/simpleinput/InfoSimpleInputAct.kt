@@ -110,6 +110,7 @@ open class InfoSimpleInputAct : BaseActivity() {
         // here, and lateinit viewModel would throw UninitializedPropertyAccessException if it were
         // read earlier.
         initViewModel()
+        savedInstanceState?.getParcelable<User>("editUser")?.let { viewModel.user = it }
         initViews()
         // Observers are registered before loadData calls onShown, so whatever onShown posts
         // reaches the views built in initViews.
