@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -61,6 +62,8 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
     }
 
     lateinit var viewModel: WriteMsgSourceViewModel
+
+    private var combinedStatus: LiveData<*>? = null
 
 
     private fun initViewModel() {
@@ -162,6 +165,8 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
                 aloneFaceVerityBtn.setTextColor(resources.getColor(R.color.alone_idcard_verity))
                 aloneFaceVerityBtn.setBackgroundResource(R.color.grey_white2)
                 aloneFaceVerityBtn.setText(R.string.already_idcard_verity)
+                combinedStatus?.removeObservers(this)
+                combinedStatus = null
 
                 artificialRoot.setVisibility(View.GONE)
 
@@ -176,12 +181,15 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
     }
 
     private fun runExitTransition() {
-        combineLatest(
+        combinedStatus?.removeObservers(this)
+        val combined = combineLatest(
             FaceVerifyRepository.getVerifyResultLiveData(),
             AuditRepo.auditResultLiveData
         ) { p1, p2 ->
             p1 to p2
-        }.observe(this, Observer {
+        }
+        combinedStatus = combined
+        combined.observe(this, Observer {
 
             val faceStatus = it.first
             val auditStatus = it.second
