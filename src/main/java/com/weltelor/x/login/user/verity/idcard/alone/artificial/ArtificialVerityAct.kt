@@ -234,9 +234,9 @@ class ArtificialVerityAct : BaseActivity() {
                         viewModel.faceUploadResult.postValue(Pair(VerifyState.CHECK_FAIL, audit?.artificialAvaRejectReason))
                     } else if (audit?.artificialAvaRejectReason.isNullOrEmpty() && !faceUrl.isNullOrEmpty()) {
                         viewModel.faceUrl = faceUrl
-                        // This is assigned directly, not posted, so observers receive it
-                        // immediately on the main thread.
-                        viewModel.faceUploadResult.value = Pair(VerifyState.CHECK_SUCCESS, null)
+                        // This is posted like the other states, so it replaces any pending
+                        // NORMAL state posted earlier.
+                        viewModel.faceUploadResult.postValue(Pair(VerifyState.CHECK_SUCCESS, null))
                     }else{
                         viewModel.faceUploadResult.postValue(Pair(VerifyState.NORMAL, null))
                     }
