@@ -260,7 +260,10 @@ class ArtificialVerityVm(
 
                 }
 
-            }, { ErrorHandler2.handle(it) })
+            }, {
+                hideLoading()
+                ErrorHandler2.handle(it)
+            })
     }
 
 
