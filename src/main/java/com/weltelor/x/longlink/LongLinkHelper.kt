@@ -196,7 +196,14 @@ object LongLinkHelper {
                 }
             }
             else->{
-                // This sends immediately, whatever the connection state is.
+                // This sends immediately when connected; otherwise it waits for the link to connect.
+                if (longlinkStatus != LongLinkCore.ConnectionState.CONNECTED) {
+                    longlinkStatusSubj.filter { it==LongLinkCore.ConnectionState.CONNECTED }.firstElement().subscribe{
+                        val requestId = CommonUtil.generateRequestId()
+                        webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
+                    }
+                    return
+                }
                 val requestId = CommonUtil.generateRequestId()
                 webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
             }
