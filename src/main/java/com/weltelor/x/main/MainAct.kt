@@ -117,7 +117,7 @@ class MainAct : BaseActivity() {
             if (tab != null) showTab(tab)
             tab != null
         }
-        val tab = tabOf(intent) ?: if (savedInstanceState != null) tabOf(currentPageTag) else null
+        val tab = if (savedInstanceState != null) tabOf(currentPageTag) else tabOf(intent)
         tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
         // A tap on the tab already shown tells its page (the group feed goes back to the top and reloads).
         // Set after the first selection, which would otherwise count as a reselection and show no page.
