@@ -72,6 +72,7 @@ public class NewSwipeCardGroup extends FrameLayout {
                 // current before rebinding.
                 finishSwipe();
                 boolean topCardChanged = false;
+                boolean topCardNew = false;
 
                 if (adapter.getCount() > 0) {
                     Object topDataObject = adapter.getItem(0);
@@ -80,6 +81,7 @@ public class NewSwipeCardGroup extends FrameLayout {
                     if (topCardRef == null) {
                         topCardRef = new WeakReference<>(topDataObject);
                         currentIndex = 0;
+                        topCardNew = true;
                     } else {
                         if (topDataObject != topCardRef.get()) {
                             topCardChanged = true;
@@ -103,7 +105,7 @@ public class NewSwipeCardGroup extends FrameLayout {
                                 // A hidden top card after swipes means currentIndex still points
                                 // at the last item shown, so it moves on to the first newly added
                                 // item.
-                                if (currentIndex > 0) {
+                                if (currentIndex > 0 || (!topCardChanged && !topCardNew)) {
                                     currentIndex++;
                                 }
                             }
@@ -168,7 +170,7 @@ public class NewSwipeCardGroup extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        for (int i = 0; i < cardSpace; i++) {
+        for (int i = getChildCount(); i < cardSpace; i++) {
             SwipeCardView scv = new SwipeCardView(getContext());
             scv.setContentLayout(adapter.getCardLayout());
             scv.setParentView(this);
