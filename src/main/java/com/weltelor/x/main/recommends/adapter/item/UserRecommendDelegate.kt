@@ -23,11 +23,13 @@ class UserRecommendDelegate : ItemViewBinder<UserRecommendDelegate.UserRecommend
         val titleView = holder.itemView.findViewById<TextView>(R.id.title)
         titleView.text = item.title
         val imageUrl = item.imageUrl
-        // Only a non-null URL is loaded; with null, this bind leaves the profile view untouched.
+        // Only a non-null URL is loaded; with null, this bind clears the profile view.
         if (imageUrl != null) {
             // The profile view is looked up on each bind. The URL passes through
             // ImageUrls.withMaxSizeFull before loading.
             XApp.imageLoader.load(holder.itemView.findViewById<SimpleDraweeView>(R.id.profile), ImageUrls.withMaxSizeFull(imageUrl))
+        } else {
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.profile).controller = null
         }
     }
 
