@@ -149,7 +149,9 @@ class MaskedPartyFragment : BaseFragment() {
             AccountRepository.observeUserLogout()
                 .subscribe {
                     countdownTimer?.cancel()
+                    countdownTimer = null
                     rollingTimer?.cancel()
+                    rollingTimer = null
                 }
         )
     }
@@ -425,6 +427,16 @@ class MaskedPartyFragment : BaseFragment() {
     override fun onInvisible() {
         super.onInvisible()
         (activity as TaskHost).onChildPageHidden()
+    }
+
+    override fun onDestroyView() {
+        rollingTimer?.cancel()
+        rollingTimer = null
+        countdownTimer?.cancel()
+        countdownTimer = null
+        avatarRefreshTimer?.cancel()
+        avatarRefreshTimer = null
+        super.onDestroyView()
     }
 
     companion object {
