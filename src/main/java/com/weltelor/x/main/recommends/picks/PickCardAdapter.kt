@@ -202,7 +202,7 @@ class PickCardAdapter(
         // Keeps the latest view for each position. When a page is rebuilt, the earlier entry is
         // overwritten.
         if(views.size<=position){
-            views.add(position,view)
+            while(views.size<=position) views.add(view)
         }else{
             views[position] = view
         }
