@@ -205,7 +205,7 @@ class PicksFragment : BaseFragment() {
             viewModel.reloadPicks()
         })
         viewModel.parentViewModel.enabledLiveData.observe(viewLifecycleOwner, Observer { userVisibleHint = it })
-        LiveEventBus.get("REPORT_SUCCESS", Long::class.java).observe(this, Observer { othereUid ->
+        LiveEventBus.get("REPORT_SUCCESS", Long::class.java).observe(viewLifecycleOwner, Observer { othereUid ->
             viewModel.refreshIfPresent(othereUid)
         })
         viewModel.state.observe(viewLifecycleOwner, Observer { pair ->
