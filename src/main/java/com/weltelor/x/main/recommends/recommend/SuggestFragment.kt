@@ -119,7 +119,7 @@ class SuggestFragment : BaseRecommendFragment() {
                         }
                     }
                     // 埋点：此时展示我的声音
-                    if (!UserUtils.hasVoice(viewModel.currentUser)) {
+                    if (UserUtils.hasVoice(viewModel.currentUser)) {
                         EventTracker.sendModuleView(
                             "p_recommend_view", "e_my_voice",
                             arrayMapOf<String, Any?>("other_uid" to viewModel.currentUser?.id)
@@ -348,7 +348,7 @@ class SuggestFragment : BaseRecommendFragment() {
                 .setBackgroundResource(R.drawable.recommend_send_msg_tip)
 
             view.findViewById<TextView>(R.id.recomment_flower_tips_tv).text =
-                "牵手币可用于送花，点击给${UserUtils.getDisplayName(UserRepository.getCurrentUser())}送朵小红花"
+                "牵手币可用于送花，点击给${UserUtils.getDisplayName(viewModel.currentUser)}送朵小红花"
             val params = view.findViewById<RelativeLayout>(R.id.newUserRecommendRoot)
                 .layoutParams as FrameLayout.LayoutParams
             // The tip is measured with UNSPECIFIED to get its natural width before layout.
@@ -379,7 +379,6 @@ class SuggestFragment : BaseRecommendFragment() {
 
     inner class BubbleClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            v.performClick()
             sendFlower()
         }
     }
