@@ -410,7 +410,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun loadCardsIfNeeded() {
-        if (!shouldRefreshCards()) {
+        if (shouldRefreshCards()) {
             loadCards()
         }
     }
@@ -593,7 +593,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 recommendViewModel.requestMatchMaker(first, second, 2)
             }
         } else {
-            MVipBuyAct.createIntent(activity, 4)
+            activity.startActivity(MVipBuyAct.createIntent(activity, 4))
         }
     }
 
