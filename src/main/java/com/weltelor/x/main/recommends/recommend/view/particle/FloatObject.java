@@ -118,7 +118,7 @@ public abstract class FloatObject {
 
   /**
    * Offsets by roughly radius in a random direction. For example, r=5 and x=3 give y=4, so the
-   * offset is (±3, ±4). The else-if chain corrects only the first out-of-range case it finds.
+   * offset is (±3, ±4). x and y are each corrected when out of range.
    */
   private Point randomPoint(int centerX, int centerY, int radius) {
     if (radius <= 0) radius = 1;//如果传进来的是0，参数应该是1
@@ -132,7 +132,7 @@ public abstract class FloatObject {
     //这与个retrict的点，我们要把这些点都限制在canvas的range里面,略doubt
     if (x > width) x = width - radius;
     else if (x < 0) x = radius;
-    else if (y > height) y = height - radius;
+    if (y > height) y = height - radius;
     else if (y < 0) y = radius;
 
     return new Point(x, y);
