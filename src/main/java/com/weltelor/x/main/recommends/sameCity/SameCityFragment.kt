@@ -57,6 +57,7 @@ class SameCityFragment : BaseFragment() {
     }
 
     private var userIds: List<Long?> = ArrayList()
+    private var lastData: SameCityResp? = null
     fun loadData() {
         // Cleared before subscribing so that onVisible reloads only after the first load from
         // onViewCreated, when viewModel and adapter exist.
@@ -74,12 +75,13 @@ class SameCityFragment : BaseFragment() {
             val ids = data.users?.map { it.id }
 
             // 如果上次的列表和本次fetch到的一样，就不刷新
-            if (ids != null && ids.containsAll(userIds) && userIds.containsAll(ids))
+            if (ids != null && ids.containsAll(userIds) && userIds.containsAll(ids) && lastData?.rest == data.rest && lastData?.total == data.total)
                // The check ignores order, so the same users reshuffled do not redraw. A null user
                // list never skips; it renders and resets userIds to empty.
                return@Consumer
 
             adapter.setData(data)
+            lastData = data
             userIds = ids ?: ArrayList()
         },
                 Consumer<Throwable> {
