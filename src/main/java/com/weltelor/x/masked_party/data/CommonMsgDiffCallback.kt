@@ -20,7 +20,7 @@ class CommonMsgDiffCallback(
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val old = oldList[oldItemPosition]
         val new = newList[newItemPosition]
-        if (old.msgId.isNotEmpty() || new.msgId.isNotEmpty()) {
+        if (old.msgId.isNotEmpty() && new.msgId.isNotEmpty()) {
             return old.msgId == new.msgId
         }
         return old.clientId.isNotEmpty() && old.clientId == new.clientId
