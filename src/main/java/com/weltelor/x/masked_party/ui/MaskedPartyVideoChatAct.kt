@@ -135,7 +135,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before any other setup so isActive() reports true at once. It is cleared
-        // only in hangUp.
+        // in hangUp, or in onDestroy when the screen closes without one.
         chatting = true
         super.onCreate(savedInstanceState)
 
@@ -168,7 +168,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                     if (!mData.isCaller) {
                         MaskedPartyRepo.sendConnectVoiceReject(mData.userId, mData.roomId, mData.token, mData.channelName)
                     }
-                    hangUp()
+                    hangUp(!mData.isCaller)
                 }
             }
 
@@ -522,8 +522,8 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                         startActivity(MatchSuccessAct.createIntent(this, mData.userId, 10))
                     }, { _: Throwable -> })
         } else {
-            // True only from the exit dialog when the callee leaves before answering. A reject was
-            // already sent there, so no finish message follows.
+            // True when the callee leaves before answering, from the exit dialog or a refused
+            // permission. A reject was already sent there, so no finish message follows.
             if (!isMatchButFinishEarly) {
                 MaskedPartyRepo.sendConnectVoiceFinish(mData.userId, mData.roomId, mData.token, mData.channelName)
             }
@@ -987,6 +987,15 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         FloatWindowManager.getInstance().hide()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        leaveChannel()
+        if (!callEnded) {
+            chatting = false
+        }
+        super.onDestroy()
+    }
+
 
     override fun pageId(): String {
         return "p_maskchat_chatroom_date"
@@ -996,9 +1005,9 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         helper.clearPageInfo()
     }
 
-    /** Runs [action] only while the screen is neither finishing nor destroyed. */
-    private inline fun runIfAlive(action: () -> Unit) {
-        if (!isFinishing && !isDestroyed) action()
+    /** Runs [action] on the main thread only while the screen is neither finishing nor destroyed. */
+    private fun runIfAlive(action: () -> Unit) {
+        runOnUiThread { if (!isFinishing && !isDestroyed) action() }
     }
 }
 
