@@ -70,7 +70,7 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
 
             // Each avatar waits a random 0–419 ms, so they appear staggered.
             this.showUsers?.forEachIndexed { idx, data ->
-                avatarList[idx]?.showWithDelay(avatarUrl = data.avatar, tagText = data.userLabel, delay = Random(System.currentTimeMillis()).nextInt(420).toLong())
+                avatarList[idx]?.showWithDelay(avatarUrl = data.avatar, tagText = data.userLabel, delay = Random.nextInt(420).toLong())
             }
         }
     }
