@@ -53,9 +53,14 @@ class CropperAct : BaseActivity() {
             finish()
         }
 
-        // Errors sent to this listener are dropped. Image load failures are handled separately by
+        // Errors sent to this listener, such as a failed save, close the activity without a result,
+        // so the caller receives RESULT_CANCELED. Image load failures are handled separately by
         // the load listener below.
-        cropView.setErrorListener(NoOpErrorListener)
+        cropView.setErrorListener(object : CropIwaView.ErrorListener {
+            override fun onError(e: Throwable?) {
+                finish()
+            }
+        })
         cropView.setImageLoadListener(object : com.steelkiwi.cropiwa.image.CropIwaBitmapManager.BitmapLoadListener {
             override fun onBitmapLoaded(uri: Uri, bitmap: Bitmap) {
                 ViewUtils.setVisible(loading, false)
