@@ -61,9 +61,7 @@ class FolderListDialog : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(data: ArrayList<FolderAdapter.FolderViewMode>): FolderListDialog {
             return FolderListDialog().apply {
-                arguments = Bundle().apply {
-                    putSerializable("data", data)
-                }
+                setMediaList(data)
             }
         }
     }
