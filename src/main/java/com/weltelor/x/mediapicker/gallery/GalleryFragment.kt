@@ -99,12 +99,12 @@ class GalleryFragment : BaseFragment() {
         // Only "image" and "video" attach an observer; any other type leaves the grid empty.
         when (galleryVM.mediaType) {
             MEDIA_TYPE_IMAGE -> {
-                sharedViewModel.imageItems.observe(this, Observer { items ->
+                sharedViewModel.imageItems.observe(viewLifecycleOwner, Observer { items ->
                     adapter.submitList(items.toMutableList())
                 })
             }
             MEDIA_TYPE_VIDEO -> {
-                sharedViewModel.videoItems.observe(this, Observer { items ->
+                sharedViewModel.videoItems.observe(viewLifecycleOwner, Observer { items ->
                     adapter.submitList(items.toMutableList())
                 })
             }
