@@ -25,7 +25,7 @@ class PreviewAdapter(val context: Context, val data: ArrayList<Media>) : PagerAd
     }
 
     override fun getItemPosition(`object`: Any): Int {
-        return data.indexOf(`object`)
+        return data.indexOf(`object`).takeIf { it >= 0 } ?: POSITION_NONE
     }
 
     /**
