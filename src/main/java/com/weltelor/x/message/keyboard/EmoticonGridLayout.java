@@ -103,7 +103,8 @@ public class EmoticonGridLayout<T> extends ViewGroup implements View.OnClickList
         int childHeight = (getMeasuredHeight() - (this.rows - 1) * spacing - getPaddingTop() - getPaddingBottom()) / this.rows;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(childWidth, childHeight);
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
         }
     }
 
