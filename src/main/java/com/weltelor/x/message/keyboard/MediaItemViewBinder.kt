@@ -34,11 +34,9 @@ class MediaItemViewBinder : ItemViewBinder<MediaItemData, MediaItemViewBinder.Me
             // A null icon throws here.
             itemView.findViewById<ImageView>(R.id.picture).setImageResource(itemData.icon!!)
             itemView.findViewById<TextView>(R.id.textName).text = itemData.name
-            // A null background leaves the view's current background unchanged, including one set
+            // A null background clears the view's current background, including one set
             // by an earlier bind of this recycled view.
-            itemData.background?.let { background ->
-                itemView.findViewById<FrameLayout>(R.id.pictureLayout).setBackgroundResource(background)
-            }
+            itemView.findViewById<FrameLayout>(R.id.pictureLayout).setBackgroundResource(itemData.background ?: 0)
             // The listener is replaced on every bind, so a recycled view calls the current item's
             // callback. A null callback makes the click do nothing.
             itemView.setOnClickListener {
