@@ -22,7 +22,7 @@ public class StickerPagerAdapter extends PagerAdapter implements View.OnClickLis
     public int ROWS = 2;
     public int COLUMNS = 4;
     /**
-     * Computed once from the initial 2 x 4, giving 8.
+     * Computed once from the initial 2 x 4, giving 8; animated packs use 4.
      */
     private int pageSize = ROWS * COLUMNS;
     private int spacing = 0;
@@ -34,6 +34,12 @@ public class StickerPagerAdapter extends PagerAdapter implements View.OnClickLis
     public StickerPagerAdapter(StickerPackage pack, Activity activity, Action1<Sticker> stickerListener) {
         this.pack = pack;
         this.stickerListener = stickerListener;
+        if ("animate-stickers".equals(pack.packageType)) {
+            ROWS = 1;
+            COLUMNS = 4;
+            pageSize = 4;
+            spacing = 10;
+        }
     }
 
     @Override
@@ -46,14 +52,6 @@ public class StickerPagerAdapter extends PagerAdapter implements View.OnClickLis
     public Object instantiateItem(View container, int position) {
         EmoticonGridLayout grid = new EmoticonGridLayout<String>(container.getContext());
         ArrayList<String> items = stickersForPage(position);
-        // Animated packs switch to one row of four with 10 px spacing. The fields stay changed for
-        // every later page of this adapter.
-        if ("animate-stickers".equals(pack.packageType)) {
-            ROWS = 1;
-            COLUMNS = 4;
-            pageSize = 4;
-            spacing = 10;
-        }
         // No delete button, so every cell can hold a sticker.
         grid.setup(COLUMNS, ROWS, spacing, items, this, false);
         ((ViewPager) container).addView(grid);
