@@ -48,11 +48,11 @@ object AutoHiRepo {
         get() = apiLazy.value
 
     /**
-     * Failures are swallowed: no toast, no retry, no log.
+     * Failures show a toast: no retry, no log.
      */
     private object ErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            // ignore error
+            ToastUtil.showLongToast("打招呼语设置失败，请稍后重试")
         }
     }
 
