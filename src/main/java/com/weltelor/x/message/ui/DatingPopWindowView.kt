@@ -81,6 +81,8 @@ class DatingPopWindowView @JvmOverloads constructor(
 
     private var datingId = -1L
 
+    private var avatarsObserved = false
+
     private lateinit var dating :Dating
 
     /**
@@ -321,7 +323,7 @@ class DatingPopWindowView @JvmOverloads constructor(
         val cancelClick = View.OnClickListener {
             EventTracker.sendModuleClick(pageName,
                     "e_date_confirmdate_reject_button")
-            DatingRepository.getInstance().rejectDating(this@DatingPopWindowView.dating.id)
+            messagesAct.addDisposable(DatingRepository.getInstance().rejectDating(this@DatingPopWindowView.dating.id)
                     .subscribe(Consumer {
                         val str = context.getString(R.string.toast_tip_dating_cancel)
                         ToastUtil.showShortToast(str)
@@ -342,7 +344,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                         }){type,message->
                             ToastUtil.showShortToast(context.getString(R.string.error_network))
                         }
-                    })
+                    }))
         }
 
         when(status) {
@@ -402,6 +404,8 @@ class DatingPopWindowView @JvmOverloads constructor(
         }
 
         if(hasContent) {
+            if(!avatarsObserved) {
+            avatarsObserved = true
             UserRepository.getCurrentUserLiveData().observe(object :LifecycleOwner {
                 override fun getLifecycle(): Lifecycle {
                     return messagesAct.lifecycle
@@ -419,6 +423,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 if(it!=null)
                     XApp.imageLoader.load(image_other, it.avatarUrl()?.withSizeQuarter())
             })
+            }
 
             image_me.setOnClickListener {
                 (context as XAct).startActivity(MyProfileAct.createIntent(context as XAct))
