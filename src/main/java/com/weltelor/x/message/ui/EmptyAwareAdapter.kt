@@ -19,7 +19,9 @@ abstract class EmptyAwareAdapter(private val emptyData: EmptyHolder.EmptyData) :
 
     fun updateEmpty(isEmpty: Boolean) {
         emptyData.isShow = isEmpty
-        emptyViewHolder.bind(emptyData, 0)
+        if (::emptyViewHolder.isInitialized) {
+            emptyViewHolder.bind(emptyData, 0)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
