@@ -35,7 +35,11 @@ class RecorderView @JvmOverloads constructor(
         recorderForeground.isClickable = false
     }
 
+    // The reset scheduled by the too-short warning; any later state update makes it stale.
+    private var pendingReset: Runnable? = null
+
     fun setRecordState(recordState: VoiceRecordController.RecordState) {
+        pendingReset = null
         when (recordState) {
             VoiceRecordController.RecordState.MicPhone -> {
                 // While the controller is counting down, the countdown display takes priority over
@@ -74,9 +78,16 @@ class RecorderView @JvmOverloads constructor(
                 recorderPreparedText.setTextSize(16f)
                 // The too-short warning stays up for 600 ms, then reset hides the recorder and
                 // restores the message bar.
-                AndroidUtils.runOnMainThreadDelayed(Runnable {
-                    reset()
-                }, 600)
+                val resetRunnable = object : Runnable {
+                    override fun run() {
+                        if (pendingReset === this) {
+                            pendingReset = null
+                            reset()
+                        }
+                    }
+                }
+                pendingReset = resetRunnable
+                AndroidUtils.runOnMainThreadDelayed(resetRunnable, 600)
 
             }
             else -> {
