@@ -104,7 +104,7 @@ class DatingCardsView(context: Context) : FrameLayout(context) {
 
     private fun trackPageShown(position: Int) {
         // Returns without tracking when there is no adapter or its list is null.
-        val dating = adapter?.getDatings()?.get(position) ?: return
+        val dating = adapter?.getDatings()?.getOrNull(position) ?: return
         val event = getStatusEvent(dating)
         if (event != null) {
             EventTracker.sendModuleView("p_message_list_view", event)
