@@ -30,8 +30,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     : LinearLayout(context, attrs, defStyle), View.OnClickListener, MessageItemCallback {
 
     /**
-     * Whole seconds shown and used for width. A message without a duration leaves the value from
-     * the previous bind.
+     * Whole seconds shown and used for width. A message without a duration resets it to 0.
      */
     private var duration = 0
     private var audioAnim: VFrame_Anim? = null
@@ -59,6 +58,8 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (audio?.duration != null) {
             // Rounded up with a floor of 1, so 0.3 s shows 1 and 4.2 s shows 5.
             duration = Math.ceil(audio.duration!!).toInt().coerceAtLeast(1)
+        } else {
+            duration = 0
         }
         val strDuration = duration.toString()
 
