@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
@@ -32,14 +33,24 @@ class ItemSeeCard @JvmOverloads constructor(
         override fun getLifecycle(): Lifecycle = owner.lifecycle
     }
 
+    private var boundUserLiveData: LiveData<*>? = null
+    private var boundOwner: LifecycleOwner? = null
+
     @SuppressLint("SetTextI18n")
     override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, i: Int) {
         // This view must sit inside a MessagesAct; any other context makes this cast throw.
         val c = context as MessagesAct
+        boundOwner?.let { oldOwner -> boundUserLiveData?.removeObservers(oldOwner) }
+        boundUserLiveData = null
+        boundOwner = null
         // Nothing is bound without a user card, and a card without a userID throws here.
         message.userCard?.let { userCard ->
-            UserRepository.observeUserLiveData(userCard.userID!!)
-                .observe(LifecycleOwnerWrapper(lifecycleOwner), Observer { user ->
+            val owner = LifecycleOwnerWrapper(lifecycleOwner)
+            val liveData = UserRepository.observeUserLiveData(userCard.userID!!)
+            boundUserLiveData = liveData
+            boundOwner = owner
+            liveData
+                .observe(owner, Observer { user ->
                     user?.let { currentUser ->
                         setOnClickListener {
                             // Both branches open the same profile and differ only in the from tag.
