@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.util.Pair
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.weltelor.app.R
 import com.weltelor.x.db.user.User
@@ -39,7 +40,8 @@ class ItemUserRefCard @JvmOverloads constructor(
     private lateinit var title: TextView
     private lateinit var textContent: TextView
     private lateinit var comment: TextView
-
+    private var userLiveData: LiveData<User>? = null
+    private var userObserver: Observer<User?>? = null
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -51,11 +53,17 @@ class ItemUserRefCard @JvmOverloads constructor(
     override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
         // Without a reference nothing is bound, so a reused view keeps whatever a previous bind
         // put on it.
+        userObserver?.let { userLiveData?.removeObserver(it) }
+        userObserver = null
+        userLiveData = null
         val reference = message.reference ?: return
-        // A null receiverID observes user 0. Every bind registers a new observer, and each one
+        // A null receiverID observes user 0. Each bind replaces the previous bind's observer, which
         // redraws the card on every user change for as long as lifecycleOwner lives.
-        UserRepository.observeUserLiveData(message.receiverID ?: 0L)
-            .observe(lifecycleOwner, UserInfoObserver(reference, this, message, lifecycleOwner))
+        val liveData = UserRepository.observeUserLiveData(message.receiverID ?: 0L)
+        val observer = UserInfoObserver(reference, this, message, lifecycleOwner)
+        userLiveData = liveData
+        userObserver = observer
+        liveData.observe(lifecycleOwner, observer)
     }
 
     override fun onItemAction(action: Int, flag: Boolean, itemBase: ItemMessageBase) {
@@ -143,6 +151,8 @@ class ItemUserRefCard @JvmOverloads constructor(
 
                     card.title.text = "基本资料"
                     card.textContent.text = builder.toString()
+                    card.textContent.maxLines = Int.MAX_VALUE
+                    card.textContent.ellipsize = null
                     // A message without text clears the comment instead of keeping the old text.
                     card.comment.text = message.text?.value ?: ""
                 }
