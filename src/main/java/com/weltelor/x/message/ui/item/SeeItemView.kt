@@ -231,7 +231,7 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     "有${if (count > 2000) "超过2000" else count.toString()}个${if (UserUtils.isFemale(
                             UserRepository.getCurrentUser()
                         )
-                        ) "女生" else "男生"}喜欢了你 "
+                        ) "男生" else "女生"}喜欢了你 "
                 seeItemTitle.text = title
                 seeItemTitle.requestLayout()
                 val message =
