@@ -26,6 +26,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DateUtils2
 import com.weltelor.app.utils.ImageUrls
 import com.garvolia.common.android.animation.AndroidUtils
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_messages_dating_card.*
@@ -46,37 +47,52 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
 
         private var dating: Dating? = null
         private var timeRange: TimeRange? = null
+        private val userObserverRemovals = mutableListOf<() -> Unit>()
+        private var pushDisposable: Disposable? = null
 
         override val containerView: View?
             get() = itemView
 
         fun bind(message: Message, position: Int) {
+            userObserverRemovals.forEach { it() }
+            userObserverRemovals.clear()
+            dating = null
+            timeRange = null
             // Observation is tied to lifecycleOwner's lifecycle, so it ends when that owner is
-            // destroyed, not when this holder is recycled or rebound.
-            UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { lifecycleOwner.lifecycle }, Observer<User?> { user ->
+            // destroyed or when this holder is rebound.
+            val currentUserData = UserRepository.getCurrentUserLiveData()
+            val currentUserObserver = Observer<User?> { user ->
                 if (user != null) {
                     XApp.imageLoader.load(imageMe, UserUtils.getAvatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) })
                 }
-            })
+            }
+            currentUserData.observe(LifecycleOwner { lifecycleOwner.lifecycle }, currentUserObserver)
+            userObserverRemovals.add { currentUserData.removeObserver(currentUserObserver) }
 
             // senderID must be non-null here; the `!!` throws otherwise.
-            UserRepository.getUserLiveData(message.senderID!!).observe(LifecycleOwner { lifecycleOwner.lifecycle }, Observer<User?> { user ->
+            val senderData = UserRepository.getUserLiveData(message.senderID!!)
+            val senderObserver = Observer<User?> { user ->
                 if (user != null) {
                     XApp.imageLoader.load(imageOther, UserUtils.getAvatarUrl(user)?.let { ImageUrls.withSizeQuarter(it) })
                     val name = UserUtils.getDisplayName(user) + itemView.context.getString(R.string.dating_card_user_name_video)
                     textName.text = name
                 }
-            })
+            }
+            senderData.observe(LifecycleOwner { lifecycleOwner.lifecycle }, senderObserver)
+            userObserverRemovals.add { senderData.removeObserver(senderObserver) }
 
             loadDatingCard(message)
             // Reloads the card whenever a pushed status's third element equals this message's
             // senderID.
-            act().addDisposable(DatingRepository.getInstance().observeDatingPushStatus().subscribe(Consumer<Triple<Long, String, Long>> { triple ->
+            pushDisposable?.dispose()
+            val pushSubscription = DatingRepository.getInstance().observeDatingPushStatus().subscribe(Consumer<Triple<Long, String, Long>> { triple ->
                 val datingId = triple.third
                 if (message.senderID != null && datingId == message.senderID!!) {
                     loadDatingCard(message)
                 }
-            }))
+            })
+            pushDisposable = pushSubscription
+            act().addDisposable(pushSubscription)
             EventTracker.sendModuleView(act().pageId(), "e_date_confirmdate_reject_button")
             cancel.setOnClickListener {
                 EventTracker.sendModuleClick(act().pageId(), "e_date_confirmdate_reject_button")
@@ -140,11 +156,12 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
                     DatingRepository.getInstance().getDatingById(message.datingCard?.datingID!!)
                         .subscribe(Consumer<Dating> { dating ->
                             this.dating = dating
+                            timeRange = null
 
                             if (dating?.datingTime != null) {
                                 // Keeps the range with the latest start. For starts of 10:00,
-                                // 14:00 and 12:00, the 14:00 range wins. timeRange is not cleared
-                                // first, so a range kept from an earlier load also takes part in
+                                // 14:00 and 12:00, the 14:00 range wins. timeRange is cleared
+                                // first, so a range kept from an earlier load takes no part in
                                 // the comparison. Every start must be non-null.
                                 for (range in dating?.datingTime!!) {
                                     if (timeRange == null) {
