@@ -41,6 +41,7 @@ class DatingCardViewHolder(
     private var liveData: LiveData<User>? = null
     private var observer: Observer<User>? = null
     private var countDownTimer: CountDownTimer? = null
+    private var lifecycleObserver: LifecycleObserver? = null
 
     fun bind(dating: Dating) {
         // The observer is tied to lifecycleOwner, so it also stops when the owner is destroyed;
@@ -85,7 +86,7 @@ class DatingCardViewHolder(
                     countDownTimer = object : CountDownTimer(TimeHelper.millisBetween(HeaderInterceptor.currentTime(),
                             dating.dating?.datingStart), 1000) {
                         override fun onFinish() {
-                            containerView!!.findViewById<TextView>(R.id.cardTitle).text = App.me.getText(R.string.dating_card_red_start_btn_text)
+                            containerView!!.findViewById<TextView>(R.id.redTextBtn).text = App.me.getText(R.string.dating_card_red_start_btn_text)
                         }
 
                         // Example: 125000 ms gives minute 2, remainder 5000, second 5, which shows
@@ -108,12 +109,13 @@ class DatingCardViewHolder(
                     }.apply {
                         start()
                             //手动监听生命周期，游客如果推出聊天界面避免timer泄漏直接在destory的时候cancel
-                            lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+                            lifecycleObserver?.let { lifecycleOwner.lifecycle.removeObserver(it) }
+                            lifecycleObserver = object : LifecycleObserver {
                                 @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                                 fun onDestory() {
                                     countDownTimer?.cancel()
                                 }
-                            })
+                            }.also { lifecycleOwner.lifecycle.addObserver(it) }
                     }
 
                     // This marks clicks in this state as start-date clicks for tracking.
@@ -163,6 +165,8 @@ class DatingCardViewHolder(
         // The field is not cleared, so calling unbind again only cancels the same timer a second
         // time.
         countDownTimer?.cancel()
+        lifecycleObserver?.let { lifecycleOwner.lifecycle.removeObserver(it) }
+        lifecycleObserver = null
         containerView?.let { it.setOnClickListener(null) }
         eventName = null
     }
