@@ -42,10 +42,15 @@ class MessageHeadViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVi
         override val containerView: View?
             get() = itemView
 
+        private var userObserved = false
+        private var pairObserved = false
+
         fun bind(message: Message, adapterPosition: Int) {
             val userLiveData = UserRepository.getCurrentUserLiveData()
             // The wrapper shares lifecycleOwner's lifecycle, so this observer is dropped when that
             // lifecycle is destroyed. removeObservers(lifecycleOwner) does not match it.
+            if (!userObserved) {
+            userObserved = true
             userLiveData.observe(object : LifecycleOwner {
                 override fun getLifecycle(): Lifecycle = lifecycleOwner.lifecycle
             }, Observer<User?> { user ->
@@ -55,6 +60,7 @@ class MessageHeadViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVi
                 // The pronoun follows the user's gender: "她" when isFemale, otherwise "他".
                 info.text = itemView.context.getString(R.string.vip_chat_head_view_title, (if (UserDataHelper.isFemale(user)) "她" else "他"))
             })
+            }
 
             // The row must be hosted in MessagesAct, or this cast throws.
             val pairLiveData = (itemView.context as MessagesAct).getPairLiveData()
@@ -63,7 +69,8 @@ class MessageHeadViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVi
             // redraw this row.
             if (pairLiveData.value != null) {
                 XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.image_other), pairLiveData.value?.second)
-            } else {
+            } else if (!pairObserved) {
+                pairObserved = true
                 pairLiveData.observe(lifecycleOwner, Observer { pair -> XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.image_other), pair.second) })
             }
 
