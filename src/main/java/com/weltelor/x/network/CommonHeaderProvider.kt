@@ -17,7 +17,7 @@ class CommonHeaderProvider : AppInfo {
     private var imeiFetchPending = true
 
     override val appVersion: String
-        get() = "Accept-Language: en,zh"
+        get() = "1.42.2"
 
     /**
      * Stays "0,0" until the location subject emits.
