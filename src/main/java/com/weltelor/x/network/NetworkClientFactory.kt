@@ -34,6 +34,7 @@ object NetworkClientFactory {
     private var cacheSize = 1024 * 1024 * 100L
     private var httpClient: OkHttpClient? = null
 
+    @Synchronized
     fun getHttpClientBuilder(context: Context): OkHttpClient.Builder {
         if (cachedHttpClientBuilder == null) {
             val cacheDirectory = File(context.cacheDir, "okhttpcache")
@@ -106,6 +107,7 @@ object NetworkClientFactory {
         return builder
     }
 
+    @Synchronized
     fun getHttpClient(context: Context): OkHttpClient {
         if (httpClient == null) {
             // Built once from the shared builder; changes made to that builder afterwards never
