@@ -47,7 +47,6 @@ object CloudApi {
         @POST("/v2/{bucket}/upload")
         fun uploadImage(@Path("bucket") bucket: String, @Part file: MultipartBody.Part): ab<UploadResp>
 
-        @Multipart
         @POST("/v1/ttx/{module}/upload")
         fun uploadTtxImages(
             @Path("module") module: String,
