@@ -14,7 +14,7 @@ public class NoBodyConverterFactory private constructor(): Converter.Factory() {
          * The response content is never read; every response becomes a new empty NoBodyEntity.
          */
         override fun convert(value: ResponseBody): NoBodyEntity {
-            return value.toNoBodyEntity()
+            return value.use { it.toNoBodyEntity() }
         }
 
         private fun ResponseBody.toNoBodyEntity(): NoBodyEntity {
