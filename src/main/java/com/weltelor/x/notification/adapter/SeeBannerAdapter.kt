@@ -78,7 +78,7 @@ class SeeBannerAdapter(
                     RelationshipRepository.getReceivedPendingLikesLive()) { unread, total, likes ->
                 Triple(unread, total, likes)
             }.observe(lifecycleOwner, Observer {triple ->
-                val mine = if (UserRepository.currentUser.isWoman()) "她" else "他"
+                val mine = if (UserRepository.currentUser.isWoman()) "他" else "她"
                 // Null counts are treated as zero.
                 val unreadCount = triple.first ?: 0L
                 val totalCount = triple.second ?: 0
