@@ -259,7 +259,7 @@ class PayRepository private constructor() {
                     /** 每 5 秒查询一次订单结果 */
                     Observable.interval(0, 5, TimeUnit.SECONDS).take(6)
                             .flatMap {
-                                getOrderResult(orderId)
+                                getOrderResult(orderId).onErrorResumeNext(Observable.empty<OrderResult>())
                             }
                             .doOnNext { result ->
                                 if (result.status == "success") {
