@@ -101,7 +101,10 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
                     return origUser != user
                 }
             })
-            .doOnNext(Consumer<User> { UserRepository.insertUser(it) })
+            .doOnNext(Consumer<User> {
+                UserRepository.insertUser(it)
+                this.origUser = UserRepository.getUser2(AccountRepository.userId) ?: it
+            })
             .subscribe(Consumer<User> { user ->
                 this.editUser = user
                 postUserAndAudit(this.editUser, this.auditResp)
