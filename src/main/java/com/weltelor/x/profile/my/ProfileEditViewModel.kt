@@ -89,9 +89,9 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     private fun postResidenceChange(editUser: User, originUser: User) {
         val orgRes = originUser.info?.life?.residence
         val edtRes = editUser.info?.life?.residence
-        if (orgRes != edtRes) {
+        if (orgRes != edtRes && orgRes != null) {
             LiveEventBus.get<Any>("MODIFY_RESIDENCE")
-                    .post(IdHolder(orgRes!!))
+                    .post(IdHolder(orgRes))
         }
     }
 
