@@ -207,7 +207,7 @@ class RecordAudioAct : BaseActivity() {
             recorderPreparedMicLevel.setAmplitude(it)
             val p = when {
                 it > 1600 -> 0.58f
-                else -> 0.08f + it / 1600
+                else -> 0.08f + it / 1600f
             }
             audioRipple.setFillOutRate(p)
         })
