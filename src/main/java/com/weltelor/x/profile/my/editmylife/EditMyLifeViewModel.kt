@@ -284,8 +284,8 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun replaceEditingMedia(image: Image, description: String?) {
-        // The new media gets no tag argument. It keeps the old media's position.
-        val media = UserMedia(image = image, description = description, mediaType = "image/jpeg")
+        // The new media keeps the old media's tag and position.
+        val media = UserMedia(image = image, description = description, tag = editingMedia?.tag, mediaType = "image/jpeg")
         val indexOf = editMedias.indexOf(editingMedia)
         // If editingMedia is no longer in the list, nothing is replaced, but the rows are still
         // rebuilt.
