@@ -21,7 +21,7 @@ class InfoStandardViewModel(
     var position: Int = 0
 
     /**
-     * buildItems appends to this list without clearing it.
+     * buildItems clears this list before appending to it.
      */
     val items = arrayListOf<Any>()
     val listData = MutableLiveData<ArrayList<Any>>()
@@ -30,6 +30,7 @@ class InfoStandardViewModel(
 
     @SuppressLint("CheckResult")
     fun buildItems() {
+        items.clear()
         // Section order and the title-then-content pairing fix each title at index 2k. Reordering
         // or adding an item shifts the scroll targets in InfoStandardAct.
         val avatarTitleString =
