@@ -40,8 +40,8 @@ class MyVoiceLayout @JvmOverloads constructor(
             val url = audio.url
             if (url != null) {
 
-                // Only the stopped state starts playback; any other state stops it.
-                if (AudioPlayer.state == PlayState.stopped) {
+                // The stopped and finished states start playback; any other state stops it.
+                if (AudioPlayer.state == PlayState.stopped || AudioPlayer.state == PlayState.finished) {
                     val doorAnimation = findViewById<ImageView>(R.id.audioAnimator).drawable as AnimationDrawable
                     doorAnimation.start()
                     AudioPlayer.play(url)
