@@ -368,7 +368,7 @@ class ProfileView @JvmOverloads constructor(
             ""
         }
 
-        if (UserUtils.isMe(other) || !UserUtils.hasVoice(other)) {
+        if (UserUtils.isMe(other) || UserUtils.hasVoice(other)) {
             items.add(ProfileDivideAdapter.Model())
             items.add(MyVoiceAdapter.MyVoiceModel(other, audit))
         }
