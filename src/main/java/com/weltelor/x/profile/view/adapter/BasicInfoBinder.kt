@@ -152,6 +152,7 @@ class BasicInfoBinder(
             holder.itemView.setTag(R.id.view_holder, holder)
             holder.itemView.setTag(R.id.view_model, item)
             holder.itemView.setOnClickListener(onClickItem?.let { FunctionClickListener(it) })
+            holder.itemView.setOnTouchListener(null)
         } else {
             holder.group.visibility = View.GONE
             holder.itemView.setOnTouchListener(ConsumeTouchListener)
@@ -159,6 +160,8 @@ class BasicInfoBinder(
 
         if (item.isSinglesGroupRelationship) {
             holder.tagIncome.visibility = View.GONE
+        } else {
+            holder.tagIncome.visibility = View.VISIBLE
         }
 
         // The message row appears only with a tip, and its click passes the whole model.
