@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
@@ -48,6 +49,15 @@ class FriendImpressionBinder : ItemViewBinder<FriendImpressionBinder.Model, Frie
 
         override val containerView: View = itemView
 
+        private val defaultImpressionColors = itemView.findViewById<TextView>(R.id.impression_content).textColors
+        private val defaultImpressionGravity = itemView.findViewById<TextView>(R.id.impression_content).gravity
+        private var removeChiefObserver: (() -> Unit)? = null
+
+        private fun <T> observeChief(liveData: LiveData<T>, observer: Observer<T>) {
+            liveData.observe(itemView.context as XAct, observer)
+            removeChiefObserver = { liveData.removeObserver(observer) }
+        }
+
         @SuppressLint("SetTextI18n")
         fun bind(item: Model) {
             // singles may be null; then the avatar URL and impression are null and chiefID falls
@@ -58,12 +68,14 @@ class FriendImpressionBinder : ItemViewBinder<FriendImpressionBinder.Model, Frie
 
                 XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.friend_avatar), firstFriend)
                 val chiefID = friendShipUser?.chiefID ?: 0L
+                removeChiefObserver?.invoke()
+                removeChiefObserver = null
 
                 if (impression.isNullOrEmpty()) {
                     // The reminder label needs the chief's gender, so it appears only once that
                     // user's data arrives. The context must be an XAct, the lifecycle owner, or
                     // the cast throws.
-                    UserRepository.getUserLiveData(chiefID).observe(itemView.context as XAct, Observer {
+                    observeChief(UserRepository.getUserLiveData(chiefID), Observer {
                         itemView.findViewById<TextView>(R.id.action).apply {
                             visibility = View.VISIBLE
                             // Reads "remind him" or "remind her" depending on the chief's gender.
@@ -89,6 +101,8 @@ class FriendImpressionBinder : ItemViewBinder<FriendImpressionBinder.Model, Frie
                     itemView.findViewById<TextView>(R.id.impression_content).apply {
                         // Wraps the impression in Chinese quotation marks.
                         text = "“${impression}”"
+                        setTextColor(defaultImpressionColors)
+                        gravity = defaultImpressionGravity
                     }
                     // Both branches send the same click event; only the destination differs.
                     itemView.setOnClickListener {
