@@ -72,6 +72,7 @@ class HeaderViewBinder(
         holder.avatar.setOnClickListener {
             onAvatarClick?.invoke(holder.itemView)
         }
+        holder.avatar.setOnLongClickListener(AvatarLongClickListener(this, holder))
         val avatarUrl = UserUtils.getAvatarUrl(item.user)?.let { ImageUrls.withMaxSizeFull(it) }
         if (avatarUrl != null) {
             holder.avatar.bindAvatar(
@@ -173,6 +174,8 @@ class HeaderViewBinder(
         if (UserUtils.isVerified(user)) {
             holder.avatarBgEdt.visibility = View.VISIBLE
             holder.avatarEdt.visibility = View.VISIBLE
+            holder.arrow.visibility = View.VISIBLE
+            holder.itemView.setOnTouchListener(null)
             holder.avatarBg.setOnClickListener {
                 onAvatarBgEditClick?.invoke(holder.itemView)
             }
