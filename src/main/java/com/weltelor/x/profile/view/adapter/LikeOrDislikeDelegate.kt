@@ -33,9 +33,10 @@ class LikeOrDislikeDelegate(
         if (!ConfigRepository.getInstance().isFlower01Enabled()) {
             holder.sendFlower.visibility = View.GONE
             holder.flowerGuideLayout.visibility = View.GONE
+        } else {
+            holder.sendFlower.visibility = View.VISIBLE
+            holder.flowerGuideLayout.visibility = View.VISIBLE
         }
-        holder.sendFlower.visibility = View.VISIBLE
-        holder.flowerGuideLayout.visibility = View.VISIBLE
         val name = UserUtils.displayName(UserRepository.getCurrentUser())
         holder.guideText.text = TextHelper.getFormattedString(
             R.string.wallet_act_flower_sub_text,
