@@ -38,7 +38,7 @@ class MyLifeAdapter(
 
     override fun onBindViewHolder(holder: MyLifeHolder, item: MyLifeModel) {
         item.userMedia.image?.apply {
-            initLifeImage(holder.media, height, width, this)
+            initLifeImage(holder.media, height, width, this, holder.mediaHeight)
         }
         holder.title.run {
             text = item.userMedia.description
@@ -55,6 +55,8 @@ class MyLifeAdapter(
             // that cast holds.
             if (item.userMediaList is ArrayList) {
                 holder.itemView.setOnClickListener(MediaPreviewListener(item))
+            } else {
+                holder.itemView.setOnClickListener(null)
             }
         }
         // A tag that is missing from the lookup comes back as null. Null or empty hides the label.
@@ -80,14 +82,18 @@ class MyLifeAdapter(
     /**
      * Scales the height so the photo fills the screen width at its own aspect ratio. For example,
      * 1080x1440 on a 720 px wide screen gives a rate of 1.5 and a height of 960. If either size is
-     * zero or less, the height is left as it is.
+     * zero or less, the layout's own height is used.
      */
-    private fun initLifeImage(simpleDraweeView: SimpleDraweeView, height: Int, width: Int, image: Image) {
+    private fun initLifeImage(simpleDraweeView: SimpleDraweeView, height: Int, width: Int, image: Image, layoutHeight: Int) {
         if (width > 0 && height > 0) {
             val setRate = width * 1f / screenSize.x
             val realRate = height * 1f / setRate
             val lp = simpleDraweeView.layoutParams
             lp.height = realRate.toInt()
+            simpleDraweeView.layoutParams = lp
+        } else {
+            val lp = simpleDraweeView.layoutParams
+            lp.height = layoutHeight
             simpleDraweeView.layoutParams = lp
         }
         XApp.imageLoader.load(simpleDraweeView, image.url)
@@ -104,6 +110,7 @@ class MyLifeAdapter(
 
     class MyLifeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val media = itemView.findViewById<VDraweeView>(R.id.profileMyLifeImage)
+        val mediaHeight: Int = media.layoutParams.height
         val title = itemView.findViewById<TextView>(R.id.profileMyLifeTitle)
         val tag = itemView.findViewById<TextView>(R.id.profileMyLifeTag)
         val msg = itemView.findViewById<ProfileItemMsgView>(R.id.rv_item_profile_my_life_msg)
