@@ -38,10 +38,9 @@ class ProfilePostAdapter(val onClickItem: (userId:Long) -> Unit) :
             this.model = model
             val images = model.image
             // Every listed branch sets all three slots, because recycled holders keep the previous
-            // row's visibility. A list longer than three matches no branch and leaves the earlier
-            // state.
+            // row's visibility. A list longer than three shows its first three images.
             when (images.size) {
-                3 -> {
+                in 3..Int.MAX_VALUE -> {
                     itemView.findViewById<VDraweeView>(R.id.myPost_image_0).visibility = View.VISIBLE
                     itemView.findViewById<VDraweeView>(R.id.myPost_image_1).visibility = View.VISIBLE
                     itemView.findViewById<VDraweeView>(R.id.myPost_image_2).visibility = View.VISIBLE
