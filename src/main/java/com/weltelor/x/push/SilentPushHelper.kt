@@ -99,6 +99,7 @@ object SilentPushHelper {
                 publishUserStatus(userStatus)
             }
         } catch (e: Exception) {
+            LogUtils.error(TAG, "handleUserStatus", e)
         }
     }
 
