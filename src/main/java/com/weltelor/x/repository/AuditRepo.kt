@@ -1,5 +1,6 @@
 package com.weltelor.x.repository
 
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.weltelor.x.network.api.AuditApi
 import com.weltelor.x.network.api.body.AuditResp
@@ -50,8 +51,12 @@ object AuditRepo {
     }
 
     fun clearAuditResult() {
-        // postValue lets any thread clear the value. The null reaches observers later, on the main
-        // thread.
-        auditResultLiveData.postValue(null)
+        // On the main thread the value is cleared at once. Other threads use postValue, and the null
+        // reaches observers later, on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            auditResultLiveData.value = null
+        } else {
+            auditResultLiveData.postValue(null)
+        }
     }
 }
