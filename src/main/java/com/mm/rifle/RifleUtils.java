@@ -47,7 +47,7 @@ public class RifleUtils {
         try {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            CrashLog.error("read android id error: %s", e.toString());
+            CrashLog.error("read android id error: %s", (Object) e.toString());
         }
         if (!TextUtils.isEmpty(id)) {
             return id;
