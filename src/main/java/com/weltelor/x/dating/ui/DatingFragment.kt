@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.viewutil.DisplayUtil
@@ -48,7 +47,7 @@ class DatingFragment: BaseFragment() {
 
         (datingToolbar as Toolbar).title = getString(R.string.main_action_appointment)
 
-        DatingRepository.getInstance().getDialogVisible().observe(LifecycleOwner { lifecycle }, Observer<Boolean> {
+        DatingRepository.getInstance().getDialogVisible().observe(viewLifecycleOwner, Observer<Boolean> {
             loadDatings()
         })
 
