@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
@@ -157,7 +156,7 @@ class GroupFeedFragment : BaseFragment() {
         // Loading shows the spinner, and failure shows the warning view, whose retry calls
         // refresh. Every other state stops the spinner and passes the state to the footer, with
         // the no-post text.
-        viewModel.initialNetworkState.observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.initialNetworkState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 NetworkState.LOADING_STATE -> {//开始网络请求
                     requireView().findViewById<ContentContainer>(R.id.contentContainer)
@@ -183,7 +182,7 @@ class GroupFeedFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.loadMoreState.observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.loadMoreState.observe(viewLifecycleOwner, Observer {
             footView.updateStatus(it)
         })
         requireView().findViewById<CreatePostView>(R.id.to_publish).setOnClickHandler {
@@ -281,7 +280,7 @@ class GroupFeedFragment : BaseFragment() {
         LiveEventBus.get("EVENT_ADD_POST", Post::class.java).observe(this, Observer {
             viewModel.refresh()
         })
-        viewModel.getGroupIdLiveData().observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.getGroupIdLiveData().observe(viewLifecycleOwner, Observer {
             setNotifyBadge(requireView().findViewById<TextView>(R.id.notifyDot), it)
         })
     }
@@ -289,7 +288,7 @@ class GroupFeedFragment : BaseFragment() {
     private fun observeFeed() {
         requireView().findViewById<ContentContainer>(R.id.contentContainer)
             .setStatus(ContentStatus.CONTENT)
-        viewModel.livePostList.observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.livePostList.observe(viewLifecycleOwner, Observer {
             // An empty result is ignored, so the current items are never replaced by an empty
             // list.
             if (it.isNotEmpty()) {
