@@ -62,7 +62,7 @@ class EditMyLifeImageBinder(
             var width = image.width
             var height = image.height
             // Unknown or zero sizes skip resizing, which also avoids dividing by zero; the view
-            // keeps its current height.
+            // takes the layout's own height.
             if (width > 0 && height > 0) {
                 // Scale the view height so the image keeps its aspect ratio at the item width
                 var lp: ViewGroup.LayoutParams = holder.image.layoutParams
@@ -73,6 +73,10 @@ class EditMyLifeImageBinder(
                 val divisor = imageHeight / (imageWidth / itemWidth)
 
                 lp.height = divisor.toInt()
+                holder.image.layoutParams = lp
+            } else {
+                val lp = holder.image.layoutParams
+                lp.height = holder.layoutHeight
                 holder.image.layoutParams = lp
             }
             XApp.imageLoader.load(holder.image, image.url)
@@ -118,6 +122,7 @@ class EditMyLifeImageBinder(
         RecyclerView.ViewHolder(itemView) {
         lateinit var item: ImageModel
         val image: SimpleDraweeView = itemView.findViewById(R.id.editMyLifeImage)
+        val layoutHeight: Int = image.layoutParams.height
         val deleteButton: FrameLayout = itemView.findViewById(R.id.editMyLifeDelete)
         val editButton: TextView = itemView.findViewById(R.id.editMyLifeEdit)
         val tag = itemView.findViewById<TextView>(R.id.editMyLifeTag)
