@@ -82,9 +82,9 @@ class MultiLineInputAct : BaseActivity() {
     private fun updateCountText(length: Int) {
         with(viewMode.model) {
             findViewById<TextView>(R.id.introduceInputCount).text = getString(R.string.simple_input_indicator, length, maxLength)
-            // Disabled exactly at the limit; with maxLength 300, length 300 disables it and 299
-            // keeps it enabled.
-            findViewById<TextView>(R.id.introduceInputCount).isEnabled = length != maxLength
+            // Disabled at or past the limit; with maxLength 300, length 300 (or a longer prefill)
+            // disables it and 299 keeps it enabled.
+            findViewById<TextView>(R.id.introduceInputCount).isEnabled = length < maxLength
         }
     }
 
