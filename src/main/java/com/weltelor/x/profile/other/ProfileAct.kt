@@ -454,8 +454,8 @@ class ProfileAct : BaseActivity() {
                 findViewById<ProfileView>(R.id.profileView).showMyLifeGuide(!viewModel.hideMyLifeGuide())
                 findViewById<ProfileView>(R.id.profileView).bindProfile(ProfileView.Profile(user, UserRepository.getCurrentUser(), showNote = viewModel.isMyLikeTab()), profileLoaded)
                 // Sends the view event at most once per activity instance, and only for a user
-                // without voice.
-                if (!UserUtils.hasVoice(user) && !voicePlayed) {
+                // with a voice, whose voice row is shown.
+                if (UserUtils.hasVoice(user) && !voicePlayed) {
                     voicePlayed = true
                     EventTracker.sendModuleView("p_profile_view", "e_my_voice", arrayMapOf(Pair("other_uid", user.id)))
                 }
