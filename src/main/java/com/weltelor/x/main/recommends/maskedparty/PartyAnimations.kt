@@ -66,7 +66,7 @@ fun createBobbingAnimator(view: View?, duration: Long, maxMoveDistance: Float, r
 
     // Any of the 12 points can be the start. Keyframe 12 wraps back to it, so each repeat closes
     // the loop without a jump.
-    val startIndex = Random(System.currentTimeMillis()).nextInt(moveValueX.size)
+    val startIndex = Random.nextInt(moveValueX.size)
     return ObjectAnimator.ofPropertyValuesHolder(
         view,
         PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X, *(Array(13) { i ->
