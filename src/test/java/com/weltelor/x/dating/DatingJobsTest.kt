@@ -181,6 +181,7 @@ class DatingJobsTest {
         goOnline(theirs, me)
         waitUntil { idle(2_000); server.dating().heartOf(dating.id, other) == "online" }
         assertEquals(400, status(me, other))
+        open<DatingToStartAct>(datingWith(other, me)) // a dating ready for its call opens as one to start
         signOut()
         screens.removeAt(screens.indexOfFirst { it.get() === theirs }).destroy()
 

@@ -93,9 +93,11 @@ class GroupJobsTest {
     fun groupTab_showsTheGroupsStripAndTheFeed_andTheRuleDialogOnce() {
         signIn("13807000001")
         groups.addPost(other, group, 0, "今日书单", "三体")
+        groups.addPost(other, group, 0, null, "无题")
         val main = groupTab()
         waitShows(main, name("13807000001"), listId = R.id.groupList)
-        waitShows(main, "今日书单", listId = R.id.list)
+        waitShows(main, "今日书单", "无题", listId = R.id.list)
+        assertFalse(shows(main, "null")) // a post with no title shows its text alone
         // The rule dialog shows on the tab's first visit; "don't show again" is kept on close.
         val rule = ShadowDialog.getLatestDialog()
         assertTrue(rule.isShowing)

@@ -47,6 +47,9 @@ import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.profile.other.ProfileAct
+import com.weltelor.x.profile.view.adapter.MyVoiceAdapter
+import me.drakeet.multitype.MultiTypeAdapter
+import org.junit.Assert.assertFalse
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -67,6 +70,8 @@ class ProfileJobsTest {
         val buttons = listOf(R.id.profileStrangerLike, R.id.profileStrangerDislike, R.id.sendFlower, R.id.profileSingleFlower, R.id.profileMsgBtn, R.id.to_recommend)
         // an ordinary profile's section (like and pass) is all of the bottom bar that shows
         waitUntil { buttons.filter { act.findViewById<View>(it).isShown } == buttons.take(2) }
+        // she has recorded no voice, so her profile has no voice row
+        assertFalse((act.findViewById<RecyclerView>(R.id.profileRv).adapter as MultiTypeAdapter).items.any { it is MyVoiceAdapter.MyVoiceModel })
 
         act.findViewById<View>(R.id.profileStrangerLike).performClick()
         shadowOf(Looper.getMainLooper()).idle()

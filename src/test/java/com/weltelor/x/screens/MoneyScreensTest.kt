@@ -231,7 +231,7 @@ class MoneyScreensTest {
         val bill = openBill(host, 96001)
         submit(bill, " ", "mo@example.cn", "发票抬头不能为空")
         submit(bill, "Weltelor Ltd", "not-an-address", "邮箱格式不正确")
-        submit(bill, "Weltelor Ltd", "mo@example.cn", "提交成功，请在邮箱中查收")
+        submit(bill, "Weltelor Ltd", "mo@mail-box.info", "提交成功，请在邮箱中查收")
         assertTrue(bill.isFinishing)
         // As MatchmakerOrderBinder reads it: 0, a bill already applied for
         assertEquals(0, ReceiptRepository.fetchStatus(ReceiptRepository.KIND_BILL, 96001).await().status)

@@ -97,6 +97,11 @@ public class HttpProxyServerTest {
             assertEquals("audio/mpeg", whole.header("Content-Type"));
             assertArrayEquals(media, whole.body().bytes());
         }
+        // a bounded range of the cached body
+        try (Response bounded = client.newCall(new Request.Builder().url(second.getProxyUrl(url))
+                .header("Range", "bytes=0-999").build()).execute()) {
+            assertArrayEquals(Arrays.copyOfRange(media, 0, 1000), bounded.body().bytes());
+        }
         assertEquals(1, origin.getRequestCount());
         proxy.stop();
         second.stop();
