@@ -196,16 +196,12 @@ object LongLinkHelper {
                 }
             }
             else->{
-                // This sends immediately when connected; otherwise it waits for the link to connect.
-                if (longlinkStatus != LongLinkCore.ConnectionState.CONNECTED) {
-                    longlinkStatusSubj.filter { it==LongLinkCore.ConnectionState.CONNECTED }.firstElement().subscribe{
-                        val requestId = CommonUtil.generateRequestId()
-                        webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
-                    }
-                    return
+                // Starting from the current state, this sends immediately when connected; otherwise it
+                // waits for the link to connect.
+                longlinkStatusSubj.startWith(longlinkStatus).filter { it==LongLinkCore.ConnectionState.CONNECTED }.firstElement().subscribe{
+                    val requestId = CommonUtil.generateRequestId()
+                    webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
                 }
-                val requestId = CommonUtil.generateRequestId()
-                webSocket?.send(HeartbeatCallback(requestId, roomMessage).encode())
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.weltelor.x.repository
 
-import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.weltelor.x.network.api.AuditApi
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.SubmitAudit
 import com.weltelor.x.network.api.body.isAnyRejected
+import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable as ab
 
@@ -51,12 +51,8 @@ object AuditRepo {
     }
 
     fun clearAuditResult() {
-        // On the main thread the value is cleared at once. Other threads use postValue, and the null
-        // reaches observers later, on the main thread.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            auditResultLiveData.value = null
-        } else {
-            auditResultLiveData.postValue(null)
-        }
+        // On the main thread the value is cleared at once. From other threads the null reaches
+        // observers later, on the main thread.
+        AndroidUtils.runOnMainThread { auditResultLiveData.value = null }
     }
 }

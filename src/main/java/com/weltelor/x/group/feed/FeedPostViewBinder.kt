@@ -215,11 +215,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
 
         private fun bindImages() {
             // A null list hides the image area, the same as an empty one.
-            if (post.images == null) {
-                itemView.findViewById<RelativeLayout>(R.id.post_image_root).visibility = View.GONE
-                return
-            }
-            if (post.images?.size == 0) {
+            if (post.images.isNullOrEmpty()) {
                 val roothree = itemView.findViewById(R.id.post_image_root) as RelativeLayout
                 roothree.visibility = View.GONE
             } else {

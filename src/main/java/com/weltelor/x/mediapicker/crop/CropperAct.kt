@@ -109,12 +109,6 @@ class CropperAct : BaseActivity() {
 
     override fun pageId(): String = "p_landingpage_photo_edit_view"
 
-    private object NoOpErrorListener : CropIwaView.ErrorListener {
-        override fun onError(e: Throwable?) {
-            // Do nothing
-        }
-    }
-
     companion object {
         const val EXTRA_IMAGE_URI: String = "image_uri"
         const val EXTRA_PATH: String = "path"
