@@ -205,6 +205,7 @@ object UserRepository {
         userApi.updateUserAccount(UserAccountReq(wechatNum))
                 .doOnNext(WechatUnbindConsumer())
                 .ignoreElements()
+                .doOnError(ErrorReporter())
                 .onErrorComplete()
                 .subscribe()
     }
