@@ -134,7 +134,7 @@ class SameProfileAct : BaseActivity() {
                         space.layoutParams = layoutParams
                     }
                 } else {
-                    if (space.layoutParams.height != 0) {
+                    if (space.layoutParams.height != 20.dpToPx()) {
                         val layoutParams = space.layoutParams
                         layoutParams.height = 20.dpToPx()
                         space.layoutParams = layoutParams
