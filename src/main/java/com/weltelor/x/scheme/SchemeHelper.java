@@ -94,7 +94,11 @@ public class SchemeHelper {
             case WEBVIEW_HOST:
                 String url = uri.getQueryParameter(URL_KEY);
                 if (url != null) {
-                    intent = WebAct.createIntent(context, url, 0);
+                    Uri target = Uri.parse(url);
+                    if ("https".equals(target.getScheme()) && target.getUserInfo() == null
+                            && APP_HOST.equalsIgnoreCase(target.getHost())) {
+                        intent = WebAct.createIntent(context, url, 0);
+                    }
                 }
                 break;
             case APP_HOST:
