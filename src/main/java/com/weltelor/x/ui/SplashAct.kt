@@ -188,6 +188,11 @@ class SplashAct : BaseActivity() {
         return "p_startup"
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 
     private var firstResume = true
     override fun onResume() {
