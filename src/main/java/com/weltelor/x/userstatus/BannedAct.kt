@@ -25,6 +25,7 @@ class BannedAct : BaseActivity() {
             UserStatus::class.java
         ).observe(this, Observer { t ->
             if (!t.isBanned()) {
+                dialog.dismiss()
                 finish()
             }
         })
