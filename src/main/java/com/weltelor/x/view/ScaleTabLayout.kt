@@ -97,6 +97,7 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
 
     private fun initViews() {
         container.gravity = Gravity.CENTER_VERTICAL
+        container.setPadding(leftMargin.toInt(), 0, rightMargin.toInt(), 0)
         addView(container)
     }
 
@@ -210,7 +211,9 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
             }
         })
         for (i in 0 until viewpager.adapter!!.count) {
-            container.addView(createTabView(i, "${viewpager.adapter!!.getPageTitle(i)}", i == selectedIndex))
+            val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            if (i > 0) lp.leftMargin = tabSpacing.toInt()
+            container.addView(createTabView(i, "${viewpager.adapter!!.getPageTitle(i)}", i == selectedIndex), lp)
         }
     }
 
@@ -257,7 +260,7 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
     }
 
     /**
-     * The view is inflated without a parent, so it gets the container's default layout params. pos
+     * The view is inflated without a parent, and setViewPager gives it its layout params. pos
      * is not used. The click looks up the tab's current index instead.
      */
     private fun createTabView(pos: Int, title: String, selected: Boolean): View {
