@@ -257,7 +257,6 @@ class AnimatorFilterView @JvmOverloads constructor(context: Context, attrs: Attr
             play(schoolIconInAnimator).after(moneyIconInAnimator)
             play(houseIconInAnimator).after(schoolIconInAnimator)
             play(iconsOutAnimator).after(houseIconInAnimator)
-            start()
         }
         if (animatorSet != null) {
             // running stays true from the set's start until it ends or is cancelled. start() and
@@ -317,5 +316,6 @@ class AnimatorFilterView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             })
         }
+        animatorSet?.start()
     }
 }
