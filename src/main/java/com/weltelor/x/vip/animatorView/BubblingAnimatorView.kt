@@ -91,7 +91,7 @@ class BubblingAnimatorView @JvmOverloads constructor(context: Context, attrs: At
 
         // Components of a single bubble
         val enlarge = AnimationHelper.playTogether(
-                AnimationHelper.createAnimator(view, "ScaleX", 0, 200, OvershootInterpolator(3f), 0f, 1f),
+                AnimationHelper.createAnimator(view, "ScaleX", 0, 200, OvershootInterpolator(), 0f, 1f),
                 AnimationHelper.createAnimator(view, "ScaleY", 0, 200, OvershootInterpolator(), 0f, 1f)
         )
 
