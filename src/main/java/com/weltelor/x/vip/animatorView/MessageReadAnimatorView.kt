@@ -215,6 +215,7 @@ class MessageReadAnimatorView @JvmOverloads constructor(
 
         })
 
+        animatorSet?.cancel()
         animatorSet = AnimatorSet()
         if (!animated) {
             // With a zero duration, each child animation goes straight to its final values instead
@@ -228,8 +229,6 @@ class MessageReadAnimatorView @JvmOverloads constructor(
             play(animatorHi).after(500L)
             play(animatorIcon).after(900L)
             play(animatorRead).after(1100L)
-            // The set is started here, before the two listeners below are added.
-            start()
         }
         animatorSet?.also {
             it.addListener(object : Animator.AnimatorListener {
@@ -265,6 +264,8 @@ class MessageReadAnimatorView @JvmOverloads constructor(
                 }
             })
         }
+        // The set is started here, after both listeners above are added.
+        animatorSet?.start()
 
     }
 
