@@ -26,6 +26,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var animatorSet: AnimatorSet? = null
     private var animating = false
     private var viewCache101: HashMap<Int, View>? = null
+    private var pendingLayoutListener: View.OnLayoutChangeListener? = null
     // Set from init, so the first start() after construction is swallowed. The first run comes
     // from setVisibleToUser instead.
     private var skipNextStart = false
@@ -45,6 +46,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             startEntranceAnimation(visible)
         } else {
+            pendingLayoutListener?.let { removeOnLayoutChangeListener(it) }
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View,
@@ -59,9 +61,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 ) {
                     // Remove first so this one-shot listener cannot fire again on later layouts.
                     v.removeOnLayoutChangeListener(this)
+                    pendingLayoutListener = null
                     startEntranceAnimation(visible)
                 }
-            })
+            }.also { pendingLayoutListener = it })
         }
     }
 
@@ -294,8 +297,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         animatorSet?.play(animatorCardSmall)?.after(animatorCardMedium)
         animatorSet?.play(animatorStar)?.with(animatorBg)?.after(animatorCardSmall)
 
-        animatorSet?.start()
-
         animatorSet?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -340,6 +341,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             override fun onAnimationCancel(animation: Animator) {
             }
         })
+
+        animatorSet?.start()
     }
 
     // Views are made INVISIBLE rather than GONE, so they keep their measured size for the pivots
