@@ -208,6 +208,7 @@ class SeeAnimatorView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         })
 
+        animatorSet?.cancel()
         animatorSet = AnimatorSet()
         if (!adapting) {
             // setDuration on an AnimatorSet overrides the duration of every child animation.
