@@ -134,7 +134,6 @@ class SeePageAnimatorView : FrameLayout {
             play(enterSetAnimator)
             play(animatorSet).after(enterSetAnimator)
             play(likeIconAnimator).after(animatorSet)
-            start()
         }
         this.animatorSet?.addListener(object : Animator.AnimatorListener {
 
@@ -164,6 +163,7 @@ class SeePageAnimatorView : FrameLayout {
             override fun onAnimationStart(animation: Animator) {
             }
         })
+        this.animatorSet?.start()
     }
 
     // Restores the state from before the enter stage so a replay looks like the first run. Scale
