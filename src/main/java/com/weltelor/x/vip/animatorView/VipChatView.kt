@@ -62,9 +62,9 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (animating) {
             return
         }
-        // The translation targets were computed once from x, and x includes translationX. Zeroing
-        // the translations puts the avatars back at their layout positions so a replay moves them
-        // by the same amounts.
+        // The translation targets were computed once from the avatars' layout positions (left and
+        // top). Zeroing the translations puts the avatars back there so a replay moves them by the
+        // same amounts.
         resetViews()
         animatorSet?.start()
     }
@@ -192,16 +192,16 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         1f, 0f),
                 AnimationHelper.animate(avatarViewOther, "translationX", 0, 300,
                         OvershootInterpolator(3f),
-                        0f, avatarViewEndOther.x - avatarViewOther.x),
+                        0f, avatarViewEndOther.x - avatarViewOther.left),
                 AnimationHelper.animate(avatarViewOther, "TranslationY", 0, 300,
                         OvershootInterpolator(3f),
-                        0f, avatarViewEndOther.y - avatarViewOther.y),
+                        0f, avatarViewEndOther.y - avatarViewOther.top),
                 AnimationHelper.animate(avatarViewMe, "translationX", 0, 300,
                         OvershootInterpolator(3f),
-                        0f, avatarViewEndMe.x - avatarViewMe.x),
+                        0f, avatarViewEndMe.x - avatarViewMe.left),
                 AnimationHelper.animate(avatarViewMe, "TranslationY", 0, 300,
                         OvershootInterpolator(3f),
-                        0f, avatarViewEndMe.y - avatarViewMe.y),
+                        0f, avatarViewEndMe.y - avatarViewMe.top),
                 AnimationHelper.animate(vipChatIcon, "ScaleX", 0, 300, OvershootInterpolator(3f),
                         0f, 1f),
                 AnimationHelper.animate(vipChatIcon, "ScaleY", 0, 300, OvershootInterpolator(3f),
@@ -238,7 +238,6 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             it.play(animatorHi).after(animatorAvatar)
             it.play(animatorHello).after(1600)
             it.play(animatorTrans).after(animatorHello)
-            it.start()
         }
 
         animatorSet?.addListener(object : Animator.AnimatorListener {
@@ -288,6 +287,7 @@ class VipChatView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
 
         })
+        animatorSet?.start()
     }
 
     private var animatorSet: AnimatorSet? = null
