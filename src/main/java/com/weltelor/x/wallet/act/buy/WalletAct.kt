@@ -108,7 +108,9 @@ class WalletAct : BaseActivity() {
      */
     private fun buildFuncList(coard:Int){
         factionList.layoutManager = GridLayoutManager(this, 2)
-        factionList.addItemDecoration(GridSpacingItemDecoration(2, 8.dpToPx(), false))
+        if (factionList.itemDecorationCount == 0) {
+            factionList.addItemDecoration(GridSpacingItemDecoration(2, 8.dpToPx(), false))
+        }
         adapter = MultiTypeAdapter().apply {
             register(FactionItemData::class.java, WalletFactionAdapter())
         }
