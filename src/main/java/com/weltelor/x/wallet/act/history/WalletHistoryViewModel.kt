@@ -26,7 +26,7 @@ class WalletHistoryViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     }
 
                     val list = ArrayList<CoinHistoryAdapter.Model>()
-                    for (detail in response.coinDetails) {
+                    for (detail in coinDetails) {
                         list.add(CoinHistoryAdapter.Model(detail))
                     }
 
