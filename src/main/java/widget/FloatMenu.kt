@@ -133,7 +133,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
                 showAtLocation(anchorView, gravity, xOffset - widthPx - marginDp, yOffset)
             } else {//displayed from bottom to top
                 animationStyle = R.style.bottom_for_right
-                showAtLocation(anchorView, gravity, xOffset - widthPx + marginDp, yOffset - menuHeight)
+                showAtLocation(anchorView, gravity, xOffset - widthPx - marginDp, yOffset - menuHeight)
             }
         }
     }
