@@ -26,6 +26,7 @@ public class ForegroundDrawableHelper {
 
     private boolean foregroundInsidePadding = false;
     private boolean boundsChanged = false;
+    private boolean restoreWillNotDraw = false;
 
     /**
      * ForegroundDrawableHelper could handle setForeground as normal foreground.
@@ -120,6 +121,9 @@ public class ForegroundDrawableHelper {
             if (d != null) {
                 // A view marked willNotDraw skips drawing, and the foreground would never appear.
                 // The flag is restored when the foreground is cleared.
+                if (view.willNotDraw()) {
+                    restoreWillNotDraw = true;
+                }
                 view.setWillNotDraw(false);
                 d.setCallback(view);
                 if (d.isStateful()) {
@@ -128,10 +132,14 @@ public class ForegroundDrawableHelper {
                     d.setState(view.getDrawableState());
                 }
             } else {
-                view.setWillNotDraw(true);
+                if (restoreWillNotDraw) {
+                    view.setWillNotDraw(true);
+                    restoreWillNotDraw = false;
+                }
             }
-            // Bounds are not recomputed here. drawForeground only updates them after
-            // invalidateBounds() has been called.
+            // Bounds are not computed here. drawForeground computes them for the new
+            // drawable on its next pass.
+            boundsChanged = true;
             view.requestLayout();
             view.invalidate();
         }
