@@ -27,7 +27,7 @@ public class ForegroundLinearLayout extends LinearLayout implements ForegroundDr
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initForegroundHelper(context, attrs, 0);
+        initForegroundHelper(context, attrs, defStyleAttr);
     }
 
     private void initForegroundHelper(Context context, AttributeSet attrs, int defStyleAttr) {
