@@ -26,7 +26,9 @@ public class FramedButton extends VButton {
         super.drawableStateChanged();
         // The color filter is re-applied after every drawable state change, such as pressed or
         // focused.
-        helper.updateColorFilter();
+        if (helper != null) {
+            helper.updateColorFilter();
+        }
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
