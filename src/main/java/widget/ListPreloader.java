@@ -67,9 +67,9 @@ public class ListPreloader {
         for (int i = Math.max(0, position - prefetchDistance); i < position; i++) {
             loader.call(i);
         }
-        // With first 10, 5 visible, distance 3 and 100 items, this loads 16 to 18. It stops before
+        // With first 10, 5 visible, distance 3 and 100 items, this loads 15 to 17. It stops before
         // totalCount.
-        for (int i = position + visibleItems + 1; i < Math.min(position + visibleItems + 1 + prefetchDistance, totalCount()); i++) {
+        for (int i = position + visibleItems; i < Math.min(position + visibleItems + prefetchDistance, totalCount()); i++) {
             loader.call(i);
         }
     }
