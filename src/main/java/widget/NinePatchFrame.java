@@ -19,6 +19,7 @@ public class NinePatchFrame {
     public void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.ColorFilterStyleable.TDrawableFramed, defStyle, 0);
         frameDrawable = (NinePatchDrawable) ta.getDrawable(AppResources.ColorFilterStyleable.TDrawableFramed_frameDrawable);
+        ta.recycle();
         if (frameDrawable != null) {
             setDrawable(frameDrawable);
         }
