@@ -47,8 +47,8 @@ public class OrderedChildLinearLayout extends LinearLayout {
                 getOrderedChildAt(i).setMinimumHeight(MeasureSpecUtil.getSpecSize(heightMeasureSpec) - totalHeight);
             }
             child.measure(MeasureSpecUtil.makeExactMeasureSpec(width),
-                    lp.height != ViewGroup.LayoutParams.WRAP_CONTENT
-                            ? MeasureSpecUtil.makeExactMeasureSpec(MeasureSpecUtil.getSpecSize(lp.height))
+                    lp.height >= 0
+                            ? MeasureSpecUtil.makeExactMeasureSpec(lp.height)
                             : MeasureSpecUtil.makeAtMostMeasureSpec(DisplayUtil.dpToPx(1000000f)));
 
             // Margins count toward the stack height, matching the offsets used in onLayout.
@@ -70,7 +70,7 @@ public class OrderedChildLinearLayout extends LinearLayout {
             // measurement.
             child.layout(0,
                     top + lp.topMargin,
-                    r,
+                    r - l,
                     top + child.getMeasuredHeight() + lp.topMargin);
             top += lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
         }
