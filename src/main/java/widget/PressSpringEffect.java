@@ -96,6 +96,8 @@ public class PressSpringEffect {
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 longPressed = false;
+                pressSpring = stopSpring(pressSpring);
+                releaseSpring = stopSpring(releaseSpring);
                 view.postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
                 pressed = true;
                 startPressSpring();
@@ -125,6 +127,7 @@ public class PressSpringEffect {
                     } else {
                         pressSpring = stopSpring(pressSpring);
                         releaseSpring = stopSpring(releaseSpring);
+                        view.removeCallbacks(longPressTask);
                         startCancelSpring();
                         eventHandled = false;
                     }
@@ -197,6 +200,7 @@ public class PressSpringEffect {
             }
         });
         spring.setEndValue(1.0);
+        releaseSpring = spring;
         return spring;
     }
 
