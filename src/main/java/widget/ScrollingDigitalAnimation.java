@@ -81,6 +81,9 @@ public class ScrollingDigitalAnimation extends AppCompatTextView {
 		} else {
 			// Shown as given, unformatted, when either value is not numeric or on the first
 			// update. Every later numeric update then animates.
+			if (animator != null && animator.isRunning()) {
+				animator.cancel();
+			}
 			setText(prefix + toNumber + postfix);
 			firstShowAnimation = true;
 		}
