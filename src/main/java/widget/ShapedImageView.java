@@ -75,8 +75,9 @@ public class ShapedImageView extends VDraweeView {
                 roundRadius = Math.min(getWidth(), getHeight()) / 2f;
             }
 
-            // Radii are fixed when the shape is first built; later changed layouts only resize it.
-            if (shape == null) {
+            // Radii are fixed when the shape is first built, except in circle mode, where each
+            // changed layout rebuilds the shape so the radius follows the new size.
+            if (shape == null || shapeMode == SHAPE_MODE_CIRCLE) {
                 float[] radii = new float[8];
                 Arrays.fill(radii, roundRadius);
                 shape = new RoundRectShape(radii, null, null);
