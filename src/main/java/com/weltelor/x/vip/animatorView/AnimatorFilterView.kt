@@ -101,6 +101,8 @@ class AnimatorFilterView @JvmOverloads constructor(context: Context, attrs: Attr
     // matching End views, for 1500 ms in all. When visibility is false, the set has zero duration,
     // so the views jump straight to their end state and the start listeners still run.
     private fun animateIn(visibility: Boolean) {
+        // A finished run leaves the icons moved; the offsets below are taken from the unmoved views.
+        resetViews()
         val heightIconInAnimator = AnimationHelper.combine(
                 AnimationHelper.ofFloat(heightImageView, "ScaleX", 0, 300L, OvershootInterpolator(), 0f, 1f),
                 AnimationHelper.ofFloat(heightImageView, "ScaleY", 0, 300L, OvershootInterpolator(), 0f, 1f),
@@ -245,6 +247,7 @@ class AnimatorFilterView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         // Setting the duration on the set gives the same duration to every child animation, so 0
         // turns the whole sequence into an instant jump.
+        animatorSet?.cancel()
         animatorSet = AnimatorSet().apply {
             if (!visibility)
                 duration = 0L
