@@ -107,7 +107,7 @@ class HeightLookView @JvmOverloads constructor(
                 0,
                 400,
                 LinearInterpolator(),
-                *floatArrayOf(0.0f, findViewById<View>(R.id.userItemBgParent).y - findViewById<View>(R.id.userItemMe).y)
+                *floatArrayOf(0.0f, findViewById<View>(R.id.userItemBgParent).y - findViewById<View>(R.id.userItemMe).top)
             ),
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.userItemBg),
@@ -174,6 +174,7 @@ class HeightLookView @JvmOverloads constructor(
             }
 
         })
+        animatorSet?.cancel()
         this.animatorSet = AnimatorSet()
         if (!z) {
             animatorSet?.duration = 0
@@ -183,7 +184,6 @@ class HeightLookView @JvmOverloads constructor(
         animatorSet?.play(animatorScaleMe)?.after(100)
         animatorSet?.play(animatorTranslation)?.after(500)
         animatorSet?.play(animatorIcon)?.after(1000)
-        animatorSet?.start()
         animatorSet?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
             }
@@ -216,6 +216,7 @@ class HeightLookView @JvmOverloads constructor(
             }
 
         })
+        animatorSet?.start()
     }
 
     override fun start() {
