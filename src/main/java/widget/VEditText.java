@@ -58,9 +58,21 @@ public class VEditText extends AppCompatEditText {
 		}
 	}
 
+	private boolean mApplyingTextAppearance;
+
 	@Override
 	public void setTextAppearance(final Context context, final int resId) {
-		TypefaceUtils.applyTextAppearance(this, context, resId);
+		// Applies the appearance through TypefaceUtils; its nested call on this view goes to super.
+		if (mApplyingTextAppearance) {
+			super.setTextAppearance(context, resId);
+			return;
+		}
+		mApplyingTextAppearance = true;
+		try {
+			TypefaceUtils.applyTextAppearance(this, context, resId);
+		} finally {
+			mApplyingTextAppearance = false;
+		}
 	}
 
 	public void setMaxLength(int max) {

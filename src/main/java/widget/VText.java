@@ -63,8 +63,20 @@ public class VText extends AppCompatTextView {
         super.setText(text, type);
     }
 
+    private boolean mApplyingTextAppearance;
+
     @Override
     public void setTextAppearance(final Context context, final int resId) {
-        TypefaceUtils.applyTextAppearance(this, context, resId);
+        // Applies the appearance through TypefaceUtils; its nested call on this view goes to super.
+        if (mApplyingTextAppearance) {
+            super.setTextAppearance(context, resId);
+            return;
+        }
+        mApplyingTextAppearance = true;
+        try {
+            TypefaceUtils.applyTextAppearance(this, context, resId);
+        } finally {
+            mApplyingTextAppearance = false;
+        }
     }
 }
