@@ -65,6 +65,7 @@ public class ColorFilterEffect extends ViewPressStateTracker
                     0xcccccc);
             int colorAdd = ta.getColor(AppResources.ColorFilterStyleable.ColorFilter_colorAdd,
                     0x00000000);
+            ta.recycle();
             setColorFilterColors(colorMul, colorAdd);
         } else {
             setColorFilterColors(0xcccccc, 0x00000000);
