@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
+import com.galravan.photon.push.msg.MoMessage
 import com.weltelor.app.R
 import com.weltelor.like.ui.SeeAct
 import com.weltelor.like.ui.SeeFragment
@@ -30,6 +31,7 @@ import com.weltelor.x.message.repository.ReceiptRepository
 import com.weltelor.x.payment.data.OrderParam
 import com.weltelor.x.payment.repository.PayRepository
 import com.weltelor.x.profile.other.ProfileAct
+import com.weltelor.x.push.SilentPushHelper
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.await
 import com.weltelor.x.testing.waitUntil
@@ -82,6 +84,13 @@ class MoneyScreensTest {
             act.window.decorView.run { measure(exactly(720), exactly(1280)); layout(0, 0, 720, 1280) }
             texts(act.findViewById(R.id.factionList)).contains("送她小红花，她将收到你的消息")
         }
+        // a like pushed while the wallet is open rebuilds the grid, which keeps one spacing
+        val grid = act.findViewById<RecyclerView>(R.id.factionList)
+        val firstAdapter = grid.adapter
+        Backend.server.addRelation(other, me, 1)
+        SilentPushHelper.handlePush(MoMessage(0, """{"type": "NewRelationship", "data": {"relationType": "2"}}""", 0))
+        waitUntil { grid.adapter !== firstAdapter }
+        assertEquals(1, grid.itemDecorationCount)
 
         act.findViewById<View>(R.id.wallet_act_history).performClick()
         val history = Robolectric.buildActivity(WalletHistoryAct::class.java, shadowOf(act).nextStartedActivity).setup().get()

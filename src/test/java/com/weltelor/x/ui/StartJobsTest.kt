@@ -5,8 +5,10 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
 import com.weltelor.app.R
 import com.weltelor.x.db.user.Info
 import com.weltelor.x.db.user.User
@@ -21,6 +23,7 @@ import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.await
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The app's start as a phone runs it: SplashAct from the launcher, then MainAct and its tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +97,22 @@ class StartJobsTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MessagesAct::class.java.name, opened.component!!.className)
         assertEquals(42L, opened.getLongExtra(MessagesAct.EXTRA_USER_ID, 0L))
+    }
+
+    @Test
+    fun splash_leftDuringItsCountdown_opensNothingAfterward() {
+        loginComplete()
+        val now = System.currentTimeMillis()
+        Backend.server.setSplash(JsonParser.parseString(
+            """{"splashInfo": {"open": true, "name": "Spring", "startTime": ${now - 86_400_000}, "endTime": ${now + 86_400_000}}}""").asJsonObject)
+        val splash = Robolectric.buildActivity(SplashAct::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        waitUntil { splash.get().findViewById<View>(R.id.splash_layout).visibility == View.VISIBLE }
+
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        Thread.sleep(500) // the next screen is chosen after a read on the io thread
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
