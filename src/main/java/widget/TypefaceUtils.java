@@ -55,13 +55,14 @@ public class TypefaceUtils {
     }
 
     /**
-     * Applies the text appearance while keeping the current typeface.
+     * Applies the text appearance while keeping the current typeface. The views that override
+     * setTextAppearance pass their super call as applyAppearance, so it does not come back to them.
      */
-    public static void applyTextAppearance(TextView textView, Context context, int resId) {
+    public static void applyTextAppearance(TextView textView, Runnable applyAppearance) {
         Typeface originalTypeface = textView.getTypeface();
         // setTextAppearance may replace the typeface, so the one read before the call is restored
         // after it.
-        textView.setTextAppearance(context, resId);
+        applyAppearance.run();
         textView.setTypeface(originalTypeface);
     }
 }

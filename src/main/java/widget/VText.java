@@ -63,20 +63,8 @@ public class VText extends AppCompatTextView {
         super.setText(text, type);
     }
 
-    private boolean mApplyingTextAppearance;
-
     @Override
     public void setTextAppearance(final Context context, final int resId) {
-        // Applies the appearance through TypefaceUtils; its nested call on this view goes to super.
-        if (mApplyingTextAppearance) {
-            super.setTextAppearance(context, resId);
-            return;
-        }
-        mApplyingTextAppearance = true;
-        try {
-            TypefaceUtils.applyTextAppearance(this, context, resId);
-        } finally {
-            mApplyingTextAppearance = false;
-        }
+        TypefaceUtils.applyTextAppearance(this, () -> super.setTextAppearance(context, resId));
     }
 }
