@@ -26,7 +26,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var animatorSet: AnimatorSet? = null
     private var animating = false
     private var viewCache101: HashMap<Int, View>? = null
-    private var pendingLayoutListener: View.OnLayoutChangeListener? = null
     // Set from init, so the first start() after construction is swallowed. The first run comes
     // from setVisibleToUser instead.
     private var skipNextStart = false
@@ -46,7 +45,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             startEntranceAnimation(visible)
         } else {
-            pendingLayoutListener?.let { removeOnLayoutChangeListener(it) }
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View,
@@ -61,10 +59,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 ) {
                     // Remove first so this one-shot listener cannot fire again on later layouts.
                     v.removeOnLayoutChangeListener(this)
-                    pendingLayoutListener = null
                     startEntranceAnimation(visible)
                 }
-            }.also { pendingLayoutListener = it })
+            })
         }
     }
 
@@ -284,6 +281,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         })
 
+        animatorSet?.cancel()
         animatorSet = AnimatorSet()
         // AnimatorSet.setDuration overrides every child's duration, so with 0 the whole sequence
         // jumps to its end state. The per-step onAnimationStart listeners still run and reveal
