@@ -71,7 +71,7 @@ class BannerPagerAdapter : PagerAdapter() {
         var inflater: LayoutInflater? = null
 
         fun bind(data: MVipProduct) {
-            itemView.findViewById<TextView>(R.id.originalPrice).paint.flags = itemView.findViewById<TextView>(R.id.originalPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+            itemView.findViewById<TextView>(R.id.originalPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
             // bind assumes the pager is hosted in MVipBuyAct. Any other context throws
             // ClassCastException here and again in the consult click listener.
             val mVipBuyAct = itemView.context as MVipBuyAct

@@ -32,7 +32,7 @@ class ProductView @JvmOverloads constructor(
         // Prices get a yuan sign and a space, e.g. a currentPrice of 30 shows "¥ 30".
         findViewById<TextView>(R.id.product_currentPrice).text = "\u00a5 " + product.currentPrice
         findViewById<TextView>(R.id.product_originalPrice).text = "\u00a5 " + product.originalPrice
-        findViewById<TextView>(R.id.product_originalPrice).paint.flags = findViewById<TextView>(R.id.product_originalPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.product_originalPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         if (product.isTopPick) {
             setTopPick(true)
         } else {

@@ -30,7 +30,7 @@ class MVipProductView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Prices get a yen sign and a space, e.g. a price of 30 shows as "¥ 30".
         findViewById<TextView>(R.id.product_currentPrice).text = "¥ ${product.currentPrice}"
         findViewById<TextView>(R.id.product_originalPrice).text = "¥ ${product.originalPrice}"
-        findViewById<TextView>(R.id.product_originalPrice).paint.flags = findViewById<TextView>(R.id.product_originalPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.product_originalPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         // Top picks start selected and others deselected, so rebinding resets any earlier
         // selection.
         if (product.isTopPick) {
