@@ -17,7 +17,7 @@ import com.weltelor.x.masked_party.ui.MaskGroupChatAct;
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct;
 import com.weltelor.x.repository.UserRepository;
 import com.weltelor.app.utils.UrlHelper;
-import com.weltelor.x.utils.image.LiveDataExtKtKt;
+import com.weltelor.x.utils.image.LiveDataExtKt;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
 import com.yhao.floatwindow.PermissionListener;
@@ -117,9 +117,9 @@ public class FloatWindowManager {
         // A positive id is a user; otherwise the same id is looked up as a team account in the
         // config.
         if (userId > 0) {
-            LiveDataExtKtKt.singleShot(UserRepository.INSTANCE.observeUserLiveData(userId)).observeForever(this::loadUserAvatar);
+            LiveDataExtKt.singleShot(UserRepository.INSTANCE.observeUserLiveData(userId)).observeForever(this::loadUserAvatar);
         } else {
-            LiveDataExtKtKt.singleShot(ConfigRepository.Companion.getInstance().getTeamAccountLive(userId)).observeForever(this::loadTeamAvatar);
+            LiveDataExtKt.singleShot(ConfigRepository.Companion.getInstance().getTeamAccountLive(userId)).observeForever(this::loadTeamAvatar);
         }
     }
 
