@@ -5,8 +5,8 @@ import com.weltelor.x.app.XApp
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.media.AudioPlayer as MediaPlayer
 import com.garvolia.common.android.media.AudioPlayer.PlayState
-import io.reactivex.Observable as ab
-import io.reactivex.functions.Consumer as g
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 object AudioPlayer {
     /**
@@ -15,7 +15,7 @@ object AudioPlayer {
     private var _state: PlayState = PlayState.stopped
 
     private var _player: MediaPlayer? = null
-    private var _playerStateSubject: ab<PlayState>? = null
+    private var _playerStateSubject: Observable<PlayState>? = null
 
     val player: MediaPlayer
         get() {
@@ -26,7 +26,7 @@ object AudioPlayer {
     /**
      * Repeated states are ignored; finished or stopped makes the player stop.
      */
-    private object PlayerStateListener : g<PlayState> {
+    private object PlayerStateListener : Consumer<PlayState> {
         override fun accept(newState: PlayState) {
             if (_state === newState) {
                 return
@@ -62,7 +62,7 @@ object AudioPlayer {
         }
     }
 
-    val playerStateSubject: ab<PlayState>
+    val playerStateSubject: Observable<PlayState>
         get() {
             ensurePlayer()
             return _playerStateSubject!!

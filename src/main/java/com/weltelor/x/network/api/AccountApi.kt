@@ -21,7 +21,7 @@ import com.weltelor.x.network.api.body.ThirdPartyTokensReq
 import com.weltelor.x.network.api.body.ThirdPartyUserResp
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -69,7 +69,7 @@ object AccountApi {
          * 发送短信验证码。
          */
         @POST("/v1/phone-code")
-        fun getAuthCode(@Body req: GetAuthCodeReq): ab<NoBodyEntity>
+        fun getAuthCode(@Body req: GetAuthCodeReq): Observable<NoBodyEntity>
 
         /**
          * 校验短信验证码是否有效
@@ -79,74 +79,74 @@ object AccountApi {
             @Query("phone") phone: String?,
             @Query("code") code: String,
             @Query("action") action: String
-        ): ab<CheckAuthCodeResp>
+        ): Observable<CheckAuthCodeResp>
 
 
         /**
          * 验证手机登录
          */
         @POST("/v1/oauth/tokens")
-        fun login(@Body req: LoginReq): ab<LoginResp>
+        fun login(@Body req: LoginReq): Observable<LoginResp>
 
         /**
          * 注销，即删除账号。
          */
         @POST("/v1/delete-account")
-        fun deleteAccount(@Body req: LogoutReq): ab<NoBodyEntity>
+        fun deleteAccount(@Body req: LogoutReq): Observable<NoBodyEntity>
 
         /**
          * 修改手机号
          */
         @POST("/v1/change-phone")
-        fun changePhone(@Body req: ChangePhoneReq): ab<LoginResp>
+        fun changePhone(@Body req: ChangePhoneReq): Observable<LoginResp>
 
         /**
          * Returns ThirdPartyResp, while /v1/oauth/third-party/tokens returns LoginResp.
          */
         @POST("/v1/third-party/tokens")
-        fun thirdPartyLogin(@Body req: ThirdPartyReq): ab<ThirdPartyResp>
+        fun thirdPartyLogin(@Body req: ThirdPartyReq): Observable<ThirdPartyResp>
 
         /**
          * 查询第三方绑定的用户信息
          */
         @GET("/v1/thirdParties/{userID}")
-        fun getThirdPartyUser(@Path("userID") userID: Long, @Query("type") type: String): ab<ThirdPartyUserResp>
+        fun getThirdPartyUser(@Path("userID") userID: Long, @Query("type") type: String): Observable<ThirdPartyUserResp>
 
         @POST("/v1/oauth/third-party/tokens")
-        fun thirdPartyTokens(@Body req: ThirdPartyTokensReq): ab<LoginResp>
+        fun thirdPartyTokens(@Body req: ThirdPartyTokensReq): Observable<LoginResp>
 
         @POST("/v1/faceid-tokens")
-        fun checkFaceToken(@Body req: CheckFaceToken): ab<CheckFaceTokenResp>
+        fun checkFaceToken(@Body req: CheckFaceToken): Observable<CheckFaceTokenResp>
 
         @POST("/v1/password")
-        fun setPassword(@Body req: SetPasswordReq): ab<LoginResp>
+        fun setPassword(@Body req: SetPasswordReq): Observable<LoginResp>
 
         /**
          * 激活用户
          */
         @PUT("/v1/activate/{userID}")
-        fun activate(@Path("userID") userID: Long, @Body req: ActivateReq): ab<NoBodyEntity>
+        fun activate(@Path("userID") userID: Long, @Body req: ActivateReq): Observable<NoBodyEntity>
 
         /**
          * 强制修改手机号
          */
         @POST("/v1/force-change-phone")
-        fun forceChangePhone(@Body req: ChangePhoneReq): ab<LoginResp>
+        fun forceChangePhone(@Body req: ChangePhoneReq): Observable<LoginResp>
 
         /**
          * Returns LoginResp, like login, so its result can be handled the same way.
          */
         @POST("/v1/aliyun/tokens")
-        fun checkOneClickToken(@Body req: CheckOneClickTokenReq):ab<LoginResp>
+        fun checkOneClickToken(@Body req: CheckOneClickTokenReq):Observable<LoginResp>
 
         @PUT("/v1/faceid-live-data")
-        fun uploadFaceLiveData(@Body req: FaceLiveDataReq):ab<NoBodyEntity>
+        fun uploadFaceLiveData(@Body req: FaceLiveDataReq):Observable<NoBodyEntity>
 
         /**
          * 获取调试环境登录验证码
          */
         @GET("/inner/phone-code")
-        fun getDebugAuthCodes(@Query("phone") phone: String): ab<List<DebugAuthCodeResp>>
+        fun getDebugAuthCodes(@Query("phone") phone: String): Observable<List<DebugAuthCodeResp>>
     }
 
 }

@@ -6,7 +6,7 @@ import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.SubmitAudit
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -31,10 +31,10 @@ object AuditApi {
      */
     interface ApiService {
         @GET("/v1/audit-result")
-        fun getAuditResult(): ab<AuditResp>
+        fun getAuditResult(): Observable<AuditResp>
 
         @POST("/v1/submit-audit")
-        fun submitAudit(@Body req: SubmitAudit): ab<NoBodyEntity>
+        fun submitAudit(@Body req: SubmitAudit): Observable<NoBodyEntity>
     }
 
 }

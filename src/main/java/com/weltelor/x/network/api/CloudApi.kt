@@ -5,7 +5,7 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.api.body.UploadImageResp
 import com.weltelor.x.network.api.body.UploadResp
 import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -38,19 +38,19 @@ object CloudApi {
          */
         @Multipart
         @POST("/v2/{bucket}/upload")
-        fun uploadImages(@Path("bucket") bucket: String, @Part file: MutableList<MultipartBody.Part>): ab<UploadResp>
+        fun uploadImages(@Path("bucket") bucket: String, @Part file: MutableList<MultipartBody.Part>): Observable<UploadResp>
 
         /**
          * 上传一个用户图片。
          */
         @Multipart
         @POST("/v2/{bucket}/upload")
-        fun uploadImage(@Path("bucket") bucket: String, @Part file: MultipartBody.Part): ab<UploadResp>
+        fun uploadImage(@Path("bucket") bucket: String, @Part file: MultipartBody.Part): Observable<UploadResp>
 
         @POST("/v1/ttx/{module}/upload")
         fun uploadTtxImages(
             @Path("module") module: String,
             @Body requestBody: RequestBody
-        ): ab<List<UploadImageResp>>
+        ): Observable<List<UploadImageResp>>
     }
 }

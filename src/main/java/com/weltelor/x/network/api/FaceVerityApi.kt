@@ -15,7 +15,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * All five endpoints go through one shared service built on EnvironmentConfig.coreUrl, so a base
@@ -33,31 +33,31 @@ object FaceVerityApi {
          * 人脸识别认证接口
          * */
         @PUT("/v1/identity-live-data")
-        fun putIdentityLiveData(@Body req: PutFaceVerifyReq): ab<PutFaceVerifyResp>
+        fun putIdentityLiveData(@Body req: PutFaceVerifyReq): Observable<PutFaceVerifyResp>
 
         /**
          * 换取 token
          * */
         @POST("/v1/identity-token")
-        fun postIdentityToken(@Body req: GetTokenReq): ab<GetTokenResp>
+        fun postIdentityToken(@Body req: GetTokenReq): Observable<GetTokenResp>
 
         /**
          * 人工审核认证接口
          * */
         @POST("/v1/artificial-identity")
-        fun postArtificialIdentity(@Body req: ArtificialIdentityReq): ab<ArtificialIdentityResp>
+        fun postArtificialIdentity(@Body req: ArtificialIdentityReq): Observable<ArtificialIdentityResp>
 
         /**
          * 身份证识别接口
          * */
         @POST("/v1/ocr-idcard")
-        fun postOcrIdCard(@Body req: OcrReq): ab<OcrResp>
+        fun postOcrIdCard(@Body req: OcrReq): Observable<OcrResp>
 
         /**
          * 查询用户验证状态
          * */
         @GET("/v1/users/me/verifications")
-        fun getVerifications(): ab<PutFaceVerifyResp>
+        fun getVerifications(): Observable<PutFaceVerifyResp>
 
     }
 

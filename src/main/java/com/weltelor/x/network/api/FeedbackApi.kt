@@ -8,14 +8,14 @@ import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object FeedbackApi {
 
     interface ApiService {
         @POST("/v1/feedback/{userID}")
         fun postFeedback(@Path("userID") userID: Long, @Body body: FeedbackReq):
-                ab<NoBodyEntity>
+                Observable<NoBodyEntity>
     }
 
     /**

@@ -12,7 +12,7 @@ import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * The error constants are negative, each equal to minus the number in its name, so compare
@@ -39,15 +39,15 @@ object RecommendApi {
          * 获取推荐列表
          * */
         @GET("/v2/rec-cards")
-        fun getRecCards(): ab<SuggestResp>
+        fun getRecCards(): Observable<SuggestResp>
 
         /**
          * 获取推荐列表
          * */
         @GET("/v2/rec-cards")
-        fun getRecCardsFrom(@Query("otherUserId") otherUserId: String, @Query("source") source: String): ab<SuggestResp>
+        fun getRecCardsFrom(@Query("otherUserId") otherUserId: String, @Query("source") source: String): Observable<SuggestResp>
         /**
-         * Unlike the other calls, this returns LiveData of ApiResponse rather than ab, so callers
+         * Unlike the other calls, this returns LiveData of ApiResponse rather than Observable, so callers
          * must handle it as LiveData.
          */
         @GET("v1/selection-samples")
@@ -56,7 +56,7 @@ object RecommendApi {
         ): LiveData<ApiResponse<List<User>>>
 
         @GET("/v1/selection-cards")
-        fun getSelectionCards(): ab<List<User>>
+        fun getSelectionCards(): Observable<List<User>>
 
         /**
          * （游客）获取推荐用户卡片
@@ -65,25 +65,25 @@ object RecommendApi {
         fun getVisitorRecCards(
             @Query("gender") gender: String,
             @Query("residence") residence: String
-        ): ab<List<User>>
+        ): Observable<List<User>>
 
         /**
          * 获取同城的推荐用户
          */
         @GET("/v1/city-rec")
-        fun getSameCityRec(): ab<SameCityResp>
+        fun getSameCityRec(): Observable<SameCityResp>
 
         /**
          * 获取彈幕內容
          */
         @GET("/v3/a674ae88-e5cf-4160-b3ea-e1677d1e2154")
-        fun getStarBarrages(): ab<StarBarragesResp>
+        fun getStarBarrages(): Observable<StarBarragesResp>
 
         /**
          * 获取指定用户的彈幕
          * */
         @GET("/v1/user-barrages/{userId}")
-        fun getUserBarrages(@Path("userId") userId: Long): ab<StarBarragesResp>
+        fun getUserBarrages(@Path("userId") userId: Long): Observable<StarBarragesResp>
     }
 
     private val apiLazy = lazy {

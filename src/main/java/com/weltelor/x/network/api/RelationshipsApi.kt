@@ -7,7 +7,7 @@ import com.weltelor.x.network.api.body.PostRelationResp
 import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.Body
 import retrofit2.http.POST
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object RelationshipsApi {
     /**
@@ -21,7 +21,7 @@ object RelationshipsApi {
          * @return postRelationResp
          */
         @POST("/debug/relationships")
-        fun postDebugRelation(@Body req: PostRelationReq): ab<PostRelationResp>
+        fun postDebugRelation(@Body req: PostRelationReq): Observable<PostRelationResp>
 
         /**
          * 上传好友关系
@@ -29,7 +29,7 @@ object RelationshipsApi {
          * @return postRelationResp
          */
         @POST("/v1/relationships")
-        fun postRelation(@Body req: PostRelationReq): ab<PostRelationResp>
+        fun postRelation(@Body req: PostRelationReq): Observable<PostRelationResp>
     }
     /**
      * Built once, on the first read of api.

@@ -8,13 +8,13 @@ import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object ReportApi {
 
     interface ApiService {
         @POST("/v1/report/{userID}")
-        fun postReport(@Path("userID") userID: Long, @Body body: ReportReq): ab<NoBodyEntity>
+        fun postReport(@Path("userID") userID: Long, @Body body: ReportReq): Observable<NoBodyEntity>
     }
 
     /**

@@ -7,7 +7,7 @@ import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PUT
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * 设置接口
@@ -23,14 +23,14 @@ object SettingApi {
          * @return Setting
          */
         @PUT("/v1/setting")
-        fun putSetting(@Body setting: Setting): ab<Setting>
+        fun putSetting(@Body setting: Setting): Observable<Setting>
 
         /**
          * 获取设置
          * @return Setting
          */
         @GET("/v1/setting")
-        fun getSetting():ab<Setting>
+        fun getSetting():Observable<Setting>
     }
     private val apiLazy = lazy {
         val context = App.me

@@ -17,7 +17,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 /**
  * The error constants are negative, each equal to minus the number in its name, so compare
@@ -36,7 +36,7 @@ object UserApi {
          * @return user
          */
         @GET("/v1/users/me")
-        fun getMyUser(): ab<User>
+        fun getMyUser(): Observable<User>
 
         /**
          * 更新个人信息
@@ -44,13 +44,13 @@ object UserApi {
          * @return user
          */
         @PATCH("/v1/user")
-        fun updateUser(@Body user: User): ab<User>
+        fun updateUser(@Body user: User): Observable<User>
 
         /**
          * 获取用户信息
          * */
         @GET("/v1/users/{userID}")
-        fun getUser(@Path("userID") userID: Long): ab<User>
+        fun getUser(@Path("userID") userID: Long): Observable<User>
 
         /**
          * Same user lookup as getUser but on v2, also passing profileAccessKey under the name
@@ -60,20 +60,20 @@ object UserApi {
         fun getUserV2(
             @Path("userID") userID: Long,
             @Header("Profile-Access-Key") profileAccessKey: String
-        ): ab<User>
+        ): Observable<User>
 
 
         /**
          * 生成链接
          * */
         @POST("/v1/links/{userID}")
-        fun postLink(@Path("userID") userID: Long): ab<LinkResp>
+        fun postLink(@Path("userID") userID: Long): Observable<LinkResp>
 
         /**
          * 通过链接获取用户
          * */
         @GET("/v1/links/{token}")
-        fun getUserByLink(@Path("token") token: String, @Query("uid") uid: Long): ab<User>
+        fun getUserByLink(@Path("token") token: String, @Query("uid") uid: Long): Observable<User>
 
         /**
          * 更新用户账号
@@ -81,20 +81,20 @@ object UserApi {
         @PATCH("/v1/user-account")
         fun updateUserAccount(
             @Body body: UserAccountReq
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
 
         /**
          * getUnionId and getBindWechatId sit under /visitor while putBindWechatId sits under /v1,
          * so the reads use a different path prefix from the write.
          */
         @GET("/visitor/ideo-type/getUnionId")
-        fun getUnionId(@Query("code") code: String): ab<UnionId>
+        fun getUnionId(@Query("code") code: String): Observable<UnionId>
 
         @PUT("/v1/ideo-type/set-id")
-        fun putBindWechatId(@Body bindWechatIdReq: BindWechatId): ab<NoBodyEntity>
+        fun putBindWechatId(@Body bindWechatIdReq: BindWechatId): Observable<NoBodyEntity>
 
         @GET("/visitor/ideo-type/get-id")
-        fun getBindWechatId(@Query("userId") userId: Long): ab<BindWechatId>
+        fun getBindWechatId(@Query("userId") userId: Long): Observable<BindWechatId>
     }
 
     /**

@@ -7,14 +7,14 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import androidx.appcompat.widget.AppCompatImageView as n
+import androidx.appcompat.widget.AppCompatImageView
 import app.ui.viewutil.DisplayUtil
 import com.weltelor.app.R
 
 class AudioPlayRipple @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : n(
+) : AppCompatImageView(
     context,
     attrs,
     defStyleAttr

@@ -7,7 +7,7 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.GET
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object ConfigApi {
 
@@ -22,12 +22,12 @@ object ConfigApi {
 
     interface ApiService {
         @GET("v1/configs")
-        fun fetchConfigs(): ab<Config>
+        fun fetchConfigs(): Observable<Config>
 
         @GET("v1/splash")
-        fun fetchSplash(): ab<Activity>
+        fun fetchSplash(): Observable<Activity>
 
         @GET("v1/operations/pop-up-windows")
-        fun fetchPopUpWindows(): ab<OperationsDialogData>
+        fun fetchPopUpWindows(): Observable<OperationsDialogData>
     }
 }

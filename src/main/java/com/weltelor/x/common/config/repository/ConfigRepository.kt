@@ -18,7 +18,7 @@ import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.garvolia.common.android.animation.BaseApplication as App
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 class ConfigRepository private constructor() {
 
@@ -116,7 +116,7 @@ class ConfigRepository private constructor() {
     /**
      * A saved config answers directly; configs are requested only when none is saved.
      */
-    fun getBackgroundImages() = getConfig()?.let { ab.just(it.backgroundImages) }
+    fun getBackgroundImages() = getConfig()?.let { Observable.just(it.backgroundImages) }
         ?: configApi.fetchConfigs().map { it.backgroundImages }
             .compose(RxUtils.ioMainTransformer())
 

@@ -7,7 +7,7 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.garvolia.common.android.animation.BaseApplication as App
 import retrofit2.http.Body
 import retrofit2.http.POST
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object UserActiveTimeApi {
     /**
@@ -23,6 +23,6 @@ object UserActiveTimeApi {
         @POST("v1/user-activity")
         fun fetchUserActiveTimes(
             @Body body: UserIdsForActiveTime
-        ): ab<List<UserActiveTime>>
+        ): Observable<List<UserActiveTime>>
     }
 }
