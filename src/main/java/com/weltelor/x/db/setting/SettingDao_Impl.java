@@ -93,13 +93,13 @@ public final class SettingDao_Impl implements SettingDao {
     }
 
     @Override
-    public void insert(Setting user) {
+    public void insert(Setting setting) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.insertionAdapter.insert(user);
-            // o() is reached only when the adapter call returns without throwing. l() in the
-            // finally runs either way.
+            this.insertionAdapter.insert(setting);
+            // setTransactionSuccessful() is reached only when the adapter call returns without
+            // throwing. endTransaction() in the finally runs either way.
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -108,11 +108,11 @@ public final class SettingDao_Impl implements SettingDao {
 
 
     @Override
-    public void delete(Setting user) {
+    public void delete(Setting setting) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.deletionAdapter.handle(user);
+            this.deletionAdapter.handle(setting);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -121,11 +121,11 @@ public final class SettingDao_Impl implements SettingDao {
 
 
     @Override
-    public void update(Setting user) {
+    public void update(Setting setting) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.updateAdapter.handle(user);
+            this.updateAdapter.handle(setting);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

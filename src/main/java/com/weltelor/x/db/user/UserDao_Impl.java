@@ -328,8 +328,9 @@ public final class UserDao_Impl implements UserDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            // The whole list goes through one adapter call between k() and o(). A throw on any
-            // element skips o() for all of them, while l() still runs.
+            // The whole list goes through one adapter call between beginTransaction() and
+            // setTransactionSuccessful(). A throw on any element skips setTransactionSuccessful()
+            // for all of them, while endTransaction() still runs.
             List<Long> _result = __insertionAdapterOfUser.insertAndReturnIdsList(users);
             __db.setTransactionSuccessful();
             return _result;
@@ -367,8 +368,9 @@ public final class UserDao_Impl implements UserDao {
     @Override
     public int deleteUserById(long id) {
         __db.assertNotSuspendingTransaction();
-        // The statement is fetched and bound before k(). The finally hands it back through
-        // a(_stmt) after l(), even when b() throws, so _stmt must not be kept past this method.
+        // The statement is fetched and bound before beginTransaction(). The finally hands it back
+        // through release(_stmt) after endTransaction(), even when executeUpdateDelete() throws,
+        // so _stmt must not be kept past this method.
         SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUserById.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
