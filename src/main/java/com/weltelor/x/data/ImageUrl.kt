@@ -7,15 +7,15 @@ import com.weltelor.app.utils.withSizeQuarter
 /**
  * A null image or null url gives "" rather than null, as in the helpers below.
  */
-fun Image?.getCoverKey(): String {
+fun Image?.halfSizeUrl(): String {
     return this?.url?.withSizeHalf() ?: ""
 }
 
-fun Image?.getCoverPath(): String {
+fun Image?.quarterSizeUrl(): String {
     return this?.url?.withSizeQuarter() ?: ""
 }
 
-fun Image?.getCoverHash(): String {
+fun Image?.eighthSizeUrl(): String {
     return this?.url?.withSizeEighth() ?: ""
 }
 

@@ -1,6 +1,6 @@
 package com.weltelor.x.group.data
 
-import com.weltelor.x.data.getCoverPath
+import com.weltelor.x.data.quarterSizeUrl
 import com.weltelor.app.utils.withBlur
 import com.weltelor.app.utils.withBlurGaussian
 import com.weltelor.app.utils.withSizeQuarter
@@ -9,7 +9,7 @@ import com.weltelor.app.utils.withSizeQuarter
  * 头像地址
  */
 fun GroupNotify?.getAvatarUrl(): String {
-    return this?.notifyUserInfo?.avatar.getCoverPath()
+    return this?.notifyUserInfo?.avatar.quarterSizeUrl()
 }
 
 /**

@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
-import com.weltelor.x.data.getCoverPath
+import com.weltelor.x.data.quarterSizeUrl
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.group.data.Post
 import com.weltelor.x.group.post.group.GroupAct
@@ -237,15 +237,15 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.INVISIBLE
                 if (post.images?.isNotEmpty() == true) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].getCoverPath())
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfOne).setWebImages(post.images!![0].quarterSizeUrl())
                 }
                 if (post.images?.size!! > 1) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].getCoverPath())
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setWebImages(post.images!![1].quarterSizeUrl())
                 }
                 if (post.images?.size!! > 2) {
                     viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.VISIBLE
-                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].getCoverPath())
+                    viewA.findViewById<SimpleDraweeView>(R.id.threeOfTree).setWebImages(post.images!![2].quarterSizeUrl())
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
-import com.weltelor.x.data.getCoverPath
+import com.weltelor.x.data.quarterSizeUrl
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.group.data.GroupActivity
 import com.weltelor.x.group.data.Post
@@ -147,15 +147,15 @@ class GroupActivityDelegate(
 
                 if (images.isNotEmpty()) {
                     threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfOne).visibility = View.VISIBLE
-                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfOne).setImageUrl(images[0].getCoverPath())
+                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfOne).setImageUrl(images[0].quarterSizeUrl())
                 }
                 if (images.size > 1) {
                     threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTwo).visibility = View.VISIBLE
-                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setImageUrl(images[1].getCoverPath())
+                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTwo).setImageUrl(images[1].quarterSizeUrl())
                 }
                 if (images.size > 2) {
                     threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTree).visibility = View.VISIBLE
-                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTree).setImageUrl(images[2].getCoverPath())
+                    threePicLayout.findViewById<SimpleDraweeView>(R.id.threeOfTree).setImageUrl(images[2].quarterSizeUrl())
                 }
             }
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.base.XAct
-import com.weltelor.x.data.getCoverHash
+import com.weltelor.x.data.eighthSizeUrl
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.notification.data.Notification
@@ -124,7 +124,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
 
                     XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.avatar),
-                        item.note?.sendUserInfo?.avatar.getCoverHash()
+                        item.note?.sendUserInfo?.avatar.eighthSizeUrl()
                     )
                     // Flowers win over a type-1 reference; any other case hides the image so a
                     // recycled row shows no stale picture.
@@ -221,7 +221,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                     }
                     XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.avatar),
-                        item.groupNotify?.notifyUserInfo?.avatar.getCoverHash()
+                        item.groupNotify?.notifyUserInfo?.avatar.eighthSizeUrl()
                     )
 
                     // Always shown for group items, undoing a GONE left by a note item on a
@@ -230,7 +230,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         View.VISIBLE
                     XApp.imageLoader.load(
                         containerView.findViewById<VDraweeView>(R.id.image),
-                        item.groupNotify?.headImage?.getCoverHash()
+                        item.groupNotify?.headImage?.eighthSizeUrl()
                     )
 
                     val shortLog = ArrayMap<String, Any?>()
