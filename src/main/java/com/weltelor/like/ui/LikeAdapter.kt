@@ -55,7 +55,7 @@ class LikeAdapter(private val fragment: MyLikeFragment) :
     inner class LikeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: LikeRelationship?) {
             val user = item?.otherUser
-            val activeTime = if (vip) item?.otherUserId?.let { UserActivityRepo.getInstance().rejectActiveTimes[it] } else null
+            val activeTime = if (vip) item?.otherUserId?.let { UserActivityRepo.getInstance().myLikeActiveTimes[it] } else null
             LikeCardViews.bind(itemView, user, false, activeTime)
             itemView.setOnClickListener {
                 val context = fragment.activity ?: return@setOnClickListener

@@ -82,7 +82,7 @@ class MyLikeFragment : BaseFragment() {
 
     private fun observeUserActive() {
         // skipFirst drops the value already held, so the adapter refreshes only on later changes.
-        UserActivityRepo.getInstance().rejectLiveData.skipFirst().observe(viewLifecycleOwner, Observer {
+        UserActivityRepo.getInstance().myLikeLiveData.skipFirst().observe(viewLifecycleOwner, Observer {
             adapter.refresh()
         })
 
@@ -215,7 +215,7 @@ class MyLikeFragment : BaseFragment() {
     private fun registerActiveCallback() {
         // Stamping the time once loading completes stops onVisible from fetching again within five
         // minutes.
-        UserActivityRepo.getInstance().loadRejectActiveTimes {
+        UserActivityRepo.getInstance().loadMyLikeActiveTimes {
             refreshActiveDate.set(ServerTimeManager.getServerTime())
         }
     }

@@ -32,11 +32,11 @@ class UserActivityRepo private constructor() {
     }
 
     var likeActiveTimes = hashMapOf<Long, Date?>()
-    var rejectActiveTimes = hashMapOf<Long, Date?>()
+    var myLikeActiveTimes = hashMapOf<Long, Date?>()
 
     var likeLiveData = MutableLiveData<Unit>()
 
-    var rejectLiveData = MutableLiveData<Unit>()
+    var myLikeLiveData = MutableLiveData<Unit>()
 
     /**
      * 读取喜欢我的人的活跃时间
@@ -80,15 +80,15 @@ class UserActivityRepo private constructor() {
     /**
      * 读取我喜欢的人的活跃时间
      */
-    fun loadRejectActiveTimes(callback: (() -> Unit)? = null) {
+    fun loadMyLikeActiveTimes(callback: (() -> Unit)? = null) {
         TaskExecutor.execute {
-            fetchRejectActiveTimes(callback)
+            fetchMyLikeActiveTimes(callback)
         }
     }
 
     @SuppressLint("CheckResult")
-    private fun fetchRejectActiveTimes(callback: (() -> Unit)? = null) {
-        // The ids come from getLikeIds, and the results go to rejectActiveTimes.
+    private fun fetchMyLikeActiveTimes(callback: (() -> Unit)? = null) {
+        // The ids come from getLikeIds, and the results go to myLikeActiveTimes.
         val ids = RelationshipRepository.getLikeIds()
         val input = UserIdsForActiveTime(ids)
         api.fetchUserActiveTimes(input)
@@ -97,8 +97,8 @@ class UserActivityRepo private constructor() {
                 it.forEach { userTime ->
                     userTimes[userTime.userID] = userTime.ActiveTime
                 }
-                rejectActiveTimes = userTimes
-                rejectLiveData.postValue(Unit)
+                myLikeActiveTimes = userTimes
+                myLikeLiveData.postValue(Unit)
                 callback?.invoke()
             }, ReloadErrorHandler)
     }
