@@ -62,9 +62,9 @@ class SeeAdDialog(val activity: BaseActivity) : View.OnClickListener, LayoutCont
             // Counts of 1 or less use the bare display name. Higher counts append the plural
             // suffix "们".
             if (it <= 1) dialogView.findViewById<TextView>(R.id.seeAdDialogSubText).text =
-                    TextHelper.getFormattedString(R.string.see_ad_dialog_sub_text, UserUtils.displayName(user), UserUtils.displayName(user))
+                    TextHelper.getFormattedString(R.string.see_ad_dialog_sub_text, UserUtils.peerPronoun(user), UserUtils.peerPronoun(user))
             else dialogView.findViewById<TextView>(R.id.seeAdDialogSubText).text =
-                TextHelper.getFormattedString(R.string.see_ad_dialog_sub_text, UserUtils.displayName(user) + "们", UserUtils.displayName(user) + "们")
+                TextHelper.getFormattedString(R.string.see_ad_dialog_sub_text, UserUtils.peerPronoun(user) + "们", UserUtils.peerPronoun(user) + "们")
 
             if (it <= 1) dialogView.findViewById<ImageView>(R.id.seeAdDialogImage).setImageResource(R.drawable.see_ad_dialog_image_1)
             else dialogView.findViewById<ImageView>(R.id.seeAdDialogImage).setImageResource(R.drawable.see_ad_dialog_image_3)

@@ -148,7 +148,7 @@ object UserUtils {
      * the current user given: "她" for a man, "他" for a woman.
      */
     @JvmStatic
-    fun displayName(user: User?): String = getPeerPronoun(user)
+    fun peerPronoun(user: User?): String = getPeerPronoun(user)
 
     @JvmStatic
     fun getNickname(user: User?): String? = user?.info?.name

@@ -37,7 +37,7 @@ class LikeOrDislikeDelegate(
             holder.sendFlower.visibility = View.VISIBLE
             holder.flowerGuideLayout.visibility = View.VISIBLE
         }
-        val name = UserUtils.displayName(UserRepository.getCurrentUser())
+        val name = UserUtils.peerPronoun(UserRepository.getCurrentUser())
         holder.guideText.text = TextHelper.getFormattedString(
             R.string.wallet_act_flower_sub_text,
             name, name

@@ -119,7 +119,7 @@ class WalletAct : BaseActivity() {
         var list = mutableListOf<FactionItemData>(
             FactionItemData(
                 name = "送花",
-                description = "送${UserUtils.displayName(UserRepository.currentUser)}小红花，${UserUtils.displayName(UserRepository.currentUser)}将收到你的消息",
+                description = "送${UserUtils.peerPronoun(UserRepository.currentUser)}小红花，${UserUtils.peerPronoun(UserRepository.currentUser)}将收到你的消息",
                 iconRes = R.drawable.wallet_func_flower_icon,
                 bgRes = R.drawable.wallet_func_1_bg
             ){
@@ -132,7 +132,7 @@ class WalletAct : BaseActivity() {
             list.add(
                 FactionItemData(
                     name = "按次查看谁喜欢我",
-                    description = "立即与${UserUtils.displayName(UserRepository.currentUser)}配对聊天",
+                    description = "立即与${UserUtils.peerPronoun(UserRepository.currentUser)}配对聊天",
                     iconRes = R.drawable.two_hearts_red_image,
                     bgRes = R.drawable.wallet_func_1_bg){
                     // With isNotificationOpen2 on, SeeAct opens directly. Otherwise the main
