@@ -613,16 +613,16 @@ fun User?.carText(): String? = UserUtils.getCar(this)
 fun User?.houseText(): String? = UserUtils.getHouse(this)
 
 /** The remark after the income: the car the user owns. */
-val User?.hasIncomeRemark: Boolean
+val User?.ownsCar: Boolean
     get() = UserUtils.hasCar(this)
 
-fun User?.incomeRemark(): String? = UserUtils.getCar(this)
+fun User?.carRemark(): String? = UserUtils.getCar(this)
 
 /** What the user owns beside the income: a house. */
-val User?.hasExtraIncome: Boolean
+val User?.ownsHouse: Boolean
     get() = UserUtils.hasHouse(this)
 
-fun User?.extraIncome(): String? = UserUtils.getHouse(this)
+fun User?.houseRemark(): String? = UserUtils.getHouse(this)
 
 fun User?.hometown(): String? = UserUtils.getOrigin(this)
 

@@ -11,13 +11,13 @@ import com.weltelor.app.R
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.company
 import com.weltelor.x.db.user.profile.educationText
-import com.weltelor.x.db.user.profile.extraIncome
-import com.weltelor.x.db.user.profile.hasExtraIncome
-import com.weltelor.x.db.user.profile.hasIncomeRemark
+import com.weltelor.x.db.user.profile.houseRemark
+import com.weltelor.x.db.user.profile.ownsHouse
+import com.weltelor.x.db.user.profile.ownsCar
 import com.weltelor.x.db.user.profile.hasRedDot
 import com.weltelor.x.db.user.profile.hometown
 import com.weltelor.x.db.user.profile.income
-import com.weltelor.x.db.user.profile.incomeRemark
+import com.weltelor.x.db.user.profile.carRemark
 import com.weltelor.x.db.user.profile.isCollegeEducated
 import com.weltelor.x.db.user.profile.isMvip
 import com.weltelor.x.db.user.profile.position
@@ -120,14 +120,14 @@ class BasicInfoBinder(
         } else {
             holder.tagEdu.text = user.educationText()
         }
-        // Remark and extra income are appended in this order, so with both the text is
-        // info_link2(info_link2(income, remark), extra).
+        // The car and the house are appended in this order, so with both the text is
+        // info_link2(info_link2(income, car), house).
         var incomeText = context.getString(R.string.swipe_card_income, user.income())
-        if (user.hasIncomeRemark) {
-            incomeText = context.getString(R.string.info_link2, incomeText, user.incomeRemark())
+        if (user.ownsCar) {
+            incomeText = context.getString(R.string.info_link2, incomeText, user.carRemark())
         }
-        if (user.hasExtraIncome) {
-            incomeText = context.getString(R.string.info_link2, incomeText, user.extraIncome())
+        if (user.ownsHouse) {
+            incomeText = context.getString(R.string.info_link2, incomeText, user.houseRemark())
         }
         holder.tagIncome.text = incomeText
         holder.tagHouse.text = context.getString(R.string.profile_from, user.hometown())
