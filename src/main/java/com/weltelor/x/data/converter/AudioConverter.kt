@@ -19,8 +19,8 @@ class AudioConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Audio?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(audio: Audio?): String? {
+        if (audio == null) return null
+        return JsonCodec.get().toJson(audio)
     }
 }

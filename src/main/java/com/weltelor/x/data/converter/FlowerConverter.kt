@@ -20,8 +20,8 @@ class FlowerConverter {
     }
 
     @TypeConverter
-    fun toJson(f: Flower?): String? {
-        if (f == null) return null
-        return JsonCodec.get().toJson(f)
+    fun toJson(flower: Flower?): String? {
+        if (flower == null) return null
+        return JsonCodec.get().toJson(flower)
     }
 }

@@ -19,8 +19,8 @@ class InfoConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Info?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(info: Info?): String? {
+        if (info == null) return null
+        return JsonCodec.get().toJson(info)
     }
 }

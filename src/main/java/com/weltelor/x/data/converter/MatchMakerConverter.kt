@@ -19,8 +19,8 @@ class MatchMakerConverter {
     }
 
     @TypeConverter
-    fun toJson(v: MatchMaker?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(matchMaker: MatchMaker?): String? {
+        if (matchMaker == null) return null
+        return JsonCodec.get().toJson(matchMaker)
     }
 }

@@ -21,8 +21,8 @@ class MembershipConverter {
     }
 
     @TypeConverter
-    fun toJson(Membership: Membership?): String? {
-        return Membership?.let {
+    fun toJson(membership: Membership?): String? {
+        return membership?.let {
             JsonCodec.get().toJson(it)
         }
     }

@@ -21,8 +21,8 @@ class NotifyUserInfoConverter {
     }
 
     @TypeConverter
-    fun toJson(NotifyUserInfo: NotifyUserInfo?): String? {
-        return NotifyUserInfo?.let {
+    fun toJson(notifyUserInfo: NotifyUserInfo?): String? {
+        return notifyUserInfo?.let {
             JsonCodec.get().toJson(it)
         }
     }

@@ -20,8 +20,8 @@ class PrivacyConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Privacy?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(privacy: Privacy?): String? {
+        if (privacy == null) return null
+        return JsonCodec.get().toJson(privacy)
     }
 }

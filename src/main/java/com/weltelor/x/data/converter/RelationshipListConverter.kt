@@ -23,8 +23,8 @@ class RelationshipListConverter {
     }
 
     @TypeConverter
-    fun toJson(relationship: List<Relationship>?): String? {
-        return relationship?.let {
+    fun toJson(relationships: List<Relationship>?): String? {
+        return relationships?.let {
             JsonCodec.get().toJson(it)
         }
     }

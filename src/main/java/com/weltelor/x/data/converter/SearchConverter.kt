@@ -20,8 +20,8 @@ class SearchConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Search?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(search: Search?): String? {
+        if (search == null) return null
+        return JsonCodec.get().toJson(search)
     }
 }

@@ -20,8 +20,8 @@ class SinglesConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Singles?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(singles: Singles?): String? {
+        if (singles == null) return null
+        return JsonCodec.get().toJson(singles)
     }
 }

@@ -23,8 +23,8 @@ class TagListConverter {
     }
 
     @TypeConverter
-    fun toJson(announcement: List<Tag>?): String? {
-        return announcement?.let {
+    fun toJson(tags: List<Tag>?): String? {
+        return tags?.let {
             JsonCodec.get().toJson(it)
         }
     }

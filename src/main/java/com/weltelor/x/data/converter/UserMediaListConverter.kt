@@ -23,8 +23,8 @@ class UserMediaListConverter {
     }
 
     @TypeConverter
-    fun toJson(announcement: List<UserMedia>?): String? {
-        return announcement?.let {
+    fun toJson(medias: List<UserMedia>?): String? {
+        return medias?.let {
             JsonCodec.get().toJson(it)
         }
     }

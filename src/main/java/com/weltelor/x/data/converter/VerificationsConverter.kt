@@ -20,8 +20,8 @@ class VerificationsConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Verifications?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(verifications: Verifications?): String? {
+        if (verifications == null) return null
+        return JsonCodec.get().toJson(verifications)
     }
 }

@@ -20,8 +20,8 @@ class VideoConverter {
     }
 
     @TypeConverter
-    fun toJson(v: Video?): String? {
-        if (v == null) return null
-        return JsonCodec.get().toJson(v)
+    fun toJson(video: Video?): String? {
+        if (video == null) return null
+        return JsonCodec.get().toJson(video)
     }
 }
