@@ -11,9 +11,9 @@ fun Setting?.nonNullSetting(): Setting {
  * This stores the new Search on this Setting, so later calls share the same object.
  */
 fun Setting.getOrCreateSearch(): Search {
-    val s = search
-    return if (s != null) {
-        s
+    val existingSearch = search
+    return if (existingSearch != null) {
+        existingSearch
     } else {
         val newSearch = Search()
         search = newSearch
@@ -25,9 +25,9 @@ fun Setting.getOrCreateSearch(): Search {
  * This follows the same pattern for privacy.
  */
 fun Setting.getOrCreatePrivacy(): Privacy {
-    val p = privacy
-    return if (p != null) {
-        p
+    val existingPrivacy = privacy
+    return if (existingPrivacy != null) {
+        existingPrivacy
     } else {
         val newPrivacy = Privacy()
         privacy = newPrivacy

@@ -145,9 +145,9 @@ class AudioPlayRipple @JvmOverloads constructor(
             centerY = measuredHeight / 2f
         }
         // the ripple grows beyond half the view height by the animated rate
-        val radios = measuredHeight * (1.0f + animatedRate) / 2f
-        canvas.drawCircle(centerX, centerY, radios, fillPaint!!)
-        canvas.drawCircle(centerX, centerY, radios, strokePaint!!)
+        val radius = measuredHeight * (1.0f + animatedRate) / 2f
+        canvas.drawCircle(centerX, centerY, radius, fillPaint!!)
+        canvas.drawCircle(centerX, centerY, radius, strokePaint!!)
         // The next setFillOutRate() continues from the size drawn here.
         startRate = animatedRate
     }

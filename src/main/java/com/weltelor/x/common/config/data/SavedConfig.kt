@@ -11,13 +11,13 @@ import com.garvolia.common.android.j.prefs.Preference
 class SavedConfig : Preference<Config>("saved_config", null, true, "saved_config_pref") {
 
     override fun readValue(): Config? {
-        val str = pref().getString(key, null)
-        if (str == null)
+        val json = pref().getString(key, null)
+        if (json == null)
             return null
         // Corrupt or incompatible stored JSON reads back as null, like nothing saved, instead of
         // crashing.
         return try {
-            JsonCodec.defaultGson().fromJson(str, Config::class.java)
+            JsonCodec.defaultGson().fromJson(json, Config::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }

@@ -10,12 +10,12 @@ import com.garvolia.common.android.j.prefs.Preference
  */
 class SavedSplashActivity : Preference<Activity>("saved_splash_activity", null, true, "saved_config_pref") {
     override fun readValue(): Activity? {
-        val str = pref().getString(key, null)
-        if (str == null)
+        val json = pref().getString(key, null)
+        if (json == null)
             return null
         // Unparseable stored JSON reads back as null, as if never saved, rather than throwing.
         return try {
-            JsonCodec.defaultGson().fromJson(str, Activity::class.java)
+            JsonCodec.defaultGson().fromJson(json, Activity::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
