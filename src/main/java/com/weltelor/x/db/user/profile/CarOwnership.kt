@@ -3,7 +3,7 @@ package com.weltelor.x.db.user.profile
 import com.weltelor.x.db.user.Car
 
 // 车产状态 -> 展示文案
-fun Car?.describeCar(): String? = when (this?.ownType?.toInt()) {
+fun Car?.describeCar(): String? = when (this?.ownType) {
     // A null car or ownType, or any code outside 0–2, yields null.
     0 -> "请选择"
     1 -> "暂无"
@@ -12,4 +12,4 @@ fun Car?.describeCar(): String? = when (this?.ownType?.toInt()) {
 }
 
 // 是否“有车”（车产状态 = 2）。
-fun Car?.hasCar(): Boolean = this?.ownType?.toInt() == 2
+fun Car?.hasCar(): Boolean = this?.ownType == 2

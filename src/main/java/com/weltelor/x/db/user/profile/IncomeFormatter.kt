@@ -7,9 +7,9 @@ import com.weltelor.x.db.user.Income
 fun Income?.formatIncomeRange(): String? {
     val from = this?.from ?: return null
     val to = this?.to ?: return null
-    val fromWan = from.toInt() / 10000
+    val fromWan = from / 10000
     // Adding 1 before dividing turns to=199999 into 20, so from=100000 gives "10-20万".
-    val toWan = (to.toInt() + 1) / 10000
+    val toWan = (to + 1) / 10000
     return when {
         fromWan == 0 -> "${toWan}万以下"
         fromWan >= 100 -> "100万以上"

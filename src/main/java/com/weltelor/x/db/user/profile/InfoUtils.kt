@@ -40,7 +40,7 @@ fun Info.ensureWealth(): Wealth {
  */
 
 // 学历层级：未填或 <3 时统一按 1
-fun Info.entityEducationLevel(): Int = this.education?.level?.toInt()?.let { if (it < 3) 1 else it } ?: 1
+fun Info.entityEducationLevel(): Int = this.education?.level?.let { if (it < 3) 1 else it } ?: 1
 
 fun Info?.findSchool(): String? = this?.education?.school
 
@@ -57,7 +57,7 @@ val Info?.isEducationComplete: Boolean
     get() = !this.isCollegeEducated || !this.findSchool().isNullOrEmpty()
 
 val Info?.heightText: String?
-    get() = this?.height?.toInt()?.let { BaseApplication.instance.getString(R.string.edit_profile_selected_height, it) }
+    get() = this?.height?.let { BaseApplication.instance.getString(R.string.edit_profile_selected_height, it) }
 
 val Info?.hasIndustry: Boolean
     get() = this?.job?.industry.isNullOrEmpty().not()
