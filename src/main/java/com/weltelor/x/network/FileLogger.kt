@@ -75,23 +75,19 @@ object FileLogger {
     }
 
     fun info(tag: String, message: String) {
-        val formatLog = String.format("[%s][I]/ %s", tag, message)
-        writeLog(formatLog)
+        writeLog(String.format("[%s][I]/ %s", tag, message))
     }
 
     fun debug(tag: String, message: String) {
-        val formatLog = String.format("[%s][D]/ %s", tag, message)
-        writeLog(formatLog)
+        writeLog(String.format("[%s][D]/ %s", tag, message))
     }
 
     fun error(tag: String, message: String) {
-        val formatLog = String.format("[%s][E]/ %s", tag, message)
-        writeLog(formatLog)
+        writeLog(String.format("[%s][E]/ %s", tag, message))
     }
 
     fun debugSeparate(tag: String, message: String) {
-        val formatLog = String.format("[%s][D]/ %s", tag, message)
-        writeLog(formatLog, separateFile = true)
+        writeLog(String.format("[%s][D]/ %s", tag, message), separateFile = true)
     }
 
     private fun writeLog(message: String, separateFile: Boolean = false) {

@@ -15,8 +15,7 @@ sealed class ApiResponse<T> {
          * 失败封装
          */
         fun <T> create(error: Throwable): ApiResponse<T> {
-            val message = error.message
-            return ApiErrorResponse(message ?: "unknown error", ExceptionHelper.handleException(error))
+            return ApiErrorResponse(error.message ?: "unknown error", ExceptionHelper.handleException(error))
         }
 
         /**

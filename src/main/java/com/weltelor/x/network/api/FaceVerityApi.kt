@@ -66,8 +66,7 @@ object FaceVerityApi {
      * is read once here and later changes are not seen.
      */
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

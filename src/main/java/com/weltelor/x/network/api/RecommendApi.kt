@@ -87,16 +87,14 @@ object RecommendApi {
     }
 
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     /**
      * A separate service fixed to a mock host, independent of EnvironmentConfig. It is only built
      * if apiMock is read, and never shares state with api.
      */
     private val apiMockLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, "https://run.mocky.io")
+        ServiceFactory(App.me).createService(ApiService::class.java, "https://run.mocky.io")
     }
     val api: ApiService by apiLazy
     val apiMock: ApiService by apiMockLazy

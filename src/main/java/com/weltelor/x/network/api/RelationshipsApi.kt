@@ -35,8 +35,7 @@ object RelationshipsApi {
      * Built once, on the first read of api.
      */
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     val api: ApiService by apiLazy
 }

@@ -22,8 +22,7 @@ object ReportApi {
      * re-read afterwards.
      */
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

@@ -33,8 +33,7 @@ object SettingApi {
         fun getSetting():Observable<Setting>
     }
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     val api: ApiService by apiLazy
 }

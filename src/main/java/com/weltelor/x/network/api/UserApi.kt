@@ -104,8 +104,7 @@ object UserApi {
     class UserInfoMissingException : Throwable("user info is null")
 
     private val apiLazy = lazy {
-        val context = App.me
-        ServiceFactory(context).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

@@ -28,8 +28,7 @@ class GzipInterceptor : Interceptor {
                 // Every throwable is rethrown unchanged; only an IndexOutOfBoundsException is
                 // first reported with the request URL.
                 if (e is IndexOutOfBoundsException) {
-                    val app = BaseApplication.instance
-                    MobclickAgent.reportError(app, "GZipInterceptor.intercept.crashUrl = " + request.url().toString())
+                    MobclickAgent.reportError(BaseApplication.instance, "GZipInterceptor.intercept.crashUrl = " + request.url().toString())
                 }
                 throw e
             }
