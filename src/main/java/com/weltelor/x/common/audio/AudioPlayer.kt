@@ -50,8 +50,7 @@ object AudioPlayer {
         }
         var finalUrl = url
         if (finalUrl.startsWith("file")) {
-            var uri = Uri.parse(finalUrl)
-            finalUrl = uri.path!!
+            finalUrl = Uri.parse(finalUrl).path!!
         }
         _player?.play(XApp.getProxyUrl(finalUrl))
     }

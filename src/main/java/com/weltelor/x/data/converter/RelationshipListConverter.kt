@@ -14,8 +14,7 @@ class RelationshipListConverter {
     fun fromJson(json: String?): List<Relationship>? {
         return try {
             json?.let {
-                val type = RelationshipListTypeToken().type
-                JsonCodec.get().fromJson(json, type)
+                JsonCodec.get().fromJson(json, RelationshipListTypeToken().type)
             }
         } catch (e: Exception) {
             null

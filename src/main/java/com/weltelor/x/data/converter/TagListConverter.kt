@@ -14,8 +14,7 @@ class TagListConverter {
     fun fromJson(json: String?): List<Tag>? {
         return try {
             json?.let {
-                val type = TagListTypeToken().type
-                JsonCodec.get().fromJson(json, type)
+                JsonCodec.get().fromJson(json, TagListTypeToken().type)
             }
         } catch (e: Exception) {
             null

@@ -14,8 +14,7 @@ class UserMediaListConverter {
     fun fromJson(json: String?): List<UserMedia>? {
         return try {
             json?.let {
-                val type = UserMediaListTypeToken().type
-                JsonCodec.get().fromJson(json, type)
+                JsonCodec.get().fromJson(json, UserMediaListTypeToken().type)
             }
         } catch (e: Exception) {
             null

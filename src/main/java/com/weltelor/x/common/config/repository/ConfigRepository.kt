@@ -204,8 +204,7 @@ class ConfigRepository private constructor() {
      */
     fun isCardShared(): Boolean {
         if (cardSharedCache == null) {
-            val config = getConfig()
-            cardSharedCache = config?.cardShared ?: true
+            cardSharedCache = getConfig()?.cardShared ?: true
         }
 
         return cardSharedCache!!

@@ -15,8 +15,7 @@ object UserActiveTimeApi {
      * first made.
      */
     val api: ApiService by lazy {
-        val factory = NetworkClientFactory.ServiceFactory(App.me)
-        factory.createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
+        NetworkClientFactory.ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
     }
 
     interface ApiService {

@@ -52,8 +52,7 @@ class UserActivityRepo private constructor() {
     @SuppressLint("CheckResult")
     private fun fetchLikeActiveTimes(callback: (() -> Unit)? = null) {
         val ids = RelationshipRepository.getReceiveLikeIds()
-        val input = UserIdsForActiveTime(ids)
-        api.fetchUserActiveTimes(input)
+        api.fetchUserActiveTimes(UserIdsForActiveTime(ids))
             .subscribe({
                 // A new map is filled and then swapped in whole, so readers never see a
                 // half-filled map. If a userID repeats, the last entry wins.
@@ -90,8 +89,7 @@ class UserActivityRepo private constructor() {
     private fun fetchMyLikeActiveTimes(callback: (() -> Unit)? = null) {
         // The ids come from getLikeIds, and the results go to myLikeActiveTimes.
         val ids = RelationshipRepository.getLikeIds()
-        val input = UserIdsForActiveTime(ids)
-        api.fetchUserActiveTimes(input)
+        api.fetchUserActiveTimes(UserIdsForActiveTime(ids))
             .subscribe({
                 val userTimes = hashMapOf<Long, Date?>()
                 it.forEach { userTime ->
