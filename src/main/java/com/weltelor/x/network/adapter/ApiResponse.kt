@@ -3,6 +3,7 @@ package com.weltelor.x.network.adapter
 import com.weltelor.x.network.error.ExceptionHelper
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.HttpURLConnection
 
 /**
  * 抽象，封装Retrofit返回结果的类
@@ -26,7 +27,7 @@ sealed class ApiResponse<T> {
                 val body = response.body()
                 // A 2xx with a null body or code 204 becomes Loading, so ApiSuccessResponse.body
                 // is never null.
-                if (body == null || response.code() == 204) {
+                if (body == null || response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                     // 没有 Content，返回空响应
                     Loading()
                 } else {
