@@ -91,16 +91,16 @@ public class LongLinkTest {
 
     private LongLinkClient connect(String token, TextHandler handler) {
         SessionConfig session = new SessionConfig.SessionConfigBuilder()
-                .withAppKey(server.getDispatcherUrl("ttx-core"))
-                .withToken("ttx-core")
-                .withUserId("device-9")
-                .withPlatform("1001")
-                .withRegion(token)
+                .withDispatcherUrl(server.getDispatcherUrl("ttx-core"))
+                .withService("ttx-core")
+                .withDeviceId("device-9")
+                .withUserId("1001")
+                .withAuthToken(token)
                 .build();
         ConnectOptions options = new ConnectOptions.ConnectOptionsBuilder()
                 .withSession(session)
-                .withHost("appx/1.0 android")
-                .withPath("1.0")
+                .withUserAgent("appx/1.0 android")
+                .withAppVersion("1.0")
                 .build();
         LongLinkClient created = LongLink.createSession(options);
         created.setMessageListener(handler);

@@ -50,10 +50,8 @@ import protocol.Packet;
  * backoff between the connector's reconnect_backoff_min and _max seconds, or when the network
  * comes back; a refused AuthAck stops it.
  *
- * The slots of SessionConfig and ConnectOptions carry what LongLinkHelper puts in them: appKey the
- * dispatcher URL, token the service name, userId the device id, platform the user id, region the
- * auth token; host the user agent, path the app version, protocol the OS API level, tag the brand
- * and secret the model.
+ * SessionConfig and ConnectOptions carry what LongLinkHelper puts in them; the OS version is the
+ * API level.
  */
 public class LongLinkCore {
 
@@ -240,7 +238,7 @@ public class LongLinkCore {
             onLinkLost(myGeneration);
             return;
         }
-        String userAgent = options.getHost();
+        String userAgent = options.getUserAgent();
         if (!TextUtils.isEmpty(userAgent)) {
             request.header("User-Agent", userAgent);
         }
@@ -292,18 +290,18 @@ public class LongLinkCore {
     }
 
     /**
-     * Asks the dispatcher (the session's appKey slot) for the connector config and picks its first
+     * Asks the session's dispatcherUrl for the connector config and picks its first
      * wss address, else its first plain one.
      */
     private String resolveAddress() throws Exception {
         SessionConfig session = options.getSession();
-        String dispatcherUrl = session == null ? null : session.getAppKey();
+        String dispatcherUrl = session == null ? null : session.getDispatcherUrl();
         if (TextUtils.isEmpty(dispatcherUrl)) {
             throw new IllegalStateException("no dispatcher url");
         }
         Request.Builder request = new Request.Builder().url(dispatcherUrl);
-        if (!TextUtils.isEmpty(options.getHost())) {
-            request.header("User-Agent", options.getHost());
+        if (!TextUtils.isEmpty(options.getUserAgent())) {
+            request.header("User-Agent", options.getUserAgent());
         }
         Response response = client().newCall(request.build()).execute();
         try {
@@ -338,17 +336,17 @@ public class LongLinkCore {
         ConnectOptions current = options;
         SessionConfig session = current.getSession();
         LongLinkMessage.Auth.Builder auth = LongLinkMessage.Auth.newBuilder()
-                .setUserAgent(nonNull(current.getHost()))
-                .setAppVersion(nonNull(current.getPath()))
-                .setOsVersion(nonNull(current.getProtocol()))
-                .setBrand(nonNull(current.getTag()))
-                .setModel(nonNull(current.getSecret()))
+                .setUserAgent(nonNull(current.getUserAgent()))
+                .setAppVersion(nonNull(current.getAppVersion()))
+                .setOsVersion(nonNull(current.getOsVersion()))
+                .setBrand(nonNull(current.getBrand()))
+                .setModel(nonNull(current.getModel()))
                 .setLocale(CommonUtil.getServerLocale());
         if (session != null) {
-            auth.setService(nonNull(session.getToken()))
-                    .setDeviceId(nonNull(session.getUserId()))
-                    .setUserId(nonNull(session.getPlatform()))
-                    .setToken(nonNull(session.getRegion()));
+            auth.setService(nonNull(session.getService()))
+                    .setDeviceId(nonNull(session.getDeviceId()))
+                    .setUserId(nonNull(session.getUserId()))
+                    .setToken(nonNull(session.getAuthToken()));
         }
         return auth.build();
     }

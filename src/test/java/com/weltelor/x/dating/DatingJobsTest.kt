@@ -273,8 +273,8 @@ class DatingJobsTest {
         enterRoom()
         val theirs = CopyOnWriteArrayList<RoomMessage.RootPacket>()
         val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(SessionConfig.SessionConfigBuilder()
-            .withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core")).withToken("ttx-core").withPlatform("$other")
-            .withRegion(server.longLink().server().issueToken("$other")).build()).build())
+            .withDispatcherUrl(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core")).withService("ttx-core").withUserId("$other")
+            .withAuthToken(server.longLink().server().issueToken("$other")).build()).build())
         otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) theirs.add(data.unpack(RoomMessage.RootPacket::class.java)) }
         otherLink.start()
 

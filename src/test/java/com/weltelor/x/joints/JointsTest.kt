@@ -169,8 +169,8 @@ class JointsTest {
     fun afterLogin_longLinkConnects_andARoomMessageReachesAnotherUser() {
         val server = Backend.connect()
         val other = server.addUser("Yue", "female", 26, null).toString()
-        val session = SessionConfig.SessionConfigBuilder().withAppKey(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core"))
-            .withToken("ttx-core").withPlatform(other).withRegion(server.longLink().server().issueToken(other)).build()
+        val session = SessionConfig.SessionConfigBuilder().withDispatcherUrl(EnvironmentConfig.getCustomDispatcherUrl("/v2/metadata/ttx-core"))
+            .withService("ttx-core").withUserId(other).withAuthToken(server.longLink().server().issueToken(other)).build()
         val otherLink = LongLink.createSession(ConnectOptions.ConnectOptionsBuilder().withSession(session).build())
         val received = CopyOnWriteArrayList<RoomMessage.RootPacket>()
         otherLink.setPushListener { _, data -> if (data.`is`(RoomMessage.RootPacket::class.java)) received.add(data.unpack(RoomMessage.RootPacket::class.java)) }

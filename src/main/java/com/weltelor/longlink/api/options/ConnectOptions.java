@@ -21,22 +21,22 @@ public class ConnectOptions {
     public static final long DEFAULT_DELAY = 1000L;
 
     /**
-     * The Host.
+     * The user agent.
      */
-    private String host;
+    private String userAgent;
 
-    private String path;
+    private String appVersion;
 
     /**
-     * The Protocol.
+     * The OS version.
      */
-    private String protocol;
+    private String osVersion;
 
-    private String tag;
+    private String brand;
     /**
-     * The Secret.
+     * The model.
      */
-    private String secret;
+    private String model;
 
     /**
      * LongLinkClientImpl会话相关配置.
@@ -46,58 +46,58 @@ public class ConnectOptions {
     /**
      * Instantiates a new Connect options.
      *
-     * @param host     the host
-     * @param path     the path
-     * @param protocol the protocol
-     * @param tag      the tag
-     * @param secret   the secret
-     * @param session  the session
+     * @param userAgent  the user agent
+     * @param appVersion the app version
+     * @param osVersion  the OS version
+     * @param brand      the brand
+     * @param model      the model
+     * @param session    the session
      */
-    private ConnectOptions(String host, String path, String protocol, String tag, String secret, SessionConfig session) {
+    private ConnectOptions(String userAgent, String appVersion, String osVersion, String brand, String model, SessionConfig session) {
         // Nothing is validated, so any field may be null. The session is kept by reference, so
         // edits made through its setters show through getSession.
-        this.host = host;
-        this.path = path;
-        this.protocol = protocol;
-        this.tag = tag;
-        this.secret = secret;
+        this.userAgent = userAgent;
+        this.appVersion = appVersion;
+        this.osVersion = osVersion;
+        this.brand = brand;
+        this.model = model;
         this.session = session;
     }
 
     /**
-     * Gets host.
+     * Gets user agent.
      *
-     * @return the host
+     * @return the user agent
      */
-    public String getHost() {
-        return host;
+    public String getUserAgent() {
+        return userAgent;
     }
 
-    public String getPath() {
-        return path;
+    public String getAppVersion() {
+        return appVersion;
     }
 
     /**
-     * Gets protocol.
+     * Gets OS version.
      *
-     * @return the protocol
+     * @return the OS version
      */
-    public String getProtocol() {
-        return protocol;
+    public String getOsVersion() {
+        return osVersion;
     }
 
 
-    public String getTag() {
-        return tag;
+    public String getBrand() {
+        return brand;
     }
 
     /**
-     * Gets secret.
+     * Gets model.
      *
-     * @return the secret
+     * @return the model
      */
-    public String getSecret() {
-        return secret;
+    public String getModel() {
+        return model;
     }
 
     /**
@@ -111,34 +111,34 @@ public class ConnectOptions {
 
 
     /**
-     * Sets path.
+     * Sets app version.
      *
-     * @param path the path
+     * @param appVersion the app version
      */
-    public void setPath(String path) {
-        this.path = path;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     /**
-     * Sets protocol.
+     * Sets OS version.
      *
-     * @param protocol the protocol
+     * @param osVersion the OS version
      */
-    public void setProtocol(String protocol) {
-        this.protocol = protocol;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
     /**
-     * Sets tag.
+     * Sets brand.
      *
-     * @param tag the tag
+     * @param brand the brand
      */
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setModel(String model) {
+        this.model = model;
     }
 
     /**
@@ -152,12 +152,12 @@ public class ConnectOptions {
     }
 
     /**
-     * Sets host.
+     * Sets user agent.
      *
-     * @param host the host
+     * @param userAgent the user agent
      */
-    public void setHost(String host) {
-        this.host = host;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     /**
@@ -197,53 +197,53 @@ public class ConnectOptions {
          * Package-private fields, so code in this package can set them without the with methods.
          * Unset fields reach build as null.
          */
-        String host;
-        String path;
-        String protocol;
-        String tag;
-        String secret;
+        String userAgent;
+        String appVersion;
+        String osVersion;
+        String brand;
+        String model;
         SessionConfig session;
 
         /**
-         * With host connect options builder.
+         * With user agent connect options builder.
          *
-         * @param host the host
+         * @param userAgent the user agent
          * @return the connect options builder
          */
-        public ConnectOptionsBuilder withHost(String host) {
-            this.host = host;
+        public ConnectOptionsBuilder withUserAgent(String userAgent) {
+            this.userAgent = userAgent;
             return this;
         }
 
-        public ConnectOptionsBuilder withPath(String path) {
-            this.path = path;
+        public ConnectOptionsBuilder withAppVersion(String appVersion) {
+            this.appVersion = appVersion;
             return this;
         }
 
         /**
-         * With protocol connect options builder.
+         * With OS version connect options builder.
          *
-         * @param protocol the protocol
+         * @param osVersion the OS version
          * @return the connect options builder
          */
-        public ConnectOptionsBuilder withProtocol(String protocol) {
-            this.protocol = protocol;
+        public ConnectOptionsBuilder withOsVersion(String osVersion) {
+            this.osVersion = osVersion;
             return this;
         }
 
-        public ConnectOptionsBuilder withTag(String tag) {
-            this.tag = tag;
+        public ConnectOptionsBuilder withBrand(String brand) {
+            this.brand = brand;
             return this;
         }
 
         /**
-         * With secret connect options builder.
+         * With model connect options builder.
          *
-         * @param secret the secret
+         * @param model the model
          * @return the connect options builder
          */
-        public ConnectOptionsBuilder withSecret(String secret) {
-            this.secret = secret;
+        public ConnectOptionsBuilder withModel(String model) {
+            this.model = model;
             return this;
         }
 
@@ -266,7 +266,7 @@ public class ConnectOptions {
         public ConnectOptions build() {
             // Each call makes a new ConnectOptions from the current builder values; every result
             // built from this builder shares the same SessionConfig instance.
-            return new ConnectOptions(this.host, this.path, this.protocol, this.tag, this.secret, this.session);
+            return new ConnectOptions(this.userAgent, this.appVersion, this.osVersion, this.brand, this.model, this.session);
         }
 
     }

@@ -10,55 +10,55 @@ public class SessionConfig {
      * Built only through SessionConfigBuilder, but the setters below let any field change
      * afterwards, so a shared instance is mutable.
      */
-    private String appKey;
-    private String token;
+    private String dispatcherUrl;
+    private String service;
+    private String deviceId;
+    private String authToken;
     private String userId;
-    private String region;
-    private String platform;
     private float recvRate;
     private float sendRate;
 
     /**
      * Instantiates a new Session config.
      *
-     * @param options  the options
-     * @param appKey   the app key
-     * @param token    the token
-     * @param userId   the user id
-     * @param region   the region
-     * @param platform the platform
-     * @param recvRate the recv rate
-     * @param sendRate the send rate
+     * @param options       the options
+     * @param dispatcherUrl the dispatcher URL
+     * @param service       the service
+     * @param deviceId      the device id
+     * @param authToken     the auth token
+     * @param userId        the user id
+     * @param recvRate      the recv rate
+     * @param sendRate      the send rate
      */
-    private SessionConfig(ConnectOptions options, String appKey, String token, String userId, String region, String platform, float recvRate, float sendRate) {
+    private SessionConfig(ConnectOptions options, String dispatcherUrl, String service, String deviceId, String authToken, String userId, float recvRate, float sendRate) {
         // No field is checked here: unset builder values arrive as null strings and 0.0f rates.
-        this.appKey = appKey;
-        this.token = token;
+        this.dispatcherUrl = dispatcherUrl;
+        this.service = service;
+        this.deviceId = deviceId;
+        this.authToken = authToken;
         this.userId = userId;
-        this.region = region;
-        this.platform = platform;
         this.recvRate = recvRate;
         this.sendRate = sendRate;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getDispatcherUrl() {
+        return dispatcherUrl;
     }
 
-    public String getToken() {
-        return token;
+    public String getService() {
+        return service;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getAuthToken() {
+        return authToken;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public String getPlatform() {
-        return platform;
     }
 
     public float getRecvRate() {
@@ -69,24 +69,24 @@ public class SessionConfig {
         return sendRate;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setDispatcherUrl(String dispatcherUrl) {
+        this.dispatcherUrl = dispatcherUrl;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setService(String service) {
+        this.service = service;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public void setPlatform(String platform) {
-        this.platform = platform;
     }
 
     public void setRecvRate(float recvRate) {
@@ -105,34 +105,56 @@ public class SessionConfig {
         /**
          * Unset fields stay null and the rates stay 0.0f until the matching with method is called.
          */
-        private String appKey;
-        private String token;
+        private String dispatcherUrl;
+        private String service;
+        private String deviceId;
+        private String authToken;
         private String userId;
-        private String region;
-        private String platform;
         private float recvRate;
         private float sendRate;
         private ConnectOptions options;
 
         /**
-         * With app key session config builder.
+         * With dispatcher URL session config builder.
          *
-         * @param appKey the app key
+         * @param dispatcherUrl the dispatcher URL
          * @return the session config builder
          */
-        public SessionConfigBuilder withAppKey(String appKey) {
-            this.appKey = appKey;
+        public SessionConfigBuilder withDispatcherUrl(String dispatcherUrl) {
+            this.dispatcherUrl = dispatcherUrl;
             return this;
         }
 
         /**
-         * With token session config builder.
+         * With service session config builder.
          *
-         * @param token the token
+         * @param service the service
          * @return the session config builder
          */
-        public SessionConfigBuilder withToken(String token) {
-            this.token = token;
+        public SessionConfigBuilder withService(String service) {
+            this.service = service;
+            return this;
+        }
+
+        /**
+         * With device id session config builder.
+         *
+         * @param deviceId the device id
+         * @return the session config builder
+         */
+        public SessionConfigBuilder withDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+            return this;
+        }
+
+        /**
+         * With auth token session config builder.
+         *
+         * @param authToken the auth token
+         * @return the session config builder
+         */
+        public SessionConfigBuilder withAuthToken(String authToken) {
+            this.authToken = authToken;
             return this;
         }
 
@@ -144,28 +166,6 @@ public class SessionConfig {
          */
         public SessionConfigBuilder withUserId(String userId) {
             this.userId = userId;
-            return this;
-        }
-
-        /**
-         * With region session config builder.
-         *
-         * @param region the region
-         * @return the session config builder
-         */
-        public SessionConfigBuilder withRegion(String region) {
-            this.region = region;
-            return this;
-        }
-
-        /**
-         * With platform session config builder.
-         *
-         * @param platform the platform
-         * @return the session config builder
-         */
-        public SessionConfigBuilder withPlatform(String platform) {
-            this.platform = platform;
             return this;
         }
 
@@ -202,8 +202,8 @@ public class SessionConfig {
             // Each call returns a new SessionConfig from the builder's current values, so one
             // builder can produce several configs, and later with calls do not touch configs
             // already built.
-            return new SessionConfig(this.options, this.appKey, this.token, this.userId,
-                    this.region, this.platform, this.recvRate, this.sendRate);
+            return new SessionConfig(this.options, this.dispatcherUrl, this.service, this.deviceId,
+                    this.authToken, this.userId, this.recvRate, this.sendRate);
         }
     }
 }
