@@ -39,7 +39,7 @@ public class LongLinkTest {
     public void setUp() throws Exception {
         server = new LongLinkServer();
         server.start();
-        LongLink.init2(RuntimeEnvironment.getApplication(), false);
+        LongLink.init(RuntimeEnvironment.getApplication(), false);
     }
 
     @After

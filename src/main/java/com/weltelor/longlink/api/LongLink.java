@@ -31,7 +31,7 @@ public class LongLink {
      * @param context 主工程传过来的context
      * @param debug 是否是debug环境
      */
-    public static void init2(Context context, boolean debug){
+    public static void init(Context context, boolean debug){
         // Once one call completes, later calls change nothing, including the debug flag and
         // client.
         if (initialized){

@@ -82,7 +82,7 @@ object LongLinkHelper {
         // to GET_TOKEN.
         if (initStep== START_LONGLINK)return
         initStep= START_LONGLINK
-        LongLink.init2(BaseApplication.instance, false)
+        LongLink.init(BaseApplication.instance, false)
         // Register the certificate for each connector host
         if (EnvironmentConfig.isOnlineHost()) {
             LongLink.sendMessage("203.0.113.163", "cert_file/163")

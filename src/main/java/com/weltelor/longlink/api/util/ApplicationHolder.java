@@ -3,7 +3,7 @@ package com.weltelor.longlink.api.util;
 import android.app.Application;
 
 /**
- * The application the long link runs in, set once by LongLink.init2.
+ * The application the long link runs in, set once by LongLink.init.
  */
 public class ApplicationHolder {
 
