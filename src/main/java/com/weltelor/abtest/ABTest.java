@@ -43,7 +43,7 @@ public class ABTest {
      * @param callback 实验结果回调
      */
     public static void fetchGroup(@NonNull ExperimentRequest request, @NonNull ABCallback callback) {
-        // When request.isEnabled() is false, this call blocks until a response arrives or the
+        // When request.isAsync() is false, this call blocks until a response arrives or the
         // request's time limit passes.
         ABManager.getInstance().fetchGroup(request, callback);
     }

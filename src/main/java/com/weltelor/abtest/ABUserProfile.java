@@ -13,7 +13,7 @@ public interface ABUserProfile {
      * 获取实验平台接口的地址前缀
      * @return 请求地址前缀
      */
-    String getUserId();
+    String getBaseUrl();
 
     /**
      * 获取当前应用版本号信息

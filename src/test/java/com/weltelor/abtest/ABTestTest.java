@@ -99,7 +99,7 @@ public class ABTestTest {
             this.signKey = signKey;
         }
 
-        @Override public String getUserId() { return baseUrl; }
+        @Override public String getBaseUrl() { return baseUrl; }
         @Override public String getAppVersion() { return "1.0"; }
         @Override public String getAffiliate() { return "test"; }
         @Override public String getDeviceId() { return "device-1"; }

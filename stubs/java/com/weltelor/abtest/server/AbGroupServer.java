@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in for the A/B platform's group endpoint (POST {base}/abtest/abgroup?app_id=..), which
  * can't be had here. It listens on 127.0.0.1 on a free port, or serves the path on the stand-in
- * backend (attach); the client reaches it through the base URL that ABUserProfile.getUserId()
+ * backend (attach); the client reaches it through the base URL that ABUserProfile.getBaseUrl()
  * supplies. It checks the "Sign" header against
  * md5("POST" + path + body + signKey) and answers 403 when they differ. Experiments are defined in
  * memory; each unit (the request's user_id, or device_identifier when that is empty) is put in a

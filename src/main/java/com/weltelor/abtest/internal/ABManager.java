@@ -48,7 +48,7 @@ public class ABManager {
         ResultCallback result = new ResultCallback() {
             @Override
             public void onSuccess() {
-                if (request.getProfile() == ABScope.USER_AB) {
+                if (request.getScope() == ABScope.USER_AB) {
                     callback.onUserAbTest();
                 } else {
                     callback.onDeviceAbTest();
@@ -71,22 +71,22 @@ public class ABManager {
     }
 
     /**
-     * Here profile is the scope; any value other than USER_AB means device scope.
+     * Any scope other than USER_AB means device scope.
      */
-    public void clearCache(ABScope profile) {
-        GroupStore.clearCache(profile == ABScope.USER_AB);
+    public void clearCache(ABScope scope) {
+        GroupStore.clearCache(scope == ABScope.USER_AB);
     }
 
-    public void markUpdating(ABScope profile) {
-        GroupStore.markUpdating(profile == ABScope.USER_AB);
+    public void markUpdating(ABScope scope) {
+        GroupStore.markUpdating(scope == ABScope.USER_AB);
     }
 
-    public void unmarkUpdating(ABScope profile) {
-        GroupStore.unmarkUpdating(profile == ABScope.USER_AB);
+    public void unmarkUpdating(ABScope scope) {
+        GroupStore.unmarkUpdating(scope == ABScope.USER_AB);
     }
 
-    public void reloadCache(ABScope profile) {
-        GroupStore.loadCache(profile == ABScope.USER_AB);
+    public void reloadCache(ABScope scope) {
+        GroupStore.loadCache(scope == ABScope.USER_AB);
     }
 
     public boolean hasUserGroup(String key) {

@@ -69,7 +69,7 @@ class ABRequester {
 
         JSONObject mainJson = new JSONObject();
         try {
-            mainJson.put("user_id",    buildValueJson(ValueType.STRING ,  quoteString(request.getKey())) );
+            mainJson.put("user_id",    buildValueJson(ValueType.STRING ,  quoteString(request.getUserId())) );
             mainJson.put("app_version",buildValueJson(ValueType.STRING ,  quoteString(profile.getAppVersion()) ) );
             mainJson.put("os",         buildValueJson(ValueType.STRING ,  quoteString("android") ) );
             mainJson.put("affiliate",  buildValueJson(ValueType.STRING ,  quoteString(profile.getAffiliate()) ) );
@@ -97,9 +97,9 @@ class ABRequester {
             }
         } catch (JSONException e) {}
 
-        // getUserId supplies the URL prefix; the signed path leaves that prefix out and covers
+        // getBaseUrl supplies the URL prefix; the signed path leaves that prefix out and covers
         // only the path and query.
-        String url = profile.getUserId() + ABGROUP_PATH + appKey;
+        String url = profile.getBaseUrl() + ABGROUP_PATH + appKey;
         String content = mainJson.toString();
 
         String signPath = ABGROUP_PATH + appKey;
@@ -118,7 +118,7 @@ class ABRequester {
 
         Call call = getClient().newCall(httpRequest);
 
-        if (request.isEnabled()) {
+        if (request.isAsync()) {
             executeAsync(call, request, callback);
         } else {
             awaitResponse(call, request, callback);
@@ -266,7 +266,7 @@ class ABRequester {
 
         // A one-element array so the anonymous callback can write to it. It is set to true by
         // onFailure and by the first branch of onResponse; a timeout leaves it false.
-        boolean[] response = new boolean[] { false };
+        boolean[] failed = new boolean[] { false };
         lock.lock();
         try {
             call.enqueue(new Callback() {
@@ -275,7 +275,7 @@ class ABRequester {
                     lock.lock();
                     Log.d(TAG, "response failed");
                     try {
-                        response[0] = true;
+                        failed[0] = true;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -287,7 +287,7 @@ class ABRequester {
                     lock.lock();
                     try {
                         if (!httpResponse.isSuccessful()) {
-                            response[0] = true;
+                            failed[0] = true;
                             httpResponse.close();
 
                             Log.d(TAG, "response failed");
@@ -302,7 +302,7 @@ class ABRequester {
                                 if (isJson(s)) {
                                     Log.d(TAG, "response is JSON");
 
-                                    boolean isUser = request.getProfile() == ABScope.USER_AB;
+                                    boolean isUser = request.getScope() == ABScope.USER_AB;
                                     GroupPreferences.saveGroup(isUser, s);
                                 }
                             }
@@ -313,17 +313,17 @@ class ABRequester {
                     }
                 }
             });
-            // Waits at most timestamp milliseconds; a signal ends the wait early.
-            condition.await(request.getTimestamp(), TimeUnit.MILLISECONDS);
+            // Waits at most timeoutMillis; a signal ends the wait early.
+            condition.await(request.getTimeoutMillis(), TimeUnit.MILLISECONDS);
             Log.d(TAG, "generate ABGroup");
 
-            boolean isUser = request.getProfile() == ABScope.USER_AB;
+            boolean isUser = request.getScope() == ABScope.USER_AB;
 
             // Memory is always rebuilt from storage, so after a failure the previously stored
             // groups are applied. setCache skips this while the scope is marked updating.
             GroupStore.setCache(isUser, GroupStore.parseGroupCache(GroupPreferences.loadGroup(isUser)));
 
-            if (response[0]) {
+            if (failed[0]) {
                 callback.onFailure();
             } else {
                 callback.onSuccess();

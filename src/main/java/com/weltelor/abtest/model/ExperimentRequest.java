@@ -1,38 +1,37 @@
 package com.weltelor.abtest.model;
 
 public class ExperimentRequest {
-    private ABScope profile;
-    private String key;
+    private ABScope scope;
+    private String userId;
     /**
      * Used as the limit, in milliseconds, for waiting on the response.
      */
-    private long timestamp;
+    private long timeoutMillis;
     /**
-     * True hands the wait to executeAsync; false blocks the calling thread for up to timestamp
-     * milliseconds.
+     * True hands the wait to executeAsync; false blocks the calling thread for up to timeoutMillis.
      */
-    private boolean enabled;
+    private boolean async;
 
-    public ExperimentRequest(ABScope profile, String key, long timestamp, boolean enabled) {
-        this.profile = profile;
-        this.key = key;
-        this.timestamp = timestamp;
-        this.enabled = enabled;
+    public ExperimentRequest(ABScope scope, String userId, long timeoutMillis, boolean async) {
+        this.scope = scope;
+        this.userId = userId;
+        this.timeoutMillis = timeoutMillis;
+        this.async = async;
     }
 
-    public ABScope getProfile() {
-        return profile;
+    public ABScope getScope() {
+        return scope;
     }
 
-    public String getKey() {
-        return key;
+    public String getUserId() {
+        return userId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTimeoutMillis() {
+        return timeoutMillis;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAsync() {
+        return async;
     }
 }

@@ -15,8 +15,8 @@ import com.weltelor.x.statistics.track.OneIdManager
 import java.util.Date
 
 /**
- * What the A/B client asks of the app: the signed-in user and the device, and (in the slot the
- * client names userId) the base URL of the A/B endpoint, the core host of the app's environment.
+ * What the A/B client asks of the app: the signed-in user and the device, and the base URL of the
+ * A/B endpoint, the core host of the app's environment.
  */
 object AbUserProfile : ABUserProfile {
     const val APP_ID = "weltelor"
@@ -35,7 +35,7 @@ object AbUserProfile : ABUserProfile {
         override fun onFailure() {}
     }
 
-    override fun getUserId(): String = EnvironmentConfig.getCoreUrl()
+    override fun getBaseUrl(): String = EnvironmentConfig.getCoreUrl()
 
     override fun getAppVersion(): String = "1.42.2"
 
