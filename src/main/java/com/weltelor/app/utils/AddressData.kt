@@ -47,16 +47,16 @@ object AddressData {
     const val INCOME_MAX = 2000000
 
     private val provinceCityTable: BiMap<String, String> get() = provinceNames
-    private val cityProvinceTable: BiMap<String, String> get() = cityNames
-    private val regionTable: BiMap<String, String> get() = districtNames
+    private val cityProvinceTable: BiMap<String, String> get() = provinceNamesById
+    private val regionTable: BiMap<String, String> get() = cityNamesById
 
     private val heightItems: ArrayList<String> get() = heightOptions
     private val ageItems: ArrayList<String> get() = ageOptions
     private val incomeItems: ArrayList<String> get() = incomeOptions
     private val educationItems: ArrayList<String> get() = educationOptions
     private val occupationItems: ArrayList<String> get() = jobOptions
-    private val maritalItems: ArrayList<String> get() = ArrayList(areaCodes.values)
-    private val zodiacItems: ArrayList<String> get() = ArrayList(codeDetails.values.map { it.second })
+    private val maritalItems: ArrayList<String> get() = ArrayList(maritalStatusLabels.values)
+    private val zodiacItems: ArrayList<String> get() = ArrayList(zodiacSigns.values.map { it.second })
     private val houseItems: ArrayList<String> get() = houseOptions
     private val carItems: ArrayList<String> get() = carOptions
 
@@ -65,10 +65,10 @@ object AddressData {
      * added.
      */
     private val incomeLabels: LinkedHashMap<Int, String> get() = salaryLabels
-    private val maritalLabels: LinkedHashMap<Int, String> get() = lookingForLabels
+    private val maritalLabels: LinkedHashMap<Int, String> get() = carLabels
     private val zodiacLabels: LinkedHashMap<Int, String> get() = ageLabels
     private val childrenLabels: LinkedHashMap<Int, String> get() = hobbyLabels
-    private val occupationCodes: LinkedHashMap<String, Int> get() = weightCodes
+    private val occupationCodes: LinkedHashMap<String, Int> get() = industryCodes
     /**
      * Keyed by a (low, high) pair, the reverse direction of incomeRanges.
      */
@@ -76,7 +76,7 @@ object AddressData {
     private val incomeRanges: LinkedHashMap<Int, Pair<Int, Int>> get() = ageRanges
     private val educationCodes: LinkedHashMap<String, Int> get() = nameToCode
     private val maritalCodes: LinkedHashMap<String, Int> get() = heightCodes
-    private val zodiacDateRanges: HashMap<String, Pair<Pair<Int, Int>, String>> get() = codeDetails
+    private val zodiacDateRanges: HashMap<String, Pair<Pair<Int, Int>, String>> get() = zodiacSigns
 
     const val NONE_LABEL = "暂无"
     const val HEIGHT_LOW_CM = 140
@@ -99,15 +99,15 @@ object AddressData {
      */
     lateinit var provinceTree: ArrayList<Province>
 
-    lateinit var cityNames: BiMap<String, String>
+    lateinit var provinceNamesById: BiMap<String, String>
 
     lateinit var provinceNames: BiMap<String, String>
 
-    lateinit var districtNames: BiMap<String, String>
+    lateinit var cityNamesById: BiMap<String, String>
 
     lateinit var heightOptions: ArrayList<String>
 
-    lateinit var weightOptions: ArrayList<String>
+    lateinit var industryOptions: ArrayList<String>
 
     lateinit var ageOptions: ArrayList<String>
 
@@ -123,7 +123,7 @@ object AddressData {
 
     lateinit var hobbyOptions: ArrayList<String>
 
-    lateinit var lookingForLabels: LinkedHashMap<Int, String>
+    lateinit var carLabels: LinkedHashMap<Int, String>
 
     lateinit var hobbyLabels: LinkedHashMap<Int, String>
 
@@ -137,9 +137,9 @@ object AddressData {
 
     lateinit var nameToCode: LinkedHashMap<String, Int>
 
-    lateinit var areaNames: LinkedHashMap<String, String>
+    lateinit var genderLabels: LinkedHashMap<String, String>
 
-    lateinit var areaCodes: LinkedHashMap<String, String>
+    lateinit var maritalStatusLabels: LinkedHashMap<String, String>
 
     lateinit var rangeLabels: LinkedHashMap<Pair<Int, Int>, String>
 
@@ -147,9 +147,9 @@ object AddressData {
 
     lateinit var heightCodes: LinkedHashMap<String, Int>
 
-    lateinit var weightCodes: LinkedHashMap<String, Int>
+    lateinit var industryCodes: LinkedHashMap<String, Int>
 
-    lateinit var codeDetails: HashMap<String, Pair<Pair<Int, Int>, String>>
+    lateinit var zodiacSigns: HashMap<String, Pair<Pair<Int, Int>, String>>
 
     fun toAreaCode(value: Int): String {
         // Integer division after adding one: 119999 gives 12 and 110000 gives 11.
@@ -178,11 +178,11 @@ object AddressData {
         return 0
     }
 
-    fun lookupAreaCode(name: String?): String? = areaCodes[name]
+    fun lookupMaritalStatus(code: String?): String? = maritalStatusLabels[code]
 
-    fun lookupAreaName(code: String?): String {
+    fun lookupGenderLabel(code: String?): String {
         // A null or unknown code falls back to the same text as PLEASE_SELECT.
-        return areaNames[code] ?: "请选择"
+        return genderLabels[code] ?: "请选择"
     }
 
     // Codes below 3 all share the label of code 1.
@@ -245,11 +245,11 @@ object AddressData {
         }
     }
 
-    fun lookupCityName(code: String?): String? = districtNames.getValue(code)
+    fun lookupCityName(code: String?): String? = cityNamesById.getValue(code)
 
-    fun lookupDistrictName(code: String?): String? = districtNames.getKey(code)
+    fun lookupCityId(name: String?): String? = cityNamesById.getKey(name)
 
-    fun lookupTownName(code: String?): String? = cityNames.getKey(code)
+    fun lookupProvinceId(name: String?): String? = provinceNamesById.getKey(name)
 
     /**
      * Filled once here, when AddressData is first accessed, from the parsed address asset and the
@@ -258,12 +258,12 @@ object AddressData {
     init {
         provinceTree = PROVINCES ?: ArrayList()
         provinceNames = buildProvinceNameMap(provinceTree)
-        districtNames = buildCityNameMap(provinceTree)
-        cityNames = buildProvinceNameMap(provinceTree)
+        cityNamesById = buildCityNameMap(provinceTree)
+        provinceNamesById = buildProvinceNameMap(provinceTree)
 
         heightOptions = ArrayList((HEIGHT_MIN..HEIGHT_MAX).map { "${it}cm" })
         ageOptions = ArrayList((AGE_MIN..AGE_MAX).map { "${it}岁" })
-        weightOptions = arrayListOf("互联网", "金融", "教育", "医疗", "公务员", "制造业", "服务业", "自由职业", "学生", "其他")
+        industryOptions = arrayListOf("互联网", "金融", "教育", "医疗", "公务员", "制造业", "服务业", "自由职业", "学生", "其他")
         incomeOptions = arrayListOf("月入5千以下", "月入5千-1万", "月入1-2万", "月入2-5万", "月入5万以上")
         educationOptions = arrayListOf("大专", "本科", "硕士", "博士")
         jobOptions = arrayListOf("程序员", "设计师", "教师", "医生", "律师", "销售", "公务员", "创业者")
@@ -271,15 +271,15 @@ object AddressData {
         carOptions = arrayListOf("温柔", "善良", "顾家", "独立", "开朗", "知性", "爱笑", "孝顺")
         hobbyOptions = arrayListOf("旅行", "电影", "音乐", "运动", "美食", "阅读", "摄影", "宠物")
 
-        lookingForLabels = linkedMapOf(2 to HAS_CAR, 1 to NONE_YET)
+        carLabels = linkedMapOf(2 to HAS_CAR, 1 to NONE_YET)
         hobbyLabels = linkedMapOf(1 to "旅行", 2 to "电影", 3 to "音乐", 4 to "运动", 5 to "美食", 6 to "阅读", 7 to "摄影", 8 to "宠物")
         occupationLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")
         salaryLabels = linkedMapOf(0 to "5千以下", 1 to "5千-1万", 2 to "1-2万", 3 to "2-5万", 4 to "5万以上")
         ageLabels = LinkedHashMap<Int, String>().apply { for (age in AGE_MIN..AGE_MAX) put(age, "${age}岁") }
         educationLabels = linkedMapOf(1 to "高中及以下", 3 to "大专", 4 to "本科", 5 to "硕士", 6 to "博士")
         nameToCode = LinkedHashMap<String, Int>().apply { educationLabels.forEach { (code, name) -> put(name, code) } }
-        areaNames = linkedMapOf("male" to "男", "female" to "女")
-        areaCodes = linkedMapOf("marital_single" to "未婚", "marital_divorced" to "离异", "marital_widowed" to "丧偶")
+        genderLabels = linkedMapOf("male" to "男", "female" to "女")
+        maritalStatusLabels = linkedMapOf("marital_single" to "未婚", "marital_divorced" to "离异", "marital_widowed" to "丧偶")
         rangeLabels = linkedMapOf(
             Pair(INCOME_MIN, 5000) to "5千以下",
             Pair(5000, 10000) to "5千-1万",
@@ -289,8 +289,8 @@ object AddressData {
         )
         ageRanges = LinkedHashMap<Int, Pair<Int, Int>>().apply { rangeLabels.keys.forEachIndexed { i, range -> put(i, range) } }
         heightCodes = LinkedHashMap<String, Int>().apply { for (h in HEIGHT_MIN..HEIGHT_MAX) put("${h}cm", h) }
-        weightCodes = LinkedHashMap<String, Int>().apply { weightOptions.forEachIndexed { i, name -> put(name, i) } }
-        codeDetails = hashMapOf(
+        industryCodes = LinkedHashMap<String, Int>().apply { industryOptions.forEachIndexed { i, name -> put(name, i) } }
+        zodiacSigns = hashMapOf(
             "aries" to Pair(Pair(3, 21), "白羊座"),
             "taurus" to Pair(Pair(4, 20), "金牛座"),
             "gemini" to Pair(Pair(5, 21), "双子座"),
@@ -316,8 +316,8 @@ object AddressData {
     @JvmName("rangeLabelsList")
     fun getRangeLabels(): LinkedHashMap<Pair<Int, Int>, String> = rangeLabels
 
-    @JvmName("codeDetailsList")
-    fun getCodeDetails(): HashMap<String, Pair<Pair<Int, Int>, String>> = codeDetails
+    @JvmName("zodiacSignsList")
+    fun getZodiacSigns(): HashMap<String, Pair<Pair<Int, Int>, String>> = zodiacSigns
 
     @JvmName("ageOptionsList")
     fun getAgeOptions(): ArrayList<String> = ageOptions
@@ -343,6 +343,6 @@ object AddressData {
     @JvmName("hobbyOptionsList")
     fun getHobbyOptions(): ArrayList<String> = hobbyOptions
 
-    @JvmName("weightOptionsList")
-    fun getWeightOptions(): ArrayList<String> = weightOptions
+    @JvmName("industryOptionsList")
+    fun getIndustryOptions(): ArrayList<String> = industryOptions
 }

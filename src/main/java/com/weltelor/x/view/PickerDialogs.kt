@@ -168,9 +168,9 @@ object PickerDialogs {
 			val tx = if (retainTown) {
 				// cityNames is built in the same order as list, so the two indices address the
 				// selected city's name, which is then looked up.
-				AddressData.lookupTownName(cityNames[options1][options2])
+				AddressData.lookupProvinceId(cityNames[options1][options2])
 			} else {
-				AddressData.lookupDistrictName(cityNames[options1][options2])
+				AddressData.lookupCityId(cityNames[options1][options2])
 			}
 			if (tx != null) {
 				callBack(tx)
@@ -230,7 +230,7 @@ object PickerDialogs {
 			// Index 0 means owned with an address (ownType 2). Every other index stores ownType 1
 			// with no address.
 			if (options1 == 0) {
-				val txHouse = AddressData.lookupDistrictName(houseCityList[options1][options2][options3])
+				val txHouse = AddressData.lookupCityId(houseCityList[options1][options2][options3])
 				if (txHouse != null) {
 					edit.houseAddress = txHouse
 				}
@@ -293,32 +293,32 @@ object PickerDialogs {
 
 	fun showZodiacPicker(context: Context, oldCode: String?, callBack: (String) -> Unit) {
 
-		val codeAndNames = AddressData.codeDetails
+		val codeAndNames = AddressData.zodiacSigns
 		val zodiacCodes = codeAndNames.keys.toList()
 		val zodiacs = codeAndNames.values.map { it.second }
 		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_libra, zodiacs, listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			zodiacCodes.getOrNull(options1)?.let { callBack(it) }
 		})
 		// A null or unknown code gives indexOf -1, which falls back to index 0.
-		val position: Int = AddressData.codeDetails.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
+		val position: Int = AddressData.zodiacSigns.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
 		pickerDialog.setSelectOptions(position)
 		pickerDialog.show()
 	}
 
 	fun showMaritalPicker(context: Context, oldCode: String?, callBack: (String) -> Unit) {
 
-		val maritalCodes = AddressData.areaCodes.keys.toList()
-		val maritals = AddressData.areaCodes.values
+		val maritalCodes = AddressData.maritalStatusLabels.keys.toList()
+		val maritals = AddressData.maritalStatusLabels.values
 		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_marital, maritals.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			maritalCodes.getOrNull(options1)?.let { callBack(it) }
 		})
-		val position: Int = AddressData.areaCodes.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
+		val position: Int = AddressData.maritalStatusLabels.keys.indexOf(oldCode).takeUnless { it < 0 } ?: 0
 		pickerDialog.setSelectOptions(position)
 		pickerDialog.show()
 	}
 
 	fun showGenderPicker(context: Context, oldGender: String?, callBack: (String) -> Unit) {
-		val genders = AddressData.areaNames.values
+		val genders = AddressData.genderLabels.values
 		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_gender, genders.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(when (options1) {
 				0 -> "male"
@@ -377,11 +377,11 @@ object PickerDialogs {
 	}
 
 	fun showIndustryPicker(context: Context, industryName: String?, callBack: (String) -> Unit) {
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_industry, (AddressData.weightOptions.toList()), listener = OnOptionsSelectListener { options1, options2, options3, v ->
-			callBack(AddressData.weightOptions[options1])
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_industry, (AddressData.industryOptions.toList()), listener = OnOptionsSelectListener { options1, options2, options3, v ->
+			callBack(AddressData.industryOptions[options1])
 		})
 		if (industryName != null) {
-			val index = AddressData.weightOptions.indexOf(industryName)
+			val index = AddressData.industryOptions.indexOf(industryName)
 			// A null industry skips the preset. An unknown name falls back to index 0.
 			pickerDialog.setSelectOptions(index.takeUnless { it < 0 } ?: 0)
 		}
@@ -390,7 +390,7 @@ object PickerDialogs {
 
 	fun showCarPicker(context: Context, oldCar: Car?, callBack: (Car) -> Unit) {
 
-		val maritals = AddressData.lookingForLabels.values
+		val maritals = AddressData.carLabels.values
 
 		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_car, maritals.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(Car(if (options1 == 0) 2 else 1))

@@ -77,7 +77,7 @@ class SingleLineInputAct : BaseActivity() {
             findViewById<FlexboxLayout>(R.id.activity_simple_input_hot_position_flex).removeAllViews()
             val occupations = if (viewMode.model.typeIsCompany()) {
                 findViewById<TextView>(R.id.activity_simple_input_hot_position_title).text = "不想透露公司？可选择行业"
-                AddressData.getWeightOptions()
+                AddressData.getIndustryOptions()
             } else {
                 findViewById<TextView>(R.id.activity_simple_input_hot_position_title).text = "热门职业"
                 if (viewMode.model.isMale) viewMode.occupations else viewMode.alternateOccupations

@@ -11,7 +11,7 @@ class HomeTownListener (
     override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, view: View?) {
         // If the lookup gives null, the callback is skipped and the stored hometown keeps its old
         // value.
-        AddressData.lookupDistrictName(list[option1][option2])?.let {
+        AddressData.lookupCityId(list[option1][option2])?.let {
             function(it)
         }
     }

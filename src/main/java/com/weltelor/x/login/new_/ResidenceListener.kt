@@ -10,7 +10,7 @@ class ResidenceListener (
 ) : OnOptionsSelectListener {
     override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, view: View?) {
         // A null lookup skips the callback and leaves the stored residence unchanged.
-        AddressData.lookupDistrictName(list[option1][option2])?.let {
+        AddressData.lookupCityId(list[option1][option2])?.let {
             function(it)
         }
     }

@@ -26,7 +26,7 @@ fun String?.combineNames(): String? {
 fun String?.resolveMaritalStatus(): String? = when (this) {
     null -> null
     "marital_empty" -> "请选择"
-    else -> AddressData.lookupAreaCode(this)
+    else -> AddressData.lookupMaritalStatus(this)
 }
 
 /**

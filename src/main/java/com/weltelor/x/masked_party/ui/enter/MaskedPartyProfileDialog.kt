@@ -166,7 +166,7 @@ class MaskedPartyProfileDialog(
                         masted_party_user_dialog_name.text =
                             res.info?.name
                         masted_party_user_dialog_base_info.text =
-                            "${res.info?.age} · ${AddressData.getCodeDetails()[res.info?.zodiac]?.second} · ${
+                            "${res.info?.age} · ${AddressData.getZodiacSigns()[res.info?.zodiac]?.second} · ${
                                 res.info?.life?.residence?.resolveValue()
                             }"
                         val workplace = res.info?.job?.industry

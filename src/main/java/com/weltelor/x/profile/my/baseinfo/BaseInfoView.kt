@@ -62,7 +62,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun applyGender(gender: String?) {
-        basicGender.setContent(AddressData.lookupAreaName(gender))
+        basicGender.setContent(AddressData.lookupGenderLabel(gender))
         // Grey text marks a field that cannot be edited here.
         basicGender.applyGreyTextColor()
     }
@@ -74,7 +74,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun applyZodiacLabel(zodiac: String?) {
         // A null or unknown zodiac code gives a null label.
-        val label = AddressData.getCodeDetails()[zodiac]?.second
+        val label = AddressData.getZodiacSigns()[zodiac]?.second
         basicLibra.setContent(label)
     }
 

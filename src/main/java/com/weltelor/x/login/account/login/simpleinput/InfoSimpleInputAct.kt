@@ -616,7 +616,7 @@ open class InfoSimpleInputAct : BaseActivity() {
             return
         }
         infoPageOne.findViewById<BaseInfoItemView>(R.id.infoSimpleInputGender)
-            .setContent(AddressData.lookupAreaName(gender))
+            .setContent(AddressData.lookupGenderLabel(gender))
     }
 
     private fun showHometown(hometown: String?) {
