@@ -28,7 +28,7 @@ import com.weltelor.app.utils.carName
 import com.weltelor.app.utils.AddressData.educationLabels
 import com.weltelor.app.utils.houseName
 import com.weltelor.x.utils.image.applyColorSpan
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.app.utils.incomeInTenThousands
 import com.weltelor.app.utils.incomeOptionIndex
 import com.weltelor.app.utils.maritalStatusName
@@ -265,7 +265,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun setResidence(cityId: String?) {
-        var text = cityId.resolveValue() ?: unlimitedText
+        var text = cityId.resolveCityName() ?: unlimitedText
         // With no city chosen, the current user's residence is shown instead. The sub text then
         // appears to mark it as the default; 不限 is shown only when that residence is also missing.
         if (text == unlimitedText) {
@@ -375,7 +375,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun setHometown(cityId: String?) {
-        val text = cityId.resolveValue() ?: unlimitedText
+        val text = cityId.resolveCityName() ?: unlimitedText
         hometownSelected.isSelected = (text != unlimitedText)
         hometownSelected.text = text
     }

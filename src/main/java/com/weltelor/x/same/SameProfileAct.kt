@@ -35,7 +35,7 @@ import com.weltelor.app.utils.dpToPx
 import com.weltelor.app.utils.spToPx
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.combineNames
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.x.utils.image.setImageUrl
 import com.garvolia.common.android.animation.BaseApplication
 import kotlinx.android.synthetic.main.rv_item_profile_my_life.view.*
@@ -215,7 +215,7 @@ class SameProfileAct : BaseActivity() {
     private fun bindUser(user: User) {
         title = UserUtils.getDisplayName(user)
         // Age and height are force-unwrapped, so a profile missing either crashes while binding.
-        same_profile_act_nike.text = BaseApplication.instance.getString(R.string.star_profile_title, UserUtils.userId(user), UserUtils.getAge(user)!!, user.info?.height!!, user.info?.life?.residence?.resolveValue())
+        same_profile_act_nike.text = BaseApplication.instance.getString(R.string.star_profile_title, UserUtils.userId(user), UserUtils.getAge(user)!!, user.info?.height!!, user.info?.life?.residence?.resolveCityName())
         if (UserUtils.getJob(user).isNullOrEmpty()) {
             same_profile_act_info_1.visibility = View.GONE
         } else {

@@ -33,7 +33,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.image.applyBoldSpan
 import com.weltelor.x.utils.image.applyColorSpan
-import com.weltelor.x.utils.image.resolveName
+import com.weltelor.x.utils.image.resolveProvinceName
 import com.weltelor.x.utils.image.setImageUrl as setWebImages
 import com.weltelor.app.utils.withSizeEighth
 import com.weltelor.x.view.AvatarView
@@ -274,7 +274,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 itemView.findViewById<TextView>(R.id.post_avatar_gender).text = "♀"
                 itemView.findViewById<TextView>(R.id.post_avatar_gender).setTextColor(itemView.context.resources.getColor(R.color.text_color_grey))
             }
-            itemView.findViewById<TextView>(R.id.post_avatar_address).text = "${post.userInfo?.age} · ${post.userInfo?.residence.resolveName()}"
+            itemView.findViewById<TextView>(R.id.post_avatar_address).text = "${post.userInfo?.age} · ${post.userInfo?.residence.resolveProvinceName()}"
             itemView.findViewById<LinearLayout>(R.id.post_avatar_root).setOnClickListener {
                 // model.post is read at click time, so the post currently held by the model is
                 // opened.

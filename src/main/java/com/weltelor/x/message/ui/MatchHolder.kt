@@ -21,7 +21,7 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.message.data.Match
 import com.weltelor.x.profile.other.ProfileAct
 import com.weltelor.x.repository.UserRepository
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.app.utils.withSizeEighth
 import widget.VDraweeView
 import app.ui.viewutil.DisplayUtil
@@ -87,7 +87,7 @@ class MatchHolder(val fragment: Fragment, parent: ViewGroup)
                 nameView.text = it.info?.name
                 XApp.imageLoader.load(avatar, UserUtils.getAvatarUrl(it)?.withSizeEighth())
 
-                val residence = it.info?.life?.residence.resolveValue()
+                val residence = it.info?.life?.residence.resolveCityName()
                 // Without a residence the "来自" segment is left out, e.g. "25岁 · <industry>".
                 if (residence == null) {
                     infoView.text = "${it.info?.age}岁 · ${it.info?.job?.industry}"

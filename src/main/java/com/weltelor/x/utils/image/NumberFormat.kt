@@ -3,7 +3,7 @@ package com.weltelor.x.utils.image
 import com.weltelor.app.utils.AddressData
 import java.math.BigDecimal
 
-fun Int?.formatInteger(): String? {
+fun Int?.toEducationLabel(): String? {
     return AddressData.lookupEducation(this)
 }
 

@@ -6,21 +6,21 @@ import com.weltelor.app.utils.AddressData
 /**
  * 可能为空的string
  */
-fun String?.resolveValue(): String? = AddressData.lookupCityName(this)
+fun String?.resolveCityName(): String? = AddressData.lookupCityName(this)
 
-fun String?.resolveName(): String? = AddressData.lookupProvinceName(this)
+fun String?.resolveProvinceName(): String? = AddressData.lookupProvinceName(this)
 
 /**
  * When both lookups give the same name (other than 吉林) only one copy is returned. If both are null
  * the result is null.
  */
 fun String?.combineNames(): String? {
-    val name: String? = this.resolveName()
-    val value: String? = this.resolveValue()
+    val provinceName: String? = this.resolveProvinceName()
+    val cityName: String? = this.resolveCityName()
     // 拼接
-    val string = "$name $value"
+    val string = "$provinceName $cityName"
     // 处理相同字段
-    return if (name == value && "吉林" != name) name else string
+    return if (provinceName == cityName && "吉林" != provinceName) provinceName else string
 }
 
 fun String?.resolveMaritalStatus(): String? = when (this) {

@@ -6,7 +6,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserMedia
 import com.weltelor.x.group.data.PostUserInfo
 import com.weltelor.x.repository.AccountRepository
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 
 /**
  * Null-safe readings of a [User] that the screens and repositories share. A user's VIP state is
@@ -88,11 +88,11 @@ object UserUtils {
 
     /** The name of the city the user lives in. */
     @JvmStatic
-    fun getLocation(user: User?): String? = user?.info?.life?.residence?.resolveValue()
+    fun getLocation(user: User?): String? = user?.info?.life?.residence?.resolveCityName()
 
     /** The name of the user's home town. */
     @JvmStatic
-    fun getOrigin(user: User?): String? = user?.info?.life?.homeTown?.resolveValue()
+    fun getOrigin(user: User?): String? = user?.info?.life?.homeTown?.resolveCityName()
 
     /** The user's height as shown on the profile, e.g. "175cm". */
     @JvmStatic
@@ -627,7 +627,7 @@ fun User?.houseRemark(): String? = UserUtils.getHouse(this)
 fun User?.hometown(): String? = UserUtils.getOrigin(this)
 
 /** The name of the home town in the given info. */
-fun homeTown(info: Info?): String? = info?.life?.homeTown?.resolveValue()
+fun homeTown(info: Info?): String? = info?.life?.homeTown?.resolveCityName()
 
 fun User?.originText(): String? = UserUtils.getOrigin(this)
 

@@ -22,7 +22,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.openProfile
 import com.weltelor.x.utils.diff.IdItem
-import com.weltelor.x.utils.image.resolveName
+import com.weltelor.x.utils.image.resolveProvinceName
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.view.UserNameView
 import com.garvolia.common.android.animation.AndroidUtils
@@ -103,7 +103,7 @@ class DetailBinder(private val onClickLook: (DetailBinder.DetailViewHolder) -> U
                 if (UserUtils.isMale(post.userInfo)) "♂" else "♀"
             itemView.findViewById<TextView>(R.id.age_and_address)
                 .text =
-                "${post.userInfo?.age} · ${post.userInfo?.residence.resolveName()}"
+                "${post.userInfo?.age} · ${post.userInfo?.residence.resolveProvinceName()}"
             if (UserUtils.isMale(post.userInfo)) {
                 itemView.findViewById<TextView>(R.id.gender).text = "♂"
             } else {

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import com.weltelor.app.R
 import com.weltelor.app.utils.ImageUrls
-import com.weltelor.x.utils.image.formatInteger
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.toEducationLabel
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.describeCar
 import com.weltelor.x.db.user.profile.hasCar
@@ -102,7 +102,7 @@ class PickCardAdapter(
             R.string.swipe_card_info,
             user.info?.age,
             user.info?.height,
-            user.info?.life?.residence?.resolveValue()
+            user.info?.life?.residence?.resolveCityName()
         )
 
         evalView.text = user.matchmaker?.evaluation
@@ -142,7 +142,7 @@ class PickCardAdapter(
                 })
             }
 
-            it.level.formatInteger()?.let {
+            it.level.toEducationLabel()?.let {
                 tagTwo.addView((LayoutInflater.from(context).inflate(
                     R.layout.pick_card_tag_item,
                     tagTwo,

@@ -24,9 +24,9 @@ import com.weltelor.x.statistics.EventTracker.sendModuleClick
 import com.weltelor.x.statistics.EventTracker.sendModuleView
 import com.weltelor.app.utils.AddressData
 import com.weltelor.app.utils.DensityUtils.dpToPx
-import com.weltelor.x.utils.image.formatInteger
+import com.weltelor.x.utils.image.toEducationLabel
 import com.weltelor.x.utils.image.loadBlurredUrl
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.x.utils.image.setImageUrl
 import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.util3.CollectionUtil
@@ -167,7 +167,7 @@ class MaskedPartyProfileDialog(
                             res.info?.name
                         masted_party_user_dialog_base_info.text =
                             "${res.info?.age} · ${AddressData.getZodiacSigns()[res.info?.zodiac]?.second} · ${
-                                res.info?.life?.residence?.resolveValue()
+                                res.info?.life?.residence?.resolveCityName()
                             }"
                         val workplace = res.info?.job?.industry
                         val position = res.info?.job?.position
@@ -206,21 +206,21 @@ class MaskedPartyProfileDialog(
                                 TextHelper.getFormattedString(
                                     R.string.info_link2,
                                     res.info.findSchool(),
-                                    res.info?.education?.level?.formatInteger()
+                                    res.info?.education?.level?.toEducationLabel()
                                 )
                             masted_party_user_dialog_home.text =
                                 TextHelper.getFormattedString(
                                     R.string.profile_from,
-                                    res.info?.life?.homeTown?.resolveValue()
+                                    res.info?.life?.homeTown?.resolveCityName()
                                 )
 
                         } else {
                             masted_party_user_dialog_edu.text =
-                                res.info?.education?.level?.formatInteger()
+                                res.info?.education?.level?.toEducationLabel()
                             masted_party_user_dialog_home.text =
                                 TextHelper.getFormattedString(
                                     R.string.profile_from,
-                                    res.info?.life?.homeTown?.resolveValue()
+                                    res.info?.life?.homeTown?.resolveCityName()
                                 )
                         }
                     }, {

@@ -18,7 +18,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.AddressData
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.x.utils.image.resolveMaritalStatus
-import com.weltelor.x.utils.image.resolveValue
+import com.weltelor.x.utils.image.resolveCityName
 import com.weltelor.x.view.BaseInfoItemView
 import com.weltelor.x.view.PickerDialogs
 import kotlinx.android.synthetic.main.edit_profile_base_info.view.*
@@ -83,7 +83,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun applyResidenceText(residence: String?) {
-        basicResidence.setContent(residence.resolveValue())
+        basicResidence.setContent(residence.resolveCityName())
     }
 
     private fun applyMaritalText(maritalStatus: String?) {

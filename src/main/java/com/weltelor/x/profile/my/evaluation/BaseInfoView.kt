@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.weltelor.app.R
 import com.weltelor.x.utils.image.combineNames
-import com.weltelor.x.utils.image.formatInteger
+import com.weltelor.x.utils.image.toEducationLabel
 import com.weltelor.x.db.user.Car
 import com.weltelor.x.db.user.House
 import com.weltelor.x.db.user.Income
@@ -148,7 +148,7 @@ class BaseInfoView @JvmOverloads constructor(
             findViewById<BaseInfoItemView>(R.id.evaluationSchool).visibility = View.GONE
         }
         findViewById<BaseInfoItemView>(R.id.evaluationEdu).setContent(
-            level.formatInteger()
+            level.toEducationLabel()
         )
     }
 

@@ -43,7 +43,7 @@ import com.weltelor.app.utils.AddressData
 import com.weltelor.x.utils.image.applyColorSpan
 import com.weltelor.x.utils.image.combineNames
 import com.weltelor.x.utils.image.formatIfNotNull
-import com.weltelor.x.utils.image.formatInteger
+import com.weltelor.x.utils.image.toEducationLabel
 import com.weltelor.app.utils.parseShareCode
 import com.weltelor.x.view.AvatarView
 import com.weltelor.x.view.BaseInfoItemView
@@ -655,9 +655,9 @@ open class InfoSimpleInputAct : BaseActivity() {
                 .findViewById<BaseInfoItemView>(R.id.infoSimpleInputSchool)
                 .setVisibility(View.GONE)
         }
-        // The row shows the raw level through formatInteger.
+        // The row shows the raw level through toEducationLabel.
         infoPageTwo.findViewById<BaseInfoItemView>(R.id.infoSimpleInputEdu)
-            .setContent(level.formatInteger())
+            .setContent(level.toEducationLabel())
     }
 
     private fun showSchool(school: String?) {
