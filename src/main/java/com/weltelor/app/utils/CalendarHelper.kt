@@ -163,8 +163,8 @@ class CalendarHelper private constructor() {
         if (calId < 0) {
             // If no calendar exists, one is inserted and the table is queried again. -1 means none
             // could be found or created.
-            val uri = insertCalendar(context)
-            if (uri >= 0) {
+            val newCalendarId = insertCalendar(context)
+            if (newCalendarId >= 0) {
                 calId = queryCalendarId(context)
             } else {
                 calId = -1

@@ -17,25 +17,25 @@ object ColorUtils {
     fun interpolateHexColor(startColor: String, endColor: String, fraction: Float): String {
         // Components are read and written by position, two hex digits each. The output keeps the
         // input's channel order, so the AARRGGBB strings from interpolateColor stay AARRGGBB.
-        val startRed = startColor.substring(1, 3).toInt(16)
-        val startGreen = startColor.substring(3, 5).toInt(16)
-        val startBlue = startColor.substring(5, 7).toInt(16)
-        val startAlpha = startColor.substring(7).toInt(16)
-        val endRed = endColor.substring(1, 3).toInt(16)
-        val endGreen = endColor.substring(3, 5).toInt(16)
-        val endBlue = endColor.substring(5, 7).toInt(16)
-        val endAlpha = endColor.substring(7).toInt(16)
+        val startAlpha = startColor.substring(1, 3).toInt(16)
+        val startRed = startColor.substring(3, 5).toInt(16)
+        val startGreen = startColor.substring(5, 7).toInt(16)
+        val startBlue = startColor.substring(7).toInt(16)
+        val endAlpha = endColor.substring(1, 3).toInt(16)
+        val endRed = endColor.substring(3, 5).toInt(16)
+        val endGreen = endColor.substring(5, 7).toInt(16)
+        val endBlue = endColor.substring(7).toInt(16)
         // Truncates toward zero. Start 0x00, end 0xff and fraction 0.5 give 127 (0x7f).
+        val currentAlpha = (startAlpha + (endAlpha - startAlpha) * fraction).toInt()
         val currentRed = (startRed + (endRed - startRed) * fraction).toInt()
         val currentGreen = (startGreen + (endGreen - startGreen) * fraction).toInt()
         val currentBlue = (startBlue + (endBlue - startBlue) * fraction).toInt()
-        val currentAlpha = (startAlpha + (endAlpha - startAlpha) * fraction).toInt()
         val sb = StringBuilder()
         sb.append("#")
+        sb.append(toTwoDigitHex(currentAlpha))
         sb.append(toTwoDigitHex(currentRed))
         sb.append(toTwoDigitHex(currentGreen))
         sb.append(toTwoDigitHex(currentBlue))
-        sb.append(toTwoDigitHex(currentAlpha))
         return sb.toString()
     }
 

@@ -12,18 +12,18 @@ public class IdCardUtils {
     public static final int INVALID_AGE = -1;
 
     public static int getAgeFromIdCard(String idcard) {
-        String btmp;
+        String birthDateText;
         if (idcard.length() == 15) {
-            btmp = "19" + idcard.substring(6, 12);
+            birthDateText = "19" + idcard.substring(6, 12);
         } else if (idcard.length() == 18) {
-            btmp = idcard.substring(6, 14);
+            birthDateText = idcard.substring(6, 14);
         } else {
             return INVALID_AGE;
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         Date birthdate;
         try {
-            birthdate = df.parse(btmp);
+            birthdate = df.parse(birthDateText);
         } catch (ParseException e) {
             return INVALID_AGE;
         }

@@ -37,8 +37,8 @@ public class TaskExecutor {
         executor.allowCoreThreadTimeOut(true);
     }
 
-    public static void execute(Runnable p) {
-        instance.executor.execute(p);
+    public static void execute(Runnable task) {
+        instance.executor.execute(task);
     }
 
     public static ThreadPoolExecutor getExecutor() {

@@ -22,9 +22,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class CommonBridgeImplementation :BaseJsBridge(){
     @JsMethod("getAuthorization")
     fun getAuthorization(): AuthInfo {
-        val s = CommonHeaderProvider.getUserAgentString()
-        val s1 = HMac.hMac()
-        return AuthInfo(s,s1);
+        val userAgent = CommonHeaderProvider.getUserAgentString()
+        val authorization = HMac.hMac()
+        return AuthInfo(userAgent,authorization);
     }
 
     @JsMethod("supports")
