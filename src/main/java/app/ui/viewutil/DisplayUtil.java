@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi;
 import com.garvolia.common.android.animation.BaseApplication;
 
 public class DisplayUtil {
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return BaseApplication.instance.getResources().getDisplayMetrics();
     }
 
@@ -41,14 +41,14 @@ public class DisplayUtil {
      */
     public static int dpToPx(float dpValue) {
         // Truncates toward zero: 1.5 dp at density 2.75 gives 4.125, which becomes 4.
-        return (int) (dpValue * getDisplayMetrics2().density);
+        return (int) (dpValue * getDisplayMetrics().density);
     }
 
     /**
      * px转成dp
      */
     public static int pxToDp(float pxValue) {
-        return (int) (pxValue / getDisplayMetrics2().density);
+        return (int) (pxValue / getDisplayMetrics().density);
     }
 
 
@@ -57,7 +57,7 @@ public class DisplayUtil {
      */
     public static int spToPx(int sp) {
         // Scales with the user's font size setting as well as density.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics2());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics());
     }
 
     /**

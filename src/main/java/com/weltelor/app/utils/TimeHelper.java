@@ -180,7 +180,7 @@ public class TimeHelper {
         return HeaderInterceptor.Companion.getServerDate().getTime() - date.getTime() > 0L;
     }
 
-    public static String formatElapsedHours(Date targetDate) {
+    public static String formatTimeUntil(Date targetDate) {
         Date currentTime = HeaderInterceptor.Companion.getServerDate();
         if (targetDate.getTime() - currentTime.getTime() < 0) return "";
 

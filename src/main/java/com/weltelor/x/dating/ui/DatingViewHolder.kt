@@ -142,7 +142,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
                 val datingStart = dating.dating?.datingStart
                 // The text counts hours until the dating starts; datingStart may be null if there
                 // is no inner dating.
-                val elapsedText = TimeHelper.formatElapsedHours(datingStart)
+                val elapsedText = TimeHelper.formatTimeUntil(datingStart)
                 itemView.setOnClickListener(gotoToStartAct)
                 itemView.findViewById<VText>(R.id.dating_status_text).text = itemView.context.getString(R.string.dating_status_text_WaitingToStart)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_WaitingToStart, elapsedText)
@@ -236,7 +236,7 @@ class DatingViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseItemView
             }
             DatingStatus.WaitingToStart -> {// 双方确定完毕，待开始
                 val datingStart = dating.dating?.datingStart
-                val elapsedText = TimeHelper.formatElapsedHours(datingStart)
+                val elapsedText = TimeHelper.formatTimeUntil(datingStart)
                 itemView.findViewById<VText>(R.id.info).text = itemView.context.getString(R.string.dating_text_WaitingToStart, elapsedText)
                 dating.refreshedTime = true
             }
