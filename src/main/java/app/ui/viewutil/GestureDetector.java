@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
  * onTouchEvent.
  */
 public class GestureDetector {
-  private static final String TAG = "b";
+  private static final String TAG = "GestureDetector";
 
   /**
    * 单击确认与双击相关事件的监听

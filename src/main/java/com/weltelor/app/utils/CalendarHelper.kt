@@ -3,6 +3,7 @@ package com.weltelor.app.utils
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
 import android.text.TextUtils
@@ -207,7 +208,7 @@ class CalendarHelper private constructor() {
         value.put(CalendarContract.Calendars.ACCOUNT_TYPE, ACCOUNT_TYPE)
         value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, DISPLAY_NAME)
         value.put(CalendarContract.Calendars.VISIBLE, 1)
-        value.put(CalendarContract.Calendars.CALENDAR_COLOR, -16776961)
+        value.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.BLUE)
         value.put(
             CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
             CalendarContract.Calendars.CAL_ACCESS_OWNER

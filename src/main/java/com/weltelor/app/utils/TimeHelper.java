@@ -270,9 +270,7 @@ public class TimeHelper {
     public static String formatTimestamp(long timestamp) {
         Timestamp ts = new Timestamp(timestamp * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String tsStr = dateFormat.format(ts);
-
-        return tsStr;
+        return dateFormat.format(ts);
     }
 
     /**

@@ -80,7 +80,7 @@ public class RadarRipple extends AppCompatImageView {
             animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(DURATION);
             animator.setInterpolator(interpolator);
             animator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.addUpdateListener(animation -> RadarRipple.this.onAnimationUpdate((ValueAnimator) animation));
+            animator.addUpdateListener(animation -> RadarRipple.this.onAnimationUpdate(animation));
         }
         animator.start();
     }

@@ -113,8 +113,7 @@ fun TextView.applyDualColorSpans(contentStr: String, key1: String,@ColorRes colo
 }
 
 fun TextView.applyBoldSpan(contentStr: String, key1: String) {
-    val linkStr = contentStr
-    val spannableString = SpannableString(linkStr)
+    val spannableString = SpannableString(contentStr)
     // 创建一个样式
     val styleSpan = StyleSpan(Typeface.BOLD)//字体加粗
     // This always bolds the first key1.length characters, even if contentStr does not start with
