@@ -853,7 +853,7 @@ object DialogHelper {
      * Where a photo comes from: 0 the album, 1 the camera ([forAvatar] words it for the avatar).
      * [onSelect] receives the index chosen.
      */
-    fun showArtificialReasonDialog(activity: BaseActivity, forAvatar: Boolean = false, onSelect: (Int) -> Unit): AlertDialog {
+    fun showPhotoSourceDialog(activity: BaseActivity, forAvatar: Boolean = false, onSelect: (Int) -> Unit): AlertDialog {
         val items = arrayOf(
             activity.getString(R.string.photo_source_album),
             activity.getString(if (forAvatar) R.string.photo_source_camera_avatar else R.string.photo_source_camera)
@@ -1112,7 +1112,7 @@ object DialogHelper {
      * [onDismiss] runs once it is tapped. Not shown: the caller keeps and shows it.
      */
     @JvmStatic
-    fun createDialog(activity: Activity, onDismiss: () -> Unit): AlertDialog {
+    fun createUploadPhotoDialog(activity: Activity, onDismiss: () -> Unit): AlertDialog {
         return AlertDialog.Builder(activity)
             .setTitle("晒出你的照片")
             .setMessage("上传一张本人照片，让大家更好地认识你")

@@ -210,7 +210,7 @@ class GroupFeedFragment : BaseFragment() {
             viewModel.showPhotoMeDialogPref.set(false)
             // The dialog's callback dismisses it through currentDialog, which is why the dialog is
             // kept in a field.
-            currentDialog = DialogHelper.createDialog(requireActivity()) {
+            currentDialog = DialogHelper.createUploadPhotoDialog(requireActivity()) {
                 currentDialog?.dismiss()
             }
             currentDialog?.show()

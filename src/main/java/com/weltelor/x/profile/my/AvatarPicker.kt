@@ -13,7 +13,7 @@ import java.io.File
 object AvatarPicker {
 
     fun showChoiceDialog(act: BaseActivity) {
-        DialogHelper.showArtificialReasonDialog(act, true) {
+        DialogHelper.showPhotoSourceDialog(act, true) {
             if (it == 0) {
                 PermissionUtils.requestPermissions(
                     act, arrayOf(),

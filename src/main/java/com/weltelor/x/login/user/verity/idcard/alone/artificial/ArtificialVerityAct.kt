@@ -251,7 +251,7 @@ class ArtificialVerityAct : BaseActivity() {
      * only read permission; any other choice opens the back camera.
      */
     private fun createPageHelper() {
-        DialogHelper.showArtificialReasonDialog(this) {
+        DialogHelper.showPhotoSourceDialog(this) {
             if (it == 0) {
                 PermissionUtils.requestPermissions(
                     this,
