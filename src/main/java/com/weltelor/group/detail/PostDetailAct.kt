@@ -86,8 +86,8 @@ class PostDetailAct : XAct() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.post_detail_act)
-        if (attachTransitionOnPreDraw()) {
-            runExitTransition()
+        if (readIntentExtras()) {
+            setupViews()
             observeViewModel()
             viewModel.loadPostDetail()
         } else {
@@ -105,7 +105,7 @@ class PostDetailAct : XAct() {
         }
     }
 
-    private fun attachTransitionOnPreDraw(): Boolean {
+    private fun readIntentExtras(): Boolean {
         // viewModel is lateinit and is assigned here, so this must run before any other use of
         // viewModel in onCreate.
         viewModel = getViewModel(PostDetailViewModel::class.java)
@@ -122,7 +122,7 @@ class PostDetailAct : XAct() {
         return viewModel.postId != 0L
     }
 
-    private fun runExitTransition() {
+    private fun setupViews() {
         postDetailEdt.clearFocus()
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -243,7 +243,7 @@ class PostDetailAct : XAct() {
                 else {
                     // Runs whenever the keyboard hides, including after the emoji panel replaces
                     // it. The emoji root check inside skips the stash in that case.
-                    checkClipboardOnStart()
+                    stashReplyDraft()
                     if (postDetailEdt.text.toString().isBlank()) {
                         postDetailBottomSendRoot.visibility = View.GONE
                         val params = postDetailEdt.layoutParams as RelativeLayout.LayoutParams
@@ -371,14 +371,14 @@ class PostDetailAct : XAct() {
             }
         })
         new_group_post_title_icon.setOnClickListener {
-            superFinish()
+            openGroup()
         }
         new_group_post_title_tv.setOnClickListener {
-            superFinish()
+            openGroup()
         }
     }
 
-    private fun superFinish() {
+    private fun openGroup() {
         // A group screen opens only when groupInfo is present, but the click event is sent either
         // way.
         val group = viewModel.post.groupInfo
@@ -441,7 +441,7 @@ class PostDetailAct : XAct() {
      * draftText against the reply target and the box is reset to the plain comment hint.
      * bindReplyHint later restores it for the same comment.
      */
-    private fun checkClipboardOnStart() {
+    private fun stashReplyDraft() {
         val inReplying = viewModel.replyToComment
         if (inReplying != null) {
             if (postDetailEmojiRoot.visibility == View.GONE) {
@@ -456,15 +456,14 @@ class PostDetailAct : XAct() {
     }
 
     /**
-     * When closeKeyboard is true, the soft input is shown 50 ms later. The flag value 1 equals
-     * InputMethodManager.SHOW_IMPLICIT.
+     * When showSoftInput is true, the soft input is shown 50 ms later.
      */
-    private fun showEmojiKeyboard(closeKeyboard: Boolean = true) {
+    private fun showEmojiKeyboard(showSoftInput: Boolean = true) {
         postDetailEmoji.setBackgroundResource(R.drawable.group_post_emoj)
         resetBottomBar()
-        if (closeKeyboard) {
+        if (showSoftInput) {
             this.postDelayed({
-                inputMethodManager().showSoftInput(postDetailEdt, 1)
+                inputMethodManager().showSoftInput(postDetailEdt, InputMethodManager.SHOW_IMPLICIT)
             }, 50)
         }
     }
@@ -552,7 +551,7 @@ class PostDetailAct : XAct() {
                     postDetailEdt.setText("")
 
                     postDetailEdt.clearFocus()
-                    hindSoftKeyboard(postDetailEdt)
+                    hideSoftKeyboard(postDetailEdt)
 
                     showEmojiKeyboard(false)
 
@@ -585,7 +584,7 @@ class PostDetailAct : XAct() {
                     viewModel.onPostUpdated(it)
                 })
         viewModel.replyClearedLiveData.observe(this, Observer {
-            hindSoftKeyboard(postDetailEdt)
+            hideSoftKeyboard(postDetailEdt)
         })
         viewModel.groupInfoLiveData.observe(this, Observer {
             new_group_post_title_icon.visibility = View.VISIBLE
@@ -596,8 +595,7 @@ class PostDetailAct : XAct() {
         })
     }
 
-    fun hindSoftKeyboard(view: View) {
-        val window = window
+    fun hideSoftKeyboard(view: View) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         inputMethodManager().hideSoftInputFromWindow(view.windowToken, 0)
     }

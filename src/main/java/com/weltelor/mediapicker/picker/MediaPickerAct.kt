@@ -59,25 +59,25 @@ class MediaPickerAct : BaseActivity() {
 
     private val imageFolderFrag by lazy { FolderListDialog.newInstance(ArrayList()) }
     lateinit var adapter: SimpleFragmentPagerAdapter
-    lateinit var viewMode: PickerViewModel
+    lateinit var viewModel: PickerViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_media_selector)
-        runExitTransition()
-        superFinish()
-        checkClipboardOnStart()
-        attachTransitionOnPreDraw()
+        initViewModel()
+        setupViews()
+        observeViewModel()
+        requestPermissionThenLoad()
     }
 
 
-    private fun attachTransitionOnPreDraw() {
+    private fun requestPermissionThenLoad() {
         PermissionUtils.requestPermissions(this,
                 arrayOf(),
                 object : PermissionUtils.PermissionResultListener {
                     override fun onPermissionResult(granted: Boolean) {
                         if (granted) {
-                            observeViewModel()
+                            loadMedia()
                         } else {
                             if (!isFinishing) {
                                 finish()
@@ -89,29 +89,29 @@ class MediaPickerAct : BaseActivity() {
                 false)
     }
 
-    private fun runExitTransition() {
-        viewMode = ViewModelProviders.of(this).get(PickerViewModel::class.java)
-        viewMode.maxCount = intent.getIntExtra(MEDIA_COUNT_KEY, 1)
-        viewMode.videoEnabled = intent.getBooleanExtra(HAS_VIDEO_KEY, true)
-        viewMode.imageEnabled = intent.getBooleanExtra(HAS_IMAGE_KEY, true)
-        viewMode.cropEnabled = intent.getBooleanExtra(CROP_KEY, false)
-        viewMode.cameraEnabled = intent.getBooleanExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
-        viewMode.pickerEnabled = intent.getBooleanExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
-        viewMode.repo = MediaPicker(this)
+    private fun initViewModel() {
+        viewModel = ViewModelProviders.of(this).get(PickerViewModel::class.java)
+        viewModel.maxCount = intent.getIntExtra(MEDIA_COUNT_KEY, 1)
+        viewModel.videoEnabled = intent.getBooleanExtra(HAS_VIDEO_KEY, true)
+        viewModel.imageEnabled = intent.getBooleanExtra(HAS_IMAGE_KEY, true)
+        viewModel.cropEnabled = intent.getBooleanExtra(CROP_KEY, false)
+        viewModel.cameraEnabled = intent.getBooleanExtra(HAS_IMAGE_CAMERA_ICON_KEY, false)
+        viewModel.pickerEnabled = intent.getBooleanExtra(HAS_VIDEO_CAMERA_ICON_KEY, false)
+        viewModel.repo = MediaPicker(this)
     }
 
-    private fun superFinish() {
-        if (viewMode.imageEnabled && viewMode.videoEnabled) {
+    private fun setupViews() {
+        if (viewModel.imageEnabled && viewModel.videoEnabled) {
             setTitle(R.string.MEDIA_PICKER_TITLE)
-        } else if (viewMode.imageEnabled) {
+        } else if (viewModel.imageEnabled) {
             setTitle(R.string.IMAGE_ALBUM_TITLE)
         } else {
             setTitle(R.string.VIDEO_ALBUM_TITLE)
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (viewMode.imageEnabled) {
-            if (viewMode.videoEnabled) {
+        if (viewModel.imageEnabled) {
+            if (viewModel.videoEnabled) {
                 findViewById<TabLayout>(R.id.tabs).visibility = View.VISIBLE
                 if (Build.VERSION.SDK_INT >= 21) {
                     supportActionBar?.let { toolbar ->
@@ -126,44 +126,44 @@ class MediaPickerAct : BaseActivity() {
             findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
         }
 
-        if (viewMode.isMultiSelect()) {
+        if (viewModel.isMultiSelect()) {
             findViewById<VText>(R.id.preview).visibility = View.VISIBLE
         } else {
             findViewById<VText>(R.id.preview).visibility = View.GONE
         }
 
         adapter = SimpleFragmentPagerAdapter(supportFragmentManager)
-        viewMode.imageEnabled.callIf {
+        viewModel.imageEnabled.callIf {
             adapter.addFragment(
-                    GalleryFragment.newInstance("image", viewMode.maxCount),
+                    GalleryFragment.newInstance("image", viewModel.maxCount),
                     getString(R.string.IMAGE_ALBUM_TITLE))
         }
-        viewMode.videoEnabled.callIf {
+        viewModel.videoEnabled.callIf {
             adapter.addFragment(
-                    GalleryFragment.newInstance("video", viewMode.maxCount),
+                    GalleryFragment.newInstance("video", viewModel.maxCount),
                     getString(R.string.VIDEO_ALBUM_TITLE))
         }
 
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                viewMode.switchMode(position)
+                viewModel.switchMode(position)
             }
         })
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById(R.id.viewPager))
         findViewById<VText>(R.id.preview).setOnClickListener {
-            viewMode.previewSelected(this)
+            viewModel.previewSelected(this)
         }
         findViewById<VText>(R.id.folders).setOnClickListener {
-            viewMode.buildFolderItems()
+            viewModel.buildFolderItems()
         }
 
     }
 
-    private fun checkClipboardOnStart() {
+    private fun observeViewModel() {
 
-        viewMode.folderItems.observe(this, Observer {
+        viewModel.folderItems.observe(this, Observer {
             if (imageFolderFrag.isAdded) {
                 imageFolderFrag.setMediaList(it)
             } else {
@@ -172,39 +172,39 @@ class MediaPickerAct : BaseActivity() {
             }
         })
 
-        viewMode.toastMessage.observe(this, Observer<String> {
+        viewModel.toastMessage.observe(this, Observer<String> {
             ToastUtil.showShortToast(it)
         })
 
-        viewMode.selectedCount.observe(this, Observer {
+        viewModel.selectedCount.observe(this, Observer {
             updatePreviewButton(it)
             DoneMenuHelper.updateDoneButton(this, it)
         })
 
-        viewMode.folderName.observe(this, Observer {
+        viewModel.folderName.observe(this, Observer {
             findViewById<VText>(R.id.folders).text = it
         })
     }
 
-    fun observeViewModel() {
-        if (viewMode.imageEnabled) {
-            viewMode.loadMediaByType("image")
+    fun loadMedia() {
+        if (viewModel.imageEnabled) {
+            viewModel.loadMediaByType("image")
         }
-        if (viewMode.videoEnabled) {
-            viewMode.loadMediaByType("video")
+        if (viewModel.videoEnabled) {
+            viewModel.loadMediaByType("video")
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item?.itemId == R.id.id_menu_done) {
-            viewMode.confirmSelection(this)
+            viewModel.confirmSelection(this)
             true
         } else {
             super.onOptionsItemSelected(item)
         }
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (viewMode.isMultiSelect()) {
+        if (viewModel.isMultiSelect()) {
             menuInflater.inflate(R.menu.menu_done, menu)
             // The done item starts disabled once the menu has been laid out
             findViewById<View>(android.R.id.content)?.let { content ->
@@ -221,7 +221,7 @@ class MediaPickerAct : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        viewMode.onActivityResult(requestCode, resultCode, data, this)
+        viewModel.onActivityResult(requestCode, resultCode, data, this)
     }
 
 }
