@@ -75,7 +75,7 @@ class LikeFragment : BaseFragment() {
      * it.
      */
     private val myLikeFragment by lazy { MyLikeFragment.newInstance() }
-    private val likeManager = SeeFragment.newInstance()
+    private val whoLikesMeFragment = SeeFragment.newInstance()
     private lateinit var adapter: SimpleFragmentPagerAdapter
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -100,13 +100,13 @@ class LikeFragment : BaseFragment() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    onPageSelected2(position)
+                    onTabSelected(position)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
             })
         adapter = SimpleFragmentPagerAdapter(childFragmentManager)
-        adapter.addFragment(likeManager, "谁喜欢我")
+        adapter.addFragment(whoLikesMeFragment, "谁喜欢我")
         // With the experiment on there is a single tab, and the indicator is coloured white.
         if (!ExperimentFlags.flowerLikeViewEnabled()) {
             adapter.addFragment(myLikeFragment, "喜欢了谁")
@@ -125,7 +125,7 @@ class LikeFragment : BaseFragment() {
             // Checked before switching pages, so the flag depends on the page shown at the moment
             // the selection arrives.
             if (viewPager.currentItem == PAGE_WHO_LIKES_ME && pair.second)
-                flag = true
+                skipNextLikeCacheClear = true
             val viewPager1 = requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
             viewPager1.setCurrentItem(pair.first)
         })
@@ -160,7 +160,7 @@ class LikeFragment : BaseFragment() {
         updateTabStyles(viewPager.currentItem)
     }
 
-    fun onPageSelected2(position: Int) {
+    fun onTabSelected(position: Int) {
         updateTabStyles(position)
     }
 
@@ -196,7 +196,7 @@ class LikeFragment : BaseFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        likeManager.userVisibleHint = isVisibleToUser
+        whoLikesMeFragment.userVisibleHint = isVisibleToUser
         if (!ExperimentFlags.flowerLikeViewEnabled()) {
             myLikeFragment.userVisibleHint = isVisibleToUser
         }

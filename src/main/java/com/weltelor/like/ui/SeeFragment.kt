@@ -389,12 +389,12 @@ class SeeFragment : BaseFragment() {
         super.onInvisible()
 
         // 刷新标志
-        if (!flag) {
+        if (!skipNextLikeCacheClear) {
             // When the flag is unset, the received-likes cache is cleared off the main thread.
             // When it is set, it is consumed instead, so one hide skips the clearing.
             AndroidUtils.runInBackground(ClearLikeCacheTask)
         } else {
-            flag = false
+            skipNextLikeCacheClear = false
         }
     }
 
