@@ -24,7 +24,7 @@ class SeeAct : BaseActivity() {
 
         setContentView(R.layout.see_act)
 
-        if (savedInstanceState == null) getProgressDialog2()
+        if (savedInstanceState == null) addSeeFragment()
 
         // This observer is tied to this activity's lifecycle, so title updates stop once it is
         // destroyed.
@@ -44,9 +44,8 @@ class SeeAct : BaseActivity() {
 
     }
 
-    private fun getProgressDialog2() {
-        val manager = supportFragmentManager
-        val ft = manager.beginTransaction()
+    private fun addSeeFragment() {
+        val ft = supportFragmentManager.beginTransaction()
         ft.add(com.garvolia.foxstatistics.R.id.content, SeeFragment.newInstance())
         ft.commit()
     }

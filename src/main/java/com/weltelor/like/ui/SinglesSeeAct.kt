@@ -49,7 +49,7 @@ class SinglesSeeAct : BaseActivity() {
 
         setActionBarTitle("喜欢${if (UserUtils.isMale(otherUser)) "他" else "她"}的人")
 
-        getProgressDialog2()
+        setupListAndLoad()
 
         pageHelper.setPageExtras(JSONObject().apply {
             put("team_member_user_id", otherUser.id)
@@ -57,7 +57,7 @@ class SinglesSeeAct : BaseActivity() {
 
     }
 
-    fun getProgressDialog2() {
+    fun setupListAndLoad() {
         adapter = SinglesSeeAdapter(this, UserUtils.isVip(otherUser),otherUser)
 
         layoutManager = GridLayoutManager(this,2)
