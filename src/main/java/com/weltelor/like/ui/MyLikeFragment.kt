@@ -102,8 +102,8 @@ class MyLikeFragment : BaseFragment() {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter.getItemViewType(position)
-                // view types -1 and -2 take the whole row
-                if (viewType != -1 && viewType != -2) {
+                // head and footer view types take the whole row
+                if (viewType != LikeAdapter.TYPE_HEAD && viewType != LikeAdapter.TYPE_FOOTER) {
                     return spanCount
                 } else {
                     return layoutManager.spanCount

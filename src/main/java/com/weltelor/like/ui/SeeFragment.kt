@@ -110,11 +110,11 @@ class SeeFragment : BaseFragment() {
         adapter = SeeCardAdapter(this)
         layoutManager = GridLayoutManager(activity, 2)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-            // Item types -1 and -2 take the whole row
+            // Head and footer items take the whole row
             override fun getSpanSize(position: Int): Int =
                 when (adapter.getItemViewType(position)) {
-                    -1,
-                    -2 -> layoutManager.spanCount
+                    SeeCardAdapter.TYPE_HEAD,
+                    SeeCardAdapter.TYPE_FOOTER -> layoutManager.spanCount
                     else -> 1
                 }
         })
@@ -400,7 +400,7 @@ class SeeFragment : BaseFragment() {
 
     inner class SwipeCallback : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-            if (viewHolder.itemViewType == 0 && recyclerView.layoutManager is GridLayoutManager) {
+            if (viewHolder.itemViewType == SeeCardAdapter.TYPE_CARD && recyclerView.layoutManager is GridLayoutManager) {
                 makeMovementFlags(15, 15)
             } else {
                 makeMovementFlags(0, 0)
@@ -473,7 +473,7 @@ class SeeFragment : BaseFragment() {
             actionState: Int,
             isCurrentlyActive: Boolean
         ) {
-            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder.itemViewType == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder.itemViewType == SeeCardAdapter.TYPE_CARD) {
                 // Worked numbers: with dX = 50 and measuredWidth = 400, translationDistance is 200
                 // and the icon alpha is 0.5. Alpha reaches 1 once the card has moved a quarter of
                 // its width. Rotation is dX / 30, so dX = 60 tilts the card 2 degrees about its

@@ -62,11 +62,11 @@ class SinglesSeeAct : BaseActivity() {
 
         layoutManager = GridLayoutManager(this,2)
 
-        // 类型为 -1 的条目占满整行
+        // 横幅条目占满整行
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (adapter.getItemViewType(position)) {
-                    -1 -> layoutManager.spanCount
+                    SinglesSeeAdapter.TYPE_BANNER -> layoutManager.spanCount
                     else -> 1
                 }
             }
