@@ -26,7 +26,7 @@ class GetBillActivity : BaseActivity() {
         setContentView(R.layout.activity_get_bill)
 
         initIntent()
-        initViewModel()
+        setupViews()
     }
 
     private fun initIntent() {
@@ -34,23 +34,23 @@ class GetBillActivity : BaseActivity() {
         price = intent.getStringExtra(KEY_PRICE)
     }
 
-    private fun initViewModel() {
+    private fun setupViews() {
         supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
         // The price string from the intent is shown unchanged.
         priceText.text = price
         ViewUtils.setThrottledClickListener(commitLayout) {
 
             // Nothing is submitted unless every field check passes.
-            if(!observeViewModel()) {
+            if(!validateInput()) {
                 return@setThrottledClickListener
             }
 
-            createPageHelper()
+            submitBill()
         }
     }
 
     // Validates the invoice title and e-mail fields, showing a toast on the first failure.
-    private fun observeViewModel():Boolean {
+    private fun validateInput():Boolean {
         val head:String = headText.text.toString()
 
         // Whitespace-only input counts as empty.
@@ -76,7 +76,7 @@ class GetBillActivity : BaseActivity() {
     }
 
     // Submits the invoice request and closes the page once it is accepted.
-    private fun createPageHelper() {
+    private fun submitBill() {
 
         // Title and e-mail are sent trimmed, matching what validation checked.
         addDisposable(

@@ -17,7 +17,7 @@ class GiftBoxDialog(private val activity: BaseActivity, private val couponInfo: 
      * Starts at 1, so the first increment gives 2, an even count, and the first swap shows
      * gift_box_background2.
      */
-    private var clickCount = 1
+    private var tickCount = 1
     var dialog: AlertDialog = AlertDialog.Builder(activity, R.style.BlackDialog)
             .setView(dialogView)
             .create()
@@ -46,8 +46,8 @@ class GiftBoxDialog(private val activity: BaseActivity, private val couponInfo: 
         // Alternates between the two gift box backgrounds
         timerDisposable = RxUtils.runEvery(300) {
             activity.addDisposable(RxUtils.runNow {
-                clickCount++
-                if (clickCount % 2 == 0) {
+                tickCount++
+                if (tickCount % 2 == 0) {
                     dialogView.findViewById<ImageView>(R.id.background).setImageResource(R.drawable.gift_box_background2)
                 } else {
                     dialogView.findViewById<ImageView>(R.id.background).setImageResource(R.drawable.gift_box_background1)

@@ -90,7 +90,7 @@ class SeeDialog(val activity: BaseActivity,
         buyLayout.setOnClickListener(this)
         seeClose.setOnClickListener(this)
         changePay.setOnClickListener(this)
-        expandBottomSheet()
+        observeLikesAndProducts()
         // Outside touches don't cancel, so seeClose is the user's way out.
         setTouchOutsideCancelable(false)
         setOnShowListener {
@@ -138,8 +138,8 @@ class SeeDialog(val activity: BaseActivity,
         agreement.text = spannableString
     }
 
-    private fun expandBottomSheet() {
-        clearDisposables()
+    private fun observeLikesAndProducts() {
+        loadProducts()
         likeLiveData = combineLatest(
                         RelationshipRepository.getReceivedLikeCountLive().singleShot(),
                         RelationshipRepository.getReceivedLikesLive().singleShot(),
@@ -204,7 +204,7 @@ class SeeDialog(val activity: BaseActivity,
         }
     }
 
-    private fun clearDisposables() {
+    private fun loadProducts() {
         // The subscription is owned by the activity, so it is disposed with the activity rather
         // than the dialog.
         activity.addDisposable(PayRepository.instance.fetchProductsV3Type2().subscribe(Consumer<ProductsData> {
