@@ -133,7 +133,7 @@ class BannerPagerAdapter : PagerAdapter() {
 
         private fun createTitleView(title: String?): TextView {
             val context = itemView.context
-            val titleView = TextView(context).apply {
+            return TextView(context).apply {
                 textSize = 24f
                 setTextColor(context.resources.getColor(R.color.mvip_item_title))
                 text = title
@@ -145,7 +145,6 @@ class BannerPagerAdapter : PagerAdapter() {
                     setMargins(0,DisplayUtil.dpToPx(8f),0,DisplayUtil.dpToPx(4f))
                 }
             }
-            return titleView
         }
 
         private fun createItemView(item: Triple<String?, String?, String?>, parent: ViewGroup): View? {

@@ -163,28 +163,22 @@ class SeeDialog(val activity: BaseActivity,
                 val userChatLike = pair.second?.get(0)?.otherUser ?: return
                 val receiveCount = pair.first ?: 0
                 if (receiveCount == 1){
-                    val str = "立即和${userChatLike.nickname}配对聊天"
-                    received_like_count.text = str
-                    val subStr = "${currentUser.getGenderPronoun()}在等待你的回应，获取特权看看${currentUser.getGenderPronoun()}是谁"
-                    subText.text = subStr
+                    received_like_count.text = "立即和${userChatLike.nickname}配对聊天"
+                    subText.text = "${currentUser.getGenderPronoun()}在等待你的回应，获取特权看看${currentUser.getGenderPronoun()}是谁"
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
                     XApp.imageLoader.load(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
                 } else if ((receiveCount > 1 && receiveCount < 5) && currentUser.isVipUser() ||
                         (receiveCount > 1 && receiveCount < 50 ) && !currentUser.isVipUser()) {
-                    val str = "立即和${userChatLike.nickname}配对聊天"
-                    received_like_count.text = str
-                    val subStr = "还有${receiveCount - 1}个人喜欢了你，获取特权看看${currentUser.getGenderPronoun()}们是谁"
-                    subText.text = subStr
+                    received_like_count.text = "立即和${userChatLike.nickname}配对聊天"
+                    subText.text = "还有${receiveCount - 1}个人喜欢了你，获取特权看看${currentUser.getGenderPronoun()}们是谁"
                     seeAnimatorView.visibility = View.GONE
                     seeNewBanner.visibility = View.VISIBLE
                     XApp.imageLoader.load(seeDialogAvatar, userChatLike.avatarUrl()?.withBlurGaussian())
                 } else {
                     seeAnimatorView.visibility = View.VISIBLE
-                    val str = "${RelationshipRepository.formatLikeCount(receiveCount)}个人喜欢了你"
-                    received_like_count.text = str
-                    val subStr = "${currentUser.getGenderPronoun()}们在等待你的回应，可立即配对聊天"
-                    subText.text = subStr
+                    received_like_count.text = "${RelationshipRepository.formatLikeCount(receiveCount)}个人喜欢了你"
+                    subText.text = "${currentUser.getGenderPronoun()}们在等待你的回应，可立即配对聊天"
                 }
         } else {
             showLikeCount(pair.first ?: 0)
@@ -195,8 +189,7 @@ class SeeDialog(val activity: BaseActivity,
         seeAnimatorView.visibility = View.VISIBLE
         // A number is only shown above 3 likes. For 0–3, a generic prompt replaces it.
         if (count > 3) {
-            val str = "${RelationshipRepository.formatLikeCount(count)}个人喜欢了你"
-            received_like_count.text = str
+            received_like_count.text = "${RelationshipRepository.formatLikeCount(count)}个人喜欢了你"
             subText.text = TextHelper.getFormattedString(R.string.see_dialog_sub_text, currentUser.getGenderPronoun())
         } else {
             received_like_count.text = "查看所有喜欢你的人"
