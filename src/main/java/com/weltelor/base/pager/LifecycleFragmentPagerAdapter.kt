@@ -73,11 +73,12 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
         } else {
             transaction?.attach(fragment)
         }
-        // Pages other than the primary are held back: with behavior 1 they are capped at STARTED,
-        // otherwise setUserVisibleHint(false) is applied. setPrimaryItem lifts the one chosen.
+        // Pages other than the primary are held back: with BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+        // they are capped at STARTED, otherwise setUserVisibleHint(false) is applied.
+        // setPrimaryItem lifts the one chosen.
         if (fragment != currentPrimary) {
             fragment.setMenuVisibility(false)
-            if (behavior == 1) {
+            if (behavior == FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 transaction?.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
             } else {
                 fragment.setUserVisibleHint(false)
@@ -96,7 +97,7 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
         if (fragment !== current) {
             if (current != null) {
                 current.setMenuVisibility(false)
-                if (behavior == 1) {
+                if (behavior == FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                     if (transaction == null) {
                         transaction = fragmentManager.beginTransaction()
                     }
@@ -106,7 +107,7 @@ class LifecycleFragmentPagerAdapter(val fragmentManager: FragmentManager, privat
                 }
             }
             fragment.setMenuVisibility(true)
-            if (behavior == 1) {
+            if (behavior == FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 if (transaction == null) {
                     transaction = fragmentManager.beginTransaction()
                 }

@@ -98,15 +98,15 @@ class MediaLoaderCallbacks(private val appContext: Context) : LoaderManager.Load
 
             // Unreadable or zero-byte files are dropped.
             if (File(data).canRead() && File(data).length() != 0L) {
-                // 1 and 3 match the media_type values in the selections. GIFs are excluded, only
+                // These match the media_type values in the selections. GIFs are excluded, only
                 // videos whose MIME type contains mp4 are kept, and both are reported with a
                 // wildcard MIME type.
-                if (mediaType == 1) {
+                if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     if (!mimeType.contains("gif")) {
                         val uri = Uri.fromFile(File(data))
                         medias.add(Media(uri, name, "image/*", imageWidth, imageHeight, 0))
                     }
-                } else if (mediaType == 3) {
+                } else if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     if (mimeType.contains("mp4")) {
                         val uri = Uri.fromFile(File(data))
                         medias.add(Media(uri, name, "video/*", imageWidth, imageHeight, 0))
