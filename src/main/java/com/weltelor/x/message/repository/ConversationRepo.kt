@@ -115,14 +115,14 @@ class ConversationRepo private constructor() {
     }
 
 
-    fun deleteConversation(conversationId: Long) {
+    fun pinConversation(conversationId: Long) {
         AndroidUtils.runInBackground {
             dao.pinConversation(conversationId)
         }
     }
 
 
-    fun clearConversation(conversationId: Long) {
+    fun unpinConversation(conversationId: Long) {
         AndroidUtils.runInBackground {
             dao.unpinConversation(conversationId)
         }

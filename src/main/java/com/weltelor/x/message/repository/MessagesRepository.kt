@@ -680,7 +680,7 @@ class MessagesRepository private constructor() {
         return conversationDao.observeUnreadExcludingSystem()
     }
 
-    fun getNewFlowerLive(): LiveData<Long> {
+    fun getSameCityUnreadLive(): LiveData<Long> {
         return conversationDao.observeMatchedUnread()
     }
 

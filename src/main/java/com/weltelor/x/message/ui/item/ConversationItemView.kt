@@ -98,7 +98,7 @@ class ConversationItemView @JvmOverloads constructor(
                     // so a user update that does not match the conversation bound now is ignored.
                     if (this.conversation.id != user.id) return@Observer
                     val isDeactivated = UserUtils.isDeactivated(user)
-                    // A deactivated user gets the shorter long-press menu (functionVisibility =
+                    // A deactivated user gets the shorter long-press menu (isDeactivated =
                     // true drops the pin toggle).
                     setLongClick(isDeactivated)
                     // A deactivated user shows a fixed name and avatar and skips the rest,
@@ -182,10 +182,10 @@ class ConversationItemView @JvmOverloads constructor(
     }
 
     /**
-     * First item is unmatch when matchingType is 0 and delete otherwise. functionVisibility = true
+     * First item is unmatch when matchingType is 0 and delete otherwise. isDeactivated = true
      * returns only that item; false adds the pin toggle.
      */
-    private fun buildMenuItems(conversation: Conversation,functionVisibility: Boolean): List<androidx.core.util.Pair<String, Runnable>> {
+    private fun buildMenuItems(conversation: Conversation,isDeactivated: Boolean): List<androidx.core.util.Pair<String, Runnable>> {
         val hasTop = conversation.isTopping
         val id = conversation.id
         val title = if(hasTop) "取消置顶" else "置顶"
@@ -214,7 +214,7 @@ class ConversationItemView @JvmOverloads constructor(
             map["function_type"] = "4"
             EventTracker.sendModuleClick("p_message_list_view", "e_messagelist_chatstate_change_button", map)
         })
-        return  if(functionVisibility){
+        return  if(isDeactivated){
              CollectionUtil.seq(
                  items
             )
@@ -225,11 +225,11 @@ class ConversationItemView @JvmOverloads constructor(
                 // otherwise.
                 if(hasTop){
                     map["function_type"] = "2"
-                    ConversationRepo.getInstance().clearConversation(id)
+                    ConversationRepo.getInstance().unpinConversation(id)
                     EventTracker.sendModuleClick("p_message_list_view", "e_messagelist_chatstate_change_button", map)
                 }else{
                     map["function_type"] = "1"
-                    ConversationRepo.getInstance().deleteConversation(id)
+                    ConversationRepo.getInstance().pinConversation(id)
                     EventTracker.sendModuleClick("p_message_list_view", "e_messagelist_chatstate_change_button", map)
                 }
             }))
@@ -301,7 +301,7 @@ class ConversationItemView @JvmOverloads constructor(
         // observer, badge or time.
         if (lastMessage != null) {
             updateTime(lastMessage)
-            sameCityCountLiveData = MessagesRepository.getInstance().getNewFlowerLive()
+            sameCityCountLiveData = MessagesRepository.getInstance().getSameCityUnreadLive()
             sameCityCountObserver = Observer { count ->
                 val c = count ?: 0L
                 if (c == 0L) {
@@ -499,7 +499,7 @@ class ConversationItemView @JvmOverloads constructor(
     private fun isSameCityMatch(conversation: Conversation) =
         conversation.matchingType == 2 && conversation.source == 5
 
-    private fun setLongClick(functionVisibility: Boolean) {
+    private fun setLongClick(isDeactivated: Boolean) {
         // The listener is set from the user observer, so it reflects that user's deactivated state
         // at the time of the last update.
         setOnLongClickListener {
@@ -510,7 +510,7 @@ class ConversationItemView @JvmOverloads constructor(
             if (conversation.id == -1001L || conversation.id == -1000L || conversation.id == -1002L) {
                 return@setOnLongClickListener false
             }
-            val menuItems = if (isSameCityMatch(conversation)) buildDeleteMenu(conversation) else buildMenuItems(conversation,functionVisibility)
+            val menuItems = if (isSameCityMatch(conversation)) buildDeleteMenu(conversation) else buildMenuItems(conversation,isDeactivated)
             // Labels keep the order of menuItems, so the sheet position indexes straight back into
             // menuItems.
             val items = CollectionUtil.map(menuItems) { i -> i.first }
