@@ -79,7 +79,7 @@ class DatingPopWindowView @JvmOverloads constructor(
     private var collapsedMargin = -1
     private var expandedMargin = DisplayUtil.dpToPx(54f)
 
-    private var datingId = -1L
+    private var otherUserId = -1L
 
     private var avatarsObserved = false
 
@@ -106,8 +106,8 @@ class DatingPopWindowView @JvmOverloads constructor(
     }
 
     fun loadDating(id: Long) {
-        datingId = id
-        DatingRepository.getInstance().getDatingsLiveByUser(datingId).observeSuccess(context as XAct, Consumer {
+        otherUserId = id
+        DatingRepository.getInstance().getDatingsLiveByUser(otherUserId).observeSuccess(context as XAct, Consumer {
             // An empty or null result still binds the views, with no dating and the UnKnown
             // status.
             if(it.isNullOrEmpty()) {
@@ -127,8 +127,8 @@ class DatingPopWindowView @JvmOverloads constructor(
                 dataLoaded = true
                 messagesAct.addDisposable(DatingRepository.getInstance().observeDatingPushStatus()
                         .subscribe(Consumer {
-                            if(it.third == datingId) {
-                                loadDating(datingId)
+                            if(it.third == otherUserId) {
+                                loadDating(otherUserId)
                             }
                         }))
 
@@ -141,7 +141,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                     // does not yet say VideoCalling, so the reload it triggers does not fire
                     // again.
                     if(it.first== dating.datingID && it.second == DatingStatus.VideoCalling && DatingHelper.getDatingStatus(dating)!=DatingStatus.VideoCalling)
-                        loadDating(datingId)
+                        loadDating(otherUserId)
                 })
 
             }
@@ -415,7 +415,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                     XApp.imageLoader.load(image_me, it.avatarUrl()?.withSizeQuarter())
             })
 
-            UserRepository.observeUserLiveData(datingId).observe(object :LifecycleOwner{
+            UserRepository.observeUserLiveData(otherUserId).observe(object :LifecycleOwner{
                 override fun getLifecycle(): Lifecycle {
                     return messagesAct.lifecycle
                 }
@@ -430,7 +430,7 @@ class DatingPopWindowView @JvmOverloads constructor(
             }
 
             image_other.setOnClickListener {
-                ProfileAct.startProfileById(context as XAct,datingId,"TITLE_AVATAR")
+                ProfileAct.startProfileById(context as XAct,otherUserId,"TITLE_AVATAR")
             }
 
             dating_to_pick_time.setOnClickListener(pickTimeClick)
@@ -696,8 +696,8 @@ class DatingPopWindowView @JvmOverloads constructor(
     private fun pickAndSendTime() {
         // Declared before assignment so the result callback can reach the dialog it belongs to.
         var dialog :com.bigkoo.pickerview.view.TimePickerView?=null
-        dialog = DialogHelper.showDatingTimePicker(context as XAct, datingId) {
-            messagesAct.addDisposable(DatingRepository.getInstance().createDating(datingId, arrayListOf(DateUtils2.createDatingTimeRange(it)))
+        dialog = DialogHelper.showDatingTimePicker(context as XAct, otherUserId) {
+            messagesAct.addDisposable(DatingRepository.getInstance().createDating(otherUserId, arrayListOf(DateUtils2.createDatingTimeRange(it)))
                     .subscribe(Consumer {
                         val str = context.getString(R.string.toast_tip_dating_send)
                         ToastUtil.showLongToast(str)

@@ -86,8 +86,8 @@ class DatingCardViewBinder(private val lifecycleOwner: LifecycleOwner) : ItemVie
             // senderID.
             pushDisposable?.dispose()
             val pushSubscription = DatingRepository.getInstance().observeDatingPushStatus().subscribe(Consumer<Triple<Long, String, Long>> { triple ->
-                val datingId = triple.third
-                if (message.senderID != null && datingId == message.senderID!!) {
+                val userId = triple.third
+                if (message.senderID != null && userId == message.senderID!!) {
                     loadDatingCard(message)
                 }
             })
