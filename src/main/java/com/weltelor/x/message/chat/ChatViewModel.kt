@@ -55,7 +55,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var conversationId: Long = -1
     var showHeader = true
     val toastMessage = MutableLiveData<String>()
-    val errorAlert = MutableLiveData<Pair<Boolean, String>>()
+    val otherAvatar = MutableLiveData<Pair<Boolean, String>>()
 
     // 是否显示过自动回复
     var autoRobotPref = BooleanPreference("message_show_auto_robot", true)
@@ -156,7 +156,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (conversationId >= 0) {
             if (currentUser != null) {
                 UserUtils.avatarUrl(currentUser)?.let {
-                    errorAlert.value = Pair(false, UrlHelper.withSizeQuarter(it))
+                    otherAvatar.value = Pair(false, UrlHelper.withSizeQuarter(it))
                 }
             } else {
                 UserRepository.getUserLiveData(conversationId).observe(
@@ -164,7 +164,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     Observer<User?> { user ->
 
                         UserUtils.avatarUrl(user)?.let {
-                            errorAlert.value =
+                            otherAvatar.value =
                                 Pair(UserUtils.isVerified(user), UrlHelper.withSizeQuarter(it))
                         }
                     })
@@ -175,7 +175,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 lifecycleOwner,
                 Observer<TeamAccount?> {
                     it?.let {
-                        errorAlert.value = Pair(false, UrlHelper.withSizeQuarter(it.image!!.url!!))
+                        otherAvatar.value = Pair(false, UrlHelper.withSizeQuarter(it.image!!.url!!))
                     }
                 }
             )
@@ -200,12 +200,12 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    fun removeMessage(matchId: Long) {
-        MessagesRepository.getInstance().setActiveConversationId(matchId)
+    fun setActiveConversationId(id: Long) {
+        MessagesRepository.getInstance().setActiveConversationId(id)
     }
 
-    fun markRead(matchId: Long) {
-        MessagesRepository.getInstance().setActiveMatchId(matchId)
+    fun setActiveMatchId(id: Long) {
+        MessagesRepository.getInstance().setActiveMatchId(id)
     }
 
     fun muteConversation(id: Long) {
@@ -213,17 +213,17 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
 
-    fun enterChatScreen(activity: BaseActivity, from: MessageFrom) {
+    fun shield(activity: BaseActivity, from: MessageFrom) {
         MatchRepository.getInstance()
             .shield(activity, conversationId, from)
     }
 
-    fun startChatScreen(activity: BaseActivity, from: MessageFrom) {
+    fun unMatch(activity: BaseActivity, from: MessageFrom) {
         MatchRepository.getInstance()
             .unMatch(activity, conversationId, from)
     }
 
-    fun getUserSource(): LiveData<User> = UserRepository.observeUserLiveData(conversationId)
+    fun observeOtherUser(): LiveData<User> = UserRepository.observeUserLiveData(conversationId)
 
     fun getTeamAccount(): LiveData<TeamAccount> =
         ConfigRepository.getInstance().getTeamAccountLive(conversationId)
@@ -302,7 +302,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         return pendingMessages.isEmpty()
     }
 
-    fun deleteConversation() {
+    fun refreshUserSubscription() {
         if (conversationId < 0) return
         UserRepository.refreshUserSubscription(conversationId)
     }
@@ -314,7 +314,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
 
-    fun flushMessages() {
+    fun syncMessageTime() {
         MessagesRepository.getInstance().syncMessageTime(conversationId)
     }
 
@@ -340,7 +340,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var isProfilePopShowing = false
 
     /** The user whose card the chat shows: the other user of this conversation. */
-    fun currentUserId(): Long = conversationId
+    fun otherUserId(): Long = conversationId
 
     fun setProfileShown(shown: Boolean) {
         isProfilePopShowing = shown

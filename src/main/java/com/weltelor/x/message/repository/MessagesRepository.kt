@@ -722,8 +722,8 @@ class MessagesRepository private constructor() {
     }
 
 
-    fun markAsReadFromServer(currentUserId: Long) {
-        messageApi.getReadMessageTime(currentUserId).subscribe(
+    fun markAsReadFromServer(otherUserId: Long) {
+        messageApi.getReadMessageTime(otherUserId).subscribe(
             {
                 // Throws if the server omits any of the three fields.
                 updateReadTime(it.userId!!, it.otherUserId!!, it.latestTime!!)

@@ -242,7 +242,7 @@ class MessagesAct : XAct() {
     private fun showTitle() {
         val titleView = findViewById<TextView>(R.id.chatTitle) ?: return
         if (messagesVM.conversationId >= 0) {
-            messagesVM.getUserSource().observe(this, Observer { user -> titleView.text = UserUtils.getDisplayName(user) })
+            messagesVM.observeOtherUser().observe(this, Observer { user -> titleView.text = UserUtils.getDisplayName(user) })
         } else {
             messagesVM.getTeamAccount().observe(this, Observer { account -> titleView.text = account?.name ?: "" })
             // The matchmaker team's chat offers a voice call with the matchmaker.
@@ -271,9 +271,9 @@ class MessagesAct : XAct() {
     fun getMatch(): Match? = messagesVM.match
 
     /** Whether the other user's avatar stands for a closed account, and the avatar's url. */
-    fun getOtherAvatar(): LiveData<Pair<Boolean, String>> = messagesVM.errorAlert
+    fun getOtherAvatar(): LiveData<Pair<Boolean, String>> = messagesVM.otherAvatar
 
-    fun getPairLiveData(): LiveData<Pair<Boolean, String>> = messagesVM.errorAlert
+    fun getPairLiveData(): LiveData<Pair<Boolean, String>> = messagesVM.otherAvatar
 
     fun getMyAvatarUrl(): LiveData<String> = myAvatarUrlLiveData
 
@@ -369,17 +369,17 @@ class MessagesAct : XAct() {
 
     override fun onResume() {
         super.onResume()
-        messagesVM.removeMessage(messagesVM.conversationId)
-        messagesVM.markRead(messagesVM.conversationId)
+        messagesVM.setActiveConversationId(messagesVM.conversationId)
+        messagesVM.setActiveMatchId(messagesVM.conversationId)
         messagesVM.muteConversation(messagesVM.conversationId)
         messagesVM.resendPending()
     }
 
     override fun onPause() {
         super.onPause()
-        messagesVM.removeMessage(-1L)
-        messagesVM.markRead(-1L)
-        messagesVM.flushMessages()
+        messagesVM.setActiveConversationId(-1L)
+        messagesVM.setActiveMatchId(-1L)
+        messagesVM.syncMessageTime()
         voiceRecordController.stopPlayback()
     }
 

@@ -59,12 +59,12 @@ class ProfilePopWindowView @JvmOverloads constructor(
 
     fun loadUser(force: Boolean) {
         // One-shot observer: the full card is bound once, from the first non-null user.
-        requireMessagesAct().chatViewModel().currentUserId().let {
+        requireMessagesAct().chatViewModel().otherUserId().let {
             UserRepository.getUserLiveData(it).skipNulls().singleShot().observe(LifecycleOwner { requireMessagesAct().lifecycle }, Observer {
                 bindProfile(it)
             })
         }
-        requireMessagesAct().chatViewModel().currentUserId().let {
+        requireMessagesAct().chatViewModel().otherUserId().let {
             // Kept observing, so nickname and online marker follow later user updates without
             // rebinding the card.
             UserRepository.getUserLiveData(it).skipNulls().observe(LifecycleOwner { requireMessagesAct().lifecycle }, Observer {
