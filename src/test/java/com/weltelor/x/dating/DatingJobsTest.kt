@@ -361,7 +361,7 @@ class DatingJobsTest {
     }
 
     private fun enterRoom(): RoomBaseInfoResp {
-        MaskedPartyRepo.closeParty().await()
+        MaskedPartyRepo.enrollParty().await()
         return MaskedPartyRepo.fetchRoomInfo(DatingBackend.PARTY_ID).await()
     }
 

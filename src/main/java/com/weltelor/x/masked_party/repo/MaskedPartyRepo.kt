@@ -136,7 +136,7 @@ object MaskedPartyRepo {
         return api.fetchPartyBaseInfo()
     }
 
-    fun closeParty(): Observable<NoBodyEntity> {
+    fun enrollParty(): Observable<NoBodyEntity> {
         return api.enroll()
     }
 
@@ -148,8 +148,8 @@ object MaskedPartyRepo {
         return api.fetchEntrancePreCheck(id)
     }
 
-    fun fetchRoomInfo(roomId: String?): Observable<RoomBaseInfoResp> {
-        return api.roomBaseInfo(roomId)
+    fun fetchRoomInfo(partyId: String?): Observable<RoomBaseInfoResp> {
+        return api.roomBaseInfo(partyId)
     }
 
     fun fetchUserInfo(partyId: String, matcherUserId: Long, source: String): Observable<BaseUserInfoResp> {

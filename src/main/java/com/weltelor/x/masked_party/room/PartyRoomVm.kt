@@ -33,7 +33,7 @@ class PartyRoomVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun getConnectStateLive() = MaskedPartyRepo.observeAck()
 
 
-    fun getTimerLive() = MaskedPartyRepo.observeUserCount()
+    fun getUserCountLive() = MaskedPartyRepo.observeUserCount()
 
     /**
      * These are taken at construction and do not depend on roomId.

@@ -242,7 +242,7 @@ class MaskGroupChatAct : BaseActivity() {
             userAdapter.items = viewModel.users
             userAdapter.notifyDataSetChanged()
         })
-        viewModel.getTimerLive().observe(this, Observer { count ->
+        viewModel.getUserCountLive().observe(this, Observer { count ->
             findViewById<VText>(R.id.roomUserCount).text = "${count ?: 0}人"
         })
         viewModel.getConnectStateLive().observe(this, Observer { ack ->

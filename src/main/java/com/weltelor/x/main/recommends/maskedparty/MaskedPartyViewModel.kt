@@ -77,7 +77,7 @@ class MaskedPartyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         if (this.partyInfo?.partyStatus == 1) {
             // On success the party is fetched again and posted to both LiveData. postValue works
             // from any thread, and this chain applies no main-thread transformer.
-            MaskedPartyRepo.closeParty()
+            MaskedPartyRepo.enrollParty()
                 .flatMap(PartyInfoMapper)
                 .subscribe({
                     showMessage("报名成功")
