@@ -149,12 +149,12 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         setContentView(wrapper)
 
         // The view model, the message bar and the adapter are all set up before
-        // checkClipboardOnStart, because observeMessages uses all three.
-        initViewModel3()
-        runExitTransition()
+        // observeRoomIfCallee, because observeMessages uses all three.
+        initViewModel()
+        setupCallViews()
 
-        superFinish()
-        checkClipboardOnStart()
+        setupMessageList()
+        observeRoomIfCallee()
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -184,7 +184,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun runExitTransition() {
+    private fun setupCallViews() {
         this.setupMessageBarLayout()
         this.other_name.text = mData.nickName
         XApp.imageLoader.loadBlurred(other_image, ImageUrls.withSizeEighth(mData.avatarUrl), 3, 50)
@@ -231,7 +231,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     private lateinit var msgLayoutManager: LinearLayoutManager
 
-    private fun superFinish() {
+    private fun setupMessageList() {
         msgLayoutManager = LinearLayoutManager(this)
         messageList.layoutManager = msgLayoutManager
         messageList.itemAnimator = null
@@ -243,15 +243,15 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         messageList.adapter = msgListAdapter
     }
 
-    private fun checkClipboardOnStart() {
+    private fun observeRoomIfCallee() {
         if (!mData.isCaller) {
             viewModel.roomId = mData.roomId
             observeMessages(viewModel.roomId ?: "")
         }
     }
 
-    private fun observeMessages(it: String) {
-        viewModel.observeMessages(it)
+    private fun observeMessages(roomId: String) {
+        viewModel.observeMessages(roomId)
                 .observe(this, Observer { messages ->
                     if (messages != null && messages.isNotEmpty()) {
                         // The old list must be captured before it is replaced, or the diff would
@@ -264,7 +264,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                         // The first non-empty emission always jumps to the end. Later ones scroll
                         // only when the user was near the bottom or the list was empty before.
                         if (needScrollToBottom) {
-                            createPageHelper()
+                            scrollToBottom()
                             needScrollToBottom = false
                         } else {
                             // For example, an old size of 10 and a new size of 12 gives 2 new
@@ -280,11 +280,11 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     private lateinit var viewModel: PartyMessageViewModel
 
-    private fun initViewModel3() {
+    private fun initViewModel() {
         viewModel = getViewModel(PartyMessageViewModel::class.java)
     }
 
-    private var scrollToBottomRunnable: Runnable? = Runnable { createPageHelper() }
+    private var scrollToBottomRunnable: Runnable? = Runnable { scrollToBottom() }
 
     private fun scheduleScrollToBottomTask() {
         // Cancelling first means a burst of updates results in one scroll, 50 ms after the last
@@ -310,10 +310,10 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     private val keyboardListener = Action2<Boolean, Int> { imShowing, keyboardSize ->
         messageBar.imShowing = imShowing
         if (imShowing) {
-            messageBar.switchKeyboardState(2, keyboardSize)
+            messageBar.switchKeyboardState(MaskedPartyVideoChatMessageBar.STATE_INPUT, keyboardSize)
         } else {
-            if (messageBar.keyboardState == 2)
-                messageBar.switchKeyboardState(0, keyboardSize)
+            if (messageBar.keyboardState == MaskedPartyVideoChatMessageBar.STATE_INPUT)
+                messageBar.switchKeyboardState(MaskedPartyVideoChatMessageBar.STATE_HIDDEN, keyboardSize)
         }
     }
 
@@ -331,8 +331,8 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                     // exceeds 4 dp. For example, 3 dp across and 4 dp down gives 5 dp. Negative
                     // width or height does not matter because both are squared. A drag closes any
                     // open panel.
-                    if (sqrt((rectF.width() * rectF.width() + rectF.height() * rectF.height()).toDouble()) > DisplayUtil.dpToPx(4f) && messageBar.keyboardState != 0) {
-                        messageBar.switchKeyboardState(0, -1)
+                    if (sqrt((rectF.width() * rectF.width() + rectF.height() * rectF.height()).toDouble()) > DisplayUtil.dpToPx(4f) && messageBar.keyboardState != MaskedPartyVideoChatMessageBar.STATE_HIDDEN) {
+                        messageBar.switchKeyboardState(MaskedPartyVideoChatMessageBar.STATE_HIDDEN, -1)
                     }
                 }
                 // Returning false lets the list still receive and scroll on every event.
@@ -361,7 +361,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
 
     /* Inflates the sticker keyboard into the message bar's slide-out panel once */
-    fun observeViewModel() {
+    fun showEmojiPanel() {
         if (keyboard == null && messageBar.findViewById<FrameLayout>(R.id.hiddenSlideOut) != null) {
             keyboard = layoutInflater.inflate(R.layout.messages_keyboard, messageBar.findViewById<FrameLayout>(R.id.hiddenSlideOut),
                     false) as Keyboard
@@ -370,7 +370,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun createPageHelper() {
+    fun scrollToBottom() {
         // On an empty list this returns early, so the index -1 is never passed on.
         if (msgListAdapter.itemCount == 0) {
             return
@@ -380,27 +380,27 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     }
 
 
-    fun sendText(s: String) {
-        scrollAndAddMessage(Message(msgType = "text", text = Text(s)))
+    fun sendText(text: String) {
+        scrollAndAddMessage(Message(msgType = "text", text = Text(text)))
         messageBar.findViewById<VEditText>(R.id.barCenterText).setText("")
     }
 
     /* Add message to list only when RecyclerView to scroll to last position  */
     private fun scrollAndAddMessage(message: Message) {
-        if (messageBar.keyboardState != 0) {
+        if (messageBar.keyboardState != MaskedPartyVideoChatMessageBar.STATE_HIDDEN) {
             /* Hide keyboard before sending */
-            messageBar.switchKeyboardState(0, -1)
+            messageBar.switchKeyboardState(MaskedPartyVideoChatMessageBar.STATE_HIDDEN, -1)
         }
-        // When the check at 376 fails, the list is moved and this runs 200 ms later. It repeats
-        // the same check, and if the check still fails it sends under runIfAlive and follows with
-        // createPageHelper.
+        // When the last item is not fully visible, the list is moved and this runs 200 ms later. It
+        // repeats the same check, and if the check still fails it sends under runIfAlive and follows
+        // with scrollToBottom.
         val add = Runnable {
             if (msgLayoutManager.findLastCompletelyVisibleItemPosition() == msgListAdapter.itemCount - 1)
-                sendMessageStatic(message)
+                sendToPeer(message)
             else
                 runIfAlive {
-                    sendMessageStatic(message)
-                    createPageHelper()
+                    sendToPeer(message)
+                    scrollToBottom()
                 }
         }
         if (msgLayoutManager.findLastCompletelyVisibleItemPosition() == msgListAdapter.itemCount - 1) {
@@ -412,7 +412,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     }
 
     /* Send message to the peer through the room */
-    private fun sendMessageStatic(message: Message) {
+    private fun sendToPeer(message: Message) {
         message.receiverID = mData.userId
         viewModel.sendMessage(message)
     }
@@ -487,7 +487,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     }
 
     @SuppressLint("CheckResult")
-    private fun hangUp(isMatchButFinishEarly: Boolean = false) {
+    private fun hangUp(rejectSent: Boolean = false) {
 
         // Many paths end up here: the timer, peer offline, SDK errors, peer messages, logout and
         // the exit dialog. Only the first call does any work; later calls return at once.
@@ -524,7 +524,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         } else {
             // True when the callee leaves before answering, from the exit dialog or a refused
             // permission. A reject was already sent there, so no finish message follows.
-            if (!isMatchButFinishEarly) {
+            if (!rejectSent) {
                 MaskedPartyRepo.sendConnectVoiceFinish(mData.userId, mData.roomId, mData.token, mData.channelName)
             }
         }
@@ -596,8 +596,7 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
     private fun startCountDown() {
         // Each connection starts the full window. For example, 300 s gives 300000 ms with a tick
         // every 1000 ms.
-        val remainingCallTimeSeconds = matchingSeconds
-        val totalMillis = remainingCallTimeSeconds * 1000L
+        val totalMillis = matchingSeconds * 1000L
 
         countDownTimer = object : CountDownTimer(totalMillis, 1000L) {
             override fun onFinish() {
@@ -808,13 +807,13 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
             // Only the caller sends the request and arms the timeout. The default is 120 s, or
             // 120000 ms. The timeout hangs up only if no connection happened by then.
             MaskedPartyRepo.sendConnectVoiceRequest(mData.userId, mData.token, mData.channelName)
-            val r = Action {
+            val timeoutAction = Action {
                 if (!connected) {
                     ToastUtil.showShortToast("对方超时未接听,请稍后再试")
                     hangUp()
                 }
             }
-            runDelayed(r,
+            runDelayed(timeoutAction,
                     (ConfigRepository.getInstance().getConfig()?.maskedPartyConfig?.videoRequestMaxSeconds
                             ?: 120) * 1000L)
         }
@@ -844,15 +843,15 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                         hangUp()
                     }
                 }
-        val excessDialog = builder.create()
-        excessDialog.run {
+        val exitDialog = builder.create()
+        exitDialog.run {
             setCanceledOnTouchOutside(true)
         }
 
         helper.setPageExtras(JSONObject().apply { put("maskchat_chatroom_date_status", if (connected) "dating" else if (mData.isCaller) "calling" else "answer") })
-        excessDialog.setOnDismissListener { onExitDialogDismissed(helper) }
+        exitDialog.setOnDismissListener { onExitDialogDismissed(helper) }
 
-        excessDialog.show()
+        exitDialog.show()
         EventTracker.startPage(helper)
     }
 
@@ -891,12 +890,12 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
         * */
         MaskedPartyRepo.observeAck().observe(
                 this,
-                Observer<MaskedPartyRepo.Ack> { commonMsgPair ->
-                    if (commonMsgPair.type == 5) {
+                Observer<MaskedPartyRepo.Ack> { ack ->
+                    if (ack.type == RoomMessage.PacketTypeEnum.PACKET_TYPE_CONNECT_VOICE.ordinal) {
                         // Only a caller reacts here, switching to and observing the peer's room.
-                        if (commonMsgPair.voiceInfo?.connectVoiceStatus == RoomMessage.ConnectVoiceStatus.CONNECT_VOICE_REQUEST
+                        if (ack.voiceInfo?.connectVoiceStatus == RoomMessage.ConnectVoiceStatus.CONNECT_VOICE_REQUEST
                                 && mData.isCaller) {
-                            viewModel.roomId = commonMsgPair.voiceInfo?.peerRoomId
+                            viewModel.roomId = ack.voiceInfo?.peerRoomId
                             observeMessages(viewModel.roomId ?: "")
                         }
                     }
@@ -960,13 +959,13 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
                                   disabled: Boolean) {
         // Only the view at index 2 whose tag equals uid is changed. The visibility is left alone
         // when it already matches.
-        val some = remote_video_container.getChildAt(2)
-        if (some != null) {
+        val remoteView = remote_video_container.getChildAt(2)
+        if (remoteView != null) {
             val visibility = if (disabled) View.GONE else View.VISIBLE
-            if (some.visibility != visibility) {
-                val tag = some.getTag()
+            if (remoteView.visibility != visibility) {
+                val tag = remoteView.getTag()
                 if (tag != null && tag as Int == uid) {
-                    some.setVisibility(visibility)
+                    remoteView.setVisibility(visibility)
                 }
             }
         }
@@ -974,9 +973,9 @@ class MaskedPartyVideoChatAct : BaseActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         // Back closes any open panel first and only asks about exiting when all panels are closed.
-        if (messageBar.keyboardState != 0) {
+        if (messageBar.keyboardState != MaskedPartyVideoChatMessageBar.STATE_HIDDEN) {
             /* Close/Hide keyboard when back press event is triggered & keyboard is showed */
-            messageBar.switchKeyboardState(0, -1)
+            messageBar.switchKeyboardState(MaskedPartyVideoChatMessageBar.STATE_HIDDEN, -1)
         } else { /* Close activity when back press event is triggered & keyboard is hided */
             showExitDialog()
         }

@@ -46,10 +46,10 @@ import java.io.File
 
 class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    var keyboardState = 0 //当前键盘状态
+    var keyboardState = STATE_HIDDEN //当前键盘状态
     var imShowing = false //当前键盘是否显示
 
-    private var previousKeyboardState = 0//上一个按钮状态
+    private var previousKeyboardState = STATE_HIDDEN//上一个按钮状态
 
     private var interceptTouch = false
 
@@ -196,7 +196,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
     }
 
     //动画切换键盘状态
-    fun switchKeyboardState(keyboardState: Int, mKeyboardToShowHeight: Int) {
+    fun switchKeyboardState(keyboardState: Int, keyboardHeight: Int) {
 
         // 目标状态为隐藏、当前为输入框状态且软键盘显示时，只隐藏软键盘
         if (keyboardState == STATE_HIDDEN && this.keyboardState == STATE_INPUT && imShowing) {
@@ -212,7 +212,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
 
         // The caller's height is used only for STATE_INPUT; every other state takes the slide-out
         // panel's current height, so callers pass -1 for those.
-        var keyboardToShowHeight: Int = mKeyboardToShowHeight
+        var keyboardToShowHeight: Int = keyboardHeight
         if (keyboardState != STATE_INPUT) {
             keyboardToShowHeight = findViewById<FrameLayout>(R.id.hiddenSlideOut).height
         }
@@ -238,7 +238,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             act.keyboard?.let { ViewUtils.setVisibleOrHidden(it, false) }
         } else if (keyboardState == STATE_EMOJI) {//keyboardState==STATE_EMOJI
             // 显示进度条
-            act.observeViewModel()
+            act.showEmojiPanel()
             ViewUtils.setVisibleOrHidden(act.keyboard, true)
             this.mediaView?.let { ViewUtils.setVisibleOrHidden(it, false) }
 
@@ -250,12 +250,12 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             ViewUtils.setVisibleOrHidden(this.mediaView, true)
         }
 
-        val animHelper = PolynomialInterpolator()
+        val interpolator = PolynomialInterpolator()
         val listViewNewHeight = act.findViewById<VFrame>(R.id.list_parent).height
 
         // Target list height while a panel is open, e.g. list_parent 1600 and panel 600 give 1000,
         // while the bar moves up by 600.
-        val listViewNewTopMargin = listViewNewHeight - keyboardToShowHeight
+        val openListHeight = listViewNewHeight - keyboardToShowHeight
 
         val listener: ValueAnimator.AnimatorUpdateListener = ValueAnimator.AnimatorUpdateListener { animation ->
             val currentValue = animation.animatedValue as Int
@@ -264,24 +264,24 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
             act.findViewById<VFrame_NoIntercept>(R.id.list_child).layoutParams.height = currentValue
             act.findViewById<VFrame_NoIntercept>(R.id.list_child).requestLayout()
 
-            // Page helper work runs only while the list is shrinking, not while it grows back.
+            // Scrolls to the bottom only while the list is shrinking, not while it grows back.
             if (currentMessageListHeight > currentValue) {
                 // 消息列表高度降低
-                act.createPageHelper()
+                act.scrollToBottom()
             }
         }
 
         // Both animations share the interpolator and the 280 ms duration so the bar and the list
         // edge move together.
         if (keyboardState != STATE_HIDDEN) { //输入栏上移，列表高度缩小
-            AnimationHelper.animatorSet(true, animHelper, 280,
+            AnimationHelper.animatorSet(true, interpolator, 280,
                     AnimationHelper
                             .ofFloat(this, "translationY", -keyboardToShowHeight.toFloat()),
-                    AnimationHelper.ofInt(listener, null, act.findViewById<VFrame_NoIntercept>(R.id.list_child).height, listViewNewTopMargin))
+                    AnimationHelper.ofInt(listener, null, act.findViewById<VFrame_NoIntercept>(R.id.list_child).height, openListHeight))
                     .start()
         } else { //输入栏复位，列表恢复原高度
 
-            AnimationHelper.animatorSet(true, animHelper, 280,
+            AnimationHelper.animatorSet(true, interpolator, 280,
                     AnimationHelper.ofFloat(this, "translationY", 0F),
                     AnimationHelper.ofInt(listener, null, act.findViewById<VFrame_NoIntercept>(R.id.list_child).height, listViewNewHeight))
                     .start()
@@ -389,7 +389,7 @@ class MaskedPartyVideoChatMessageBar @JvmOverloads constructor(context: Context,
      * Every item maps to the same binder, so the grid has one view type.
      */
     private object ChatItemTypeSelector : (Int, MediaItemData) -> KClass<MediaItemViewBinder> {
-        override fun invoke(p1: Int, p2: MediaItemData): KClass<MediaItemViewBinder> {
+        override fun invoke(position: Int, item: MediaItemData): KClass<MediaItemViewBinder> {
             return MediaItemViewBinder::class
         }
     }
