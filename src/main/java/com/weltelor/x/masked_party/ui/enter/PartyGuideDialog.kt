@@ -57,7 +57,7 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
         }
 
     @SuppressLint("SetTextI18n")
-    private fun expandBottomSheet() {
+    private fun bindPartyInfo() {
         resp.apply {
             masted_party_guide_dialog_title.text = this.desc
             // A count of zero hides the line instead of showing "0".
@@ -78,11 +78,11 @@ class PartyGuideDialog(val act: BaseActivity, val resp: PartyDialogResp): BaseDi
     init {
         this.setOnShowListener {  }
         this.setOnDismissListener {  }
-        clearDisposables()
-        expandBottomSheet()
+        bindClickListeners()
+        bindPartyInfo()
     }
 
-    private fun clearDisposables() {
+    private fun bindClickListeners() {
         masted_party_guide_dialog_avatar.setImageUrl(UserUtils.avatarUrl(UserRepository.getCurrentUser()))
         masted_party_guide_dialog_go.setOnClickListener {
             EventTracker.sendModuleClick(getPageName(), "e_maskchat_adpopup_enter_chatroom", arrayMapOf(

@@ -48,15 +48,15 @@ class MaskItemAudio @JvmOverloads constructor(context: Context, attrs: Attribute
         get() = null
 
     override fun bind(lifecycleOwner: LifecycleOwner, message: RoomMessage.CommonMsgInfo, position: Int) {
-        val audioArgs = message.audio
+        val audio = message.audio
         this.message = message
-        if (audioArgs != null) {
+        if (audio != null) {
             // Rounds up to whole seconds with a floor of 1, so 0.2 s shows "1". When audio is
             // null, duration keeps the previous bound message's value.
-            duration = ceil(audioArgs.duration).toInt()
+            duration = ceil(audio.duration).toInt()
                 .coerceAtLeast(1)
         }
-        val s = "" + duration
+        val durationText = "" + duration
         // Only the message the player currently holds reflects the play state. Every other message
         // shows the play icon.
         if (message.clientId == chatAct.audioMessageVM.currentClientId) {
@@ -73,7 +73,7 @@ class MaskItemAudio @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             audioAnim!!.showChild(play)
         }
-        text!!.setText(s)
+        text!!.setText(durationText)
     }
 
     var text: VText? = null
@@ -85,16 +85,16 @@ class MaskItemAudio @JvmOverloads constructor(context: Context, attrs: Attribute
         if (isInEditMode) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         } else {
-            val parent = MeasureSpecUtil.getSpecSize(widthMeasureSpec)
-            val w = (parent * 0.86f).toInt()
+            val specWidth = MeasureSpecUtil.getSpecSize(widthMeasureSpec)
+            val maxWidth = (specWidth * 0.86f).toInt()
             // With an 860 px max width and a 240 px min (80 dp at 3x), a 25 s clip gives 240 + 25
             // * 620 / 50 = 550 px. At 50 s or more it caps at 860.
-            val min = DisplayUtil.dpToPx(80f)
+            val minWidth = DisplayUtil.dpToPx(80f)
             // 宽度随时长线性增长，50 秒及以上占满
             super.onMeasure(
                 MeasureSpecUtil.makeExactMeasureSpec(
-                    w.coerceAtMost(
-                        min + duration * (w - min) / 50
+                    maxWidth.coerceAtMost(
+                        minWidth + duration * (maxWidth - minWidth) / 50
                     )
                 ), heightMeasureSpec
             )

@@ -27,10 +27,10 @@ class MaskItemText @JvmOverloads constructor(context: Context, attrs: AttributeS
         applyText(getMessageText(message))
         setOnLongClickListener {
             val actions = actions ?: arrayListOf()
-            val codes = CollectionUtil.mapToList(actions) { input -> input.first }
-            if (!codes.isEmpty()) {
+            val labels = CollectionUtil.mapToList(actions) { input -> input.first }
+            if (!labels.isEmpty()) {
                 baseAct.dialogBuilder()
-                    .items(codes)
+                    .items(labels)
                     .itemsCallback { _, _, which, _ ->
                         actions[which].second!!.run()
                     }.show()
@@ -60,10 +60,10 @@ class MaskItemText @JvmOverloads constructor(context: Context, attrs: AttributeS
             text = ""
         }
         setGravity(if (text.length == 1) Gravity.CENTER else Gravity.NO_GRAVITY)
-        setTextAccordingToHasHtml(text)
+        setTextSizedForEmoji(text)
     }
 
-    private fun setTextAccordingToHasHtml(text: String) {
+    private fun setTextSizedForEmoji(text: String) {
         setTextSize(if (isEmojiText(text)) 38f else 16f)
         movementMethod = null
         setText(text)
