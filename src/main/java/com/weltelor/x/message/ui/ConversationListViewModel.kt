@@ -46,8 +46,8 @@ class ConversationListViewModel : ViewModel() {
 
         var totalUnreadCount = 0
 
-        var contentsConversation: Conversation? = null
-        var specialContentsConversation: Conversation? = null
+        var matchmakerConversation: Conversation? = null
+        var seeItemConversation: Conversation? = null
 
         for (conversation in conversations) {
 
@@ -82,9 +82,9 @@ class ConversationListViewModel : ViewModel() {
             unreadCount.postValue(totalUnreadCount)
 
             if (conversation.id == -1001L) {
-                contentsConversation = conversation
+                matchmakerConversation = conversation
             } else if (conversation.id == -1003L) {
-                specialContentsConversation = conversation
+                seeItemConversation = conversation
             } else if (conversation.isTopping) {
                 toppedConversations.add(conversation)
             } else if (conversation.unread > 0 && conversation.isVip && isWithin72Hours(conversation.latestMessage)) {
@@ -98,10 +98,10 @@ class ConversationListViewModel : ViewModel() {
 
         val result = ArrayList<Conversation>()
         if (!hideExpired) {
-            specialContentsConversation?.let { conversation ->
+            seeItemConversation?.let { conversation ->
                 result.add(conversation)
             }
-            contentsConversation?.let { conversation ->
+            matchmakerConversation?.let { conversation ->
                 result.add(conversation)
             }
         }
