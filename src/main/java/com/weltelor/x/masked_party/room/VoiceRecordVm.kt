@@ -138,7 +138,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // This is set again in the recorder's start listener. The short-press checks have a
         // baseline even before that callback runs.
         recordStartTime = SystemClock.uptimeMillis()
-        vibrate2()
+        vibrate()
         ensureRecorder().start()
 
         ViewUtils.setVisibleOrHidden(act.findViewById<VFrame_Anim>(R.id.recorderView), true)
@@ -148,7 +148,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         act.findViewById<FrameLayout>(R.id.recorderForeground).isClickable = true
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         val vibrator = BaseApplication.instance
             .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(60L)
@@ -210,7 +210,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
                     // 万一是60秒 录完震动一下
                     if (timedOut) {
-                        vibrate2()
+                        vibrate()
                     }
                 } else {
                     showMessage("录音失败")
@@ -292,7 +292,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 // Vibrates only on the first countdown tick. realStartRecord clears countingDown
                 // for each recording.
                 if (!countingDown) {
-                    vibrate2()
+                    vibrate()
                 }
                 // With 400 ms added, "0" shows once the real elapsed time passes about 59600 ms.
                 // Recording stops once it passes 59600 ms.

@@ -79,21 +79,21 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
             if (recording) {
                 // Vibrates only on the first run, when the countdown begins.
                 if (!countingDown) {
-                    vibrate3()
+                    vibrate()
                 }
                 // The extra 400 ms rounds the remaining time so the first run shows 10: it fires
-                // at about 49,700 ms of elapsed time, so now ≈ 50,100 and 60 - 50 = 10. At about
-                // 59,700 ms elapsed, now ≈ 60,100, which is past the 60,000 limit, so the
+                // at about 49,700 ms after the start, so elapsed ≈ 50,100 and 60 - 50 = 10. At about
+                // 59,700 ms after the start, elapsed ≈ 60,100, which is past the 60,000 limit, so the
                 // recording stops there.
-                val now = SystemClock.uptimeMillis() - recordStartTime + 400
-                if (now > MAX_RECORD_SECONDS * 1000) {
+                val elapsed = SystemClock.uptimeMillis() - recordStartTime + 400
+                if (elapsed > MAX_RECORD_SECONDS * 1000) {
                     // Set before stop() so the finish listener vibrates, and a later ACTION_UP
                     // inside the view returns false instead of stopping again.
                     stopping = true
                     createRecorder().stop()
                 } else {
                     countingDown = true
-                    countdownText.postValue((MAX_RECORD_SECONDS - (now / 1000)).toInt().toString())
+                    countdownText.postValue((MAX_RECORD_SECONDS - (elapsed / 1000)).toInt().toString())
                     AndroidUtils.runOnMainThreadDelayed(this, 1000)
                     recordState.postValue(RecordState.CountDown)
 
@@ -142,16 +142,16 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
         recordState.postValue(RecordState.MicPhone)
         // Set early so error and short-press checks work before recordStarted arrives.
         recordStartTime = SystemClock.uptimeMillis()
-        vibrate3()
+        vibrate()
         createRecorder().start()
         ViewUtils.setVisibleOrHidden(act.findViewById<VFrame_Anim>(R.id.recorderView), true)
         // Stops playback so it does not overlap the recording.
         stopPlayback()
 
         // Blocks the voice button and input area while the recorder overlay takes the clicks.
-        val messageScroll: ImageView? = act.getVoiceButton()
-        if (messageScroll!= null) {
-            messageScroll.isClickable = false
+        val voiceButton: ImageView? = act.getVoiceButton()
+        if (voiceButton!= null) {
+            voiceButton.isClickable = false
         }
         val messageInputViewContainer =  act.getInputContainer()
         if (messageInputViewContainer != null) {
@@ -161,7 +161,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
         recordForeground.isClickable = true
     }
 
-    private fun vibrate3() {
+    private fun vibrate() {
         val vibrator = App.me.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(60)
     }
@@ -257,7 +257,7 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
                             }
 
                             if (stopping) {
-                                vibrate3()
+                                vibrate()
                             }
                         }
                     }
