@@ -124,7 +124,7 @@ class ItemAudio @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
-    override fun onItemAction(action: Int, `val`: Boolean, itemMsg: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
 
     }
 

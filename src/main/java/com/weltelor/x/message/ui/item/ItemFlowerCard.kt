@@ -30,7 +30,7 @@ class ItemFlowerCard @JvmOverloads constructor(
         contentText.text = message.text?.value
     }
 
-    override fun onItemAction(action: Int, flag: Boolean, `val`: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): MutableList<Pair<String, Runnable>>? {

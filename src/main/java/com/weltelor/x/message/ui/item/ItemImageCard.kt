@@ -31,7 +31,7 @@ class ItemImageCard : LinearLayout, MessageItemCallback {
         }
     }
 
-    override fun onItemAction(position: Int, selected: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): MutableList<Pair<String, Runnable>>? {

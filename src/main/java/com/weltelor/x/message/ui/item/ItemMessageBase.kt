@@ -58,12 +58,12 @@ open class ItemMessageBase : MessageItemView, View.OnLongClickListener, MessageB
         return true
     }
 
-    open fun addContent(view: View, skin: Int, fromFromRight: Boolean) {
+    open fun addContent(view: View, skin: Int, fromRight: Boolean) {
         viewWillSetBg = view
         frame!!.addView(viewWillSetBg, 0)
         // The added view must contain an ItemContent with id content, or this cast fails.
         content = viewWillSetBg!!.findViewById<View>(R.id.content) as MessageItemCallback
-        content!!.onItemAction(skin, fromFromRight, this)
+        content!!.onItemAction(skin, fromRight, this)
     }
 
     companion object {

@@ -26,8 +26,8 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
 
-    override fun bindMessage(lifecycleOwner: LifecycleOwner, message: Message, earlyMessage: Message?, nextMessage: Message?, newColor: Int) {
-        super.bindMessage(lifecycleOwner, message, earlyMessage, nextMessage, newColor)
+    override fun bindMessage(lifecycleOwner: LifecycleOwner, message: Message, prevMessage: Message?, nextMessage: Message?, position: Int) {
+        super.bindMessage(lifecycleOwner, message, prevMessage, nextMessage, position)
         // Scale or rotation of this row is anchored 6dp from its left edge.
         pivotX = DisplayUtil.dpToPx(6f).toFloat()
 
@@ -66,7 +66,7 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    private var viewCache74: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     private var avatarObserver: Observer<Pair<Boolean, String>>? = null
 
@@ -82,18 +82,18 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun clearViewCache() {
-        viewCache74?.clear()
+        viewCache?.clear()
     }
 
     fun findCachedView(id: Int): View? {
-        if (viewCache74 == null) {
-            viewCache74 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
-        viewCache74!![id].let {
+        viewCache!![id].let {
             if (it==null){
                 val view = findViewById<View>(id)
-                viewCache74!![id] = view
+                viewCache!![id] = view
                 return view
             }
             return it

@@ -25,8 +25,8 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
      * These lookups run only after super.addContent. profileImage must exist, or the !! below
      * throws.
      */
-    override fun addContent(contentView: View, id: Int, newColor: Boolean) {
-        super.addContent(contentView, id, newColor)
+    override fun addContent(view: View, skin: Int, fromRight: Boolean) {
+        super.addContent(view, skin, fromRight)
         statusFrame = findViewById(R.id.sending_or_error)
         sendingText = findViewById(R.id.sending)
         errorText = findViewById(R.id.error)
@@ -38,8 +38,8 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
         profileImage!!.setOnClickListener { messagesAct.startActivity(MyProfileAct.createIntent(messagesAct, null, null, false, false, false)) }
     }
 
-    override fun bindMessage(lifecycleOwner: LifecycleOwner, message: Message, earlyMessage: Message?, nextMessage: Message?, newColor: Int) {
-        super.bindMessage(lifecycleOwner, message, earlyMessage, nextMessage, newColor)
+    override fun bindMessage(lifecycleOwner: LifecycleOwner, message: Message, prevMessage: Message?, nextMessage: Message?, position: Int) {
+        super.bindMessage(lifecycleOwner, message, prevMessage, nextMessage, position)
         // Clears the previous status of a reused row before one of the branches picks the new one.
         statusFrame!!.switchTo(null)
 
@@ -109,7 +109,7 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
         }.show()
     }
 
-    private var viewCache75: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     private var avatarObserver: Observer<String>? = null
     private var profileImage: VDraweeView? = null
@@ -125,18 +125,18 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun clearViewCache() {
-        viewCache75?.clear()
+        viewCache?.clear()
     }
 
     fun findCachedView(id: Int): View? {
-        if (viewCache75 == null) {
-            viewCache75 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
-        viewCache75!![id].let {
+        viewCache!![id].let {
             if (it==null){
                 val view = findViewById<View>(id)
-                viewCache75!![id] = view
+                viewCache!![id] = view
                 return view
             }else{
                 return it

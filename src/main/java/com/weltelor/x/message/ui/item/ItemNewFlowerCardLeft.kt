@@ -81,7 +81,7 @@ class ItemNewFlowerCardLeft @JvmOverloads constructor(context: Context, attrs: A
         EventTracker.sendModuleView("p_chatroom_view", "e_flower_receive_button")
     }
 
-    override fun onItemAction(position: Int, selected: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
 
     }
 

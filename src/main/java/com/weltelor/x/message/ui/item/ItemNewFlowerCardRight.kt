@@ -17,7 +17,7 @@ class ItemNewFlowerCardRight @JvmOverloads constructor(
     override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
     }
 
-    override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     /**

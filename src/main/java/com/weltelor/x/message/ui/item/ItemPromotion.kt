@@ -59,7 +59,7 @@ class ItemPromotion @JvmOverloads constructor(
     lateinit var price: TextView
     lateinit var desc: TextView
 
-    override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {

@@ -36,7 +36,7 @@ class ItemQuestionnaireCard @JvmOverloads constructor(
         EventTracker.sendModuleView("p_chatroom_view", "e_chatroom_satisfaction_survey_card")
     }
 
-    override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {

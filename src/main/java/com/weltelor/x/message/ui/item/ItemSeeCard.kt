@@ -116,7 +116,7 @@ class ItemSeeCard @JvmOverloads constructor(
         }
     }
 
-    override fun onItemAction(action: Int, MenuItemBase: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): List<androidx.core.util.Pair<String, Runnable>>? {

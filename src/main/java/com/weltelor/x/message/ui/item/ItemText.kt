@@ -16,7 +16,7 @@ class ItemText @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         text = message.text?.value
     }
 
-    override fun onItemAction(i: Int, b: Boolean, view: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
     }
 
     override fun getMenuItems(): List<Pair<String, Runnable>>? = null

@@ -66,7 +66,7 @@ class ItemUserRefCard @JvmOverloads constructor(
         liveData.observe(lifecycleOwner, observer)
     }
 
-    override fun onItemAction(action: Int, flag: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
 
     }
 

@@ -52,7 +52,7 @@ class ItemUserRefImageCard @JvmOverloads constructor(
         imageDescription.text = reference.userMedia?.description
     }
 
-    override fun onItemAction(action: Int, flag: Boolean, itemBase: ItemMessageBase) {
+    override fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase) {
 
     }
 

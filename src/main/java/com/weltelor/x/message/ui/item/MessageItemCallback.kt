@@ -13,7 +13,7 @@ interface MessageItemCallback {
 
 
 
-    fun onItemAction(i: Int, b: Boolean, view: ItemMessageBase)
+    fun onItemAction(skin: Int, fromRight: Boolean, itemBase: ItemMessageBase)
 
     fun getMenuItems(): List<Pair<String, Runnable>>?
 }
