@@ -455,12 +455,12 @@ class DatingPopWindowView @JvmOverloads constructor(
 
                     buildAnimators()
 
-                    val cp = (dating_content.layoutParams as ViewGroup.MarginLayoutParams)
+                    val contentParams = (dating_content.layoutParams as ViewGroup.MarginLayoutParams)
                     // With autoExpand set, the panel is first placed collapsed and then animated
                     // open 200 ms later; otherwise it stays collapsed with the content hidden.
                     if(autoExpand && hasContent) {
                         if (!expanded) {
-                            cp.topMargin = collapsedMargin
+                            contentParams.topMargin = collapsedMargin
                             pack_or_open.rotation = 0f
                             messagesAct.runDelayed(Action{
                                 expand()
@@ -470,7 +470,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                     else {
                         pack_or_open.rotation = 0f
                         expanded = false
-                        cp.topMargin = collapsedMargin
+                        contentParams.topMargin = collapsedMargin
                         dating_content.visibility = View.INVISIBLE
                         dating_title_divider.visibility = View.VISIBLE
                         trackMinimize()
@@ -494,10 +494,10 @@ class DatingPopWindowView @JvmOverloads constructor(
 
             buildAnimators()
 
-            val cp = (dating_content.layoutParams as ViewGroup.MarginLayoutParams)
+            val contentParams = (dating_content.layoutParams as ViewGroup.MarginLayoutParams)
             if(autoExpand && hasContent) {
                 if (!expanded) {
-                    cp.topMargin = collapsedMargin
+                    contentParams.topMargin = collapsedMargin
                     pack_or_open.rotation = 0f
                     messagesAct.runDelayed(Action{
                         expand()
@@ -507,7 +507,7 @@ class DatingPopWindowView @JvmOverloads constructor(
             else {
                 pack_or_open.rotation = 0f
                 expanded = false
-                cp.topMargin = collapsedMargin
+                contentParams.topMargin = collapsedMargin
                 dating_content.visibility = View.INVISIBLE
                 dating_title_divider.visibility = View.VISIBLE
                 trackMinimize()
@@ -529,21 +529,21 @@ class DatingPopWindowView @JvmOverloads constructor(
      */
     private fun buildAnimators() {
         if(expandAnimator == null && collapseAnimator==null) {
-            val expand5 = ValueAnimator.ofFloat(0f,1f)
-            expand5.addUpdateListener{
-                val v = it.animatedValue as Float
+            val expandMarginAnimator = ValueAnimator.ofFloat(0f,1f)
+            expandMarginAnimator.addUpdateListener{
+                val fraction = it.animatedValue as Float
                 // Runs from collapsedMargin up to collapsedMargin + contentHeight, which equals
                 // expandedMargin; with -138 px and 300 px, halfway gives 12 px.
-                val margin = collapsedMargin+v*contentHeight
+                val margin = collapsedMargin+fraction*contentHeight
                 (dating_content.layoutParams as ViewGroup.MarginLayoutParams).topMargin = margin.toInt()
                 requestLayout()
             }
-            val rotate = ObjectAnimator.ofFloat(pack_or_open,"rotation",0f,180f)
+            val expandRotate = ObjectAnimator.ofFloat(pack_or_open,"rotation",0f,180f)
             expandAnimator = AnimationHelper.playTogether(true,
                     PolynomialInterpolator(),
                     300,
-                    expand5,
-                    rotate)
+                    expandMarginAnimator,
+                    expandRotate)
             expandAnimator?.addListener(object :Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator?) {}
                 override fun onAnimationEnd(animation: Animator?) {
@@ -565,20 +565,20 @@ class DatingPopWindowView @JvmOverloads constructor(
             })
 
 
-            val collapse5 = ValueAnimator.ofFloat(0f,1f)
-            collapse5.addUpdateListener{
-                val v = it.animatedValue as Float
+            val collapseMarginAnimator = ValueAnimator.ofFloat(0f,1f)
+            collapseMarginAnimator.addUpdateListener{
+                val fraction = it.animatedValue as Float
                 // Mirror of the expand animation, from expandedMargin down to collapsedMargin.
-                val margin = expandedMargin-v*contentHeight
+                val margin = expandedMargin-fraction*contentHeight
                 (dating_content.layoutParams as ViewGroup.MarginLayoutParams).topMargin = margin.toInt()
                 requestLayout()
             }
-            val rotate1 = ObjectAnimator.ofFloat(pack_or_open,"rotation",180f,0f)
+            val collapseRotate = ObjectAnimator.ofFloat(pack_or_open,"rotation",180f,0f)
             collapseAnimator = AnimationHelper.playTogether(true,
                     PolynomialInterpolator(),
                     300,
-                    collapse5,
-                    rotate1)
+                    collapseMarginAnimator,
+                    collapseRotate)
 
             collapseAnimator?.addListener(object :Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator?) {}
