@@ -218,25 +218,25 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
     private fun act(): MaskGroupChatAct = context as MaskGroupChatAct
 
     private fun animateLeft(view: android.view.View) {
-        val fs = findViewById<VFrame_Anim>(R.id.barLeft)
-        fs.animateChild(view, ShowLeftAnim, HideLeftAnim)
+        val slot = findViewById<VFrame_Anim>(R.id.barLeft)
+        slot.animateChild(view, ShowLeftAnim, HideLeftAnim)
     }
     
     private fun animateLeftMicrophone(view: android.view.View) {
-        val fs = findViewById<VFrame_Anim>(R.id.barLeftMicrophone)
-        fs.animateChild(view, ShowMicrophoneAnim, HideMicrophoneAnim)
+        val slot = findViewById<VFrame_Anim>(R.id.barLeftMicrophone)
+        slot.animateChild(view, ShowMicrophoneAnim, HideMicrophoneAnim)
     }
     
     private fun animateCenter(view: android.view.View) {
-        val fs = findViewById<VFrame_Anim>(R.id.barCenter)
-        fs.switchChild(view, ShowViewAction, HideViewAction)
+        val slot = findViewById<VFrame_Anim>(R.id.barCenter)
+        slot.switchChild(view, ShowViewAction, HideViewAction)
     }
     
     fun animateRight(view: android.view.View?) {
-        val fs = findViewById<VFrame_Anim>(R.id.barRight)
+        val slot = findViewById<VFrame_Anim>(R.id.barRight)
         // barRight is made visible again here because hideRight leaves it INVISIBLE.
-        fs.setVisibility(View.VISIBLE)
-        fs.animateChild(view, ShowRightAnim, HideRightAnim)
+        slot.setVisibility(View.VISIBLE)
+        slot.animateChild(view, ShowRightAnim, HideRightAnim)
     }
     
     fun hideRight() {
@@ -295,18 +295,18 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
             ViewUtils.setVisibleOrHidden(mediaView, true)
         }
         
-        val height2 = act().findViewById<VFrame>(R.id.listParent).height
+        val listParentHeight = act().findViewById<VFrame>(R.id.listParent).height
         // This is the list height that leaves room for the panel. For example, a listParent of
         // 1600 px and a panel of 700 px give 900 px.
-        val num = height2 - height
+        val openListHeight = listParentHeight - height
         
         val listener = ValueAnimator.AnimatorUpdateListener { animator ->
-            val nheight = animator.animatedValue as Int
-            val oheight = act().findViewById<VFrame_NoIntercept>(R.id.listChild).layoutParams.height
-            act().findViewById<VFrame_NoIntercept>(R.id.listChild).layoutParams.height = nheight
+            val newHeight = animator.animatedValue as Int
+            val oldHeight = act().findViewById<VFrame_NoIntercept>(R.id.listChild).layoutParams.height
+            act().findViewById<VFrame_NoIntercept>(R.id.listChild).layoutParams.height = newHeight
             act().findViewById<VFrame_NoIntercept>(R.id.listChild).requestLayout()
             // onHeightChanged runs only on frames where the list shrinks, not while it grows back.
-            if (oheight > nheight) {
+            if (oldHeight > newHeight) {
                 act().onHeightChanged()
             }
         }
@@ -318,7 +318,7 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
                 true, interpolator, 280L,
                 AnimationHelper.createFloatAnimator(this, "translationY", -height.toFloat()),
                 AnimationHelper.createIntAnimator(listener, null, 
-                    act().findViewById<VFrame_NoIntercept>(R.id.listChild).height, num)
+                    act().findViewById<VFrame_NoIntercept>(R.id.listChild).height, openListHeight)
             ).start()
         } else {
             // Closing restores the bar to translationY 0 and gives the list the whole listParent
@@ -327,7 +327,7 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
                 true, interpolator, 280L,
                 AnimationHelper.createFloatAnimator(this, "translationY", 0f),
                 AnimationHelper.createIntAnimator(listener, null, 
-                    act().findViewById<VFrame_NoIntercept>(R.id.listChild).height, height2)
+                    act().findViewById<VFrame_NoIntercept>(R.id.listChild).height, listParentHeight)
             ).start()
         }
         

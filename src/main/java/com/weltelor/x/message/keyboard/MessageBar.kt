@@ -318,17 +318,17 @@ class MessageBar @JvmOverloads constructor(
      * The first lambda scales a view to full size and full opacity in 150 ms; the second shrinks
      * it to 20% and fades it out.
      */
-    private fun animateLeft(viewRed: View?) {
+    private fun animateLeft(shownView: View?) {
         findViewById<VFrame_Anim>(R.id.barLeft).animateChild(
-            viewRed,
+            shownView,
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
     }
 
-    private fun animateLeftMicrophone(viewRed: View?) {
+    private fun animateLeftMicrophone(shownView: View?) {
         findViewById<VFrame_Anim>(R.id.barLeftMicrophone).animateChild(
-            viewRed,
+            shownView,
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
@@ -337,20 +337,20 @@ class MessageBar @JvmOverloads constructor(
     /**
      * The center slot swaps views by visibility alone, with no animation.
      */
-    private fun animateCenter(viewRed: View?) {
+    private fun animateCenter(shownView: View?) {
         findViewById<VFrame_Anim>(R.id.barCenter).switchChild(
-            viewRed,
+            shownView,
             Callback<View> { v -> v.visibility = VISIBLE },
             Callback<View> { v -> v.visibility = GONE }
         )
     }
 
-    fun showRight(viewRed: View?) {
+    fun showRight(shownView: View?) {
         // hideRight leaves the slot INVISIBLE, so it must be made visible again before a child is
         // shown.
         findViewById<VFrame_Anim>(R.id.barRight).visibility = VISIBLE
         findViewById<VFrame_Anim>(R.id.barRight).animateChild(
-            viewRed,
+            shownView,
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(1f).scaleY(1f).alpha(1f) },
             Func1<View, ViewPropertyAnimator> { v -> v.animate().setDuration(150).scaleX(.2f).scaleY(.2f).alpha(0f) }
         )
@@ -429,13 +429,13 @@ class MessageBar @JvmOverloads constructor(
         val toHeight = rootViewHeight - tmpKeyboardHeight
 
         fun updateScrollView(valueAnimator: ValueAnimator) {
-            val h = valueAnimator.animatedValue as Int
+            val newHeight = valueAnimator.animatedValue as Int
             val oldHeight = activity.findViewById<VFrame_NoIntercept>(R.id.list_child).layoutParams.height
-            activity.findViewById<VFrame_NoIntercept>(R.id.list_child).layoutParams.height = h
+            activity.findViewById<VFrame_NoIntercept>(R.id.list_child).layoutParams.height = newHeight
             activity.findViewById<VFrame_NoIntercept>(R.id.list_child).requestLayout()
             // Scrolls only while the list shrinks, so the newest message stays visible above the
             // rising panel.
-            if (oldHeight > h) {
+            if (oldHeight > newHeight) {
                 activity.scrollToBottom()
             }
         }

@@ -34,8 +34,8 @@ import kotlin.reflect.KClass
  * function is expected.
  */
 object ViewBinderResolver : Function2<Int, Message, KClass<out ItemViewBinder<Message, *>>> {
-    override fun invoke(p1: Int, p2: Message): KClass<out ItemViewBinder<Message, *>> {
-        return resolveViewBinder(p1, p2)
+    override fun invoke(position: Int, message: Message): KClass<out ItemViewBinder<Message, *>> {
+        return resolveViewBinder(position, message)
     }
 
     /**
