@@ -31,9 +31,9 @@ class BannerFrameLayout : FrameLayout {
         // The height follows the width. For example, a 1080 px width gives 256 px, because toInt
         // truncates 256.83.
         val measuredHeight = (measuredWidth * ratio).toInt()
-        val heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
+        val exactHeightSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
 
         // Children get exact specs, so they fill the computed banner size.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec1)
+        super.onMeasure(widthMeasureSpec, exactHeightSpec)
     }
 }

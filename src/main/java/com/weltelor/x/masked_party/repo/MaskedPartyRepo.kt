@@ -597,14 +597,14 @@ object MaskedPartyRepo {
             if (obj is RetryMsg) {
                 // This guards counts beyond the limit; scheduleRetry is never called with one from
                 // here.
-                if (obj.theTimesOfRetry > MAX_RETRY_TIMES) {
+                if (obj.retryCount > MAX_RETRY_TIMES) {
                     return
                 }
                 LongLinkHelper.sendRoomMessage(obj.packetMsg)
-                if (obj.theTimesOfRetry < MAX_RETRY_TIMES) {
+                if (obj.retryCount < MAX_RETRY_TIMES) {
                     // The prefix increment updates this RetryMsg and passes the new count on. The
                     // next Message carries a fresh RetryMsg.
-                    scheduleRetry(obj.packetMsg, ++obj.theTimesOfRetry, msg.what)
+                    scheduleRetry(obj.packetMsg, ++obj.retryCount, msg.what)
                 } else {
                     ackLiveData.postValue(Ack(msg.what, false))
                 }
@@ -612,7 +612,7 @@ object MaskedPartyRepo {
         }
     }
 
-    data class RetryMsg(var packetMsg: RoomMessage.RootPacket, var theTimesOfRetry: Int)
+    data class RetryMsg(var packetMsg: RoomMessage.RootPacket, var retryCount: Int)
 
     private val api: MaskedPartyApi.ApiService
         get() = apiLazy.value

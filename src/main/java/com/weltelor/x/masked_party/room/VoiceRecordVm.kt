@@ -54,8 +54,8 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var currentClientId = NO_ID
 
     private var stateListener: Consumer<PlayState> = object : Consumer<PlayState> {
-        override fun accept(o: PlayState) {
-            onStateChanged(o)
+        override fun accept(state: PlayState) {
+            onStateChanged(state)
         }
 
         private fun onStateChanged(state: PlayState) {

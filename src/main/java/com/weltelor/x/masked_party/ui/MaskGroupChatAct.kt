@@ -335,8 +335,8 @@ class MaskGroupChatAct : BaseActivity() {
         }
     }
 
-    fun sendText(s: String) {
-        viewModel.sendMessage(Message(msgType = Message.MESSAGE_TYPE_TEXT, text = Text(s)))
+    fun sendText(text: String) {
+        viewModel.sendMessage(Message(msgType = Message.MESSAGE_TYPE_TEXT, text = Text(text)))
         messageBar.findViewById<VEditText>(R.id.barCenterText).setText("")
     }
 

@@ -403,17 +403,17 @@ class MessagesRepository private constructor() {
      * post-send steps follow the same rules as a first send.
      */
     fun resendMessage(message: Message) {
-        val urlMessage = message.copy()
-        urlMessage.createdTime = HeaderInterceptor.currentDate
-        urlMessage.status = 2
+        val resent = message.copy()
+        resent.createdTime = HeaderInterceptor.currentDate
+        resent.status = 2
 
         AndroidUtils.runInBackground(Runnable {
-            val match = urlMessage.receiverID?.let { MatchRepository.getInstance().getMatch(it) }
-            messageDao.updateMessage(urlMessage)
-            when (urlMessage.msgType) {
-                "image" -> uploadImageMessage(urlMessage, match)
-                "audio" -> uploadAudioMessage(urlMessage, match)
-                else -> sendTextMessage(urlMessage, match)
+            val match = resent.receiverID?.let { MatchRepository.getInstance().getMatch(it) }
+            messageDao.updateMessage(resent)
+            when (resent.msgType) {
+                "image" -> uploadImageMessage(resent, match)
+                "audio" -> uploadAudioMessage(resent, match)
+                else -> sendTextMessage(resent, match)
             }
         })
     }

@@ -37,16 +37,16 @@ abstract class EmptyAwarePagedAdapter<T>(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val l = currentList
-        if (l != null && l.size != 0) {
+        val list = currentList
+        if (list != null && list.size != 0) {
             return getContentViewType(position)
         }
         return TYPE_EMPTY
     }
 
     override fun getItemCount(): Int {
-        val l = currentList
-        return if (l != null && l.size != 0) super.getItemCount() else 1
+        val list = currentList
+        return if (list != null && list.size != 0) super.getItemCount() else 1
     }
 
     abstract fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int)

@@ -102,7 +102,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             return bindItem(holder, position)
         }
 
-        fun createItemHolder(parent: ViewGroup, i: Int): ImageViewHolder {
+        fun createItemHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
             val v = LayoutInflater.from(context)
                 .inflate(R.layout.item_message_profile_image, parent, false)
             return ImageViewHolder(v)

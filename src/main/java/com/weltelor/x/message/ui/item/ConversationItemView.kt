@@ -303,13 +303,13 @@ class ConversationItemView @JvmOverloads constructor(
             updateTime(lastMessage)
             sameCityCountLiveData = MessagesRepository.getInstance().getSameCityUnreadLive()
             sameCityCountObserver = Observer { count ->
-                val c = count ?: 0L
-                if (c == 0L) {
+                val sameCityCount = count ?: 0L
+                if (sameCityCount == 0L) {
                     message.text = context.getString(R.string.tip_empty_sayhello)
                 } else {
-                    message.text = context.getString(R.string.same_city_sub_text, c)
+                    message.text = context.getString(R.string.same_city_sub_text, sameCityCount)
                 }
-                updateBadge(c.toInt(), null)
+                updateBadge(sameCityCount.toInt(), null)
             }
             sameCityCountLiveData!!.observe(owner, sameCityCountObserver!!)
         }
@@ -337,23 +337,23 @@ class ConversationItemView @JvmOverloads constructor(
      * unbind after bind, do nothing.
      */
     private fun removeObservers() {
-        ifAllNotNull(userLiveData, userObserver) { l, o ->
-            l.removeObserver(o)
+        ifAllNotNull(userLiveData, userObserver) { liveData, observer ->
+            liveData.removeObserver(observer)
             userLiveData = null
             userObserver = null
         }
-        ifAllNotNull(teamAccountLiveData, teamAccountObserver) { l, o ->
-            l.removeObserver(o)
+        ifAllNotNull(teamAccountLiveData, teamAccountObserver) { liveData, observer ->
+            liveData.removeObserver(observer)
             teamAccountLiveData = null
             teamAccountObserver = null
         }
-        ifAllNotNull(matchLiveData, matchObserver) { l, o ->
-            l.removeObserver(o)
+        ifAllNotNull(matchLiveData, matchObserver) { liveData, observer ->
+            liveData.removeObserver(observer)
             matchLiveData = null
             matchObserver = null
         }
-        ifAllNotNull(sameCityCountLiveData, sameCityCountObserver) { l, o ->
-            l.removeObserver(o)
+        ifAllNotNull(sameCityCountLiveData, sameCityCountObserver) { liveData, observer ->
+            liveData.removeObserver(observer)
             sameCityCountLiveData = null
             sameCityCountObserver = null
         }
@@ -513,7 +513,7 @@ class ConversationItemView @JvmOverloads constructor(
             val menuItems = if (isSameCityMatch(conversation)) buildDeleteMenu(conversation) else buildMenuItems(conversation,isDeactivated)
             // Labels keep the order of menuItems, so the sheet position indexes straight back into
             // menuItems.
-            val items = CollectionUtil.map(menuItems) { i -> i.first }
+            val items = CollectionUtil.map(menuItems) { item -> item.first }
             if (items.isNotEmpty()) {
                 act.dialogBuilder()
                     .setItemsList(items)

@@ -44,13 +44,13 @@ class ItemNewFlowerCardLeft @JvmOverloads constructor(context: Context, attrs: A
                 localMessage.flower = message.flower?.copy()
                 // No gift request is made when senderID is null, but the click is still tracked.
                 message.senderID?.let { senderID ->
-                    GiftRepository.sendGiftById(senderID).subscribe({ aVoid -> onFlowerAccepted(aVoid, localMessage) }, ErrorReporter)
+                    GiftRepository.sendGiftById(senderID).subscribe({ response -> onFlowerAccepted(response, localMessage) }, ErrorReporter)
                 }
 
                 EventTracker.sendModuleClick("p_chatroom_view", "e_flower_receive_button")
             }
 
-            private fun onFlowerAccepted(aVoid: NoBodyEntity, localMessage: Message) {
+            private fun onFlowerAccepted(response: NoBodyEntity, localMessage: Message) {
                 // The subscribe callback has no observeOn, so all view and animation work is
                 // posted to the main thread.
                 AndroidUtils.runOnMainThread(

@@ -37,7 +37,7 @@ class ItemPromotion @JvmOverloads constructor(
         }
     }
 
-    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, i: Int) {
+    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
         val promotion = message.promotion
         productName.text = promotion?.productName
         desc.text = promotion?.desc

@@ -17,7 +17,7 @@ class ItemQuestionnaireCard @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), MessageItemCallback {
-    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, i: Int) {
+    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
         // With no questionnaire, each text is set to null and shows empty.
         findViewById<TextView>(R.id.title).text = message.questionnaire?.title
         findViewById<TextView>(R.id.text_content).text = message.questionnaire?.textContent

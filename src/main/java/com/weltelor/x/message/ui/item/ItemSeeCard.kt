@@ -37,9 +37,9 @@ class ItemSeeCard @JvmOverloads constructor(
     private var boundOwner: LifecycleOwner? = null
 
     @SuppressLint("SetTextI18n")
-    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, i: Int) {
+    override fun bindItem(lifecycleOwner: LifecycleOwner, message: Message, position: Int) {
         // This view must sit inside a MessagesAct; any other context makes this cast throw.
-        val c = context as MessagesAct
+        val messagesAct = context as MessagesAct
         boundOwner?.let { oldOwner -> boundUserLiveData?.removeObservers(oldOwner) }
         boundUserLiveData = null
         boundOwner = null
@@ -55,17 +55,17 @@ class ItemSeeCard @JvmOverloads constructor(
                         setOnClickListener {
                             // Both branches open the same profile and differ only in the from tag.
                             if (message.isMe) {
-                                c.startActivity(
+                                messagesAct.startActivity(
                                     ProfileAct.createIntent(
-                                        c,
+                                        messagesAct,
                                         currentUser,
                                         from = "USER_CARD"
                                     )
                                 )
                             } else {
-                                c.startActivity(
+                                messagesAct.startActivity(
                                     ProfileAct.createIntent(
-                                        c,
+                                        messagesAct,
                                         currentUser,
                                         from = "SeeFragment"
                                     )
