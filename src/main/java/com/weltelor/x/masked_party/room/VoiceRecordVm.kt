@@ -48,7 +48,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
 
     val audioPlayer: AudioPlayer by lazy {
-        AudioPlayer(BaseApplication.instance as Context)
+        AudioPlayer(BaseApplication.instance)
     }
 
     var currentClientId = NO_ID

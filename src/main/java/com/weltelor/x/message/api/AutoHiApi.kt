@@ -1,6 +1,5 @@
 package com.weltelor.x.message.api
 
-import android.content.Context
 import androidx.annotation.Keep
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.EnvironmentConfig
@@ -25,7 +24,7 @@ object AutoHiApi {
      * concurrent callers share one instance.
      */
     private val apiLazy = lazy {
-        NetworkClientFactory.ServiceFactory(BaseApplication.instance as Context).createService(
+        NetworkClientFactory.ServiceFactory(BaseApplication.instance).createService(
             ApiService::class.java,
             EnvironmentConfig.coreUrl
         )

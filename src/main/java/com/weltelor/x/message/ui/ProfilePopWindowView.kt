@@ -21,7 +21,6 @@ import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.dpToPx
 import com.weltelor.x.utils.image.singleShot
 import com.weltelor.x.utils.image.skipNulls
-import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.UserMedia
 import com.weltelor.x.db.user.profile.UserUtils
@@ -270,7 +269,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             }
         })
         showAnimator = AnimationHelper
-            .playTogether(true, PolynomialInterpolator(), 300, *(showAnimators as Array<out Animator>))
+            .playTogether(true, PolynomialInterpolator(), 300, *showAnimators)
             ?.apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
@@ -305,7 +304,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
             }
         })
         hideAnimator = AnimationHelper
-            .playTogether(true, PolynomialInterpolator(), 300, *(hideAnimators as Array<out Animator>))
+            .playTogether(true, PolynomialInterpolator(), 300, *hideAnimators)
             ?.apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
@@ -378,7 +377,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
                 media?.image?.url?.let { ImageUrls.withSizeHalf(it) }
             )
             itemView.setOnClickListener {
-                MediaPreviewAct.start(requireMessagesAct() as BaseActivity, media?.image, userMediaList as ArrayList<UserMedia>, true, 1, false)
+                MediaPreviewAct.start(requireMessagesAct(), media?.image, userMediaList as ArrayList<UserMedia>, true, 1, false)
                 imageView.setZoomAnimationKey(FileFolders.toZoomKey(media?.image?.url))
 
                 EventTracker.sendModuleClick(requireMessagesAct().pageId(), "e_chatroom_informationcard", hashMapOf(

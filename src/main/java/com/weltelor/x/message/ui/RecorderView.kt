@@ -106,7 +106,7 @@ class RecorderView @JvmOverloads constructor(
         recorderView.visibility = View.GONE
         getMessagesAct().recordLockedImage?.isClickable = true
         getMessagesAct().recordLockedLayout?.isClickable = true
-        (recorderForeground as View).isClickable = false
+        recorderForeground.isClickable = false
         if (getMessagesAct().messageBar.imShowing) {
             ViewUtils.requestFocusIfNeeded(getMessagesAct().messageBar.findViewById<VEditText>(R.id.barCenterText))
         }

@@ -3,7 +3,6 @@ package com.weltelor.x.masked_party.ui.viewbinder
 import android.content.Context
 import android.util.AttributeSet
 import androidx.lifecycle.LifecycleOwner
-import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.longlink.RoomMessage
@@ -25,9 +24,9 @@ class MaskMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
         super.bind(lifecycleOwner, message, previousMessage, nextMessage, position)
         pivotX = DisplayUtil.dpToPx(6f).toFloat()
         if (message.senderUserInfo.userRole == RoomMessage.UserRole.USER_ROLE_HOST) {
-            XApp.imageLoader.load(avatarView as SimpleDraweeView?, ImageUrls.withSizeHalf(message.senderUserInfo.avatar.url))
+            XApp.imageLoader.load(avatarView, ImageUrls.withSizeHalf(message.senderUserInfo.avatar.url))
         } else {
-            XApp.imageLoader.loadBlurred(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
+            XApp.imageLoader.loadBlurred(avatarView, message.senderUserInfo.avatar.url, 3, 50)
         }
         avatarView?.setOnClickListener {
             val context = context

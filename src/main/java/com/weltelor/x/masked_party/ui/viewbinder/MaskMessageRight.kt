@@ -3,7 +3,6 @@ package com.weltelor.x.masked_party.ui.viewbinder
 import android.content.Context
 import android.util.AttributeSet
 import androidx.lifecycle.LifecycleOwner
-import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.longlink.RoomMessage
@@ -23,7 +22,7 @@ class MaskMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun bind(lifecycleOwner: LifecycleOwner, message: RoomMessage.CommonMsgInfo, previousMessage: RoomMessage.CommonMsgInfo?, nextMessage: RoomMessage.CommonMsgInfo?, position: Int) {
         super.bind(lifecycleOwner, message, previousMessage, nextMessage, position)
         pivotX = DisplayUtil.dpToPx(6f).toFloat()
-        XApp.imageLoader.loadBlurred(avatarView as SimpleDraweeView?, message.senderUserInfo.avatar.url, 3, 50)
+        XApp.imageLoader.loadBlurred(avatarView, message.senderUserInfo.avatar.url, 3, 50)
         avatarView?.setOnClickListener { requireBaseAct().startActivity(MyProfileAct.createIntent(requireBaseAct(), null, null, false, false, false)) }
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import rx.functions.Action1
-import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.message.data.Message
@@ -43,9 +42,9 @@ class ItemMessageLeft @JvmOverloads constructor(context: Context, attrs: Attribu
                     // A true first value shows the avatar_logout drawable and ignores the url. The
                     // !! throws if first is null.
                     if (avatarVisible.first!!) {
-                        XApp.imageLoader.load(avatar as SimpleDraweeView?, R.drawable.avatar_logout)
+                        XApp.imageLoader.load(avatar, R.drawable.avatar_logout)
                     } else {
-                        XApp.imageLoader.load(avatar as SimpleDraweeView?, avatarVisible.second)
+                        XApp.imageLoader.load(avatar, avatarVisible.second)
                     }
                 }
             }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.db.user.profile.UserUtils
@@ -121,7 +120,7 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
 
 
     private fun updateProfileImage(imageUrl: String?) {
-        XApp.imageLoader.load(profileImage as SimpleDraweeView?, imageUrl)
+        XApp.imageLoader.load(profileImage, imageUrl)
     }
 
     fun clearViewCache() {
