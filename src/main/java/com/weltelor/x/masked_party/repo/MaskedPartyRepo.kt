@@ -392,8 +392,7 @@ object MaskedPartyRepo {
      */
     private fun sendMessage(message: Message) {
         message.createdTime = TimeUtils.currentDate
-        val clientId = ClientIdGenerator.nextClientId()
-        message.clientID = clientId
+        message.clientID = ClientIdGenerator.nextClientId()
         message.senderID = AccountRepository.getUserId()
 
         api.sendMessage(message).subscribe({

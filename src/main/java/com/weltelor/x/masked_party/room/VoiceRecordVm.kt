@@ -102,8 +102,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         // kinds then go through XApp.getProxyUrl. A null audio or url throws here.
         var path = message.audio!!.url!!
         if (path.startsWith("file")) {
-            val parse = Uri.parse(message.audio!!.url)
-            path = parse.path!!
+            path = Uri.parse(message.audio!!.url).path!!
         } else {
             path = message.audio!!.url!!
         }
@@ -249,8 +248,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun discardRecording() {
-        val recorder = ensureRecorder()
-        recorder.cancel()
+        ensureRecorder().cancel()
         onRecordFinished()
     }
 
@@ -305,8 +303,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     micStateEvent.postValue(VoiceRecordController.RecordState.CountDown)
                 } else {
                     timedOut = true
-                    val recorder = ensureRecorder()
-                    recorder.stop()
+                    ensureRecorder().stop()
                 }
             }
         }
@@ -316,8 +313,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
         override fun run() {
             // While recording, recorderStatus is posted every 100 ms.
             if (recording) {
-                val recorder = ensureRecorder()
-                progress.postValue(recorder.recorderStatus)
+                progress.postValue(ensureRecorder().recorderStatus)
                 AndroidUtils.runOnMainThreadDelayed(this, 100)
             }
         }

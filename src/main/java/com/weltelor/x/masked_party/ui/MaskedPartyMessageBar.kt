@@ -143,8 +143,7 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable?) {
-                    val edit = getBarCenterText()
-                    inputText = edit.text.toString()
+                    inputText = getBarCenterText().text.toString()
                     // Non-empty text swaps the right slot to the send button. Empty text swaps it
                     // back to the media button.
                     when {
@@ -183,12 +182,10 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         if (com.weltelor.x.dating.ui.VoiceCallAct.isInCall()) {
-                            val tip = com.garvolia.common.android.util2.TextHelper.getString(R.string.tip_voice_is_calling)
-                            com.weltelor.x.ui.ToastUtil.showLongToast(tip)
+                            com.weltelor.x.ui.ToastUtil.showLongToast(com.garvolia.common.android.util2.TextHelper.getString(R.string.tip_voice_is_calling))
                         } else {
                             if (com.weltelor.x.dating.ui.VideoChatActivity.isAlive()) {
-                                val tip = com.garvolia.common.android.animation.App.me.getString(R.string.tip_videochat_is_calling)
-                                com.weltelor.x.ui.ToastUtil.showLongToast(tip)
+                                com.weltelor.x.ui.ToastUtil.showLongToast(com.garvolia.common.android.animation.App.me.getString(R.string.tip_videochat_is_calling))
                             } else {
                                 act().audioMessageVM.startRecording(act())
                                 findViewById<VText>(R.id.barCenterAudio).isPressed = true

@@ -247,13 +247,11 @@ class MessageBar @JvmOverloads constructor(
             if (!activity.audioMessageVM.recording) {
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     if (VoiceCallAct.isInCall()) {
-                        val tipCalling = TextHelper.getString(R.string.tip_voice_is_calling)
-                        ToastUtil.showLongToast(tipCalling)
+                        ToastUtil.showLongToast(TextHelper.getString(R.string.tip_voice_is_calling))
                         return@setOnTouchListener true
                     }
                     if (VideoChatActivity.isAlive()) {
-                        val tipCalling = App.me.getString(R.string.tip_videochat_is_calling)
-                        ToastUtil.showLongToast(tipCalling)
+                        ToastUtil.showLongToast(App.me.getString(R.string.tip_videochat_is_calling))
                         return@setOnTouchListener true
                     }
                     activity.audioMessageVM.startRecording(activity)

@@ -440,8 +440,7 @@ class MessagesRepository private constructor() {
      */
     private fun preserveConversationFlags(conversation: Conversation) {
         val latest: Conversation? = conversationDao.getConversation(conversation.id)
-        val hasConfirmed = latest?.hasToConfirmDating ?: false
-        conversation.hasToConfirmDating = hasConfirmed
+        conversation.hasToConfirmDating = latest?.hasToConfirmDating ?: false
         conversation.isTopping = latest?.isTopping ?: false
         conversationDao.updateConversation(conversation)
     }
@@ -451,8 +450,7 @@ class MessagesRepository private constructor() {
             // While there are no matched conversations, the -1002 conversation is hidden.
             return Transformations.switchMap(conversations) { matches ->
                 if (matches.isEmpty()) {
-                    val systemLive = Transformations.map(conversationDao.observeConversations()) { items -> items.filter { it.id != -1002L } }
-                    return@switchMap systemLive
+                    return@switchMap Transformations.map(conversationDao.observeConversations()) { items -> items.filter { it.id != -1002L } }
                 }
                 conversationDao.observeConversations()
             }

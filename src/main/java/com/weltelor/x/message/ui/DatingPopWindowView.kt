@@ -325,8 +325,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                     "e_date_confirmdate_reject_button")
             messagesAct.addDisposable(DatingRepository.getInstance().rejectDating(this@DatingPopWindowView.dating.id)
                     .subscribe(Consumer {
-                        val str = context.getString(R.string.toast_tip_dating_cancel)
-                        ToastUtil.showShortToast(str)
+                        ToastUtil.showShortToast(context.getString(R.string.toast_tip_dating_cancel))
 
                         // The returned dating replaces the current one and the views are rebound;
                         // messages are resynced after a 1 s delay.
@@ -699,8 +698,7 @@ class DatingPopWindowView @JvmOverloads constructor(
         dialog = DialogHelper.showDatingTimePicker(context as XAct, otherUserId) {
             messagesAct.addDisposable(DatingRepository.getInstance().createDating(otherUserId, arrayListOf(DateUtils2.createDatingTimeRange(it)))
                     .subscribe(Consumer {
-                        val str = context.getString(R.string.toast_tip_dating_send)
-                        ToastUtil.showLongToast(str)
+                        ToastUtil.showLongToast(context.getString(R.string.toast_tip_dating_send))
 
                         dialog?.dismiss()
 
@@ -726,8 +724,7 @@ class DatingPopWindowView @JvmOverloads constructor(
         selectedRange?.apply {
             messagesAct.addDisposable(DatingRepository.getInstance().confirmDating(dating.id,this)
                     .subscribe(Consumer {
-                        val str = context.getString(R.string.toast_tip_dating_confirmed)
-                        ToastUtil.showShortToast(str)
+                        ToastUtil.showShortToast(context.getString(R.string.toast_tip_dating_confirmed))
 
                         dating = it
                         val state = DatingHelper.getDatingStatus(dating)

@@ -109,8 +109,7 @@ class ProfilePopWindowView @JvmOverloads constructor(
 
         override fun getItemCount(): Int {
             // No media set yet means an empty list.
-            val size = medias?.size ?: 0
-            return size
+            return medias?.size ?: 0
         }
 
         fun bindItem(holder: ImageViewHolder, position: Int) {
