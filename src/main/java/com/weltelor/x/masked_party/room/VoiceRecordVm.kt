@@ -181,7 +181,7 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
         val attr = AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)
-            .setFlags(2)
+            .setFlags(AudioAttributes.FLAG_SECURE)
             .build()
         soundPool = SoundPool.Builder()
             .setMaxStreams(3)
@@ -192,8 +192,8 @@ class VoiceRecordVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
             override fun onFinish(path: String?, success: Boolean) {
                 if (success) {
                     val realDuration = recorder.duration
-                    // A take of 500 ms or less counts as too short and is not saved.
-                    if (realDuration <= 500) {
+                    // A take of SHORT_PRESS_MS or less counts as too short and is not saved.
+                    if (realDuration <= SHORT_PRESS_MS) {
                         onRecordTooShortNotify()
                         return
                     }

@@ -12,6 +12,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewPropertyAnimator
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
@@ -489,9 +490,8 @@ class MaskedPartyMessageBar @JvmOverloads constructor(
     }
     
     private fun hideKeyboardFrom(view: android.view.View): Boolean {
-        // Mode 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the window also stops
-        // restoring the keyboard.
-        act().window.setSoftInputMode(2)
+        // The hidden state also stops the window restoring the keyboard.
+        act().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         return getInputMethodManager().hideSoftInputFromWindow(view.windowToken, 0)
     }
     

@@ -38,18 +38,17 @@ class RecorderView @JvmOverloads constructor(
     }
 
     fun setRecordState(recordState: VoiceRecordController.RecordState): Unit {
-        // Raw visibility values below: 0 is View.VISIBLE and 8 is View.GONE. States not listed
-        // leave the view unchanged.
+        // States not listed leave the view unchanged.
         when (recordState) {
             VoiceRecordController.RecordState.MicPhone -> {
                 // A running countdown takes priority over the normal mic display.
                 if (chatAct.recordController().countingDown) {
                     this.showCountDown()
                 } else {
-                    this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 0
-                    this.findViewById<VText>(R.id.recorderPreparedCount).visibility = 8
-                    this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = 0
-                    this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = 0
+                    this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = View.VISIBLE
+                    this.findViewById<VText>(R.id.recorderPreparedCount).visibility = View.GONE
+                    this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = View.VISIBLE
+                    this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.VISIBLE
                     this.findViewById<ImageView>(R.id.recorderPreparedImage).setImageResource(R.drawable.message_mic)
                     this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.message_release_to_cancel)
                     this.findViewById<VText>(R.id.recorderPreparedText).setTextSize(12.0f)
@@ -61,10 +60,10 @@ class RecorderView @JvmOverloads constructor(
             }
 
             VoiceRecordController.RecordState.Cancel -> {
-                this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 0
-                this.findViewById<VText>(R.id.recorderPreparedCount).visibility = 8
-                this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = 8
-                this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = 8
+                this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = View.VISIBLE
+                this.findViewById<VText>(R.id.recorderPreparedCount).visibility = View.GONE
+                this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = View.GONE
+                this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.GONE
                 this.findViewById<ImageView>(R.id.recorderPreparedImage)
                     .setImageResource(R.drawable.message_mic_cancel)
                 this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
@@ -72,10 +71,10 @@ class RecorderView @JvmOverloads constructor(
             }
 
             VoiceRecordController.RecordState.TooShort -> {
-                this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 0
-                this.findViewById<VText>(R.id.recorderPreparedCount).visibility = 8
-                this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = 8
-                this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = 8
+                this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = View.VISIBLE
+                this.findViewById<VText>(R.id.recorderPreparedCount).visibility = View.GONE
+                this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = View.GONE
+                this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.GONE
                 this.findViewById<ImageView>(R.id.recorderPreparedImage)
                     .setImageResource(R.drawable.message_mic_warning)
                 this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.message_mic_length_too_short)
@@ -117,11 +116,11 @@ class RecorderView @JvmOverloads constructor(
             return
         }
 
-        this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = 8
-        this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 8
-        this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = 8
-        this.findViewById<VText>(R.id.recorderPreparedCount).visibility = 0
-        this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = 8
+        this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = View.GONE
+        this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = View.GONE
+        this.findViewById<ImageView>(R.id.recorderPreparedImage).visibility = View.GONE
+        this.findViewById<VText>(R.id.recorderPreparedCount).visibility = View.VISIBLE
+        this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.GONE
         this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.message_will_stop_record)
         this.findViewById<VText>(R.id.recorderPreparedText).setTextSize(16.0f)
     }

@@ -243,9 +243,9 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         postRecordFinished()
                     } else {
                         val duration: Long = createRecorder().duration
-                        // Duration is divided by 1000 at send, so 500 here is half a second.
+                        // Duration is divided by 1000 at send, so SHORT_PRESS_MS is half a second.
                         // Recordings this short are not sent.
-                        if (duration <= 500) {
+                        if (duration <= SHORT_PRESS_MS) {
                             postTooShort()
                         } else {
                             postRecordFinished()
@@ -277,9 +277,9 @@ class VoiceRecordController(xvm: SharedViewModel) : BaseViewModel(xvm) {
             recorder?.setErrorListener(object : AudioRecorder.ErrorListener {
                 override fun onError(code: Int, data: Any?) {
                     when {
-                        // Error code 9 within the first 500 ms counts as a too-short press. Any
-                        // other error cancels the recording and finishes it.
-                        SystemClock.uptimeMillis() - recordStartTime < 500 && code == 9 -> {
+                        // Error code 9 within the first SHORT_PRESS_MS counts as a too-short press.
+                        // Any other error cancels the recording and finishes it.
+                        SystemClock.uptimeMillis() - recordStartTime < SHORT_PRESS_MS && code == 9 -> {
                             postTooShort()
                             createRecorder().cancel()
                         }
