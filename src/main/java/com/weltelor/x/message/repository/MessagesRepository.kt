@@ -125,7 +125,7 @@ class MessagesRepository private constructor() {
                     .blockingSubscribe({ wrap ->
                         val messages = wrap.messages
                         for (item in messages) {
-                            item.status = 1
+                            item.status = Message.MESSAGE_STATUS_NORMAL
                             item.clientID = item.id.toString()
                             val converId = if (item.isMe) item.receiverID else item.senderID
                             if (converId != null) {
@@ -251,7 +251,7 @@ class MessagesRepository private constructor() {
             val fileUri = Uri.parse(message.image!!.url)
             val filePath = fileUri.path
             CloudRepo.uploadProfileImage(File(filePath!!)).map { message.image!!.url = it.first.url; message }.subscribe({ sendTextMessage(message, match) }, {
-                message.status = 3
+                message.status = Message.MESSAGE_STATUS_FAILED
                 messageDao.updateMessage(message)
             })
         } else {
@@ -271,7 +271,7 @@ class MessagesRepository private constructor() {
                 File(filePath).delete()
                 message
             }.subscribe({ sendTextMessage(it, match) }, {
-                message.status = 3
+                message.status = Message.MESSAGE_STATUS_FAILED
                 messageDao.updateMessage(message)
             })
         } else {
@@ -283,9 +283,9 @@ class MessagesRepository private constructor() {
         message.createdTime = HeaderInterceptor.currentDate
         message.senderID = AccountRepository.getUserId()
         message.clientID = ClientIdGenerator.nextClientId()
-        // Status is 2 while the send is in flight. It becomes 1 on success and 3 on any upload or
-        // post failure.
-        message.status = 2
+        // Status is SENDING while the send is in flight. It becomes NORMAL on success and FAILED on
+        // any upload or post failure.
+        message.status = Message.MESSAGE_STATUS_SENDING
 
         // Runs in the background because the row is inserted before any upload or post.
         AndroidUtils.runInBackground(Runnable {
@@ -303,7 +303,7 @@ class MessagesRepository private constructor() {
 
     private fun sendTextMessage(message: Message, match: Match?) {
         messageApi.postMessage(message).subscribe({
-            it.status = 1
+            it.status = Message.MESSAGE_STATUS_NORMAL
             if (it.msgType == "audio") {
                 it.played = true
             }
@@ -321,7 +321,7 @@ class MessagesRepository private constructor() {
 
             updateConversationExpiry(it)
         }, {
-            message.status = 3
+            message.status = Message.MESSAGE_STATUS_FAILED
             messageDao.updateMessage(message)
             ErrorHandler.dispatch(it, { _, msg -> AndroidUtils.runOnMainThread(Runnable { ToastUtil.showShortToast(msg) }) }, { _, _ -> })
 
@@ -399,13 +399,13 @@ class MessagesRepository private constructor() {
 
 
     /**
-     * Works on a copy with a fresh createdTime and status 2. The match is looked up so the
+     * Works on a copy with a fresh createdTime and status SENDING. The match is looked up so the
      * post-send steps follow the same rules as a first send.
      */
     fun resendMessage(message: Message) {
         val resent = message.copy()
         resent.createdTime = HeaderInterceptor.currentDate
-        resent.status = 2
+        resent.status = Message.MESSAGE_STATUS_SENDING
 
         AndroidUtils.runInBackground(Runnable {
             val match = resent.receiverID?.let { MatchRepository.getInstance().getMatch(it) }
@@ -706,13 +706,13 @@ class MessagesRepository private constructor() {
 
     fun clearPendingMessages() {
         AndroidUtils.runInBackground(Runnable {
-            // Every row returned is marked 3 and written back in a single insert.
+            // Every row returned is marked FAILED and written back in a single insert.
             val messages = messageDao.getPendingMessages()
             if (messages.isNullOrEmpty()) {
                 return@Runnable
             }
             for (message in messages) {
-                message.status = 3
+                message.status = Message.MESSAGE_STATUS_FAILED
             }
             messageDao.insertMessages(messages)
 
@@ -770,7 +770,7 @@ class MessagesRepository private constructor() {
                 message.createdTime = createdTime
                 message.senderID = AccountRepository.getUserId()
                 message.receiverID = notification.otherUserId
-                message.status = 1
+                message.status = Message.MESSAGE_STATUS_NORMAL
                 message.text = Text(noteText)
                 messageDao.insertMessage(message)
             } else {
@@ -783,7 +783,7 @@ class MessagesRepository private constructor() {
                     message.createdTime = createdTime
                     message.senderID = AccountRepository.getUserId()
                     message.receiverID = notification.otherUserId
-                    message.status = 1
+                    message.status = Message.MESSAGE_STATUS_NORMAL
                     messageDao.insertMessage(message)
                 }
 
@@ -798,7 +798,7 @@ class MessagesRepository private constructor() {
                     message.createdTime = Date(createdTime.time + 1)
                     message.senderID = AccountRepository.getUserId()
                     message.receiverID = notification.otherUserId
-                    message.status = 1
+                    message.status = Message.MESSAGE_STATUS_NORMAL
                     messageDao.insertMessage(message)
                 }
             }
@@ -820,7 +820,7 @@ class MessagesRepository private constructor() {
                 message.createdTime = createdTime
                 message.senderID = note.sendUserInfo?.id
                 message.receiverID = AccountRepository.getUserId()
-                message.status = 1
+                message.status = Message.MESSAGE_STATUS_NORMAL
                 message.text = Text(noteText)
                 messageDao.insertMessage(message)
             } else {
@@ -833,7 +833,7 @@ class MessagesRepository private constructor() {
                     message.createdTime = createdTime
                     message.senderID = note.sendUserInfo?.id
                     message.receiverID = AccountRepository.getUserId()
-                    message.status = 1
+                    message.status = Message.MESSAGE_STATUS_NORMAL
                     messageDao.insertMessage(message)
                 }
 
@@ -846,7 +846,7 @@ class MessagesRepository private constructor() {
                     message.createdTime = Date(createdTime.time + 1)
                     message.senderID = note.sendUserInfo?.id
                     message.receiverID = AccountRepository.getUserId()
-                    message.status = 1
+                    message.status = Message.MESSAGE_STATUS_NORMAL
                     messageDao.insertMessage(message)
                 }
             }

@@ -42,10 +42,9 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
         // Clears the previous status of a reused row before one of the branches picks the new one.
         statusFrame!!.switchTo(null)
 
-        // 状态 2：发送中，3：发送失败
-        if (message.status == 2) {
+        if (message.status == Message.MESSAGE_STATUS_SENDING) {
             statusFrame!!.switchTo(sendingText)
-        } else if (message.status == 3) {
+        } else if (message.status == Message.MESSAGE_STATUS_FAILED) {
             statusFrame!!.switchTo(errorText)
         } else {
             // Read or unread is shown only when the current user may see read status, the receiver
@@ -61,9 +60,9 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         }
 
-        // Only failed messages (status 3) can be tapped to retry. Others have their listener
+        // Only failed messages can be tapped to retry. Others have their listener
         // removed, so a reused row does not keep a stale one.
-        if (message.status==3){
+        if (message.status==Message.MESSAGE_STATUS_FAILED){
             statusFrame!!.setOnClickListener(this)
         }else{
             statusFrame!!.setOnClickListener(null)
