@@ -221,7 +221,7 @@ class MessagesRepository private constructor() {
             // this message as its latest.
             if (it.matchingType == 2 && it.source == 5) {
                 val conversation = Conversation(
-                    -1002L,
+                    Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID,
                     conData.lastMessage,
                     updateTimeStamp = conData.lastMessage.createdTime?.time ?: 0
                 )
@@ -450,7 +450,7 @@ class MessagesRepository private constructor() {
             // While there are no matched conversations, the -1002 conversation is hidden.
             return Transformations.switchMap(conversations) { matches ->
                 if (matches.isEmpty()) {
-                    return@switchMap Transformations.map(conversationDao.observeConversations()) { items -> items.filter { it.id != -1002L } }
+                    return@switchMap Transformations.map(conversationDao.observeConversations()) { items -> items.filter { it.id != Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID } }
                 }
                 conversationDao.observeConversations()
             }
@@ -511,16 +511,16 @@ class MessagesRepository private constructor() {
 
         // -1002 uses the current time. Other ids use the match time, and a null match time gives
         // the matched tip Date(0) and timestamp 0.
-        val createdTime = if (userID == -1002L) {
+        val createdTime = if (userID == Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID) {
             HeaderInterceptor.currentDate
         } else {
             match.createdTime
         }
 
         val message = when (userID) {
-            -1002L -> buildWaitingTip(createdTime)
-            -1001L -> buildRequestTip()
-            -1000L -> buildWelcomeMessage()
+            Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID -> buildWaitingTip(createdTime)
+            Conversation.MATCH_MAKER_ID -> buildRequestTip()
+            Conversation.LITTLE_HELPER_ID -> buildWelcomeMessage()
             else -> buildMatchedTip(createdTime ?: Date(0L))
         }
 
@@ -626,7 +626,7 @@ class MessagesRepository private constructor() {
                             if (m.canChat) {
                                 upsertConversation(m.otherUserID, m)
                                 if (m.matchingType == 2 && m.source == 5) {
-                                    upsertConversation(-1002L)
+                                    upsertConversation(Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID)
                                 }
                             }
                             // A type-0 match removes the like records in both directions for that

@@ -94,7 +94,7 @@ class ConversationAdapter(private val lifecycleOwner: LifecycleOwner, private va
         // Only a conversation with id -1003 gets the head-see row. Every other id uses the
         // conversation row.
         return when (conversations!![position].id) {
-            -1003L -> {
+            Conversation.SEE_ITEM_ID -> {
                 TYPE_HEAD_SEE
             }
             else -> {

@@ -81,9 +81,9 @@ class ConversationListViewModel : ViewModel() {
 
             unreadCount.postValue(totalUnreadCount)
 
-            if (conversation.id == -1001L) {
+            if (conversation.id == Conversation.MATCH_MAKER_ID) {
                 matchmakerConversation = conversation
-            } else if (conversation.id == -1003L) {
+            } else if (conversation.id == Conversation.SEE_ITEM_ID) {
                 seeItemConversation = conversation
             } else if (conversation.isTopping) {
                 toppedConversations.add(conversation)

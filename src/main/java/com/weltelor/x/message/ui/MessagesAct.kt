@@ -246,7 +246,7 @@ class MessagesAct : XAct() {
         } else {
             messagesVM.getTeamAccount().observe(this, Observer { account -> titleView.text = account?.name ?: "" })
             // The matchmaker team's chat offers a voice call with the matchmaker.
-            if (messagesVM.conversationId == -1001L) {
+            if (messagesVM.conversationId == Conversation.MATCH_MAKER_ID) {
                 findViewById<View>(R.id.callMatchmaker)?.apply {
                     visibility = View.VISIBLE
                     setOnClickListener { messagesVM.startVoiceCall() }

@@ -82,8 +82,7 @@ class ConversationItemView @JvmOverloads constructor(
         setThrottledClickListener { openConversation() }
         removeObservers()
         resetViews()
-        // -1002 is the same-city entry
-        if (conversation.id == -1002L) {
+        if (conversation.id == Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID) {
             bindSameCity(owner)
             return
         } else if (!isSameCityMatch(conversation)) {
@@ -274,8 +273,8 @@ class ConversationItemView @JvmOverloads constructor(
                 // other negative id, including team accounts, gives "3".
                 val type = when {
                     conversation.id >= 0L -> "0"
-                    conversation.id == -1001L -> "1"
-                    conversation.id == -1000L -> "2"
+                    conversation.id == Conversation.MATCH_MAKER_ID -> "1"
+                    conversation.id == Conversation.LITTLE_HELPER_ID -> "2"
                     else -> "3"
                 }
                 val map = HashMap<String, String>()
@@ -485,7 +484,7 @@ class ConversationItemView @JvmOverloads constructor(
         when {
             // Routing order matters: the -1002 entry first, then same-city matches, then
             // everything else as a normal conversation.
-            conversation.id == -1002L -> SameCityConversationAct.start(act)
+            conversation.id == Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID -> SameCityConversationAct.start(act)
             isSameCityMatch(conversation) -> MessagesAct.start(act, conversation.id, MessagesAct.MessageFrom.FROM_SAME_CITY, conversation)
             else -> MessagesAct.start(act, conversation.id, MessagesAct.MessageFrom.FROM_CONVERSATION, conversation)
         }
@@ -507,7 +506,7 @@ class ConversationItemView @JvmOverloads constructor(
             val conversation = this.conversation
             // The reserved ids -1000, -1001 and -1002 return false, so the press is not consumed
             // and no menu appears.
-            if (conversation.id == -1001L || conversation.id == -1000L || conversation.id == -1002L) {
+            if (conversation.id == Conversation.MATCH_MAKER_ID || conversation.id == Conversation.LITTLE_HELPER_ID || conversation.id == Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID) {
                 return@setOnLongClickListener false
             }
             val menuItems = if (isSameCityMatch(conversation)) buildDeleteMenu(conversation) else buildMenuItems(conversation,isDeactivated)

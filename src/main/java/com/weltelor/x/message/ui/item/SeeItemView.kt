@@ -321,7 +321,7 @@ class SeeItemView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         TaskExecutor.execute {
             // Runs on TaskExecutor, off the calling thread. It writes conversation -1003 with
             // unread 0, which is what clears the badge shown by setBadge.
-            val conversation = Conversation(-1003L, unread = 0)
+            val conversation = Conversation(Conversation.SEE_ITEM_ID, unread = 0)
             MessagesRepository.getInstance().insertConversation(conversation)
         }
     }
