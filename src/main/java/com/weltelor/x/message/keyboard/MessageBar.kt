@@ -286,7 +286,7 @@ class MessageBar @JvmOverloads constructor(
         // In this case a conversation match with matchingType 1 and source 4 is put in a blocked
         // state: the interceptClick overlay catches taps, the icons turn grey and the hint
         // explains why chatting is not possible.
-        if (from == MessagesAct.MessageFrom.FROM_CONVERSATION && match.matchingType == 1 && match.source == 4) {
+        if (from == MessagesAct.MessageFrom.FROM_CONVERSATION && match.matchingType == Match.MATCH_TYPE_ACTIVE && match.source == Match.MATCH_SOURCE_CREATEDBY_SEND_FLOWER) {
             findViewById<ImageView>(R.id.interceptClick).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.interceptClick)
                 .setOnClickListener(OnClickListener {
@@ -532,7 +532,7 @@ class MessageBar @JvmOverloads constructor(
         // matchingType is 0.
         if (activity.messagesVM.otherUid >= 0) {
             val match = activity.messagesVM.match
-            if (match?.matchingType == 0) {
+            if (match?.matchingType == Match.MATCH_TYPE_DEFAULT) {
                 items += MediaItemData(
                     icon = R.drawable.keyboard_message_media_dating,
                     background = bg,
@@ -583,7 +583,7 @@ class MessageBar @JvmOverloads constructor(
 
     fun onMatchChanged(match: Match?) {
         showKeyboard()
-        if (match == null || match.matchingType != 0) {
+        if (match == null || match.matchingType != Match.MATCH_TYPE_DEFAULT) {
             barCenterText.setHint(TextHelper.getString(R.string.MESSAGES_TEXTFIELD_PLACEHOLDER_FLOWER))
         }
     }

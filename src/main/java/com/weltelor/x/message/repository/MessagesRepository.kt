@@ -213,13 +213,13 @@ class MessagesRepository private constructor() {
         // This applies to a conversation from either branch. A non-zero matchingType triggers one
         // more match sync.
         c?.let {
-            if (it.matchingType != 0) {
+            if (it.matchingType != Match.MATCH_TYPE_DEFAULT) {
                 syncMatches()
             }
 
             // For matchingType 2 with source 5, the -1002 conversation is written again carrying
             // this message as its latest.
-            if (it.matchingType == 2 && it.source == 5) {
+            if (it.matchingType == Match.MATCH_TYPE_PASSIVE && it.source == Match.MATCH_SOURCE_CREATEDBY_SAME_CITY) {
                 val conversation = Conversation(
                     Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID,
                     conData.lastMessage,
@@ -313,7 +313,7 @@ class MessagesRepository private constructor() {
             // A null or non-positive receiver skips the match sync. Otherwise it runs unless the
             // match is known to be type 0.
             if ((receiverID ?: 0L) > 0) {
-                if ((match == null || match.matchingType != 0)) {
+                if ((match == null || match.matchingType != Match.MATCH_TYPE_DEFAULT)) {
                     syncMatches()
                 }
             }
@@ -625,13 +625,13 @@ class MessagesRepository private constructor() {
                             // stored.
                             if (m.canChat) {
                                 upsertConversation(m.otherUserID, m)
-                                if (m.matchingType == 2 && m.source == 5) {
+                                if (m.matchingType == Match.MATCH_TYPE_PASSIVE && m.source == Match.MATCH_SOURCE_CREATEDBY_SAME_CITY) {
                                     upsertConversation(Conversation.RECEIVE_SAME_CITY_CONVERSATION_ID)
                                 }
                             }
                             // A type-0 match removes the like records in both directions for that
                             // user.
-                            if (m.matchingType == 0) {
+                            if (m.matchingType == Match.MATCH_TYPE_DEFAULT) {
                                 RelationshipRepository.deleteReceiveLike(m.otherUserID)
                                 RelationshipRepository.deleteLike(m.otherUserID)
                             }
@@ -862,7 +862,7 @@ class MessagesRepository private constructor() {
         saveMessageLocal(message)
         val receiverID = message.receiverID
         if ((receiverID ?: 0L) > 0) {
-            if ((match == null || match.matchingType != 0)) {
+            if ((match == null || match.matchingType != Match.MATCH_TYPE_DEFAULT)) {
                 syncMatches()
             }
         }

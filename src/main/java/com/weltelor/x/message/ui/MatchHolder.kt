@@ -110,7 +110,7 @@ class MatchHolder(val fragment: Fragment, parent: ViewGroup)
         }
         userLiveData!!.observe(fragment, userObserver!!)
 
-        if (match.source == 2) {
+        if (match.source == Match.MATCH_SOURCE_CREATEDBY_MATCHMAKER) {
             matchmakerIcon.visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the icon's space so the row layout stays fixed.

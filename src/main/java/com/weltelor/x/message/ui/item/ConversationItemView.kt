@@ -113,7 +113,7 @@ class ConversationItemView @JvmOverloads constructor(
                         UserUtils.getAvatarUrl(it)?.withSizeEighth(),
                         this.conversation.expiredTimeRatio
                     )
-                    if(conversation.source  == 8){
+                    if(conversation.source  == Match.MATCH_SOURCE_CREATEDBY_SINGLES_GROUP){
                         title.setUserInfo(
                             name = "脱单团-" +UserUtils.getDisplayName(it),
                             isVip = UserUtils.isVip(it)
@@ -143,11 +143,11 @@ class ConversationItemView @JvmOverloads constructor(
                     // Match source picks the small icon. An unknown source hides it, and a null
                     // match leaves it INVISIBLE from resetViews.
                     when (match.source) {
-                        2 -> smallIcon.setImageResource(R.drawable.icon_matchmaker)
-                        4 -> smallIcon.setImageResource(R.drawable.flower_small_icon)
-                        5 -> smallIcon.setImageResource(R.drawable.icon_same_city_small)
-                        6 -> smallIcon.setImageResource(R.drawable.group_small_dot)
-                        7 -> smallIcon.setImageResource(R.drawable.img_message_from_note)
+                        Match.MATCH_SOURCE_CREATEDBY_MATCHMAKER -> smallIcon.setImageResource(R.drawable.icon_matchmaker)
+                        Match.MATCH_SOURCE_CREATEDBY_SEND_FLOWER -> smallIcon.setImageResource(R.drawable.flower_small_icon)
+                        Match.MATCH_SOURCE_CREATEDBY_SAME_CITY -> smallIcon.setImageResource(R.drawable.icon_same_city_small)
+                        Match.MATCH_SOURCE_CREATEDBY_GROUP -> smallIcon.setImageResource(R.drawable.group_small_dot)
+                        Match.MATCH_SOURCE_CREATEDBY_NOTE -> smallIcon.setImageResource(R.drawable.img_message_from_note)
                         else -> smallIcon.visibility = View.INVISIBLE
                     }
                 }
@@ -190,14 +190,14 @@ class ConversationItemView @JvmOverloads constructor(
         val title = if(hasTop) "取消置顶" else "置顶"
         val map = HashMap<String,String>()
         map["user_gender"] = if (UserUtils.isMale(UserRepository.getCurrentUser())) "m" else "f"
-        val items = CollectionUtil.item(if (conversation.matchingType != 0) act.getString(R.string.delete_conversation) else "解除配对",Runnable {
+        val items = CollectionUtil.item(if (conversation.matchingType != Match.MATCH_TYPE_DEFAULT) act.getString(R.string.delete_conversation) else "解除配对",Runnable {
             DialogHelper.showUnmatchDialog(
                 act,
                 Pair(conversation.matchingType, conversation.source),
                 id
             ) {
                 //解除配对
-                if (conversation.matchingType == 0) {
+                if (conversation.matchingType == Match.MATCH_TYPE_DEFAULT) {
                     MatchRepository.getInstance().unMatch(
                         act,
                         id,
@@ -496,7 +496,7 @@ class ConversationItemView @JvmOverloads constructor(
      * A same-city match needs both matchingType 2 and source 5.
      */
     private fun isSameCityMatch(conversation: Conversation) =
-        conversation.matchingType == 2 && conversation.source == 5
+        conversation.matchingType == Match.MATCH_TYPE_PASSIVE && conversation.source == Match.MATCH_SOURCE_CREATEDBY_SAME_CITY
 
     private fun setLongClick(isDeactivated: Boolean) {
         // The listener is set from the user observer, so it reflects that user's deactivated state

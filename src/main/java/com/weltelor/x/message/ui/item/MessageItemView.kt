@@ -12,6 +12,7 @@ import com.weltelor.app.utils.TimeHelper
 import com.weltelor.app.R
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.message.data.Message
+import com.weltelor.x.message.data.Match
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.repository.UserRepository
 import com.garvolia.common.android.util2.DateFormatter
@@ -133,7 +134,7 @@ open class MessageItemView @JvmOverloads constructor(
             val match = (context as MessagesAct).getMatch()
             // A peer's flower_new shows the text when there is no match or matchingType is
             // non-zero. A value of 0 falls through and hides it.
-            if (match == null || match.matchingType != 0) {
+            if (match == null || match.matchingType != Match.MATCH_TYPE_DEFAULT) {
                 bottomText!!.visibility = View.VISIBLE
                 bottomText!!.text = TextHelper.getString2(R.string.receive_flower_message_top_text)
                 return
