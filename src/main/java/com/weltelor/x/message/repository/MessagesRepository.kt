@@ -28,6 +28,7 @@ import com.weltelor.x.message.data.MessageTime
 import com.weltelor.x.network.error.ErrorHandler
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.notification.data.Notification
+import com.weltelor.x.notification.data.Note
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.ui.ToastUtil
@@ -760,7 +761,7 @@ class MessagesRepository private constructor() {
             val noteText = note.textContent
             val flowerCount = note.flower?.num ?: 0
             val createdTime = HeaderInterceptor.currentDate
-            if (note.noteType == 1) {
+            if (note.noteType == Note.TYPE_REFERENCE) {
                 val message = Message()
                 message.msgType = "reference"
                 message.reference = note.reference
@@ -812,7 +813,7 @@ class MessagesRepository private constructor() {
             val flowerCount = note.flower?.num ?: 0
             // Prefers the notification's own time and falls back to the current date.
             val createdTime = notification.createdTime ?: HeaderInterceptor.currentDate
-            if (note.noteType == 1) {
+            if (note.noteType == Note.TYPE_REFERENCE) {
                 val message = Message()
                 message.msgType = "reference"
                 message.reference = note.reference

@@ -26,6 +26,7 @@ import com.weltelor.x.message.ui.item.viewbinder.UserRefCardLeftViewBinder
 import com.weltelor.x.message.ui.item.viewbinder.UserRefCardRightBinder
 import com.weltelor.x.message.ui.item.viewbinder.UserRefImageCardLeftViewBinder
 import com.weltelor.x.message.ui.item.viewbinder.UserRefImageCardRightBinder
+import com.weltelor.x.notification.data.Reference
 import me.drakeet.multitype.ItemViewBinder
 import kotlin.reflect.KClass
 
@@ -67,7 +68,7 @@ object ViewBinderResolver : Function2<Int, Message, KClass<out ItemViewBinder<Me
                 "audio" -> return AudioRightBinder::class
                 "text" -> return TextRightBinder::class
                 "reference" ->
-                    return if (message.reference?.referenceType == 1)
+                    return if (message.reference?.referenceType == Reference.TYPE_IMAGE)
                         UserRefImageCardRightBinder::class else UserRefCardRightBinder::class
                 "flower" -> return FlowerCardViewBinder2::class
             }
@@ -84,7 +85,7 @@ object ViewBinderResolver : Function2<Int, Message, KClass<out ItemViewBinder<Me
                 "promotion" -> return if (message.promotion == null) TextLeftViewBinder::class else PromotionLeftViewBinder::class
                 "payReceipt" -> return MatchmakerOrderBinder::class
                 "reference" ->
-                    return if (message.reference?.referenceType == 1)
+                    return if (message.reference?.referenceType == Reference.TYPE_IMAGE)
                         UserRefImageCardLeftViewBinder::class else UserRefCardLeftViewBinder::class
                 "flower" -> return FlowerCardViewBinder::class
                 "questionnaire" -> return QuestionnaireViewBinder::class

@@ -85,10 +85,10 @@ class ItemUserRefCard @JvmOverloads constructor(
         }
 
         fun bindUserInfo(user: User?) {
-            // Only reference types 0 and 2 draw anything. Any other type leaves the views as they
-            // were.
+            // Only TYPE_INFO and TYPE_INTRODUCTION draw anything. Any other type leaves the views as
+            // they were.
             when (reference.referenceType) {
-                0 -> {
+                Reference.TYPE_INFO -> {
                     val builder = StringBuilder()
                     // 姓名+年龄
                     val name = user.nameText()
@@ -156,7 +156,7 @@ class ItemUserRefCard @JvmOverloads constructor(
                     // A message without text clears the comment instead of keeping the old text.
                     card.comment.text = message.text?.value ?: ""
                 }
-                2 -> {
+                Reference.TYPE_INTRODUCTION -> {
                     card.title.text = "自我介绍"
                     card.textContent.text = user.selfIntroText()
                     // The self-introduction is capped at three lines and ends in an ellipsis.
