@@ -63,7 +63,7 @@ class DatingPopWindowView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var expanded = false
-    private var statusType = 0
+    private var statusType = STATE_NONE
     private var animating = false
     private var expandAnimator:Animator ?= null
     private var collapseAnimator:Animator ?= null
@@ -211,21 +211,20 @@ class DatingPopWindowView @JvmOverloads constructor(
             }
         }
         // Only clickable statuses toggle; the click also needs the view idle and measured.
-        // statusType 1 and 2 match STATE_PICK_TIME and STATE_CONFIRM.
         if(clickable) {
             dating_title.setOnClickListener {
                 if(!animating && contentHeight != -1) {
                     if(expanded) {
                         collapse()
                         when(statusType) {
-                            1 -> {
+                            STATE_PICK_TIME -> {
                                 EventTracker.sendModuleClick(pageName,
                                         "e_date_minimize_button",
                                         HashMap<String,Any>().apply {
                                             put("minimize_date_status",1)
                                         })
                             }
-                            2 -> {
+                            STATE_CONFIRM -> {
                                 EventTracker.sendModuleClick(pageName,
                                         "e_date_minimize_button",
                                         HashMap<String,Any>().apply {
@@ -237,11 +236,11 @@ class DatingPopWindowView @JvmOverloads constructor(
                     else {
                         expand()
                         when(statusType) {
-                            1 -> {
+                            STATE_PICK_TIME -> {
                                 EventTracker.sendModuleClick(pageName,
                                         "e_date_picktime_ministatus")
                             }
-                            2 -> {
+                            STATE_CONFIRM -> {
                                 EventTracker.sendModuleClick(pageName,
                                         "e_date_confirmdate_ministatus")
                             }
@@ -352,9 +351,9 @@ class DatingPopWindowView @JvmOverloads constructor(
             DatingStatus.VideoCalling ,DatingStatus.WaitingToStart -> {
 
                 hasContent = false
-                // Statuses with no content panel use statusType 0, which sends no expand or
+                // Statuses with no content panel use STATE_NONE, which sends no expand or
                 // minimize tracking.
-                statusType = 0
+                statusType = STATE_NONE
             }
             DatingStatus.FirstToConfirm,
             DatingStatus.SecondToConfirm -> {
@@ -381,7 +380,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 }
 
                 dating_info.text = context.getString(R.string.dating_content_text)
-                statusType = 2
+                statusType = STATE_CONFIRM
             }
 
             DatingStatus.Completed -> {
@@ -390,7 +389,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 dating_to_pick_time.visibility = View.VISIBLE
 
                 dating_info.text = context.getString(R.string.dating_content_text_complete)
-                statusType = 1
+                statusType = STATE_PICK_TIME
             }
             else -> {
 
@@ -398,7 +397,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 dating_to_pick_time.visibility = View.VISIBLE
 
                 dating_info.text = context.getString(R.string.dating_content_text)
-                statusType = 1
+                statusType = STATE_PICK_TIME
             }
         }
 
@@ -474,7 +473,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                         dating_title_divider.visibility = View.VISIBLE
                         trackMinimize()
 
-                        if(hasContent && statusType==1)
+                        if(hasContent && statusType==STATE_PICK_TIME)
                             dating_picktime_tip.visibility = View.VISIBLE
                         else
                             dating_picktime_tip.visibility = View.GONE
@@ -511,7 +510,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                 dating_title_divider.visibility = View.VISIBLE
                 trackMinimize()
 
-                if(hasContent && statusType==1)
+                if(hasContent && statusType==STATE_PICK_TIME)
                     dating_picktime_tip.visibility = View.VISIBLE
                 else
                     dating_picktime_tip.visibility = View.GONE
@@ -586,7 +585,7 @@ class DatingPopWindowView @JvmOverloads constructor(
                     autoExpand = false
                     animating = false
                     dating_title_divider.visibility = View.VISIBLE
-                    if(statusType==1)
+                    if(statusType==STATE_PICK_TIME)
                         dating_picktime_tip.visibility = View.VISIBLE
                 }
 
@@ -619,11 +618,11 @@ class DatingPopWindowView @JvmOverloads constructor(
 
     private fun trackMinimize() {
         when(statusType) {
-            1 -> {
+            STATE_PICK_TIME -> {
                 EventTracker.sendModuleView(pageName,
                         "e_date_picktime_ministatus")
             }
-            2 -> {
+            STATE_CONFIRM -> {
                 EventTracker.sendModuleView(pageName,
                         "e_date_confirmdate_ministatus")
             }
@@ -632,11 +631,11 @@ class DatingPopWindowView @JvmOverloads constructor(
 
     private fun trackExpand() {
         when(statusType) {
-            1 -> {
+            STATE_PICK_TIME -> {
                 EventTracker.sendModuleView(pageName,
                         "e_date_picktime_button")
             }
-            2 -> {
+            STATE_CONFIRM -> {
                 EventTracker.sendModuleView(pageName,
                         "e_date_confirmdate_confirm_button")
                 EventTracker.sendModuleView(pageName,
