@@ -20,6 +20,7 @@ import com.weltelor.x.masked_party.data.PartyDialogResp
 import com.weltelor.x.masked_party.data.PartyEntrancePreCheckResp
 import com.weltelor.x.masked_party.data.RoomBaseInfoResp
 import com.weltelor.x.masked_party.data.SetMatchingRequest
+import com.weltelor.x.masked_party.ui.MaskGroupChatAct
 import com.weltelor.x.message.data.ClientIdGenerator
 import com.weltelor.x.message.data.Match
 import com.weltelor.x.message.data.Message
@@ -252,13 +253,13 @@ object MaskedPartyRepo {
     fun onUserSubscribed(roomId: String, user: RoomMessage.RoomUserSubscribeBroadcast) {
         updateRoomUser(roomId, user.userInfo, false)
         if (user.isShow) {
-            // The join notice gets a fallback client id and sender id -1001 instead of the joining
-            // user's id.
+            // The join notice gets a fallback client id and sender id SYSTEM_SENDER_ID instead of the
+            // joining user's id.
             val msg = RoomMessage.CommonMsgInfo.newBuilder()
                 .setMessageType(RoomMessage.MessageType.text)
                 .setText(RoomMessage.Text.newBuilder().setValue("${user.userInfo.nickname}进入聊天室"))
                 .setMsgId(ClientIdGenerator.nextFallbackClientId())
-                .setSenderUserInfo(RoomMessage.RoomUserInfo.newBuilder().setUserId(-1001L).build())
+                .setSenderUserInfo(RoomMessage.RoomUserInfo.newBuilder().setUserId(MaskGroupChatAct.SYSTEM_SENDER_ID).build())
                 .build()
             appendMessageToCache(roomId, msg)
         }

@@ -23,7 +23,7 @@ class PartyMessageViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     fun sendMessage(message: Message) {
         message.roomId = roomId
-        message.roomType = 1
+        message.roomType = Message.MESSAGE_ROOM_TYPE_SINGLE
         MaskedPartyRepo.dispatchMessage(message)
     }
 }

@@ -42,9 +42,9 @@ class PartyRoomVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     val userLive: LiveData<List<RoomMessage.RoomUserInfo>> = MaskedPartyRepo.observeRoomUsers()
     fun sendMessage(commonMsg: Message) {
-        // Every outgoing message is stamped with this room and room type 0 before dispatch.
+        // Every outgoing message is stamped with this room and room type MANY before dispatch.
         commonMsg.roomId = roomId
-        commonMsg.roomType = 0
+        commonMsg.roomType = Message.MESSAGE_ROOM_TYPE_MANY
         MaskedPartyRepo.dispatchMessage(commonMsg)
     }
 }
