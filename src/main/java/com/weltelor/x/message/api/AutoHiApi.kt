@@ -5,7 +5,7 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -13,10 +13,10 @@ import retrofit2.http.POST
 object AutoHiApi {
     interface ApiService {
         @GET("v1/auto-message")
-        fun fetchAutoMessage(): ab<AutoMessage>
+        fun fetchAutoMessage(): Observable<AutoMessage>
 
         @POST("v1/auto-message")
-        fun updateAutoMessage(@Body autoMessage: AutoMessage): ab<NoBodyEntity>
+        fun updateAutoMessage(@Body autoMessage: AutoMessage): Observable<NoBodyEntity>
     }
 
     /**

@@ -3,7 +3,7 @@ package com.weltelor.x.message.api
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory.ServiceFactory
 import com.garvolia.common.android.animation.BaseApplication
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -27,7 +27,7 @@ object ConTipApi {
         @GET(value = "v1/conversation-tip/{otherUserId}")
         fun getConversationTip(
             @Path("otherUserId") otherUserId: Long
-        ): ab<ConTip>
+        ): Observable<ConTip>
     }
 
 }

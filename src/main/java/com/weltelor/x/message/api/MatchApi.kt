@@ -8,7 +8,7 @@ import com.weltelor.x.network.api.body.ShieldReq
 import com.weltelor.x.network.api.body.UnMatchReq
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -40,7 +40,7 @@ object MatchApi {
         fun getMatches(
             @Query("since") since: Long,
             @Query("limit") limit: Int
-        ): ab<List<Match>>
+        ): Observable<List<Match>>
 
         /**
          * A leading slash makes Retrofit resolve from the host root, dropping any path part of the
@@ -49,12 +49,12 @@ object MatchApi {
         @POST(value = "/v1/shield")
         fun postShield(
             @Body body: ShieldReq
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
 
         @POST(value = "/v1/matchings")
         fun postUnmatch(
             @Body body: UnMatchReq
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
 
         /**
          * Sends only the match id in the path, with no request body.
@@ -62,12 +62,12 @@ object MatchApi {
         @PUT(value = "/v1/matchings/{matchId}")
         fun updateMatch(
             @Path("matchId") matchId: Long
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
 
         @PUT(value = "/debug/matchings")
         fun putDebugMatch(
             @Body body: DebugForcesMatchReq
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
 
     }
 

@@ -8,7 +8,7 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory.ServiceFactory
 import com.weltelor.x.network.model.NoBodyEntity
 import com.garvolia.common.android.animation.BaseApplication
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PATCH
@@ -38,10 +38,10 @@ object MessageApi {
         fun getMessages(
             @Query("since") since: Long,
             @Query("limit") limit: Int
-        ): ab<MessageWrap>
+        ): Observable<MessageWrap>
 
         @POST(value = "/v1/messages")
-        fun postMessage(@Body message: Message): ab<Message>
+        fun postMessage(@Body message: Message): Observable<Message>
 
         /**
          * Reading and updating the read time share one path keyed by the other user's id. GET
@@ -50,13 +50,13 @@ object MessageApi {
         @GET(value = "v1/conversation/{otherUserId}")
         fun getReadMessageTime(
             @Path("otherUserId") otherUserId: Long
-        ): ab<ReadMessageTime>
+        ): Observable<ReadMessageTime>
 
         @PATCH(value = "v1/conversation/{otherUserId}")
         fun updateReadMessageTime(
             @Path("otherUserId") otherUserId: Long,
             @Body messageTime: MessageTime
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
     }
 
 }

@@ -37,7 +37,7 @@ import com.weltelor.x.wallet.dialog.RechargeCoinDialog2
 import com.weltelor.x.wallet.repository.WalletRepo
 import com.garvolia.common.android.animation.App
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import java.util.Date
 
 class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
@@ -318,7 +318,7 @@ class ChatViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         MessagesRepository.getInstance().syncMessageTime(conversationId)
     }
 
-    fun observeConTips(): ab<ConTip> {
+    fun observeConTips(): Observable<ConTip> {
         return ConTipRepo.getConTip(conversationId)
     }
 

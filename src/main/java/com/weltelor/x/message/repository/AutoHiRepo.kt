@@ -6,7 +6,7 @@ import com.weltelor.x.message.api.AutoHiApi.ApiService
 import com.weltelor.x.message.api.AutoHiApi.AutoMessage
 import com.weltelor.x.ui.ToastUtil
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 object AutoHiRepo {
@@ -18,7 +18,7 @@ object AutoHiRepo {
     }
 
 
-    fun getAutoMessage(): ab<AutoMessage> {
+    fun getAutoMessage(): Observable<AutoMessage> {
         return api.fetchAutoMessage().compose(RxUtils.ioMainTransformer())
     }
 

@@ -4,7 +4,7 @@ import com.weltelor.x.message.api.ConTip
 import com.weltelor.x.message.api.ConTipApi
 import com.weltelor.x.message.api.ConTipApi.ApiService
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object ConTipRepo {
 
@@ -22,7 +22,7 @@ object ConTipRepo {
      * RxUtils.ioMainTransformer() is already applied here. Nothing is cached, so each call asks
      * the server again.
      */
-    fun getConTip(otherUserId: Long): ab<ConTip> {
+    fun getConTip(otherUserId: Long): Observable<ConTip> {
         return api.getConversationTip(otherUserId).compose(RxUtils.ioMainTransformer())
     }
 
