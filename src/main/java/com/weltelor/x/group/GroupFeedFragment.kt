@@ -52,7 +52,7 @@ import com.weltelor.x.statistics.EventTracker
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.TimeHelper
-import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
+import com.weltelor.app.utils.TimeUtils
 import com.weltelor.app.utils.DensityUtils.dpToPx
 import com.weltelor.x.view.CreatePostView
 import com.weltelor.x.view.UpGroupProgressView

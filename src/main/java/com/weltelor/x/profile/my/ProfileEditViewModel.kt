@@ -18,9 +18,9 @@ import com.weltelor.x.repository.CloudRepo
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.app.utils.IdHolder
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
-import io.reactivex.functions.Consumer as g
-import io.reactivex.functions.Function as h
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -57,8 +57,8 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     @SuppressLint("CheckResult")
-    fun uploadMedias(medias: List<UserMedia>): ab<List<UserMedia>> {
-        return ab.fromCallable(MediaPrepareTask(medias))
+    fun uploadMedias(medias: List<UserMedia>): Observable<List<UserMedia>> {
+        return Observable.fromCallable(MediaPrepareTask(medias))
     }
 
     /**
@@ -95,11 +95,11 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         }
     }
 
-    private class SaveUserFunction(val triple: Triple<User, Boolean, Boolean>) : h<List<UserMedia>, ab<User>> {
+    private class SaveUserFunction(val triple: Triple<User, Boolean, Boolean>) : Function<List<UserMedia>, Observable<User>> {
         /**
          * The uploaded list is not read; triple.first is sent as is.
          */
-        override fun apply(it: List<UserMedia>): ab<User> {
+        override fun apply(it: List<UserMedia>): Observable<User> {
             return UserRepository.updateUserRemote(triple.first)
         }
     }
@@ -130,7 +130,7 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
                         m.image?.url?.let {
                             Uri.parse(it)?.apply {
                                 CloudRepo.uploadProfileImage(File(this.path))
-                                        .subscribe(g<UploadResp> {
+                                        .subscribe(Consumer<UploadResp> {
                                             m.image?.url = it.first.url
                                             count--
                                         }, ErrorIgnoreConsumer)
@@ -147,7 +147,7 @@ class ProfileEditViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
         }
 
-        object ErrorIgnoreConsumer : g<Throwable> {
+        object ErrorIgnoreConsumer : Consumer<Throwable> {
             // Failed uploads are reported through the remaining count.
             override fun accept(t: Throwable) {
             }

@@ -33,7 +33,7 @@ import com.weltelor.x.repository.RelationshipRepository
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.EmptyHolder
-import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
+import com.weltelor.app.utils.TimeUtils
 import com.weltelor.x.utils.image.changedOnUserState
 import com.weltelor.x.utils.image.combineLatest
 import com.weltelor.x.wallet.data.SendGift
