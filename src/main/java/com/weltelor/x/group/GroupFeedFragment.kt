@@ -259,7 +259,7 @@ class GroupFeedFragment : BaseFragment() {
             }
         })
         // Only the first matching group with a nonzero updatedPostNum is reset, and only that row
-        // is passed to adapter.d. The return leaves the observer after the first hit. A group
+        // is passed to adapter.notifyItemChanged. The return leaves the observer after the first hit. A group
         // already at zero causes no update.
         LiveEventBus.get("EVENT_REFRESH_FEED", Group::class.java).observe(this, Observer {
             for (i in 0 until adapter.items.size) {

@@ -147,7 +147,7 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
             __insertionAdapterOfGroupNotify.insert((Iterable<? extends GroupNotify>)data);
             __db.setTransactionSuccessful();
         } finally {
-            // This sits in finally so it runs even when the insert throws. o() is reached only on
+            // This sits in finally so it runs even when the insert throws. setTransactionSuccessful() is reached only on
             // success.
             __db.endTransaction();
         }
@@ -163,7 +163,7 @@ public final class GroupNotifyDao_Impl implements GroupNotifyDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            // The shared statement is released after l() and also on failure, so the next
+            // The shared statement is released after executeUpdateDelete() and also on failure, so the next
             // markAllRead can reuse it.
             __preparedStmtOfMarkAllRead.release(_stmt);
         }

@@ -283,7 +283,7 @@ class GroupPostFragment : BaseFragment() {
                     if (dy > 0) {
                         val linearLayoutManager =
                             recyclerView.layoutManager as LinearLayoutManager
-                        // With 20 items this passes once w() returns 19 or more. With no items
+                        // With 20 items this passes once findLastVisibleItemPosition() returns 19 or more. With no items
                         // itemCount - 1 is -1, which any position would pass, so childCount > 0
                         // must also hold.
                         val childCount = linearLayoutManager.childCount
