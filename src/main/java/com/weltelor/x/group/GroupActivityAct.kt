@@ -50,15 +50,15 @@ class GroupActivityAct : XAct() {
         setContentView(R.layout.activity_group_activity)
         // Order matters: the view model and its groupActivity must exist before the views read
         // them, and the adapter must exist before observeViewModel() submits lists to it.
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
     }
 
     /**
      * 获取ViewModel
      */
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewModel = getViewModel(GroupPostListViewModel::class.java)
         // Throws if the intent lacks the extra; start() always supplies it, so launch this screen
         // through start().
@@ -69,7 +69,7 @@ class GroupActivityAct : XAct() {
     /**
      * 初始化视图
      */
-    private fun initViewModel() {
+    private fun initViews() {
         typeText.text = "话题讨论 | ${viewModel.groupActivity.groupInfo?.name}"
 
         viewModel.groupActivity.let {
@@ -140,12 +140,12 @@ class GroupActivityAct : XAct() {
                 footView.updateStatus(it, emptyText = getString(R.string.text_no_post))
                 if (it == NetworkState.FAILED_STATE) ToastUtil.showNetError()
                 // The no-more event is tracked from both the first load and later page loads.
-                if (it == NetworkState.NO_MORE_STATE) createPageHelper()
+                if (it == NetworkState.NO_MORE_STATE) trackNoMore()
             }
         })
         viewModel.loadMoreState.observe(this, Observer {
             footView.updateStatus(it)
-            if (it == NetworkState.NO_MORE_STATE) createPageHelper()
+            if (it == NetworkState.NO_MORE_STATE) trackNoMore()
         })
 
         // 根据 AppBar 的滚动位置切换标题栏样式
@@ -185,7 +185,7 @@ class GroupActivityAct : XAct() {
     /**
      * 记录埋点
      */
-    private fun createPageHelper() {
+    private fun trackNoMore() {
         EventTracker.sendModuleView(pageId(), "e_group_homepage_nomore")
     }
 

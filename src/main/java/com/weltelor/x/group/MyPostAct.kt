@@ -59,7 +59,7 @@ class MyPostAct : XAct(), View.OnClickListener {
         setContentView(R.layout.my_post_act)
         initViewModel()
         observeViewModel()
-        createPageHelper()
+        observePosts()
     }
 
     private fun initViewModel() {
@@ -132,7 +132,7 @@ class MyPostAct : XAct(), View.OnClickListener {
                 footView.updateStatus(it)
                 // After the first load the list may already be offset, so the title bar state is
                 // set without waiting for a scroll.
-                attachTransitionOnPreDraw()
+                updateTitleBar()
             }
         }
         // 上拉加载更多
@@ -142,7 +142,7 @@ class MyPostAct : XAct(), View.OnClickListener {
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Every scroll recomputes the title bar alpha from the header position.
-                attachTransitionOnPreDraw()
+                updateTitleBar()
             }
         })
         back.setOnClickListener(this)
@@ -151,7 +151,7 @@ class MyPostAct : XAct(), View.OnClickListener {
     }
 
 
-    private fun createPageHelper() {
+    private fun observePosts() {
         // 数据观察
         viewModel.livePostList.observe({ lifecycle }) {
             // An empty list is never submitted, so the adapter keeps showing its previous items.
@@ -181,7 +181,7 @@ class MyPostAct : XAct(), View.OnClickListener {
         })
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun updateTitleBar() {
         val vh = loadMoreHelper.holder
         vh?.itemView?.let {
             // Before layout the header height is 0, so 160dp stands in to keep the division and

@@ -91,11 +91,11 @@ class PostNotifyAct : BaseActivity() {
     }
     
     private fun observeViewModel() {
-        createPageHelper()
+        observeNotifies()
         viewModel.clearNotifications()
     }
     
-    private fun createPageHelper() {
+    private fun observeNotifies() {
         viewModel.observeNotifies().observe(LifecycleOwner { lifecycle }, object: Observer<List<GroupNotify>> {
             override fun onChanged(list: List<GroupNotify>) {
                 // An empty update clears viewModel.notifies and the adapter, then shows the empty page.
@@ -103,7 +103,7 @@ class PostNotifyAct : BaseActivity() {
                     viewModel.notifies = list
                     adapter.items = viewModel.notifies
                     adapter.notifyDataSetChanged()
-                    runExitTransition()
+                    showEmptyPage()
                 } else {
                     notifyEmptyPage.visibility = View.GONE
                     
@@ -140,13 +140,13 @@ class PostNotifyAct : BaseActivity() {
                     val diff = DiffUtil.calculateDiff(callBack)
                     diff.dispatchUpdatesTo(adapter)
                     
-                    attachTransitionOnPreDraw()
+                    scrollToTopDelayed()
                 }
             }
         })
     }
     
-    private fun attachTransitionOnPreDraw() {
+    private fun scrollToTopDelayed() {
         // Nothing to reposition when the list has no items.
         if (adapter.itemCount == 0) {
             return
@@ -162,7 +162,7 @@ class PostNotifyAct : BaseActivity() {
         }, 50)
     }
     
-    private fun runExitTransition() {
+    private fun showEmptyPage() {
         notifyEmptyPage.visibility = View.VISIBLE
     }
     

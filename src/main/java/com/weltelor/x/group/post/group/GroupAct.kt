@@ -54,17 +54,17 @@ class GroupAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.group_act)
-        // createPageHelper always returns true, so setup always runs.
-        if (createPageHelper()) {
-            initViewModel()
+        // readGroupExtra always returns true, so setup always runs.
+        if (readGroupExtra()) {
+            initViews()
             // The observer is registered before loadTags runs, so the tags result reaches
             // setupTabs.
             observeViewModel()
-            attachTransitionOnPreDraw()
+            loadTags()
         }
     }
 
-    private fun createPageHelper(): Boolean {
+    private fun readGroupExtra(): Boolean {
         viewModel = getViewModel(GroupPostViewModel::class.java)
         // This throws if the activity is started without a Group under "GROUP"; createIntent
         // writes that key.
@@ -72,13 +72,13 @@ class GroupAct : BaseActivity() {
         return true;
     }
 
-    private fun  attachTransitionOnPreDraw() {
+    private fun  loadTags() {
         viewModel.loadTags()
     }
 
-    fun initViewModel() {
-        // This reads viewModel.group, so it must run after createPageHelper has set it.
-        runExitTransition()
+    fun initViews() {
+        // This reads viewModel.group, so it must run after readGroupExtra has set it.
+        bindGroupHeader()
         val back : ImageView = findViewById(R.id.square_theme_2_back)
         back.expandTouchArea(20)
         val white : ImageView = findViewById(R.id.square_theme_2_white)
@@ -163,7 +163,7 @@ class GroupAct : BaseActivity() {
         }
     }
 
-    private fun runExitTransition() {
+    private fun bindGroupHeader() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val group = viewModel.group
         XApp.imageLoader.loadBlurred(findViewById<SimpleDraweeView>(R.id.square_theme_2_title_bg), group.icon, 3, 30)
@@ -224,7 +224,7 @@ class GroupAct : BaseActivity() {
     }
     companion object {
         /**
-         * The extra key must match the one read in createPageHelper.
+         * The extra key must match the one read in readGroupExtra.
          */
         fun createIntent(context: Context, group: Group): Intent{
             val intent = Intent(context, GroupAct::class.java)
