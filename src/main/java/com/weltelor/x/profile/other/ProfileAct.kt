@@ -179,13 +179,13 @@ class ProfileAct : BaseActivity() {
 
         // This must run first. viewModel is lateinit, and every later step reads it, so touching
         // it earlier throws UninitializedPropertyAccessException.
-        observeViewModel()
+        initViewModel()
 
         attachListeners()
 
         observeViewModelLiveData()
 
-        checkClipboardOnStart()
+        refreshProfileAndClearClipboard()
 
         //当前用户与对方存在chief关系
         if (UserRepository.getCurrentUser()?.singles?.chiefID == viewModel.user.id || viewModel
@@ -198,7 +198,7 @@ class ProfileAct : BaseActivity() {
         }
     }
 
-    private fun observeViewModel() {
+    private fun initViewModel() {
         viewModel = getViewModel(ProfileOtherViewModel::class.java).apply {
             authToken = intent.getStringExtra(EXTRA_USER_TOKEN_KEY)
             // Long.MIN_VALUE marks a missing id extra.
@@ -411,9 +411,9 @@ class ProfileAct : BaseActivity() {
             // From picks-recommend, pull state drives the round buttons. Otherwise it drives the
             // unlock/rectangle/pulling views and the PULL_WIRES section.
             if (viewModel.isFromPicksRecommend()) {
-                getCurrentAnimator(it)
+                showRoundPullButtons(it)
             } else {
-                getPendingTransition(it)
+                showPullWireState(it)
             }
         })
 
@@ -620,7 +620,7 @@ class ProfileAct : BaseActivity() {
             viewModel.isFromSeeFragment() -> showBottomSection(BottomSection.STRANGER)
             viewModel.isFromAvatar() ->{
                 showBottomSection(BottomSection.SEND_MESSAGE)
-                runExitTransition()
+                showSendMessageGuide()
             }
             viewModel.isFromUserCard() -> {
                 if (match != null && match!!.matchingType == 0) {
@@ -632,7 +632,7 @@ class ProfileAct : BaseActivity() {
     }
 
     // 发消息按钮的新手引导，只展示一次
-    private fun runExitTransition() {
+    private fun showSendMessageGuide() {
         // Shown at most once per activity instance, even if the avatar branch runs again on later
         // relation updates.
         if (sendMessageGuideShown) return
@@ -670,8 +670,8 @@ class ProfileAct : BaseActivity() {
     private fun updatePullWiresAndFlower(user: User) {
         showBottomSection(BottomSection.PULL_WIRES_AND_FLOWER)
         if (UserUtils.isPulling(user)) {
-            getCurrentAnimator(ProfileAct.PullState.PULLING)
-        } else getCurrentAnimator(ProfileAct.PullState.PULL)
+            showRoundPullButtons(ProfileAct.PullState.PULLING)
+        } else showRoundPullButtons(ProfileAct.PullState.PULL)
     }
 
     /**
@@ -681,14 +681,14 @@ class ProfileAct : BaseActivity() {
     private fun updatePullWires(user: User, user1: User) {
         when {
             UserUtils.isPulling(user1) -> {
-                getPendingTransition(ProfileAct.PullState.PULLING)
+                showPullWireState(ProfileAct.PullState.PULLING)
             }
 
             UserUtils.canPull(user) -> {
-                getPendingTransition(ProfileAct.PullState.PULL)
+                showPullWireState(ProfileAct.PullState.PULL)
             }
 
-            else -> getPendingTransition(ProfileAct.PullState.UNLOCK)
+            else -> showPullWireState(ProfileAct.PullState.UNLOCK)
         }
     }
 
@@ -696,7 +696,7 @@ class ProfileAct : BaseActivity() {
      * The three pull views are mutually exclusive, and this always finishes by switching to the
      * PULL_WIRES section.
      */
-    private fun getPendingTransition(state: PullState) {
+    private fun showPullWireState(state: PullState) {
         when (state) {
             PullState.UNLOCK -> {
                 findViewById<TextView>(R.id.profilePullWireUnlock).visibility = View.VISIBLE
@@ -720,7 +720,7 @@ class ProfileAct : BaseActivity() {
     /**
      * Only swaps the two round buttons. The caller must already show PULL_WIRES_AND_FLOWER.
      */
-    private fun getCurrentAnimator(state: PullState) {
+    private fun showRoundPullButtons(state: PullState) {
         when (state) {
             //正在拉线中
             PullState.PULLING -> {
@@ -734,7 +734,7 @@ class ProfileAct : BaseActivity() {
         }
     }
 
-    private fun checkClipboardOnStart() {
+    private fun refreshProfileAndClearClipboard() {
         // Loads the profile before the clipboard is cleared 1000 ms later.
         viewModel.refreshProfile()
         postDelayed(Action {

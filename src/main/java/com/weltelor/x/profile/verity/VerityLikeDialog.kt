@@ -38,7 +38,7 @@ class VerityLikeDialog(
 
     init {
         setupDialog()
-        expandBottomSheet()
+        observeDismissEvents()
 
         // Both observers were registered with observeForever, so nothing detaches them but this
         // listener. Without it, the bus keeps the dialog referenced after it closes.
@@ -113,7 +113,7 @@ class VerityLikeDialog(
      * Registers the two bus observers. They remain attached until the dismiss listener set in init
      * removes them.
      */
-    private fun expandBottomSheet() {
+    private fun observeDismissEvents() {
         // 用来接收通知，关闭对话框
         dismissObserver = Observer<Unit> {
             // Both events may arrive, so only the first one dismisses.

@@ -52,15 +52,15 @@ class EditMyLifeAct : BaseActivity() {
     }
 
     /**
-     * The order matters: createPageHelper assigns viewModel, initViewModel builds the lateinit
+     * The order matters: initViewModel assigns viewModel, initViews builds the lateinit
      * adapter, and only then do the observers start and loadMedias run, so the first posted list
      * always finds an adapter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_my_life)
-        createPageHelper()
         initViewModel()
+        initViews()
         observeViewModel()
     }
 
@@ -102,7 +102,7 @@ class EditMyLifeAct : BaseActivity() {
             override fun onChanged(t: Boolean?) {
                 // A null value is treated like false.
                 if (t == true) {
-                    attachTransitionOnPreDraw()
+                    showOverLimitDialog()
                 }
             }
         })
@@ -129,7 +129,7 @@ class EditMyLifeAct : BaseActivity() {
         }
     }
 
-    private fun createPageHelper() {
+    private fun initViewModel() {
         viewModel = getViewModel(EditMyLifeViewModel::class.java)
         // A missing FROM extra becomes an empty string. userMedias stays null when createIntent
         // was called without a list.
@@ -150,7 +150,7 @@ class EditMyLifeAct : BaseActivity() {
     }
 
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         adapter = MultiTypeAdapter()
         adapter.register(ImageDesBinder.ImageDesModel::class.java, ImageDesBinder())
@@ -248,7 +248,7 @@ class EditMyLifeAct : BaseActivity() {
 
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun showOverLimitDialog() {
         // Only the positive button ends the page through finishWithResult. The negative button
         // just dismisses the dialog, so the media stays editable.
         val dialog = AlertDialog.Builder(this)

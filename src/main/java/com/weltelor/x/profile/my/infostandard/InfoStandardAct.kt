@@ -48,13 +48,13 @@ class InfoStandardAct : BaseActivity() {
         setContentView(R.layout.info_standard_act)
         // viewModel must exist before the other steps use it, and the adapter must be set before
         // the listData observer fills it.
-        createPageHelper()
         initViewModel()
-        getProgressDialog2()
+        initViews()
         observeViewModel()
+        loadItems()
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adapter = MultiTypeAdapter()
@@ -64,19 +64,19 @@ class InfoStandardAct : BaseActivity() {
 
     }
 
-    private fun observeViewModel() {
+    private fun loadItems() {
         viewModel.buildItems()
     }
 
 
-    private fun createPageHelper() {
+    private fun initViewModel() {
         viewModel = getViewModel(InfoStandardViewModel::class.java)
         // Without the extra, the list opens at the avatar section.
         viewModel.position = intent.getIntExtra(EXTRA_POSITION, 0)
     }
 
 
-    private fun getProgressDialog2() {
+    private fun observeViewModel() {
         viewModel.listData.observe(this, Observer {
             adapter.items = it
             adapter.notifyDataSetChanged()
