@@ -45,8 +45,8 @@ class EditBaseInfoAct : BaseActivity() {
         
         // View model fields must be filled before the view is bound or observed. Without a source
         // there is nothing to edit, so the screen closes.
-        if (getProgressDialog2()) {
-            initViewModel()
+        if (initViewModel()) {
+            initViews()
             observeViewModel()
         } else {
             finish()
@@ -54,7 +54,7 @@ class EditBaseInfoAct : BaseActivity() {
     }
     
     // Fills the view model from the intent extras; false when no source was passed.
-    private fun getProgressDialog2(): Boolean {
+    private fun initViewModel(): Boolean {
         viewModel = getViewModel(BaseInfoViewModel::class.java)
         
         // Only the source is checked. The user and audit extras are taken as they come, and audit
@@ -67,7 +67,7 @@ class EditBaseInfoAct : BaseActivity() {
         return true
     }
     
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The view starts from the user passed in the intent. Its edits come back through the
         // callbacks below into viewModel.user.

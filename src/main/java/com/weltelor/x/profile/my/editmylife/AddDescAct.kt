@@ -25,13 +25,13 @@ class AddDescAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.add_desc_act)
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
         EventTracker.sendModuleView("p_life_portrayal_view", "e_mylifepage_edit_popup")
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewModel = getViewModel(AddDescViewModel::class.java)
         // createIntent always puts all three extras, and desc defaults to "", so an empty desc
         // means a new entry.
@@ -44,7 +44,7 @@ class AddDescAct : BaseActivity() {
         }
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         addDescTag.text = viewModel.tag
         addDescEdt.setText(viewModel.desc)
         // Put the cursor after any pre-filled text.
