@@ -46,8 +46,8 @@ class NewInputAct : BaseActivity() {
         user = LoginSession.user!!
         setContentView(R.layout.activity_input_new)
         initViewModel()
-        observeViewModel()
-        createPageHelper()
+        initViews()
+        observeSuggestions()
     }
 
     private fun initViewModel() {
@@ -59,7 +59,7 @@ class NewInputAct : BaseActivity() {
         when (viewModel.model.type) {
             SingleLineInputModel.positionType() -> {
                 LoginSession.animateProgress(findViewById<ProgressBar>(R.id.progress_bar), 65)
-                // The prefill must be set before observeViewModel, which reads getPrepare into the
+                // The prefill must be set before initViews, which reads getPrepare into the
                 // field.
                 viewModel.model.prepare = UserUtils.getJob(user)
             }
@@ -71,7 +71,7 @@ class NewInputAct : BaseActivity() {
         }
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         setActionBarTitle("")
         // A non-zero associate type shows the search icon; the position page passes 2.
         if (viewModel.model.associateType != 0) {
@@ -162,7 +162,7 @@ class NewInputAct : BaseActivity() {
     }
 
 
-    private fun createPageHelper() {
+    private fun observeSuggestions() {
         viewModel.suggestionsLiveData.observe(this, object : Observer<List<Any>> {
             override fun onChanged(list: List<Any>) {
                 adapter.items = list

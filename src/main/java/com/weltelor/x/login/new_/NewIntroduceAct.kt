@@ -47,17 +47,17 @@ class NewIntroduceAct : BaseActivity() {
         setActionBarTitle("")
 
         setContentView(R.layout.register_introduce_act_new)
-        initViewModel()
+        initViews()
         LoginSession.animateProgress(progress_bar, 98)
         tv_next.setOnClickListener {
-            createPageHelper()
+            submitIntroduce()
             EventTracker.sendModuleClick(pageId(), "e_landingpage_profile_next_button",
                     arrayMapOf(Pair("ad_profile_item_id", 10)))
         }
     }
 
 
-    private fun initViewModel() {
+    private fun initViews() {
         val description = UserUtils.getInfo(user).description
         registerIntroduceEdt.setText(description)
         // A null description counts as length 0, so the button starts disabled.
@@ -100,7 +100,7 @@ class NewIntroduceAct : BaseActivity() {
         tv_next.isEnabled = length >= 30
     }
 
-    private fun createPageHelper() {
+    private fun submitIntroduce() {
         // The edited text is written into the in-memory user before the request and stays there if
         // the request fails.
         UserUtils.getInfo(user).description = registerIntroduceEdt.text?.toString()?.trim()

@@ -95,7 +95,7 @@ class RegisterRecommendAct : BaseActivity() {
                 EventTracker.sendModuleClick(pageId(), "e_landingpage_guide_check")
                 // In blur mode, card clicks are only tracked; the next button keeps its blur label
                 // and stays enabled.
-                if (!isBlur) initViewModel()
+                if (!isBlur) updateNextButton()
             })
         }
 
@@ -133,7 +133,7 @@ class RegisterRecommendAct : BaseActivity() {
         }
 
         // Outside blur mode the next button starts disabled until at least one card is selected.
-        if (!isBlur) initViewModel()
+        if (!isBlur) updateNextButton()
 
         // 屏蔽标题长按
         findViewById<TextView>(R.id.act_register_recommend_title).setOnLongClickListener(ConsumeLongClickListener)
@@ -143,7 +143,7 @@ class RegisterRecommendAct : BaseActivity() {
      * Next is enabled only while some item of the adapter is a CardModel with isSelected true; otherwise
      * it is dimmed to 0.8 alpha and asks for a selection.
      */
-    fun initViewModel() {
+    fun updateNextButton() {
         if (adapter.items.any { v -> (v as? RecommendCardAdapter.CardModel)?.selected == true }) {
             findViewById<TextView>(R.id.act_register_recommend_next).run {
                 text = "立即去完善资料"

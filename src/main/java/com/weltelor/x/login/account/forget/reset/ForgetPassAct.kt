@@ -24,12 +24,12 @@ class ForgetPassAct : BaseActivity() {
         setContentView(R.layout.activity_reset_password)
         // This must run first because it assigns both lateinit view models that the listeners and
         // observers below use.
-        getProgressDialog2()
+        initViewModels()
+        initViews()
         observeViewModel()
-        initViewModel()
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModels() {
         authViewModel = getViewModel(AuthViewModel::class.java)
         // The phone number extra is absent when createIntent got null, so phoneNumber can be null
         // here.
@@ -40,7 +40,7 @@ class ForgetPassAct : BaseActivity() {
         viewModel.isSubmittable = AccountRepository.checkLoginState()
     }
 
-    private fun initViewModel() {
+    private fun observeViewModel() {
         // When isSubmittable is true, any emission just closes the page. Otherwise the emitted
         // string is handed to loginWithPassword.
         authViewModel.getNetErrorLiveData().observe(this, object : Observer<String> {
@@ -54,7 +54,7 @@ class ForgetPassAct : BaseActivity() {
         })
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         findViewById<EditText>(R.id.resetPasswordOneEdit).requestFocus() //输入密码
         findViewById<EditText>(R.id.resetPasswordOneEdit).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -67,7 +67,7 @@ class ForgetPassAct : BaseActivity() {
                 // Both fields run the same length check and recompute the button state on every
                 // edit.
                 viewModel.validateInput(s?.toString())
-                createPageHelper()
+                updateNextEnabled()
             }
         })
         findViewById<EditText>(R.id.resetPasswordTwoEdit).addTextChangedListener(object : TextWatcher {
@@ -79,7 +79,7 @@ class ForgetPassAct : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 viewModel.validateInput(s?.toString())
-                createPageHelper()
+                updateNextEnabled()
             }
         })
         findViewById<VButton>(R.id.resetPasswordNext).setOnClickListener(object : View.OnClickListener {
@@ -97,7 +97,7 @@ class ForgetPassAct : BaseActivity() {
         })
     }
 
-    private fun createPageHelper() {
+    private fun updateNextEnabled() {
         val password: String = findViewById<EditText>(R.id.resetPasswordTwoEdit).getText().toString()
         val confirmPassword: String = findViewById<EditText>(R.id.resetPasswordOneEdit).getText().toString()
         // Enabled only when both fields hold at least 6 characters. For example, lengths 6 and 5

@@ -19,11 +19,11 @@ class ForgetPassAuthAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_verity)
         // This must run first because it assigns the lateinit viewModel and the phone number that
-        // observeViewModel reads.
+        // initViews reads.
         initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
-        attachTransitionOnPreDraw()
+        startCountdown()
     }
 
     fun initViewModel() {
@@ -33,7 +33,7 @@ class ForgetPassAuthAct : BaseActivity() {
         viewModel.phoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER)
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val phoneNumber = viewModel.phoneNumber
         // Without a phone number, the generic texts are shown and the phone line is hidden.
@@ -57,7 +57,7 @@ class ForgetPassAuthAct : BaseActivity() {
         })
     }
 
-    private fun createPageHelper() {
+    private fun observeViewModel() {
         viewModel.countdownLiveData.observe(this, object : Observer<Long> {
             override fun onChanged(it: Long?) {
                 // -1 marks the end of the countdown and re-enables resend. Any other value,
@@ -99,7 +99,7 @@ class ForgetPassAuthAct : BaseActivity() {
         })
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun startCountdown() {
         // The countdown starts as soon as the page opens, so resend stays disabled until it emits
         // -1.
         viewModel.startResendCountdown()

@@ -20,7 +20,7 @@ import widget.VButton
 class PasswordLoginAct : BaseActivity() {
 
     /**
-     * Created on first use, which is initViewModel during onCreate; the phone number is copied
+     * Created on first use, which is observeViewModel during onCreate; the phone number is copied
      * from the launch intent at that moment.
      */
     private val viewModel: AuthViewModel by lazy {
@@ -33,11 +33,11 @@ class PasswordLoginAct : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_password_login)
+        initViews()
         observeViewModel()
-        initViewModel()
     }
 
-    private fun initViewModel() {
+    private fun observeViewModel() {
         // Every emission opens the forgotten-password verification screen with the view model's
         // country code and phone number; the emitted value itself is ignored.
         viewModel.verityNumberStatusLiveData.observe(this, Observer {
@@ -67,7 +67,7 @@ class PasswordLoginAct : BaseActivity() {
     // Back is disabled on this screen.
     override fun onBackPressed() {    }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         findViewById<EditText>(R.id.passwordLoginEdt).requestFocus()
         findViewById<EditText>(R.id.passwordLoginEdt).addTextChangedListener(object :
             TextWatcher {

@@ -45,8 +45,8 @@ class AvatarUploadAct : BaseActivity() {
         setContentView(R.layout.activity_upload_avatar)
         setActionBarTitle("")
         initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
     }
 
 
@@ -55,7 +55,7 @@ class AvatarUploadAct : BaseActivity() {
         viewModel.user = user
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         //头像信息
         val avatarUrl = UserUtils.getAvatarUrl(viewModel.user)
         // Next is enabled only when the user already has an avatar; otherwise it waits for an
@@ -75,7 +75,7 @@ class AvatarUploadAct : BaseActivity() {
         findViewById<FrameLayout>(R.id.avatarImageRoot).setOnClickListener {
             EventTracker.sendModuleClick(this.pageId(), "e_upload_avatar_button")
             // Asks for storage and phone-state permission, then opens the picker only if granted.
-            attachTransitionOnPreDraw()
+            pickAvatar()
         }
         findViewById<VButton>(R.id.avatarBtn).setOnClickListener {
             startActivity(NewIntroduceAct.createIntent(App.me))
@@ -85,7 +85,7 @@ class AvatarUploadAct : BaseActivity() {
         }
     }
 
-    private fun createPageHelper() {
+    private fun observeViewModel() {
         // False while uploading and after any failure, true only after a successful upload, so
         // Next follows the last upload.
         viewModel.uploadResult.observe(this, Observer {
@@ -142,7 +142,7 @@ class AvatarUploadAct : BaseActivity() {
         return "p_landingpage_photo_view"
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun pickAvatar() {
         PermissionUtils.requestPermissions(this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 object : PermissionUtils.PermissionResultListener {

@@ -33,7 +33,7 @@ class IntroduceAct : BaseActivity() {
         fun createIntent(context: Context, user: User, from: String): Intent {
             val intent = Intent(context, IntroduceAct::class.java)
             // The cast selects the Parcelable overload of putExtra, matching the
-            // getParcelableExtra read in getProgressDialog.
+            // getParcelableExtra read in initViewModel.
             intent.putExtra(EXTRA_USER, user as Parcelable)
             intent.putExtra("FROM", from)
             return intent
@@ -45,11 +45,11 @@ class IntroduceAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.register_introduce_act)
 
-        getProgressDialog()
         initViewModel()
+        initViews()
     }
 
-    private fun getProgressDialog() {
+    private fun initViewModel() {
         // Init ViewModel
         viewModel = getViewModel(IntroduceViewModel::class.java)
         viewModel.user = intent.getParcelableExtra(EXTRA_USER)
@@ -71,10 +71,10 @@ class IntroduceAct : BaseActivity() {
         pageHelper.pageExtras = attr
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         // This runs before the text watcher is attached, so the first prompt's clearing does not
         // go through onTextLengthChanged.
-        createPageHelper()
+        showNextPrompt()
         findViewById<EditText>(R.id.registerIntroduceEdt).requestFocus()
         findViewById<EditText>(R.id.registerIntroduceEdt).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -88,7 +88,7 @@ class IntroduceAct : BaseActivity() {
             }
 
         })
-        observeViewModel()
+        lockHeightOnKeyboard()
 
         findViewById<VButton>(R.id.register_introduce_act_next).visibility = View.VISIBLE
         findViewById<VButton>(R.id.register_introduce_act_next).setOnClickListener {
@@ -113,13 +113,13 @@ class IntroduceAct : BaseActivity() {
                     startActivityWithTransition(TagIntroduceAct.Launcher.buildIntent(this, viewModel.user))
                 } else {
                     viewModel.description += text + "\n\n"
-                    createPageHelper()
+                    showNextPrompt()
                 }
             }
         }
     }
 
-    private fun observeViewModel() {
+    private fun lockHeightOnKeyboard() {
         // Find the rootView
         val rootView: LinearLayout = findViewById(R.id.rootView)
 
@@ -189,7 +189,7 @@ class IntroduceAct : BaseActivity() {
                     viewModel.submitIntroduce()
                 } else {
                     viewModel.description += text + "\n\n"
-                    createPageHelper()
+                    showNextPrompt()
                 }
 
                 return true
@@ -206,7 +206,7 @@ class IntroduceAct : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun createPageHelper() {
+    private fun showNextPrompt() {
         // Step is advanced before dispatch, so each call shows the next prompt. A call made while
         // step is 0 shows prompt 1. Values above 3 match no branch and leave the screen unchanged.
         viewModel.step += 1

@@ -55,10 +55,10 @@ class PhoneNumberLoginAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_input_phone)
-        // Must run before initViewModel, which reads viewModel.from. The lateinit property would
+        // Must run before initViews, which reads viewModel.from. The lateinit property would
         // throw if it had not been assigned yet.
         setViewModel()
-        initViewModel()
+        initViews()
         observeViewModel()
     }
 
@@ -70,7 +70,7 @@ class PhoneNumberLoginAct : BaseActivity() {
         viewModel.authVM = getViewModel(AuthViewModel::class.java)
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.phoneLoginModifyPhoneNumber).applyClickableSpan(
             "原手机号不再使用？找回账号", "找回账号", R.color.alone_idcard_verity

@@ -27,7 +27,7 @@ class TagIntroduceAct : BaseActivity() {
         const val FROM_FAKE_KEY = "INTRODUCE_ACT_EXTRA_FROM_FAKE"
 
         /**
-         * The two extras are read back in observeViewModel under the same keys, so a key changed
+         * The two extras are read back in initViewModel under the same keys, so a key changed
          * here must change there too.
          */
         fun buildIntent(context: Context, user: User, fromFake: Boolean = false): Intent {
@@ -48,15 +48,15 @@ class TagIntroduceAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.simple_introduce_act)
-        // Must run before createPageHelper and attachTransitionOnPreDraw: both read the lateinit
+        // Must run before initViews and observeViewModel: both read the lateinit
         // viewModel and its user, which are only set here.
+        initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
-        attachTransitionOnPreDraw()
     }
 
     private lateinit var viewModel: SimpleIntroduceViewModel
-    private fun observeViewModel() {
+    private fun initViewModel() {
 
         viewModel = getViewModel(SimpleIntroduceViewModel::class.java)
         // The user set here decides every tag list below through UserUtils.isMale.
@@ -66,7 +66,7 @@ class TagIntroduceAct : BaseActivity() {
         viewModel.fromSettings = intent.getBooleanExtra(FROM_FAKE_KEY, false)
     }
 
-    private fun createPageHelper() {
+    private fun initViews() {
         var pageOneData = (if (UserUtils.isMale(viewModel.user)) AddressData.getIncomeOptions() else AddressData.getEducationOptions())
         pageOneData.shuffle()
         // take(15) returns all items when the list is shorter, so each half of page one holds at
@@ -192,7 +192,7 @@ class TagIntroduceAct : BaseActivity() {
     }
 
 
-    private fun attachTransitionOnPreDraw() {
+    private fun observeViewModel() {
 
         // The button's text and its 0.6 alpha are set together here, so the alpha check in the
         // click handler follows this state.

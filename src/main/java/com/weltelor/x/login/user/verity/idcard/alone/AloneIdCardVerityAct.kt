@@ -47,11 +47,11 @@ class AloneIdCardVerityAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.alone_face_verity)
-        // initViewModel must run first because observeViewModel reads fromSource and currentUser
+        // initViewModel must run first because initViews reads fromSource and currentUser
         // from the view model.
         initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
         viewModel.initMegLiveManager(savedInstanceState)
         val pageExtras = JSONObject()
         pageExtras.put("new_identification_popup_from", viewModel.getFromCode())
@@ -64,7 +64,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         viewModel.currentUser = intent.getParcelableExtra(EXTRA_INTENT_USER)
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
 
         findViewById<RelativeLayout>(R.id.aloneIdCardVerityClose).setOnClickListener {
             finish()
@@ -154,7 +154,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         }
     }
 
-    private fun createPageHelper() {
+    private fun observeViewModel() {
 
         // A disabled submit button is dimmed to 26% opacity rather than hidden.
         viewModel.submitEnabled.observe(this, Observer {
@@ -170,7 +170,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         // Each submit asks for storage and camera access. A grant requests the verify token, and a
         // denial reports failure code 1.
         viewModel.submitEvent.observe(this, Observer {
-            attachTransitionOnPreDraw()
+            requestVerifyPermissions()
         })
 
         viewModel.successEvent.observe(this, Observer {
@@ -202,7 +202,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         })
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun requestVerifyPermissions() {
         PermissionUtils.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), object : PermissionUtils.PermissionResultListener {
             override fun onPermissionResult(isGranted: Boolean) {
                 if (isGranted) {

@@ -56,8 +56,8 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.alone_face_verity_guide)
         initViewModel()
-        observeViewModel()
-        attachTransitionOnPreDraw()
+        initViews()
+        observeCurrentUser()
         viewModel.resetMessages()
     }
 
@@ -86,9 +86,9 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
 
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        createPageHelper()
+        setupPrivacyText()
 
         val list = mutableListOf(
             "小雨 刚刚通过认证",
@@ -124,7 +124,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         }
     }
 
-    private fun createPageHelper() {
+    private fun setupPrivacyText() {
         val aloneFaceVeritySecret = findViewById<TextView>(R.id.aloneFaceVeritySecret)
         // Only the bracketed policy title is clickable, and it opens WebAct.
         aloneFaceVeritySecret.applyClickableSpan("实名认证需要收集你的姓名、身份证号并采集面部信息，详见《隐私政策》", "《隐私政策》", R.color.agreement) {
@@ -136,7 +136,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
      * Puts the title card and main button back into the unverified, clickable state. The rejection
      * branch calls it again so that a rejected review re-enables the button.
      */
-    private fun checkClipboardOnStart() {
+    private fun showUnverifiedState() {
         newTitleCard.setBackgroundResource(R.drawable.new_verity_title_bg_)
         newAloneVerityIcon.setBackgroundResource(R.drawable.verity_icon_idcard)
         newVeritySuccess.visibility = View.GONE
@@ -148,7 +148,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         aloneFaceVerityBtn.setText(R.string.verity_now)
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun observeCurrentUser() {
         UserRepository.getCurrentUserLiveData().observe(this, Observer { user ->
             newAloneAvatar.bindAvatar(UserUtils.getAvatarUrl(user)?.withSizeQuarter(), normal = true)
             newAloneName.text = UserUtils.getNickname(user)
@@ -173,14 +173,14 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
             } else {
                 // Unverified users start from the reset state, and the face and audit observer
                 // then decides whether the manual entry shows.
-                checkClipboardOnStart()
-                runExitTransition()
+                showUnverifiedState()
+                observeFaceAndAuditResult()
                 viewModel.clearCachedMessages()
             }
         })
     }
 
-    private fun runExitTransition() {
+    private fun observeFaceAndAuditResult() {
         combinedStatus?.removeObservers(this)
         val combined = combineLatest(
             FaceVerifyRepository.getVerifyResultLiveData(),
@@ -196,7 +196,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
             // A pending face verification switches to the in-progress state and skips every
             // manual-entry rule below.
             if (faceStatus.needsFaceVerifyPending()) {
-                superFinish()
+                showVerifyingState()
             } else {
                 // A missing audit result counts as one remaining manual attempt, so the manual
                 // entry is still handled by the rejection checks below rather than hidden
@@ -208,7 +208,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
                     // After a rejection the manual entry always shows. Its red dot needs both
                     // stored URLs for the current user to be non-empty.
                     if (auditStatus.hasRejectReason()) {
-                        checkClipboardOnStart()
+                        showUnverifiedState()
 
                         artificialRoot.setVisibility(View.VISIBLE)
 
@@ -256,7 +256,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
                 // A successful manual submission moves this screen to the in-progress state
                 // instead of closing it.
                 if (resultCode == Activity.RESULT_OK) {
-                    superFinish()
+                    showVerifyingState()
                 }
 
             }
@@ -267,7 +267,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
      * Shows the "verification in progress" state: manual entry hidden and main button disabled. It
      * never calls finish(), so the screen stays open.
      */
-    private fun superFinish() {
+    private fun showVerifyingState() {
         artificialRoot.setVisibility(View.GONE)
         aloneFaceVerityBtn.isEnabled = false
         aloneFaceVerityBtn.setTextColor(resources.getColor(R.color.alone_idcard_verity))

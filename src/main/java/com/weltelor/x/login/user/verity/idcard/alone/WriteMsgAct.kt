@@ -36,7 +36,7 @@ import org.json.JSONObject
 class WriteMsgAct  : BaseActivity() {
     companion object {
         /**
-         * The extra keys here must match the ones read back in getProgressDialog2.
+         * The extra keys here must match the ones read back in initViewModel.
          */
         fun createIntent(context: Context, type: Int, user: User, userMedia: UserMedia? = null): Intent {
             val intent = Intent(context, WriteMsgAct::class.java)
@@ -57,16 +57,16 @@ class WriteMsgAct  : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.write_msg_act)
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
     }
 
     /**
-     * This has to run before initViewModel, which reads user and noteType to build the UI. A
+     * This has to run before initViews, which reads user and noteType to build the UI. A
      * missing type defaults to 0, which is basic info.
      */
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewModel = getViewModel(NoteViewModel::class.java)
         viewModel.user = this.intent.getParcelableExtra("USER")
         viewModel.userMedia = this.intent.getParcelableExtra<UserMedia?>("userMedia")
@@ -89,7 +89,7 @@ class WriteMsgAct  : BaseActivity() {
         pageHelper.setPageExtras(pageExtras)
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         // Tapping the area outside the card closes the screen.
         findViewById<View>(R.id.write_msg_act_empty).setOnClickListener { finish() }
 
