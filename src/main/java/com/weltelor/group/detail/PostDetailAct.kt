@@ -170,7 +170,7 @@ class PostDetailAct : XAct() {
                     "moment_user_id" to (viewModel.post.userInfo?.id ?: 0L)
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
-            moreHelper.openComment(this, it.model.post, it.model.comment)
+            moreHelper.thumbUpComment(this, it.model.post, it.model.comment)
         }, onLongClick = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 // Deletion is reported for the comment bound to the pressed row.
@@ -208,7 +208,7 @@ class PostDetailAct : XAct() {
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_comment_praise", extra)
 
-            moreHelper.openComment(this, it.model.post, it.model.comment)
+            moreHelper.thumbUpComment(this, it.model.post, it.model.comment)
         }, onLongClickItem = {
             DialogHelper.showCommentActionSheet(this, viewModel.post, it.model.comment) {
                 viewModel.onCommentDeleted(it.model.comment)
@@ -310,7 +310,7 @@ class PostDetailAct : XAct() {
             )
             EventTracker.sendModuleClick(pageId(), "e_group_moment_detail_praise_button", extra)
 
-            moreHelper.openPost(this, viewModel.post)
+            moreHelper.thumbUpPost(this, viewModel.post)
         }
         // Clicks are throttled. The comment is sent only through runIfVerified, and with
         // surrounding whitespace trimmed.

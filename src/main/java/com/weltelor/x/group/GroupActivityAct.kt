@@ -98,17 +98,17 @@ class GroupActivityAct : XAct() {
         adapter = FooterPagedAdapter(footView,PostDiffCallback())
 
         val provider = FeedPostViewBinder(
-            true, false,{holder, isPraise ->
+            true, false,{holder, focusComment ->
                 PostDetailAct.createIntent(
                     this@GroupActivityAct,
                     holder.post.id,
                     holder.post,
-                    isPraise
+                    focusComment
                 ).let {
                     startActivity(it)
                 }
             },{ holder ->
-                postActions.openPost(this,holder.post)
+                postActions.thumbUpPost(this,holder.post)
             },{ holder ->
                 postActions.runIfVerified(this) {
                     DialogHelper.showPostActionSheet(this, holder.post) {

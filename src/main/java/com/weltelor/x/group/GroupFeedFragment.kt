@@ -129,7 +129,7 @@ class GroupFeedFragment : BaseFragment() {
                     PostDetailAct.createIntent(requireActivity(), holder.post.id, holder.post, scrollToComment)
                 )
             }, onClickPraise = { holder ->
-                navigator.openPost(requireActivity() as XAct, holder.post)
+                navigator.thumbUpPost(requireActivity() as XAct, holder.post)
             }, onClickMenu = { holder ->
                 navigator.runIfVerified(requireActivity() as XAct) {
                     // The action sheet opens only through runIfVerified. Deleting a post reloads
@@ -280,7 +280,7 @@ class GroupFeedFragment : BaseFragment() {
         LiveEventBus.get("EVENT_ADD_POST", Post::class.java).observe(this, Observer {
             viewModel.refresh()
         })
-        viewModel.getGroupIdLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.getUnreadCountLiveData().observe(viewLifecycleOwner, Observer {
             setNotifyBadge(requireView().findViewById<TextView>(R.id.notifyDot), it)
         })
     }

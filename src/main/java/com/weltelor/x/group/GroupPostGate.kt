@@ -19,12 +19,12 @@ import com.garvolia.common.android.util2.Strings
  */
 class GroupPostGate {
 
-    fun openPost(activity: BaseActivity, post: Post) {
+    fun thumbUpPost(activity: BaseActivity, post: Post) {
         if (checkVerityRequired(activity)) return
         GroupPostRepository.thumbUpPost(post)
     }
 
-    fun openComment(activity: BaseActivity, post: Post, comment: CommentItem) {
+    fun thumbUpComment(activity: BaseActivity, post: Post, comment: CommentItem) {
         if (checkVerityRequired(activity)) return
         GroupPostRepository.thumbUpComment(post, comment)
     }

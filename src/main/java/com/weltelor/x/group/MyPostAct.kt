@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.my_post_act.*
 class MyPostAct : XAct(), View.OnClickListener {
     companion object {
         /**
-         * The id is stored under "USER_ID" and later read back as the group id.
+         * The id is stored under "USER_ID" and later read back as the view model's userId.
          */
         fun start(activity: Activity, userId: Long = AccountRepository.getUserId()) {
             val intent = Intent(activity, MyPostAct::class.java)
@@ -65,12 +65,12 @@ class MyPostAct : XAct(), View.OnClickListener {
     private fun initViewModel() {
         viewModel = getViewModel(GroupFeedViewModel::class.java)
         // Falls back to the current account, the same default that start() uses.
-        viewModel.groupId = intent.getLongExtra("USER_ID", AccountRepository.getUserId())
+        viewModel.userId = intent.getLongExtra("USER_ID", AccountRepository.getUserId())
     }
 
     private fun observeViewModel() {
         // The title depends on whether the id being shown is the signed-in user's own id.
-        if (viewModel.groupId == AccountRepository.getUserId()) {
+        if (viewModel.userId == AccountRepository.getUserId()) {
             my_post_act_title.text = "我的帖子"
         } else {
             my_post_act_title.text = "小组帖子"
@@ -92,7 +92,7 @@ class MyPostAct : XAct(), View.OnClickListener {
                     )
                 )
             },
-            onClickPraise = { holder -> postActions.openPost(this, holder.post) },
+            onClickPraise = { holder -> postActions.thumbUpPost(this, holder.post) },
             onClickMenu = { holder ->
                 postActions.runIfVerified(this) {
                     // The list is reloaded after a sheet action completes.

@@ -92,7 +92,7 @@ class PostNotifyAct : BaseActivity() {
     
     private fun observeViewModel() {
         observeNotifies()
-        viewModel.clearNotifications()
+        viewModel.syncNotifies()
     }
     
     private fun observeNotifies() {

@@ -64,8 +64,8 @@ object GroupPostRepository {
     }
 
     @MainThread
-    fun getTagFeed(tag: GroupTag?, sort: Int, userId: Long = AccountRepository.getUserId()): Listing<Any> {
-        val factory = PostDataSourceFactory(tag, sort, userId)
+    fun getTagFeed(tag: GroupTag?, source: Int, userId: Long = AccountRepository.getUserId()): Listing<Any> {
+        val factory = PostDataSourceFactory(tag, source, userId)
         val livePagedList = LivePagedListBuilder(factory, PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
                 .setInitialLoadSizeHint(20)
@@ -444,12 +444,12 @@ object GroupPostRepository {
     }
 
 
-    fun fetchFeedRawData(idx: Int, size: Int) = Observable.fromCallable {
+    fun fetchFeedRawData(size: Int, more: Int) = Observable.fromCallable {
         loadReadPostIds()
     }.subscribeOn(AndroidSchedulers.mainThread())
         .flatMap {
             api
-                .fetchGroupFeeds(idx, size, ReadPosts(readPids = it))
+                .fetchGroupFeeds(size, more, ReadPosts(readPids = it))
                 .compose(RxUtils.ioMainTransformer())
                 .doOnNext { _ ->
                     if (it.isNotEmpty()) {

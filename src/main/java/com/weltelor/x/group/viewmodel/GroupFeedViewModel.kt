@@ -16,9 +16,9 @@ class GroupFeedViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * Starts as the current user's id. It must be reassigned before the first feed access, because
      * the lazy Listing reads it only once.
      */
-    var groupId = AccountRepository.getUserId()
+    var userId = AccountRepository.getUserId()
     private val repoResult: Listing<Any> by lazy {
-        GroupPostRepository.getTagFeed(null, sort = 1, userId = groupId)
+        GroupPostRepository.getTagFeed(null, source = 1, userId = userId)
     }
 
     val livePostList: LiveData<PagedList<Any>> by lazy {

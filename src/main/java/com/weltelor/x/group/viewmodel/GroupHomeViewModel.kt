@@ -59,7 +59,7 @@ class GroupHomeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
 
     val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
-    fun getGroupIdLiveData(): LiveData<Long> = GroupNotifyRepo.getUnreadCount()
+    fun getUnreadCountLiveData(): LiveData<Long> = GroupNotifyRepo.getUnreadCount()
     /**
      * Until a value is stored, this returns the epoch, which is earlier than any real date.
      */

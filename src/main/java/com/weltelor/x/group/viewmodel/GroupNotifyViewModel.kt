@@ -17,7 +17,7 @@ class GroupNotifyViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         return GroupNotifyRepo.getNotifies()
     }
 
-    fun clearNotifications() {
+    fun syncNotifies() {
         GroupNotifyRepo.sync()
     }
 

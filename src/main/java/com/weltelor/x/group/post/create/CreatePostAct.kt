@@ -140,7 +140,7 @@ class CreatePostAct : BaseActivity() {
         // The extra keys must match those written in createIntent. A missing group id reads as 0
         // and a missing source as -1, the same as createIntent's default.
         viewModel.groupId = intent.getLongExtra("GROUP_ID", 0)
-        viewModel.step = intent.getIntExtra("FROM", -1)
+        viewModel.from = intent.getIntExtra("FROM", -1)
         viewModel.activity = intent.getParcelableExtra("GROUP_ACTIVITY")
         viewModel.tag = intent.getParcelableExtra("SELECTED_TAG")
         // A passed activity's own tag overrides any tag given separately.
@@ -189,7 +189,7 @@ class CreatePostAct : BaseActivity() {
                     // 标题框
                     EventTracker.sendModuleClick(pageId(), "e_group_post_textbox")
 
-                }, from = viewModel.step))
+                }, from = viewModel.from))
             register(CreatePostImageAdapter.Model::class.java, CreatePostImageAdapter(
                 onClickDelete = {
                     viewModel.removeImage(it)

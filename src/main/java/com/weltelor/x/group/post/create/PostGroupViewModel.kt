@@ -25,9 +25,9 @@ import java.io.File
 class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
 	/**
-	 * -1 means no step set yet; isFirstStep is true only at 0.
+	 * -1 means no "FROM" value set yet; isFromStart is true only at 0.
 	 */
-	var step: Int = -1
+	var from: Int = -1
 	var groupId: Long = 0L
 	var activity: GroupActivity? = null
 	var tags: GroupTags? = null
@@ -40,8 +40,8 @@ class PostGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 	val titleValid = MutableLiveData<Boolean>()
 	val submittable = MutableLiveData<Boolean>()
 
-	fun isFirstStep(): Boolean {
-		return step == 0
+	fun isFromStart(): Boolean {
+		return from == 0
 	}
 
 	fun getImageCount(): kotlin.Int? {

@@ -151,14 +151,14 @@ class GroupPostFragment : BaseFragment() {
 
         })
 
-        val postBinder = FeedPostViewBinder(true, false, { holder, isMute ->
+        val postBinder = FeedPostViewBinder(true, false, { holder, focusComment ->
             startActivity(
                 PostDetailAct.createIntent(
-                    requireActivity(), holder.post.id, holder.post, scrollComment = isMute
+                    requireActivity(), holder.post.id, holder.post, scrollComment = focusComment
                 )
             )
         }, { holder ->
-            navigator.openPost(requireActivity() as XAct, holder.post)
+            navigator.thumbUpPost(requireActivity() as XAct, holder.post)
         }, { holder ->
             navigator.runIfVerified(requireActivity() as XAct) {
                 DialogHelper.showPostActionSheet(
