@@ -226,7 +226,7 @@ class ProfileAct : BaseActivity() {
             showCard = intent.getBooleanExtra(REMOVE_REPORT_KEY, true)
             fromNotification = intent.getBooleanExtra(IS_FROM_MY_LIKE_KEY, false)
             fromPage = intent.getStringExtra("FROM")
-            sourceTag = intent.getStringExtra(EXTRA_NIKE_KEY)
+            nickname = intent.getStringExtra(EXTRA_NIKE_KEY)
         }
 
         // 埋点额外参数
@@ -247,7 +247,7 @@ class ProfileAct : BaseActivity() {
     private fun attachListeners() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewModel.sourceTag?.let {
+        viewModel.nickname?.let {
             findViewById<TextView>(R.id.new_group_post_title_tv).text = it
         }
 
@@ -384,19 +384,19 @@ class ProfileAct : BaseActivity() {
         findViewById<TextView>(R.id.to_recommend).setOnClickListener {
             // Does nothing without a pendingUser. Otherwise it sends a seeCard message with
             // pendingUser as sender, carrying the viewed user's id, and opens that chat.
-            val currentUser = viewModel.pendingUser ?: return@setOnClickListener
+            val pendingUser = viewModel.pendingUser ?: return@setOnClickListener
             val msg = Message(
                 msgType = "seeCard",
-                senderID = currentUser.id!!,
+                senderID = pendingUser.id!!,
                 text = Text("推荐卡片"), userCard = UserCard(viewModel.user.id)
             )
             MessagesRepository.getInstance().sendMessage(msg)
-            MessagesAct.Launcher.start(this, currentUser.id!!)
+            MessagesAct.Launcher.start(this, pendingUser.id!!)
 
             EventTracker.sendModuleClick(pageId(), "e_profile_team_member_recommend_button",
                 arrayMapOf(
                     "recommended_user_id" to UserRepository.getCurrentUser()?.id,
-                    "team_member_user_id" to currentUser.id
+                    "team_member_user_id" to pendingUser.id
                 )
             )
         }
@@ -576,7 +576,7 @@ class ProfileAct : BaseActivity() {
      * always gets SEND_RECOMMEND, even when the NONE conditions below would also hold. When no
      * case shows a section, the bottom keeps whatever it showed before.
      */
-    private fun updateBottomSection(user: User, user1: User) {
+    private fun updateBottomSection(selfUser: User, profileUser: User) {
         when {
             viewModel.isFromPostGroupOwner() -> {
                 showBottomSection(BottomSection.SEND_RECOMMEND)
@@ -585,15 +585,15 @@ class ProfileAct : BaseActivity() {
                     viewModel.showActions = false
                     EventTracker.sendModuleView(pageId(), "e_profile_team_member_recommend_button",
                         arrayMapOf(
-                            "recommended_user_id" to user.id,
+                            "recommended_user_id" to selfUser.id,
                             "team_member_user_id" to viewModel.pendingUser?.id
                         )
                     )
                 }
             }
 
-            (match != null && match!!.matchingType == 0) || UserUtils.groupKey(user1) == UserUtils.groupKey(user)
-                    || UserUtils.isGroupMember(user1) || UserUtils.isPickUser(user1) -> {
+            (match != null && match!!.matchingType == 0) || UserUtils.groupKey(profileUser) == UserUtils.groupKey(selfUser)
+                    || UserUtils.isGroupMember(profileUser) || UserUtils.isPickUser(profileUser) -> {
                 showBottomSection(BottomSection.NONE)
             }
 
@@ -609,9 +609,9 @@ class ProfileAct : BaseActivity() {
             }
 
             viewModel.isFromMyLikeFragment() -> showBottomSection(BottomSection.NONE)
-            viewModel.isFromPicks() -> updatePullWires(user, user1)
+            viewModel.isFromPicks() -> updatePullWires(selfUser, profileUser)
             viewModel.isFromPicksRecommend() -> {
-                updatePullWiresAndFlower(user1)
+                updatePullWiresAndFlower(profileUser)
                 if (!RemoteConfig.getInstance().supportPicksVipFunc()){
                     // Hides only the flower button inside the already shown section.
                     findViewById<SendFlowerAnimatorButton>(R.id.sendFlower).visibility = View.GONE
@@ -642,7 +642,7 @@ class ProfileAct : BaseActivity() {
             .setOnClickListener(View.OnClickListener { v -> v.performClick() })
             .build()
         tip.relativeGuide = object : RelativeGuide(R.layout.profile_send_message_guide, Gravity.TOP, 0) {
-            override fun onLayoutInflated(view: View?, b: Controller?) {
+            override fun onLayoutInflated(view: View?, controller: Controller?) {
                 // measure(0, 0) asks for the unspecified size, so measuredWidth is known before
                 // the tip is laid out.
                 view?.measure(0, 0)
@@ -659,10 +659,10 @@ class ProfileAct : BaseActivity() {
             .setBackgroundColor(resources.getColor(R.color.transparent_vip_tip))
         NewbieGuide.with(this).setLabel("ProfileAct.SendMessage.guide").setShowCounts(1).addGuidePage(page)
             .setOnGuideChangedListener(object : OnGuideChangedListener {
-                override fun onShowed(b: Controller?) {
+                override fun onShowed(controller: Controller?) {
                 }
 
-                override fun onRemoved(b: Controller?) {
+                override fun onRemoved(controller: Controller?) {
                 }
             }).show()
     }
@@ -678,13 +678,13 @@ class ProfileAct : BaseActivity() {
      * isPulling is checked on the profile user and canPull on the current user. Pulling wins over
      * the other two states.
      */
-    private fun updatePullWires(user: User, user1: User) {
+    private fun updatePullWires(selfUser: User, profileUser: User) {
         when {
-            UserUtils.isPulling(user1) -> {
+            UserUtils.isPulling(profileUser) -> {
                 showPullWireState(ProfileAct.PullState.PULLING)
             }
 
-            UserUtils.canPull(user) -> {
+            UserUtils.canPull(selfUser) -> {
                 showPullWireState(ProfileAct.PullState.PULL)
             }
 

@@ -53,7 +53,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     lateinit var user: User
     lateinit var relationLiveData: LiveData<User>
 
-    var sourceTag: String? = null
+    var nickname: String? = null
     var selfProfile: Boolean = false
     var authToken: String? = null
     /**
@@ -292,12 +292,12 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         showRelationAction(5 , 4)
     }
 
-    private fun showRelationAction(type: Int , i:Int) {
+    private fun showRelationAction(type: Int , guideType:Int) {
         when {
             UserUtils.isRelationReady(profileLiveData.value) ->
                 submitRelation()
             UserUtils.needsRelationGuide(UserRepository.getCurrentUser()) ->
-                relationTriple.postValue(Triple(user , UserRepository.getCurrentUser()!!,i))
+                relationTriple.postValue(Triple(user , UserRepository.getCurrentUser()!!,guideType))
             else ->
                 actionType.postValue(type)
         }

@@ -32,8 +32,8 @@ class MyVoiceLayout @JvmOverloads constructor(
 
         // Rounds up to whole seconds, so 3.2 shows as "4''". A null duration leaves the text
         // unchanged.
-        val floor = audio.duration?.let { Math.ceil(it) }
-        val audioDuration = floor?.let { it.toInt().toString() + "''" }
+        val roundedUpSeconds = audio.duration?.let { Math.ceil(it) }
+        val audioDuration = roundedUpSeconds?.let { it.toInt().toString() + "''" }
         audioDuration?.let { this.findViewById<TextView>(R.id.myVoiceDurationText).text = it }
 
         this.setOnClickListener {

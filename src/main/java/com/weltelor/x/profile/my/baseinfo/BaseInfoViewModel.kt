@@ -27,43 +27,43 @@ class BaseInfoViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     lateinit var saveProfileVM: ProfileEditViewModel
 
-    fun setBirthDate2(date: Date) {
+    fun setBirthDate(date: Date) {
         UserUtils.infoOf(user).also {
             it.birthDate = date
         }
     }
     
-    fun setName2(name:String){
+    fun setName(name:String){
         UserUtils.infoOf(user).also {
             it.name = name
         }
     }
 
-    fun setHeight2(height: Int) {
+    fun setHeight(height: Int) {
         UserUtils.infoOf(user).also {
             it.height = height
         }
     }
 
-    fun setResidence2(residence: String) {
+    fun setResidence(residence: String) {
         UserUtils.profileOf(user).also {
             it.residence = residence
         }
     }
 
-    fun setMaritalStatus2(marital: String) {
+    fun setMaritalStatus(marital: String) {
         UserUtils.profileOf(user).also {
             it.maritalStatus = marital
         }
     }
 
-    fun setGender2(gender: String) {
+    fun setGender(gender: String) {
         UserUtils.infoOf(user).also {
             it.gender = gender
         }
     }
 
-    fun setZodiac2(zodiac: String) {
+    fun setZodiac(zodiac: String) {
         UserUtils.infoOf(user).also {
             it.zodiac = zodiac
         }

@@ -74,23 +74,23 @@ class EditBaseInfoAct : BaseActivity() {
         editProfileBaseInfo.bind(UserUtils.infoOf(viewModel.user),viewModel.audit)
         editProfileBaseInfo.baseInfoModify = object :BaseInfoView.BaseInfoModify{
             override fun onNicknameChanged(nike: String) {
-                viewModel.setName2(nike)
+                viewModel.setName(nike)
             }
     
             override fun onZodiacChanged(it: String) {
-                viewModel.setZodiac2(it)
+                viewModel.setZodiac(it)
             }
     
             override fun onHeightChanged(i: Int) {
-                viewModel.setHeight2(i)
+                viewModel.setHeight(i)
             }
     
             override fun onMaritalChanged(marital: String) {
-                viewModel.setMaritalStatus2(marital)
+                viewModel.setMaritalStatus(marital)
             }
     
             override fun onResidenceChanged(residence: String) {
-                viewModel.setResidence2(residence)
+                viewModel.setResidence(residence)
             }
         }
     }
@@ -151,11 +151,11 @@ class EditBaseInfoAct : BaseActivity() {
                     // user agree.
                     user?.info?.birthDate?.let {
                         editProfileBaseInfo.applyBirthday(it)
-                        viewModel.setBirthDate2(it)
+                        viewModel.setBirthDate(it)
                     }
                     user?.info?.gender?.let {
                         editProfileBaseInfo.applyGender(it)
-                        viewModel.setGender2(it)
+                        viewModel.setGender(it)
                     }
                 }
             }

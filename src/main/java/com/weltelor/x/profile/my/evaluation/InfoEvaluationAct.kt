@@ -39,12 +39,12 @@ class InfoEvaluationAct : BaseActivity() {
         viewModel.audit = intent.getParcelableExtra(EXTRA_AUDIT)
         baseInfoView = BaseInfoView(this)
         baseInfoView.evaluationModify = object : BaseInfoView.EvaluationModifier {
-            override fun setIncome(income: Income) = viewModel.setIncome2(income)
-            override fun setHouse(house: House) = viewModel.setHouse2(house)
-            override fun setCar(car: Car) = viewModel.setCar2(car)
-            override fun setCompany(company: String) = viewModel.setIndustry2(company)
-            override fun setPosition(position: String) = viewModel.setPosition2(position)
-            override fun setSchool(school: String?) = viewModel.setSchool2(school)
+            override fun setIncome(income: Income) = viewModel.setIncome(income)
+            override fun setHouse(house: House) = viewModel.setHouse(house)
+            override fun setCar(car: Car) = viewModel.setCar(car)
+            override fun setCompany(company: String) = viewModel.setIndustry(company)
+            override fun setPosition(position: String) = viewModel.setPosition(position)
+            override fun setSchool(school: String?) = viewModel.setSchool(school)
             override fun setEducationLevel(level: Int) = viewModel.setEducationLevel(level)
             override fun setHometown(hometown: String) = viewModel.setHometown(hometown)
         }

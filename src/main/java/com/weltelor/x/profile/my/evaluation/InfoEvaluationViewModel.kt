@@ -29,7 +29,7 @@ class InfoEvaluationViewModel(
         info.ensureEducation().level = level
     }
 
-    fun setSchool2(school: String?) {
+    fun setSchool(school: String?) {
         // A changed value clears the matching reject flag, while re-entering the same value keeps
         // it. With no audit, nothing is cleared.
         if (info.education?.school != school)
@@ -38,28 +38,28 @@ class InfoEvaluationViewModel(
     }
 
 
-    fun setIndustry2(company: String) {
+    fun setIndustry(company: String) {
 
         if (info.job?.industry != company)
             audit?.companyReject = false
         info.ensureJob().industry = company
     }
 
-    fun setPosition2(position: String) {
+    fun setPosition(position: String) {
         if (info.job?.position != position)
             audit?.positionReject = false
         info.ensureJob().position = position
     }
 
-    fun setIncome2(income: Income) {
+    fun setIncome(income: Income) {
         info.ensureWealth().income = income
     }
 
-    fun setHouse2(house: House) {
+    fun setHouse(house: House) {
         info.ensureWealth().house = house
     }
 
-    fun setCar2(car: Car) {
+    fun setCar(car: Car) {
         info.ensureWealth().car = car
     }
 

@@ -64,9 +64,9 @@ class FriendImpressionBinder : ItemViewBinder<FriendImpressionBinder.Model, Frie
             // back to 0, so the empty branch runs.
             item.user.singles.let { friendShipUser ->
                 val impression = friendShipUser?.evaluation
-                val firstFriend = friendShipUser?.chiefAva?.image?.url?.withSizeEighth()
+                val chiefAvatarUrl = friendShipUser?.chiefAva?.image?.url?.withSizeEighth()
 
-                XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.friend_avatar), firstFriend)
+                XApp.imageLoader.load(itemView.findViewById<VDraweeView>(R.id.friend_avatar), chiefAvatarUrl)
                 val chiefID = friendShipUser?.chiefID ?: 0L
                 removeChiefObserver?.invoke()
                 removeChiefObserver = null

@@ -13,8 +13,7 @@ class LikeMeDelegate : ItemViewBinder<LikeMeDelegate.Model, LikeMeDelegate.LikeM
     data class Model(var nike: String)
 
     override fun onBindViewHolder(holder: LikeMeHolder, item: Model) {
-        val user = item.nike
-        holder.likeMeTv.text = BaseApplication.instance.getString(R.string.profile_like_me, user)
+        holder.likeMeTv.text = BaseApplication.instance.getString(R.string.profile_like_me, item.nike)
     }
 
     class LikeMeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
