@@ -28,7 +28,7 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
     }
 
     override fun getPageExtras(): JSONObject {
-        return JSONObject().put("new_identification_popup_from", 3)
+        return JSONObject().put("new_identification_popup_from", SendFlowerVerityDialog.POPUP_FROM_GROUP)
     }
 
     override fun getLayoutRes(): Int {
@@ -62,7 +62,7 @@ class GroupVerityDialog(val act: BaseActivity) : BaseDialog() {
             // The source tag tells the verification screen which prompt launched it.
             act.startActivity(AloneIdCardVerityAct.createIntent(act, "FROM_GROUP"))
             act.overridePendingTransition(0, R.anim.fade_in)
-            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", 3)))
+            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", SendFlowerVerityDialog.POPUP_FROM_GROUP)))
         }
 
         // The text names the opposite gender: "女生" for a male current user, otherwise "男生". Any

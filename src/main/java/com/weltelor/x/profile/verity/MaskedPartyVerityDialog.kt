@@ -77,7 +77,7 @@ class MaskedPartyVerityDialog(
                 getPageName(),
                 "e_new_identification_popup_button",
                 mapOf(
-                    "new_identification_popup_from" to 4
+                    "new_identification_popup_from" to SendFlowerVerityDialog.POPUP_FROM_MASKED_PARTY
                 )
             )
         }
@@ -126,7 +126,7 @@ class MaskedPartyVerityDialog(
         return JSONObject().apply {
             put(
                 "new_identification_popup_from",
-                4
+                SendFlowerVerityDialog.POPUP_FROM_MASKED_PARTY
             )
         }
     }

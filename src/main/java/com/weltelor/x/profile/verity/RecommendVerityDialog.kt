@@ -29,7 +29,7 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
     }
 
     override fun getPageExtras(): JSONObject {
-        return JSONObject().put("new_identification_popup_from", 1)
+        return JSONObject().put("new_identification_popup_from", SendFlowerVerityDialog.POPUP_FROM_RECOMMEND_TIP)
     }
 
     override fun getLayoutRes(): Int {
@@ -60,7 +60,7 @@ class RecommendVerityDialog(val act: BaseActivity, val otherUser: User) : BaseDi
             // The source tag tells the verification screen which prompt launched it.
             act.startActivity(AloneIdCardVerityAct.createIntent(act, "FROM_RECOMMEND_TIP"))
             act.overridePendingTransition(0, R.anim.fade_in)
-            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", 1)))
+            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", SendFlowerVerityDialog.POPUP_FROM_RECOMMEND_TIP)))
         }
 
         dismissObserver = Observer {

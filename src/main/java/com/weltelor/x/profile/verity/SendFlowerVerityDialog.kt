@@ -31,7 +31,7 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
     }
 
     override fun getPageExtras(): JSONObject {
-        return JSONObject().put("new_identification_popup_from", 2)
+        return JSONObject().put("new_identification_popup_from", POPUP_FROM_SEND_FLOWER)
     }
 
     override fun getLayoutRes(): Int {
@@ -64,7 +64,7 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
             // The source tag tells the verification screen which prompt launched it.
             act.startActivity(AloneIdCardVerityAct.createIntent(act, "FROM_SEND_FLOWER"))
             act.overridePendingTransition(0, R.anim.fade_in)
-            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", 2)))
+            EventTracker.sendModuleClick(getPageName(), "e_new_identification_popup_button", arrayMapOf(Pair("new_identification_popup_from", POPUP_FROM_SEND_FLOWER)))
         }
         // The title carries the current user's real name, not the other user's.
         verityTitle.text = TextHelper.getFormattedString(R.string.real_name_verity_send_flower_text,
@@ -99,11 +99,11 @@ class SendFlowerVerityDialog(val act: BaseActivity, val otherUser: User) : BaseD
     }
 
     companion object {
-        const val VALUE_0 = 0
-        const val VALUE_1 = 1
-        const val VALUE_2 = 2
-        const val VALUE_3 = 3
-        const val VALUE_4 = 4
+        const val POPUP_FROM_LIKE = 0
+        const val POPUP_FROM_RECOMMEND_TIP = 1
+        const val POPUP_FROM_SEND_FLOWER = 2
+        const val POPUP_FROM_GROUP = 3
+        const val POPUP_FROM_MASKED_PARTY = 4
     }
 
 }

@@ -96,7 +96,7 @@ class VerityLikeDialog(
                 getPageName(),
                 "e_new_identification_popup_button",
                 mapOf(
-                    "new_identification_popup_from" to 0
+                    "new_identification_popup_from" to SendFlowerVerityDialog.POPUP_FROM_LIKE
                 )
             )
         }
@@ -140,7 +140,7 @@ class VerityLikeDialog(
     override fun getPageExtras(): JSONObject {
         return JSONObject().apply {
             // Must equal the source code sent with the button click.
-            put("new_identification_popup_from", 0)
+            put("new_identification_popup_from", SendFlowerVerityDialog.POPUP_FROM_LIKE)
         }
     }
 }
