@@ -39,7 +39,7 @@ class RecordAudioAct : BaseActivity() {
         setContentView(R.layout.activity_audio_add)
         bindViewModel()
         // Must run after bindViewModel, which creates the view model it writes to, and before
-        // setupViews and any pageName call, which read savedAudio and voicePath.
+        // setupViews and any pageName call, which read savedAudio and viewModel.from.
         loadIntentData()
         setupViews()
         observeViewModel()
@@ -53,7 +53,7 @@ class RecordAudioAct : BaseActivity() {
 
     private fun loadIntentData() {
         viewModel.savedAudio = intent.getParcelableExtra(VOICE_EXTRA)
-        viewModel.voicePath = intent.getStringExtra(FROM_EXTRA)
+        viewModel.from = intent.getStringExtra(FROM_EXTRA)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -230,7 +230,7 @@ class RecordAudioAct : BaseActivity() {
             val audio = viewModel.savedAudio ?: return@Observer
             // From the recommend guide the voice is saved to the profile and the activity is not
             // finished here; otherwise it is returned to the caller as the result.
-            if (viewModel.voicePath == FROM_RECOMMEND_GUIDE) {
+            if (viewModel.from == FROM_RECOMMEND_GUIDE) {
                 viewModel.saveVoiceToProfile()
             } else {
                 viewModel.onVoiceSaved()
@@ -308,7 +308,7 @@ class RecordAudioAct : BaseActivity() {
             alertDialog.show()
         } else {
             // The recommend guide gets RESULT_OK even when nothing was recorded.
-            if (viewModel.voicePath == FROM_RECOMMEND_GUIDE)
+            if (viewModel.from == FROM_RECOMMEND_GUIDE)
                 setResult(RESULT_OK)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             finish()
@@ -316,9 +316,9 @@ class RecordAudioAct : BaseActivity() {
     }
 
     private fun pageName(): String {
-        // Every tracking event on this screen uses this page name, so it depends on voicePath
+        // Every tracking event on this screen uses this page name, so it depends on viewModel.from
         // being loaded first.
-        return if (viewModel.voicePath == FROM_RECOMMEND_GUIDE) "p_recommend_view"
+        return if (viewModel.from == FROM_RECOMMEND_GUIDE) "p_recommend_view"
         else "p_mine_profile_view"
     }
 

@@ -53,7 +53,7 @@ class VoiceRecordViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     var savedAudio: Audio? = null
 
     /** Where the recorder was opened from (RecordAudioAct.FROM_*). */
-    var voicePath: String? = null
+    var from: String? = null
 
     /** The recording not uploaded yet. */
     var voiceFile: File? = null
