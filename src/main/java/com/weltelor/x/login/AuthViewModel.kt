@@ -83,7 +83,7 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     private var countdown: Disposable? = null
 
-    fun getNetErrorLiveData(): LiveData<String> = passwordSetLiveData
+    fun getPasswordSetLiveData(): LiveData<String> = passwordSetLiveData
 
     private fun currentCountryCode(): String = countryCode
 
@@ -216,7 +216,7 @@ class AuthViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     /** A new login attempt for [phone]: its face check, if the server asks for one, is for it. */
-    fun onFaceCheckDone(phone: String?) {
+    fun setFaceCheckPhone(phone: String?) {
         faceCheckPhone = phone
     }
 

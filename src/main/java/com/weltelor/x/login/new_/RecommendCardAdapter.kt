@@ -66,9 +66,9 @@ class RecommendCardAdapter(val onClickCheckBox: (CardModel) -> Unit) :
 
             register_recommend_card_name.text = UserUtils.getDisplayName(user)
 
-            // Blue cards get a blurred avatar plus education; other cards get a sharp avatar with
+            // Blur cards get a blurred avatar plus education; other cards get a sharp avatar with
             // age and job only.
-            if (model.blue) {
+            if (model.blurred) {
                 register_recommend_card_iv.loadBlurredUrl(UserUtils.avatarUrl(user).orEmpty())
                 register_recommend_card_content.text =
                     "${UserUtils.getAge(user)}岁 · ${UserUtils.getJob(user)} · ${UserUtils.getEducation(user)}"
@@ -84,11 +84,11 @@ class RecommendCardAdapter(val onClickCheckBox: (CardModel) -> Unit) :
     }
 
     class CardModel(
-        isBlue: Boolean,
+        isBlur: Boolean,
         isSelected: Boolean = true,
         user: User
     ) {
-        val blue = isBlue
+        val blurred = isBlur
         var selected: Boolean = isSelected
         val user = user
     }

@@ -88,7 +88,7 @@ class RegisterRecommendAct : BaseActivity() {
         }
 
         // At most 20 cards are kept, the same count the blur-mode title states.
-        val jsonCodec = JsonCodec.defaultGson().fromJson<List<User>>(json, UserListTypeToken().type).take(20)
+        val recommendedUsers = JsonCodec.defaultGson().fromJson<List<User>>(json, UserListTypeToken().type).take(20)
 
         adapter = MultiTypeAdapter().apply {
             register(RecommendCardAdapter.CardModel::class.java, RecommendCardAdapter {
@@ -106,7 +106,7 @@ class RegisterRecommendAct : BaseActivity() {
         }
 
         val items = mutableListOf<RecommendCardAdapter.CardModel>()
-        jsonCodec.forEach {
+        recommendedUsers.forEach {
             // Both leading flags take isBlur, so in blur mode every card starts with them set.
             items.add(RecommendCardAdapter.CardModel(isBlur, isBlur, it))
         }

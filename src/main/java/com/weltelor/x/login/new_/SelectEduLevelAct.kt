@@ -58,7 +58,7 @@ class SelectEduLevelAct : BaseActivity() {
     }
 
     lateinit var user: User
-    private lateinit var viewMode: NewInputVM
+    private lateinit var viewModel: NewInputVM
     private lateinit var adapter: MultiTypeAdapter
     private lateinit var pickerView: OptionsPickerView<String>
     private val keyboardChangeListener by lazy { KeyboardChangeListener.create(this) }
@@ -95,11 +95,11 @@ class SelectEduLevelAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(NewInputVM::class.java)
+        viewModel = getViewModel(NewInputVM::class.java)
 
-        viewMode.model = intent.getParcelableExtra(EXTRA_MODEL)!!
-        viewMode.user = user
-        viewMode.inputText = viewMode.model.prepare
+        viewModel.model = intent.getParcelableExtra(EXTRA_MODEL)!!
+        viewModel.user = user
+        viewModel.inputText = viewModel.model.prepare
     }
 
     private fun setupViews() {
@@ -109,30 +109,30 @@ class SelectEduLevelAct : BaseActivity() {
 
         // Replaces the prepared text from the intent with the stored school, so inputText is reset
         // below to keep the view model in step.
-        viewMode.model.prepare = UserDataHelper.getEducation(user).school
-        if (viewMode.model.associateType != TYPE_NONE) {
+        viewModel.model.prepare = UserDataHelper.getEducation(user).school
+        if (viewModel.model.associateType != TYPE_NONE) {
             simpleInputSearch.visibility = View.VISIBLE
         }
         // Set before the TextWatcher is attached, so the pre-filled text neither triggers
         // suggestions nor overwrites the Next button state chosen by the picker.
-        simpleInputEdt.setText(viewMode.model.prepare)
-        viewMode.inputText = viewMode.model.prepare
+        simpleInputEdt.setText(viewModel.model.prepare)
+        viewModel.inputText = viewModel.model.prepare
         simpleInputEdt.setSelection(simpleInputEdt.text.toString().length)
         updateIndicator(simpleInputEdt.text.toString().length)
-        simpleInputEdt.hint = viewMode.model.hint
+        simpleInputEdt.hint = viewModel.model.hint
         // Filters are installed after setText, so a stored school longer than maxLength is shown
         // untrimmed.
-        simpleInputEdt.filters = arrayOf(InputFilter.LengthFilter(viewMode.model.maxLength), NewlineFilter())
+        simpleInputEdt.filters = arrayOf(InputFilter.LengthFilter(viewModel.model.maxLength), NewlineFilter())
 
 
         simpleInputEdt.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val text = s.toString()
                 updateIndicator(text.length)
-                viewMode.inputText = text
+                viewModel.inputText = text
                 tv_next.isEnabled = text.isNotEmpty()
-                if (viewMode.isAssociating()) {
-                    viewMode.updateSuggestions(text)
+                if (viewModel.isAssociating()) {
+                    viewModel.updateSuggestions(text)
                 }
             }
 
@@ -143,14 +143,14 @@ class SelectEduLevelAct : BaseActivity() {
             }
         })
 
-        if (viewMode.isAssociating()) {
+        if (viewModel.isAssociating()) {
             adapter = MultiTypeAdapter()
             val onClickListener = View.OnClickListener {
-                val viewModel = it.getTag(R.id.view_model) as IndustryAdapter.Model
-                val title = viewModel.industryTitle
+                val model = it.getTag(R.id.view_model) as IndustryAdapter.Model
+                val title = model.industryTitle
                 simpleInputEdt.setText(title)
                 simpleInputEdt.setSelection(title.length)
-                viewMode.clearSuggestions()
+                viewModel.clearSuggestions()
             }
             adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(onClickListener))
             simpleInputRV.adapter = adapter
@@ -167,8 +167,8 @@ class SelectEduLevelAct : BaseActivity() {
             // Row 0 hides the school input, so the result of submit is ignored and the flow always
             // moves on; other rows stop here unless submit(true) returns true.
             if (pickerPosition == 0) {
-                viewMode.submit(false)
-            } else if (viewMode.submit(true)) {
+                viewModel.submit(false)
+            } else if (viewModel.submit(true)) {
 
             } else {
                 return@setOnClickListener
@@ -191,16 +191,16 @@ class SelectEduLevelAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewMode.suggestionsLiveData.observe(this, Observer {
+        viewModel.suggestionsLiveData.observe(this, Observer {
             adapter.items = it
             adapter.notifyDataSetChanged()
         })
     }
 
     private fun updateIndicator(length: Int) {
-        simpleInputIndicator.text = getString(R.string.simple_input_indicator, length, viewMode.model.maxLength)
+        simpleInputIndicator.text = getString(R.string.simple_input_indicator, length, viewModel.model.maxLength)
         // The indicator is disabled only when the length equals maxLength.
-        simpleInputIndicator.isEnabled = length != viewMode.model.maxLength
+        simpleInputIndicator.isEnabled = length != viewModel.model.maxLength
     }
 
     class NewlineFilter : InputFilter {
@@ -230,7 +230,7 @@ class SelectEduLevelAct : BaseActivity() {
             } else {
                 layout_input.visibility = View.VISIBLE
 
-                tv_next.isEnabled = !viewMode.inputText.isNullOrEmpty()
+                tv_next.isEnabled = !viewModel.inputText.isNullOrEmpty()
             }
             pickerPosition = options1
         }
@@ -249,7 +249,7 @@ class SelectEduLevelAct : BaseActivity() {
             tv_next.isEnabled = true
         } else {
             layout_input.visibility = View.VISIBLE
-            tv_next.isEnabled = !viewMode.inputText.isNullOrEmpty()
+            tv_next.isEnabled = !viewModel.inputText.isNullOrEmpty()
         }
         pickerView.setSelectOptions(pickerPosition)
         pickerView.show()

@@ -37,15 +37,15 @@ class ForgetPassAct : BaseActivity() {
         authViewModel.phoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER)
 
         viewModel = getViewModel(ResetPasswordViewModel::class.java)
-        viewModel.isSubmittable = AccountRepository.checkLoginState()
+        viewModel.isLoggedIn = AccountRepository.checkLoginState()
     }
 
     private fun observeViewModel() {
-        // When isSubmittable is true, any emission just closes the page. Otherwise the emitted
+        // When isLoggedIn is true, any emission just closes the page. Otherwise the emitted
         // string is handed to loginWithPassword.
-        authViewModel.getNetErrorLiveData().observe(this, object : Observer<String> {
+        authViewModel.getPasswordSetLiveData().observe(this, object : Observer<String> {
             override fun onChanged(it: String) {
-                if (viewModel.isSubmittable) {
+                if (viewModel.isLoggedIn) {
                     finish()
                 } else {
                     authViewModel.loginWithPassword(it)

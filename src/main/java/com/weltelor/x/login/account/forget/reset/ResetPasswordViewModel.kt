@@ -8,7 +8,7 @@ class ResetPasswordViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     var maxLength = 16
 
     /** 为 true 时密码设置成功后直接关闭页面，否则继续用新密码登录 */
-    var isSubmittable = true
+    var isLoggedIn = true
 
     /**
      * Shows the limit message only when the length equals maxLength exactly. Null text shows

@@ -53,11 +53,11 @@ class IntroduceAct : BaseActivity() {
         // Init ViewModel
         viewModel = getViewModel(IntroduceViewModel::class.java)
         viewModel.user = intent.getParcelableExtra(EXTRA_USER)
-        viewModel.introText = intent.getStringExtra("FROM")
+        viewModel.from = intent.getStringExtra("FROM")
 
         val attr = JSONObject()
         // A missing or unrecognised FROM value is reported as "phone".
-        when (viewModel.introText) {
+        when (viewModel.from) {
             "FROM_WELTELOR" -> {
                 attr.put("login_from", "weltelor")
             }

@@ -33,7 +33,7 @@ class IntroduceViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     )
 
     var step = 0
-    var introText: String? = null
+    var from: String? = null
 
     @SuppressLint("CheckResult")
     fun submitIntroduce() {

@@ -34,7 +34,7 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), PreCallb
     lateinit var idCardName: String
     var fromSource: String? = null
 
-    var currentUser: User? = null
+    var targetUser: User? = null
 
     val userResult = MutableLiveData<User>()
     val successEvent = MutableLiveData<Unit>()

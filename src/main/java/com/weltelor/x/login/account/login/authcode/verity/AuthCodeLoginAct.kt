@@ -51,7 +51,7 @@ class AuthCodeLoginAct : BaseActivity() {
     authVM.startResendCountdown()
     // Face check runs only for login flows, never for the modify-phone flows.
     if (!viewModel.isModifyPhone()) {
-      authVM.onFaceCheckDone(authVM.phoneNumber)
+      authVM.setFaceCheckPhone(authVM.phoneNumber)
     }
   }
 

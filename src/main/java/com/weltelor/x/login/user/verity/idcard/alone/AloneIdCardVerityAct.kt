@@ -47,7 +47,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setupStatusBar(this)
         setContentView(R.layout.alone_face_verity)
-        // initViewModel must run first because initViews reads fromSource and currentUser
+        // initViewModel must run first because initViews reads fromSource and targetUser
         // from the view model.
         initViewModel()
         initViews()
@@ -61,7 +61,7 @@ class AloneIdCardVerityAct : BaseActivity() {
     private fun initViewModel() {
         viewModel = getViewModel(IdCardVerityViewModel::class.java)
         viewModel.fromSource = intent.getStringExtra("FROM")
-        viewModel.currentUser = intent.getParcelableExtra(EXTRA_INTENT_USER)
+        viewModel.targetUser = intent.getParcelableExtra(EXTRA_INTENT_USER)
     }
 
     private fun initViews() {
@@ -140,7 +140,7 @@ class AloneIdCardVerityAct : BaseActivity() {
             }
             SOURCE_SEND_LIKE, SOURCE_SEND_FLOWER -> {
                 // Shows the avatar of the user passed in the intent
-                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), viewModel.currentUser.avatarUrl()?.let {
+                XApp.imageLoader.load(findViewById<VDraweeView>(R.id.avatar), viewModel.targetUser.avatarUrl()?.let {
                     return@let it.withMaxSizeEighth()
                 })
                 findViewById<TextView>(R.id.titleName).text = "已实名，真实头像"
@@ -233,7 +233,7 @@ class AloneIdCardVerityAct : BaseActivity() {
         const val EXTRA_ID_CARD_VERITY_USER = "ALONE_ID_CARD_VERITY_EXTRA_USER"
 
         /**
-         * The user extra is added only when it is non-null, so currentUser may be null on the
+         * The user extra is added only when it is non-null, so targetUser may be null on the
          * receiving side.
          */
         fun createIntent(context: Context, from: String, user: User? = null): Intent {

@@ -58,7 +58,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         initViewModel()
         initViews()
         observeCurrentUser()
-        viewModel.resetMessages()
+        viewModel.refreshUserAndAudit()
     }
 
     lateinit var viewModel: WriteMsgSourceViewModel
@@ -175,7 +175,7 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
                 // then decides whether the manual entry shows.
                 showUnverifiedState()
                 observeFaceAndAuditResult()
-                viewModel.clearCachedMessages()
+                viewModel.refreshVerifyAndAudit()
             }
         })
     }

@@ -99,21 +99,21 @@ class KeyboardChangeListener private constructor(val activity: AppCompatActivity
             val screenHeight = getScreenHeight()
             val rect = Rect()
             window.decorView.getWindowVisibleDisplayFrame(rect)
-            // 虚拟键盘(导航按键)的高度
-            val bottomNavigationBarHeight = screenHeight - rect.bottom
+            // 键盘高度
+            val keyboardHeight = screenHeight - rect.bottom
             // Without a listener the state is not updated, so the first report after setting one
             // compares against false.
             val listener = keyboardListener ?: return@ifAllNotNull
             // A gap over 300 px counts as the keyboard. Example: screen 2000, visible bottom 1100
             // gives 900, shown; bottom 1870 gives 130, hidden.
-            val newKeyboardShown = bottomNavigationBarHeight > keyboardThreshold
+            val newKeyboardShown = keyboardHeight > keyboardThreshold
             // Only changes are reported; a height change while the keyboard stays shown is not
             // reported.
             if (isKeyboardShown == newKeyboardShown) {
                 return@ifAllNotNull
             }
             isKeyboardShown = newKeyboardShown
-            listener.onKeyboardChanged(isKeyboardShown, bottomNavigationBarHeight)
+            listener.onKeyboardChanged(isKeyboardShown, keyboardHeight)
         }
     }
 

@@ -38,12 +38,12 @@ class WriteMsgSourceViewModel(xvm: SharedViewModel): BaseViewModel(xvm) {
      * The results returned by the refresh calls are ignored on purpose.
      */
     @SuppressLint("CheckResult")
-    fun clearCachedMessages() {
+    fun refreshVerifyAndAudit() {
         FaceVerifyRepository.refreshVerifyResult()
         AuditRepo.refreshAudit()
     }
 
-    fun resetMessages() {
+    fun refreshUserAndAudit() {
         UserRepository.refreshCurrentUser()
         AuditRepo.refreshAudit()
     }

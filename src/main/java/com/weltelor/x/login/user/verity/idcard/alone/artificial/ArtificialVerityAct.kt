@@ -61,7 +61,7 @@ class ArtificialVerityAct : BaseActivity() {
         getProgressDialog2()
         initViewModel()
         observeViewModel()
-        viewModel.clearVerifyCache()
+        viewModel.refreshVerifyAndAudit()
     }
 
     private fun getProgressDialog2() {

@@ -69,7 +69,7 @@ class ArtificialVerityVm(
 
 
     @SuppressLint("CheckResult")
-    fun clearVerifyCache(){
+    fun refreshVerifyAndAudit(){
         FaceVerifyRepository.refreshVerifyResult()
         AuditRepo.refreshAudit()
     }
