@@ -432,14 +432,14 @@ class GroupFeedFragment : BaseFragment() {
             return
         }
         viewModel.realNameTipData.set(TimeUtils.now())
-        val view = HighlightOptions.Builder().setOnClickListener(View.OnClickListener {
+        val highlightOptions = HighlightOptions.Builder().setOnClickListener(View.OnClickListener {
             // Tapping the tip also clicks the publish button.
             it.performClick()
             requireView().findViewById<CreatePostView>(R.id.to_publish).performClick()
         }).build()
-        view.relativeGuide = RealNameTipsGuide(R.layout.group_real_name_verity_tips, Gravity.TOP, dpToPx(8))
+        highlightOptions.relativeGuide = RealNameTipsGuide(R.layout.group_real_name_verity_tips, Gravity.TOP, dpToPx(8))
         val guidePage = GuidePage.newInstance().setEverywhereCancelable(true)
-            .addHighLight(requireView().findViewById<CreatePostView>(R.id.to_publish), view)
+            .addHighLight(requireView().findViewById<CreatePostView>(R.id.to_publish), highlightOptions)
             .setBackgroundColor(resources.getColor(R.color.transparent_vip_tip))
         NewbieGuide.with(activity).setLabel("group_real_name_verity_tip").alwaysShow(true).addGuidePage(guidePage)
             .setOnGuideChangedListener(EmptyTipsListener()).show()

@@ -152,15 +152,15 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             if (s.isEmpty()) return null
             val index = s.indexOf("#")
             // A '#' as the last character has nothing after it to pair with, so "hi#" gives null.
-            val index2 = if (index == -1 || s.length <= index + 1) {
+            val secondHashIndex = if (index == -1 || s.length <= index + 1) {
                 -1
             } else {
                 s.indexOf("#", index + 1)
             }
-            if (index == -1 || index2 == -1) {
+            if (index == -1 || secondHashIndex == -1) {
                 return null
             }
-            return index to index2
+            return index to secondHashIndex
         }
 
         private fun openPostDetail(notify: GroupNotify) {

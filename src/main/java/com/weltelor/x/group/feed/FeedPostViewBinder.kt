@@ -332,10 +332,10 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                         if (layout==null){
                             return@let
                         }
-                        val ellipsizedLine = layout.lineCount
-                        if (ellipsizedLine > 0) {
-                            val ellipsis: Int = layout.getEllipsisCount(ellipsizedLine - 1)
-                            if (ellipsis > 0 || ellipsizedLine > 5) {
+                        val lineCount = layout.lineCount
+                        if (lineCount > 0) {
+                            val ellipsis: Int = layout.getEllipsisCount(lineCount - 1)
+                            if (ellipsis > 0 || lineCount > 5) {
                                 itemView.findViewById<TextView>(R.id.tip_all_text).visibility = View.VISIBLE
                             } else {
                                 itemView.findViewById<TextView>(R.id.tip_all_text).visibility = View.GONE
@@ -360,13 +360,13 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 val pre1 = comments[0]
                 // Each line is "name：text" with the full-width colon, and only the name plus colon
                 // gets the highlight color. At most the first three comments are shown.
-                var f1 = pre1.commentUserInfo.name + "："+pre1.textContent
-                itemView.findViewById<TextView>(R.id.groupRvCommentOne).applyColorSpan(f1, pre1.commentUserInfo.name + "：", R.color.post_comment_user_name)
+                var commentLine = pre1.commentUserInfo.name + "："+pre1.textContent
+                itemView.findViewById<TextView>(R.id.groupRvCommentOne).applyColorSpan(commentLine, pre1.commentUserInfo.name + "：", R.color.post_comment_user_name)
                 if(comments.size>1){
                     itemView.findViewById<TextView>(R.id.groupRvCommentTwo).visibility = VISIBLE
                     val pre2 = comments[1]
-                    f1 = pre2.commentUserInfo.name + "："+pre2.textContent
-                    itemView.findViewById<TextView>(R.id.groupRvCommentTwo).applyColorSpan(f1, pre2.commentUserInfo.name + "：", R.color.post_comment_user_name)
+                    commentLine = pre2.commentUserInfo.name + "："+pre2.textContent
+                    itemView.findViewById<TextView>(R.id.groupRvCommentTwo).applyColorSpan(commentLine, pre2.commentUserInfo.name + "：", R.color.post_comment_user_name)
                 }else{
                     itemView.findViewById<TextView>(R.id.groupRvCommentTwo).visibility = GONE
                 }
@@ -374,8 +374,8 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 if(comments.size>2){
                     itemView.findViewById<TextView>(R.id.groupRvCommentThree).visibility = VISIBLE
                     val pre3 = comments[2]
-                    f1 = pre3.commentUserInfo.name + "："+pre3.textContent
-                    itemView.findViewById<TextView>(R.id.groupRvCommentThree).applyColorSpan(f1, pre3.commentUserInfo.name + "：", R.color.post_comment_user_name)
+                    commentLine = pre3.commentUserInfo.name + "："+pre3.textContent
+                    itemView.findViewById<TextView>(R.id.groupRvCommentThree).applyColorSpan(commentLine, pre3.commentUserInfo.name + "：", R.color.post_comment_user_name)
                 }else{
                     itemView.findViewById<TextView>(R.id.groupRvCommentThree).visibility = GONE
                 }

@@ -27,9 +27,9 @@ class GroupFeedDataSource : PageKeyedDataSource<Int, Any>() {
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Any>) {
         initialState.postValue(NetworkState.LOADING_STATE)
         // The first page is key 0 and the next page key is 1.
-        val temp = 0
-        GroupPostRepository.fetchFeedRawData(params.requestedLoadSize, temp).blockingSubscribe({
-            callback.onResult(buildItems(it), null, temp + 1)
+        val firstPageKey = 0
+        GroupPostRepository.fetchFeedRawData(params.requestedLoadSize, firstPageKey).blockingSubscribe({
+            callback.onResult(buildItems(it), null, firstPageKey + 1)
             val feedSize = it.groupFeeds?.size ?: 0
             // Counts feeds, not built items. One feed can add a post and an activity, and a group
             // header may lead, so 20 feeds can yield 41 items.

@@ -42,10 +42,10 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
 
             // A null previous key means no earlier page is ever requested; until is the next key.
             callback.onResult(items, null, it.until)
-            val temp = postList?.size ?: 0
+            val postCount = postList?.size ?: 0
             // A short page ends paging: no posts at all shows emptyState, some posts show
             // noMoreState. With 20 requested and 12 returned, noMoreState.
-            if (temp < params.requestedLoadSize) {
+            if (postCount < params.requestedLoadSize) {
                 if (postList == null || postList.isEmpty()) {
                     initialState.postValue(NetworkState.EMPTY_STATE)
                 } else {
@@ -81,8 +81,8 @@ class GroupPostDataSource constructor(private val groupActivity: GroupActivity) 
             }
 
             callback.onResult(items, it.until)
-            val temp = postList?.size ?: 0
-            if (temp < params.requestedLoadSize) {
+            val postCount = postList?.size ?: 0
+            if (postCount < params.requestedLoadSize) {
                 endReached = true
                 afterState.postValue(NetworkState.NO_MORE_STATE)
             } else {

@@ -48,13 +48,13 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Any>) {
 
         initialState.postValue(NetworkState.LOADING_STATE)
-        val observer = if (groupTag == null) {
+        val request = if (groupTag == null) {
             GroupApi.api.myPosts(params.requestedLoadSize, "0", userId)
         } else {
             GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, "0", tagId = groupTag.id)
         }
 
-        observer.subscribe({
+        request.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {
@@ -64,8 +64,8 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
                 if (source == PostSourceType.TYPE_TAG) {
                     // The header model carries the user id in id and the totals in totalPostsNum and
                     // totalThumbsUpNum.
-                    val illusionModel = Post(id = userId, isHead = true, totalPostsNum = postData.totalPostsNum, totalThumbsUpNum = postData.totalThumbsUpNum)
-                    list.add(MyPostHeadAdapter.Model(illusionModel))
+                    val headerPost = Post(id = userId, isHead = true, totalPostsNum = postData.totalPostsNum, totalThumbsUpNum = postData.totalThumbsUpNum)
+                    list.add(MyPostHeadAdapter.Model(headerPost))
                 }
                 posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
                 callback.onResult(list, null, postData.until)
@@ -101,12 +101,12 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         // No request is made after a short page. loadMoreState keeps its last value.
         if (endReached) return
         loadMoreState.postValue(NetworkState.LOADING_STATE)
-        val observer = if (groupTag == null) {
+        val request = if (groupTag == null) {
             GroupApi.api.myPosts(params.requestedLoadSize, params.key, userId)
         } else {
             GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }
-        observer.subscribe({
+        request.subscribe({
             val postData = it as PostData
             val posts = postData.posts
             if (posts != null) {

@@ -50,11 +50,11 @@ class ImageBinder:ItemViewBinder<ImageBinder.Model, ImageBinder.ImageViewHolder>
         if (original_width > 0 && original_height > 0) {
             // This keeps the aspect ratio at the fixed width: 800x600 with width 984 gives 600 /
             // (800 / 984) = 738.
-            var ih =
+            var scaledHeight =
                 original_height * 1f / (original_width * 1f / itemWidth)
             val lp = holder.imageView.layoutParams
             // The conversion to Int truncates any fraction.
-            lp.height = ih.toInt()
+            lp.height = scaledHeight.toInt()
             holder.imageView.layoutParams = lp
         } else {
             val lp = holder.imageView.layoutParams
