@@ -105,8 +105,8 @@ class RecordAudioAct : BaseActivity() {
                 }
             } else {
                 // While recording, the view model decides whether this touch ends the recording
-                val b = viewModel.touchListener.call(view, event)
-                if (b) {
+                val recordingEnded = viewModel.touchListener.call(view, event)
+                if (recordingEnded) {
                     audioCircleBg.isPressed = false
                     audioRipple.reset()
                     recordAudioText.text = getString(R.string.hold_to_record)

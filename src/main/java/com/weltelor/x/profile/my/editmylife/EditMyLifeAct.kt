@@ -157,9 +157,9 @@ class EditMyLifeAct : BaseActivity() {
         adapter.register(EditMyLifeImageBinder.ImageModel::class.java, EditMyLifeImageBinder(onClickUp = {
             // Scroll so that the item stays visible after moving up
             val lm = editMyLifeRV.layoutManager as LinearLayoutManager
-            val view = editMyLifeRV.indexOfChild(it.itemView)
-            if (view > 0) {
-                val above = editMyLifeRV.getChildAt(view - 1)
+            val childIndex = editMyLifeRV.indexOfChild(it.itemView)
+            if (childIndex > 0) {
+                val above = editMyLifeRV.getChildAt(childIndex - 1)
                 if (above.top < 0) {
                     lm.scrollToPositionWithOffset(it.adapterPosition, 50)
                 }
@@ -171,10 +171,10 @@ class EditMyLifeAct : BaseActivity() {
         }, onClickDown = {
             // Scroll so that the item stays visible after moving down
             val lm = editMyLifeRV.layoutManager as LinearLayoutManager
-            val view = editMyLifeRV.indexOfChild(it.itemView)
-            if (view < editMyLifeRV.childCount - 1) {
-                val above = editMyLifeRV.getChildAt(view + 1)
-                if (above.bottom > editMyLifeRV.height) {
+            val childIndex = editMyLifeRV.indexOfChild(it.itemView)
+            if (childIndex < editMyLifeRV.childCount - 1) {
+                val below = editMyLifeRV.getChildAt(childIndex + 1)
+                if (below.bottom > editMyLifeRV.height) {
                     lm.scrollToPositionWithOffset(it.adapterPosition, -50)
                 } else if (it.itemView.top < 0) {
                     lm.scrollToPositionWithOffset(it.adapterPosition, -50)

@@ -104,7 +104,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         items.add(TagTitleBinder.TagTitleModel(""))
         var tagSet = 0
         // media without a tag
-        var requiredRes = 0
+        var untaggedCount = 0
         list.forEachIndexed { index, media ->
             val showUp = list.size > 1 && index != 0
             val showDown = list.size > 1 && index != list.size - 1
@@ -113,10 +113,10 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             }
             // A null tag and tag 0 both count as untagged.
             if (media.tag == null) {
-                requiredRes++
+                untaggedCount++
             } else {
                 if (media.tag == 0) {
-                    requiredRes++
+                    untaggedCount++
                 }
             }
             if (index == 9 && list.size > 10) {
@@ -149,11 +149,11 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
 
         // The TagGuideNull row appears only while fewer than 6 media are untagged.
-        if (requiredRes < 6) {
+        if (untaggedCount < 6) {
             items.add(TagGuideNullBinder.TagGuideNullModel(""))
         }
 
-        if (list.size == 10 && requiredRes == 6 && tagSet == 4) {
+        if (list.size == 10 && untaggedCount == 6 && tagSet == 4) {
             items.add(MaxCountBinder.MaxCountModel(""))
         }
 
@@ -229,12 +229,12 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         return from == "SeeFragment" || from == "MyLikeFragment"
     }
 
-    fun selectGuideTag(it: TagGuideBinder.GuideViewHolder) {
+    fun selectGuideTag(holder: TagGuideBinder.GuideViewHolder) {
         // Throws if the guide title is not a value in buildLifestyleTags().
-        selectedTag = buildLifestyleTags().getKey(it.item.title)!!
+        selectedTag = buildLifestyleTags().getKey(holder.item.title)!!
     }
 
-    fun resetSelectedTag(it: TagGuideNullBinder.TagGuideNullViewHolder) {
+    fun resetSelectedTag(holder: TagGuideNullBinder.TagGuideNullViewHolder) {
         selectedTag = 0
     }
 
@@ -245,27 +245,27 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         counterLiveData.postValue((itemsLiveData.value?.first?.size ?: 0) - 1)
     }
 
-    fun moveMediaUp(it: EditMyLifeImageBinder.ImageViewHolder) {
-        var indexOf = editMedias.indexOf(it.item.media)
+    fun moveMediaUp(holder: EditMyLifeImageBinder.ImageViewHolder) {
+        var indexOf = editMedias.indexOf(holder.item.media)
         indexOf -= 1
         // Moving the first item up keeps it at index 0.
         if (indexOf < 0) {
             indexOf = 0
         }
-        editMedias.remove(it.item.media)
-        editMedias.add(indexOf, it.item.media)
+        editMedias.remove(holder.item.media)
+        editMedias.add(indexOf, holder.item.media)
         // Only moves pass true in the pair.
         itemsLiveData.value = Pair(buildItems(editMedias), true)
     }
 
-    fun moveMediaDown(it: EditMyLifeImageBinder.ImageViewHolder) {
-        var indexOf = editMedias.indexOf(it.item.media)
+    fun moveMediaDown(holder: EditMyLifeImageBinder.ImageViewHolder) {
+        var indexOf = editMedias.indexOf(holder.item.media)
         // After removal the next item shifts into indexOf, so inserting at indexOf + 1 swaps the
         // two. Example: [A,B,C] moving A gives [B,A,C]. This expects the item not to be last,
         // which the missing down arrow ensures, because add() past the end throws.
         indexOf += 1
-        editMedias.remove(it.item.media)
-        editMedias.add(indexOf, it.item.media)
+        editMedias.remove(holder.item.media)
+        editMedias.add(indexOf, holder.item.media)
         itemsLiveData.value = Pair(buildItems(editMedias), true)
     }
 

@@ -87,9 +87,9 @@ class MyLifeAdapter(
     private fun initLifeImage(simpleDraweeView: SimpleDraweeView, height: Int, width: Int, image: Image, layoutHeight: Int) {
         if (width > 0 && height > 0) {
             val setRate = width * 1f / screenSize.x
-            val realRate = height * 1f / setRate
+            val scaledHeight = height * 1f / setRate
             val lp = simpleDraweeView.layoutParams
-            lp.height = realRate.toInt()
+            lp.height = scaledHeight.toInt()
             simpleDraweeView.layoutParams = lp
         } else {
             val lp = simpleDraweeView.layoutParams

@@ -70,9 +70,9 @@ class EditMyLifeImageBinder(
                 val imageHeight = height * 1F
                 // Example: a 1080x1440 image at itemWidth 1000 gives 1440 / 1.08 = 1333.3, which
                 // becomes 1333 px.
-                val divisor = imageHeight / (imageWidth / itemWidth)
+                val scaledHeight = imageHeight / (imageWidth / itemWidth)
 
-                lp.height = divisor.toInt()
+                lp.height = scaledHeight.toInt()
                 holder.image.layoutParams = lp
             } else {
                 val lp = holder.image.layoutParams
@@ -90,8 +90,8 @@ class EditMyLifeImageBinder(
             onClickImage(v)
         }
 
-        val ltc = AddressData.buildLifestyleTags()
-        val tagName = ltc.getValue(media.tag)
+        val lifestyleTags = AddressData.buildLifestyleTags()
+        val tagName = lifestyleTags.getValue(media.tag)
 
         // A null or empty tag name clears the text and hides the label, so a recycled row shows no
         // stale tag.
