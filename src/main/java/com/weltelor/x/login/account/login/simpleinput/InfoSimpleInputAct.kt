@@ -189,16 +189,16 @@ open class InfoSimpleInputAct : BaseActivity() {
                     }
                     // isFemale() false covers both male and unknown gender, so the male wording is
                     // the fallback.
-                    val s2 = if(viewModel.user.isFemale()){"小姐姐"}else{"小哥哥"}
+                    val singlesWord = if(viewModel.user.isFemale()){"小姐姐"}else{"小哥哥"}
                     if (ExperimentFlags.isIncomeLogin2){
-                        val s1 = "你已获得 ${coins}币，云桥目前有42万位单身"+s2+"等着认识你哦"
+                        val tipText = "你已获得 ${coins}币，云桥目前有42万位单身"+singlesWord+"等着认识你哦"
                         // With both experiment flags on, the plain-text assignment below runs
                         // later and replaces this highlighted tip on page one.
-                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = s1, key = coins.toString())
+                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = tipText, key = coins.toString())
                     }
                     if (ExperimentFlags.isInterestLogin2){
-                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = "云桥目前有42万位单身"+s2+"等着认识你哦"
-                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "云桥目前有42万位单身"+s2+"等着认识你哦"
+                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = "云桥目前有42万位单身"+singlesWord+"等着认识你哦"
+                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "云桥目前有42万位单身"+singlesWord+"等着认识你哦"
                     }
                 }
             }
@@ -211,14 +211,14 @@ open class InfoSimpleInputAct : BaseActivity() {
                     }
                     // nextInt(200, 1000) excludes the upper bound, so the count is 200..999.
                     // Seeding from the clock gives a new value on each pick.
-                    var high = Random(System.currentTimeMillis()).nextInt(200, 1000)
+                    var sameBirthdayCount = Random(System.currentTimeMillis()).nextInt(200, 1000)
                     if (ExperimentFlags.isIncomeLogin2){
-                        val s1 =  "你已获得 ${coins}币，在云桥有"+high+"个用户和你同年同月同日生🍰"
-                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = s1, key = coins.toString())
+                        val tipText =  "你已获得 ${coins}币，在云桥有"+sameBirthdayCount+"个用户和你同年同月同日生🍰"
+                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = tipText, key = coins.toString())
                     }
                     if (ExperimentFlags.isInterestLogin2){
-                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = "在云桥有"+high+"个用户和你同年同月同日生🍰"
-                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "在云桥有"+high+"个用户和你同年同月同日生🍰"
+                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = "在云桥有"+sameBirthdayCount+"个用户和你同年同月同日生🍰"
+                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "在云桥有"+sameBirthdayCount+"个用户和你同年同月同日生🍰"
                     }
                 }
             }
@@ -232,13 +232,13 @@ open class InfoSimpleInputAct : BaseActivity() {
                     if (ExperimentFlags.isIncomeLogin2){
                         // The count is in the range 100..199.
                         var number = Random(System.currentTimeMillis()).nextInt(100, 200)
-                        val s1 = "你已获得 ${coins}币，已为你找到到${number}个身高般配的人，完善剩下的信息找到最合适你的人吧❤️"
-                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = s1, key = coins.toString())
+                        val tipText = "你已获得 ${coins}币，已为你找到到${number}个身高般配的人，完善剩下的信息找到最合适你的人吧❤️"
+                        showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = tipText, key = coins.toString())
                     }
 
                     if (ExperimentFlags.isInterestLogin2){
                         val info = viewModel.user.info?.gender
-                        val s1 = if (info != null){
+                        val tipText = if (info != null){
                             // The suggested height is the user's height shifted by 10 cm: 170
                             // gives 160 for a female user and 180 otherwise. If gender is null,
                             // the fixed value 169 is used.
@@ -247,8 +247,8 @@ open class InfoSimpleInputAct : BaseActivity() {
                             }
                         } else {"刚刚完成注册的人里有" + "1"+"个身高169" + "cm的用户和你非常般配的哦，完善剩下的信息找到最合适你的人吧"}
 
-                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = s1
-                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
+                        infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = tipText
+                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
 
                     }
                 }
@@ -265,8 +265,8 @@ open class InfoSimpleInputAct : BaseActivity() {
                         coins += 5
                     }
                     if (ExperimentFlags.isIncomeLogin2){
-                        val s1 = "你已获得 ${coins}币，你对于另一半的收入有要求吗？云桥可以帮你找到符合你要求的人"
-                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = s1, key = coins.toString())
+                        val tipText = "你已获得 ${coins}币，你对于另一半的收入有要求吗？云桥可以帮你找到符合你要求的人"
+                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                     }
                     var gender = if (viewModel.user.isFemale()){"女生"}else{"男生"}
                     var gender2 = if (viewModel.user.isFemale()){"她们的职业有会计，英语老师，设计师，你是做什么工作的呢？"}else{"他们的职业有医生，科研人员，前端开发，你是做什么工作的呢？"}
@@ -291,13 +291,13 @@ open class InfoSimpleInputAct : BaseActivity() {
                     if (ExperimentFlags.isIncomeLogin2){
                         // This reads the user's education state, not edu, so it relies on the view
                         // model having stored the choice before this callback runs.
-                        var Str = if (viewModel.user.info.isCollegeEducated){
+                        var tipText = if (viewModel.user.info.isCollegeEducated){
                             "你已获得 ${coins}币，填写学校优先帮你找到校友哦"
                         }else{
                             "你已获得 ${coins}币，完成最后几步查收奖励吧"
                         }
 
-                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = Str, key = coins.toString())
+                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                     }
 
                     if (ExperimentFlags.isInterestLogin2){
@@ -326,15 +326,15 @@ open class InfoSimpleInputAct : BaseActivity() {
                     if (ExperimentFlags.isIncomeLogin2){
 
                         var hometownTest = viewModel.user.getCityName()
-                        val s1 = "你已获得 ${coins}币，在云桥找一个同城的"+ hometownTest +"老乡过年一起回家吧！"
-                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = s1, key = coins.toString())
+                        val tipText = "你已获得 ${coins}币，在云桥找一个同城的"+ hometownTest +"老乡过年一起回家吧！"
+                        showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                     }
 
                     if (ExperimentFlags.isInterestLogin2){
                         val hometownTest = viewModel.user.getCityName()
-                        val s1 = "在云桥找一个同城的"+ hometownTest +"老乡过年一起回家吧！"
-                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
-                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
+                        val tipText = "在云桥找一个同城的"+ hometownTest +"老乡过年一起回家吧！"
+                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
+                        infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
 
                     }
                 }
@@ -352,8 +352,8 @@ open class InfoSimpleInputAct : BaseActivity() {
                     // Unlike the other fields, this highlighted tip is shown whatever the
                     // experiment flags are. Under isInterestLogin2 it is then overwritten with
                     // plain text.
-                    val s1 = "你已获得 ${coins}币，已经帮你锁定同城的40个优质"+ gender1 +"，快去认识" + gender + "吧！"
-                    showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = s1, key = coins.toString())
+                    val tipText = "你已获得 ${coins}币，已经帮你锁定同城的40个优质"+ gender1 +"，快去认识" + gender + "吧！"
+                    showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                     if (ExperimentFlags.isInterestLogin2){
                         var gender1 = if (viewModel.user.isFemale()){"女生"}else{"男生"}
                         infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = "已经帮你锁定同城的40个优质"+ gender1 +"，快去认识" + gender + "吧！"
@@ -736,13 +736,13 @@ open class InfoSimpleInputAct : BaseActivity() {
                                 coins += 5
                             }
                             if (ExperimentFlags.isIncomeLogin2){
-                                val s1 = "你已获得 ${coins}币，在云桥每天都有43281个人相互认识，完成资料立刻和你同城的小伙伴sayhi"
-                                showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = s1, key = coins.toString())
+                                val tipText = "你已获得 ${coins}币，在云桥每天都有43281个人相互认识，完成资料立刻和你同城的小伙伴sayhi"
+                                showHighlightTip(tv = infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip), content = tipText, key = coins.toString())
                             }
                             if (ExperimentFlags.isInterestLogin2){
-                                val s1 = "在云桥每天都有43281个人相互认识，完成资料立刻和你同城的小伙伴sayhi"
-                                infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = s1
-                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
+                                val tipText = "在云桥每天都有43281个人相互认识，完成资料立刻和你同城的小伙伴sayhi"
+                                infoPageOne.findViewById<LinearLayout>(R.id.info_simple_input_page_1_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_1_tip).text = tipText
+                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
                             }
 
                         }
@@ -763,8 +763,8 @@ open class InfoSimpleInputAct : BaseActivity() {
                                 coins += 5
                             }
                             if (ExperimentFlags.isIncomeLogin2){
-                                val s1 = "你已获得 ${coins}币，为你找到了一些你的同行，你们应该有更多的共同话题"
-                                showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = s1, key = coins.toString())
+                                val tipText = "你已获得 ${coins}币，为你找到了一些你的同行，你们应该有更多的共同话题"
+                                showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                             }
 
                             var gender = if (viewModel.user.isFemale()){"女生"}else{"男生"}
@@ -797,16 +797,16 @@ open class InfoSimpleInputAct : BaseActivity() {
                                 // nextInt(1, 3) gives only 1 or 2.
                                 var number = Random(System.currentTimeMillis()).nextInt(1, 3)
                                 var gender = if (viewModel.user.isFemale()){"女生"}else{"男生"}
-                                val s1 = "你已获得 ${coins}币，为你推荐的"+ gender+ "中有" + number +"个是你的校友"
-                                showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = s1, key = coins.toString())
+                                val tipText = "你已获得 ${coins}币，为你推荐的"+ gender+ "中有" + number +"个是你的校友"
+                                showHighlightTip(tv = infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip), content = tipText, key = coins.toString())
                             }
 
                             if (ExperimentFlags.isInterestLogin2){
                                 var number = Random(System.currentTimeMillis()).nextInt(1, 3)
                                 var gender = if (viewModel.user.isFemale()){"女生"}else{"男生"}
-                                val s1 = "为你推荐的"+ gender+ "中有" + number +"个是你的校友"
-                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
-                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = s1
+                                val tipText = "为你推荐的"+ gender+ "中有" + number +"个是你的校友"
+                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
+                                infoPageTwo.findViewById<LinearLayout>(R.id.info_simple_input_page_2_income_tip_root).findViewById<TextView>(R.id.info_simple_input_page_2_tip).text = tipText
                             }
 
                         }
@@ -834,15 +834,15 @@ open class InfoSimpleInputAct : BaseActivity() {
      */
     fun showHighlightTip(content: String, key: String, tv: TextView) {
         // the character before the key is replaced by the coin icon, the key itself is colored
-        var test = content.indexOf(key)-1
+        var iconIndex = content.indexOf(key)-1
         val imageSpan = ImageSpan(this, R.drawable.income_register_icon)
         val spanStr = SpannableString(content)
         // The icon span replaces exactly one character. The text before the coin count must
         // therefore hold a single placeholder character there, here the space.
-        spanStr.setSpan(imageSpan, test, test + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(imageSpan, iconIndex, iconIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The key must be the first digits in content. An earlier match of the same digits would
         // move both spans to the wrong place.
-        spanStr.setSpan(ForegroundColorSpan(resources.getColor(R.color.bbq)), test+1, test+1 + key.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(ForegroundColorSpan(resources.getColor(R.color.bbq)), iconIndex+1, iconIndex+1 + key.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // LinkMovementMethod is set on both tip views so that spans in the text can take touch
         // events.
         tv.movementMethod = LinkMovementMethod.getInstance()

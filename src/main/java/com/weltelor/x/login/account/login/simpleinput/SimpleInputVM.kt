@@ -166,12 +166,12 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun editName() {
         logEditClick(1)
-        val it = SingleLineInputAct.createNicknameIntent(
+        val intent = SingleLineInputAct.createNicknameIntent(
             BaseApplication.me,
             TextInputVM.SingleLineInputModel.nameType(),
             user.info?.name
         )
-        startActivity(it, 1)
+        startActivity(intent, 1)
     }
 
     fun updateName(name: String) {
@@ -230,7 +230,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun editPosition() {
         logEditClick(6)
-        val it = SingleLineInputAct.createPositionIntent(
+        val intent = SingleLineInputAct.createPositionIntent(
             BaseApplication.me,
             TextInputVM.SingleLineInputModel.positionType(),
             UserUtils.getJob(user),
@@ -238,7 +238,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
             null,
             UserUtils.positionExtra(user)
         )
-        startActivity(it, 2)
+        startActivity(intent, 2)
     }
     fun savePosition(position: String){
         UserUtils.udtJob(user).position = position
@@ -247,9 +247,9 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun chooseEducation(context: Context, callBack: ((Int)->Unit)) {
         logEditClick(7)
-        val licensed = user.info?.education?.level
+        val educationLevel = user.info?.education?.level
         // Falls back to level 4 when no education level is stored.
-        PickerDialogs.showEducationPicker(context, licensed ?: 4) {
+        PickerDialogs.showEducationPicker(context, educationLevel ?: 4) {
             saveEducationLevel(it)
             callBack(it)
         }
@@ -261,12 +261,12 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun editSchool() {
         logEditClick(8)
-        val it = SingleLineInputAct.createSchoolIntent(
+        val intent = SingleLineInputAct.createSchoolIntent(
             BaseApplication.me,
             TextInputVM.SingleLineInputModel.schoolType(),
             UserUtils.schoolText(user)
         )
-        startActivity(it, 3)
+        startActivity(intent, 3)
     }
     fun saveSchool(school: String?){
         UserUtils.udtEducation(user).school = school
@@ -288,11 +288,11 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun chooseResidence(context: Context, callBack: ((String)->Unit)) {
         logEditClick(10)
-        val hometown = user.info?.life?.residence
+        val residence = user.info?.life?.residence
         PickerDialogs.showAddressPicker(
             context,
             R.string.edit_profile_recedence,
-            hometown
+            residence
         ) {
             callBack(it)
             saveResidence(it)

@@ -47,7 +47,7 @@ class NoteViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 }, NoteErrorHandler)
     }
 
-    fun saveNoteDraft(toString: String) {
-        noteMsgStore.set(toString)
+    fun saveNoteDraft(draft: String) {
+        noteMsgStore.set(draft)
     }
 }

@@ -193,23 +193,23 @@ class WriteMsgAct  : BaseActivity() {
                         info += "$location"
                     }
 
-                    var homeTown = ""
+                    var educationText = ""
                     if (it.info.isCollegeEducated) {
                         val schoolName = UserUtils.getSchoolName(it)
                         if (schoolName.isNullOrEmpty()) {
-                            homeTown = UserUtils.getEducation(it)
+                            educationText = UserUtils.getEducation(it)
                         }
                         else {
-                            homeTown = getString(R.string.info_link2, UserUtils.getSchoolName(it), UserUtils.getEducation(it))
+                            educationText = getString(R.string.info_link2, UserUtils.getSchoolName(it), UserUtils.getEducation(it))
                         }
                     }
                     else {
-                        homeTown = UserUtils.getEducation(it)
+                        educationText = UserUtils.getEducation(it)
                     }
 
                     // This newline is added even when location is empty, so the text then starts
                     // with a blank line.
-                    info += "\n$homeTown"
+                    info += "\n$educationText"
 
                     var income = getString(R.string.swipe_card_income, UserUtils.getIncome(it))
                     if (UserUtils.hasHouse(it)) {
@@ -246,8 +246,8 @@ class WriteMsgAct  : BaseActivity() {
         else {
             // Basic info always adds three "\n", so type 0 always gets 4 lines and the 160dp box.
             var lineCount = 0
-            for (index in contentStr) {
-                if (index == '\n') {
+            for (ch in contentStr) {
+                if (ch == '\n') {
                     lineCount ++
                 }
             }
