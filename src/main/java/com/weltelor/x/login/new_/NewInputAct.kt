@@ -96,11 +96,11 @@ class NewInputAct : BaseActivity() {
         findViewById<EditText>(R.id.simpleInputEdt).setFilters(arrayOf<InputFilter>(
                 InputFilter.LengthFilter(viewModel.model.maxLength), NewlineFilter()))
         findViewById<EditText>(R.id.simpleInputEdt).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

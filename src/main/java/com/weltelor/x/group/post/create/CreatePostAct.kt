@@ -174,8 +174,8 @@ class CreatePostAct : BaseActivity() {
             register(TitleItemDelegate.Model::class.java,
                 TitleItemDelegate({
                     viewModel.onTitleChanged(it)
-                }, { editText: EditText, b: Boolean ->
-                    if (b) {
+                }, { editText: EditText, hasFocus: Boolean ->
+                    if (hasFocus) {
                         findViewById<ImageView>(R.id.new_group_post_act_image_emoji_icon).visibility =
                             View.VISIBLE
                         focusedEditText = editText
@@ -196,8 +196,8 @@ class CreatePostAct : BaseActivity() {
                 }))
             register(CreatePostEditAdapter.Model::class.java, CreatePostEditAdapter({
                 viewModel.updateContent(it)
-            }, { editText, b ->
-                if (b) {
+            }, { editText, hasFocus ->
+                if (hasFocus) {
                     focusedEditText = editText
                     findViewById<ImageView>(R.id.new_group_post_act_image_emoji_icon).visibility =
                         View.VISIBLE

@@ -77,12 +77,12 @@ class EditBaseInfoAct : BaseActivity() {
                 viewModel.setName(nike)
             }
     
-            override fun onZodiacChanged(it: String) {
-                viewModel.setZodiac(it)
+            override fun onZodiacChanged(zodiac: String) {
+                viewModel.setZodiac(zodiac)
             }
     
-            override fun onHeightChanged(i: Int) {
-                viewModel.setHeight(i)
+            override fun onHeightChanged(height: Int) {
+                viewModel.setHeight(height)
             }
     
             override fun onMaritalChanged(marital: String) {

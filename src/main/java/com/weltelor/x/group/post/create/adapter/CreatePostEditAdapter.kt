@@ -30,16 +30,16 @@ class CreatePostEditAdapter(onTextChange: (String) -> Unit, onFocusChange: (Edit
             // Listeners are added once per holder in init, so rebinding a recycled holder never
             // stacks duplicate watchers.
             create_post_edit_item_edt.addTextChangedListener(object : TextWatcher{
-                override fun afterTextChanged(p0: Editable?) {
-                    textChangeCallback.invoke(p0.toString())
+                override fun afterTextChanged(s: Editable?) {
+                    textChangeCallback.invoke(s.toString())
                 }
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
             })
-            create_post_edit_item_edt.setOnFocusChangeListener { view, b ->
-                focusChangeCallback.invoke(view as EditText, b)
+            create_post_edit_item_edt.setOnFocusChangeListener { view, hasFocus ->
+                focusChangeCallback.invoke(view as EditText, hasFocus)
             }
             create_post_edit_item_edt.setOnClickListener {
                 clickCallback.invoke()

@@ -233,8 +233,8 @@ class AuthCodeLoginAct : BaseActivity() {
         Manifest.permission.CAMERA
     ), object : com.weltelor.x.permission.PermissionUtils.PermissionResultListener {
       // Face verification starts only when the permissions are granted. Denial is only reported.
-      override fun onPermissionResult(bool: Boolean) {
-        if (bool) {
+      override fun onPermissionResult(granted: Boolean) {
+        if (granted) {
           authVM.startFaceVerify()
         } else {
           MobclickAgent.reportError(

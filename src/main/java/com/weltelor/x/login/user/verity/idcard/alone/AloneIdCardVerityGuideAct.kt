@@ -185,8 +185,8 @@ class AloneIdCardVerityGuideAct : BaseActivity() {
         val combined = combineLatest(
             FaceVerifyRepository.getVerifyResultLiveData(),
             AuditRepo.auditResultLiveData
-        ) { p1, p2 ->
-            p1 to p2
+        ) { faceResult, audit ->
+            faceResult to audit
         }
         combinedStatus = combined
         combined.observe(this, Observer {
