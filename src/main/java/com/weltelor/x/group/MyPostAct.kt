@@ -10,7 +10,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import androidx.paging.PagedList
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -156,7 +155,7 @@ class MyPostAct : XAct(), View.OnClickListener {
         viewModel.livePostList.observe({ lifecycle }) {
             // An empty list is never submitted, so the adapter keeps showing its previous items.
             if (it.isNotEmpty()) {
-                adapter.submitList(it as PagedList<Any?>)
+                adapter.submitList(it)
             }
         }
         LiveEventBus.get("EVENT_UPDATE_POST", Post::class.java).observe(this, Observer {

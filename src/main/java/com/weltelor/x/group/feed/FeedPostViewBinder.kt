@@ -326,7 +326,7 @@ class FeedPostViewBinder( // 是否显示头部用户头像
                 // it.
                 OneShotPreDrawListener.add(it) {
                     it?.let {
-                        val layout = (it as TextView).layout
+                        val layout = it.layout
                         // Before the text has been laid out there is no Layout, so the tip keeps
                         // whatever visibility it had.
                         if (layout==null){

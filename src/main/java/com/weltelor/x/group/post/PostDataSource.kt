@@ -7,7 +7,6 @@ import com.weltelor.x.group.api.GroupApi
 import com.weltelor.x.group.data.GroupTag
 import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.data.Post
-import com.weltelor.x.group.data.PostData
 import com.weltelor.x.group.feed.FeedPostViewBinder
 import com.weltelor.x.group.feed.MyPostHeadAdapter
 
@@ -55,7 +54,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         }
 
         request.subscribe({
-            val postData = it as PostData
+            val postData = it
             val posts = postData.posts
             if (posts != null) {
                 val list = ArrayList<Any>()
@@ -107,7 +106,7 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
             GroupApi.api.getGroupPosts(groupTag.groupId, params.requestedLoadSize, params.key, tagId = groupTag.id)
         }
         request.subscribe({
-            val postData = it as PostData
+            val postData = it
             val posts = postData.posts
             if (posts != null) {
                 val list = ArrayList<Any>()

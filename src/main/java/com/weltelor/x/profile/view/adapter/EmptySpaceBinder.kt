@@ -15,7 +15,7 @@ class EmptySpaceBinder : ItemViewBinder<EmptySpaceBinder.Model, EmptySpaceBinder
 
     override fun onBindViewHolder(holder: EmptySpaceHolder, item: Model) {
         val empty = holder.emptyView
-        val lp = empty.layoutParams as ViewGroup.LayoutParams
+        val lp = empty.layoutParams
         // height and width are in dp and converted to px here; the 0 defaults give a zero-size
         // spacer.
         lp.height = item.height.dpToPx()

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.app.utils.ImageUrls
@@ -75,8 +74,8 @@ class ProfilePostAdapter(val onClickItem: (userId:Long) -> Unit) :
         // Images without a URL show the text-only placeholder.
         private fun loadImage(view: VDraweeView, s: String?) {
             // Non-null URLs are requested at quarter size through ImageUrls.withSizeQuarter.
-            if (s == null) XApp.imageLoader.load(view as SimpleDraweeView, R.drawable.img_only_text)
-            else XApp.imageLoader.load(view as SimpleDraweeView, ImageUrls.withSizeQuarter(s))
+            if (s == null) XApp.imageLoader.load(view, R.drawable.img_only_text)
+            else XApp.imageLoader.load(view, ImageUrls.withSizeQuarter(s))
         }
     }
 
