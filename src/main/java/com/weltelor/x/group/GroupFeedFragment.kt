@@ -109,8 +109,7 @@ class GroupFeedFragment : BaseFragment() {
 
     private fun bindViewModel() {
         viewModel = getViewModel(GroupHomeViewModel::class.java)
-        val mainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)
-        viewModel.mainViewModel = mainViewModel
+        viewModel.mainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)
     }
 
     private fun setupFeedList() {

@@ -30,8 +30,7 @@ class PostNotifyAct : BaseActivity() {
         }
         
         fun createIntent(act: Activity): Intent {
-            val intent = Intent(act, PostNotifyAct::class.java)
-            return intent
+            return Intent(act, PostNotifyAct::class.java)
         }
     }
     

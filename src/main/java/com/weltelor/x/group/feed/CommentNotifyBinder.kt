@@ -71,8 +71,7 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             )
 
             groupNotify.createdTime?.let {
-                val timeStr = TimeHelper.formatRecentDate(it)
-                itemView.findViewById<TextView>(R.id.timeView).text = timeStr
+                itemView.findViewById<TextView>(R.id.timeView).text = TimeHelper.formatRecentDate(it)
             }
 
             itemView.findViewById<View>(R.id.notifyRedDot).visibility = if (groupNotify.unRead == true) {

@@ -65,12 +65,10 @@ class NormalNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
                 userName, groupNotify.hasAnyVip(), false,
                 color = itemView.context.resources.getColor(R.color.group_blue)
             )
-            val contentString = groupNotify.content
-            itemView.findViewById<TextView>(R.id.contentText).text = contentString
+            itemView.findViewById<TextView>(R.id.contentText).text = groupNotify.content
 
             groupNotify.createdTime?.let {
-                val timeStr = TimeHelper.formatRecentDate(it)
-                itemView.findViewById<TextView>(R.id.timeView).text = timeStr
+                itemView.findViewById<TextView>(R.id.timeView).text = TimeHelper.formatRecentDate(it)
             }
 
             // A null unRead counts as read and hides the dot.

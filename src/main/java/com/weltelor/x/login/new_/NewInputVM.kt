@@ -38,18 +38,17 @@ class NewInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     fun updateSuggestions(text: String?) {
         suggestions.clear()
-        val it = text
-        if (!it.isNullOrEmpty()) {
+        if (!text.isNullOrEmpty()) {
             when (model.associateType) {
                 1 -> {
                     // A suggestion matches when the option contains the typed text anywhere, not
                     // only as a prefix. Any associateType other than 1 or 2 gives no suggestions.
-                    AddressData.getAgeOptions().filter { str -> str.contains(it) }.forEach { result ->
+                    AddressData.getAgeOptions().filter { str -> str.contains(text) }.forEach { result ->
                         suggestions.add(IndustryAdapter.Model(result))
                     }
                 }
                 2 -> {
-                    AddressData.getHeightOptions().filter { str -> str.contains(it) }.forEach { result ->
+                    AddressData.getHeightOptions().filter { str -> str.contains(text) }.forEach { result ->
                         suggestions.add(IndustryAdapter.Model(result))
                     }
                 }

@@ -105,12 +105,11 @@ object IdCardVerityDialogs {
                     tag = "VERITY_DISABLE_CLOSE_DIALOG_TAG"
                 }
         }
-        val verityNameStr = act.getString(
+        verityName.text = act.getString(
             R.string.vertify_force_name,
             UserUtils.getNickname(other),
             if (UserUtils.isFemale(other)) "他" else "她"
         )
-        verityName.text = verityNameStr
         dialogCard.show()
         // This is sent after show(), so it is logged only once the dialog is on screen.
         EventTracker.sendModuleView("p_recommend_view","e_recommend_identification_popup", arrayMapOf("popup_show_time" to (if (selfRequire) 0 else 1)))

@@ -101,9 +101,8 @@ class VerityLikeDialog(
             )
         }
 
-        val nameTxt = verityTitle
         // Shows the current user's display name, not otherUser's.
-        nameTxt.text = TextHelper.getFormattedString(
+        verityTitle.text = TextHelper.getFormattedString(
             R.string.real_name_verity_like_text,
             UserUtils.getDisplayName(UserRepository.getCurrentUser())
         )

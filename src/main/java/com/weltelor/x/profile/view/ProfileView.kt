@@ -389,8 +389,7 @@ class ProfileView @JvmOverloads constructor(
         if (postImage != null && postImage.isNotEmpty()) {
             items.add(ProfileDivideAdapter.Model())
             // The post row requires a non-null numeric id. A null id throws here.
-            val longValue = other.id!!.toLong()
-            items.add(ProfilePostAdapter.Model(longValue, postImage))
+            items.add(ProfilePostAdapter.Model(other.id!!.toLong(), postImage))
         }
         val verifyResult = other.matchmaker?.verifyResult
         if (!verifyResult.isNullOrEmpty()) {

@@ -136,7 +136,6 @@ class CreatePostAct : BaseActivity() {
     private fun bindIntentArgs(): Boolean {
         viewModel = getViewModel(PostGroupViewModel::class.java)
 
-        val intent = intent
         // The extra keys must match those written in createIntent. A missing group id reads as 0
         // and a missing source as -1, the same as createIntent's default.
         viewModel.groupId = intent.getLongExtra("GROUP_ID", 0)

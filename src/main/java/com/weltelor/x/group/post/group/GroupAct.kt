@@ -147,7 +147,6 @@ class GroupAct : BaseActivity() {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark status-bar icons over
             // the white bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val window = window
                 val decorView = window.decorView
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }

@@ -79,15 +79,13 @@ class RecordAudioAct : BaseActivity() {
                     EventTracker.sendModuleClick(pageName(), "e_record_voice_button")
                     // Recording is not possible while a voice or video call is running
                     if (VoiceCallAct.isInCall()) {
-                        val message = Strings.getString(R.string.tip_voice_is_calling)
-                        ToastUtil.showLongToast(message)
+                        ToastUtil.showLongToast(Strings.getString(R.string.tip_voice_is_calling))
                         // The gesture is still consumed, so the later UP reaches this branch again
                         // and only resets the button, because recording never started.
                         return@setOnTouchListener true
                     }
                     if (VideoChatActivity.isAlive()) {
-                        val message = App.me.getString(R.string.tip_videochat_is_calling)
-                        ToastUtil.showLongToast(message)
+                        ToastUtil.showLongToast(App.me.getString(R.string.tip_videochat_is_calling))
                         return@setOnTouchListener true
                     }
                     viewModel.startRecord(this)
@@ -155,8 +153,7 @@ class RecordAudioAct : BaseActivity() {
             audioRipple.reset()
         })
         viewModel.countdownText.observe(this, Observer<String> {
-            val text = it + "秒"
-            recorderPreparedCount?.text = text
+            recorderPreparedCount?.text = it + "秒"
         })
         viewModel.state.observe(this, Observer<RecordState> {
             when (it) {

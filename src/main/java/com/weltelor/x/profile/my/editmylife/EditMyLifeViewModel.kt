@@ -170,8 +170,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     val newOpts = BitmapFactory.Options()
                     // Reads only the image size, without decoding pixels.
                     newOpts.inJustDecodeBounds = true
-                    val inSampleSize = 1
-                    newOpts.inSampleSize = inSampleSize
+                    newOpts.inSampleSize = 1
                     BitmapFactory.decodeFile(File(uri.path).absolutePath, newOpts)
                     image.width = newOpts.outWidth
                     image.height = newOpts.outHeight

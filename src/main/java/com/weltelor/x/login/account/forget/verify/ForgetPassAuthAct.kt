@@ -28,8 +28,7 @@ class ForgetPassAuthAct : BaseActivity() {
 
     fun initViewModel() {
         viewModel = getViewModel(AuthViewModel::class.java)
-        val countyCode = intent.getStringExtra(EXTRA_COUNTRY_CODE)
-        viewModel.countryCode = countyCode
+        viewModel.countryCode = intent.getStringExtra(EXTRA_COUNTRY_CODE)
         viewModel.phoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER)
     }
 

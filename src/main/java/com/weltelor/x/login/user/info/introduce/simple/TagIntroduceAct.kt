@@ -110,13 +110,12 @@ class TagIntroduceAct : BaseActivity() {
                     } else {
                         pageview.findViewById<TextView>(R.id.hot_position_tag_one_title).setTextColor(resources.getColor(R.color.mvip_item_title))
                     }
-                    val pagerOneselectView = pagerOneView
                     var pageOneselectViewList = ArrayList<String>()
                     // Rebuilds the full list of selected titles from every child on each tap, so
                     // updateTags always gets the whole selection for this page, not just the
                     // tapped tag.
-                    for (checkItem in 0 until pagerOneselectView.childCount) {
-                        val view = pagerOneselectView.getChildAt(checkItem)
+                    for (checkItem in 0 until pagerOneView.childCount) {
+                        val view = pagerOneView.getChildAt(checkItem)
 
                         if (view.isSelected) {
                             pageOneselectViewList.add(view.findViewById<TextView>(R.id.hot_position_tag_one_title).text.toString())
@@ -146,10 +145,9 @@ class TagIntroduceAct : BaseActivity() {
                     } else {
                         pageview.findViewById<TextView>(R.id.hot_position_tag_one_title).setTextColor(resources.getColor(R.color.mvip_item_title))
                     }
-                    val pageTwoselectView = pageTwoView
                     var pageTwoselectViewList = ArrayList<String>()
-                    for (checkItem in 0 until pageTwoselectView.childCount) {
-                        val view = pageTwoselectView.getChildAt(checkItem)
+                    for (checkItem in 0 until pageTwoView.childCount) {
+                        val view = pageTwoView.getChildAt(checkItem)
 
                         if (view.isSelected) {
                             pageTwoselectViewList.add(view.findViewById<TextView>(R.id.hot_position_tag_one_title).text.toString())

@@ -68,8 +68,7 @@ class ArtificialVerityAct : BaseActivity() {
         viewModel = getViewModel(ArtificialVerityVm::class.java)
         // These extra keys must match the ones written in createIntent.
         viewModel.verifyResp = intent.getParcelableExtra("status")
-        val source = intent.getStringExtra("FROM")
-        viewModel.source = source
+        viewModel.source = intent.getStringExtra("FROM")
 
         val ext = JSONObject()
         ext.put("manual_identification_view_from", viewModel.source)
