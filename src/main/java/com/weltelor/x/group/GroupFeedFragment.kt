@@ -1,6 +1,7 @@
 package com.weltelor.x.group
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
@@ -303,7 +304,7 @@ class GroupFeedFragment : BaseFragment() {
                 dpToPx(18),
                 DisplayUtil.spToPx(10),
                 TypefaceUtils.getTypeface(Typeface.BOLD),
-                -0x1,
+                Color.WHITE,
                 TextDrawable.SHAPE_ROUNDED_SQUARE,
                 resources.getColor(R.color.main)
             )
@@ -333,10 +334,10 @@ class GroupFeedFragment : BaseFragment() {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    // State 0 is RecyclerView.SCROLL_STATE_IDLE. The check runs only when
+                    // The check runs only when
                     // scrolling settles after a downward move (lastDy > 0), and it can fire again
                     // on each later settle near the end.
-                    if (newState == 0 && lastDy > 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastDy > 0) {
                         val manager = recyclerView.layoutManager as LinearLayoutManager
                         val childCount = manager.childCount
                         val itemCount = manager.itemCount

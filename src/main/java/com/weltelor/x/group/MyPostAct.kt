@@ -101,7 +101,7 @@ class MyPostAct : XAct(), View.OnClickListener {
                     }
                 }
             },
-            2
+            FeedPostViewBinder.FROM_MY_POST
         ))
         list.setItemAnimator(null)
         list.adapter = adapter

@@ -79,9 +79,9 @@ class PostNotifyAct : BaseActivity() {
                 when (groupNotify.notifyType) {
                     // Types 0–5 map in pairs; any other type, including negative ones, falls back
                     // to CommentNotifyBinder.
-                    0, 1 -> NormalNotifyBinder::class.java
-                    2, 3 -> CommentNotifyBinder::class.java
-                    4, 5 -> GroupNotifyAdapter::class.java
+                    GroupNotify.NOTIFY_TYPE_DONGTAI_PRAISE, GroupNotify.NOTIFY_TYPE_PINGLUN_PRAISE -> NormalNotifyBinder::class.java
+                    GroupNotify.NOTIFY_TYPE_PINGLUN, GroupNotify.NOTIFY_TYPE_REPLY -> CommentNotifyBinder::class.java
+                    GroupNotify.NOTIFY_TYPE_DONGTAI_LIKE, GroupNotify.NOTIFY_TYPE_PINGLUN_LIKE -> GroupNotifyAdapter::class.java
                     else -> CommentNotifyBinder::class.java
                 }
             }

@@ -99,7 +99,7 @@ class CommentNotifyBinder(private val lifecycleOwner: LifecycleOwner) :
             // Must run after contentText is set above. It replaces that plain text with the styled
             // one, and leaves it untouched when no mention matches.
             groupNotify.notifyType?.takeIf {
-                it == 3
+                it == GroupNotify.NOTIFY_TYPE_REPLY
             }?.run {
                 highlightMention(groupNotify)
             }

@@ -8,6 +8,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.group.data.Listing
 import com.weltelor.x.group.data.NetworkState
 import com.weltelor.x.group.post.GroupPostRepository
+import com.weltelor.x.group.post.PostSourceType
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.repository.UserRepository
 
@@ -18,7 +19,7 @@ class GroupFeedViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     var userId = AccountRepository.getUserId()
     private val repoResult: Listing<Any> by lazy {
-        GroupPostRepository.getTagFeed(null, source = 1, userId = userId)
+        GroupPostRepository.getTagFeed(null, source = PostSourceType.TYPE_TAG, userId = userId)
     }
 
     val livePostList: LiveData<PagedList<Any>> by lazy {

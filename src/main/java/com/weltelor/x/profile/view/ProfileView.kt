@@ -267,9 +267,9 @@ class ProfileView @JvmOverloads constructor(
     var profileScroll: ProfileScrollListener? = null
 
     /**
-     * This mirrors the last scroll state. The default 0 equals RecyclerView.SCROLL_STATE_IDLE.
+     * This mirrors the last scroll state.
      */
-    var newState: Int = 0
+    var newState: Int = RecyclerView.SCROLL_STATE_IDLE
     var scrollUp: Boolean? = null
     var resetScroll = true
     var matchMakerAdGuideIndex: Int? = null

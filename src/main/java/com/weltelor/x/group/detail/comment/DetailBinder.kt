@@ -1,6 +1,7 @@
 package com.weltelor.x.group.detail.comment
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -134,7 +135,7 @@ class DetailBinder(private val onClickLook: (DetailBinder.DetailViewHolder) -> U
             if (!holder.model.post.isSelfPost()) {
                 val config = HighlightOptions.Builder().build()
 
-                config.relativeGuide = object : RelativeGuide(R.layout.click_avatar_goto_profile_tips, 80, 0) {
+                config.relativeGuide = object : RelativeGuide(R.layout.click_avatar_goto_profile_tips, Gravity.BOTTOM, 0) {
                     override fun onLayoutInflated(tipsView: View?, controller: Controller?) {
                     }
                 }

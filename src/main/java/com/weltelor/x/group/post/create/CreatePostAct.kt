@@ -280,7 +280,7 @@ class CreatePostAct : BaseActivity() {
                     // attached it allows 6 more; a null count is treated as 0.
                     if (granted) {
                         // At most 9 images per post
-                        startMediaPicker(9 - (viewModel.getImageCount() ?: 0))
+                        startMediaPicker(PostConstants.MAX_IMAGE_COUNT - (viewModel.getImageCount() ?: 0))
                     }
                 }
             }, false, false

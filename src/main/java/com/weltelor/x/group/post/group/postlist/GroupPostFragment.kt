@@ -168,7 +168,7 @@ class GroupPostFragment : BaseFragment() {
                     viewModel.refresh()
                 }
             }
-        }, 3)
+        }, FeedPostViewBinder.FROM_THEME_PAGE)
         adapter.register(FeedPostViewBinder.Model::class.java, postBinder)
         adapter.register(
             GroupDescriptionDelegate.Model::class.java, GroupDescriptionDelegate()

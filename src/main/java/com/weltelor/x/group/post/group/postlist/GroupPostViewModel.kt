@@ -7,6 +7,7 @@ import com.weltelor.x.db.user.User
 import com.weltelor.x.group.data.GroupTag
 import com.weltelor.x.group.data.Post
 import com.weltelor.x.group.post.GroupPostRepository
+import com.weltelor.x.group.post.PostSourceType
 import com.weltelor.x.repository.UserRepository
 
 class GroupPostViewModel(xvm: SharedViewModel) :BaseViewModel(xvm){
@@ -18,7 +19,7 @@ class GroupPostViewModel(xvm: SharedViewModel) :BaseViewModel(xvm){
      * from it, so later reassigning group changes nothing.
      */
     private val repoResult by lazy {
-        GroupPostRepository.getTagFeed(group, 0)
+        GroupPostRepository.getTagFeed(group, PostSourceType.TYPE_DEFAULT)
     }
 
     val livePostList by lazy { repoResult.pagedList }
