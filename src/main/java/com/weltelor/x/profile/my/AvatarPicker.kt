@@ -76,7 +76,7 @@ object AvatarPicker {
                 act,
                 Uri.fromFile(file)
             ),
-            98
+            MyProfileAct.REQUEST_CROP
         )
     }
 

@@ -256,10 +256,10 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
 
     fun addDisposable(act : BaseActivity) {
         // Passes the current voice so the recorder opens with it. recordVoice uses the same
-        // request code, 99, so the two launches return indistinguishable results.
+        // request code, REQUEST_VOICE, so the two launches return indistinguishable results.
         act.startActivityForResult(
             RecordAudioAct.newIntent(act, "FROM_MY_PROFILE", editUser.ensureInfo().voice),
-            99
+            MyProfileAct.REQUEST_VOICE
         )
         act.overridePendingTransition(R.anim.fade_in, 0)
     }
@@ -267,7 +267,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
     fun recordVoice(act: BaseActivity) {
         act.startActivityForResult(
             RecordAudioAct.newIntent(act, "FROM_MY_PROFILE"),
-            99
+            MyProfileAct.REQUEST_VOICE
         )
         act.overridePendingTransition(R.anim.fade_in, 0)
     }

@@ -104,8 +104,8 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /**
-     * The context must be an Activity, or the cast throws; the result comes back under request
-     * code 1.
+     * The context must be an Activity, or the cast throws; the result comes back under
+     * EditBaseInfoAct.REQUEST_INPUT_CONTENT.
      */
     private fun editNickName() {
         (context as Activity).startActivityForResult(
@@ -116,7 +116,7 @@ class BaseInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 auditResp.isNickNameRejected(),
                 auditResp?.nameRejectReason
             ),
-            1
+            EditBaseInfoAct.REQUEST_INPUT_CONTENT
         )
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.WindowManager
 import androidx.core.view.doOnLayout
 import androidx.lifecycle.Observer
 import com.weltelor.app.R
@@ -58,9 +59,9 @@ class AddDescAct : BaseActivity() {
         addDescClose.setOnClickListener { viewModel.confirmDiscard(addDescEdt, this) }
         addDescEdt.doOnLayout {
             addDescEdt.requestFocus()
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. It runs after layout so the field can take
+            // It runs after layout so the field can take
             // focus when the keyboard opens.
-            window.setSoftInputMode(5)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
         addDescGo.setOnClickListener {
             EventTracker.sendModuleClick("p_life_portrayal_view", "e_mylifepage_edit_popup_confirm_button")

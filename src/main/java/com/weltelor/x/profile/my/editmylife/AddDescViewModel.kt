@@ -1,9 +1,11 @@
 package com.weltelor.x.profile.my.editmylife
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.MutableLiveData
 import com.weltelor.x.base.BaseActivity
@@ -29,13 +31,13 @@ class AddDescViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         val data = Intent()
         data.putExtra("image", image)
         data.putExtra("desc", desc)
-        // 2 is SOFT_INPUT_STATE_HIDDEN. It keeps the keyboard from reopening while the delayed
+        // It keeps the keyboard from reopening while the delayed
         // finish waits.
-        act.window.setSoftInputMode(2)
+        act.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         val imm = act.getSystemService("input_method") as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
         // let the keyboard close before finishing
-        act.runDelayed(Action { finishAct(-1, data) }, 400L)
+        act.runDelayed(Action { finishAct(Activity.RESULT_OK, data) }, 400L)
     }
 
     fun updateDesc(s: String, fromEditText: Boolean = false) {
@@ -84,7 +86,7 @@ class AddDescViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
     }
 
     fun finishEditing(act: BaseActivity, view: View) {
-        act.window.setSoftInputMode(2)
+        act.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         val imm = act.getSystemService("input_method") as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
         // let the keyboard close before finishing

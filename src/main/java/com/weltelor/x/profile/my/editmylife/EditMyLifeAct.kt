@@ -122,7 +122,7 @@ class EditMyLifeAct : BaseActivity() {
             fakeTopTipTitle.text = rejectReason
             editMyLifeRejectTip.visibility = View.VISIBLE
             editMyLifeRejectTip.setOnClickListener {
-                startActivity(InfoStandardAct.createIntent(this, 10))
+                startActivity(InfoStandardAct.createIntent(this, InfoStandardAct.POSITION_MY_LIFE))
             }
         } else {
             editMyLifeRejectTip.visibility = View.GONE

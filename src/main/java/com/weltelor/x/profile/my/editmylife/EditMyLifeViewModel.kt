@@ -174,9 +174,8 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     BitmapFactory.decodeFile(File(uri.path).absolutePath, newOpts)
                     image.width = newOpts.outWidth
                     image.height = newOpts.outHeight
-                    // Request code 0 means a new media. editMedia uses 1.
                     act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, image, buildLifestyleTags().getValue(selectedTag)
-                            ?: ""), 0)
+                            ?: ""), EditMyLifeAct.REQUEST_CODE_ADD)
                     act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
                 }
             }
@@ -204,7 +203,7 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         editingMedia = userMedia
         act.startActivityForResult(AddDescAct.createIntent(BaseApplication.instance, userMedia.image!!,
                 buildLifestyleTags().getValue(userMedia.tag) ?: "", userMedia.description
-                ?: ""), 1)
+                ?: ""), EditMyLifeAct.REQUEST_CODE_EDIT)
         act.overridePendingTransition(R.anim.slide_in_from_bottom_alpha, R.anim.fade_out)
     }
 

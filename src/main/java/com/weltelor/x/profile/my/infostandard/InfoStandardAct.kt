@@ -72,7 +72,7 @@ class InfoStandardAct : BaseActivity() {
     private fun initViewModel() {
         viewModel = getViewModel(InfoStandardViewModel::class.java)
         // Without the extra, the list opens at the avatar section.
-        viewModel.position = intent.getIntExtra(EXTRA_POSITION, 0)
+        viewModel.position = intent.getIntExtra(EXTRA_POSITION, POSITION_AVATAR)
     }
 
 
