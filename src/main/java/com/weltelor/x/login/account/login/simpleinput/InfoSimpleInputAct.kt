@@ -36,6 +36,7 @@ import com.weltelor.x.db.user.profile.getCityName
 import com.weltelor.x.db.user.profile.getSchoolName
 import com.weltelor.x.db.user.profile.isCollegeEducated
 import com.weltelor.x.db.user.profile.isFemale
+import com.weltelor.x.login.user.info.avatar.AvatarUploadViewModel
 import com.weltelor.x.main.recommends.NoScrollViewPager
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
@@ -502,7 +503,7 @@ open class InfoSimpleInputAct : BaseActivity() {
         viewModel.uploadResultLiveData.observe(this, Observer<Pair<Int,Any?>> { pair ->
             when (pair.first) {
                 // uploading
-                1 -> {
+                AvatarUploadViewModel.STATE_UPLOADING -> {
                     infoPageOne.run {
                         findViewById<LinearLayout>(R.id.infoSimpleInputAvatarDetectFailed).visibility =
                             View.GONE
@@ -518,7 +519,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                     }
                 }
                 // local file, detection failed
-                2 -> {
+                AvatarUploadViewModel.STATE_NO_FACE -> {
                     infoPageOne.run {
                         findViewById<LinearLayout>(R.id.infoSimpleInputAvatarDetectFailed).visibility =
                             View.VISIBLE
@@ -535,7 +536,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                     }
                 }
                 // uploaded
-                3 -> {
+                AvatarUploadViewModel.STATE_SUCCESS -> {
                     infoPageOne.run {
                         findViewById<LinearLayout>(R.id.infoSimpleInputAvatarDetectFailed).visibility =
                             View.GONE
@@ -551,7 +552,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                     }
                 }
                 // no avatar
-                4 -> {
+                AvatarUploadViewModel.STATE_FAILED -> {
                     infoPageOne.run {
                         findViewById<LinearLayout>(R.id.infoSimpleInputAvatarDetectFailed).visibility =
                             View.GONE

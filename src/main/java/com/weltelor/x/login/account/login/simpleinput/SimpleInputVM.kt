@@ -21,6 +21,7 @@ import com.weltelor.x.db.user.profile.isEducationComplete
 import com.weltelor.x.faceid.FaceIdRepository
 import com.weltelor.x.input.TextInputVM
 import com.weltelor.x.input.singleline.SingleLineInputAct
+import com.weltelor.x.login.user.info.avatar.AvatarUploadViewModel
 import com.weltelor.x.login.user.info.introduce.IntroduceAct
 import com.weltelor.x.login.user.info.introduce.IntroduceConfig
 import com.weltelor.x.login.user.verity.idcard.register.RegisterIdCardVerityAct
@@ -96,7 +97,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 // string.
                 UserUtils.udt(user).avatar = null
                 showNetError()
-                uploadResultLiveData.postValue(Pair(2,""))
+                uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_NO_FACE,""))
             })
         }
         // The avatar is cleared straight after the download starts, so the completion check below
@@ -119,8 +120,8 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 .detect(file)
                 .doOnSubscribe {
                     if (isLoaded) {
-                        uploadResultLiveData.postValue(Pair(1, uri))
-                    } else uploadResultLiveData.postValue(Pair(1, null))
+                        uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_UPLOADING, uri))
+                    } else uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_UPLOADING, null))
                     UserUtils.udt(user).avatar = null
                 }
                 .flatMap {
@@ -151,14 +152,14 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     }
                 }
                 .subscribe({
-                    uploadResultLiveData.postValue(Pair(3, it))
+                    uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_SUCCESS, it))
                     refreshCompletion()
                 }, {
                     if (it is FaceVerifyRepository.FaceCheckFailException) {
-                        uploadResultLiveData.postValue(Pair(2, path))
+                        uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_NO_FACE, path))
                     } else {
                         showMessage("上传失败")
-                        uploadResultLiveData.postValue(Pair(4, null))
+                        uploadResultLiveData.postValue(Pair(AvatarUploadViewModel.STATE_FAILED, null))
                     }
                 })
         }

@@ -152,7 +152,7 @@ class IntroduceAct : BaseActivity() {
     private fun onTextLengthChanged(length: Int) {
         // Next is enabled only at 10 or more characters. This counts the untrimmed text, while the
         // click handlers use the trimmed text.
-        setNextEnabled(length >= 10)
+        setNextEnabled(length >= MIN_LENGTH)
     }
 
     override fun onBackPressed() {
@@ -217,7 +217,7 @@ class IntroduceAct : BaseActivity() {
                     setTitle(first)
                     // Each prompt caps input at 100 characters. Replacing filters also drops any
                     // filter set in the layout.
-                    findViewById<EditText>(R.id.registerIntroduceEdt).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+                    findViewById<EditText>(R.id.registerIntroduceEdt).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(MAX_LENGTH))
                     findViewById<TextView>(R.id.registerIntroduceTitle).setText(second)
                     findViewById<EditText>(R.id.registerIntroduceEdt).hint = getString(R.string.self_introduction_hint_min_coun)
                     // Clearing the field fires afterTextChanged with length 0 once the watcher is
@@ -231,7 +231,7 @@ class IntroduceAct : BaseActivity() {
                 viewModel.everydayItem.apply {
                     setTitle(first)
                     findViewById<EditText>(R.id.registerIntroduceEdt).filters =
-                        arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+                        arrayOf<InputFilter>(InputFilter.LengthFilter(MAX_LENGTH))
                     findViewById<TextView>(R.id.registerIntroduceTitle).setText(second)
                     findViewById<EditText>(R.id.registerIntroduceEdt).hint =
                         getString(R.string.self_introduction_hint_min_coun)
@@ -244,7 +244,7 @@ class IntroduceAct : BaseActivity() {
                 viewModel.partnerItem.apply {
                     setTitle(first)
                     findViewById<EditText>(R.id.registerIntroduceEdt).filters =
-                        arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+                        arrayOf<InputFilter>(InputFilter.LengthFilter(MAX_LENGTH))
                     findViewById<TextView>(R.id.registerIntroduceTitle).setText(second)
                     findViewById<EditText>(R.id.registerIntroduceEdt).hint =
                         getString(R.string.self_introduction_hint_min_coun)

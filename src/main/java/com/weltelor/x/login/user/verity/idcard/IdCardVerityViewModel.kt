@@ -143,9 +143,9 @@ class IdCardVerityViewModel(xvm: SharedViewModel) : BaseViewModel(xvm), PreCallb
     }
 
     override fun onDetectFinish(token: String?, code: Int, message: String?, data: String?) {
-        // Same success value as CODE_SUCCESS; a success without both token and data is tracked as
+        // A success without both token and data is tracked as
         // a step 4 failure.
-        if (code == 1000 && token != null && data != null) {
+        if (code == CODE_SUCCESS && token != null && data != null) {
             // Registration sends 1 and every other source sends 0, the reverse of getTrackSource,
             // where FROM_REGISTER is 0.
             submitVerity(token, data, if (fromSource == "FROM_REGISTER") 1 else 0)

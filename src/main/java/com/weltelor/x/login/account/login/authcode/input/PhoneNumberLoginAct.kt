@@ -15,6 +15,7 @@ import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.login.AuthViewModel
+import com.weltelor.x.login.LoginConstants
 import com.weltelor.x.login.account.login.authcode.verity.AuthCodeLoginAct
 import com.weltelor.x.main.util.ActivityListProvider
 import com.weltelor.x.setting.facecheckguide.FaceCheckGuideAct
@@ -112,7 +113,7 @@ class PhoneNumberLoginAct : BaseActivity() {
                 }
                 // Next stays disabled below 11 characters. At 10 characters it is off, and at 11
                 // or more it is on. Characters are counted, not digits.
-                findViewById<VButton>(R.id.phoneLoginNext).isEnabled = findViewById<EditText>(R.id.phoneNumberEdt).text.toString().length >= 11
+                findViewById<VButton>(R.id.phoneLoginNext).isEnabled = findViewById<EditText>(R.id.phoneNumberEdt).text.toString().length >= LoginConstants.PHONE_NUMBER_LENGTH
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -126,7 +127,7 @@ class PhoneNumberLoginAct : BaseActivity() {
         findViewById<VButton>(R.id.phoneLoginNext).setOnClickListener {
             // Since Next only enables at 11 or more, this toast covers 12 or more characters.
             // Exactly 11 is submitted.
-            if (findViewById<EditText>(R.id.phoneNumberEdt).text.toString().length > 11) {
+            if (findViewById<EditText>(R.id.phoneNumberEdt).text.toString().length > LoginConstants.PHONE_NUMBER_LENGTH) {
                 ToastUtil.showShortToast("手机号错误")
             } else {
                 // The result arrives through verityNumberStatusLiveData, not here.

@@ -200,8 +200,7 @@ class FaceVerityAct : BaseActivity(), PreCallback, DetectCallback {
 
     override fun onPreFinish(token: String?, code: Int, message: String?) {
         hideProgressDialog()
-        // 1000 is the SDK's success code
-        if (code == 1000) {
+        if (code == MegLiveManager.CODE_SUCCESS) {
             ActivityScopeRunner.launch(ActivityScopeProvider.from(this)) {
                 EventTracker.track("018")
                 megLiveManager.setVerticalDetectionType(0)
@@ -215,7 +214,7 @@ class FaceVerityAct : BaseActivity(), PreCallback, DetectCallback {
     }
 
     override fun onDetectFinish(token: String?, code: Int, message: String?, extra: String?) {
-        if (code == 1000 && token != null && extra != null) {
+        if (code == MegLiveManager.CODE_SUCCESS && token != null && extra != null) {
             viewModel.verify(token, extra)
         } else {
             runOnUiThread {
