@@ -114,7 +114,7 @@ class HeaderViewBinder(
                 0
             )
         }
-        (AddressData.getZodiacSigns() as Map<String, Pair<Pair<Int, Int>, String>>)[user.info?.zodiac]?.let {
+        AddressData.getZodiacSigns()[user.info?.zodiac]?.let {
             // Map values are ((regular icon, mvip icon), label), keyed by zodiac. When zodiac is
             // null or has no entry, nothing on tagTwo is set here.
             holder.tagTwo.text = it.second

@@ -52,19 +52,19 @@ class ArtificialVerityAct : BaseActivity() {
     }
 
     /**
-     * getProgressDialog2 must run first because it assigns viewModel. initViewModel and
+     * initViewModel must run first because it assigns viewModel. initViews and
      * observeViewModel both read it, and would throw on an uninitialized lateinit otherwise.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_artificial)
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
         viewModel.refreshVerifyAndAudit()
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewModel = getViewModel(ArtificialVerityVm::class.java)
         // These extra keys must match the ones written in createIntent.
         viewModel.verifyResp = intent.getParcelableExtra("status")
@@ -75,7 +75,7 @@ class ArtificialVerityAct : BaseActivity() {
         pageHelper.setPageExtras(ext)
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val artificialTitle = findViewById<TextView>(R.id.artificialTitle)
         // The second string must occur in the first for the accent colour to be applied to it.
@@ -91,7 +91,7 @@ class ArtificialVerityAct : BaseActivity() {
                     // The mode is set before the dialog opens, so the later capture or pick is
                     // routed to the ID card slot.
                     viewModel.mode = 0
-                    createPageHelper()
+                    showIdCardSourceDialog()
                 }
 
             })
@@ -249,7 +249,7 @@ class ArtificialVerityAct : BaseActivity() {
      * This shows the source dialog for the ID card slot. Choice 0 picks from storage and needs
      * only read permission; any other choice opens the back camera.
      */
-    private fun createPageHelper() {
+    private fun showIdCardSourceDialog() {
         DialogHelper.showPhotoSourceDialog(this) {
             if (it == 0) {
                 PermissionUtils.requestPermissions(
