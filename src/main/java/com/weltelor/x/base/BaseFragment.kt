@@ -18,12 +18,12 @@ abstract class BaseFragment : com.weltelor.base.fragment.BaseFragment(), IStatis
   
   lateinit var pageHelper: StatisticsPageHelper
   
-  private fun getCompositeDisposable() {
+  private fun createPageHelper() {
     pageHelper = StatisticsPageHelper(this)
     pageHelper.createPage()
   }
 
-  private fun disposeDisposables() {
+  private fun initViewModel() {
     // Throws if the fragment has no activity; XVM is activity-scoped, so sibling fragments share
     // one instance.
     xvm = ViewModelProviders.of(activity!!).get(SharedViewModel::class.java)
@@ -33,8 +33,8 @@ abstract class BaseFragment : com.weltelor.base.fragment.BaseFragment(), IStatis
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The page helper is created first, then XVM and the factory that getViewModel() needs.
-    getCompositeDisposable()
-    disposeDisposables()
+    createPageHelper()
+    initViewModel()
   }
 
   fun <T : ViewModel> getViewModel(modelClass: Class<T>): T {

@@ -29,7 +29,7 @@ class FilterAct : BaseActivity() {
         return "p_filter_view"
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewMode = getViewModel(FilterViewModel::class.java)
         // Falls back to 4 when the launching intent carries no extra. The value is also sent as
         // the page extra "filter_view_from".
@@ -39,7 +39,7 @@ class FilterAct : BaseActivity() {
         pageHelper.setPageExtras(json)
     }
 
-    private fun initViewModel() {
+    private fun observeViewModel() {
         viewMode.userLiveData.observe(this, Observer {
             findViewById<FilterView>(R.id.filterView).setIsVip(it.isVip())
         })
@@ -48,7 +48,7 @@ class FilterAct : BaseActivity() {
         })
     }
 
-    private fun observeViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         // Each callback only changes the view model's edited setting. Nothing is uploaded until
         // save.
@@ -103,7 +103,7 @@ class FilterAct : BaseActivity() {
         })
     }
 
-    private fun createPageHelper() {
+    private fun loadSettings() {
         viewMode.loadSettings()
     }
 
@@ -112,11 +112,11 @@ class FilterAct : BaseActivity() {
         setContentView(R.layout.activity_filter)
         // Must run first because it assigns the lateinit viewMode. Every later step would throw an
         // uninitialized-property error without it.
-        getProgressDialog2()
-        observeViewModel()
         initViewModel()
+        initViews()
+        observeViewModel()
         // Loading starts only after the observers and the change listener are in place.
-        createPageHelper()
+        loadSettings()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

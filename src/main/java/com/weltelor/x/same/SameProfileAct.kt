@@ -73,9 +73,9 @@ class SameProfileAct : BaseActivity() {
         // The order matters: the later steps read the lateinit viewModel and its user, which
         // createViewModel sets first.
         createViewModel()
-        initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
+        loadBarrages()
         supportActionBar?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent)))
     }
 
@@ -90,7 +90,7 @@ class SameProfileAct : BaseActivity() {
         pageHelper.setPageExtras(params)
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         bindUser(viewModel.user)
@@ -176,7 +176,7 @@ class SameProfileAct : BaseActivity() {
         })
     }
 
-    private fun createPageHelper() {
+    private fun loadBarrages() {
         viewModel.loadStarBarrages()
     }
 

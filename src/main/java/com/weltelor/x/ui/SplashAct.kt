@@ -61,17 +61,17 @@ class SplashAct : BaseActivity() {
         viewMode = getViewModel(SplashViewModel::class.java)
         setContentView(R.layout.activity_splash)
         PhotonPushManager.getInstance().logPushClick(intent)
-        getProgressDialog2()
+        checkPrivacyPolicy()
     }
 
     private var privacyDialog : AlertDialog? = null
 
     private var privacyPolicyPref: BooleanPreference = BooleanPreference("privacy_policy_dialog_showed", false)
 
-    private fun getProgressDialog2() {
+    private fun checkPrivacyPolicy() {
         // Logged-in users skip the privacy dialog and the phone-state permission request.
         if (AccountRepository.checkLoginState()) {
-            observeViewModel()
+            showSplashOrContinue()
             return
         }
         if (!privacyPolicyPref.get()!!) {
@@ -85,14 +85,14 @@ class SplashAct : BaseActivity() {
                 privacyPolicyPref.set(true)
                 viewMode.readChannelFromClipboard()
 
-                initViewModel()
+                requestPhoneStatePermission()
             }
         } else {
-            initViewModel()
+            requestPhoneStatePermission()
         }
     }
 
-    private fun initViewModel() {
+    private fun requestPhoneStatePermission() {
         PermissionUtils.requestPermissions(
             this,
             arrayOf(Manifest.permission.READ_PHONE_STATE),
@@ -107,7 +107,7 @@ class SplashAct : BaseActivity() {
                     if (permissionDenied) {
                         return
                     }
-                    observeViewModel()
+                    showSplashOrContinue()
                 }
 
             },
@@ -116,12 +116,12 @@ class SplashAct : BaseActivity() {
         )
     }
 
-    private fun observeViewModel() {
+    private fun showSplashOrContinue() {
         val now = SystemClock.elapsedRealtime()
         // SHOW_INTERVAL_MS is 7,200,000 ms, two hours of elapsed realtime; within it the splash is
         // skipped.
         if (lastSplashTime != 0L && now - lastSplashTime <= SHOW_INTERVAL_MS) {
-            createPageHelper()
+            navigateNext()
             return
         }
         viewMode.checkSplash()
@@ -129,12 +129,12 @@ class SplashAct : BaseActivity() {
             if (it.first) {
                 showSplash(it.second)
             } else {
-                createPageHelper()
+                navigateNext()
             }
         })
     }
 
-    private fun createPageHelper() {
+    private fun navigateNext() {
         // Cancel so the timer's onFinish cannot navigate again after a skip.
         countDownTimer?.cancel()
         viewMode.navigateNext(this)
@@ -164,7 +164,7 @@ class SplashAct : BaseActivity() {
             EventTracker.sendModuleClick(pageId(), "e_open_screen", arrayMapOf("open_screen_activity_name" to b?.name))
         }
         to_next.setOnClickListener {
-            createPageHelper()
+            navigateNext()
             EventTracker.sendModuleClick(pageId(), "e_open_screen_skip")
         }
         countDownTimer = object : CountDownTimer((3000).toLong(), 1000) {
@@ -177,7 +177,7 @@ class SplashAct : BaseActivity() {
             }
 
             override fun onFinish() {
-                createPageHelper()
+                navigateNext()
             }
         }
         countDownTimer?.start()
@@ -203,7 +203,7 @@ class SplashAct : BaseActivity() {
             return
         }
         if (permissionDenied) {
-            observeViewModel()
+            showSplashOrContinue()
         }
     }
 }

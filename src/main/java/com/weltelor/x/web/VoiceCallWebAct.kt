@@ -42,20 +42,20 @@ class VoiceCallWebAct : BaseActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        initViewModel()
+        initWebView()
     }
 
-    private fun initViewModel() {
+    private fun initWebView() {
         jsBridge = JsBridge(this, webView)
         webView.addJavascriptInterface(jsBridge, "nativeBridge")
 
-        observeViewModel()
+        setUpChromeClient()
 
         webView.loadUrl(url)
     }
 
-    private fun observeViewModel() {
-        val client2 = object : WebChromeClient() {
+    private fun setUpChromeClient() {
+        val chromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, titleString: String) {
                 title = titleString
             }
@@ -74,8 +74,8 @@ class VoiceCallWebAct : BaseActivity() {
                 }
             }
 
-            override fun onPermissionRequest(b: PermissionRequest?) {
-                val resources = b?.resources ?: return
+            override fun onPermissionRequest(request: PermissionRequest?) {
+                val resources = request?.resources ?: return
                 for (i in resources.indices) {
                     if (resources[i] == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
 
@@ -84,9 +84,9 @@ class VoiceCallWebAct : BaseActivity() {
                             override fun onPermissionResult(granted: Boolean) {
 
                                 if (granted) {
-                                    b.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+                                    request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                                 } else {
-                                    b.deny()
+                                    request.deny()
                                 }
                             }
                         }, false, false)
@@ -99,7 +99,7 @@ class VoiceCallWebAct : BaseActivity() {
 
 
 
-        webView.setWebChromeClient(client2)
+        webView.setWebChromeClient(chromeClient)
     }
 
     override fun onDestroy() {

@@ -16,14 +16,14 @@ class ReportGuideAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
         // Creates and configures viewMode, so it must run before anything reads it.
-        getProgressDialog2()
-        observeViewModel()
+        setUpViewModel()
+        setUpEntries()
         initViewModel()
 
 
     }
 
-    private fun getProgressDialog2() {
+    private fun setUpViewModel() {
         viewMode = getViewModel(ReportDetailViewModel::class.java)
         // Long.MIN_VALUE stands for a missing user id and is passed unchanged to the report calls.
         viewMode.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
@@ -32,7 +32,7 @@ class ReportGuideAct : BaseActivity() {
         viewMode.reportType = 0
     }
 
-    private fun observeViewModel() {
+    private fun setUpEntries() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Submits immediately, without opening a form.
         reportIntroduce.setOnClickListener { showProgressDialog()

@@ -25,19 +25,19 @@ class MultiLineInputAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_multiline_input)
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
         attachTransitionOnPreDraw()
     }
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewMode = getViewModel(TextInputVM::class.java)
         viewMode.model = intent.getParcelableExtra(EXTRA_MODEL_KEY)
         // Content starts as the prefilled text, so an unedited screen holds the prepare value.
         viewMode.content = viewMode.model.prepare
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         with(viewMode.model) {
@@ -133,7 +133,7 @@ class MultiLineInputAct : BaseActivity() {
         // true shows the save prompt; false closes the screen without a prompt.
         viewMode.registerState.observe(this, Observer {
             if (it) {
-                createPageHelper()
+                showSavePrompt()
             } else {
                 finish()
             }
@@ -141,7 +141,7 @@ class MultiLineInputAct : BaseActivity() {
 
     }
 
-    private fun createPageHelper() {
+    private fun showSavePrompt() {
         val ad = AlertDialog.Builder(this)
             .setTitle(R.string.DIALOG_SAVE_TITLE)
             .setCancelable(true)

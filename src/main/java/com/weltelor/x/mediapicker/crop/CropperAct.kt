@@ -83,7 +83,7 @@ class CropperAct : BaseActivity() {
                     // Saving starts only when cropView.isImageLoaded() returns true. Otherwise the tap is
                     // still consumed and nothing happens.
                     if (cropView.isImageLoaded()) {
-                        initViewModel()
+                        cropAndSave()
                     }
                     return true
                 }
@@ -95,7 +95,7 @@ class CropperAct : BaseActivity() {
     /**
      * Builds the save config for the cropped image: a new JPEG file, 1080x1080, quality 90.
      */
-    private fun getProgressDialog2(): com.steelkiwi.cropiwa.config.CropSaveConfig {
+    private fun buildSaveConfig(): com.steelkiwi.cropiwa.config.CropSaveConfig {
         return com.steelkiwi.cropiwa.config.CropSaveConfig.Builder(Uri.fromFile(FileFolders.newFile("jpg")))
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
             .setSize(MAX_OUTPUT_SIZE, MAX_OUTPUT_SIZE)
@@ -103,8 +103,8 @@ class CropperAct : BaseActivity() {
             .build()
     }
 
-    private fun initViewModel() {
-        cropView.crop(getProgressDialog2())
+    private fun cropAndSave() {
+        cropView.crop(buildSaveConfig())
     }
 
     override fun pageId(): String = "p_landingpage_photo_edit_view"

@@ -49,13 +49,13 @@ class GalleryFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must run first: the later steps read galleryVM and sharedViewModel, which are lateinit
         // and throw if read before they are assigned.
-        disposeDisposables()
+        initViewModels()
         setupRecyclerView()
         observeViewModels()
     }
 
 
-    private fun disposeDisposables() {
+    private fun initViewModels() {
         galleryVM = getViewModel(GalleryViewModel::class.java)
         arguments?.let {
             galleryVM.mediaType = it.getString(BUNDLE_MEDIA_TYPE)

@@ -42,7 +42,7 @@ class NotificationFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        disposeDisposables()
+        initViews()
         // Unread message count from MainAct. It is 0 when the fragment is hosted elsewhere or the
         // value is null. It is sent as page extras.
         val newMessages: Long = if (activity is MainAct) (activity as MainAct).viewModel.messageCount.value ?: 0 else 0
@@ -51,19 +51,18 @@ class NotificationFragment : BaseFragment() {
         pageHelper.pageExtras = extras
     }
 
-    private fun disposeDisposables() {
+    private fun initViews() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = getString(R.string.main_action_message)
         // From API 24 (N), the toolbar's top margin is set to the status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val toolbar2 = requireView().findViewById<View>(R.id.toolbar)
-            val lp = toolbar2.layoutParams as ViewGroup.MarginLayoutParams
+            val lp = toolbar.layoutParams as ViewGroup.MarginLayoutParams
             lp.topMargin = ViewUtils.getStatusBarHeight()
         }
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
-        val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.list)
-        recyclerView2.itemAnimator = null
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
+        recyclerView.itemAnimator = null
         adapter = MultiTypeAdapter().apply {
             register(Notification::class.java)
                 .to(NotificationAdapter(), NotificationDelegate(), SeeBannerAdapter(this@NotificationFragment))

@@ -25,13 +25,13 @@ class AboutAct:BaseActivity() {
 
         // This only obtains the AboutViewModel. It must run before anything reads aboutViewModel,
         // which is lateinit.
-        getProgressDialog2()
         initViewModel()
+        initViews()
 
 
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         aboutViewModel = getViewModel(AboutViewModel::class.java)
     }
 
@@ -39,7 +39,7 @@ class AboutAct:BaseActivity() {
      * This only wires the rows. Each one opens its own page through a WebAct intent and never
      * touches the view model.
      */
-    private fun initViewModel() {
+    private fun initViews() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

@@ -29,12 +29,12 @@ class LogoutAccountAct:BaseActivity() {
 
         // Must run before the handlers below can fire, because it assigns both lateinit view
         // models.
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
     }
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewModel = getViewModel(LogoutViewModel::class.java)
         loginViewModel = getViewModel(AuthViewModel::class.java)
 
@@ -50,7 +50,7 @@ class LogoutAccountAct:BaseActivity() {
      * Each of the six reason rows passes its fixed index, 0 to 5, to onReasonClick. Changing the
      * order of the rows must keep each index with its reason.
      */
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 

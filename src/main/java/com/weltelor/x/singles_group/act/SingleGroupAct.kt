@@ -40,9 +40,9 @@ class SingleGroupAct : BaseActivity() {
         }
         setContentView(R.layout.single_group_act)
 
-        val initSuccess = createPageHelper()
+        val initSuccess = initViewModel()
         if (initSuccess) {
-            initViewModel()
+            initViews()
             observeViewModel()
             viewModel.loadSinglesGroup()
         }
@@ -50,12 +50,12 @@ class SingleGroupAct : BaseActivity() {
 
     override fun pageId(): String = "p_myteam_ad"
 
-    private fun createPageHelper(): Boolean {
+    private fun initViewModel(): Boolean {
         viewModel = getViewModel(SinglesGroupViewModel::class.java)
         return true
     }
 
-    fun initViewModel() {
+    fun initViews() {
         findViewById<ImageView>(R.id.single_group_act_back).setOnClickListener {
             finish()
         }

@@ -42,17 +42,17 @@ class ReportOrSuggestAct : BaseActivity() {
 
         setContentView(R.layout.activity_report_detail)
 
-        // The view model must receive the intent extras before initViewModel reads isUseTargetId
-        // and reportType, and the observers must be attached before createPageHelper adds the
+        // The view model must receive the intent extras before initViews reads isUseTargetId
+        // and reportType, and the observers must be attached before showAddButton adds the
         // first item, so the initial list gets rendered.
-        getProgressDialog2()
         initViewModel()
+        initViews()
         observeViewModel()
-        createPageHelper()
+        showAddButton()
     }
 
 
-    private fun getProgressDialog2() {
+    private fun initViewModel() {
         viewMode = getViewModel(ReportDetailViewModel::class.java)
 
         // With no user id extra, targetId becomes Long.MIN_VALUE instead of a real id.
@@ -61,7 +61,7 @@ class ReportOrSuggestAct : BaseActivity() {
         viewMode.reportType = intent.getIntExtra(EXTRA_SUB_TYPE, 0)
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (viewMode.useTargetId) {
@@ -178,7 +178,7 @@ class ReportOrSuggestAct : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun createPageHelper() {
+    private fun showAddButton() {
         viewMode.addAddButton()
     }
 
