@@ -3,11 +3,11 @@ package com.weltelor.x.like.dao
 import androidx.lifecycle.LiveData
 import androidx.paging.DataSource
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.TypeConverters
-import androidx.room.Update
 import com.weltelor.x.data.converter.UserConverter
 import com.weltelor.x.db.user.User
 import com.weltelor.x.like.data.LikeRelationship
@@ -18,8 +18,8 @@ interface LikeRelationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(rel: LikeRelationship)
 
-    @Update
-    fun updateAll(rels: List<LikeRelationship>): Int
+    @Delete
+    fun deleteAll(rels: List<LikeRelationship>): Int
 
     @Query("SELECT otherUserId FROM like_relation WHERE otherUserID >= 0 ORDER BY updatedTime DESC LIMIT :limit")
     fun getOtherUserIds(limit: Int): List<Long>

@@ -139,7 +139,7 @@ public final class LikeRelationshipDaoImpl implements LikeRelationDao {
 
     // Deletes the given relationships and returns the number of removed rows.
     @Override
-    public int updateAll(List<LikeRelationship> relationships) {
+    public int deleteAll(List<LikeRelationship> relationships) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

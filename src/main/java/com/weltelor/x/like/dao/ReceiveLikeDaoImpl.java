@@ -139,7 +139,7 @@ public final class ReceiveLikeDaoImpl implements ReceiveLikeRelationDao {
 
     // Deletes the given relationships and returns the number of removed rows.
     @Override
-    public int updateAll(List<ReceiveLikeRelationship> relationships) {
+    public int deleteAll(List<ReceiveLikeRelationship> relationships) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

@@ -3,11 +3,11 @@ package com.weltelor.x.like.dao
 import androidx.lifecycle.LiveData
 import androidx.paging.DataSource
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.TypeConverters
-import androidx.room.Update
 import com.weltelor.x.data.converter.UserConverter
 import com.weltelor.x.db.user.User
 import com.weltelor.x.like.data.ReceiveLikeRelationship
@@ -18,8 +18,8 @@ interface ReceiveLikeRelationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(rel: ReceiveLikeRelationship)
 
-    @Update
-    fun updateAll(rels: List<ReceiveLikeRelationship>): Int
+    @Delete
+    fun deleteAll(rels: List<ReceiveLikeRelationship>): Int
 
     @Query("SELECT otherUserId FROM receive_like_relation_2 WHERE otherUserID >=0 ORDER BY updatedTime DESC LIMIT :limit")
     fun getOtherUserIds(limit: Int): List<Long>

@@ -339,9 +339,9 @@ object RelationshipRepository {
     private fun trimLikes() {
         val count = getLikeDao().getCount()
         if (count > MAX_STORED_LIKES) {
-            // For example, 2150 rows pass the 50 oldest rows to updateAll.
+            // For example, 2150 rows pass the 50 oldest rows to deleteAll.
             val oldest = getLikeDao().getOldest(count - MAX_STORED_LIKES)
-            getLikeDao().updateAll(oldest)
+            getLikeDao().deleteAll(oldest)
         }
     }
 
@@ -349,7 +349,7 @@ object RelationshipRepository {
         val count = getReceiveLikeDao().getCount()
         if (count > MAX_STORED_LIKES) {
             val oldest = getReceiveLikeDao().getOldest(count - MAX_STORED_LIKES)
-            getReceiveLikeDao().updateAll(oldest)
+            getReceiveLikeDao().deleteAll(oldest)
         }
     }
 
