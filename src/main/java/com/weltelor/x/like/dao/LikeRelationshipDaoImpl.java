@@ -156,7 +156,7 @@ public final class LikeRelationshipDaoImpl implements LikeRelationDao {
     @Override
     public void markAllRead() {
         __db.assertNotSuspendingTransaction();
-        // The statement is taken before the try and handed back through a(_stmt) in the finally
+        // The statement is taken before the try and handed back through release(_stmt) in the finally
         // block. It is therefore returned on both success and failure.
         final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.acquire();
         __db.beginTransaction();
