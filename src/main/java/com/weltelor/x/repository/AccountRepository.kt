@@ -138,7 +138,7 @@ object AccountRepository {
         if (getAccessToken() != null) {
             if (isSavedLocal(userId)) return true
             // check local database
-            UserRepository.getUser2(userId)?.info ?: return false
+            UserRepository.getLocalUser(userId)?.info ?: return false
             setSavedLocal(userId, true)
             return true
         }

@@ -55,7 +55,7 @@ object UserRepository {
     private val userDao: UserDao
         get() = XDb.getDatabase(App.me).userDao
 
-    fun getUser2(id: Long) =
+    fun getLocalUser(id: Long) =
             userDao.getUserById(id)
 
     fun getUserLiveData(id: Long): LiveData<User> {
@@ -98,7 +98,7 @@ object UserRepository {
                                 // An existing row keeps its other fields and only its status
                                 // changes. With no row, a stub holding just id and status is
                                 // stored.
-                                getUser2(id)?.let {
+                                getLocalUser(id)?.let {
                                     it.status = "logout"
                                     insertUser(it)
                                 }
@@ -136,7 +136,7 @@ object UserRepository {
         if (cachedUser != null) {
             return cachedUser
         }
-        cachedUser = getUser2(AccountRepository.userId)
+        cachedUser = getLocalUser(AccountRepository.userId)
         return cachedUser
     }
 
@@ -274,7 +274,7 @@ object UserRepository {
         private fun attachImage(resp: UploadResp): User {
             // Requires the current user's row to exist locally and the upload response to carry a
             // URL.
-            val x = getUser2(AccountRepository.userId)!!
+            val x = getLocalUser(AccountRepository.userId)!!
             val userMedia = x.profileMedia()
             userMedia.image = Image(url = resp.first.url!!)
             userMedia.mediaType = "image/jpeg"

@@ -82,7 +82,7 @@ class SplashViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         started = true
         if (AccountRepository.checkLoginState()) {
             Observable
-                .fromCallable(Callable<User?> { UserRepository.getUser2(AccountRepository.getUserId()) })
+                .fromCallable(Callable<User?> { UserRepository.getLocalUser(AccountRepository.getUserId()) })
                 .compose(RxUtils.ioMainTransformer())
                 .subscribe({ user ->
                     //加载用户资料完毕

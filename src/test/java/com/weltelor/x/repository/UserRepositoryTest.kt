@@ -47,7 +47,7 @@ class UserRepositoryTest {
         } catch (e: ApiException) {
             assertEquals(-13006, e.errorResponse!!.code)
         }
-        val local = UserRepository.getUser2(other)!!
+        val local = UserRepository.getLocalUser(other)!!
         assertEquals("logout", local.status)
         assertEquals("Mei", local.info!!.name)
     }

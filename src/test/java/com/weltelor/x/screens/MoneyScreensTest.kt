@@ -174,7 +174,7 @@ class MoneyScreensTest {
         waitUntil { !dialog.isShowing }
         val pvip = Backend.server.user(me).getAsJsonObject("memberships").getAsJsonObject("pvip")
         assertTrue(pvip.get("active").asBoolean)
-        waitUntil { com.weltelor.x.db.user.profile.UserUtils.isVip(com.weltelor.x.repository.UserRepository.getUser2(me)) }
+        waitUntil { com.weltelor.x.db.user.profile.UserUtils.isVip(com.weltelor.x.repository.UserRepository.getLocalUser(me)) }
     }
 
     @Test

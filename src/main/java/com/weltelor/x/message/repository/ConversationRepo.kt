@@ -103,7 +103,7 @@ class ConversationRepo private constructor() {
      * first three characters plus "…" when it is longer than three.
      */
     private fun getDisplayName(dating: Dating): String {
-        var name = UserUtils.getDisplayName(UserRepository.getUser2(dating.datingUserID))
+        var name = UserUtils.getDisplayName(UserRepository.getLocalUser(dating.datingUserID))
 
         // A name of exactly three characters is kept whole, and a null name becomes empty.
         if (name.length > 3) {

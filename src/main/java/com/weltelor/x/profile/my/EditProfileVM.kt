@@ -69,10 +69,10 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
             // Reads the same user twice, so origUser and editUser come from separate reads. The
             // diff in checkUnsavedChanges compares the two.
             AndroidUtils.runInBackground(Runnable {
-                UserRepository.getUser2(AccountRepository.userId)?.let {
+                UserRepository.getLocalUser(AccountRepository.userId)?.let {
                     this.origUser = it
                 }
-                UserRepository.getUser2(AccountRepository.userId)?.let {
+                UserRepository.getLocalUser(AccountRepository.userId)?.let {
                     this.editUser = it
                 }
                 postUserAndAudit(this.editUser, this.auditResp)
@@ -103,7 +103,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
             })
             .doOnNext(Consumer<User> {
                 UserRepository.insertUser(it)
-                this.origUser = UserRepository.getUser2(AccountRepository.userId) ?: it
+                this.origUser = UserRepository.getLocalUser(AccountRepository.userId) ?: it
             })
             .subscribe(Consumer<User> { user ->
                 this.editUser = user

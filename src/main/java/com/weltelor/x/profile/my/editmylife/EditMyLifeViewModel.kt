@@ -60,13 +60,13 @@ class EditMyLifeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun loadMedias() {
         if (userMedias == null) {
             AndroidUtils.runInBackground {
-                val u = UserRepository.getUser2(AccountRepository.getUserId())
+                val u = UserRepository.getLocalUser(AccountRepository.getUserId())
                 u?.let {
                     origUser = it
                     it.mediaList().filter { it.image?.url != null && !it.description.isNullOrEmpty() }.forEach { media -> origMedias.add(media) }
                     origUser.medias = origMedias
                 }
-                val eu = UserRepository.getUser2(AccountRepository.getUserId())
+                val eu = UserRepository.getLocalUser(AccountRepository.getUserId())
                 eu?.let {
                     editUser = eu
                     it.mediaList().filter { it.image?.url != null && !it.description.isNullOrEmpty() }.forEach { media -> editMedias.add(media) }
