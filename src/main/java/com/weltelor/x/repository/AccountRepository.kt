@@ -79,7 +79,7 @@ object AccountRepository {
     }
 
     fun loginWithOneClick(token: String): Observable<User> {
-        return checkOneClickToken2(token).compose(loginTransformer())
+        return checkOneClickToken(token).compose(loginTransformer())
     }
 
     fun loginWithThirdPartyCode(code: String, thirdPartyType: String): Observable<User> {
@@ -103,7 +103,7 @@ object AccountRepository {
 
     fun getThirdPartyUser(thirdPartyType: String): Observable<ThirdPartyUserResp> = accountApi.getThirdPartyUser(getUserId(), thirdPartyType)
 
-    private fun checkOneClickToken2(token: String) = accountApi.checkOneClickToken(CheckOneClickTokenReq(token))
+    private fun checkOneClickToken(token: String) = accountApi.checkOneClickToken(CheckOneClickTokenReq(token))
 
     private fun requestPhoneLogin(countryCode: String, phoneNumber: String?, authCode: String? = null, password: String? = null): Observable<LoginResp> = accountApi.login(LoginReq(countryCode, phoneNumber, authCode, password))
 

@@ -274,11 +274,11 @@ object UserRepository {
         private fun attachImage(resp: UploadResp): User {
             // Requires the current user's row to exist locally and the upload response to carry a
             // URL.
-            val x = getLocalUser(AccountRepository.userId)!!
-            val userMedia = x.profileMedia()
+            val currentUser = getLocalUser(AccountRepository.userId)!!
+            val userMedia = currentUser.profileMedia()
             userMedia.image = Image(url = resp.first.url!!)
             userMedia.mediaType = "image/jpeg"
-            return x
+            return currentUser
         }
     }
 
@@ -314,10 +314,10 @@ object UserRepository {
 
     private class WechatUnbindConsumer : g<NoBodyEntity> {
         override fun accept(t: NoBodyEntity) {
-            refreshAfterUnbind(t)
+            refreshAfterBind(t)
         }
 
-        private fun refreshAfterUnbind(user: NoBodyEntity) {
+        private fun refreshAfterBind(response: NoBodyEntity) {
             refreshCurrentUser()
         }
     }

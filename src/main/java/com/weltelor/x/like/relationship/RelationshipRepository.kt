@@ -328,9 +328,9 @@ object RelationshipRepository {
     }
 
     fun incrementTodayLikeCount() {
-        val x = getTodayLikeCount()
+        val todayCount = getTodayLikeCount()
         // This rewrites the pair under today's key, so a stale day is replaced by a count of 1.
-        LikeCountStore().set(LikeCountData(Pair(getTodayDate(), x + 1)))
+        LikeCountStore().set(LikeCountData(Pair(getTodayDate(), todayCount + 1)))
     }
 
     private fun getTodayDate() =
