@@ -32,7 +32,7 @@ class MaskedPartyView @JvmOverloads constructor(
 
         val rootView = findViewById<RelativeLayout>(R.id.masked_part_view_root)
 
-        // The root's tag holds the avatar URL currently bound; hideWithDelay overwrites it the
+        // The root's tag holds the avatar URL currently bound; swapContent overwrites it the
         // same way.
         rootView.tag = avatarUrl
         bindContent(avatarUrl, tagText)
@@ -48,7 +48,7 @@ class MaskedPartyView @JvmOverloads constructor(
     }
 
     // Shrinks the root, swaps in the new content, then grows it back.
-    fun hideWithDelay(avatarUrl: String? = null, tagText: String? = null) {
+    fun swapContent(avatarUrl: String? = null, tagText: String? = null) {
         val rootView = findViewById<RelativeLayout>(R.id.masked_part_view_root)
         rootView.tag = avatarUrl
         findViewById<RelativeLayout>(R.id.masked_part_view_root).animate().scaleX(0F)

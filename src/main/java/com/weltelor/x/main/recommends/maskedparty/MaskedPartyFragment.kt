@@ -335,7 +335,7 @@ class MaskedPartyFragment : BaseFragment() {
                     if (nextUser != null) {
                         // Picks a random slot in 0..7 to swap to the next user.
                         val index = Random(System.currentTimeMillis()).nextInt(avatarViews.size)
-                        avatarViews[index]?.hideWithDelay(nextUser.avatar, nextUser.userLabel)
+                        avatarViews[index]?.swapContent(nextUser.avatar, nextUser.userLabel)
                     }
                 }
 
