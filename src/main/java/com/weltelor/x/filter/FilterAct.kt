@@ -52,7 +52,7 @@ class FilterAct : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         // Each callback only changes the view model's edited setting. Nothing is uploaded until
         // save.
-        findViewById<FilterView>(R.id.filterView).filter = object : FilterView.FilterListener{
+        findViewById<FilterView>(R.id.filterView).listener = object : FilterView.FilterListener{
             override fun onIncomeChanged(income: SearchIncome) {
                 viewMode.updateSearchIncome(income)
             }

@@ -57,7 +57,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Must be assigned before any picker result or switch change arrives, or the lateinit access
      * throws.
      */
-    lateinit var filter: FilterListener
+    lateinit var listener: FilterListener
     private var search: Search? = null
 
     private var isVip: Boolean = false
@@ -260,7 +260,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         PickerDialogs.showAddressPicker(context, R.string.edit_profile_recedence, search?.searchResidence) {
             setResidence(it)
-            filter.onResidenceChanged(it)
+            listener.onResidenceChanged(it)
         }
     }
 
@@ -289,7 +289,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             showVipDialog()
             return
         }
-        filter.onSameCityChanged(checked)
+        listener.onSameCityChanged(checked)
     }
 
     private fun setSameCitySwitch(isChecked: Int?) {
@@ -311,7 +311,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_marital, maritalStatusNameList, null, null,
                 OnOptionsSelectListener { option1, _, _, _ ->
                     setMaritalStatus(option1)
-                    filter.onMaritalStatusChanged(option1)
+                    listener.onMaritalStatusChanged(option1)
                 })
 
         /*  获取SearchMaritalStatus  */
@@ -342,7 +342,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_car, carNameList, null, null,
                 OnOptionsSelectListener { option1, _, _, _ ->
                     setCar(option1)
-                    filter.onCarChanged(option1)
+                    listener.onCarChanged(option1)
                 })
         /*  获取SearchCar  */
         val car = search?.searchCar
@@ -370,7 +370,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         PickerDialogs.showAddressPicker(context, R.string.edit_profile_hometown, search?.searchHometown, true) {
             setHometown(it)
-            filter.onHometownChanged(it)
+            listener.onHometownChanged(it)
         }
     }
 
@@ -381,37 +381,37 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun showAgePicker() {
-        val yearList = mutableListOf<String>()
+        val ages = mutableListOf<String>()
         //可显示 18-50 岁
-        for (year in 18..50) {
-            yearList.add(year.toString())
+        for (age in 18..50) {
+            ages.add(age.toString())
         }
-        val (years, months) = buildOptionPairs(yearList, 0)
+        val (minAges, maxAges) = buildOptionPairs(ages, 0)
         val optionsPickerView =
-            PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_age, years, months, null,
+            PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_age, minAges, maxAges, null,
                 OnOptionsSelectListener { index1, index2, _, _ ->
-                    val min = if (years[index1] == unlimitedText) 17 else years[index1].toInt()
-                    val max = if (months[index1][index2] == unlimitedText) 101 else months[index1][index2].toInt()
+                    val min = if (minAges[index1] == unlimitedText) 17 else minAges[index1].toInt()
+                    val max = if (maxAges[index1][index2] == unlimitedText) 101 else maxAges[index1][index2].toInt()
                     val age = SearchAge(min, max)
                     setAge(age)
-                    filter.onAgeChanged(age)
+                    listener.onAgeChanged(age)
                 })
 
         /*  获取Age  */
-        var startYearPosition = 0
-        var endYearPosition = 0
+        var minAgePosition = 0
+        var maxAgePosition = 0
         search?.searchAge?.miniAge?.let {
             // Position 0 in column one is 不限, so an age sits one past its list index. For example,
             // 20 is list index 2 and position 3.
-            if (17 != it) startYearPosition = it - 18 + 1
+            if (17 != it) minAgePosition = it - 18 + 1
         }
         search?.searchAge?.maxAge?.let {
             // Column two for start position s is 不限 followed by the ages from list index s-1 on.
             // With a 20-25 filter, s is 3 and 25 lands at 25-18-3+2 = 6 in [不限,20,21,22,23,24,25].
-            if (101 != it) endYearPosition = if (startYearPosition == 0) it - 18 + 1 else it - 18 - startYearPosition + 2
+            if (101 != it) maxAgePosition = if (minAgePosition == 0) it - 18 + 1 else it - 18 - minAgePosition + 2
         }
 
-        optionsPickerView.setSelectOptions(startYearPosition, endYearPosition)
+        optionsPickerView.setSelectOptions(minAgePosition, maxAgePosition)
         optionsPickerView.show()
 
         EventTracker.sendModuleClick("p_filter_view", "e_filter_term", hashMapOf("filter_term" to "0"))
@@ -433,7 +433,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val max = if (secondHeight[option1][option2] == unlimitedText) 250 else secondHeight[option1][option2].toInt()
                     val height = SearchHeight(min, max)
                     setHeight(height)
-                    filter.onHeightChanged(height)
+                    listener.onHeightChanged(height)
                 })
 
         var startHeightPosition = 0
@@ -468,21 +468,21 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val max = if (secondIncome[option1][option2] == unlimitedText) 2000000 else FILTER_INCOME_RIGHT[secondIncome[option1][option2]]
                     val incomeRange = SearchIncome(min, max)
                     setIncome(incomeRange)
-                    filter.onIncomeChanged(incomeRange)
+                    listener.onIncomeChanged(incomeRange)
                 })
 
         var startIncomePosition = 0
-        var endHeightPosition = 0
+        var endIncomePosition = 0
         search?.searchIncome?.minIncome?.let {
             if (0 != it) startIncomePosition = incomeOptionIndex(it)
         }
         search?.searchIncome?.maxIncome?.let {
             // A maximum above 1000000, including the 2000000 open-bound sentinel, leaves column
             // two at position 0.
-            if (1000000 >= it) endHeightPosition = incomeOptionIndex(it) - startIncomePosition
+            if (1000000 >= it) endIncomePosition = incomeOptionIndex(it) - startIncomePosition
         }
 
-        optionsPickerView.setSelectOptions(startIncomePosition, endHeightPosition)
+        optionsPickerView.setSelectOptions(startIncomePosition, endIncomePosition)
         optionsPickerView.show()
     }
 
@@ -528,7 +528,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             PickerDialogs.buildCustomOptionsPicker(context, R.string.edit_profile_home, housingNameList, null, null,
                 OnOptionsSelectListener { option1, _, _, _ ->
                     setHouse(option1)
-                    filter.onHouseChanged(option1)
+                    listener.onHouseChanged(option1)
                 })
 
         /*  获取Housing  */
@@ -554,9 +554,9 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val min = if (edu[index1] == unlimitedText) 0 else FILTER_EDUCATION[edu[index1]]
 
                     val max = if (secondEdu[index1][index2] == unlimitedText) 7 else FILTER_EDUCATION[secondEdu[index1][index2]]
-                    val household = SearchEducation(min, max)
-                    setEdu(household)
-                    filter.onEducationChanged(household)
+                    val educationRange = SearchEducation(min, max)
+                    setEdu(educationRange)
+                    listener.onEducationChanged(educationRange)
                 })
 
         /*  获取Education  */

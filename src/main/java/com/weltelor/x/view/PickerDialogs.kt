@@ -51,10 +51,10 @@ object PickerDialogs {
 		return optionsPicker!!
 	}
 
-	fun buildDecoratedOptionsPicker(context: Context, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: OnOptionsSelectListener, onKeyBackListener: OnOptionsSelectChangeListener? = null, decorView: ViewGroup, radius: Int = 0, headDrawable: Int = 7): OptionsPickerView<String> {
+	fun buildDecoratedOptionsPicker(context: Context, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: OnOptionsSelectListener, selectChangeListener: OnOptionsSelectChangeListener? = null, decorView: ViewGroup, radius: Int = 0, visibleItemCount: Int = 7): OptionsPickerView<String> {
 		// This picker is never stored in optionsPicker, and its layout lambda binds no views, so
 		// the binder click handlers cannot reach it.
-		val optionPicker: OptionsPickerView<String> = OptionsPickerBuilder(context, listener).setOptionsSelectChangeListener(onKeyBackListener).setContentTextSize(21).setItemVisibleCount(headDrawable).setLineSpacingMultiplier(2.5f).setDividerColor(-3355444).setBgColor(Color.WHITE).isCenterLabel(false).setDecorView(decorView).setOutSideCancelable(true).isDialog(false).setLayoutRes(R.layout.pickerview_layout, CustomListener { view -> }).build<String>()
+		val optionPicker: OptionsPickerView<String> = OptionsPickerBuilder(context, listener).setOptionsSelectChangeListener(selectChangeListener).setContentTextSize(21).setItemVisibleCount(visibleItemCount).setLineSpacingMultiplier(2.5f).setDividerColor(-3355444).setBgColor(Color.WHITE).isCenterLabel(false).setDecorView(decorView).setOutSideCancelable(true).isDialog(false).setLayoutRes(R.layout.pickerview_layout, CustomListener { view -> }).build<String>()
 		optionPicker.setPicker(optionsItems, optionsItems2, optionsItems3)
 		return optionPicker
 	}
@@ -64,7 +64,7 @@ object PickerDialogs {
 		override fun customLayout(v: View) {
 			val tvTitle = v.findViewById<View>(R.id.pickerViewTitle) as TextView
 			val ivCancel = v.findViewById<View>(R.id.pickerViewCancel) as ImageView
-			val ivOk = v.findViewById<View>(R.id.pickerViewOk) as TextView
+			val tvOk = v.findViewById<View>(R.id.pickerViewOk) as TextView
 			val btn = v.findViewById<View>(R.id.pickerViewBtn) as VButton
 			// In mode 1 the title view becomes a cancel text and a text confirm appears. Otherwise
 			// the title, button and cancel icon are shown.
@@ -73,11 +73,11 @@ object PickerDialogs {
 				tvTitle.setText("取消")
 				tvTitle.setOnClickListener { optionsPicker?.dismiss() }
 				ivCancel.setVisibility(View.GONE)
-				ivOk.setVisibility(View.VISIBLE)
-				ivOk.setOnClickListener { optionsPicker?.let { it.returnData();it.dismiss() } }
+				tvOk.setVisibility(View.VISIBLE)
+				tvOk.setOnClickListener { optionsPicker?.let { it.returnData();it.dismiss() } }
 			} else {
 				tvTitle.setText(title)
-				ivOk.setVisibility(View.GONE)
+				tvOk.setVisibility(View.GONE)
 				btn.setVisibility(View.VISIBLE)
 				ivCancel.setVisibility(View.VISIBLE)
 				ivCancel.setOnClickListener { optionsPicker?.dismiss() }
@@ -267,14 +267,14 @@ object PickerDialogs {
 	fun showBirthdayPicker(context: Context, oldBirthdayTime: Date?, callBack: OnTimeSelectListener, tip: String? = null) {
 
 		// Selectable range runs from 100 to 18 years before the server date
-		val now: Calendar = Calendar.getInstance()
-		now.time = HeaderInterceptor.serverDate()
+		val earliestDate: Calendar = Calendar.getInstance()
+		earliestDate.time = HeaderInterceptor.serverDate()
 
 		// Calendar is mutable, so the clone lets the two bounds move separately. For server year
-		// Y, now ends at Y-100 (earliest) and dateFrom at Y-18 (latest), passed in that order.
-		val dateFrom: Calendar = now.clone() as Calendar
-		now.add(Calendar.YEAR, -100)
-		dateFrom.add(Calendar.YEAR, -18)
+		// Y, earliestDate ends at Y-100 and latestDate at Y-18, passed in that order.
+		val latestDate: Calendar = earliestDate.clone() as Calendar
+		earliestDate.add(Calendar.YEAR, -100)
+		latestDate.add(Calendar.YEAR, -18)
 		val dateSelect: Calendar = Calendar.getInstance()
 
 		if (oldBirthdayTime == null) {
@@ -287,7 +287,7 @@ object PickerDialogs {
 
 
 		timePicker = TimePickerBuilder(context, callBack).setContentTextSize(21).setDividerColor(-3355444).setBgColor(Color.WHITE)
-			.setDate(dateSelect).setRangDate(now, dateFrom).isCenterLabel(true).isDialog(false).setLayoutRes(R.layout.pickerview_time, DateLayoutBinder(tip)).build()
+			.setDate(dateSelect).setRangDate(earliestDate, latestDate).isCenterLabel(true).isDialog(false).setLayoutRes(R.layout.pickerview_time, DateLayoutBinder(tip)).build()
 		timePicker?.show()
 	}
 
@@ -390,9 +390,9 @@ object PickerDialogs {
 
 	fun showCarPicker(context: Context, oldCar: Car?, callBack: (Car) -> Unit) {
 
-		val maritals = AddressData.carLabels.values
+		val carLabels = AddressData.carLabels.values
 
-		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_car, maritals.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
+		val pickerDialog = buildCustomOptionsPicker(context, R.string.edit_profile_car, carLabels.toList(), listener = OnOptionsSelectListener { options1, options2, options3, v ->
 			callBack(Car(if (options1 == 0) 2 else 1))
 		})
 		val position = if (oldCar?.ownType?.takeIf { it == 1 } == 1) 1 else 0

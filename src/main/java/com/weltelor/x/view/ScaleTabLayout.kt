@@ -84,7 +84,7 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
 
     private val container: LinearLayout by lazy { LinearLayout(context) }
     private var selectedScale = 1.0f
-    private var lastPosition: Int = -1
+    private var scrollState: Int = -1
 
     /**
      * This block must stay below the colour and dimension properties. Initializers run in textual
@@ -135,12 +135,11 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
      * with selectedColor.
      */
     private fun enlargeTabAt(index: Int, offset: Float) {
-        val container = container.getChildAt(index) as RelativeLayout
+        val tabView = container.getChildAt(index) as RelativeLayout
         val newScale = selectedScale + (1 - selectedScale) * offset
-        container.findViewById<TextView>(R.id.tag_tv).scaleX = newScale
-        container.findViewById<TextView>(R.id.tag_tv).scaleY = newScale
-        val b = blendColor(offset, selectedColor, unselectedColor);
-        container.findViewById<TextView>(R.id.tag_tv).setTextColor(b)
+        tabView.findViewById<TextView>(R.id.tag_tv).scaleX = newScale
+        tabView.findViewById<TextView>(R.id.tag_tv).scaleY = newScale
+        tabView.findViewById<TextView>(R.id.tag_tv).setTextColor(blendColor(offset, selectedColor, unselectedColor))
     }
 
     /**
@@ -148,11 +147,11 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
      * scale 1 and unselectedColor.
      */
     private fun shrinkTabAt(index: Int, offset: Float) {
-        val container = this.container.getChildAt(index) as RelativeLayout
+        val tabView = this.container.getChildAt(index) as RelativeLayout
         val newShrinkScale = 1 + (selectedScale - 1) * offset
-        container.findViewById<TextView>(R.id.tag_tv).scaleX = newShrinkScale
-        container.findViewById<TextView>(R.id.tag_tv).scaleY = newShrinkScale
-        container.findViewById<TextView>(R.id.tag_tv).setTextColor(blendColor(offset, unselectedColor, selectedColor));
+        tabView.findViewById<TextView>(R.id.tag_tv).scaleX = newShrinkScale
+        tabView.findViewById<TextView>(R.id.tag_tv).scaleY = newShrinkScale
+        tabView.findViewById<TextView>(R.id.tag_tv).setTextColor(blendColor(offset, unselectedColor, selectedColor));
     }
 
     /**
@@ -192,7 +191,7 @@ class ScaleTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
 
             // Idle ends both the drag blending and the guard set by selectTab.
             override fun onPageScrollStateChanged(state: Int) {
-                lastPosition = state
+                scrollState = state
                 when (state) {
                     ViewPager.SCROLL_STATE_IDLE -> {
                         tabChanging = false

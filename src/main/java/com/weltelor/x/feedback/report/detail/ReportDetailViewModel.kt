@@ -42,7 +42,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      */
     var items: MutableList<Any> = mutableListOf()
 
-    lateinit var addViewModel: AddItemModel
+    lateinit var addButtonModel: AddItemModel
 
     /**
      * Needs addAddButton to have run with the button still last. Otherwise items.size - 1 is the
@@ -63,7 +63,7 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 // Example: six images plus the button make 7 items, which is over 6, so the button
                 // is dropped and no more images can be picked.
                 if (items.size > ReportConfig.MAX_IMAGES) {
-                    items.remove(addViewModel)
+                    items.remove(addButtonModel)
                 }
                 // postValue can be called from any thread. Observers get the same list instance
                 // that later calls keep changing.
@@ -82,15 +82,15 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun uploadImages() {
-        val imageUris = items.filterIsInstance<ImageItemModel>()
-        val imagePaths = imageUris.map { File(it.uri.path) }
+        val imageModels = items.filterIsInstance<ImageItemModel>()
+        val imageFiles = imageModels.map { File(it.uri.path) }
 
         // With no images the upload is skipped and the request goes out with null media. If the
         // upload fails, nothing is submitted.
-        if (imagePaths.isNotEmpty()) {
+        if (imageFiles.isNotEmpty()) {
             showLoading()
             CloudRepo.uploadFiles(
-                CloudRepo.ImageModule.report.name, CloudRepo.Alias.img.name, imagePaths
+                CloudRepo.ImageModule.report.name, CloudRepo.Alias.img.name, imageFiles
             ).subscribe({
                 submitAfterUpload(it)
             }, {
@@ -149,8 +149,8 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     fun addAddButton() {
-        addViewModel = AddItemModel()
-        items.add(addViewModel)
+        addButtonModel = AddItemModel()
+        items.add(addButtonModel)
         itemsLiveData.postValue(items)
     }
 
@@ -158,8 +158,8 @@ class ReportDetailViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         items.remove(model)
         // Removing an image brings the count below the limit, so the add button comes back at the
         // end.
-        if (items.contains(addViewModel).not()) {
-            items.add(addViewModel)
+        if (items.contains(addButtonModel).not()) {
+            items.add(addButtonModel)
         }
         itemsLiveData.postValue(items)
     }
