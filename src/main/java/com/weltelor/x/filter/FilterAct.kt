@@ -23,27 +23,27 @@ import org.json.JSONObject
  */
 class FilterAct : BaseActivity() {
 
-    private lateinit var viewMode: FilterViewModel
+    private lateinit var viewModel: FilterViewModel
 
     override fun pageId(): String {
         return "p_filter_view"
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(FilterViewModel::class.java)
+        viewModel = getViewModel(FilterViewModel::class.java)
         // Falls back to 4 when the launching intent carries no extra. The value is also sent as
         // the page extra "filter_view_from".
-        viewMode.from = intent.getIntExtra(EXTRA_FROM2, 4)
+        viewModel.from = intent.getIntExtra(EXTRA_FROM2, 4)
         val json = JSONObject()
-        json.put("filter_view_from",viewMode.from)
+        json.put("filter_view_from",viewModel.from)
         pageHelper.setPageExtras(json)
     }
 
     private fun observeViewModel() {
-        viewMode.userLiveData.observe(this, Observer {
+        viewModel.userLiveData.observe(this, Observer {
             findViewById<FilterView>(R.id.filterView).setIsVip(it.isVip())
         })
-        viewMode.searchLiveData.observe(this, Observer {
+        viewModel.searchLiveData.observe(this, Observer {
             findViewById<FilterView>(R.id.filterView).bindSearch(it)
         })
     }
@@ -54,43 +54,43 @@ class FilterAct : BaseActivity() {
         // save.
         findViewById<FilterView>(R.id.filterView).listener = object : FilterView.FilterListener{
             override fun onIncomeChanged(income: SearchIncome) {
-                viewMode.updateSearchIncome(income)
+                viewModel.updateSearchIncome(income)
             }
 
             override fun onMaritalStatusChanged(maritalStatus: Int) {
-                viewMode.updateSearchMaritalStatus(maritalStatus)
+                viewModel.updateSearchMaritalStatus(maritalStatus)
             }
 
             override fun onHometownChanged(country: String) {
-                viewMode.updateSearchHometown(country)
+                viewModel.updateSearchHometown(country)
             }
 
             override fun onHouseChanged(house: Int) {
-                viewMode.updateSearchHouse(house)
+                viewModel.updateSearchHouse(house)
             }
 
             override fun onResidenceChanged(country: String) {
-                viewMode.updateSearchResidence(country)
+                viewModel.updateSearchResidence(country)
             }
 
             override fun onHeightChanged(height: SearchHeight) {
-                viewMode.updateSearchHeight(height)
+                viewModel.updateSearchHeight(height)
             }
 
             override fun onSameCityChanged(isSameCity: Boolean) {
-                viewMode.updateSearchSameCity(isSameCity)
+                viewModel.updateSearchSameCity(isSameCity)
             }
 
             override fun onCarChanged(car: Int) {
-                viewMode.updateSearchCar(car)
+                viewModel.updateSearchCar(car)
             }
 
             override fun onAgeChanged(age: SearchAge) {
-                viewMode.updateSearchAge(age)
+                viewModel.updateSearchAge(age)
             }
 
             override fun onEducationChanged(education: SearchEducation) {
-                viewMode.updateSearchEducation(education)
+                viewModel.updateSearchEducation(education)
             }
         }
         val button = findViewById<TextView>(R.id.saveButton)
@@ -98,19 +98,19 @@ class FilterAct : BaseActivity() {
             override fun onClick(v: View) {
                 // Uploads only when the edited setting differs from the stored one. Otherwise it
                 // just closes the screen.
-                viewMode.save()
+                viewModel.save()
             }
         })
     }
 
     private fun loadSettings() {
-        viewMode.loadSettings()
+        viewModel.loadSettings()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_filter)
-        // Must run first because it assigns the lateinit viewMode. Every later step would throw an
+        // Must run first because it assigns the lateinit viewModel. Every later step would throw an
         // uninitialized-property error without it.
         initViewModel()
         initViews()
@@ -130,7 +130,7 @@ class FilterAct : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.id_menu_reset -> {
-                viewMode.resetFilter()
+                viewModel.resetFilter()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

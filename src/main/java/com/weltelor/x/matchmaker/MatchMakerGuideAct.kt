@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.match_mater_guide_act.*
 
 class MatchMakerGuideAct : BaseActivity() {
 
-  private lateinit var viewMode: MatchMakerGuideViewModel
+  private lateinit var viewModel: MatchMakerGuideViewModel
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -39,8 +39,8 @@ class MatchMakerGuideAct : BaseActivity() {
   }
 
   private fun bindViewModel() {
-    viewMode = ViewModelProviders.of(this).get(MatchMakerGuideViewModel::class.java)
-    viewMode.bindUser(intent.getParcelableExtra("USER"))
+    viewModel = ViewModelProviders.of(this).get(MatchMakerGuideViewModel::class.java)
+    viewModel.bindUser(intent.getParcelableExtra("USER"))
   }
 
   private fun setupButtons() {
@@ -57,19 +57,19 @@ class MatchMakerGuideAct : BaseActivity() {
 
   private fun observeData() {
     // The own avatar follows the LiveData and is skipped while its URL is null.
-    viewMode.selfUser().observe(this, Observer {
+    viewModel.selfUser().observe(this, Observer {
       val url = UserUtils.avatarUrl(it)
       url?.let { matchMakerAvatarOne.bindAvatar(it.withSizeQuarter(), true) }
     })
     // The bound user's avatar is set once, at the larger size, only if a URL exists.
-    UserUtils.avatarUrl(viewMode.boundUser())?.let {
+    UserUtils.avatarUrl(viewModel.boundUser())?.let {
       matchMakerAvatarTwo.bindAvatar(it.withSizeHalf(), true)
     }
   }
 
   private fun initResult() {
     setResult(Activity.RESULT_OK)
-    viewMode.onGuideShown()
+    viewModel.onGuideShown()
   }
 
   override fun pageId() = "p_new_assistantpopup"

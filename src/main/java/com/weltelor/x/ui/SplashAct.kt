@@ -46,7 +46,7 @@ class SplashAct : BaseActivity() {
     private var permissionDenied = false
 
     private var countDownTimer : CountDownTimer? = null
-    private lateinit var viewMode : SplashViewModel
+    private lateinit var viewModel : SplashViewModel
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
         // Reopened from the launcher over an existing task: close this copy rather than rerun the
@@ -58,7 +58,7 @@ class SplashAct : BaseActivity() {
             }
         }
         StatusBarUtils.setupStatusBar(this)
-        viewMode = getViewModel(SplashViewModel::class.java)
+        viewModel = getViewModel(SplashViewModel::class.java)
         setContentView(R.layout.activity_splash)
         PhotonPushManager.getInstance().logPushClick(intent)
         checkPrivacyPolicy()
@@ -83,7 +83,7 @@ class SplashAct : BaseActivity() {
             // launches.
             privacyDialog = DialogHelper.showPrivacyConfirmDialog(this) {
                 privacyPolicyPref.set(true)
-                viewMode.readChannelFromClipboard()
+                viewModel.readChannelFromClipboard()
 
                 requestPhoneStatePermission()
             }
@@ -124,8 +124,8 @@ class SplashAct : BaseActivity() {
             navigateNext()
             return
         }
-        viewMode.checkSplash()
-        viewMode.splashLiveData.observe(LifecycleOwner { lifecycle }, Observer {
+        viewModel.checkSplash()
+        viewModel.splashLiveData.observe(LifecycleOwner { lifecycle }, Observer {
             if (it.first) {
                 showSplash(it.second)
             } else {
@@ -137,7 +137,7 @@ class SplashAct : BaseActivity() {
     private fun navigateNext() {
         // Cancel so the timer's onFinish cannot navigate again after a skip.
         countDownTimer?.cancel()
-        viewMode.navigateNext(this)
+        viewModel.navigateNext(this)
     }
 
     private fun showSplash(b : SplashInfo?) {
@@ -158,7 +158,7 @@ class SplashAct : BaseActivity() {
             if (b?.redirectType == 1) {
                 b.schemaURL?.let { it ->
                     countDownTimer?.cancel()
-                    viewMode.startAndFinish(this, SchemeHelper.createOriginIntent(this, WebAct.createIntent(this, it)))
+                    viewModel.startAndFinish(this, SchemeHelper.createOriginIntent(this, WebAct.createIntent(this, it)))
                 }
             }
             EventTracker.sendModuleClick(pageId(), "e_open_screen", arrayMapOf("open_screen_activity_name" to b?.name))

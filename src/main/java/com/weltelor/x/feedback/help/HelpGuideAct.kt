@@ -24,7 +24,7 @@ class HelpGuideAct : BaseActivity() {
     }
 
     private lateinit var adapter: MultiTypeAdapter
-    lateinit var viewMode: HelpViewModel
+    lateinit var viewModel: HelpViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,9 +41,9 @@ class HelpGuideAct : BaseActivity() {
             val item = it.getTag(R.id.view_model) as HelpTitleAdapter.Model
             val type = item.type
 
-            // viewMode is assigned only after this listener is registered, but rows exist only
+            // viewModel is assigned only after this listener is registered, but rows exist only
             // once items are observed, so any click comes after it is set.
-            if (type == viewMode.simpleType) {
+            if (type == viewModel.simpleType) {
                 startActivity(
                     SimpleQuestionAct.newIntent(
                         this,
@@ -51,21 +51,21 @@ class HelpGuideAct : BaseActivity() {
                         item.introduce
                     )
                 )
-            } else if (type == viewMode.unmatchType)
+            } else if (type == viewModel.unmatchType)
                 startActivity(
                     ComplexQuestionAct.newIntent(
                         this,
                         R.layout.help_unmatch_act
                     )
                 )
-            else if (type == viewMode.adType)
+            else if (type == viewModel.adType)
                 startActivity(
                     ComplexQuestionAct.newIntent(
                         this,
                         R.layout.help_ad_act
                     )
                 )
-            else if (type == viewMode.datingType)
+            else if (type == viewModel.datingType)
                 startActivity(
                     ComplexQuestionAct.newIntent(
                         this,
@@ -75,13 +75,13 @@ class HelpGuideAct : BaseActivity() {
 
         })
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.helpRv).adapter = adapter
-        viewMode = getViewModel(HelpViewModel::class.java)
-        viewMode.items.observe(this, Observer {
+        viewModel = getViewModel(HelpViewModel::class.java)
+        viewModel.items.observe(this, Observer {
             // The whole list is swapped and redrawn on every emission.
             adapter.items = it
             adapter.notifyDataSetChanged()
         })
         // Runs on every onCreate.
-        viewMode.loadItems()
+        viewModel.loadItems()
     }
 }

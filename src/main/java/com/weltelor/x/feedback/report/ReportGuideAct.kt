@@ -10,12 +10,12 @@ import com.weltelor.x.feedback.report.detail.ReportOrSuggestAct
 import kotlinx.android.synthetic.main.activity_report.*
 
 class ReportGuideAct : BaseActivity() {
-    private lateinit var viewMode: ReportDetailViewModel
+    private lateinit var viewModel: ReportDetailViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
-        // Creates and configures viewMode, so it must run before anything reads it.
+        // Creates and configures viewModel, so it must run before anything reads it.
         setUpViewModel()
         setUpEntries()
         initViewModel()
@@ -24,26 +24,26 @@ class ReportGuideAct : BaseActivity() {
     }
 
     private fun setUpViewModel() {
-        viewMode = getViewModel(ReportDetailViewModel::class.java)
+        viewModel = getViewModel(ReportDetailViewModel::class.java)
         // Long.MIN_VALUE stands for a missing user id and is passed unchanged to the report calls.
-        viewMode.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
+        viewModel.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
         // This screen uses type 0, while the message and video entries pass types 1 and 2 to
         // ReportOrSuggestAct.
-        viewMode.reportType = 0
+        viewModel.reportType = 0
     }
 
     private fun setUpEntries() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Submits immediately, without opening a form.
         reportIntroduce.setOnClickListener { showProgressDialog()
-            viewMode.submitReport(viewMode.targetId)
+            viewModel.submitReport(viewModel.targetId)
         }
         reportMessage.setOnClickListener {
-            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewMode.targetId , true, 1)
+            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewModel.targetId , true, 1)
                 , REQUEST_CODE)
         }
         reportVideo.setOnClickListener {
-            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewMode.targetId, true, 2)
+            startActivityForResult(ReportOrSuggestAct.createIntent(this, viewModel.targetId, true, 2)
                 , REQUEST_CODE)
         }
     }

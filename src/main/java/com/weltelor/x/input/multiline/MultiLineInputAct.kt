@@ -20,7 +20,7 @@ import com.weltelor.x.input.TextInputVM
 import com.weltelor.x.profile.my.infostandard.InfoStandardAct
 
 class MultiLineInputAct : BaseActivity() {
-    private lateinit var viewMode: TextInputVM
+    private lateinit var viewModel: TextInputVM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,16 +31,16 @@ class MultiLineInputAct : BaseActivity() {
         attachTransitionOnPreDraw()
     }
     private fun initViewModel() {
-        viewMode = getViewModel(TextInputVM::class.java)
-        viewMode.model = intent.getParcelableExtra(EXTRA_MODEL_KEY)
+        viewModel = getViewModel(TextInputVM::class.java)
+        viewModel.model = intent.getParcelableExtra(EXTRA_MODEL_KEY)
         // Content starts as the prefilled text, so an unedited screen holds the prepare value.
-        viewMode.content = viewMode.model.prepare
+        viewModel.content = viewModel.model.prepare
     }
 
     private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        with(viewMode.model) {
+        with(viewModel.model) {
             title?.let { setTitle(it) }
             // A null or empty tip hides the whole tip row.
             if (fakeTipTitle.isNullOrEmpty()) {
@@ -49,7 +49,7 @@ class MultiLineInputAct : BaseActivity() {
                 findViewById<TextView>(R.id.fakeTopTipTitle).text = fakeTipTitle
                 findViewById<View>(R.id.multilineInputFakeTip).visibility = View.VISIBLE
                 findViewById<View>(R.id.multilineInputFakeTip).setOnClickListener {
-                    startActivity(InfoStandardAct.createIntent(this@MultiLineInputAct, viewMode.getTypeCode()))
+                    startActivity(InfoStandardAct.createIntent(this@MultiLineInputAct, viewModel.getTypeCode()))
                 }
             }
             findViewById<EditText>(R.id.introduceInputEdt).setText(prepare)
@@ -65,8 +65,8 @@ class MultiLineInputAct : BaseActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     val input = s.toString()
                     updateCountText(input.length)
-                    viewMode.content = input
-                    viewMode.refreshSubmitState()
+                    viewModel.content = input
+                    viewModel.refreshSubmitState()
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -80,7 +80,7 @@ class MultiLineInputAct : BaseActivity() {
     }
 
     private fun updateCountText(length: Int) {
-        with(viewMode.model) {
+        with(viewModel.model) {
             findViewById<TextView>(R.id.introduceInputCount).text = getString(R.string.simple_input_indicator, length, maxLength)
             // Disabled at or past the limit; with maxLength 300, length 300 (or a longer prefill)
             // disables it and 299 keeps it enabled.
@@ -97,7 +97,7 @@ class MultiLineInputAct : BaseActivity() {
         menuInflater.inflate(R.menu.menu_done, menu)
         // The done item only exists once the menu is drawn, so its state is set on the next pre-draw.
         findViewById<View>(android.R.id.content)?.let { v ->
-            OneShotPreDrawListener.add(v) { setDoneEnabled(viewMode.isValid()) }
+            OneShotPreDrawListener.add(v) { setDoneEnabled(viewModel.isValid()) }
         }
         return true
     }
@@ -105,12 +105,12 @@ class MultiLineInputAct : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.id_menu_done -> {
-                viewMode.onConfirm()
+                viewModel.onConfirm()
                 true
             }
             // Up is routed like back, so both exits pass through the same save check.
             android.R.id.home -> {
-                viewMode.refreshRegisterState()
+                viewModel.refreshRegisterState()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -122,16 +122,16 @@ class MultiLineInputAct : BaseActivity() {
      * either asks to save or finishes.
      */
     override fun onBackPressed() {
-        viewMode.refreshRegisterState()
+        viewModel.refreshRegisterState()
     }
 
     private fun observeViewModel() {
-        viewMode.submitState.observe(this, Observer {
+        viewModel.submitState.observe(this, Observer {
             setDoneEnabled(it)
         })
 
         // true shows the save prompt; false closes the screen without a prompt.
-        viewMode.registerState.observe(this, Observer {
+        viewModel.registerState.observe(this, Observer {
             if (it) {
                 showSavePrompt()
             } else {
@@ -146,7 +146,7 @@ class MultiLineInputAct : BaseActivity() {
             .setTitle(R.string.DIALOG_SAVE_TITLE)
             .setCancelable(true)
             .setPositiveButton(R.string.SAVE) { _, _ ->
-                viewMode.onConfirm()
+                viewModel.onConfirm()
             }
             .setNegativeButton(R.string.CANCEL) { _, _ ->
                 finish()

@@ -35,7 +35,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class SingleLineInputAct : BaseActivity() {
 
-    private lateinit var viewMode: TextInputVM
+    private lateinit var viewModel: TextInputVM
     private lateinit var adapter: MultiTypeAdapter
     var keyboardShown: Boolean = false
     private val keyboardChangeListener by lazy {
@@ -46,7 +46,7 @@ class SingleLineInputAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_input)
         // The view model must be set up first, because setUpViews and observeViewModel both read
-        // viewMode.model.
+        // viewModel.model.
         initViewModel()
         setUpViews()
         observeViewModel()
@@ -54,33 +54,33 @@ class SingleLineInputAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(TextInputVM::class.java)
+        viewModel = getViewModel(TextInputVM::class.java)
         // The model extra must be present and non-null, which holds when the intent comes from
         // createIntent; any other launch fails at this cast.
-        viewMode.model = intent.getParcelableExtra(EXTRA_MODEL) as TextInputVM.SingleLineInputModel
+        viewModel.model = intent.getParcelableExtra(EXTRA_MODEL) as TextInputVM.SingleLineInputModel
         // Content is seeded from the prefilled text so the submit state starts out matching what
         // the field shows.
-        viewMode.content = viewMode.model.prepare
+        viewModel.content = viewModel.model.prepare
     }
 
     @SuppressLint("SetTextI18n")
     private fun setUpViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        title = viewMode.model.title
+        title = viewModel.model.title
         // Company and position inputs open with the keyboard hidden and a tag list shown in place
         // of the suggestion list. Company shows industry options; position shows an occupation
         // list chosen by isMale.
-        if (viewMode.model.typeIsPosition() || viewMode.model.typeIsCompany()) {
+        if (viewModel.model.typeIsPosition() || viewModel.model.typeIsCompany()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
             findViewById<ScrollView>(R.id.activity_simple_input_hot_flex).visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.simpleInputRV).visibility = View.GONE
             findViewById<FlexboxLayout>(R.id.activity_simple_input_hot_position_flex).removeAllViews()
-            val occupations = if (viewMode.model.typeIsCompany()) {
+            val occupations = if (viewModel.model.typeIsCompany()) {
                 findViewById<TextView>(R.id.activity_simple_input_hot_position_title).text = "不想透露公司？可选择行业"
                 AddressData.getIndustryOptions()
             } else {
                 findViewById<TextView>(R.id.activity_simple_input_hot_position_title).text = "热门职业"
-                if (viewMode.model.isMale) viewMode.occupations else viewMode.alternateOccupations
+                if (viewModel.model.isMale) viewModel.occupations else viewModel.alternateOccupations
             }
             for (position in occupations) {
                 val view = LayoutInflater.from(this).inflate(R.layout.hot_position_tag, findViewById<FlexboxLayout>(R.id.activity_simple_input_hot_position_flex), false)
@@ -89,30 +89,30 @@ class SingleLineInputAct : BaseActivity() {
                 // Each tag gets its own listener, which holds the tag's view and this activity.
                 view.findViewById<RelativeLayout>(R.id.hot_position_tag_root).setOnClickListener(HotPositionClickListener(view, this))
             }
-        } else if (viewMode.model.associateType != 0) {
+        } else if (viewModel.model.associateType != 0) {
             findViewById<ImageView>(R.id.simpleInputSearch).visibility = View.VISIBLE
         }
 
-        val fakeTitle = viewMode.model.fakeTipTitle
+        val fakeTitle = viewModel.model.fakeTipTitle
         // A fake tip takes precedence over a register tip. Only the fake tip is clickable; the
         // register tip hides its arrow and detail.
         if (!fakeTitle.isNullOrEmpty()) {
             findViewById<View>(R.id.simpleInputFakeTip).visibility =
                 View.VISIBLE
             findViewById<TextView>(R.id.fakeTopTipTitle).text =
-                viewMode.model.fakeTipTitle
+                viewModel.model.fakeTipTitle
             findViewById<View>(R.id.simpleInputFakeTip).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewMode.getTypeCode()))
+                    startActivity(InfoStandardAct.createIntent(this@SingleLineInputAct, viewModel.getTypeCode()))
                 }
             })
         } else {
-            val registerTitle = viewMode.model.registerTipTitle
+            val registerTitle = viewModel.model.registerTipTitle
             if (!registerTitle.isNullOrEmpty()) {
                 findViewById<View>(R.id.simpleInputFakeTip).visibility =
                     View.VISIBLE
                 findViewById<TextView>(R.id.fakeTopTipTitle).text =
-                    viewMode.model.registerTipTitle
+                    viewModel.model.registerTipTitle
                 findViewById<View>(R.id.fakeTopTipTitleArrow).visibility =
                     View.GONE
                 findViewById<TextView>(R.id.fakeTopTipTitleDetail).visibility =
@@ -125,15 +125,15 @@ class SingleLineInputAct : BaseActivity() {
 
         // The prefilled text is set before the watcher below is attached, so it does not fire for
         // it; the indicator is updated by hand on the next lines instead.
-        findViewById<EditText>(R.id.simpleInputEdt).setText(viewMode.model.prepare)
+        findViewById<EditText>(R.id.simpleInputEdt).setText(viewModel.model.prepare)
         findViewById<EditText>(R.id.simpleInputEdt).setSelection(findViewById<EditText>(R.id.simpleInputEdt).text.toString().length)
         updateIndicator(findViewById<EditText>(R.id.simpleInputEdt).text.toString().length)
-        findViewById<EditText>(R.id.simpleInputEdt).hint = viewMode.model.hint
+        findViewById<EditText>(R.id.simpleInputEdt).hint = viewModel.model.hint
         findViewById<EditText>(R.id.simpleInputEdt).requestFocus()
         // The filters are set after the prefilled text, so they apply only to later edits and do
         // not trim the prefill.
         findViewById<EditText>(R.id.simpleInputEdt).filters = arrayOf(
-            InputFilter.LengthFilter(viewMode.model.maxLength),
+            InputFilter.LengthFilter(viewModel.model.maxLength),
             SingleLineInputFilter()
         )
         findViewById<EditText>(R.id.simpleInputEdt).addTextChangedListener(object : TextWatcher {
@@ -148,16 +148,16 @@ class SingleLineInputAct : BaseActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 val content = editable.toString()
                 updateIndicator(content.length)
-                viewMode.content = content
-                viewMode.refreshSubmitState()
-                if (viewMode.shouldAssociate()) {
-                    viewMode.updateSuggestions(content)
+                viewModel.content = content
+                viewModel.refreshSubmitState()
+                if (viewModel.shouldAssociate()) {
+                    viewModel.updateSuggestions(content)
                 }
                 // For position input, clearing the text brings the tag list back and deselects
                 // every tag. With text present, the suggestion list replaces the tags only while
                 // the keyboard is shown.
-                if (viewMode.model.associateType == TYPE_POSITION) {
-                    viewMode.isAssociateSkipped = false
+                if (viewModel.model.associateType == TYPE_POSITION) {
+                    viewModel.isAssociateSkipped = false
                     if (content.isEmpty()) {
                         findViewById<ScrollView>(R.id.activity_simple_input_hot_flex).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.simpleInputRV).visibility = View.GONE
@@ -178,7 +178,7 @@ class SingleLineInputAct : BaseActivity() {
 
         })
 
-        if (viewMode.shouldAssociate()) {
+        if (viewModel.shouldAssociate()) {
             adapter = MultiTypeAdapter()
             adapter.register(IndustryAdapter.Model::class.java, IndustryAdapter(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -188,7 +188,7 @@ class SingleLineInputAct : BaseActivity() {
                     // after it, so it comes after the watcher's update for that text.
                     findViewById<EditText>(R.id.simpleInputEdt).setText(text)
                     findViewById<EditText>(R.id.simpleInputEdt).setSelection(text.length)
-                    viewMode.clearSuggestions()
+                    viewModel.clearSuggestions()
                 }
             }))
             findViewById<RecyclerView>(R.id.simpleInputRV).adapter = adapter
@@ -196,7 +196,7 @@ class SingleLineInputAct : BaseActivity() {
         }
         // On keyboard changes, the empty-text case mirrors the watcher: tags shown and deselected.
         // Otherwise the suggestion list is shown.
-        if (viewMode.model.associateType == TYPE_POSITION) {
+        if (viewModel.model.associateType == TYPE_POSITION) {
             keyboardChangeListener.setKeyboardListener(object : KeyboardChangeListener.KeyboardListener {
                 override fun onKeyboardChanged(shown: Boolean, keyboardHeight: Int) {
                     keyboardShown = shown
@@ -219,10 +219,10 @@ class SingleLineInputAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewMode.submitState.observe(this, Observer { enabled ->
+        viewModel.submitState.observe(this, Observer { enabled ->
             setDoneEnabledState(enabled)
         })
-        viewMode.suggestionResults.observe(this, Observer { list ->
+        viewModel.suggestionResults.observe(this, Observer { list ->
             adapter.items = list
             adapter.notifyDataSetChanged()
         })
@@ -232,10 +232,10 @@ class SingleLineInputAct : BaseActivity() {
         findViewById<TextView>(R.id.simpleInputIndicator).text = getString(
             R.string.simple_input_indicator,
             count,
-            viewMode.model.maxLength
+            viewModel.model.maxLength
         )
         // The indicator is disabled once the count reaches the limit, e.g. 8 of 8 for a nickname.
-        findViewById<TextView>(R.id.simpleInputIndicator).isEnabled = count < viewMode.model.maxLength
+        findViewById<TextView>(R.id.simpleInputIndicator).isEnabled = count < viewModel.model.maxLength
     }
 
     private fun setDoneEnabledState(enabled: Boolean) {
@@ -255,7 +255,7 @@ class SingleLineInputAct : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.id_menu_done -> {
-                viewMode.onConfirm()
+                viewModel.onConfirm()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -285,7 +285,7 @@ class SingleLineInputAct : BaseActivity() {
                 child.findViewById<TextView>(R.id.hot_position_tag_title).isSelected = selected
             }
             val title = tag.findViewById<TextView>(R.id.hot_position_tag_title).text.toString()
-            act.viewMode.isAssociateSkipped = true
+            act.viewModel.isAssociateSkipped = true
             val edit = act.findViewById<EditText>(R.id.simpleInputEdt)
             edit.setText(title)
             edit.setSelection(edit.text.length)
@@ -295,7 +295,7 @@ class SingleLineInputAct : BaseActivity() {
     /** Once the menu is laid out, its done button takes the input's current state. */
     class PreDrawRunnable(private val view: View, private val act: SingleLineInputAct) : Runnable {
         override fun run() {
-            act.setDoneEnabledState(act.viewMode.isValid())
+            act.setDoneEnabledState(act.viewModel.isValid())
         }
     }
 

@@ -19,7 +19,7 @@ import com.weltelor.x.ui.ToastUtil
 class YahahaAct : BaseActivity() {
 
 
-    private lateinit var viewMode: DebugToolVm
+    private lateinit var viewModel: DebugToolVm
 
     companion object {
 
@@ -43,14 +43,14 @@ class YahahaAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(DebugToolVm::class.java)
+        viewModel = getViewModel(DebugToolVm::class.java)
     }
 
     private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<AppCompatButton>(R.id.trackingQrScan).setOnClickListener {
-            viewMode.launchScanner(this)
+            viewModel.launchScanner(this)
         }
         findViewById<AppCompatButton>(R.id.introduce).setOnClickListener {
             // This throws NullPointerException when there is no current user.
@@ -60,7 +60,7 @@ class YahahaAct : BaseActivity() {
             startActivity(RegisterIdCardVerityAct.createIntent(this))
         }
         findViewById<AppCompatButton>(R.id.fake).setOnClickListener {
-            viewMode.applyFakeStatus()
+            viewModel.applyFakeStatus()
         }
         findViewById<AppCompatButton>(R.id.aloneVerity).setOnClickListener {
             // Both standalone and artificial verification get the same "FROM_YA_HA_HA" source tag.
@@ -70,7 +70,7 @@ class YahahaAct : BaseActivity() {
             startActivity(ArtificialVerityAct.createIntent(this, "FROM_YA_HA_HA"))
         }
         findViewById<AppCompatButton>(R.id.unVerity).setOnClickListener {
-            viewMode.clearIdentityVerification()
+            viewModel.clearIdentityVerification()
         }
         findViewById<AppCompatButton>(R.id.oneInfoSimpleAct).setOnClickListener {
             // This passes a fresh User() rather than the current one, so the screen opens with
@@ -92,7 +92,7 @@ class YahahaAct : BaseActivity() {
             data.extras?.let {
                 if (it.getInt("result_type") == 1) {
                     it.getString("result_string")?.let { s ->
-                        viewMode.handleQrResult(s)
+                        viewModel.handleQrResult(s)
                     }
                 }
                 if (it.getInt("result_type") == 2) {

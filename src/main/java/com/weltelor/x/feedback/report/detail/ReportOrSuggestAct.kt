@@ -33,7 +33,7 @@ class ReportOrSuggestAct : BaseActivity() {
         }
     }
 
-    private lateinit var viewMode: ReportDetailViewModel
+    private lateinit var viewModel: ReportDetailViewModel
 
     private lateinit var adapter: MultiTypeAdapter
 
@@ -53,23 +53,23 @@ class ReportOrSuggestAct : BaseActivity() {
 
 
     private fun initViewModel() {
-        viewMode = getViewModel(ReportDetailViewModel::class.java)
+        viewModel = getViewModel(ReportDetailViewModel::class.java)
 
         // With no user id extra, targetId becomes Long.MIN_VALUE instead of a real id.
-        viewMode.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
-        viewMode.useTargetId = intent.getBooleanExtra(EXTRA_IS_REPORT, false)
-        viewMode.reportType = intent.getIntExtra(EXTRA_SUB_TYPE, 0)
+        viewModel.targetId = intent.getLongExtra(EXTRA_USER_ID, Long.MIN_VALUE)
+        viewModel.useTargetId = intent.getBooleanExtra(EXTRA_IS_REPORT, false)
+        viewModel.reportType = intent.getIntExtra(EXTRA_SUB_TYPE, 0)
     }
 
     private fun initViews() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (viewMode.useTargetId) {
+        if (viewModel.useTargetId) {
             reportDetailTitle.visibility = View.VISIBLE
             reportDetailContent.visibility = View.VISIBLE
 
             // 1: chat report, 2: video report
-            when (viewMode.reportType) {
+            when (viewModel.reportType) {
                 1 -> {
                     reportDetailTitle.text = "聊天过程中发布色情、广告、违法等不良信息"
                     reportDetailContent.text = "上传聊天截图，提高举报准确度"
@@ -125,7 +125,7 @@ class ReportOrSuggestAct : BaseActivity() {
                 override fun onClick(v: View) {
                     // The picker is not opened here. It opens when remainingSlots emits, and the
                     // chosen images come back through onImagesSelected.
-                    viewMode.updateRemainingSlots()
+                    viewModel.updateRemainingSlots()
                 }
             })
         )
@@ -137,7 +137,7 @@ class ReportOrSuggestAct : BaseActivity() {
                 val message = reportDetailEdt.text.toString()
                 // Surrounding whitespace is dropped before sending, but the counter and the length
                 // check use the untrimmed length.
-                viewMode.submit(message.trim())
+                viewModel.submit(message.trim())
             }
         })
         reportDetailEdt.addTextChangedListener(object : TextWatcher {
@@ -159,16 +159,16 @@ class ReportOrSuggestAct : BaseActivity() {
     }
 
     private fun refreshSubmitButton(i: Int) {
-        if (!viewMode.useTargetId) {
-            reportDetailNext.isEnabled = i >= viewMode.minTextLength
+        if (!viewModel.useTargetId) {
+            reportDetailNext.isEnabled = i >= viewModel.minTextLength
         }
     }
 
     private fun observeViewModel() {
-        viewMode.itemsLiveData.observe(this, Observer<List<Any>> { items ->
+        viewModel.itemsLiveData.observe(this, Observer<List<Any>> { items ->
             submitItems(items)
         })
-        viewMode.remainingSlots.observe(this, Observer { remaining ->
+        viewModel.remainingSlots.observe(this, Observer { remaining ->
             startMediaPicker(remaining)
         })
     }
@@ -179,7 +179,7 @@ class ReportOrSuggestAct : BaseActivity() {
     }
 
     private fun showAddButton() {
-        viewMode.addAddButton()
+        viewModel.addAddButton()
     }
 
     private fun showDeleteConfirm(model: ImageItemDelegate.ImageItemModel) {
@@ -188,7 +188,7 @@ class ReportOrSuggestAct : BaseActivity() {
             .setCancelable(true)
             .setPositiveButton(R.string.OK, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    viewMode.removeImage(model)
+                    viewModel.removeImage(model)
                 }
             })
             .setNegativeButton(R.string.CANCEL) { _, _ -> }
@@ -201,14 +201,14 @@ class ReportOrSuggestAct : BaseActivity() {
     }
 
     override fun onImagesSelected(uris: ArrayList<Uri>) {
-        viewMode.addImages(uris)
+        viewModel.addImages(uris)
     }
 
     private fun renderTextCount(count: Int) {
-        reportDetailCount.text = getString(R.string.simple_input_indicator, count, viewMode.maxTextLength)
+        reportDetailCount.text = getString(R.string.simple_input_indicator, count, viewModel.maxTextLength)
         // Only an exact match with maxTextLength disables the counter, so a count of max-1 stays
         // enabled.
-        reportDetailCount.isEnabled = count != viewMode.maxTextLength
+        reportDetailCount.isEnabled = count != viewModel.maxTextLength
     }
 
 }

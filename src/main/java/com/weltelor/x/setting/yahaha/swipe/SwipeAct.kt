@@ -17,7 +17,7 @@ import com.weltelor.x.setting.yahaha.DebugToolVm
 
 class SwipeAct : BaseActivity() {
 
-    private lateinit var viewMode: DebugToolVm
+    private lateinit var viewModel: DebugToolVm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +31,7 @@ class SwipeAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(DebugToolVm::class.java)
+        viewModel = getViewModel(DebugToolVm::class.java)
     }
 
     private fun setupListeners() {
@@ -56,7 +56,7 @@ class SwipeAct : BaseActivity() {
     private fun observeViewModel() {
         // The observer is one shared object tied to this activity's lifecycle, so it only receives
         // users while the activity is active.
-        viewMode.currentUser().observe(this, UserChangeObserver)
+        viewModel.currentUser().observe(this, UserChangeObserver)
     }
 
 

@@ -16,7 +16,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  */
 class FeedbackCategoryAct : BaseActivity() {
 
-    lateinit var viewMode: SuggestCategoryViewModel
+    lateinit var viewModel: SuggestCategoryViewModel
     private lateinit var adapter: MultiTypeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,7 +24,7 @@ class FeedbackCategoryAct : BaseActivity() {
         setContentView(R.layout.suggest_category_act)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewMode = getViewModel(SuggestCategoryViewModel::class.java)
+        viewModel = getViewModel(SuggestCategoryViewModel::class.java)
 
         adapter = MultiTypeAdapter()
         adapter.register(HelpTitleAdapter.Model::class.java, HelpTitleAdapter {
@@ -38,7 +38,7 @@ class FeedbackCategoryAct : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.suggestRv).adapter = adapter
 
-        viewMode.categoriesLiveData.observe(this, Observer {
+        viewModel.categoriesLiveData.observe(this, Observer {
             // Replaces the whole list and redraws every row.
             adapter.items = it
             adapter.notifyDataSetChanged()
@@ -46,8 +46,8 @@ class FeedbackCategoryAct : BaseActivity() {
 
         // Each call appends to the view model's list, so calling it again would show the six
         // categories twice.
-        if (viewMode.categoriesLiveData.value.isNullOrEmpty()) {
-            viewMode.loadCategories()
+        if (viewModel.categoriesLiveData.value.isNullOrEmpty()) {
+            viewModel.loadCategories()
         }
     }
 
