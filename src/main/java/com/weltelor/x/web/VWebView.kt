@@ -88,21 +88,21 @@ class VWebView : SafeWebView {
         return contain
     }
 
-    private var viewCache110: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun getCachedView(id: Int): View? {
 
-        if (viewCache110 == null) {
+        if (viewCache == null) {
 
-            viewCache110 = HashMap<Int, View?>()
+            viewCache = HashMap<Int, View?>()
         }
 
-        var v: View? = viewCache110!![id]
+        var v: View? = viewCache!![id]
 
         if (v == null) {
 
             v = findViewById(id)
-            viewCache110!![id] = v
+            viewCache!![id] = v
 
         }
 
@@ -111,7 +111,7 @@ class VWebView : SafeWebView {
 
     fun clearCachedViews() {
 
-        viewCache110?.clear()
+        viewCache?.clear()
     }
 
 }

@@ -61,10 +61,10 @@ class HeightLookView @JvmOverloads constructor(
     }
 
     /**
-     * z is the visibility flag. When it is false, the set gets a zero duration, which overrides
+     * When visibleToUser is false, the set gets a zero duration, which overrides
      * every child's duration.
      */
-    private fun buildAnimations(z: Boolean) {
+    private fun buildAnimations(visibleToUser: Boolean) {
         val animatorScaleMe = AnimationHelper.playTogether(
             AnimationHelper.createAnimator(
                 findViewById<View>(R.id.userItemMe),
@@ -176,7 +176,7 @@ class HeightLookView @JvmOverloads constructor(
         })
         animatorSet?.cancel()
         this.animatorSet = AnimatorSet()
-        if (!z) {
+        if (!visibleToUser) {
             animatorSet?.duration = 0
         }
         // Timeline: the scale-in runs 100–300 ms, the translation 500–900 ms, and the icon swap

@@ -25,7 +25,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     private var animatorSet: AnimatorSet? = null
     private var animating = false
-    private var viewCache101: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     // Set from init, so the first start() after construction is swallowed. The first run comes
     // from setVisibleToUser instead.
     private var skipNextStart = false
@@ -92,14 +92,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // Every step reads width or height for pivots and offsets, so this must run only after layout;
     // otherwise the sizes are 0 and pivots land on the top-left corner.
     private fun startEntranceAnimation(animate: Boolean) {
-        (findViewById3(R.id.recommendCardBig) as ImageView).pivotX =
-            (findViewById3(R.id.recommendCardBig) as ImageView).width.toFloat() / 2
-        (findViewById3(R.id.recommendCardBig) as ImageView).pivotY =
-            (findViewById3(R.id.recommendCardBig) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendCardBig) as ImageView).pivotX =
+            (findCachedView(R.id.recommendCardBig) as ImageView).width.toFloat() / 2
+        (findCachedView(R.id.recommendCardBig) as ImageView).pivotY =
+            (findCachedView(R.id.recommendCardBig) as ImageView).height.toFloat()
 
         val animatorCardBig = AnimationHelper.playTogether(
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardBig) as ImageView,
+                findCachedView(R.id.recommendCardBig) as ImageView,
                 "ScaleX",
                 0,
                 300,
@@ -107,7 +107,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 *floatArrayOf(0f, 1f)
             ),
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardBig) as ImageView,
+                findCachedView(R.id.recommendCardBig) as ImageView,
                 "ScaleY",
                 0,
                 300,
@@ -118,7 +118,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Each step's views stay hidden until that step begins.
         animatorCardBig.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                (findViewById3(R.id.recommendCardBig) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendCardBig) as ImageView).visibility = View.VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -131,17 +131,17 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         })
 
-        (findViewById3(R.id.recommendCardMedium1) as ImageView).pivotX = 0f
-        (findViewById3(R.id.recommendCardMedium1) as ImageView).pivotY =
-            (findViewById3(R.id.recommendCardMedium1) as ImageView).height.toFloat()
-        (findViewById3(R.id.recommendCardMedium2) as ImageView).pivotX =
-            (findViewById3(R.id.recommendCardMedium2) as ImageView).width.toFloat()
-        (findViewById3(R.id.recommendCardMedium2) as ImageView).pivotY =
-            (findViewById3(R.id.recommendCardMedium2) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendCardMedium1) as ImageView).pivotX = 0f
+        (findCachedView(R.id.recommendCardMedium1) as ImageView).pivotY =
+            (findCachedView(R.id.recommendCardMedium1) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendCardMedium2) as ImageView).pivotX =
+            (findCachedView(R.id.recommendCardMedium2) as ImageView).width.toFloat()
+        (findCachedView(R.id.recommendCardMedium2) as ImageView).pivotY =
+            (findCachedView(R.id.recommendCardMedium2) as ImageView).height.toFloat()
 
         val animatorCardMedium = AnimationHelper.playTogether(
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardMedium1) as ImageView,
+                findCachedView(R.id.recommendCardMedium1) as ImageView,
                 "Rotation",
                 0,
                 200,
@@ -149,7 +149,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 *floatArrayOf(0f, -30f)
             ),
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardMedium2) as ImageView,
+                findCachedView(R.id.recommendCardMedium2) as ImageView,
                 "Rotation",
                 0,
                 200,
@@ -159,8 +159,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         )
         animatorCardMedium.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                (findViewById3(R.id.recommendCardMedium1) as ImageView).visibility = View.VISIBLE
-                (findViewById3(R.id.recommendCardMedium2) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendCardMedium1) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendCardMedium2) as ImageView).visibility = View.VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -173,17 +173,17 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         })
 
-        (findViewById3(R.id.recommendCardSmall1) as ImageView).pivotX = 0f
-        (findViewById3(R.id.recommendCardSmall1) as ImageView).pivotY =
-            (findViewById3(R.id.recommendCardSmall1) as ImageView).height.toFloat()
-        (findViewById3(R.id.recommendCardSmall2) as ImageView).pivotX =
-            (findViewById3(R.id.recommendCardSmall2) as ImageView).width.toFloat()
-        (findViewById3(R.id.recommendCardSmall2) as ImageView).pivotY =
-            (findViewById3(R.id.recommendCardSmall2) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendCardSmall1) as ImageView).pivotX = 0f
+        (findCachedView(R.id.recommendCardSmall1) as ImageView).pivotY =
+            (findCachedView(R.id.recommendCardSmall1) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendCardSmall2) as ImageView).pivotX =
+            (findCachedView(R.id.recommendCardSmall2) as ImageView).width.toFloat()
+        (findCachedView(R.id.recommendCardSmall2) as ImageView).pivotY =
+            (findCachedView(R.id.recommendCardSmall2) as ImageView).height.toFloat()
 
         val animatorCardSmall = AnimationHelper.playTogether(
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardSmall1) as ImageView,
+                findCachedView(R.id.recommendCardSmall1) as ImageView,
                 "Rotation",
                 0,
                 200,
@@ -191,7 +191,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 *floatArrayOf(0f, -55f)
             ),
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendCardSmall2) as ImageView,
+                findCachedView(R.id.recommendCardSmall2) as ImageView,
                 "Rotation",
                 0,
                 200,
@@ -201,8 +201,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         )
         animatorCardSmall.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                (findViewById3(R.id.recommendCardSmall1) as ImageView).visibility = View.VISIBLE
-                (findViewById3(R.id.recommendCardSmall2) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendCardSmall1) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendCardSmall2) as ImageView).visibility = View.VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -215,14 +215,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         })
 
-        (findViewById3(R.id.recommendStar) as ImageView).pivotX =
-            ((findViewById3(R.id.recommendStar) as ImageView).width / 2).toFloat()
-        (findViewById3(R.id.recommendStar) as ImageView).pivotY =
-            (findViewById3(R.id.recommendStar) as ImageView).height.toFloat()
+        (findCachedView(R.id.recommendStar) as ImageView).pivotX =
+            ((findCachedView(R.id.recommendStar) as ImageView).width / 2).toFloat()
+        (findCachedView(R.id.recommendStar) as ImageView).pivotY =
+            (findCachedView(R.id.recommendStar) as ImageView).height.toFloat()
 
         val animatorStar = AnimationHelper.playTogether(
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendStar) as ImageView,
+                findCachedView(R.id.recommendStar) as ImageView,
                 "ScaleX",
                 0,
                 1_000,
@@ -230,7 +230,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 *floatArrayOf(0f, 1f)
             ),
             AnimationHelper.ofFloat(
-                findViewById3(R.id.recommendStar) as ImageView,
+                findCachedView(R.id.recommendStar) as ImageView,
                 "ScaleY",
                 0,
                 1_000,
@@ -240,7 +240,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         )
         animatorStar.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                (findViewById3(R.id.recommendStar) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendStar) as ImageView).visibility = View.VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -256,19 +256,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The background slides up from one full height below its place, e.g. height 120 goes from
         // 120 to 0.
         val animatorBg = AnimationHelper.ofFloat(
-            findViewById3(R.id.recommendBg) as ImageView,
+            findCachedView(R.id.recommendBg) as ImageView,
             "TranslationY",
             0,
             300,
             FastOutSlowInInterpolator(),
             *floatArrayOf(
-                (findViewById3(R.id.recommendBg) as ImageView).height.toFloat(),
+                (findCachedView(R.id.recommendBg) as ImageView).height.toFloat(),
                 0f
             )
         )
         animatorBg.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                (findViewById3(R.id.recommendBg) as ImageView).visibility = View.VISIBLE
+                (findCachedView(R.id.recommendBg) as ImageView).visibility = View.VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -346,36 +346,36 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // Views are made INVISIBLE rather than GONE, so they keep their measured size for the pivots
     // and offsets.
     private fun resetViews() {
-        (findViewById3(R.id.recommendCardBig) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendCardMedium1) as ImageView).rotation = 0f
-        (findViewById3(R.id.recommendCardMedium2) as ImageView).rotation = 0f
-        (findViewById3(R.id.recommendCardSmall1) as ImageView).rotation = 0f
-        (findViewById3(R.id.recommendCardSmall2) as ImageView).rotation = 0f
-        (findViewById3(R.id.recommendCardMedium1) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendCardMedium2) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendCardSmall1) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendCardSmall2) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendStar) as ImageView).visibility = View.INVISIBLE
-        (findViewById3(R.id.recommendBg) as ImageView).translationY = 0f
-        (findViewById3(R.id.recommendBg) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendCardBig) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendCardMedium1) as ImageView).rotation = 0f
+        (findCachedView(R.id.recommendCardMedium2) as ImageView).rotation = 0f
+        (findCachedView(R.id.recommendCardSmall1) as ImageView).rotation = 0f
+        (findCachedView(R.id.recommendCardSmall2) as ImageView).rotation = 0f
+        (findCachedView(R.id.recommendCardMedium1) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendCardMedium2) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendCardSmall1) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendCardSmall2) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendStar) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.recommendBg) as ImageView).translationY = 0f
+        (findCachedView(R.id.recommendBg) as ImageView).visibility = View.INVISIBLE
     }
 
     // Caches lookups by id. A null result is stored, but the cache reads it back as a miss, so
     // that id is looked up again next time.
-    fun findViewById3(id: Int): View? {
-        if (viewCache101 == null) {
-            viewCache101 = HashMap()
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view: View? = viewCache101!![id]
+        var view: View? = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache101!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
-    // Drops the cached views; the next findViewById3 call looks them up again.
+    // Drops the cached views; the next findCachedView call looks them up again.
     fun clearViewCache() {
-        viewCache101?.clear()
+        viewCache?.clear()
     }
 }
