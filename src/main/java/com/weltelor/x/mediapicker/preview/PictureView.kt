@@ -32,7 +32,7 @@ class PictureView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val videoView = VideoView(context)
 
     /** The button in the middle of the page: it shows play while the video is paused. */
-    val _buttons_pause = ImageView(context)
+    val pauseButton = ImageView(context)
 
     /** How long the button takes to fade in or out, in milliseconds. */
     var fadeDuration: Long = 200
@@ -44,8 +44,8 @@ class PictureView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         addView(videoView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER))
-        _buttons_pause.setImageResource(android.R.drawable.ic_media_play)
-        addView(_buttons_pause, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        pauseButton.setImageResource(android.R.drawable.ic_media_play)
+        addView(pauseButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         videoView.setOnCompletionListener { setControlsVisible(true) }
     }
 
@@ -56,8 +56,8 @@ class PictureView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun setControlsVisible(visible: Boolean) {
-        _buttons_pause.setImageResource(if (videoView.isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
-        _buttons_pause.animate().alpha(if (visible) 1f else pauseButtonAlpha).setDuration(fadeDuration).start()
+        pauseButton.setImageResource(if (videoView.isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
+        pauseButton.animate().alpha(if (visible) 1f else pauseButtonAlpha).setDuration(fadeDuration).start()
     }
 
     override fun onClick(v: View?) {
@@ -79,7 +79,7 @@ class PictureView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else if (videoView.isPlaying) {
             videoView.pause()
         }
-        _buttons_pause.setImageResource(android.R.drawable.ic_media_play)
-        _buttons_pause.alpha = 1f
+        pauseButton.setImageResource(android.R.drawable.ic_media_play)
+        pauseButton.alpha = 1f
     }
 }

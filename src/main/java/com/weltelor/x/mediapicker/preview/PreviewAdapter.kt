@@ -33,19 +33,19 @@ class PreviewAdapter(val context: Context, val data: ArrayList<Media>) : PagerAd
      * destroyItem depend on that pairing.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val video = data[position]
-        if (video.isVideo()) {
+        val media = data[position]
+        if (media.isVideo()) {
             val pictureView = createPictureView(context, container)
-            pictureView.tag = video
-            pictureView.setMedia(video)
+            pictureView.tag = media
+            pictureView.setMedia(media)
             container.addView(pictureView)
         } else {
             val photoView = createPhotoView(context, container)
-            XApp.imageLoader.load(photoView, video.uri.toString())
-            photoView.tag = video
+            XApp.imageLoader.load(photoView, media.uri.toString())
+            photoView.tag = media
             container.addView(photoView)
         }
-        return video
+        return media
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -67,8 +67,7 @@ class PreviewAdapter(val context: Context, val data: ArrayList<Media>) : PagerAd
     private fun createPictureView(context: Context, container: ViewGroup): PictureView {
         val view = LayoutInflater.from(context).inflate(R.layout.mediapreview_item_video, container, false) as PictureView
         // The pause button and controls start hidden, and the view handles its own clicks.
-        val pauseButton = view._buttons_pause
-        pauseButton.alpha = 0f
+        view.pauseButton.alpha = 0f
         view.fadeDuration = 200
         view.pauseButtonAlpha = 0f
         view.setOnClickListener(view)
@@ -77,7 +76,6 @@ class PreviewAdapter(val context: Context, val data: ArrayList<Media>) : PagerAd
     }
 
     private fun createPhotoView(context: Context, container: ViewGroup): PhotoDraweeView {
-        val view = LayoutInflater.from(context).inflate(R.layout.general_photo_preview, container, false) as PhotoDraweeView
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.general_photo_preview, container, false) as PhotoDraweeView
     }
 }
