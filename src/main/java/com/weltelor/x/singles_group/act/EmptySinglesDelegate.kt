@@ -39,7 +39,7 @@ class EmptySinglesDelegate(var onClick : () -> Unit) : ItemViewBinder<EmptySingl
             }
         }
 
-        fun bind(mole: Model) {
+        fun bind(item: Model) {
         }
     }
 

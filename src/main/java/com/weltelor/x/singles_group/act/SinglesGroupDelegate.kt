@@ -50,8 +50,8 @@ class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var 
             }
 
             containerView.findViewById<VButton>(R.id.single_grouo_in_item_send).setOnClickListener {
-                val editCcontent = containerView.findViewById<EditText>(R.id.single_group_in_rec_content)
-                val content = editCcontent.text.toString()
+                val contentEdit = containerView.findViewById<EditText>(R.id.single_group_in_rec_content)
+                val content = contentEdit.text.toString()
                 // Text that is only whitespace is rejected, but text that passes is sent
                 // untrimmed.
                 if(content.trim().isEmpty()){
@@ -92,10 +92,10 @@ class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var 
             }
         }
 
-        fun bind(mole: Model) {
+        fun bind(item: Model) {
             // This must be assigned first, because every listener in init reads it.
-            model = mole
-            val user = mole.user
+            model = item
+            val user = item.user
             if(UserUtils.isMale(user)){
                 containerView.findViewById<EditText>(R.id.single_group_in_rec_content).hint = "真诚的推荐语可以帮他收获喜欢"
             }else{
@@ -125,7 +125,7 @@ class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var 
                     containerView.findViewById<VButton>(R.id.single_grouo_in_item_send).visibility = View.VISIBLE
                     // This is stored on the model so the send button stays visible if this item is
                     // rebound.
-                    mole.showBtn = true
+                    item.showBtn = true
                 }
             } else {
                 containerView.findViewById<LinearLayout>(R.id.single_grouo_in_item_tips).visibility = View.GONE

@@ -121,14 +121,14 @@ class SinglesGroupViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
 
     @SuppressLint("CheckResult")
-    fun addEvaluation(id:String, context:String){
+    fun addEvaluation(id:String, evaluation:String){
 
 
-        SinglesGroupRepository.addEvaluation(id,context).subscribe({
+        SinglesGroupRepository.addEvaluation(id,evaluation).subscribe({
             // This edits resp in place without re-posting listData, so rows show the new
             // evaluation only after the next refreshList. A non-numeric id throws
             // NumberFormatException.
-            resp.singles?.filter { it?.singles?.inviteFin == true }?.filter { it.id == id.toLong() }?.firstOrNull()?.singles?.evaluation = context
+            resp.singles?.filter { it?.singles?.inviteFin == true }?.filter { it.id == id.toLong() }?.firstOrNull()?.singles?.evaluation = evaluation
             showMessage("添加成功")
         },ErrorHandlerConsumer)
     }

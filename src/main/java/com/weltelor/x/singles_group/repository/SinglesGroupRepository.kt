@@ -55,7 +55,7 @@ object SinglesGroupRepository {
         SinglesGroupExtractor())
 
     private object IsSuccessPredicate : (Optional<SinglesGroup>) -> Boolean {
-        override fun invoke(p1: Optional<SinglesGroup>): Boolean = p1.isPresent
+        override fun invoke(group: Optional<SinglesGroup>): Boolean = group.isPresent
     }
 
     private class SinglesGroupExtractor : Function<Optional<SinglesGroup>, SinglesGroup> {
@@ -68,9 +68,9 @@ object SinglesGroupRepository {
         currentCache().set(singlesGroup)
     }
 
-    fun addEvaluation(userId:String,context:String): Observable<NoBodyEntity> {
+    fun addEvaluation(userId:String,evaluation:String): Observable<NoBodyEntity> {
         // This does not touch the cache. Callers update their local copy themselves.
-        return api.submitEvaluation(userId,SinglesGroupEvaluation(context))
+        return api.submitEvaluation(userId,SinglesGroupEvaluation(evaluation))
     }
 
 
