@@ -50,8 +50,8 @@ class FaceIdRepository private constructor() {
         /**
          * The result is only the existFace flag; userID is dropped.
          */
-        override fun apply(req: FaceDetectResp): Boolean {
-            return req.hasFace()
+        override fun apply(resp: FaceDetectResp): Boolean {
+            return resp.hasFace()
         }
     }
 }

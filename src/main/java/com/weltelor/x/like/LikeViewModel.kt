@@ -21,11 +21,11 @@ import com.garvolia.common.android.animation.App
 class LikeViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     val activeLiveData: LiveData<Unit> = UserActivityRepo.getInstance().likeLiveData.skipFirst()
     @SuppressLint("CheckResult")
-    fun tryLike(user: User, isIntercept: () -> Unit) {
+    fun tryLike(user: User, onIntercepted: () -> Unit) {
         // Interception only happens when the profile is incomplete. postValue is delivered later
-        // on the main thread, so isIntercept runs before observers see the user.
+        // on the main thread, so onIntercepted runs before observers see the user.
         if (shouldIntercept(user)) {
-            isIntercept()
+            onIntercepted()
             return
         }
         RelationshipRepository.postRelation(1, user, 2).subscribe({ onResult(it) }, { onError(it) })

@@ -11,20 +11,20 @@ import com.garvolia.common.android.util2.LogUtils
  */
 class RoomMsgHandler : AbstractMessageHandler<RoomMessage.RootPacket>() {
 
-    override fun handle(from: Message?, heartbeat: HeartbeatCallback?) {
-        // A null from also fails this check, so nothing is logged or dispatched for it.
-        if (from !is RoomMessage.RootPacket) {
+    override fun handle(message: Message?, heartbeat: HeartbeatCallback?) {
+        // A null message also fails this check, so nothing is logged or dispatched for it.
+        if (message !is RoomMessage.RootPacket) {
             return
         }
-        LogUtils.debug(TAG, from.packetType.name)
+        LogUtils.debug(TAG, message.packetType.name)
         // The repo callbacks below run synchronously on this thread.
         val currentThread: Thread = Thread.currentThread()
         LogUtils.debug(TAG, "thread name :" + currentThread.name)
-        val roomId = from.roomId
-        val data = from.data
+        val roomId = message.roomId
+        val data = message.data
         // Each branch calls the repo only when the payload matches the type expected for that
         // packetType. Otherwise, as with unlisted types, the packet is dropped after logging.
-        when (from.packetType) {
+        when (message.packetType) {
             RoomMessage.PacketTypeEnum.PACKET_TYPE_SYSTEM -> {
                 if (data.`is`(RoomMessage.SystemPacket::class.java)) {
                     val systemMsg = data.unpack(RoomMessage.SystemPacket::class.java)
@@ -36,7 +36,7 @@ class RoomMsgHandler : AbstractMessageHandler<RoomMessage.RootPacket>() {
                     val connectVoiceInfo = data.unpack(RoomMessage.ConnectVoiceInfo::class.java)
                     // Connect-voice and ack callbacks get the whole root packet rather than just
                     // roomId.
-                    MaskedPartyRepo.onConnectVoice(from, connectVoiceInfo)
+                    MaskedPartyRepo.onConnectVoice(message, connectVoiceInfo)
                 }
             }
             RoomMessage.PacketTypeEnum.PACKET_TYPE_COMMON_MSG -> {
@@ -55,7 +55,7 @@ class RoomMsgHandler : AbstractMessageHandler<RoomMessage.RootPacket>() {
             RoomMessage.PacketTypeEnum.PACKET_TYPE_ROOM_ACK -> {
                 if (data.`is`(RoomMessage.RoomAckInfo::class.java)) {
                     val roomAck = data.unpack(RoomMessage.RoomAckInfo::class.java)
-                    MaskedPartyRepo.onAck(from, roomAck)
+                    MaskedPartyRepo.onAck(message, roomAck)
                 }
             }
             RoomMessage.PacketTypeEnum.PACKET_TYPE_ROOM_SUBSCRIBE_BROADCAST -> {

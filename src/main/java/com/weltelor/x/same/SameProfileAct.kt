@@ -261,10 +261,10 @@ class SameProfileAct : BaseActivity() {
                     it.height.let { height ->
                         if (width > 0 && height > 0) {
                             // scale the image height to the screen width while keeping its aspect ratio
-                            val symbol = height * 1F / (width * 1F / ScreenSize.getSize(BaseApplication.instance).x)
+                            val scaledHeight = height * 1F / (width * 1F / ScreenSize.getSize(BaseApplication.instance).x)
                             itemView.profileMyLifeImage.apply {
                                 this.layoutParams = this.layoutParams.apply {
-                                    this.height = symbol.toInt()
+                                    this.height = scaledHeight.toInt()
                                 }
                             }
                         }

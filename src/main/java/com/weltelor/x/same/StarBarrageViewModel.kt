@@ -83,9 +83,9 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         }
     }
 
-    fun sendMessage(toString: String) {
+    fun sendMessage(text: String) {
         val message = Message(
-            text = Text(toString),
+            text = Text(text),
             msgType = "text",
             receiverID = user.id,
             status = 2

@@ -29,8 +29,8 @@ class AvatarRingView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     // Same ring rule as bindAvatar, but the image comes from a resource id.
-    fun bindAvatarResource(avatarUrl : Int, ring : Float = 0f) {
-        XApp.imageLoader.load(avatarImage, avatarUrl)
+    fun bindAvatarResource(avatarRes : Int, ring : Float = 0f) {
+        XApp.imageLoader.load(avatarImage, avatarRes)
         if (ring < 1) {
             avatarRing.visibility = View.VISIBLE
             avatarRing.setRatio(ring)

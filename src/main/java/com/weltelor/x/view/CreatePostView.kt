@@ -18,10 +18,10 @@ class CreatePostView @JvmOverloads constructor(context: Context, attrs: Attribut
         LayoutInflater.from(context).inflate(R.layout.post_create_view, this@CreatePostView, true)
     }
 
-    fun setOnClickHandler(ls: (() -> Unit)) {
+    fun setOnClickHandler(onAllowed: (() -> Unit)) {
         setOnClickListener {
             // The checks run on every click, in order: ID verification, then the limits, then a
-            // pending upload. ls runs only if all of them pass.
+            // pending upload. onAllowed runs only if all of them pass.
             if (UserUtils.isIdCardVerified(UserRepository.getCurrentUser())) {
                 // Any of the three restrictions blocks posting with the same toast.
                 if (UserUtils.isPostLimited(UserRepository.getCurrentUser()) ||
@@ -32,7 +32,7 @@ class CreatePostView @JvmOverloads constructor(context: Context, attrs: Attribut
                     if (GroupPostRepository.isUploading) {
                         ToastUtil.showShortResToast(R.string.process_padding_post)
                     } else {
-                        ls.invoke()
+                        onAllowed.invoke()
                     }
                 }
 

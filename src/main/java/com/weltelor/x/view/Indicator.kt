@@ -11,8 +11,8 @@ import com.weltelor.app.R
 class Indicator @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr: Int =0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
-    fun bindViewPager(viewPage: ViewPager2, currentIndex: Int) {
-        viewPage.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+    fun bindViewPager(viewPager: ViewPager2, currentIndex: Int) {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 this@Indicator.selectTab(position)
@@ -20,15 +20,15 @@ class Indicator @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         })
         // Needs the adapter set before binding, or no observer is attached. Only onChanged
         // rebuilds the dots, not range updates.
-        viewPage.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        viewPager.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
                 this@Indicator.removeAllViews()
-                viewPage.adapter?.let {
-                    val childes = it.itemCount
+                viewPager.adapter?.let {
+                    val pageCount = it.itemCount
                     // An empty or single-page adapter shows no dots.
-                    if (childes > 1) {
-                        for (index in 0 until childes) {
+                    if (pageCount > 1) {
+                        for (index in 0 until pageCount) {
                             LayoutInflater.from(this@Indicator.context).inflate(R.layout.custom_tab_circle, this@Indicator)
                         }
                         // Each rebuild selects the index given at bind time, not the current page.
@@ -43,8 +43,8 @@ class Indicator @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * An out-of-range index deselects every dot.
      */
     fun selectTab(selectIndex: Int) {
-        val childes = this@Indicator.childCount
-        for (index in 0 until childes) {
+        val dotCount = this@Indicator.childCount
+        for (index in 0 until dotCount) {
             val childView = this@Indicator.getChildAt(index)
             childView.isSelected = selectIndex == index
         }

@@ -67,17 +67,17 @@ class UpGroupProgressView @JvmOverloads constructor(context: Context, attrs: Att
             findViewById<ImageView>(R.id.groupPostUpProgressDelete).visibility = View.GONE
             findViewById<TextView>(R.id.groupPostUpProgressTv).text = "正在发布…"
         }
-        var i = 0
+        var progress = 0
         if (upModel.compressComplete) {
-            i += compressShare
+            progress += compressShare
         }
         // For example, with compression done and 2 of 4 images uploaded, 15 + 0.5 * 70 = 50.
-        i += ((upModel.upSuccessCount.toFloat() / upModel.upTotalCount) * uploadShare).toInt()
+        progress += ((upModel.upSuccessCount.toFloat() / upModel.upTotalCount) * uploadShare).toInt()
 
         if (upModel.upModelResp != null) {
-            i = 100
+            progress = 100
         }
-        findViewById<ProgressBar>(R.id.groupPostUpProgressBar).progress = i
+        findViewById<ProgressBar>(R.id.groupPostUpProgressBar).progress = progress
         if (upModel.currentImageUrl != null) {
             XApp.imageLoader.load(findViewById(R.id.groupPostUpProgressIv), upModel.currentImageUrl)
         } else {
