@@ -264,15 +264,14 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                 val keyboardChanged = (diffh > DisplayUtil.dpToPx(100f))
                 if (!keyboardChanged) {
                     lastHeight = currentHeight
-                    var o: Any = v
+                    var ancestor: Any = v
                     var extraOffset = 0
-                    while (o is View) {
-                        if (o === window.decorView) {
+                    while (ancestor is View) {
+                        if (ancestor === window.decorView) {
                             break
                         } else {
-                            val view = o as View
-                            extraOffset += view.top
-                            o = view.parent
+                            extraOffset += ancestor.top
+                            ancestor = ancestor.parent
                         }
                     }
 
@@ -444,7 +443,6 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                             toView?.setBackgroundDrawable(null)
                             val animator = this@BaseActivity.pendingTransition!!.transition.createEnterAnimator(from, this@BaseActivity)
                             if (null != animator) {
-                                val drawable = bgDrawable
                                 animator.addListener(object : Animator.AnimatorListener {
 
                                     override fun onAnimationStart(animation: Animator) {
@@ -463,7 +461,7 @@ abstract class BaseActivity : TaskHost(), IStatisticsCallBack {
                                                 }
                                             }
                                         }
-                                        toView?.setBackgroundDrawable(drawable)
+                                        toView?.setBackgroundDrawable(bgDrawable)
                                     }
 
                                     override fun onAnimationCancel(animation: Animator) {

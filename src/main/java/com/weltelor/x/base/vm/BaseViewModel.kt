@@ -20,8 +20,7 @@ open class BaseViewModel(xVM: SharedViewModel) : ViewModel() {
     //网络错误
     fun showNetError() {
         // The text is resolved from the application instance, so no Context has to be passed in.
-        val s: String = BaseApplication.instance.getString(R.string.net_error)
-        showMessage(s)
+        showMessage(BaseApplication.instance.getString(R.string.net_error))
     }
 
     //显示加载中
@@ -41,8 +40,7 @@ open class BaseViewModel(xVM: SharedViewModel) : ViewModel() {
 
     //显示消息
     fun showMessageRes(@StringRes message: Int) {
-        val s: String = BaseApplication.instance.getString(message)
-        showMessage(s)
+        showMessage(BaseApplication.instance.getString(message))
     }
 
     //结束当前Activity
