@@ -116,7 +116,7 @@ class SameProfileAct : BaseActivity() {
         // isMyself flag and an id match against the current user count.
         if (UserUtils.isMe(viewModel.user) || UserUtils.userId(viewModel.user) == UserUtils.userId(UserRepository.currentUser)) {
             same_city_profile_act_bottom.visibility = View.GONE
-            space.layoutParams = (space.layoutParams as ViewGroup.LayoutParams).apply {
+            space.layoutParams = space.layoutParams.apply {
                 height = 0
             }
             same_profile_act_sc.setPadding(same_profile_act_sc.paddingLeft, same_profile_act_sc.paddingTop, same_profile_act_sc.paddingRight, 10.dpToPx())

@@ -36,7 +36,7 @@ class UserNameView @JvmOverloads constructor(
             iv_mvip.layoutParams.height = 14.dpToPx()
         }
         if (center) {
-            (userNameRoot as LinearLayout).gravity = Gravity.CENTER
+            userNameRoot.gravity = Gravity.CENTER
         }
         if (color != Color.TRANSPARENT) userNameTv.setTextColor(color)
     }

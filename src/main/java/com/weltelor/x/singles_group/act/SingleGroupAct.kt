@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -100,7 +99,7 @@ class SingleGroupAct : BaseActivity() {
             }
         })
         val barView = findViewById<View>(R.id.single_group_act_bar)
-        val lp = barView.layoutParams as ViewGroup.LayoutParams
+        val lp = barView.layoutParams
         lp.height = ViewUtils.getStatusBarHeightFrom(this)
         barView.layoutParams = lp
     }
