@@ -24,7 +24,6 @@ import com.garvolia.common.android.j.prefs.StringSetPreference;
 import app.ui.viewutil.DisplayUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -103,7 +102,7 @@ public class PermissionFragment extends Fragment {
 
 
     private void checkAndRequest(boolean afterRequest) {
-        List<String> deniedPermissions = CollectionUtil.filter((Collection<String>) pendingPermissions, this::isPermissionDenied);
+        List<String> deniedPermissions = CollectionUtil.filter(pendingPermissions, this::isPermissionDenied);
 
         // 没有未被授权到的权限：授权成功
         if (deniedPermissions.isEmpty()) {
@@ -173,19 +172,19 @@ public class PermissionFragment extends Fragment {
             requestPermissions(allPermissions.toArray(new String[allPermissions.size()]), 0);
             return;
         }
-        MaterialDialog builder = new MaterialDialog.Builder(getContext())
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .setCancelable2(false)
                 .build();
         ListView listView = new ListView(getContext());
         listView.setPadding(0, DisplayUtil.dpToPx(30.0F), 0, 0);
         listView.setDivider(null);
-        PermissionAdapter permissionAdapter = new PermissionAdapter(getContext(), permissionGroups, v1 -> {
-            builder.cancel();
+        PermissionAdapter permissionAdapter = new PermissionAdapter(getContext(), permissionGroups, v -> {
+            dialog.cancel();
             requestPermissions(allPermissions.toArray(new String[allPermissions.size()]), 0);
         });
         listView.setAdapter(permissionAdapter);
-        builder.setView(listView);
-        builder.show();
+        dialog.setView(listView);
+        dialog.show();
     }
 
     private void showDeniedDialog(List<String> deniedGroups) {
@@ -206,7 +205,7 @@ public class PermissionFragment extends Fragment {
                 .create();
         ListView listView = new ListView(getContext());
         listView.setDivider(null);
-        PermissionSettingsAdapter adapter = new PermissionSettingsAdapter(getContext(), deniedGroups, v1 -> onDialogCancelClick(dialog, v1));
+        PermissionSettingsAdapter adapter = new PermissionSettingsAdapter(getContext(), deniedGroups, v -> onDialogCancelClick(dialog, v));
         listView.setAdapter(adapter);
         dialog.setView(listView);
         dialog.show();
@@ -221,7 +220,7 @@ public class PermissionFragment extends Fragment {
         finishWithResult(false);
     }
 
-    private void onDialogCancelClick(AlertDialog dialog, View v1) {
+    private void onDialogCancelClick(AlertDialog dialog, View v) {
         // Dismissing first fires onDialogDismiss, so false is reported before settings opens.
         dialog.dismiss();
         openAppSettings();
