@@ -18,7 +18,7 @@ class TextInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var isAssociateSkipped = false
     var content: String? = null
     val submitState = MutableLiveData<Boolean>()
-    val registerState = MutableLiveData<Boolean>()
+    val unsavedChanges = MutableLiveData<Boolean>()
 
     val suggestions = ArrayList<Any>()
     val suggestionResults = MutableLiveData<List<Any>>()
@@ -140,11 +140,11 @@ class TextInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    fun refreshRegisterState() {
+    fun refreshUnsavedChanges() {
         if (hasChanged()) {
-            registerState.postValue(true)
+            unsavedChanges.postValue(true)
         } else {
-            registerState.postValue(false)
+            unsavedChanges.postValue(false)
         }
     }
 

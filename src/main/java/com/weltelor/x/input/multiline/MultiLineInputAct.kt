@@ -110,7 +110,7 @@ class MultiLineInputAct : BaseActivity() {
             }
             // Up is routed like back, so both exits pass through the same save check.
             android.R.id.home -> {
-                viewModel.refreshRegisterState()
+                viewModel.refreshUnsavedChanges()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -118,11 +118,11 @@ class MultiLineInputAct : BaseActivity() {
     }
 
     /**
-     * Back never finishes directly: refreshRegisterState feeds the register-state observer, which
+     * Back never finishes directly: refreshUnsavedChanges feeds the unsavedChanges observer, which
      * either asks to save or finishes.
      */
     override fun onBackPressed() {
-        viewModel.refreshRegisterState()
+        viewModel.refreshUnsavedChanges()
     }
 
     private fun observeViewModel() {
@@ -131,7 +131,7 @@ class MultiLineInputAct : BaseActivity() {
         })
 
         // true shows the save prompt; false closes the screen without a prompt.
-        viewModel.registerState.observe(this, Observer {
+        viewModel.unsavedChanges.observe(this, Observer {
             if (it) {
                 showSavePrompt()
             } else {
