@@ -57,7 +57,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
             when (item.notifyType) {
                 1, 2 -> {
                     var topContent = item.note.run {
-                        val referencecDesc = when (this?.reference?.referenceType) {
+                        val referenceDesc = when (this?.reference?.referenceType) {
                             0 -> "基本资料"
                             1 -> "生活图集"
                             2 -> "自我介绍"
@@ -65,15 +65,15 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         }
                         // A flower count above zero takes precedence over the reference type, both
                         // here and for the image below.
-                        val noteType = if ((this?.flower?.num ?: 0) > 0) {
+                        val actionText = if ((this?.flower?.num ?: 0) > 0) {
                             "给送了礼物："
                         } else {
-                            "给你的 $referencecDesc 留言了："
+                            "给你的 $referenceDesc 留言了："
                         }
-                        "${this?.sendUserInfo?.name} $noteType${this?.textContent}"
+                        "${this?.sendUserInfo?.name} $actionText${this?.textContent}"
                     }
 
-                    val unreadStr = if (item.replied) {
+                    val replyMarker = if (item.replied) {
                         "   已回复"
                     } else {
                         "   回复"
@@ -85,7 +85,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                     // The time must be appended before the reply marker, so topContent.length
                     // marks where the time ends and the marker begins.
                     topContent += timeStr
-                    val replyStr = topContent + unreadStr
+                    val replyStr = topContent + replyMarker
 
                     val spannableString = SpannableString(replyStr)
                     if (timeStr.isNotEmpty()) {

@@ -78,7 +78,7 @@ class SeeBannerAdapter(
                     RelationshipRepository.getReceivedPendingLikesLive()) { unread, total, likes ->
                 Triple(unread, total, likes)
             }.observe(lifecycleOwner, Observer {triple ->
-                val mine = if (UserRepository.currentUser.isWoman()) "他" else "她"
+                val pronoun = if (UserRepository.currentUser.isWoman()) "他" else "她"
                 // Null counts are treated as zero.
                 val unreadCount = triple.first ?: 0L
                 val totalCount = triple.second ?: 0
@@ -116,7 +116,7 @@ class SeeBannerAdapter(
 
                     containerView.findViewById<TextView>(R.id.text_subtitle).setTextColor(BaseApplication.me.resources.getColor(R.color.white))
                     containerView.findViewById<TextView>(R.id.text_subtitle).alpha = 0.5f
-                    containerView.findViewById<TextView>(R.id.text_subtitle).text = "点击查看${mine}们是谁"
+                    containerView.findViewById<TextView>(R.id.text_subtitle).text = "点击查看${pronoun}们是谁"
                 } else {
                     itemView.background = BaseApplication.me.resources.getDrawable(R.drawable.bg_item_see_banner_white)
                     containerView.findViewById<TextView>(R.id.text_title).setTextColor(BaseApplication.me.resources.getColor(R.color.text_color_title))
@@ -124,7 +124,7 @@ class SeeBannerAdapter(
 
                     containerView.findViewById<TextView>(R.id.text_subtitle).setTextColor(BaseApplication.me.resources.getColor(R.color.text_color_grey))
                     containerView.findViewById<TextView>(R.id.text_subtitle).alpha = 1f
-                    containerView.findViewById<TextView>(R.id.text_subtitle).text = "点击立刻认识${mine}们"
+                    containerView.findViewById<TextView>(R.id.text_subtitle).text = "点击立刻认识${pronoun}们"
                 }
 
             })
