@@ -30,10 +30,10 @@ class MatchSuccessAct: BaseActivity() {
          * When from is null, no usable int is stored and mode later reads as -1.
          */
         fun createIntent(context: Context, userId: Long, from: Int? = null): Intent {
-            val i = Intent(context, MatchSuccessAct::class.java)
-            i.putExtra(EXTRA_USER_ID, userId)
-            i.putExtra("FROM", from)
-            return i
+            val intent = Intent(context, MatchSuccessAct::class.java)
+            intent.putExtra(EXTRA_USER_ID, userId)
+            intent.putExtra("FROM", from)
+            return intent
         }
 
         fun newIntent(context: Context, userId: Long, from: Int? = null): Intent = createIntent(context, userId, from)

@@ -91,9 +91,9 @@ class SplashViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                         startAndFinish(activity, WelcomeAct.createIntent(activity))
                     } else {
                         if (UserUtils.needIdCardVerify(user)) {
-                            val readIdCardAct =
+                            val verifyIntent =
                                 RegisterIdCardVerityAct.createIntent(BaseApplication.instance, false)
-                            startAndFinish(activity, readIdCardAct)
+                            startAndFinish(activity, verifyIntent)
                         } else {
                             IntroduceConfig.getInstance().setAutoEnter(false)
                             val intent = SchemeHelper.resolveIntent(activity)

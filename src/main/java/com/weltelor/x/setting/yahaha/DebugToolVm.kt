@@ -73,10 +73,10 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val user = repository.getCurrentUserLiveData().value
 
             user?.also {
-                val process = it.copy()
-                process.status = "fake"
+                val updated = it.copy()
+                updated.status = "fake"
 
-                repository.insertUser(process)
+                repository.insertUser(updated)
 
                 showMessage("")
             }
@@ -88,12 +88,12 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val user = repository.getCurrentUserLiveData().value
 
             user?.also {
-                val process = it.copy()
-                val ver = UserUtils.getVerifications(it).copy()
-                ver.identityVerified = false
-                process.verifications = ver
+                val updated = it.copy()
+                val verifications = UserUtils.getVerifications(it).copy()
+                verifications.identityVerified = false
+                updated.verifications = verifications
 
-                repository.insertUser(process)
+                repository.insertUser(updated)
 
                 showMessage("")
             }
