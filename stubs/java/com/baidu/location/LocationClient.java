@@ -24,8 +24,8 @@ import java.util.List;
 public class LocationClient {
     private static final double PI = Math.PI;
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
+    private static final double SEMI_MAJOR_AXIS = 6378245.0;
+    private static final double ECCENTRICITY_SQUARED = 0.00669342162296594323;
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -167,10 +167,10 @@ public class LocationClient {
         double dLng = transformLng(lng - 105.0, lat - 35.0);
         double radLat = lat / 180.0 * PI;
         double magic = Math.sin(radLat);
-        magic = 1 - EE * magic * magic;
+        magic = 1 - ECCENTRICITY_SQUARED * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * PI);
-        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * PI);
+        dLat = (dLat * 180.0) / ((SEMI_MAJOR_AXIS * (1 - ECCENTRICITY_SQUARED)) / (magic * sqrtMagic) * PI);
+        dLng = (dLng * 180.0) / (SEMI_MAJOR_AXIS / sqrtMagic * Math.cos(radLat) * PI);
         return new double[]{lat + dLat, lng + dLng};
     }
 

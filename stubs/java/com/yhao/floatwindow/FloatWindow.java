@@ -135,18 +135,18 @@ public class FloatWindow {
     }
 
     static class FloatWindowImpl implements IFloatWindow {
-        private final B b;
+        private final B builder;
         private final WindowManager windowManager;
         private boolean added;
         private boolean showing;
 
         private boolean wanted;
 
-        FloatWindowImpl(B b) {
-            this.b = b;
-            this.windowManager = (WindowManager) b.context.getSystemService(Context.WINDOW_SERVICE);
-            if (b.context instanceof Application) {
-                ((Application) b.context).registerActivityLifecycleCallbacks(new FilterCallbacks());
+        FloatWindowImpl(B builder) {
+            this.builder = builder;
+            this.windowManager = (WindowManager) builder.context.getSystemService(Context.WINDOW_SERVICE);
+            if (builder.context instanceof Application) {
+                ((Application) builder.context).registerActivityLifecycleCallbacks(new FilterCallbacks());
             }
         }
 
@@ -155,7 +155,7 @@ public class FloatWindow {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (current != FloatWindowImpl.this) {
-                    ((Application) b.context).unregisterActivityLifecycleCallbacks(this);
+                    ((Application) builder.context).unregisterActivityLifecycleCallbacks(this);
                 } else if (filtered(activity)) {
                     boolean keep = wanted;
                     hide();
@@ -175,38 +175,38 @@ public class FloatWindow {
 
         /** Whether the filter keeps the window off over this activity. */
         boolean filtered(Activity activity) {
-            boolean listed = activity != null && b.filtered.contains(activity.getClass());
-            return b.filterShow != listed;
+            boolean listed = activity != null && builder.filtered.contains(activity.getClass());
+            return builder.filterShow != listed;
         }
 
         @Override
         public void show() {
             wanted = true;
-            if (!PermissionUtil.hasPermission(b.context)) {
-                if (b.permissionListener != null) {
-                    b.permissionListener.onFail();
+            if (!PermissionUtil.hasPermission(builder.context)) {
+                if (builder.permissionListener != null) {
+                    builder.permissionListener.onFail();
                 }
                 return;
             }
             if (!added) {
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(b.width, b.height,
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(builder.width, builder.height,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                                 : WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.START | Gravity.TOP;
-                params.x = b.x;
-                params.y = b.y;
-                windowManager.addView(b.view, params);
+                params.x = builder.x;
+                params.y = builder.y;
+                windowManager.addView(builder.view, params);
                 added = true;
-                if (b.permissionListener != null) {
-                    b.permissionListener.onSuccess();
+                if (builder.permissionListener != null) {
+                    builder.permissionListener.onSuccess();
                 }
             }
-            b.view.setVisibility(View.VISIBLE);
+            builder.view.setVisibility(View.VISIBLE);
             showing = true;
-            if (b.viewStateListener != null) {
-                b.viewStateListener.onShow();
+            if (builder.viewStateListener != null) {
+                builder.viewStateListener.onShow();
             }
         }
 
@@ -216,10 +216,10 @@ public class FloatWindow {
             if (!added || !showing) {
                 return;
             }
-            b.view.setVisibility(View.INVISIBLE);
+            builder.view.setVisibility(View.INVISIBLE);
             showing = false;
-            if (b.viewStateListener != null) {
-                b.viewStateListener.onHide();
+            if (builder.viewStateListener != null) {
+                builder.viewStateListener.onHide();
             }
         }
 
@@ -230,12 +230,12 @@ public class FloatWindow {
 
         void remove() {
             if (added) {
-                windowManager.removeView(b.view);
+                windowManager.removeView(builder.view);
                 added = false;
             }
             showing = false;
-            if (b.viewStateListener != null) {
-                b.viewStateListener.onDismiss();
+            if (builder.viewStateListener != null) {
+                builder.viewStateListener.onDismiss();
             }
         }
     }
