@@ -131,8 +131,7 @@ object DeviceInfoManager {
             val systemVersion = Build.VERSION.RELEASE
             val device = Device("1.42.2", appVersion, "Android", systemVersion, deviceIndentifiers)
             //更新deviceId
-            val newDeviceId = JsonCodec.getInstance().toJson(device)
-            deviceId = newDeviceId
+            deviceId = JsonCodec.getInstance().toJson(device)
         }
     }
 
@@ -168,8 +167,7 @@ object DeviceInfoManager {
             val systemVersion = Build.VERSION.RELEASE
             val device = Device("1.42.2", appVersion, "Android", systemVersion, deviceIndentifiers)
             //更新deviceId
-            val newDeviceId = JsonCodec.getInstance().toJson(device)
-            deviceId = newDeviceId
+            deviceId = JsonCodec.getInstance().toJson(device)
         }
     }
 

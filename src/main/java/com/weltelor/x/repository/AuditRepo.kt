@@ -24,8 +24,7 @@ object AuditRepo {
     }
 
     fun setDefaultAudit(){
-        val auditResp = AuditResp(id = AccountRepository.getUserId())
-        auditResultLiveData.value = auditResp
+        auditResultLiveData.value = AuditResp(id = AccountRepository.getUserId())
     }
 
     /**

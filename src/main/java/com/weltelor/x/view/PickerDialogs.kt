@@ -345,13 +345,11 @@ object PickerDialogs {
 			val strCache = heights[options1]
 			if (strCache != null) {
 				// Strips the suffix before parsing, so "172cm" gives 172.
-				val intCache: Int = strCache.replace("cm", "").toInt()
-				callBack(intCache)
+				callBack(strCache.replace("cm", "").toInt())
 			}
 		})
-		val temp = oldCode?.let { it - 140 }
 		// oldCode is offset by 140. With no old value, index 25 (165cm) is used.
-		val position: Int = temp ?: 25
+		val position: Int = oldCode?.let { it - 140 } ?: 25
 		pickerDialog.setSelectOptions(position)
 		pickerDialog.show()
 	}
@@ -364,8 +362,7 @@ object PickerDialogs {
 			// The keys are pairs, and their first and second values build the Income at the chosen
 			// index.
 			val name = codeAndNames.toList()[options1]
-			val incomeCode = Income(name.first, name.second)
-			callBack(incomeCode)
+			callBack(Income(name.first, name.second))
 		})
 		val incomeTo = income?.to
 		if (incomeTo != null) {

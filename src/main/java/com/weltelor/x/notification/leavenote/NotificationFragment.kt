@@ -119,10 +119,9 @@ class NotificationFragment : BaseFragment() {
     private fun scrollToTopIfNeeded() {
         // Skipped while the adapter is empty and on the first fill, when lastItemCount is still 0.
         if (adapter.itemCount != 0 && lastItemCount != 0) {
-            val d = Action {
+            addDisposable(scheduleDelayedAction(Action {
                 requireView().findViewById<RecyclerView>(R.id.list).layoutManager?.scrollToPosition(0)
-            }
-            addDisposable(scheduleDelayedAction(d, 50L))
+            }, 50L))
         }
     }
 
