@@ -53,7 +53,7 @@ object DeviceIdFactory {
     fun imei(): String {
         val tm = telephony() ?: return ""
         return try {
-            (if (Build.VERSION.SDK_INT >= 26) tm.imei else @Suppress("DEPRECATION") tm.deviceId) ?: ""
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tm.imei else @Suppress("DEPRECATION") tm.deviceId) ?: ""
         } catch (e: SecurityException) {
             ""
         }
@@ -62,7 +62,7 @@ object DeviceIdFactory {
     @SuppressLint("MissingPermission")
     @JvmStatic
     fun meid(): String {
-        if (Build.VERSION.SDK_INT < 26) return ""
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return ""
         val tm = telephony() ?: return ""
         return try {
             tm.meid ?: ""

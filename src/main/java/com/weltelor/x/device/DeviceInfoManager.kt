@@ -65,7 +65,7 @@ object DeviceInfoManager {
 
         val meid = DeviceIdFactory.meid()
         // meid is read on every API level but added only on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(meid)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(meid)) {
             meidIdentifier = DeviceIdentifier("meid", meid)
             deviceIdentifiers.add(meidIdentifier!!)
         }

@@ -3,6 +3,7 @@ package com.weltelor.x.match
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.HapticFeedbackConstants
 import android.widget.TextView
 import androidx.collection.arrayMapOf
 import androidx.lifecycle.Observer
@@ -112,7 +113,7 @@ class MatchSuccessAct: BaseActivity() {
             findViewById<VButton>(R.id.matchResultMsg).animate().alpha(1f).setDuration(800).start()
         }, 200.toLong())
         runDelayed(Action {
-            findViewById<TextView>(R.id.matchResultGo).performHapticFeedback(4, 2)
+            findViewById<TextView>(R.id.matchResultGo).performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
         }, 500.toLong())
 
         findViewById<AvatarView>(R.id.matchResultAvatarOne).scaleX = 0.2f

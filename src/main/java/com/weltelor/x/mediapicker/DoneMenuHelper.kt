@@ -1,6 +1,7 @@
 package com.weltelor.x.mediapicker
 
 import com.weltelor.app.utils.dpToPx
+import android.graphics.Color
 import android.widget.TextView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -23,9 +24,9 @@ object DoneMenuHelper {
             val drawable = TextDrawable(
                     size.toString(),
                     20.dpToPx(), 14.dpToPx(),
-                    TypefaceUtils.getTypeface(1),
+                    TypefaceUtils.getTypeface(TypefaceUtils.MEDIUM),
                     BaseApplication.me.resources.getColor(R.color.main),
-                    TextDrawable.SHAPE_CIRCLE, -0x1
+                    TextDrawable.SHAPE_CIRCLE, Color.WHITE
             )
             doneBtn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         }

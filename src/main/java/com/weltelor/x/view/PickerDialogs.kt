@@ -40,7 +40,7 @@ object PickerDialogs {
 		if (optionsPicker?.getDialogContainerLayout()?.context.let { it is Activity && !it.isFinishing && optionsPicker?.isShowing() == true }) {
 			optionsPicker?.dismiss()
 		}
-		optionsPicker = OptionsPickerBuilder(context, listener).setContentTextSize(21).setDividerColor(-3355444).setBgColor(Color.WHITE)
+		optionsPicker = OptionsPickerBuilder(context, listener).setContentTextSize(21).setDividerColor(Color.LTGRAY).setBgColor(Color.WHITE)
 			.isCenterLabel(true).setOutSideCancelable(true).isDialog(false)
 			.setLayoutRes(R.layout.pickerview_custom_base, OptionsLayoutBinder(mode, title, tip)).build<String>()
 		optionsPicker?.setPicker(optionsItems, optionsItems2, optionsItems3)
@@ -54,7 +54,7 @@ object PickerDialogs {
 	fun buildDecoratedOptionsPicker(context: Context, optionsItems: List<String>, optionsItems2: List<List<String>>? = null, optionsItems3: List<List<List<String>>>? = null, listener: OnOptionsSelectListener, selectChangeListener: OnOptionsSelectChangeListener? = null, decorView: ViewGroup, radius: Int = 0, visibleItemCount: Int = 7): OptionsPickerView<String> {
 		// This picker is never stored in optionsPicker, and its layout lambda binds no views, so
 		// the binder click handlers cannot reach it.
-		val optionPicker: OptionsPickerView<String> = OptionsPickerBuilder(context, listener).setOptionsSelectChangeListener(selectChangeListener).setContentTextSize(21).setItemVisibleCount(visibleItemCount).setLineSpacingMultiplier(2.5f).setDividerColor(-3355444).setBgColor(Color.WHITE).isCenterLabel(false).setDecorView(decorView).setOutSideCancelable(true).isDialog(false).setLayoutRes(R.layout.pickerview_layout, CustomListener { view -> }).build<String>()
+		val optionPicker: OptionsPickerView<String> = OptionsPickerBuilder(context, listener).setOptionsSelectChangeListener(selectChangeListener).setContentTextSize(21).setItemVisibleCount(visibleItemCount).setLineSpacingMultiplier(2.5f).setDividerColor(Color.LTGRAY).setBgColor(Color.WHITE).isCenterLabel(false).setDecorView(decorView).setOutSideCancelable(true).isDialog(false).setLayoutRes(R.layout.pickerview_layout, CustomListener { view -> }).build<String>()
 		optionPicker.setPicker(optionsItems, optionsItems2, optionsItems3)
 		return optionPicker
 	}
@@ -278,15 +278,15 @@ object PickerDialogs {
 		val dateSelect: Calendar = Calendar.getInstance()
 
 		if (oldBirthdayTime == null) {
-			// Calendar months start at zero, so the default is 1 January 1990.
-			dateSelect.set(1990, 0, 1)
+			// The default is 1 January 1990.
+			dateSelect.set(1990, Calendar.JANUARY, 1)
 		} else {
 			dateSelect.time = oldBirthdayTime
 		}
 
 
 
-		timePicker = TimePickerBuilder(context, callBack).setContentTextSize(21).setDividerColor(-3355444).setBgColor(Color.WHITE)
+		timePicker = TimePickerBuilder(context, callBack).setContentTextSize(21).setDividerColor(Color.LTGRAY).setBgColor(Color.WHITE)
 			.setDate(dateSelect).setRangDate(earliestDate, latestDate).isCenterLabel(true).isDialog(false).setLayoutRes(R.layout.pickerview_time, DateLayoutBinder(tip)).build()
 		timePicker?.show()
 	}

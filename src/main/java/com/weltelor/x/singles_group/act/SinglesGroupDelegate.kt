@@ -120,7 +120,7 @@ class SinglesGroupDelegate(var onClickUnLock : (SinglesViewHolder) -> Unit, var 
                     containerView.findViewById<EditText>(R.id.single_group_in_rec_content).post {
                         val imm: InputMethodManager =
                             (itemView.context as XAct).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager;
-                        imm.showSoftInput(containerView.findViewById<EditText>(R.id.single_group_in_rec_content), 1);
+                        imm.showSoftInput(containerView.findViewById<EditText>(R.id.single_group_in_rec_content), InputMethodManager.SHOW_IMPLICIT);
                     }
                     containerView.findViewById<VButton>(R.id.single_grouo_in_item_send).visibility = View.VISIBLE
                     // This is stored on the model so the send button stays visible if this item is
