@@ -14,9 +14,11 @@ import com.weltelor.app.R
 import com.weltelor.x.app.XApp
 import com.weltelor.x.base.XAct
 import com.weltelor.x.data.eighthSizeUrl
+import com.weltelor.x.group.data.GroupNotify
 import com.weltelor.group.detail.PostDetailAct
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.notification.data.Notification
+import com.weltelor.x.notification.data.Reference
 import com.weltelor.x.notification.repo.NotificationRepository
 import com.weltelor.x.statistics.EventTracker
 import com.weltelor.app.utils.TaskExecutor
@@ -55,12 +57,12 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
             // Other notifyType values change none of the content views or the click listener, so
             // those keep what the previous bind set.
             when (item.notifyType) {
-                1, 2 -> {
+                Notification.TYPE_NOTE, Notification.TYPE_NOTE_FLOWER -> {
                     var topContent = item.note.run {
                         val referenceDesc = when (this?.reference?.referenceType) {
-                            0 -> "基本资料"
-                            1 -> "生活图集"
-                            2 -> "自我介绍"
+                            Reference.TYPE_INFO -> "基本资料"
+                            Reference.TYPE_IMAGE -> "生活图集"
+                            Reference.TYPE_INTRODUCTION -> "自我介绍"
                             else -> "资料"
                         }
                         // A flower count above zero takes precedence over the reference type, both
@@ -135,7 +137,7 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                             containerView.findViewById<VDraweeView>(R.id.image),
                             R.drawable.flower_message_icon
                         )
-                    } else if (item.note?.reference?.referenceType == 1) {
+                    } else if (item.note?.reference?.referenceType == Reference.TYPE_IMAGE) {
                         containerView.findViewById<VDraweeView>(R.id.image).visibility =
                             View.VISIBLE
                         XApp.imageLoader.load(
@@ -189,11 +191,11 @@ class NotificationDelegate : ItemViewBinder<Notification, NotificationDelegate.N
                         shortLog
                     )
                 }
-                0 -> {
+                Notification.TYPE_GROUP_NOTIFY -> {
                     var itemText = when (item.groupNotify?.notifyType) {
-                        2 -> "${item.groupNotify?.notifyUserInfo?.name} 评论了你的帖子：${item.groupNotify?.content}"
+                        GroupNotify.NOTIFY_TYPE_PINGLUN -> "${item.groupNotify?.notifyUserInfo?.name} 评论了你的帖子：${item.groupNotify?.content}"
                         // The '#' removal applies to the whole string, the sender name included.
-                        3 -> "${item.groupNotify?.notifyUserInfo?.name} ${item.groupNotify?.content}".replace(
+                        GroupNotify.NOTIFY_TYPE_REPLY -> "${item.groupNotify?.notifyUserInfo?.name} ${item.groupNotify?.content}".replace(
                             "#",
                             ""
                         )

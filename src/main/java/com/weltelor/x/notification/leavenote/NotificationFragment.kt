@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseFragment
+import com.weltelor.x.group.data.GroupNotify
 import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.notification.data.Notification
@@ -68,11 +69,11 @@ class NotificationFragment : BaseFragment() {
                 .to(NotificationAdapter(), NotificationDelegate(), SeeBannerAdapter(this@NotificationFragment))
                 .withClassLinker { _, n ->
                     when (n.notifyType) {
-                        -1000 -> SeeBannerAdapter::class.java
+                        Notification.TYPE_SEE_BANNER -> SeeBannerAdapter::class.java
                         // Type 0 rows must carry groupNotify or this throws. Groups of type 2 or 3
                         // use the delegate row.
-                        0 -> if (n.groupNotify!!.notifyType in arrayOf(2, 3)) NotificationDelegate::class.java else NotificationAdapter::class.java
-                        1, 2 -> NotificationDelegate::class.java
+                        Notification.TYPE_GROUP_NOTIFY -> if (n.groupNotify!!.notifyType in arrayOf(GroupNotify.NOTIFY_TYPE_PINGLUN, GroupNotify.NOTIFY_TYPE_REPLY)) NotificationDelegate::class.java else NotificationAdapter::class.java
+                        Notification.TYPE_NOTE, Notification.TYPE_NOTE_FLOWER -> NotificationDelegate::class.java
                         else -> NotificationAdapter::class.java
                     }
                 }
@@ -88,7 +89,7 @@ class NotificationFragment : BaseFragment() {
                 val mutableList = list.toMutableList()
                 // The synthetic -1000 banner row goes first, and only when there are received
                 // likes.
-                if (count > 0) mutableList.add(0, Notification(notifyType = -1000))
+                if (count > 0) mutableList.add(0, Notification(notifyType = Notification.TYPE_SEE_BANNER))
                 assignSectionTitles(mutableList)
                 showNotifications(mutableList)
             }
@@ -136,7 +137,7 @@ class NotificationFragment : BaseFragment() {
         var historyDone = false
         // The branches are tried in order, so an unseen row from today takes only the unseen
         // title. The -1000 banner row never gets a title.
-        for (n in list) if (n.notifyType != -1000) {
+        for (n in list) if (n.notifyType != Notification.TYPE_SEE_BANNER) {
             when {
                 !n.impression -> if (!assigned) {
                     n.notifyTitle = "新消息"

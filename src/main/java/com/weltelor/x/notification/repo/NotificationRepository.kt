@@ -53,9 +53,9 @@ object NotificationRepository {
             }
             api.fetchNotifications(maxId, 100).blockingSubscribe(Consumer<List<Notification>> { notifications ->
                 for (notification in notifications) {
-                    // Only types 1 and 2 are also saved as messages. Every fetched notification,
-                    // of any type, is still inserted below.
-                    if (notification.notifyType != 1 && notification.notifyType != 2) {
+                    // Only notes (plain and flower) are also saved as messages. Every fetched
+                    // notification, of any type, is still inserted below.
+                    if (notification.notifyType != Notification.TYPE_NOTE && notification.notifyType != Notification.TYPE_NOTE_FLOWER) {
                         continue
                     }
                     MessagesRepository.getInstance().saveNotificationMessagesWithSender(notification)
