@@ -78,9 +78,9 @@ object RelationshipRepository {
             )
             receivedLikeCountStore.set(0)
         }
-        // The -1003 conversation must exist before the sync loop can update it.
-        if (MessagesRepository.getInstance().getConversation(-1003) == null) {
-            MessagesRepository.getInstance().insertConversation(Conversation(-1003, null, 0))
+        // The SEE_ITEM_ID conversation must exist before the sync loop can update it.
+        if (MessagesRepository.getInstance().getConversation(Conversation.SEE_ITEM_ID) == null) {
+            MessagesRepository.getInstance().insertConversation(Conversation(Conversation.SEE_ITEM_ID, null, 0))
         }
 
         synchronized(receiveLock) {
@@ -103,7 +103,7 @@ object RelationshipRepository {
                             if ((EMPTY_STATE.get() ?: 0) <= 3) {
                                 MessagesRepository.getInstance().insertConversation(
                                     Conversation(
-                                        -1003,
+                                        Conversation.SEE_ITEM_ID,
                                         null,
                                         1
                                     )
