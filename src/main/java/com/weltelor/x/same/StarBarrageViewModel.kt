@@ -88,7 +88,7 @@ class StarBarrageViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
             text = Text(text),
             msgType = "text",
             receiverID = user.id,
-            status = 2
+            status = Message.MESSAGE_STATUS_SENDING
         )
         MessagesRepository.getInstance().sendMessage(message)
     }

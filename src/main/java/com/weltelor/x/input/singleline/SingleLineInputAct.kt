@@ -305,7 +305,7 @@ class SingleLineInputAct : BaseActivity() {
 
         /**
          * associateType is compared against TYPE_POSITION; createPositionIntent passes
-         * associateType 2, which equals it, while school input passes 1.
+         * TYPE_POSITION as associateType, while school input passes 1.
          */
         const val TYPE_COMPANY = 0
         const val TYPE_NICKNAME = 1
@@ -366,7 +366,7 @@ class SingleLineInputAct : BaseActivity() {
             val model = TextInputVM.SingleLineInputModel(
                 prepare, code, TYPE_POSITION, 10,
                 context.getString(R.string.edit_profile_position), context.getString(R.string.input_position),
-                fakeTip.takeIf { fakeTitle }, associateType = 2, registerTipTitle = if (code == TextInputVM.SingleLineInputModel.positionRegisterCode()) context.getString(R.string.register_tip) else null,
+                fakeTip.takeIf { fakeTitle }, associateType = TYPE_POSITION, registerTipTitle = if (code == TextInputVM.SingleLineInputModel.positionRegisterCode()) context.getString(R.string.register_tip) else null,
                 isMale = isMale
             )
             return createIntent(context, model)

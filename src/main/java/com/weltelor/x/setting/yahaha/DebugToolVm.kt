@@ -151,7 +151,7 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 if (granted) {
                     val intent = AppHooks.getLaunchIntent(activity)
 
-                    startActivity(intent!!, 1)
+                    startActivity(intent!!, YahahaAct.REQUEST_CODE_SCAN)
                 }
             }
         }, false, false)
