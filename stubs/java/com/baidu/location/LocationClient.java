@@ -126,7 +126,7 @@ public class LocationClient {
         if (!started) {
             return;
         }
-        if (!option.isEnableSimulateGps() && Build.VERSION.SDK_INT >= 18 && location.isFromMockProvider()) {
+        if (!option.isEnableSimulateGps() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location.isFromMockProvider()) {
             return;
         }
         final BDLocation fix = convert(location.getLatitude(), location.getLongitude(), option.getCoorType(), location.getTime());

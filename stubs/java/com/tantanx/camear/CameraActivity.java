@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -35,7 +36,7 @@ public class CameraActivity extends Activity {
         if (savedInstanceState != null) return;
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (getIntent().getIntExtra("camera_front_position", 0) == 1) {
-            capture.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            capture.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
         try {
             startActivityForResult(capture, REQUEST_CAPTURE);
