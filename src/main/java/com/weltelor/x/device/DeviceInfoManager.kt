@@ -8,7 +8,7 @@ import com.weltelor.x.device.oaid.OaidManager
 import com.weltelor.x.network.JsonCodec
 import com.weltelor.x.statistics.track.OneIdManager
 import com.garvolia.common.android.util2.LogUtils
-import io.reactivex.functions.Consumer as g
+import io.reactivex.functions.Consumer
 
 object DeviceInfoManager {
 
@@ -96,7 +96,7 @@ object DeviceInfoManager {
         OneIdManager.getOneIdObservable().subscribe(OneIdChangeListener)
     }
 
-    private object OaidChangeListener : g<String> {
+    private object OaidChangeListener : Consumer<String> {
         override fun accept(oaid: String) {
             onOaidChanged(oaid)
         }
@@ -135,7 +135,7 @@ object DeviceInfoManager {
         }
     }
 
-    private object OneIdChangeListener : g<String> {
+    private object OneIdChangeListener : Consumer<String> {
         override fun accept(oneId: String) {
             onOneIdChanged(oneId)
         }

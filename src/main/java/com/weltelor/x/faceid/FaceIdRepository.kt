@@ -2,8 +2,8 @@ package com.weltelor.x.faceid
 
 import com.weltelor.x.faceid.api.FaceIdApi
 import com.weltelor.x.faceid.data.FaceDetectResp
-import io.reactivex.Observable as ab
-import io.reactivex.functions.Function as h
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -33,7 +33,7 @@ class FaceIdRepository private constructor() {
 
     private val faceApi = FaceIdApi.api
 
-    fun detect(file: File): ab<Boolean> {
+    fun detect(file: File): Observable<Boolean> {
         val bodyBuilder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("avatar", file.name, RequestBody.create(MediaType.parse("image/*"), file))
@@ -41,7 +41,7 @@ class FaceIdRepository private constructor() {
             .map(FaceExistMapper)
     }
 
-    private object FaceExistMapper : h<FaceDetectResp, Boolean> {
+    private object FaceExistMapper : Function<FaceDetectResp, Boolean> {
 
         fun FaceDetectResp.hasFace(): Boolean {
             return existFace

@@ -7,14 +7,14 @@ import com.weltelor.x.network.api.body.SubmitAudit
 import com.weltelor.x.network.api.body.isAnyRejected
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object AuditRepo {
     private val auditApi by lazy { AuditApi.api }
 
     val auditResultLiveData = MutableLiveData<AuditResp>()
 
-    fun fetchAuditResult(): ab<AuditResp> {
+    fun fetchAuditResult(): Observable<AuditResp> {
         // The io/main transformer is applied before the result is stored in auditResultLiveData.
         return auditApi.getAuditResult().compose(RxUtils.ioMainTransformer()).doOnNext { auditResultLiveData.value = it }
     }

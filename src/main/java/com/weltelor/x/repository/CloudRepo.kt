@@ -3,7 +3,7 @@ package com.weltelor.x.repository
 import androidx.annotation.Keep
 import com.weltelor.x.network.api.CloudApi
 import com.weltelor.x.network.api.body.UploadResp
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -48,7 +48,7 @@ object CloudRepo {
      * The target is "module-alias", for example profile with img gives "profile-img". An empty
      * list sends a request with no parts.
      */
-    fun uploadFiles(module: String, alias: String, files: List<File>): ab<UploadResp> {
+    fun uploadFiles(module: String, alias: String, files: List<File>): Observable<UploadResp> {
         val parts = ArrayList<MultipartBody.Part>()
         files.forEach {
             parts.add(toMultipartPart(it))
@@ -56,7 +56,7 @@ object CloudRepo {
         return cloudApi.uploadImages("${module}-${alias}", parts)
     }
 
-    private fun uploadFile(module: String, alias: String, file: File): ab<UploadResp> {
+    private fun uploadFile(module: String, alias: String, file: File): Observable<UploadResp> {
         return cloudApi.uploadImage("${module}-${alias}", toMultipartPart(file))
     }
 
@@ -79,19 +79,19 @@ object CloudRepo {
         return requestBody.build()
     }
 
-    fun uploadProfileImage(file: File): ab<UploadResp> {
+    fun uploadProfileImage(file: File): Observable<UploadResp> {
         return uploadFile(module = ImageModule.profile.name, alias = Alias.img.name, file = file)
     }
 
-    fun uploadGroupImage(file: File): ab<UploadResp>{
+    fun uploadGroupImage(file: File): Observable<UploadResp>{
         return uploadFile(module = ImageModule.group.name, alias = Alias.img.name, file = file)
     }
 
-    fun uploadMessageAudio(file: File): ab<UploadResp> {
+    fun uploadMessageAudio(file: File): Observable<UploadResp> {
         return uploadFile(module = ImageModule.message.name, alias = Alias.aud.name, file = file)
     }
 
-    fun uploadProfileAudio(file: File): ab<UploadResp> {
+    fun uploadProfileAudio(file: File): Observable<UploadResp> {
         return uploadFile(module = ImageModule.profile.name, alias = Alias.aud.name, file = file)
     }
 }

@@ -12,17 +12,17 @@ import com.weltelor.x.network.api.body.PutFaceVerifyReq
 import com.weltelor.x.network.api.body.PutFaceVerifyResp
 import com.weltelor.x.network.api.body.isIdentityPending
 import com.garvolia.common.android.j.prefs.BooleanPreference
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object FaceVerifyRepository {
     private val verifyResultLiveData: MutableLiveData<PutFaceVerifyResp>
     fun getVerifyResultLiveData(): MutableLiveData<PutFaceVerifyResp> = verifyResultLiveData
 
-    fun requestToken(idCardName: String, idCardNumber: String): ab<GetTokenResp> {
+    fun requestToken(idCardName: String, idCardNumber: String): Observable<GetTokenResp> {
         return api.postIdentityToken(GetTokenReq(idCardName, idCardNumber))
     }
 
-    fun putFaceVerify(token: String, data: String, isMock: Int): ab<PutFaceVerifyResp> {
+    fun putFaceVerify(token: String, data: String, isMock: Int): Observable<PutFaceVerifyResp> {
         return api.putIdentityLiveData(
             PutFaceVerifyReq(
                 token,
@@ -35,7 +35,7 @@ object FaceVerifyRepository {
             }
     }
 
-    fun fetchVerifyResult(): ab<PutFaceVerifyResp> {
+    fun fetchVerifyResult(): Observable<PutFaceVerifyResp> {
         // Each fetched response both updates verifyResult for observers and refreshes the stored
         // pending flag.
         return api.getVerifications().doOnNext { verifyResultLiveData.postValue(it) }
@@ -61,11 +61,11 @@ object FaceVerifyRepository {
             .subscribe()
     }
 
-    fun requestOcr(url: String): ab<OcrResp> {
+    fun requestOcr(url: String): Observable<OcrResp> {
         return api.postOcrIdCard(OcrReq(url))
     }
 
-    fun requestArtificialIdentity(url: String): ab<ArtificialIdentityResp> {
+    fun requestArtificialIdentity(url: String): Observable<ArtificialIdentityResp> {
         return api.postArtificialIdentity(ArtificialIdentityReq(url))
     }
 

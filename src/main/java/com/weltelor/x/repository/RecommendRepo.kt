@@ -7,7 +7,7 @@ import com.weltelor.x.network.api.RecommendApi
 import com.weltelor.x.network.api.body.SameCityResp
 import com.weltelor.x.network.api.body.StarBarragesResp
 import com.weltelor.x.network.api.body.SuggestResp
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object RecommendRepo {
 
@@ -20,22 +20,22 @@ object RecommendRepo {
     private val apiMock: RecommendApi.ApiService by lazy { RecommendApi.apiMock }
 
 
-    fun getSuggestions(): ab<SuggestResp> {
+    fun getSuggestions(): Observable<SuggestResp> {
         return api.getRecCards()
     }
 
     /**
      * otherUserID is sent as otherUserId, and source is forwarded unchanged.
      */
-    fun getSuggestionsFor(otherUserID: String, source: String): ab<SuggestResp> {
+    fun getSuggestionsFor(otherUserID: String, source: String): Observable<SuggestResp> {
         return api.getRecCardsFrom(otherUserId = otherUserID, source = source)
     }
 
-    fun getUsers(): ab<List<User>> {
+    fun getUsers(): Observable<List<User>> {
         return api.getSelectionCards()
     }
 
-    fun getUsersByFilter(gender: String, residence: String): ab<List<User>> {
+    fun getUsersByFilter(gender: String, residence: String): Observable<List<User>> {
         return api.getVisitorRecCards(gender = gender, residence = residence)
     }
 
@@ -47,11 +47,11 @@ object RecommendRepo {
         return api.getSelectionSamples(gender)
     }
 
-    fun getStarBarrages(userId: Long): ab<StarBarragesResp> {
+    fun getStarBarrages(userId: Long): Observable<StarBarragesResp> {
         return api.getUserBarrages(userId)
     }
 
-    fun getSameCity(): ab<SameCityResp> {
+    fun getSameCity(): Observable<SameCityResp> {
         return api.getSameCityRec()
     }
 

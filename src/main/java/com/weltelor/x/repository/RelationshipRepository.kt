@@ -9,7 +9,7 @@ import com.weltelor.x.network.api.body.PostRelationReq
 import com.weltelor.x.network.api.body.PostRelationResp
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.app.utils.MatchInfo
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object RelationshipRepository {
 
@@ -19,7 +19,7 @@ object RelationshipRepository {
     private val relationshipApi by lazy { RelationshipsApi.api }
 
 
-    fun postRelation(relationType: Int, likedUser: User, source: Int): ab<PostRelationResp> {
+    fun postRelation(relationType: Int, likedUser: User, source: Int): Observable<PostRelationResp> {
         return relationshipApi.postRelation(
                 PostRelationReq(
                         userID = AccountRepository.getUserId(),
@@ -65,7 +65,7 @@ object RelationshipRepository {
     }
 
 
-    fun postRelationByUserId(targetUserId: Long, relationType: Int): ab<PostRelationResp> {
+    fun postRelationByUserId(targetUserId: Long, relationType: Int): Observable<PostRelationResp> {
         return relationshipApi.postDebugRelation(PostRelationReq(targetUserId, AccountRepository.getUserId(), relationType))
     }
 }

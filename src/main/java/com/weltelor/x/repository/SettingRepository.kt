@@ -5,8 +5,8 @@ import com.weltelor.x.db.XDb
 import com.weltelor.x.db.setting.Setting
 import com.weltelor.x.db.setting.SettingDao
 import com.weltelor.x.network.api.SettingApi
-import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import com.garvolia.common.android.animation.BaseApplication
+import io.reactivex.Observable
 
 object SettingRepository {
 
@@ -14,7 +14,7 @@ object SettingRepository {
 
     private val settingDao: SettingDao
         get() {
-            return XDb.getDatabase(App.me).settingDao()
+            return XDb.getDatabase(BaseApplication.me).settingDao()
         }
 
     fun getSetting(userId: Long): Setting? {
@@ -33,11 +33,11 @@ object SettingRepository {
         settingDao.delete(setting)
     }
 
-    fun fetchSetting(): ab<Setting> {
+    fun fetchSetting(): Observable<Setting> {
         return settingApi.getSetting()
     }
 
-    fun uploadSetting(setting: Setting): ab<Setting> {
+    fun uploadSetting(setting: Setting): Observable<Setting> {
         return settingApi.putSetting(setting)
     }
 

@@ -22,10 +22,10 @@ import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.x.utils.image.singleShot
 import com.weltelor.x.utils.image.skipNulls
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.functions.Consumer as g
-import io.reactivex.functions.Function as h
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.io.File
 
 object UserRepository {
@@ -53,7 +53,7 @@ object UserRepository {
     }
 
     private val userDao: UserDao
-        get() = XDb.getDatabase(App.me).userDao
+        get() = XDb.getDatabase(BaseApplication.me).userDao
 
     fun getLocalUser(id: Long) =
             userDao.getUserById(id)
@@ -93,8 +93,8 @@ object UserRepository {
                             if (code == -13006) {
                                 // The like rows of that user go, as RelationshipRepository's
                                 // deleteLike and deleteReceiveLike remove them.
-                                XDb.getDatabase(App.me).getLikeRelationshipDao().deleteByOtherUserId(id)
-                                XDb.getDatabase(App.me).getReceiveLikeRelationshipDao().deleteByOtherUserId(id)
+                                XDb.getDatabase(BaseApplication.me).getLikeRelationshipDao().deleteByOtherUserId(id)
+                                XDb.getDatabase(BaseApplication.me).getReceiveLikeRelationshipDao().deleteByOtherUserId(id)
                                 // An existing row keeps its other fields and only its status
                                 // changes. With no row, a stub holding just id and status is
                                 // stored.
@@ -232,7 +232,7 @@ object UserRepository {
     private val userApi: UserApi.ApiService
         get() = apiServiceLazy.value
 
-    private class UserSaveConsumer : g<User> {
+    private class UserSaveConsumer : Consumer<User> {
         override fun accept(t: User) {
             saveUser(t)
         }
@@ -242,7 +242,7 @@ object UserRepository {
         }
     }
 
-    private class TokenUserSaveConsumer : g<User> {
+    private class TokenUserSaveConsumer : Consumer<User> {
         override fun accept(t: User) {
             saveUser(t)
         }
@@ -252,7 +252,7 @@ object UserRepository {
         }
     }
 
-    private class UserCopyMapper : h<User, io.reactivex.Observable<User>> {
+    private class UserCopyMapper : Function<User, io.reactivex.Observable<User>> {
         override fun apply(t: User): io.reactivex.Observable<User> {
             return copyUser(t)
         }
@@ -266,7 +266,7 @@ object UserRepository {
         }
     }
 
-    private class MediaUploadMapper : h<UploadResp, User> {
+    private class MediaUploadMapper : Function<UploadResp, User> {
         override fun apply(t: UploadResp): User {
             return attachImage(t)
         }
@@ -282,7 +282,7 @@ object UserRepository {
         }
     }
 
-    private class UserCacheConsumer : g<User> {
+    private class UserCacheConsumer : Consumer<User> {
         override fun accept(t: User) {
             saveUser(t)
         }
@@ -292,7 +292,7 @@ object UserRepository {
         }
     }
 
-    private class SyncCompleteConsumer : g<User> {
+    private class SyncCompleteConsumer : Consumer<User> {
         override fun accept(t: User) {
             notifySync(t)
         }
@@ -302,7 +302,7 @@ object UserRepository {
         }
     }
 
-    private class ErrorReporter : g<Throwable> {
+    private class ErrorReporter : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             reportError(t)
         }
@@ -312,7 +312,7 @@ object UserRepository {
         }
     }
 
-    private class WechatUnbindConsumer : g<NoBodyEntity> {
+    private class WechatUnbindConsumer : Consumer<NoBodyEntity> {
         override fun accept(t: NoBodyEntity) {
             refreshAfterBind(t)
         }

@@ -4,10 +4,10 @@ import com.weltelor.x.device.DeviceMarksReq
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.POST
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object DeviceMarksApiHolder {
 
@@ -25,14 +25,14 @@ object DeviceMarksApiHolder {
 
     interface DeviceMarksApi {
         @POST("v1/device-marks")
-        fun postDeviceMarks(@Body req: DeviceMarksReq): ab<NoBodyEntity>
+        fun postDeviceMarks(@Body req: DeviceMarksReq): Observable<NoBodyEntity>
     }
 
     private object DeviceMarksApiFactory {
         fun createApi(): DeviceMarksApi {
             // The core URL is read only at that first creation; later changes to it do not reach
             // this service.
-            return NetworkClientFactory.ServiceFactory(App.me).createService(DeviceMarksApi::class.java, EnvironmentConfig.getCoreUrl())
+            return NetworkClientFactory.ServiceFactory(BaseApplication.me).createService(DeviceMarksApi::class.java, EnvironmentConfig.getCoreUrl())
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.weltelor.x.faceid.data.FaceDetectResp
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import com.garvolia.common.android.animation.BaseApplication
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,7 +17,7 @@ object FaceIdApi {
      * so only one service is built.
      */
     val api: ApiService by lazy {
-        val appContext: Context = App.me
+        val appContext: Context = BaseApplication.me
         NetworkClientFactory.ServiceFactory(appContext).createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
     }
 
@@ -27,6 +27,6 @@ object FaceIdApi {
          * Path is relative to the core URL.
          */
         @POST("v1/detect-face")
-        fun detectFace(@Body body: RequestBody): ab<FaceDetectResp>
+        fun detectFace(@Body body: RequestBody): Observable<FaceDetectResp>
     }
 }

@@ -5,8 +5,8 @@ import com.weltelor.x.like.data.SinglesSeeReq
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
-import io.reactivex.Observable as ab
+import com.garvolia.common.android.animation.BaseApplication
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -15,7 +15,7 @@ import retrofit2.http.Query
 
 object LikeApi {
     /**
-     * The service is built on first access, not when the object loads, so App.me must already be
+     * The service is built on first access, not when the object loads, so BaseApplication.me must already be
      * available.
      */
     val api get() = apiLazy.value
@@ -26,18 +26,18 @@ object LikeApi {
             @Query("relationType") relationType: Int,
             @Query("since") since: Long,
             @Query("limit") limit: Int = 100
-        ): ab<RelationsResp>
+        ): Observable<RelationsResp>
 
         @GET("/v1/singles-users/{otherUid}/see-users")
         fun getSeeUsers(
             @Path("otherUid") otherUid: Long
-        ): ab<RelationsResp>
+        ): Observable<RelationsResp>
 
         @POST("/v1/singles-see/{otherUid}")
         fun singlesSee(
             @Path("otherUid") otherUid: Long,
             @Body req: SinglesSeeReq
-        ): ab<NoBodyEntity>
+        ): Observable<NoBodyEntity>
     }
 
     /**
@@ -45,7 +45,7 @@ object LikeApi {
      * service.
      */
     private val apiLazy = lazy<ApiService> {
-        NetworkClientFactory.ServiceFactory(App.me)
+        NetworkClientFactory.ServiceFactory(BaseApplication.me)
             .createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 }

@@ -24,10 +24,10 @@ import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.utils.livedata.changedOnUser
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.j.prefs.IntPreference
 import com.garvolia.common.android.j.prefs.LongPreference
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import java.text.SimpleDateFormat
 
 object RelationshipRepository {
@@ -365,7 +365,7 @@ object RelationshipRepository {
         return receivedLikeCountStore.get() ?: 0L
     }
 
-    fun fetchRelations(turnoverId: Long): ab<RelationsResp> =
+    fun fetchRelations(turnoverId: Long): Observable<RelationsResp> =
         likeApi.getSeeUsers(turnoverId)
 
     fun markSinglesSeen(turnoverId: Long, turnOverUids: List<Long>) {
@@ -376,7 +376,7 @@ object RelationshipRepository {
         getReceiveLikeDao().insert(relationship)
     }
 
-    private fun getReceiveLikeDao() = App.me.let { XDb.getDatabase(it).getReceiveLikeRelationshipDao() }
+    private fun getReceiveLikeDao() = BaseApplication.me.let { XDb.getDatabase(it).getReceiveLikeRelationshipDao() }
 
-    private fun getLikeDao() = App.me.let { XDb.getDatabase(it).getLikeRelationshipDao() }
+    private fun getLikeDao() = BaseApplication.me.let { XDb.getDatabase(it).getLikeRelationshipDao() }
 }

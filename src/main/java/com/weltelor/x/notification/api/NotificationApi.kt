@@ -9,7 +9,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object NotificationApi {
     /**
@@ -23,9 +23,9 @@ object NotificationApi {
 
     interface ApiService {
         @GET("/v1/notifications")
-        fun fetchNotifications(@Query("since") since: Long, @Query("size") size: Int): ab<List<Notification>>
+        fun fetchNotifications(@Query("since") since: Long, @Query("size") size: Int): Observable<List<Notification>>
 
         @POST("v1/notes")
-        fun postNote(@Body noteMessage: NoteMessage): ab<Notification>
+        fun postNote(@Body noteMessage: NoteMessage): Observable<Notification>
     }
 }

@@ -10,7 +10,7 @@ import com.weltelor.x.notification.data.NoteMessage
 import com.weltelor.x.notification.data.Notification
 import com.garvolia.common.android.animation.AndroidUtils
 import com.garvolia.common.android.animation.App
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 object NotificationRepository {
@@ -97,5 +97,5 @@ object NotificationRepository {
         pending = Triple(id, comment, type)
     }
 
-    fun sendNote(noteMessage: NoteMessage): ab<Notification> = api.postNote(noteMessage)
+    fun sendNote(noteMessage: NoteMessage): Observable<Notification> = api.postNote(noteMessage)
 }
