@@ -3,7 +3,7 @@ package com.weltelor.x.wallet.repository
 import com.weltelor.x.network.model.NoBodyEntity
 import com.weltelor.x.wallet.api.GiftApi
 import com.weltelor.x.wallet.data.SendGift
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 
 object GiftRepository {
 
@@ -17,11 +17,11 @@ object GiftRepository {
 
     private val giftApi by giftApiLazy
 
-    fun sendGift(sendGift: SendGift): ab<NoBodyEntity> {
+    fun sendGift(sendGift: SendGift): Observable<NoBodyEntity> {
         return giftApi.sendGift(sendGift)
     }
 
-    fun sendGiftById(id: Long): ab<NoBodyEntity> {
+    fun sendGiftById(id: Long): Observable<NoBodyEntity> {
         return giftApi.queryGift(id, 0)
     }
 }

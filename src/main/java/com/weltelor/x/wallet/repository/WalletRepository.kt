@@ -9,9 +9,9 @@ import com.weltelor.x.wallet.data.FetchIcon
 import com.weltelor.x.wallet.data.HistoryDetail
 import com.weltelor.x.wallet.data.UserBalance
 import com.garvolia.common.android.rx.RxUtils
-import io.reactivex.Observable as ab
-import io.reactivex.functions.Consumer as g
-import io.reactivex.functions.Function as h
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 object WalletRepository {
 
@@ -49,12 +49,12 @@ object WalletRepository {
 
     fun getChargingStandard() = chargingStandard
 
-    fun fetchUserBalance(): ab<UserBalance> {
+    fun fetchUserBalance(): Observable<UserBalance> {
         return walletApi.getUserBalance().doOnNext(CoinBalanceUpdater)
     }
 
-    fun fetchHistoryDetail(limit: Long): ab<HistoryDetail> {
-        return walletApi.getCoinDetail(limit)
+    fun fetchHistoryDetail(afterDetailId: Long): Observable<HistoryDetail> {
+        return walletApi.getCoinDetail(afterDetailId)
     }
 
     fun refreshBalance() {
@@ -62,7 +62,7 @@ object WalletRepository {
         fetchUserBalance().subscribe({ }, { })
     }
 
-    fun fetchChargingStandard(): ab<ChargingStandard> {
+    fun fetchChargingStandard(): Observable<ChargingStandard> {
         return walletApi.getChargingStandard().doOnNext(ChargingStandardSaver)
     }
 
@@ -70,20 +70,20 @@ object WalletRepository {
      * The fetchCoins response has no body, so it is followed by fetchUserBalance, which also posts
      * the new coinBalance.
      */
-    fun fetchBalanceAfterRegister(): ab<UserBalance> {
+    fun fetchBalanceAfterRegister(): Observable<UserBalance> {
         return walletApi.fetchCoins(FetchIcon("newRegister"))
             .flatMap(UserBalanceMapper)
     }
 
-    fun submitLink(body: LinkResp): ab<NoBodyEntity> {
+    fun submitLink(body: LinkResp): Observable<NoBodyEntity> {
         return walletApi.submitLinkReward(body)
     }
 
-    fun buySeeByCoin(userId: Long): ab<NoBodyEntity> {
+    fun buySeeByCoin(userId: Long): Observable<NoBodyEntity> {
         return walletApi.markUserSeen(userId).compose(RxUtils.ioMainTransformer())
     }
 
-    private object CoinBalanceUpdater : g<UserBalance> {
+    private object CoinBalanceUpdater : Consumer<UserBalance> {
         override fun accept(userBalance: UserBalance) {
             // postValue may be called off the main thread. If several values arrive before it
             // runs, observers get only the last one.
@@ -92,15 +92,15 @@ object WalletRepository {
 
     }
 
-    private object ChargingStandardSaver : g<ChargingStandard> {
+    private object ChargingStandardSaver : Consumer<ChargingStandard> {
         override fun accept(chargingStandard: ChargingStandard) {
             WalletRepository.setChargingStandard(chargingStandard)
         }
 
     }
 
-    private object UserBalanceMapper : h<NoBodyEntity, ab<UserBalance>> {
-        override fun apply(success: NoBodyEntity): ab<UserBalance> {
+    private object UserBalanceMapper : Function<NoBodyEntity, Observable<UserBalance>> {
+        override fun apply(success: NoBodyEntity): Observable<UserBalance> {
             return WalletRepository.fetchUserBalance()
         }
 
