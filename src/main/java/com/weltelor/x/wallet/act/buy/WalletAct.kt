@@ -3,6 +3,7 @@ package com.weltelor.x.wallet.act.buy
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
@@ -42,30 +43,30 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class WalletAct : BaseActivity() {
 
-    private lateinit var viewMode: BuyViewModel
+    private lateinit var viewModel: BuyViewModel
     private var adapter: MultiTypeAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet)
 
-        // This must run first. It sets the lateinit viewMode, which createPageHelper reads;
+        // This must run first. It sets the lateinit viewModel, which observeBalanceAndLikes reads;
         // calling that earlier would throw UninitializedPropertyAccessException.
-        this.getProgressDialog2()
+        this.initViewModel()
 
-        initViewModel()
+        initViews()
 
-        createPageHelper()
+        observeBalanceAndLikes()
 
-        attachTransitionOnPreDraw()
+        refreshBalance()
 
-    }
-
-    private fun getProgressDialog2() {
-        viewMode = this.getViewModel(BuyViewModel::class.java)
     }
 
     private fun initViewModel() {
+        viewModel = this.getViewModel(BuyViewModel::class.java)
+    }
+
+    private fun initViews() {
         // This spins the icon once around its Y axis over 1000 ms, after a 1000 ms delay.
         activity_wallet_icon.animate().rotationY(360F).setDuration(1000).setStartDelay(1000).start()
         activity_wallet_get_free_btn.setOnClickListener {
@@ -80,14 +81,14 @@ class WalletAct : BaseActivity() {
         )
         activity_wallet_back.setOnClickListener { finish() }
 
-        observeViewModel()
+        loadProducts()
         wallet_act_history.setOnClickListener {
             EventTracker.sendModuleClick(pageId(),"e_my_wallet_account_button")
             startActivity(WalletHistoryAct.intentFor(this))
         }
 
-        val ss2 = SpannableString("点击支付即代表阅读和同意《增值服务协议》")
-        ss2.setSpan(object : ClickableSpan() {
+        val agreementText = SpannableString("点击支付即代表阅读和同意《增值服务协议》")
+        agreementText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(WebAct.intentFor(this@WalletAct))
             }
@@ -95,18 +96,18 @@ class WalletAct : BaseActivity() {
             override fun updateDrawState(ds: TextPaint) {
                 ds.color = resources.getColor(R.color.text_color_yellow)
             }
-        }, 12, 20, 33)
+        }, 12, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         agreement.movementMethod = LinkMovementMethod.getInstance()
-        agreement.text = ss2
+        agreement.text = agreementText
 
     }
 
     /**
-     * This rebuilds the whole function grid each time likeCount emits. coard is that count, and
+     * This rebuilds the whole function grid each time likeCount emits. likeCount is that count, and
      * the see-card item appears only when it is above zero and the experiment is on.
      */
-    private fun buildFuncList(coard:Int){
+    private fun buildFuncList(likeCount:Int){
         factionList.layoutManager = GridLayoutManager(this, 2)
         if (factionList.itemDecorationCount == 0) {
             factionList.addItemDecoration(GridSpacingItemDecoration(2, 8.dpToPx(), false))
@@ -124,10 +125,10 @@ class WalletAct : BaseActivity() {
                 bgRes = R.drawable.wallet_func_1_bg
             ){
                 EventTracker.sendModuleClick(pageId(),"e_my_wallet_send_message_button")
-                viewMode.refresh()
+                viewModel.refresh()
             }
         )
-        if (coard>0 && ConfigRepository.getInstance().isSeeCoinExperimentEnabled()){
+        if (likeCount>0 && ConfigRepository.getInstance().isSeeCoinExperimentEnabled()){
             EventTracker.sendModuleView(pageId(),"e_my_wallet_see_card_button")
             list.add(
                 FactionItemData(
@@ -191,7 +192,7 @@ class WalletAct : BaseActivity() {
                     // After payment, products are fetched again and the balance is refreshed, so
                     // the list and the balance text both update.
                     PayRepository.instance.startPay(payType, selectProduct, walletAct) {
-                        walletAct.observeViewModel()
+                        walletAct.loadProducts()
                         //刷新余额
                         WalletRepository.instance.refreshBalance()
                     }
@@ -200,7 +201,7 @@ class WalletAct : BaseActivity() {
         }
     }
 
-    private fun observeViewModel() {
+    private fun loadProducts() {
         // Each call adds a new subscription to the activity's disposables. It is called once at
         // setup and again after every payment.
         addDisposable(
@@ -237,23 +238,23 @@ class WalletAct : BaseActivity() {
     }
 
 
-    private fun createPageHelper() {
+    private fun observeBalanceAndLikes() {
         // This is the only place the balance text is written. Every refreshBalance call lands
         // here.
         WalletRepository.getBalanceLiveData().observe(this) {
             activity_wallet_balance.text = it.toString()
         }
 
-        viewMode.likeCount.observe(this){
+        viewModel.likeCount.observe(this){
             buildFuncList(it)
         }
 
     }
 
-    private fun attachTransitionOnPreDraw() {
+    private fun refreshBalance() {
 
         // This only triggers the fetch. The value reaches the screen through balanceLiveData,
-        // which is observed in createPageHelper.
+        // which is observed in observeBalanceAndLikes.
         WalletRepository.instance.refreshBalance()
 
     }

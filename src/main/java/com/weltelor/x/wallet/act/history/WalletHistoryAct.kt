@@ -20,12 +20,12 @@ class WalletHistoryAct : BaseActivity() {
 
     val adapter = MultiTypeAdapter()
 
-    private lateinit var viewMode: WalletHistoryViewModel
+    private lateinit var viewModel: WalletHistoryViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet_history)
-        // Must run before observeViewModel and loadData: viewMode is lateinit, and reading it
+        // Must run before observeViewModel and loadData: viewModel is lateinit, and reading it
         // earlier throws.
         initViewModel()
         initView()
@@ -34,7 +34,7 @@ class WalletHistoryAct : BaseActivity() {
     }
 
     private fun initViewModel() {
-        viewMode = getViewModel(WalletHistoryViewModel::class.java)
+        viewModel = getViewModel(WalletHistoryViewModel::class.java)
     }
 
     private fun initView() {
@@ -46,7 +46,7 @@ class WalletHistoryAct : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewMode.items.observe(this, Observer { items ->
+        viewModel.items.observe(this, Observer { items ->
             adapter.items = items
             // Each emission carries the whole history list, not an increment.
             adapter.notifyDataSetChanged()
@@ -54,6 +54,6 @@ class WalletHistoryAct : BaseActivity() {
     }
 
     private fun loadData() {
-        viewMode.loadCoinDetails()
+        viewModel.loadCoinDetails()
     }
 }
