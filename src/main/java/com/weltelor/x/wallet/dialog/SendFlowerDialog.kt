@@ -50,7 +50,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
 
         }
 
-        requireContentView()
+        setupViews()
 
         // Reacts only to ids equal to the recipient's id.
         sendSuccessObserver = Observer {
@@ -71,12 +71,12 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
         return AlertDialog.Builder(act).create()
     }
 
-    fun requireContentView() {
+    fun setupViews() {
         findViewById<AvatarView>(R.id.avatarViewOther).bindAvatar((user.avatarUrl())?.withSizeQuarter())
         findViewById<AvatarView>(R.id.avatarViewMe).bindAvatar(UserRepository.currentUser.avatarUrl()?.withSizeQuarter())
         // The text is prefilled before the TextWatcher is attached, so the prefill does not run
         // afterTextChanged and the confirm button keeps its layout state until the first edit.
-        clearDisposables()
+        prefillIntroText()
         findViewById<EditText>(R.id.editText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Enabled only if something is left after removing newlines and trimming, e.g. "
@@ -101,7 +101,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
         }
         ViewUtils.setThrottledClickListener(findViewById(R.id.confirmBtn), Action1<View> {
             EventTracker.sendModuleClick(getPageName(), "e_send_message_send_button")
-            expandBottomSheet()
+            sendFlower()
         })
         findViewById<LinearLayout>(R.id.rechargeCoin).setOnClickListener {
             EventTracker.sendModuleClick(getPageName(), "e_send_message_intermediate_button")
@@ -113,7 +113,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
         loadBalances()
     }
 
-    private fun expandBottomSheet() {
+    private fun sendFlower() {
         // Sending requires a complete profile and no pending face verification; otherwise only a
         // toast is shown.
         if (UserRepository.currentUser.isProfileComplete() && !FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()) {
@@ -133,16 +133,14 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
                 return
             }
             val text = findViewById<EditText>(R.id.editText).text.toString().trim()
-            val textContent = Text(text)
-            val message: Message = Message(msgType = "flower", receiverID = user?.id, text = textContent, source = Message.MESSAGE_SOURCE_SEND_FLOWER)
+            val message: Message = Message(msgType = "flower", receiverID = user?.id, text = Text(text), source = Message.MESSAGE_SOURCE_SEND_FLOWER)
             MessagesRepository.getInstance().sendMessage(message, null)
         } else {
-            val noPass = Strings.getString(R.string.verity_padding)
-            ToastUtil.showShortToast(noPass)
+            ToastUtil.showShortToast(Strings.getString(R.string.verity_padding))
         }
     }
 
-    private fun clearDisposables() {
+    private fun prefillIntroText() {
         // A non-empty initialText replaces the generated introduction; an empty one falls back to
         // it.
         if (initialText?.isNotEmpty() == true) {
