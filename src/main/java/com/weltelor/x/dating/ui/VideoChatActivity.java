@@ -62,6 +62,7 @@ import com.garvolia.common.android.rx.RxUtils;
 import com.garvolia.common.android.util2.LogUtils;
 import com.garvolia.common.android.j.prefs.StringPreference;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.BeautyOptions;
@@ -177,12 +178,12 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         }
         // Format "<id>:<type>". Only a stored type for this same dating id overrides the default
         // video.
-        String chatType = (String) chatTypePref.get();
+        String chatType = chatTypePref.get();
         if (chatType != null) {
-            String[] type = chatType.split(":");
-            if (Long.parseLong(type[0]) == dating.getId()) {
+            String[] parts = chatType.split(":");
+            if (Long.parseLong(parts[0]) == dating.getId()) {
                 // 如果本次的视频通话，之前切换过语音聊天模式，则需要改为语音聊天
-                callType = type[1];
+                callType = parts[1];
             }
         }
         // 页面保持亮屏
@@ -302,15 +303,15 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             XApp.getImageLoader().load(otherAvatar, UrlHelper.INSTANCE.withSizeHalf(avatar));
             XApp.getImageLoader().load(otherImageVoice, UrlHelper.INSTANCE.withSizeHalf(avatar));
         }
-        FrontService.start(XApp.instance, nickname, 100001);
+        FrontService.start(XApp.instance, nickname, FrontService.TYPE_VIDEO_CALL);
         userInfoLoaded = true;
     }
 
     /**
-     * myUid is the peer uid, passed through to the video helpers. The label is shown both on
+     * peerUid is the peer uid, passed through to the video helpers. The label is shown both on
      * screen and in the floating window.
      */
-    private void setRemoteState(int state, int myUid) {
+    private void setRemoteState(int state, int peerUid) {
         String statusText = getStageLabel(state);
 
         remoteState = state;
@@ -321,13 +322,13 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             case STAGE_ENTERED:
                 break;
             case STAGE_READY:
-                showRemoteVideo(myUid);
+                showRemoteVideo(peerUid);
                 break;
             // The peer left after passing READY (see onUserOffline). Its surface is hidden but the
             // call stays open.
             case STAGE_QUIT:
                 ToastUtil.showLongToast("对方已退出");
-                setRemoteVideoHidden(myUid, true);
+                setRemoteVideoHidden(peerUid, true);
                 break;
             case STAGE_OPPONENT_LEFT: {
                 break;
@@ -407,17 +408,17 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
                 // Example: 754000 ms left gives m 12 and s 34, shown as "12:34".
                 long m = millisUntilFinished / DateUtils.MINUTE_IN_MILLIS;
                 long s = (millisUntilFinished / 1000) % 60;
-                String ms = String.valueOf(m);
-                String ss = String.valueOf(s);
+                String minutesText = String.valueOf(m);
+                String secondsText = String.valueOf(s);
                 if (m < 10) {
-                    ms = "0" + ms;
+                    minutesText = "0" + minutesText;
                 }
 
                 if (s < 10) {
-                    ss = "0" + ss;
+                    secondsText = "0" + secondsText;
                 }
-                String show = ms + ":" + ss;
-                videoTimeText.setText(show);
+                String timeText = minutesText + ":" + secondsText;
+                videoTimeText.setText(timeText);
                 // Fires on the tick showing "01:00" and turns the clock red for the last minute.
                 if (m == 1 && s == 0) {
                     ToastUtil.showLongToast("视频还有一分钟即将结束");
@@ -449,9 +450,9 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // remoteTimer exists only after the first 3-second countdown. This branch re-shows the
+        // readyCountdownTimer exists only after the first 3-second countdown. This branch re-shows the
         // video and goes online with no countdown.
-        if (remoteTimer != null) {
+        if (readyCountdownTimer != null) {
             countdownText.setVisibility(View.GONE);
 
             // 切换继续显示视频
@@ -467,7 +468,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             // Negative stages fail this check.
             if (localState >= STAGE_READY && remoteState >= STAGE_READY) {
                 countdownText.setVisibility(View.VISIBLE);
-                remoteTimer = new CountDownTimer(3000, 1000) {
+                readyCountdownTimer = new CountDownTimer(3000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Shows whole seconds rounded up: 2999 ms shows 3, 1999 shows 2, 999 shows
@@ -494,7 +495,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
                         DatingRepository.Companion.getInstance().postDatingStatus(dating.getDatingID(), DatingStatus.VideoCalling);
                     }
                 };
-                remoteTimer.start();
+                readyCountdownTimer.start();
             }
         }
     }
@@ -553,9 +554,9 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         FloatWindowManager.getInstance().dismiss();
         // 释放掉心跳
         disposeHeartbeat();
-        if (remoteTimer != null) {
-            remoteTimer.cancel();
-            remoteTimer = null;
+        if (readyCountdownTimer != null) {
+            readyCountdownTimer.cancel();
+            readyCountdownTimer = null;
         }
         if (opponentTimer != null) {
             opponentTimer.cancel();
@@ -595,8 +596,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
         rtcEngine.muteLocalVideoStream(iv.isSelected());
 
-        FrameLayout container = localVideoLayout;
-        SurfaceView surfaceView = (SurfaceView) container.getChildAt(0);
+        SurfaceView surfaceView = (SurfaceView) localVideoLayout.getChildAt(0);
         surfaceView.setZOrderMediaOverlay(!iv.isSelected());
         surfaceView.setVisibility(iv.isSelected() ? View.GONE : View.VISIBLE);
     }
@@ -687,12 +687,12 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     private void initRtcEngine() {
         String appId = EnvironmentConfig.INSTANCE.isOnlineHost() ? getString(R.string.agora_app_id_online) : getString(R.string.agora_app_id);
         try {
-            rtcEngine = RtcEngine.create(getBaseContext(), appId, catcher);
+            rtcEngine = RtcEngine.create(getBaseContext(), appId, rtcEventHandler);
         } catch (Exception e) {
             throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" + Log.getStackTraceString(e));
         }
 
-        rtcEngine.setChannelProfile(1);
+        rtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         // The broadcaster role lets this side publish audio and video.
         rtcEngine.setClientRole(ROLE_BROADCASTER);
         rtcEngine.enableWebSdkInteroperability(true);
@@ -719,13 +719,13 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      * enableVideo, so video stays off.
      */
     private void configureVideoEncoder() {
-        Pair<VideoEncoderConfiguration.VideoDimensions, Integer> pair = resolveVideoProfile();
+        Pair<VideoEncoderConfiguration.VideoDimensions, Integer> videoProfile = resolveVideoProfile();
 
-        LogUtils.debug("VideoChatActivity", "video level : " + pair.first.width + "x" + pair.first.height + " BITRATE = " + pair.second);
+        LogUtils.debug("VideoChatActivity", "video level : " + videoProfile.first.width + "x" + videoProfile.first.height + " BITRATE = " + videoProfile.second);
         rtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
-                pair.first,
+                videoProfile.first,
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                pair.second,
+                videoProfile.second,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
         ));
         if (callType.equals(TYPE_VOICE)) {
@@ -753,7 +753,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
             surfaceView.setZOrderMediaOverlay(true);
         }
         // uid is the account id narrowed to int, the same value joinChannel uses.
-        rtcEngine.setupLocalVideo(new VideoCanvas(surfaceView, 1, (int) AccountRepository.INSTANCE.getUserId()));
+        rtcEngine.setupLocalVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, (int) AccountRepository.INSTANCE.getUserId()));
     }
 
     private void setupRemoteVideo(int peerUid, FrameLayout container) {
@@ -776,7 +776,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         }
         container.addView(surfaceView);
         // The tag set next is what setRemoteVideoHidden matches against.
-        rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, Long.valueOf(peerUid).intValue()));
+        rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, peerUid));
         // 标记给谁
         surfaceView.setTag(peerUid);
 
@@ -885,9 +885,9 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.dating_to_prepare_container:
                 // Milliseconds from server now to the dating start, reported in whole seconds.
-                long myTill = DateUtils2.durationMillis(HeaderInterceptor.Companion.getServerTime(), dating.getDating().getDatingStart());
+                long millisToStart = DateUtils2.durationMillis(HeaderInterceptor.Companion.getServerTime(), dating.getDating().getDatingStart());
                 Map<String, String> extras = new HashMap<>();
-                extras.put("till_start_time", String.valueOf(myTill / 1000));
+                extras.put("till_start_time", String.valueOf(millisToStart / 1000));
                 extras.put("other_uid", String.valueOf(dating.getDatingUserID()));
                 EventTracker.sendModuleClick(pageId(), "e_videocall_ready_button", extras);
 
@@ -1080,7 +1080,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      * Engine callbacks arrive off the main thread, so view changes are posted with runOnUiThread.
      * The flags and stats calls run on the callback thread.
      */
-    private final IRtcEngineEventHandler catcher = new IRtcEngineEventHandler() {
+    private final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
         @Override
         public void onRemoteVideoStats(RemoteVideoStats stats) {
             DatingStatsReporter.reportRemoteVideoStats(pageId(), dating, stats);
@@ -1162,7 +1162,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
             // Only this state and reason switch to voice. switchToVoiceForRemote also requires
             // both sides online in video.
-            if (state == 0 && reason == 5) {
+            if (state == Constants.REMOTE_VIDEO_STATE_STOPPED && reason == 5) {
                 // 退化为语音聊天
                 switchToVoiceForRemote();
             }
@@ -1292,14 +1292,12 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
-            int stage = getDatingStage();
-            DatingStatsReporter.reportKeyEvent(pageId(), dating, stage, "rejoin_channel", "");
+            DatingStatsReporter.reportKeyEvent(pageId(), dating, getDatingStage(), "rejoin_channel", "");
         }
 
         @Override
         public void onLeaveChannel(RtcStats stats) {
-            int stage = getDatingStage();
-            DatingStatsReporter.reportKeyEvent(pageId(), dating, stage, "leave_channel", "");
+            DatingStatsReporter.reportKeyEvent(pageId(), dating, getDatingStage(), "leave_channel", "");
         }
 
         @Override
@@ -1440,11 +1438,11 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkVolume() {
-        AudioManager mAudioManager = (AudioManager) BaseApplication.me.getSystemService(Context.AUDIO_SERVICE);
-        if (mAudioManager != null) {
-            // Stream 0 is the voice-call stream. Below 3 the user is warned.
-            int max = mAudioManager.getStreamVolume(0);
-            if (max < 3) {
+        AudioManager audioManager = (AudioManager) BaseApplication.me.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            // Below 3 the user is warned.
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            if (volume < 3) {
                 ToastUtil.showLongToast(getString(R.string.toast_voice_volume));
                 EventTracker.sendUserBehaviorComplement(pageId(), "e_onlinedating_volume_problem", null);
             }
@@ -1496,12 +1494,12 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
      * Restores only for the same dating id. A malformed value is ignored and counting starts at 0.
      */
     private void restoreChatDuration() {
-        String value = (String) videoDatingTimePref.get();
+        String value = videoDatingTimePref.get();
         if (value != null) {
             try {
-                String[] arr = value.split(":");
-                if (Long.parseLong(arr[0]) == dating.getId()) {
-                    chatSeconds = Long.parseLong(arr[1]);
+                String[] parts = value.split(":");
+                if (Long.parseLong(parts[0]) == dating.getId()) {
+                    chatSeconds = Long.parseLong(parts[1]);
                 }
             } catch (Exception ignore) {
             }
@@ -1559,7 +1557,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
     private boolean userInfoLoaded = false;
     private io.reactivex.disposables.Disposable heartbeatDisposable;
     private CountDownTimer durationTimer;
-    private CountDownTimer remoteTimer;
+    private CountDownTimer readyCountdownTimer;
     private CountDownTimer opponentTimer;
 
     // 心跳上报的状态名
