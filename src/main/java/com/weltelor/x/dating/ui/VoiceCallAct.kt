@@ -28,6 +28,7 @@ import com.weltelor.x.dating.floatwindow.FloatWindowManager
 import com.weltelor.x.dating.repository.DatingRepository
 import com.weltelor.x.dating.service.FrontService
 import com.weltelor.x.masked_party.ui.MaskedPartyVideoChatAct
+import com.weltelor.x.message.data.Conversation
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.permission.PermissionUtils
@@ -38,7 +39,7 @@ import com.weltelor.x.ui.ToastUtil
 import com.weltelor.app.utils.DialogHelper
 import com.weltelor.app.utils.ImageUrls
 import com.weltelor.app.utils.StatusBarUtils
-import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.app.utils.VoiceCallDialogs
 import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
@@ -94,21 +95,21 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         // A launch without DATA_KEY (startFromBackground adds none) goes straight to the end path,
         // which also finishes this activity.
         if (callData == null) {
-            checkClipboardOnStart()
+            endCall()
             return
         }
         setContentView(R.layout.voice_call_act)
-        initViewModel()
+        initViews()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         PermissionUtils.requestPermissions(this, PERMISSIONS, object : PermissionUtils.PermissionResultListener {
             override fun onPermissionResult(granted: Boolean) {
                 if (granted) {
-                    attachTransitionOnPreDraw()
+                    startCall()
                     // The flag lets the end path stop the service only if it was started.
-                    FrontService.start(BaseApplication.me, getString(R.string.name_matchmaker), 100002)
+                    FrontService.start(BaseApplication.me, getString(R.string.name_matchmaker), FrontService.TYPE_VOICE_CALL)
                     foregroundServiceStarted = true
                 } else {
-                    checkClipboardOnStart()
+                    endCall()
                 }
                 EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_voice_authorize", arrayMapOf("is_success" to (if (granted) 1 else 0)))
             }
@@ -131,7 +132,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * Leaves the channel and destroys the engine. Nulling the field makes repeated end calls do
      * nothing here.
      */
-    private fun createPageHelper() {
+    private fun leaveAndDestroyEngine() {
         val engine = rtcEngine
         if (engine != null) {
             engine.leaveChannel()
@@ -140,7 +141,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initViewModel() {
+    private fun initViews() {
         ConfigRepository.getInstance().getTeamAccountLive(-1001L)
             .observe(this, Observer<TeamAccount> {
                 it?.let { teamAccount ->
@@ -171,7 +172,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * unmutes remote audio, which was muted at setup so only the ring was heard. Any pending
      * hang-up dialog is closed because its choice no longer applies.
      */
-    private fun observeViewModel() {
+    private fun onCallAnswered() {
         if (callAnswered) {
             return
         }
@@ -194,22 +195,22 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             }
         }
         PushNavigator.clearPending()
-        // If the screen is stopped (state 2), it is brought back to the front for the answered
+        // If the screen is stopped, it is brought back to the front for the answered
         // call.
-        if (lifecycleState == 2) {
+        if (lifecycleState == STATE_BACKGROUND) {
             VoiceCallAct.startFromBackground(BaseApplication.me)
         }
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_calling_success", emptyMap())
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_success_push_arrival", arrayMapOf("event_precise_time" to (HeaderInterceptor.now().time / 1000).toString()))
     }
 
     override fun onStart() {
-        lifecycleState = 1
+        lifecycleState = STATE_FOREGROUND
         super.onStart()
     }
 
     override fun onStop() {
-        lifecycleState = 2
+        lifecycleState = STATE_BACKGROUND
         // Leaving a live call shows the float window with a dialing or calling status, but only
         // when PermissionUtil.hasPermission(applicationContext) is true.
         if (!finished && PermissionUtil.hasPermission(applicationContext)) {
@@ -234,7 +235,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             if (foregroundServiceStarted) {
                 FrontService.stop(BaseApplication.me)
             }
-            createPageHelper()
+            leaveAndDestroyEngine()
             active = false
         }
     }
@@ -243,12 +244,12 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * The engine must exist before the join, so creation has to come first. Both steps run only
      * after RECORD_AUDIO is granted.
      */
-    private fun attachTransitionOnPreDraw() {
-        runExitTransition()
-        superFinish()
+    private fun startCall() {
+        initRtcEngine()
+        joinChannel()
     }
 
-    private fun runExitTransition() {
+    private fun initRtcEngine() {
         val appId = if (EnvironmentConfig.isOnlineHost()) getString(R.string.agora_app_id_online) else getString(R.string.agora_app_id)
         try {
             // A failure here is rethrown as a crash rather than continuing without an engine.
@@ -268,10 +269,10 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * joinChannel returns 0 on success. Any other code, or null when there is no engine, ends the
      * call and logs that code. toInt keeps only the low 32 bits of the user id.
      */
-    private fun superFinish() {
+    private fun joinChannel() {
         val joinResult = rtcEngine?.joinChannel(callData?.roomToken, callData?.channelName, "Extra Optional Data", AccountRepository.getUserId().toInt())
         if (joinResult == null || joinResult != 0) {
-            checkClipboardOnStart()
+            endCall()
             ToastUtil.showShortToast(getString(R.string.text_fail_enter_room))
             val map = HashMap<String, Any?>()
             map.put("dating_channel_access_fail_reason", joinResult)
@@ -284,9 +285,9 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
      * hang-up. finished is set before finish() so that onStop, which follows, does not open a
      * float window for a call that has ended.
      */
-    private fun checkClipboardOnStart() {
+    private fun endCall() {
         EventTracker.sendUserBehaviorComplement(pageId(), "e_matchmaker_chatting_hanguptime", hashMapOf("matchmaker_chatting_time" to chatDuration))
-        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (TimeUtils.now().time / 1000).toString()))
+        EventTracker.sendUserBehaviorComplement(pageId(), "e_calling_chatting_finnish", hashMapOf("event_precise_time" to (HeaderInterceptor.now().time / 1000).toString()))
         this@VoiceCallAct.finished = true
         if (!isFinishing) {
             finish()
@@ -296,12 +297,12 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         if (foregroundServiceStarted) {
             FrontService.stop(BaseApplication.me)
         }
-        createPageHelper()
+        leaveAndDestroyEngine()
         active = false
         // MessagesAct opens only for an unanswered popup call, and only when no permission
         // rationale was shown.
         if (!callAnswered && fromType == FROM_POPUP && !permissionDenied) {
-            MessagesAct.start(this, -1001L)
+            MessagesAct.start(this, Conversation.MATCH_MAKER_ID)
         }
         if (callAnswered && chatDuration <= 60) {
             VoiceCallDialogs.setInCall()
@@ -314,7 +315,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         addDisposable(AppEventBus.events().subscribe { record: AppEventBus.AppEvent ->
             if (record.foreground &&
                 !record.restored &&
-                this@VoiceCallAct.lifecycleState == 2 &&
+                this@VoiceCallAct.lifecycleState == STATE_BACKGROUND &&
                 VoiceCallAct::class.java.name == AppEventBus.currentEvent().className) {
                 VoiceCallAct.startFromBackground(BaseApplication.me)
             }
@@ -323,7 +324,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
 
     private fun observeSessionInvalid() {
         addDisposable(AccountRepository.observeUserLogout().subscribe {
-            checkClipboardOnStart()
+            endCall()
         })
     }
 
@@ -334,7 +335,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             .subscribe {
                 // An emission naming this call's channel counts as the call being answered.
                 if (it == callData?.channelName){
-                    observeViewModel()
+                    onCallAnswered()
                 }
             })
     }
@@ -348,7 +349,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         override fun onUserOffline(uid: Int, reason: Int) {
             runOnUiThread {
                 ToastUtil.showLongToast(getString(R.string.text_other_exit))
-                checkClipboardOnStart()
+                endCall()
             }
         }
 
@@ -380,7 +381,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
             map.put("dating_channel_access_fail_reason", err)
             EventTracker.sendUserBehaviorComplement(pageId(), "e_dating_channel_access_fail", map)
             runOnUiThread {
-                checkClipboardOnStart()
+                endCall()
                 ToastUtil.showLongToast("语音连接失败，请重连")
             }
         }
@@ -406,7 +407,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                     VoiceCallDialogs.showExitDialog(this) {
                         EventTracker.sendModuleClick(pageId(), "e_matchmaker_chatting_hangup",
                             arrayMapOf("hangup_time" to chatDuration))
-                        checkClipboardOnStart()
+                        endCall()
                     }
                 } else if (fromType == FROM_POPUP && !callAnswered) {
                     val dialog = DialogHelper.showVoiceCallExitDialog(this) {
@@ -415,14 +416,14 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                         if (callAnswered) {
                             EventTracker.sendModuleClick(pageId(), "e_matchmaker_chatting_hangup",
                                 arrayMapOf("hangup_time" to chatDuration))
-                            checkClipboardOnStart()
+                            endCall()
                             return@showVoiceCallExitDialog
                         }
                         // Whole seconds since onCreate, for example 45 900 ms gives 45.
                         val hangup_time = (System.currentTimeMillis() - callStartTime) / 1000
                         EventTracker.sendModuleClick(pageId(), "e_matchmaker_calling_hangup",
                             arrayMapOf("hangup_time" to hangup_time))
-                        checkClipboardOnStart()
+                        endCall()
                     }
 
                     dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
@@ -434,12 +435,12 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 } else if (callAnswered) {
                     EventTracker.sendModuleClick(pageId(), "e_matchmaker_chatting_hangup",
                         arrayMapOf("hangup_time" to chatDuration))
-                    checkClipboardOnStart()
+                    endCall()
                 } else {
                     val hangup_time = (System.currentTimeMillis() - callStartTime) / 1000
                     EventTracker.sendModuleClick(pageId(), "e_matchmaker_calling_hangup",
                         arrayMapOf("hangup_time" to hangup_time))
-                    checkClipboardOnStart()
+                    endCall()
                 }
 
 
@@ -569,7 +570,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
         runDelayed(Action {
             if (!callAnswered) {
                 ToastUtil.showLongToast(getString(R.string.text_matchmaker_calling))
-                checkClipboardOnStart()
+                endCall()
             }
         }, 1000L * 120)
         switch_speaker.isEnabled = true
@@ -587,7 +588,7 @@ class VoiceCallAct : BaseActivity(), View.OnClickListener {
                 DatingRepository.getInstance().getVoiceCallThrough(this).subscribe(Consumer<VoiceCallThroughResp> {
                     LogUtils.debug(TAG, "loopToGetVoiceCallResult, channelName = $channelName, result = $it")
                     if (it.isCallThrough && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
-                        observeViewModel()
+                        onCallAnswered()
                     }
                 }, Consumer<Throwable> {
                     LogUtils.error(TAG, "loopToGetVoiceCallResult", it)
