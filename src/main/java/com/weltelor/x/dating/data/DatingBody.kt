@@ -73,13 +73,13 @@ data class DatingBody(var channelName: String? = null,// 频道号
         const val STATUS_OWNER_EXIT = 19 // 牵线者退出
         const val STATUS_OTHER_EXIT = 20 // 被牵线者退出
 
-        // 将 HHmm 形式的整数拆分为 [小时, 分钟]
-        fun splitHourMinute(value: Int): IntArray {
+        // 将 step * 100 + status 形式的整数拆分为 [step, status]
+        fun splitStepStatus(value: Int): IntArray {
             // 2130 gives [21, 30] and 905 gives [9, 5]. Input is not range-checked, so 2575 gives
             // [25, 75].
-            val hour = value / 100
-            val minute = value % 100
-            return intArrayOf(hour, minute)
+            val step = value / 100
+            val status = value % 100
+            return intArrayOf(step, status)
         }
     }
 }

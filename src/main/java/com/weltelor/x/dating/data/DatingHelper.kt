@@ -18,19 +18,19 @@ object DatingHelper {
     fun getDatingStatus(dating: Dating): DatingStatus {
         // Throws if dating.dating is null. Index 0 of the split result is the status and index 1
         // the substatus.
-        return DatingBody.splitHourMinute(dating.dating!!.status).run {
+        return DatingBody.splitStepStatus(dating.dating!!.status).run {
             val status = get(0)
             val substatus = get(1)
 
             // 成功、视频、进行中的状态与归属无关，命中时不必查询归属
             when {
                 // 成功
-                status == 6 && substatus == 0 -> return DatingStatus.Completed
+                status == DatingBody.STEP_VIDEO_CALL_COMPLETED && substatus == DatingBody.STATUS_NORMAL -> return DatingStatus.Completed
                 // 视频专用
-                status == 4 && substatus == 0 -> return DatingStatus.ReadyToVideoCall
-                status == 5 && substatus == 0 -> return DatingStatus.VideoCalling
+                status == DatingBody.STEP_READY_TO_VIDEO_CALL && substatus == DatingBody.STATUS_NORMAL -> return DatingStatus.ReadyToVideoCall
+                status == DatingBody.STEP_VIDEO_CALLING && substatus == DatingBody.STATUS_NORMAL -> return DatingStatus.VideoCalling
                 // 进行中
-                status == 3 && substatus == 0 -> return DatingStatus.WaitingToStart
+                status == DatingBody.STEP_DATING_TO_START && substatus == DatingBody.STATUS_NORMAL -> return DatingStatus.WaitingToStart
             }
 
             // Ownership is read only after the owner-independent states above have returned.
@@ -40,37 +40,37 @@ object DatingHelper {
             // side acts. The remaining rows check substatus alone, whatever the status.
             when {
                 // 待确认
-                status == 1 && substatus == 0 && ownedByMe -> DatingStatus.FirstWaitingToConfirm
-                status == 2 && substatus == 0 && !ownedByMe -> DatingStatus.SecondWaitingToConfirm
-                status == 1 && substatus == 0 && !ownedByMe -> DatingStatus.FirstToConfirm
-                status == 2 && substatus == 0 && ownedByMe -> DatingStatus.SecondToConfirm
+                status == DatingBody.STEP_FIRST && substatus == DatingBody.STATUS_NORMAL && ownedByMe -> DatingStatus.FirstWaitingToConfirm
+                status == DatingBody.STEP_SECOND && substatus == DatingBody.STATUS_NORMAL && !ownedByMe -> DatingStatus.SecondWaitingToConfirm
+                status == DatingBody.STEP_FIRST && substatus == DatingBody.STATUS_NORMAL && !ownedByMe -> DatingStatus.FirstToConfirm
+                status == DatingBody.STEP_SECOND && substatus == DatingBody.STATUS_NORMAL && ownedByMe -> DatingStatus.SecondToConfirm
                 // 取消
-                substatus == 1 && ownedByMe || substatus == 6 && !ownedByMe -> DatingStatus.CancelByMe
-                substatus == 1 && !ownedByMe || substatus == 6 && ownedByMe -> DatingStatus.CancelByOther
+                substatus == DatingBody.STATUS_OWNER_CANCEL && ownedByMe || substatus == DatingBody.STATUS_OTHER_CANCEL && !ownedByMe -> DatingStatus.CancelByMe
+                substatus == DatingBody.STATUS_OWNER_CANCEL && !ownedByMe || substatus == DatingBody.STATUS_OTHER_CANCEL && ownedByMe -> DatingStatus.CancelByOther
                 // Reject
-                substatus == 2 && ownedByMe || substatus == 7 && !ownedByMe -> DatingStatus.RejectByMe
-                substatus == 2 && !ownedByMe || substatus == 7 && ownedByMe -> DatingStatus.RejectByOther
+                substatus == DatingBody.STATUS_OWNER_REJECT && ownedByMe || substatus == DatingBody.STATUS_OTHER_REJECT && !ownedByMe -> DatingStatus.RejectByMe
+                substatus == DatingBody.STATUS_OWNER_REJECT && !ownedByMe || substatus == DatingBody.STATUS_OTHER_REJECT && ownedByMe -> DatingStatus.RejectByOther
                 // 无效
-                substatus == 3 && ownedByMe || substatus == 8 && !ownedByMe -> DatingStatus.TimeInvalidByMe
-                substatus == 3 && !ownedByMe || substatus == 8 && ownedByMe -> DatingStatus.TimeInvalidByOther
-                // 17 and 18 apply to both sides, so ownership is ignored.
-                substatus == 17 -> DatingStatus.AbsenceByAll
-                substatus == 18 -> DatingStatus.AccidentExitByAll
+                substatus == DatingBody.STATUS_OWNER_TIME_INVALID && ownedByMe || substatus == DatingBody.STATUS_OTHER_TIME_INVALID && !ownedByMe -> DatingStatus.TimeInvalidByMe
+                substatus == DatingBody.STATUS_OWNER_TIME_INVALID && !ownedByMe || substatus == DatingBody.STATUS_OTHER_TIME_INVALID && ownedByMe -> DatingStatus.TimeInvalidByOther
+                // These two apply to both sides, so ownership is ignored.
+                substatus == DatingBody.STATUS_ALL_ABSENCE -> DatingStatus.AbsenceByAll
+                substatus == DatingBody.STATUS_ALL_EXIT -> DatingStatus.AccidentExitByAll
                 // 失联
-                substatus == 5 && ownedByMe || substatus == 10 && !ownedByMe -> DatingStatus.AbsenceByMe
-                substatus == 5 && !ownedByMe || substatus == 10 && ownedByMe -> DatingStatus.AbsenceByOther
+                substatus == DatingBody.STATUS_OWNER_ABSENCE && ownedByMe || substatus == DatingBody.STATUS_OTHER_ABSENCE && !ownedByMe -> DatingStatus.AbsenceByMe
+                substatus == DatingBody.STATUS_OWNER_ABSENCE && !ownedByMe || substatus == DatingBody.STATUS_OTHER_ABSENCE && ownedByMe -> DatingStatus.AbsenceByOther
                 // 意外中止
-                substatus == 4 && ownedByMe || substatus == 9 && !ownedByMe -> DatingStatus.AccidentExitByMe
-                substatus == 4 && !ownedByMe || substatus == 9 && ownedByMe -> DatingStatus.AccidentExitByOther
+                substatus == DatingBody.STATUS_OWNER_ACCIDENT_EXIT && ownedByMe || substatus == DatingBody.STATUS_OTHER_ACCIDENT_EXIT && !ownedByMe -> DatingStatus.AccidentExitByMe
+                substatus == DatingBody.STATUS_OWNER_ACCIDENT_EXIT && !ownedByMe || substatus == DatingBody.STATUS_OTHER_ACCIDENT_EXIT && ownedByMe -> DatingStatus.AccidentExitByOther
                 // 超时
-                substatus == 11 && ownedByMe || substatus == 12 && !ownedByMe -> DatingStatus.TimeoutByMe
-                substatus == 11 && !ownedByMe || substatus == 12 && ownedByMe -> DatingStatus.TimeoutByOther
+                substatus == DatingBody.STATUS_OWNER_TIMEOUT && ownedByMe || substatus == DatingBody.STATUS_OTHER_TIMEOUT && !ownedByMe -> DatingStatus.TimeoutByMe
+                substatus == DatingBody.STATUS_OWNER_TIMEOUT && !ownedByMe || substatus == DatingBody.STATUS_OTHER_TIMEOUT && ownedByMe -> DatingStatus.TimeoutByOther
                 // 撤回邀约
-                substatus == 15 && ownedByMe || substatus == 16 && !ownedByMe -> DatingStatus.RevokeByMe
-                substatus == 15 && !ownedByMe || substatus == 16 && ownedByMe -> DatingStatus.RevokeByOther
+                substatus == DatingBody.STATUS_OWNER_REVOKE && ownedByMe || substatus == DatingBody.STATUS_OTHER_REVOKE && !ownedByMe -> DatingStatus.RevokeByMe
+                substatus == DatingBody.STATUS_OWNER_REVOKE && !ownedByMe || substatus == DatingBody.STATUS_OTHER_REVOKE && ownedByMe -> DatingStatus.RevokeByOther
                 // 退出
-                substatus == 19 && ownedByMe || substatus == 20 && !ownedByMe -> DatingStatus.ExitByMe
-                substatus == 19 && !ownedByMe || substatus == 20 && ownedByMe -> DatingStatus.ExitByOther
+                substatus == DatingBody.STATUS_OWNER_EXIT && ownedByMe || substatus == DatingBody.STATUS_OTHER_EXIT && !ownedByMe -> DatingStatus.ExitByMe
+                substatus == DatingBody.STATUS_OWNER_EXIT && !ownedByMe || substatus == DatingBody.STATUS_OTHER_EXIT && ownedByMe -> DatingStatus.ExitByOther
                 else -> DatingStatus.UnKnown
             }
         }

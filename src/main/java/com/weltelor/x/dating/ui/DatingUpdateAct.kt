@@ -80,45 +80,45 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
         // waiting view with cancel, and the other user confirms and may propose new times. With
         // (2,0) the owner confirms and the other user waits. Any other value only shows the
         // unknown-status text and sets up no pickers.
-        val (hour, minute) = DatingBody.splitHourMinute(mDating.dating!!.status)
-        if (hour == 1 && minute == 0) {
+        val (step, status) = DatingBody.splitStepStatus(mDating.dating!!.status)
+        if (step == DatingBody.STEP_FIRST && status == DatingBody.STATUS_NORMAL) {
             if (DatingHelper.isOwner(mDating)) {
                 findViewById<VText>(R.id.dating_time_title).setText(getString(R.string.dating_time_title_send))
                 findViewById<VText>(R.id.dating_text).setText(getString(R.string.dating_other_confirm_text))
                 findViewById<LinearLayout>(R.id.confirm_container).visibility = View.GONE
                 findViewById<VText>(R.id.cancel).visibility = View.VISIBLE
                 findViewById<VText>(R.id.update_time).visibility = View.GONE
-                initViewModel()
+                showProposedTimes()
             } else {
                 findViewById<VText>(R.id.dating_time_title).setText(getString(R.string.dating_time_title_to_confirm))
                 findViewById<VText>(R.id.dating_text).setText(getString(R.string.dating_me_confirm_text))
                 findViewById<LinearLayout>(R.id.confirm_container).visibility = View.VISIBLE
                 findViewById<VText>(R.id.cancel).visibility = View.GONE
                 findViewById<VText>(R.id.update_time).visibility = View.VISIBLE
-                observeViewModel()
+                showSelectableTimes()
             }
-        } else if (hour == 2 && minute == 0) {
+        } else if (step == DatingBody.STEP_SECOND && status == DatingBody.STATUS_NORMAL) {
             if (DatingHelper.isOwner(mDating)) {
                 findViewById<VText>(R.id.dating_time_title).setText(getString(R.string.dating_time_title_to_confirm))
                 findViewById<VText>(R.id.dating_text).setText(getString(R.string.dating_me_confirm_text))
                 findViewById<LinearLayout>(R.id.confirm_container).visibility = View.VISIBLE
                 findViewById<VText>(R.id.cancel).visibility = View.GONE
                 findViewById<VText>(R.id.update_time).visibility = View.GONE
-                observeViewModel()
+                showSelectableTimes()
             } else {
                 findViewById<VText>(R.id.dating_time_title).setText(getString(R.string.dating_time_title_send))
                 findViewById<VText>(R.id.dating_text).setText(getString(R.string.dating_other_confirm_text))
                 findViewById<LinearLayout>(R.id.confirm_container).visibility = View.GONE
                 findViewById<VText>(R.id.cancel).visibility = View.VISIBLE
                 findViewById<VText>(R.id.update_time).visibility = View.GONE
-                initViewModel()
+                showProposedTimes()
             }
         } else {
             findViewById<VText>(R.id.dating_text).setText(getString(R.string.dating_text_status_unkonown))
         }
 
         findViewById<VText>(R.id.confirm).setOnClickListener(this)
-        // Starts disabled; runExitTransition enables it once a picker is selected or edit mode is
+        // Starts disabled; updateConfirmButton enables it once a picker is selected or edit mode is
         // on.
         findViewById<VText>(R.id.confirm).isEnabled = false
         findViewById<VText>(R.id.reject).setOnClickListener(this)
@@ -137,13 +137,13 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
      */
     private fun setupTimePick(timePick: DatingTimePick, start: Date, end: Date) {
         timePick.visibility = View.VISIBLE
-        timePick.setMode(2)
+        timePick.setMode(DatingTimePick.MODE_SELECT)
         timePick.setTimeRangeBetween(start, end)
         timePick.setOnSelectListener(this)
     }
 
     // Shows the proposed times as read-only pickers.
-    private fun initViewModel() {
+    private fun showProposedTimes() {
         // A null list shows no pickers. Entries past the fourth are ignored.
         val times = mDating.datingTime ?: return
         for (i in 0 until times.size) {
@@ -175,9 +175,9 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
     }
 
     // Shows the proposed times that are still selectable, leaving out those already confirmed between both users.
-    private fun observeViewModel() {
+    private fun showSelectableTimes() {
         val candidates = mutableListOf<TimeRange>()
-        // Unlike initViewModel, this expects datingTime to be non-null.
+        // Unlike showProposedTimes, this expects datingTime to be non-null.
         val datingTime = mDating.datingTime!!
         for (item in datingTime) {
             // Times that are starting soon can no longer be chosen, so they are left out first.
@@ -197,12 +197,12 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
                 }
             }
             // Only four pickers exist, so candidates beyond the fourth are not shown. Only the
-            // first one gets select status 2.
+            // first one gets STATUS_SELECTED.
             for (i in 0 until candidates.size) {
                 when (i) {
                     0 -> {
                         setupTimePick(findViewById<DatingTimePick>(R.id.picktime_1), candidates[i].start!!, candidates[i].end!!)
-                        findViewById<DatingTimePick>(R.id.picktime_1).setSelectStatus(2)
+                        findViewById<DatingTimePick>(R.id.picktime_1).setSelectStatus(DatingTimePick.STATUS_SELECTED)
                     }
                     1 -> {
                         setupTimePick(findViewById<DatingTimePick>(R.id.picktime_2), candidates[i].start!!, candidates[i].end!!)
@@ -219,10 +219,9 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
 
         // The query key is both user ids joined by a comma, with the current user first, e.g.
         // "12,34".
-        val both = DatingRepository.getInstance().getDatingTimes("${AccountRepository.getUserId()},${mDating.datingUserID}")
         // Results are delivered on the main thread because initPickTime touches views. On error
         // the message is shown and the pickers are set up without the confirmed times.
-        addDisposable(both.compose(RxUtils.ioMainTransformer())
+        addDisposable(DatingRepository.getInstance().getDatingTimes("${AccountRepository.getUserId()},${mDating.datingUserID}").compose(RxUtils.ioMainTransformer())
                 .subscribe(Consumer {
                     initPickTime(it?.confirmed)
                 }, Consumer<Throwable> { t ->
@@ -277,13 +276,13 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
                     editingTime = false
                     findViewById<VText>(R.id.update_time).setBackground(resources.getDrawable(R.drawable.rect_rounded_picktime))
                     findViewById<VText>(R.id.update_time).setTextColor(resources.getColor(R.color.text_color_title))
-                    runExitTransition()
+                    updateConfirmButton()
                 } else {
-                    timePick?.setSelectStatus(1)
+                    timePick?.setSelectStatus(DatingTimePick.STATUS_UNSELECTED)
                     editingTime = true
                     findViewById<VText>(R.id.update_time).setBackground(resources.getDrawable(R.drawable.rect_rounded_picktime_selected))
                     findViewById<VText>(R.id.update_time).setTextColor(resources.getColor(R.color.text_color_red))
-                    runExitTransition()
+                    updateConfirmButton()
                 }
             }
         }
@@ -291,12 +290,12 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
 
     private fun showRevokeDialog() {
         val dialogContext = this
-        val diatingRejectLayout = LayoutInflater
+        val revokeLayout = LayoutInflater
                 .from(dialogContext).inflate(R.layout.dating_revoke_dialog_layout, null)
-        val confirmText = diatingRejectLayout.findViewById<TextView>(R.id.confirm_to_revoke)
-        val cancelText = diatingRejectLayout.findViewById<TextView>(R.id.cancel)
+        val confirmText = revokeLayout.findViewById<TextView>(R.id.confirm_to_revoke)
+        val cancelText = revokeLayout.findViewById<TextView>(R.id.cancel)
         val alertDialog = AlertDialog.Builder(dialogContext)
-                .setView(diatingRejectLayout).create()
+                .setView(revokeLayout).create()
         // Touching outside dismisses the dialog without revoking.
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.show()
@@ -323,12 +322,12 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
 
     private fun showRejectDialog() {
         val dialogContext = this
-        val diatingRejectLayout = LayoutInflater
+        val rejectLayout = LayoutInflater
                 .from(dialogContext).inflate(R.layout.dating_reject_dialog_layout, null)
-        val confirmText = diatingRejectLayout.findViewById<TextView>(R.id.confirm_to_reject)
-        val cancelText = diatingRejectLayout.findViewById<TextView>(R.id.cancel)
+        val confirmText = rejectLayout.findViewById<TextView>(R.id.confirm_to_reject)
+        val cancelText = rejectLayout.findViewById<TextView>(R.id.cancel)
         val alertDialog = AlertDialog.Builder(dialogContext)
-                .setView(diatingRejectLayout).create()
+                .setView(rejectLayout).create()
         // Touching outside dismisses the dialog without rejecting.
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.show()
@@ -359,26 +358,26 @@ class DatingUpdateAct : BaseActivity(), View.OnClickListener, DatingTimePick.OnS
             findViewById<VText>(R.id.update_time).setBackground(resources.getDrawable(R.drawable.rect_rounded_picktime))
             findViewById<VText>(R.id.update_time).setTextColor(resources.getColor(R.color.text_color_title))
         }
-        // Only one picker stays selected: the previous one is set back to status 1 before the new
+        // Only one picker stays selected: the previous one is set back to STATUS_UNSELECTED before the new
         // one is stored. Picking a time also leaves edit mode.
         if (timePick != null && timePick != pick) {
-            timePick?.setSelectStatus(1)
+            timePick?.setSelectStatus(DatingTimePick.STATUS_UNSELECTED)
         }
         timePick = pick
-        runExitTransition()
+        updateConfirmButton()
     }
 
     override fun onUnselected(pick: DatingTimePick?) {
         // Clears the selection whichever picker reports it, then updates the confirm button.
         timePick = null
-        runExitTransition()
+        updateConfirmButton()
     }
 
     /**
      * Confirm is enabled while a time is picked or edit mode is on. The enabled background is only
      * set on the change from disabled, so repeated calls leave it alone.
      */
-    private fun runExitTransition() {
+    private fun updateConfirmButton() {
         if (timePick != null || editingTime) {
             if (!findViewById<VText>(R.id.confirm).isEnabled) {
                 findViewById<VText>(R.id.confirm).isEnabled = true
