@@ -62,71 +62,71 @@ class DatingInvalidAct : BaseActivity() {
             // CancelByMe onward show only the single agreed range.
             DatingStatus.RevokeByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_RevokeByMe))
-                getProgressDialog2()
+                showProposedTimes()
             }
             DatingStatus.RevokeByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_RevokeByOther))
-                getProgressDialog2()
+                showProposedTimes()
             }
             // Timeout and time-invalid share one text for each side.
             DatingStatus.TimeoutByMe,DatingStatus.TimeInvalidByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_TimeInvalidByMe))
-                getProgressDialog2()
+                showProposedTimes()
             }
             DatingStatus.TimeoutByOther,DatingStatus.TimeInvalidByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_TimeInvalidByOther))
-                getProgressDialog2()
+                showProposedTimes()
             }
             DatingStatus.RejectByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_RejectByMe))
-                getProgressDialog2()
+                showProposedTimes()
             }
             DatingStatus.RejectByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_RejectByOther))
-                getProgressDialog2()
+                showProposedTimes()
             }
             // Only the two cancel states also show dating.comment as the reason.
             DatingStatus.CancelByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_CancelByMe))
-                initViewModel()
+                showAgreedTime()
                 showReason(status)
             }
             DatingStatus.CancelByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_CancelByOther))
-                initViewModel()
+                showAgreedTime()
                 showReason(status)
             }
             DatingStatus.AbsenceByAll -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_AbsenceByAll))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.AbsenceByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_AbsenceByMe))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.AbsenceByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_AbsenceByOther))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.AccidentExitByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_AccidentExitByMe))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.AccidentExitByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_AccidentExitByOther))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.ExitByMe -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_ExitByMe))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.ExitByOther -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_ExitByOther))
-                initViewModel()
+                showAgreedTime()
             }
             DatingStatus.AccidentExitByAll -> {
                 findViewById<TextView>(R.id.dating_status_text).setText(getString(R.string.dating_text_ExitByAll))
-                initViewModel()
+                showAgreedTime()
             }
             // UnKnown sets no time text. The else branch changes nothing, so other statuses keep
             // the layout as inflated.
@@ -153,7 +153,7 @@ class DatingInvalidAct : BaseActivity() {
         pageHelper.setPageExtras(param)
     }
 
-    private fun getProgressDialog2() {
+    private fun showProposedTimes() {
         val timeList = dating.datingTime
         val timeFormat = StringBuilder()
 
@@ -175,7 +175,7 @@ class DatingInvalidAct : BaseActivity() {
         findViewById<VText>(R.id.time_text).text = timeFormat.toString()
     }
 
-    private fun initViewModel() {
+    private fun showAgreedTime() {
         // Needs dating.dating with both datingStart and datingEnd present for every status routed
         // here.
         findViewById<VText>(R.id.time_text).text = formatTimeRange(dating.dating?.datingStart!!,dating.dating?.datingEnd!!)
