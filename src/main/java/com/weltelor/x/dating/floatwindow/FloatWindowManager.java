@@ -35,12 +35,12 @@ import app.ui.viewutil.ViewUtils;
 public class FloatWindowManager {
     /**
      * state takes these values from the two callbacks below; STATE_SHOWN after a show event,
-     * STATE_TOUCHING and STATE_MOVED from touch events, STATE_IDLE after a hide event or reset().
+     * STATE_HIDDEN and STATE_DISMISSED from view hide and dismiss events, STATE_IDLE after a hide event or reset().
      */
     public static final int STATE_IDLE = 0;
     public static final int STATE_SHOWN = 1;
-    public static final int STATE_TOUCHING = 2;
-    public static final int STATE_MOVED = 3;
+    public static final int STATE_HIDDEN = 2;
+    public static final int STATE_DISMISSED = 3;
 
     private static final String TAG = "FloatWindowManager";
 
@@ -167,12 +167,12 @@ public class FloatWindowManager {
 
         @Override
         public void onHide() {
-            state = STATE_TOUCHING;
+            state = STATE_HIDDEN;
         }
 
         @Override
         public void onDismiss() {
-            state = STATE_MOVED;
+            state = STATE_DISMISSED;
         }
 
         @Override

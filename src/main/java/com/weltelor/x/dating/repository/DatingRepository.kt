@@ -72,11 +72,11 @@ class DatingRepository private constructor() {
                 MessagesRepository.getInstance().syncMatches()
                 val latestMatches = MatchRepository.getInstance().getMatches()
                 // Example: datings with users 1, 2 and 3, and synced matches for 1 and 3, gives
-                // isContained true only for user 2, so that dating is removed.
+                // hasNoMatch true only for user 2, so that dating is removed.
                 for (dating in datings) {
-                    val isContained =
+                    val hasNoMatch =
                         latestMatches.none { match -> match.otherUserID == dating.datingUserID }
-                    if (isContained) {
+                    if (hasNoMatch) {
                         toRemoves.add(dating)
                     }
                 }
@@ -283,8 +283,7 @@ class DatingRepository private constructor() {
 
     private fun obtainDatingDao(): DatingStatusDao {
         // The database is looked up through the application on every call.
-        val application = BaseApplication.me
-        return XDb.getDatabase(application).datingStatusDao
+        return XDb.getDatabase(BaseApplication.me).datingStatusDao
     }
 
     private object SingletonHolder {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.viewutil.DisplayUtil
@@ -45,7 +44,7 @@ class DatingFragment: BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (datingToolbar as Toolbar).title = getString(R.string.main_action_appointment)
+        datingToolbar.title = getString(R.string.main_action_appointment)
 
         DatingRepository.getInstance().getDialogVisible().observe(viewLifecycleOwner, Observer<Boolean> {
             loadDatings()
@@ -137,8 +136,8 @@ class DatingFragment: BaseFragment() {
 
             for (item in list) {
                 if (item.dating!!.status == 300) {
-                    val beforeBeginMinute = TimeHelper.millisBetween(HeaderInterceptor.currentDate, item.dating?.datingStart)
-                    if (beforeBeginMinute <= 900000) {
+                    val millisToStart = TimeHelper.millisBetween(HeaderInterceptor.currentDate, item.dating?.datingStart)
+                    if (millisToStart <= 900000) {
                         item.isNeedCountDown = true
                     }
                 }
@@ -175,8 +174,8 @@ class DatingFragment: BaseFragment() {
             val now = HeaderInterceptor.currentDate
             when (firstStatus) {
                 300 -> {
-                    val beforeBeginMinute = TimeHelper.millisBetween(now, o1.dating?.datingStart)
-                    if (beforeBeginMinute <= 900000) {
+                    val millisToStart = TimeHelper.millisBetween(now, o1.dating?.datingStart)
+                    if (millisToStart <= 900000) {
                         return -1;
                     }
                 }
@@ -186,9 +185,9 @@ class DatingFragment: BaseFragment() {
             val secondStatus = o2.dating!!.status
             when (secondStatus) {
                 300 -> {
-                    val beforeBeginMinute = TimeHelper.millisBetween(now, o2.dating?.datingStart)
+                    val millisToStart = TimeHelper.millisBetween(now, o2.dating?.datingStart)
                     //在开始前15分钟内
-                    if (beforeBeginMinute <= 900000) {
+                    if (millisToStart <= 900000) {
                         return 1;
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.text.format.DateUtils
 import android.view.View
 import androidx.lifecycle.Observer
 import com.weltelor.app.R
@@ -132,7 +133,7 @@ class DatingToStartAct : BaseActivity() {
         timeText.visibility = View.VISIBLE
         timer = object : CountDownTimer(millis, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                val min = millisUntilFinished / 60000
+                val min = millisUntilFinished / DateUtils.MINUTE_IN_MILLIS
                 val sec = millisUntilFinished / 1000 % 60
                 timeText.text = String.format("还有%02d:%02d开始", min, sec)
             }

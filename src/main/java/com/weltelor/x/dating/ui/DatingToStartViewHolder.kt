@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.CountDownTimer
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -78,10 +79,10 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
                 )
         }
         UserRepository.getCurrentUserLiveData().observe(LifecycleOwner { fragment.lifecycle }, currentUserObserver!!)
-        val dating = itemView.findViewById<VText>(R.id.dating_to_start_time)
+        val timeText = itemView.findViewById<VText>(R.id.dating_to_start_time)
         // The tag records which dating this row shows now; a countdown from an earlier bind checks
         // it on every tick and cancels itself once the row is rebound.
-        dating.tag = item
+        timeText.tag = item
 
         val status = DatingHelper.getDatingStatus(item)
         val statListener = View.OnClickListener {
@@ -187,16 +188,16 @@ class DatingToStartViewHolder(val fragment: Fragment, parent: ViewGroup) : BaseI
             if (currentDating == null) {
                 currentDating = dating
             }
-            val id = currentDating
+            val shownDating = currentDating
             val tag = itemView.findViewById<VText>(R.id.dating_to_start_time).tag as Dating
             // Stop once the view has been rebound to another dating or its status changed
-            if (id !== tag || currentDating!!.dating!!.status != tag.dating!!.status) {
+            if (shownDating !== tag || currentDating!!.dating!!.status != tag.dating!!.status) {
                 cancel()
                 return
             }
             // Minutes are not wrapped at 60: 754000 ms gives min 12, sec 34, and two hours shows
             // as 120.
-            val min = millisUntilFinished / 60000
+            val min = millisUntilFinished / DateUtils.MINUTE_IN_MILLIS
             val sec = millisUntilFinished / 1000 % 60
             var minStr = "$min"
             if (min < 10) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
  */
 class TimerCancelObserver(private val timer: DatingToStartViewHolder.StartCountdownTimer): LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         timer.cancel()
     }
 }
