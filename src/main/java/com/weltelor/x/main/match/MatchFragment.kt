@@ -26,7 +26,7 @@ class MatchFragment : Fragment() {
 
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
-        pauseDatingTasks()
+        clearDatingStatus()
         adapter = MatchAdapter(this)
         layoutManager = LinearLayoutManager(context)
         list.layoutManager = layoutManager
@@ -47,22 +47,22 @@ class MatchFragment : Fragment() {
 
     }
 
-    override fun onHiddenChanged(z: Boolean) {
-        super.onHiddenChanged(z)
-        // False pauses dating tasks. True hands clearMatches to runInBackground instead of running
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // False clears the dating status. True hands markAsReadAll to runInBackground instead of running
         // it inline.
-        if (!z) {
-            pauseDatingTasks()
+        if (!hidden) {
+            clearDatingStatus()
         } else {
-            postReset()
+            markAllReadInBackground()
         }
     }
 
-    private fun pauseDatingTasks() {
+    private fun clearDatingStatus() {
         DatingRepository.getInstance().clearDatingStatus()
     }
 
-    private fun postReset() {
+    private fun markAllReadInBackground() {
         AndroidUtils.runInBackground {
             MessagesRepository.getInstance().markAsReadAll()
         }
@@ -71,15 +71,15 @@ class MatchFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
-            pauseDatingTasks()
+            clearDatingStatus()
         }
     }
 
     override fun onPause() {
-        // The reset is queued before super.onPause() runs, and only when not hidden, in the same way
-        // onResume() pauses.
+        // The mark-as-read is queued before super.onPause() runs, and only when not hidden, in the same way
+        // onResume() clears the dating status.
         if (!isHidden) {
-            postReset()
+            markAllReadInBackground()
         }
         super.onPause()
     }
