@@ -219,7 +219,7 @@ class GroupFeedFragment : BaseFragment() {
 
     private fun observeEvents() {
         val mainViewModel = viewModel.mainViewModel
-        mainViewModel.badgeCount.observe(viewLifecycleOwner, Observer {
+        mainViewModel.reselectedTabId.observe(viewLifecycleOwner, Observer {
             // go back to the top and reload when the main page reports this view id
             if (it != null && it == 2131296976) {
                 refreshFeed()

@@ -121,7 +121,7 @@ class MainAct : BaseActivity() {
         tabs.selectedItemId = (tab ?: MainTab.RECOMMEND).resourceId
         // A tap on the tab already shown tells its page (the group feed goes back to the top and reloads).
         // Set after the first selection, which would otherwise count as a reselection and show no page.
-        tabs.setOnNavigationItemReselectedListener { item -> viewModel.setBadgeCount(item.itemId) }
+        tabs.setOnNavigationItemReselectedListener { item -> viewModel.onTabReselected(item.itemId) }
 
         // A like sent by a user who is not verified yet brings the "verify yourself" guide.
         viewModel.swipeResult.observe(this, Observer { result -> result?.let { viewModel.handleSwipeResult(it) } })

@@ -27,6 +27,7 @@ import com.weltelor.x.guide.StateManager
 import com.weltelor.x.group.post.GroupNotifyRepo
 import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.main.me.RedDots
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeDirection
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
 import com.weltelor.x.masked_party.data.PartyDialogResp
 import com.weltelor.x.masked_party.repo.MaskedPartyRepo
@@ -59,7 +60,7 @@ import java.util.Date
 class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     var isGuideShown: Boolean = false
     val currentUser: LiveData<User> = UserRepository.getCurrentUserLiveData()
-    val badgeCount = MutableLiveData<Int>()
+    val reselectedTabId = MutableLiveData<Int>()
 
     val messageCount: LiveData<Long> = MessagesRepository.getInstance().getTotalUnread()
     val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>?>()
@@ -169,27 +170,27 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         ) else RelationshipRepository.getUnreadReceivedLikeCount()
 
     @SuppressLint("CheckResult")
-    fun checkUpdate(c: AutoUpdate?) {
-        val d = DownloadPaths.getDownloadDir()
-        val versionCode = c?.versionCode
+    fun checkUpdate(update: AutoUpdate?) {
+        val downloadDir = DownloadPaths.getDownloadDir()
+        val versionCode = update?.versionCode
 
         // Skipped when there is no download directory or the config carries no versionCode.
-        if (!d.isNullOrEmpty() && c != null && versionCode != null) {
+        if (!downloadDir.isNullOrEmpty() && update != null && versionCode != null) {
             val uri = Uri.fromFile(File(""))
             uri.toFile()
-            Observable.just(File(d))
+            Observable.just(File(downloadDir))
                 .filter(object : Predicate<File> {
                     override fun test(it: File): Boolean {
                         // Reuse the downloaded file only if its MD5 matches
                         if (versionCode > 76) {
-                            if (ApkUpdater.matchesMd5(c.md5, it)) {
+                            if (ApkUpdater.matchesMd5(update.md5, it)) {
                                 return true
                             }
                             ApkUpdater.deleteApkFile()
                             // The filter still returns false after this. The stale file is never
                             // posted, and a new package arrives only through downloadUpdate's
                             // callback.
-                            this@MainViewModel.downloadUpdate(c, d)
+                            this@MainViewModel.downloadUpdate(update, downloadDir)
                         }
                         return false
                     }
@@ -199,7 +200,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                     @Throws(Exception::class)
                     override fun accept(file: File) {
                         // postValue can be called from any thread and delivers on the main thread.
-                        updatePackage.postValue(Pair<String?, File?>(c.changeLog, file))
+                        updatePackage.postValue(Pair<String?, File?>(update.changeLog, file))
                     }
                 }, SilentErrorConsumer)
         }
@@ -209,12 +210,12 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * The downloaded file is checked against the MD5 again. A mismatch is deleted and nothing is
      * posted, and download errors are ignored.
      */
-    private fun downloadUpdate(b: AutoUpdate, s: String) {
+    private fun downloadUpdate(update: AutoUpdate, downloadDir: String) {
         DownloadManager.getInstance().addDownloadTask(
-            b.url, s, object : Action1<File> {
+            update.url, downloadDir, object : Action1<File> {
                 override fun call(file: File) {
-                    if (ApkUpdater.matchesMd5(b.md5, file)) {
-                        updatePackage.postValue(Pair<String?, File?>(b.changeLog, file))
+                    if (ApkUpdater.matchesMd5(update.md5, file)) {
+                        updatePackage.postValue(Pair<String?, File?>(update.changeLog, file))
                     } else {
                         ApkUpdater.deleteApkFile()
                     }
@@ -263,24 +264,23 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
     }
 
-    fun handleSwipeResult(it: Triple<User, SwipeModel, PostRelationResp>) {
+    fun handleSwipeResult(result: Triple<User, SwipeModel, PostRelationResp>) {
         // Every condition must hold. If the verify result has not loaded, the value passed to
         // needsFaceVerifyPending may be null.
-        if (it.second.direction == 1 && !it.third.isMatching &&
-            it.second.relationType == 1 &&
+        if (result.second.direction == SwipeDirection.RIGHT && !result.third.isMatching &&
+            result.second.relationType == 1 &&
             StateManager.isGuideEnabled() &&
             (UserUtils.isMe(UserRepository.getCurrentUser()) ||
                     FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending())
         ) {
             // Only the toast branch calls markPopupShown here.
             if (StateManager.isPopupEnabled()) {
-                matchedUser.postValue(it.first)
+                matchedUser.postValue(result.first)
             } else {
-                val s: String = TextHelper.getFormattedString(
+                ToastUtil.showLongToast(TextHelper.getFormattedString(
                     R.string.new_user_guide_toast,
                     UserUtils.getTaText(UserRepository.getCurrentUser())
-                )
-                ToastUtil.showLongToast(s)
+                ))
                 StateManager.markPopupShown()
             }
         }
@@ -302,8 +302,8 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
     val groupNotificationCount: LiveData<Long>
         get() = GroupNotifyRepo.getUnreadCount()
 
-    fun setBadgeCount(i: Int) {
-        badgeCount.setValue(i)
+    fun onTabReselected(itemId: Int) {
+        reselectedTabId.setValue(itemId)
     }
 
     fun refreshWalletBalance() {
