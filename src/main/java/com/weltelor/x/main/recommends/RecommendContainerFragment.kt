@@ -28,8 +28,8 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.filter.FilterAct
 import com.weltelor.like.ui.MyLikeFragment
 import com.weltelor.x.main.MainVM
-import com.weltelor.x.main.recommends.maskedparty.MaskedPartyFragment as MasktedPartyFragment
-import com.weltelor.x.main.recommends.recommend.SuggestFragment as RecommendFragment
+import com.weltelor.x.main.recommends.maskedparty.MaskedPartyFragment
+import com.weltelor.x.main.recommends.recommend.SuggestFragment
 import com.weltelor.x.match.MatchSuccessAct
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.repository.UserRepository
@@ -50,21 +50,21 @@ class RecommendContainerFragment : BaseFragment() {
     private lateinit var adapter: SimpleFragmentPagerAdapter
 
     private val recommendFragment by lazy {
-        RecommendFragment.newInstance()
+        SuggestFragment.newInstance()
     }
 
     private val myLikeFragment by lazy {
         MyLikeFragment.newInstance()
     }
 
-    private val mastedPartyFragment by lazy {
-        MasktedPartyFragment.newInstance()
+    private val maskedPartyFragment by lazy {
+        MaskedPartyFragment.newInstance()
     }
 
     private var filterSavedPref = BooleanPreference("saveFilterButtonClicked_new", false)
 
     private lateinit var viewModel: RecommendContainerViewModel
-    private lateinit var mainViewMode: MainVM
+    private lateinit var mainViewModel: MainVM
 
     private var toolbarTopOffset: Float = 56.dpToPx().toFloat()
 
@@ -105,8 +105,8 @@ class RecommendContainerFragment : BaseFragment() {
 
     private fun initViewModels() {
         viewModel = ViewModelProviders.of(this).get(RecommendContainerViewModel::class.java)
-        mainViewMode = ViewModelProviders.of(activity!!).get(MainVM::class.java)
-        viewModel.mainVm = mainViewMode
+        mainViewModel = ViewModelProviders.of(activity!!).get(MainVM::class.java)
+        viewModel.mainVm = mainViewModel
     }
 
     private fun initViews() {
@@ -166,7 +166,7 @@ class RecommendContainerFragment : BaseFragment() {
         // At most one second tab is added, and the masked party tab takes precedence over the like
         // tab. With only one tab, the indicator color is set to white.
         if (ExperimentFlags.isMaskedParty2()) {
-            adapter.addFragment(mastedPartyFragment, "蒙面聚会")
+            adapter.addFragment(maskedPartyFragment, "蒙面聚会")
         } else if (ExperimentFlags.isFlowerLikeViewEnabled()) {
             adapter.addFragment(myLikeFragment, "喜欢了谁")
         } else {
@@ -198,17 +198,17 @@ class RecommendContainerFragment : BaseFragment() {
     }
 
     private fun observeViewModels() {
-        // Each badgeCount value is used directly as the page index.
-        viewModel.badgeCount.observe(viewLifecycleOwner, Observer { requireView().findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = it })
+        // Each value is used directly as the page index.
+        viewModel.pageIndex.observe(viewLifecycleOwner, Observer { requireView().findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = it })
 
         // The activity-wide refresh signal reloads this fragment's content. postValue delivers on
         // the main thread.
-        mainViewMode.refreshSignal.observe(viewLifecycleOwner, Observer {
+        mainViewModel.refreshSignal.observe(viewLifecycleOwner, Observer {
             viewModel.reloadEvent.postValue(Unit)
         })
 
-        viewModel.swipeResult.observe(viewLifecycleOwner, Observer { mainViewMode.swipeResult.postValue(it) })
-        mainViewMode.pendingToast.observe(viewLifecycleOwner, Observer { viewModel.dialogLiveData.postValue(it) })
+        viewModel.swipeResult.observe(viewLifecycleOwner, Observer { mainViewModel.swipeResult.postValue(it) })
+        mainViewModel.pendingToast.observe(viewLifecycleOwner, Observer { viewModel.dialogLiveData.postValue(it) })
 
         viewModel.pairLiveData.observe(viewLifecycleOwner, Observer {
             when (it.first) {
@@ -336,7 +336,7 @@ class RecommendContainerFragment : BaseFragment() {
             myLikeFragment.userVisibleHint = isVisibleToUser
         }
         if (ExperimentFlags.isMaskedParty2()) {
-            mastedPartyFragment.userVisibleHint = isVisibleToUser
+            maskedPartyFragment.userVisibleHint = isVisibleToUser
         }
     }
 

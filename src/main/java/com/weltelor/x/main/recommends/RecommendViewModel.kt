@@ -9,7 +9,7 @@ import com.weltelor.x.network.api.body.PostRelationResp
 import com.weltelor.x.repository.UserRepository
 
 class RecommendViewModel : ViewModel() {
-    val badgeCount: MutableLiveData<Int> = MutableLiveData()
+    val pageIndex: MutableLiveData<Int> = MutableLiveData()
     val swipeResult = MutableLiveData<Triple<User, SwipeModel, PostRelationResp>>()
     val reloadEvent = MutableLiveData<Unit>()
 
