@@ -27,7 +27,7 @@ class RecommendSwipeAdapter(
 ) : SwipeCardAdapter() {
 
     data class SwipeCardItemData(
-        val type: Int = TYPE_GUIDE,
+        val type: Int = TYPE_USER,
         val userCardModel: UserCardModel? = null,
         val guideCardModel: GuideCardModel? = null,
         val cardsSource: String? = null
@@ -35,11 +35,11 @@ class RecommendSwipeAdapter(
 
         companion object {
 
-            const val TYPE_GUIDE = 0
+            const val TYPE_USER = 0
         }
 
-        fun isGuideCard(): Boolean {
-            return type == TYPE_GUIDE
+        fun isUserCard(): Boolean {
+            return type == TYPE_USER
         }
     }
 
@@ -58,7 +58,7 @@ class RecommendSwipeAdapter(
 
         fun bind(item: SwipeCardItemData) {
             this.item = item
-            if (item.isGuideCard()) {
+            if (item.isUserCard()) {
                 bindUserCard(item.userCardModel!!)
             }
         }
@@ -88,7 +88,7 @@ class RecommendSwipeAdapter(
         }
 
         fun onSwipe(swipeModel: SwipeModel, progress: Float) {
-            if (item.isGuideCard()) {
+            if (item.isUserCard()) {
                 onSwipeEmpty(swipeModel, progress)
             }
         }
@@ -151,8 +151,7 @@ class RecommendSwipeAdapter(
                 override fun onScrollDirection(isScrollUp: Boolean) {
                     // swipe_direction is 0 for an upward scroll and 1 otherwise, reported with the
                     // viewed user's id.
-                    val n = arrayMapOf<String, Any?>("swipe_direction" to if (isScrollUp) 0 else 1 , "other_uid" to user.id)
-                    EventTracker.sendUserBehaviorComplement("p_recommend_view", "e_recommend_people_area", n)
+                    EventTracker.sendUserBehaviorComplement("p_recommend_view", "e_recommend_people_area", arrayMapOf<String, Any?>("swipe_direction" to if (isScrollUp) 0 else 1 , "other_uid" to user.id))
                 }
             })
             // Hidden on every bind so a recycled card never shows a leftover like or dislike icon
@@ -214,9 +213,9 @@ class RecommendSwipeAdapter(
      * Returns null while no list is set; an index outside the list throws from List.get.
      */
     override fun getItem(position: Int): Any? {
-      val the = items
-      if (the != null) {
-          return the[position]
+      val cards = items
+      if (cards != null) {
+          return cards[position]
       }
 
         return null

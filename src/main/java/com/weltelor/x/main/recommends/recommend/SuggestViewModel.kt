@@ -222,9 +222,9 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 loadCards()
             }
         }
-        // For non-guide cards, or guide cards without a user, the callback never runs, so they
+        // For non-user cards, or user cards without a user, the callback never runs, so they
         // never trigger a load.
-        if (item.isGuideCard()) {
+        if (item.isUserCard()) {
             val user = item.userCardModel?.user
             if (user != null) {
                 swipeTargetUser = user
@@ -537,11 +537,11 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     private fun hasCardForUser(userId: Long): Boolean {
         if (loadStateLiveData.value?.first == LoadState.CONTENT) {
             // This cast relies on CONTENT always being posted with the card list, as in loadCards.
-            // Only guide cards count as a match.
+            // Only user cards count as a match.
             return loadStateLiveData.value?.second.let {
                 (it as MutableList<SwipeCardItemData>).firstOrNull { item ->
                     val id = item.userCardModel?.user?.id
-                    item.isGuideCard() && id != null && id == userId
+                    item.isUserCard() && id != null && id == userId
                 } != null
             }
         }
