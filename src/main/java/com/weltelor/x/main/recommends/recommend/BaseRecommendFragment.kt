@@ -21,6 +21,7 @@ import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.NewSwipeCardGroup
 import com.weltelor.x.main.fragment.recommend.suggests.view.swipe.SwipeCardView
 import com.weltelor.x.main.recommends.RecommendViewModel
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeDirection
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeListener
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
 import com.weltelor.x.main.view.SendFlowerAnimatorButton
@@ -91,7 +92,7 @@ abstract class BaseRecommendFragment : BaseFragment() {
         cardGroup.setCardSwitchListener(object : NewSwipeCardGroup.CardSwitchListener {
             override fun canSwipe(): Boolean {
                 val model = cardGroup.topView?.getTag(R.id.swipe_model) as? SwipeModel
-                return listener.isSwipeAllowed(model ?: SwipeModel(0, 0))
+                return listener.isSwipeAllowed(model ?: SwipeModel(SwipeDirection.NONE, 0))
             }
 
             override fun onCardDragged(cardView: SwipeCardView, direction: Int, offset: Float) =

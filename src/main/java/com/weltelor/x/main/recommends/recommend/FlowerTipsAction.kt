@@ -39,14 +39,14 @@ class FlowerTipsAction(private val fragment: SuggestFragment, private val view: 
             return
         }
         // Bubble guide anchored to the view, shown at most once under its label
-        val viewListener = HighlightOptions.Builder().setOnClickListener(fragment.BubbleClickListener()).build()
-        viewListener.relativeGuide = fragment.FlowerTipBinder(R.layout.recomment_flower_tips, Gravity.TOP, 0)
+        val highlightOptions = HighlightOptions.Builder().setOnClickListener(fragment.BubbleClickListener()).build()
+        highlightOptions.relativeGuide = fragment.FlowerTipBinder(R.layout.recomment_flower_tips, Gravity.TOP, 0)
         fragment.guide = NewbieGuide.with(view.context as Activity)
                 .setLabel("zheshiyigexiaohuahuadeqipaotishi")
                 .setShowCounts(1)
                 .addGuidePage(GuidePage.newInstance()
                         .setEverywhereCancelable(true)
-                        .addHighLight(view, viewListener)
+                        .addHighLight(view, highlightOptions)
                         .setBackgroundColor(BaseApplication.me.resources.getColor(R.color.transparent_vip_tip)))
                 .setOnGuideChangedListener(fragment.FlowerTipCallback())
                 .show()

@@ -19,6 +19,7 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.db.user.profile.requiresVip
 import com.weltelor.group.detail.VisibleRangeTracker
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeDirection
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeListener
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
 import com.weltelor.x.profile.view.ProfileView
@@ -64,7 +65,7 @@ class SuggestFragment : BaseRecommendFragment() {
                 // 0.4, realOffset is 1.0. Translation is capped at 1, so the icon stops moving at
                 // 0.4, but alpha keeps the unclamped value.
                 val realOffset = offset * 2.5f
-                if (direction == 1) {
+                if (direction == SwipeDirection.RIGHT) {
                     // The like icon's image depends on relationType: 17 and 21 each have their own
                     // drawable, and every other value uses the default.
                     when (swipeModel.relationType) {
@@ -181,7 +182,7 @@ class SuggestFragment : BaseRecommendFragment() {
 
                 // 页面布局完成后，弹出花礼引导
                 val flowGuideTextView =
-                    activity!!.findViewById<TextView>(R.id.item_subtitle) as View
+                    activity!!.findViewById<View>(R.id.item_subtitle)
                 // If the subtitle is already laid out, the guide is posted now. Otherwise it waits
                 // for the next layout pass.
                 if (ViewCompat.isLaidOut(flowGuideTextView) && !flowGuideTextView.isLayoutRequested) {
@@ -221,9 +222,9 @@ class SuggestFragment : BaseRecommendFragment() {
 
         override fun onSwiped(
             view: View,
-            timeStamp: Long,
+            index: Long,
             swipeModel: SwipeModel,
-            pullTimeStamp: Long
+            total: Long
         ) {
 
             // 隐藏上下左右滑的状态按钮
@@ -242,9 +243,9 @@ class SuggestFragment : BaseRecommendFragment() {
 
             viewModel.onCardSwiped(
                 currentItem,
-                timeStamp,
+                index,
                 swipeModel,
-                pullTimeStamp,
+                total,
                 adapter.items
             )
 
@@ -262,7 +263,7 @@ class SuggestFragment : BaseRecommendFragment() {
 
             // 满足条件时跳转实名认证页
             if (swipeModel.relationType == 1
-                && pullTimeStamp - timeStamp > 1L && !viewModel.isNotVerified()
+                && total - index > 1L && !viewModel.isNotVerified()
             ) {
                 // If there is no swipe target user, nothing is launched.
                 viewModel.swipeTargetUser?.run {
@@ -340,8 +341,8 @@ class SuggestFragment : BaseRecommendFragment() {
         }
     }
 
-    inner class FlowerTipBinder(layoutId: Int, width: Int, height: Int) :
-        RelativeGuide(layoutId, width, height) {
+    inner class FlowerTipBinder(layoutId: Int, gravity: Int, padding: Int) :
+        RelativeGuide(layoutId, gravity, padding) {
 
         override fun onLayoutInflated(view: View, controller: Controller?) {
             view.findViewById<RelativeLayout>(R.id.newUserRecommendRoot)

@@ -25,6 +25,7 @@ import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.main.recommends.RecommendViewModel
 import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.SwipeCardItemData
 import com.weltelor.x.main.recommends.recommend.RecommendSwipeAdapter.UserCardModel
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeDirection
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel
 import com.weltelor.x.message.data.ClientIdGenerator
 import com.weltelor.x.message.data.Message
@@ -108,7 +109,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     private val dislikeDialogConfig = StringPreference("female_dislike_dialog", null)
 
-    val swipedNumLiveData = MutableLiveData<Int>()
+    val remainingNumLiveData = MutableLiveData<Int>()
 
     val currentNumLiveData = MutableLiveData<Long>()
 
@@ -141,7 +142,7 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
         else RecommendRepo.getSuggestionsFor(requestId, byUserId)
         requester.doOnSubscribe { c -> loadStateLiveData.postValue(Pair(LoadState.LOADING, null)) }
             .doOnNext {
-                swipedNumLiveData.postValue(it.currentNum)
+                remainingNumLiveData.postValue(it.currentNum)
                 swipedCount = it.swipedNum
                 currentNum = it.currentNum
                 recommendBaseLimit = it.recommendBaseLimitCardsNum
@@ -508,10 +509,10 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 }
             }
             17, 21 -> {
-                swipeModelLiveData.value = SwipeModel(1, swipeType, false)
+                swipeModelLiveData.value = SwipeModel(SwipeDirection.RIGHT, swipeType, false)
             }
             else -> {
-                swipeModelLiveData.value = SwipeModel(if (swipeType == 3) -1 else 1, swipeType, true)
+                swipeModelLiveData.value = SwipeModel(if (swipeType == 3) SwipeDirection.LEFT else SwipeDirection.RIGHT, swipeType, true)
             }
         }
     }
@@ -692,18 +693,18 @@ class SuggestViewModel constructor(xvm: SharedViewModel) : BaseViewModel(xvm) {
     }
 
     private fun decrementCurrentNum() {
-        // swipedNumLiveData holds the response's currentNum, so this counts down the remaining
+        // remainingNumLiveData holds the response's currentNum, so this counts down the remaining
         // cards. For example, 20 becomes 19, and an unset value becomes 0. swipedCount goes up at
         // the same time and feeds shouldShowLimitDialog.
-        val tickCount = swipedNumLiveData.value?.minus(1) ?: 0
-        swipedNumLiveData.postValue(tickCount)
+        val tickCount = remainingNumLiveData.value?.minus(1) ?: 0
+        remainingNumLiveData.postValue(tickCount)
         currentNum = tickCount
         swipedCount++
     }
 
     private fun resetCurrentNum() {
 
-        swipedNumLiveData.postValue(0)
+        remainingNumLiveData.postValue(0)
 
     }
 

@@ -14,8 +14,8 @@ interface SwipeListener {
     /** A card became the top card. */
     fun onCardShown(cardItemView: View)
 
-    /** The card at index [timeStamp] left the stack, which held [pullTimeStamp] cards. */
-    fun onSwiped(view: View, timeStamp: Long, swipeModel: SwipeModel, pullTimeStamp: Long)
+    /** The card at index [index] left the stack, which held [total] cards. */
+    fun onSwiped(view: View, index: Long, swipeModel: SwipeModel, total: Long)
 
     fun onSwipeCancelled(swipeModel: SwipeModel)
 }
