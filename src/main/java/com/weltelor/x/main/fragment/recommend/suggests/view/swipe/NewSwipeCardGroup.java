@@ -13,8 +13,10 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.weltelor.app.R;
+import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeDirection;
 import com.weltelor.x.main.recommends.recommend.view.swipe.SwipeModel;
 
 import java.lang.ref.WeakReference;
@@ -34,8 +36,7 @@ public class NewSwipeCardGroup extends FrameLayout {
     private CardAdapter adapter;
 
 
-    // The data-set observer and finishSwipe use the literal 4, so they depend on this staying 4.
-    private int cardSpace = 4;
+    private int cardCount = 4;
 
     // measured width of the top card
     private int cardWidth = 0;
@@ -92,7 +93,7 @@ public class NewSwipeCardGroup extends FrameLayout {
                 }
 
                 int bound = 0;
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < cardCount; i++) {
                     final SwipeCardView cardView = cards.get(i);
                     if (currentIndex + i < adapter.getCount()) {
                         if (cardView.getVisibility() == View.VISIBLE) {
@@ -157,10 +158,10 @@ public class NewSwipeCardGroup extends FrameLayout {
 
     private WeakReference<Object> topCardRef;
 
-    // This runs on every global layout, so it must stay cheap once the stack holds cardSpace
+    // This runs on every global layout, so it must stay cheap once the stack holds cardCount
     // children.
     private void ensureCardCount() {
-        if (getChildCount() == cardSpace) {
+        if (getChildCount() == cardCount) {
             return;
         }
         fillCards();
@@ -170,7 +171,7 @@ public class NewSwipeCardGroup extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        for (int i = getChildCount(); i < cardSpace; i++) {
+        for (int i = getChildCount(); i < cardCount; i++) {
             SwipeCardView scv = new SwipeCardView(getContext());
             scv.setContentLayout(adapter.getCardLayout());
             scv.setParentView(this);
@@ -178,13 +179,13 @@ public class NewSwipeCardGroup extends FrameLayout {
         }
 
         cards.clear();
-        for (int i = 0; i < cardSpace; i++) {
+        for (int i = 0; i < cardCount; i++) {
             // The children are reversed so index 0 is the last-added child, the one drawn on top.
-            cards.add((SwipeCardView) this.getChildAt(cardSpace - 1 - i));
+            cards.add((SwipeCardView) this.getChildAt(cardCount - 1 - i));
         }
 
         int count = adapter.getCount();
-        for (int i = 0; i < cardSpace; i++) {
+        for (int i = 0; i < cardCount; i++) {
             if (i < count) {
                 SwipeCardView card = cards.get(i);
                 adapter.bindCard(card, i);
@@ -228,9 +229,9 @@ public class NewSwipeCardGroup extends FrameLayout {
                     && Math.signum(xvel) == Math.signum(dx);
             if (Math.abs(dx) > swipeThreshold || (dx != 0 && fling)) {
                 SwipeModel swipeModel = (SwipeModel) card.getTag(R.id.swipe_model);
-                int direction = dx > 0 ? 1 : -1;
+                int direction = dx > 0 ? SwipeDirection.RIGHT : SwipeDirection.LEFT;
                 if (swipeModel == null) {
-                    swipeModel = new SwipeModel(direction, direction == -1 ? 3 : 1, true, "");
+                    swipeModel = new SwipeModel(direction, direction == SwipeDirection.LEFT ? 3 : 1, true, "");
                 }
                 flingCard(card, swipeModel, direction * groupWidth, baseTop);
             } else if (dragHelper.settleCapturedViewAt(baseLeft, baseTop)) {
@@ -281,7 +282,7 @@ public class NewSwipeCardGroup extends FrameLayout {
 
         // The recycled card takes the item just behind the remaining three, e.g. currentIndex 2
         // binds item 6.
-        int reload = currentIndex + 4;
+        int reload = currentIndex + cardCount;
         if (reload < adapter.getCount()) {
             adapter.bindCard(card, reload);
         }
@@ -289,8 +290,8 @@ public class NewSwipeCardGroup extends FrameLayout {
 
         // With 10 items and currentIndex 7 this is min(2, 4) = 2, so of the three cards left only
         // the first two stay visible.
-        int displayCount = Math.min(adapter.getCount() - (currentIndex + 1), cardSpace);
-        for (int i = 0; i < cardSpace; i++) {
+        int displayCount = Math.min(adapter.getCount() - (currentIndex + 1), cardCount);
+        for (int i = 0; i < cardCount; i++) {
             if (i < cards.size()) {
                 if (i < displayCount) {
                     cards.get(i).setVisibility(VISIBLE);
@@ -352,8 +353,8 @@ public class NewSwipeCardGroup extends FrameLayout {
 
         // An undisplaced card counts as direction -1, with touchDirection 3. A rightward drag
         // gives direction 1 and touchDirection 1.
-        int direction = left - baseLeft > 0 ? 1 : -1;
-        int touchDirection = direction == -1 ? 3 : 1;
+        int direction = left - baseLeft > 0 ? SwipeDirection.RIGHT : SwipeDirection.LEFT;
+        int touchDirection = direction == SwipeDirection.LEFT ? 3 : 1;
 
         // The model is created on the first drag and reused afterwards, with only its direction
         // updated.
@@ -384,8 +385,8 @@ public class NewSwipeCardGroup extends FrameLayout {
 
     // Interpolates a card `distance` places back from its resting scale toward the scale of the
     // slot in front. With factor 0 both are 1.
-    private void applyStackScale(View offset, float dragRatio, int distance) {
-        int index = cards.indexOf(offset);
+    private void applyStackScale(View card, float dragRatio, int distance) {
+        int index = cards.indexOf(card);
         float initialScale = 1f - distance * 0f;
 
         float nextCardScale = initialScale + (1f - (distance - 1) * 0f - initialScale) * dragRatio;
@@ -404,9 +405,9 @@ public class NewSwipeCardGroup extends FrameLayout {
         if (card.getVisibility() == View.VISIBLE && !swipingCards.contains(card)) {
             int dx = 0;
             int dy = baseTop;
-            if (swipeModel.getDirection() == 1) {
+            if (swipeModel.getDirection() == SwipeDirection.RIGHT) {
                 dx = groupWidth;
-            } else if (swipeModel.getDirection() == -1) {
+            } else if (swipeModel.getDirection() == SwipeDirection.LEFT) {
                 dx = -1 * groupWidth;
             }
 
@@ -444,8 +445,7 @@ public class NewSwipeCardGroup extends FrameLayout {
             ViewCompat.postInvalidateOnAnimation(this);
         } else {
             final int state = dragHelper.getViewDragState();
-            // 0 means the drag helper is idle
-            if (state == 0) {
+            if (state == ViewDragHelper.STATE_IDLE) {
                 // finishSwipe handles one queued card per idle pass.
                 finishSwipe();
                 animating = false;
@@ -510,19 +510,19 @@ public class NewSwipeCardGroup extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        final int cardSize = getChildCount();
-        for (int i = 0; i < cardSize; i++) {
+        final int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = cards.get(i);
             // This reduces to 1 - i/10, so four cards scale 1, 0.9, 0.8, 0.7. The expression
             // assumes cards is as long as the child count.
-            float scaleRatio = 1f - i * 1f / cardSize * (cardSize * 1F / 10);
+            float scaleRatio = 1f - i * 1f / childCount * (childCount * 1F / 10);
             child.setScaleX(scaleRatio);
             child.setScaleY(scaleRatio);
             child.setRotation(0);
         }
 
         // for fling the view.
-        if (cardSize > 0) {
+        if (childCount > 0) {
             // The top card's laid-out position becomes the rest point used for snapping back and
             // for detecting swipes.
             baseLeft = cards.get(0).getLeft();
