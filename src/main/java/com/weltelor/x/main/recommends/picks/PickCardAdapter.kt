@@ -38,7 +38,7 @@ class PickCardAdapter(
     var views: MutableList<View> = mutableListOf()
     var currentPosition:Int = 0
 
-    class CardTag(var intex: Int = 0, var data: User? = null)
+    class CardTag(var index: Int = 0, var data: User? = null)
 
     fun updateUsers(users: List<User>, currentPosition:Int = 0){
         this.users = users

@@ -41,8 +41,7 @@ class PicksAdapter : RecyclerView.Adapter<PicksAdapter.PicksViewHolder>() {
                 (itemView.context as XAct).startActivity(ProfileAct.createIntent(itemView.context, user, from = "PICKS_AD_USER"))
             }
             ad_label.text = user.highlightSummary?.specialQuality
-            val images = UserUtils.getAvatarUrl(user)
-            images?.let {
+            UserUtils.getAvatarUrl(user)?.let {
                 // The avatar is bound only when both the avatar URL and its quarter-size URL are
                 // non-null; otherwise image is left untouched.
                 ImageUrls.withSizeQuarter(it)?.let { it1 ->

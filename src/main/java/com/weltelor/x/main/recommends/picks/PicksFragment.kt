@@ -24,6 +24,7 @@ import com.weltelor.x.base.ui.container.ContentStatus
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.main.recommends.RecommendContainerViewModel
+import com.weltelor.x.message.data.Conversation
 import com.weltelor.x.message.ui.MessagesAct
 import com.weltelor.x.network.error.ApiException
 import com.weltelor.x.profile.other.ProfileAct
@@ -102,7 +103,7 @@ class PicksFragment : BaseFragment() {
 
             // The cast requires every page's tag to be a PicksPageTagData; any other tag throws
             // here.
-            val cardPosition = (page.tag as PickCardAdapter.CardTag).intex
+            val cardPosition = (page.tag as PickCardAdapter.CardTag).index
             // The transformer runs once for every attached page on each scroll step. Only the page
             // at the current item drives the covers, so the other pages do not overwrite the same
             // alpha values.
@@ -260,7 +261,7 @@ class PicksFragment : BaseFragment() {
                     pickContentContainer.onPicksEmptyClick {
                         context?.also { context ->
                             EventTracker.sendModuleClick(pageId(), "e_attach_assistant_button")
-                            MessagesAct.start(context as Activity, -1001);
+                            MessagesAct.start(context as Activity, Conversation.MATCH_MAKER_ID);
                         }
                     }
                     scheduleDelayedAction(Action { pickContentContainer.setStatus(ContentStatus.WARNING) }, viewModel.timeoutMillis)

@@ -8,7 +8,7 @@ import com.weltelor.x.db.user.Relationship
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.main.recommends.RecommendViewModel
-import com.weltelor.x.network.JsonCodec as JsonUtils
+import com.weltelor.x.network.JsonCodec
 import com.weltelor.x.network.error.ErrorHandler2
 import com.weltelor.x.repository.RecommendRepo
 import com.weltelor.x.repository.RelationshipRepository
@@ -128,7 +128,7 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             val saved = LastPicksCache.store.get()
             val savedIds = (try {
                 // An unparseable stored value is treated as absent, so it doesn't abort saving.
-                JsonUtils.get().fromJson(saved, Collection::class.java)
+                JsonCodec.get().fromJson(saved, Collection::class.java)
             } catch (e: Exception) {
                 null
             }) as Collection<Any?>?
@@ -137,7 +137,7 @@ class PicksViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             }
             // Always overwrites with the latest ids. For example, users 12 and 34 store
             // ["12","34"]. If serialisation throws, null is written instead.
-            LastPicksCache.store.set(try { JsonUtils.get().toJson(idList) } catch(e: Exception) { null })
+            LastPicksCache.store.set(try { JsonCodec.get().toJson(idList) } catch(e: Exception) { null })
         }
     }
 
