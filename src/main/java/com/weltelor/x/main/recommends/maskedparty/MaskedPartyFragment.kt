@@ -156,7 +156,7 @@ class MaskedPartyFragment : BaseFragment() {
         )
     }
 
-    private fun requestPermission(it: PartyBaseInfoResp) {
+    private fun requestPermission(party: PartyBaseInfoResp) {
         PermissionUtils.requestPermissions(context as BaseActivity, PermissionUtils.CALENDAR_PERMISSIONS, { permission ->
             val time = TimeUtils2.todayStart().time + 21 * 60 * 60 * 1000
             CalendarHelper.getInstance()
@@ -170,7 +170,7 @@ class MaskedPartyFragment : BaseFragment() {
         }, false, false)
     }
 
-    private fun showRollingMessages(it: PartyBaseInfoResp) {
+    private fun showRollingMessages(party: PartyBaseInfoResp) {
         requireView().findViewById<RecyclerView>(R.id.masted_party_enter_act_rv).also { rv ->
             rv.visibility = View.VISIBLE
         }
@@ -185,7 +185,7 @@ class MaskedPartyFragment : BaseFragment() {
         }
         // A null rollingMsg returns after the visibility changes above. The messages are shuffled
         // again on every load.
-        val msgs = it.rollingMsg?.shuffled() ?: return
+        val msgs = party.rollingMsg?.shuffled() ?: return
         // Both the window size and the cursor into msgs. The first tick increments before reading,
         // so with 12 messages it appends msgs[11], then wraps to msgs[0].
         var index = 10
@@ -262,14 +262,14 @@ class MaskedPartyFragment : BaseFragment() {
         }
     }
 
-    private fun bindEnrollState(it: PartyBaseInfoResp) {
+    private fun bindEnrollState(party: PartyBaseInfoResp) {
         requireView().findViewById<ConstraintLayout>(R.id.masted_party_enter_act_avatar).also { layout ->
             layout.visibility = View.VISIBLE
         }
         requireView().findViewById<RecyclerView>(R.id.masted_party_enter_act_rv).also { rv ->
             rv.visibility = View.INVISIBLE
         }
-        if (it.isEnrolled == true) {
+        if (party.isEnrolled == true) {
             requireView().findViewById<TextView>(R.id.masted_party_enter_act_action).also { tv ->
                 tv.visibility = View.INVISIBLE
             }
@@ -284,12 +284,12 @@ class MaskedPartyFragment : BaseFragment() {
                         // startTime is read as epoch seconds and compared with now in seconds. A
                         // missing value falls back to 10000, which is already past, so the first
                         // tick stops the timer and reloads.
-                        val end = it.startTime?.toLong() ?: 10000L
+                        val end = party.startTime?.toLong() ?: 10000L
                         val begin = System.currentTimeMillis() / 1000
                         val left = end - begin
                         requireView().findViewById<TextView>(R.id.masted_party_frag_time)
                             .also { tv ->
-                                tv.text = "${it.buttonText} ${formatCountdown(left)}"
+                                tv.text = "${party.buttonText} ${formatCountdown(left)}"
                             }
                         // At zero the countdown stops and the party info is reloaded, which can
                         // change partyStatus.
@@ -314,15 +314,14 @@ class MaskedPartyFragment : BaseFragment() {
             }
         }
 
-        val targetView = requireView().findViewById<SimpleDraweeView>(R.id.star_act_center_avatar)
-        targetView.setImageUrl(UserUtils.avatarUrl(UserRepository.currentUser))
+        requireView().findViewById<SimpleDraweeView>(R.id.star_act_center_avatar).setImageUrl(UserUtils.avatarUrl(UserRepository.currentUser))
 
         // The initial avatar placement and the refresh timer happen once per fragment instance.
         // Later binds only update the texts and visibility.
         if (avatarRefreshTimer == null) {
             avatarViews.forEachIndexed { index, maskedPartyView ->
-                if (index < (it.showUsers?.size ?: 0)) {
-                    val user = it.showUsers?.get(index) ?: return@forEachIndexed
+                if (index < (party.showUsers?.size ?: 0)) {
+                    val user = party.showUsers?.get(index) ?: return@forEachIndexed
                     maskedPartyView.visibility = View.VISIBLE
                     maskedPartyView.showWithDelay(user.avatar, user.userLabel, delayTimes[index])
                 } else {
@@ -331,7 +330,7 @@ class MaskedPartyFragment : BaseFragment() {
             }
             avatarRefreshTimer = object : CountDownTimer(System.currentTimeMillis(), 2000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val nextUser = pickNextUser(it)
+                    val nextUser = pickNextUser(party)
                     if (nextUser != null) {
                         // Picks a random slot in 0..7 to swap to the next user.
                         val index = Random(System.currentTimeMillis()).nextInt(avatarViews.size)
@@ -344,21 +343,21 @@ class MaskedPartyFragment : BaseFragment() {
             }
             // Started only when there are more users than the eight slots, so pickNextUser can
             // find a user who is not on screen.
-            if ((it.showUsers?.size ?: 0) >= 9) {
+            if ((party.showUsers?.size ?: 0) >= 9) {
                 avatarRefreshTimer?.start()
             }
         }
     }
 
     // Cycles through the users, skipping any whose avatar is already shown.
-    fun pickNextUser(it: PartyBaseInfoResp): ShowUsers? {
+    fun pickNextUser(party: PartyBaseInfoResp): ShowUsers? {
         rollIndex++
-        if (rollIndex >= (it.showUsers?.size ?: 0)) {
+        if (rollIndex >= (party.showUsers?.size ?: 0)) {
             rollIndex = 0
         }
         var nextUser: ShowUsers? = null
         var isOk = true
-        it.showUsers?.get(rollIndex)?.let { user ->
+        party.showUsers?.get(rollIndex)?.let { user ->
             avatarViews.forEach { view ->
                 if (view.findViewById<RelativeLayout>(R.id.masked_part_view_root).tag == user.avatar) {
                     isOk = false
@@ -369,7 +368,7 @@ class MaskedPartyFragment : BaseFragment() {
         if (isOk) {
             return nextUser!!
         } else {
-            return pickNextUser(it)
+            return pickNextUser(party)
         }
     }
 
