@@ -95,7 +95,7 @@ class SameCityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override val containerView: View?
             get() = itemView
 
-        fun bind(viewType: Int, total: Int, restCount: Int, allLoaded: Boolean, user: User) {
+        fun bind(viewType: Int, total: Int, restCount: Int, noSeatsTaken: Boolean, user: User) {
             when (viewType) {
                 VIEW_TYPE_AD -> {
                     itemView.setOnClickListener {
@@ -104,7 +104,7 @@ class SameCityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     // All seats are still unsold when rest equals total. In that case a fixed line
                     // is shown instead of the count.
-                    if (allLoaded) {
+                    if (noSeatsTaken) {
                         itemView.findViewById<TextView>(R.id.remain_info).setText("获得首位展示")
                     } else {
 
