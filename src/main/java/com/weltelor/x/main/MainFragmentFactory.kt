@@ -25,15 +25,15 @@ object MainFragmentFactory {
     }
 
     /**
-     * ingestionValue is used only when a new fragment is created. A reused one keeps its original
+     * initialPosition is used only when a new fragment is created. A reused one keeps its original
      * value.
      */
-    fun findRecommendFragment(fragmentManager: FragmentManager, ingestionValue: Int): Fragment? {
-        return fragmentManager.findFragmentByTag(MainTab.RECOMMEND.name) ?: RecommendContainerFragment.newInstance(ingestionValue)
+    fun findRecommendFragment(fragmentManager: FragmentManager, initialPosition: Int): Fragment? {
+        return fragmentManager.findFragmentByTag(MainTab.RECOMMEND.name) ?: RecommendContainerFragment.newInstance(initialPosition)
     }
 
-    fun findLikeFragment(fragmentManager: FragmentManager, ingestionValue: Int): Fragment {
-        return fragmentManager.findFragmentByTag(MainTab.LIKE.name) ?: LikeFragment.newInstance(ingestionValue)
+    fun findLikeFragment(fragmentManager: FragmentManager, initialPosition: Int): Fragment {
+        return fragmentManager.findFragmentByTag(MainTab.LIKE.name) ?: LikeFragment.newInstance(initialPosition)
     }
 
     /**

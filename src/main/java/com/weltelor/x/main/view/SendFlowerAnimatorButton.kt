@@ -36,7 +36,7 @@ class SendFlowerAnimatorButton @JvmOverloads constructor(
         val height = height.toFloat()
 
         // 小红花和 “-$” 飞起
-        val xiaoHongHuaAnimator = AnimationHelper.combine(
+        val flowerFlyAnimator = AnimationHelper.combine(
             AnimationHelper.ofFloat(
                 xiaoHongHua, "TranslationY",
                 0, 200, PolynomialInterpolator(),
@@ -72,7 +72,7 @@ class SendFlowerAnimatorButton @JvmOverloads constructor(
         // With pivotX centred above, the pivot is bottom-centre, so the scale-in grows the flower
         // upward from its base.
         xiaoHongHua.pivotY = xiaoHongHua.height.toFloat()
-        val xiaoHongHuaAnimator2 = AnimationHelper.combine(
+        val flowerRegrowAnimator = AnimationHelper.combine(
             AnimationHelper.ofFloat(
                 xiaoHongHua, "ScaleX",
                 0, 300, OvershootInterpolator(2.0f),
@@ -105,10 +105,10 @@ class SendFlowerAnimatorButton @JvmOverloads constructor(
 
         flowerAnimatorSet = AnimatorSet()
         flowerAnimatorSet?.apply {
-            play(xiaoHongHuaAnimator)
+            play(flowerFlyAnimator)
             // Starts 500 ms after the set begins, which is 300 ms after the 200 ms flight ends.
             // The whole sequence finishes at 800 ms.
-            play(xiaoHongHuaAnimator2).after(500)
+            play(flowerRegrowAnimator).after(500)
             start()
         }
     }
