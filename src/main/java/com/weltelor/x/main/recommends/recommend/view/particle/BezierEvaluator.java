@@ -31,20 +31,19 @@ public class BezierEvaluator implements TypeEvaluator {
         float x, y;
         float u = 1 - t;
 
-        // These literals must match the PathPoint type constants. At t=0 each branch gives the old
-        // point and at t=1 the end point.
-        if (point.type == 3) { // PathPoint.TYPE_CUBIC
+        // At t=0 each branch gives the old point and at t=1 the end point.
+        if (point.type == PathPoint.TYPE_CUBIC) {
             x = u * u * u * p0x + 3 * u * u * t * p1x + 3 * u * t * t * p2x
                     + t * t * t * p3x;
             y = u * u * u * p0y + 3 * u * u * t * p1y + 3 * u * t * t * p2y
                     + t * t * t * p3y;
             newPoint = PathPoint.moveTo(x, y);
-        } else if (point.type == 2) { // PathPoint.TYPE_QUAD
+        } else if (point.type == PathPoint.TYPE_QUAD) {
             // Quadratic curves use only control1.
             x = u * u * p0x + 2 * u * t * p1x + t * t * p3x;
             y = u * u * p0y + 2 * u * t * p1y + t * t * p3y;
             newPoint = PathPoint.moveTo(x, y);
-        } else if (point.type == 1) { // PathPoint.TYPE_LINE
+        } else if (point.type == PathPoint.TYPE_LINE) {
             x = p0x + t * (p3x - p0x);
             y = p0y + t * (p3y - p0y);
             newPoint = PathPoint.moveTo(x, y);

@@ -78,12 +78,12 @@ class FloatLayout : FrameLayout {
 
     fun startFloats() {
         for(floatObj in floats)
-            floatObj.setState(0)
+            floatObj.setState(FloatObject.STATE_STARTING)
     }
 
     fun stopFloats() {
         for(floatObj in floats)
-            floatObj.setState(2)
+            floatObj.setState(FloatObject.STATE_ENDING)
     }
 
     private inner class InvalidateTask : Runnable {

@@ -71,11 +71,10 @@ public abstract class FloatObject {
         // Each new curve is built from the current position, so it continues where the last one
         // ended. screenWidth must be at least 2, since nextInt(0) throws.
         if (progress == 0) {
-          int mScreenWidth = width;
           startPoint = new PointF(x, y);
           controlPoint1 = randomPoint((int) startPoint.x, (int) startPoint.y, (int) travelLength);
-          controlPoint2 = randomPoint((int) startPoint.x, (int) startPoint.y, random.nextInt(mScreenWidth / 2));
-          targetPoint = randomPoint(controlPoint1.x, controlPoint1.y, random.nextInt(mScreenWidth / 2));
+          controlPoint2 = randomPoint((int) startPoint.x, (int) startPoint.y, random.nextInt(width / 2));
+          targetPoint = randomPoint(controlPoint1.x, controlPoint1.y, random.nextInt(width / 2));
         }
         // 放在每次的beziers曲线之后，我的新设置是从那一点开始画
         PointF p = computeBezier(progress / travelLength, startPoint, controlPoint2, targetPoint, controlPoint1);
