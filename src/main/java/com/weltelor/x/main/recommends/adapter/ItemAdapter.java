@@ -35,7 +35,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         public ItemHolder(View itemView) {
             super(itemView);
             // The root of recycle_pager_item must contain a TextView with id add_btn.
-            label = (TextView) itemView.findViewById(R.id.add_btn);
+            label = itemView.findViewById(R.id.add_btn);
         }
     }
 
