@@ -43,7 +43,7 @@ public class OrderedChildLinearLayout extends LinearLayout {
 
             // A wrap_content last child gets a minimum height equal to the space left. For
             // example, a spec of 800 with 500 already used gives a minimum of 300.
-            if (i == getChildCount() - 1 && lp.height == -2) {
+            if (i == getChildCount() - 1 && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 getOrderedChildAt(i).setMinimumHeight(MeasureSpecUtil.getSpecSize(heightMeasureSpec) - totalHeight);
             }
             child.measure(MeasureSpecUtil.makeExactMeasureSpec(width),

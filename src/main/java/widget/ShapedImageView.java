@@ -44,7 +44,7 @@ public class ShapedImageView extends VDraweeView {
     private void init(AttributeSet attrs) {
         // The DST_IN mask below needs its own layer so it trims only this view's pixels, not what
         // is already drawn behind it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
 
