@@ -39,7 +39,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
     /**
      * Used in showMenu as a raw pixel offset, without dp conversion.
      */
-    private val marginDp = 10 //horizontal distance from the anchor point
+    private val marginPx = 10 //horizontal distance from the anchor point
     /**
      * MenuBuilder is a restricted API, which is why the class suppresses RestrictedApi.
      */
@@ -79,13 +79,11 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
      * anchor view must not be null, otherwise throw an exception
      */
     fun showAnchored(anchorView: View) {
-        val vw = anchorView
-
         val location = IntArray(2)
         // Only the y position is used. x is passed as 0, so the menu always opens to the right.
-        vw.getLocationInWindow(location)
+        anchorView.getLocationInWindow(location)
 
-        if (!tryShow(vw, 0, location[1]))
+        if (!tryShow(anchorView, 0, location[1]))
             throw IllegalStateException("FloatMenu cannot be used without an anchor")
     }
 
@@ -122,18 +120,18 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
             // If the menu would pass the screen bottom, it opens upward so it ends at yOffset.
             if (yOffset + menuHeight < screenSize.y) {//displayed from top to bottom
                 animationStyle = R.style.top_for_left
-                showAtLocation(anchorView, gravity, xOffset + marginDp, yOffset)
+                showAtLocation(anchorView, gravity, xOffset + marginPx, yOffset)
             } else {//display form bottom to top
                 animationStyle = R.style.bottom_for_left
-                showAtLocation(anchorView, gravity, xOffset + marginDp, yOffset - menuHeight)
+                showAtLocation(anchorView, gravity, xOffset + marginPx, yOffset - menuHeight)
             }
         } else {//Menu is displayed to the left.
             if (yOffset + menuHeight < screenSize.y) {//displayed from top to bottom
                 animationStyle = R.style.top_for_right
-                showAtLocation(anchorView, gravity, xOffset - widthPx - marginDp, yOffset)
+                showAtLocation(anchorView, gravity, xOffset - widthPx - marginPx, yOffset)
             } else {//displayed from bottom to top
                 animationStyle = R.style.bottom_for_right
-                showAtLocation(anchorView, gravity, xOffset - widthPx - marginDp, yOffset - menuHeight)
+                showAtLocation(anchorView, gravity, xOffset - widthPx - marginPx, yOffset - menuHeight)
             }
         }
     }
@@ -165,8 +163,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
         }
 
         override fun onBindViewHolder(holder: MenuItemHolder, position: Int) {
-            val valueView = holder.valueView
-            valueView.text = menuItems[position].title
+            holder.valueView.text = menuItems[position].title
 
             holder.valueView.setOnClickListener {
                 // The item is read before dismiss() clears menuItems.

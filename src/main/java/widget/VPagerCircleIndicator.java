@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager;
  * A row of dots, one per page of a ViewPager, the current page's dot filled.
  */
 public class VPagerCircleIndicator extends View implements ViewPager.OnPageChangeListener {
-    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint unselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
     private int currentItem;
     private final float radius;
@@ -31,10 +31,10 @@ public class VPagerCircleIndicator extends View implements ViewPager.OnPageChang
         super(context, attrs, defStyleAttr);
         radius = context.getResources().getDisplayMetrics().density * 3;
         gap = context.getResources().getDisplayMetrics().density * 8;
-        fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xFF9E9E9E);
-        strokePaint.setStyle(Paint.Style.FILL);
-        strokePaint.setColor(0x409E9E9E);
+        selectedPaint.setStyle(Paint.Style.FILL);
+        selectedPaint.setColor(0xFF9E9E9E);
+        unselectedPaint.setStyle(Paint.Style.FILL);
+        unselectedPaint.setColor(0x409E9E9E);
     }
 
     public void setViewPager(ViewPager pager) {
@@ -83,7 +83,7 @@ public class VPagerCircleIndicator extends View implements ViewPager.OnPageChang
         float x = (getWidth() - total) / 2f + radius;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(x, y, radius, i == currentItem ? fillPaint : strokePaint);
+            canvas.drawCircle(x, y, radius, i == currentItem ? selectedPaint : unselectedPaint);
             x += 2 * radius + gap;
         }
     }
