@@ -30,10 +30,10 @@ public class ColorFilterEffect extends ViewPressStateTracker
     private Paint saturationPaint = new Paint();
     private ColorMatrix saturationMatrix = new ColorMatrix();
     /**
-     * Mutable despite its name, and read each time the disabled state is applied.
+     * Read each time the disabled state is applied.
      */
-    public float DISABLED_SATURATION = 0.30f;
-    private float saturation = DISABLED_SATURATION;
+    public float disabledSaturation = 0.30f;
+    private float saturation = disabledSaturation;
     private static final boolean supportsLayerPaint = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     public ColorFilterEffect(View view) {
@@ -43,15 +43,15 @@ public class ColorFilterEffect extends ViewPressStateTracker
     /**
      * Sets the multiply and add colors of the press filter
      */
-    public void setColorFilterColors(int colorStart, int colorEnd) {
-        colorFilter = new LightingColorFilter(colorStart, colorEnd);
+    public void setColorFilterColors(int colorMul, int colorAdd) {
+        colorFilter = new LightingColorFilter(colorMul, colorAdd);
         // Alpha is dropped. For example, 0xcccccc gives 204 for each channel.
-        startRed = (colorStart & 0x00ff0000) >> 16;
-        startGreen = (colorStart & 0x0000ff00) >> 8;
-        startBlue = (colorStart & 0x000000ff);
-        endRed = (colorEnd & 0x00ff0000) >> 16;
-        endGreen = (colorEnd & 0x0000ff00) >> 8;
-        endBlue = (colorEnd & 0x000000ff);
+        startRed = (colorMul & 0x00ff0000) >> 16;
+        startGreen = (colorMul & 0x0000ff00) >> 8;
+        startBlue = (colorMul & 0x000000ff);
+        endRed = (colorAdd & 0x00ff0000) >> 16;
+        endGreen = (colorAdd & 0x0000ff00) >> 8;
+        endBlue = (colorAdd & 0x000000ff);
         colorPaint.setColorFilter(colorFilter);
         // Syncs the state without animating, so setting colors doesn't start an animation.
         onCancel();
@@ -77,7 +77,7 @@ public class ColorFilterEffect extends ViewPressStateTracker
      * @param disabledSaturation the saturation of a disabled view, from 0 to 1
      */
     public void setDisabledSaturation(float disabledSaturation) {
-        DISABLED_SATURATION = disabledSaturation;
+        this.disabledSaturation = disabledSaturation;
     }
 
     /**
@@ -112,7 +112,7 @@ public class ColorFilterEffect extends ViewPressStateTracker
                 // view while it animates.
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, saturationPaint);
                 ValueAnimator saturationAnimator = ValueAnimator
-                        .ofFloat(saturation, view.isEnabled() ? 1 : DISABLED_SATURATION)
+                        .ofFloat(saturation, view.isEnabled() ? 1 : disabledSaturation)
                         .setDuration(ColorFilterEffect.DURATION_SHORT);
                 animator = saturationAnimator;
                 saturationAnimator.addUpdateListener(updateListener);
@@ -157,12 +157,12 @@ public class ColorFilterEffect extends ViewPressStateTracker
     @Override
     public void onAnimationEnd(Animator animation) {
         // An enabled view drops the layer and its filter. A disabled view keeps a hardware layer
-        // at DISABLED_SATURATION.
+        // at disabledSaturation.
         if (view.isEnabled()) {
             view.setLayerType(View.LAYER_TYPE_NONE, null);
         } else {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, saturationPaint);
-            setSaturation(DISABLED_SATURATION);
+            setSaturation(disabledSaturation);
         }
         animator = null;
     }

@@ -94,9 +94,9 @@ public class ForegroundDrawableHelper {
         // When backgroundAsForeground is set and a background exists, it takes priority over the
         // foreground attribute.
         if (backgroundAsForeground && backgroundDrawable != null) {
-            setForeground2(backgroundDrawable);
+            setForeground(backgroundDrawable);
         } else if (d != null){
-            setForeground2(d);
+            setForeground(d);
         }
 
         typedArray.recycle();
@@ -106,7 +106,7 @@ public class ForegroundDrawableHelper {
      * Set the drawable as a foreground to this view. The foreground drawable will draw on top of the children of the view.
      * @param d The Drawable to be drawn on top of the children.
      */
-    public void setForeground2(Drawable d) {
+    public void setForeground(Drawable d) {
         // Identity check, so setting the same drawable again skips the relayout and invalidate.
         if (foreground != d) {
             if (foreground != null) {
@@ -150,7 +150,7 @@ public class ForegroundDrawableHelper {
      *
      * @return The drawable used as the foreground
      */
-    public Drawable getForeground2() {
+    public Drawable getForeground() {
         return foreground;
     }
 

@@ -37,12 +37,12 @@ public class ForegroundLinearLayout extends LinearLayout implements ForegroundDr
 
     @Override
     public void setForeground(Drawable drawable) {
-        foregroundHelper.setForeground2(drawable);
+        foregroundHelper.setForeground(drawable);
     }
 
     @Override
     public Drawable getForeground() {
-        return foregroundHelper.getForeground2();
+        return foregroundHelper.getForeground();
     }
 
     @Override

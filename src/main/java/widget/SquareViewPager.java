@@ -18,7 +18,7 @@ public class SquareViewPager extends VPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // One spec is derived from both incoming specs and used for width and height, so the pager
         // is measured square.
-        final int specSize = MeasureUtils.resolveMeasureSpec(widthMeasureSpec, heightMeasureSpec);
-        super.onMeasure(specSize, specSize);
+        final int spec = MeasureUtils.resolveMeasureSpec(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(spec, spec);
     }
 }

@@ -45,8 +45,7 @@ public class TwoChildLinearLayout extends LinearLayout {
         // When this layout matches its parent's height, the second child takes all the height the
         // first did not use. For example, 1000 available with a first child of 700 leaves 300.
         if(getLayoutParams().height == LayoutParams.MATCH_PARENT) {
-            int restHeight = childHeightSpaceSize -  getChildAt(0).getMeasuredHeight();
-            lastChildHeight = restHeight;
+            lastChildHeight = childHeightSpaceSize -  getChildAt(0).getMeasuredHeight();
         }
 
         if(getChildAt(1).getLayoutParams().width == LayoutParams.MATCH_PARENT) {

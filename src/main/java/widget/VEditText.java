@@ -74,12 +74,12 @@ public class VEditText extends AppCompatEditText {
 	}
 
 	/**
-	 * Skips the current text; only later edits are emitted.
+	 * Emits the current text first, then later edits.
 	 */
 	public Observable<CharSequence> textChanges() {
 		return TextWatcherObservables.observeText(this, true);
 	}
-	public Observable<CharSequence> textChanges(boolean skipInitialValue) {
-		return TextWatcherObservables.observeText(this, skipInitialValue);
+	public Observable<CharSequence> textChanges(boolean emitInitialValue) {
+		return TextWatcherObservables.observeText(this, emitInitialValue);
 	}
 }
