@@ -14,14 +14,14 @@ final class ActionKillTask implements Runnable {
 
 	private MsgSendBinder owner;
 
-	ActionKillTask(MsgSendBinder paramMsgSenderImpl,
-			String paramStr1, String paramStr2, String paramStr3,
-			String paramStr4) {
-		this.owner = paramMsgSenderImpl;
-		this.action = paramStr1;
-		this.fromPkg = paramStr2;
-		this.savedDeviceId = paramStr3;
-		this.channelId = paramStr4;
+	ActionKillTask(MsgSendBinder owner,
+			String action, String fromPkg, String savedDeviceId,
+			String channelId) {
+		this.owner = owner;
+		this.action = action;
+		this.fromPkg = fromPkg;
+		this.savedDeviceId = savedDeviceId;
+		this.channelId = channelId;
 	}
 
 	@Override

@@ -7,16 +7,16 @@ final class AuthEventListener implements AuthListener {
 
 	private PushService service;
 
-	AuthEventListener(PushService paramPushService) {
-		this.service = paramPushService;
+	AuthEventListener(PushService service) {
+		this.service = service;
 	}
 
 	@Override
-	public final void onAuthEvent(int paramInt) {
+	public final void onAuthEvent(int code) {
 		// Stop the service on auth rejection codes
-		if ((paramInt == 409) || (paramInt == 403)) {
+		if ((code == 409) || (code == 403)) {
 			MDLog.i("MoPush-IM", "PushService stopSelf onAuthEvent(%d)",
-					new Object[] { Integer.valueOf(paramInt) });
+					new Object[] { Integer.valueOf(code) });
 			// Any other event code is ignored and leaves the service running.
 			this.service.stopSelf();
 		}

@@ -17,28 +17,28 @@ final class NotifyPacketReceiver implements PacketReceiver {
 
 	private PushService service;
 
-	NotifyPacketReceiver(PushService paramPushService) {
-		this.service = paramPushService;
+	NotifyPacketReceiver(PushService service) {
+		this.service = service;
 	}
 
 	@Override
-	public final void onReceivePacket(byte[] paramArrayOfByte) {
+	public final void onReceivePacket(byte[] packet) {
 		try {
-			MessageInfo localMessageInfo = Envelope
-					.parseFrom(paramArrayOfByte).getMessageInfo();
+			MessageInfo info = Envelope
+					.parseFrom(packet).getMessageInfo();
 			// A packet for a package that is not installed is dropped with only an error log.
-			if (AppInstallUtil.isInstalled(localMessageInfo.getReceiver())) {
-				if (PushMessageDispatcher.dispatchNotify(localMessageInfo))
-					NotifyStatReporter.getInstance().report(localMessageInfo.getMsgType(),
-							localMessageInfo.getSendTime());
+			if (AppInstallUtil.isInstalled(info.getReceiver())) {
+				if (PushMessageDispatcher.dispatchNotify(info))
+					NotifyStatReporter.getInstance().report(info.getMsgType(),
+							info.getSendTime());
 			} else {
 				MDLog.e("MoPush-Notify", "pkg[%s] uninstall",
-						localMessageInfo.getReceiver());
+						info.getReceiver());
 			}
-		} catch (InvalidProtocolBufferException localInvalidProtocolBufferException) {
+		} catch (InvalidProtocolBufferException e) {
 			// A malformed packet is logged here and not rethrown.
 			MDLog.printErrStackTrace("MoPush-",
-					localInvalidProtocolBufferException);
+					e);
 		}
 	}
 }

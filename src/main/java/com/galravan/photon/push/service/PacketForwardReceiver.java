@@ -12,29 +12,29 @@ final class PacketForwardReceiver implements PacketReceiver {
 	
 	private PushService service;
 
-	PacketForwardReceiver(PushService paramPushService) {
-		this.service = paramPushService;
+	PacketForwardReceiver(PushService service) {
+		this.service = service;
 	}
 
 	@Override
-	public final void onReceivePacket(byte[] paramArrayOfByte) {
+	public final void onReceivePacket(byte[] packet) {
 		try {
-			SessionInfo localSessionInfo = Envelope
-					.parseFrom(paramArrayOfByte).getSessionInfo();
+			SessionInfo session = Envelope
+					.parseFrom(packet).getSessionInfo();
 			// Session packets for a package that is not installed are logged and dropped before
 			// dispatch.
-			if (!AppInstallUtil.isInstalled(localSessionInfo.getReceiver())) {
+			if (!AppInstallUtil.isInstalled(session.getReceiver())) {
 				MDLog.e("MoPush-Notify", "pkg[%s] uninstall",
-						localSessionInfo.getReceiver());
+						session.getReceiver());
 				return;
 			}
 			// Unlike notify packets, no stat is reported and the dispatch result is not checked.
-			PushMessageDispatcher.dispatchSession(localSessionInfo);
+			PushMessageDispatcher.dispatchSession(session);
 			return;
-		} catch (InvalidProtocolBufferException localInvalidProtocolBufferException) {
+		} catch (InvalidProtocolBufferException e) {
 			// A parse failure is logged and swallowed.
 			MDLog.printErrStackTrace("MoPush-",
-					localInvalidProtocolBufferException);
+					e);
 		}
 	}
 }

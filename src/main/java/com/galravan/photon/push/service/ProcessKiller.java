@@ -6,8 +6,8 @@ final class ProcessKiller implements Runnable {
 
 	private PushService service;
 
-	ProcessKiller(PushService paramPushService) {
-		this.service = paramPushService;
+	ProcessKiller(PushService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -10,36 +10,36 @@ public class PushLogger {
 	 */
 	public static boolean DEBUG = false;
 	
-	public static void d(String paramString) {
+	public static void d(String message) {
 		if (DEBUG)
-			Log.d(TAG, paramString);
+			Log.d(TAG, message);
 	}
 
-	public static void i(String paramString) {
+	public static void i(String message) {
 		if (DEBUG)
-			Log.i(TAG, paramString);
+			Log.i(TAG, message);
 	}
 
-	public static void v(String paramString) {
+	public static void v(String message) {
 		if (DEBUG)
-			Log.v(TAG, paramString);
+			Log.v(TAG, message);
 	}
 
-	public static void w(String paramString) {
+	public static void w(String message) {
 		if (DEBUG)
-			Log.w(TAG, paramString);
+			Log.w(TAG, message);
 	}
 
-	public static void e(String paramString) {
+	public static void e(String message) {
 		if (DEBUG)
-			Log.e(TAG, paramString);
+			Log.e(TAG, message);
 	}
 	
 	/**
 	 * Prints to standard error, not under TAG.
 	 */
-	public static void printStack(Throwable paramThrowable) {
+	public static void printStack(Throwable throwable) {
 		if (DEBUG)
-			paramThrowable.printStackTrace();
+			throwable.printStackTrace();
 	}
 }
