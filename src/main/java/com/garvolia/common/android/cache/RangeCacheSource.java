@@ -36,15 +36,15 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
    */
   private final ByteRange requestedRange = new ByteRange(0, 0);
   private final ByteRange pendingRange = new ByteRange(0, 0);
-  private final ProxyConfig source;
+  private final ProxyConfig config;
   private boolean downloading;
 
-  RangeCacheSource(ObservableOnSubscribe<CacheInfo> upstream, BehaviorSubject<FileCacheInfo> emitter, ProxyConfig source, HttpUrl url) {
+  RangeCacheSource(ObservableOnSubscribe<CacheInfo> upstream, BehaviorSubject<FileCacheInfo> emitter, ProxyConfig config, HttpUrl url) {
     super(upstream);
     this.emitter = emitter;
-    this.source = source;
+    this.config = config;
     try {
-      this.resource = FileCacheInfo.open(source, url);
+      this.resource = FileCacheInfo.open(config, url);
       // Only emits at open when stored metadata already gives a content type or a positive length.
       if (resource.getContentType() != null || resource.getContentLength() > 0) {
         emitter.onNext(resource);
@@ -55,9 +55,9 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
     }
   }
 
-  public static RangeCacheSource create(ProxyConfig source, HttpUrl url) {
+  public static RangeCacheSource create(ProxyConfig config, HttpUrl url) {
     BehaviorSubject<FileCacheInfo> emitter = BehaviorSubject.create();
-    return new RangeCacheSource(observableEmitter -> bindEmitter(emitter, observableEmitter), emitter, source, url);
+    return new RangeCacheSource(observableEmitter -> bindEmitter(emitter, observableEmitter), emitter, config, url);
   }
 
   private static void bindEmitter(BehaviorSubject<FileCacheInfo> subject, final ObservableEmitter emitter) throws Exception {
@@ -162,7 +162,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
       requestedRange.set(0, 0);
       pendingRange.set(start, end);
       downloading = true;
-      source.getClient().newCall(request).enqueue(new okhttp3.Callback() {
+      config.getClient().newCall(request).enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(okhttp3.Call call, IOException e) {
           synchronized (resource) {
@@ -260,11 +260,11 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
     private File metaFile;
     private long completeLength;
 
-    public static FileCacheInfo open(ProxyConfig source, HttpUrl url) throws IOException {
+    public static FileCacheInfo open(ProxyConfig config, HttpUrl url) throws IOException {
       FileCacheInfo cacheInfo = new FileCacheInfo();
       cacheInfo.url = url;
-      cacheInfo.contentFile = source.getCache().getDataFile(url);
-      cacheInfo.metaFile = source.getCache().getMetadataFile(url);
+      cacheInfo.contentFile = config.getCache().getDataFile(url);
+      cacheInfo.metaFile = config.getCache().getMetadataFile(url);
       cacheInfo.readMeta();
       return cacheInfo;
     }

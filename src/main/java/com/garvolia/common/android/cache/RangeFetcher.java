@@ -156,8 +156,7 @@ public class RangeFetcher {
         public long getLimit() {
             if (info.getContentLength() > 0) {
                 // With a total of 5000, limit -1 or 9000 gives 4999 and limit 1999 gives 1999.
-                long res = ( limit < 0 ? info.getContentLength()-1 : Math.min(limit, info.getContentLength()-1));
-                return res;
+                return ( limit < 0 ? info.getContentLength()-1 : Math.min(limit, info.getContentLength()-1));
             } if (info.getContentLength() == 0) {
                 return 0;
             } else {
@@ -229,20 +228,20 @@ public class RangeFetcher {
              * data that has not been written to the file yet.
              *
              * @param sink           to read to
-             * @param final_position maximum number of bytes to read
+             * @param byteCount maximum number of bytes to read
              * @return number of bytes read, or -1 when the range is exhausted
              * @throws IOException when the source is closed or waiting times out
              */
             @Override
-            public long read(Buffer sink, long final_position) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 // Holding buffer's monitor makes reads one at a time, and waitUntilNotified
                 // releases it while waiting.
                 synchronized (buffer){
                     if (sink == null) {
                         throw new IllegalArgumentException("sink == null");
                     }
-                    if (final_position < 0L) {
-                        throw new IllegalArgumentException("byteCount < 0: " + final_position);
+                    if (byteCount < 0L) {
+                        throw new IllegalArgumentException("byteCount < 0: " + byteCount);
                     }
                     // The file is opened on the first read, only once it holds data at the start
                     // position.
@@ -262,7 +261,7 @@ public class RangeFetcher {
                     long read_finally_at = getLimit();
                     // Capped at the inclusive limit. With readPosition 4000, limit 4999 and
                     // byteCount 8192, at most 1000 bytes are read.
-                    long max_read_byte = Math.min(final_position, read_finally_at - readPosition + 1);
+                    long max_read_byte = Math.min(byteCount, read_finally_at - readPosition + 1);
                     // Past the limit, -1 marks the end of the range.
                     if (max_read_byte <= 0L) {
                         return -1L;
@@ -345,10 +344,10 @@ public class RangeFetcher {
 
         @Override
         public boolean isActive(RangeCacheSource value) {
-            return isDone(value);
+            return isDownloading(value);
         }
 
-        public boolean isDone(RangeCacheSource source) {
+        public boolean isDownloading(RangeCacheSource source) {
             return source.isDownloading();
         }
 
