@@ -171,14 +171,14 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
 
     @SuppressLint("CheckResult")
     fun checkUpdate(update: AutoUpdate?) {
-        val downloadDir = DownloadPaths.getDownloadDir()
+        val apkPath = DownloadPaths.getApkPathOrNull()
         val versionCode = update?.versionCode
 
-        // Skipped when there is no download directory or the config carries no versionCode.
-        if (!downloadDir.isNullOrEmpty() && update != null && versionCode != null) {
+        // Skipped when there is no apk path or the config carries no versionCode.
+        if (!apkPath.isNullOrEmpty() && update != null && versionCode != null) {
             val uri = Uri.fromFile(File(""))
             uri.toFile()
-            Observable.just(File(downloadDir))
+            Observable.just(File(apkPath))
                 .filter(object : Predicate<File> {
                     override fun test(it: File): Boolean {
                         // Reuse the downloaded file only if its MD5 matches
@@ -190,7 +190,7 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                             // The filter still returns false after this. The stale file is never
                             // posted, and a new package arrives only through downloadUpdate's
                             // callback.
-                            this@MainViewModel.downloadUpdate(update, downloadDir)
+                            this@MainViewModel.downloadUpdate(update, apkPath)
                         }
                         return false
                     }
@@ -210,9 +210,9 @@ class MainViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * The downloaded file is checked against the MD5 again. A mismatch is deleted and nothing is
      * posted, and download errors are ignored.
      */
-    private fun downloadUpdate(update: AutoUpdate, downloadDir: String) {
+    private fun downloadUpdate(update: AutoUpdate, apkPath: String) {
         DownloadManager.getInstance().addDownloadTask(
-            update.url, downloadDir, object : Action1<File> {
+            update.url, apkPath, object : Action1<File> {
                 override fun call(file: File) {
                     if (ApkUpdater.matchesMd5(update.md5, file)) {
                         updatePackage.postValue(Pair<String?, File?>(update.changeLog, file))

@@ -215,7 +215,7 @@ public class DownloadManager {
         return findTaskById(taskId);
     }
 
-    public synchronized void startNextTask() {
+    public synchronized void cancelAllTasks() {
         DownloadTask nextTask = null;
         if (runningTasks.size() > 0) {
             nextTask = runningTasks.get(0);
@@ -228,15 +228,15 @@ public class DownloadManager {
             pausedTasks.remove(nextTask);
         }
         if (nextTask != null) {
-            nextTask.dispatch();
-            startNextTask();
+            nextTask.cancel();
+            cancelAllTasks();
         }
     }
 
     public void stopTask(DownloadTask task) {
         if (task != null) {
             removeFromAllQueues(task);
-            task.dispatch();
+            task.cancel();
         }
     }
 

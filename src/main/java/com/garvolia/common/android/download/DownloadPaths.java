@@ -39,7 +39,7 @@ public class DownloadPaths {
      * The download target of the update package inside the download folder; null when there is
      * no folder to download to.
      */
-    public static String getDownloadDir() {
+    public static String getApkPathOrNull() {
         File folder = folder();
         return folder == null ? null : new File(folder, DownloadConstants.APK_FILE_NAME).getAbsolutePath();
     }

@@ -219,7 +219,7 @@ public class DownloadTask {
      * Stops the task for good and deletes what it downloaded. A running task stops at its next
      * read and reports the cancel from onFinished(); an idle one reports it here.
      */
-    public void dispatch() {
+    public void cancel() {
         cancelled = true;
         new File(path).delete();
         if (!running) {
