@@ -101,25 +101,25 @@ final class LayerDrawableCompatBase extends LayerDrawableCompat {
     }
   }
 
-  private static int resolveGravity(int gravity, int left, int top, int right, int bottom) {
+  private static int resolveGravity(int gravity, int width, int height, int intrinsicWidth, int intrinsicHeight) {
     if (!Gravity.isHorizontal(gravity)) {
-      if (left < 0) {
+      if (width < 0) {
         gravity |= Gravity.FILL_HORIZONTAL;
       } else {
         gravity |= Gravity.START;
       }
     }
     if (!Gravity.isVertical(gravity)) {
-      if (top < 0) {
+      if (height < 0) {
         gravity |= Gravity.FILL_VERTICAL;
       } else {
         gravity |= Gravity.TOP;
       }
     }
-    if (left < 0 && right < 0) {
+    if (width < 0 && intrinsicWidth < 0) {
       gravity |= Gravity.FILL_HORIZONTAL;
     }
-    if (top < 0 && bottom < 0) {
+    if (height < 0 && intrinsicHeight < 0) {
       gravity |= Gravity.FILL_VERTICAL;
     }
     return gravity;
