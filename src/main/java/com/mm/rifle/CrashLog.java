@@ -12,35 +12,35 @@ public class CrashLog {
     /**
      * The logger set through Rifle.setLogger; null means logcat.
      */
-    public static ICrashLog endReached;
+    public static ICrashLog logger;
 
     public static void debug(String tag, String msg) {
-        if (endReached != null) {
-            endReached.debug(tag, msg);
+        if (logger != null) {
+            logger.debug(tag, msg);
         } else if (RifleContext.printConsole) {
             Log.d(tag, msg);
         }
     }
 
     public static void info(String tag, String msg) {
-        if (endReached != null) {
-            endReached.info(tag, msg);
+        if (logger != null) {
+            logger.info(tag, msg);
         } else if (RifleContext.printConsole) {
             Log.i(tag, msg);
         }
     }
 
     public static void warn(String tag, String msg) {
-        if (endReached != null) {
-            endReached.warn(tag, msg);
+        if (logger != null) {
+            logger.warn(tag, msg);
         } else if (RifleContext.printConsole) {
             Log.w(tag, msg);
         }
     }
 
     public static void error(String tag, String msg) {
-        if (endReached != null) {
-            endReached.error(tag, msg);
+        if (logger != null) {
+            logger.error(tag, msg);
         } else if (RifleContext.printConsole) {
             Log.e(tag, msg);
         }

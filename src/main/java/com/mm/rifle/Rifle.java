@@ -46,9 +46,9 @@ public class Rifle {
      * @param appId        必填
      * @param debugModel   必填
      * @param strategy     可选
-     * @param currentCpuId 可选，如果传null则自动获取
+     * @param currentProcessName 可选，如果传null则自动获取
      */
-    public static void init(Context ctx, String appId, boolean debugModel, UserStrategy strategy, String currentCpuId) {
+    public static void init(Context ctx, String appId, boolean debugModel, UserStrategy strategy, String currentProcessName) {
         // Second and later calls are ignored, even with a different appId or strategy.
         if (RifleContext.initialized) {
             return;
@@ -60,7 +60,7 @@ public class Rifle {
 
         RifleContext.appContext = appContext;
 
-        String processName = currentCpuId;
+        String processName = currentProcessName;
         if (TextUtils.isEmpty(processName)) {
             processName = RifleUtils.getProcessName(appContext);
         }
@@ -200,7 +200,7 @@ public class Rifle {
      * @param iLog
      */
     public static void setLogger(ICrashLog iLog) {
-        CrashLog.endReached = iLog;
+        CrashLog.logger = iLog;
     }
 
     /**
