@@ -35,7 +35,7 @@ public class ActivityLifecycleHook {
 
             // currentActivityThread is static, so invoke takes a null receiver and returns the
             // process's ActivityThread.
-            Object packageInfo = declaredMethod.invoke(null);
+            Object activityThread = declaredMethod.invoke(null);
 
             // 获取mInstrumentation字段
             Field declaredField = clz_ActivityThread.getDeclaredField("mInstrumentation");
@@ -44,10 +44,10 @@ public class ActivityLifecycleHook {
             declaredField.setAccessible(true);
 
             // ActivityThread里面  "原来的" Instrumentation mInstrumentation对象
-            Instrumentation instrumentation = (Instrumentation) declaredField.get(packageInfo);
+            Instrumentation instrumentation = (Instrumentation) declaredField.get(activityThread);
 
             // 偷梁换柱已经替换
-            declaredField.set(packageInfo, new InstrumentationProxy(instrumentation));
+            declaredField.set(activityThread, new InstrumentationProxy(instrumentation));
         }catch (Throwable e) {
         }
     }

@@ -155,31 +155,31 @@ public class FragmentLifecycleRegistry {
                 // Walks up from the concrete class, because app activities usually subclass
                 // FragmentActivity rather than being it. The walk stops at Object or null, so
                 // activities without FragmentActivity in their chain get no androidx listener.
-                Class<? extends Activity> aCls = activity.getClass();
+                Class<? extends Activity> activityClass = activity.getClass();
 
-                Class<?> manager;
+                Class<?> fragmentActivityClass;
                 // Any failure in the walk or the registration is swallowed, so activity creation
                 // continues without fragment tracking.
                 try {
-                    while ((Class<?>) aCls!=Object.class && aCls!=null) {
-                        String baseCls = aCls.getName();
-                        if ("androidx.fragment.app.FragmentActivity".equals(baseCls)) {
-                            // Registers recursively on the result of o(), and returns at the first
+                    while ((Class<?>) activityClass!=Object.class && activityClass!=null) {
+                        String className = activityClass.getName();
+                        if ("androidx.fragment.app.FragmentActivity".equals(className)) {
+                            // Registers recursively on the result of getSupportFragmentManager(), and returns at the first
                             // match. Each activity therefore gets at most one androidx listener
                             // from this path.
-                            manager = FragmentActivity.class;
-                            ((FragmentActivity) manager.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
+                            fragmentActivityClass = FragmentActivity.class;
+                            ((FragmentActivity) fragmentActivityClass.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
                             return;
                         }
-                        else if ("androidx.fragment.app.FragmentActivity".equals(baseCls)) {
-                            manager = FragmentActivity.class;
-                            ((FragmentActivity) manager.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
+                        else if ("androidx.fragment.app.FragmentActivity".equals(className)) {
+                            fragmentActivityClass = FragmentActivity.class;
+                            ((FragmentActivity) fragmentActivityClass.cast(activity)).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentLifecycleForwarder(broadcaster), true);
                             return;
                         }
 
                         // This unchecked cast is harmless, because only getName and identity
                         // checks are used on the superclass.
-                        aCls = (Class<? extends Activity>) aCls.getSuperclass();
+                        activityClass = (Class<? extends Activity>) activityClass.getSuperclass();
                     }
                 }
                 catch (Throwable e) {
