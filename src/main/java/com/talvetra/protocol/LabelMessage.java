@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Message with a string label (field 1) and a string-keyed map (field 2) whose entries follow
- * TextFieldInfos.textFieldInfo. Its builder type is PageMessageBuilder.
+ * TextFieldInfos.labelsEntryDefault. Its builder type is PageMessageBuilder.
  */
 public final class LabelMessage extends GeneratedMessageV3
   implements PacketOrBuilder
@@ -84,10 +84,10 @@ public final class LabelMessage extends GeneratedMessageV3
               // The map field is created on the first entry only.
               if ((mutableBitField0 & 0x2) != 2)
               {
-                this.labels = MapField.newMapField(TextFieldInfos.textFieldInfo);
+                this.labels = MapField.newMapField(TextFieldInfos.labelsEntryDefault);
                 mutableBitField0 |= 2;
               }
-              MapEntry entry = (MapEntry)input.readMessage(TextFieldInfos.textFieldInfo.getParserForType(), extensionRegistry);
+              MapEntry entry = (MapEntry)input.readMessage(TextFieldInfos.labelsEntryDefault.getParserForType(), extensionRegistry);
               this.labels.getMutableMap().put(entry.getKey(), entry.getValue());
               continue;
             }
@@ -162,7 +162,7 @@ public final class LabelMessage extends GeneratedMessageV3
   {
     // A null map means no entries, and an empty one is returned instead.
     if (this.labels == null) {
-      return MapField.emptyMapField(TextFieldInfos.textFieldInfo);
+      return MapField.emptyMapField(TextFieldInfos.labelsEntryDefault);
     }
     return this.labels;
   }
@@ -234,7 +234,7 @@ public final class LabelMessage extends GeneratedMessageV3
     }
     // Each map entry is sized as a field-2 message with its key and value.
     for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().getMap().entrySet()) {
-      j += CodedOutputStream.computeMessageSize(2, TextFieldInfos.textFieldInfo.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
+      j += CodedOutputStream.computeMessageSize(2, TextFieldInfos.labelsEntryDefault.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
     }
     int k = j + this.unknownFields.getSerializedSize();
     this.memoizedSize = k;
@@ -317,7 +317,7 @@ public final class LabelMessage extends GeneratedMessageV3
     if (!getLabelBytes().isEmpty()) {
       GeneratedMessageV3.writeString(output, 1, this.label);
     }
-    GeneratedMessageV3.serializeStringMapTo(output, internalGetLabels(), TextFieldInfos.textFieldInfo, 2);
+    GeneratedMessageV3.serializeStringMapTo(output, internalGetLabels(), TextFieldInfos.labelsEntryDefault, 2);
     this.unknownFields.writeTo(output);
   }
 }

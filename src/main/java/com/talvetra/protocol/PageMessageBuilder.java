@@ -10,11 +10,11 @@ import com.google.protobuf.UnknownFieldSet;
 import java.io.IOException;
 
 /**
- * Builder for LabelMessage values: a text field plus the map field labels, which is number 2.
+ * Builder for LabelMessage values: a label field plus the map field labels, which is number 2.
  * Every public override below forwards to one private helper and narrows the return type.
  */
 public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessageV3.Builder implements PacketOrBuilder {
-	private Object text = "";
+	private Object label = "";
 	/**
 	 * Stays null until the first write. Reads before then go through getMapFieldView, which
 	 * returns a fresh MapField.emptyMapField result without storing it.
@@ -101,9 +101,9 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 
 	private PageMessageBuilder clearAll() {
 		super.clear();
-		this.text = "";
+		this.label = "";
 		// Going through getMutableMapField also calls onChanged, and creates labels if it was
-		// still null, before c() runs on it.
+		// still null, before clear() runs on it.
 		getMutableMapField().clear();
 		return this;
 	}
@@ -125,7 +125,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	}
 
 	private MapField getMapFieldView() {
-		return this.labels == null ? MapField.emptyMapField(TextFieldInfos.textFieldInfo) : this.labels;
+		return this.labels == null ? MapField.emptyMapField(TextFieldInfos.labelsEntryDefault) : this.labels;
 	}
 
 	// Returns a mutable copy of the map field, creating it on first use.
@@ -134,9 +134,9 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 		// afterwards.
 		onChanged();
 		if (this.labels == null) {
-			this.labels = MapField.newMapField(TextFieldInfos.textFieldInfo);
+			this.labels = MapField.newMapField(TextFieldInfos.labelsEntryDefault);
 		}
-		// buildPartial hands labels to the built message and calls h() on it. This check decides
+		// buildPartial hands labels to the built message and calls makeImmutable() on it. This check decides
 		// whether later writes reuse that object or the one returned by copy().
 		if (!this.labels.isMutable()) {
 			this.labels = this.labels.copy();
@@ -147,7 +147,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	@Override
 	public final LabelMessage buildPartial() {
 		LabelMessage result = new LabelMessage(this, (byte) 0);
-		result.label = this.text;
+		result.label = this.label;
 		// The message receives the builder's own labels object, not a copy made here. Later
 		// builder edits therefore depend on the isMutable()/copy() check in getMutableMapField.
 		result.labels = getMapFieldView();
@@ -158,8 +158,8 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	}
 
 	/**
-	 * Merging with the default instance, compared by identity, is a no-op. Empty text in other
-	 * never overwrites text already set here. Map entries go in through mergeFrom on the mutable map.
+	 * Merging with the default instance, compared by identity, is a no-op. An empty label in other
+	 * never overwrites a label already set here. Map entries go in through mergeFrom on the mutable map.
 	 * Unknown fields are merged, not replaced, and onChanged fires even if nothing was copied.
 	 */
 	public final PageMessageBuilder mergeMessage(LabelMessage other) {
@@ -167,7 +167,7 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 			return this;
 		}
 		if (!other.getLabel().isEmpty()) {
-			this.text = other.label;
+			this.label = other.label;
 			onChanged();
 		}
 		getMutableMapField().mergeFrom(other.internalGetLabels());

@@ -8,5 +8,5 @@ import com.google.protobuf.WireFormat;
  */
 final class TextFieldInfos {
 	// Default entry for the string-to-int32 map field.
-	static final MapEntry textFieldInfo = MapEntry.newDefaultInstance(ProtoDescriptors.notifyEntryDescriptor, WireFormat.FieldType.STRING, "", WireFormat.FieldType.INT32, Integer.valueOf(0));
+	static final MapEntry labelsEntryDefault = MapEntry.newDefaultInstance(ProtoDescriptors.notifyEntryDescriptor, WireFormat.FieldType.STRING, "", WireFormat.FieldType.INT32, Integer.valueOf(0));
 }
