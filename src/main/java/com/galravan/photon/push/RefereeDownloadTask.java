@@ -56,14 +56,14 @@ final class RefereeDownloadTask implements Runnable
                         // attempt by updateInterval.
                         LocalConfigStore.getPreferences().edit().putLong("p_referee_last_update_time", manager.lastUpdateTime).commit();
 
-                        JSONObject obj = new JSONObject(json);
+                        JSONObject referee = new JSONObject(json);
 
                         // referee version
-                        int referee_version = obj.optInt("version", 0);
+                        int referee_version = referee.optInt("version", 0);
                         LocalConfigStore.getPreferences().edit().putInt("referee_version", referee_version).commit();
 
                         // referee ttl
-                        manager.updateInterval = obj.optLong("referee_update_interval", -1) * 1000;
+                        manager.updateInterval = referee.optLong("referee_update_interval", -1) * 1000;
 
                         // The server value is in seconds and is stored in milliseconds, e.g. 3600
                         // becomes 3600000. A missing field gives -1000, and every later
@@ -71,19 +71,19 @@ final class RefereeDownloadTask implements Runnable
                         LocalConfigStore.getPreferences().edit().putLong("p_referee_update_interval", manager.updateInterval).commit();
 
                         // idc
-                        JSONObject idc = obj.getJSONObject("idc");
+                        JSONObject idc = referee.getJSONObject("idc");
 
                         // referee
-                        JSONArray referees = obj.optJSONArray("referee.talvetra.com");
+                        JSONArray referees = referee.optJSONArray("referee.talvetra.com");
 
                         // save
                         if (referees != null)
                         {
                             // host
-                            LinkedList set = new LinkedList();
+                            LinkedList hosts = new LinkedList();
                             // The host name itself comes first, so getHost returns the name until
                             // a success or failure reorders the list.
-                            set.addFirst("referee.talvetra.com");
+                            hosts.addFirst("referee.talvetra.com");
 
                             // <ip>
                             for (int i = 0; i < referees.length(); i++)
@@ -94,14 +94,14 @@ final class RefereeDownloadTask implements Runnable
                                 if (!TextUtils.isEmpty(ip))
                                 {
                                     MDLog.i("MoPush-REFEREE", "download ip : %s -> %s", "referee.talvetra.com", ip);
-                                    set.add(ip);
+                                    hosts.add(ip);
                                 }
                             }
 
                             // Replaces the cache entry and saves it, so getHost never calls
                             // loadHosts for this source.
-                            RefereeManager.hostCache.put("referee.talvetra.com", set);
-                            LocalConfigStore.saveHosts("referee.talvetra.com", set);
+                            RefereeManager.hostCache.put("referee.talvetra.com", hosts);
+                            LocalConfigStore.saveHosts("referee.talvetra.com", hosts);
                         }
 
                         // hosts
@@ -115,10 +115,10 @@ final class RefereeDownloadTask implements Runnable
                             if ("paas-push-ap.talvetra.com".equals(key))
                             {
                                 // ap
-                                JSONArray paas = idc.getJSONArray(key);
+                                JSONArray apHosts = idc.getJSONArray(key);
 
                                 // save
-                                if (paas != null)
+                                if (apHosts != null)
                                 {
                                     // The old list is cleared before rebuilding. The count then
                                     // equals the host and port pairs added, e.g. 2 hosts and 3
@@ -129,42 +129,42 @@ final class RefereeDownloadTask implements Runnable
                                 }
 
                                 // paas-push-ap
-                                JSONObject c = obj.getJSONObject("paas-push-ap");
+                                JSONObject apConfig = referee.getJSONObject("paas-push-ap");
 
                                 // port
-                                int p[] = null;
+                                int ports[] = null;
 
                                 // port
-                                if (c != null && c.has("port"))
+                                if (apConfig != null && apConfig.has("port"))
                                 {
-                                    JSONArray arr = c.optJSONArray("port");
-                                    p = new int[arr.length()];
+                                    JSONArray arr = apConfig.optJSONArray("port");
+                                    ports = new int[arr.length()];
 
                                     for (int i = 0; i < arr.length(); i++)
                                     {
-                                        p[i] = arr.optInt(i);
+                                        ports[i] = arr.optInt(i);
                                     }
                                 }
 
                                 // <ip>
-                                for (int i = 0; i < paas.length(); i++)
+                                for (int i = 0; i < apHosts.length(); i++)
                                 {
-                                    JSONObject p1 = paas.getJSONObject(i);
+                                    JSONObject hostEntry = apHosts.getJSONObject(i);
 
-                                    if (p1 == null) continue;
+                                    if (hostEntry == null) continue;
 
-                                    String h1 = p1.optString("host");
+                                    String host = hostEntry.optString("host");
 
                                     // ip
-                                    if (p != null && p.length > 0)
+                                    if (ports != null && ports.length > 0)
                                     {
                                         // Each host is paired with every port; with no "port"
                                         // array, no address is added for any host.
-                                        for (int port : p)
+                                        for (int port : ports)
                                         {
-                                            MDLog.i("MoPush-REFEREE", "download im address : %s:%d", h1, port);
+                                            MDLog.i("MoPush-REFEREE", "download im address : %s:%d", host, port);
 
-                                            manager.imAddresses.add(new ImAddress(h1, port));
+                                            manager.imAddresses.add(new ImAddress(host, port));
                                             manager.imAddressCount++;
                                         }
                                     }
@@ -173,10 +173,10 @@ final class RefereeDownloadTask implements Runnable
                             // paas api
                             else if ("paas-push-api.talvetra.com".equals(key) || "paas-push-api-log.talvetra.com".equals(key))
                             {
-                                JSONArray herf = idc.getJSONArray(key);
+                                JSONArray apiHosts = idc.getJSONArray(key);
 
                                 // save
-                                if (herf != null)
+                                if (apiHosts != null)
                                 {
                                     if (RefereeManager.hostCache.containsKey(key))
                                     {
@@ -184,28 +184,28 @@ final class RefereeDownloadTask implements Runnable
                                     }
 
                                     // host
-                                    LinkedList set = new LinkedList();
+                                    LinkedList hosts = new LinkedList();
                                     // As with the referee list, the name itself goes first so the
                                     // name is tried until results reorder the list.
-                                    set.addFirst(key);
+                                    hosts.addFirst(key);
 
-                                    for (int i = 0; i < herf.length(); i++)
+                                    for (int i = 0; i < apiHosts.length(); i++)
                                     {
-                                        JSONObject p1 = herf.getJSONObject(i);
+                                        JSONObject hostEntry = apiHosts.getJSONObject(i);
 
-                                        if (p1 == null) continue;
+                                        if (hostEntry == null) continue;
 
-                                        String h1 = p1.optString("host");
+                                        String host = hostEntry.optString("host");
 
-                                        if (!TextUtils.isEmpty(h1))
+                                        if (!TextUtils.isEmpty(host))
                                         {
-                                            MDLog.i("MoPush-REFEREE", "download ip : %s -> %s", key, h1);
-                                            set.add(h1);
+                                            MDLog.i("MoPush-REFEREE", "download ip : %s -> %s", key, host);
+                                            hosts.add(host);
                                         }
                                     }
 
-                                    RefereeManager.hostCache.put(key, set);
-                                    LocalConfigStore.saveHosts(key, set);
+                                    RefereeManager.hostCache.put(key, hosts);
+                                    LocalConfigStore.saveHosts(key, hosts);
                                 }
                             }
                         }

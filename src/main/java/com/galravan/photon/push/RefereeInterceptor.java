@@ -20,14 +20,14 @@ import okhttp3.Response;
 final class RefereeInterceptor implements Interceptor
 {
     @Override
-    public final Response intercept(Interceptor.Chain proceed) throws IOException
+    public final Response intercept(Interceptor.Chain chain) throws IOException
     {
-        Request request = proceed.request();
+        Request request = chain.request();
 
         // request url
         HttpUrl url = request.url();
 
-        String url_ = url.toString();
+        String originalUrl = url.toString();
 
         String origin_host = url.host();
 
@@ -38,7 +38,7 @@ final class RefereeInterceptor implements Interceptor
         // ip to ip
         if (ip.matcher(origin_host).matches())
         {
-            return proceed.proceed(request);
+            return chain.proceed(request);
         }
 
         // IOException
@@ -61,7 +61,7 @@ final class RefereeInterceptor implements Interceptor
 
             if (TextUtils.isEmpty(host))
             {
-                MDLog.d("MoPush-REFEREE", "request origin url : %s", url_);
+                MDLog.d("MoPush-REFEREE", "request origin url : %s", originalUrl);
                 host = origin_host;
             }
             else
@@ -70,7 +70,7 @@ final class RefereeInterceptor implements Interceptor
                 if (!TextUtils.equals(origin_host, host))
                 {
                     // host
-                    String replaced_url = url_.replaceFirst(Pattern.quote(origin_host), Matcher.quoteReplacement(host));
+                    String replaced_url = originalUrl.replaceFirst(Pattern.quote(origin_host), Matcher.quoteReplacement(host));
 
                     // request
                     target = request.newBuilder().url(replaced_url).build();
@@ -79,7 +79,7 @@ final class RefereeInterceptor implements Interceptor
                 }
                 else
                 {
-                    MDLog.d("MoPush-REFEREE", "request origin url : %s", url_);
+                    MDLog.d("MoPush-REFEREE", "request origin url : %s", originalUrl);
                 }
             }
 
@@ -92,7 +92,7 @@ final class RefereeInterceptor implements Interceptor
 
             try
             {
-                response = proceed.proceed(target);
+                response = chain.proceed(target);
                 ex = null;
             }
             catch (IOException e)

@@ -154,16 +154,16 @@ class RefereeManager
             hostCache.put(source, new LinkedList(list));
         }
 
-        LinkedList set = ((LinkedList) hostCache.get(source));
+        LinkedList hosts = ((LinkedList) hostCache.get(source));
 
-        if (set == null)
+        if (hosts == null)
         {
             return null;
         }
         else
         {
-            MDLog.i("MoPush-REFEREE", "get host: %s in %s", set.peekFirst(), Arrays.toString(set.toArray()));
-            return (String) set.peekFirst();
+            MDLog.i("MoPush-REFEREE", "get host: %s in %s", hosts.peekFirst(), Arrays.toString(hosts.toArray()));
+            return (String) hosts.peekFirst();
         }
     }
 
@@ -212,19 +212,19 @@ class RefereeManager
         // check update
         checkUpdate();
 
-        LinkedList set = ((LinkedList) hostCache.get(source));
+        LinkedList hosts = ((LinkedList) hostCache.get(source));
 
-        int res = set.indexOf(host);
+        int res = hosts.indexOf(host);
 
         // reset
         if (res > 0)
         {
-            set.remove(res);
-            set.addFirst(host);
+            hosts.remove(res);
+            hosts.addFirst(host);
         }
         else if (res < 0)
         {
-            set.addFirst(host);
+            hosts.addFirst(host);
         }
     }
 
@@ -242,16 +242,16 @@ class RefereeManager
             // 检查更新
             checkUpdate();
 
-            LinkedList set = ((LinkedList) hostCache.get(source));
+            LinkedList hosts = ((LinkedList) hostCache.get(source));
 
-            int res = set.indexOf(host);
+            int res = hosts.indexOf(host);
 
             if (res < 0) return;
 
-            if (res != set.size() - 1)
+            if (res != hosts.size() - 1)
             {
-                set.remove(res);
-                set.addLast(host);
+                hosts.remove(res);
+                hosts.addLast(host);
             }
         }
     }
