@@ -1,6 +1,7 @@
 package com.galravan.photon.push;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.galravan.mdlog.MDLog;
 import com.galravan.photon.push.util.NetworkUtil;
@@ -98,7 +99,7 @@ class RefereeManager
     private RefereeManager()
     {
         lastUpdateTime = LocalConfigStore.getPreferences().getLong("p_referee_last_update_time", 0);
-        updateInterval = LocalConfigStore.getPreferences().getLong("p_referee_update_interval", 86400L * 1000);
+        updateInterval = LocalConfigStore.getPreferences().getLong("p_referee_update_interval", DateUtils.DAY_IN_MILLIS);
 
         // a referee server set through PhotonPushManager.setRefereeServer takes the place of the
         // built-in referee hosts
