@@ -87,7 +87,7 @@ public class AudioRecorder {
         initRecorder();
         // The flags are set only after the recorder is started; the start message (what 0) cancels
         // the recording if it sees recording still false.
-        recorder.start2();
+        recorder.start();
 
         cancelled = false;
         recording = true;

@@ -61,7 +61,7 @@ public class AudioRecorder {
         this.outputPath = outputPath;
     }
 
-    public void start2() {
+    public void start() {
         if (recording) {
             return;
         }
