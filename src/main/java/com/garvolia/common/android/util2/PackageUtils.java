@@ -69,15 +69,15 @@ public class PackageUtils {
             return currentProcessName;
         }
 
-        BufferedReader mBufferedReader = null;
+        BufferedReader reader = null;
         try {
             int pid = android.os.Process.myPid();
-            mBufferedReader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
             StringBuilder pname = new StringBuilder();
             int ch;
             // cmdline separates fields with NUL. read() returns 0 for NUL and -1 at end of stream,
             // so "> 0" keeps only the text before the first NUL.
-            while ((ch = mBufferedReader.read()) > 0) {
+            while ((ch = reader.read()) > 0) {
                 pname.append((char) ch);
             }
             // An empty cmdline yields "", which is cached and returned, and the ActivityManager
@@ -90,9 +90,9 @@ public class PackageUtils {
             // handled by the fallback below
         } finally {
             // Closing in finally covers both the early return and the exception paths.
-            if (mBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    mBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     // ignored
                 }
@@ -135,7 +135,7 @@ public class PackageUtils {
         return first.compareTo(second);
     }
 
-    public static List<PackageInfo> getInstalledPackages2(@NonNull Context context, int flags) {
+    public static List<PackageInfo> getInstalledPackages(@NonNull Context context, int flags) {
         return context.getPackageManager().getInstalledPackages(flags);
     }
 
@@ -147,7 +147,7 @@ public class PackageUtils {
         List<AppInfo> userApps = new ArrayList<>();
         List<AppInfo> systemApps = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> packageInfos = getInstalledPackages2(context, 0);
+        List<PackageInfo> packageInfos = getInstalledPackages(context, 0);
         for (PackageInfo packageInfo : packageInfos) {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 AppInfo info = new AppInfo();
