@@ -173,7 +173,7 @@ public class PermissionFragment extends Fragment {
             return;
         }
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .setCancelable2(false)
+                .setCancelable(false)
                 .build();
         ListView listView = new ListView(getContext());
         listView.setPadding(0, DisplayUtil.dpToPx(30.0F), 0, 0);

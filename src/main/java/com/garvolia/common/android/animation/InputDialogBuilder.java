@@ -210,13 +210,13 @@ public class InputDialogBuilder {
       }
 
       InputDialogBuilder self = this;
-      builder = builder.setNeutralTextCallback(text, clearAction).setCustomView(contentView, false).setOnDismissListener3((dialogInterface) -> {
+      builder = builder.setNeutralTextCallback(text, clearAction).setCustomView(contentView, false).setOnDismissListener((dialogInterface) -> {
          self.onDialogDismissed(dialogInterface);
       }).setPositiveTextResCallback(AppResources.DistanceUnit.ALERT_OK, () -> {
          self.onConfirm();
       }).setNegativeTextResCallback(AppResources.DistanceUnit.ACTION_CANCEL, () -> {
          self.onCancel();
-      }).setTitle2(title);
+      }).setTitle(title);
       // The dialog must be assigned before the watchers, because they look up its positive button.
       dialog = builder.build();
       if (requireInput) {

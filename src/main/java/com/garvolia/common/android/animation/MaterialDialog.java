@@ -911,7 +911,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         MULTI;
 
         /**
-         * setItems2 reaches this only with the dialog's own adapter, whose listType is never null.
+         * setItems reaches this only with the dialog's own adapter, whose listType is never null.
          */
         public static int getLayoutRes(MaterialDialog.ListType type) {
             switch (type) {
@@ -958,7 +958,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                     break;
             }
             // Text and tag are read from builder.items, not from the adapter's own array, so
-            // builder.items must always match the adapter contents. setItems2 replaces both
+            // builder.items must always match the adapter contents. setItems replaces both
             // together for this reason.
             textView.setText(MaterialDialog.this.builder.items[position]);
             textView.setTextColor(textColor);
@@ -1427,7 +1427,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
      * Only the dialog's own ItemAdapter is accepted. Adapter and items are replaced together
      * because ItemAdapter reads builder.items.
      */
-    public final void setItems2(CharSequence[] items) {
+    public final void setItems(CharSequence[] items) {
         if (builder.adapter == null) {
             throw new IllegalStateException("This MaterialDialog instance does not yet have an adapter set to it. " +
                     "You cannot use setItems().");
@@ -1680,10 +1680,10 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         }
 
         public MaterialDialog.Builder setTitleRes(@StringRes int title) {
-            return setTitle2(this.context.getString(title));
+            return setTitle(this.context.getString(title));
         }
         public MaterialDialog.Builder setTitleFormat(@StringRes int title, Object...args) {
-            return setTitle2(this.context.getString(title, args));
+            return setTitle(this.context.getString(title, args));
         }
         public MaterialDialog.Builder setSubTitleRes(@StringRes int title) {
             return setSubTitle(this.context.getString(title));
@@ -1704,7 +1704,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public MaterialDialog.Builder setTitle2(CharSequence title) {
+        public MaterialDialog.Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
@@ -2010,7 +2010,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public MaterialDialog.Builder setCancelable2(boolean cancelable) {
+        public MaterialDialog.Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -2029,20 +2029,20 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public MaterialDialog.Builder setOnShowListener3(DialogInterface.OnShowListener listener) {
+        public MaterialDialog.Builder setOnShowListener(DialogInterface.OnShowListener listener) {
             this.showListener = listener;
             return this;
         }
-        public MaterialDialog.Builder setOnDismissListener3(DialogInterface.OnDismissListener listener){
+        public MaterialDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener listener){
             this.dismissListener = listener;
             return this;
         }
-        public MaterialDialog.Builder setOnCancelListener2(DialogInterface.OnCancelListener listener){
+        public MaterialDialog.Builder setOnCancelListener(DialogInterface.OnCancelListener listener){
             this.cancelListener = listener;
             return this;
         }
 
-        public Builder setOnKeyListener2(DialogInterface.OnKeyListener listener) {
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener listener) {
             this.keyListener = listener;
             return this;
         }
@@ -2074,7 +2074,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
 
         // The shorter names the app's screens use for the setters above.
         public MaterialDialog.Builder title(CharSequence title) {
-            return setTitle2(title);
+            return setTitle(title);
         }
 
         public MaterialDialog.Builder content(CharSequence content) {
@@ -2098,7 +2098,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return setItemsArray(items.toArray(new CharSequence[0]));
         }
 
-        public MaterialDialog.Builder setItems2(CharSequence[] items) {
+        public MaterialDialog.Builder setItems(CharSequence[] items) {
             return setItemsArray(items);
         }
 

@@ -97,7 +97,7 @@ class ItemMessageRight @JvmOverloads constructor(context: Context, attrs: Attrib
         // There is a single option, so which == 0 means retry: resend, then let the activity
         // react.
         val items = arrayOf<CharSequence>(messagesAct.getString(R.string.RETRY))
-        messagesAct.dialogBuilder().setItems2(items).setListCallback{dialog, itemView, which, text ->
+        messagesAct.dialogBuilder().setItems(items).setListCallback{dialog, itemView, which, text ->
             when {
                 0 == which -> {
                     MessagesRepository.getInstance().resendMessage(message!!)
