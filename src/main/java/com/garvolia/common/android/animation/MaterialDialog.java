@@ -947,14 +947,14 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled, so the check state is reset on every bind from
             // builder.selectedIndex or selectedIndices.
-            View convertView2 = super.getView(position, convertView, parent);
-            TextView textView = (TextView) convertView2.findViewById(AppResources.id.title);
+            View row = super.getView(position, convertView, parent);
+            TextView textView = (TextView) row.findViewById(AppResources.id.title);
             switch (MaterialDialog.this.listType) {
                 case SINGLE:
-                    ((RadioButton) convertView2.findViewById(AppResources.id.control)).setChecked(builder.selectedIndex == position);
+                    ((RadioButton) row.findViewById(AppResources.id.control)).setChecked(builder.selectedIndex == position);
                     break;
                 case MULTI:
-                    ((CheckBox) convertView2.findViewById(AppResources.id.control)).setChecked(selectedIndices.contains(position));
+                    ((CheckBox) row.findViewById(AppResources.id.control)).setChecked(selectedIndices.contains(position));
                     break;
             }
             // Text and tag are read from builder.items, not from the adapter's own array, so
@@ -963,7 +963,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             textView.setText(MaterialDialog.this.builder.items[position]);
             textView.setTextColor(textColor);
             // The tag carries "position:text" for the click listener
-            convertView2.setTag(position + ":" + MaterialDialog.this.builder.items[position]);
+            row.setTag(position + ":" + MaterialDialog.this.builder.items[position]);
 
             // The selector is looked up in order: builder.selector, then builder.context's theme,
             // then this dialog's themed context.
@@ -974,10 +974,10 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                     selector = getThemeDrawable(getContext(), AppResources.Attr.md_selector);
 
             }
-            convertView2.setBackgroundDrawable(selector);
+            row.setBackgroundDrawable(selector);
 
 
-            return convertView2;
+            return row;
         }
 
 
