@@ -948,7 +948,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             // Rows are recycled, so the check state is reset on every bind from
             // builder.selectedIndex or selectedIndices.
             View row = super.getView(position, convertView, parent);
-            TextView textView = (TextView) row.findViewById(AppResources.id.title);
+            TextView textView = row.findViewById(AppResources.id.title);
             switch (MaterialDialog.this.listType) {
                 case SINGLE:
                     ((RadioButton) row.findViewById(AppResources.id.control)).setChecked(builder.selectedIndex == position);
@@ -1543,10 +1543,10 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
     public static AlertDialog createProgressDialogWithText(Activity context,  String message, String describeText) {
         // The layout is inflated with a null parent, so its root XML layout params are ignored.
         View progress = LayoutInflater.from(context).inflate(AppResources.Layout.progress_dialog, null);
-        TextView messageView = (TextView) progress.findViewById(AppResources.id.message);
+        TextView messageView = progress.findViewById(AppResources.id.message);
         if (messageView != null)
             messageView.setText(message);
-        TextView describeView = (TextView) progress.findViewById(AppResources.id.describe);
+        TextView describeView = progress.findViewById(AppResources.id.describe);
         if (describeView != null){
             if(TextUtils.isEmpty(describeText))describeView.setVisibility(View.GONE);
             else {
