@@ -133,7 +133,7 @@ public class DownloadManager {
                 .setOnFail((lastTask, message) -> showFailNotification(showNotification, lastTask, message))
                 .setOnProgress((lastTask, progress) -> showProgressNotification(showNotification, lastTask, progress))
                 .setOnCancel(DownloadManager.this::cancelNotification)
-                .setOnPauseChanged((task1, isPausedNow) -> showPauseResumeNotification(showNotification, task1, isPausedNow))
+                .setOnPauseChanged((lastTask, isPausedNow) -> showPauseResumeNotification(showNotification, lastTask, isPausedNow))
                 .setOnFileComplete((lastTask, file) -> notifyFileComplete(onFinish, showNotification, lastTask, file))
                 .setOnError((lastTask, error) -> notifyFileError(onError, showNotification, lastTask, error));
         requeueTask(task);
