@@ -150,7 +150,7 @@ public class DownloadManager {
             notificationHelper.createNotification(lastTask.hashCode());
             NotificationCompat.Builder builder = notificationHelper.getBuilder(lastTask.hashCode());
             if (builder != null) {
-                builder.setProgress(100, 0, true);
+                builder.setProgress(DownloadConstants.PROGRESS_MAX, DownloadConstants.DEFAULT_PROGRESS, true);
                 notificationHelper.showNotification(lastTask.hashCode());
             }
         }
@@ -161,7 +161,7 @@ public class DownloadManager {
             NotificationCompat.Builder builderFailed = notificationHelper.getBuilder(lastTask.hashCode());
             if (builderFailed != null) {
                 builderFailed.setContentTitle(message);
-                builderFailed.setProgress(100, 0, false);
+                builderFailed.setProgress(DownloadConstants.PROGRESS_MAX, DownloadConstants.DEFAULT_PROGRESS, false);
                 notificationHelper.showNotification(lastTask.hashCode());
             }
         }
@@ -171,7 +171,7 @@ public class DownloadManager {
         if (showNotification) {
             NotificationCompat.Builder builder = notificationHelper.getBuilder(lastTask.hashCode());
             if (builder != null) {
-                builder.setProgress(100, progress, false);
+                builder.setProgress(DownloadConstants.PROGRESS_MAX, progress, false);
                 builder.setContentText((progress + "%"));
                 notificationHelper.showNotification(lastTask.hashCode());
             }
