@@ -87,9 +87,9 @@ public class TextHelper {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(message.trim())) {
             return false;
         }
-        Pattern mPattern2 = Pattern.compile("\\d+");
-        Matcher mMatcher2 = mPattern2.matcher(message);
-        if (mMatcher2.find()) {
+        Pattern digitPattern = Pattern.compile("\\d+");
+        Matcher digitMatcher = digitPattern.matcher(message);
+        if (digitMatcher.find()) {
             return true;
         } else {
             return false;
@@ -106,11 +106,11 @@ public class TextHelper {
         }
         // find with a trailing $ checks only the end of the message. It is true if the message
         // ends with one or more characters from either set.
-        Pattern mPattern1 = Pattern.compile("[\\,\\.\\?\\!\\:\\/\\@\\\u2026\\\"\\;\\'\\~\\(\\)\\<\\>\\[\\]\\{\\}\\*\\&\\\\\\`\\#\\$\\%\\^\\_\\+\\-\\=\\|]+$");
-        Pattern mPattern2 = Pattern.compile("[\\\uff0c\\\u3002\\\uff1f\\\uff01\\\uff1a\\\u3001\\@\\\u2026\u2026\\\u201c\\\u201d\\\uff1b\\\u2018\\\u2019\\~\\\u3002\\-\\\uff08\\\uff09\\\u300a\\\u300b\\*\\&\\\u3010\\\u3011\\\u2014\u2014\\\u00b7\\#\\\u2018\\\uff1f\\\uff1a\\\uff01\\\u3001]+$");
-        Matcher mMatcher1 = mPattern1.matcher(message);
-        Matcher mMatcher2 = mPattern2.matcher(message);
-        if (mMatcher1.find() || mMatcher2.find()) {
+        Pattern asciiPunctuationPattern = Pattern.compile("[\\,\\.\\?\\!\\:\\/\\@\\\u2026\\\"\\;\\'\\~\\(\\)\\<\\>\\[\\]\\{\\}\\*\\&\\\\\\`\\#\\$\\%\\^\\_\\+\\-\\=\\|]+$");
+        Pattern fullWidthPunctuationPattern = Pattern.compile("[\\\uff0c\\\u3002\\\uff1f\\\uff01\\\uff1a\\\u3001\\@\\\u2026\u2026\\\u201c\\\u201d\\\uff1b\\\u2018\\\u2019\\~\\\u3002\\-\\\uff08\\\uff09\\\u300a\\\u300b\\*\\&\\\u3010\\\u3011\\\u2014\u2014\\\u00b7\\#\\\u2018\\\uff1f\\\uff1a\\\uff01\\\u3001]+$");
+        Matcher asciiPunctuationMatcher = asciiPunctuationPattern.matcher(message);
+        Matcher fullWidthPunctuationMatcher = fullWidthPunctuationPattern.matcher(message);
+        if (asciiPunctuationMatcher.find() || fullWidthPunctuationMatcher.find()) {
             return true;
         } else {
             return false;
@@ -123,10 +123,10 @@ public class TextHelper {
         }
         // Requires '#' followed by exactly 3, 6 or 8 hex digits in either case, matching the whole
         // string.
-        Pattern mPattern2 = Pattern.compile("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3}|[0-9a-fA-F]{8})$");
-        Matcher mMatcher2 = mPattern2.matcher(message);
+        Pattern hexColorPattern = Pattern.compile("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3}|[0-9a-fA-F]{8})$");
+        Matcher hexColorMatcher = hexColorPattern.matcher(message);
 
-        if (mMatcher2.find()) {
+        if (hexColorMatcher.find()) {
             return true;
         } else {
             return false;
