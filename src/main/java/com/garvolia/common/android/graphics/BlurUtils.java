@@ -51,11 +51,11 @@ public final class BlurUtils {
 		int width = src.getWidth();
 		int height = src.getHeight();
 		// Width and height are cut down to multiples of 4, e.g. 1023x770 becomes 1020x768.
-		int w = (width - width % 4);
-		int r = (height - height % 4);
+		int croppedWidth = (width - width % 4);
+		int croppedHeight = (height - height % 4);
 		
-		if (w != width || r != height) {
-			src = Bitmap.createBitmap(src, 0, 0, w, r);
+		if (croppedWidth != width || croppedHeight != height) {
+			src = Bitmap.createBitmap(src, 0, 0, croppedWidth, croppedHeight);
 		}
 		if (src.getConfig() == null || src.getConfig() != Bitmap.Config.ARGB_8888 || forceCopy) {
 			src = src.copy(Bitmap.Config.ARGB_8888, true);

@@ -38,21 +38,21 @@ public class DrawableFactory {
   };
 
   /**
-   * Builds nFlat stops at alpha p, then 1000 stops ramping linearly from p to q, where p and q are
-   * fractions of 255. m = 0.5 gives 500 flat stops out of 1500, so the flat part covers the first
-   * third. m must not be negative.
+   * Builds nFlat stops at alpha startAlpha, then 1000 stops ramping linearly from startAlpha to
+   * endAlpha, both fractions of 255. flatFraction = 0.5 gives 500 flat stops out of 1500, so the
+   * flat part covers the first third. flatFraction must not be negative.
    */
-  public static Drawable createGradientDrawable(double m, double p, double q, GradientDrawable.Orientation orientation) {
-    int nFlat = (int) Math.floor(1000*m);
+  public static Drawable createGradientDrawable(double flatFraction, double startAlpha, double endAlpha, GradientDrawable.Orientation orientation) {
+    int nFlat = (int) Math.floor(1000*flatFraction);
     int nColors = nFlat+1000;
     int[] colors = new int[nColors];
     for (int i=0; i < nFlat; i++) {
-      colors[i] = Color.argb((int) (255 * p), 0, 0, 0);
+      colors[i] = Color.argb((int) (255 * startAlpha), 0, 0, 0);
     }
     for (int i=0; i < 1000; i++) {
-      double q1 = Math.pow((i), 1.0);
+      double step = Math.pow((i), 1.0);
       double denom = Math.pow(999, 1.0);
-      double alphaRatio = p + (q-p) * q1 / denom;
+      double alphaRatio = startAlpha + (endAlpha-startAlpha) * step / denom;
       colors[i + nFlat] = Color.argb((int) (255 * alphaRatio), 0, 0, 0);
     }
     return new GradientDrawable(orientation, colors);

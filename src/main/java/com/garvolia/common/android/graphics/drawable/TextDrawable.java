@@ -58,7 +58,7 @@ public class TextDrawable extends Drawable {
 
   @Override public void draw(Canvas canvas) {
     Rect bounds = getBounds();
-    int sc = canvas.save();
+    int saveCount = canvas.save();
     canvas.translate(bounds.left, bounds.top);
     int w = bounds.width();
     int h = bounds.height();
@@ -112,7 +112,7 @@ public class TextDrawable extends Drawable {
     // Subtracting the mean of descent and the negative ascent centres the glyphs. Example: h 100,
     // ascent -30 and descent 8 give a baseline at 61.
     canvas.drawText(text, w / 2, h / 2 - (paint.descent() + paint.ascent()) / 2, paint);
-    canvas.restoreToCount(sc);
+    canvas.restoreToCount(saveCount);
   }
 
   @Override public void setAlpha(int alpha) {
@@ -148,13 +148,13 @@ public class TextDrawable extends Drawable {
   public static int measureText(Paint paint, String string) {
     if (string != null && string.length() > 0) {
       int count = string.length();
-      float[] ws = new float[count];
-      paint.getTextWidths(string, ws);
-      int len = 0;
+      float[] widths = new float[count];
+      paint.getTextWidths(string, widths);
+      int totalWidth = 0;
       for (int i = 0; i < count; i++) {
-        len += (int) Math.ceil(ws[i]);
+        totalWidth += (int) Math.ceil(widths[i]);
       }
-      return len;
+      return totalWidth;
     }
     return 0;
   }
