@@ -5,10 +5,10 @@ public class Triple<A, B, C> {
   public B second;
   public C third;
 
-  public Triple(A v1, B v2, C v3) {
-    this.first = v1;
-    this.second = v2;
-    this.third = v3;
+  public Triple(A first, B second, C third) {
+    this.first = first;
+    this.second = second;
+    this.third = third;
   }
 
   public static <A, B, C> Triple<A, B, C> of(A a, B b, C c) {
@@ -16,10 +16,10 @@ public class Triple<A, B, C> {
   }
 
   @Override public int hashCode() {
-    int v1 = (first != null ? first.hashCode() : 0);
-    int v2 = (second != null ? second.hashCode() : 0);
-    int v3 = (third != null ? third.hashCode() : 0);
-    return (v1 >> 1) ^ v2 ^ (v3 << 1);
+    int firstHash = (first != null ? first.hashCode() : 0);
+    int secondHash = (second != null ? second.hashCode() : 0);
+    int thirdHash = (third != null ? third.hashCode() : 0);
+    return (firstHash >> 1) ^ secondHash ^ (thirdHash << 1);
   }
 
   @Override public boolean equals(Object o) {
