@@ -36,8 +36,8 @@ public class ByteBufferWriter implements ByteWriter {
      * The argument is relative: at position 100, skip(20) moves to 120.
      */
     @Override
-    public void skip(int position) {
-        ((Buffer) buffer).position(position + position());
+    public void skip(int length) {
+        ((Buffer) buffer).position(length + position());
     }
 
     @Override
