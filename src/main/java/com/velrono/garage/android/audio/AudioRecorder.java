@@ -87,15 +87,15 @@ public class AudioRecorder {
     }
 
     private double computeAmplitude(short[] buffer) {
-        double amplitude2 = 0.0D;
+        double sum = 0.0D;
         for (int index = 0; index < buffer.length; index++) {
             int value = buffer[index];
             if (value >= 32768) { // Handle unsigned values of >= 32768 as signed
                 value = 65535 - value;
             }
-            amplitude2 += Math.abs(value);
+            sum += Math.abs(value);
         }
-        return amplitude2 / buffer.length;
+        return sum / buffer.length;
     }
 
     public AudioRecord initAudioRecord() {
@@ -191,8 +191,8 @@ public class AudioRecorder {
                     // main loop
                     while (!stopRequested) {
 
-                        int bytesRead = recorder.read(buffer, 0, bufferSize);
-                        if (bytesRead > 0) {
+                        int samplesRead = recorder.read(buffer, 0, bufferSize);
+                        if (samplesRead > 0) {
                             noFrameRead = false;
 
                             if (!firstFrameLose) {
@@ -209,14 +209,14 @@ public class AudioRecorder {
                                 hasSound = false;
                             }
 
-                            if (bytesRead < 0) {
+                            if (samplesRead < 0) {
                                 if (handler != null) {
                                     handler.sendEmptyMessage(MSG_READ_ERROR);
                                 }
                                 isSucess = false;
                                 break;
                             } else {
-                                int bytesEncoded = SimpleLame.encode(buffer, buffer, bytesRead, mp3Buffer);
+                                int bytesEncoded = SimpleLame.encode(buffer, buffer, samplesRead, mp3Buffer);
                                 if (bytesEncoded < 0) {
                                     if (handler != null) {
                                         handler.sendEmptyMessage(MSG_ENCODE_ERROR);
