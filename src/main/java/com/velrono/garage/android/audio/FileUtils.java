@@ -43,11 +43,11 @@ public class FileUtils {
             } else {
                 filePath = path + File.separator + fileNames[i];
             }
-            File name = new File(filePath);
-            if (name.isFile()) {
-                name.delete();
+            File file = new File(filePath);
+            if (file.isFile()) {
+                file.delete();
             }
-            if (name.isDirectory()) {
+            if (file.isDirectory()) {
                 deleteContents(path + "" + fileNames[i]);
                 deleteFolder(path + "/" + fileNames[i]);
             }
@@ -73,9 +73,9 @@ public class FileUtils {
             return false;
         }
 
-        int ins = path.lastIndexOf("/");
-        if (ins != -1) {
-            String name = path.substring(ins + 1);
+        int slashIndex = path.lastIndexOf("/");
+        if (slashIndex != -1) {
+            String name = path.substring(slashIndex + 1);
             if (name != null && !name.equals(EMPTY_NAME)) {
                 File file = null;
 
@@ -119,8 +119,8 @@ public class FileUtils {
         if (path == null) {
             return EMPTY_FILE_NAME;
         }
-        String[] strAr = path.split("/");
-        String name = strAr[strAr.length - 1];
+        String[] segments = path.split("/");
+        String name = segments[segments.length - 1];
         if (!name.contains(".")) {
             return EMPTY_FILE_NAME;
         }
