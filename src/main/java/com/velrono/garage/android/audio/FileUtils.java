@@ -57,10 +57,7 @@ public class FileUtils {
     public static void deleteFolder(String folderPath) {
         try {
             deleteContents(folderPath); // 删除完里面所有内容
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
-            myFilePath.delete(); // 删除空文件夹
+            new File(folderPath).delete(); // 删除空文件夹
 
         } catch (Exception e) {
             System.out.println("delete folder error");
@@ -141,8 +138,7 @@ public class FileUtils {
 
         try {
           File destination = new File(file);
-            FileOutputStream out = new FileOutputStream(destination);
-            return out;
+            return new FileOutputStream(destination);
         } catch (FileNotFoundException e) {
             Errors.Reporter.report(e);
             return null;
