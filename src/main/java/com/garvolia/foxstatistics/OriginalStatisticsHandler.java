@@ -40,7 +40,7 @@ public class OriginalStatisticsHandler {
     private static final int MSG_SEND_AT_ONCE_EVENTS_SIGNAL = 2;
     private static final int MSG_POST_FAILED_SIGNAL = -1;
     private static final int MSG_RETRY_SIGNAL = 4;
-    private static final int MES_SYNC_GSEQ_SINGAL = 8;
+    private static final int MSG_SYNC_GSEQ_SIGNAL = 8;
     private static final long SYNC_GSEQ_DELAY = 500;
 
 
@@ -55,7 +55,7 @@ public class OriginalStatisticsHandler {
         // Start the three loops: at-once uploads every 1 s, normal uploads every 5 s, gseq saves
         // every 500 ms.
         handler.sendEmptyMessageDelayed(MSG_SEND_AT_ONCE_EVENTS_SIGNAL, ATONCE_DELAY);
-        handler.sendEmptyMessageDelayed(MES_SYNC_GSEQ_SINGAL, SYNC_GSEQ_DELAY);
+        handler.sendEmptyMessageDelayed(MSG_SYNC_GSEQ_SIGNAL, SYNC_GSEQ_DELAY);
     }
 
     private static class TimerHandler extends Handler {
@@ -87,10 +87,10 @@ public class OriginalStatisticsHandler {
                     getInstance().sendUniqueDelayMsg(MSG_SEND_NORMAL_EVENT_SIGNAL, NORMAL_DELAY);
                     getInstance().sendUniqueDelayMsg(MSG_SEND_AT_ONCE_EVENTS_SIGNAL, ATONCE_DELAY);
                     break;
-                case MES_SYNC_GSEQ_SINGAL:
+                case MSG_SYNC_GSEQ_SIGNAL:
                     // The current gseq is persisted every 500 ms.
                     SharedPreferencesUtil.saveGseq(Statistics.gseq.get());
-                    getInstance().sendUniqueDelayMsg(MES_SYNC_GSEQ_SINGAL, SYNC_GSEQ_DELAY);
+                    getInstance().sendUniqueDelayMsg(MSG_SYNC_GSEQ_SIGNAL, SYNC_GSEQ_DELAY);
                     break;
             }
             super.handleMessage(msg);

@@ -21,7 +21,7 @@ public class StatisticsHandler {
     private static final int MSG_SEND_AT_ONCE_EVENTS_SIGNAL = 2;
     private static final int MSG_POST_FAILED_SIGNAL = -1;
     private static final int MSG_RETRY_SIGNAL = 4;
-    private static final int MES_SYNC_GSEQ_SINGAL = 8;
+    private static final int MSG_SYNC_GSEQ_SIGNAL = 8;
     /**
      * One shared background thread runs every statistics task and timer message in posting order.
      */
@@ -38,7 +38,7 @@ public class StatisticsHandler {
         handler.sendEmptyMessageDelayed(0, NORMAL_DELAY);
         handler.sendEmptyMessageDelayed(MSG_SEND_AT_ONCE_EVENTS_SIGNAL,
                 ATONCE_DELAY);
-        handler.sendEmptyMessageDelayed(MES_SYNC_GSEQ_SINGAL,
+        handler.sendEmptyMessageDelayed(MSG_SYNC_GSEQ_SIGNAL,
                 SYNC_GSEQ_DELAY);
     }
 
@@ -135,10 +135,10 @@ public class StatisticsHandler {
                     break;
                 }
 
-                case MES_SYNC_GSEQ_SINGAL: {
+                case MSG_SYNC_GSEQ_SIGNAL: {
                     SharedPreferencesUtil.saveGseq(SessionManager.getGseq());
                     StatisticsHandler.getInstance().sendUniqueDelayMsg(
-                            MES_SYNC_GSEQ_SINGAL, SYNC_GSEQ_DELAY);
+                            MSG_SYNC_GSEQ_SIGNAL, SYNC_GSEQ_DELAY);
                     break;
                 }
                 // Does not reschedule; uploads stay paused until a retry message arrives.

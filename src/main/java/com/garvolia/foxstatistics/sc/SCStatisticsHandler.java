@@ -124,8 +124,8 @@ public class SCStatisticsHandler {
     }
 
     private static class TimerHandler extends Handler {
-        public TimerHandler(Looper l) {
-            super(l);
+        public TimerHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
