@@ -35,7 +35,7 @@ public class StatisticsHandler {
         handlerThread.start();
         handler = new TimerHandler(handlerThread.getLooper());
         // 启动定时发送任务，第一次需要延迟发送
-        handler.sendEmptyMessageDelayed(0, NORMAL_DELAY);
+        handler.sendEmptyMessageDelayed(MSG_SEND_NORMAL_EVENT_SIGNAL, NORMAL_DELAY);
         handler.sendEmptyMessageDelayed(MSG_SEND_AT_ONCE_EVENTS_SIGNAL,
                 ATONCE_DELAY);
         handler.sendEmptyMessageDelayed(MSG_SYNC_GSEQ_SIGNAL,

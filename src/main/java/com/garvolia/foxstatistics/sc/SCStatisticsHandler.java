@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.garvolia.foxstatistics.utils.PrintUtil;
 
@@ -18,7 +19,7 @@ public class SCStatisticsHandler {
     private static final int SC_MSG_POST_FAILED_SIGNAL = -1;
     private static final long SC_DELAY = 5 * 1000L;
 
-    private static HandlerThread handlerThread = new HandlerThread("SCStatisticsThread", 10);
+    private static HandlerThread handlerThread = new HandlerThread("SCStatisticsThread", Process.THREAD_PRIORITY_BACKGROUND);
     private static Handler handler;
 
     private SCStatisticsHandler() {
