@@ -177,7 +177,7 @@ public class StatisticsProxy {
         info.reportType = 1;
         // This runs last, after the APPCRASH pageId override, so page lookups see the final
         // pageId.
-        addPvInfo2MoudleEvent(info);
+        addPageInfoToModuleEvent(info);
     }
 
 
@@ -186,7 +186,7 @@ public class StatisticsProxy {
      * because switching on a null enum throws NullPointerException. An explicit pageId is kept,
      * and only an empty one is filled from the last page.
      */
-    private void addPvInfo2MoudleEvent(EventInfo info){
+    private void addPageInfoToModuleEvent(EventInfo info){
         boolean isModuleEvent = false;
         switch (info.triggerTie){
             case MODULE:
