@@ -92,8 +92,7 @@ public class StatisticsProxy {
         if(context == null){ return; }
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetWorkConnectionChangedReceiver netWorkConnectionChangedReceiver = new NetWorkConnectionChangedReceiver();
-        context.registerReceiver(netWorkConnectionChangedReceiver, filter);
+        context.registerReceiver(new NetWorkConnectionChangedReceiver(), filter);
     }
 
 
