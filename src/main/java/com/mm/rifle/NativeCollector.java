@@ -129,15 +129,15 @@ public class NativeCollector {
                 boolean needDump = false;
 
                 for (Map.Entry<Thread, StackTraceElement[]> entry : threadMap.entrySet()) {
-                    Thread key = entry.getKey();
+                    Thread thread = entry.getKey();
                     // The crash thread is matched by name only. Every live thread with that name
                     // is flagged isCrashThread 1, and its stack is kept even when it has no
                     // frames.
-                    if ((descriptor.getThreadName() != null) && descriptor.getThreadName().equals(key.getName())) {
+                    if ((descriptor.getThreadName() != null) && descriptor.getThreadName().equals(thread.getName())) {
                         JSONObject threadInfo = new JSONObject();
                         try {
-                            threadInfo.put("threadName", key.getName());
-                            threadInfo.put("threadId", key.getId());
+                            threadInfo.put("threadName", thread.getName());
+                            threadInfo.put("threadId", thread.getId());
 
                             JSONArray child = new JSONArray();
                             // lineId counts frames from 1, top frame first.
@@ -168,8 +168,8 @@ public class NativeCollector {
                             }
 
                             JSONObject threadInfo = new JSONObject();
-                            threadInfo.put("threadName", key.getName());
-                            threadInfo.put("threadId", key.getId());
+                            threadInfo.put("threadName", thread.getName());
+                            threadInfo.put("threadId", thread.getId());
 
                             JSONArray child = new JSONArray();
                             int lineId = 1;
