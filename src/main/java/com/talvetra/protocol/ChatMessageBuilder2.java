@@ -190,11 +190,11 @@ public final class ChatMessageBuilder2 extends GeneratedMessageV3.Builder implem
      * and it throws instead of returning the message.
      */
     private UserInfo buildChecked() {
-        UserInfo buildPartial = buildPartial();
-        if (buildPartial.isInitialized()) {
-            return buildPartial;
+        UserInfo result = buildPartial();
+        if (result.isInitialized()) {
+            return result;
         }
-        throw newUninitializedMessageException(buildPartial);
+        throw newUninitializedMessageException(result);
     }
 
     private ChatMessageBuilder2 setFlags(int value) {

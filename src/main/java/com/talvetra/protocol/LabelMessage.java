@@ -223,22 +223,22 @@ public final class LabelMessage extends GeneratedMessageV3
   public final int getSerializedSize()
   {
     // -1 means not yet computed; the size is cached afterwards.
-    int i = this.memoizedSize;
-    if (i != -1) {
-      return i;
+    int memoized = this.memoizedSize;
+    if (memoized != -1) {
+      return memoized;
     }
-    int j = 0;
+    int size = 0;
     // writeTo applies the same check to the label, so the computed size matches what is written.
     if (!getLabelBytes().isEmpty()) {
-      j = 0 + GeneratedMessageV3.computeStringSize(1, this.label);
+      size = 0 + GeneratedMessageV3.computeStringSize(1, this.label);
     }
     // Each map entry is sized as a field-2 message with its key and value.
     for (Map.Entry entry : (Set<Map.Entry>) internalGetLabels().getMap().entrySet()) {
-      j += CodedOutputStream.computeMessageSize(2, TextFieldInfos.labelsEntryDefault.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
+      size += CodedOutputStream.computeMessageSize(2, TextFieldInfos.labelsEntryDefault.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
     }
-    int k = j + this.unknownFields.getSerializedSize();
-    this.memoizedSize = k;
-    return k;
+    int total = size + this.unknownFields.getSerializedSize();
+    this.memoizedSize = total;
+    return total;
   }
   
   @Override
@@ -250,20 +250,20 @@ public final class LabelMessage extends GeneratedMessageV3
   @Override
   public final int hashCode()
   {
-    int i = this.memoizedHashCode;
-    if (i != 0) {
-      return i;
+    int memoized = this.memoizedHashCode;
+    if (memoized != 0) {
+      return memoized;
     }
     // Field numbers are mixed in before each value. The map counts only when non-empty, matching
     // equals, where a null map equals an empty one.
-    int j = 779 + ProtoDescriptors.notifyDescriptor.hashCode();
-    int k = 53 * (j * 37 + 1) + getLabel().hashCode();
+    int descriptorHash = 779 + ProtoDescriptors.notifyDescriptor.hashCode();
+    int hash = 53 * (descriptorHash * 37 + 1) + getLabel().hashCode();
     if (!internalGetLabels().getMap().isEmpty()) {
-      k = 53 * (k * 37 + 2) + internalGetLabels().hashCode();
+      hash = 53 * (hash * 37 + 2) + internalGetLabels().hashCode();
     }
-    int m = 29 * k + this.unknownFields.hashCode();
-    this.memoizedHashCode = m;
-    return m;
+    int result = 29 * hash + this.unknownFields.hashCode();
+    this.memoizedHashCode = result;
+    return result;
   }
   
   @Override

@@ -259,27 +259,27 @@ public final class MessageInfo extends GeneratedMessageV3 implements PacketOrBui
         if (size != -1) {
             return size;
         }
-        int size2 = 0;
+        int fieldsSize = 0;
         if (!senderBytes().isEmpty()) {
-            size2 = 0 + GeneratedMessageV3.computeStringSize(1, this.sender);
+            fieldsSize = 0 + GeneratedMessageV3.computeStringSize(1, this.sender);
         }
         if (!receiverBytes().isEmpty()) {
-            size2 += GeneratedMessageV3.computeStringSize(2, this.receiver);
+            fieldsSize += GeneratedMessageV3.computeStringSize(2, this.receiver);
         }
         if (!bodyBytes().isEmpty()) {
-            size2 += GeneratedMessageV3.computeStringSize(3, this.body);
+            fieldsSize += GeneratedMessageV3.computeStringSize(3, this.body);
         }
         int i = this.msgType;
         if (i != 0) {
-            size2 += CodedOutputStream.computeInt32Size(4, i);
+            fieldsSize += CodedOutputStream.computeInt32Size(4, i);
         }
         if (this.sendTime != 0L) {
-            size2 += CodedOutputStream.computeInt64Size(5, this.sendTime);
+            fieldsSize += CodedOutputStream.computeInt64Size(5, this.sendTime);
         }
         if (this.extra != null) {
-            size2 += CodedOutputStream.computeMessageSize(6, getExtra());
+            fieldsSize += CodedOutputStream.computeMessageSize(6, getExtra());
         }
-        size = size2 + this.unknownFields.getSerializedSize();
+        size = fieldsSize + this.unknownFields.getSerializedSize();
         this.memoizedSize = size;
         return size;
     }

@@ -50,7 +50,7 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
   private PacketBuilder()
   {
     // The flag is only read; this builder creates no nested field builders.
-    boolean bool = ProtoAccess.alwaysUseFieldBuilders();
+    boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
 
   // Package-private variant that delegates to the private constructor.
@@ -62,7 +62,7 @@ public final class PacketBuilder extends GeneratedMessageV3.Builder implements P
   private PacketBuilder(Object parent)
   {
     super(ProtoAccess.parentOf(parent));
-    boolean bool = ProtoAccess.alwaysUseFieldBuilders();
+    boolean useFieldBuilders = ProtoAccess.alwaysUseFieldBuilders();
   }
 
   // Package-private variant that delegates to the private constructor.

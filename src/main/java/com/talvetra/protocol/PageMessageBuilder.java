@@ -117,11 +117,11 @@ public final class PageMessageBuilder extends com.google.protobuf.GeneratedMessa
 	}
 
 	private LabelMessage buildChecked() {
-		LabelMessage buildPartial = buildPartial();
-		if (!buildPartial.isInitialized()) {
-			throw newUninitializedMessageException(buildPartial);
+		LabelMessage result = buildPartial();
+		if (!result.isInitialized()) {
+			throw newUninitializedMessageException(result);
 		}
-		return buildPartial;
+		return result;
 	}
 
 	private MapField getMapFieldView() {

@@ -129,13 +129,13 @@ public final class PayloadBuilder extends GeneratedMessageV3.Builder implements 
     }
 
     private PayloadMessage buildPartialChecked() {
-        PayloadMessage buildPartial = buildPartial();
+        PayloadMessage result = buildPartial();
         // build throws UninitializedMessageException when the partial result reports itself not
         // initialized.
-        if (buildPartial.isInitialized()) {
-            return buildPartial;
+        if (result.isInitialized()) {
+            return result;
         }
-        throw newUninitializedMessageException(buildPartial);
+        throw newUninitializedMessageException(result);
     }
 
     public final PayloadBuilder mergeFromPayload(PayloadMessage payload) {

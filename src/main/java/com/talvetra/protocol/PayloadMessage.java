@@ -106,23 +106,23 @@ public final class PayloadMessage extends GeneratedMessageV3 implements PacketOr
     }
 
     private ByteString getKeyBytes() {
-        Object obj = this.key;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.key;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
         // The UTF-8 bytes are cached back into the field. Calling getKey and getKeyBytes in turn
         // converts again each time.
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.key = bytes;
         return bytes;
     }
 
     private ByteString getValueBytes() {
-        Object obj = this.value;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.value;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.value = bytes;
         return bytes;
     }
@@ -132,21 +132,21 @@ public final class PayloadMessage extends GeneratedMessageV3 implements PacketOr
     }
 
     public final String getKey() {
-        Object obj = this.key;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.key;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String s = ((ByteString) obj).toStringUtf8();
+        String s = ((ByteString) ref).toStringUtf8();
         this.key = s;
         return s;
     }
 
     public final String getValue() {
-        Object obj = this.value;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.value;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String s = ((ByteString) obj).toStringUtf8();
+        String s = ((ByteString) ref).toStringUtf8();
         this.value = s;
         return s;
     }
@@ -162,7 +162,7 @@ public final class PayloadMessage extends GeneratedMessageV3 implements PacketOr
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = false;
+        boolean codeAndKeyEqual = false;
         if (obj == this) {
             return true;
         }
@@ -172,9 +172,9 @@ public final class PayloadMessage extends GeneratedMessageV3 implements PacketOr
         PayloadMessage payloadMessage = (PayloadMessage) obj;
         if (this.code == payloadMessage.code)
             if (getKey().equals(payloadMessage.getKey())) {
-                z = true;
+                codeAndKeyEqual = true;
             }
-        if (!z || !getValue().equals(payloadMessage.getValue())) {
+        if (!codeAndKeyEqual || !getValue().equals(payloadMessage.getValue())) {
             return false;
         }
         if (this.unknownFields.equals(payloadMessage.unknownFields)) {
@@ -195,25 +195,25 @@ public final class PayloadMessage extends GeneratedMessageV3 implements PacketOr
 
     @Override
     public final int getSerializedSize() {
-        int i = 0;
+        int size = 0;
         // -1 means the size is not yet computed; after that the stored size is returned.
-        int i2 = this.memoizedSize;
-        if (i2 != -1) {
-            return i2;
+        int memoized = this.memoizedSize;
+        if (memoized != -1) {
+            return memoized;
         }
         // Field 1 counts only when nonzero, the same condition writeTo uses, so the size matches
         // the written bytes.
-        i = 0 + (this.code != 0 ? CodedOutputStream.computeInt32Size(1, this.code) : 0);
+        size = 0 + (this.code != 0 ? CodedOutputStream.computeInt32Size(1, this.code) : 0);
         if (!getKeyBytes().isEmpty()) {
-            i += computeStringSize(2, this.key);
+            size += computeStringSize(2, this.key);
         }
         if (!getValueBytes().isEmpty()) {
-            i += computeStringSize(3, this.value);
+            size += computeStringSize(3, this.value);
         }
         // Unknown fields count toward the size because writeTo writes them back out.
-        i += this.unknownFields.getSerializedSize();
-        this.memoizedSize = i;
-        return i;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSize = size;
+        return size;
     }
 
     @Override

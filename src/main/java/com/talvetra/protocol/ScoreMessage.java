@@ -203,24 +203,24 @@ public final class ScoreMessage extends GeneratedMessageV3
   {
     // -1 means not yet computed. The result is cached because the message does not change after
     // construction.
-    int i = this.memoizedSize;
-    if (i != -1) {
-      return i;
+    int memoized = this.memoizedSize;
+    if (memoized != -1) {
+      return memoized;
     }
-    int j = 0;
-    int k = this.score;
+    int size = 0;
+    int score = this.score;
     // A zero score is neither counted here nor written by writeTo. Both places must keep the same
     // rule.
-    if (k != 0) {
-      j = 0 + CodedOutputStream.computeInt32Size(1, k);
+    if (score != 0) {
+      size = 0 + CodedOutputStream.computeInt32Size(1, score);
     }
     // Each map entry is sized as a field-2 message holding its key and value.
     for (Map.Entry entry : (Set<Map.Entry>) internalGetScores().getMap().entrySet()) {
-      j += CodedOutputStream.computeMessageSize(2, ScoreEntryHolder.entryDefaults.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
+      size += CodedOutputStream.computeMessageSize(2, ScoreEntryHolder.entryDefaults.newBuilderForType().setKey(entry.getKey()).setValue(entry.getValue()).build());
     }
-    int m = j + this.unknownFields.getSerializedSize();
-    this.memoizedSize = m;
-    return m;
+    int total = size + this.unknownFields.getSerializedSize();
+    this.memoizedSize = total;
+    return total;
   }
   
   @Override
@@ -232,21 +232,21 @@ public final class ScoreMessage extends GeneratedMessageV3
   @Override
   public final int hashCode()
   {
-    int i = this.memoizedHashCode;
+    int memoized = this.memoizedHashCode;
     // 0 means not yet computed, so a hash that really is 0 is recomputed on every call.
-    if (i != 0) {
-      return i;
+    if (memoized != 0) {
+      return memoized;
     }
     // Field numbers 1 and 2 are mixed in before each value. The map counts only when non-empty, in
     // step with equals, which treats a null map as empty.
-    int j = 779 + ProtoDescriptors.remainDescriptor.hashCode();
-    int k = 53 * (j * 37 + 1) + this.score;
+    int descriptorHash = 779 + ProtoDescriptors.remainDescriptor.hashCode();
+    int hash = 53 * (descriptorHash * 37 + 1) + this.score;
     if (!internalGetScores().getMap().isEmpty()) {
-      k = 53 * (k * 37 + 2) + internalGetScores().hashCode();
+      hash = 53 * (hash * 37 + 2) + internalGetScores().hashCode();
     }
-    int m = 29 * k + this.unknownFields.hashCode();
-    this.memoizedHashCode = m;
-    return m;
+    int result = 29 * hash + this.unknownFields.hashCode();
+    this.memoizedHashCode = result;
+    return result;
   }
   
   @Override

@@ -106,21 +106,21 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 	 * calls convert each time.
 	 */
 	private com.google.protobuf.ByteString getTextBytes() {
-		Object obj = this.text;
-		if (!(obj instanceof String)) {
-			return (com.google.protobuf.ByteString) obj;
+		Object ref = this.text;
+		if (!(ref instanceof String)) {
+			return (com.google.protobuf.ByteString) ref;
 		}
-		com.google.protobuf.ByteString bytes = com.google.protobuf.ByteString.copyFromUtf8((String) obj);
+		com.google.protobuf.ByteString bytes = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 		this.text = bytes;
 		return bytes;
 	}
 
 	public final String getText() {
-		Object obj = this.text;
-		if (obj instanceof String) {
-			return (String) obj;
+		Object ref = this.text;
+		if (ref instanceof String) {
+			return (String) ref;
 		}
-		String decoded = ((com.google.protobuf.ByteString) obj).toStringUtf8();
+		String decoded = ((com.google.protobuf.ByteString) ref).toStringUtf8();
 		this.text = decoded;
 		return decoded;
 	}
@@ -162,7 +162,7 @@ public final class TextMessage extends com.google.protobuf.GeneratedMessageV3 im
 		if (i != -1) {
 			return i;
 		}
-		// Field 1 counts only when c() is false on its ByteString form. writeTo applies the same test, so
+		// Field 1 counts only when isEmpty() is false on its ByteString form. writeTo applies the same test, so
 		// the size matches the bytes written.
 		i = getTextBytes().isEmpty() ? 0 : GeneratedMessageV3.computeStringSize(1, this.text);
 		i += this.unknownFields.getSerializedSize();

@@ -111,11 +111,11 @@ public final class TextMessageBuilder extends com.google.protobuf.GeneratedMessa
 	}
 
 	private TextMessage buildChecked() {
-		TextMessage buildPartial = buildPartial();
-		if (!buildPartial.isInitialized()) {
-			throw newUninitializedMessageException(buildPartial);
+		TextMessage result = buildPartial();
+		if (!result.isInitialized()) {
+			throw newUninitializedMessageException(result);
 		}
-		return buildPartial;
+		return result;
 	}
 
 	@Override

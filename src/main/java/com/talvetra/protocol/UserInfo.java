@@ -196,11 +196,11 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
      * other *Bytes methods cache in the same way.
      */
     private ByteString getEmailBytes() {
-        Object obj = this.email;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.email;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.email = bytes;
         return bytes;
     }
@@ -230,51 +230,51 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     private ByteString getAliasBytes() {
-        Object obj = this.alias;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.alias;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.alias = bytes;
         return bytes;
     }
 
     private ByteString getSignatureBytes() {
-        Object obj = this.signature;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.signature;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.signature = bytes;
         return bytes;
     }
 
     private ByteString getCityBytes() {
-        Object obj = this.city;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.city;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.city = bytes;
         return bytes;
     }
 
     private ByteString getAvatarBytes() {
-        Object obj = this.avatar;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.avatar;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.avatar = bytes;
         return bytes;
     }
 
     private ByteString getMottoBytes() {
-        Object obj = this.motto;
-        if (!(obj instanceof String)) {
-            return (ByteString) obj;
+        Object ref = this.motto;
+        if (!(ref instanceof String)) {
+            return (ByteString) ref;
         }
-        ByteString bytes = ByteString.copyFromUtf8((String) obj);
+        ByteString bytes = ByteString.copyFromUtf8((String) ref);
         this.motto = bytes;
         return bytes;
     }
@@ -285,31 +285,31 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
      * avatar and getAvatar reads motto.
      */
     public final String getName() {
-        Object obj = this.alias;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.alias;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.alias = str;
         return str;
     }
 
     public final String getAlias() {
-        Object obj = this.signature;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.signature;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.signature = str;
         return str;
     }
 
     public final String getSignature() {
-        Object obj = this.city;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.city;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.city = str;
         return str;
     }
@@ -319,21 +319,21 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     public final String getCity() {
-        Object obj = this.avatar;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.avatar;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.avatar = str;
         return str;
     }
 
     public final String getAvatar() {
-        Object obj = this.motto;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.motto;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.motto = str;
         return str;
     }
@@ -343,11 +343,11 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
     }
 
     public final String getEmail() {
-        Object obj = this.email;
-        if (obj instanceof String) {
-            return (String) obj;
+        Object ref = this.email;
+        if (ref instanceof String) {
+            return (String) ref;
         }
-        String str = ((ByteString) obj).toStringUtf8();
+        String str = ((ByteString) ref).toStringUtf8();
         this.email = str;
         return str;
     }
@@ -521,55 +521,55 @@ public final class UserInfo extends GeneratedMessageV3 implements PacketOrBuilde
         if (i != -1) {
             return i;
         }
-        int computeStringSize = !getAliasBytes().isEmpty() ? 0 + GeneratedMessageV3.computeStringSize(1, this.alias) : 0;
+        int size = !getAliasBytes().isEmpty() ? 0 + GeneratedMessageV3.computeStringSize(1, this.alias) : 0;
         if (!getSignatureBytes().isEmpty()) {
-            computeStringSize += GeneratedMessageV3.computeStringSize(2, this.signature);
+            size += GeneratedMessageV3.computeStringSize(2, this.signature);
         }
         if (!getCityBytes().isEmpty()) {
-            computeStringSize += GeneratedMessageV3.computeStringSize(3, this.city);
+            size += GeneratedMessageV3.computeStringSize(3, this.city);
         }
         if (this.age != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(4, this.age);
+            size += CodedOutputStream.computeInt32Size(4, this.age);
         }
         if (!getAvatarBytes().isEmpty()) {
-            computeStringSize += GeneratedMessageV3.computeStringSize(5, this.avatar);
+            size += GeneratedMessageV3.computeStringSize(5, this.avatar);
         }
         if (!getMottoBytes().isEmpty()) {
-            computeStringSize += GeneratedMessageV3.computeStringSize(6, this.motto);
+            size += GeneratedMessageV3.computeStringSize(6, this.motto);
         }
         if (this.gender != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(7, this.gender);
+            size += CodedOutputStream.computeInt32Size(7, this.gender);
         }
         if (!getEmailBytes().isEmpty()) {
-            computeStringSize += GeneratedMessageV3.computeStringSize(8, this.email);
+            size += GeneratedMessageV3.computeStringSize(8, this.email);
         }
         if (this.level != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(9, this.level);
+            size += CodedOutputStream.computeInt32Size(9, this.level);
         }
         if (this.score != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(10, this.score);
+            size += CodedOutputStream.computeInt32Size(10, this.score);
         }
         if (this.rank != 0) {
-            computeStringSize += CodedOutputStream.computeInt32Size(11, this.rank);
+            size += CodedOutputStream.computeInt32Size(11, this.rank);
         }
         // Each map entry is sized as its own embedded message under field 12.
         for (Map.Entry entry : (Set<Map.Entry>) internalGetTags().getMap().entrySet()) {
-            computeStringSize += CodedOutputStream.computeMessageSize(12, ChatMessageDescriptors.mapEntryDefault.newBuilderForType()
+            size += CodedOutputStream.computeMessageSize(12, ChatMessageDescriptors.mapEntryDefault.newBuilderForType()
                     .setKey(entry.getKey()).setValue(entry.getValue()).build());
         }
         if (this.createTime != 0) {
-            computeStringSize += CodedOutputStream.computeInt64Size(13, this.createTime);
+            size += CodedOutputStream.computeInt64Size(13, this.createTime);
         }
         if (this.updateTime != 0) {
-            computeStringSize += CodedOutputStream.computeInt64Size(14, this.updateTime);
+            size += CodedOutputStream.computeInt64Size(14, this.updateTime);
         }
         if (this.verified) {
-            computeStringSize += CodedOutputStream.computeBoolSize(15, this.verified);
+            size += CodedOutputStream.computeBoolSize(15, this.verified);
         }
         if (this.active) {
-            computeStringSize += CodedOutputStream.computeBoolSize(16, this.active);
+            size += CodedOutputStream.computeBoolSize(16, this.active);
         }
-        int serializedSize = computeStringSize + this.unknownFields.getSerializedSize();
+        int serializedSize = size + this.unknownFields.getSerializedSize();
         this.memoizedSize = serializedSize;
         return serializedSize;
     }

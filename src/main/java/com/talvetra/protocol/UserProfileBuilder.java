@@ -175,11 +175,11 @@ public final class UserProfileBuilder extends GeneratedMessageV3.Builder impleme
      * overloads go through here.
      */
     private MessageInfo buildChecked() {
-        MessageInfo buildPartial = buildPartial();
-        if (buildPartial.isInitialized()) {
-            return buildPartial;
+        MessageInfo result = buildPartial();
+        if (result.isInitialized()) {
+            return result;
         }
-        throw newUninitializedMessageException(buildPartial);
+        throw newUninitializedMessageException(result);
     }
 
     /**
