@@ -250,12 +250,12 @@ public class InputDialogBuilder {
       // first edit. When input is also required, this watcher is added last and runs last, so its
       // result decides the button state.
       if (textConverter != null) {
-         text = (String)textConverter.call(editText.getText());
+         text = textConverter.call(editText.getText());
          messageView.setText(text);
          // A non-null converter result is shown as a message and blocks confirming
          editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-               String message = (String)textConverter.call(editable);
+               String message = textConverter.call(editable);
                if (message != null) {
                   messageView.setText(message);
                   ViewUtils.setEnabledAndClickable(dialog.findPositiveButton(), false);

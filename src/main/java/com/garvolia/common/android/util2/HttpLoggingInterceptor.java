@@ -334,7 +334,7 @@ public final class HttpLoggingInterceptor implements Interceptor {
         interceptor.setLevel(HttpLogLevel.BODY);
         // Loggability is checked on every call, so setting the OkHttp tag's log level switches
         // logging on without rebuilding the client.
-        builder.addInterceptor((Interceptor) chain -> interceptIfLoggable(interceptor, chain));
+        builder.addInterceptor(chain -> interceptIfLoggable(interceptor, chain));
     }
 
     private static final String TAG = "OkHttp";
