@@ -84,8 +84,7 @@ public class InputDialogBuilder {
    }
 
    public MaterialDialog build() {
-      MaterialDialog created = this.createDialog();
-      return created;
+      return this.createDialog();
    }
 
    private void initViews() {
