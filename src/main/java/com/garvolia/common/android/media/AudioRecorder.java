@@ -130,7 +130,7 @@ public class AudioRecorder {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 1: // recording finished
+                        case com.velrono.garage.android.audio.AudioRecorder.MSG_STOPPED: // recording finished
                             // Clearing the shared field lets the next start() build a fresh
                             // recorder.
                             recorder = null;
@@ -180,13 +180,13 @@ public class AudioRecorder {
                                         outputPath, success);
                             }
                             break;
-                        // Label order does not matter here; a switch matches case 0 and 1 wherever
+                        // Label order does not matter here; a switch matches MSG_STARTED and MSG_STOPPED wherever
                         // default stands.
                         default: // every other message reports an error
                             recording = false;
                             if (getErrorListener() != null)getErrorListener().onError(msg.what, msg.arg1);
                             break;
-                        case 0: // recording started
+                        case com.velrono.garage.android.audio.AudioRecorder.MSG_STARTED: // recording started
                             // recording is false here only before start() set it, or after a
                             // finish or error message; such a late start is cancelled, not
                             // reported.
