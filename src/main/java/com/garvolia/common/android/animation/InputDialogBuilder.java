@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import common.functions.Action;
@@ -164,7 +165,7 @@ public class InputDialogBuilder {
       MaterialDialog current = dialog;
       if (current != null) {
          // Keep the soft keyboard visible while the dialog is shown
-         current.getWindow().setSoftInputMode(5);
+         current.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       }
 
    }
