@@ -279,7 +279,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                 }
 
                 titleView.setGravity(builder.titleGravity);
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     titleView.setTextAlignment(toTextAlignment(builder.titleGravity));
                 titleView.setCompoundDrawablesWithIntrinsicBounds(builder.titleDrawableLeft, null, builder.titleDrawableRight, null);
                 titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(8));
@@ -308,7 +308,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             }
 
             subTitleView.setGravity(builder.subTitleGravity);
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 subTitleView.setTextAlignment(toTextAlignment(builder.subTitleGravity));
             contentLayout.addView(subTitleView);
         }
@@ -340,7 +340,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                 // gets 24dp of top padding so the text starts clear of the dialog's top edge.
                 if (hasTitle) {
                     contentView.setGravity(builder.contentGravity);
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         contentView.setTextAlignment(MaterialDialog.toTextAlignment(builder.contentGravity));
                 } else {
                     contentFrame.setPadding(DisplayUtil.dpToPx(24),
@@ -372,7 +372,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             listView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             listView.setDivider(null);
             listView.setDividerHeight(0);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 listView.setScrollBarDefaultDelayBeforeFade(1000);
             }
             listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_INSET);
@@ -665,7 +665,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         buttonsContainer.setClipChildren(false);
         buttonsContainer.setClipToPadding(false);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             positiveButton.setStateListAnimator(AnimatorInflater.loadStateListAnimator(BaseApplication.instance, AppResources.Animator.widget_button_sla));
 
         positiveFrame.addView(positiveButton);
@@ -835,12 +835,12 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         (int) getContext().getResources().getDimension(AppResources.Dimen.md_button_height));
                 if (builder.positiveText != null) {
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         params2.addRule(RelativeLayout.START_OF, positiveFrame.getId());
                     else
                         params2.addRule(RelativeLayout.LEFT_OF, positiveFrame.getId());
                 } else {
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         params2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     else
                         params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1164,7 +1164,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             window.setAttributes(wlp);
         }
         // The reveal needs API 22 and setRounded. Without rounded, revealEnabled changes nothing.
-        if (Build.VERSION.SDK_INT >= 22 && builder.revealEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && builder.revealEnabled) {
 
             if(builder.rounded){
                 rootLayout.setBackgroundResource(AppResources.Drawable.abc_dialog_material_background_roundedbig_revealinner);
@@ -1184,7 +1184,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
                 // replaced.
                 getWindow().setWindowAnimations(AppResources.Styles.DialogAnimationNoEnter);
                 setOnShowListener(new DialogInterface.OnShowListener() {
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onShow(DialogInterface dialog) {
                         getWindow().setDimAmount(0.7f);
@@ -1567,7 +1567,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
         return (int) (0.9f * duration);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static int toTextAlignment(int gravity) {
         // Only the exact values CENTER and END match. CENTER_HORIZONTAL from setCenterText, START,
         // and combined flags all map to VIEW_START.
@@ -2179,7 +2179,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             return menu.getItem(index).getTitle().toString();
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void applyRevealAnimation(final View dialog, boolean reverse, final MaterialDialog d) {
         }
     }

@@ -25,7 +25,7 @@ public class ActivityTranslucency {
     public static void convertToTranslucent(Activity activity) {
         // From API 21 the hidden method also takes an ActivityOptions argument; older releases
         // only have the one-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             convertToTranslucentWithOptions(activity);
         } else {
             convertToTranslucentLegacy(activity);
