@@ -775,7 +775,7 @@ public class MaterialDialog extends BaseDialog implements View.OnClickListener {
             else {
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         DisplayUtil.dpToPx(48));
-                p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
                 positiveFrame.setLayoutParams(p);
 
