@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.protobuf.Any
-import com.weltelor.x.network.interceptor.HeaderInterceptor as TimeUtils
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.utils.image.skipFirst
 import com.weltelor.x.common.config.repository.ConfigRepository
 import com.weltelor.x.db.user.profile.UserUtils
@@ -392,7 +392,7 @@ object MaskedPartyRepo {
      * list only after the server accepts it, so failed sends never appear there.
      */
     private fun sendMessage(message: Message) {
-        message.createdTime = TimeUtils.currentDate
+        message.createdTime = HeaderInterceptor.currentDate
         message.clientID = ClientIdGenerator.nextClientId()
         message.senderID = AccountRepository.getUserId()
 

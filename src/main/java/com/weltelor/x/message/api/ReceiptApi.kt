@@ -3,7 +3,7 @@ package com.weltelor.x.message.api
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory.ServiceFactory
 import com.garvolia.common.android.animation.BaseApplication
-import io.reactivex.Observable as ab
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -33,13 +33,13 @@ object ReceiptApi {
         fun getVoucher(
             @Query("kind") kind: String,
             @Query("orderNo") orderNo: Long
-        ): ab<ReceiptStatus>
+        ): Observable<ReceiptStatus>
 
         @POST(value = "v1/pay/receipt")
-        fun postReceipt(@Body body: ReceiptBody): ab<ReceiptStatus>
+        fun postReceipt(@Body body: ReceiptBody): Observable<ReceiptStatus>
 
         @POST(value = "v1/pay/bill")
-        fun postBill(@Body body: BillBody): ab<ReceiptStatus>
+        fun postBill(@Body body: BillBody): Observable<ReceiptStatus>
     }
 
 
