@@ -2,7 +2,7 @@ package com.weltelor.x.network
 
 import android.os.Environment
 import com.garvolia.common.android.animation.AndroidUtils
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.util2.LogUtils
 import java.io.File
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ object FileLogger {
     private var otherLogPattern = "/other_log_%g.txt"
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    private val logDirectory = File(App.me.externalCacheDir, "logs")
+    private val logDirectory = File(BaseApplication.me.externalCacheDir, "logs")
     private val logFormatter = LogFormatter()
 
     /**

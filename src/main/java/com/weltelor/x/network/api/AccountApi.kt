@@ -20,7 +20,7 @@ import com.weltelor.x.network.api.body.ThirdPartyResp
 import com.weltelor.x.network.api.body.ThirdPartyTokensReq
 import com.weltelor.x.network.api.body.ThirdPartyUserResp
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -49,11 +49,11 @@ object AccountApi {
     const val COUNTRY_CODE_CHINA = "86"
 
     /**
-     * Built on first access, so App.me and EnvironmentConfig.accountUrl are read only then. Later
+     * Built on first access, so BaseApplication.me and EnvironmentConfig.accountUrl are read only then. Later
      * changes to the URL don't affect this instance.
      */
     val api: ApiService by lazy {  // lazy，只在访问api变量的时候才初始化
-        NetworkClientFactory.ServiceFactory(App.me).createService(
+        NetworkClientFactory.ServiceFactory(BaseApplication.me).createService(
             ApiService::class.java,
             EnvironmentConfig.accountUrl
         )

@@ -5,7 +5,7 @@ import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.api.body.AuditResp
 import com.weltelor.x.network.api.body.SubmitAudit
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -20,7 +20,7 @@ object AuditApi {
      * Lazy like the other APIs, but bound to coreUrl. The base URL is fixed at first access.
      */
     val api: ApiService by lazy {
-        NetworkClientFactory.ServiceFactory(App.me).createService(
+        NetworkClientFactory.ServiceFactory(BaseApplication.me).createService(
             ApiService::class.java,
             EnvironmentConfig.coreUrl
         )

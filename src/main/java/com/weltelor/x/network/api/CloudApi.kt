@@ -4,7 +4,7 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
 import com.weltelor.x.network.api.body.UploadImageResp
 import com.weltelor.x.network.api.body.UploadResp
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -21,7 +21,7 @@ object CloudApi {
      * path values.
      */
     val api: ApiService by lazy {
-        NetworkClientFactory.ServiceFactory(App.me).createService(
+        NetworkClientFactory.ServiceFactory(BaseApplication.me).createService(
             ApiService::class.java,
             EnvironmentConfig.cloudUrl
         )

@@ -10,7 +10,7 @@ import com.weltelor.x.network.api.body.OcrReq
 import com.weltelor.x.network.api.body.OcrResp
 import com.weltelor.x.network.api.body.PutFaceVerifyReq
 import com.weltelor.x.network.api.body.PutFaceVerifyResp
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -62,11 +62,11 @@ object FaceVerityApi {
     }
 
     /**
-     * Built on the first read of api, not at load, so App.me must already be set by then; coreUrl
+     * Built on the first read of api, not at load, so BaseApplication.me must already be set by then; coreUrl
      * is read once here and later changes are not seen.
      */
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

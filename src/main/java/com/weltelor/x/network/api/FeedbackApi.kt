@@ -4,7 +4,7 @@ import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.api.body.FeedbackReq
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -19,11 +19,11 @@ object FeedbackApi {
     }
 
     /**
-     * Created once on the first use of api; App.me and EnvironmentConfig.coreUrl are read only at
+     * Created once on the first use of api; BaseApplication.me and EnvironmentConfig.coreUrl are read only at
      * that moment.
      */
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

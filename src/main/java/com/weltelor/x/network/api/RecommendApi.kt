@@ -8,7 +8,7 @@ import com.weltelor.x.network.adapter.ApiResponse
 import com.weltelor.x.network.api.body.SameCityResp
 import com.weltelor.x.network.api.body.StarBarragesResp
 import com.weltelor.x.network.api.body.SuggestResp
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -87,14 +87,14 @@ object RecommendApi {
     }
 
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     /**
      * A separate service fixed to a mock host, independent of EnvironmentConfig. It is only built
      * if apiMock is read, and never shares state with api.
      */
     private val apiMockLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, "https://run.mocky.io")
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, "https://run.mocky.io")
     }
     val api: ApiService by apiLazy
     val apiMock: ApiService by apiMockLazy

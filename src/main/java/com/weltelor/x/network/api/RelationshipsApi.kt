@@ -4,7 +4,7 @@ import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.api.body.PostRelationReq
 import com.weltelor.x.network.api.body.PostRelationResp
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.POST
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ object RelationshipsApi {
      * Built once, on the first read of api.
      */
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     val api: ApiService by apiLazy
 }

@@ -4,7 +4,7 @@ import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.api.body.ReportReq
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -18,11 +18,11 @@ object ReportApi {
     }
 
     /**
-     * Created once on the first read of api; App.me must be set by then, and coreUrl is not
+     * Created once on the first read of api; BaseApplication.me must be set by then, and coreUrl is not
      * re-read afterwards.
      */
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

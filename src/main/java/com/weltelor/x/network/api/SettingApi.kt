@@ -3,7 +3,7 @@ package com.weltelor.x.network.api
 import com.weltelor.x.db.setting.Setting
 import com.weltelor.x.network.ServiceFactory
 import com.weltelor.x.network.EnvironmentConfig
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PUT
@@ -33,7 +33,7 @@ object SettingApi {
         fun getSetting():Observable<Setting>
     }
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
     val api: ApiService by apiLazy
 }

@@ -8,7 +8,7 @@ import com.weltelor.x.network.api.body.LinkResp
 import com.weltelor.x.network.api.body.UnionId
 import com.weltelor.x.network.api.body.UserAccountReq
 import com.weltelor.x.network.model.NoBodyEntity
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -104,7 +104,7 @@ object UserApi {
     class UserInfoMissingException : Throwable("user info is null")
 
     private val apiLazy = lazy {
-        ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
+        ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.coreUrl)
     }
 
     val api: ApiService by apiLazy

@@ -16,7 +16,7 @@ import com.weltelor.x.dating.data.TeamAccount
 import com.weltelor.x.db.XDb
 import com.weltelor.x.message.repository.MessagesRepository
 import com.weltelor.x.network.interceptor.HeaderInterceptor
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import com.garvolia.common.android.rx.RxUtils
 import io.reactivex.Observable
 
@@ -130,7 +130,7 @@ class ConfigRepository private constructor() {
 
 
     private fun createTeamAccountDao(): TeamAccountDao {
-        return XDb.getDatabase(App.me).getTeamAccountDao()
+        return XDb.getDatabase(BaseApplication.me).getTeamAccountDao()
     }
 
     fun getMyLifeLimitCards() = getInstance().getConfig()?.recommendMyLifeLimitCardsNum

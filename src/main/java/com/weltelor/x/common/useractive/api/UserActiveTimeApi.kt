@@ -4,18 +4,18 @@ import com.weltelor.x.common.useractive.data.UserActiveTime
 import com.weltelor.x.common.useractive.data.UserIdsForActiveTime
 import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.NetworkClientFactory
-import com.garvolia.common.android.animation.BaseApplication as App
+import com.garvolia.common.android.animation.BaseApplication
 import retrofit2.http.Body
 import retrofit2.http.POST
 import io.reactivex.Observable
 
 object UserActiveTimeApi {
     /**
-     * Built lazily on first access, so App.me and the core URL are read only when a request is
+     * Built lazily on first access, so BaseApplication.me and the core URL are read only when a request is
      * first made.
      */
     val api: ApiService by lazy {
-        NetworkClientFactory.ServiceFactory(App.me).createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
+        NetworkClientFactory.ServiceFactory(BaseApplication.me).createService(ApiService::class.java, EnvironmentConfig.getCoreUrl())
     }
 
     interface ApiService {
