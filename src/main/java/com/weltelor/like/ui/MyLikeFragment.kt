@@ -18,7 +18,7 @@ import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.like.SingleUserViewModel
 import com.weltelor.x.like.relationship.RelationshipRepository
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
-import com.weltelor.x.network.interceptor.HeaderInterceptor as ServerTimeManager
+import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.profile.my.MyProfileAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.statistics.EventTracker
@@ -206,9 +206,9 @@ class MyLikeFragment : BaseFragment() {
 
         // Throttled by server time. For example, a refresh stored six minutes ago gives 6 > 5, so
         // it fetches again; one stored five minutes ago does not.
-        if (TimeHelper.minutesBetween(refreshActiveDate.get(), ServerTimeManager.getServerTime()) > 5) {
+        if (TimeHelper.minutesBetween(refreshActiveDate.get(), HeaderInterceptor.getServerTime()) > 5) {
             UserActivityRepo.getInstance().loadLikeActiveTimes()
-            refreshActiveDate.set(ServerTimeManager.getServerTime())
+            refreshActiveDate.set(HeaderInterceptor.getServerTime())
         }
     }
 
@@ -216,7 +216,7 @@ class MyLikeFragment : BaseFragment() {
         // Stamping the time once loading completes stops onVisible from fetching again within five
         // minutes.
         UserActivityRepo.getInstance().loadMyLikeActiveTimes {
-            refreshActiveDate.set(ServerTimeManager.getServerTime())
+            refreshActiveDate.set(HeaderInterceptor.getServerTime())
         }
     }
 
