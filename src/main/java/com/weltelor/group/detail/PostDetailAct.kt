@@ -519,7 +519,7 @@ class PostDetailAct : XAct() {
             updateCounts(it)
         })
         viewModel.itemsLiveData.observe(this, Observer {
-            // The refresh spinner started in runOnUiReady is cleared when a list arrives, or by
+            // The refresh spinner started in setupViews is cleared when a list arrives, or by
             // the loadingFailed observer.
             postDetailRefresh.isRefreshing = false
 
