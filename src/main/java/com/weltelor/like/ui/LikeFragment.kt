@@ -65,9 +65,6 @@ class LikeFragment : BaseFragment() {
 
         /** postSelection under the name the message and container views call. */
         fun selectTab(position: Int, triggered: Boolean = false) = postSelection(position, triggered)
-
-        /** postSelection under the name the scheme handler calls. */
-        fun clearBadge(position: Int, triggered: Boolean = false) = postSelection(position, triggered)
     }
 
     /**

@@ -165,7 +165,7 @@ public class SchemeHelper {
                         break;
                     case LIKE_CODE:
                         intent = MainAct.FACTORY.createIntent(activity, MainFragmentFactory.MainTab.LIKE);
-                        LikeFragment.Companion.clearBadge(0, false);
+                        LikeFragment.Companion.postSelection(0, false);
 
                         break;
                     case CONVERSATION_CODE:
