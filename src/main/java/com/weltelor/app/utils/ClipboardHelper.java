@@ -49,7 +49,7 @@ public class ClipboardHelper {
         }
     }
 
-    public String getText2(Context context) {
+    public String getText(Context context) {
         return getTextAt(context, 0);
     }
 
