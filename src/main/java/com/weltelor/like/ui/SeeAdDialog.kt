@@ -59,7 +59,7 @@ class SeeAdDialog(val activity: BaseActivity) : View.OnClickListener, LayoutCont
         RelationshipRepository.getReceivedLikeCountLive().observe(LifecycleOwner { activity.lifecycle }, Observer {
             dialogView.findViewById<TextView>(R.id.seeAdDialogTitle).text =
                     TextHelper.getFormattedString(R.string.see_ad_dialog_title, RelationshipRepository.formatLikeCount(it))
-            // Counts of 1 or less use the bare display name. Higher counts append the plural
+            // Counts of 1 or less use the bare pronoun. Higher counts append the plural
             // suffix "们".
             if (it <= 1) dialogView.findViewById<TextView>(R.id.seeAdDialogSubText).text =
                     TextHelper.getFormattedString(R.string.see_ad_dialog_sub_text, UserUtils.peerPronoun(user), UserUtils.peerPronoun(user))

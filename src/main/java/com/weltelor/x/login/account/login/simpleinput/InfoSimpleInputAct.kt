@@ -656,7 +656,7 @@ open class InfoSimpleInputAct : BaseActivity() {
                 .findViewById<BaseInfoItemView>(R.id.infoSimpleInputSchool)
                 .setVisibility(View.GONE)
         }
-        // The row shows the raw level through toEducationLabel.
+        // The row shows the level's education label.
         infoPageTwo.findViewById<BaseInfoItemView>(R.id.infoSimpleInputEdu)
             .setContent(level.toEducationLabel())
     }
