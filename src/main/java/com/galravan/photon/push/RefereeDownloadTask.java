@@ -129,7 +129,7 @@ final class RefereeDownloadTask implements Runnable
                                 }
 
                                 // paas-push-ap
-                                JSONObject apConfig = referee.getJSONObject("paas-push-ap");
+                                JSONObject apConfig = referee.optJSONObject("paas-push-ap");
 
                                 // port
                                 int ports[] = null;
