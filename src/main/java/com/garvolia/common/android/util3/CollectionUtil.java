@@ -191,10 +191,10 @@ public class CollectionUtil {
       T t1 = list.get(index1);
       T t2 = list.get(index2);
 
-      list.remove(t1);
+      list.remove(index1);
       list.add(index1, t2);
 
-      list.remove(t2);
+      list.remove(index2);
       list.add(index2, t1);
     }
   }
