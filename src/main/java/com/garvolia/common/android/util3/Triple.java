@@ -26,11 +26,11 @@ public class Triple<A, B, C> {
     if (!(o instanceof Triple)) return false;
     Triple that = (Triple)o;
 
-    if (first != that.first && first != null && !first.equals(that.first))
+    if (first != that.first && (first == null || !first.equals(that.first)))
       return false;
-    if (second != that.second && second != null && !second.equals(that.second))
+    if (second != that.second && (second == null || !second.equals(that.second)))
       return false;
-    if (third != that.third && third != null && !third.equals(that.third))
+    if (third != that.third && (third == null || !third.equals(that.third)))
       return false;
     return true;
   }
