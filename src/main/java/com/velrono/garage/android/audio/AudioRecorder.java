@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.InvalidParameterException;
 
 public class AudioRecorder {
 
@@ -55,9 +54,6 @@ public class AudioRecorder {
     }
 
     public AudioRecorder(String outputPath) {
-        if (sampleRate <= 0) {
-            throw new InvalidParameterException("Invalid sample rate specified.");
-        }
         this.outputPath = outputPath;
     }
 
