@@ -77,7 +77,7 @@ public class FileUtils {
                 File file = null;
 
                 try {
-                    file = new File(path, name);
+                    file = new File(path.substring(0, slashIndex), name);
                 } catch (NullPointerException e) {
 
                 }
