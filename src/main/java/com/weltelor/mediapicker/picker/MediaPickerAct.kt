@@ -1,5 +1,6 @@
 package com.weltelor.mediapicker.picker
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -73,7 +74,7 @@ class MediaPickerAct : BaseActivity() {
 
     private fun requestPermissionThenLoad() {
         PermissionUtils.requestPermissions(this,
-                arrayOf(),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 object : PermissionUtils.PermissionResultListener {
                     override fun onPermissionResult(granted: Boolean) {
                         if (granted) {
