@@ -1,5 +1,6 @@
 package com.weltelor.x.profile.my
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import com.weltelor.x.base.BaseActivity
@@ -16,7 +17,7 @@ object AvatarPicker {
         DialogHelper.showPhotoSourceDialog(act, true) {
             if (it == 0) {
                 PermissionUtils.requestPermissions(
-                    act, arrayOf(),
+                    act, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                     object : PermissionUtils.PermissionResultListener {
                         override fun onPermissionResult(isSucceed: Boolean) {
                             if (isSucceed) {
@@ -33,7 +34,7 @@ object AvatarPicker {
 
     fun requestCameraPermission(act: BaseActivity) {
         PermissionUtils.requestPermissions(act,
-            arrayOf(), object : PermissionUtils.PermissionResultListener {
+            arrayOf(Manifest.permission.CAMERA), object : PermissionUtils.PermissionResultListener {
                 override fun onPermissionResult(isSucceed: Boolean) {
                     if (isSucceed) {
                         openCamera(act, true)
