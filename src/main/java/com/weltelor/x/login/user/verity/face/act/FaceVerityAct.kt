@@ -1,5 +1,6 @@
 package com.weltelor.x.login.user.verity.face.act
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -185,7 +186,7 @@ class FaceVerityAct : BaseActivity(), PreCallback, DetectCallback {
     }
 
     private fun requestCameraPermission() {
-        PermissionUtils.requestPermissions(this, arrayOf<String>(), object : PermissionUtils.PermissionResultListener {
+        PermissionUtils.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), object : PermissionUtils.PermissionResultListener {
             override fun onPermissionResult(permissionGranted: Boolean) {
                 if (permissionGranted) {
                     viewModel.fetchToken()
