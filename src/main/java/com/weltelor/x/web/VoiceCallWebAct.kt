@@ -1,5 +1,6 @@
 package com.weltelor.x.web
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -79,7 +80,7 @@ class VoiceCallWebAct : BaseActivity() {
                 for (i in resources.indices) {
                     if (resources[i] == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
 
-                        PermissionUtils.requestPermissions(this@VoiceCallWebAct, arrayOf(), object : PermissionUtils.PermissionResultListener {
+                        PermissionUtils.requestPermissions(this@VoiceCallWebAct, arrayOf(Manifest.permission.RECORD_AUDIO), object : PermissionUtils.PermissionResultListener {
 
                             override fun onPermissionResult(granted: Boolean) {
 

@@ -1,5 +1,6 @@
 package com.weltelor.x.setting.yahaha
 
+import android.Manifest
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import com.weltelor.x.db.user.User
@@ -146,7 +147,7 @@ class DebugToolVm(xvm: SharedViewModel) : BaseViewModel(xvm) {
     fun currentUser(): LiveData<User> = repository.getCurrentUserLiveData()
 
     fun launchScanner(activity: AppCompatActivity) {
-        PermissionUtils.requestPermissions(activity, arrayOf<String>(), object : PermissionUtils.PermissionResultListener {
+        PermissionUtils.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), object : PermissionUtils.PermissionResultListener {
             override fun onPermissionResult(granted: Boolean) {
                 if (granted) {
                     val intent = AppHooks.getLaunchIntent(activity)
