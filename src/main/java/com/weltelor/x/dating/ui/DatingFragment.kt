@@ -172,14 +172,16 @@ class DatingFragment: BaseFragment() {
         fun compareDatings(o1: Dating, o2: Dating): Int {
             val firstStatus = o1.dating!!.status
             val now = HeaderInterceptor.currentDate
+            // Two datings that both come first compare equal, so the order stays consistent.
+            var firstComesFirst = false
             when (firstStatus) {
                 300 -> {
                     val millisToStart = TimeHelper.millisBetween(now, o1.dating?.datingStart)
                     if (millisToStart <= 900000) {
-                        return -1;
+                        firstComesFirst = true
                     }
                 }
-                500 -> return -1
+                500 -> firstComesFirst = true
             }
 
             val secondStatus = o2.dating!!.status
@@ -188,14 +190,14 @@ class DatingFragment: BaseFragment() {
                     val millisToStart = TimeHelper.millisBetween(now, o2.dating?.datingStart)
                     //在开始前15分钟内
                     if (millisToStart <= 900000) {
-                        return 1;
+                        return if (firstComesFirst) 0 else 1
                     }
                 }
                 500 -> {
-                    return 1
+                    return if (firstComesFirst) 0 else 1
                 }
             }
-            return 0
+            return if (firstComesFirst) -1 else 0
         }
     }
 
