@@ -55,7 +55,8 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
 
         request.subscribe({
             val postData = it
-            val posts = postData.posts
+            // An answer without a post list counts as an empty page.
+            val posts = postData.posts ?: ArrayList()
             if (posts != null) {
                 val list = ArrayList<Any>()
                 // Only TYPE_TAG prepends a header row, so that first page has one more item than
@@ -107,7 +108,8 @@ class PostDataSource(private val groupTag: GroupTag?, val source: Int, val userI
         }
         request.subscribe({
             val postData = it
-            val posts = postData.posts
+            // An answer without a post list counts as an empty page.
+            val posts = postData.posts ?: ArrayList()
             if (posts != null) {
                 val list = ArrayList<Any>()
                 posts.forEach { list.add(FeedPostViewBinder.Model(it)) }
