@@ -254,7 +254,7 @@ class EditProfileVM(xVM: SharedViewModel) : BaseViewModel(xVM) {
                 }.show()
     }
 
-    fun addDisposable(act : BaseActivity) {
+    fun editVoice(act : BaseActivity) {
         // Passes the current voice so the recorder opens with it. recordVoice uses the same
         // request code, REQUEST_VOICE, so the two launches return indistinguishable results.
         act.startActivityForResult(

@@ -145,7 +145,7 @@ class MyProfileAct : BaseActivity() {
         }
         // The voice row is the profile's own voice binder: add or re-record, and delete a recording.
         voiceAdapter.register(MyVoiceAdapter.MyVoiceModel::class.java, MyVoiceAdapter(
-                onClickAddVoice = { if (UserUtils.hasVoice(user)) viewModel.addDisposable(this) else viewModel.recordVoice(this) },
+                onClickAddVoice = { if (UserUtils.hasVoice(user)) viewModel.editVoice(this) else viewModel.recordVoice(this) },
                 onDeleteVoiceClick = { holder -> viewModel.showDeleteVoiceDialog(holder, this) }))
         val voiceList = RecyclerView(this)
         voiceList.layoutManager = LinearLayoutManager(this)

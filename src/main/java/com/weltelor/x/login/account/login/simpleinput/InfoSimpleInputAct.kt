@@ -175,7 +175,7 @@ open class InfoSimpleInputAct : BaseActivity() {
         }
         infoPageOne.run {
             findViewById<RelativeLayout>(R.id.infoSimpleInputAvatarRoot).setOnClickListener {
-                viewModel.addDisposable(this@InfoSimpleInputAct)
+                viewModel.pickAvatar(this@InfoSimpleInputAct)
             }
             findViewById<BaseInfoItemView>(R.id.infoSimpleInputNike).setOnClickListener {
                 viewModel.editName()

@@ -383,7 +383,7 @@ class SimpleInputVM(xvm: SharedViewModel) : BaseViewModel(xvm) {
      * appears only if permission is granted. Logged as profile item 11, after the 0–10 used by
      * logEditClick.
      */
-    fun addDisposable(act: BaseActivity) {
+    fun pickAvatar(act: BaseActivity) {
         EventTracker.sendModuleClick("p_landingpage_profile_view", "e_landingpage_profile_edit", mapOf(Pair("profile_item_id", 11)))
         PermissionUtils.requestPermissions(act, arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
