@@ -46,7 +46,7 @@ class IntroduceViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
                 }
                 .compose(AccountRepository.userSaveTransformer(false))
                 .subscribe({ _: User? ->
-                    registerInAppFlag.value = true
+                    IntroduceConfig.getRegisterInAppFlag().set(true)
 
                     hideLoading()
                     startActivityAndFinishSelf(RegisterIdCardVerityAct.createIntent(App.me))
