@@ -177,7 +177,8 @@ class WriteMsgAct  : BaseActivity() {
                     var info = ""
 
                     var location = UserUtils.getLocation(it)
-                    val deviceLocation = UserUtils.getLocation(it)
+                    // The account carries no device position, so the city is not joined to itself.
+                    val deviceLocation: String? = null
                     // Both empty gives "", only the device value uses it alone, and both are
                     // joined with info_link2.
                     if (location.isNullOrEmpty() && deviceLocation.isNullOrEmpty()) {
