@@ -66,7 +66,7 @@ class PicksAdapter : RecyclerView.Adapter<PicksAdapter.PicksViewHolder>() {
                     }
                 }
             }
-            job.text = highlightStr
+            highlights.text = highlightStr
         }
 
     }
