@@ -50,7 +50,7 @@ class RecorderView @JvmOverloads constructor(
                     this.findViewById<RecordMicView>(R.id.recorderPreparedMicLevel).visibility = View.VISIBLE
                     this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.VISIBLE
                     this.findViewById<ImageView>(R.id.recorderPreparedImage).setImageResource(R.drawable.message_mic)
-                    this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.message_release_to_cancel)
+                    this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
                     this.findViewById<VText>(R.id.recorderPreparedText).setTextSize(12.0f)
                 }
             }
@@ -66,7 +66,7 @@ class RecorderView @JvmOverloads constructor(
                 this.findViewById<ImageView>(R.id.recorderSmallBack).visibility = View.GONE
                 this.findViewById<ImageView>(R.id.recorderPreparedImage)
                     .setImageResource(R.drawable.message_mic_cancel)
-                this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
+                this.findViewById<VText>(R.id.recorderPreparedText).setText(R.string.message_release_to_cancel)
                 this.findViewById<VText>(R.id.recorderPreparedText).setTextSize(12.0f)
             }
 

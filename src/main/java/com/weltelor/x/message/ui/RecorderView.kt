@@ -53,7 +53,7 @@ class RecorderView @JvmOverloads constructor(
                 recorderPreparedMicLevel.visibility = View.VISIBLE
                 recorderSmallBack.visibility = View.VISIBLE
                 recorderPreparedImage.setImageResource(R.drawable.message_mic)
-                recorderPreparedText.setText(R.string.message_release_to_cancel)
+                recorderPreparedText.setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
                 recorderPreparedText.setTextSize(12f)
             }
             VoiceRecordController.RecordState.CountDown -> {
@@ -65,7 +65,7 @@ class RecorderView @JvmOverloads constructor(
                 recorderPreparedMicLevel.visibility = View.GONE
                 recorderSmallBack.visibility = View.GONE
                 recorderPreparedImage.setImageResource(R.drawable.message_mic_cancel)
-                recorderPreparedText.setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
+                recorderPreparedText.setText(R.string.message_release_to_cancel)
                 recorderPreparedText.setTextSize(12f)
             }
             VoiceRecordController.RecordState.TooShort -> {

@@ -170,7 +170,7 @@ class RecordAudioAct : BaseActivity() {
                         recorderPreparedMicLevel.visibility = View.VISIBLE
                         recorderSmallBack.visibility = View.VISIBLE
                         recorderPreparedImage.setImageResource(R.drawable.message_mic)
-                        recorderPreparedText.setText(R.string.message_release_to_cancel)
+                        recorderPreparedText.setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
                         recorderPreparedText.setTextSize(12f)
                     }
                 }
@@ -180,7 +180,7 @@ class RecordAudioAct : BaseActivity() {
                     recorderPreparedMicLevel.visibility = View.GONE
                     recorderSmallBack.visibility = View.GONE
                     recorderPreparedImage.setImageResource(R.drawable.message_mic_cancel)
-                    recorderPreparedText.setText(R.string.MESSAGES_MOVE_UP_TO_CANCEL)
+                    recorderPreparedText.setText(R.string.message_release_to_cancel)
                     recorderPreparedText.setTextSize(12f)
                 }
                 RecordState.TooShort -> {
