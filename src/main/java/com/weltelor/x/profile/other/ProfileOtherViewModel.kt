@@ -183,7 +183,7 @@ class ProfileOtherViewModel(xVM: SharedViewModel) : BaseViewModel(xVM) {
         if (isFromPostGroup()){
             when{
                 UserUtils.isVerified(UserRepository.getCurrentUser()) -> {
-                    val b1 = UserUtils.isVerifyPending(UserRepository.getCurrentUser()) || UserUtils.isVerifyPending(UserRepository.getCurrentUser())
+                    val b1 = UserUtils.isVerifyPending(UserRepository.getCurrentUser()) || FaceVerifyRepository.getVerifyResultLiveData().value.needsFaceVerifyPending()
                     if (b1){
                         ToastUtil.showShortToast(TextHelper.getString(R.string.verity_padding))
                     }
