@@ -44,10 +44,10 @@ object PickerDialogs {
 			.isCenterLabel(true).setOutSideCancelable(true).isDialog(false)
 			.setLayoutRes(R.layout.pickerview_custom_base, OptionsLayoutBinder(mode, title, tip)).build<String>()
 		optionsPicker?.setPicker(optionsItems, optionsItems2, optionsItems3)
-		// The lambda clears the shared field. The binder click handlers read that field when
-		// clicked, so they act on whichever picker it holds at that moment, or on nothing once it
-		// is null.
-		optionsPicker?.setOnDismissListener(OnDismissListener { optionsPicker = null })
+		// The lambda clears the shared field while it still holds this picker, so a picker dismissed
+		// late leaves a newer one in place. The binder click handlers read that field when clicked,
+		// so they act on whichever picker it holds at that moment, or on nothing once it is null.
+		optionsPicker?.setOnDismissListener(OnDismissListener { if (it === optionsPicker) optionsPicker = null })
 		return optionsPicker!!
 	}
 
