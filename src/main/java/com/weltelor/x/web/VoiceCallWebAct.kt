@@ -105,7 +105,8 @@ class VoiceCallWebAct : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        jsBridge.release()
+        // onCreate finishes before the bridge is made when the URL is missing.
+        if (::jsBridge.isInitialized) jsBridge.release()
 
     }
 
