@@ -353,6 +353,7 @@ class MessagesRepository private constructor() {
                         WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
+                    LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).post(message.receiverID)
                 }
             }
         } else if (match.matchingType == 1) {
@@ -372,6 +373,7 @@ class MessagesRepository private constructor() {
                         WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
+                    LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).post(message.receiverID)
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Observer
+import com.jeremyliao.liveeventbus.LiveEventBus
 import rx.functions.Action1
 import com.weltelor.app.R
 import com.weltelor.x.base.BaseActivity
@@ -47,7 +48,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
     init {
         setTouchOutsideCancelable(false)
         setOnDismissListener {
-
+            LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).removeObserver(sendSuccessObserver!!)
         }
 
         setupViews()
@@ -59,6 +60,7 @@ class SendFlowerDialog(val act: BaseActivity, val user: User?, private val initi
                 dismiss()
             }
         }
+        LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).observeForever(sendSuccessObserver!!)
     }
 
     override fun getLayoutRes(): Int = R.layout.send_flower_dialog
