@@ -1,6 +1,7 @@
 package com.garvolia.common.android.util3
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rx.functions.Func1
@@ -30,5 +31,16 @@ class CollectionUtilTest {
         fromArray.add("c")
         assertEquals(listOf("a", "b", "c"), fromArray)
         assertTrue(CollectionUtil.toList<String>(null).isEmpty())
+    }
+
+    @Test
+    fun swapsEnds_andTriplesWithANullPartDiffer() {
+        val letters = mutableListOf("a", "b", "c")
+        CollectionUtil.swap(letters, 0, 2)
+        assertEquals(listOf("c", "b", "a"), letters)
+
+        assertNotEquals(Triple.of(null, 1, 2), Triple.of("x", 1, 2))
+        assertNotEquals(Triple.of("x", 1, 2), Triple.of(null, 1, 2))
+        assertEquals(Triple.of(null, 1, 2), Triple.of(null, 1, 2))
     }
 }
