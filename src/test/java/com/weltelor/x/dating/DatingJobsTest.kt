@@ -50,6 +50,7 @@ import com.weltelor.x.dating.ui.DatingCancelAct
 import com.weltelor.x.dating.ui.DatingInvalidAct
 import com.weltelor.x.dating.ui.DatingRemindAct
 import com.weltelor.x.dating.ui.DatingSuccessAct
+import com.weltelor.x.dating.ui.DatingTimePick
 import com.weltelor.x.dating.ui.DatingTimePickAct
 import com.weltelor.x.dating.ui.DatingToStartAct
 import com.weltelor.x.dating.ui.DatingUpdateAct
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.Instant
 import java.util.Date
 
 /** The dating jobs, as two users run them against the stand-in backend. */
@@ -119,6 +121,32 @@ class DatingJobsTest {
 
         waitUntil { server.dating().datingOf(me, other) != null }
         assertEquals(2, server.dating().datingOf(me, other).getAsJsonArray("datingTime").size())
+    }
+
+    @Test
+    fun timePick_aTimeTheOtherUserHasConfirmed_isLeftOutOfTheRequest() {
+        val (me, other) = pair("13805000034", "13805000035")
+        val pick = start<DatingTimePickAct>(host()) { DatingTimePickAct.start(it, other) }
+        val picks = listOf(R.id.picktime_1, R.id.picktime_2, R.id.picktime_3).map { pick.findViewById<DatingTimePick>(it) }
+        for (p in picks) {
+            p.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            later(dialog, 1)
+            dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        }
+        // meanwhile the other user confirms a dating with someone else at the second time
+        val taken = picks[1].timeRange!!
+        val third = signIn("13805000036")
+        server.dating().match(third, other)
+        repo.createDating(other, mutableListOf(taken)).await()
+        signIn("13805000035")
+        repo.confirmDating(datingWith(other, third).id, taken).await()
+        signIn("13805000034")
+        pick.findViewById<View>(R.id.picktime_send).performClick()
+
+        waitUntil { server.dating().datingOf(me, other) != null }
+        val sent = server.dating().datingOf(me, other).getAsJsonArray("datingTime").map { Instant.parse(it.asJsonObject["start"].asString).toEpochMilli() }
+        assertEquals(listOf(picks[0], picks[2]).map { it.timeRange!!.start!!.time }.sorted(), sent.sorted())
     }
 
     @Test
