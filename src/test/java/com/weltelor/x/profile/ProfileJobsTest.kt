@@ -16,6 +16,11 @@ import com.weltelor.x.profile.my.audio.RecordAudioAct
 import com.weltelor.x.profile.my.editmylife.AddDescAct
 import com.weltelor.x.profile.my.editmylife.EditMyLifeAct
 import com.weltelor.x.repository.UserRepository
+import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.repository.CloudRepo
+import com.weltelor.x.repository.FaceVerifyRepository
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import com.weltelor.x.testing.await
 import com.weltelor.x.wallet.repository.WalletRepository
 import org.junit.Assert.assertNull
@@ -106,6 +111,20 @@ class ProfileJobsTest {
         act.findViewById<View>(R.id.new_group_post_title_menu).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         assertEquals(ReportGuideAct::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fromAGroupPost_aVerifiedUserWhosePhotoIsUnderReview_isToldSo_andHisLikeIsHeld() {
+        val (act, me, other) = othersProfile("13810000011", ProfileAct.POST_GROUP_FOLLOW_KEY) { sendForReview("Tao", "110102198506123017") }
+        try {
+            waitUntil { act.findViewById<View>(R.id.profileStrangerLike).isShown }
+            act.findViewById<View>(R.id.profileStrangerLike).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("认证审核中", ShadowToast.getTextOfLatestToast())
+            assertNull(Backend.server.relationOf(me, other))
+        } finally {
+            AccountRepository.logout() // the review result would otherwise stay with the next tests
+        }
     }
 
     @Test
@@ -283,10 +302,11 @@ class ProfileJobsTest {
     }
 
     /** Another user's profile as the app opens it from [from], for a verified signed-in user. */
-    private fun othersProfile(phone: String, from: String?, walletPopup: String? = null): Triple<ProfileAct, Long, Long> {
+    private fun othersProfile(phone: String, from: String?, walletPopup: String? = null, before: () -> Unit = {}): Triple<ProfileAct, Long, Long> {
         val server = Backend.connect()
         val me = Backend.loginWithProfile(phone, User(info = Info(name = "Tao", gender = "male", age = 30),
             verifications = Verifications(identityVerified = true)))
+        before()
         val other = server.addUser("Lanxiang", "female", 27, null)
         open<MainAct>(MainAct.createMainIntent(RuntimeEnvironment.getApplication())) // the logged-in start keeps the user
         walletPopup?.let { text -> // the main screen's wallet pop-up, taken
@@ -297,6 +317,16 @@ class ProfileJobsTest {
         val act = open<ProfileAct>(ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = other, from = from))
         waitUntil { texts(act.window.decorView).any { it.contains("Lanxiang") } }
         return Triple(act, me, other)
+    }
+
+    /** Sends an ID card and a photo for manual review through the app's identity calls, and reads the result as ArtificialVerityAct does. */
+    private fun sendForReview(name: String, number: String) {
+        val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
+        FaceVerifyRepository.requestToken(name, number).await()
+        FaceVerifyRepository.requestOcr(url).await()
+        FaceVerifyRepository.requestArtificialIdentity(url).await()
+        FaceVerifyRepository.fetchVerifyResult().await()
     }
 
     /** The user MyProfileAct is editing. */
