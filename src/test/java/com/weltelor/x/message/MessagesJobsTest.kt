@@ -215,6 +215,13 @@ class MessagesJobsTest {
             Thread.sleep(2500)
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            val prompt = chat.findViewById<TextView>(R.id.recorderPreparedText)
+            assertEquals("上滑取消", prompt.text.toString())
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1f, -300f, 0)) // the finger slides up, off the button
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("松开取消", prompt.text.toString())
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1f, 1f, 0)) // and back onto it
+            shadowOf(Looper.getMainLooper()).idle()
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
             waitUntil { sent().isNotEmpty() }
             val audio = sent()[0].getAsJsonObject("audio")
