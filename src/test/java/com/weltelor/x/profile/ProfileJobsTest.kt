@@ -183,6 +183,10 @@ class ProfileJobsTest {
         evaluation.findViewById<View>(R.id.evaluationCompany).performClick()
         val company = shadowOf(evaluation).nextStartedActivityForResult
         shadowOf(evaluation).receiveResult(company.intent, Activity.RESULT_OK, Intent().putExtra("INPUT_CONTENT", "Acme"))
+        evaluation.findViewById<View>(R.id.evaluationCar).performClick()
+        evaluation.findViewById<View>(R.id.evaluationCar).performClick() // a quick second tap: a new picker replaces the one showing
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pickerViewBtn).performClick() // the first entry, has a car
         shadowOf(evaluation).clickMenuItem(1)
         handBack(evaluation, profile)
 
@@ -198,6 +202,7 @@ class ProfileJobsTest {
         val info = server.user(me)!!.getAsJsonObject("info")
         assertTrue(server.file(info.getAsJsonObject("backgroundImage").get("url").asString)!!.isNotEmpty()) // one the server offers and serves
         assertEquals("Acme", info.getAsJsonObject("job").get("industry").asString)
+        assertEquals(2, info.getAsJsonObject("wealth")?.getAsJsonObject("car")?.get("ownType")?.asInt)
     }
 
     @Test
