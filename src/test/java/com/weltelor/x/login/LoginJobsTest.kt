@@ -41,7 +41,9 @@ import com.weltelor.x.login.account.login.password.PasswordLoginAct
 import com.weltelor.x.login.new_.SelectAgeAct
 import com.weltelor.x.login.new_.SelectGenderAct
 import com.weltelor.x.login.user.info.avatar.AvatarUploadAct
+import com.weltelor.x.login.user.info.introduce.IntroduceAct
 import com.weltelor.x.login.user.info.introduce.simple.TagIntroduceAct
+import com.garvolia.common.android.j.prefs.BooleanPreference
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityGuideAct
 import com.weltelor.x.login.user.verity.idcard.alone.artificial.ArtificialVerityAct
@@ -189,6 +191,23 @@ class LoginJobsTest {
 
         assertEquals(RegisterIdCardVerityAct::class.java.name, click(act, R.id.simple_introduce_act_next).component!!.className)
         assertTrue(server.user(id).getAsJsonObject("info")["description"].asString.endsWith("：温柔，善良，顾家。"))
+    }
+
+    @Test
+    fun introduce_theThreePrompts_markTheRegistrationUnderTheUserLoggedInNow() {
+        fun introduce(phone: String): Long {
+            val id = Backend.loginWithProfile(phone, User(info = Info(name = "Jun", gender = "male", age = 30)))
+            val act = open(IntroduceAct.createIntent(app, User(id = id, info = Info(name = "Jun", gender = "male", age = 30)), ""))
+            for (text in listOf("我喜欢周末去爬山和看书", "平时下班后做饭和散步", "真诚善良又热爱生活的人")) {
+                act.findViewById<EditText>(R.id.registerIntroduceEdt).setText(text)
+                act.findViewById<View>(R.id.register_introduce_act_next).performClick()
+            }
+            assertEquals(RegisterIdCardVerityAct::class.java.name, started().component!!.className)
+            return id
+        }
+        introduce("13802000018")
+        val id = introduce("13802000019") // a second account registers in the same app
+        assertTrue(BooleanPreference("registerInApp_$id", false).get())
     }
 
     @Test
