@@ -1,5 +1,6 @@
 package com.weltelor.x.joints
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -7,6 +8,7 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -36,10 +38,12 @@ import com.weltelor.x.main.MainAct
 import com.weltelor.x.main.recommends.recommend.SuggestFragment
 import com.weltelor.x.mediapicker.crop.CropperAct
 import com.weltelor.x.network.EnvironmentConfig
+import com.weltelor.x.permission.PermissionFragment
 import com.weltelor.x.profile.my.MyProfileAct
 import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,6 +150,7 @@ class JointsTest {
         val photo = File(app.cacheDir, "pick.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         OnePhotoStore.path = photo.path
         Robolectric.setupContentProvider(OnePhotoStore::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val intent = Intent(app, MediaPickerAct::class.java).putExtra(MediaPickerAct.MEDIA_COUNT_KEY, 3).putExtra(MediaPickerAct.HAS_VIDEO_KEY, false)
         val act = Robolectric.buildActivity(MediaPickerAct::class.java, intent).setup().get()
         waitUntil { act.findViewById<View>(R.id.checkFrame) != null }
@@ -154,6 +159,18 @@ class JointsTest {
         act.findViewById<View>(R.id.id_menu_done).performClick()
         waitUntil { act.isFinishing }
         assertEquals(listOf(Uri.fromFile(photo)), shadowOf(act).resultIntent.getParcelableArrayListExtra<Uri>(PickerResult.selectedImageKey))
+    }
+
+    @Test
+    fun mediaPickerAct_withoutStorageGranted_asksForItAndLoadsNothing() {
+        OnePhotoStore.path = File(app.cacheDir, "pick.png").path
+        Robolectric.setupContentProvider(OnePhotoStore::class.java, "media")
+        val intent = Intent(app, MediaPickerAct::class.java).putExtra(MediaPickerAct.MEDIA_COUNT_KEY, 3).putExtra(MediaPickerAct.HAS_VIDEO_KEY, false)
+        val act = Robolectric.buildActivity(MediaPickerAct::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(act.supportFragmentManager.fragments.any { it is PermissionFragment })
+        assertNull(act.findViewById<View>(R.id.checkFrame))
     }
 
     @Test

@@ -267,6 +267,7 @@ class SettingsJobsTest {
         val limit = intent.getIntExtra(MediaPickerAct.MEDIA_COUNT_KEY, 1)
         PhotoStore.paths = (0..limit).map { i -> File(app.cacheDir, "f$i.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path }
         Robolectric.setupContentProvider(PhotoStore::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val picker = open(MediaPickerAct::class.java, intent)
         val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { grid.also { it.measure(0, 0); it.layout(0, 0, 720, 4000) }.childCount == limit + 1 }
