@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.x.feedback.report.ReportGuideAct
 import com.weltelor.x.message.ui.MessagesAct
+import com.weltelor.x.permission.PermissionFragment
 import com.weltelor.x.profile.my.EditProfileVM
 import com.weltelor.x.profile.my.audio.RecordAudioAct
 import com.weltelor.x.profile.my.editmylife.AddDescAct
@@ -210,6 +211,7 @@ class ProfileJobsTest {
         Backend.connect()
         val me = Backend.loginWithProfile("13810000008", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val profile = myProfileFromTheMeTab()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         (find(profile.window.decorView) { it is SimpleDraweeView }!!.parent as View).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         pick(profile)
@@ -218,6 +220,20 @@ class ProfileJobsTest {
         waitUntil { Backend.server.user(me)!!.getAsJsonObject("info").has("avatar") }
         val url = Backend.server.user(me)!!.getAsJsonObject("info").getAsJsonObject("avatar").getAsJsonObject("image").get("url").asString
         assertTrue(Backend.server.file(url)!!.isNotEmpty())
+    }
+
+    @Test
+    fun theAvatar_fromTheCamera_asksForTheCameraBeforeItOpens() {
+        Backend.connect()
+        Backend.loginWithProfile("13810000011", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        val profile = myProfileFromTheMeTab()
+        (find(profile.window.decorView) { it is SimpleDraweeView }!!.parent as View).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(profile.supportFragmentManager.fragments.any { it is PermissionFragment })
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) // the camera stays closed
     }
 
     @Test
