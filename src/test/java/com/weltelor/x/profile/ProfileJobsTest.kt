@@ -60,8 +60,10 @@ import com.weltelor.x.testing.Backend
 import com.weltelor.x.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -225,7 +227,7 @@ class ProfileJobsTest {
     @Test
     fun theAvatar_fromTheCamera_asksForTheCameraBeforeItOpens() {
         Backend.connect()
-        Backend.loginWithProfile("13810000011", User(info = Info(name = "Tao", gender = "male", age = 30)))
+        Backend.loginWithProfile("13810000012", User(info = Info(name = "Tao", gender = "male", age = 30)))
         val profile = myProfileFromTheMeTab()
         (find(profile.window.decorView) { it is SimpleDraweeView }!!.parent as View).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
@@ -387,7 +389,13 @@ class ProfileJobsTest {
     }
 
     private inline fun <reified T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
+        Robolectric.buildActivity(T::class.java, intent).also { screens += it }.setup().get()
+
+    /** The screens a case opened, closed after it so that no main screen of its stays to hear the next tests' events. */
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeScreens() = screens.reversed().forEach { it.destroy() }
 
     /** Hands a finished screen's result to the screen that started it, as the system does. */
     private fun handBack(from: Activity, to: Activity) {
