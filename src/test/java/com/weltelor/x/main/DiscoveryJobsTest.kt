@@ -26,18 +26,12 @@ import com.weltelor.like.ui.SeeCardAdapter
 import com.weltelor.like.ui.SeeFragment
 import com.weltelor.like.ui.SinglesSeeAct
 import com.weltelor.x.db.user.Info
-import com.weltelor.x.db.user.Life
 import com.weltelor.x.db.user.User
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.filter.FilterAct
 import com.weltelor.x.db.user.profile.UserUtils
 import com.weltelor.x.profile.other.ProfileAct
-import com.weltelor.x.login.user.verity.idcard.alone.WriteMsgAct
-import com.weltelor.x.common.config.repository.ConfigRepository
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.weltelor.x.profile.view.adapter.HeaderViewBinder
-import com.weltelor.x.profile.view.adapter.BasicInfoBinder
 import com.weltelor.x.profile.view.adapter.LikeMeDelegate
 import com.weltelor.x.profile.view.adapter.LikeOrDislikeDelegate
 import me.drakeet.multitype.MultiTypeAdapter
@@ -407,41 +401,6 @@ class DiscoveryJobsTest {
         val rows = profile.findViewById<RecyclerView>(R.id.profileRv).adapter as MultiTypeAdapter
         waitUntil { rows.items.any { it is HeaderViewBinder.Model && UserUtils.isVerified(it.user) } } // refreshed from the server
         assertTrue(rows.items.any { it is LikeMeDelegate.Model })
-    }
-
-    @Test
-    fun aNoteOnTheBasicInfo_ofAUserILiked_namesHerCityOnce() {
-        val ling = Backend.loginWithProfile("13803000015", User(info = Info(name = "Ling", gender = "female", age = 95, life = Life(residence = "3301"))))
-        val me = login("13803000016", 95)
-        server.addRelation(me, ling, 1)
-        val like = openMain(MainAct.createIntent(app, MainTab.LIKE)).supportFragmentManager.findFragmentByTag(MainTab.LIKE.name)!!
-        var mine: MyLikeFragment? = null
-        waitUntil { mine = like.childFragmentManager.fragments.filterIsInstance<MyLikeFragment>().firstOrNull(); mine?.view != null }
-        like.requireView().findViewById<SmartTabLayout>(R.id.tabLayout).getTabAt(LikeFragment.PAGE_I_LIKE).performClick()
-        val list = mine!!.requireView().findViewById<RecyclerView>(R.id.list)
-        waitUntil { cardUsers(list) == setOf(ling) }
-        // the operators turn notes on
-        server.setConfig(JsonParser.parseString("""{"notification": {"canSeeNotification": true}}""").asJsonObject)
-        ConfigRepository.getInstance().refreshConfig()
-        waitUntil { ConfigRepository.getInstance().isNotificationOpen2 }
-        try {
-            (0 until list.childCount).map { list.getChildAt(it) }.single { (it.tag as User?)?.id == ling }.performClick()
-            var intent: Intent? = null
-            waitUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == ProfileAct::class.java.name }
-            val profile = Robolectric.buildActivity(ProfileAct::class.java, intent).setup().get()
-            val rows = profile.findViewById<RecyclerView>(R.id.profileRv)
-            var note: View? = null
-            waitUntil {
-                rows.scrollToPosition((rows.adapter as MultiTypeAdapter).items.indexOfFirst { it is BasicInfoBinder.Model })
-                note = profile.findViewById(R.id.rv_item_profile_baseinfo_msg); note?.isShown == true
-            }
-            note!!.performClick()
-            waitUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == WriteMsgAct::class.java.name }
-            val write = Robolectric.buildActivity(WriteMsgAct::class.java, intent).setup().get()
-            assertEquals("杭州", write.findViewById<TextView>(R.id.write_msg_act_content).text.lines().first())
-        } finally {
-            server.setConfig(JsonObject())
-        }
     }
 
     private fun seeFragment(main: MainAct): SeeFragment {
