@@ -319,6 +319,9 @@ class MessagesRepository private constructor() {
                 }
             }
             updateConversationAfterSend(match, it)
+            if (it.source == Message.MESSAGE_SOURCE_SEND_FLOWER) {
+                LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).post(it.receiverID)
+            }
 
             updateConversationExpiry(it)
         }, {
@@ -353,7 +356,6 @@ class MessagesRepository private constructor() {
                         WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
-                    LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).post(message.receiverID)
                 }
             }
         } else if (match.matchingType == 1) {
@@ -373,7 +375,6 @@ class MessagesRepository private constructor() {
                         WalletRepository.getBalanceLiveData().postValue(currentValue)
                     }
                     updateLatestMessage(message.receiverID!!, message)
-                    LiveEventBus.get("EVENT_NAME_SEND_FLOWER_MSG_SUCCESS", Long::class.java).post(message.receiverID)
                 }
             }
         }
