@@ -25,11 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import com.weltelor.x.db.user.Verifications
 import com.weltelor.x.main.MainAct
 import com.weltelor.x.login.user.verity.idcard.alone.AloneIdCardVerityAct
-import com.weltelor.x.repository.CloudRepo
-import com.weltelor.x.repository.FaceVerifyRepository
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import com.weltelor.x.repository.AccountRepository
 import com.weltelor.x.data.Text
 import com.weltelor.x.db.user.Info
@@ -365,12 +360,7 @@ class DatingJobsTest {
     /** A user with a profile who sent an ID card and a photo for manual review, through the app's identity calls; signed in again. */
     private fun pendingReview(phone: String): Long {
         Backend.loginWithProfile(phone, User(info = Info(name = "林墨", gender = "male", age = 31)))
-        val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
-        val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
-        FaceVerifyRepository.requestToken("林墨", "440304199501017893").await()
-        FaceVerifyRepository.requestOcr(url).await()
-        FaceVerifyRepository.requestArtificialIdentity(url).await()
-        FaceVerifyRepository.fetchVerifyResult().await() // the result ArtificialVerityAct checks after sending
+        Backend.sendForReview("林墨", "440304199501017893")
         return Backend.login(phone)
     }
 

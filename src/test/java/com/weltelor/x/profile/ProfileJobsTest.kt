@@ -18,10 +18,6 @@ import com.weltelor.x.profile.my.editmylife.AddDescAct
 import com.weltelor.x.profile.my.editmylife.EditMyLifeAct
 import com.weltelor.x.repository.UserRepository
 import com.weltelor.x.repository.AccountRepository
-import com.weltelor.x.repository.CloudRepo
-import com.weltelor.x.repository.FaceVerifyRepository
-import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
 import com.weltelor.x.testing.await
 import com.weltelor.x.wallet.repository.WalletRepository
 import org.junit.Assert.assertNull
@@ -118,7 +114,7 @@ class ProfileJobsTest {
 
     @Test
     fun fromAGroupPost_aVerifiedUserWhosePhotoIsUnderReview_isToldSo_andHisLikeIsHeld() {
-        val (act, me, other) = othersProfile("13810000011", ProfileAct.POST_GROUP_FOLLOW_KEY) { sendForReview("Tao", "110102198506123017") }
+        val (act, me, other) = othersProfile("13810000011", ProfileAct.POST_GROUP_FOLLOW_KEY) { Backend.sendForReview("Tao", "110102198506123017") }
         try {
             waitUntil { act.findViewById<View>(R.id.profileStrangerLike).isShown }
             act.findViewById<View>(R.id.profileStrangerLike).performClick()
@@ -340,16 +336,6 @@ class ProfileJobsTest {
         val act = open<ProfileAct>(ProfileAct.createIntent(RuntimeEnvironment.getApplication(), userId = other, from = from))
         waitUntil { texts(act.window.decorView).any { it.contains("Lanxiang") } }
         return Triple(act, me, other)
-    }
-
-    /** Sends an ID card and a photo for manual review through the app's identity calls, and reads the result as ArtificialVerityAct does. */
-    private fun sendForReview(name: String, number: String) {
-        val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
-        val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
-        FaceVerifyRepository.requestToken(name, number).await()
-        FaceVerifyRepository.requestOcr(url).await()
-        FaceVerifyRepository.requestArtificialIdentity(url).await()
-        FaceVerifyRepository.fetchVerifyResult().await()
     }
 
     /** The user MyProfileAct is editing. */

@@ -7,9 +7,14 @@ import com.weltelor.x.network.EnvironmentConfig
 import com.weltelor.x.network.info.AppInfo
 import com.weltelor.x.network.interceptor.HeaderInterceptor
 import com.weltelor.x.repository.AccountRepository
+import com.weltelor.x.repository.CloudRepo
+import com.weltelor.x.repository.FaceVerifyRepository
 import io.reactivex.Observable
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StandInBackend
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * The stand-in backend of the tests: one server per Robolectric sandbox (the app's Api objects keep
@@ -44,6 +49,16 @@ object Backend {
         com.weltelor.x.repository.UserRepository.updateUserRemote(user.apply { this.id = id }.copy(verifications = null)).await()
         if (user.verifications?.identityVerified == true) server.account().markVerified(id, user.info?.name ?: "", "110102198506123017")
         return id
+    }
+
+    /** Sends an ID card and a photo for manual review through the app's identity calls, and reads the result as ArtificialVerityAct does. */
+    fun sendForReview(name: String, number: String) {
+        val photo = File.createTempFile("card", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val url = CloudRepo.uploadProfileImage(photo).await().first.url!!
+        FaceVerifyRepository.requestToken(name, number).await()
+        FaceVerifyRepository.requestOcr(url).await()
+        FaceVerifyRepository.requestArtificialIdentity(url).await()
+        FaceVerifyRepository.fetchVerifyResult().await()
     }
 }
 
