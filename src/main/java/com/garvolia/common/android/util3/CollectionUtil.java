@@ -566,7 +566,7 @@ public class CollectionUtil {
         return i;
       }
     }
-    return 0;
+    return -1;
   }
 
   public static int sumInts(List<Integer> list) {

@@ -34,10 +34,12 @@ class CollectionUtilTest {
     }
 
     @Test
-    fun swapsEnds_andTriplesWithANullPartDiffer() {
+    fun swapsEnds_findsNoMissingItem_andTriplesWithANullPartDiffer() {
         val letters = mutableListOf("a", "b", "c")
         CollectionUtil.swap(letters, 0, 2)
         assertEquals(listOf("c", "b", "a"), letters)
+        assertEquals(1, CollectionUtil.indexOfElement(letters.toTypedArray(), "b"))
+        assertEquals(-1, CollectionUtil.indexOfElement(letters.toTypedArray(), "z"))
 
         assertNotEquals(Triple.of(null, 1, 2), Triple.of("x", 1, 2))
         assertNotEquals(Triple.of("x", 1, 2), Triple.of(null, 1, 2))
