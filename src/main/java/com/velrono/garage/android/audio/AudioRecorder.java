@@ -129,6 +129,7 @@ public class AudioRecorder {
 
             // Check AudioRecord
             if (recorder == null) {
+                recording = false;
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_NO_RECORDER);
                 }
