@@ -151,11 +151,17 @@ public class AudioRecorder {
             	File outputFile = FileUtils.createFile(outputPath);
                 outputStream = new FileOutputStream(outputFile, append);
             } catch (FileNotFoundException e1) {
+                recorder.release();
+                SimpleLame.close();
+                recording = false;
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_FILE_ERROR);
                 }
                 return;
             } catch (IOException e) {
+                recorder.release();
+                SimpleLame.close();
+                recording = false;
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_FILE_ERROR);
                 }

@@ -103,4 +103,35 @@ public class AudioRecorderTest {
         assertEquals(false, finished.get());
         assertEquals(false, recorder.isRecording());
     }
+
+    @Test
+    public void aRecordingThatCouldNotOpenItsFile_canBeStartedAgain() throws Exception {
+        ShadowAudioRecord.setSource(TONE);
+        AudioRecorder recorder = new AudioRecorder();
+        // a folder that is not empty stands where the recording goes
+        File blocker = recorder.getOutputFile();
+        assertTrue(new File(blocker, "x").mkdirs());
+        AtomicReference<Integer> error = new AtomicReference<>();
+        AtomicBoolean failed = new AtomicBoolean();
+        AtomicBoolean started = new AtomicBoolean();
+        AtomicBoolean cancelled = new AtomicBoolean();
+        recorder.setErrorListener((what, obj) -> {
+            error.set(what);
+            failed.set(true);
+        });
+        recorder.setStartListener(() -> started.set(true));
+        recorder.setCancelListener(() -> cancelled.set(true));
+
+        recorder.start();
+        idleUntil(failed);
+        assertEquals(Integer.valueOf(com.velrono.garage.android.audio.AudioRecorder.MSG_FILE_ERROR), error.get());
+
+        new File(blocker, "x").delete();
+        blocker.delete();
+        recorder.start();
+        idleUntil(started);
+        assertTrue(started.get());
+        recorder.cancel();
+        idleUntil(cancelled);
+    }
 }
