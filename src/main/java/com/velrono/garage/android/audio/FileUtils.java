@@ -196,10 +196,10 @@ public class FileUtils {
         String fileName = getFileName(path);
         if (TextUtils.isEmpty(fileName)) {
             File file = new File(path);
-            return file.mkdirs();
+            return file.mkdirs() || file.isDirectory();
         } else {
             File dir = new File(path.replace(fileName, DIR_NAME_REPLACEMENT));
-            return dir.mkdirs();
+            return dir.mkdirs() || dir.isDirectory();
         }
     }
 
