@@ -48,7 +48,7 @@ public class FileUtils {
                 file.delete();
             }
             if (file.isDirectory()) {
-                deleteContents(path + "" + fileNames[i]);
+                deleteContents(filePath);
                 deleteFolder(path + "/" + fileNames[i]);
             }
         }
