@@ -45,7 +45,7 @@ class SimpleIntroduceViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
             if (AddressData.getIncomeOptions().contains(tag) || AddressData.getEducationOptions().contains(tag)) {
                 jobTag += tag + "，"
             }
-            if (AddressData.getHouseOptions().contains(tag) || AddressData.getHouseOptions().contains(tag)) {
+            if (AddressData.getJobOptions().contains(tag) || AddressData.getHouseOptions().contains(tag)) {
                 hobbyTag += tag + "，"
             }
         }
