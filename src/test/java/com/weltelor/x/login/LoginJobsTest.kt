@@ -184,13 +184,15 @@ class LoginJobsTest {
     fun tagIntroduce_aManPicksThreeTagsOnEachPage_andHisIntroductionIsSaved() {
         val id = Backend.loginWithProfile("13802000017", User(info = Info(name = "Jun", gender = "male", age = 30)))
         val act = open(TagIntroduceAct.Launcher.buildIntent(app, User(id = id, info = Info(name = "Jun", gender = "male", age = 30))))
-        fun pickThree(flex: Int) = (0 until 3).forEach { act.findViewById<ViewGroup>(flex).getChildAt(it).performClick() }
-        pickThree(R.id.tag_introduce_page_1_flex)
+        val selfFlex = act.findViewById<ViewGroup>(R.id.tag_introduce_page_1_flex)
+        // two income tags and, last on the page, a job tag
+        val self = listOf(0, 1, selfFlex.childCount - 1).map { selfFlex.getChildAt(it).performClick(); (selfFlex.getChildAt(it) as ViewGroup).findViewById<TextView>(R.id.hot_position_tag_one_title).text }
         act.findViewById<View>(R.id.simple_introduce_act_next).performClick()
-        pickThree(R.id.tag_introduce_page_2_flex)
+        (0 until 3).forEach { act.findViewById<ViewGroup>(R.id.tag_introduce_page_2_flex).getChildAt(it).performClick() }
 
         assertEquals(RegisterIdCardVerityAct::class.java.name, click(act, R.id.simple_introduce_act_next).component!!.className)
-        assertTrue(server.user(id).getAsJsonObject("info")["description"].asString.endsWith("：温柔，善良，顾家。"))
+        assertEquals("我是一个${self[0]}，${self[1]}的人。\n\n平时喜欢${self[2]}。\n\n我的理想型女生是：温柔，善良，顾家。",
+            server.user(id).getAsJsonObject("info")["description"].asString)
     }
 
     @Test

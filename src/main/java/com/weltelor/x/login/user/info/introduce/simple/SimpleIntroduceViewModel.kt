@@ -71,13 +71,13 @@ class SimpleIntroduceViewModel(xvm: SharedViewModel) : BaseViewModel(xvm) {
         }
 
         // The ideal-type sentence is always added, even with no ideal tags. With an empty list,
-        // the substring drops the "：" instead, giving "我的理想型女生是。".
+        // the substring drops the "：" instead, giving "我的理想型男生是。" for a woman.
         descText += if (UserUtils.isFemale(user)) {
-            ("我的理想型女生是：" + idealSelf).let {
+            ("我的理想型男生是：" + idealSelf).let {
                 it.substring(0, it.length - 1) + "。"
             }
         } else {
-            ("我的理想型男生是：" + idealSelf).let {
+            ("我的理想型女生是：" + idealSelf).let {
                 it.substring(0, it.length - 1) + "。"
             }
         }
