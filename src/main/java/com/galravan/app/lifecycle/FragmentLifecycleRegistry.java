@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 目前的 hook 监听者
@@ -17,12 +17,13 @@ import java.util.Set;
 public class FragmentLifecycleRegistry {
 
     // 当前所有的 监听者
-    private static Set<FragmentCallbacks> listeners = new HashSet<>();
+    private static Set<FragmentCallbacks> listeners = new CopyOnWriteArraySet<>();
 
     // 分发中心组件
     private static FragmentCallbacks broadcaster = new FragmentCallbacks() {
         // Each event calls super first and then fans out to every registered listener with
-        // unchanged arguments. Listener order follows the HashSet and is unspecified. Manager and
+        // unchanged arguments, in the order they registered; a listener that registers or
+        // unregisters one meanwhile changes the next event's fan-out, not this one's. Manager and
         // fragment are typed Object so that platform and androidx events share one listener type.
         @Override
         public void onFragmentPreAttached(Object manager, Object fragment, Context context) {

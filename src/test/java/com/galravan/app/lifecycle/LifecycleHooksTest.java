@@ -35,7 +35,7 @@ public class LifecycleHooksTest {
     }
 
     @Test
-    public void activityAndFragmentStepsReachRegisteredCallbacks() {
+    public void activityAndFragmentStepsReachRegisteredCallbacks_evenAsSomeUnregisterThemselves() {
         final List<String> events = new ArrayList<>();
         FragmentCallbacks fragments = new FragmentCallbacks() {
             @Override
@@ -79,15 +79,31 @@ public class LifecycleHooksTest {
                 events.add("after destroy");
             }
         };
+        // two callbacks that unregister themselves on their first event, while the others go on
+        final List<String> once = new ArrayList<>();
+        class Once extends FragmentCallbacks {
+            @Override
+            public void onFragmentAttached(Object manager, Object fragment, Context context) {
+                once.add(kind(fragment) + " fragment attached");
+                FragmentLifecycleRegistry.unregister(this);
+            }
+        }
+        Once first = new Once();
+        Once second = new Once();
         FragmentLifecycleRegistry.register(fragments);
+        FragmentLifecycleRegistry.register(first);
+        FragmentLifecycleRegistry.register(second);
         ActivityLifecycleHook.register(activities);
         try {
             ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
             controller.pause().stop().destroy();
         } finally {
             FragmentLifecycleRegistry.unregister(fragments);
+            FragmentLifecycleRegistry.unregister(first);
+            FragmentLifecycleRegistry.unregister(second);
             ActivityLifecycleHook.unregister(activities);
         }
+        assertEquals(Arrays.asList("platform fragment attached", "platform fragment attached"), once);
 
         // the platform fragment is the lifecycle ReportFragment that ComponentActivity adds
         assertEquals(Arrays.asList("before create", "platform fragment attached", "platform fragment created",
