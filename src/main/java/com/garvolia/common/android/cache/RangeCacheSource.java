@@ -101,7 +101,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
       if (end >= 0) {
         // Bytes covered by the in-flight download count as cached, so no duplicate request is made
         // for them.
-        rangeAlreadyCached = Math.max(resource.getCachedLength(), pendingRange.end) >= end;
+        rangeAlreadyCached = Math.max(resource.getCachedLength() - 1, pendingRange.end) >= end;
       } else {
         rangeAlreadyCached = resource.isComplete();
       }
@@ -109,7 +109,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
         updateRequest(start, end);
       }
     }
-    // Bounded requests let an item through only after an earlier item has shown at least end bytes
+    // Bounded requests let an item through only after an earlier item has shown byte end (inclusive)
     // cached.
     return end < 0 ? this : filter(new Predicate<CacheInfo>() {
       boolean reached = false;
@@ -119,7 +119,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
         if (reached) {
           return true;
         }
-        if (source.getCachedLength() >= end) {
+        if (source.getCachedLength() > end) {
           reached = true;
         }
         return reached;
@@ -149,7 +149,7 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
       // end 10000, the request asks from 4000 to 10000.
       long start = resource.getCachedLength();
       long end = requestedRange.end;
-      if (end >= 0 && end <= start) {
+      if (end >= 0 && end < start) {
         requestedRange.set(0, 0);
         return false; // cache hit
       }

@@ -124,4 +124,21 @@ public class HttpProxyServerTest {
         assertEquals(0, origin.getRequestCount());
         proxy.stop();
     }
+
+    @Test
+    public void aRangeEndingOneByteBeyondTheCachedBytes_fetchesThatByte() throws Exception {
+        HttpProxyServer proxy = startProxy();
+        String proxyUrl = proxy.getProxyUrl(origin.url("/voice/3.mp3").toString());
+        try (Response first = client.newCall(new Request.Builder().url(proxyUrl)
+                .header("Range", "bytes=0-999").build()).execute()) {
+            assertArrayEquals(Arrays.copyOfRange(media, 0, 1000), first.body().bytes());
+        }
+        // bytes 0..999 are cached; byte 1000 is not
+        try (Response next = client.newCall(new Request.Builder().url(proxyUrl)
+                .header("Range", "bytes=0-1000").build()).execute()) {
+            assertArrayEquals(Arrays.copyOfRange(media, 0, 1001), next.body().bytes());
+        }
+        assertEquals(2, origin.getRequestCount());
+        proxy.stop();
+    }
 }
