@@ -203,10 +203,12 @@ final class RangeCacheSource extends OnSubscribeObservable<CacheInfo> {
                 source.close();
                 sink.close();
               }
-              // For an open-ended fetch, the bytes written become the complete length.
+              // For an open-ended fetch, the bytes written become the complete length, which
+              // subscribers that wait for the length are told.
               if (end < 0) {
                 resource.completeLength = resource.getCachedLength();
                 resource.writeMeta();
+                emitter.onNext(resource);
               }
             }
           } catch (IOException e) {

@@ -55,7 +55,8 @@ public class RangeFetcher {
                 .subscribeOn(workerScheduler)
                 .observeOn(workerScheduler)
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
-                    // Created at most once per request; later info updates only wake readers.
+                    // Created at most once per request, once the total length is known; later info
+                    // updates only wake readers.
                     CachedRange range;
                     private void handleInfo(CacheInfo info) {
                         if (range == null) {
@@ -64,20 +65,19 @@ public class RangeFetcher {
                             if (info.getContentType() != null ||
                                     info.getContentLength() >= 0 || info.getCachedLength() >= 0) {
 
-                                // With a zero or unknown total length, the range is built but not
-                                // emitted.
+                                // With a zero or unknown total length, no range is built yet: a
+                                // later info that gives the length builds and emits it.
                                 if (info.getContentLength() <= 0) {
                                     // size not known yet
-                                    range = new CachedRange(info, start, end);
-                                    // signal any reading threads that new data is available
-                                    range.signalReaders();
                                 } else if (info.getContentLength() > info.getCachedLength() && !NetworkMonitor.isConnected() ){
-                                    // not enough data cached and no network
+                                    // not enough data cached and no network: what is cached is
+                                    // served, and a read of a missing byte times out
                                     range = new CachedRange(info, start, end);
+                                    emitter.onNext(range);
                                     range.signalReaders();
                                 } else {
-                                    // Emitted only when the total length is known and either all
-                                    // bytes are cached or the network is connected.
+                                    // The total length is known and either all bytes are cached or
+                                    // the network is connected.
                                     range = new CachedRange(info, start, end);
                                     // emit the range to the subscriber
                                     emitter.onNext(range);

@@ -2,6 +2,9 @@ package com.garvolia.common.android.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.net.Proxy;
@@ -45,6 +48,11 @@ public class HttpProxyServerTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 MockResponse response = new MockResponse().setHeader("Content-Type", "audio/mpeg");
+                if (request.getPath().endsWith("/chunked.mp3")) {
+                    // a host that streams the body, slowly, without telling its length
+                    return response.setChunkedBody(new Buffer().write(media), 1024)
+                            .throttleBody(1024, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 String range = request.getHeader("Range");
                 Matcher m = range == null ? null : RANGE.matcher(range);
                 if (m == null || !m.matches()) {
@@ -139,6 +147,29 @@ public class HttpProxyServerTest {
             assertArrayEquals(Arrays.copyOfRange(media, 0, 1001), next.body().bytes());
         }
         assertEquals(2, origin.getRequestCount());
+        proxy.stop();
+    }
+
+    @Test
+    public void aBodyOfUnknownLength_andACachedRangeWhileOffline_areServed() throws Exception {
+        HttpProxyServer proxy = startProxy();
+        try (Response whole = client.newCall(new Request.Builder()
+                .url(proxy.getProxyUrl(origin.url("/voice/chunked.mp3").toString())).build()).execute()) {
+            assertEquals(200, whole.code());
+            assertArrayEquals(media, whole.body().bytes());
+        }
+
+        String proxyUrl = proxy.getProxyUrl(origin.url("/voice/4.mp3").toString());
+        try (Response first = client.newCall(new Request.Builder().url(proxyUrl)
+                .header("Range", "bytes=0-999").build()).execute()) {
+            assertEquals(1000, first.body().bytes().length);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        try (Response cached = client.newCall(new Request.Builder().url(proxyUrl)
+                .header("Range", "bytes=0-499").build()).execute()) {
+            assertEquals(206, cached.code());
+            assertArrayEquals(Arrays.copyOfRange(media, 0, 500), cached.body().bytes());
+        }
         proxy.stop();
     }
 }
