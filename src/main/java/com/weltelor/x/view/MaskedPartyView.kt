@@ -11,13 +11,19 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.weltelor.app.R
 import com.weltelor.x.utils.image.setImageUrl
-import com.garvolia.common.android.animation.AndroidUtils
 import com.weltelor.x.main.recommends.maskedparty.createBobbingAnimator
 
 class MaskedPartyView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
+
+    // The one bobbing animator; a later showWithDelay replaces it.
+    private var bobbing: ValueAnimator? = null
+    private val startBobbing = Runnable {
+        bobbing?.cancel()
+        bobbing = createBobbingAnimator(this, 3000, 15f, ValueAnimator.INFINITE).apply { start() }
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.masked_part_view, this, true)
@@ -39,11 +45,10 @@ class MaskedPartyView @JvmOverloads constructor(
         this@MaskedPartyView.animate().scaleX(1F).setStartDelay(delay).start()
         this@MaskedPartyView.animate().scaleY(1F).setStartDelay(delay).start()
         this@MaskedPartyView.animate().alpha(1F).setStartDelay(delay).start()
-        // The bobbing starts with the same delay as the grow-in and repeats forever, moving the
-        // whole view while the root's own scale and fade run inside it.
-        AndroidUtils.runOnMainThreadDelayed({
-            createBobbingAnimator(this@MaskedPartyView, 3000, 15f, ValueAnimator.INFINITE).start()
-        }, delay)
+        // The bobbing starts with the same delay as the grow-in and repeats until the view is
+        // detached, moving the whole view while the root's own scale and fade run inside it.
+        removeCallbacks(startBobbing)
+        postDelayed(startBobbing, delay)
 
     }
 
@@ -68,6 +73,12 @@ class MaskedPartyView @JvmOverloads constructor(
             findViewById<RelativeLayout>(R.id.masked_part_view_root).animate().alpha(1F)
                 .setDuration(350).start()
         }, 500)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        removeCallbacks(startBobbing)
+        bobbing?.cancel()
     }
 
     private fun bindContent(
