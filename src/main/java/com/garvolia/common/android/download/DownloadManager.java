@@ -27,11 +27,14 @@ public class DownloadManager {
     protected ArrayList<DownloadTask> pausedTasks;
     protected ArrayList<DownloadTask> waitingTasks;
     protected ArrayList<DownloadTask> runningTasks;
+    // Paused tasks resumed before their worker parked them; the worker queues them again.
+    private ArrayList<DownloadTask> resumedTasks;
 
     private DownloadManager() {
         pausedTasks = new ArrayList<>();
         waitingTasks = new ArrayList<>();
         runningTasks = new ArrayList<>();
+        resumedTasks = new ArrayList<>();
         notificationHelper = new NotificationHelper();
         workerThreads = new ArrayList<>();
     }
@@ -279,7 +282,12 @@ public class DownloadManager {
 
     protected synchronized void moveToPaused(DownloadTask task) {
         removeFromRunning(task);
-        pausedTasks.add(task);
+        if (resumedTasks.remove(task)) {
+            task.markResumed();
+            waitingTasks.add(task);
+        } else {
+            pausedTasks.add(task);
+        }
     }
 
     protected synchronized void moveToWaiting(DownloadTask task) {
@@ -287,6 +295,8 @@ public class DownloadManager {
             pausedTasks.remove(task);
             task.markResumed();
             waitingTasks.add(task);
+        } else if (runningTasks.contains(task) && !resumedTasks.contains(task)) {
+            resumedTasks.add(task);
         }
     }
 

@@ -123,7 +123,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void notificationActionsPauseAndResumeTheDownload() throws Exception {
+    public void notificationActionsPauseAndResumeTheDownload_andAQuickPauseAndResumeIsKept() throws Exception {
         // an origin that answers Range requests, slowly enough to be paused midway
         List<String> ranges = new CopyOnWriteArrayList<>();
         server.setDispatcher(new Dispatcher() {
@@ -171,10 +171,17 @@ public class DownloadManagerTest {
 
         paused.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
+        // paused and resumed again at once, before the worker has parked it
+        while (ranges.size() < 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        manager.pauseTask(task);
+        manager.resumeTask(task);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertArrayEquals(body, Files.readAllBytes(result.get().toPath()));
-        assertEquals(2, ranges.size());
+        assertEquals(3, ranges.size());
         assertTrue(ranges.get(1).matches("bytes=[1-9]\\d*-"));
+        assertTrue(ranges.get(2).matches("bytes=[1-9]\\d*-"));
     }
 
     @Test
