@@ -110,6 +110,7 @@ public class AudioRecorderTest {
         AudioRecorder recorder = new AudioRecorder();
         // a folder that is not empty stands where the recording goes
         File blocker = recorder.getOutputFile();
+        blocker.delete(); // an earlier recording's file
         assertTrue(new File(blocker, "x").mkdirs());
         AtomicReference<Integer> error = new AtomicReference<>();
         AtomicBoolean failed = new AtomicBoolean();
