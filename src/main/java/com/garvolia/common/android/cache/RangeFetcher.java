@@ -1,7 +1,5 @@
 package com.garvolia.common.android.cache;
 
-import com.garvolia.common.android.net.NetworkMonitor;
-
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -60,30 +58,16 @@ public class RangeFetcher {
                     CachedRange range;
                     private void handleInfo(CacheInfo info) {
                         if (range == null) {
-                            // Info with no content type and both lengths negative carries nothing
-                            // yet and is skipped.
-                            if (info.getContentType() != null ||
-                                    info.getContentLength() >= 0 || info.getCachedLength() >= 0) {
-
-                                // With a zero or unknown total length, no range is built yet: a
-                                // later info that gives the length builds and emits it.
-                                if (info.getContentLength() <= 0) {
-                                    // size not known yet
-                                } else if (info.getContentLength() > info.getCachedLength() && !NetworkMonitor.isConnected() ){
-                                    // not enough data cached and no network: what is cached is
-                                    // served, and a read of a missing byte times out
-                                    range = new CachedRange(info, start, end);
-                                    emitter.onNext(range);
-                                    range.signalReaders();
-                                } else {
-                                    // The total length is known and either all bytes are cached or
-                                    // the network is connected.
-                                    range = new CachedRange(info, start, end);
-                                    // emit the range to the subscriber
-                                    emitter.onNext(range);
-                                    // signal any reading threads that new data is available
-                                    range.signalReaders();
-                                }
+                            // Built and emitted once the total length is known, with or without
+                            // network: offline, what is cached is served and a read of a missing
+                            // byte times out. Info with a zero or unknown length waits for a later
+                            // one.
+                            if (info.getContentLength() > 0) {
+                                range = new CachedRange(info, start, end);
+                                // emit the range to the subscriber
+                                emitter.onNext(range);
+                                // signal any reading threads that new data is available
+                                range.signalReaders();
                             }
                         } else {
                             // signal to read more data
