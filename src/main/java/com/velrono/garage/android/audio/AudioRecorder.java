@@ -9,7 +9,6 @@ import android.util.Log;
 import com.velrono.garage.android.lame.SimpleLame;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -150,14 +149,6 @@ public class AudioRecorder {
             try {
             	File outputFile = FileUtils.createFile(outputPath);
                 outputStream = new FileOutputStream(outputFile, append);
-            } catch (FileNotFoundException e1) {
-                recorder.release();
-                SimpleLame.close();
-                recording = false;
-                if (handler != null) {
-                    handler.sendEmptyMessage(MSG_FILE_ERROR);
-                }
-                return;
             } catch (IOException e) {
                 recorder.release();
                 SimpleLame.close();
